@@ -1,0 +1,5 @@
+package com.evleria.enavi.Act;
+
+public class WebBrowserForJXAct extends WebBrowserForTravel
+{
+}

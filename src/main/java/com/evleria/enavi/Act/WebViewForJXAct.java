@@ -1,0 +1,4 @@
+package com.evleria.enavi.Act;
+
+public class WebViewForJXAct extends WebViewAct {
+}

@@ -1,0 +1,3 @@
+package com.evleria.enavi.Act;
+
+public class WebViewNotForThirdParty extends WebViewAct {}

@@ -1,0 +1,6 @@
+package com.evleria.locservice;
+
+public class LocationConfig
+{
+    public static final boolean DEBUG = false;
+}

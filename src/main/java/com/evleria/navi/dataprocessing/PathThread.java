@@ -1,0 +1,8 @@
+package com.evleria.navi.dataprocessing;
+
+/**
+ * Declares no members.
+ */
+public class PathThread {
+    
+}

@@ -1,0 +1,7 @@
+package com.evleria.navi.soundplayer;
+
+/**
+ * Declares no members.
+ */
+public interface VNSoundPlayerInterface {
+}

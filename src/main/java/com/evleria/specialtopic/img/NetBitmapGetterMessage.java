@@ -1,0 +1,8 @@
+package com.evleria.specialtopic.img;
+
+import android.graphics.Bitmap;
+
+class NetBitmapGetterMessage {
+	String url;
+	Bitmap bitmap;
+}

@@ -1,0 +1,6 @@
+package com.evleria.view;
+
+public interface Orientable {
+	public void setOrientation(int orientation,
+			boolean isOrientationChangedForce);
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.evleria.NaviManager;
+import com.evleria.base.EnaviAplication;
+import com.evleria.chat.util.ChatConfig;
+import com.evleria.widget.CustomToast;
+
+import java.util.HashMap;
+
+/**
+ * Removes one chat contact away from the UI thread and reports the result with a toast.
+ */
+class DeleteContactThread extends Thread
+{
+    private Activity activity;
+    public boolean running;
+    private HashMap<String, Object> params;
+
+    public DeleteContactThread(Activity activity, HashMap<String, Object> params)
+    {
+        this.activity = null;
+        this.params = null;
+        this.running = false;
+        this.activity = activity;
+        this.params = params;
+    }
+
+    public void run()
+    {
+        // A looper is prepared so that toasts can be shown from this thread
+        Looper.prepare();
+        running = true;
+
+        EnaviAplication application =(EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
+
+        // With no chat service, nothing is removed and no dialog is closed. running stays true and
+        // DialogHelper.deleteThread keeps its value.
+        if (application.getChatService() != null)
+        {
+            // The contact is addressed by the "mdn" value followed by the server suffix. Both
+            // outcomes close the confirmation dialog and the progress dialog.
+            if (application.getChatService().getContactManager().removeContact(this.params.get("mdn") + ChatConfig.getServerSuffix()))
+            {
+                this.activity.removeDialog(DialogHelper.deleteContactConfirm);
+                this.activity.removeDialog(DialogHelper.deleteFriendProgress);
+                CustomToast.makeToast(activity, "删除成功！", 1).show();
+                // When the list page is showing, the current page is cast to ChatListPage without
+                // a check, so it must be one.
+                if (!NaviManager.getInstance().getChatController().isListPageShown())
+                    NaviManager.getInstance().getChatController().returnToMainPage();
+                else
+                    ((ChatListPage)NaviManager.getInstance().getChatController().getCurrentPage()).refreshList();
+            }
+            else
+            {
+                this.activity.removeDialog(DialogHelper.deleteContactConfirm);
+                this.activity.removeDialog(DialogHelper.deleteFriendProgress);
+                CustomToast.makeToast(activity, "删除失败！", 1).show();
+            }
+            running = false;
+            DialogHelper.deleteThread = null;
+            // Looper.loop() does not return until the looper quits, so the thread stays alive
+            // after the deletion to run the queued toast.
+            Looper.loop();
+        }
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.File;
+
+public final class DiskCacheUtils {
+	private DiskCacheUtils() {
+	}
+
+	/**
+	 * Returns null both when no path is mapped and when the file is absent on disk.
+	 */
+	public static File getCachedFile(String str, FileCache fileCache) {
+		File file = fileCache.getFile(str);
+		return (file == null || !file.exists()) ? null : file;
+	}
+
+	public static boolean deleteCachedFile(String str, FileCache fileCache) {
+		File file = fileCache.getFile(str);
+		// False when the file is absent, so a repeat delete reports false.
+		return file != null && file.exists() && file.delete();
+	}
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+public class EndianByteBuffer
+{
+  private int position;
+  private final byte[] buffer;
+  private Endianness order = Endianness.LITTLE_ENDIAN;
+
+  private EndianByteBuffer(byte[] paramArrayOfByte)
+  {
+    this.buffer = paramArrayOfByte;
+    this.position = 0;
+  }
+
+  public static final EndianByteBuffer wrap(byte[] paramArrayOfByte) {
+    return new EndianByteBuffer(paramArrayOfByte);
+  }
+
+  public int readUnsignedByte() {
+    int i;
+    if ((this.position < 0) || (this.position >= this.buffer.length)) {
+      i = 0;
+
+    } else {
+      i = 0xFF & this.buffer[this.position];
+      this.position = (1 + this.position);
+    }
+    return i;
+  }
+
+  public byte readByte() {
+    byte byte1;
+    if ((this.position < 0) || (this.position >= this.buffer.length)) {
+      byte1 = 0;
+    } else {
+      byte1 = this.buffer[this.position];
+      this.position = (1 + this.position);
+    }
+    return byte1;
+  }
+
+  public int readUnsignedShort() {
+  	int i;
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (1 + this.position >= this.buffer.length )) {
+      i = 0;
+    } else {
+	    if (this.order == Endianness.LITTLE_ENDIAN)
+	    	i = (0xFF & this.buffer[this.position]) + (this.buffer[(1 + this.position)] << 8);
+	    else
+	    	i = (this.buffer[this.position] << 8) + (0xFF & this.buffer[(1 + this.position)]);
+	    this.position = (2 + this.position);
+    }
+    return i;
+  }
+
+  public int readUnsignedShortSwapped() {
+  	int i;
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (1 + this.position >= this.buffer.length))  {
+      i = 0;
+    } else {
+	    if (this.order == Endianness.LITTLE_ENDIAN)
+	    	i = (0xFF & this.buffer[(1 + this.position)]) + (this.buffer[this.position] << 8);
+	    else
+	    	i = (this.buffer[(1 + this.position)] << 8) + (0xFF & this.buffer[this.position]);
+	    this.position = (2 + this.position);
+    }
+    return i;
+  }
+
+  public int readInt() {
+  	int i;
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (3 + this.position >= this.buffer.length)) {
+      i = 0;
+    } else {
+      if (this.order == Endianness.LITTLE_ENDIAN)
+      	i = (0xFF & this.buffer[this.position]) 
+      		+ ((0xFF & this.buffer[(1 + this.position)]) << 8) 
+      		+ ((0xFF & this.buffer[(2 + this.position)]) << 16)
+      		+ ((0xFF & this.buffer[(3 + this.position)]) << 24);
+      else
+      	i = (this.buffer[this.position] << 24) 
+      		+ ((0xFF & this.buffer[(1 + this.position)]) << 16) 
+      		+ ((0xFF & this.buffer[(2 + this.position)]) << 8)
+      		+ (0xFF & this.buffer[(3 + this.position)]);
+      this.position = (4 + this.position);
+    }
+    return i;
+  }
+
+  public long readLong() {
+ 	long j;
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (7 + this.position >= this.buffer.length)) {
+      j = 0L;
+    } else if (this.order == Endianness.LITTLE_ENDIAN) {
+      j = (0xFF & this.buffer[this.position]) + ((long) (0xFF & this.buffer[(1 + this.position)]) << 8) 
+    		  + ((long) (0xFF & this.buffer[(2 + this.position)]) << 16)
+    		  + ((long) (0xFF & this.buffer[(3 + this.position)]) << 24) 
+    		  + ((long) (0xFF & this.buffer[(4 + this.position)]) << 32)
+    		  + ((long) (0xFF & this.buffer[(5 + this.position)]) << 40) 
+    		  + ((long) (0xFF & this.buffer[(6 + this.position)]) << 48)
+    		  + ((long) (0xFF & this.buffer[(7 + this.position)]) << 56);
+      this.position = (8 + this.position);
+    } else {
+    	
+      j = ((long) this.buffer[this.position] << 56) 
+    		  + ((long) (0xFF & this.buffer[(1 + this.position)]) << 48) 
+    		  + ((long) (0xFF & this.buffer[(2 + this.position)]) << 40)
+    		  + ((long) (0xFF & this.buffer[(3 + this.position)]) << 32) 
+    		  + ((long) (0xFF & this.buffer[(4 + this.position)]) << 24)
+    		  + ((long) (0xFF & this.buffer[(5 + this.position)]) << 16) 
+    		  + ((long) (0xFF & this.buffer[(6 + this.position)]) << 8)
+    		  + (0xFF & this.buffer[(7 + this.position)]);
+      this.position = (8 + this.position);
+    }
+    return j;
+  }
+
+  public void writeByte(int paramInt) {
+	if ((this.position < 0) || (this.position >= this.buffer.length)) 
+		return;
+    this.buffer[this.position] = (byte) paramInt;
+    this.position = (1 + this.position);
+  }
+
+  public void writeShort(int paramInt1) {
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (1 + this.position >= this.buffer.length)) {
+      return;
+    } else {
+	    if (this.order == Endianness.LITTLE_ENDIAN) {
+	    	this.buffer[this.position] = (byte) paramInt1;
+	    	this.buffer[(1 + this.position)] = (byte) (paramInt1 >> 8);
+	    } else {
+	    	this.buffer[this.position] = (byte) (paramInt1 >> 8);
+	    	this.buffer[(1 + this.position)] = (byte) paramInt1;
+	    }
+	    this.position = (2 + this.position);
+    }
+  }
+
+  public void writeInt(int paramInt1) {
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (3 + this.position >= this.buffer.length))
+      return;
+    if (this.order == Endianness.LITTLE_ENDIAN) {
+    	this.buffer[this.position] = (byte) paramInt1;
+    	this.buffer[(1 + this.position)] = (byte) (paramInt1 >> 8);
+    	this.buffer[(2 + this.position)] = (byte) (paramInt1 >> 16);
+    	this.buffer[(3 + this.position)] = (byte) (paramInt1 >> 24);
+    } else {
+    	this.buffer[this.position] = (byte) (paramInt1 >> 24);
+    	this.buffer[(1 + this.position)] = (byte) (paramInt1 >> 16);
+    	this.buffer[(2 + this.position)] = (byte) (paramInt1 >> 8);
+    	this.buffer[(3 + this.position)] = (byte) paramInt1;
+    }
+    this.position = (4 + this.position);
+  }
+
+  public final void setOrder(Endianness endian)
+  {
+    this.order = endian;
+  }
+
+  public String readString(int paramInt)
+  {
+    String str = null;
+    if (paramInt != 0) {
+      final char[] arrayOfChar = new char[paramInt];
+      for (int i = 0; i < paramInt; i++)
+        arrayOfChar[i] = (char) readUnsignedShort();
+      str = new String(arrayOfChar);
+    }
+    return str;
+  }
+
+  public void skip(int paramInt) {
+    this.position = (paramInt + this.position);
+  }
+
+  public void writeBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  {
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (paramInt2 + this.position > this.buffer.length))
+      return;
+    System.arraycopy(paramArrayOfByte, paramInt1, this.buffer, this.position, paramInt2);
+    this.position = (paramInt2 + this.position);
+  }
+
+  public void writeBytes(byte[] paramArrayOfByte) {
+    writeBytes(paramArrayOfByte, 0, paramArrayOfByte.length);
+  }
+
+  public void rewind() {
+    this.position = 0;
+  }
+
+  public int getPosition() {
+    return this.position;
+  }
+
+  public boolean hasRemaining() {
+    return this.position < this.buffer.length;
+  }
+
+  public byte[] getBuffer() {
+    return this.buffer;
+  }
+}

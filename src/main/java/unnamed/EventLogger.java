@@ -1,0 +1,314 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.evleria.NaviManager;
+import com.evleria.tools.DesCrypto;
+import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+public class EventLogger
+{
+  public static final int MSG_SUCCESS = 0;
+  public static final int MSG_EMPTY = 1;
+  public static final int MSG_ERROR = 2;
+  public static final int MSG_FULL = 3;
+  private static final String TABLE_NAME = "log_info2";
+  private static final String CREATE_TABLE_SQL = new StringBuilder("CREATE TABLE ").append("log_info2").append("(id").append(" integer PRIMARY KEY AUTOINCREMENT, ").append("eventID").append(" text, ").append("data").append(" text, ").append("time").append(" long ").append(");").toString();
+  private String baseUrl = ServerUrls.getInstance().getUserBehaviour();
+  private Handler handler = null;
+  private boolean uploading = false;
+  private int maxRecords = 500;
+  private boolean compress = true;
+  public static final String SEPARATOR = "###";
+  private Runnable uploadTask = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      LogRecord record;
+      if (EventLogger.this.uploading == true)
+        return;
+      EventLogger.this.uploading = true;
+      final List<LogRecord> list = EventLogger.this.loadRecords();
+      if (list == null || list.size() == 0)
+      {
+        EventLogger.this.uploading = false;
+        EventLogger.this.sendStatus(1);
+        return;
+      }
+      try {
+        final ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        PacketWriter.writeInt(localByteArrayOutputStream, list.size());
+        Iterator<LogRecord> localIterator = list.iterator();
+        while (localIterator.hasNext())
+        {
+           record = localIterator.next();
+          PacketWriter.writeInt(localByteArrayOutputStream, record.getStatus());
+          PacketWriter.writeString(localByteArrayOutputStream, record.getData());
+          PacketWriter.writeLong(localByteArrayOutputStream, record.getTime());
+          PacketWriter.writeString(localByteArrayOutputStream, record.getEventId());
+        }
+        localByteArrayOutputStream.flush();
+        byte [] os_buf_b = localByteArrayOutputStream.toByteArray();
+        localByteArrayOutputStream.close();
+        if (EventLogger.this.compress)
+        {
+          final ByteArrayOutputStream localByteArrayOutputStream2 = new ByteArrayOutputStream();
+          final DataOutputStream localDataOutputStream = new DataOutputStream(new GZIPOutputStream(localByteArrayOutputStream2));
+          localDataOutputStream.writeInt(os_buf_b.length);
+          localDataOutputStream.write(os_buf_b);
+          localDataOutputStream.flush();
+          localDataOutputStream.close();
+           os_buf_b = localByteArrayOutputStream2.toByteArray();
+        }
+        int i;
+        String str1 = EventLogger.this.baseUrl;
+        str1 = new StringBuilder(String.valueOf(str1)).append("comp=").toString();
+        if (EventLogger.this.compress == true)
+          i = 1;
+        else
+          i = 0;
+        str1 = new StringBuilder(String.valueOf(str1)).append(i).toString();
+        str1 = new StringBuilder(String.valueOf(str1)).append("&ueNew=1").toString();
+        final HttpHelper httpHelper = new HttpHelper();
+        final InputStream localInputStream = httpHelper.postBytes(os_buf_b, str1);
+        if (localInputStream == null)
+        {
+          EventLogger.this.sendStatus(2);
+        }
+        else
+        {
+          try {
+            localInputStream.close();
+          } catch (IOException localIOException2) {
+            localIOException2.printStackTrace();
+          }
+        }
+        httpHelper.shutdownClient();
+      } catch (IOException localIOException1) {
+        EventLogger.this.sendStatus(2);
+        EventLogger.this.uploading = false;
+        localIOException1.printStackTrace();
+        return;
+      }
+      EventLogger.this.uploading = false;
+      Message localMessage = new Message();
+      localMessage.what = 0;
+      localMessage.arg1 = list.size();
+      EventLogger.this.sendMessage(localMessage);
+      EventLogger.this.clearRecords();
+    }
+  };
+  private Thread uploadThread = null;
+
+  public static void createTable(SQLiteDatabase paramSQLiteDatabase) {
+	paramSQLiteDatabase.execSQL(CREATE_TABLE_SQL);
+  }
+
+  public static void checkTable(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  {
+    Cursor localCursor = paramSQLiteDatabase.rawQuery("SELECT count(*) FROM sqlite_master WHERE NAME = ?", new String[] { "log_info2" });
+    try {
+      localCursor.moveToFirst();
+      if ((localCursor.getCount() > 0) && (localCursor.getInt(0) == 0))
+        createTable(paramSQLiteDatabase);
+    }
+    catch (Exception localException)
+    {
+      return;
+    }
+    finally {
+      if ((localCursor != null) && (!localCursor.isClosed()))
+        localCursor.close();
+    }
+  }
+
+  private void sendStatus(int paramInt) {
+    if (this.handler != null) {
+      this.handler.sendEmptyMessage(paramInt);
+    }
+  }
+
+  private void sendMessage(Message paramMessage)
+  {
+    if (this.handler != null)
+      this.handler.sendMessage(paramMessage);
+  }
+
+  public String getBaseUrl()
+  {
+    return this.baseUrl;
+  }
+
+  public void setBaseUrl(String paramString)
+  {
+    this.baseUrl = paramString;
+  }
+
+  public Handler getHandler()
+  {
+    return this.handler;
+  }
+
+  public void setHandler(Handler paramHandler)
+  {
+    this.handler = paramHandler;
+  }
+
+  public int getMaxRecords()
+  {
+    return this.maxRecords;
+  }
+
+  public void setMaxRecords(int paramInt)
+  {
+    this.maxRecords = paramInt;
+  }
+
+  public boolean isCompress()
+  {
+    return this.compress;
+  }
+
+  public void setCompress(boolean paramBoolean)
+  {
+    this.compress = paramBoolean;
+  }
+
+  public void insertEvent(String paramString, RequestParams paramRequestParams) {
+    if (countRecords() >= this.maxRecords)
+    {
+      sendStatus(3);
+      return;
+    }
+    final long l = System.currentTimeMillis();
+    String str = paramRequestParams.build();
+    try {
+      str = DesCrypto.encryptWithDefaultKey(str);
+    }
+    catch (Exception localException)
+    {
+      str = paramRequestParams.build();
+    }
+    final Object[] arrayOfObject = new Object[3];
+    arrayOfObject[0] = paramString;
+    arrayOfObject[1] = str;
+    arrayOfObject[2] = l;
+    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    try {
+      localSQLiteDatabase.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), arrayOfObject);
+    }
+    catch (SQLiteException localSQLiteException)
+    {
+      localSQLiteException.printStackTrace();
+    }
+  }
+
+  public void insertEvent(String paramString1, String paramString2) {
+    if (countRecords() >= this.maxRecords)
+    {
+      sendStatus(3);
+      return;
+    }
+    final long l = System.currentTimeMillis();
+    if (!TextUtils.isEmpty(paramString2))
+    try {
+      paramString2 = DesCrypto.encryptWithDefaultKey(paramString2);
+    }
+    catch (Exception localException1) {
+    
+    }
+    final Object[] arrayOfObject = new Object[3];
+    arrayOfObject[0] = paramString1;
+    arrayOfObject[1] = paramString2;
+    arrayOfObject[2] = l;
+    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    try {
+      localSQLiteDatabase.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), arrayOfObject);
+    }
+    catch (SQLiteException localSQLiteException)
+    {
+      localSQLiteException.printStackTrace();
+    }
+  }
+
+  public void clearRecords() {
+    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    localSQLiteDatabase.delete("log_info2", "1", null);
+  }
+
+  public List<LogRecord> loadRecords()
+  {
+    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    List<LogRecord> localArrayList = null;
+    if (localSQLiteDatabase != null) {
+      try {
+        final Cursor localCursor = localSQLiteDatabase.query("log_info2", null, null, null, null, null, null);
+        if ((localCursor == null) || (localCursor.getCount() <= 0))
+          localArrayList = null;
+        else {
+
+          localArrayList = new ArrayList<LogRecord>();
+          while (localCursor.moveToNext()) {
+            final LogRecord localLogRecord = new LogRecord();
+            localLogRecord.setEventId(localCursor.getString(1));
+            localLogRecord.setData(localCursor.getString(2));
+            localLogRecord.setTime(localCursor.getLong(3));
+            localArrayList.add(localLogRecord);
+          }
+        }
+        if (localCursor != null)
+          localCursor.close();
+ 
+      } catch (SQLiteException localSQLiteException) {
+        localSQLiteException.printStackTrace();
+      }
+    }
+    return localArrayList;
+  }
+
+  public void startUpload()
+  {
+    this.uploadThread = new Thread(this.uploadTask);
+    this.uploadThread.start();
+  }
+
+  public void stopUpload() {
+    if (this.uploadThread != null)
+      try {
+        this.uploadThread.interrupt();
+      } catch (Exception localException) {
+        localException.printStackTrace();
+      }
+  }
+
+  private int countRecords()
+  {
+    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    int i = 0;
+    try {
+      final Cursor localCursor = localSQLiteDatabase.query("log_info2", null, null, null, null, null, null);
+      i = localCursor != null ? localCursor.getCount() : 0;
+      if (localCursor != null)
+        localCursor.close();
+     } catch (SQLiteException localSQLiteException) {
+      localSQLiteException.printStackTrace();
+    }
+    return i;
+  }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.evleria.NaviManager;
+import com.evleria.chat.service.Chat_IMService;
+
+/**
+ * Changes the password off the UI thread. It reports to callback with what 2 on success, and 3 on
+ * failure or when not logged in. obj always holds the password.
+ */
+class LoginThread extends Thread {
+
+	public boolean	running		= false;
+	private
+	String			account		= null;
+	private
+	String			password	= null;
+	private
+	Handler			callback	= null;
+	private
+	Activity		activity	= null;
+
+	public LoginThread(String account, String password, Handler handler, Activity activity) {
+		this.account = account;
+		this.password = password;
+		this.callback = handler;
+		this.activity = activity;
+	}
+
+	@Override
+	public
+	void run() {
+
+		// Gives this thread a Looper. loop() at the end keeps the thread alive until that Looper
+		// is quit.
+		Looper.prepare();
+		running = true;
+		this.activity.showDialog(458796);
+		Message msg = new Message();
+		Chat_IMService cis = NaviManager.getInstance().getChatController()
+				.getImService();
+		if (cis.getImClient().isLoggedIn()) {
+			if (cis.getImClient().changePassword(account, password)) {
+				this.activity.removeDialog(458796);
+				msg.what = 2;
+				msg.obj = password;
+				callback.sendMessage(msg);
+			} else {
+				this.activity.removeDialog(458796);
+				msg.what = 3;
+				msg.obj = password;
+				callback.sendMessage(msg);
+			}
+		} else {
+			this.activity.removeDialog(458796);
+			msg.what = 3;
+			msg.obj = password;
+			callback.sendMessage(msg);
+		}
+		running = false;
+		// Clears the shared reference so that a new thread can be created next time.
+		FriendDetailsPage2.noteThread = null;
+		Looper.loop();
+	}
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.evleria.NaviManager;
+import com.evleria.tools.DesCrypto;
+import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
+import com.evleria.tools.XmlResponseParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+
+/**
+ * Searches POIs around AppState.endPoi. The query form is chosen by precedence: cityCode first,
+ * then osa, then keyword by name.
+ */
+public class NearbySearchThread2 extends Thread {
+
+	private String cityCode = null;
+	private String keyword = null;
+
+	/**
+	 * 搜索半径
+	 */
+	private String radius = "10000";
+	private String osa = null;
+	private Handler handler = null;
+	public boolean running = true;
+
+	private InputStream response = null;
+
+	/**
+	 * Posts 3841 at construction, before the thread starts.
+	 */
+	public NearbySearchThread2(Handler handler, String osa, String cityCode,
+			String keyword) {
+		this.handler = handler;
+		this.cityCode = cityCode;
+		this.keyword = keyword;
+		this.osa = osa;
+		this.handler
+				.sendEmptyMessage(3841);
+
+	}
+
+	public NearbySearchThread2(Handler handler, String osa, String cityCode,
+			String keyword, String radius) {
+		this.handler = handler;
+		this.cityCode = cityCode;
+		this.keyword = keyword;
+		this.osa = osa;
+		this.radius = radius;
+		this.handler
+				.sendEmptyMessage(3841);
+
+	}
+
+	public void cancel() {
+		stopSearch();
+	}
+
+	public void stopSearch() {
+		this.running = false;
+		this.handler
+				.sendEmptyMessage(3842);
+	}
+
+	public void run() {
+		Route3 category = null;
+		// Returns without any message, so a missing end point sends no 3842 either.
+		if (AppState.endPoi == null) {
+			return;
+		}
+		StringBuffer query = new StringBuffer();
+		if (!TextUtils.isEmpty(cityCode)) {
+			query = new StringBuffer()
+					.append(ServerUrls.getInstance().getPoiAroundServer())
+					.append("&lon=");
+			try {
+				// Each coordinate is divided before encryption, e.g. x = 419000000 gives
+				// 116.38888888888889. If encryption throws, the plain value is sent instead.
+				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
+				query.append(nen);
+			} catch (Exception e) {
+				e.printStackTrace();
+				query.append(AppState.endPoi.x / 3600000.0);
+			}
+			
+			query.append("&lat=");
+			try {
+				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
+				query.append(nen);
+			} catch (Exception e) {
+				e.printStackTrace();
+				query.append(AppState.endPoi.y / 3600000.0);
+			}
+			
+			// Produces ctype=C followed by the code, e.g. "110000" becomes ctype=C110000. ks is
+			// always 1 here.
+			query.append("&radius=").append(radius).append("&ctype=")
+					.append("C").append(cityCode).append("&ks=1");
+
+			response = HttpHelper.openStream(query.toString());
+		} else if (!TextUtils.isEmpty(osa)) {
+			query = new StringBuffer()
+					.append(ServerUrls.getInstance().getPoiAroundServer())
+					.append("&lon=");
+			try {
+				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
+				query.append(nen);
+			} catch (Exception e) {
+				e.printStackTrace();
+				query.append(AppState.endPoi.x / 3600000.0);
+			}
+
+			query.append("&lat=");
+			try {
+				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
+				query.append(nen);
+			} catch (Exception e) {
+				e.printStackTrace();
+				query.append(AppState.endPoi.y / 3600000.0);
+			}
+			query.append("&radius=").append(radius).append("&osa=")
+					.append(osa).append("&ks=1");
+
+			response = HttpHelper.openStream(query.toString());
+		} else {
+			try {
+
+				query = new StringBuffer()
+						.append(ServerUrls.getInstance().getPoiAroundServer())
+						.append("&lon=");
+				try {
+					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
+					query.append(nen);
+				} catch (Exception e) {
+					e.printStackTrace();
+					query.append(AppState.endPoi.x / 3600000.0);
+				}
+				
+				query.append("&lat=");
+				try {
+					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
+					query.append(nen);
+				} catch (Exception e) {
+					e.printStackTrace();
+					query.append(AppState.endPoi.y / 3600000.0);
+				}
+				
+				// Only this form URL-encodes (GBK) and lets ks follow the map setting. A null
+				// keyword throws inside the try, leaving response null.
+				query.append("&radius=").append(radius).append("&name=")
+						.append(URLEncoder.encode(keyword, "gbk"));
+
+				if (NaviManager.getInstance().getMapController().isKsEnabled()) {
+					query.append("&ks=1");
+				} else {
+					query.append("&ks=0");
+				}
+
+				response = HttpHelper.openStream(query.toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		SearchResult searchResult = null;
+		if (response != null) {
+			searchResult = XmlResponseParser.parseNearbyPois(response,
+					AppState.startPoi);
+			try {
+				// The stream is closed after parsing, but the reference stays set, so later checks
+				// still treat the request as successful.
+				response.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		// When cancelled nothing more is sent, because stopSearch has already sent 3842.
+		if (running) {
+			if (response == null || searchResult == null) {
+				Message msg = handler.obtainMessage(
+						3859,
+						89);
+				handler.sendMessage(msg);
+			} else if (searchResult.getPois() == null
+					|| searchResult.getPois().size() == 0) {
+
+				// An empty result is reported as an event: 0 and the keyword, or 1 and the city
+				// code or osa, followed by the coordinates.
+				RequestParams params = new RequestParams();
+
+				if (!TextUtils.isEmpty(keyword)) {
+					params.append(0);
+					params.append(keyword);
+				} else {
+					params.append(1);
+					if (!TextUtils.isEmpty(cityCode)) {
+						params.append(cityCode);
+					} else {
+						params.append(osa);
+					}
+				}
+				params.append(AppState.endPoi.x).append(
+						AppState.endPoi.y);
+				NaviManager.getInstance().reportEvent(
+						2000302,
+						params);
+
+				if (!TextUtils.isEmpty(cityCode)) {
+					// Only six-character codes load a category. On success 3877 is sent, and 3859
+					// with 11 still follows.
+					if (cityCode.length() == 6) {
+						category = NaviManager.getInstance().getSyncTask()
+								.loadRoute(cityCode);
+						if (category != null) {
+							category.setCityName(cityCode);
+							searchResult.setCategory(category);
+							searchResult.setRadius(radius);
+							searchResult.setCityCode(cityCode);
+							Message searchRsult = handler.obtainMessage(
+									3877,searchResult);
+							handler.sendMessage(searchRsult);
+						}
+					}
+				}
+
+				Message msg = handler.obtainMessage(
+						3859,
+						11);
+				handler.sendMessage(msg);
+			} else {
+				try {
+					if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
+						category = NaviManager.getInstance()
+								.getSyncTask().loadRoute(cityCode);
+						if (category != null) {
+							category.setCityName(cityCode);
+						}
+					} else if (!TextUtils.isEmpty(keyword)) {
+						// 按keyword查询时，用结果中的cityCode加载分类
+						String searchCityCode = searchResult.getCityCode();
+						// A keyword search adopts the city code found in the result. It overwrites
+						// the field, so setCityCode below reports it.
+						if (!TextUtils.isEmpty(searchCityCode)) {
+							cityCode = searchCityCode;
+							category = NaviManager.getInstance()
+									.getSyncTask()
+									.loadRoute(searchCityCode);
+							if (category != null) {
+								category.setCityName(searchCityCode);
+							}
+						}
+					}
+				} catch (Exception e) {
+				}
+				// Any failure while loading is swallowed above, so category may be null here and
+				// 3845 is still sent.
+				searchResult.setCategory(category);
+
+				// The name prefers the keyword. Otherwise it is the city name, which was set to
+				// the city code.
+				if (!TextUtils.isEmpty(keyword)) {
+					searchResult.setCategoryName(keyword);
+				} else {
+					if (category != null
+							&& !TextUtils.isEmpty(category.getCityName())) {
+						searchResult.setCategoryName(category.getCityName());
+					}
+				}
+				searchResult.setRadius(radius);
+				searchResult.setCityCode(cityCode);
+				Message searchRsult = handler.obtainMessage(
+						3845,
+						searchResult);
+				handler.sendMessage(searchRsult);
+
+			}
+			// Last message on every path that was not cancelled.
+			handler.sendEmptyMessage(3842);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class NetworkIoException extends NetworkException {
+    public NetworkIoException() {
+    }
+
+    public NetworkIoException(final Throwable reason) {
+        super(reason);
+    }
+}

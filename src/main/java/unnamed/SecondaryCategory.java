@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * items stays null until the first addStep, so getSteps may return null.
+ */
+public class SecondaryCategory implements RouteSegment2 {
+	private String name, code, type;
+	private boolean selected;
+	private ArrayList<RouteStep2> items;
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String getUid() {
+		return type;
+	}
+
+	@Override
+	public void setAddress(String address) {
+		this.type = address;
+	}
+
+	@Override
+	public String getAddress() {
+		return code;
+	}
+
+	@Override
+	public void setUid(String uid) {
+		this.code = uid;
+	}
+
+	@Override
+	public ArrayList<RouteStep2> getSteps() {
+		return items;
+	}
+
+	@Override
+	public void addStep(RouteStep2 step) {
+		if (items == null) {
+			items = new ArrayList<RouteStep2>();
+		}
+		items.add(step);
+	}
+
+	/**
+	 * Reports the flag set through setExpanded, which PrimaryCategory.setCityName rewrites on
+	 * every call.
+	 */
+	@Override
+	public boolean isComplete() {
+		return selected;
+	}
+
+	@Override
+	public void setExpanded(boolean expand) {
+		this.selected = expand;
+	}
+
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+
+/**
+ * 
+ * 按上进入滑动动画。
+ * 
+ */
+public class SlideUpInAnimator implements ViewAnimator {
+
+	private View view = null;
+	private AnimationBuilder builder = null;
+	private AnimationSet animationSet = null;
+	private ViewSizeMeasurer sizeMeasurer = null;
+	private ViewSize size = null;
+
+	public SlideUpInAnimator(View view) {
+		this.view = view;
+	}
+
+	@Override
+	public void setViewSize(ViewSize size) {
+		this.size = size;
+	}
+	
+
+	@Override
+	public void show() {
+		builder = new AnimationBuilder();
+		view.setVisibility(View.VISIBLE);
+		// 动画参数
+		builder.setAlpha(0.0f, 1.0f);
+		builder.setTranslate(0, 0, -size.getHeight(), 0);
+		builder.setDuration(2000);
+		builder.setRepeatCount(0);
+
+		animationSet = builder.build();
+		view.startAnimation(animationSet);
+
+		animationSet.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				view.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+
+}

@@ -1,0 +1,543 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.evleria.NaviManager;
+import com.evleria.base.FeatureFlags;
+import com.evleria.gateway.OrderManager;
+import com.evleria.gateway.OrderProduct;
+import com.evleria.tts.TtsManager;
+import com.evleria.update.newway.DownloadService;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class VoicePackDownloader
+{
+
+    public VoicePackDownloader(Context context, Handler handler, int id, boolean quiet)
+    {
+        super();
+        this.context = context;
+        this.handler = handler;
+        silent = quiet;
+        ownerId = id;
+        downloadHelper = new DownloadHelper(this.context, this.handler, id);
+    }
+
+    public void checkAppUpdate()
+    {
+        cancelAppUpdate();
+        productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+        ExecutorService executor = Executors.newCachedThreadPool();
+        updateTask = new UpdateCheckTask(context, handler, silent);
+        updateTask.executeOnExecutor(executor);
+    }
+
+    public void cancelAppUpdate()
+    {
+        if(updateTask != null)
+            updateTask.cancel(true);
+    }
+
+    public void checkVoiceUpdate()
+    {
+        cancelVoiceUpdate();
+        productName = "Google Voice\u8BED\u97F3\u641C\u7D22";
+        ExecutorService executor = Executors.newCachedThreadPool();
+        voiceTask = new VoiceUpdateTask(context, handler, silent);
+        voiceTask.executeOnExecutor(executor);
+    }
+
+    public void cancelVoiceUpdate()
+    {
+        if(voiceTask != null)
+        {
+            voiceTask.cancel(true);
+            voiceTask = null;
+        }
+    }
+
+    public static boolean handleDownloadMessage(Message message, Activity activity)
+    {
+        // Messages tagged with another downloader's id are left to that downloader
+        if(message.obj != null && (message.obj instanceof Integer) && ((Integer)message.obj).intValue() != ownerId)
+            return false;
+        switch(message.what)
+        {
+        case 779:
+            activity.removeDialog(517);
+            activity.showDialog(518);
+            return true;
+
+        case 780:
+            TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u4E0B\u8F7D\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC", -1L, false);
+            return true;
+
+        case 783:
+            if(downloadHelper != null)
+            {
+                downloadHelper.pause();
+                downloadHelper.deleteFile();
+            }
+            activity.removeDialog(518);
+            TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+            return true;
+
+        case 784:
+            if(downloadHelper != null)
+            {
+                downloadHelper.pause();
+                downloadHelper.deleteFile();
+            }
+            activity.removeDialog(518);
+            TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u4E0B\u8F7D\u6587\u4EF6\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+            return true;
+
+        case 787:
+            long downloaded = downloadHelper.getDownloadedBytes();
+            if(totalSize == 0 || totalSize == -1)
+                return true;
+            if(downloaded > (long)totalSize)
+            {
+                downloadHelper.pause();
+                downloadHelper.deleteFile();
+                TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u4E0B\u8F7D\u6587\u4EF6\u51FA\u9519\uFF0C\u9700\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+                return true;
+            } else
+            {
+                int percent = (int)((100L * downloaded) / (long)totalSize);
+                progressBar.setProgress(percent);
+                String s = (new StringBuffer()).append(downloaded / 1024L).append("KB").append("/").append(totalSize / 1024).append("KB").toString();
+                progressText.setText(s);
+                return true;
+            }
+
+        case 778:
+        case 781:
+        case 782:
+        case 785:
+        case 786:
+        case 788:
+            return true;
+
+        default:
+            return false;
+        }
+    }
+
+    public static boolean handleUpdateMessage(Message message, Activity activity, Handler handler)
+    {
+        switch(message.what)
+        {
+        default:
+            return false;
+
+        case 769:
+            if(!silent)
+                activity.showDialog(521);
+            handler.sendEmptyMessage(773);
+            return true;
+
+        case 770:
+            if(!silent)
+                activity.showDialog(514);
+            FeatureFlags.setTrafficEnabled(true);
+            handler.sendEmptyMessage(773);
+            return true;
+
+        case 774:
+            activity.showDialog(526);
+            handler.sendEmptyMessage(773);
+            return true;
+
+        case 771:
+            if(message.obj != null)
+            {
+                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                Bundle bundle = (Bundle)message.obj;
+                if(bundle != null && bundle.containsKey("apk"))
+                {
+                    apkUrl = bundle.getString("apk");
+                    String parts[] = apkUrl.split("/");
+                    apkFileName = parts[parts.length - 1];
+                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
+                    updateVersion = bundle.getString("version");
+                    updateKey = bundle.getString("key");
+                    packageName = bundle.getString("pack");
+                    updateContent = bundle.getString("content");
+                    if(bundle.getString("update") != null)
+                        forceUpdate = bundle.getString("update").equals("1");
+                    if(bundle.getString("all_size") != null)
+                        totalSize = Integer.parseInt(bundle.getString("all_size"));
+                    downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+                    File file = new File(downloadDir, apkFileName);
+                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && file.length() == (long)totalSize)
+                    {
+                        activity.showDialog(522);
+                    } else
+                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && forceUpdate)
+                    {
+                        boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
+                        if(canDownload)
+                        {
+                            downloadHelper.prepare(downloadDir, apkFileName);
+                            if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                            {
+                                activity.removeDialog(517);
+                                if(downloadDir != null && downloadDir.exists())
+                                    activity.showDialog(518);
+                            } else
+                            if(downloadHelper.getDownloadedBytes() == 0L)
+                                downloadHelper.startDownload(apkUrl);
+                            else
+                            if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
+                                downloadHelper.resumeDownload(apkUrl);
+                            else
+                            if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                                TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+                            activity.removeDialog(517);
+                            activity.showDialog(517);
+                        }
+                    } else
+                    {
+                        boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
+                        if(canDownload)
+                        {
+                            activity.removeDialog(516);
+                            activity.showDialog(516);
+                        }
+                    }
+                }
+                FeatureFlags.setTrafficEnabled(true);
+            }
+            return true;
+
+        case 791:
+            if(message.obj != null)
+            {
+                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                Bundle bundle = (Bundle)message.obj;
+                if(bundle != null && bundle.containsKey("apk"))
+                {
+                    apkUrl = bundle.getString("apk");
+                    String parts[] = apkUrl.split("/");
+                    apkFileName = parts[parts.length - 1];
+                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
+                    updateVersion = bundle.getString("version");
+                    updateKey = bundle.getString("key");
+                    packageName = bundle.getString("pack");
+                    updateContent = bundle.getString("content");
+                    if(bundle.getString("update") != null)
+                        forceUpdate = bundle.getString("update").equals("1");
+                    if(bundle.getString("all_size") != null)
+                        totalSize = Integer.parseInt(bundle.getString("all_size"));
+                    downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+                    boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
+                    if(canDownload)
+                    {
+                        activity.removeDialog(532);
+                        activity.showDialog(532);
+                    }
+                }
+                FeatureFlags.setTrafficEnabled(true);
+            }
+            return true;
+
+        case 775:
+            activity.showDialog(528);
+            return true;
+
+        case 776:
+            OrderProduct product = OrderManager.getCurrentProduct();
+            totalSize = product.getByteSize();
+            downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("doorApp").toString());
+            apkFileName = (new StringBuilder()).append(product.getName()).append(".apk").toString();
+            File doorAppFile = new File(downloadDir, product.getName());
+            if(downloadHelper.clearStore() && downloadDir.exists() && doorAppFile.exists() && doorAppFile.length() == (long)totalSize)
+            {
+                activity.showDialog(522);
+            } else
+            {
+                boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
+                if(canDownload)
+                {
+                    downloadHelper.prepare(downloadDir, apkFileName);
+                    downloadHelper.getDownloadedBytes();
+                    if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                    {
+                        activity.removeDialog(517);
+                        if(downloadDir != null && downloadDir.exists())
+                            activity.showDialog(518);
+                    } else
+                    if(downloadHelper.getDownloadedBytes() == 0L)
+                        downloadHelper.startDownload(product.getUrl());
+                    else
+                    if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
+                        downloadHelper.resumeDownload(product.getUrl());
+                    else
+                    if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                        TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+                    activity.removeDialog(517);
+                    activity.showDialog(517);
+                }
+            }
+            return true;
+
+        case 772:
+            if(message.obj != null)
+            {
+                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                Bundle bundle = (Bundle)message.obj;
+                if(bundle != null && bundle.containsKey("apk"))
+                {
+                    apkUrl = bundle.getString("apk");
+                    String parts[] = apkUrl.split("/");
+                    apkFileName = parts[parts.length - 1];
+                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
+                    updateVersion = bundle.getString("version");
+                    updateKey = bundle.getString("key");
+                    packageName = bundle.getString("pack");
+                    if(bundle.getString("all_size") != null)
+                        totalSize = Integer.parseInt(bundle.getString("all_size"));
+                }
+            }
+            downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+            File apkFile = new File(downloadDir, apkFileName);
+            if(downloadHelper.clearStore() && downloadDir.exists() && apkFile.exists() && apkFile.length() == (long)totalSize)
+            {
+                activity.showDialog(522);
+                return true;
+            } else
+            {
+                boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
+                if(canDownload)
+                {
+                    downloadHelper.prepare(downloadDir, apkFileName);
+                    if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                    {
+                        activity.removeDialog(517);
+                        if(downloadDir != null && downloadDir.exists())
+                            activity.showDialog(518);
+                    } else
+                    if(downloadHelper.getDownloadedBytes() == 0L)
+                        downloadHelper.startDownload(apkUrl);
+                    else
+                    if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
+                        downloadHelper.resumeDownload(apkUrl);
+                    else
+                    if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                        TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+                    activity.removeDialog(517);
+                    activity.showDialog(517);
+                }
+            }
+            FeatureFlags.setTrafficEnabled(true);
+            return true;
+
+        case 792:
+            if(message.obj != null)
+            {
+                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                Bundle bundle = (Bundle)message.obj;
+                if(bundle != null && bundle.containsKey("apk"))
+                {
+                    apkUrl = bundle.getString("apk");
+                    String parts[] = apkUrl.split("/");
+                    apkFileName = parts[parts.length - 1];
+                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
+                    updateVersion = bundle.getString("version");
+                    updateKey = bundle.getString("key");
+                    packageName = bundle.getString("pack");
+                    if(bundle.getString("all_size") != null)
+                        totalSize = Integer.parseInt(bundle.getString("all_size"));
+                }
+            }
+            String apkDir = (new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString();
+            downloadDir = new File(apkDir);
+            DownloadService.download(apkUrl, apkDir, apkFileName);
+            handler.sendMessage(handler.obtainMessage(786, Integer.valueOf(ownerId)));
+            FeatureFlags.setTrafficEnabled(true);
+            return true;
+
+        case 196612:
+            if(message.obj != null)
+            {
+                productName = "Google Voice\u8BED\u97F3\u641C\u7D22";
+                Bundle bundle = (Bundle)message.obj;
+                if(bundle != null && bundle.containsKey("apk"))
+                {
+                    apkUrl = bundle.getString("apk");
+                    String parts[] = apkUrl.split("/");
+                    apkFileName = parts[parts.length - 1];
+                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
+                    updateVersion = bundle.getString("version");
+                    updateKey = bundle.getString("key");
+                    packageName = bundle.getString("pack");
+                    if(bundle.getString("all_size") != null)
+                        totalSize = Integer.parseInt(bundle.getString("all_size"));
+                }
+            }
+            downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+            File voiceApkFile = new File(downloadDir, apkFileName);
+            if(downloadHelper.clearStore() && downloadDir.exists() && voiceApkFile.exists() && voiceApkFile.length() == (long)totalSize)
+            {
+                activity.showDialog(522);
+                return true;
+            } else
+            {
+                boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
+                if(canDownload)
+                {
+                    downloadHelper.prepare(downloadDir, apkFileName);
+                    if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                    {
+                        activity.removeDialog(517);
+                        if(downloadDir != null && downloadDir.exists())
+                            activity.showDialog(518);
+                    } else
+                    if(downloadHelper.getDownloadedBytes() == 0L)
+                        downloadHelper.startDownload(apkUrl);
+                    else
+                    if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
+                        downloadHelper.resumeDownload(apkUrl);
+                    else
+                    if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                        TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+                    activity.removeDialog(517);
+                    activity.showDialog(517);
+                }
+            }
+            FeatureFlags.setTrafficEnabled(true);
+            return true;
+
+        case 196611:
+            if(message.obj != null)
+            {
+                productName = "Google Voice\u8BED\u97F3\u641C\u7D22";
+                Bundle bundle = (Bundle)message.obj;
+                if(bundle != null && bundle.containsKey("apk"))
+                {
+                    apkUrl = bundle.getString("apk");
+                    String parts[] = apkUrl.split("/");
+                    apkFileName = parts[parts.length - 1];
+                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
+                    updateVersion = bundle.getString("version");
+                    updateKey = bundle.getString("key");
+                    packageName = bundle.getString("pack");
+                    updateContent = bundle.getString("content");
+                    if(bundle.getString("update") != null)
+                        forceUpdate = bundle.getString("update").equals("1");
+                    if(bundle.getString("all_size") != null)
+                        totalSize = Integer.parseInt(bundle.getString("all_size"));
+                    downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+                    File file = new File(downloadDir, apkFileName);
+                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && file.length() == (long)totalSize)
+                    {
+                        activity.showDialog(522);
+                    } else
+                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && forceUpdate)
+                    {
+                        boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
+                        if(canDownload)
+                        {
+                            downloadHelper.prepare(downloadDir, apkFileName);
+                            if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                            {
+                                activity.removeDialog(517);
+                                if(downloadDir != null && downloadDir.exists())
+                                    activity.showDialog(518);
+                            } else
+                            if(downloadHelper.getDownloadedBytes() == 0L)
+                                downloadHelper.startDownload(apkUrl);
+                            else
+                            if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
+                                downloadHelper.resumeDownload(apkUrl);
+                            else
+                            if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                                TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
+                            activity.removeDialog(517);
+                            activity.showDialog(517);
+                        }
+                    } else
+                    {
+                        activity.removeDialog(516);
+                        activity.showDialog(516);
+                    }
+                }
+                FeatureFlags.setTrafficEnabled(true);
+            }
+            return true;
+
+        case 196609:
+        case 196610:
+            handler.sendEmptyMessage(196613);
+            return true;
+
+        case 196614:
+            activity.showDialog(526);
+            handler.sendEmptyMessage(196613);
+            return true;
+        }
+    }
+
+    public static final int MSG_UPDATE_FAILED = 769;
+    public static final int MSG_UPDATE_LATEST = 770;
+    public static final int MSG_UPDATE_AVAILABLE = 771;
+    public static final int MSG_UPDATE_DOWNLOAD = 772;
+    public static final int MSG_UPDATE_FINISHED = 773;
+    public static final int MSG_UPDATE_ABORTED = 774;
+    public static final int MSG_UPDATE_NOTICE = 775;
+    public static final int MSG_DOOR_APP_DOWNLOAD = 776;
+    public static final int MSG_UPDATE_SKIPPED = 777;
+    private static final int MSG_UPDATE_BASE = 768;
+    public static final int MSG_DOWNLOAD_STARTED = 778;
+    public static final int MSG_DOWNLOAD_COMPLETED = 779;
+    public static final int MSG_DOWNLOAD_FAILED = 780;
+    public static final int MSG_DOWNLOAD_PAUSED = 781;
+    public static final int MSG_DOWNLOAD_RESUMED = 782;
+    public static final int MSG_DOWNLOAD_RESUME_ERROR = 783;
+    public static final int MSG_DOWNLOAD_FILE_ERROR = 784;
+    public static final int MSG_DOWNLOAD_CANCELLED = 785;
+    public static final int MSG_DOWNLOAD_SERVICE_STARTED = 786;
+    public static final int MSG_DOWNLOAD_PROGRESS = 787;
+    public static final int MSG_DOWNLOAD_STOPPED = 788;
+    public static final int MSG_DOWNLOAD_INSTALL = 790;
+    public static final int MSG_DOWNLOAD_RETRY = 789;
+    public static String productName = "";
+    public static String updateVersion = "";
+    public static int totalSize = 0;
+    public static String apkUrl = null;
+    public static String updateKey = null;
+    public static String packageName = null;
+    public static String apkFileName = null;
+    public static String updateContent = null;
+    public static boolean forceUpdate = false;
+    public static final int MSG_UPDATE_PROMPT = 791;
+    public static final int MSG_UPDATE_SERVICE_DOWNLOAD = 792;
+    public static final int MSG_VOICE_FAILED = 196609;
+    public static final int MSG_VOICE_LATEST = 196610;
+    public static final int MSG_VOICE_AVAILABLE = 196611;
+    public static final int MSG_VOICE_DOWNLOAD = 196612;
+    public static final int MSG_VOICE_FINISHED = 196613;
+    public static final int MSG_VOICE_ABORTED = 196614;
+    private static final int MSG_VOICE_BASE = 196608;
+    private Handler handler;
+    private Context context;
+    private UpdateCheckTask updateTask;
+    private static boolean silent = true;
+    private VoiceUpdateTask voiceTask;
+    public static ProgressBar progressBar;
+    public static TextView progressText;
+    public static DownloadHelper downloadHelper;
+    public static File downloadDir;
+    private static int ownerId = 0;
+
+}
