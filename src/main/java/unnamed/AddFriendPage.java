@@ -138,7 +138,7 @@ public class AddFriendPage extends BasePage {
 			// Recycled rows keep their ViewHolder in the view tag, so findViewById runs only when
 			// a row is first inflated.
 			if (convertView == null) { // 当前行没有被初始化过
-				convertView = NaviManager.getInstance().getChatManager().inflate(
+				convertView = NaviManager.getInstance().getChatController().inflate(
 						R.layout.chat_addfriend_item);
 				holder = new ViewHolder();
 				holder.titleView = (TextView) convertView
@@ -185,7 +185,7 @@ public class AddFriendPage extends BasePage {
 
 			// Offline taps only show a toast. With no network it shows the no-network text; with a
 			// network but no chat connection it shows the network-error text.
-			if (!NaviManager.getInstance().getChatManager()
+			if (!NaviManager.getInstance().getChatController()
 					.isOnline()) {
 				if (!HttpHelper.isNetworkAvailable(NaviManager
 						.getInstance().getContext())) {
@@ -218,11 +218,11 @@ public class AddFriendPage extends BasePage {
 					Message msg = new Message();
 					msg.setData(bundle);
 					msg.what = 1;
-					NaviManager.getInstance().getChatManager().getPageHandler()
+					NaviManager.getInstance().getChatController().getPageHandler()
 							.sendMessage(msg);
 
 					// Each row reports its own event code, with an empty payload.
-					DataBuilder builder = new DataBuilder();
+					RequestParams builder = new RequestParams();
 					builder.append("");
 					NaviManager
 							.getInstance()
@@ -236,7 +236,7 @@ public class AddFriendPage extends BasePage {
 
 					// The title depends on the stored "isFirstAdd" flag, which defaults to false
 					// when unset.
-					if (NaviManager.getInstance().getChatManager()
+					if (NaviManager.getInstance().getChatController()
 							.getPreferences().getBoolean("isFirstAdd", false)) {
 						bundle.putString("pagetitle_params", "手机通讯录");
 					} else {
@@ -245,10 +245,10 @@ public class AddFriendPage extends BasePage {
 					Message msg = new Message();
 					msg.setData(bundle);
 					msg.what = 1;
-					NaviManager.getInstance().getChatManager()
+					NaviManager.getInstance().getChatController()
 							.getPageHandler().sendMessage(msg);
 
-					DataBuilder builder = new DataBuilder();
+					RequestParams builder = new RequestParams();
 					builder.append("");
 					NaviManager
 							.getInstance()
@@ -263,10 +263,10 @@ public class AddFriendPage extends BasePage {
 					Message msg = new Message();
 					msg.setData(bundle);
 					msg.what = 1;
-					NaviManager.getInstance().getChatManager()
+					NaviManager.getInstance().getChatController()
 							.getPageHandler().sendMessage(msg);
 
-					DataBuilder builder = new DataBuilder();
+					RequestParams builder = new RequestParams();
 					builder.append("");
 					NaviManager
 							.getInstance()
@@ -284,14 +284,14 @@ public class AddFriendPage extends BasePage {
 
 	public void setTitle(String title) {
 		super.setTitle(title);
-		NaviManager.getInstance().getChatManager().setTitle(this.title);
+		NaviManager.getInstance().getChatController().setTitle(this.title);
 
 	}
 
 	public void initTitleBar() {
 		super.initTitleBar();
 
-		NaviManager.getInstance().getChatManager()
+		NaviManager.getInstance().getChatController()
 				.setRightButton(-1, null, null);
 
 	}

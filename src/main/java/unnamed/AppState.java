@@ -56,7 +56,7 @@ public class AppState {
     public static ArrayList<TitledItem> routeList = null;
     
     public static Map<String, ArrayList<String>> poiCategories = null;
-    public static MapController mapController = null;
+    public static AdResponse mapController = null;
     
     /**
      * Also created up front, so it is non-null until something reassigns it.

@@ -83,7 +83,7 @@ public class AreaCodeRequestThread extends Thread {
 				} else {
 					try {
 						if (AppState.mapController == null) {
-							AppState.mapController = new AreaServiceInfo();
+							AppState.mapController = new AdResponse();
 						}
 						
 						JSONObject rootObj = new JSONObject(response);
@@ -117,10 +117,10 @@ public class AreaCodeRequestThread extends Thread {
 								if (carLimitLine != null && !carLimitLine.equals("")) {
 									JSONObject carLimitLineObj = new JSONObject(carLimitLine);
 									if (carLimitLineObj.has("url")) {
-										AppState.mapController.carLimitLineUrl = carLimitLineObj.getString("url");
+										AppState.mapController.url = carLimitLineObj.getString("url");
 									}
 									if (carLimitLineObj.has("info")) {
-										AppState.mapController.carLimitLineInfo = carLimitLineObj.getString("info");
+										AppState.mapController.mainText = carLimitLineObj.getString("info");
 									}
 								}
 							}
@@ -134,7 +134,7 @@ public class AreaCodeRequestThread extends Thread {
 										AppState.mapController.weatherUrl = weatherObj.getString("url");
 									}
 									if (weatherObj.has("info")) {
-										AppState.mapController.weatherInfo = weatherObj.getString("info");
+										AppState.mapController.alternateText = weatherObj.getString("info");
 									}
 								}
 							}

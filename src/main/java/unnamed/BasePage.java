@@ -51,12 +51,19 @@ public class BasePage
 	
 	public void setTitle(String title)
 	{
-		
+		setTitle2(title);
+	}
+
+	/**
+	 * The title hook most pages override; setTitle passes the page title on to it.
+	 */
+	public void setTitle2(String title)
+	{
 	}
 
 	public void setBackButton()
 	{
-		NaviManager.getInstance().getChatManager().getBackButton()
+		NaviManager.getInstance().getChatController().getBackButton()
 				.setImageResource(R.drawable.ui_title_btn_back);
 	}
 

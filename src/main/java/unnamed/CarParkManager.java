@@ -113,7 +113,7 @@ public class CarParkManager {
 	private void sendQuery( String cmd ){
 		this.lastCode = cmd;		
 		// send parking lot search
-		NaviManager.getInstance().startSearchTaskExtra(handler, null, this.lastCode, this.delay);
+		NaviManager.getInstance().startSearchTaskWithExtra(handler, null, this.lastCode, this.delay);
 	}
 	
 	class ResultHandler extends Handler{

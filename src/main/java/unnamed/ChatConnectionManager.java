@@ -12,7 +12,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import com.evleria.AppManager;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.chat.activity.Chat_MainActivity;
@@ -127,14 +127,14 @@ public class ChatConnectionManager implements ChatService {
                 }
             }).start();
         }
-        AppManager.getInstance().getChatManager()
+        NaviManager.getInstance().getChatController()
                 .getFriendMap();
         createConnection();
     }
 
 
     public void checkUnread() {
-        HashMap<String, Object> map = AppManager.getInstance().getChatManager()
+        HashMap<String, Object> map = NaviManager.getInstance().getChatController()
                 .getMessageMap();
         if (map != null && map.size() > 0) {
             Set<Map.Entry<String, Object>> entries = map.entrySet();
@@ -145,11 +145,11 @@ public class ChatConnectionManager implements ChatService {
                     continue;
                 }
                 ChatHelper.syncing = true;
-                if (AppManager.getInstance().getMainActivity().chatEntry != null && AppManager
+                if (NaviManager.getInstance().getMapActivity().chatEntry != null && NaviManager
                         .getInstance()
-                        .getMainActivity()
+                        .getMapActivity()
                         .chatEntry.getBadge() != null) {
-                    AppManager.getInstance().getMainActivity().chatEntry
+                    NaviManager.getInstance().getMapActivity().chatEntry
                             .getBadge().update();
                 }
                 break;
@@ -164,10 +164,10 @@ public class ChatConnectionManager implements ChatService {
 
             switch (msg.what) {
                 case 1:
-                    Chat_MainActivity activity = AppManager.getInstance().getChatManager()
+                    Chat_MainActivity activity = NaviManager.getInstance().getChatController()
                             .getChatActivity();
-                    ChatHomeFragment homeFragment = (ChatHomeFragment) AppManager.getInstance().getChatManager().getHomeFragment();
-                    if (activity != null && !activity.mDestroyed && AppManager.getInstance().getChatManager().isChatVisible()) {
+                    ChatHomeFragment homeFragment = (ChatHomeFragment) NaviManager.getInstance().getChatController().getHomeFragment();
+                    if (activity != null && !activity.mDestroyed && NaviManager.getInstance().getChatController().isChatVisible()) {
                         if (homeFragment != null) {
                             homeFragment.requestMessageRefresh();
                         }
@@ -191,7 +191,7 @@ public class ChatConnectionManager implements ChatService {
                             }
 
                             ArrayList<ChatContact> contacts = getContacts();
-                            HashMap<String, Object> feelingMap = AppManager.getInstance().getChatManager()
+                            HashMap<String, Object> feelingMap = NaviManager.getInstance().getChatController()
                                     .getFriendMap();
 
                             if ((contacts != null && contacts.size() != 0) || roomRetryCount >= 5) {
@@ -204,7 +204,7 @@ public class ChatConnectionManager implements ChatService {
                                     }
                                     feelingMap.clear();
                                     feelingMap.putAll(map);
-                                    AppManager.getInstance().getChatManager().saveFriends();
+                                    NaviManager.getInstance().getChatController().saveFriends();
                                 }
                                 cancel();
                                 if (roomTimer != null) {
@@ -221,7 +221,7 @@ public class ChatConnectionManager implements ChatService {
                         public void run() {
                             loadJoinedRooms();
                             syncRooms();
-                            AppManager.getInstance().getChatManager().saveGroups();
+                            NaviManager.getInstance().getChatController().saveGroups();
                             checkUnread();
                             super.run();
                         }
@@ -257,10 +257,10 @@ public class ChatConnectionManager implements ChatService {
                     configureListeners();
 
 
-                    if (AppManager.getInstance().getMainActivity() != null
-                            && AppManager.getInstance().getMainActivity().chatEntry != null
-                            && AppManager.getInstance().getMainActivity().chatEntry.getBadge() != null) {
-                        AppManager.getInstance().getMainActivity().chatEntry
+                    if (NaviManager.getInstance().getMapActivity() != null
+                            && NaviManager.getInstance().getMapActivity().chatEntry != null
+                            && NaviManager.getInstance().getMapActivity().chatEntry.getBadge() != null) {
+                        NaviManager.getInstance().getMapActivity().chatEntry
                                 .getBadge().update();
                     }
 
@@ -274,7 +274,7 @@ public class ChatConnectionManager implements ChatService {
                     }
                     break;
                 case 1124:
-                    Chat_IMService serv = AppManager.getInstance().getChatManager()
+                    Chat_IMService serv = NaviManager.getInstance().getChatController()
                             .getImService();
                     String[] mInviterColumns = new String[]{"_invitaterid",
                             "_nickname",
@@ -286,7 +286,7 @@ public class ChatConnectionManager implements ChatService {
                             "_time"
                     };
                     if (serv != null) {
-                        serv.chatDb.startQuery(ROOMS_LOADED_WHAT,
+                        serv.chatDb.queryAsync(ROOMS_LOADED_WHAT,
                                 getHandler(),
                                 InviterContract.CONTENT_URI,
                                 mInviterColumns,
@@ -408,7 +408,7 @@ public class ChatConnectionManager implements ChatService {
 
                     @Override
                     public void run() {
-                        isConnected();
+                        removeListeners();
                         connection.disconnect();
                     }
                 }).start();
@@ -428,13 +428,13 @@ public class ChatConnectionManager implements ChatService {
             if (connection.isConnected()) {
                 reconnectAttempts++;
                 if (reconnectAttempts < 6) {
-                    isConnected();
+                    removeListeners();
                     connection.disconnect();
                     connection = createConnection();
                 }
             }
             SmackConfiguration.setPacketReplyTimeout(REPLY_TIMEOUT);
-            SmackConfiguration.setDefaultPingInterval(0);
+            SmackConfiguration.setKeepAliveInterval(0);
             connection.connect();
             if (connection.isConnected()) {
                 onConnected();
@@ -457,31 +457,31 @@ public class ChatConnectionManager implements ChatService {
         List<MucHistoryIQ.MucHistoryItem> mucs = new ArrayList<MucHistoryIQ.MucHistoryItem>();
         mucs = fetchBookmarks();
         if (mucs != null) {
-            HashMap<String, GroupRoom> dbGroups = new HashMap<>();
-            HashMap<String, Object> dbRooms = AppManager.getInstance().getChatManager().getGroupMap();
+            HashMap<String, ShareItem> dbGroups = new HashMap<>();
+            HashMap<String, Object> dbRooms = NaviManager.getInstance().getChatController().getGroupMap();
             Iterator<Map.Entry<String, Object>> iterator = dbRooms.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
                 Object key = entry.getKey();
-                GroupRoom group = (GroupRoom) entry.getValue();
+                ShareItem group = (ShareItem) entry.getValue();
                 dbGroups.put((String) key, group);
             }
 
-            HashMap<String, GroupRoom> syncedGroups = new HashMap<>();
+            HashMap<String, ShareItem> syncedGroups = new HashMap<>();
             for (int i = 0; i < mucs.size(); i++) {
-                GroupRoom group = getRoomInfo(mucs.get(i).getJid());
+                ShareItem group = getRoomInfo(mucs.get(i).getJid());
                 if (group != null) {
                     if (mucs.get(i).getStatus() == 1) {
-                        group.left = true;
+                        group.locked = true;
                     } else {
-                        group.left = false;
+                        group.locked = false;
                     }
                 } else {
                     continue;
                 }
-                group.members.put(ChatConfig.getCurrentJid(), ChatConfig.getAccountInfoWithLocation());
+                group.contacts.put(ChatConfig.getCurrentJid(), ChatConfig.getAccountInfoWithLocation());
                 if (dbGroups.get(mucs.get(i).getJid()) != null) {
-                    GroupRoom existedRoom = dbGroups.get(mucs.get(i).getJid());
+                    ShareItem existedRoom = dbGroups.get(mucs.get(i).getJid());
                     String fullname = existedRoom.fullName;
                     if (fullname != null) {
                         group.fullName = fullname;
@@ -492,39 +492,39 @@ public class ChatConnectionManager implements ChatService {
 
                 syncedGroups.put(mucs.get(i).getJid(), group);
             }
-            AppManager.getInstance().getChatManager().getGroupMap().clear();
-            AppManager.getInstance().getChatManager().getGroupMap().putAll(syncedGroups);
+            NaviManager.getInstance().getChatController().getGroupMap().clear();
+            NaviManager.getInstance().getChatController().getGroupMap().putAll(syncedGroups);
         }
 
         ChatRoomManager.loadShareItems();
-        ArrayList<GroupRoom> shareItems = ChatRoomManager.shareItems;
+        ArrayList<ShareItem> shareItems = ChatRoomManager.shareItems;
         for (int i = 0; i < shareItems.size(); i++) {
-            GroupRoom groupshareItem = shareItems.get(i);
-            MultiUserChat muc = joinRoomWithHistory(groupshareItem.jid);
+            ShareItem groupshareItem = shareItems.get(i);
+            MultiUserChat muc = joinRoomWithHistory(groupshareItem.prefix);
             if (muc != null && ChatRoomManager.chatRooms != null) {
                 ChatRoomManager.chatRooms.put(muc.getRoom(), muc);
             }
         }
         syncingRooms = false;
-        ChatHomeFragment homeFragment = (ChatHomeFragment) AppManager.getInstance()
-                .getChatManager().getHomeFragment();
-        if (homeFragment != null && homeFragment.getCurrentTab() == 2) {
-            homeFragment.refreshGroups();
+        ChatHomeFragment homeFragment = (ChatHomeFragment) NaviManager.getInstance()
+                .getChatController().getHomeFragment();
+        if (homeFragment != null && homeFragment.getSelectedTab() == 2) {
+            homeFragment.refreshMeetingList();
         }
     }
 
     public void loadJoinedRooms() {
         if (connection.isAuthenticated()) {
             ChatRoomManager.articleMap.clear();
-            JoinedRoomsIQ iq = new JoinedRoomsIQ();
+            SysMucIQ iq = new SysMucIQ();
             try {
-                iq.request(connection);
+                iq.requestSysMuc(connection);
             } catch (XMPPException e1) {
                 e1.printStackTrace();
             }
-            List<String> roomJids = iq.getRooms();
-            SharedPreferences sharedPreferences = AppManager.getInstance()
-                    .getChatManager().getPreferences();
+            List<String> roomJids = iq.getJids();
+            SharedPreferences sharedPreferences = NaviManager.getInstance()
+                    .getChatController().getPreferences();
             for (String joinedRoomJid : roomJids) {
                 ShareArticle article = getRoomDetail(joinedRoomJid);
                 if (article != null) {
@@ -543,9 +543,9 @@ public class ChatConnectionManager implements ChatService {
             }
             if (roomJids != null
                     && roomJids.size() > 0
-                    && AppManager.getInstance().getChatManager().isChatVisible()) {
-                ChatHomeFragment homeFragment = (ChatHomeFragment) AppManager.getInstance()
-                        .getChatManager().getHomeFragment();
+                    && NaviManager.getInstance().getChatController().isChatVisible()) {
+                ChatHomeFragment homeFragment = (ChatHomeFragment) NaviManager.getInstance()
+                        .getChatController().getHomeFragment();
                 if (homeFragment != null) {
                     homeFragment.requestMessageRefresh();
                 }
@@ -566,8 +566,8 @@ public class ChatConnectionManager implements ChatService {
                 info = MultiUserChat.getRoomInfo(connection, roomJid);
                 if (info != null) {
                     detail.type = 2;
-                    detail.jid = roomJid;
-                    detail.occupantsCount = info.getOccupantsCount();
+                    detail.prefix = roomJid;
+                    detail.count = info.getOccupantsCount();
                     detail.parseAttributes(info.getDescription());
                     String subject = info.getSubject();
                     if (subject != null) {
@@ -583,22 +583,22 @@ public class ChatConnectionManager implements ChatService {
         return article;
     }
 
-    public List<GroupRoom> listHostedRooms() {
-        List<GroupRoom> groupRooms = null;
+    public List<ShareItem> listHostedRooms() {
+        List<ShareItem> groupRooms = null;
         if (connection.isAuthenticated()) {
             if (!connection.isAuthenticated()) {
                 return null;
             }
-            groupRooms = new ArrayList<GroupRoom>();
+            groupRooms = new ArrayList<ShareItem>();
             try {
                 new ServiceDiscoveryManager(
                         connection);
                 Collection<HostedRoom> hostrooms = MultiUserChat
                         .getHostedRooms(connection, "conference.openfire.chat.example");
                 for (HostedRoom room : hostrooms) {
-                    GroupRoom _room = new GroupRoom();
+                    ShareItem _room = new ShareItem();
                     String groupName = room.getJid();
-                    _room.jid = groupName;
+                    _room.prefix = groupName;
                     _room.setTitle(room.getName());
                     RoomInfo info = null;
                     try {
@@ -609,7 +609,7 @@ public class ChatConnectionManager implements ChatService {
                     }
                     if (info != null) {
                         int occupantsCount = info.getOccupantsCount();
-                        _room.occupantsCount = occupantsCount;
+                        _room.count = occupantsCount;
                         String description = info.getDescription();
                         _room.setDescription(description);
                         String subject = info.getSubject();
@@ -628,14 +628,14 @@ public class ChatConnectionManager implements ChatService {
     }
 
 
-    public GroupRoom getRoomInfo(String groupName) {
-        GroupRoom group = null;
+    public ShareItem getRoomInfo(String groupName) {
+        ShareItem group = null;
         if (!isLoggedIn()) {
             return group;
         } else {
-            group = (GroupRoom) AppManager.getInstance().getChatManager().getGroupMap().get(groupName);
+            group = (ShareItem) NaviManager.getInstance().getChatController().getGroupMap().get(groupName);
             if (group == null) {
-                group = new GroupRoom();
+                group = new ShareItem();
             }
 
             RoomInfo info = null;
@@ -645,9 +645,9 @@ public class ChatConnectionManager implements ChatService {
                 ServiceDiscoveryManager.getIdentityName();
                 info = MultiUserChat.getRoomInfo(connection, groupName);
                 if (info != null) {
-                    group.jid = groupName;
+                    group.prefix = groupName;
                     int occupantsCount = info.getOccupantsCount();
-                    group.occupantsCount = occupantsCount;
+                    group.count = occupantsCount;
                     String description = info.getDescription();
                     group.setDescription(description);
                     String subject = info.getSubject();
@@ -670,10 +670,10 @@ public class ChatConnectionManager implements ChatService {
 
                 @Override
                 public void run() {
-                    GroupRoom group = null;
-                    group = (GroupRoom) AppManager.getInstance().getChatManager().getGroupMap().get(groupName);
+                    ShareItem group = null;
+                    group = (ShareItem) NaviManager.getInstance().getChatController().getGroupMap().get(groupName);
                     if (group == null) {
-                        group = new GroupRoom();
+                        group = new ShareItem();
                     }
 
                     RoomInfo info = null;
@@ -683,9 +683,9 @@ public class ChatConnectionManager implements ChatService {
                         ServiceDiscoveryManager.getIdentityName();
                         info = MultiUserChat.getRoomInfo(connection, groupName);
                         if (info != null) {
-                            group.jid = groupName;
+                            group.prefix = groupName;
                             int occupantsCount = info.getOccupantsCount();
-                            group.occupantsCount = occupantsCount;
+                            group.count = occupantsCount;
                             String description = info.getDescription();
                             group.setDescription(description);
                             String subject = info.getSubject();
@@ -761,7 +761,7 @@ public class ChatConnectionManager implements ChatService {
         if (!isLoggedIn()) {
             return null;
         }
-        GroupRoom dbRoom = (GroupRoom) AppManager.getInstance().getChatManager().getGroupMap()
+        ShareItem dbRoom = (ShareItem) NaviManager.getInstance().getChatController().getGroupMap()
                 .get(groupName);
 
         if (dbRoom == null) {
@@ -771,15 +771,15 @@ public class ChatConnectionManager implements ChatService {
         members = new Vector<ChatContact>();
         members.add(ChatConfig.getAccountInfoWithLocation());
         MucMemberHistoryIQ memberIq = new MucMemberHistoryIQ();
-        memberIq.setRoom(groupName);
+        memberIq.setMuc(groupName);
         try {
-            memberIq.request(connection);
+            memberIq.requestMemberHistory(connection);
         } catch (XMPPException e) {
             e.printStackTrace();
         }
-        List<MucMemberHistoryIQ.MucMemberHistoryItem> mucMemberItems = memberIq.getItems();
+        List<MucMemberHistoryIQ.MucMemberHistoryItem> mucMemberItems = memberIq.getMembers();
         if (mucMemberItems != null) {
-            dbRoom.members.clear();
+            dbRoom.contacts.clear();
             for (MucMemberHistoryIQ.MucMemberHistoryItem item : mucMemberItems) {
                 if (item.getJid() != null) {
                     ChatContact member = new ChatContact();
@@ -788,19 +788,19 @@ public class ChatConnectionManager implements ChatService {
                     if (member == null) {
                         member = new ChatContact();
                         member.setChatId(item.getJid().split("\\/")[0]);
-                        member.setNickName(item.getJid());
+                        member.setNickname(item.getJid());
                     }
                     if (member != null) {
                         members.add(member);
                     }
-                    ChatContact origin = dbRoom.members
+                    ChatContact origin = dbRoom.contacts
                             .get(item.getJid());
                     if(origin != null){
                         member.note = origin.note;
-                        dbRoom.members.put(
+                        dbRoom.contacts.put(
                                 item.getJid().split("\\/")[0], member);
                     }  else {
-                        dbRoom.members.put(
+                        dbRoom.contacts.put(
                                 item.getJid().split("\\/")[0], member);
                     }
 
@@ -819,7 +819,7 @@ public class ChatConnectionManager implements ChatService {
         result = new ArrayList<MucHistoryIQ.MucHistoryItem>();
         MucHistoryIQ iq = new MucHistoryIQ();
         try {
-            iq.request(connection);
+            iq.fetchHistory(connection);
             result = iq.getItems();
         } catch (XMPPException e) {
             e.printStackTrace();
@@ -834,26 +834,26 @@ public class ChatConnectionManager implements ChatService {
         }
         mChat.leave();
         MucHistoryIQ iq = new MucHistoryIQ();
-        iq.setRoomState(mChat.getRoom(), 2);
+        iq.addItem(mChat.getRoom(), 2);
         try {
-            iq.request(connection);
+            iq.fetchHistory(connection);
         } catch (XMPPException e) {
             e.printStackTrace();
         }
         ChatRoomManager.chatRooms.remove(mChat.getRoom());
-        GroupRoom group = (GroupRoom) AppManager.getInstance().getChatManager().getGroupMap().get(mChat.getRoom());
+        ShareItem group = (ShareItem) NaviManager.getInstance().getChatController().getGroupMap().get(mChat.getRoom());
         if (group != null) {
-            group.left = true;
-            AppManager.getInstance().getChatManager().getGroupMap().put(group.jid, group);
+            group.locked = true;
+            NaviManager.getInstance().getChatController().getGroupMap().put(group.prefix, group);
         }
-        AppManager.getInstance().getChatManager().saveGroups();
-        imService.chatDb.deleteMessages(mChat.getRoom());
-        AppManager.getInstance().getChatManager().getMessageMap().remove(mChat.getRoom());
-        AppManager.getInstance().getChatManager().saveMessages();
+        NaviManager.getInstance().getChatController().saveGroups();
+        imService.chatDb.deleteMessagesByJid(mChat.getRoom());
+        NaviManager.getInstance().getChatController().getMessageMap().remove(mChat.getRoom());
+        NaviManager.getInstance().getChatController().saveMessages();
         UnreadManager.getInstance().getUnreadMap().remove(mChat.getRoom());
         UnreadManager.getInstance().refresh(100);
         if (mChat.getRoom() != null) {
-            SharedPreferences.Editor editor = AppManager.getInstance().getChatManager().getPreferences().edit();
+            SharedPreferences.Editor editor = NaviManager.getInstance().getChatController().getPreferences().edit();
             editor.remove("lasttime" + mChat.getRoom());
             editor.commit();
         }
@@ -962,12 +962,12 @@ public class ChatConnectionManager implements ChatService {
         if (mChat != null && mChat.isJoined()) {
             ChatRoomManager.chatRooms.put(mChat.getRoom(), mChat);
 
-            GroupRoom room = getRoomInfo(mChat.getRoom());
+            ShareItem room = getRoomInfo(mChat.getRoom());
             room = ChatHelper.fixGroupInfo(room);
-            if (room != null && room.jid != null) {
-                AppManager.getInstance().getChatManager().getGroupMap()
-                        .put(room.jid, room);
-                AppManager.getInstance().getChatManager().saveGroups();
+            if (room != null && room.prefix != null) {
+                NaviManager.getInstance().getChatController().getGroupMap()
+                        .put(room.prefix, room);
+                NaviManager.getInstance().getChatController().saveGroups();
 
             }
 
@@ -998,7 +998,7 @@ public class ChatConnectionManager implements ChatService {
             mChat = new MultiUserChat(connection, roomJid);
             DiscussionHistory history = new DiscussionHistory();
             history.setMaxStanzas(20);
-            long lastTime = AppManager.getInstance().getChatManager().getPreferences().getLong("lasttime" + roomJid, System.currentTimeMillis());
+            long lastTime = NaviManager.getInstance().getChatController().getPreferences().getLong("lasttime" + roomJid, System.currentTimeMillis());
             history.setSeconds((int) ((System
                     .currentTimeMillis() - lastTime) / 1000));
             mChat.join(ChatConfig.getCurrentJid(), "", history,
@@ -1023,7 +1023,7 @@ public class ChatConnectionManager implements ChatService {
             mChat = new MultiUserChat(connection, roomJid);
             DiscussionHistory history = new DiscussionHistory();
             history.setMaxStanzas(30);
-            long lastTime = AppManager.getInstance().getChatManager().getPreferences().getLong("lasttime" + roomJid, System.currentTimeMillis());
+            long lastTime = NaviManager.getInstance().getChatController().getPreferences().getLong("lasttime" + roomJid, System.currentTimeMillis());
             history.setSeconds((int) ((System
                     .currentTimeMillis() - lastTime) / 1000));
             mChat.join(ChatConfig.getCurrentJid(), "", history,
@@ -1137,15 +1137,15 @@ public class ChatConnectionManager implements ChatService {
         if (!isLoggedIn()) {
             return false;
         }
-        SubscriptionHelperIQ requestIq = new SubscriptionHelperIQ();
-        requestIq.setUser(userName);
+        StatusProbeIQ requestIq = new StatusProbeIQ();
+        requestIq.setJid(userName);
         try {
-            requestIq.request(connection);
+            requestIq.requestStatus(connection);
         } catch (XMPPException e) {
             e.printStackTrace();
             return hasUnread;
         }
-        hasUnread = requestIq.getFlag();
+        hasUnread = requestIq.isOnlineOnly();
         return hasUnread;
     }
 
@@ -1187,12 +1187,12 @@ public class ChatConnectionManager implements ChatService {
         if (!isLoggedIn()) {
             return unreadString;
         }
-        SubscriptionHelperIQ requestIq = new SubscriptionHelperIQ();
-        requestIq.setUser(userName);
+        StatusProbeIQ requestIq = new StatusProbeIQ();
+        requestIq.setJid(userName);
         try {
-            requestIq.request(connection);
-            int unread = requestIq.getCount();
-            int total = requestIq.getExtraCount();
+            requestIq.requestStatus(connection);
+            int unread = requestIq.getOnline();
+            int total = requestIq.getOffline();
             String content = "" + unread;
             if (info != null) {
                 unreadString = new SpannableString(content + "/"
@@ -1203,7 +1203,7 @@ public class ChatConnectionManager implements ChatService {
 
             unreadString
                     .setSpan(
-                            new ForegroundColorSpan(AppManager.getInstance()
+                            new ForegroundColorSpan(NaviManager.getInstance()
                                     .getContext().getResources()
                                     .getColor(R.color.chat_green)), 0,
                             content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1222,13 +1222,13 @@ public class ChatConnectionManager implements ChatService {
         if (!isLoggedIn()) {
             return unread;
         }
-        SubscriptionHelperIQ requestIq = new SubscriptionHelperIQ();
-        requestIq.setUser(userName);
+        StatusProbeIQ requestIq = new StatusProbeIQ();
+        requestIq.setJid(userName);
         int readed = 0;
         try {
-            requestIq.request(connection);
-            readed = requestIq.getExtraCount();
-            unread = requestIq.getCount();
+            requestIq.requestStatus(connection);
+            readed = requestIq.getOffline();
+            unread = requestIq.getOnline();
         } catch (XMPPException e) {
             e.printStackTrace();
         }
@@ -1240,11 +1240,11 @@ public class ChatConnectionManager implements ChatService {
         if (!isLoggedIn()) {
             return unreadCount;
         }
-        SubscriptionHelperIQ requestIq = new SubscriptionHelperIQ();
-        requestIq.setUser(userName);
+        StatusProbeIQ requestIq = new StatusProbeIQ();
+        requestIq.setJid(userName);
         try {
-            requestIq.request(connection);
-            unreadCount = requestIq.getCount();
+            requestIq.requestStatus(connection);
+            unreadCount = requestIq.getOnline();
         } catch (XMPPException e) {
             e.printStackTrace();
         }
@@ -1259,17 +1259,17 @@ public class ChatConnectionManager implements ChatService {
 
         FriendRecommendIQ iq = new FriendRecommendIQ();
         try {
-            iq.request(connection);
+            iq.requestRecommendations(connection);
         } catch (XMPPException e) {
             e.printStackTrace();
         }
         for (FriendRecommendIQ.FriendRecommendItem item : iq.getItems()) {
             ChatContact contact = new ChatContact();
             contact.setChatId(item.getJid());
-            contact.setNickName(item.getNickName());
-            contact.setDescription(item.getDescription());
+            contact.setNickname(item.getName());
+            contact.setSignature(item.getDescription());
             if (item.getPhotoUrl() != null && item.getPhotoName() != null) {
-                contact.setAvatarUrl(item.getPhotoUrl() + item.getPhotoName());
+                contact.setAvatar(item.getPhotoUrl() + item.getPhotoName());
             }
             contacts.add(contact);
         }
@@ -1310,7 +1310,7 @@ public class ChatConnectionManager implements ChatService {
                                     if (vCard != null) {
                                         contact.setChatId(jid);
                                         String nickName = vCard.getNickName();
-                                        contact.setNickName(nickName);
+                                        contact.setNickname(nickName);
                                         String avatarUrl = vCard
                                                 .getField("PHOTOURL")
                                                 + vCard.getField("PHOTONAME");
@@ -1325,7 +1325,7 @@ public class ChatConnectionManager implements ChatService {
                                         }
                                         if (avatarUrl != null
                                                 && avatarUrl.contains("http://")) {
-                                            contact.setAvatarUrl(avatarUrl);
+                                            contact.setAvatar(avatarUrl);
                                         }
                                         ChatHelper.friendCache
                                                 .put(jid, contact);
@@ -1375,7 +1375,7 @@ public class ChatConnectionManager implements ChatService {
                     if (vCard != null) {
                         contact.setChatId(jid);
                         String nickName = vCard.getNickName();
-                        contact.setNickName(nickName);
+                        contact.setNickname(nickName);
                         String avatarUrl = vCard.getField("PHOTOURL")
                                 + vCard.getField("PHOTONAME");
                         String sign = vCard.getField("SIGN");
@@ -1388,7 +1388,7 @@ public class ChatConnectionManager implements ChatService {
                         }
                         if (avatarUrl != null
                                 && avatarUrl.contains("http://")) {
-                            contact.setAvatarUrl(avatarUrl);
+                            contact.setAvatar(avatarUrl);
                         }
                         ChatHelper.friendCache.put(jid, contact);
                         result = contact;
@@ -1425,7 +1425,7 @@ public class ChatConnectionManager implements ChatService {
                             if (vCard != null) {
                                 contact.setChatId(jid);
                                 String nickName = vCard.getNickName();
-                                contact.setNickName(nickName);
+                                contact.setNickname(nickName);
                                 String avatarUrl = vCard.getField("PHOTOURL")
                                         + vCard.getField("PHOTONAME");
                                 String sign = vCard.getField("SIGN");
@@ -1438,7 +1438,7 @@ public class ChatConnectionManager implements ChatService {
                                 }
                                 if (avatarUrl != null
                                         && avatarUrl.contains("http://")) {
-                                    contact.setAvatarUrl(avatarUrl);
+                                    contact.setAvatar(avatarUrl);
                                 }
                                 ChatHelper.friendCache.put(jid, contact);
                             }
@@ -1591,7 +1591,7 @@ public class ChatConnectionManager implements ChatService {
 
                     public void presenceChanged(Presence presence) {
                         String presenceJid = presence.getFrom().split("\\/")[0];
-                        HashMap<String, Object> feeling = AppManager.getInstance().getChatManager()
+                        HashMap<String, Object> feeling = NaviManager.getInstance().getChatController()
                                 .getFriendMap();
                         if (feeling.get(presenceJid) != null) {
                             ((ChatContact) feeling.get(presenceJid)).muted = presence
@@ -1613,6 +1613,11 @@ public class ChatConnectionManager implements ChatService {
 
     @Override
     public boolean isConnected() {
+        return connection != null && connection.isConnected();
+    }
+
+    /** Drops this manager's roster and packet listeners from the connection before it is closed. */
+    private boolean removeListeners() {
         if (connection != null) {
             try {
                 connection.getRoster().removeRosterListener(rosterListener);
@@ -1646,7 +1651,7 @@ public class ChatConnectionManager implements ChatService {
     @Override
     public boolean isLoggedIn() {
         boolean result = false;
-        if (!HttpHelper.isNetworkAvailable(AppManager.getInstance().getContext())) {
+        if (!HttpHelper.isNetworkAvailable(NaviManager.getInstance().getContext())) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1874,13 +1879,13 @@ public class ChatConnectionManager implements ChatService {
             if (entry != null) {
                 roster.removeEntry(entry);
             }
-            AppManager.getInstance().getChatManager().getFriendMap().remove(jid);
-            AppManager.getInstance().getChatManager().getMessageMap().remove(jid);
-            imService.chatDb.deleteMessages(jid);
-            imService.chatDb.deleteContact(jid);
-            AppManager.getInstance().getChatManager().saveFriends();
-            AppManager.getInstance().getChatManager().saveMessages();
-            Chat_IMService serv = AppManager.getInstance().getChatManager().getImService();
+            NaviManager.getInstance().getChatController().getFriendMap().remove(jid);
+            NaviManager.getInstance().getChatController().getMessageMap().remove(jid);
+            imService.chatDb.deleteMessagesByJid(jid);
+            imService.chatDb.deleteInviterByInviter(jid);
+            NaviManager.getInstance().getChatController().saveFriends();
+            NaviManager.getInstance().getChatController().saveMessages();
+            Chat_IMService serv = NaviManager.getInstance().getChatController().getImService();
             if (serv != null) {
                 serv.getNotificationIds().remove(jid);
                 serv.cancelNotificationsFor(jid);
@@ -1901,7 +1906,7 @@ public class ChatConnectionManager implements ChatService {
                 return false;
             }
             connection.getRoster().getEntry(jid).setName(contactName);
-            HashMap<String, Object> feeling = AppManager.getInstance().getChatManager()
+            HashMap<String, Object> feeling = NaviManager.getInstance().getChatController()
                     .getFriendMap();
             if (feeling != null && feeling.get(jid) != null) {
                 ChatContact user = (ChatContact) feeling.get(jid);
@@ -1928,9 +1933,9 @@ public class ChatConnectionManager implements ChatService {
             presence.setProperty("TIME", "" + System.currentTimeMillis());
             sendPacket3(presence);
             if(enable){
-                boolean founded = imService.chatDb.hasRequest(jid, "", "request", "1");
+                boolean founded = imService.chatDb.hasInviter(jid, "", "request", "1");
                 if(!founded){
-                    imService.chatDb.insertRequest(jid, "", "", "", "", "添加对方为好友", "request", "1", System.currentTimeMillis() + "");
+                    imService.chatDb.saveInviter(jid, "", "", "", "", "添加对方为好友", "request", "1", System.currentTimeMillis() + "");
                 }
             }
             result = true;
@@ -2004,8 +2009,8 @@ public class ChatConnectionManager implements ChatService {
             cursor.close();
             if (hasUnread) {
                 ChatHelper.syncing = true;
-                if (AppManager.getInstance().getMainActivity().chatEntry != null && AppManager.getInstance().getMainActivity().chatEntry.getBadge() != null) {
-                    AppManager.getInstance().getMainActivity().chatEntry.getBadge().update();
+                if (NaviManager.getInstance().getMapActivity().chatEntry != null && NaviManager.getInstance().getMapActivity().chatEntry.getBadge() != null) {
+                    NaviManager.getInstance().getMapActivity().chatEntry.getBadge().update();
                 }
             }
 

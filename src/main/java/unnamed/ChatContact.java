@@ -28,6 +28,7 @@ public class ChatContact implements Parcelable, Serializable { // 联系人
 	private String phone;
 	public String account;
 	public String note;
+	private String signature;
 	private String company;
 	private List<String> tags;
 	private String email;
@@ -191,6 +192,15 @@ public class ChatContact implements Parcelable, Serializable { // 联系人
 
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
+	}
+
+	/** The contact's signature line (vCard SIGN). */
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 	public String getStatus() {

@@ -98,11 +98,11 @@ public class ChatFragment extends BasePage {
 	private PullListView listView; // message list
 	private ChatListAdapter adapter; // chat list adapter
 
-	private ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>(); // chat message cache
+	private ArrayList<IMMessage> messages = new ArrayList<IMMessage>(); // chat message cache
 
 	public String chatJid;
-	GroupRoom roomInfo;
-	Buddy chatFriend;
+	ShareItem roomInfo;
+	ChatContact chatFriend;
 	private LinearLayout moreButtonLayout; // more layout
 	private ImageView moreButton; // more button
 	private TextView sendButton; // send button
@@ -176,7 +176,7 @@ public class ChatFragment extends BasePage {
 			switch (msg.what) {
 			case msgRoomInfo:
 				if (chatType == 2) {
-					roomInfo = (GroupRoom) msg.obj;
+					roomInfo = (ShareItem) msg.obj;
 					roomInfo = ChatHelper.fixGroupInfo(roomInfo);
 					roomInfo.caption = "" + System.currentTimeMillis();
 					NaviManager.getInstance().getChatController()
@@ -203,7 +203,7 @@ public class ChatFragment extends BasePage {
 				break;
 			case msgUserInfo:
 				if (msg.obj != null) {
-					Buddy buddy = (Buddy) msg.obj;
+					ChatContact buddy = (ChatContact) msg.obj;
 					ImageView iconView = avatarViews.get(buddy.getChatId());
 					TextView nameView = nameViews.get(buddy.getChatId());
 					if (iconView != null) {
@@ -219,7 +219,7 @@ public class ChatFragment extends BasePage {
 				break;
 			case msgFriendInfo:
 				if (msg.obj != null) {
-					Buddy buddy = (Buddy) msg.obj;
+					ChatContact buddy = (ChatContact) msg.obj;
 					Bundle mBundle = new Bundle();
 					mBundle.putInt("id_pagetype", 9);
 					mBundle.putString("pagetitle_params", "详情资料");
@@ -404,15 +404,15 @@ public class ChatFragment extends BasePage {
 			String t[] = title.split("\\*");
 			title = t[0];
 		}
-		ChatMessage chatMessage = (ChatMessage) arguments.getParcelable("chatdmessage_params");
+		IMMessage chatMessage = (IMMessage) arguments.getParcelable("chatdmessage_params");
 		chatJid = arguments.getString("CHATTO");
 		if (imService != null) {
-			imService.setActiveChat(chatJid);
+			imService.cancelNotificationsFor(chatJid);
 		}
 		if (arguments.getBoolean("BYNOTICE", false)) {
-			imService.setActiveChat("INVIATE");
+			imService.cancelNotificationsFor("INVIATE");
 		}
-		ChatMessage msg = (ChatMessage) NaviManager.getInstance()
+		IMMessage msg = (IMMessage) NaviManager.getInstance()
 				.getChatController().getMessages().get(chatJid);
 		if (msg != null) {
 			msg.setEnabled(true);
@@ -466,7 +466,7 @@ public class ChatFragment extends BasePage {
 			friendMap = NaviManager.getInstance().getChatController()
 					.getFriends();
 			if (friendMap != null) {
-				chatFriend = (Buddy) friendMap.get(chatJid);
+				chatFriend = (ChatContact) friendMap.get(chatJid);
 				if (chatFriend != null) {
 					title = chatFriend.getDisplayName();
 				}
@@ -475,7 +475,7 @@ public class ChatFragment extends BasePage {
 		if (chatType == 1) {
 			if (chatFriend != null && !chatFriend.muted) {
 				NaviManager.getInstance().getChatController().getImService()
-						.getConnection().requestFriendInfo(chatFriend.getChatId(),
+						.getConnection().fetchUnreadAsync(chatFriend.getChatId(),
 								friendInfoHandler, friendInfoType);
 			}
 		}
@@ -493,8 +493,8 @@ public class ChatFragment extends BasePage {
 			Iterator<Map.Entry<String, Object>> iter = set.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, Object> entry = iter.next();
-				ChatMessage chatMessages = (ChatMessage) entry.getValue();
-				if (!chatMessages.isEnabled()) {
+				IMMessage chatMessages = (IMMessage) entry.getValue();
+				if (!chatMessages.getEnabled()) {
 					return true;
 				}
 			}
@@ -509,7 +509,7 @@ public class ChatFragment extends BasePage {
 						.getConnection().isConnected()) {
 			if (chatType == 2) { // 加载本地发现的房间信息
 				Message message = new Message();
-				GroupRoom room = (GroupRoom) chatManager.getRooms()
+				ShareItem room = (ShareItem) chatManager.getRooms()
 						.get(chatJid);
 				message.what = msgRoomInfo;
 				message.obj = room;
@@ -523,7 +523,7 @@ public class ChatFragment extends BasePage {
 				ChatRoomManager.setCurrentRoom(multiUserChat);
 			}
 			loadRoomInfo();
-			GroupRoom room = (GroupRoom) NaviManager.getInstance()
+			ShareItem room = (ShareItem) NaviManager.getInstance()
 					.getChatController().getRooms().get(chatJid);
 			if (room != null && room.getTitle() != null) {
 				this.title = room.getTitle();
@@ -554,7 +554,7 @@ public class ChatFragment extends BasePage {
 					ImageViewBinder binder = new ImageViewBinder(noticeImage);
 					Bitmap bitmap = NaviManager.getInstance()
 							.getChatController().getChatHelper()
-							.loadImage(publicGroupInfo.getPicUrl(), binder);
+							.loadBitmapAsync(publicGroupInfo.getPicUrl(), binder);
 					if (bitmap != null) {
 						noticeImage.setImageBitmap(bitmap);
 					}
@@ -595,10 +595,10 @@ public class ChatFragment extends BasePage {
 							MultiUserChat muc = null;
 							if (chatType == 3) {
 								muc = localServiceInterfaceClass.getConnection()
-										.joinPublicRoom(chatJid);
+										.joinRecentRoom(chatJid);
 							} else {
 								muc = localServiceInterfaceClass.getConnection()
-										.joinRoom(chatJid);
+										.joinRoomWithHistory(chatJid);
 							}
 							if (muc != null) {
 								ChatRoomManager.chatRooms.put(muc.getRoom(),
@@ -627,7 +627,7 @@ public class ChatFragment extends BasePage {
 								if (!ChatRoomManager.articleMap
 										.containsKey(url)) {
 									ShareArticle article = localServiceInterfaceClass
-											.getConnection().getPublicGroupInfo(url);
+											.getConnection().getRoomDetail(url);
 									if (article != null) {
 										ChatRoomManager.articleMap.put(url,
 												article);
@@ -655,8 +655,8 @@ public class ChatFragment extends BasePage {
 						if (((EnaviAplication) NaviManager.getInstance()
 								.getContext().getApplicationContext())
 								.getChatService() != null) {
-							Vector<Buddy> list = chatController.getImService()
-									.getConnection().getRoomMembers(chatJid);
+							Vector<ChatContact> list = chatController.getImService()
+									.getConnection().loadRoomMembers(chatJid);
 							if (list != null
 									&& list.size() > 0
 									&& (!list.get(0).getChatId()
@@ -740,7 +740,7 @@ public class ChatFragment extends BasePage {
 			int pos = 0;
 			while (cursor.moveToNext()) {
 				pos++;
-				ChatMessage msg = new ChatMessage();
+				IMMessage msg = new IMMessage();
 				String from = cursor.getString(cursor
 						.getColumnIndex("_from"));
 				if (from != null && !from.startsWith("@")) {
@@ -809,7 +809,7 @@ public class ChatFragment extends BasePage {
 	}
 
 	public void onNewMessage(Bundle mBundle) {
-		ChatMessage msg = (ChatMessage) mBundle.getParcelable("chatdmessage_params");
+		IMMessage msg = (IMMessage) mBundle.getParcelable("chatdmessage_params");
 		if (msg != null) {
 			messages.add(msg);
 		}
@@ -840,13 +840,13 @@ public class ChatFragment extends BasePage {
 			title = "好友";
 		}
 		if (chatType == 1 && title.equals("您的好友")) {
-			Buddy buddy = ChatHelper.findFriend(chatJid);
+			ChatContact buddy = ChatHelper.findFriend(chatJid);
 			if (buddy != null && buddy.getDisplayName() != null) {
 				title = buddy.getDisplayName();
 			}
 		}
 		if (chatType == 2) {
-			GroupRoom room = (GroupRoom) NaviManager.getInstance()
+			ShareItem room = (ShareItem) NaviManager.getInstance()
 					.getChatController().getRooms().get(chatJid);
 			if (room != null && room.getTitle() != null) {
 				title = room.getTitle();
@@ -912,7 +912,7 @@ public class ChatFragment extends BasePage {
 									friendMap = NaviManager.getInstance()
 											.getChatController().getFriends();
 								}
-								chatFriend = (Buddy) friendMap.get(chatJid);
+								chatFriend = (ChatContact) friendMap.get(chatJid);
 								if (chatFriend != null) {
 									if (chatFriend.muted) {
 										LocationMessage locMessage = new LocationMessage();
@@ -964,7 +964,7 @@ public class ChatFragment extends BasePage {
 					friendMap = NaviManager.getInstance().getChatController()
 							.getFriends();
 				}
-				chatFriend = (Buddy) friendMap.get(chatJid);
+				chatFriend = (ChatContact) friendMap.get(chatJid);
 				if (chatFriend != null) {
 					if (!pendingRequest && !chatFriend.muted) {
 						requestMode = 0;
@@ -1020,7 +1020,7 @@ public class ChatFragment extends BasePage {
 			return;
 		}
 
-		Buddy buddy = (Buddy) NaviManager.getInstance().getChatController()
+		ChatContact buddy = (ChatContact) NaviManager.getInstance().getChatController()
 				.getFriends().get(chatJid);
 		if (chatType == 1) {
 			if (buddy == null) {
@@ -1033,7 +1033,7 @@ public class ChatFragment extends BasePage {
 			}
 		}
 		String text = "";
-		final ChatMessage chatMessages = new ChatMessage();
+		final IMMessage chatMessages = new IMMessage();
 		final org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
 		String property = "";
 		switch (msgType) {
@@ -1143,7 +1143,7 @@ public class ChatFragment extends BasePage {
 
 		int type = chatType > 1 ? 2 : 1;
 		if (imService.sendMessage(chatJid, message, type)) {
-			imService.messageStore.insertMessage(ChatConfig.getCurrentJid(), chatJid,
+			imService.chatDb.saveMessage(ChatConfig.getCurrentJid(), chatJid,
 					chatMessages, "" + System.currentTimeMillis(),
 					message.getPacketID());
 			if (chatType == 1) {
@@ -1169,7 +1169,7 @@ public class ChatFragment extends BasePage {
 				friendMap = NaviManager.getInstance().getChatController()
 						.getFriends();
 			}
-			chatFriend = (Buddy) friendMap.get(chatJid);
+			chatFriend = (ChatContact) friendMap.get(chatJid);
 			if (chatFriend != null) {
 				if (chatFriend.muted) {
 					sendMessage4(4, null);
@@ -1327,7 +1327,7 @@ public class ChatFragment extends BasePage {
 					} else {
 						showAddFriendPage();
 					}
-					DataBuilder mData = new DataBuilder();
+					RequestParams mData = new RequestParams();
 					if (chatType == 1) {
 						mData.append("0");
 						NaviManager.getInstance().reportEvent(2170001,
@@ -1357,7 +1357,7 @@ public class ChatFragment extends BasePage {
 						requestLocation();
 					}
 
-					DataBuilder mData1 = new DataBuilder();
+					RequestParams mData1 = new RequestParams();
 					if (chatType == 1) {
 						mData1.append("1");
 						NaviManager.getInstance().reportEvent(2170001,
@@ -1375,7 +1375,7 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 2, 3);
 					
-					DataBuilder mData2 = new DataBuilder();
+					RequestParams mData2 = new RequestParams();
 					if (chatType == 1) {
 						mData2.append("2");
 						NaviManager.getInstance().reportEvent(2170001,
@@ -1393,7 +1393,7 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 3, 3);
 					
-					DataBuilder mData3 = new DataBuilder();
+					RequestParams mData3 = new RequestParams();
 					if (chatType == 1) {
 						mData3.append("4");
 						NaviManager.getInstance().reportEvent(2170001,
@@ -1411,7 +1411,7 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 4, 3);
 					
-					DataBuilder mData4 = new DataBuilder();
+					RequestParams mData4 = new RequestParams();
 					if (chatType == 1) {
 						mData4.append("3");
 						NaviManager.getInstance().reportEvent(2170001,
@@ -1429,7 +1429,7 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance,
 							1, 3);		
-					DataBuilder mData5 = new DataBuilder();
+					RequestParams mData5 = new RequestParams();
 					if (chatType == 1) {
 						mData5.append("5");
 						NaviManager.getInstance().reportEvent(2170001,
@@ -1469,7 +1469,7 @@ public class ChatFragment extends BasePage {
 					}
 					sendMessage4(0, null);
 					listView.setSelection(messages.size());
-					DataBuilder mData6 = new DataBuilder();
+					RequestParams mData6 = new RequestParams();
 					if (chatType == 1) {
 						mData6.append("");
 						NaviManager.getInstance().reportEvent(2170003, mData6);
@@ -1495,7 +1495,7 @@ public class ChatFragment extends BasePage {
 					msgMessage.what = 1;
 					NaviManager.getInstance().getChatController()
 							.getMessageHandler().sendMessage(msgMessage);
-					DataBuilder params = new DataBuilder();
+					RequestParams params = new RequestParams();
 					params.append("");
 					NaviManager.getInstance().reportEvent(2172005,
 							params);
@@ -1548,7 +1548,7 @@ public class ChatFragment extends BasePage {
 
 					Chat_MainActivity.sInstance.planRoute();
 
-					DataBuilder params3 = new DataBuilder();
+					RequestParams params3 = new RequestParams();
 					params3.append("");
 					NaviManager.getInstance().reportEvent(2172006,
 							params3);
@@ -1563,7 +1563,7 @@ public class ChatFragment extends BasePage {
 							.getTag(R.id.idtag);
 					String i1 = (String) view2.getTag(R.id.idtag1);
 					if (currentPosition1 != null) {
-						ChatMessage msg = (ChatMessage) messages
+						IMMessage msg = (IMMessage) messages
 								.get(Integer.parseInt(currentPosition1));
 						if (!imService.getConnection().isConnected()) {
 							if (!HttpHelper.isNetworkAvailable(NaviManager
@@ -1595,7 +1595,7 @@ public class ChatFragment extends BasePage {
 							msg.starred = false;
 							msg.hidden = false;
 							((Button) view2).setText("已接受");
-							imService.messageStore.updateMessage(chatJid,
+							imService.chatDb.updateMessage(chatJid,
 									chatJid, msg,
 									msg.getData(), msg.getIcon());
 							new Thread(new Runnable() {
@@ -1603,10 +1603,10 @@ public class ChatFragment extends BasePage {
 									try {
 										String tag2 = (String) view2
 												.getTag(R.id.idtag2);
-										MultiUserChat muc = imService.getConnection().joinRoom(
+										MultiUserChat muc = imService.getConnection().joinRoomWithHistory(
 												tag2);
 										if (muc != null) {
-											GroupRoom room = imService.getConnection().getRoomInfo(
+											ShareItem room = imService.getConnection().getRoomInfo(
 													muc.getRoom());
 											if (room != null
 													&& room.prefix != null) {
@@ -1621,7 +1621,7 @@ public class ChatFragment extends BasePage {
 														.getChatController()
 														.saveRoomsAsync();
 											}
-											GroupRoom room2 = imService.getConnection()
+											ShareItem room2 = imService.getConnection()
 													.getRoomInfo(muc.getRoom());
 											Bundle mBundle = new Bundle();
 											mBundle.putInt(
@@ -1658,7 +1658,7 @@ public class ChatFragment extends BasePage {
 							((Button) view2).setText("已接受");
 							PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance,
 									0, 3); 
-							imService.messageStore.updateMessage(msg.getTime(),
+							imService.chatDb.updateMessage(msg.getTime(),
 									chatJid, msg, msg.getData(),
 									msg.getIcon());
 						}
@@ -1681,13 +1681,13 @@ public class ChatFragment extends BasePage {
 							.getTag(R.id.idtag);
 					String i = (String) view2.getTag(R.id.idtag1);
 					if (currentPosition != null) {
-						ChatMessage msg = messages.get(Integer
+						IMMessage msg = messages.get(Integer
 								.parseInt(currentPosition));
 						msg.setText(i);
 						msg.setSubtitle("refuse");
 						msg.starred = false;
 						msg.hidden = false;
-						imService.messageStore.updateMessage(msg.getTime(),
+						imService.chatDb.updateMessage(msg.getTime(),
 								chatJid, msg, msg.getData(),
 								msg.getIcon());
 					}
@@ -1719,7 +1719,7 @@ public class ChatFragment extends BasePage {
 						intent.putExtra("intent",
 								284);
 						Chat_MainActivity.sInstance.startActivity(intent);
-						DataBuilder params2 = new DataBuilder();
+						RequestParams params2 = new RequestParams();
 						params2.append("");
 						NaviManager.getInstance().reportEvent(2172007,
 								params2);
@@ -1736,12 +1736,12 @@ public class ChatFragment extends BasePage {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								if (imService != null) {
-									imService.messageStore.deleteHistory(chatJid);
+									imService.chatDb.deleteMessagesByJid(chatJid);
 									messages.clear();
 									adapter.notifyDataSetChanged();
 									updateClearButton();
 									HashMap<String, Object> map = NaviManager.getInstance().getChatController().getMessages();
-									ChatMessage cMessage=(ChatMessage)map.get(chatJid);
+									IMMessage cMessage=(IMMessage)map.get(chatJid);
 										if (cMessage != null) {
 											cMessage.setKey("");
 											map.put(chatJid, cMessage);
@@ -1781,8 +1781,8 @@ public class ChatFragment extends BasePage {
 				}
 				case R.id.user_ima: {
 					Object tag = view2.getTag(R.id.idtag);
-					if (tag != null && tag instanceof Buddy) {
-						Buddy buddy = (Buddy) tag;
+					if (tag != null && tag instanceof ChatContact) {
+						ChatContact buddy = (ChatContact) tag;
 						HashMap<String, Object> map = NaviManager.getInstance()
 								.getChatController().getFriends();
 						if (ChatConfig.getCurrentJid().equals(
@@ -1797,7 +1797,7 @@ public class ChatFragment extends BasePage {
 									"chat_friend_details_type", 7);
 							mBundle.putSerializable(
 									"chatFriend",
-									(Buddy) tag);
+									(ChatContact) tag);
 							Message msgMessage = new Message();
 							msgMessage.setData(mBundle);
 							msgMessage.what = 1;
@@ -1814,7 +1814,7 @@ public class ChatFragment extends BasePage {
 									"chat_friend_details_type", 7);
 							mBundle.putSerializable(
 									"chatFriend",
-									(Buddy) tag);
+									(ChatContact) tag);
 							Message msgMessage = new Message();
 							msgMessage.setData(mBundle);
 							msgMessage.what = 1;
@@ -1830,7 +1830,7 @@ public class ChatFragment extends BasePage {
 									"chat_friend_details_type", 9);
 							mBundle.putSerializable(
 									"chatFriend",
-									(Buddy) tag);
+									(ChatContact) tag);
 							Message msgMessage = new Message();
 							msgMessage.setData(mBundle);
 							msgMessage.what = 1;
@@ -1848,7 +1848,7 @@ public class ChatFragment extends BasePage {
 							if (imService != null) {
 								imService
 										.getConnection()
-										.requestUserInfo((String) tag,
+										.fetchVCardAsync((String) tag,
 												roomHandler, msgFriendInfo,
 												null);
 								com.evleria.widget.CustomToast.makeToast(
@@ -2010,7 +2010,7 @@ public class ChatFragment extends BasePage {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final ChatMessage msg = messages.get(position);
+			final IMMessage msg = messages.get(position);
 			String type = msg.getText();
 			final String property = msg.getSubtitle();
 			View root = convertView;
@@ -2089,7 +2089,7 @@ public class ChatFragment extends BasePage {
 										iconView);
 								Bitmap bitmap = NaviManager.getInstance()
 										.getChatController().getChatHelper()
-										.loadImage(arrays[4], binder);
+										.loadBitmapAsync(arrays[4], binder);
 								if (bitmap != null) {
 									iconView.setImageBitmap(bitmap);
 								}
@@ -2203,7 +2203,7 @@ public class ChatFragment extends BasePage {
 						}
 						case 4:
 							if (msg.priority == 1) {
-								Buddy buddy = ChatHelper
+								ChatContact buddy = ChatHelper
 										.findFriend(chatJid);
 								if (buddy != null
 										&& buddy.getDisplayName() != null) {
@@ -2336,7 +2336,7 @@ public class ChatFragment extends BasePage {
 													intent.setData(uri);
 													// 设置邀请码
 													Bundle bundle = new Bundle();
-													bundle.putString("inviteMdn", shareMessage.inviteMdn);
+													bundle.putString("inviteMdn", shareMessage.mdn);
 													Chat_MainActivity.sInstance.mPermissionHelper
 															.openUri(intent, bundle);
 												}
@@ -2418,12 +2418,12 @@ public class ChatFragment extends BasePage {
 						if (name != null && name.length() == 11) {
 							name = name.replace(name.substring(3, 6), "xxxx");
 						}
-						Buddy buddy = ChatHelper.findFriend(msg.getUrl());
+						ChatContact buddy = ChatHelper.findFriend(msg.getUrl());
 						if (buddy == null) {
 							if (!pendingUsers.contains(msg.getUrl())) {
 								pendingUsers.add(msg.getUrl());
 								if (imService != null) {
-									imService.getConnection().requestUserInfo(msg.getUrl(),
+									imService.getConnection().fetchVCardAsync(msg.getUrl(),
 											roomHandler, msgUserInfo, null);
 									avatarViews.put(msg.getUrl(), headView);
 									nameViews.put(msg.getUrl(), nameView);

@@ -191,7 +191,7 @@ public class ChatHomeFragment extends BasePage
 	public ChatHomeFragment(Bundle args)
 	{
 		super(args);
-		pageState = 0;
+		pageType = 0;
 		this.arguments = args;
 		contentView = (LinearLayout) NaviManager.getInstance().getChatController()
 				.inflateLayout(R.layout.chat_maincontent_layout);
@@ -399,7 +399,7 @@ public class ChatHomeFragment extends BasePage
 				currentListview.setBundle(arguments);
 
 				currentListview.setTopRightButton();
-				DataBuilder db = new DataBuilder();
+				RequestParams db = new RequestParams();
 				db.append("");
 				NaviManager.getInstance().reportEvent(2170000, db);
 
@@ -417,7 +417,7 @@ public class ChatHomeFragment extends BasePage
 				currentFriend.setBundle(arguments);
 
 				currentFriend.setTopRightButton();
-				db = new DataBuilder();
+				db = new RequestParams();
 				db.append("");
 				NaviManager.getInstance().reportEvent(2171000, db);
 				break;
@@ -433,7 +433,7 @@ public class ChatHomeFragment extends BasePage
 
 				currentMeeting.setBundle(arguments);
 				currentMeeting.setTopRightButton();
-				db = new DataBuilder();
+				db = new RequestParams();
 				db.append("");
 				NaviManager.getInstance().reportEvent(2172000, db);
 				// The intro tip appears only while it has never been dismissed and there are no

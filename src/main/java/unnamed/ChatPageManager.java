@@ -29,7 +29,7 @@ import com.evleria.base.map.RouteMapState;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
 import com.evleria.chat.util.ChatConfig;
-import com.evleria.chat.util.ChatFileCache;
+import com.evleria.chat.util.ChatHelper;
 import com.evleria.chat.util.UnreadManager;
 import com.evleria.enavi.Act.LoadActivity;
 import com.evleria.enavi.Act.RegisterByPhoneNumber;
@@ -57,7 +57,7 @@ public class ChatPageManager {
 	Timer pollTimer;
 	int pollCount = 0;
 	private int requestCode = 0;
-	HomePage homePage;
+	ChatHomeFragment homePage;
 	// page stack
 	ArrayList<BasePage> pageStack = new ArrayList<BasePage>();
 	// current page
@@ -100,9 +100,9 @@ public class ChatPageManager {
 	private HashMap<String, Object> messageCache;
 	private HashMap<String, Object> friendCache;
 
-	public ChatHelper getChatHelper() {
+	public ImageLoader getChatHelper() {
 		if (m_chatHelper == null) {
-			m_chatHelper = new ChatHelper(NaviManager.getInstance().getContext());
+			m_chatHelper = new ImageLoader(NaviManager.getInstance().getContext());
 		}
 		return m_chatHelper;
 	}
@@ -172,7 +172,7 @@ public class ChatPageManager {
 		new Thread() {
 			public void run() {
 				try {
-					ChatFileCache.saveMapToFile(m_rooms, "CHAT_ROOMS");
+					ChatHelper.saveMapToFile(m_rooms, "CHAT_ROOMS");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -187,7 +187,7 @@ public class ChatPageManager {
 	 */
 	public HashMap<String, Object> getRooms() {
 		if (m_rooms == null) {
-			m_rooms = ChatFileCache.loadMapFromFile("CHAT_ROOMS");
+			m_rooms = ChatHelper.loadMapFromFile("CHAT_ROOMS");
 			if (m_rooms == null) {
 				m_rooms = new HashMap<String, Object>();
 			}
@@ -195,7 +195,7 @@ public class ChatPageManager {
 		return m_rooms;
 	}
 
-	private ChatHelper m_chatHelper = new ChatHelper(NaviManager.getInstance().getContext());
+	private ImageLoader m_chatHelper = new ImageLoader(NaviManager.getInstance().getContext());
 	private HashMap<String, Object> m_rooms;
 
 	// message saves requested within this interval of the last one are skipped
@@ -212,7 +212,7 @@ public class ChatPageManager {
 				try {
 					// The file name includes the current account, so each account has its own
 					// message file.
-					ChatFileCache.saveMapToFile(messageCache,
+					ChatHelper.saveMapToFile(messageCache,
 							"CHAT_MESSAGE" + ChatConfig.getCurrentAccount());
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -226,7 +226,7 @@ public class ChatPageManager {
 		new Thread() {
 			public void run() {
 				try {
-					ChatFileCache.saveMapToFile(friendCache, "CHAT_FRIEND");
+					ChatHelper.saveMapToFile(friendCache, "CHAT_FRIEND");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -241,7 +241,7 @@ public class ChatPageManager {
 	 */
 	public HashMap<String, Object> getMessages() {
 		if (messageCache == null) {
-			messageCache = ChatFileCache.loadMapFromFile("CHAT_MESSAGE"
+			messageCache = ChatHelper.loadMapFromFile("CHAT_MESSAGE"
 					+ ChatConfig.getCurrentAccount());
 			if (messageCache == null) {
 				messageCache = new HashMap<String, Object>();
@@ -252,7 +252,7 @@ public class ChatPageManager {
 
 	public HashMap<String, Object> getFriends() {
 		if (friendCache == null) {
-			friendCache = ChatFileCache.loadMapFromFile("CHAT_FRIEND");
+			friendCache = ChatHelper.loadMapFromFile("CHAT_FRIEND");
 			if (friendCache == null) {
 				friendCache = new HashMap<String, Object>();
 			}
@@ -303,8 +303,8 @@ public class ChatPageManager {
 		saveFriendsAsync();
 		UnreadManager.getInstance().flushSoon();
 		currentPage = null;
-		ImSessionCleaner.clearSessions();
-		ImSessionCleaner.clearCache();
+		ChatRoomManager.release();
+		ChatRoomManager.clearCurrentRoom();
 	}
 
 	public Handler getMessageHandler() {
@@ -376,7 +376,7 @@ public class ChatPageManager {
 					if (!bundle.containsKey("id_homepage"))
 						bundle.putInt("id_homepage", 0);
 
-					homePage = new HomePage(bundle);
+					homePage = new ChatHomeFragment(bundle);
 				} else {
 					if (!bundle.containsKey("id_homepage"))
 						bundle.putInt("id_homepage", homePage.getSelectedTab());
@@ -397,7 +397,7 @@ public class ChatPageManager {
 				break;
 
 			case STATE_TWO: {
-				RoomListPage room_list_page = new RoomListPage(bundle);
+				AddFriendPage room_list_page = new AddFriendPage(bundle);
 				view = room_list_page.createView();
 				room_list_page.backEnabled = isAddToHistory;
 
@@ -418,7 +418,7 @@ public class ChatPageManager {
 					String uid = to.split("@")[0].toString();
 
 					if (this.isChattingWith(uid)) {
-						((ChatPage) currentPage).onNewMessage(bundle);
+						((ChatFragment) currentPage).onNewMessage(bundle);
 						return;
 					}
 				} else {
@@ -426,7 +426,7 @@ public class ChatPageManager {
 					// page or content.
 					return;
 				}
-				ChatPage chat_page = new ChatPage(bundle);
+				ChatFragment chat_page = new ChatFragment(bundle);
 				chat_page.backEnabled = isAddToHistory;
 				view = chat_page.createView();
 				if (isAddToHistory)
@@ -437,7 +437,7 @@ public class ChatPageManager {
 				break;
 
 			case STATE_FOUR: {
-				CreateGroupPage page = new CreateGroupPage(bundle);
+				SearchFriendPage page = new SearchFriendPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -451,11 +451,11 @@ public class ChatPageManager {
 			// An open history page is updated in place rather than pushed again, so repeated
 			// requests don't stack copies.
 			case 5: {
-				if (currentPage instanceof ChatHistoryPage) {
-					((ChatHistoryPage) currentPage).applyArguments(bundle);
-					view = ((ChatHistoryPage) currentPage).createView();
+				if (currentPage instanceof GroupMembersPage) {
+					((GroupMembersPage) currentPage).applyArguments(bundle);
+					view = ((GroupMembersPage) currentPage).createView();
 				} else {
-					ChatHistoryPage page = new ChatHistoryPage(bundle);
+					GroupMembersPage page = new GroupMembersPage(bundle);
 					view = page.createView();
 					page.backEnabled = isAddToHistory;
 					if (isAddToHistory) {
@@ -473,7 +473,7 @@ public class ChatPageManager {
 			case 6: {
 				final String permission = "添加好友";
 				requestCode = permission.hashCode();
-				if (PermissionChecker2.getInstance().requestPermission(hostActivity, permission,
+				if (PermissionManager.getInstance().requestPermission(hostActivity, permission,
 						Manifest.permission.READ_CONTACTS, requestCode)) {
 					AddFriendPage page = new AddFriendPage(bundle);
 					page.backEnabled = isAddToHistory;
@@ -487,7 +487,7 @@ public class ChatPageManager {
 
 				break;
 			case 7: {
-				FriendProfilePage page = new FriendProfilePage(bundle);
+				ApplyMessagePage page = new ApplyMessagePage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -498,7 +498,7 @@ public class ChatPageManager {
 
 				break;
 			case 8: {
-				ScanQrCodePage page = new ScanQrCodePage(bundle);
+				GuessKnowPage page = new GuessKnowPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -510,7 +510,7 @@ public class ChatPageManager {
 				break;
 
 			case 9: {
-				RoomMembersPage page = new RoomMembersPage(bundle);
+				FriendDetailsPage2 page = new FriendDetailsPage2(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -522,7 +522,7 @@ public class ChatPageManager {
 				break;
 
 			case 10: {
-				MineItemPage page = new MineItemPage(bundle);
+				FriendDetailsPage page = new FriendDetailsPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -536,9 +536,9 @@ public class ChatPageManager {
 			case 12: {
 				// An open group page is reused unless its keyboardHidden flag is set, in which
 				// case a fresh page is pushed on top.
-				if (currentPage instanceof GroupPage) {
-					if (((GroupPage) currentPage).keyboardHidden) {
-						GroupPage page = new GroupPage(bundle);
+				if (currentPage instanceof MeetingCreatePage) {
+					if (((MeetingCreatePage) currentPage).keyboardHidden) {
+						MeetingCreatePage page = new MeetingCreatePage(bundle);
 						page.backEnabled = isAddToHistory;
 						view = page.createView();
 						if (isAddToHistory) {
@@ -546,12 +546,12 @@ public class ChatPageManager {
 						}
 						currentPage = page;
 					} else {
-						((GroupPage) currentPage).applyArguments(bundle);
-						view = ((GroupPage) currentPage).createView();
+						((MeetingCreatePage) currentPage).refreshFromArguments(bundle);
+						view = ((MeetingCreatePage) currentPage).createView();
 					}
 
 				} else {
-					GroupPage page = new GroupPage(bundle);
+					MeetingCreatePage page = new MeetingCreatePage(bundle);
 					page.backEnabled = isAddToHistory;
 					view = page.createView();
 					if (isAddToHistory) {
@@ -565,7 +565,7 @@ public class ChatPageManager {
 				break;
 
 			case 13: {
-				RemoveMemberPage page = new RemoveMemberPage(bundle);
+				InviteMeetingFragment page = new InviteMeetingFragment(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -578,7 +578,7 @@ public class ChatPageManager {
 				break;
 
 			case 14: {
-				MeetingAddMemberPage page = new MeetingAddMemberPage(bundle);
+				RouteShareFragment page = new RouteShareFragment(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -591,7 +591,7 @@ public class ChatPageManager {
 				break;
 
 			case 15: {
-				MeetingContactsPage page = new MeetingContactsPage(bundle);
+				ShareMeetingPage page = new ShareMeetingPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -603,7 +603,7 @@ public class ChatPageManager {
 				break;
 
 			case 16: {
-				MeetingInfoPage page = new MeetingInfoPage(bundle);
+				GroupMembersPage page = new GroupMembersPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -795,7 +795,7 @@ public class ChatPageManager {
 	}
 
 	public boolean isOnHomePage() {
-		if (currentPage != null && currentPage instanceof HomePage)
+		if (currentPage != null && currentPage instanceof ChatHomeFragment)
 			return true;
 		return false;
 	}
@@ -808,7 +808,7 @@ public class ChatPageManager {
 		if (currentPage == null)
 			return false;
 
-		if (currentPage instanceof ChatPage) {
+		if (currentPage instanceof ChatFragment) {
 			if (NaviManager.getInstance().getChatController().getHostActivity() == null)
 				return false;
 			String chatAct =
@@ -817,7 +817,7 @@ public class ChatPageManager {
 			if (isTopActivity(chatAct) == false) {
 				return false;
 			}
-			ChatPage page = (ChatPage) currentPage;
+			ChatFragment page = (ChatFragment) currentPage;
 			String myUid = page.chatJid.split("@")[0].toString();
 			if (myUid != null && myUid.equals(uid.split("@")[0].toString())) {
 				return true;
@@ -854,8 +854,8 @@ public class ChatPageManager {
 		if (currentPage == null)
 			return false;
 
-		if (currentPage instanceof ChatPage) {
-			ChatPage page = (ChatPage) currentPage;
+		if (currentPage instanceof ChatFragment) {
+			ChatFragment page = (ChatFragment) currentPage;
 			if (page.chatJid != null) {
 				return true;
 			}
@@ -868,8 +868,8 @@ public class ChatPageManager {
 		if (currentPage == null)
 			return;
 
-		if (currentPage instanceof ChatPage) {
-			((ChatPage) currentPage).shareLocation(poi);
+		if (currentPage instanceof ChatFragment) {
+			((ChatFragment) currentPage).shareLocation(poi);
 		}
 	}
 
@@ -877,8 +877,8 @@ public class ChatPageManager {
 		if (currentPage == null)
 			return;
 
-		if (currentPage instanceof GroupPage) {
-			((GroupPage) currentPage).setDestination(poi);
+		if (currentPage instanceof MeetingCreatePage) {
+			((MeetingCreatePage) currentPage).setDestination(poi);
 		}
 	}
 
@@ -886,8 +886,8 @@ public class ChatPageManager {
 		if (currentPage == null)
 			return;
 
-		if (currentPage instanceof ChatHistoryPage) {
-			((ChatHistoryPage) currentPage).setDestination(poi);
+		if (currentPage instanceof GroupMembersPage) {
+			((GroupMembersPage) currentPage).setDestination(poi);
 		}
 	}
 
@@ -900,18 +900,18 @@ public class ChatPageManager {
         NaviManager.getInstance().getMap().setCenterPoint(poi.x, poi.y);
 		NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 		if (moS.getPoiGroup(0) != null) {
-			NaviManager.getInstance().getMapInfoFilter().setLayerVisible(false, 0);
+			NaviManager.getInstance().getMapInfo().setLayerVisible(false, 0);
 			NaviManager.getInstance().getMapController()
 					.removeFlags(4);
 		}
 
 		if (moS.getPoiGroup(4) != null) {
-			NaviManager.getInstance().getMapInfoFilter().setLayerVisible(false, 4);
+			NaviManager.getInstance().getMapInfo().setLayerVisible(false, 4);
 			moS.setGroupKey(4);
 			moS.addPoiToGroup(poi);
 			int id = moS.getIndexForGroup(4);
 			moS.selectPoiInGroup(id + 1, 4);
-			NaviManager.getInstance().getMapInfoFilter().refreshLayers();
+			NaviManager.getInstance().getMapInfo().refreshLayers();
 
 			Intent intent = new Intent(hostActivity, MapActivity.class);
 			intent.putExtra("intent", 258);
@@ -940,7 +940,7 @@ public class ChatPageManager {
 			return false;
 
 		// means at home page currently
-		if (currentPage instanceof HomePage && homePage.getSelectedTab() == 0) {
+		if (currentPage instanceof ChatHomeFragment && homePage.getSelectedTab() == 0) {
 			return true;
 		}
 
@@ -952,7 +952,7 @@ public class ChatPageManager {
 			return false;
 
 		// means at home page currently
-		if (currentPage instanceof HomePage && homePage.getSelectedTab() == 1) {
+		if (currentPage instanceof ChatHomeFragment && homePage.getSelectedTab() == 1) {
 			return true;
 		}
 
@@ -1160,12 +1160,12 @@ public class ChatPageManager {
 	}
 
 	/**
-	 * Only when PermissionChecker2 leaves the result unhandled, the code is 124 and the last
+	 * Only when PermissionManager leaves the result unhandled, the code is 124 and the last
 	 * request was the add-friend one, is the saved page request shown again.
 	 */
 	public void onRequestPermissionsResult(int requestCode, String permissions[],
 			int[] grantResults) {
-		if (!PermissionChecker2.getInstance().onRequestPermissionsResult(hostActivity, requestCode,
+		if (!PermissionManager.getInstance().onRequestPermissionsResult(hostActivity, requestCode,
 				permissions, grantResults, this.requestCode)) {
 			switch (requestCode) {
 				case 124: {
@@ -1179,5 +1179,95 @@ public class ChatPageManager {
 					break;
 			}
 		}
+	}
+	// The names the chat's callers use for the members above.
+	public Chat_IMService getChatService() { return getImService(); }
+	public Chat_IMService getIMService() { return getImService(); }
+	public HashMap<String, Object> getGroups() { return getRooms(); }
+	public HashMap<String, Object> getGroupMap() { return getRooms(); }
+	public HashMap<String, Object> getShareItems() { return getRooms(); }
+	public HashMap<String, Object> getShareStates() { return getRooms(); }
+	public HashMap<String, Object> getRoomStates() { return getRooms(); }
+	public HashMap<String, Object> getShareItemMap() { return getRooms(); }
+	public void saveGroups() { saveRoomsAsync(); }
+	public void saveShareStates() { saveRoomsAsync(); }
+	public HashMap<String, Object> getMessageMap() { return getMessages(); }
+	public HashMap<String, Object> getRecentMessages() { return getMessages(); }
+	public HashMap<String, Object> getHistoryMessages() { return getMessages(); }
+	public void saveMessages() { saveMessagesThrottled(); }
+	public HashMap<String, Object> getFriendMap() { return getFriends(); }
+	public HashMap<String, Object> getContacts() { return getFriends(); }
+	public void saveFriends() { saveFriendsAsync(); }
+	public Handler getHandler() { return messageHandler; }
+	public Handler getPageHandler() { return messageHandler; }
+	public Handler getMainHandler() { return messageHandler; }
+	public SharedPreferences getPreferences() { return getChatPrefs(); }
+	public ImageLoader getImageLoader() { return getChatHelper(); }
+	public BasePage getHomeFragment() { return homePage; }
+	public BasePage getCurrentTarget() { return currentPage; }
+	public BasePage getCurrentChat() { return currentPage; }
+	public Chat_MainActivity getChatActivity() { return hostActivity; }
+	public void attachActivity(Chat_MainActivity activity) { setHostActivity(activity); }
+	public View getRootView() { return createMainLayout(); }
+	public void showPage(View view) { setContent(view); }
+	public View inflate(int id) { return inflateView(id); }
+	public View inflateLayout(int id) { return inflateView(id); }
+	public void setTitleText(String title) { setTitle(title); }
+	public View setRightButton(int resID, String title, View.OnClickListener listener) { return configureRightButton(resID, title, listener); }
+	public View setTitleButton(int resID, String title, View.OnClickListener listener) { return configureRightButton(resID, title, listener); }
+	public View setTitleBarButton(int resID, String title, View.OnClickListener listener) { return configureRightButton(resID, title, listener); }
+	public View setTopRightButton(int resID, String title, View.OnClickListener listener) { return configureRightButton(resID, title, listener); }
+	public View setTopRight(int resID, String title, View.OnClickListener listener) { return configureRightButton(resID, title, listener); }
+	public View setTitleBar(int resID, String title, View.OnClickListener listener) { return configureRightButton(resID, title, listener); }
+	public ImageButton getBackButton() { return leftButton; }
+	public boolean handleBackKey() { return onBackPressed(); }
+	public void returnToMainPage() { goHome(); }
+	public void onGroupQuit() { goHome(); }
+	public boolean isChatting(String jid) { return isChattingWith(jid); }
+	public boolean isChatActive() { return isInChatRoom(); }
+	public boolean isChatMode() { return isInChatRoom(); }
+	public boolean isInChat() { return isInChatRoom(); }
+	public boolean isChatOpen() { return isInChatRoom(); }
+	public boolean isChatPageShowing() { return isInChatRoom(); }
+	public boolean isHomePageShowing() { return isOnHomePage(); }
+	public boolean isMessageTabShowing() { return isHomeTabFirst(); }
+	public boolean isFriendTabShowing() { return isHomeTabSecond(); }
+	public boolean isConnected() { return ensureImConnected(); }
+	public boolean isChatConnected() { return ensureImConnected(); }
+	public boolean isLoggedIn() { return ensureImConnected(); }
+	public boolean checkState(boolean showToast) { return checkLoginAndNetwork(showToast); }
+	public boolean checkLoginState(boolean showToast) { return checkLoginAndNetwork(showToast); }
+	public void sendPoi(PoiBase poi) { forwardPoiToChat(poi); }
+	public void setMeetingPoi(PoiBase poi) { forwardPoiToGroup(poi); }
+	public void setGroupPoi(PoiBase poi) { forwardPoiToFriend(poi); }
+	public void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+		onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	/** The chat screen is the activity on top. */
+	public boolean isChatVisible() {
+		return hostActivity != null && isTopActivity(hostActivity.getLocalClassName());
+	}
+
+	/** The connecting dialog, which PROGRESS_QUIT on networkHandler removes. */
+	public void showLoading() {
+		if (hostActivity != null && !hostActivity.isFinishing()) {
+			hostActivity.showDialog(IM_CONNECT_DIALOG);
+		}
+	}
+
+	/** The chat screen stopped: no more connection polling. */
+	public void pauseChat() {
+		if (pollTimer != null) {
+			pollTimer.cancel();
+			pollTimer = null;
+		}
+	}
+
+	/** Saves the recent messages, friends and unread marks, as release does. */
+	public void saveChatState() {
+		saveMessagesThrottled();
+		saveFriendsAsync();
+		UnreadManager.getInstance().flushSoon();
 	}
 }

@@ -84,7 +84,7 @@ public class ChatRoomManager {// 群聊管理
 						if (app.getChatService() == null)
 							return;
 						NaviManager.getInstance().getChatController()
-								.getImManager().getRoomManager()
+								.getImService().getImClient()
 								.leaveRoom(multiUserChat);
 						// There is one key per room, "lasttime" followed by the room name.
 						editor.putLong("lasttime"

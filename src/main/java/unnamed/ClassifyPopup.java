@@ -46,11 +46,11 @@ public class ClassifyPopup {
 
 	private View anchorView; // 搜索栏锚点视图，用于计算筛选框高度
 
-	private ArrayList<ClassifyTab> tabs = null;
+	private ArrayList<Route3> tabs = null;
 
 	private MainClassifyAdapter mainAdapter;
 	private SubClassifyAdapter subAdapter;
-	private ArrayList<ClassifyMainItem> mainItems = null;
+	private ArrayList<RouteSegment2> mainItems = null;
 
 	private OnSelectListener selectListener;
 
@@ -230,7 +230,7 @@ public class ClassifyPopup {
 	 * @param tabs
 	 *            标签对象数组
 	 */
-	public void setTabs(ArrayList<ClassifyTab> tabs) {
+	public void setTabs(ArrayList<Route3> tabs) {
 		// Null or empty input clears the tabs and returns before any listener is bound, so
 		// selectTab then does nothing.
 		if (tabs == null || tabs.size() == 0) {
@@ -248,7 +248,7 @@ public class ClassifyPopup {
 		// 设置标题栏的文本和单击事件
 		for (int i = 0; i < tabViews.length; i++) {
 			if (i < this.tabs.size()) {
-				ClassifyTab tab = this.tabs.get(i);
+				Route3 tab = this.tabs.get(i);
 				if (tab == null) {
 					// 禁用
 					tabViews[i].setEnabled(false);
@@ -292,7 +292,7 @@ public class ClassifyPopup {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ClassifyMainItem mitem = mainAdapter.getItemAt(position);
+				RouteSegment2 mitem = mainAdapter.getItemAt(position);
 				// Items without steps report their value at once. Items with steps only highlight
 				// and fill the sub list.
 				if (mitem.getSteps() == null || mitem.getSteps().size() == 0) {
@@ -300,7 +300,7 @@ public class ClassifyPopup {
 					if (selectListener != null) {
 						// The listener receives the tab index, not the row position.
 						selectListener.onSelected(selectedTab,
-								mitem.getValue());
+								mitem.getAddress());
 					}
 					togglePopup(); // 收起弹出框
 
@@ -318,10 +318,10 @@ public class ClassifyPopup {
 		subList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ClassifySubItem sitem = subAdapter.getItemAt(position);
+				RouteStep2 sitem = subAdapter.getItemAt(position);
 
 				if (selectListener != null) {
-					selectListener.onSelected(selectedTab, sitem.getValue());
+					selectListener.onSelected(selectedTab, sitem.getAddress());
 				}
 				togglePopup(); // 收起弹出框
 			}
@@ -377,7 +377,7 @@ public class ClassifyPopup {
 		}
 		// Indexes past the list and null tabs leave the current state untouched.
 		if (index < tabs.size()) {
-			ClassifyTab tab = tabs.get(index);
+			Route3 tab = tabs.get(index);
 			if (tab == null) {
 				return;
 			} else {
@@ -396,7 +396,7 @@ public class ClassifyPopup {
 			adjustBottomHeight();
 			mainAdapter.setItems(mainItems);
 			// 子项空
-			subAdapter.setItems((ArrayList<ClassifySubItem>) null);
+			subAdapter.setItems((ArrayList<RouteStep2>) null);
 
 			// 上次是否有选择过？如果有选择过，则索引不为-1
 			updateSelection(mainItems);
@@ -410,7 +410,7 @@ public class ClassifyPopup {
 				if (selectedSubIndex >= 0) {
 					// 存在子项
 					subList.setVisibility(View.VISIBLE);
-					ClassifyMainItem mitem = mainItems.get(selectedMainIndex);
+					RouteSegment2 mitem = mainItems.get(selectedMainIndex);
 					subAdapter.setItems(mitem.getSteps()); // 更新子项
 					subAdapter.setSelectedPosition(selectedSubIndex);
 
@@ -422,7 +422,7 @@ public class ClassifyPopup {
 			if (isSetted == false) {
 				// 隐藏
 				for (int k = 0; k < mainItems.size(); k++) {
-					ClassifyMainItem item = mainItems.get(k);
+					RouteSegment2 item = mainItems.get(k);
 					if (item.getSteps() == null || item.getSteps().size() <= 0) {
 						subList.setVisibility(View.GONE);
 					} else { // 只要有一项有子项则显示
@@ -448,22 +448,22 @@ public class ClassifyPopup {
 	 * 
 	 * @param mainItems
 	 */
-	private void updateSelection(ArrayList<ClassifyMainItem> mainItems) {
+	private void updateSelection(ArrayList<RouteSegment2> mainItems) {
 		// The first complete item wins, along with its first highlighted sub-item, or -1 if there
 		// is none. mainItems must not be null.
 		for (int k = 0; k < mainItems.size(); k++) {
-			ClassifyMainItem item = mainItems.get(k);
+			RouteSegment2 item = mainItems.get(k);
 			if (item.isComplete()) {
 
 				selectedMainIndex = k;
-				ArrayList<ClassifySubItem> substeps = item.getSteps();
+				ArrayList<RouteStep2> substeps = item.getSteps();
 				if (substeps == null || substeps.size() <= 0) {
 					// 没有子项
 					break;
 				}
 				// 若有子项，则检查子项是否有高亮的，有则表明是高亮的
 				for (int sk = 0; sk < substeps.size(); sk++) {
-					ClassifySubItem sitem = substeps.get(sk);
+					RouteStep2 sitem = substeps.get(sk);
 
 					if (sitem.isHighlighted()) {
 						selectedSubIndex = sk;

@@ -338,10 +338,10 @@ public class DatabaseHelper {
 
         BaseTableCreator.createTable(db);
 
-        // The push tables exist only when speech is enabled at creation time; upgradeTables checks
+        // The event log table exists only when speech is enabled at creation time; upgradeTables checks
         // them under the same flag.
         if(FeatureFlags.isSpeechEnabled()) {
-            PushTableCreator.createTable(db);
+            EventLogger.createTable(db);
         }
 
         //消息表
@@ -357,7 +357,7 @@ public class DatabaseHelper {
      * Each step checks the current contents rather than oldVersion, so every step runs on every
      * upgrade, whatever versions are passed. Steps that insert must therefore check for an
      * existing row first, or the primary key makes the insert throw. oldVersion and newVersion are
-     * passed on only to BaseTableCreator and PushTableCreator.
+     * passed on only to BaseTableCreator and EventLogger.
      */
     public void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sql = "";
@@ -819,9 +819,9 @@ public class DatabaseHelper {
 
             try{
                 // Checked under the same speech flag as createTables. If the flag is off, existing
-                // push tables are left untouched.
+                // event log tables are left untouched.
                 if(FeatureFlags.isSpeechEnabled()) {
-                    PushTableCreator.checkTable(db , oldVersion, newVersion);
+                    EventLogger.checkTable(db , oldVersion, newVersion);
                 }
             }catch (Exception e)
             {

@@ -42,17 +42,17 @@ class DeleteContactThread extends Thread
         {
             // The contact is addressed by the "mdn" value followed by the server suffix. Both
             // outcomes close the confirmation dialog and the progress dialog.
-            if (application.getChatService().getContactManager().removeContact(this.params.get("mdn") + ChatConfig.getServerSuffix()))
+            if (application.getChatService().getImClient().isOnline(this.params.get("mdn") + ChatConfig.getServerSuffix()))
             {
                 this.activity.removeDialog(DialogHelper.deleteContactConfirm);
                 this.activity.removeDialog(DialogHelper.deleteFriendProgress);
                 CustomToast.makeToast(activity, "删除成功！", 1).show();
-                // When the list page is showing, the current page is cast to ChatListPage without
+                // When the list page is showing, the current page is cast to ChatHomeFragment without
                 // a check, so it must be one.
-                if (!NaviManager.getInstance().getChatController().isListPageShown())
+                if (!NaviManager.getInstance().getChatController().isHomeTabSecond())
                     NaviManager.getInstance().getChatController().returnToMainPage();
                 else
-                    ((ChatListPage)NaviManager.getInstance().getChatController().getCurrentPage()).refreshList();
+                    ((ChatHomeFragment)NaviManager.getInstance().getChatController().getCurrentPage()).requestFriendRefresh();
             }
             else
             {

@@ -226,7 +226,7 @@ class DestinationTask extends AsyncTask {
 					} else {
 						// 回家地址
 						AppGlobals.homePoi = new PoiBase(name, null, null, x, y);
-						DataBuilder db = new DataBuilder();
+						RequestParams db = new RequestParams();
 						db.append(name)
 						  .append(x)
 						  .append(y);

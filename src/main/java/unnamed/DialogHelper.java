@@ -12,7 +12,7 @@ import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.addfriend.PoiLocationHelper;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.MenuItem2;
 import com.evleria.widget.MenuItemAdapter;
@@ -74,7 +74,7 @@ public class DialogHelper
     private static final String carModelLabel = "车型";
     private static int retryLimit;
     private static String[][] lookupTable;
-    private static Vector<CityInfo> pendingItems;
+    private static Vector<RegionNode> pendingItems;
     /**
      * Holds the thread from the latest delete confirmation. The thread clears it to null when it
      * finishes a deletion.
@@ -153,10 +153,10 @@ public class DialogHelper
                 dialog = searchResultDialog(pActivity, params);
                 break;
             case networkError:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case networkErrorAlt:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case loadContactsProgress:
                 dialog = loadContactsDialog(pActivity);
@@ -195,35 +195,35 @@ public class DialogHelper
                 dialog = resetPasswordDialog(pActivity, handler);
                 break;
             case networkErrorSecond:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case networkErrorThird:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case serverBusy:
             case serverBusyAlt:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "服务忙，请稍后再试。", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "服务忙，请稍后再试。", true);
                 break;
             case nicknameExists:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "昵称已存在，请重新输入。", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "昵称已存在，请重新输入。", true);
                 break;
             case operationSucceeded:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "操作已成功！", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "操作已成功！", true);
                 break;
             case imsiMissing:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "未获取到imsi号!", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "未获取到imsi号!", true);
                 break;
             case emailInvalid:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "注册邮箱不合法!", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "注册邮箱不合法!", true);
                 break;
             case nicknameInvalid:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "昵称包含敏感或者特殊字符，请重新输入。", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "昵称包含敏感或者特殊字符，请重新输入。", true);
                 break;
             case phoneNotObtained:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "未获取到手机号!", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "未获取到手机号!", true);
                 break;
             case systemInfoNotRegistered:
-                dialog = AlertDialogs.createTitledMessageDialog(pActivity, "提示", "系统信息未注册，请检查手机号是否正确。", true);
+                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "系统信息未注册，请检查手机号是否正确。", true);
                 break;
             case profileLoading:
                 dialog = profileDialog(pActivity);
@@ -474,7 +474,7 @@ public class DialogHelper
                         // reached only when the chat controller and chat service both exist. The
                         // user goes back to the main page only when the connection is not
                         // established.
-                        if ((NaviManager.getInstance().getChatController() != null) && (((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getChatService() != null) && (!NaviManager.getInstance().getChatController().getLoginHelper().getConnection().isConnected()))
+                        if ((NaviManager.getInstance().getChatController() != null) && (((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getChatService() != null) && (!NaviManager.getInstance().getChatController().getImService().getImClient().isConnected()))
                             NaviManager.getInstance().getChatController().returnToMainPage();
                     }
                 });

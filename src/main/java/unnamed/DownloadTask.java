@@ -169,7 +169,7 @@ public class DownloadTask {
 		sessionBytes = 0;
 		
 		// 重建下载的URL
-		qs += "&NetType=" + DeviceInfo3.getNetworkType();
+		qs += "&NetType=" + DeviceInfo.getNetworkType();
 
 		// 判断URL是否合法
 		if (!URLUtil.isNetworkUrl(qs)) {
@@ -233,7 +233,7 @@ public class DownloadTask {
 			if (!stopped)
 				handler.sendMessage(handler.obtainMessage(780, downloadType));
 
-			NaviManager.getInstance().recordFlowMark(qs);
+			NaviManager.getInstance().finishFlow(qs);
 
 			return 780;
 		}
@@ -260,7 +260,7 @@ public class DownloadTask {
 				} catch (Exception e) {
 					if (!stopped)
 						handler.sendMessage(handler.obtainMessage(783, downloadType));
-					NaviManager.getInstance().recordFlowMark(qs);
+					NaviManager.getInstance().finishFlow(qs);
 					return 783;
 				}
 				// 对比每个字节的内容，判断是否相同
@@ -282,7 +282,7 @@ public class DownloadTask {
 							}
 						}
 						handler.sendMessage(handler.obtainMessage(781, downloadType));
-						NaviManager.getInstance().recordFlowMark(qs);
+						NaviManager.getInstance().finishFlow(qs);
 						return 781;
 					}
 					if (baseBytes[i] != nextBytes[i]) {
@@ -303,7 +303,7 @@ public class DownloadTask {
 						}
 						if (!stopped)
 							handler.sendMessage(handler.obtainMessage(783, downloadType));
-						NaviManager.getInstance().recordFlowMark(qs);
+						NaviManager.getInstance().finishFlow(qs);
 						return 783;
 					}
 				}
@@ -322,7 +322,7 @@ public class DownloadTask {
 				handler.sendMessage(handler.obtainMessage(780, downloadType));
 
 			stopped = true;
-			NaviManager.getInstance().recordFlowMark(qs);
+			NaviManager.getInstance().finishFlow(qs);
 			return 780;
 		} finally {
 			if (localInput != null) {
@@ -365,8 +365,8 @@ public class DownloadTask {
 
 						stopped = true;
 						if (FeatureFlags.isRouteSearchEnabled()) {
-							NaviManager.getInstance().recordFlowMark(qs);
-							NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo3.getNetworkType(), 0L, sessionBytes, true);
+							NaviManager.getInstance().finishFlow(qs);
+							NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 						}
 						return 780;
 					}
@@ -391,8 +391,8 @@ public class DownloadTask {
 						handler.sendMessage(handler.obtainMessage(781, downloadType));
 						
 						if(FeatureFlags.isRouteSearchEnabled()){
-							NaviManager.getInstance().recordFlowMark(qs);
-							NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo3.getNetworkType(), 0L, sessionBytes, true);
+							NaviManager.getInstance().finishFlow(qs);
+							NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 						}
 						return 781;
 					}
@@ -433,8 +433,8 @@ public class DownloadTask {
 							handler.sendMessage(handler.obtainMessage(781, downloadType));
 							
 							if(FeatureFlags.isRouteSearchEnabled()){
-								NaviManager.getInstance().recordFlowMark(qs);
-								NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo3.getNetworkType(), 0L, sessionBytes, true);
+								NaviManager.getInstance().finishFlow(qs);
+								NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 							}
 							return 781;
 						}
@@ -485,8 +485,8 @@ public class DownloadTask {
 
 				stopped = true;
 				if(FeatureFlags.isRouteSearchEnabled()){
-					NaviManager.getInstance().recordFlowMark(qs);
-					NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo3.getNetworkType(), 0L, sessionBytes, true);
+					NaviManager.getInstance().finishFlow(qs);
+					NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 				}
 				return 780;
 			}
@@ -510,8 +510,8 @@ public class DownloadTask {
 			handler.sendMessage(handler.obtainMessage(779, downloadType));
 		stopped = true;
 		if (FeatureFlags.isRouteSearchEnabled()) {
-			NaviManager.getInstance().recordFlowMark(qs);
-			NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo3.getNetworkType(), 0L, sessionBytes, true);
+			NaviManager.getInstance().finishFlow(qs);
+			NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 		}
 		return 779;
 	}

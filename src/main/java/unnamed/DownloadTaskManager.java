@@ -344,7 +344,7 @@ public abstract class DownloadTaskManager {
                     conn.setRequestProperty("x-up-sdk-version", HttpHelper.sdkVersion);
                     conn.setRequestProperty("x-up-agent", HttpHelper.userAgent);
                 } catch (Exception e1) {
-                    NaviManager.getInstance().recordFlowMark(item.url);
+                    NaviManager.getInstance().finishFlow(item.url);
                     item.message = "网络错误";
                     return State.IDEL;
                 }
@@ -375,7 +375,7 @@ public abstract class DownloadTaskManager {
                         // the whole file.
                         total = conn.getContentLength();
                     } catch (Exception e) {
-                        NaviManager.getInstance().recordFlowMark(item.url);
+                        NaviManager.getInstance().finishFlow(item.url);
                         item.message = "网络错误";
                         return State.IDEL;
                     }
@@ -383,7 +383,7 @@ public abstract class DownloadTaskManager {
                     // -1 means the response has no Content-Length header, and it is handled as a
                     // network error.
                     if (total < 0) {
-                        NaviManager.getInstance().recordFlowMark(item.url);
+                        NaviManager.getInstance().finishFlow(item.url);
                         item.message = "网络错误";
                         return State.IDEL;
                     }
@@ -402,7 +402,7 @@ public abstract class DownloadTaskManager {
                                 input.close();
                         } catch (IOException e2) {
                         }
-                        NaviManager.getInstance().recordFlowMark(item.url);
+                        NaviManager.getInstance().finishFlow(item.url);
                         item.message = "网络错误";
                         return State.IDEL;
                     }
@@ -525,7 +525,7 @@ public abstract class DownloadTaskManager {
                         } catch (IOException e) {
                         }
                     }catch (Exception e){
-                        NaviManager.getInstance().recordFlowMark(item.url);
+                        NaviManager.getInstance().finishFlow(item.url);
                         item.message = "网络错误";
                         return State.IDEL;
                     }
@@ -551,7 +551,7 @@ public abstract class DownloadTaskManager {
                     }
 
                 } catch (Exception e1) {
-                    NaviManager.getInstance().recordFlowMark(item.url);
+                    NaviManager.getInstance().finishFlow(item.url);
                     item.message = "网络错误";
                     return State.IDEL;
                 }
@@ -564,7 +564,7 @@ public abstract class DownloadTaskManager {
                     }
                 }
             }
-            NaviManager.getInstance().recordFlowMark(item.url);
+            NaviManager.getInstance().finishFlow(item.url);
             // The finished file takes the name that the size check at the start treats as already
             // downloaded.
             originFile.renameTo(destFile);

@@ -53,15 +53,15 @@ public class EventLogger
       }
       try {
         final ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        PacketWriter.writeInt(localByteArrayOutputStream, list.size());
+        ByteStreamUtils.writeInt(localByteArrayOutputStream, list.size());
         Iterator<LogRecord> localIterator = list.iterator();
         while (localIterator.hasNext())
         {
            record = localIterator.next();
-          PacketWriter.writeInt(localByteArrayOutputStream, record.getStatus());
-          PacketWriter.writeString(localByteArrayOutputStream, record.getData());
-          PacketWriter.writeLong(localByteArrayOutputStream, record.getTime());
-          PacketWriter.writeString(localByteArrayOutputStream, record.getEventId());
+          ByteStreamUtils.writeInt(localByteArrayOutputStream, record.getStatus());
+          ByteStreamUtils.writeString(localByteArrayOutputStream, record.getData());
+          ByteStreamUtils.writeLong(localByteArrayOutputStream, record.getTime());
+          ByteStreamUtils.writeString(localByteArrayOutputStream, record.getEventId());
         }
         localByteArrayOutputStream.flush();
         byte [] os_buf_b = localByteArrayOutputStream.toByteArray();

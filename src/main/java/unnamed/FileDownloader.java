@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.evleria.AppContext;
+import com.evleria.NaviManager;
 import com.evleria.base.AppSettings;
 import com.evleria.tools.DeviceInfo;
 
@@ -133,7 +133,7 @@ public class FileDownloader {
 		URL url;
 		HttpURLConnection connection = null;
 		try {
-			AppContext.getInstance().beginRequest(finalUrl, false, true);
+			NaviManager.getInstance().recordFlow(finalUrl, false, true);
 			url = new URL(finalUrl);
 			Log.d("devlog", "net============" + url.toString());
 			connection = (HttpURLConnection) url.openConnection();
@@ -153,7 +153,7 @@ public class FileDownloader {
 			if (!stopRequested) {
 				handler.sendMessage(handler.obtainMessage(780, Integer.valueOf(taskType)));
 			}
-			AppContext.getInstance().endRequest(finalUrl);
+			NaviManager.getInstance().finishFlow(finalUrl);
 			return 780;
 		}
 
@@ -179,7 +179,7 @@ public class FileDownloader {
 					if (!stopRequested) {
 						handler.sendMessage(handler.obtainMessage(783, Integer.valueOf(taskType)));
 					}
-					AppContext.getInstance().endRequest(finalUrl);
+					NaviManager.getInstance().finishFlow(finalUrl);
 					return 783;
 				}
 
@@ -201,7 +201,7 @@ public class FileDownloader {
 							}
 						}
 						handler.sendMessage(handler.obtainMessage(781, Integer.valueOf(taskType)));
-						AppContext.getInstance().endRequest(finalUrl);
+						NaviManager.getInstance().finishFlow(finalUrl);
 						return 781;
 					}
 
@@ -224,7 +224,7 @@ public class FileDownloader {
 						if (!stopRequested) {
 							handler.sendMessage(handler.obtainMessage(783, Integer.valueOf(taskType)));
 						}
-						AppContext.getInstance().endRequest(finalUrl);
+						NaviManager.getInstance().finishFlow(finalUrl);
 						return 783;
 					}
 				}
@@ -244,7 +244,7 @@ public class FileDownloader {
 				handler.sendMessage(handler.obtainMessage(780, Integer.valueOf(taskType)));
 			}
 			stopRequested = true;
-			AppContext.getInstance().endRequest(finalUrl);
+			NaviManager.getInstance().finishFlow(finalUrl);
 			return 780;
 		} finally {
 			if (fis != null) {
@@ -292,8 +292,8 @@ public class FileDownloader {
 			}
 			stopRequested = true;
 			if (AppSettings.isTrafficStatEnabled()) {
-				AppContext.getInstance().endRequest(finalUrl);
-				AppContext.getInstance().getTrafficRecorder()
+				NaviManager.getInstance().finishFlow(finalUrl);
+				NaviManager.getInstance().getTrafficRecorder()
 						.record(classifyUrl(finalUrl), NetworkState.getNetType(), 0, bytesWritten, true);
 			}
 			result = 780;
@@ -337,8 +337,8 @@ public class FileDownloader {
 					}
 					stopRequested = true;
 					if (AppSettings.isTrafficStatEnabled()) {
-						AppContext.getInstance().endRequest(finalUrl);
-						AppContext.getInstance().getTrafficRecorder()
+						NaviManager.getInstance().finishFlow(finalUrl);
+						NaviManager.getInstance().getTrafficRecorder()
 								.record(classifyUrl(finalUrl), NetworkState.getNetType(), 0,
 										bytesWritten, true);
 					}
@@ -368,8 +368,8 @@ public class FileDownloader {
 					connection.disconnect();
 					handler.sendMessage(handler.obtainMessage(781, Integer.valueOf(taskType)));
 					if (AppSettings.isTrafficStatEnabled()) {
-						AppContext.getInstance().endRequest(finalUrl);
-						AppContext.getInstance().getTrafficRecorder()
+						NaviManager.getInstance().finishFlow(finalUrl);
+						NaviManager.getInstance().getTrafficRecorder()
 								.record(classifyUrl(finalUrl), NetworkState.getNetType(), 0,
 										bytesWritten, true);
 					}
@@ -388,7 +388,7 @@ public class FileDownloader {
 
 				case 5:
 					if (AppSettings.isEncryptEnabled()) {
-						byte[] encrypted = AppContext.getInstance().getCipher().encrypt(data);
+						byte[] encrypted = NaviManager.getInstance().getCipher().encrypt(data);
 						fos.write(encrypted, 0, encrypted.length);
 					} else {
 						fos.write(data, 0, data.length);
@@ -428,8 +428,8 @@ public class FileDownloader {
 						connection.disconnect();
 						handler.sendMessage(handler.obtainMessage(781, Integer.valueOf(taskType)));
 						if (AppSettings.isTrafficStatEnabled()) {
-							AppContext.getInstance().endRequest(finalUrl);
-							AppContext.getInstance().getTrafficRecorder()
+							NaviManager.getInstance().finishFlow(finalUrl);
+							NaviManager.getInstance().getTrafficRecorder()
 									.record(classifyUrl(finalUrl), NetworkState.getNetType(), 0,
 											bytesWritten, true);
 						}
@@ -482,8 +482,8 @@ public class FileDownloader {
 			}
 			stopRequested = true;
 			if (AppSettings.isTrafficStatEnabled()) {
-				AppContext.getInstance().endRequest(finalUrl);
-				AppContext.getInstance().getTrafficRecorder()
+				NaviManager.getInstance().finishFlow(finalUrl);
+				NaviManager.getInstance().getTrafficRecorder()
 						.record(classifyUrl(finalUrl), NetworkState.getNetType(), 0, bytesWritten, true);
 			}
 			result = 780;
@@ -512,8 +512,8 @@ public class FileDownloader {
 		}
 		stopRequested = true;
 		if (AppSettings.isTrafficStatEnabled()) {
-			AppContext.getInstance().endRequest(finalUrl);
-			AppContext.getInstance().getTrafficRecorder()
+			NaviManager.getInstance().finishFlow(finalUrl);
+			NaviManager.getInstance().getTrafficRecorder()
 					.record(classifyUrl(finalUrl), NetworkState.getNetType(), 0, bytesWritten, true);
 		}
 		return 779;

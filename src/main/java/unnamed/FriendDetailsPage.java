@@ -38,7 +38,7 @@ public class FriendDetailsPage extends BasePage {
 
 	private void fillFriendInfo(Bundle args) {
 		if (args.getSerializable("chatFriend") != null) {
-			Buddy info = (Buddy) args.getSerializable("chatFriend");
+			ChatContact info = (ChatContact) args.getSerializable("chatFriend");
 			if (info != null) {
 				// A label that is null, empty or the literal "null" is shown as blank.
 				if (!"null".equals(info.getLabel()) && !"".equals(info.getLabel()) && info.getLabel() != null)

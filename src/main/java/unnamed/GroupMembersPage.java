@@ -51,7 +51,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 
 public class GroupMembersPage extends BasePage {
 	
-	ArrayList<Buddy> members = new ArrayList<Buddy>();
+	ArrayList<ChatContact> members = new ArrayList<ChatContact>();
 	
 	String groupJid = "";
 	
@@ -64,7 +64,7 @@ public class GroupMembersPage extends BasePage {
 	private DatePicker datePicker;
 	private TimePicker timePicker;
     
-	GroupRoom savedGroup;
+	ShareItem savedGroup;
 	
     final int msgRefreshMembers = 1;
     final int msgDisableActions = 2;
@@ -189,7 +189,7 @@ public class GroupMembersPage extends BasePage {
 				
 				// Members who are already friends open the details page as type 7, and everyone
 				// else as type 9.
-				if(NaviManager.getInstance().getChatController().getFriends().containsKey(members.get(position).getJid())){
+				if(NaviManager.getInstance().getChatController().getFriends().containsKey(members.get(position).getChatId())){
 					bundle.putInt("chat_friend_details_type", 7);
 				}else{
 					bundle.putInt("chat_friend_details_type", 9);
@@ -229,7 +229,7 @@ public class GroupMembersPage extends BasePage {
 		// group only after this call.
 		groupJid = b.getString("GROUP_JID");
 		
-		GroupRoom group = (GroupRoom)NaviManager.getInstance().getChatController().getGroups().get(groupJid);
+		ShareItem group = (ShareItem)NaviManager.getInstance().getChatController().getGroups().get(groupJid);
 		
 		this.title = "成员信息";
 		
@@ -245,12 +245,12 @@ public class GroupMembersPage extends BasePage {
 	            	if(((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getChatService()==null){
 	            		return;
 	            	}
-					Vector vt = ims.getImClient().getRoomMembers(groupJid);
+					Vector vt = ims.getImClient().loadRoomMembers(groupJid);
 					
 					boolean found = false;
 					
 					for(int i = 0; i < vt.size(); i++){
-						if(((Buddy)vt.get(i)).getJid().equals(ChatConfig.getCurrentJid())){
+						if(((ChatContact)vt.get(i)).getChatId().equals(ChatConfig.getCurrentJid())){
 							found = true;
 							break;
 						}
@@ -266,9 +266,9 @@ public class GroupMembersPage extends BasePage {
 					// The unsorted list is shown at once. A reordered one may replace it below.
 					handler.sendMessage(msg);
 					
-					MultiUserChat chat = ImSessionCleaner.groupChats.get(groupJid);
+					MultiUserChat chat = ChatRoomManager.chatRooms.get(groupJid);
 					if(chat !=null && vt.size()>0){
-						memberJids = ims.getImClient().getOccupantJids(chat);
+						memberJids = ims.getImClient().getRoomMembers(chat);
 						
 						// members present in the room are listed first
 						Vector vt2 = new Vector();
@@ -277,8 +277,8 @@ public class GroupMembersPage extends BasePage {
 						// order. Absent members are appended in reverse order. For example,
 						// [A,B,C,D] with B and D present becomes [B,D,C,A].
 						for(int i = vt.size()-1; i >= 0; i--){
-							Buddy buddy = (Buddy)vt.elementAt(i);
-							if(memberJids.contains(buddy.getJid())){
+							ChatContact buddy = (ChatContact)vt.elementAt(i);
+							if(memberJids.contains(buddy.getChatId())){
 								vt2.add(0, buddy);
 							}else{
 								vt2.add(buddy);
@@ -352,12 +352,12 @@ public class GroupMembersPage extends BasePage {
 		loadMembers(bundle);
 		
 		// Relies on loadMembers above having set groupJid from the bundle.
-		GroupRoom group = (GroupRoom) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
+		ShareItem group = (ShareItem) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
 		
 		savedGroup = group;
 		
-		destinationView.setText(group.place);
-		timeView.setText(group.getName());
+		destinationView.setText(group.link);
+		timeView.setText(group.getTitle());
 		
 	}
 	
@@ -405,7 +405,7 @@ public class GroupMembersPage extends BasePage {
 							
 							@Override
 							public void run() {
-								MultiUserChat chat = ImSessionCleaner.groupChats.get(groupJid);
+								MultiUserChat chat = ChatRoomManager.chatRooms.get(groupJid);
 								// With no joined room, only onGroupQuit runs. With a room but no
 								// chat service, nothing runs, not even onGroupQuit.
 								if(chat !=null){
@@ -481,9 +481,9 @@ public class GroupMembersPage extends BasePage {
 		input.setLayoutParams(params);
 		input.setMaxLines(2);
 		
-		GroupRoom group = (GroupRoom) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
+		ShareItem group = (ShareItem) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
 		if (group != null) {
-			if (group.getName() != null) input.setText(group.getName());
+			if (group.getTitle() != null) input.setText(group.getTitle());
 		}
 		
 		
@@ -552,16 +552,16 @@ public class GroupMembersPage extends BasePage {
 				
 				@Override
 				public void run() {
-					GroupRoom group = (GroupRoom) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
+					ShareItem group = (ShareItem) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
 					// room subject: name*destination info
-					String info  = groupName + "*" + group.getDestinationInfo();
+					String info  = groupName + "*" + group.getSuffix();
 					Chat_IMService ims = NaviManager.getInstance().getChatController().getImService();
 					if(ims!=null){
 						NaviManager.getInstance().getChatController().getGroups().put(groupJid, group);
-						MultiUserChat chat = ImSessionCleaner.groupChats.get(groupJid);
+						MultiUserChat chat = ChatRoomManager.chatRooms.get(groupJid);
 						// The local name changes only after the server accepts the new subject.
-						if(chat !=null  && ims.getImClient().setSubject(chat, info)){
-							group.setName(groupName);
+						if(chat !=null  && ims.getImClient().changeRoomSubject(chat, info)){
+							group.setTitle(groupName);
 							NaviManager.getInstance().getChatController().getGroups().put(groupJid, group);
 							Message msg = new Message();
 							msg.what = msgSetTime;
@@ -615,27 +615,27 @@ public class GroupMembersPage extends BasePage {
 			
 			@Override
 			public void run() {
-				GroupRoom group = (GroupRoom) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
-				group.place = destination.name;
-				group.placeX = destination.x + "";
-				group.placeY = destination.y + "";
+				ShareItem group = (ShareItem) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
+				group.link = destination.name;
+				group.author = destination.x + "";
+				group.source = destination.y + "";
 				
 				// Fields are joined with '#' and the group name is prefixed with '*'. For example,
 				// name "Dinner", place "Park", x 12 and y 34 with time T give
 				// "Dinner*Park#12#34#T".
-				String dInfo = group.place +"#"+group.placeX+"#"+group.placeY+"#"+group.time;
-				group.setDestinationInfo(dInfo);
-				String info  = group.getName() +"*"+dInfo;
+				String dInfo = group.link +"#"+group.author+"#"+group.source+"#"+group.caption;
+				group.setSuffix(dInfo);
+				String info  = group.getTitle() +"*"+dInfo;
 				
 				Chat_IMService ims = NaviManager.getInstance().getChatController().getImService();
 				if(ims!=null){
 
 					NaviManager.getInstance().getChatController().getGroups().put(groupJid, group);
-					MultiUserChat chat = ImSessionCleaner.groupChats.get(groupJid);
+					MultiUserChat chat = ChatRoomManager.chatRooms.get(groupJid);
 					// The change notice is broadcast, and savedGroup is advanced, only when
 					// setSubject succeeds. savedGroup is the baseline the time dialog compares
 					// against.
-					if(chat !=null  && ims.getImClient().setSubject(chat, info)){
+					if(chat !=null  && ims.getImClient().changeRoomSubject(chat, info)){
 						org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
 						msg.setBody(ChatConfig.getAccountInfoWithLocation().getNickname()+"改变了聚会地点");
 						msg.setProperty("CHANGE", "2");
@@ -703,19 +703,19 @@ public class GroupMembersPage extends BasePage {
 				    				msg.what = msgShowToast;
 				    				msg.obj = time;
 				    				handler.sendMessage(msg);
-				    				MultiUserChat chat = ImSessionCleaner.groupChats.get(groupJid);
+				    				MultiUserChat chat = ChatRoomManager.chatRooms.get(groupJid);
 				    				Chat_IMService ims = NaviManager.getInstance().getChatController().getImService();
 				    				if(ims!=null){
-				    					GroupRoom group = (GroupRoom) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
-				    					String dInfo = group.place +"#"+group.placeX+"#"+group.placeY+"#"+time;
-				    					String info  = group.getName() +"*"+dInfo;
-				    					group.setName(info);
-				    					group.time = time;
+				    					ShareItem group = (ShareItem) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
+				    					String dInfo = group.link +"#"+group.author+"#"+group.source+"#"+time;
+				    					String info  = group.getTitle() +"*"+dInfo;
+				    					group.setTitle(info);
+				    					group.caption = time;
 				    					NaviManager.getInstance().getChatController().getGroups().put(groupJid, group);
 				    					
-				    					if(chat !=null && ims.getImClient().setSubject(chat, info)){
+				    					if(chat !=null && ims.getImClient().changeRoomSubject(chat, info)){
 				    						org.jivesoftware.smack.packet.Message msg2 = new org.jivesoftware.smack.packet.Message();
-				    						String ldInfo = savedGroup.place +"#"+savedGroup.placeX+"#"+savedGroup.placeY;
+				    						String ldInfo = savedGroup.link +"#"+savedGroup.author+"#"+savedGroup.source;
 				    						
 				    						// The subject is read after setSubject and checked for
 				    						// the previous place (place#x#y) and the previous
@@ -728,9 +728,9 @@ public class GroupMembersPage extends BasePage {
 			    								ims.sendMessage(groupJid, msg2, 2);
 			    								savedGroup = group;
 				    						} else {
-			    								if (subject.contains(ldInfo) || subject.contains(savedGroup.time)) {
+			    								if (subject.contains(ldInfo) || subject.contains(savedGroup.caption)) {
 			    									if (subject.contains(ldInfo)) {
-														if (!subject.contains(savedGroup.time)) {
+														if (!subject.contains(savedGroup.caption)) {
 															msg2.setBody("聚会时间改变");
 			    											msg2.setProperty("CHANGE", "3");
 														} else {
@@ -880,7 +880,7 @@ public class GroupMembersPage extends BasePage {
 			// isOnly stays true until the occupant list has been fetched. After that it tells
 			// whether this member is in the room.
 			if(memberJids!=null){
-				isOnly = memberJids.contains(members.get(position).getJid());
+				isOnly = memberJids.contains(members.get(position).getChatId());
 			}
 			ChatHelper.loadHeadImage(holder.avatarView, members.get(position).getAvatar(), isOnly);
 			

@@ -38,7 +38,7 @@ public class GuessKnowPage extends BasePage {
 
 	private GuessFriendAdapter friendAdapter = null;
 
-	private ArrayList<Buddy> friends = null;
+	private ArrayList<ChatContact> friends = null;
 
 	private GuessKnowLoader loader = null;
 
@@ -56,7 +56,7 @@ public class GuessKnowPage extends BasePage {
 	}
 
 	private void initViews() {
-		rootLayout = (RelativeLayout) NaviManager.getInstance().getChatManager().inflate(
+		rootLayout = (RelativeLayout) NaviManager.getInstance().getChatController().inflate(
 				R.layout.chat_add_friend_guess_know);
 
 		// This layout is the empty-list hint. refreshList shows either it or the list, never both.
@@ -112,7 +112,7 @@ public class GuessKnowPage extends BasePage {
 				return;
 			}
 
-			final Buddy buddy = friends.get(position);
+			final ChatContact buddy = friends.get(position);
 			// The group is forced to "0" here, so the details-page extras below are always added.
 			buddy.setGroup("0");
 			// The display name is the chat id up to the first '@': "abc@host" gives "abc". An id
@@ -135,7 +135,7 @@ public class GuessKnowPage extends BasePage {
 			Message msg = new Message();
 			msg.setData(bundle);
 			msg.what = 1;
-			NaviManager.getInstance().getChatManager().getPageHandler().sendMessage(msg);
+			NaviManager.getInstance().getChatController().getPageHandler().sendMessage(msg);
 
 		}
 
@@ -154,7 +154,7 @@ public class GuessKnowPage extends BasePage {
 				msg.setData(bundle);
 				msg.what = 1;
 
-				NaviManager.getInstance().getChatManager().getPageHandler().sendMessage(msg);
+				NaviManager.getInstance().getChatController().getPageHandler().sendMessage(msg);
 
 			}
 				break;
@@ -182,13 +182,13 @@ public class GuessKnowPage extends BasePage {
 	@Override
 	public void setTitle(String title) {
 		super.setTitle(title);
-		NaviManager.getInstance().getChatManager().setTitle(title);
+		NaviManager.getInstance().getChatController().setTitle(title);
 	}
 
 	@Override
 	public void initTitleBar() {
 		super.initTitleBar();
-		NaviManager.getInstance().getChatManager().setRightButton(-1, null, null);
+		NaviManager.getInstance().getChatController().setRightButton(-1, null, null);
 	}
 
 	@Override
@@ -218,17 +218,17 @@ public class GuessKnowPage extends BasePage {
 			loading = true;
 
 			sendMessage2(MSG_SHOW_PROGRESS);
-			Chat_IMService interactService = NaviManager.getInstance().getChatManager()
+			Chat_IMService interactService = NaviManager.getInstance().getChatController()
 					.getIMService();
 
 			if (interactService != null
-					&& interactService.getChatClient().isConnected()) {
+					&& interactService.getImClient().isConnected()) {
 				// 如果服务还在
-				if (interactService.getChatClient().getRecommendedFriends() != null) {
+				if (interactService.getImClient().getRecentContacts() != null) {
 					// If the client returns null, friends keeps any earlier result. A refresh is
 					// only sent when some list exists; an empty list still refreshes and shows the
 					// hint.
-					friends = interactService.getChatClient().getRecommendedFriends();
+					friends = interactService.getImClient().getRecentContacts();
 				}
 				// The progress dialog is hidden on both branches before the result or error is
 				// shown.

@@ -319,7 +319,7 @@ public class IntentDispatcher {
 				}
 				NaviManager.getInstance().configureNaviByMode(style, false);
 				NaviManager.getInstance().getMapController().setNaviState(false);
-				DataBuilder dataBuilder = new DataBuilder();
+				RequestParams dataBuilder = new RequestParams();
 				dataBuilder.append("");
 				NaviManager.getInstance().reportEvent(210012, dataBuilder);
 
@@ -587,7 +587,7 @@ public class IntentDispatcher {
 			result = true;
 		} else if (target.equals(TARGET_FRIEND)) {
 			// 未连接聊天服务且已有用户信息时先启动聊天服务
-			if (NaviManager.getInstance().getChatController().getConnection() == null
+			if (NaviManager.getInstance().getChatController().getImService() == null
 					&& UserInfoStore.getInstance(
 							NaviManager.getInstance().getContext())
 							.loadUserInfo() != null) {
@@ -730,7 +730,7 @@ public class IntentDispatcher {
 			result = true;
 		} else if (target.equals(TARGET_SHARE_SMS)) {
 			// 短信推广
-			DataBuilder dataBuilder = new DataBuilder();
+			RequestParams dataBuilder = new RequestParams();
 			dataBuilder.append("");
 			NaviManager.getInstance().reportEvent(2130008, dataBuilder);
 			if (FeatureFlags.getStatEnabled())
@@ -767,7 +767,7 @@ public class IntentDispatcher {
 			result = true;
 		} else if (target.equals(TARGET_SPECIAL_TOPIC)) {
 			// Specialtopic
-			NaviManager.getInstance().getSpecialTopicMgr()
+			NaviManager.getInstance().getSpecialtopicMgr()
 					.getSpeciltopicWebDlg(activity);
 			result = true;
 		} else if (target.equals(TARGET_PERSION_INFO)) {

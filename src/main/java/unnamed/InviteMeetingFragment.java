@@ -164,7 +164,7 @@ public class InviteMeetingFragment extends BasePage
 									ChatContact contact = friendListView.friends.get(j);
 									if (contact.starred)
 									{
-										imService.getImClient().invite(inviteRoom, contact.getChatId());
+										imService.getImClient().inviteToRoom(inviteRoom, contact.getChatId());
 									}
 								}
 							});

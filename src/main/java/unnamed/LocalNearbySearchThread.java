@@ -194,7 +194,7 @@ public class LocalNearbySearchThread extends Thread {
 						// Only six-character codes load a category. On success 3877 is sent, and
 						// 3859 with 11 still follows.
 						if (cityCode.length() == 6) {
-							category = NaviManager.getInstance().getSyncTask().loadRoute(cityCode);
+							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 							if (category != null) {
 								category.setCityName(cityCode);
 								searchResult.setCategory(category);
@@ -213,7 +213,7 @@ public class LocalNearbySearchThread extends Thread {
 				} else {
 					try {
 						if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
-							category = NaviManager.getInstance().getSyncTask().loadRoute(cityCode);
+							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 							if (category != null) {
 								category.setCityName(cityCode);
 							}
@@ -225,7 +225,7 @@ public class LocalNearbySearchThread extends Thread {
 							if (!TextUtils.isEmpty(searchCityCode)) {
 								cityCode = searchCityCode;
 								category = NaviManager.getInstance().getSyncTask()
-										.loadRoute(searchCityCode);
+										.findCategory(searchCityCode);
 								if (category != null) {
 									category.setCityName(searchCityCode);
 								}

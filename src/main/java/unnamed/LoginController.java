@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.text.TextUtils;
 
-import com.evleria.AppCore;
+import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.chat.util.ChatConfig;
 import com.evleria.gateway.OrderManager;
@@ -130,7 +130,7 @@ public class LoginController {
 			}else {
 				userInfo = UserInfoStore.getInstance(act).loadUserInfo();
 				if (userInfo != null && userInfo.getNickname() != null && !userInfo.getNickname().equals("")) {
-					if (AppCore.getInstance().getRecordManager().getMode() == LoginController.MSG_LOGIN_REQUIRED) {
+					if (NaviManager.getInstance().getRecordManager().getMode() == LoginController.MSG_LOGIN_REQUIRED) {
 						ChatConfig.userNickname = userInfo.getNickname();
 						if (!LoginController.taskStarted) {
 							LoginController.taskStarted = true;
@@ -146,7 +146,7 @@ public class LoginController {
 							if(handler != null)handler.sendEmptyMessage(LoginController.MSG_LOGIN_REQUIRED);
 						}
 					}
-					if (AppCore.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_ACTIVE) {
+					if (NaviManager.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_ACTIVE) {
 						if(handler != null)handler.sendEmptyMessage(LoginController.MSG_LOGIN_SUCCESS);
 						if(!LoginController.taskStarted){
 							LoginController.taskStarted = true;
@@ -154,7 +154,7 @@ public class LoginController {
 							startFetchTask().executeOnExecutor(thread);
 						}
 						saveUserInfo(userInfo);
-					}else if (AppCore.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_PENDING) {
+					}else if (NaviManager.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_PENDING) {
 						if(handler != null)handler.sendEmptyMessage(LoginController.MSG_SHOW_DIALOG_T);
 					} else{
 						if(handler != null)handler.sendEmptyMessage(LoginController.MSG_SHOW_NETWORK_ERROR);
@@ -223,11 +223,11 @@ public class LoginController {
 			}else {
 				userInfo = UserInfoStore.getInstance(context).loadUserInfo();
 				if (userInfo.getNickname() != null && !userInfo.getNickname().equals("")) {
-					if (AppCore.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_ACTIVE) {
+					if (NaviManager.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_ACTIVE) {
 						if(handler != null)handler.sendEmptyMessage(LoginController.MSG_LOGIN_SUCCESS);
-					}else if (AppCore.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_PENDING) {
+					}else if (NaviManager.getInstance().getRecordManager().getMode() == LoginController.MSG_STATE_PENDING) {
 						if(handler != null)handler.sendEmptyMessage(LoginController.MSG_SHOW_DIALOG_T);
-					}else if(AppCore.getInstance().getRecordManager().getMode() == LoginController.MSG_SHOW_DIALOG_O){
+					}else if(NaviManager.getInstance().getRecordManager().getMode() == LoginController.MSG_SHOW_DIALOG_O){
 						if(handler != null)handler.sendEmptyMessage(LoginController.MSG_SELECT_ACCOUNT);
 					}else {
 						if(handler != null)handler.sendEmptyMessage(LoginController.MSG_SHOW_NETWORK_ERROR);
@@ -267,7 +267,7 @@ public class LoginController {
 
 	public ProfileLoadTask startFetchTask(){
 		cancelFetchTask();
-		activeFetchTask = new ProfileLoadTask(AppCore.getInstance().getContext(), handler);
+		activeFetchTask = new ProfileLoadTask(NaviManager.getInstance().getContext(), handler);
 		return activeFetchTask;
 	}
 	
@@ -356,7 +356,7 @@ public class LoginController {
 			Message loginMSG = new Message();
 			loginMSG.what = LoginController.MSG_NEXT_STEP;
 			loginMSG.arg1 = msg.arg1;
-			loginMSG.obj = AppCore.getInstance().getRecordManager().getMode();
+			loginMSG.obj = NaviManager.getInstance().getRecordManager().getMode();
 			handler.sendMessage(loginMSG);
 			break;
 		case MSG_SHOW_DIALOG_F:
@@ -369,14 +369,14 @@ public class LoginController {
 			CustomToast.makeToast(act, "昵称重复", 0).show();
 			break;
 		case MSG_REFRESH_CHAT:
-			AppCore
+			NaviManager
 					.getInstance()
 					.getRecordManager()
 					.setHandlerAndMode(
 							handler,
-							AppCore.getInstance().getRecordManager()
+							NaviManager.getInstance().getRecordManager()
 									.getMode());
-			AppCore
+			NaviManager
 					.getInstance()
 					.getRecordManager()
 					.startSync(act);
@@ -404,14 +404,14 @@ public class LoginController {
 		case MSG_EMPTY_STATE:
 			break;
 		case MSG_CHECK_LOGIN:
-			AppCore
+			NaviManager
 					.getInstance()
 					.getRecordManager()
 					.setHandlerAndMode(
 							handler,
-							AppCore.getInstance().getRecordManager()
+							NaviManager.getInstance().getRecordManager()
 									.getMode());
-			AppCore
+			NaviManager
 					.getInstance()
 					.getRecordManager()
 					.startForcedSync(act);
@@ -431,15 +431,15 @@ public class LoginController {
     public static String requestLoginState() {
     	String info = ERROR_PREFIX + ERROR_CODE_REJECTED;
     	if (TextUtils.isEmpty(HttpHelper.imsi)) {
-    		final TelephonyManager manager = (TelephonyManager) AppCore.getInstance().getContext()
+    		final TelephonyManager manager = (TelephonyManager) NaviManager.getInstance().getContext()
     				.getSystemService(Context.TELEPHONY_SERVICE);
-    		final String imsi = DeviceInfo2.getImsi(AppCore.getInstance().getContext());
+    		final String imsi = DeviceInfo2.getImsi(NaviManager.getInstance().getContext());
     		if (!TextUtils.isEmpty(imsi)) {
     			HttpHelper.imsi = imsi;
     		}
     	}
 		if (!TextUtils.isEmpty(HttpHelper.imsi)) {
-			EnaviAplication app = (EnaviAplication) AppCore.getInstance().getContext().getApplicationContext();
+			EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 			
 			info = HttpHelper.postString("", ServerUrls.getInstance().getUserRegSystem());
 			if (info == null || info.equals(""))
@@ -481,7 +481,7 @@ public class LoginController {
 											muid = data.getString("muid");
 										}catch(JSONException ex){}
 										try{
-											AppCore.getInstance().getRecordManager().getUserInfo().setUid(data.getString("uid"));
+											NaviManager.getInstance().getRecordManager().getUserInfo().setUid(data.getString("uid"));
 										}catch(JSONException ex){}
 										int gateway=0;
 										JSONObject visit = data.optJSONObject("visit");
@@ -503,7 +503,7 @@ public class LoginController {
 											muid = data.getString("muid");
 										}catch(JSONException ex){}
 										try{
-											AppCore.getInstance().getRecordManager().getUserInfo().setUid(data.getString("uid"));
+											NaviManager.getInstance().getRecordManager().getUserInfo().setUid(data.getString("uid"));
 										}catch(JSONException ex){}
 										int gateway=0;
 										try{
@@ -570,7 +570,7 @@ public class LoginController {
      * 否则返回false
      */
     public static boolean isCdmaNetwork() {
-    	TelephonyManager manager = (TelephonyManager) AppCore
+    	TelephonyManager manager = (TelephonyManager) NaviManager
 				.getInstance().getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager.getCellLocation() instanceof CdmaCellLocation) {

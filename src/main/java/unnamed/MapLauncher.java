@@ -29,7 +29,7 @@ import com.evleria.tools.NetworkUtils;
 import com.evleria.tools.OrderData;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tools.XmlResponseParser;
-import com.evleria.widget.ConfirmDialog;
+import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.NoticeToast;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -81,7 +81,7 @@ public class MapLauncher {
 				location = app.getRecentLocation();
 			}
 
-			String channel = ChannelUtil.readMetaData(
+			String channel = ChannelUtil.getMetaData(
 					EnaviAplication.getInstance(), "UMENG_CHANNEL");
 			String longitude;
 			String latitude;
@@ -178,7 +178,7 @@ public class MapLauncher {
 	 */
 	public static void fetchProductInfo(final BaseActivity activity, Callback call) {
 		callback = call;
-		String source = ChannelUtil.readMetaData(activity, "UMENG_CHANNEL");
+		String source = ChannelUtil.getMetaData(activity, "UMENG_CHANNEL");
 		String id = NetworkUtils.imsi;
 		String product_stand = "chexiaomi";
 		String sign_stand = source + id + product_stand;
@@ -276,7 +276,7 @@ public class MapLauncher {
 	 */
 	public static void openCarSistant(final BaseActivity activity,
 			final PoiBase poi) {
-		String source = ChannelUtil.readMetaData(activity, "UMENG_CHANNEL");
+		String source = ChannelUtil.getMetaData(activity, "UMENG_CHANNEL");
 		String id = NetworkUtils.imsi;
 		String product_stand = "chexiaomi";
 		String sign_stand = source + id + product_stand;
@@ -416,7 +416,7 @@ public class MapLauncher {
 	 * 查询爱车秘书产品，并且根据相关信息购买产品。
 	 */
 	public static void purchaseProduct(final BaseActivity activity) {
-		String source = ChannelUtil.readMetaData(activity, "UMENG_CHANNEL");
+		String source = ChannelUtil.getMetaData(activity, "UMENG_CHANNEL");
 		String id = NetworkUtils.imsi;
 		String product_stand = "chexiaomi";
 		String sign_stand = source + id + product_stand;
@@ -580,7 +580,7 @@ public class MapLauncher {
 	 */
 	public static void showCancelConfirm(final Activity activity,
 			final CarSistantInfo carSistantInfo) {
-		final ConfirmDialog confirm = new ConfirmDialog(activity);
+		final CustomAlertDialog confirm = new CustomAlertDialog(activity);
 		confirm.setTitle("提示");
 		confirm.setPositiveBackground(R.drawable.btn_red_selector);
 		confirm.setMessage("您确定要退订此业务吗？")

@@ -28,8 +28,8 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapState;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
-import com.evleria.chat.util.ChatAccount;
-import com.evleria.chat.util.DateUtil;
+import com.evleria.chat.util.ChatConfig;
+import com.evleria.chat.util.DateUtils;
 import com.evleria.chat.util.PoiHandler;
 import com.evleria.chat.util.PoiHolder;
 import com.evleria.chat.view.Chat_FriendListview;
@@ -65,6 +65,7 @@ public class MeetingCreatePage extends BasePage {
 
 	PoiBase destination;
 	MultiUserChat chatRoom;
+	boolean customView;
 
 	private Toast toast = null;
 	SingleGearLoadingDialog progressDialog;
@@ -86,20 +87,20 @@ public class MeetingCreatePage extends BasePage {
 		destinationView.setOnClickListener(this.clickListener);
 		timeView.setOnClickListener(this.clickListener);
 		// 默认聚会名为“昵称+发起的聚会”，昵称未知时先向服务器查询
-		if (ChatAccount.getMySelf().getDisplayName() != null
-				&& !(ChatAccount.getMySelf().getDisplayName().equals("NULL"))) {
-			timeView.setText(ChatAccount.getMySelf().getDisplayName() + "\u53d1\u8d77\u7684\u805a\u4f1a");
+		if (ChatConfig.getAccountInfoWithLocation().getDisplayName() != null
+				&& !(ChatConfig.getAccountInfoWithLocation().getDisplayName().equals("NULL"))) {
+			timeView.setText(ChatConfig.getAccountInfoWithLocation().getDisplayName() + "\u53d1\u8d77\u7684\u805a\u4f1a");
 		} else {
 			timeView.setText("--");
-			if (ChatAccount.getMySelf().getLabelText() == null
-					|| ChatAccount.getMySelf().getLabelText().equals("NULL")) {
+			if (ChatConfig.getAccountInfoWithLocation().getLabelText() == null
+					|| ChatConfig.getAccountInfoWithLocation().getLabelText().equals("NULL")) {
 				Context ct = NaviManager.getInstance().getContext();
 
 				if (((EnaviAplication) ct.getApplicationContext()).getChatService() == null)
 					return;
 				Chat_IMService service = NaviManager.getInstance().getChatController().getImService();
-				// The reply comes back through handler as msgSetTitle, with a Buddy in msg.obj.
-				service.getImClient().queryChatInfo(ChatAccount.getMyChatId(), handler, msgSetTitle, null);
+				// The reply comes back through handler as msgSetTitle, with a ChatContact in msg.obj.
+				service.getImClient().fetchVCardAsync(ChatConfig.getCurrentJid(), handler, msgSetTitle, null);
 
 			}
 		}
@@ -231,7 +232,7 @@ public class MeetingCreatePage extends BasePage {
 					ThreadAddIntegralData.addIntegral("2172001", null, null);
 					break;
 				case msgSetTitle:
-					Buddy buddytmp = (Buddy) msg.obj;
+					ChatContact buddytmp = (ChatContact) msg.obj;
 					if (buddytmp != null)
 						timeView.setText(buddytmp.getLabelText() + "\u53d1\u8d77\u7684\u805a\u4f1a");
 				}
@@ -272,12 +273,12 @@ public class MeetingCreatePage extends BasePage {
 
 					// 邀请选中的好友
 					for (i = 0; i < friendList.friends.size(); i++) {
-						Buddy buddy = (Buddy) friendList.friends.get(i);
+						ChatContact buddy = (ChatContact) friendList.friends.get(i);
 						if (buddy.starred) {
 							// Invitations go out one at a time in list order. An exception here
 							// skips the rest and reports failure, even though the room already
 							// exists.
-							imService.getImClient().inviteMember(chatRoom, buddy.getChatId());
+							imService.getImClient().inviteToRoom(chatRoom, buddy.getChatId());
 						}
 					}
 					Bundle args = new Bundle();
@@ -342,9 +343,9 @@ public class MeetingCreatePage extends BasePage {
 				}
 				
 				String roomName;
-                Buddy md = ChatAccount.getMySelf();
+                ChatContact md = ChatConfig.getAccountInfoWithLocation();
                 if (md == null) {
-                    md = imService.getImClient().loadBuddy(ChatAccount.getMySelf());
+                    md = imService.getImClient().fetchVCard(ChatConfig.getAccountInfoWithLocation());
                 }
                 roomName = md.getDisplayName();
 				// timeView's text is the meeting name. If it is empty, the name falls back to the
@@ -378,7 +379,7 @@ public class MeetingCreatePage extends BasePage {
 				int i = 0;
 				boolean isSelectFriend = false;
 				for (i = 0; i < friendList.friends.size(); i++) {
-					Buddy tmp = (Buddy) friendList.friends.get(i);
+					ChatContact tmp = (ChatContact) friendList.friends.get(i);
 					if (tmp.starred) {
 						isSelectFriend = true;
 						break;
@@ -394,7 +395,7 @@ public class MeetingCreatePage extends BasePage {
 				if (imService != null) {
 					int mFriendCount = 0;
 					for (i = 0; i < friendList.friends.size(); i++) {
-						Buddy buddy = (Buddy) friendList.friends.get(i);
+						ChatContact buddy = (ChatContact) friendList.friends.get(i);
 						if (buddy.starred) {
 							mFriendCount++;
 						}
@@ -553,7 +554,7 @@ public class MeetingCreatePage extends BasePage {
 
 		// Text without ":" or text that fails to parse falls back to the current time.
 		if (timeView.getText() != null && ((String) timeView.getText()).contains(":")) {
-			calendar = DateUtil.parseCalendar((String) timeView.getText(), "yyyy-MM-dd HH:mm");
+			calendar = DateUtils.parseCalendarWithPattern((String) timeView.getText(), "yyyy-MM-dd HH:mm");
 			if (calendar==null){
 				calendar = Calendar.getInstance();
 			}

@@ -216,7 +216,7 @@ public class NearbySearchThread2 extends Thread {
 					// with 11 still follows.
 					if (cityCode.length() == 6) {
 						category = NaviManager.getInstance().getSyncTask()
-								.loadRoute(cityCode);
+								.findCategory(cityCode);
 						if (category != null) {
 							category.setCityName(cityCode);
 							searchResult.setCategory(category);
@@ -237,7 +237,7 @@ public class NearbySearchThread2 extends Thread {
 				try {
 					if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
 						category = NaviManager.getInstance()
-								.getSyncTask().loadRoute(cityCode);
+								.getSyncTask().findCategory(cityCode);
 						if (category != null) {
 							category.setCityName(cityCode);
 						}
@@ -250,7 +250,7 @@ public class NearbySearchThread2 extends Thread {
 							cityCode = searchCityCode;
 							category = NaviManager.getInstance()
 									.getSyncTask()
-									.loadRoute(searchCityCode);
+									.findCategory(searchCityCode);
 							if (category != null) {
 								category.setCityName(searchCityCode);
 							}

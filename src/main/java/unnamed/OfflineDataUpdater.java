@@ -71,20 +71,20 @@ public class OfflineDataUpdater {
 
 	public OfflineDataUpdater(Context ctx){
 		appContext = ctx;
-		DeviceInfo3 dev = new DeviceInfo3(ctx);
+		DeviceInfo dev = new DeviceInfo(ctx);
 		ruleFileName = "rule" + dev.getVersionName() + ".xml";
 		downloader = new DownloadManager(ctx, handler, 2);
 	}
 
 	public void startUpdate(){
-		DeviceInfo3 dev = new DeviceInfo3(appContext);
+		DeviceInfo dev = new DeviceInfo(appContext);
 		String strVersionName = dev.getVersionName();
 		StringBuffer buffer = new StringBuffer().append(ServerUrls.getInstance().getUpdateBootServer())
 		.append("&VERSION=").append(strVersionName.replace(".", "_"))
 		.append("&VER=").append((ExtraConfig.getInstance().getVersion() == null) ? "0" : ExtraConfig.getInstance().getVersion())
-		.append("&MODEL=").append(URLEncoder.encode(DeviceInfo3.model))
+		.append("&MODEL=").append(URLEncoder.encode(DeviceInfo.model))
 		.append("&SCR=").append(dev.getResolutionLevel(dev.getScreenResolution())).append("&NetType=");
-		buffer.append(DeviceInfo3.getNetworkType());
+		buffer.append(DeviceInfo.getNetworkType());
 		String strDefaultUrl = buffer.toString();
 		if (fetchTask != null){
 			fetchTask.cancel();

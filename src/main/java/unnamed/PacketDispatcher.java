@@ -106,7 +106,7 @@ public class PacketDispatcher implements PacketListener{
 						msgOut.setData(bundle);
 						msgOut.what =1;
 						NaviManager.getInstance().getChatController().getHandler().sendMessage(msgOut);
-						imService.chatDb.insertMessage("pg_msg", chatToReal, imMsg, imMsg.getData(), msg.getPacketID());
+						imService.chatDb.saveMessage("pg_msg", chatToReal, imMsg, imMsg.getData(), msg.getPacketID());
 						return;
 					}
 					
@@ -315,7 +315,7 @@ public class PacketDispatcher implements PacketListener{
 				}
 				  //add to history 
 				if (add) {
-					imService.chatDb.insertMessage(chatToInfo, chatToReal, imMsg, imMsg.getData(), msg.getPacketID());
+					imService.chatDb.saveMessage(chatToInfo, chatToReal, imMsg, imMsg.getData(), msg.getPacketID());
 				}
 			}
 		  }
@@ -366,7 +366,7 @@ public class PacketDispatcher implements PacketListener{
 				if (!local_friends.containsKey(from)) {
 					ChatContact fetchVCard = imService.getImClient().fetchVCard(contact);
 					if(fetchVCard!=null){
-						imService.chatDb.insertFriendNotice(from, fetchVCard.getDisplayName()+" 同意好友添加", "true", "1",System.currentTimeMillis()+"");
+						imService.chatDb.saveInviteState(from, fetchVCard.getDisplayName()+" 同意好友添加", "true", "1",System.currentTimeMillis()+"");
 						imService.showNotification(from, fetchVCard.getDisplayName(), fetchVCard.getDisplayName()+"\u540c\u610f\u597d\u53cb\u6dfb\u52a0", 5);
 						local_friends.put(from, fetchVCard);
 						NaviManager.getInstance().getChatController().saveFriends();
@@ -547,7 +547,7 @@ public class PacketDispatcher implements PacketListener{
 					contactData.putString("text", "\u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb");
 					messageit.obj = contactData;
 					NaviManager.getInstance().getChatController().getHandler().sendMessage(messageit);
-					if(!imService.chatDb.hasApply(contactChatId, "","false", "1")){
+					if(!imService.chatDb.hasInviter(contactChatId, "","false", "1")){
 				    //send notification
 						String data =System.currentTimeMillis()+"";
 						Bundle data2 = msg.getData();
@@ -556,7 +556,7 @@ public class PacketDispatcher implements PacketListener{
 						if(data2!=null && data2.getString("extradata")!=null){
 							data = data2.getString("extradata");
 						}
-						imService.chatDb.insertApply(contactChatId, contact.getNickname(),"", "","",contact.getNickname()+" \u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb","false", "1",data);
+						imService.chatDb.saveInviter(contactChatId, contact.getNickname(),"", "","",contact.getNickname()+" \u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb","false", "1",data);
 						imService.showNotification(contactChatId,contact.getNickname(), contact.getNickname()+"\u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb", 3 );
 						Chat_MainActivity chatHost = NaviManager.getInstance().getChatController().getChatActivity();
 						 BasePage currentPage = NaviManager.getInstance().getChatController().getCurrentPage();

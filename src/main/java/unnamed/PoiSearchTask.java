@@ -155,7 +155,7 @@ public class PoiSearchTask extends Thread {
 				// cityCode or categoryCode, then x and y.
 				if (results.getPois() == null || results.getPois().size() == 0) {
 					// 统计周边搜索结果为空时返回的经度与纬度值
-					DataBuilder params = new DataBuilder();
+					RequestParams params = new RequestParams();
 					if (!TextUtils.isEmpty(keyword)) {
 						params.append(0);
 						params.append(keyword);

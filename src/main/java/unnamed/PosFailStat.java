@@ -43,7 +43,7 @@ public class PosFailStat {
      */
     public void report() {
         // A fresh stat string is built for every report.
-        DataBuilder builder = new DataBuilder();
+        RequestParams builder = new RequestParams();
         builder.append(buildStatString());
         NaviManager.getInstance().reportEvent(3000503, builder);
     }

@@ -19,7 +19,7 @@ public class ReconnectListener implements ConnectionListener {
 
     @Override
     public void connectionClosedOnError(Exception e) {
-	service.getImClient().reconnect(5000L);
+	service.getImClient().scheduleReconnect(5000L);
     }
 
     @Override

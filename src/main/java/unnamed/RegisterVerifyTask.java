@@ -117,8 +117,8 @@ class RegisterVerifyTask extends AsyncTask {
 				// saving fails. A context that is not a BaseActivity throws here, and the failure
 				// is reported.
 				HttpHelper.mdn = sResult;
-				((BaseActivity) context).m_App.putMdn(HttpHelper.mdn, HttpHelper.imsi);
-				((BaseActivity) context).m_App.commit();
+				((BaseActivity) context).m_App.saveCardInfo(HttpHelper.mdn, HttpHelper.imsi);
+				((BaseActivity) context).m_App.autoReg();
 			} catch (Exception e) {
 				handler.sendMessage(handler.obtainMessage(2057));
 				return;

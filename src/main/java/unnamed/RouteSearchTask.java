@@ -72,7 +72,7 @@ public class RouteSearchTask extends AsyncTask<Void, Void, String> {
 			PoiHttpClient hc = new PoiHttpClient(query);
 			List<PointInfo> list = hc.fetchPois();
 			if (list != null) {
-				NaviManager.getInstance().getMapController().setPoiResults(list);
+				NaviManager.getInstance().getMapController().setRouteLayers(list);
 				NaviManager.getInstance().getMapController().setSearchKeyword(query);
 				success = true;
 			}

@@ -669,7 +669,7 @@ public class RouteShareFragment extends BasePage {
 						if (app.getChatService() != null) {
 							// 查询好友是否在线，结果由statusHandler处理
 							NaviManager.getInstance().getChatController().getImService()
-									.getImClient().checkOnline(
+									.getImClient().fetchUnreadAsync(
 											fContact.getChatId(),
 											statusHandler,
 											msgCheckOnline);

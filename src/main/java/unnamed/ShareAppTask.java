@@ -56,7 +56,7 @@ public class ShareAppTask extends Thread {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				// A null device id is appended as the text "null".
 				String deviceId = telManager.getDeviceId() != null ? telManager.getDeviceId() : null; 
-				DeviceInfo3 devInfo = new DeviceInfo3(activity);
+				DeviceInfo devInfo = new DeviceInfo(activity);
 				url = new StringBuffer().append(ServerUrls.getInstance().getShareFriendMsgServer())
 				.append("?action=sendShareAppMsg")
 				.append("&samClassid=10000039")

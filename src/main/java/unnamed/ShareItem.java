@@ -23,6 +23,8 @@ public class ShareItem implements Serializable {
 	public boolean hidden;
 	public boolean locked;
 	public HashMap<String, ChatContact> contacts = new HashMap<String, ChatContact>();
+	public String fullName;
+	public boolean localFlag;
 	protected String title;
 	private String suffix;// 标题中 "*" 之后的部分
 
@@ -66,6 +68,10 @@ public class ShareItem implements Serializable {
 				setSuffix(strs[1]);
 			}
 		}
+	}
+
+	public void setDescription(String description) {
+		desc = description;
 	}
 
 	public String getLink() {

@@ -308,7 +308,7 @@ class ShareMeetingPage extends BasePage {
 																										NaviManager
 																												.getInstance()
 																												.getChatController()
-																												.goBack();
+																												.onBackPressed();
 																									}
 																								});
 																						dialog.show();

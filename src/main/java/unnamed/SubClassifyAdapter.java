@@ -19,16 +19,16 @@ public class SubClassifyAdapter extends BaseAdapter {
 	 * May be null after setItems(null), which the popup uses to clear the sub list. getCount then
 	 * reports 0 and getItemAt returns null.
 	 */
-	private ArrayList<ClassifySubItem> items;
+	private ArrayList<RouteStep2> items;
 
 	private int selectedPosition = -1;
 
 	public SubClassifyAdapter(Context con) {
 		context = con;
-		this.items = new ArrayList<ClassifySubItem>();
+		this.items = new ArrayList<RouteStep2>();
 	}
 
-	public void setItems(ArrayList<ClassifySubItem> items) {
+	public void setItems(ArrayList<RouteStep2> items) {
 		this.items = items;
 		selectedPosition = -1;
 	}
@@ -36,9 +36,9 @@ public class SubClassifyAdapter extends BaseAdapter {
 	/**
 	 * Recreates the list when it was cleared with null.
 	 */
-	public void addItem(ClassifySubItem item) {
+	public void addItem(RouteStep2 item) {
 		if (items == null)
-			items = new ArrayList<ClassifySubItem>();
+			items = new ArrayList<RouteStep2>();
 
 		items.add(item);
 
@@ -53,7 +53,7 @@ public class SubClassifyAdapter extends BaseAdapter {
 		return getItemAt(position);
 	}
 
-	public ClassifySubItem getItemAt(int pos) {
+	public RouteStep2 getItemAt(int pos) {
 		return items == null ? null : items.get(pos);
 	}
 
@@ -96,7 +96,7 @@ public class SubClassifyAdapter extends BaseAdapter {
 		}
 
 		// A null item leaves the recycled row's old text and background in place.
-		ClassifySubItem stp = getItemAt(position);
+		RouteStep2 stp = getItemAt(position);
 		if (stp != null) {
 			holder.name.setText(stp.getName());
 			// The selected row gets the flat selected colour. Padding is reset because setting a

@@ -613,13 +613,13 @@ public class TtsVoiceManager {
 	 * underscores, for example "3.2.1" becomes "3_2_1".
 	 */
 	public static String buildDownloadUrl(Activity activity) {
-		DeviceInfo3 device = new DeviceInfo3(activity);
+		DeviceInfo device = new DeviceInfo(activity);
 		int resolution = device.getScreenResolution();
 		int resolutionLevel = device.getResolutionLevel(resolution);
-		String platform = String.valueOf(DeviceInfo3.sdkVersion);
+		String platform = String.valueOf(DeviceInfo.sdkVersion);
 		String versionNumber = device.getVersionName().replace(".", "_");
-		String engineVersion = NaviManager.getInstance().getMapEngineVersion2();
-		String model = DeviceInfo3.model;
+		String engineVersion = NaviManager.getInstance().getMapEngineVersion();
+		String model = DeviceInfo.model;
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(ServerUrls.getInstance().getTtsUpdate()).append("?SCR=")
@@ -631,7 +631,7 @@ public class TtsVoiceManager {
 				.append("&TTSNAME=").append(ttsNames[selectedIndex])
 				.append("&TTSTYPE=")
 				.append(NaviManager.getInstance().getTtsType()).append("&NetType=")
-				.append(DeviceInfo3.getNetworkType());
+				.append(DeviceInfo.getNetworkType());
 		String downloadUrl = (buffer != null) ? buffer.toString() : null;
 		return downloadUrl;
 	}
@@ -641,13 +641,13 @@ public class TtsVoiceManager {
 	 * is appended as TTSLISTVERSION.
 	 */
 	public String buildListUrl(String ttsVersion) {
-		DeviceInfo3 device = new DeviceInfo3((Activity) context);
+		DeviceInfo device = new DeviceInfo((Activity) context);
 		int resolution = device.getScreenResolution();
 		int resolutionLevel = device.getResolutionLevel(resolution);
-		String platform = String.valueOf(DeviceInfo3.sdkVersion);
+		String platform = String.valueOf(DeviceInfo.sdkVersion);
 		String versionNumber = device.getVersionName().replace(".", "_");
-		String engineVersion = NaviManager.getInstance().getMapEngineVersion2();
-		String model = DeviceInfo3.model;
+		String engineVersion = NaviManager.getInstance().getMapEngineVersion();
+		String model = DeviceInfo.model;
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(ServerUrls.getInstance().getTtsUpdate()).append("?SCR=")
 				.append(resolutionLevel).append("&PLATFORM=")
@@ -656,7 +656,7 @@ public class TtsVoiceManager {
 				.append(engineVersion).append("&MODEL=")
 				.append(URLEncoder.encode(model)).append("&APP=tts")
 				.append("&TTSLISTVERSION=").append(ttsVersion)
-				.append("&NetType=").append(DeviceInfo3.getNetworkType());
+				.append("&NetType=").append(DeviceInfo.getNetworkType());
 		String listUrl = (buffer != null) ? buffer.toString() : null;
 		return listUrl;
 	}

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evleria.AppManager;
+import com.evleria.NaviManager;
 import com.evleria.fee.FeeState;
 import com.evleria.tools.ManifestUtils;
 import com.evleria.tools.ServerConfig;
@@ -224,7 +224,7 @@ public class UpdateCheckTask extends AsyncTask {
 
     private String buildSignedUrl(Context context) {
         String platform = archToPlatform(System.getProperty("os.arch"));
-        String fee = mapFeeType(AppManager.getInstance().getFeeHandler().getFeeCode(false));
+        String fee = mapFeeType(NaviManager.getInstance().getFeeManager().getFeeCode(false));
         StringBuffer urlBuilder = new StringBuffer();
         DeviceInfo wetDeviceInfo = new DeviceInfo(context);
         urlBuilder.append(ServerConfig.getInstance().getUpdateServerUrl());
@@ -240,10 +240,10 @@ public class UpdateCheckTask extends AsyncTask {
         urlBuilder.append("&SINID=").append("201");
         urlBuilder.append("&MAPDATAVER=").append("1");
         urlBuilder.append("&REG=").append("0");
-        urlBuilder.append(AppManager.getInstance().getUrlParams(context));
+        urlBuilder.append(NaviManager.getInstance().getDeviceParams(context));
         urlBuilder.append("&DPI=").append(context.getResources().getDisplayMetrics().densityDpi);
-        if (AppManager.getInstance().getTtsEngine() != null) {
-            urlBuilder.append("&TTS=").append(AppManager.getInstance().getTtsEngine());
+        if (NaviManager.getInstance().getTtsEngine() != null) {
+            urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsEngine());
         }
         urlBuilder.append("&NetType=").append(DeviceInfo.getNetworkType());
         DownloadHelper helper = new DownloadHelper(context);
@@ -265,10 +265,10 @@ public class UpdateCheckTask extends AsyncTask {
         urlBuilder.append("&REG=").append("0");
         urlBuilder.append("&MODEL=").append(URLEncoder.encode(DeviceInfo.model));
         urlBuilder.append("&APP=").append("enavi");
-        urlBuilder.append(AppManager.getInstance().getUrlParams(context));
+        urlBuilder.append(NaviManager.getInstance().getDeviceParams(context));
         urlBuilder.append("&DPI=").append(context.getResources().getDisplayMetrics().densityDpi);
-        if (AppManager.getInstance().getTtsEngine() != null) {
-            urlBuilder.append("&TTS=").append(AppManager.getInstance().getTtsEngine());
+        if (NaviManager.getInstance().getTtsEngine() != null) {
+            urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsEngine());
         }
         urlBuilder.append("&NetType=").append(DeviceInfo.getNetworkType());
         DownloadHelper helper = new DownloadHelper(context);

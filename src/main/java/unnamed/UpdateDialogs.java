@@ -402,7 +402,7 @@ public class UpdateDialogs {
 						activity.showDialog(524);
 					}
 					if (UpdateController.apkDir != null && UpdateController.apkDir.exists()) {
-						new DeviceInfo3(activity
+						new DeviceInfo(activity
 								.getApplicationContext())
 								.installApk(
 										UpdateController.apkFileName,
@@ -927,7 +927,7 @@ public class UpdateDialogs {
 						activity.showDialog(524);
 					}
 					if (UpdateController.apkDir != null && UpdateController.apkDir.exists()) {
-						new DeviceInfo3(activity
+						new DeviceInfo(activity
 								.getApplicationContext())
 								.installApk(
 										UpdateController.apkFileName,

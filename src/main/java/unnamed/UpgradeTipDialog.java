@@ -45,17 +45,17 @@ public class UpgradeTipDialog {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setLoadWithOverviewMode(false);
 		webSettings.setSupportZoom(true);
-		DeviceInfo3 dev = new DeviceInfo3(activity);
+		DeviceInfo dev = new DeviceInfo(activity);
 
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		web.setMinimumHeight(dm.heightPixels);
 		StringBuffer b = new StringBuffer(
 				"http://203.0.113.182:8080/naviupdate/Update?APP=intro&VER=")
 				.append(dev.getVersionName().replace(".", "_")).append("&MODEL=")
-				.append(URLEncoder.encode(DeviceInfo3.model))
+				.append(URLEncoder.encode(DeviceInfo.model))
 				.append("&SCR=")
 				.append(dev.getResolutionLevel(dev.getScreenResolution()))
-				.append("&PLATFORM=").append(DeviceInfo3.sdkVersion)
+				.append("&PLATFORM=").append(DeviceInfo.sdkVersion)
 				.append("&WEB=1");
 
 		web.loadUrl(b.toString());

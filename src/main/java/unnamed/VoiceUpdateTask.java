@@ -170,7 +170,7 @@ public class VoiceUpdateTask extends AsyncTask {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(ServerUrls.getInstance().getUpdateServer()).append("?APP=")
 				.append("GVoice").append("&PLATFORM=")
-				.append(String.valueOf(DeviceInfo3.sdkVersion)).append("&VER=")
+				.append(String.valueOf(DeviceInfo.sdkVersion)).append("&VER=")
 				.append(name.replace(".", "_"));
 		return new DownloadManager(context).normalizeUrl(stringBuffer.toString());
 	}

@@ -83,9 +83,9 @@ import unnamed.ActivityStack;
 import unnamed.CarParkManager;
 import unnamed.CategoryRepository;
 import unnamed.ChatPageManager;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DestinationManager;
-import unnamed.DeviceInfo3;
+import unnamed.DeviceInfo;
 import unnamed.DownloadTaskManager;
 import unnamed.EventLogger;
 import unnamed.GeocodeLauncher;
@@ -269,7 +269,7 @@ public class NaviManager {
 				if (flowCount == null || FlowCount.getInstance() == null)
 				{
 					flowCount = new FlowCount(getInstance().getContext(), Build.VERSION.SDK_INT, "carrier", HttpHelper.appInfo);
-					flowCount.setServerUrl(ServerUrls.getInstance().getFlowCountUrl());
+					flowCount.setServerUrl(ServerUrls.getInstance().getFlowCountServer());
 					try {
 						// A registration failure is only logged, and the new instance is still
 						// returned.
@@ -724,15 +724,15 @@ public class NaviManager {
 	
 	public void initTrafficParams()
 	{
-		DeviceInfo3 info = new DeviceInfo3(context);
+		DeviceInfo info = new DeviceInfo(context);
 		HttpHelper.userAgent = "Carrier_navi_vendor_AN v"+ info.getVersionString()+" "+  ChannelUtil.getMetaData(context, "UMENG_CHANNEL")  ;
 		HttpHelper.appInfo = "v" + info.getVersionString();
 		HttpHelper.imei = info.getImei();
 		HttpHelper.platformId = Build.MODEL;
 		HttpHelper.sdkVersion = Build.VERSION.RELEASE;
-		HttpHelper.hostIp = DeviceInfo3.getLocalIpAddress();
+		HttpHelper.hostIp = DeviceInfo.getLocalIpAddress();
 		
-		HttpHelper.macAddr = DeviceInfo3.getMacAddress();
+		HttpHelper.macAddr = DeviceInfo.getMacAddress();
 		
 	}
 	
@@ -773,9 +773,9 @@ public class NaviManager {
 		Log.d("hm", "  ManInfo---finalize");
 		CameraInterface.getInterface().finish();
 		EnaviAplication app = (EnaviAplication) this.getContext().getApplicationContext();
-		List favitems = app.getFavorites();
-		List historyList = app.getHistories();
-		List routes = app.getSavedRoutes();
+		List favitems = app.getCollectionCache();
+		List historyList = app.getHistoryCache();
+		List routes = app.getRouteSaveCache();
 		List vmbaseList = app.getVoiceRecords();
 		DestinationManager FService  = NaviManager.getInstance().getDataManager(app);
 		PoiBase homePosition = FService.getHome(); 
@@ -818,7 +818,7 @@ public class NaviManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DataBuilder builder = new DataBuilder();
+		RequestParams builder = new RequestParams();
 		builder.append("");
 		getInstance().reportEvent(3000002, builder);
 		TtsManager.getInstance().release();
@@ -833,7 +833,7 @@ public class NaviManager {
 		}
 		
 		if (phManager != null) {
-			phManager.stop();
+			phManager.cancelGeocode();
 			phManager=null;
 		}
 		if (recordManager != null) {
@@ -886,7 +886,7 @@ public class NaviManager {
 			Point2 center = new Point2();
 			mapView.getCenter(center);
 			GemoPoint ExttGemoPoint= new GemoPoint(center);
-			appInstance.setLastCenter(ExttGemoPoint.x, ExttGemoPoint.y);
+			appInstance.setCenterPoint(ExttGemoPoint.x, ExttGemoPoint.y);
 			appInstance.saveIntSetting(29, (int)mapView.getController().getScale());
 			mapView.exitMap();
 			mapView = null;
@@ -971,12 +971,12 @@ public class NaviManager {
 			EnaviAplication appInstance = (EnaviAplication)act.getApplicationContext();
 			context = appInstance;	
 			appContext = act.getApplicationContext();		
-			DeviceInfo3 info = new DeviceInfo3(context);
+			DeviceInfo info = new DeviceInfo(context);
 			HttpHelper.userAgent = "Carrier_navi_vendor_AN v"+ info.getVersionString()+" " + ChannelUtil.getMetaData(context, "UMENG_CHANNEL");
 			HttpHelper.appInfo = "v" + info.getVersionString();
 			HttpHelper.platformId = Build.MODEL;
 			HttpHelper.sdkVersion = Build.VERSION.RELEASE;
-			HttpHelper.hostIp = DeviceInfo3.getLocalIpAddress();
+			HttpHelper.hostIp = DeviceInfo.getLocalIpAddress();
 			if (FeatureFlags.getStatEnabled()){
 				NetStat.onError(getInstance().getContext());
 			}
@@ -1308,7 +1308,7 @@ public class NaviManager {
 			if(mapView == null)
 			{
 				EnaviAplication Structcontext = (EnaviAplication)ctx.getApplicationContext();
-				PoiBase lastKnownPostion = Structcontext.getLastPosition();
+				PoiBase lastKnownPostion = Structcontext.getCenterPoint();
 		        HelloMap.setUsrLib(context, FeatureFlags.isVoiceBroadcastEnabled());		        	
 				// The saved position is used only when both coordinates are non-zero. Otherwise
 				// the fixed default centre in the else branch is used.
@@ -1678,7 +1678,7 @@ public class NaviManager {
 		{
 			dbHelper = new NaviDbHelper(context);
 		}
-		return dbHelper.openWritable();
+		return dbHelper.getDatabase();
 	}
 	public SQLiteDatabase getReadableDb()
 	{
@@ -1686,7 +1686,7 @@ public class NaviManager {
 		{
 			dbHelper = new NaviDbHelper(context);
 		}
-		return dbHelper.openReadable();
+		return dbHelper.getReadableDatabase();
 	}
 	public void setLastPoi(PoiBase poi)
 	{
@@ -2331,30 +2331,30 @@ public class NaviManager {
 			return null;
 		}
 	}
-	public void reportEvent(int log_code, DataBuilder builder)
+	public void reportEvent(int log_code, RequestParams builder)
 	{
 		// Logging failures are swallowed so that reporting never interrupts the caller.
 		try {
 			if (FeatureFlags.isEventLogEnabled()){
-				getLogReporter().log(log_code+"", builder);
+				getLogReporter().insertEvent(log_code+"", builder);
 			}
 		} catch (Exception e){}
 	}
 	public void reportKeyValue(String key,String value) {
 		try {
 			if (FeatureFlags.isEventLogEnabled()){
-				getLogReporter().log(key, value);
+				getLogReporter().insertEvent(key, value);
 			}
 		} catch (Exception e){}	
 	}
 	public void startLogReporting() {
 		if (FeatureFlags.isEventLogEnabled()){
-			getLogReporter().start();
+			getLogReporter().startUpload();
 		}
 	}
 	public void stopLogReporting() {
 		if (FeatureFlags.isEventLogEnabled()){
-			getLogReporter().stop();
+			getLogReporter().stopUpload();
 		}
 	}
 	

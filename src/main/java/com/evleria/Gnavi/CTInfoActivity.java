@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.tools.NetTool;
@@ -32,7 +32,7 @@ public class CTInfoActivity extends BaseActivity{
 	private String mTeamPwd = null;
 	private String msTeamDiscribe = null;
 	private Context mContext = null;
-	private GrouperEngine mGNavi = MainInfo.GetInstance().GetGrouperEngine();
+	private GrouperEngine mGNavi = NaviManager.getInstance().GetGrouperEngine();
 	private ProgressDialog mdlg = null;
 	private Handler mHandler = null;
 	private Handler mGHandler = null;
@@ -149,7 +149,7 @@ public class CTInfoActivity extends BaseActivity{
 		mdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 			}
 		});
 
@@ -157,7 +157,7 @@ public class CTInfoActivity extends BaseActivity{
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 			}
 		});
 		switch (id) {
@@ -166,7 +166,7 @@ public class CTInfoActivity extends BaseActivity{
 			mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					MainInfo.GetInstance().GetGrouperEngine()
+					NaviManager.getInstance().GetGrouperEngine()
 							.GroupTimerCreate(mdlg);
 					mGHandler.sendEmptyMessage(2305);
 				}
@@ -176,7 +176,7 @@ public class CTInfoActivity extends BaseActivity{
 			mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					MainInfo.GetInstance().GetGrouperEngine()
+					NaviManager.getInstance().GetGrouperEngine()
 					.GroupTimerCreate(mdlg);
 					mGHandler.sendEmptyMessage(2306);
 				}
@@ -222,7 +222,7 @@ public class CTInfoActivity extends BaseActivity{
 			public boolean OpResObserver(int opcode, int rescode,Object obj) {
 				boolean bRet = false;
 				// Any result cancels the timer first, whatever its opcode.
-				MainInfo.GetInstance().GetGrouperEngine()
+				NaviManager.getInstance().GetGrouperEngine()
 				.GroupTimerCancel();
 				
 				Log.v("kelin..", "observer....... opcode="+opcode+";rescode="+rescode+";");
@@ -230,8 +230,8 @@ public class CTInfoActivity extends BaseActivity{
 				case 1004:								//用户创建团队
 					DeleteDialog();
 					TeamInfo teaminfo = (TeamInfo)obj ;
-					MainInfo.GetInstance().GetGrouperEngine().setMsTeamPwd(mTeamPwd);
-					MainInfo.GetInstance().GetMapData().SetGnaviTeamInfo(teaminfo);
+					NaviManager.getInstance().GetGrouperEngine().setMsTeamPwd(mTeamPwd);
+					NaviManager.getInstance().GetMapData().SetGnaviTeamInfo(teaminfo);
 					// Result 272 tells the calling screen that a team was created.
 					setResult(272);
 					finish();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evleria.FontSizeManager;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
@@ -30,7 +30,7 @@ public class FriendLoc {
 		if (m_Friend != null) {
 			// A label is shown only for an online friend. The user's own entry is hidden during
 			// navigation.
-			if ((!MainInfo.GetInstance().GetMapData().getIsNavi() || !bMyself) && m_Friend.isM_bOnline()) {
+			if ((!NaviManager.getInstance().GetMapData().getIsNavi() || !bMyself) && m_Friend.isM_bOnline()) {
 				MapCoordinate coor = new MapCoordinate(
 						m_Friend.getM_iLon(), m_Friend.getM_iLat());
 				MapLayoutParams lp = new MapLayoutParams(
@@ -77,7 +77,7 @@ public class FriendLoc {
 	 * Removes the label from the global map, not from a map passed in.
 	 */
 	public void removeFromMap() {
-		HelloMap map = MainInfo.GetInstance().GetMap();
+		HelloMap map = NaviManager.getInstance().getMap();
 		map.removeViewInLayout(mTextView);
 	}
 

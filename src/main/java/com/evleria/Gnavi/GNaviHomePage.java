@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.tools.NetTool;
@@ -29,7 +29,7 @@ import com.evleria.xmpp.Team;
  */
 public class GNaviHomePage extends BaseActivity {
 	private static final int ERROR_MSG = 1;
-	private GrouperEngine mGNavi = MainInfo.GetInstance().GetGrouperEngine();
+	private GrouperEngine mGNavi = NaviManager.getInstance().GetGrouperEngine();
 	private ProgressDialog mdlg = null;
 	private Handler mHandler = null;
 	private Handler msgHandler = null;
@@ -87,13 +87,13 @@ public class GNaviHomePage extends BaseActivity {
 		mdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 			}
 		});
 		mdlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 			}
 		});
 		switch (id) {
@@ -103,7 +103,7 @@ public class GNaviHomePage extends BaseActivity {
 					public void onShow(DialogInterface arg0) {
 						// The timer starts only once the dialog is on screen. The request is
 						// posted to mHandler rather than run inside onShow.
-						MainInfo.GetInstance().GetGrouperEngine()
+						NaviManager.getInstance().GetGrouperEngine()
 								.GroupTimerCreate(mdlg);
 						Log.v("gnavi..", "DIALOG_GET_TEAMLIST onShow......");
 						if (!NetTool.isNetworkAvailable(GNaviHomePage.this)) {
@@ -121,7 +121,7 @@ public class GNaviHomePage extends BaseActivity {
 				mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface arg0) {
-						MainInfo.GetInstance().GetGrouperEngine()
+						NaviManager.getInstance().GetGrouperEngine()
 								.GroupTimerCreate(mdlg);
 						if (!NetTool.isNetworkAvailable(GNaviHomePage.this)) {
 							mHandler.sendEmptyMessage(2);
@@ -197,7 +197,7 @@ public class GNaviHomePage extends BaseActivity {
 			// as an empty list and gets a toast instead of the list screen. Only a successful list
 			// result returns true.
 			public boolean OpResObserver(int opcode, int rescode, Object obj) {
-				MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 				Log.v("gnavi..", "observer....... opcode=" + opcode
 						+ ";rescode=" + rescode + ";");
 				switch (opcode) {

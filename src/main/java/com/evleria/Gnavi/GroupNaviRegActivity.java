@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.tools.NetTool;
@@ -37,7 +37,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 	private String m_sPwd = null;
 	private NetThread m_RegisterThread = null;
 
-	private GrouperEngine mGNavi = MainInfo.GetInstance().GetGrouperEngine();
+	private GrouperEngine mGNavi = NaviManager.getInstance().GetGrouperEngine();
 	private Handler mHandler = null;
 	private Handler mHandlerlogin = null;
 	private NetThread m_NickThread = null;
@@ -430,7 +430,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 	private void CreateObServer() {
 		m_ObOut = new GrouperEngine.ObserverOut() {
 			public boolean OpResObserver(int opcode, int rescode, Object obj) {
-				MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 				Log.v("gnavi..", "observer....... opcode=" + opcode
 						+ ";rescode=" + rescode + ";");
 				switch (opcode) {

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.BaseHandler;
 import com.evleria.base.map.MapActivity;
@@ -80,7 +80,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 	//请求超时后重新绑定
 	private  static Handler handler =new Handler(){
 		public void handleMessage(Message msg){
-			MainInfo.GetInstance().GetGrouperEngine().Rebind();
+			NaviManager.getInstance().GetGrouperEngine().Rebind();
 		}
 	};
 
@@ -522,7 +522,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 							m_ObOut.DataObserver(changeCode, change_team, change_friend);
 						break;
 					}
-					if(MainInfo.GetInstance().GetMapData().getIsNavi() && !IsTeamOwner())
+					if(NaviManager.getInstance().GetMapData().getIsNavi() && !IsTeamOwner())
 						mHandler.sendEmptyMessage(DEAM_NAVIDEST_ALERT);//显示提示对话框
 				break;
 				case 12:       //好友位置变化                                          
@@ -611,7 +611,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 	public void Grouper_OpResObserver(int nOpCode, int nTag, Object param)
 	{
 		// Any result, success or failure, ends the pending request timeout.
-		MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+		NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 		// A tag of 2 skips the per-operation handling for every opcode and shows the
 		// network-unavailable toast.
 		if(nTag == 2){
@@ -820,7 +820,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 				break;
 				case GROUPER_LOCATION_SEND:
 				{
-					MapCoordinate coor = MainInfo.GetInstance().GetMapData().GetCurPos();
+					MapCoordinate coor = NaviManager.getInstance().GetMapData().GetCurPos();
 					if(coor != null)
 					{
 						if(m_Grouper != null)
@@ -857,7 +857,7 @@ public class  GrouperEngine implements GrouperDataObserver {
                                                 return;
 					ClearTeamData(); 
 					String sMsg = null;
-					if(MainInfo.GetInstance().GetMapData().getIsNavi())
+					if(NaviManager.getInstance().GetMapData().getIsNavi())
 						sMsg = "您已被迫退出群组，因为群组被创建者删除，是否现在停止导航？";
 					else
 						sMsg = "您已被迫退出群组，因为群组被创建者删除。";
@@ -887,11 +887,11 @@ public class  GrouperEngine implements GrouperDataObserver {
 				        	  // While navigating, navigation is stopped on the map. Otherwise the
 				        	  // current screen finishes with result 258. The cancel button does
 				        	  // nothing.
-				        	  if(MainInfo.GetInstance().GetMapData().getIsNavi()){
-				        		  MainInfo.GetInstance().GetMapAddons().OnEnd();//把地图上关闭掉
-				        		  MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(3);
-				        		  MainInfo.GetInstance().GetMap().postInvalidate();
-				        		  MainInfo.GetInstance().GetMapData().setIsNavi(false);
+				        	  if(NaviManager.getInstance().GetMapData().getIsNavi()){
+				        		  NaviManager.getInstance().GetMapAddons().OnEnd();//把地图上关闭掉
+				        		  NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(3);
+				        		  NaviManager.getInstance().getMap().postInvalidate();
+				        		  NaviManager.getInstance().GetMapData().setIsNavi(false);
 				        	  }else{
 				        		  BaseActivity Act = (BaseActivity)mContext;
 				        		  Act.setResult(258);
@@ -908,7 +908,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 				break;
 				case DEAM_FRIENDS_DREW:
 				{
-					mFlocGroup.DrawFriends(MainInfo.GetInstance().GetMap());
+					mFlocGroup.DrawFriends(NaviManager.getInstance().getMap());
 				}
 				break;
 				default:
@@ -1114,11 +1114,11 @@ private void TeamDestinationChanged(Team team)
 	}
 	private void TestGps()
 	{
-		MapCoordinate coor =	MainInfo.GetInstance().GetMapData().GetCurPos();
+		MapCoordinate coor =	NaviManager.getInstance().GetMapData().GetCurPos();
 		if(coor == null)
 		{
-			MainInfo.GetInstance().getLocModule().StartAGPS();
-			MainInfo.GetInstance().getLocModule().setHandler(m_NHandler);
+			NaviManager.getInstance().getLocModule().StartAGPS();
+			NaviManager.getInstance().getLocModule().setHandler(m_NHandler);
 		}
 	}
 
@@ -1140,12 +1140,12 @@ private void TeamDestinationChanged(Team team)
 		if(m_CurTeamInfo != null)
 		{
 			Intent intent = new Intent();
-			TeamInfo teaminfo = MainInfo.GetInstance().GetGrouperEngine().GetCurTeamInfo();
+			TeamInfo teaminfo = NaviManager.getInstance().GetGrouperEngine().GetCurTeamInfo();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isMyPos", false);
 			intent.putExtras(bundle);					
 			intent.setClass(Act, TeamInfoOptionActivity.class);
-			MainInfo.GetInstance().GetMapData().SetGnaviTeamInfo(teaminfo);
+			NaviManager.getInstance().GetMapData().SetGnaviTeamInfo(teaminfo);
 			Act.startActivityForResult(intent, 0);
 		}
 
@@ -1178,12 +1178,12 @@ private void TeamDestinationChanged(Team team)
 	 */
 	void OnTeamDelete()
 	{ 
-		MainInfo.GetInstance().GetMap().Redraw();
-		if(MainInfo.GetInstance().GetMapData().getIsNavi()){
-			MainInfo.GetInstance().GetMapAddons().OnEnd();//把地图上关闭掉
-			MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(3);
-			MainInfo.GetInstance().GetMap().postInvalidate();
-			MainInfo.GetInstance().GetMapData().setIsNavi(false);
+		NaviManager.getInstance().getMap().Redraw();
+		if(NaviManager.getInstance().GetMapData().getIsNavi()){
+			NaviManager.getInstance().GetMapAddons().OnEnd();//把地图上关闭掉
+			NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(3);
+			NaviManager.getInstance().getMap().postInvalidate();
+			NaviManager.getInstance().GetMapData().setIsNavi(false);
 			
 			BaseActivity Act = (BaseActivity)mContext;	
 			if(!(Act instanceof MapActivity)){
@@ -1311,7 +1311,7 @@ private void TeamDestinationChanged(Team team)
 				// 116.
 				ai.x = (int)loc2.getLongitude();
 				ai.y = (int)loc2.getLatitude();
-				MainInfo.GetInstance().GetMapData().SetGPSPoint(ai);
+				NaviManager.getInstance().GetMapData().SetGPSPoint(ai);
 				}
 				break;
 			}

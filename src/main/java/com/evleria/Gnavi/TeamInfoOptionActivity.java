@@ -33,7 +33,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.BaseActivity;
@@ -74,7 +74,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 	private ImageView dest=null;
 	private ImageView companion=null; 
 	private ImageView chatImge=null;
-	private GrouperEngine mGNavi=MainInfo.GetInstance().GetGrouperEngine();
+	private GrouperEngine mGNavi=NaviManager.getInstance().GetGrouperEngine();
     String spwd=null;
     private GrouperEngine.ObserverOut mObOut=null;
     private Handler mHandler=null;
@@ -285,20 +285,20 @@ public class TeamInfoOptionActivity extends BaseActivity{
     void SetTeamInfo(){
     	TextView txtview;
     	txtview=(TextView)findViewById(R.id.textView_teamName);
-    	String sInfo=MainInfo.GetInstance().GetMapData().getGnaviTeamInfo().getM_pName();
+    	String sInfo=NaviManager.getInstance().GetMapData().getGnaviTeamInfo().getM_pName();
     	txtview.setText("群组名："+sInfo);
     	txtview=(TextView)findViewById(R.id.textView_teamDest);
-    	sInfo=MainInfo.GetInstance().GetMapData().getGnaviTeamInfo().getM_pDestination();
+    	sInfo=NaviManager.getInstance().GetMapData().getGnaviTeamInfo().getM_pDestination();
     	// A null or empty destination is shown as "未设置" (not set).
     	sInfo="目的地："+((sInfo==null||sInfo.equals(""))?"未设置":sInfo);
     	txtview.setText(sInfo);
     	txtview=(TextView)findViewById(R.id.textView_TeamMembers);
-    	int nNum=MainInfo.GetInstance().GetMapData().getGnaviTeamInfo().getM_iOccupants();
+    	int nNum=NaviManager.getInstance().GetMapData().getGnaviTeamInfo().getM_iOccupants();
     	txtview.setText("成    员："+nNum+"人");
     	txtview=(TextView)findViewById(R.id.textView_TeamOwner);
-    	txtview.setText("创建者："+MainInfo.GetInstance().GetMapData().getGnaviTeamInfo().getM_pOwner());
+    	txtview.setText("创建者："+NaviManager.getInstance().GetMapData().getGnaviTeamInfo().getM_pOwner());
     	txtview=(TextView)findViewById(R.id.title);
-    	txtview.setText(MainInfo.GetInstance().GetMapData().getGnaviTeamInfo().getM_pName());
+    	txtview.setText(NaviManager.getInstance().GetMapData().getGnaviTeamInfo().getM_pName());
     }
     public boolean onTouchEvent(MotionEvent event){
     	return super.onTouchEvent(event);
@@ -510,7 +510,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			{
 				// Every operation result cancels the group timer first, whatever the opcode, so a
 				// late progress timeout cannot fire after a reply.
-				MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 				switch(opcode) {
 					case 1007:	            //修改密码
 						// Only rescode 19 counts as success for a password change. The stored
@@ -753,7 +753,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 		  			  SaveList.add(friend);
   				  }
   			  }
-  			  MainInfo.GetInstance().GetMapData().SetGnaviMember(SaveList);
+  			  NaviManager.getInstance().GetMapData().SetGnaviMember(SaveList);
   			  if(teameelist!=null){
   				 TeameeListAdapter adapter=new TeameeListAdapter(TeamInfoOptionActivity.this);
    				 adapter.SetMySelfName(mGNavi.getMyName());
@@ -770,14 +770,14 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					Log.d("ding","xx");
 					MapStatus.RemoveMapStatus(16384);
 					MapStatus.AddMapStatus(65536);
-				    MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(5);
+				    NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(5);
 			        HashMap<String, Object> mapItem = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
 		            // The stored index is a position in the online-only list, not in the full
 		            // member list.
-		            MainInfo.GetInstance().GetMapData().SetGnaviMemberIndex(arg2);
+		            NaviManager.getInstance().GetMapData().SetGnaviMemberIndex(arg2);
 		            Friend friend=(Friend)mapItem.get("friend");
 		            if(friend!=null){
-		            	HelloMap map=MainInfo.GetInstance().GetMap();
+		            	HelloMap map=NaviManager.getInstance().getMap();
 		            	//将地图移动到当前好友地图中心
 		            	map.MapSetCenter(friend.getM_iLon(), friend.getM_iLat());
 		            	// Result 269 means the user tapped themselves and 270 means another
@@ -840,7 +840,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 		// A map tap from ShowSetDestDlg finishes this activity with the class name marked. When
 		// the screen is built again, the picked destination is uploaded once and the marker is
 		// cleared, so a later rebuild does not resend it.
-		if(MainInfo.GetInstance().GetMapData().getSetDestClassName().equals("TeamInfoOptionActivity")){
+		if(NaviManager.getInstance().GetMapData().getSetDestClassName().equals("TeamInfoOptionActivity")){
 			PoiBase poi=mGNavi.getmDestPoi();
 			if(poi!=null){
 				String sName=poi.name;
@@ -848,7 +848,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 				mtextview=(TextView)findViewById(R.id.textView_teamDest);
 		    	mtextview.setText("目的地："+sName);
 		    	mGHandler.sendEmptyMessage(265);
-	            MainInfo.GetInstance().GetMapData().setSetDestClassName("");
+	            NaviManager.getInstance().GetMapData().setSetDestClassName("");
 			}
 		}
 	}
@@ -869,7 +869,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 						         case 3:
 						             // Result 261 asks the caller to let the user pick a point on
 						             // the map; this screen closes meanwhile.
-						             MainInfo.GetInstance().GetMapData().setSetDestClassName("TeamInfoOptionActivity");
+						             NaviManager.getInstance().GetMapData().setSetDestClassName("TeamInfoOptionActivity");
 						             Intent intent=new Intent();
 						             setResult(261,intent);
 						             finish();
@@ -893,12 +893,12 @@ public class TeamInfoOptionActivity extends BaseActivity{
          // while a request dialog is on screen.
          mdlg.setOnCancelListener(new DialogInterface.OnCancelListener(){
 	      	   public void onCancel(DialogInterface arg0) {
-	      		   MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+	      		   NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 	      	   }
 	     });
 	     mdlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
              public void onDismiss(DialogInterface arg0) {
-                  MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+                  NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
              }
 	     });
          switch(nId){
@@ -909,7 +909,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
             	 // check.
             	 mdlg.setOnShowListener(new DialogInterface.OnShowListener(){
 		        	public void onShow(DialogInterface dialog) {
-		        		 MainInfo.GetInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
+		        		 NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
 		        		 if(!NetTool.isNetworkAvailable(TeamInfoOptionActivity.this)){
 		                     mGHandler.sendEmptyMessage(2);
 		                 }else{
@@ -921,7 +921,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
              case 2310:	//删除群组
             	mdlg.setOnShowListener(new DialogInterface.OnShowListener(){
                  	public void onShow(DialogInterface dialog) {
-                 		 MainInfo.GetInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
+                 		 NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
                  		 mGHandler.sendEmptyMessage(1008);
                  		
                  	}
@@ -930,7 +930,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
              case 2311:	//获取群组成员列表
             	mdlg.setOnShowListener(new DialogInterface.OnShowListener(){
              	    public void onShow(DialogInterface dialog) {
-             		     MainInfo.GetInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
+             		     NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
                    	     if(!NetTool.isNetworkAvailable(TeamInfoOptionActivity.this)){
         	                 mGHandler.sendEmptyMessage(2);
 	                     }else{
@@ -966,7 +966,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			       // 8209, the code StatrNavi passes to the fee module.
 			       if (requestCode == 8209) {
 	         	      // 购买完成后进行TTS声音检查
-	        		   MainInfo.GetInstance().getTTSCheck().checkSound(MainInfo.GetInstance().getTTSDataPathByAccent(), MainInfo.GetInstance().getTTSName());
+	        		   NaviManager.getInstance().getTTSCheck().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 	      	       }
 			       break;
 			   default:
@@ -990,7 +990,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			// Not navigating and map status bit 0x10 or 0x80 set means the screen closes with
 			// result 258, clearing bit 0x20 first. Otherwise positioning is started for route
 			// planning.
-			if (!MainInfo.GetInstance().GetMapData().getIsNavi()
+			if (!NaviManager.getInstance().GetMapData().getIsNavi()
 					&& ((nMapStatus & 0x10) != 0 || (nMapStatus & 0x80) != 0)) {
 	           if((nMapStatus & 0x20) > 0) {
 		            MapStatus.RemoveMapStatus(32);
@@ -999,13 +999,13 @@ public class TeamInfoOptionActivity extends BaseActivity{
 				act.setResult(258);
 				act.finish();
 			} else {
-				MainInfo.GetInstance().getLocModule().setHandler(m_oHandler);
-				MainInfo.GetInstance().getLocModule().StartAGPS();
+				NaviManager.getInstance().getLocModule().setHandler(m_oHandler);
+				NaviManager.getInstance().getLocModule().StartAGPS();
 
-				LocModuleInterface locIntf = MainInfo.GetInstance().getLocModule();
+				LocModuleInterface locIntf = NaviManager.getInstance().getLocModule();
 
 				// 定位超时设置(秒)
-				int i = (Integer) m_App.getTableSettings().get(26);
+				int i = (Integer) m_App.getIntSettings().get(26);
 				// The setting at index 26 selects a timeout in seconds from 30, 60, 120 or 180,
 				// and it is converted to milliseconds. Index 2 gives 120 * 1000 = 120000 ms. The
 				// index must be 0 to 3 or the array access throws.
@@ -1069,8 +1069,8 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			} else if (LocModuleInterface.handleMessagePos(msg, m_oAct)) {
 	            // 定位模块消息
 				bRet = true;
-			} else if (VNInterface.handleMessageGetData(msg, m_oAct, MainInfo
-					.GetInstance().GetVNavi())) {
+			} else if (VNInterface.handleMessageGetData(msg, m_oAct, NaviManager
+					.getInstance().getNaviInterface())) {
 				// 语音导航提取数据发送过来的的消息处理
 				if (msg.what == 1280
 						&& msg.arg1 == 1) {
@@ -1080,12 +1080,12 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					MapStatus.SetMapStatus(m_iCurStatus);
 
 					if ((m_iCurStatus & 0x20) > 0) {
-						MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
-						MainInfo.GetInstance().GetMapData()
+						NaviManager.getInstance().GetMapAddons().AddNaviTXTLine();
+						NaviManager.getInstance().GetMapData()
 								.ReSetResultRouteBook();
 						TeamInfoOptionActivity.this.showDialog(256);
 					} else {
-						MainInfo.GetInstance().GetMapData().setIsNavi(false);
+						NaviManager.getInstance().GetMapData().setIsNavi(false);
 					}
 				}
                 bRet = true;
@@ -1121,27 +1121,27 @@ public class TeamInfoOptionActivity extends BaseActivity{
 						FixedPosition.y = (int) oGPS.getLatitude();
 						long lTime = oGPS.getTime();
 						double altitude = oGPS.getAltitude();
-						MainInfo.GetInstance().GetMapData().SetGPSPoint(FixedPosition);
+						NaviManager.getInstance().GetMapData().SetGPSPoint(FixedPosition);
 						// 设置当前定位坐标
-						MainInfo.GetInstance().GetMapData().SetStartPoint(FixedPosition);
+						NaviManager.getInstance().GetMapData().SetStartPoint(FixedPosition);
 						// Dialog 1106 is removed before 1281 is shown, and the navigation handler
 						// is set before the data load is requested, so the load result comes back
 						// to m_oHandler.
 						removeDialog(1106);
 						TeamInfoOptionActivity.this.showDialog(1281);
 						// 设置Handler
-						MainInfo.GetInstance().GetVNavi().setNavi_Handler(
+						NaviManager.getInstance().getNaviInterface().setNavi_Handler(
 								m_oHandler);
 						// 设置引擎的配置参数
-						MainInfo.GetInstance().setConfig();
+						NaviManager.getInstance().setConfig();
 						// 加载导航数据
-						MainInfo.GetInstance().GetVNavi()
+						NaviManager.getInstance().getNaviInterface()
 								.VNInterfaceLoadNaviData(m_iCurStatus,
 										FixedPosition,
-										MainInfo.GetInstance().GetMapData().GetEndPoint());
+										NaviManager.getInstance().GetMapData().GetEndPoint());
 						// AppFee模块设置消息处理专柜
 						if (AppModel.getCurAppFeeVersionType().equals("201")) {
-							MainInfo.GetInstance().getAppFeeModule().setHandler(m_oHandler);
+							NaviManager.getInstance().getAppFeeModule().setHandler(m_oHandler);
 						}
 					}
 					bRet = true;
@@ -1152,13 +1152,13 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					int nPara1 = (Integer) msg.obj;
 					switch (nPara1) {
 					case 8209:
-						MainInfo
-								.GetInstance()
+						NaviManager
+								.getInstance()
 								.getTTSCheck()
 								.checkSound(
-										MainInfo.GetInstance()
-												.getTTSDataPathByAccent(),
-										MainInfo.GetInstance().getTTSName());
+										NaviManager.getInstance()
+												.resolveTtsPath(),
+										NaviManager.getInstance().getTtsResourceName());
 						break;
 					default:
 						break;
@@ -1189,16 +1189,16 @@ public class TeamInfoOptionActivity extends BaseActivity{
 
     	    // Route display uses mode 32. Unlike StatrNavi, m_bRoute is not reset here.
     	    m_iCurStatus = 32;
-  	       MainInfo.GetInstance().GetMapData().SetEndPointbyPOI(this.mGNavi.getmDestPoi());
+  	       NaviManager.getInstance().GetMapData().SetEndPointbyPOI(this.mGNavi.getmDestPoi());
   	       //服务接口模块设置消息处理专柜
-  	       MainInfo.GetInstance().setTTSCheck(m_oHandler);
-  	       MainInfo.GetInstance().getLocModule().setHandler(m_oHandler);
-           MainInfo.GetInstance().getLocModule().StartAGPS();
+  	       NaviManager.getInstance().setTTSCheck(m_oHandler);
+  	       NaviManager.getInstance().getLocModule().setHandler(m_oHandler);
+           NaviManager.getInstance().getLocModule().StartAGPS();
                
-           LocModuleInterface locIntf = MainInfo.GetInstance().getLocModule();       
-           int i = (Integer) m_App.getTableSettings().get(26);
+           LocModuleInterface locIntf = NaviManager.getInstance().getLocModule();       
+           int i = (Integer) m_App.getIntSettings().get(26);
   	       locIntf.SetOverTime((new long[]{30L, 60L, 120L, 180L})[i] * 1000L);
-  	       m_App.delDestPoint();
+  	       m_App.clearDestPoint();
             
 		}else{
 		   Toast.makeText(TeamInfoOptionActivity.this,"目的地未设置。",Toast.LENGTH_SHORT).show();
@@ -1211,21 +1211,21 @@ public class TeamInfoOptionActivity extends BaseActivity{
     	    // IsNavi false.
     	    m_iCurStatus = 16;
            m_bRoute = false;
-          MainInfo.GetInstance().GetMapData().SetEndPointbyPOI(this.mGNavi.getmDestPoi());
+          NaviManager.getInstance().GetMapData().SetEndPointbyPOI(this.mGNavi.getmDestPoi());
           //服务接口模块设置消息处理专柜
-          MainInfo.GetInstance().setTTSCheck(m_oHandler);
+          NaviManager.getInstance().setTTSCheck(m_oHandler);
 
            // Fee version "201" goes through the fee module with request code 8209. Its result
            // comes back as 8196 or 8204/8209, which both trigger the sound check done directly in
            // the else branch.
            if (AppModel.getCurAppFeeVersionType().equals("201")) {
 
-           	    MainInfo.GetInstance().getAppFeeModule().setHandler(m_oHandler);
-               MainInfo.GetInstance().getAppFeeModule().startDelayChargeFeeAuth(this, 8209);
+           	    NaviManager.getInstance().getAppFeeModule().setHandler(m_oHandler);
+               NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(this, 8209);
            	}else{
-           		MainInfo.GetInstance().getTTSCheck().checkSound(MainInfo.GetInstance().getTTSDataPathByAccent(), MainInfo.GetInstance().getTTSName());
+           		NaviManager.getInstance().getTTSCheck().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
            	}
-           m_App.delDestPoint();
+           m_App.clearDestPoint();
 		}else{
 			   Toast.makeText(TeamInfoOptionActivity.this,"目的地未设置。",Toast.LENGTH_SHORT).show();
 		}

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.tools.NetTool;
@@ -45,7 +45,7 @@ public class TeamListActivity extends BaseActivity {
     /**
      * 成员变量声明区
      */
-    private GrouperEngine mGNavi = MainInfo.GetInstance().GetGrouperEngine();
+    private GrouperEngine mGNavi = NaviManager.getInstance().GetGrouperEngine();
     /**
      * Rows per page. The pager footer appears only when the list holds more rows than this.
      */
@@ -160,7 +160,7 @@ public class TeamListActivity extends BaseActivity {
                     // Team.
                     HashMap<String, Object> item = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
                     final Team oTeam = (Team) item.get("team");
-                    MainInfo.GetInstance().GetGrouperEngine().SetCurTeam(oTeam);
+                    NaviManager.getInstance().GetGrouperEngine().SetCurTeam(oTeam);
                     if (oTeam.isM_bNeedPassword()) {
                         //需要密码则弹出密码对话框
                         showDialog(0);
@@ -212,7 +212,7 @@ public class TeamListActivity extends BaseActivity {
         // contains strName, matched case-sensitively.
         List<HashMap<String, Object>> data = null;
 
-        ArrayList<Team> mTeamList = MainInfo.GetInstance().GetGrouperEngine().getM_TeamList();
+        ArrayList<Team> mTeamList = NaviManager.getInstance().GetGrouperEngine().getM_TeamList();
         if (null != mTeamList && mTeamList.size() > 0) {
             data = new ArrayList<HashMap<String, Object>>();
             for (int i = 0, nsize = mTeamList.size(); i < nsize; i++) {
@@ -245,7 +245,7 @@ public class TeamListActivity extends BaseActivity {
     private List<HashMap<String, Object>> getData() {
         List<HashMap<String, Object>> data = null;
 
-        ArrayList<Team> mTeamList = MainInfo.GetInstance().GetGrouperEngine().getM_TeamList();
+        ArrayList<Team> mTeamList = NaviManager.getInstance().GetGrouperEngine().getM_TeamList();
         if (null != mTeamList && mTeamList.size() > 0) {
             data = new ArrayList<HashMap<String, Object>>();
             for (int i = 0, nsize = mTeamList.size(); i < nsize; i++) {
@@ -320,13 +320,13 @@ public class TeamListActivity extends BaseActivity {
             mdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 public void onCancel(DialogInterface arg0) {
-                    MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+                    NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
                 }
             });
             mdlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 public void onDismiss(DialogInterface arg0) {
-                    MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+                    NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
                 }
             });
             switch (id) {
@@ -336,7 +336,7 @@ public class TeamListActivity extends BaseActivity {
                         public void onShow(DialogInterface dialog) {
                             // The timer and request start only once the dialog is visible, which
                             // keeps the dialog and the request paired.
-                            MainInfo.GetInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
+                            NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
                             mGroupHandler.sendEmptyMessage(2306);
                         }
                     });
@@ -344,7 +344,7 @@ public class TeamListActivity extends BaseActivity {
                 case 2307://加入群组
                     mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
                         public void onShow(DialogInterface dialog) {
-                            MainInfo.GetInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
+                            NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
                             mGroupHandler.sendEmptyMessage(2307);
                         }
                     });
@@ -363,7 +363,7 @@ public class TeamListActivity extends BaseActivity {
 
             @Override
             public boolean OpResObserver(int opcode, int rescode, Object obj) {
-                MainInfo.GetInstance().GetGrouperEngine().GroupTimerCancel();
+                NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 
                 boolean bRet = false;
                 switch (opcode) {
@@ -376,7 +376,7 @@ public class TeamListActivity extends BaseActivity {
                         TeamInfo teaminfo = (TeamInfo) obj;
                         // The team info is stored before startActivityForResult, so it is in place
                         // when TeamInfoOptionActivity starts.
-                        MainInfo.GetInstance().GetMapData().SetGnaviTeamInfo(teaminfo);//Gnavi必须存储好这个teaminfo
+                        NaviManager.getInstance().GetMapData().SetGnaviTeamInfo(teaminfo);//Gnavi必须存储好这个teaminfo
                         Intent intent = new Intent(TeamListActivity.this, TeamInfoOptionActivity.class);
                         startActivityForResult(intent, 0);
                         bRet = true;
@@ -405,10 +405,10 @@ public class TeamListActivity extends BaseActivity {
                             mdlg.dismiss();
                         }
                         DeleteDialog();
-                        MainInfo.GetInstance().GetGrouperEngine().SetCurTeam(team); //设置当前群组
+                        NaviManager.getInstance().GetGrouperEngine().SetCurTeam(team); //设置当前群组
                         // This stores spwd as it stands after the join step, which may be the "2"
                         // default set there.
-                        MainInfo.GetInstance().GetGrouperEngine().setMsTeamPwd(spwd);//设置群组密码
+                        NaviManager.getInstance().GetGrouperEngine().setMsTeamPwd(spwd);//设置群组密码
                         mHandler.sendEmptyMessage(2306);//加入群组后获取群信息
                         bRet = true;
                         break;
@@ -447,10 +447,10 @@ public class TeamListActivity extends BaseActivity {
                         Toast.makeText(TeamListActivity.this, "昵称由2至10个字符组成，请重新输入", Toast.LENGTH_SHORT).show();
                         break;
                     case 2306://获取群组信息
-                        MainInfo.GetInstance().GetGrouperEngine().getTeamInfo(mObOut);
+                        NaviManager.getInstance().GetGrouperEngine().getTeamInfo(mObOut);
                         break;
                     case 2307://加入群组，点击即调用函数
-                        GrouperEngine mGNavi = MainInfo.GetInstance().GetGrouperEngine();
+                        GrouperEngine mGNavi = NaviManager.getInstance().GetGrouperEngine();
                         // A missing nickname is replaced by a placeholder, so joinTeam never gets
                         // null.
                         String sNickName = mGNavi.getM_MyVCard().getM_pNickName();

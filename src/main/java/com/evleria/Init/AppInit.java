@@ -2,7 +2,7 @@ package com.evleria.Init;
 
 import android.os.Environment;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.tools.ByteBuffer;
 
@@ -41,7 +41,7 @@ public class AppInit {
 	 */
 	public String GetMapDataVersion(){
 		if (m_strDataVer == null) {
-			MainInfo.GetInstance().GetMap();
+			NaviManager.getInstance().getMap();
 		    m_strDataVer = HelloMap.getMapEngineVersion();
 		}
 		return m_strDataVer;
@@ -55,7 +55,7 @@ public class AppInit {
 	public boolean CheckFiles() {
 		//判断SD卡是否存在
 		String strSDCandidatePath = "/sdcard/sd/";
-		String strSDCDirName = "/Android/data/" + MainInfo.GetInstance().GetContext().getPackageName()+"/enavi/";
+		String strSDCDirName = "/Android/data/" + NaviManager.getInstance().getContext().getPackageName()+"/enavi/";
 
 		File filePath = Environment.getExternalStorageDirectory();
 		if (null != filePath)
@@ -99,7 +99,7 @@ public class AppInit {
 	        }
 
 	// fall back to the app's internal files directory
-	strSDCandidatePath = MainInfo.GetInstance().GetContext().getFilesDir().getAbsolutePath()+"/";
+	strSDCandidatePath = NaviManager.getInstance().getContext().getFilesDir().getAbsolutePath()+"/";
 	// Internal storage uses a short subdirectory without the package path.
 	strSDCDirName = "enavi/";
 	if(CheckFilebyPath(strSDCandidatePath,strSDCDirName))

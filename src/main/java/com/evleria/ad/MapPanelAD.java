@@ -24,7 +24,7 @@ import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.enavi.Act.WebViewNotForThirdParty;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 /**
  * Map banner that shows at most two ad bitmaps from AdManager in turn and hides itself on timers.
@@ -148,7 +148,7 @@ public class MapPanelAD extends LinearLayout {
                     return;
                 if (AdManager.getInstance().getAds().get(0) == null)
                     return;
-                DataBuilder data = new DataBuilder();
+                RequestParams data = new RequestParams();
                 data.append("");
                 NaviManager.getInstance().reportEvent(2010000, data);
                 // currentIndex can run past the end of the list. The exception is swallowed and

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Contacts;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.map.ApiManipulate;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tts.SoundPlayerControler;
@@ -472,7 +472,7 @@ public class ApiInterface {
 			}catch(NumberFormatException e){
 				String strMsg = "经纬度格式出错,系统将显示默认位置";
 				SoundPlayerControler.getInstance().playInThread(
-						MainInfo.GetInstance().getToastHander(),
+						NaviManager.getInstance().getUiHandler(),
 						3, strMsg,
 						-1L, false);
 				e.printStackTrace();
@@ -508,7 +508,7 @@ public class ApiInterface {
 			}catch(NumberFormatException e){
 				String strMsg = "经纬度格式出错,系统将显示默认位置";
 				SoundPlayerControler.getInstance().playInThread(
-						MainInfo.GetInstance().getToastHander(),
+						NaviManager.getInstance().getUiHandler(),
 						3, strMsg,
 						-1L, false);
 				e.printStackTrace();
@@ -532,7 +532,7 @@ public class ApiInterface {
 			}catch(NumberFormatException e){
 				String strMsg = "经纬度格式出错,系统将显示默认位置";
 				SoundPlayerControler.getInstance().playInThread(
-						MainInfo.GetInstance().getToastHander(),
+						NaviManager.getInstance().getUiHandler(),
 						3, strMsg,
 						-1L, false);
 				e.printStackTrace();
@@ -567,7 +567,7 @@ public class ApiInterface {
 			}catch(NumberFormatException e){
 				String strMsg = "经纬度格式出错,系统将显示默认位置";
 				SoundPlayerControler.getInstance().playInThread(
-						MainInfo.GetInstance().getToastHander(),
+						NaviManager.getInstance().getUiHandler(),
 						3, strMsg,
 						-1L, false);
 				e.printStackTrace();
@@ -581,7 +581,7 @@ public class ApiInterface {
 			if ((searchKey == null) || (searchKey.equals(""))) {
 				String strMsg = "搜索关键字出错";
 				SoundPlayerControler.getInstance().playInThread(
-						MainInfo.GetInstance().getToastHander(),
+						NaviManager.getInstance().getUiHandler(),
 						3, strMsg,
 						-1L, false);
 			} else {
@@ -630,7 +630,7 @@ public class ApiInterface {
 			}catch(NumberFormatException e){
 				String strMsg = "经纬度格式出错,系统将显示默认位置";
 				SoundPlayerControler.getInstance().playInThread(
-						MainInfo.GetInstance().getToastHander(),
+						NaviManager.getInstance().getUiHandler(),
 						3, strMsg,
 						-1L, false);
 				e.printStackTrace();

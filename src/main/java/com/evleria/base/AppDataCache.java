@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.evleria.MapConstants;
 import com.evleria.NaviManager;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.LabelValue;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
@@ -64,7 +64,7 @@ public class AppDataCache implements Serializable {
 	/**
 	 * 城市方面
 	 */
-	public Map<Integer, CityInfo> cityChoices = new HashMap<Integer, CityInfo>();
+	public Map<Integer, RegionNode> cityChoices = new HashMap<Integer, RegionNode>();
 
 	/**
 	 * 设置方面
@@ -338,10 +338,10 @@ public class AppDataCache implements Serializable {
 							.getColumnIndex("city_mapcoord_x"));
 					int coord_y = cursor_temp.getInt(cursor_temp
 							.getColumnIndex("city_mapcoord_y"));
-					// CityInfo gets only the name, code and the two coordinates; the other fields
+					// RegionNode gets only the name, code and the two coordinates; the other fields
 					// are zero or null. Entries are keyed by bussiness_item, one city per item.
 					int[] city_mapcoord = { coord_x, coord_y };
-					CityInfo cityinfo = new CityInfo((byte) 0, null, city_name,
+					RegionNode cityinfo = new RegionNode((byte) 0, null, city_name,
 							null, city_code, city_mapcoord, (short) 0, (byte) 0,
 							(byte) 0, (byte) 0);
 					cityChoices.put(bussunessitem, cityinfo);

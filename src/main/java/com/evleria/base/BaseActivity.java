@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.PageEntry;
 import unnamed.PageNavigator;
@@ -229,8 +229,8 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		DataBuilder builder = new DataBuilder();
-		builder.setData("");
+		RequestParams builder = new RequestParams();
+		builder.append("");
 		NaviManager.getInstance().reportEvent(3000004, builder);
 		if (mEntity != null) {
 			saveData();
@@ -273,8 +273,8 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	public void onResume() {
-		DataBuilder builder = new DataBuilder();
-		builder.setData("");
+		RequestParams builder = new RequestParams();
+		builder.append("");
 		NaviManager.getInstance().reportEvent(3000003, builder);
 		// A quick return within one second cancels the pending stop. A cancelled Timer cannot be
 		// rescheduled, so it is dropped and onPause creates a new one.

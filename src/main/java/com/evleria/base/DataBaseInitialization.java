@@ -8,11 +8,11 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.pubobj.AroundType;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.pubobj.PoiInDB;
+import com.evleria.pubobj.PoiInDb;
 import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.CryptoUtil;
 import com.evleria.tools.NetTool;
@@ -65,9 +65,9 @@ class DataBaseInitialization implements Serializable {
 
 	public static Map<String, String> m_Table_destpoint = new HashMap<String, String>();
 
-	public static Vector<PoiInDB> m_Table_collection = new Vector<PoiInDB>(); // 收藏
+	public static Vector<PoiInDb> m_Table_collection = new Vector<PoiInDb>(); // 收藏
 	
-	public static Vector<PoiInDB> m_Table_history = new Vector<PoiInDB>(); // 历史
+	public static Vector<PoiInDb> m_Table_history = new Vector<PoiInDb>(); // 历史
 	
 	public static Map<String, String> m_Table_input = new HashMap<String, String>(); // 输入框信息
 	
@@ -126,7 +126,7 @@ class DataBaseInitialization implements Serializable {
 		 */
 		private void initAppData() {
 			try {
-				SQLiteDatabase db = MainInfo.GetInstance().getReadableDatabase();
+				SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
 				String tmpSQL = "";
 				Cursor cursor = null;
 
@@ -259,7 +259,7 @@ class DataBaseInitialization implements Serializable {
 					int lon = cursor.getInt(cursor.getColumnIndex("lon"));
 					int lat = cursor.getInt(cursor.getColumnIndex("lat"));
 					PoiBase value = new PoiBase(poiName, address, tel, lon, lat);
-					m_Table_collection.add(new PoiInDB(key, value));
+					m_Table_collection.add(new PoiInDb(key, value));
 				}
 				cursor.close();
 
@@ -273,7 +273,7 @@ class DataBaseInitialization implements Serializable {
 					int lon = cursor.getInt(cursor.getColumnIndex("lon"));
 					int lat = cursor.getInt(cursor.getColumnIndex("lat"));
 					PoiBase value = new PoiBase(poiName, address, tel, lon, lat);
-					m_Table_history.add(new PoiInDB(key, value));
+					m_Table_history.add(new PoiInDb(key, value));
 				}
 				cursor.close();
 
@@ -356,8 +356,8 @@ class DataBaseInitialization implements Serializable {
 				// Reached only if every table loaded. An exception in any query skips the
 				// remaining tables, setConfig and initSoundPlayer.
 				db.close();
-				MainInfo.GetInstance().setConfig();
-				MainInfo.GetInstance().initSoundPlayer();
+				NaviManager.getInstance().setConfig();
+				NaviManager.getInstance().initSoundPlayer();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

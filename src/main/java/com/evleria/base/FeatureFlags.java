@@ -169,6 +169,9 @@ public class FeatureFlags {
 	public static boolean isPushEnabled() {
 		return true;
 	}
+	public static boolean isEventLogEnabled() {
+		return true;
+	}
 
 	public static boolean getVoiceEnabled() {
 		return voiceEnabled;

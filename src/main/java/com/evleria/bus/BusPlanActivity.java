@@ -35,7 +35,7 @@ import com.evleria.widget.SingleGearLoadingDialog;
 import java.util.Vector;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 
 /**
@@ -525,7 +525,7 @@ private void applyMode(int index)
 			routeList.setScrollingCacheEnabled(false);
 		}
 		else if(AppState.searchPoi!=null&&AppState.destPoi!=null){
-			DataBuilder o=new DataBuilder();
+			RequestParams o=new RequestParams();
 			o.append(startPoint.m_iType).append(AppState.searchPoi.name).append(startPoint.x).append(startPoint.y).append(endPoint.m_iType).append(AppState.destPoi.name).append(endPoint.x).append(endPoint.y);
 			if(m_App.getIntSettings().containsKey(14)) 
 			{

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapActivity;
@@ -21,7 +21,7 @@ import com.evleria.maplet.tools.GisToolSet;
 import com.evleria.pubobj.BusRoute;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.widget.RouteItem;
-import com.evleria.widget.RouteItemArrayAdapter;
+import com.evleria.widget.RouteItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -31,7 +31,7 @@ public class BusPlanDetailActivity extends BaseActivity{
 	/**
 	 * The same adapter is also handed to the map data so the map screen can reuse its rows.
 	 */
-	private RouteItemArrayAdapter adapter = null;
+	private RouteItemAdapter adapter = null;
 	
 	private Vector<BusRoute> vec = null;
 	
@@ -57,7 +57,7 @@ public class BusPlanDetailActivity extends BaseActivity{
 		oLinear.setBackgroundResource(R.drawable.background);
 		oLinear.setOrientation(LinearLayout.VERTICAL);
 			
-		vec = MainInfo.GetInstance().GetMapData().getBusPlanVec();
+		vec = NaviManager.getInstance().GetMapData().getBusPlanVec();
 	  
 		// Only null is checked here. createAdapter reads the first and last legs, so vec must hold
 		// at least one leg.
@@ -83,7 +83,7 @@ public class BusPlanDetailActivity extends BaseActivity{
 		//第一行
 		TextView m_otTop1 = new TextView(this);
 		m_otTop1.setBackgroundColor(Color.WHITE);
-		m_otTop1.setText(MainInfo.GetInstance().GetMapData().getBusWays());
+		m_otTop1.setText(NaviManager.getInstance().GetMapData().getBusWays());
 		m_otTop1.setTextColor(Color.argb(255, 133, 177, 192));
 		m_otTop1.setGravity(Gravity.LEFT);
 		m_otTop1.setTextSize(18);								//大小
@@ -116,8 +116,8 @@ public class BusPlanDetailActivity extends BaseActivity{
                 MapStatus.SetMapStatus(512);//切换至地图界面显示公交提示
                 
                 //记录选中项，地图界面据此显示对应位置
-                MainInfo.GetInstance().GetMapData().setBusSelectedPoi(position);
-                MainInfo.GetInstance().GetMapData().setBusRouteAdapter(adapter);//设置adapter
+                NaviManager.getInstance().GetMapData().setBusSelectedPoi(position);
+                NaviManager.getInstance().GetMapData().setBusRouteAdapter(adapter);//设置adapter
                 setResult(258, intent);//切换到主地图界面                
                 finish();
         	}
@@ -132,12 +132,12 @@ public class BusPlanDetailActivity extends BaseActivity{
 	/*
 	 * 创建adapter并初始化列表
 	 */
-	private RouteItemArrayAdapter createAdapter(){
+	private RouteItemAdapter createAdapter(){
 		// Rows are start, first walk, one row per leg, last walk, end: vec.size()+4 in all.
-		adapter = new RouteItemArrayAdapter(this);
+		adapter = new RouteItemAdapter(this);
 		
-		PoiBase poiStart = MainInfo.GetInstance().GetMapData().GetStartPointPOI();
-		PoiBase poiEnd = MainInfo.GetInstance().GetMapData().GetEndPointPOI();
+		PoiBase poiStart = NaviManager.getInstance().GetMapData().GetStartPointPOI();
+		PoiBase poiEnd = NaviManager.getInstance().GetMapData().GetEndPointPOI();
 		
 		//起点
 		adapter.addItem(new RouteItem(getResources().getDrawable(ICON_BUS_START), poiStart.name, null, null, true, false));
@@ -148,7 +148,7 @@ public class BusPlanDetailActivity extends BaseActivity{
 		sbFristWalk.append("步行");
 		
 		// Walking distance from the start point to the first boarding stop, shown in metres.
-		int nFristWalk = GisToolSet.GetLonLatDist(MainInfo.GetInstance().GetMapData().GetStartPoint(), vec.get(0).getM_upPoint());
+		int nFristWalk = GisToolSet.GetLonLatDist(NaviManager.getInstance().GetMapData().GetStartPoint(), vec.get(0).getM_upPoint());
 		
 		// From 1000 m up, shown as whole kilometres plus one, e.g. 2400 gives "3千米". Below that
 		// the exact metres are shown.
@@ -166,13 +166,13 @@ public class BusPlanDetailActivity extends BaseActivity{
 		// The four fixed slots take ids getPoiMaxId() to +3. The max id is then advanced by 4 so
 		// later calls do not reuse them. Boarding stops keep their own ids.
 		BusPoi[] m_busPois = new BusPoi[vec.size()+4];
-		m_busPois[0] = new BusPoi(poiStart.x, poiStart.y, poiStart.name, MainInfo.GetInstance().GetMapData().getPoiMaxId());
+		m_busPois[0] = new BusPoi(poiStart.x, poiStart.y, poiStart.name, NaviManager.getInstance().GetMapData().getPoiMaxId());
 		// The first-walk slot reuses the start coordinates but carries the walk text.
-		m_busPois[1] = new BusPoi(poiStart.x, poiStart.y, sbFristWalk.toString(), MainInfo.GetInstance().GetMapData().getPoiMaxId()+1);
+		m_busPois[1] = new BusPoi(poiStart.x, poiStart.y, sbFristWalk.toString(), NaviManager.getInstance().GetMapData().getPoiMaxId()+1);
 		// Slot vec.size()+2 is where the last leg gets off, matching the last walk row.
-		m_busPois[vec.size() + 2] = new BusPoi(vec.get(vec.size() - 1).getM_downPoint().x, vec.get(vec.size() - 1).getM_downPoint().y, vec.get(vec.size() - 1).getM_strBusDownName(), MainInfo.GetInstance().GetMapData().getPoiMaxId()+2);
-		m_busPois[vec.size() + 3] = new BusPoi(poiEnd.x, poiEnd.y, poiEnd.name, MainInfo.GetInstance().GetMapData().getPoiMaxId()+3);
-		MainInfo.GetInstance().GetMapData().setPoiMaxId(MainInfo.GetInstance().GetMapData().getPoiMaxId()+4);
+		m_busPois[vec.size() + 2] = new BusPoi(vec.get(vec.size() - 1).getM_downPoint().x, vec.get(vec.size() - 1).getM_downPoint().y, vec.get(vec.size() - 1).getM_strBusDownName(), NaviManager.getInstance().GetMapData().getPoiMaxId()+2);
+		m_busPois[vec.size() + 3] = new BusPoi(poiEnd.x, poiEnd.y, poiEnd.name, NaviManager.getInstance().GetMapData().getPoiMaxId()+3);
+		NaviManager.getInstance().GetMapData().setPoiMaxId(NaviManager.getInstance().GetMapData().getPoiMaxId()+4);
 		
 		//中间乘坐的公交或地铁
 		for (int i=0; i<vec.size(); i++) {				
@@ -198,13 +198,13 @@ public class BusPlanDetailActivity extends BaseActivity{
 		}
 		
 		// By this point every slot, 0 to vec.size()+3, has been filled.
-		MainInfo.GetInstance().GetMapData().setBusPois(m_busPois);
+		NaviManager.getInstance().GetMapData().setBusPois(m_busPois);
 		
 		//公交->终点的步行
 		StringBuilder sbLastWalk = new StringBuilder();
 		sbLastWalk.append("步行");
 		
-		int nLastWalk = GisToolSet.GetLonLatDist(vec.get(vec.size()-1).getM_downPoint(), MainInfo.GetInstance().GetMapData().GetEndPoint());
+		int nLastWalk = GisToolSet.GetLonLatDist(vec.get(vec.size()-1).getM_downPoint(), NaviManager.getInstance().GetMapData().GetEndPoint());
 		
 		if (nLastWalk>=1000) {
 			sbLastWalk.append(nLastWalk/1000+1).append("千米");
@@ -221,8 +221,8 @@ public class BusPlanDetailActivity extends BaseActivity{
 		adapter.addItem(new RouteItem(getResources().getDrawable(ICON_BUS_END), poiEnd.name, null, null,  true, false));
 		mArrayList.add(poiEnd.name);
 
-		MainInfo.GetInstance().GetMapData().setBusRouteAdapter(adapter);
-		MainInfo.GetInstance().GetMapData().setBusPlanDetailDescs(mArrayList);
+		NaviManager.getInstance().GetMapData().setBusRouteAdapter(adapter);
+		NaviManager.getInstance().GetMapData().setBusPlanDetailDescs(mArrayList);
 		
 		return adapter;
 	}

@@ -32,7 +32,7 @@ public class GetBusPlanListThread extends Thread{
 		EnaviAplication app = (EnaviAplication)act.getApplicationContext();
 		// Settings entry 12 must be an Integer. -1 or 0 selects CHANGE, any other value selects
 		// PRSUB (地铁优先), e.g. the URL ends "&BS=CHANGE&DV=1001".
-		int bus_setting = (Integer)app.getTableSettings().get(12);
+		int bus_setting = (Integer)app.getIntSettings().get(12);
 		StringBuffer sbf = new StringBuffer();
 		sbf.append(strUrl);
 		sbf.append("&BS=");

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
@@ -121,7 +121,7 @@ public class DialogManager {
 	 * 省市选择窗口
 	 */
 	public static Dialog getProvDialog(final Activity act) {
-		CityListBuilder build = MainInfo.GetInstance().GetCityList();
+		CityListBuilder build = NaviManager.getInstance().GetCityList();
 		return new AlertDialog.Builder(act)
 				.setTitle(R.string.ui_modify_city)
 				.setItems(build.getProvList(),
@@ -162,7 +162,7 @@ public class DialogManager {
 	 * 城市选择对话框，由省市选择后出现
 	 */
 	public static Dialog getCityDialog(final Activity act, final Handler handler){
-		CityListBuilder build = MainInfo.GetInstance().GetCityList();
+		CityListBuilder build = NaviManager.getInstance().GetCityList();
 		int provCode=build.getProvCodeList()[prov_which];
 		String provName=build.getProvList()[prov_which];
 		cityVec = build.getCities(provCode);
@@ -244,7 +244,7 @@ public class DialogManager {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
-						MainInfo.GetInstance().finalize(act);
+						NaviManager.getInstance().finalize(act);
 					}
 
 				})
@@ -289,11 +289,11 @@ public class DialogManager {
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						public void onCancel(DialogInterface arg0) {
-							if(MainInfo.GetInstance().GetPOISearchNetT() != null)
-								MainInfo.GetInstance().GetPOISearchNetT().Stop();
+							if(NaviManager.getInstance().GetPOISearchNetT() != null)
+								NaviManager.getInstance().GetPOISearchNetT().Stop();
 
-							if(MainInfo.GetInstance().GetPOISearchANetT() != null)
-								MainInfo.GetInstance().GetPOISearchANetT().Stop();
+							if(NaviManager.getInstance().GetPOISearchANetT() != null)
+								NaviManager.getInstance().GetPOISearchANetT().Stop();
 							
 							if(TransferData.m_Thread != null)
 								TransferData.m_Thread.Stop();
@@ -415,7 +415,7 @@ public class DialogManager {
 						new DialogInterface.OnClickListener() {
 							public void onClick(
 									DialogInterface dialog, int which) {
-								MainInfo.GetInstance().finalize(act);
+								NaviManager.getInstance().finalize(act);
 							}
 						}).setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
@@ -514,7 +514,7 @@ public class DialogManager {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						// Cancelling counts as refusing, the same as the Disagree button.
-						MainInfo.GetInstance().finalize(act);
+						NaviManager.getInstance().finalize(act);
 					}
 				});
 		
@@ -561,9 +561,9 @@ public class DialogManager {
 			mButtonL.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					
-					EnaviAplication app = (EnaviAplication)(MainInfo.GetInstance().GetContext().getApplicationContext());
+					EnaviAplication app = (EnaviAplication)(NaviManager.getInstance().getContext().getApplicationContext());
 					// Setting 30 becomes 1 when Do not show again is ticked, otherwise 0.
-					app.updSetting(30, m_Check.isChecked()?1:0);
+					app.saveIntSetting(30, m_Check.isChecked()?1:0);
 					((MainPage)act).StartLaunchThread();
 				}
 			});		
@@ -576,7 +576,7 @@ public class DialogManager {
 			mButtonR.setTextColor(Color.BLACK);
 			mButtonR.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					MainInfo.GetInstance().finalize(act);
+					NaviManager.getInstance().finalize(act);
 				}
 			});				
 			layout.addView(mButtonR);
@@ -653,7 +653,7 @@ public class DialogManager {
 	        	// selecting index 2, the last, cancels the dialog.
 	        	mIndicatorView.pageChange(arg2, gallery.getCount()-1);
 	        	if(gallery.getCount()-1 == arg2+1){
-	        		((MapActivity)MainInfo.GetInstance().GetMapAct()).m_App.updSetting(32, 1);
+	        		((MapActivity)NaviManager.getInstance().getMapActivity()).m_App.saveIntSetting(32, 1);
 	        	}
 	        	
 	        	if(gallery.getCount() == arg2+1){
@@ -768,7 +768,7 @@ public class DialogManager {
 				// use the same key.
 				if(AppModel.IsNeedFlowCount())
 				{
-					MainInfo.GetInstance().getFlowCount().netFinish("getVideo");
+					NaviManager.getInstance().getFlowCount().netFinish("getVideo");
 				}
 			}
 
@@ -800,11 +800,11 @@ public class DialogManager {
 		final TextView tv_stats_wifi_total = (TextView) view.findViewById(R.id.stats_wifi_total);
 		final TextView tv_stats_ststs_total = (TextView) view.findViewById(R.id.stats_total);
 		// Refreshes the totals before they are read below.
-		MainInfo.GetInstance().getFlowCount().updateTotalCount();
-		final Long lStats_moble = MainInfo.GetInstance().getFlowCount().getTotalMobileUp()
-		+MainInfo.GetInstance().getFlowCount().getTotalMobileDown();
-		final Long lStats_wifi = MainInfo.GetInstance().getFlowCount().getTotalWifiUp()
-		+MainInfo.GetInstance().getFlowCount().getTotalWifiDown();
+		NaviManager.getInstance().getFlowCount().updateTotalCount();
+		final Long lStats_moble = NaviManager.getInstance().getFlowCount().getTotalMobileUp()
+		+NaviManager.getInstance().getFlowCount().getTotalMobileDown();
+		final Long lStats_wifi = NaviManager.getInstance().getFlowCount().getTotalWifiUp()
+		+NaviManager.getInstance().getFlowCount().getTotalWifiDown();
 		// Byte counts shown in KB by integer division, e.g. 5000 bytes shows "4KB".
 		tv_stats_mobile_this.setText(lStats_moble/1024+"KB");
 		tv_stats_wifi_this.setText(lStats_wifi/1024+"KB");

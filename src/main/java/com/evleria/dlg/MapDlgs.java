@@ -44,7 +44,7 @@ import android.widget.TextView;
 
 import com.besttone.statapi.StatApi;
 import com.mellerex.network.stat.NetStat;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
@@ -61,14 +61,14 @@ import com.evleria.enavi.Act.RouteActivity;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.pubobj.PoiInDB;
+import com.evleria.pubobj.PoiInDb;
 import com.evleria.tools.PhoneInfo;
 import com.evleria.weibo.WeiboInterface;
-import com.evleria.widget.MapExMenuAdapter;
-import com.evleria.widget.MapExMenuItem;
-import com.evleria.widget.MapExMenuItemCheckable;
+import com.evleria.navi.maper.MapExMenuAdapter;
+import com.evleria.navi.maper.MapExMenuItem;
+import com.evleria.navi.maper.MapExMenuItemCheckable;
 import com.evleria.widget.RouteItem;
-import com.evleria.widget.RouteItemArrayAdapter;
+import com.evleria.widget.RouteItemAdapter;
 import com.evleria.widget.RoutePoiBase;
 import com.evleria.widget.SelectItem;
 import com.evleria.widget.SelectItemArrayAdapter;
@@ -270,9 +270,9 @@ public class MapDlgs {
     private static Dialog getMapLayerDialog(final Activity act) {
     	final MapExMenuAdapter menuAdapter = new MapExMenuAdapter(act, android.R.layout.simple_list_item_single_choice);
         final EnaviAplication m_App = (EnaviAplication)act.getApplicationContext();
-    	final MapData mapData = MainInfo.GetInstance().GetMapData(); 
+    	final MapData mapData = NaviManager.getInstance().GetMapData(); 
     	
-    	if(MainInfo.GetInstance().GetMap().getTrafInfoStat())
+    	if(NaviManager.getInstance().getMap().getTrafInfoStat())
     	{
     		m_iTraffic = true;
     	}
@@ -316,7 +316,7 @@ public class MapDlgs {
                                 	if(((MapExMenuItemCheckable)menuAdapter.getItem(which)).getCheckStat())
                                 	{
                                 		((MapExMenuItemCheckable)menuAdapter.getItem(which)).setCheckStat(false);
-                                		MainInfo.GetInstance().GetMap().setTrafInfoStat(false);
+                                		NaviManager.getInstance().getMap().setTrafInfoStat(false);
                                 		m_iTraffic = false;	
                                 	}
                                 	else
@@ -328,12 +328,12 @@ public class MapDlgs {
                         				// mark and flag are set at once.
                         				if(AppModel.getCurAppFeeVersionType().equals("201"))
                         				{
-                        					MainInfo.GetInstance().getAppFeeModule().setHandler(MainInfo.GetInstance().GetMapAct().GetHandler());
-                        					MainInfo.GetInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8206);
+                        					NaviManager.getInstance().getAppFeeModule().setHandler(NaviManager.getInstance().getMapActivity().GetHandler());
+                        					NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8206);
                         				}
                         				else
                         				{
-                        					MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
+                        					NaviManager.getInstance().getMap().setTrafInfoStat(true);
                         				}
                                 		m_iTraffic = true;
                                 	}
@@ -343,39 +343,39 @@ public class MapDlgs {
                                 	if(!((MapExMenuItemCheckable)menuAdapter.getItem(which)).getCheckStat())
                                 	{
                                 		((MapExMenuItemCheckable)menuAdapter.getItem(which)).setCheckStat(true);
-		                        		EnaviAplication m_App = (EnaviAplication) MainInfo.GetInstance().GetContext().getApplicationContext();
+		                        		EnaviAplication m_App = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 		                        		ArrayList<PoiBase> pois = new ArrayList<PoiBase>();
-		                        		// Every stored collection entry is cast to PoiInDB and
+		                        		// Every stored collection entry is cast to PoiInDb and
 		                        		// shown as POI list type 1, starting at index 0.
-		                        		for(int i=0; i<m_App.getTableCollection().size(); ++i)
+		                        		for(int i=0; i<m_App.getCollectionCache().size(); ++i)
 		                        		{
-		                        			pois.add(((PoiInDB) m_App.getTableCollection().get(i)).poi);
+		                        			pois.add(((PoiInDb) m_App.getCollectionCache().get(i)).poi);
 		                        		}
 		                        	    
 		                        		mapData.AddMapLayerStatus(0x01);
-		                        		MainInfo.GetInstance().GetMapData().setPoiListType(0x01);
-		                        		MainInfo.GetInstance().GetMapData().setPOIListBase(pois, 0);
-		                        		MainInfo.GetInstance().GetMapData().setPoiListItem(0, 1);
+		                        		NaviManager.getInstance().GetMapData().setPoiListType(0x01);
+		                        		NaviManager.getInstance().GetMapData().setPOIListBase(pois, 0);
+		                        		NaviManager.getInstance().GetMapData().setPoiListItem(0, 1);
 		                        		// The 0x4000 bit is added on top of the current mode only
 		                        		// when it is missing, so the mode bits are kept.
 		                        		if((MapStatus.GetMapStatus() & 0x4000) == 0)
 		                        			MapStatus.SetMapStatus(0x4000 | MapStatus.m_nMode);
-		                        		MainInfo.GetInstance().GetMapAddons().AddPOIList(0);
-		                        		MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(5);
-		                        		MainInfo.GetInstance().GetMap().postInvalidate();
+		                        		NaviManager.getInstance().GetMapAddons().AddPOIList(0);
+		                        		NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(5);
+		                        		NaviManager.getInstance().getMap().postInvalidate();
 		                        		
 		                        		m_iCollecton = true;                                		
                                 	}
                                 	else
                                 	{
                                 		((MapExMenuItemCheckable)menuAdapter.getItem(which)).setCheckStat(false);                                		                                		
-                                		MainInfo.GetInstance().GetMapAddons().ClearPOIList(false, 0x01);
+                                		NaviManager.getInstance().GetMapAddons().ClearPOIList(false, 0x01);
                                 		mapData.RemoveMapLayerStatus(0x01);
                                 		// The 0x4000 bit is cleared only when no layer bit is left
                                 		// on.
                                 		if(MapData.GetMapLayerStatus() == 0 && (MapStatus.GetMapStatus() & 0x4000) > 0)
                                 			MapStatus.RemoveMapStatus(0x4000);
-                                		MainInfo.GetInstance().GetMap().postInvalidate();
+                                		NaviManager.getInstance().getMap().postInvalidate();
                                 		m_iCollecton = false;
                                 	}
                                 	dialog.dismiss();
@@ -391,11 +391,11 @@ public class MapDlgs {
 											switch (msg.what) {
 											case 1:
 												System.out.println("Got the bitmap");
-												MainInfo.GetInstance().GetMap().invalidate(); 
+												NaviManager.getInstance().getMap().invalidate(); 
 												// doodle recycles both of its inputs, so m_bitmap is
 												// unusable after this call; a fresh buffer is made
 												// on every share.
-												Bitmap mobitmap = doodle(m_bitmap, getViewBitmap(MainInfo.GetInstance().GetMapAct().m_MPManger.m_container));
+												Bitmap mobitmap = doodle(m_bitmap, getViewBitmap(NaviManager.getInstance().getMapActivity().m_MPManger.m_container));
 												
 												if(WeiboInterface.saveBitmap(mobitmap,act))
 												{
@@ -425,15 +425,15 @@ public class MapDlgs {
 									// handleMessage runs there. It only reacts to what=1.
 									Message snapShotMsg = Snaphandler.obtainMessage(1);
 									snapShotMsg.obj = m_bitmap;
-									MainInfo.GetInstance().GetMap().MapGetDrawable(snapShotMsg);
-									MainInfo.GetInstance().GetMap().Redraw();	
+									NaviManager.getInstance().getMap().MapGetDrawable(snapShotMsg);
+									NaviManager.getInstance().getMap().Redraw();	
                                 	break;
                                 case 3:
-                                	MainInfo.GetInstance().GetMapAddons().ClearMap();                                    
-                                    EnaviAplication app = (EnaviAplication)MainInfo.GetInstance().GetContext().getApplicationContext();
-                                    app.delDestPoint();                                     		
-                                	if (MainInfo.GetInstance().GetMap().getTrafInfoStat()) {                                		
-                                		MainInfo.GetInstance().GetMap().setTrafInfoStat(false);
+                                	NaviManager.getInstance().GetMapAddons().ClearMap();                                    
+                                    EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
+                                    app.clearDestPoint();                                     		
+                                	if (NaviManager.getInstance().getMap().getTrafInfoStat()) {                                		
+                                		NaviManager.getInstance().getMap().setTrafInfoStat(false);
                                 	}
 
                                 	// Only items 0 and 1 are checkable, so the loop stops at 2;
@@ -449,7 +449,7 @@ public class MapDlgs {
                                 	m_iWorloeyes = false;
 
                                 	mapData.RemoveMapLayerStatus(0);
-                                	MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(3);
+                                	NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(3);
                                 	if(!MapStatus.IsTrace())
                                 		MapStatus.ResumeTrace();
                                 	// After clearing, the status becomes 3 when bit 2 was set and
@@ -458,11 +458,11 @@ public class MapDlgs {
                                 	if((iStart & 2) > 0)
                                 	{
                                 		MapStatus.SetMapStatus(3);
-                                		MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(6);
+                                		NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(6);
                                 	}
                                 	else
                                 		MapStatus.SetMapStatus(1);
-                                    MainInfo.GetInstance().GetMap().postInvalidate();  
+                                    NaviManager.getInstance().getMap().postInvalidate();  
                                     act.removeDialog(MapDlgs.DIALOG_MAP_LAYER); 
                                 // Case 3 has no break and falls into default, which does nothing.
                                 default: break;        
@@ -490,7 +490,7 @@ public class MapDlgs {
 		mLinearLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		mLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		final PoiBase poi = MainInfo.GetInstance().getPoi();
+		final PoiBase poi = NaviManager.getInstance().getLastPoi();
 		int nViewWidth = act.getResources().getDisplayMetrics().widthPixels;
 		int nViewHeight = act.getResources().getDisplayMetrics().heightPixels;
 		// In landscape the height, which is the shorter side there, is used as the width so
@@ -609,7 +609,7 @@ public class MapDlgs {
 		m_obStart.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				MainInfo.GetInstance().GetMapData().SetStartPointbyPOI(poi);
+				NaviManager.getInstance().GetMapData().SetStartPointbyPOI(poi);
 			}
 		});
 	    
@@ -619,9 +619,9 @@ public class MapDlgs {
 		m_obEnd.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				MainInfo.GetInstance().GetMapData().SetEndPointbyPOI(poi);
-				EnaviAplication app = (EnaviAplication)MainInfo.GetInstance().GetContext().getApplicationContext();
-                app.delDestPoint();
+				NaviManager.getInstance().GetMapData().SetEndPointbyPOI(poi);
+				EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
+                app.clearDestPoint();
 			}
 		});
 		
@@ -638,7 +638,7 @@ public class MapDlgs {
 			@Override
 			public void onClick(View v) {
 				TransferData.m_AroundPoi = poi;
-				MainInfo.GetInstance().GetMapAct().startActivityForResult(new Intent(MainInfo.GetInstance().GetMapAct(),
+				NaviManager.getInstance().getMapActivity().startActivityForResult(new Intent(NaviManager.getInstance().getMapActivity(),
 						AroundActivity.class),0);
 			}
 		});
@@ -653,7 +653,7 @@ public class MapDlgs {
 		m_obCollection.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				int res = m_App.addCol(poi, true);
+				int res = m_App.addPoiRecord(poi, true);
 				// Add results 0, 1 and 2 show dialogs 95, 96 and 98; any other result falls back
 				// to 95.
 				int nDlgId = 95;
@@ -746,22 +746,22 @@ public class MapDlgs {
 					switch((int)itemid){
 					case 0:
 						if(AppModel.getCurAppFeeVersionType().equals("201"))
-							MainInfo.GetInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8209);
+							NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8209);
 						else {
-							MainInfo.GetInstance().getTTSCheck().checkSound(
-									MainInfo.GetInstance()
-											.getTTSDataPathByAccent(),
-									MainInfo.GetInstance().getTTSName());
+							NaviManager.getInstance().getTTSCheck().checkSound(
+									NaviManager.getInstance()
+											.resolveTtsPath(),
+									NaviManager.getInstance().getTtsResourceName());
 							MapStatus.AddMapStatus(16);
 						}
 						act.removeDialog(DIALOG_NAVI_OPTIONS);
 						break;
 					
 					case 1:
-						MainInfo.GetInstance().getTTSCheck().checkSound(
-								MainInfo.GetInstance()
-										.getTTSDataPathByAccent(),
-								MainInfo.GetInstance().getTTSName());
+						NaviManager.getInstance().getTTSCheck().checkSound(
+								NaviManager.getInstance()
+										.resolveTtsPath(),
+								NaviManager.getInstance().getTtsResourceName());
 						MapStatus.AddMapStatus(128);
 						act.removeDialog(DIALOG_NAVI_OPTIONS);
 						break;
@@ -930,7 +930,7 @@ public class MapDlgs {
 		feiyongTV.setPadding(0,0,0,nTabDownHeight/5);
 		feiyognBG.addView(feiyongTV);
 		// setting 14 holds the selected route style
-		int indes_temp = (Integer) ((EnaviAplication) act.getApplicationContext()).getTableSettings().get(14);
+		int indes_temp = (Integer) ((EnaviAplication) act.getApplicationContext()).getIntSettings().get(14);
 		// The stored setting must be a non-null Integer or the cast throws. routeStates runs only
 		// here, after all three tab views exist.
 		routeStates(indes_temp);
@@ -973,8 +973,8 @@ public class MapDlgs {
 					act.setResult(258);
 					act.finish();
 				}
-				MainInfo.GetInstance().GetMapData().SelectSet(position);
-				MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(1);
+				NaviManager.getInstance().GetMapData().SelectSet(position);
+				NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(1);
 				act.removeDialog(MapDlgs.DIALOG_MAP_ROUTEBOOK);
 			}
 		});
@@ -984,8 +984,8 @@ public class MapDlgs {
 		lv.requestFocus();
 		
 		// -1 means no step is selected yet, so the list stays at its first position.
-		if(MainInfo.GetInstance().GetMapData().getSelectIndex() != -1)
-			lv.setSelection(MainInfo.GetInstance().GetMapData().getSelectIndex()); 
+		if(NaviManager.getInstance().GetMapData().getSelectIndex() != -1)
+			lv.setSelection(NaviManager.getInstance().GetMapData().getSelectIndex()); 
 
 		layout.setBackgroundColor(Color.argb(255, 229, 244, 255));
 		layout.addView(lv,new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -1013,7 +1013,7 @@ public class MapDlgs {
      */
     private static String getNaviRouteDis()
     {
-    	int disleft = MainInfo.GetInstance().GetVNavi().VNInterfaceGetDistance();
+    	int disleft = NaviManager.getInstance().getNaviInterface().VNInterfaceGetDistance();
         StringBuffer str;
         if(disleft < 1000)
         {
@@ -1074,14 +1074,14 @@ public class MapDlgs {
     private static void RouteMath(Activity act,EnaviAplication mApp,int nWhich)
     {
     	routeStates(nWhich);
-    	mApp.updSetting(14, nWhich);
-    	MainInfo.GetInstance().setConfig();
+    	mApp.saveIntSetting(14, nWhich);
+    	NaviManager.getInstance().setConfig();
     	if(act instanceof RouteActivity)
     		((RouteActivity)act).ResetPlanSetting();
-    	MapCoordinate CoorStart = MainInfo.GetInstance().GetMapData().GetStartPoint();
-		MapCoordinate CoorEnd   = MainInfo.GetInstance().GetMapData().GetEndPoint();
+    	MapCoordinate CoorStart = NaviManager.getInstance().GetMapData().GetStartPoint();
+		MapCoordinate CoorEnd   = NaviManager.getInstance().GetMapData().GetEndPoint();
 		act.showDialog(1281);
-		MainInfo.GetInstance().GetVNavi().VNInterfaceLoadNaviData(32, CoorStart, CoorEnd);
+		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(32, CoorStart, CoorEnd);
 	}
 	/**
 	 * Marks one of the three route-style tabs as selected. 0 is the time tab, 1 the distance tab
@@ -1141,9 +1141,9 @@ public class MapDlgs {
      * Builds the route-step rows from the map data's POI list. Returns null when there is no list,
      * which leaves the list view without an adapter.
      */
-    private static RouteItemArrayAdapter resetResult(Activity act) {
-		RouteItemArrayAdapter adapter = new RouteItemArrayAdapter(act);	
-		ArrayList<RoutePoiBase> list = MainInfo.GetInstance().GetMapData().getPoiList();
+    private static RouteItemAdapter resetResult(Activity act) {
+		RouteItemAdapter adapter = new RouteItemAdapter(act);	
+		ArrayList<RoutePoiBase> list = NaviManager.getInstance().GetMapData().getPoiList();
 		if(null == list)
 			return null;
 		
@@ -1391,7 +1391,7 @@ public class MapDlgs {
 		tv.setTextSize(16);
 		tv.setPadding(10, 20, 10, 20);
 
-		if(MainInfo.GetInstance().IsMOTOPhone(act))
+		if(NaviManager.getInstance().isMotoModel(act))
 		{
 			StringBuffer sbr = new StringBuffer();
 			sbr.append(act.getText(R.string.moto_announce));
@@ -1424,7 +1424,7 @@ public class MapDlgs {
 			dialog.setOnCancelListener(new OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					MainInfo.GetInstance().finalize(act);
+					NaviManager.getInstance().finalize(act);
 				}});
 		}
 		return dialog;
@@ -1463,9 +1463,9 @@ public class MapDlgs {
     			public void onClick(View v) {
     				// Agree requires act to be a MainPage. It stores 1 in setting 25 when the box
     				// is checked and 0 otherwise, then starts the launch thread.
-    				EnaviAplication app = (EnaviAplication) MainInfo.GetInstance().GetContext().getApplicationContext();
+    				EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
     				// setting 25 remembers whether the disclaimer should be skipped
-    				app.updSetting(25,m_Check.isChecked()?1:0);
+    				app.saveIntSetting(25,m_Check.isChecked()?1:0);
     				((MainPage)act).StartLaunchThread();
     				
     			}
@@ -1479,7 +1479,7 @@ public class MapDlgs {
     		mButtonR.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				MainInfo.GetInstance().finalize(act);
+    				NaviManager.getInstance().finalize(act);
     			}
     		});
     		layout.addView(mButtonR);
@@ -1523,10 +1523,10 @@ public class MapDlgs {
 		// The navi engine version is read last, so if any read throws, all three values end up
 		// empty.
 		try {
-			DataVersion = ""+MainInfo.GetInstance().GetMap().getDataVersion();
-			MainInfo.GetInstance().GetMap();
+			DataVersion = ""+NaviManager.getInstance().getMap().getDataVersion();
+			NaviManager.getInstance().getMap();
 			MapEngineVersion = ""+HelloMap.getMapEngineVersion();
-			VNaviVersion = ""+ MainInfo.GetInstance().GetVNavi().getVNaviVersion();
+			VNaviVersion = ""+ NaviManager.getInstance().getNaviInterface().getVNaviVersion();
 		} catch (Exception e) {
 			DataVersion = "";
 			MapEngineVersion = "";
@@ -1580,7 +1580,7 @@ public class MapDlgs {
 		TextView textview_top=new TextView(act);
 		textview_top.setTextColor(Color.WHITE);
 		textview_top.setTextSize(20);
-		textview_top.setText("方案" + MainInfo.GetInstance().GetMapData().getBusIndex());
+		textview_top.setText("方案" + NaviManager.getInstance().GetMapData().getBusIndex());
 		textview_top.setGravity(Gravity.CENTER);
 		textview_top.setBackgroundResource(R.drawable.ui_map_menu_panel_searchbarbg);
 		textview_top.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -1595,7 +1595,7 @@ public class MapDlgs {
 		textview_right.setTextColor(Color.argb(255,133,177,192));
 		textview_right.setGravity(Gravity.LEFT);
 		textview_right.setTextSize(18);
-		textview_right.setText(MainInfo.GetInstance().GetMapData().getBusWays());
+		textview_right.setText(NaviManager.getInstance().GetMapData().getBusWays());
 		textview_right.setPadding(0, 10, 20, 10);
 		
 		layout_top_1.addView(textview_right);
@@ -1610,17 +1610,17 @@ public class MapDlgs {
 		layout.addView(textview_top_2);	
 		ListView lv=new ListView(act);
 		
-		RouteItemArrayAdapter adapter = new RouteItemArrayAdapter(act);
+		RouteItemAdapter adapter = new RouteItemAdapter(act);
 		// The empty adapter is replaced at once by the one the map data keeps.
-		adapter = MainInfo.GetInstance().GetMapData().getBusRouteAdapter();
+		adapter = NaviManager.getInstance().GetMapData().getBusRouteAdapter();
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				MainInfo.GetInstance().GetMapData().SelectSet(position);
-				MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(1);
-				MainInfo.GetInstance().GetMap().postInvalidate();	
+				NaviManager.getInstance().GetMapData().SelectSet(position);
+				NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(1);
+				NaviManager.getInstance().getMap().postInvalidate();	
 				act.removeDialog(MapDlgs.DIALOG_MAP_ROUTEBOOK_BUS);
 			}
 		});
@@ -1716,17 +1716,17 @@ public class MapDlgs {
                 		act.removeDialog(MapDlgs.DIALOG_NAVI_CONTINUE);
                 		if(TransferData.m_EndPoi != null) {
                 			MapStatus.SetMapStatus(256);
-        	                MainInfo.GetInstance().GetMapData().SetEndPointbyPOI(TransferData.m_EndPoi);
-        	                MainInfo.GetInstance().setTTSCheck(((MapActivity)act).GetHandler());
-        	                MainInfo.GetInstance().getTTSCheck().checkSound(
-        							MainInfo.GetInstance().getTTSDataPathByAccent(),
-        							MainInfo.GetInstance().getTTSName());
+        	                NaviManager.getInstance().GetMapData().SetEndPointbyPOI(TransferData.m_EndPoi);
+        	                NaviManager.getInstance().setTTSCheck(((MapActivity)act).GetHandler());
+        	                NaviManager.getInstance().getTTSCheck().checkSound(
+        							NaviManager.getInstance().resolveTtsPath(),
+        							NaviManager.getInstance().getTtsResourceName());
         	                // Cleared after use so the same end point is not offered again.
         	                TransferData.m_EndPoi = null;
-                        	EnaviAplication app = (EnaviAplication) MainInfo
-        							.GetInstance().GetContext()
+                        	EnaviAplication app = (EnaviAplication) NaviManager
+        							.getInstance().getContext()
         							.getApplicationContext();
-        					app.delDestPoint();
+        					app.clearDestPoint();
                 		} else {
                 			act.showDialog(DIALOG_ENDPOI_NOTEXIST);
                 		}
@@ -1736,22 +1736,22 @@ public class MapDlgs {
                 	@Override
                     public void onClick(DialogInterface dialog, int whichButton){
             			// Declining and cancelling do the same cleanup and turn navigation off.
-            			EnaviAplication app = (EnaviAplication) MainInfo
-    					.GetInstance().GetContext()
+            			EnaviAplication app = (EnaviAplication) NaviManager
+    					.getInstance().getContext()
     					.getApplicationContext();
-						app.delDestPoint();
-						MainInfo.GetInstance().GetMapData().setIsNavi(false);
+						app.clearDestPoint();
+						NaviManager.getInstance().GetMapData().setIsNavi(false);
 						TransferData.m_EndPoi = null;
                 	}
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
             		@Override
             		public void onCancel(DialogInterface dialog) {
-            			EnaviAplication app = (EnaviAplication) MainInfo
-    					.GetInstance().GetContext()
+            			EnaviAplication app = (EnaviAplication) NaviManager
+    					.getInstance().getContext()
     					.getApplicationContext();
-						app.delDestPoint();
-						MainInfo.GetInstance().GetMapData().setIsNavi(false);
+						app.clearDestPoint();
+						NaviManager.getInstance().GetMapData().setIsNavi(false);
 						TransferData.m_EndPoi = null;
             		}})
             	.setOnKeyListener(new DialogInterface.OnKeyListener() {

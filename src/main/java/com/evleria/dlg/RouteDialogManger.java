@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.enavi.Act.RouteActivity;
-import com.evleria.widget.MapExMenuAdapter;
-import com.evleria.widget.MapExMenuItem;
-import com.evleria.widget.MapExMenuItemCheckable;
+import com.evleria.navi.maper.MapExMenuAdapter;
+import com.evleria.navi.maper.MapExMenuItem;
+import com.evleria.navi.maper.MapExMenuItemCheckable;
 
 public class RouteDialogManger {
 	/**
@@ -169,7 +169,7 @@ public class RouteDialogManger {
 	{
 		final EnaviAplication app = (EnaviAplication)act.getApplicationContext();
 		// setting 14: self-drive route preference
-		isTimeShort_init=(Integer)app.getTableSettings().get(14);
+		isTimeShort_init=(Integer)app.getIntSettings().get(14);
 		MapExMenuAdapter menuadapter=new MapExMenuAdapter(act, android.R.layout.simple_list_item_single_choice);
 		// The stored value picks the checked item. A value outside 0..2 leaves none checked.
 		menuadapter.addItem(new MapExMenuItemCheckable(0,null,"时间最短",null,isTimeShort_init==0,false,Color.BLACK));
@@ -212,8 +212,8 @@ public class RouteDialogManger {
 			{
 				// The choice is written to settings only on OK. Cancel keeps the stored value, and
 				// the next build reloads it.
-				app.updSetting(14 , isTimeShort_init);
-				MainInfo.GetInstance().setConfig();
+				app.saveIntSetting(14 , isTimeShort_init);
+				NaviManager.getInstance().setConfig();
 		        if(act instanceof RouteActivity)
 				((RouteActivity)act).ResetPlanSetting();
 				dialog.cancel();
@@ -258,7 +258,7 @@ public class RouteDialogManger {
 	{
 	   final EnaviAplication app = (EnaviAplication)act.getApplicationContext();
 	   // setting 12: bus route preference
-	   isTimeShort_init=(Integer)app.getTableSettings().get(12);
+	   isTimeShort_init=(Integer)app.getIntSettings().get(12);
 		MapExMenuAdapter menuadapter=new MapExMenuAdapter(act, android.R.layout.simple_list_item_single_choice);
 		// Both items carry id 1. The selection below relies on list position, not on the id.
 		menuadapter.addItem(new MapExMenuItemCheckable(1,null,"换乘最少",null,isTimeShort_init==0,false,Color.BLACK));
@@ -294,7 +294,7 @@ public class RouteDialogManger {
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				// Stored only on OK, the same as the self-drive setting.
-				app.updSetting(12 , isTimeShort_init);
+				app.saveIntSetting(12 , isTimeShort_init);
 		        if(act instanceof RouteActivity)
 				((RouteActivity)act).ResetPlanSetting();
 				dialog.cancel();

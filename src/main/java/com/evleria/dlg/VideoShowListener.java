@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 import com.evleria.tools.VideoView;
 
@@ -30,7 +30,7 @@ class VideoShowListener implements DialogInterface.OnShowListener {
 	public void onShow(DialogInterface dialog) {
 		if(AppModel.IsNeedFlowCount())
 		{
-			MainInfo.GetInstance().getFlowCount().netStart("getVideo", false, false);
+			NaviManager.getInstance().getFlowCount().netStart("getVideo", false, false);
 		}
 	
 		videoView.setVideoURI(Uri.parse(this.url));

@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class ExtraInfo implements Serializable{
 	private static final long serialVersionUID = 8616168872891180068L;
 	public int code;    //返回的code 是错误的code还是正确的code  需要判断
+	public int layerId; //图层id
 }

@@ -19,4 +19,13 @@ public class LayerDetail implements Serializable {
     String blockIds;    //存在block下载了的
     String iconPath;    //图标缓存路径
     ExtraInfo extra;
+    int poiId;          //poi id
+    String tiles;       //poi所在的瓦片，逗号分隔
+    String address;
+    String content;
+    int btype;
+    String tel;
+    double x;           //经度
+    double y;           //纬度
+    String wapUrl;
 }

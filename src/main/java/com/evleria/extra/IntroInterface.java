@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.dlg.DialogManager;
 import com.evleria.update.TPInterface;
@@ -54,7 +54,7 @@ public class IntroInterface {
 	private static boolean bUseWeb = false;
 	private static TPInterface tp = null;
 	// 启动图存放的目录
-	public static File mIntroDir = new File(MainInfo.GetInstance().GetDataPath()
+	public static File mIntroDir = new File(NaviManager.getInstance().getBasePath()
 			+ File.separator + "extra" + File.separator + "intro");
 
 	private static boolean bIsUI = false;
@@ -241,7 +241,7 @@ public class IntroInterface {
 	 * directory leaves the previous list untouched.
 	 */
 	private static void CheckFiles(){
-		File f = new File(MainInfo.GetInstance().GetDataPath() + File.separator + "extra"+ File.separator + "intro");
+		File f = new File(NaviManager.getInstance().getBasePath() + File.separator + "extra"+ File.separator + "intro");
 		
 		String [] strPngs ;
 		if(f.exists()&&f.isDirectory()){

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.SdkOrderHelper;
 
 public class BuyActivity extends BaseActivity
@@ -184,7 +184,7 @@ public class BuyActivity extends BaseActivity
 				// instead.
 				if(FeatureFlags.getVersionString().equals("201")){
 				    feeManager.requestTrial();
-				    DataBuilder data = new DataBuilder();
+				    RequestParams data = new RequestParams();
 				    data.append("");
 				    NaviManager.getInstance().reportEvent(3200000,data);
 				}
@@ -504,7 +504,7 @@ public class BuyActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						DataBuilder data = new DataBuilder();
+						RequestParams data = new RequestParams();
 						// Reports the confirm tap. The tag falls back to empty if reading it
 						// throws.
 						try{
@@ -571,7 +571,7 @@ public class BuyActivity extends BaseActivity
 									int which)
 							{
 								feeManager.unsubscribe(productId);
-								DataBuilder data = new DataBuilder();
+								RequestParams data = new RequestParams();
 								data.append("");
 								NaviManager.getInstance().reportEvent(3300000,data);
 								
@@ -795,7 +795,7 @@ public class BuyActivity extends BaseActivity
 	 */
 	public void placeOrder(){
            
-        DataBuilder data = new DataBuilder();
+        RequestParams data = new RequestParams();
         
         try{
             data.append(orderInfo.getReportTag());

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 public class BuyForGnetActivity extends BaseActivity implements OnClickListener {
 	
@@ -119,7 +119,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 					if(FeatureFlags.getVersionString().equals("201")){
 						userData.setCurrentOrder(userData.getTrialOrder());
 						FeeManager.startPolling(handler, inviteMdn);
-						DataBuilder data = new DataBuilder();
+						RequestParams data = new RequestParams();
 						data.append("");
 						NaviManager.getInstance().reportEvent(3200000, data);
 					}else{
@@ -363,7 +363,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									DataBuilder data = new DataBuilder();
+									RequestParams data = new RequestParams();
 									try{
 										data.append(userData.getReportData());
 									}catch(Exception e){
@@ -429,7 +429,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
                                     NaviManager.getInstance().getFeeManager().setHandler(handler);
                                     FeeManager.startTimeoutRequest(handler);
 
-                                    DataBuilder data = new DataBuilder();
+                                    RequestParams data = new RequestParams();
                                     data.append("");
                                     NaviManager.getInstance().reportEvent(3300000, data);
                                 }
@@ -484,7 +484,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 			case R.id.trial:{
 				userData.setCurrentOrder(userData.getTrialOrder());
 				FeeManager.startPolling(handler, inviteMdn);
-				DataBuilder data = new DataBuilder();
+				RequestParams data = new RequestParams();
 				data.append("");
 				NaviManager.getInstance().reportEvent(3200000, data);
 				break;}

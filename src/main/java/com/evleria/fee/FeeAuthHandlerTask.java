@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
@@ -42,7 +42,7 @@ class FeeAuthHandlerTask extends AsyncTask<Object, Void, String>
 		m_Context = context;
 		m_Business = feeBusiness;
 		m_Handler = handler;
-		m_App = (EnaviAplication)MainInfo.GetInstance().GetContext().getApplicationContext();
+		m_App = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 	}
 	protected void onPreExecute()
 	{
@@ -115,11 +115,11 @@ class FeeAuthHandlerTask extends AsyncTask<Object, Void, String>
 					if (NetTool.strIMSI == null)
 						return RESULT_NO_CDMA;
 					if (NetTool.strMDN == null) {
-						NetTool.strMDN = m_App.getMdnFromAutoReg();
+						NetTool.strMDN = m_App.getSimMdn();
 					}
 					if (NetTool.strMDN == null) {
 
-						String res = NetTool.getData(new StringBuffer().append(MainInfo.GetInstance().GetContext().getString(R.string.enavi_server)).append("telecomnavi/register?ID=13&DV=1001").toString());
+						String res = NetTool.getData(new StringBuffer().append(NaviManager.getInstance().getContext().getString(R.string.enavi_server)).append("telecomnavi/register?ID=13&DV=1001").toString());
 						if (res.startsWith("error=")) {
 							// 注册返回error，检测网络
 							if (res.equals("error=1000000")) {
@@ -280,7 +280,7 @@ class FeeAuthHandlerTask extends AsyncTask<Object, Void, String>
 										public boolean onKey(
 												DialogInterface dialog, int keyCode, KeyEvent event)
 										{
-											MainInfo.GetInstance().finalize(m_Context);
+											NaviManager.getInstance().finalize(m_Context);
 											return true;
 										}
 									}).show();

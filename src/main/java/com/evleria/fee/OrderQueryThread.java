@@ -19,7 +19,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 public class OrderQueryThread extends Thread {
 	private boolean running;
@@ -179,7 +179,7 @@ public class OrderQueryThread extends Thread {
 				}
 
 				if (code == 0) {
-					DataBuilder reportEventCnt = new DataBuilder();
+					RequestParams reportEventCnt = new RequestParams();
 					reportEventCnt.append("");
 					NaviManager.getInstance().reportEvent(3300001,reportEventCnt); 
 

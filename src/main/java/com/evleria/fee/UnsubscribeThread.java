@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
 import com.evleria.tools.ApnHelper;
@@ -79,7 +79,7 @@ public class UnsubscribeThread extends Thread
 			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
 			String strUrl = "http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=";
 			if (AppModel.IsNeedFlowCount()) {
-				MainInfo.GetInstance().getFlowCount().netStart("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=", false, true);
+				NaviManager.getInstance().getFlowCount().netStart("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=", false, true);
 			}
 			//向地址发起请求
 			URL url = new URL(strUrl);
@@ -108,7 +108,7 @@ public class UnsubscribeThread extends Thread
 			e.printStackTrace();
 		}
 		if (AppModel.IsNeedFlowCount()) {
-			MainInfo.GetInstance().getFlowCount().netFinish("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=");
+			NaviManager.getInstance().getFlowCount().netFinish("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=");
 		}
 		return buyString;
 	}
@@ -162,7 +162,7 @@ public class UnsubscribeThread extends Thread
 							return;
 						}
 					}
-					EnaviAplication App = (EnaviAplication) MainInfo.GetInstance().GetContext().getApplicationContext();
+					EnaviAplication App = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 					String RequestInfo = App.getLatestAuthRecordResult();
 					if (RequestInfo != null) {
 						if (RequestInfo.equals("1")) {

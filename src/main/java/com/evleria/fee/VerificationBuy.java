@@ -33,7 +33,7 @@ import com.evleria.widget.CustomToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.SmsColumns;
 import unnamed.SmsObserver;
@@ -299,8 +299,8 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 				} else {
 					verifyRequest.verifyAndBuy(productId, checkResultInput.getText().toString(), FeeManager2.TRADE_ID_KEY, inviteMdn);
 
-					DataBuilder requestParams = new DataBuilder();
-					requestParams.setData("");// 操作点击
+					RequestParams requestParams = new RequestParams();
+					requestParams.append("");// 操作点击
 					NaviManager.getInstance().reportEvent(2200004, requestParams);
 				}
 			}

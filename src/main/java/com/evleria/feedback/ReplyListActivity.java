@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.BaseHandler;
-import com.evleria.widget.ConfirmDialog;
+import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.ToastUtil;
 
 import java.net.URLDecoder;
@@ -300,10 +300,10 @@ public class ReplyListActivity extends BaseActivity{
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_SERVICE_INFO:
-			dialog = new ConfirmDialog(ReplyListActivity.this);
-			((ConfirmDialog) dialog).setTitle("客服信息");
-			((ConfirmDialog) dialog).setMessage("昵称："+ nickname + ",编号：" + itemNumber+ ",我们将竭诚为您服务，感谢您对示例导航的支持！");
-			((ConfirmDialog) dialog).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+			dialog = new CustomAlertDialog(ReplyListActivity.this);
+			((CustomAlertDialog) dialog).setTitle("客服信息");
+			((CustomAlertDialog) dialog).setMessage("昵称："+ nickname + ",编号：" + itemNumber+ ",我们将竭诚为您服务，感谢您对示例导航的支持！");
+			((CustomAlertDialog) dialog).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -311,10 +311,10 @@ public class ReplyListActivity extends BaseActivity{
 			});
 			break;
 		case DIALOG_RATE_CONFIRM:
-			dialog = new ConfirmDialog(ReplyListActivity.this);
-			((ConfirmDialog) dialog).setTitle("客服信息");
-			((ConfirmDialog) dialog).setMessage("您上次提交的评价为：" + ratingLabels[selectedRating] + "\n是否重新评价？");
-			((ConfirmDialog) dialog).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+			dialog = new CustomAlertDialog(ReplyListActivity.this);
+			((CustomAlertDialog) dialog).setTitle("客服信息");
+			((CustomAlertDialog) dialog).setMessage("您上次提交的评价为：" + ratingLabels[selectedRating] + "\n是否重新评价？");
+			((CustomAlertDialog) dialog).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -324,23 +324,23 @@ public class ReplyListActivity extends BaseActivity{
 			});
 			break;
 		case DIALOG_RATE_CHOICE:
-			dialog = new ConfirmDialog(ReplyListActivity.this);
-			((ConfirmDialog) dialog).setTitle("客服评价");
-			((ConfirmDialog) dialog).setSingleChoiceItems(ratingLabels, 0, new DialogInterface.OnClickListener(){
+			dialog = new CustomAlertDialog(ReplyListActivity.this);
+			((CustomAlertDialog) dialog).setTitle("客服评价");
+			((CustomAlertDialog) dialog).setSingleChoiceItems(ratingLabels, 0, new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					selectedRating = which;
 				}
 				
-			}).setPositiveButton(R.string.ui_center, new DialogInterface.OnClickListener() {
+			}).setPositiveButton(getString(R.string.ui_center), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Converts back to 1-based: choice index 0 submits rating 1.
 					replyManager.submitRating(replyTarget, selectedRating + 1);
 				}
-			}).setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener(){
+			}).setNegativeButton(getString(R.string.ui_cancle), new DialogInterface.OnClickListener(){
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

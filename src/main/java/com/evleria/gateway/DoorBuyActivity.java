@@ -22,7 +22,7 @@ import com.evleria.tools.HttpHelper;
 
 import java.util.HashMap;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 /**
  * Lists the purchasable items of orderInfo and starts an order when one is tapped.
@@ -156,7 +156,7 @@ public class DoorBuyActivity extends BuyActivity {
 							HttpHelper.mdn, orderInfo.getProductId(),
 							Integer.parseInt(orderInfo.getTrialType()));
 
-					DataBuilder dataBuilder = new DataBuilder();
+					RequestParams dataBuilder = new RequestParams();
 					dataBuilder.append("");
 					NaviManager.getInstance().reportEvent(3200000,
 							dataBuilder);

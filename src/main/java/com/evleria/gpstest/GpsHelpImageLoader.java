@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import unnamed.DeviceInfo3;
+import unnamed.DeviceInfo;
 
 /**
  * Gets the help image GPS_ti_help.png from the "extra" folder under the base path, downloading it
@@ -51,7 +51,7 @@ public class GpsHelpImageLoader extends Thread {
         .append(ServerUrls.getInstance().getUpdateGpstestServer())
         .append("&FILENAME=").append(imageFile.getName())
         .append("&NetType=")
-        .append(DeviceInfo3.getNetworkType()).toString();
+        .append(DeviceInfo.getNetworkType()).toString();
 	}
 	
 	@Override

@@ -222,8 +222,8 @@ public class GpsSearchManager {
 		int[] lists = {30, 60, 120, 180};
 		int defaultValue = 2;
 		int index = defaultValue;
-		if (NaviManager.getInstance().getMapActivity().m_App.getSettingMap().containsKey(Integer.valueOf(26))) {  //检索gps 定位超时设置
-			index = ((Integer) NaviManager.getInstance().getMapActivity().m_App.getSettingMap().get(Integer.valueOf(26))).intValue();
+		if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(Integer.valueOf(26))) {  //检索gps 定位超时设置
+			index = ((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(Integer.valueOf(26))).intValue();
 		}
 		timeout = lists[index]*1000;
 		timeoutTimer.schedule(timeoutTask, timeout);

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.map.MapActivity;
 import com.evleria.loc.LocModuleInterface;
 
@@ -61,7 +61,7 @@ public class GpsTestManager {
 			mGpsTestStart = new GpsTestStartThread(mHandler);
 			mGpsTestStart.start();
 		}else{
-			MainInfo.GetInstance().getLocModule();
+			NaviManager.getInstance().getLocModule();
 			LocModuleInterface.StartGPS();
 		}
 	}
@@ -83,7 +83,7 @@ public class GpsTestManager {
 	public void Stop(){
 		// Flags both worker threads so late results are suppressed, then cancels the satellite
 		// timer and the position timer.
-		MainInfo.GetInstance().getLocModule();
+		NaviManager.getInstance().getLocModule();
 		LocModuleInterface.StartGPS();
 		if(mGpsTestStart != null){
 			mGpsTestStart.Stop();
@@ -184,7 +184,7 @@ public class GpsTestManager {
 	private int getAvaliableSateliteNum() {
 		// Returns 0 when the location module has no status yet.
 		int count = 0;
-		MainInfo mainInfo = MainInfo.GetInstance();
+		NaviManager mainInfo = NaviManager.getInstance();
 		GpsStatus gs = mainInfo.getLocModule().GetCurGSV();
 		if (gs == null) {
 			return count;
@@ -226,7 +226,7 @@ public class GpsTestManager {
 		}
 		
 		if(locInterface== null){
-			locInterface = MainInfo.GetInstance().getLocModule();
+			locInterface = NaviManager.getInstance().getLocModule();
 		}
 		LocModuleInterface.StartGPS();
 		mGetPositionTimer = new Timer();
@@ -239,9 +239,9 @@ public class GpsTestManager {
 
 			}
 		};
-		MapActivity mapAct = (MapActivity)(MainInfo.GetInstance().GetMapAct());
+		MapActivity mapAct = (MapActivity)(NaviManager.getInstance().getMapActivity());
 		// Setting 26 must be an index 0..3. Any other value throws when reading themeValue.
-		int selectIndex = (Integer)mapAct.m_App.getTableSettings().get(26);
+		int selectIndex = (Integer)mapAct.m_App.getIntSettings().get(26);
 		int[] themeValue = new int[]{30,60,120,180};
 		// The value is in seconds and becomes milliseconds here. Index 2 gives 120 * 1000 = 120000
 		// ms. At most 180000, well inside int range.

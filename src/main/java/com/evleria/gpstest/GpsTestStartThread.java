@@ -3,7 +3,7 @@ package com.evleria.gpstest;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.loc.LocModuleInterface;
 
 public class GpsTestStartThread extends Thread{
@@ -14,7 +14,7 @@ public class GpsTestStartThread extends Thread{
 	
 	private Handler uiHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			MainInfo.GetInstance().getLocModule();
+			NaviManager.getInstance().getLocModule();
 			
 			boolean isGpsOk = LocModuleInterface.StartGPS();
 			

@@ -3,7 +3,7 @@ package com.evleria.gpstest;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.loc.LocModuleInterface;
 
 public class GpsTestStopThread extends Thread{
@@ -18,7 +18,7 @@ public class GpsTestStopThread extends Thread{
 			if(!m_bStop){
 				mHandler.sendEmptyMessage(769);
 			}
-			MainInfo.GetInstance().getLocModule();
+			NaviManager.getInstance().getLocModule();
 			LocModuleInterface.StopGPS();
 			if(!m_bStop){
 				mHandler.sendEmptyMessage(772);

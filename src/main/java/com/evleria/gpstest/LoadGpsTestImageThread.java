@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.tools.NetTool;
 
@@ -29,7 +29,7 @@ public class LoadGpsTestImageThread extends Thread {
 	 * The image is cached under the data path, so the download happens only while the file is
 	 * missing.
 	 */
-	private String extraDir = MainInfo.GetInstance().GetDataPath()
+	private String extraDir = NaviManager.getInstance().getBasePath()
 			+ File.separator + "extra";
 
 	private File file = new File(extraDir + File.separator + "GPS_ti_help.png");

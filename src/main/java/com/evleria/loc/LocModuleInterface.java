@@ -20,7 +20,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.panels.SatelliteSkyView;
 import com.evleria.gisencoder.gisencoder;
@@ -331,7 +331,7 @@ public class LocModuleInterface {
 		builderPos = new Dialog(act, R.style.Dialog_Fullscreen_With_Background_Black);
 		act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		m_skyView = new SatelliteSkyView(act);
-		m_skyView.setGpsStatus(MainInfo.GetInstance().getLocModule().GetCurGSV());
+		m_skyView.setGpsStatus(NaviManager.getInstance().getLocModule().GetCurGSV());
 		m_skyView.Resume();	 
 
 		LinearLayout layout = new LinearLayout(act);		

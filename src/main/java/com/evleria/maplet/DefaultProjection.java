@@ -8,7 +8,7 @@ import com.evleria.maplet.mapex.MapPoint;
  */
 public class DefaultProjection implements Projection {
 	@Override
-	public float scaleToPixels(final float meters) {
+	public float metersToPixels(final float meters) {
 		return 40 * meters;
 	}
 

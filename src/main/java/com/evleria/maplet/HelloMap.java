@@ -9,11 +9,14 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evleria.dynamiclayer.FileUtils;
 import com.evleria.maplet.mapex.MapController;
 import com.evleria.maplet.mapex.MapLayoutParams;
+import com.evleria.maplet.mapex.MapOverlay;
 import com.evleria.maplet.mapex.MapPoint;
 import com.evleria.maplet.mapex.OverlayBundle;
 import com.lanraria.mapqmt.IntPair;
@@ -22,10 +25,8 @@ import com.lanraria.mapqmt.internal.NativeMapView;
 import com.lanraria.mapqmt.internal.TileDownloader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.FileUtils;
-import unnamed.TouchListeners;
 
 /**
  * View group that stacks the map view and an overlay bundle, both filling it, and forwards map and
@@ -169,13 +170,13 @@ public class HelloMap extends ViewGroup {
 
 		File file = new File(getContext().getFilesDir() + "/qmt/conf/");
 
-		FileUtils.deleteDir(file);
+		FileUtils.deleteRecursively(file);
 	}
 
 	public void setTileRoot(String url) {
 	}
 
-	public void onPause() {
+	public void pauseRender() {
 
 	}
 
@@ -183,7 +184,7 @@ public class HelloMap extends ViewGroup {
 
 	}
 
-	public void onStop() {
+	public void exitMap() {
 
 	}
 
@@ -225,7 +226,7 @@ public class HelloMap extends ViewGroup {
 	public void setNightMode(boolean isNight) {
 	}
 
-	public boolean screenToGeo(Point2 src, MapPoint dst) {
+	public boolean geoToScreen(Point2 src, MapPoint dst) {
 		return toPixel(src.x, src.y, 0, dst);
 	}
 
@@ -272,16 +273,16 @@ public class HelloMap extends ViewGroup {
 		return true;
 	}
 
-	public boolean setScaleFactor(final float factor) {
+	public boolean setMapAngle(final float factor) {
 		controller.setRotation(factor);
 		return true;
 	}
 
-	public void onEnterNight() {
+	public void refreshStyle() {
 
 	}
 
-	public void resetScale() {
+	public void resetView() {
 		controller.setRotation(0);
 	}
 
@@ -302,7 +303,7 @@ public class HelloMap extends ViewGroup {
 		controller.setCenter(new IntPair((int) (y / 3.6), (int) (x / 3.6)));
 	}
 
-	public RegionInfo getRegionAt(int x, int y) {
+	public RegionInfo getRegionInfo(int x, int y) {
 		// Converts to engine units before the region lookup. Returns null when there is no map
 		// view.
 		return mapView == null ? null : new RegionInfo(mapView, (int) (x / 3.6), (int) (y / 3.6));
@@ -359,7 +360,7 @@ public class HelloMap extends ViewGroup {
 	}
 
 	@Deprecated
-	public void addBitmapAt(int floor, int x, int y, int step, Bitmap bitmap) {
+	public void drawToBitmap(int floor, int x, int y, int step, Bitmap bitmap) {
 
 	}
 
@@ -378,61 +379,78 @@ public class HelloMap extends ViewGroup {
 		mapView.setCarPosition((int) (x / 3.6), (int) (y / 3.6), yaw, speed);
 	}
 
-	public void addTouchListener(TouchListeners.TouchListener listener) {
+	public void addTouchListener(MapOverlay.TouchListener listener) {
 		mapView.addTouchListener(listener);
 	}
 
-	public void removeTouchListener(TouchListeners.TouchListener listener) {
+	public void removeTouchListener(MapOverlay.TouchListener listener) {
 		mapView.removeTouchListener(listener);
 	}
 
 	/**
 	 * lx and ly are passed through without the 3.6 conversion.
 	 */
-	public int getTrafficStat(int lx, int ly) {
+	public int getTileIndex(int lx, int ly) {
 		return mapView.getTrafficStat(lx, ly);
 	}
 
-	public void addTrafficDataListener(DataListener listener) {
+	public void addTileListener(DataListener listener) {
 		mapView.addTrafficDataListener(listener);
 	}
 
-	public void removeTrafficDataListener(DataListener listener) {
+	public void removeTileListener(DataListener listener) {
 		mapView.removeTrafficDataListener(listener);
 	}
 
-	public void addTileListener(OnValueListener listener) {
+	public void addValueListener(OnValueListener listener) {
 		mapView.addCityDataListener(listener);
 	}
 
-	public void removeTileListener(OnValueListener listener) {
+	public void removeValueListener(OnValueListener listener) {
 		mapView.removeCityDataListener(listener);
 	}
 
-	public int addLine(int[] x, int[] y, short[] type, String info, int minLevel, int maxLevel, int iconIndex,
+	public int addTrackLine(int[] x, int[] y, short[] type, String info, int minLevel, int maxLevel, int iconIndex,
 			int offsetX, int fontColor, int borderColor, boolean visible) {
 		return userDataMgr.addLine(x, y, type, fontColor, borderColor, visible);
 	}
 
-	public int addStyledLine(int[] x, int[] y, short[] type, int itemslen, int level, int[] sublines, int[] subtypes,
+	public int addRouteLine(int[] x, int[] y, short[] type, int itemslen, int level, int[] sublines, int[] subtypes,
 			int[] colors, int[] widths, int offsetType, boolean visible) {
 		return userDataMgr.addStyledLine(x, y, x.length, sublines, subtypes, colors, widths, offsetType, visible);
 	}
 
-	public int queryItems(int x, int y, int type, int level, int[] d) {
+	public int updateRouteProgress(int x, int y, int type, int level, int[] d) {
 		return userDataMgr.queryItems(x, y, type, level, d);
 	}
 
-	public boolean removeItem(int itemIndex) {
+	public boolean removeOverlay(int itemIndex) {
 		return userDataMgr.removeItem(itemIndex);
 	}
 
-	public void releaseItems() {
+	public void clearLines() {
 		userDataMgr.release();
 	}
 
 	public boolean isItemVisible(int itemIndex) {
 		return userDataMgr.isItemVisible(itemIndex);
+	}
+
+	/**
+	 * Every touch goes to the overlays first, the one drawn last first; one that takes it keeps it
+	 * from the map.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		List<Overlay> overlays;
+		synchronized (overlayBundle.getOverlays()) {
+			overlays = new ArrayList<Overlay>(overlayBundle.getOverlays());
+		}
+		for (int i = overlays.size() - 1; i >= 0; i--) {
+			if (overlays.get(i) != null && overlays.get(i).onTouch(ev, this))
+				return true;
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public final List<Overlay> getOverlays() {
@@ -447,7 +465,7 @@ public class HelloMap extends ViewGroup {
 		return overlayBundle.removeOverlay(t);
 	}
 
-	public void onDataChanged(String data, int valueChanged) {
+	public void setTrafficUrl(String data, int valueChanged) {
 
 	}
 
@@ -525,15 +543,15 @@ public class HelloMap extends ViewGroup {
 		return 0;
 	}
 
-	public String getTileName(int x, int y, int zoom) {
+	public String getPoiAddress(int x, int y, int zoom) {
 		return "";
 	}
 
-	public String getTileUrl(int x, int y, int zoom) {
+	public String getPoiTel(int x, int y, int zoom) {
 		return "";
 	}
 
-	public boolean isTileCached(int zoom) {
+	public boolean removeOfflineData(int zoom) {
 		return maperServer == null ? false : maperServer.removeOfflineData(zoom);
 	}
 
@@ -627,7 +645,7 @@ public class HelloMap extends ViewGroup {
 	}
 
 	public boolean setMapMode(NativeMapView.MapMode mode) {
-		return userDataMgr.setTouchListener(mode);
+		return userDataMgr.setMapMode(mode);
 	}
 
 	public void addIcon(int x, int y, Drawable image, float hAlignUnit, float vAlignUnit, int layerIndex) {
@@ -653,32 +671,32 @@ public class HelloMap extends ViewGroup {
 		userDataMgr.redraw();
 	}
 
-	public void resumeUserData() {
+	public void exitNaviMode() {
 		userDataMgr.reset();
 
 	}
 
-	public int addMarker(int x, int y, String info, Drawable image, float maxZoomLevelUnit, int minZoom, int maxZoom) {
+	public int addIconMarker(int x, int y, String info, Drawable image, float maxZoomLevelUnit, int minZoom, int maxZoom) {
 		return userDataMgr.addMarker((int) (x / 3.6), (int) (y / 3.6), info, image, maxZoomLevelUnit, minZoom, maxZoom);
 	}
 
-	public int addMarkerWithId(int floor, int x, int y, String info, Drawable image, float align, int minZoom,
+	public int addPoiIconMarker(int floor, int x, int y, String info, Drawable image, float align, int minZoom,
 			int maxZoom) {
 		return userDataMgr.addMarkerWithId(floor, (int) (x / 3.6), (int) (y / 3.6), info, image, align, minZoom,
 				maxZoom);
 	}
 
-	public int addMarkerRes(int x, int y, String info, int image, float align, int minZoom, int maxZoom) {
+	public int addResourceMarker(int x, int y, String info, int image, float align, int minZoom, int maxZoom) {
 		return userDataMgr.addMarkerRes((int) (x / 3.6), (int) (y / 3.6), info, image, align, minZoom, maxZoom);
 	}
 
-	public int addMarkerResWithId(int floor, int x, int y, String info, int image, float align, int minZoom,
+	public int addPoiResourceMarker(int floor, int x, int y, String info, int image, float align, int minZoom,
 			int maxZoom) {
 		return userDataMgr.addMarkerResWithId(floor, (int) (x / 3.6), (int) (y / 3.6), info, image, align, minZoom,
 				maxZoom);
 	}
 
-	public int updateMarker(int itemIndex, int x, int y, float align) {
+	public int moveMarker(int itemIndex, int x, int y, float align) {
 		return userDataMgr.updateMarker(itemIndex, (int) (x / 3.6), (int) (y / 3.6), align);
 	}
 
@@ -711,7 +729,7 @@ public class HelloMap extends ViewGroup {
 		userDataMgr.setAngle(index);
 	}
 
-	public void flushUserData() {
+	public void resetLayers() {
 		userDataMgr.reload();
 	}
 
@@ -723,11 +741,11 @@ public class HelloMap extends ViewGroup {
 		userDataMgr.setOffset(x, y);
 	}
 
-	public void setRotation(int rotation) {
+	public void setUpdateMode(int rotation) {
 		userDataMgr.setMode(rotation);
 	}
 
-	public void setAnimated(boolean animation) {
+	public void setNaviModuleVisible(boolean animation) {
 		userDataMgr.setLocked(animation);
 	}
 
@@ -735,28 +753,28 @@ public class HelloMap extends ViewGroup {
 		return userDataMgr.setMarkerIcon(itemIndex, image, index);
 	}
 
-	public void setLabelsVisible(boolean visible) {
+	public void setMultiRouteMode(boolean visible) {
 		userDataMgr.setClickable(visible);
 	}
 
-	public void setPivot(float x, float y) {
+	public void setCenterOffset(float x, float y) {
 		userDataMgr.setSize(x, y);
 	}
 
-	public void setBuildingsVisible(boolean visible) {
+	public void setFollowMode(boolean visible) {
 		userDataMgr.setVisible(visible);
 	}
 
-	public boolean isLayerEnabled(int level) {
+	public boolean selectRoute(int level) {
 		return userDataMgr.isSelected(level);
 	}
 
-	public int addShape(int[] x, int[] y, int[] elevatiosn, int itemslen, int type, int payload, int repeatSize,
+	public int addWalkLine(int[] x, int[] y, int[] elevatiosn, int itemslen, int type, int payload, int repeatSize,
 			int alpha, float level) {
 		return userDataMgr.addShape(x, y, x.length, itemslen, type, payload, repeatSize, alpha, level);
 	}
 
-	public void startTraffic() {
+	public void removeWalkLine() {
 		userDataMgr.pause();
 	}
 

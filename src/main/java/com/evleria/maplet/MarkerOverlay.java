@@ -242,12 +242,12 @@ public class MarkerOverlay extends Overlay {
 			mi = new MarkerItem();
 
 			mi.id = id;
-			mi.label = label;
+			mi.name = label;
 			mi.markerId = nextId;
 
 			// Setup geometry
-			mi.geoX = geoX;
-			mi.geoY = geoY;
+			mi.x = geoX;
+			mi.y = geoY;
 
 			// Setup graphics
 			mi.icon = icon;
@@ -276,12 +276,12 @@ public class MarkerOverlay extends Overlay {
 			mi = new MarkerItem();
 
 			mi.id = id;
-			mi.label = label;
+			mi.name = label;
 			mi.markerId = nextId;
 
 			// Setup geometry
-			mi.geoX = geoX;
-			mi.geoY = geoY;
+			mi.x = geoX;
+			mi.y = geoY;
 
 			// Setup graphics
 			mi.icon = context.getResources().getDrawable(resource);
@@ -315,8 +315,8 @@ public class MarkerOverlay extends Overlay {
 				if (mi.markerId == id)
 				{
 					// Setup geometry
-					mi.geoX = geoX;
-					mi.geoY = geoY;
+					mi.x = geoX;
+					mi.y = geoY;
 					return id;
 				}
 			}
@@ -441,7 +441,7 @@ public class MarkerOverlay extends Overlay {
 				float[] result = new float[2];
 
 				// Item coordinates are kept scaled by 3.6 relative to the map view
-				mapView.lonLatToPixel((int)(item.geoX / 3.6), (int)(item.geoY / 3.6), result);
+				mapView.lonLatToPixel((int)(item.x / 3.6), (int)(item.y / 3.6), result);
 
 				// Edges are inclusive: anchors from 0 to w and 0 to h are drawn, even if the icon
 				// then extends past the view.
@@ -758,10 +758,10 @@ public class MarkerOverlay extends Overlay {
 
 			// Multiplied by 3.6 so the result is in the same scale draw divides out. A lastX of
 			// 1000 gives 3600.
-			overlayItem.geoX = (int)(lastX * 3.6);
-			overlayItem.geoY = (int)(lastY * 3.6);
+			overlayItem.x = (int)(lastX * 3.6);
+			overlayItem.y = (int)(lastY * 3.6);
 			overlayItem.type = -1;
-			overlayItem.label = lastLabel;
+			overlayItem.name = lastLabel;
 
 		} else if (infos.containsKey(markerId)) {
 
@@ -769,9 +769,9 @@ public class MarkerOverlay extends Overlay {
 
 			overlayItem = new OverlayItem();
 
-			overlayItem.geoX = (int)(object.posX * 3.6);
-			overlayItem.geoY = (int)(object.posY * 3.6);
-			overlayItem.label = object.label;
+			overlayItem.x = (int)(object.posX * 3.6);
+			overlayItem.y = (int)(object.posY * 3.6);
+			overlayItem.name = object.label;
 			overlayItem.id = object.markerId;
 			overlayItem.type = 1;
 		}

@@ -1,9 +1,9 @@
 package com.evleria.maplet;
 
 /**
- * Base record with an int type and optional text, extended by RemoteRecord.
+ * Base record with an int type and optional name, extended by RemoteRecord.
  */
 public class NamedValue {
 	public int type;
-	public String text;
+	public String name;
 }

@@ -7,7 +7,7 @@ import com.evleria.maplet.mapex.MapPoint;
  */
 public interface Projection {
 
-	float scaleToPixels(float meters);
+	float metersToPixels(float meters);
 
 	GeoBounds getBounds();
 

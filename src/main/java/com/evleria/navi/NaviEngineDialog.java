@@ -33,7 +33,7 @@ import com.evleria.widget.MenuItem2;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.SingleGearLoadingDialog;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 /**
  * Static builders for the navigation dialogs. onCreateDialog maps each DIALOG_* id to one builder.
@@ -200,7 +200,7 @@ public class NaviEngineDialog {
 	public static void setLogStrBuffer(int opType) {
 		GemoPoint naviStartPoint = NaviManager.getInstance().getMapController().aY();
 		GemoPoint naviEndPoint = NaviManager.getInstance().getMapController().aY();
-		DataBuilder strbuff = new DataBuilder();
+		RequestParams strbuff = new RequestParams();
 		if (naviStartPoint == null) {
 			strbuff.append(opType + "").append(-1).append(-1);
 		}else {

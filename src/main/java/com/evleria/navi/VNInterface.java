@@ -34,7 +34,7 @@ import com.evleria.navi.walk.model.MapNaviPath;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 // 新版本接口对象类
 public class VNInterface {
@@ -294,7 +294,7 @@ public class VNInterface {
 							+ "," + coor1.y + "," + coor2.x + "," + coor2.y);
 					
 					//log上传
-					DataBuilder buffer = setLogStrBuffer(coor1, coor2);				
+					RequestParams buffer = setLogStrBuffer(coor1, coor2);				
 					NaviManager.getInstance().reportEvent(3100000, buffer);
 					
 					// If a worker already exists, the request is dropped after the event report
@@ -341,7 +341,7 @@ public class VNInterface {
 					}
 					
 					//log上传
-					DataBuilder buffer = setLogStrBuffer(coor1, coor2);				
+					RequestParams buffer = setLogStrBuffer(coor1, coor2);				
 					NaviManager.getInstance().reportEvent(3100000, buffer);
 
 					// 发送startthread
@@ -369,12 +369,12 @@ public class VNInterface {
 	 * @param coor2 终点坐标
 	 * @return log上传参数类
 	 */
-	private DataBuilder setLogStrBuffer(GemoPoint coor1, GemoPoint  coor2){
+	private RequestParams setLogStrBuffer(GemoPoint coor1, GemoPoint  coor2){
 		// Record layout: start, via slot 0 and end, each as type, name, x, y, then the config id,
 		// 13 fields in all. A missing point is written as -1, "", -1, -1 so later fields keep
 		// their positions.
 		GemoPoint poViaPoint = m_poVNMger.getPathData(0);
-		DataBuilder mBuffer = new DataBuilder();
+		RequestParams mBuffer = new RequestParams();
 		
 		// begin
 		if(coor2 == null) {
@@ -1684,7 +1684,7 @@ public class VNInterface {
 					}
 					
 					//log上传
-					DataBuilder buffer = setLogStrBuffer(coor1, coor2);				
+					RequestParams buffer = setLogStrBuffer(coor1, coor2);				
 					NaviManager.getInstance().reportEvent(3100000, buffer);
 					
 					if (coor1.m_ierrorCode == -1 && coor2.m_ierrorCode == -1) {

@@ -3,7 +3,7 @@ package com.evleria.poi;
 import android.os.Handler;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.NetTool;
 import com.evleria.tools.Utils;
@@ -28,7 +28,7 @@ public class GetDetailThread extends Thread {
 	
 	@Override
 	public void run() {
-		PoiBase poi = MainInfo.GetInstance().getPoi();
+		PoiBase poi = NaviManager.getInstance().getLastPoi();
 		
 		if(poi == null)
 		{

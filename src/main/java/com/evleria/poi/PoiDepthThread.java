@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.data.TransferData;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiDepthImageInfo;
@@ -97,7 +97,7 @@ public class PoiDepthThread extends Thread {
 				if(m_isStop)return;
 				TransferData.m_poiDepthInfo.setImageInfoList(ver);
 				DisplayMetrics disPlay =   
-					             MainInfo.GetInstance().GetContext().getResources().getDisplayMetrics();
+					             NaviManager.getInstance().getContext().getResources().getDisplayMetrics();
 				float widget = disPlay.widthPixels;
 				float height = disPlay.heightPixels;
 

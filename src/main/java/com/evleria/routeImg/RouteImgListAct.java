@@ -117,7 +117,7 @@ public class RouteImgListAct extends BaseActivity {
 						if (itemBtn != null) {
 							// callOnClick runs only the listener. performClick also plays the
 							// click sound and sends an accessibility event.
-							if (ChannelUtil.isSpecialDevice()) {
+							if (ChannelUtil.canCallOnClick()) {
 								itemBtn.callOnClick();
 							} else {
 								itemBtn.performClick();

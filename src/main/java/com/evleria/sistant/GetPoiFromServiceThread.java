@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.NetTool;
 
@@ -81,7 +81,7 @@ public class GetPoiFromServiceThread extends Thread {
 					Log.d("ding","GetPoiFromServiceThread-----------poi---"+poiName+" "+poiLon+" "+poiLat);
 					// Stored even when isShow is false, so a stopped request can still replace the
 					// current POI.
-					MainInfo.GetInstance().setPoiBase(new PoiBase(
+					NaviManager.getInstance().setLastPoi(new PoiBase(
 							poiName, null, null, poiLon, poiLat));
 					if(isShow){
 						Log.d("ding","GetPoiFromServiceThread-----------MSG_SISTANT_SUCCESS");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.tools.NetTool;
@@ -37,7 +37,7 @@ public class SaveMdnThread extends Thread {
 		try {			
 			Log.d("ding"," SaveMdnThread-----------run");
 			String strContent = NetTool.getData(new StringBuffer()
-					.append(MainInfo.GetInstance().GetContext().getString(R.string.enavi_server))
+					.append(NaviManager.getInstance().getContext().getString(R.string.enavi_server))
 					.append("telecomnavi/register?ID=13&DV=1001")
 					.toString());
 			Log.d("ding","url2="+strContent);

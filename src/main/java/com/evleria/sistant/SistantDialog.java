@@ -114,7 +114,7 @@ public class SistantDialog {
 		View _View = _LayoutInflater.inflate(act.getResources().getLayout(
 				R.layout.uisistant_confirm_mdn), null);
 		// Prefills the field with the number stored for the current IMSI, if there is one.
-		String mdn = (String) ((BaseActivity) act).m_App.getTableCardInfo()
+		String mdn = (String) ((BaseActivity) act).m_App.getMdnMap()
 		.get(NetTool.strIMSI);
 		final EditText mSistant_tel = (EditText) _View.findViewById(R.id.sistant_tel);
 		Button mSistant_obtain = (Button) _View.findViewById(R.id.sistant_obtain);

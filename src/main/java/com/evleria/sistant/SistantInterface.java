@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.data.TransferData;
 import com.evleria.enavi.Act.PoiDetail;
 import com.evleria.enavi.Act.Sistant;
@@ -100,7 +100,7 @@ public class SistantInterface {
 			act.removeDialog(SistantDialog.DIALOG_SISTANT_PROGRESS);
 			// Copies MainInfo's current POI into TransferData before the detail page is refreshed
 			// or opened.
-			TransferData.m_Poi = MainInfo.GetInstance().getPoi();
+			TransferData.m_Poi = NaviManager.getInstance().getLastPoi();
 			// Inside PoiDetail the page is refreshed in place. Elsewhere PoiDetail is opened and
 			// the phone-number dialog dropped.
 			if(act instanceof PoiDetail){

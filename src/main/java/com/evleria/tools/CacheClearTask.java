@@ -135,9 +135,9 @@ public class CacheClearTask extends AsyncTask<Integer, Void, String>
         if (f.exists())
         {
             // File.delete removes a directory only when it is empty, so its contents are left to
-            // deletePath.
+            // deleteFile.
             f.delete();
-            ChannelUtil.deletePath(f.getAbsolutePath());
+            ChannelUtil.deleteFile(f);
         }
     }
 

@@ -2,7 +2,7 @@ package com.evleria.tools;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,14 +23,14 @@ import java.util.Vector;
 public class CityList
 {
     // byte = 8bits, short=16bits, int=32bits
-    public static Vector<CityInfo> cities = null;
+    public static Vector<RegionNode> cities = null;
     // 名称列表
     private String[] cityNames;
     // 代码列表
     private int[] cityCodes;
     // getCityEntries()的缓存
     // 避免每次搜索城市名时都重新构造集合
-    private Vector<CityInfo> cachedCities = null;
+    private Vector<RegionNode> cachedCities = null;
 
     public static void loadCities()
     {
@@ -41,7 +41,7 @@ public class CityList
             return;
         }
 
-        cities = new Vector<CityInfo>();
+        cities = new Vector<RegionNode>();
         try
         {
             // 直接从Resource文件读取
@@ -72,7 +72,7 @@ public class CityList
                 // Degrees are scaled by 3600 * 1000 to thousandths of an arc second, e.g. 116.4
                 // becomes 419040000, and the cast drops the fraction. Even 180 degrees gives
                 // 648000000, which fits in an int.
-                CityInfo city = new CityInfo(
+                RegionNode city = new RegionNode(
                         Byte.parseByte(st.nextToken()),
                         new String(st.nextToken().getBytes(), "utf8"),
                         new String(st.nextToken().getBytes(), "utf8"),
@@ -104,7 +104,7 @@ public class CityList
                 {
                     tmpstring = tmpstring.trim();
                     StringTokenizer st = new StringTokenizer(tmpstring, ",");
-                    CityInfo city = new CityInfo(
+                    RegionNode city = new RegionNode(
                             Byte.parseByte(st.nextToken()), new String(st
                                     .nextToken().getBytes(), "utf8"),
                             new String(st.nextToken().getBytes(), "utf8"),
@@ -226,23 +226,23 @@ public class CityList
         };
     }
 
-    public Vector<CityInfo> getProvinceEntries()
+    public Vector<RegionNode> getProvinceEntries()
     {
         loadCities();
         int cityCount = cities.size();
-        CityInfo city = null;
+        RegionNode city = null;
         // Provinces are entries whose code ends in four zeros and whose level is not 0, e.g.
         // 110000. A synthetic entry with code 0 comes first. Passing that code to getChildCities
         // lists the level-0 entries.
-        Vector<CityInfo> result = new Vector<CityInfo>();
+        Vector<RegionNode> result = new Vector<RegionNode>();
         // 首先加入直辖市
-        city = new CityInfo("直辖市", 0);
+        city = new RegionNode("直辖市", 0);
         result.add(city);
 
         for (int i = 0; i < cityCount; i++)
         {
             city = cities.get(i);
-            if (city.code % 10000 == 0 && city.level != Byte.parseByte("0"))
+            if (city.AC % 10000 == 0 && city.zoneid != Byte.parseByte("0"))
             {
                 result.add(city);
             }
@@ -252,21 +252,21 @@ public class CityList
 
     /**
      * 
-     * @return Vecotr<CityInfo> realCities
+     * @return Vecotr<RegionNode> realCities
      */
-    public Vector<CityInfo> getCityEntries()
+    public Vector<RegionNode> getCityEntries()
     {
         loadCities();
         int cityCount = cities.size();
-        CityInfo city = null;
-        Vector<CityInfo> realCities = new Vector<CityInfo>();
+        RegionNode city = null;
+        Vector<RegionNode> realCities = new Vector<RegionNode>();
         for (int i = 0; i < cityCount; i++)
         {
             city = cities.get(i);
             // 过滤掉省会
             // code 城市代码
             // level 级别
-            if (city.code % 10000 != 0 || (city.level == Byte.parseByte("0")))
+            if (city.AC % 10000 != 0 || (city.zoneid == Byte.parseByte("0")))
             {
                 realCities.add(city);
             }
@@ -281,22 +281,22 @@ public class CityList
      * @param code
      * @return
      */
-    public Vector<CityInfo> getChildCities(int code)
+    public Vector<RegionNode> getChildCities(int code)
     {
         // Code 0 gives all level-0 entries. A code not ending in four zeros gives null. Otherwise
         // it gives entries sharing the digits above the last four but not the province itself,
         // e.g. 110000 yields 110100 and 110200. A province without children gives an empty vector.
-        Vector<CityInfo> realCities = new Vector<CityInfo>();
+        Vector<RegionNode> realCities = new Vector<RegionNode>();
         loadCities();
         int cityCount = cities.size();
-        CityInfo city = null;
+        RegionNode city = null;
         // 代码为0时，返回级别为0的城市列表
         if (code == 0)
         {
             for (int i = 0; i < cityCount; i++)
             {
                 city = cities.get(i);
-                if (city.level == Byte.parseByte("0"))
+                if (city.zoneid == Byte.parseByte("0"))
                 {
                     realCities.add(city);
                 }
@@ -312,7 +312,7 @@ public class CityList
             for (int i = 0; i < cityCount; i++)
             {
                 city = cities.get(i);
-                if ((city.code / 10000) == province && city.code % 10000 != 0)
+                if ((city.AC / 10000) == province && city.AC % 10000 != 0)
                 {
                     realCities.add(city);
                 }
@@ -340,11 +340,11 @@ public class CityList
      * fuzzy搜索城市，只要city.name名字中的内容包含input即可
      * 
      * @param input
-     * @return ArrayList<CityInfo>
+     * @return ArrayList<RegionNode>
      */
-    public ArrayList<CityInfo> searchCities(CharSequence input)
+    public ArrayList<RegionNode> searchCities(CharSequence input)
     {
-        ArrayList<CityInfo> result = new ArrayList<CityInfo>();
+        ArrayList<RegionNode> result = new ArrayList<RegionNode>();
         // Built once per instance. The static table is never reloaded, so this copy matches it.
         if (cachedCities == null)
         {
@@ -379,7 +379,7 @@ public class CityList
 
     private void buildCityArrays()
     {
-        Vector<CityInfo> provinceList = getProvinceEntries();
+        Vector<RegionNode> provinceList = getProvinceEntries();
         // Index 0 is a fixed "全国" entry with code 999999, so province i sits at index i + 1. Both
         // arrays are built once per instance.
         this.cityNames = new String[provinceList.size() + 1];
@@ -394,10 +394,10 @@ public class CityList
             }
             else
             {
-                this.cityNames[i] = ((CityInfo) provinceList
+                this.cityNames[i] = ((RegionNode) provinceList
                         .get(i - 1)).name;
-                this.cityCodes[i] = ((CityInfo) provinceList
-                        .get(i - 1)).code;
+                this.cityCodes[i] = ((RegionNode) provinceList
+                        .get(i - 1)).AC;
             }
 
         }
@@ -419,9 +419,9 @@ public class CityList
         {
             return cityName;
         }
-        for (CityInfo city : cities)
+        for (RegionNode city : cities)
         {
-            if (city.code == cityCode)
+            if (city.AC == cityCode)
             {
                 cityName = city.name;
                 break;
@@ -436,19 +436,19 @@ public class CityList
      * @param cityCode
      * @return
      */
-    public CityInfo getCityByCode(int cityCode)
+    public RegionNode getCityByCode(int cityCode)
     {
         loadCities();
         
-        CityInfo cInfo = null;
+        RegionNode cInfo = null;
         // Same matching as getCityNameByCode, but returns the whole entry.
         if (cityCode <= 0 || cities == null)
         {
             return null;
         }
-        for (CityInfo city : cities)
+        for (RegionNode city : cities)
         {
-            if (city.code == cityCode)
+            if (city.AC == cityCode)
             {
                 cInfo = city;
                 break;

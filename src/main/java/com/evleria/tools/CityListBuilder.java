@@ -1,6 +1,6 @@
 package com.evleria.tools;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.pubobj.RegionNode;
 
@@ -29,7 +29,7 @@ public class CityListBuilder {
 			vRet = new Vector<RegionNode>();
 
 			try {
-				InputStream is = MainInfo.GetInstance().GetContext().getResources().openRawResource(R.raw.citylist);
+				InputStream is = NaviManager.getInstance().getContext().getResources().openRawResource(R.raw.citylist);
 				InputStreamReader ir = new InputStreamReader(is, "UTF-8");
 
 				BufferedReader m_fileReader = null;

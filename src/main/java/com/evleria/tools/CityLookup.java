@@ -2,7 +2,7 @@ package com.evleria.tools;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  */
 public class CityLookup
 {
-    private static Hashtable<String, CityInfo> cityIndex = new Hashtable<String, CityInfo>();
+    private static Hashtable<String, RegionNode> cityIndex = new Hashtable<String, RegionNode>();
 
     /**
      * 构造根据城市名快速检索城市信息的索引
@@ -28,7 +28,7 @@ public class CityLookup
     private static void loadCityIndex()
     {
         // The index is rebuilt from scratch on every lookup, rereading the list each time.
-        cityIndex = new Hashtable<String, CityInfo>();
+        cityIndex = new Hashtable<String, RegionNode>();
         try
         {
             // 直接从Resource文件读取
@@ -68,7 +68,7 @@ public class CityLookup
                 // Lines are not trimmed here, so surrounding spaces stay in the first and last
                 // fields.
                 StringTokenizer st = new StringTokenizer(tmpstring, ",");
-                CityInfo city = new CityInfo(
+                RegionNode city = new RegionNode(
                         Byte.parseByte(st.nextToken()),
                         new String(st.nextToken().getBytes(), "utf8"),
                         new String(st.nextToken().getBytes(), "utf8"),
@@ -116,7 +116,7 @@ public class CityLookup
      * @param address
      * @return
      */
-    public static CityInfo findCityByAddress(String address)
+    public static RegionNode findCityByAddress(String address)
     {
         loadCityIndex();
         if (cityIndex == null)
@@ -136,15 +136,15 @@ public class CityLookup
                 switch (x)
                 {
                     case 0:
-                        return (CityInfo) cityIndex.get(m.group(2) + "市");// 省
+                        return (RegionNode) cityIndex.get(m.group(2) + "市");// 省
                     case 1:
-                        return (CityInfo) cityIndex.get(m.group(2) + "市");// 自治区
+                        return (RegionNode) cityIndex.get(m.group(2) + "市");// 自治区
                     case 2:
-                        return (CityInfo) cityIndex.get(m.group(1) + "市");// 区
+                        return (RegionNode) cityIndex.get(m.group(1) + "市");// 区
                     case 3:
-                        return (CityInfo) cityIndex.get(m.group(1) + "市");// 市
+                        return (RegionNode) cityIndex.get(m.group(1) + "市");// 市
                     case 4:
-                        return (CityInfo) cityIndex.get(m.group(1) + "市");// 街
+                        return (RegionNode) cityIndex.get(m.group(1) + "市");// 街
                 }
             }
         }

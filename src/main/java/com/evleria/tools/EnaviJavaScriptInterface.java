@@ -70,12 +70,12 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.CarSistantLauncher;
-import unnamed.DataBuilder;
-import unnamed.DeviceInfo3;
+import unnamed.RequestParams;
+import unnamed.DeviceInfo;
 import unnamed.IntentDispatcher;
-import unnamed.JsonFetchRequest;
+import unnamed.JsonObjectRequest;
 import unnamed.LoginController;
-import unnamed.NetRequestQueue;
+import unnamed.RequestQueue;
 import unnamed.RequestError;
 import unnamed.Response2;
 import unnamed.ShareMessage;
@@ -590,7 +590,7 @@ public class EnaviJavaScriptInterface {
 			return;
 		}
 		
-		final JsonFetchRequest jsonRequest = new JsonFetchRequest(0,url,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(0,url,
 			new Response2.Listener<JSONObject>(){
 
 			@Override
@@ -650,10 +650,10 @@ public class EnaviJavaScriptInterface {
 	List<String> volleyTags = new ArrayList<String>();
 	@JavascriptInterface
 	public void cancelNetJS(){
-		NetRequestQueue queue = EnaviAplication.getInstance().getRequestQueue();
+		RequestQueue queue = EnaviAplication.getInstance().getRequestQueue();
 		if(queue!=null&&volleyTags!=null){
 			for(String tag:volleyTags){
-				queue.cancelByTag(tag);
+				queue.cancelAll(tag);
 			}
 			volleyTags.clear();
 		}
@@ -1193,9 +1193,9 @@ public class EnaviJavaScriptInterface {
 			AppState.carSistantPoi = poi;
 		}
 		CarSistantLauncher.openSearch(mAct, poi);
-		DataBuilder builder = new DataBuilder();
-		builder.setData("");
-		NaviManager.getInstance().sendData(2200001, builder);
+		RequestParams builder = new RequestParams();
+		builder.append("");
+		NaviManager.getInstance().reportEvent(2200001, builder);
 	}
 
 	@JavascriptInterface
@@ -1891,7 +1891,7 @@ public class EnaviJavaScriptInterface {
 				}});
 			break;
 		case JS_GETVERSION:
-			DeviceInfo3 deviceInfo = new DeviceInfo3(EnaviAplication.getInstance());
+			DeviceInfo deviceInfo = new DeviceInfo(EnaviAplication.getInstance());
 			result = deviceInfo.getVersionString();
 			break;
 		case JS_GET_HEADER_INFO:

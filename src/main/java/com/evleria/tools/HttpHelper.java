@@ -12,7 +12,7 @@ import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.gateway.EnaviKeyProvider;
 import com.evleria.maplet.MapPoint;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,7 +115,7 @@ public class HttpHelper
 	{
 		NaviManager.getInstance().recordFlow(urlStr, false, true);
 		InputStream is = httpGetStream(urlStr);
-		NaviManager.getInstance().recordFlowMark(urlStr);
+		NaviManager.getInstance().finishFlow(urlStr);
 		return is;
 	}
 
@@ -370,7 +370,7 @@ public class HttpHelper
 	{
 		NaviManager.getInstance().recordFlow(urlStr, false, true);
 		String responseStr = httpGetString(urlStr);
-		NaviManager.getInstance().recordFlowMark(urlStr);
+		NaviManager.getInstance().finishFlow(urlStr);
 		return responseStr;
 	}
 
@@ -687,7 +687,7 @@ public class HttpHelper
 	{
 		NaviManager.getInstance().recordFlow(url, false, true);
 		String responseStr = doPostForm(pairs, url);
-		NaviManager.getInstance().recordFlowMark(url);
+		NaviManager.getInstance().finishFlow(url);
 		return responseStr;
 	}
 
@@ -695,7 +695,7 @@ public class HttpHelper
 	{
 		NaviManager.getInstance().recordFlow(url, false, true);
 		String responseStr = doPostString(content, url);
-		NaviManager.getInstance().recordFlowMark(url);
+		NaviManager.getInstance().finishFlow(url);
 		return responseStr;
 	}
 
@@ -703,7 +703,7 @@ public class HttpHelper
 	{
 		NaviManager.getInstance().recordFlow(url, false, true);
 		String responseStr = doPostStringWithGzip(content, url, gzip);
-		NaviManager.getInstance().recordFlowMark(url);
+		NaviManager.getInstance().finishFlow(url);
 		return responseStr;
 	}
 
@@ -1189,7 +1189,7 @@ public class HttpHelper
 	{
 		NaviManager.getInstance().recordFlow(url, false, true);
 		InputStream is = doPostBytes(bytes, url);
-		NaviManager.getInstance().recordFlowMark(url);
+		NaviManager.getInstance().finishFlow(url);
 		return is;
 	}
 
@@ -1311,7 +1311,7 @@ public class HttpHelper
 	{
 		NaviManager.getInstance().recordFlow(url, false, true);
 		InputStream is = doPostStringStream(content, url);
-		NaviManager.getInstance().recordFlowMark(url);
+		NaviManager.getInstance().finishFlow(url);
 		return is;
 	}
 
@@ -1699,9 +1699,9 @@ public class HttpHelper
 		header.remove(HEAD_LOCAL_POINT);
 		try
 		{
-			CityInfo ci = (CityInfo) ((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getCityChoices().get(0);
+			RegionNode ci = (RegionNode) ((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getCityChoices().get(0);
 			if(ci != null){
-				header.put(HEAD_CITY_CODE, String.valueOf(ci.cityCode));
+				header.put(HEAD_CITY_CODE, String.valueOf(ci.AC));
 			}
 		} catch (Exception e)
 		{

@@ -33,7 +33,7 @@ public class NaviPathFetcher {
 
         StringBuffer naviServerurl = new StringBuffer();
 
-        naviServerurl.append(ServerConfig.getInstance().getRouteServer()
+        naviServerurl.append(ServerUrls.getInstance().getRouteServer()
                 + "/VNavi4WDPathList?");
         naviServerurl.append("&X1=" + sp.x);
         naviServerurl.append("&Y1=" + sp.y);

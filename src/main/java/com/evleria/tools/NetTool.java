@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 
 import java.io.BufferedInputStream;
@@ -59,11 +59,11 @@ public class NetTool {
 	 */
 	public InputStream getInputStream(String strUrl) {
 		if (AppModel.IsNeedFlowCount()) {
-			MainInfo.GetInstance().getFlowCount().netStart(strUrl, false, true);
+			NaviManager.getInstance().getFlowCount().netStart(strUrl, false, true);
 		}
 		InputStream is = getInputStreamNet(strUrl);
 		if (AppModel.IsNeedFlowCount()) {
-			MainInfo.GetInstance().getFlowCount().netFinish(strUrl);
+			NaviManager.getInstance().getFlowCount().netFinish(strUrl);
 		}
 		return is;
 	}
@@ -154,11 +154,11 @@ public class NetTool {
 
 	public static String getData(String strUrl) {
 		if (AppModel.IsNeedFlowCount()) {
-			MainInfo.GetInstance().getFlowCount().netStart(strUrl, false, true);
+			NaviManager.getInstance().getFlowCount().netStart(strUrl, false, true);
 		}
 		String str = getDataNet(strUrl);
 		if (AppModel.IsNeedFlowCount()) {
-			MainInfo.GetInstance().getFlowCount().netFinish(strUrl);
+			NaviManager.getInstance().getFlowCount().netFinish(strUrl);
 		}
 		return str;
 	}
@@ -340,11 +340,11 @@ public class NetTool {
 
 	public static String PostData(List<NameValuePair> postParams, String strUrl) {
 		if (AppModel.IsNeedFlowCount()) {
-			MainInfo.GetInstance().getFlowCount().netStart(strUrl, false, true);
+			NaviManager.getInstance().getFlowCount().netStart(strUrl, false, true);
 		}
 		String str = PostDataNet(postParams, strUrl);
 		if (AppModel.IsNeedFlowCount()) {
-			MainInfo.GetInstance().getFlowCount().netFinish(strUrl);
+			NaviManager.getInstance().getFlowCount().netFinish(strUrl);
 		}
 		return str;
 	}

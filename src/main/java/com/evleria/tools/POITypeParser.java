@@ -1,6 +1,6 @@
 package com.evleria.tools;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.pubobj.TypeNode;
 
@@ -27,7 +27,7 @@ public class POITypeParser {
 
 		String sb = null;
 		try {
-			InputStream is = MainInfo.GetInstance().GetContext().getResources().openRawResource(R.raw.poikind);
+			InputStream is = NaviManager.getInstance().getContext().getResources().openRawResource(R.raw.poikind);
 			BufferedInputStream buf = new BufferedInputStream(is);
 			// Relies on available() returning the full resource size and a single read filling it.
 			int nSize = buf.available();

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class PhoneInfo implements Serializable{
 			if(str == null)
 				return null;
 			
-			res = NetTool.getData(MainInfo.GetInstance().GetContext().getString(R.string.enavi_server) + "telecomnavi/register?ID=13" + "&DV=1001");
+			res = NetTool.getData(NaviManager.getInstance().getContext().getString(R.string.enavi_server) + "telecomnavi/register?ID=13" + "&DV=1001");
 			
 			if(res != null){
 				idx = res.indexOf("TEL=");

@@ -60,7 +60,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.LocationMessage;
 import unnamed.NaviIntentHandler;
@@ -127,7 +127,7 @@ public class PoiActions {
 		boolean bResult = false;
 		if (poi != null && !TextUtils.isEmpty(poi.name)) {
 			EnaviAplication app = EnaviAplication.getInstance();
-			bResult = app.containsPoiAt(app.loadCollections(), poi, poi.name);
+			bResult = app.hasFavoriteName(app.loadCollections(), poi, poi.name);
 		}
 		return bResult;
 	}
@@ -507,7 +507,7 @@ public class PoiActions {
 	}
 
 	public void showPoiDialog(PoiBase poi) {
-		DataBuilder dataUtils = new DataBuilder();
+		RequestParams dataUtils = new RequestParams();
 		dataUtils.append("");
 		NaviManager.getInstance().reportEvent(2000505, dataUtils);
 		if (poi != null) {
@@ -523,7 +523,7 @@ public class PoiActions {
 	 * 创建快捷方式<br>
 	 */
 	public void createShortcut(PoiBase poi) {
-		DataBuilder dataUtils = new DataBuilder();
+		RequestParams dataUtils = new RequestParams();
 		dataUtils.append("");
 		NaviManager.getInstance().reportEvent(2020017, dataUtils);
 		if (poi != null) {
@@ -894,7 +894,7 @@ public class PoiActions {
 	}
 
 	public void navigateTo(PoiBase poi) {
-		DataBuilder dataUtils = new DataBuilder();
+		RequestParams dataUtils = new RequestParams();
 		dataUtils.append("");
 		NaviManager.getInstance().reportEvent(210008, dataUtils);
 		if (poi != null) {

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 
@@ -25,7 +25,7 @@ public class PubTools {
 			return;
 		try{
 			Date da = new Date();
-			FileWriter fw = new FileWriter(MainInfo.GetInstance().GetDataPath() + "AppLog.txt", true);
+			FileWriter fw = new FileWriter(NaviManager.getInstance().getBasePath() + "AppLog.txt", true);
 			// Date.getYear() counts from 1900 and getMonth() starts at 0. The year addition runs
 			// before any string concatenation, and no field is zero-padded.
 			fw.write(da.getYear() + 1900 + "-" + (da.getMonth() + 1) + "-" + da.getDate() + " " + da.getHours() + ":" +
@@ -43,7 +43,7 @@ public class PubTools {
 	private static PowerManager.WakeLock m_oWakeLock = null;
 	public static void WakeOn(){
 		if(m_oWakeLock == null){
-			Context con = MainInfo.GetInstance().GetContext();
+			Context con = NaviManager.getInstance().getContext();
 			PowerManager oPM = (PowerManager) con.getSystemService(Context.POWER_SERVICE); 
 			m_oWakeLock = oPM.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, con.getPackageName()); 
 			m_oWakeLock.acquire();

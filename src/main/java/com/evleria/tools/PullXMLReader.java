@@ -3,7 +3,7 @@ package com.evleria.tools;
 import android.location.Location;
 import android.util.Xml;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.pubobj.BusRoute;
 import com.evleria.pubobj.BusStation;
@@ -159,8 +159,8 @@ public class PullXMLReader {
 								y = (int) (Double.parseDouble(tmp.substring(tmp.indexOf(",") + 1))*3600*1000);
 								// Each stop takes the map data's current max id and advances the
 								// counter, so every stop built here gets its own id.
-								id = MainInfo.GetInstance().GetMapData().getPoiMaxId();
-								MainInfo.GetInstance().GetMapData().setPoiMaxId(id + 1);
+								id = NaviManager.getInstance().GetMapData().getPoiMaxId();
+								NaviManager.getInstance().GetMapData().setPoiMaxId(id + 1);
 								vecPoi.add(new PoiBase(poiName, null, null, x, y, id));
 							}
 							billboard.setM_vecStation(vecPoi);

@@ -41,7 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.ChannelMessage;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.MapDialogs;
 
 public class AccidentReportUploader {
@@ -431,7 +431,7 @@ public class AccidentReportUploader {
     public static void uploadReport(String messageText, String effectiveTime, String userId, int longitude,
             int latitude, int sideType, byte reportType, byte scaleType) {
         // 埋点访问(统计)
-        DataBuilder userBuilder = new DataBuilder();
+        RequestParams userBuilder = new RequestParams();
         // The statistics event is recorded before the message is built, so it is counted even if
         // building or sending fails later.
         userBuilder.append(messageText).append(reportType).append(longitude).append(latitude);
@@ -592,8 +592,8 @@ public class AccidentReportUploader {
                 int type = 0;
                 // Setting 26 selects the timeout and must lie in 0..3, since it indexes times.
                 // Type 2 gives 1000 * 120 = 120000 ms.
-                if (NaviManager.getInstance().getMapActivity().m_App.getSettingMap().containsKey(Integer.valueOf(26))) {
-                    type = ((Integer) NaviManager.getInstance().getMapActivity().m_App.getSettingMap().get(Integer.valueOf(26))).intValue();
+                if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(Integer.valueOf(26))) {
+                    type = ((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(Integer.valueOf(26))).intValue();
                 }
                 timeoutTimer = new Timer();
                 showProgressDialog(context, "正在努力确定您的位置...\n请到室外空旷处。");
@@ -754,7 +754,7 @@ public class AccidentReportUploader {
         String value = longitude + "," + latitude;
         // Only a true result leads to an upload; false sends message 6 ("don't submit twice") for
         // every report type.
-        boolean flagExist = MapDialogs.isNewReport(key, value);
+        boolean flagExist = MapDialogs.shouldUpdatePosition(key, value);
 
         // 统计上报
         Integer val = MapDialogs.searchCounts.get(key);

@@ -2,7 +2,7 @@ package com.evleria.tts;
 
 import android.content.Context;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.navi.pub.LittleEndianInputStream;
 
 import java.io.File;
@@ -98,17 +98,17 @@ public class TTSEngineEvleria {
 		LittleEndianInputStream din = null;
 		try {
 			int dataId = 0;
-				dataId = MainInfo
-						.GetInstance()
-						.GetContext()
+				dataId = NaviManager
+						.getInstance()
+						.getContext()
 						.getResources()
 						.getIdentifier(
-								MainInfo.GetInstance().GetContext().getPackageName() + ":raw/zindex", null, null);
+								NaviManager.getInstance().getContext().getPackageName() + ":raw/zindex", null, null);
 			
 			if (dataId == 0) {
 				return;
 			}
-			is = MainInfo.GetInstance().GetContext().getResources()
+			is = NaviManager.getInstance().getContext().getResources()
 					.openRawResource(dataId);
 			din = new LittleEndianInputStream(is);
 			
@@ -158,14 +158,14 @@ public class TTSEngineEvleria {
 		LittleEndianInputStream din = null;
 		try {
 			int dataId = 0;
-			dataId = MainInfo.GetInstance().GetContext().getResources()
-					.getIdentifier(MainInfo.GetInstance().GetContext().getPackageName() + ":raw/cindex", null, null);
+			dataId = NaviManager.getInstance().getContext().getResources()
+					.getIdentifier(NaviManager.getInstance().getContext().getPackageName() + ":raw/cindex", null, null);
 
 			if (dataId == 0) {
 				return;
 			}
 			
-			is = MainInfo.GetInstance().GetContext().getResources()
+			is = NaviManager.getInstance().getContext().getResources()
 					.openRawResource(dataId);
 			din = new LittleEndianInputStream(is);
 			// cindex layout: a skipped 4-byte field, the total node count, the head count, then
@@ -287,10 +287,10 @@ public class TTSEngineEvleria {
 						}
 					} else {
 						sPath = fileId + ".mp3";
-						MainInfo.GetInstance().GetContext()
+						NaviManager.getInstance().getContext()
 								.deleteFile(sPath);
-						hMediaDataFile = MainInfo.GetInstance()
-								.GetContext()
+						hMediaDataFile = NaviManager.getInstance()
+								.getContext()
 								.openFileOutput(sPath,
 										Context.MODE_PRIVATE);
 
@@ -379,9 +379,9 @@ public class TTSEngineEvleria {
 						} else {
 							// The private clip file is reopened and skipped forward for every
 							// clip.
-							FileInputStream hMediaDataFileI = MainInfo
-									.GetInstance()
-									.GetContext()
+							FileInputStream hMediaDataFileI = NaviManager
+									.getInstance()
+									.getContext()
 									.openFileInput(mediaFileName);
 							hMediaDataFileI.skip(w_pos);
 							hMediaDataFileI.read(pBuffer, usedbuf, w_size);

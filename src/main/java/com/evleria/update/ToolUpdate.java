@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.webkit.URLUtil;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 import com.evleria.tools.NetTool;
 
@@ -136,7 +136,7 @@ public class ToolUpdate {
         try{
 
             if (AppModel.IsNeedFlowCount()) {
-                MainInfo.GetInstance().getFlowCount().netStart(name, false, true);
+                NaviManager.getInstance().getFlowCount().netStart(name, false, true);
             }
             url = new URL(name);
             conn = (HttpURLConnection) url.openConnection();
@@ -144,7 +144,7 @@ public class ToolUpdate {
         {
             m_handler.sendMessage(m_handler.obtainMessage(780,nType));
             if (AppModel.IsNeedFlowCount()) {
-                MainInfo.GetInstance().getFlowCount().netFinish(name);
+                NaviManager.getInstance().getFlowCount().netFinish(name);
             }
             return 780;
         }
@@ -181,7 +181,7 @@ public class ToolUpdate {
                         m_handler.sendMessage(m_handler.obtainMessage(781,nType));
                         //Track
                         if (AppModel.IsNeedFlowCount()) {
-                            MainInfo.GetInstance().getFlowCount().netFinish(name);
+                            NaviManager.getInstance().getFlowCount().netFinish(name);
                         }
                         return 781;
                     }
@@ -197,7 +197,7 @@ public class ToolUpdate {
                         m_handler.sendMessage(m_handler.obtainMessage(783,nType));
                         //Track
                         if (AppModel.IsNeedFlowCount()) {
-                            MainInfo.GetInstance().getFlowCount().netFinish(name);
+                            NaviManager.getInstance().getFlowCount().netFinish(name);
                         }
                         return 783;
                     }
@@ -216,7 +216,7 @@ public class ToolUpdate {
             m_handler.sendMessage(m_handler.obtainMessage(780,nType));
             //Track
             if (AppModel.IsNeedFlowCount()) {
-                MainInfo.GetInstance().getFlowCount().netFinish(name);
+                NaviManager.getInstance().getFlowCount().netFinish(name);
             }
             return 780;
         }
@@ -266,7 +266,7 @@ public class ToolUpdate {
                     m_handler.sendMessage(m_handler.obtainMessage(781,nType));
                     //Track
                     if (AppModel.IsNeedFlowCount()) {
-                        MainInfo.GetInstance().getFlowCount().netFinish(name);
+                        NaviManager.getInstance().getFlowCount().netFinish(name);
                     }
                     return 781;
                 }
@@ -286,7 +286,7 @@ public class ToolUpdate {
             m_handler.sendMessage(m_handler.obtainMessage(780,nType));
             //Track
             if (AppModel.IsNeedFlowCount()) {
-                MainInfo.GetInstance().getFlowCount().netFinish(name);
+                NaviManager.getInstance().getFlowCount().netFinish(name);
             }
             return 780;
         }
@@ -307,7 +307,7 @@ public class ToolUpdate {
         m_handler.sendMessage(m_handler.obtainMessage(779,nType));
         //Track
         if (AppModel.IsNeedFlowCount()) {
-            MainInfo.GetInstance().getFlowCount().netFinish(name);
+            NaviManager.getInstance().getFlowCount().netFinish(name);
         }
         return 779;
     }

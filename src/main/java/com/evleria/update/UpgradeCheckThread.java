@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.fee.AppFeeAuthInterface;
 
@@ -66,12 +66,12 @@ public class UpgradeCheckThread extends Thread {
         .append("enavi");
         
         // 生成SIM信息
-        sb.append(MainInfo.GetInstance().getSimInfo(context));
+        sb.append(NaviManager.getInstance().getSimInfo(context));
         
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         sb.append("&DPI=").append(dm.densityDpi);
-        if (null != MainInfo.GetInstance().getTtsVer()) {
-            sb.append("&TTS=").append(MainInfo.GetInstance().getTtsVer());
+        if (null != NaviManager.getInstance().getTtsVer()) {
+            sb.append("&TTS=").append(NaviManager.getInstance().getTtsVer());
         }
         TPInterface interf = new TPInterface(context);
         String apk_name = interf.checkUpdate2(sb.toString());

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 
 import java.io.File;
@@ -535,7 +535,7 @@ public class UpgradeDialog {
                     @Override 
                     public void onClick(DialogInterface dialog, int which) {  
                         if (UpgradeInterface.bIsUpdate) {
-                            MainInfo.GetInstance().finalize(act);
+                            NaviManager.getInstance().finalize(act);
                         }
     
                     }     
@@ -563,12 +563,12 @@ public class UpgradeDialog {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {                     
                     @Override                     
                     public void onClick(DialogInterface dialog, int which) { 
-                        MainInfo.GetInstance().finalize(act);
+                        NaviManager.getInstance().finalize(act);
                     }     
                 })       
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        MainInfo.GetInstance().finalize(act);
+                        NaviManager.getInstance().finalize(act);
                     }})
                 .create();
             break;
@@ -591,13 +591,13 @@ public class UpgradeDialog {
             act.showDialog(UpgradeDialog.DIALOG_NO_DATA);
         }
         else {
-            if (!UpgradeInterface.tp.checkAvailable(MainInfo.GetInstance().GetDataPath(),
+            if (!UpgradeInterface.tp.checkAvailable(NaviManager.getInstance().getBasePath(),
                     UpgradeInterface.nNewVersionTotalSize - UpgradeInterface.tp.getCount())) {
                 act.showDialog(UpgradeDialog.DIALOG_T_INSUFFICIENTSPACE);
             } else {
                 if (UpgradeInterface.nNewVersionTotalSize > 0) {
                     // 得到文件
-                    UpgradeInterface.file = new File(MainInfo.GetInstance().GetDataPath() + "apk");
+                    UpgradeInterface.file = new File(NaviManager.getInstance().getBasePath() + "apk");
                     if (!UpgradeInterface.file.exists()) {
                         UpgradeInterface.file.mkdirs();
                     }

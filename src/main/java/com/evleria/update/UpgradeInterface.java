@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 import com.evleria.tts.SoundPlayerControler;
 
@@ -83,7 +83,7 @@ public class UpgradeInterface {
 						String[] temp = apk.split("/");
 						name = temp[temp.length-1];
 
-						apk += MainInfo.GetInstance().getSimInfo(act);
+						apk += NaviManager.getInstance().getSimInfo(act);
 						
 						strNewVersionNum = mBundle.getString("version");
 						key = mBundle.getString("key");
@@ -94,7 +94,7 @@ public class UpgradeInterface {
 							nNewVersionTotalSize = Integer.parseInt(mBundle
 									.getString("all_size"));
 						
-						file = new File(MainInfo.GetInstance().GetDataPath() + "apk");
+						file = new File(NaviManager.getInstance().getBasePath() + "apk");
 						File apkFile = new File(file, name);
 						if (tp.checkEnvironment() && file.exists() 
 								&& apkFile.exists() && apkFile.length() == nNewVersionTotalSize) {
@@ -117,7 +117,7 @@ public class UpgradeInterface {
 										} else if (tp.getCount() > nNewVersionTotalSize) {
 											String info = "继续下载出错，请重新下载";
 											SoundPlayerControler.getInstance()
-													.playInThread(MainInfo.GetInstance().getToastHander(), 1, info, -1, false);
+													.playInThread(NaviManager.getInstance().getUiHandler(), 1, info, -1, false);
 										}
 									}
 									act.removeDialog(517);
@@ -143,7 +143,7 @@ public class UpgradeInterface {
 						String[] temp = apk.split("/");
 						name = temp[temp.length-1];
 						
-						apk += MainInfo.GetInstance().getSimInfo(act);
+						apk += NaviManager.getInstance().getSimInfo(act);
 						strNewVersionNum = mBundle.getString("version");
 						key = mBundle.getString("key");
 						pack = mBundle.getString("pack");
@@ -154,7 +154,7 @@ public class UpgradeInterface {
 				}
 			}
 			
-			file = new File(MainInfo.GetInstance().GetDataPath() + "apk");
+			file = new File(NaviManager.getInstance().getBasePath() + "apk");
 			File apkFile = new File(file, name);
 			if (tp.checkEnvironment() && file.exists() 
 					&& apkFile.exists() && apkFile.length() == nNewVersionTotalSize) {
@@ -175,7 +175,7 @@ public class UpgradeInterface {
 					} else if (tp.getCount() > nNewVersionTotalSize) {
 						String info = "继续下载出错，请重新下载";
 						SoundPlayerControler.getInstance()
-								.playInThread(MainInfo.GetInstance().getToastHander(), 1, info, -1, false);
+								.playInThread(NaviManager.getInstance().getUiHandler(), 1, info, -1, false);
 					}
 				}
 				act.removeDialog(517);
@@ -214,7 +214,7 @@ public class UpgradeInterface {
 		act.removeDialog(518);
 		String info = "继续下载出错，请重新下载";
 		SoundPlayerControler.getInstance()
-				.playInThread(MainInfo.GetInstance().getToastHander(), 1, info, -1, false);
+				.playInThread(NaviManager.getInstance().getUiHandler(), 1, info, -1, false);
 		}
 			break;
 		case DOWNLOAD_FLAG_CONTINUE_FILE_WRONG:
@@ -225,12 +225,12 @@ public class UpgradeInterface {
 			act.removeDialog(518);
 			String info1 = "下载文件出错，请重新下载";
 			SoundPlayerControler.getInstance()
-					.playInThread(MainInfo.GetInstance().getToastHander(), 1, info1, -1, false);
+					.playInThread(NaviManager.getInstance().getUiHandler(), 1, info1, -1, false);
 			break;
 		case DOWNLOAD_FLAG_FAIL: {
 			String info2 = "下载失败，请检查网络";
 			SoundPlayerControler.getInstance()
-					.playInThread(MainInfo.GetInstance().getToastHander(), 1, info2, -1, false);
+					.playInThread(NaviManager.getInstance().getUiHandler(), 1, info2, -1, false);
 
 		}
 			break;
@@ -248,7 +248,7 @@ public class UpgradeInterface {
 				tp.delete();
 				String info3 = "下载文件出错，需重新下载";
 				SoundPlayerControler.getInstance()
-						.playInThread(MainInfo.GetInstance().getToastHander(), 1, info3, -1, false);
+						.playInThread(NaviManager.getInstance().getUiHandler(), 1, info3, -1, false);
 				break;
 			}
 			int proNum = (int) (cur * 100 / nNewVersionTotalSize);

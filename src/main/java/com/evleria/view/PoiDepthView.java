@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.pubobj.PoiDepthImageInfo;
 import com.evleria.pubobj.PoiDepthRestaurantInfo;
@@ -116,9 +116,9 @@ public class PoiDepthView {
 
 	// 界面显示
 	public void PoiDepthViewReset(PoiDepthRestaurantInfo nPoiDepthRestaurantInfo) {
-		float dw = MainInfo.GetInstance().GetContext().getResources()
+		float dw = NaviManager.getInstance().getContext().getResources()
 				.getDisplayMetrics().widthPixels;
-		float dh = MainInfo.GetInstance().GetContext().getResources()
+		float dh = NaviManager.getInstance().getContext().getResources()
 				.getDisplayMetrics().widthPixels;
 		// The thumbnail size is a third of the screen width, with a 2:3 width to height ratio.
 		// Example: 480 px wide gives 160 x 240.

@@ -11,7 +11,7 @@ import android.os.StatFs;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.pubobj.PoiBase;
 
@@ -119,7 +119,7 @@ public class WeiboInterface {
 			
 			// 获取屏幕中心点作为坐标
 			MapCoordinate center = new MapCoordinate();
-			MainInfo.GetInstance().GetMap().MapGetCenter(center);
+			NaviManager.getInstance().getMap().MapGetCenter(center);
 			String lon = null;
 			String lat = null;
 			// Same rule as in shareText: values under 360 are used as they are, larger ones are
@@ -217,7 +217,7 @@ public class WeiboInterface {
 				f.delete();
 			}
 			//删除 internal memory中的文件
-			File file = MainInfo.GetInstance().GetContext().getFileStreamPath("shareMap.png");
+			File file = NaviManager.getInstance().getContext().getFileStreamPath("shareMap.png");
 			if (file.exists())
 			{
 				file.delete();
@@ -225,7 +225,7 @@ public class WeiboInterface {
 			//查看SD卡剩余空间
 			if (!isAvaiableSpace(1))
 			{
-				Toast.makeText(MainInfo.GetInstance().GetContext(), "SD卡空间不足，无法截图！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(NaviManager.getInstance().getContext(), "SD卡空间不足，无法截图！", Toast.LENGTH_SHORT).show();
 				m_ShareImg = null;
 				return false;
 			}
@@ -239,7 +239,7 @@ public class WeiboInterface {
 				boolean bSucc = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				if (!bSucc)
 				{
-					Toast.makeText(MainInfo.GetInstance().GetContext(), "SD卡写权限不足，无法截图！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(NaviManager.getInstance().getContext(), "SD卡写权限不足，无法截图！", Toast.LENGTH_SHORT).show();
 					m_ShareImg = null;
 					return false;
 				}
@@ -249,14 +249,14 @@ public class WeiboInterface {
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				Toast.makeText(MainInfo.GetInstance().GetContext(), "SD卡写权限不足，无法截图！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(NaviManager.getInstance().getContext(), "SD卡写权限不足，无法截图！", Toast.LENGTH_SHORT).show();
 				m_ShareImg = null;
 				return false;
 			}
 		}
 		else
 		{
-			File f = MainInfo.GetInstance().GetContext().getFileStreamPath("shareMap.png");
+			File f = NaviManager.getInstance().getContext().getFileStreamPath("shareMap.png");
 			fileName = f.getPath();
 			//若该文件存在,删除文件
 			if (f.exists())
@@ -270,7 +270,7 @@ public class WeiboInterface {
 				boolean bSucc = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				if (!bSucc)
 				{
-					Toast.makeText(MainInfo.GetInstance().GetContext(), "手机内存写权限不足，请插入SD卡！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(NaviManager.getInstance().getContext(), "手机内存写权限不足，请插入SD卡！", Toast.LENGTH_SHORT).show();
 					m_ShareImg = null;
 					return false;
 				}
@@ -280,7 +280,7 @@ public class WeiboInterface {
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				Toast.makeText(MainInfo.GetInstance().GetContext(), "手机内存不足，请插入SD卡！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(NaviManager.getInstance().getContext(), "手机内存不足，请插入SD卡！", Toast.LENGTH_SHORT).show();
 				m_ShareImg = null;
 				return false;
 			}

@@ -128,9 +128,9 @@ public class CheckListAdapter extends BaseAdapter {
 
 		holder.titleView.setText(items.get(position).title);
 
-		if (items.get(position).notice != null) {
+		if (items.get(position).subtitle != null) {
 			holder.subtitleView.setVisibility(View.VISIBLE);
-			holder.subtitleView.setText(items.get(position).notice);
+			holder.subtitleView.setText(items.get(position).subtitle);
 			// Rows are recycled, so padding left over from a row that had no subtitle must be
 			// cleared here.
 			holder.titleView.setPadding(0, 0, 0, 0);

@@ -468,7 +468,7 @@ public class EnaviWebGroup extends LinearLayout {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		if (!TextUtils.isEmpty(url)) {
-			if(ChannelUtil.needsRequestHeaders()){
+			if(ChannelUtil.isCmwap()){
 				this.currentPage.webView.loadUrl(url, HttpHelper.buildHeaders());
 			}else{
 				this.currentPage.webView.loadUrl(url);

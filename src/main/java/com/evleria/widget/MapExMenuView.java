@@ -16,8 +16,8 @@ public class MapExMenuView extends LinearLayout {
 	ImageView icon;
 
 	public void setViewColor(TextView view, int resId){	
-		int color = getResources().getColor(resId);
 		try {
+			int color = getResources().getColor(resId);
 			view.setTextColor(color);
 		} catch (Exception e) {
 		}

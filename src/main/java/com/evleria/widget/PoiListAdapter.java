@@ -22,7 +22,7 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.enavi.Act.NaviSearch;
 import com.evleria.enavi.Act.PoiDetail;
 import com.evleria.enavi.Act.PoiList;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -395,14 +395,14 @@ public class PoiListAdapter extends BaseAdapter {
 				} else {
 					cityHolder = (CityHolder) __convertView.getTag();
 				}
-				CityInfo currentCitiy = items.get(__position).city;
+				RegionNode currentCitiy = items.get(__position).city;
 				cityHolder.cityNameView.setText(currentCitiy.name);
 
-				// Posts the CityInfo as 2305 to the map activity's handler, then closes this
+				// Posts the RegionNode as 2305 to the map activity's handler, then closes this
 				// activity. The item is read through getItem, so the index is clamped.
 				__convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						CityInfo city = ((PoiListItem) getItem(__position)).city;
+						RegionNode city = ((PoiListItem) getItem(__position)).city;
 						Handler mapHandler = NaviManager.getInstance().getMapActivity().getHandler();
 						mapHandler.sendMessage(mapHandler.obtainMessage(2305, city));
 						activity.finish();

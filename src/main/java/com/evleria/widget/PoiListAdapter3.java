@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 
 import java.util.ArrayList;
@@ -211,16 +211,16 @@ public class PoiListAdapter3 extends BaseAdapter implements OnClickListener {
 			} else {
 				cityHolder = (CityHolder) convertView.getTag();
 			}
-			CityInfo info = items.get(position).city;
+			RegionNode info = items.get(position).city;
 			cityHolder.cityNameText.setText(info.name);
 			// The listener is set again on every bind, so a recycled row always reports its
-			// current position. It sends message 2305 with the CityInfo to the map activity's
+			// current position. It sends message 2305 with the RegionNode to the map activity's
 			// handler, then closes this activity.
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					PoiListItem item = (PoiListItem) getItem(position);
-					CityInfo info = item.city;
+					RegionNode info = item.city;
 					Handler handler = NaviManager.getInstance().getMapActivity()
 							.getHandler();
 					handler.sendMessage(handler.obtainMessage(2305, info));

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evleria.R;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.BitmapUtils;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class SearchResultAdapter extends BaseAdapter
       {
         cityHolder = ((SearchCityHolder)_convertView.getTag());
       }
-      CityInfo currentCitiy = items.get(__position).city;
+      RegionNode currentCitiy = items.get(__position).city;
       cityHolder.cityNameView.setText(currentCitiy.name);
 
       break;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.data.TransferData;
 import com.evleria.enavi.Act.AroundActivity;
@@ -80,8 +80,8 @@ public class ApiManipulate {
 		 int provid = 0;
 		 if( province != null && !province.trim().equals("") )
 		 {
-			 String[] provinceList = MainInfo.GetInstance().GetCityList().getProvList();
-			 int[] provinceCodeList = MainInfo.GetInstance().GetCityList().getProvCodeList();
+			 String[] provinceList = NaviManager.getInstance().GetCityList().getProvList();
+			 int[] provinceCodeList = NaviManager.getInstance().GetCityList().getProvCodeList();
 			 for( int i = 0 ; i < provinceList.length ; i++ ){
 				 // Substring match where the last matching entry wins, so a short name can match
 				 // several provinces.
@@ -95,7 +95,7 @@ public class ApiManipulate {
 		 }
 		 if( city != null && !city.trim().equals("") )
 		 {
-			 Vector<RegionNode> cityList = MainInfo.GetInstance().GetCityList().getCities(provid);
+			 Vector<RegionNode> cityList = NaviManager.getInstance().GetCityList().getCities(provid);
 			 for( int i = 0 ; i < cityList.size() ; i++ ){
 				 // Substring match where the last match wins; the list only covers the province id
 				 // from above.
@@ -140,9 +140,9 @@ public class ApiManipulate {
 			 // unchanged.
 			 if(cityCode != -1 && city != null)
 			 {
-			 EnaviAplication m_App =	((EnaviAplication)(MainInfo.GetInstance().GetContext().getApplicationContext()));
+			 EnaviAplication m_App =	((EnaviAplication)(NaviManager.getInstance().getContext().getApplicationContext()));
 			 m_App.setCity(node, 0);
-			 MainInfo.GetInstance().GetMap().MapSetCenter(node.mapcoord[0],node.mapcoord[1]);			 
+			 NaviManager.getInstance().getMap().MapSetCenter(node.mapcoord[0],node.mapcoord[1]);			 
 			 }
 		 }
 	}
@@ -167,7 +167,7 @@ public class ApiManipulate {
 		 // Message 12 tells the map screen's handler to search for the text in obj.
 		 m.what = 12;
 		 m.obj = content;
-		 MainInfo.GetInstance().GetMapAct().m_MPManger.GetHandler().sendMessage(m);
+		 NaviManager.getInstance().getMapActivity().m_MPManger.GetHandler().sendMessage(m);
 		 
 	}
 	
@@ -188,9 +188,9 @@ public class ApiManipulate {
 				 EnaviAplication m_App =((EnaviAplication)act.getApplicationContext());
 			     // Falls back to the first chosen city, so the chosen-city table must not be empty
 			     // here.
-			     cityCode = ((RegionNode) m_App.getTableCityChoose().get(0)).AC; 
+			     cityCode = ((RegionNode) m_App.getCityChoices().get(0)).AC; 
 			 }
-		MainInfo.GetInstance().StartPOISearchNet(handler, act, poiName, cityCode);	
+		NaviManager.getInstance().StartPOISearchNet(handler, act, poiName, cityCode);	
 	}
 	
 	/**
@@ -199,15 +199,15 @@ public class ApiManipulate {
 	 * @param typeCode - 搜索结果分类
 	 */
 	public void apiSearPoiAround( PoiBase poi , int typeCode){
-		MainInfo.GetInstance().setPoiBase(poi);
+		NaviManager.getInstance().setLastPoi(poi);
 		// The centre poi is stored in both places before the screen starts; the search type goes
 		// in the "typeCode" extra.
 		TransferData.m_AroundPoi=poi;
-		Intent intent = new Intent(MainInfo.GetInstance().GetMapAct(), AroundActivity.class);
+		Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), AroundActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("typeCode", typeCode);
 		intent.putExtras(bundle);
-		MainInfo.GetInstance().GetMapAct().startActivityForResult(intent,0);
+		NaviManager.getInstance().getMapActivity().startActivityForResult(intent,0);
 	}
 	
 	/**
@@ -216,14 +216,14 @@ public class ApiManipulate {
 	 * @param typeName - 搜索关键字
 	 */
 	public void apiSearPoiAround( PoiBase poi , String typeName ){
-		MainInfo.GetInstance().setPoiBase(poi);
+		NaviManager.getInstance().setLastPoi(poi);
 		TransferData.m_AroundPoi=poi;
-		Intent intent = new Intent(MainInfo.GetInstance().GetMapAct(), AroundActivity.class);
+		Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), AroundActivity.class);
 		Bundle bundle = new Bundle();
 		// Same as the typeCode overload, but the extra key is "typeName".
 		bundle.putString("typeName", typeName);
 		intent.putExtras(bundle);
-		MainInfo.GetInstance().GetMapAct().startActivityForResult(intent,0);
+		NaviManager.getInstance().getMapActivity().startActivityForResult(intent,0);
 	}
 	
 	
@@ -237,11 +237,11 @@ public class ApiManipulate {
 	public void apiSearPoiAroundForResult(Handler handler, Activity act , PoiBase poi , String typeName )
 	{
 		if( poi != null )
-		 MainInfo.GetInstance().setPoiBase(poi);
+		 NaviManager.getInstance().setLastPoi(poi);
 		// Unlike setPoiBase, this is assigned even when poi is null, so a null clears the previous
 		// centre.
 		TransferData.m_AroundPoi=poi;
-	    MainInfo.GetInstance().StartPOISearchANet(handler, act, null, typeName);
+	    NaviManager.getInstance().StartPOISearchANet(handler, act, null, typeName);
 	}
 
 	/**
@@ -254,10 +254,10 @@ public class ApiManipulate {
 	public void apiSearPoiAroundForResult(Handler handler, Activity act , PoiBase poi , int typeCode )
 	{		
 		if( poi != null )
-		 MainInfo.GetInstance().setPoiBase(poi);
+		 NaviManager.getInstance().setLastPoi(poi);
 		TransferData.m_AroundPoi=poi;
 		// The code is sent as text and the name as null; the typeName overload does the reverse.
-		MainInfo.GetInstance().StartPOISearchANet(handler, act, typeCode+"", null);
+		NaviManager.getInstance().StartPOISearchANet(handler, act, typeCode+"", null);
 		
 	}
 	
@@ -267,17 +267,17 @@ public class ApiManipulate {
 	 * @param poiDest - 终点
 	 */
 	public void apiShowRouteBook(PoiBase poiStart , PoiBase poiDest ){
-		MainInfo.GetInstance().GetMapData().SetStartPointbyPOI(poiStart);
-		MainInfo.GetInstance().GetMapData().SetEndPointbyPOI(poiDest);		
+		NaviManager.getInstance().GetMapData().SetStartPointbyPOI(poiStart);
+		NaviManager.getInstance().GetMapData().SetEndPointbyPOI(poiDest);		
 		// Map status 32 here and 64 in apiShowRoute. Both pass 32 to the load call below.
 		MapStatus.SetMapStatus(32);
-		MainInfo.GetInstance().GetMapAct().showDialog(1281);
+		NaviManager.getInstance().getMapActivity().showDialog(1281);
 		// The handler is set before loading, so load results reach the map screen.
-		MainInfo.GetInstance().GetVNavi().setNavi_Handler(MainInfo.GetInstance().GetMapAct().GetHandler());
-		MainInfo.GetInstance().GetVNavi().VNInterfaceLoadNaviData(
+		NaviManager.getInstance().getNaviInterface().setNavi_Handler(NaviManager.getInstance().getMapActivity().GetHandler());
+		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(
 				32,
-				MainInfo.GetInstance().GetMapData().GetStartPoint(),
-				MainInfo.GetInstance().GetMapData().GetEndPoint());
+				NaviManager.getInstance().GetMapData().GetStartPoint(),
+				NaviManager.getInstance().GetMapData().GetEndPoint());
 	}
 	
 	/**
@@ -286,15 +286,15 @@ public class ApiManipulate {
 	 * @param poiDest - 终点
 	 */
 	public void apiShowRoute(PoiBase poiStart , PoiBase poiDest){		
-		MainInfo.GetInstance().GetMapData().SetStartPointbyPOI(poiStart);
-		MainInfo.GetInstance().GetMapData().SetEndPointbyPOI(poiDest);	
+		NaviManager.getInstance().GetMapData().SetStartPointbyPOI(poiStart);
+		NaviManager.getInstance().GetMapData().SetEndPointbyPOI(poiDest);	
 		MapStatus.SetMapStatus(64);
-		MainInfo.GetInstance().GetMapAct().showDialog(1281);
-		MainInfo.GetInstance().GetVNavi().setNavi_Handler(MainInfo.GetInstance().GetMapAct().GetHandler());
-		MainInfo.GetInstance().GetVNavi().VNInterfaceLoadNaviData(
+		NaviManager.getInstance().getMapActivity().showDialog(1281);
+		NaviManager.getInstance().getNaviInterface().setNavi_Handler(NaviManager.getInstance().getMapActivity().GetHandler());
+		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(
 				32 , 
-				MainInfo.GetInstance().GetMapData().GetStartPoint(),
-				MainInfo.GetInstance().GetMapData().GetEndPoint());
+				NaviManager.getInstance().GetMapData().GetStartPoint(),
+				NaviManager.getInstance().GetMapData().GetEndPoint());
 	}
 	
 	/**
@@ -305,11 +305,11 @@ public class ApiManipulate {
 	{
 			// An existing type-4 list gets this poi appended. Otherwise a new type-4 list is built
 			// from this poi alone, repeated, and the map mode switches.
-			if(MainInfo.GetInstance().GetMapData().getPoiBaseList(4)!=null)
+			if(NaviManager.getInstance().GetMapData().getPoiBaseList(4)!=null)
 			{	
-				MainInfo.GetInstance().GetMapData().setPoiListType(4);
-				MainInfo.GetInstance().GetMapData().setPOILIstSuper(poi);
-				MainInfo.GetInstance().GetMapAddons().AddPoiListSuper();
+				NaviManager.getInstance().GetMapData().setPoiListType(4);
+				NaviManager.getInstance().GetMapData().setPOILIstSuper(poi);
+				NaviManager.getInstance().GetMapAddons().AddPoiListSuper();
 			}
 			else
 			{
@@ -318,11 +318,11 @@ public class ApiManipulate {
 				poiBase.add(poi);
 				poiBase.add(poi);
 				poiBase.add(poi);
-				MainInfo.GetInstance().GetMapData().setPoiListType(4);
-				MainInfo.GetInstance().GetMapData().setPoiListItem(0,4);
-				MainInfo.GetInstance().GetMapData().setPOIListBase(poiBase,0);
+				NaviManager.getInstance().GetMapData().setPoiListType(4);
+				NaviManager.getInstance().GetMapData().setPoiListItem(0,4);
+				NaviManager.getInstance().GetMapData().setPOIListBase(poiBase,0);
 				MapStatus.SetMapStatus(16384);
-				MapStatus.ExchangeMode(MainInfo.GetInstance().GetMapAct());
+				MapStatus.ExchangeMode(NaviManager.getInstance().getMapActivity());
 			}
 	}
 	
@@ -336,9 +336,9 @@ public class ApiManipulate {
 		// screen's handler.
 		MapStatus.SetMapStatus(256);
 		TransferData.m_EndPoi = addr;
-		MainInfo.GetInstance().GetMapData().SetEndPointbyPOI(TransferData.m_EndPoi);		
-		MainInfo.GetInstance().setTTSCheck(MainInfo.GetInstance().GetMapAct().GetHandler());
-		MainInfo.GetInstance().getTTSCheck().checkSound( MainInfo.GetInstance().getTTSDataPathByAccent() , MainInfo.GetInstance().getTTSName());
+		NaviManager.getInstance().GetMapData().SetEndPointbyPOI(TransferData.m_EndPoi);		
+		NaviManager.getInstance().setTTSCheck(NaviManager.getInstance().getMapActivity().GetHandler());
+		NaviManager.getInstance().getTTSCheck().checkSound( NaviManager.getInstance().resolveTtsPath() , NaviManager.getInstance().getTtsResourceName());
 
 	}
 	
@@ -350,7 +350,7 @@ public class ApiManipulate {
 	public void apiShowTTSDownLoad(Context act)
 	{
 		// Progress goes to the map screen's handler, not the caller's context.
-		DataDownLoadTTS  datadown =new DataDownLoadTTS(act, MainInfo.GetInstance().GetMapAct().GetHandler()); 
+		DataDownLoadTTS  datadown =new DataDownLoadTTS(act, NaviManager.getInstance().getMapActivity().GetHandler()); 
 		datadown.ThreadStart();
 	}
 	

@@ -79,7 +79,7 @@ import com.evleria.fee.FeeFunctionPoint;
 import com.evleria.integral.ThreadAddIntegralData;
 import com.evleria.locservice.LocationService;
 import com.evleria.maplet.HelloMap;
-import com.evleria.maplet.mapex.MapStatusListener;
+import com.evleria.maplet.mapex.MapController.MapStatusListener;
 import com.evleria.maplet.Point2;
 import com.evleria.maplet.mapex.MapLayoutParams;
 import com.evleria.maplet.mapex.MapOverlay;
@@ -93,7 +93,7 @@ import com.evleria.navi.dataprocessing.RectPoint;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.NaviInfo;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
 import com.evleria.pubobj.PoiResult;
@@ -134,12 +134,11 @@ import unnamed.ChatContact;
 import unnamed.ChatFragment;
 import unnamed.ChatRoomManager;
 import unnamed.DestinationManager;
-import unnamed.DeviceInfo3;
+import unnamed.DeviceInfo;
 import unnamed.DialogFactory3;
 import unnamed.IntroManager;
 import unnamed.LoginController;
 import unnamed.MapDialogs;
-import unnamed.MessageToast;
 import unnamed.NaviIntentHandler;
 import unnamed.OfflineDataUpdater;
 import unnamed.PosFailStat;
@@ -434,7 +433,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		CameraInterface.getInterface().InitCamera(new CameraListener() {
 			@Override
 			public void onCameraData(String tts) {
-				NaviManager.getInstance().writeNamedLog("SetCurPoint msg " + tts, "NaviTo_camera");
+				NaviManager.getInstance().writeLog("SetCurPoint msg " + tts, "NaviTo_camera");
 				TtsManager.getInstance().playWithDelay(3, tts, -1L, false);
 			}
 
@@ -647,7 +646,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				vnInterface.VNInterfaceResume();
 			}
 			if (nightController != null) {
-				nightController.onResume();
+				nightController.register();
 			}
 		}
 	}
@@ -707,7 +706,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			mapPanels.onPause();
 		}
 		if (nightController != null) {
-			nightController.onPause();
+			nightController.unregister();
 		}
 		if (vnInterface != null && (MapNaviState.getState() & 0x80L) > 0L) {
 			vnInterface.VNInterfaceSuspend();
@@ -752,7 +751,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			mapPanels.onHidden();
 		}
 		if (nightController != null) {
-			nightController.onPause();
+			nightController.unregister();
 		}
 		// The zoom is saved under int setting 29.
 		m_App.saveIntSetting(29, mapView.getZoom());
@@ -803,7 +802,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			m_App.setCenterPoint(centerX, centerY);
 		}
 		if (nightController != null) {
-			nightController.onPause();
+			nightController.unregister();
 		}
 		if (vnInterface != null) {
 			vnInterface.VNInterfaceStopVN();
@@ -1804,30 +1803,30 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (MapNaviState.isGpsEnabled()) {
 			MapNaviState.disableGps();
 		}
-		if (data != null && data instanceof CityInfo) {
-			CityInfo city = (CityInfo) data;
+		if (data != null && data instanceof RegionNode) {
+			RegionNode city = (RegionNode) data;
 			// The chosen city is stored under slots 0, 4, 3, 5, 6, 2 and 7.
-			m_App.saveCityChoice(city, 0);
-			m_App.saveCityChoice(city, 4);
-			m_App.saveCityChoice(city, 3);
-			m_App.saveCityChoice(city, 5);
-			m_App.saveCityChoice(city, 6);
-			m_App.saveCityChoice(city, 2);
-			m_App.saveCityChoice(city, 7);
+			m_App.setCity(city, 0);
+			m_App.setCity(city, 4);
+			m_App.setCity(city, 3);
+			m_App.setCity(city, 5);
+			m_App.setCity(city, 6);
+			m_App.setCity(city, 2);
+			m_App.setCity(city, 7);
 		}
-		CityInfo target;
+		RegionNode target;
 		// Slot 0 drives the map. When it is empty, a built-in fallback city is used.
 		if (m_App.getCityChoices().get(0) != null) {
-			target = (CityInfo) m_App.getCityChoices().get(0);
+			target = (RegionNode) m_App.getCityChoices().get(0);
 		} else {
 			int[] coords = {419031529, 143659566};
-			target = new CityInfo((byte) 0, "京", "北京市", "13824", 110000, coords, (short) 0, (byte) 1, (byte) 1, (byte) 0);
+			target = new RegionNode((byte) 0, "京", "北京市", "13824", 110000, coords, (short) 0, (byte) 1, (byte) 1, (byte) 0);
 		}
 		// A city counts as empty only with code 0 and no name, in which case the map is not moved.
-		boolean empty = target.cityCode == 0 && target.cityName == null;
+		boolean empty = target.AC == 0 && target.name == null;
 		if (!empty) {
-			updateWeather(target.cityCode);
-			NaviManager.getInstance().getMap().setCenter(target.centerCoords[0], target.centerCoords[1]);
+			updateWeather(target.AC);
+			NaviManager.getInstance().getMap().setCenter(target.mapcoord[0], target.mapcoord[1]);
 			NaviManager.getInstance().getMap().setZoom(7);
 			NaviManager.getInstance().getMap().postInvalidate();
 		}
@@ -1918,8 +1917,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if (overlay.type == -1) {
 				StringBuilder builder = new StringBuilder();
 				builder.append("我的位置");
-				if (NaviManager.getInstance().getMapController().formatDistance() != null) {
-					builder.append(" 精确到").append(NaviManager.getInstance().getMapController().formatDistance());
+				if (NaviManager.getInstance().getMapController().getDistanceText() != null) {
+					builder.append(" 精确到").append(NaviManager.getInstance().getMapController().getDistanceText());
 				}
 				PoiBase myPos = new PoiBase(builder.toString(), null, null, overlay.x, overlay.y, -999);
 				NaviManager.getInstance().setLastPoi(myPos);
@@ -1963,7 +1962,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		MapNaviState.handleNaviAction(this);
 		MapNaviState.addState(2);
 		nightController = new NightModeController(this, m_oHandler);
-		nightController.onResume();
+		nightController.register();
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control that stream.
 		setVolumeControlStream(3);
 		if (AppState.lastPoi != null && !FeatureFlags.verboseLog) {
@@ -1996,7 +1995,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			SharedPreferences sharedPref = getSharedPreferences("enavi_config", 0);
 			if (sharedPref != null) {
 				String lastVersion = sharedPref.getString("enavi_lastversion", "0");
-				DeviceInfo3 mDeviceInfo = new DeviceInfo3(this);
+				DeviceInfo mDeviceInfo = new DeviceInfo(this);
 				String currentVersion = mDeviceInfo.getVersionString();
 				String[] str1 = lastVersion.split("\\.");
 				String[] str2 = currentVersion.split("\\.");
@@ -2464,9 +2463,9 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		NaviManager.getInstance().getMapInfo().clearFirstMarker(true);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceClearVNData();
 		EnaviAplication applicationContext = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
-		applicationContext.clearRouteData();
-		applicationContext.clearNaviPoints();
-		NaviManager.getInstance().getMapController().setNaviStep(0);
+		applicationContext.clearDestPoint();
+		applicationContext.clearViaPoint();
+		NaviManager.getInstance().getMapController().setRouteStep(0);
 		NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
 		long state = MapNaviState.getState();
 		boolean gpsEnabled = MapNaviState.isGpsEnabled();
@@ -2539,7 +2538,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						MapConstants.getLocationSourceType(loc), -1);
 				NaviManager.getInstance().getMapActivity().sendPanelMessage(6);
 				if (MapNaviState.isGpsEnabled()) {
-					NaviManager.getInstance().getMapController().setAnchorMapPoint(startPoint.m_mapPoint);
+					NaviManager.getInstance().getMapController().setAnchorPoint(startPoint);
 					NaviManager.getInstance().getMap().getController().setCenterGeo(startPoint.m_mapPoint);
 				}
 				if (isLastLocation) {
@@ -3159,7 +3158,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					}
 					mapPanels.getHandler().sendEmptyMessage(8);
 					NaviManager.getInstance().setLastPoi((PoiBase) null);
-					NaviManager.getInstance().getMapController().setNaviStarted(true);
+					NaviManager.getInstance().getMapController().setNaviRunning(true);
 					GemoPoint loadData;
 					if ((MapNaviState.getState() & 0x80L) > 0L) {
 						NaviManager.getInstance().writeNaviPathLog(" MapActivity toMath NHandler Navi what is Type_Path and arg1 is Success innavi GetMapStatus is sim");
@@ -3326,7 +3325,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					if (vnInterface.VNInterfaceGetPathType() == 2) {
 						mapPanels.getHandler().sendEmptyMessage(8);
 						NaviManager.getInstance().setLastPoi((PoiBase) null);
-						NaviManager.getInstance().getMapController().setNaviStarted(true);
+						NaviManager.getInstance().getMapController().setNaviRunning(true);
 						if (msg.arg1 == 4) {
 							Toast.makeText(m_oAct, "网络连接失败,继续上次导航!", Toast.LENGTH_LONG).show();
 						} else if (msg.arg1 == 3) {
@@ -3456,7 +3455,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				case 263:
 					// A changed destination in view mode 0x20 shows dialog 6 and stops there; mode
 					// 0x10 shows dialog 5.
-					if ((MapNaviState.getState() & 0x20L) > 0L && NaviManager.getInstance().getMapController().isViewDestChanged()) {
+					if ((MapNaviState.getState() & 0x20L) > 0L && NaviManager.getInstance().getMapController().isNaviDestChanged()) {
 						showDialog(6);
 						break;
 					}
@@ -3479,7 +3478,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					intent.putExtra("entry", "SearchPoi");
 					intent.putExtra("PoiListType", 0);
 					routeState.setPlanningMode(3);
-					NaviManager.getInstance().getMapController().storeSearchResults((ArrayList) msg.obj);
+					NaviManager.getInstance().getMapController().setSelectedPois((ArrayList) msg.obj);
 					// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
 					intent.setFlags(67108864);
 					Bundle data = msg.getData();
@@ -3498,7 +3497,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					// A String is shown as a toast; anything else has its text parsed as a dialog
 					// id.
 					if (msg.obj instanceof String) {
-						MessageToast.make((Context) m_oAct, msg.obj.toString()).show();
+						CustomToast.makeToast((Context) m_oAct, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					} else {
 						m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));
 						m_oAct.showDialog(Integer.parseInt(msg.obj.toString()));
@@ -3508,10 +3507,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					}
 					break;
 				case 3867:
-					MapDialogs.showStartupTip(MapActivity.this);
+					MapDialogs.startNavigation(MapActivity.this);
 					return true;
 				case 3868:
-					MapDialogs.showExitTip(MapActivity.this);
+					MapDialogs.startNavigationOrOptions(MapActivity.this);
 					return true;
 				case 3872:
 					handleLocateIntent();
@@ -3795,8 +3794,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 								reportNaviStart();
 							}
 							if ((MapNaviState.getState() & 0x10L) > 0L) {
-								m_App.clearRouteData();
-								m_App.clearNaviPoints();
+								m_App.clearDestPoint();
+								m_App.clearViaPoint();
 							}
 							removeDialog(1288);
 							removeDialog(1285);
@@ -3838,7 +3837,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 								GemoPoint bindPoint = new GemoPoint(point.x, point.y);
 								routeState.setBindPoint(bindPoint);
 								NaviManager.getInstance().getMapInfo().updateMapCenter(true, true);
-								MapDialogs.onBindPositionUpdated();
+								MapDialogs.refreshSimpNaviView();
 								mapPanels.onBindUpdated();
 								mapView.postInvalidate();
 								break;
@@ -3868,7 +3867,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							GemoPoint point = routeState.getAnchorPoint();
 							GemoPoint endPoint = vnInterface.VNInterfaceGetEndPos();
 							mapView.setCenter(point.x, point.y);
-							routeState.updateStartGemo(point);
+							routeState.setMyLocationStart(point);
 							GemoPoint startPoint = routeState.toGemoPoint(routeState.getStartPoi());
 							showDialog(1281);
 							NaviManager.getInstance().writeNaviPathLog(" MapActivity toMath NHandler Navi what is BindPath VNInterfaceLoadNaviData ");
@@ -3882,7 +3881,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						case 5: {
 							int arg2 = msg.arg2;
 							NaviManager.getInstance().getMapInfo().removePath(arg2, false);
-							NaviManager.getInstance().getMapController().removePath(arg2, false);
+							NaviManager.getInstance().getMapController().clearSlot(arg2, false);
 							NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
 							break;
 						}

@@ -3,7 +3,7 @@ package com.evleria.base.map;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
@@ -114,7 +114,7 @@ public class MapAddons {
 
 	public void DrawRedLine(MapCoordinate coor,MapCoordinate coorEnd){
 		//画出点-点图线
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
 		int[] pLonLatx;//L经度x
 		int[] pLonLaty;// 纬度y
 		pLonLatx = new int[2];
@@ -130,7 +130,7 @@ public class MapAddons {
 				// The overlay is created once and reused. ClearRedLine and ClearBusObj take it off
 				// the map.
 				if(m_MapAddLine==null){
-					m_MapAddLine = new MapDrawAddLine(MainInfo.GetInstance().GetContext(),1);
+					m_MapAddLine = new MapDrawAddLine(NaviManager.getInstance().getContext(),1);
 					m_Map.getOverlays().add(m_MapAddLine );
 				}
 				m_MapAddLine.setLonLatParameter(pLonLatx, pLonLaty, 4, -1, true);
@@ -143,8 +143,8 @@ public class MapAddons {
 	}
 
 	public  boolean AddNaviTXTLine() {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
-		VNInterface m_NaviEngine = MainInfo.GetInstance().GetVNavi();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
+		VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
 		MapCoordinate[]  pMapCoordinate = null;
 		pMapCoordinate =  m_NaviEngine.VNInterfaceGetNaviLine();
 		int nLength = m_NaviEngine.VNInterfaceGetPointNum();
@@ -174,7 +174,7 @@ public class MapAddons {
 			m_pnRouteID = new int[m_nRouteCount];
 			// All heights are zero.
 			short[] m_pNaviHigh = new short[pMapCoordinate.length];
-			m_pnRouteID[0] = MainInfo.GetInstance().GetMap().AddPline(m_pLonLatx,m_pLonLaty,m_pNaviHigh, null, 0x1F);
+			m_pnRouteID[0] = NaviManager.getInstance().getMap().AddPline(m_pLonLatx,m_pLonLaty,m_pNaviHigh, null, 0x1F);
 			m_pLonLatx = null;
 			m_pLonLaty = null;
 			m_pRouteInfo = m_NaviEngine.VNInterfaceGetNaviRouteInfo();
@@ -202,10 +202,10 @@ public class MapAddons {
 		// Each status bit is checked on its own, so more than one branch can recenter the map in a
 		// single call.
 		if((MapStatus.GetMapStatus() & 0x20)> 0){
-			int n = MainInfo.GetInstance().GetMapData().getSelectIndex();
-			HelloMap m_Map = MainInfo.GetInstance().GetMap();
-			m_pRouteInfo = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviRouteInfo();
-			NaviRouteInfo naviInfo = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviRouteInfo();
+			int n = NaviManager.getInstance().GetMapData().getSelectIndex();
+			HelloMap m_Map = NaviManager.getInstance().getMap();
+			m_pRouteInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviRouteInfo();
+			NaviRouteInfo naviInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviRouteInfo();
 			if (naviInfo == null||naviInfo.m_pNaviRoute == null)
 			{
 				return;
@@ -213,24 +213,24 @@ public class MapAddons {
 			// Selections beyond the route's sections are ignored.
 			if(n <naviInfo.m_pNaviRoute.length ){
 				m_Map.MapSetCenter(naviInfo.m_pNaviRoute[n].m_corEndPoint.x,naviInfo.m_pNaviRoute[n].m_corEndPoint.y);
-				MainInfo.GetInstance().GetMap().postInvalidate();
+				NaviManager.getInstance().getMap().postInvalidate();
 			}
 		}
 		if((MapStatus.GetMapStatus() & 0x200)> 0){
-			BusPoi[] mBusPoi = MainInfo.GetInstance().GetMapData().getBusPois();
-			int n = MainInfo.GetInstance().GetMapData().getBusPoisPosition();
-			MainInfo.GetInstance().GetMap().MapSetCenter(mBusPoi[n].lon, mBusPoi[n].lat);
-			MainInfo.GetInstance().GetMap().postInvalidate();
-			MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(9);
+			BusPoi[] mBusPoi = NaviManager.getInstance().GetMapData().getBusPois();
+			int n = NaviManager.getInstance().GetMapData().getBusPoisPosition();
+			NaviManager.getInstance().getMap().MapSetCenter(mBusPoi[n].lon, mBusPoi[n].lat);
+			NaviManager.getInstance().getMap().postInvalidate();
+			NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(9);
 
 		}
 		if((MapStatus.GetMapStatus() & 0x8000)> 0){
-			BusRoute busRoute = TransferData.m_vecBusRoute.get(MainInfo.GetInstance().GetMapData().getBusRouteLine());
+			BusRoute busRoute = TransferData.m_vecBusRoute.get(NaviManager.getInstance().GetMapData().getBusRouteLine());
 			if(busRoute != null){
-				PoiBase poi = busRoute.getM_vecStation().get(MainInfo.GetInstance().GetMapData().getBusRouteLinePoi());
-				MainInfo.GetInstance().GetMap().MapSetCenter(poi.x, poi.y);
-				MainInfo.GetInstance().GetMap().postInvalidate();
-				MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager(9);
+				PoiBase poi = busRoute.getM_vecStation().get(NaviManager.getInstance().GetMapData().getBusRouteLinePoi());
+				NaviManager.getInstance().getMap().MapSetCenter(poi.x, poi.y);
+				NaviManager.getInstance().getMap().postInvalidate();
+				NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(9);
 
 			}
 		}
@@ -239,7 +239,7 @@ public class MapAddons {
 		if(m_pnPointID !=null && m_pnPointID.length>0){
 			if (m_pnPointID != null) {
 				for (int i = 0; i < m_pnPointID.length ; i++) {
-					MainInfo.GetInstance().GetMap().RemoveObj(m_pnPointID[i]);
+					NaviManager.getInstance().getMap().RemoveObj(m_pnPointID[i]);
 				}
 			}
 		}
@@ -260,9 +260,9 @@ public class MapAddons {
 	 * 使用导航线路显示
 	 */
 	public  boolean AddNaviLine() {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
 		boolean isSubsection = AppModel.IsFunctionWork_NaviLine();
-		VNInterface m_NaviEngine = MainInfo.GetInstance().GetVNavi();
+		VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
 		MapCoordinate[]  pMapCoordinate = null;
 		pMapCoordinate =  m_NaviEngine.VNInterfaceGetNaviLine();
 		MapCoordinate BindPos = m_NaviEngine.VNInterfaceGetBindPos();
@@ -271,8 +271,8 @@ public class MapAddons {
 			// ClearMap resets the start and end marker IDs, so the two Draw calls below add fresh
 			// markers.
 			ClearMap();
-			DrawStartPoint(MainInfo.GetInstance().GetMapData().GetStartPointPOI());
-			DrawEndPoint(MainInfo.GetInstance().GetMapData().GetEndPointPOI());
+			DrawStartPoint(NaviManager.getInstance().GetMapData().GetStartPointPOI());
+			DrawEndPoint(NaviManager.getInstance().GetMapData().GetEndPointPOI());
 			int[] m_pLonLatx;//L经度x
 			int[] m_pLonLaty;// 纬度y
 			m_pLonLatx = new int[nLength];
@@ -296,12 +296,12 @@ public class MapAddons {
 			}
 			m_iEndLine = 0;
 			short[] m_pNaviHigh = new short[pMapCoordinate.length];
-			m_pnRouteID[0] = MainInfo.GetInstance().GetMap().AddPline(m_pLonLatx,m_pLonLaty,m_pNaviHigh, null, 0x1F);
+			m_pnRouteID[0] = NaviManager.getInstance().getMap().AddPline(m_pLonLatx,m_pLonLaty,m_pNaviHigh, null, 0x1F);
 			m_pLonLatx = null;
 			m_pLonLaty = null;
-			MapCoordinate m_CoorStart = MainInfo.GetInstance().GetMapData().GetStartPoint();
-			MainInfo.GetInstance().GetMap().MapSetCenter(m_CoorStart.x,m_CoorStart.y );
-			MainInfo.GetInstance().GetMap().postInvalidate();
+			MapCoordinate m_CoorStart = NaviManager.getInstance().GetMapData().GetStartPoint();
+			NaviManager.getInstance().getMap().MapSetCenter(m_CoorStart.x,m_CoorStart.y );
+			NaviManager.getInstance().getMap().postInvalidate();
 			return true;
 		}
 		else
@@ -312,7 +312,7 @@ public class MapAddons {
 	public void ClearRedLine() {
 		/////走线
 		if(m_MapAddLine!=null){
-			MainInfo.GetInstance().GetMap().getOverlays().remove(m_MapAddLine); 
+			NaviManager.getInstance().getMap().getOverlays().remove(m_MapAddLine); 
 		}
 		m_MapAddLine = null;
 	}
@@ -322,18 +322,18 @@ public class MapAddons {
 	 */
 	public void ClearRoamLine() {
 		if(-1!= m_nRoamID){
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nRoamID);
+			NaviManager.getInstance().getMap().RemoveObj(m_nRoamID);
 			m_nRoamID = -1;
 		}	
 	}
 	public void ClearCurPoint() {
 		if( -1 !=  m_nCurCarPosID )
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nCurCarPosID);
+			NaviManager.getInstance().getMap().RemoveObj(m_nCurCarPosID);
 		
 		// Removes both the 2D icon and the 3D car model.
 		if (m_m3dCar != null)
 		{
-			HelloMap m_Map = MainInfo.GetInstance().GetMap();
+			HelloMap m_Map = NaviManager.getInstance().getMap();
 			m_Map.removeM3DLayer(m_m3dCar);
 			m_m3dCar = null;
 		}
@@ -349,23 +349,23 @@ public class MapAddons {
 			return;
 		}
 		ClearCurPoint();		
-		Drawable drawable = MainInfo.GetInstance().GetContext()
+		Drawable drawable = NaviManager.getInstance().getContext()
 		.getResources().getDrawable(R.drawable.ui_navi_routeout_bmp);
 		// Centers the icon on the point, so a 40 x 40 image gets bounds (-20, -20, 20, 20).
 		drawable.setBounds(-drawable.getIntrinsicWidth() / 2,-drawable.getIntrinsicHeight() / 2,
 				drawable.getIntrinsicWidth() / 2, drawable.getIntrinsicHeight() / 2);
-		m_nCurCarPosID = MainInfo.GetInstance().GetMap().AddPoint(coor.x, coor.y,
+		m_nCurCarPosID = NaviManager.getInstance().getMap().AddPoint(coor.x, coor.y,
 				0, "我的位置", drawable);
-		MainInfo.GetInstance().GetMap().postInvalidate();
+		NaviManager.getInstance().getMap().postInvalidate();
 
 	}
 
 	public void SetCurPoint(boolean bBinded) {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
-		NaviInfo info = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviInfo();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
+		NaviInfo info = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 		MapCoordinate coor;
 		if (bBinded) {
-			coor = MainInfo.GetInstance().GetMapData().GetCurPosNavi();
+			coor = NaviManager.getInstance().GetMapData().GetCurPosNavi();
 			if (coor == null)
 				return;
 			if (-1 ==coor.x ||-1 ==coor.y ||coor.x ==0 ||coor.y ==0) {
@@ -374,22 +374,22 @@ public class MapAddons {
 			
 			// Removes the 2D icon before the 3D model is shown.
 			if( -1 !=  m_nCurCarPosID )
-				MainInfo.GetInstance().GetMap().RemoveObj(m_nCurCarPosID);
+				NaviManager.getInstance().getMap().RemoveObj(m_nCurCarPosID);
 			
 			short bindHight = 0;
 			if (m_m3dCar == null)
 			{
-				float density = MainInfo.GetInstance().GetContext().getResources().getDisplayMetrics().densityDpi;
+				float density = NaviManager.getInstance().getContext().getResources().getDisplayMetrics().densityDpi;
 				// 按屏幕密度缩放车辆模型
 				int scale = (int)(65536.0f * density / 240.0f);
-				m_m3dCar = new M3DCar( MainInfo.GetInstance().GetContext()
+				m_m3dCar = new M3DCar( NaviManager.getInstance().getContext()
 						,R.raw.car,scale);
 				m_Map.addM3DLayer(m_m3dCar);
 			}			
 			// The heading is passed negated, and the height is always 0.
 			m_m3dCar.setPosition(coor.x, coor.y, bindHight, -info.m_iAngle);
 		} else {
-			coor = MainInfo.GetInstance().GetMapData().GetCurPos();
+			coor = NaviManager.getInstance().GetMapData().GetCurPos();
 			SetCurPointRouteOut(coor);
 		}
 
@@ -397,12 +397,12 @@ public class MapAddons {
 		{
 			if(info != null)
 			{
-				if(MainInfo.GetInstance().GetMapData().getNorth()){
+				if(NaviManager.getInstance().GetMapData().getNorth()){
 					m_Map.rotate(info.m_iAngle);
 				}
 			}
 			{
-				DisplayMetrics dp = MainInfo.GetInstance().GetContext().getResources().getDisplayMetrics();
+				DisplayMetrics dp = NaviManager.getInstance().getContext().getResources().getDisplayMetrics();
 				// 让当前位置显示在屏幕横向1/2、纵向2/3处
 				ScrCoordinate sc = new ScrCoordinate((short)(dp.widthPixels/2),(short)(dp.heightPixels * 2/3));
 				MapCoordinate sc_map = new MapCoordinate();
@@ -427,7 +427,7 @@ public class MapAddons {
 		ClearCurPoint();
 		if(m_nRouteCount > 0){
 			for (int i = 0; i < m_nRouteCount; i++) {
-				MainInfo.GetInstance().GetMap().RemoveObj(m_pnRouteID[i]);
+				NaviManager.getInstance().getMap().RemoveObj(m_pnRouteID[i]);
 			}
 			m_pnRouteID = null;
 			m_nRouteCount = 0;
@@ -446,7 +446,7 @@ public class MapAddons {
 	public void ClearCurPositionIcon() {
 		/**删除当前位置*/
 		if (m_nCurPosID >= 0)		
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nCurPosID);
+			NaviManager.getInstance().getMap().RemoveObj(m_nCurPosID);
 		m_nCurPosID = -1;
 	}
 
@@ -520,7 +520,7 @@ public class MapAddons {
 
 
 	public void UpdateCurPosition(int nX, int nY) {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
 		// The marker is added on the first call and moved afterwards.
 		if(-1 == m_nCurPosID)
 		{			
@@ -539,7 +539,7 @@ public class MapAddons {
 	void DrawStartPoint(PoiBase poi) {	
 		if(poi != null)
 		{
-			HelloMap m_Map = MainInfo.GetInstance().GetMap();	
+			HelloMap m_Map = NaviManager.getInstance().getMap();	
 			if(-1 == m_nPointStart)
 			{
 				m_nPointStart = m_Map.AddPoint(poi.x,poi.y, 0, poi.name,CONF_MAPPOINT_STARTPOS);
@@ -551,7 +551,7 @@ public class MapAddons {
 	void DrawEndPoint(PoiBase poi) {
 		if(poi != null)
 		{
-			HelloMap m_Map = MainInfo.GetInstance().GetMap();	
+			HelloMap m_Map = NaviManager.getInstance().getMap();	
 			if(-1 == m_nPointEnd)
 			{
 				m_nPointEnd	= m_Map.AddPoint(poi.x,poi.y, 0, poi.name,CONF_MAPPOINT_ENDPOS);		
@@ -566,7 +566,7 @@ public class MapAddons {
 		// The old route no longer matches the new end point, so the engine data and the drawn
 		// route are cleared first.
 		ClearRoute();
-		MapData m_mapData = MainInfo.GetInstance().GetMapData();
+		MapData m_mapData = NaviManager.getInstance().GetMapData();
 		m_mapData.SetStartPointbyPOI(poi);
 		DrawStartPoint(poi);
 	}
@@ -574,7 +574,7 @@ public class MapAddons {
 	public void SetEndPointbyPOI(PoiBase poi)
 	{	
 		ClearRoute();
-		MapData m_mapData = MainInfo.GetInstance().GetMapData();
+		MapData m_mapData = NaviManager.getInstance().GetMapData();
 		m_mapData.SetEndPointbyPOI(poi);
 		MapCoordinate end = m_mapData.GetEndPoint();
 		DrawEndPoint(poi);
@@ -582,7 +582,7 @@ public class MapAddons {
 	public void SetStartPoint(MapCoordinate point)
 	{	
 		ClearRoute();
-		MapData m_mapData = MainInfo.GetInstance().GetMapData();
+		MapData m_mapData = NaviManager.getInstance().GetMapData();
 		m_mapData.SetStartPoint(point);
 		MapCoordinate start = m_mapData.GetStartPoint();
 		DrawStartPoint(m_mapData.GetStartPointPOI());
@@ -590,7 +590,7 @@ public class MapAddons {
 	public void SetEndPoint(MapCoordinate point)
 	{	
 		ClearRoute();
-		MapData m_mapData = MainInfo.GetInstance().GetMapData();
+		MapData m_mapData = NaviManager.getInstance().GetMapData();
 		m_mapData.SetEndPoint(point);
 		MapCoordinate start = m_mapData.GetStartPoint();
 		DrawEndPoint(m_mapData.GetEndPointPOI());
@@ -599,13 +599,13 @@ public class MapAddons {
 	//清除起点
 	protected void ClearStartPoint() {
 		if( m_nPointStart >= 0)
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointStart);
+			NaviManager.getInstance().getMap().RemoveObj(m_nPointStart);
 		m_nPointStart =-1;
 	}
 	//清除终点
 	protected void ClearEndPoint() {
 		if( m_nPointEnd >= 0 )
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointEnd);	
+			NaviManager.getInstance().getMap().RemoveObj(m_nPointEnd);	
 		m_nPointEnd =-1;
 	} 
 	/**
@@ -621,10 +621,10 @@ public class MapAddons {
 		ClearRoamLine();
 		ClearPOIList(true,0);
 		ClearBusRouteLine();
-		MainInfo.GetInstance().GetMapData().RemoveMapLayerStatus(0);
+		NaviManager.getInstance().GetMapData().RemoveMapLayerStatus(0);
 	}
 	public void ClearMapData(){
-		MapData m_MapData = MainInfo.GetInstance().GetMapData();
+		MapData m_MapData = NaviManager.getInstance().GetMapData();
 	}
 	/**
 	 * 清除路线
@@ -632,7 +632,7 @@ public class MapAddons {
 	public void ClearRoute(){
 		// Clears the navigation engine's data as well as the drawn route, but keeps the start, end
 		// and POI markers.
-		VNInterface m_NaviEngine = MainInfo.GetInstance().GetVNavi();
+		VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
 		m_NaviEngine.VNInterfaceClearVNData();	
 		ClearNaviLine();
 		ClearNaviText();
@@ -642,8 +642,8 @@ public class MapAddons {
 	}
 	//显示起点
 	void ShowStartPoint() {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
-		MapCoordinate coor = MainInfo.GetInstance().GetMapData().GetStartPoint();		
+		HelloMap m_Map = NaviManager.getInstance().getMap();
+		MapCoordinate coor = NaviManager.getInstance().GetMapData().GetStartPoint();		
 		if(-1 == m_nPointStart)
 		{
 			m_nPointStart = m_Map.AddPoint(coor.x, coor.y, 0, null, CONF_MAPPOINT_STARTPOS_3D);		
@@ -653,8 +653,8 @@ public class MapAddons {
 
 	//显示终点
 	void ShowEndPoint() {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
-		MapCoordinate coor = MainInfo.GetInstance().GetMapData().GetEndPoint();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
+		MapCoordinate coor = NaviManager.getInstance().GetMapData().GetEndPoint();
 		if(coor == null) return;
 		if(-1 == m_nPointEnd )
 		{
@@ -665,12 +665,12 @@ public class MapAddons {
 	////////////////////////////////poi相关/////////////////////
 	public void AddPOI(PoiBase poi,boolean isSetCenter,boolean isCoe)
 	{
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
 		// The previous single POI marker is always removed. With isCoe false, the whole map is
 		// cleared too.
 		if(-1 != m_nPointPOI)m_Map.RemoveObj(m_nPointPOI);
 		if(!isCoe)ClearMap();
-		Drawable drawable = MainInfo.GetInstance().GetContext()
+		Drawable drawable = NaviManager.getInstance().getContext()
 		.getResources().getDrawable(R.drawable.ui_map_poi_add_history);
 		m_nPointPOI = m_Map.AddPoint(poi.x,poi.y, 0, poi.name,drawable,poi.id);
 		if(isSetCenter){
@@ -683,17 +683,17 @@ public class MapAddons {
 	 */
 	public void AddCenterPoi(PoiBase poi,int drawableID)
 	{
-		MapData m_oMapData = MainInfo.GetInstance().GetMapData();
+		MapData m_oMapData = NaviManager.getInstance().GetMapData();
 		ArrayList<PoiBase> poilist = new ArrayList<PoiBase>();
 		poilist.add(poi);
 		m_oMapData.setPoiListType(6);//中心点添加
 		m_oMapData.setPoiListItem(0,6);
 		m_oMapData.setPOIListBase(poilist, 0);
-		MainInfo.GetInstance().GetMapAddons().AddPOIList(drawableID);
+		NaviManager.getInstance().GetMapAddons().AddPOIList(drawableID);
 	}
 	public void AddPOIList(int drawableID) {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
-		MapData m_MapData = MainInfo.GetInstance().GetMapData();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
+		MapData m_MapData = NaviManager.getInstance().GetMapData();
 		ArrayList<PoiBase> pois = m_MapData.getPoiBaseList(-1);
 		if(pois != null ){
 			// An empty layer status clears the map before the first list is added.
@@ -739,8 +739,8 @@ public class MapAddons {
 		return index;
 	}
 	public void AddPoiListSuper() {
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
-		MapData m_MapData = MainInfo.GetInstance().GetMapData();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
+		MapData m_MapData = NaviManager.getInstance().GetMapData();
 		ArrayList<PoiBase> poiss = m_MapData.getPoiBaseList(-1);
 		if(poiss != null ){
 			// The list must not be empty, and only its last POI is drawn or appended.
@@ -768,7 +768,7 @@ public class MapAddons {
 	 */
 	public void ClearPOIList(boolean isClear,int index) {
 		if(m_MapDrawPoi != null){
-			MapData m_MapData = MainInfo.GetInstance().GetMapData();
+			MapData m_MapData = NaviManager.getInstance().GetMapData();
 			if(isClear){
 				Iterator<Map.Entry<Integer, MapDrawPoiTools>> iter = m_MapDrawPoi.entrySet().iterator();
 				while (iter.hasNext()) {	
@@ -796,7 +796,7 @@ public class MapAddons {
 		}
 	}
 	public void ClearCurPOI() {
-		if(-1 != m_nPointPOI) MainInfo.GetInstance().GetMap().RemoveObj(m_nPointPOI);	
+		if(-1 != m_nPointPOI) NaviManager.getInstance().getMap().RemoveObj(m_nPointPOI);	
 		m_nPointPOI = -1;
 	}
 
@@ -806,7 +806,7 @@ public class MapAddons {
 	 * they are.
 	 */
 	public void Clear(){
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
 		m_nPointPOI   = -1; //poi索引       
 		m_nPointStart = -1; //起点poi索引     
 		m_nPointEnd   = -1; //终点的  poi索引
@@ -817,18 +817,18 @@ public class MapAddons {
 	}
 	/**导航结束后判断日间还是夜间模式*/
 	public void OnEnd(){
-		MainInfo.GetInstance().GetMapData().setIsNavi(false);
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
-		MainInfo.GetInstance().GetMapAddons().ClearCurPoint();
-		MainInfo.GetInstance().GetMapAddons().ClearRedLine();
+		NaviManager.getInstance().GetMapData().setIsNavi(false);
+		HelloMap m_Map = NaviManager.getInstance().getMap();
+		NaviManager.getInstance().GetMapAddons().ClearCurPoint();
+		NaviManager.getInstance().GetMapAddons().ClearRedLine();
 		MapStatus.SetMapStatus(1);
-		MainInfo.GetInstance().GetMapData().setNorth(false);
-		MainInfo.GetInstance().GetMap().rotate(0);
+		NaviManager.getInstance().GetMapData().setNorth(false);
+		NaviManager.getInstance().getMap().rotate(0);
 		m_Map.postInvalidate();
-		EnaviAplication mApp =  (EnaviAplication)MainInfo.GetInstance().GetContext().getApplicationContext();
+		EnaviAplication mApp =  (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 		// Setting 8 selects day (0), night (1) or the time-based switch (2). Any other value
 		// leaves the mode unchanged.
-		int zouye = (Integer) mApp.getTableSettings().get(8);
+		int zouye = (Integer) mApp.getIntSettings().get(8);
 		if(zouye == 0&&m_Map.isNightMode()){
 			m_Map.setNightMode(false);
 			m_Map.Redraw();
@@ -838,8 +838,8 @@ public class MapAddons {
 			m_Map.Redraw();
 		}
 		else if(zouye == 2){
-			int nResDay = (Integer) mApp.getTableSettings().get(19);
-			int nResNight = (Integer) mApp.getTableSettings().get(20);
+			int nResDay = (Integer) mApp.getIntSettings().get(19);
+			int nResNight = (Integer) mApp.getIntSettings().get(20);
 			Date date = new Date();
 			// Time of day as hhmm, so 17:45 becomes 1745. It is compared with the hhmm values from
 			// settings 19 and 20.
@@ -861,7 +861,7 @@ public class MapAddons {
 				}
 			}
 		}
-		VNInterface m_NaviEngine = MainInfo.GetInstance().GetVNavi();
+		VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
 		m_NaviEngine.VNInterfaceStopVN();
 		m_NaviEngine.stopLog();
 
@@ -870,16 +870,16 @@ public class MapAddons {
 	String m_strBusInfo = null ;
 	/**显示公交路径**/
 	public void  DrawBusPlanLine(){
-		Vector<BusRoute> vec = MainInfo.GetInstance().GetMapData().getBusPlanVec();
+		Vector<BusRoute> vec = NaviManager.getInstance().GetMapData().getBusPlanVec();
 		PoiBase m_CoorStartPoi = null;
 		PoiBase m_CoorEndPoi = null;
-		BusPoi[] mBusPoi = MainInfo.GetInstance().GetMapData().getBusPois();
+		BusPoi[] mBusPoi = NaviManager.getInstance().GetMapData().getBusPois();
 		if(mBusPoi!=null && mBusPoi.length!=0){
 			m_CoorStartPoi = new PoiBase(mBusPoi[0].desc,null,null, mBusPoi[0].lon, mBusPoi[0].lat, mBusPoi[0].id);
 			m_CoorEndPoi = new PoiBase(mBusPoi[mBusPoi.length-1].desc,null,null, mBusPoi[mBusPoi.length-1].lon, mBusPoi[mBusPoi.length-1].lat, mBusPoi[mBusPoi.length-1].id);
 		}
-		MapCoordinate m_CoorStart = MainInfo.GetInstance().GetMapData().GetStartPoint();
-		MapCoordinate m_CoorEnd = MainInfo.GetInstance().GetMapData().GetEndPoint();
+		MapCoordinate m_CoorStart = NaviManager.getInstance().GetMapData().GetStartPoint();
+		MapCoordinate m_CoorEnd = NaviManager.getInstance().GetMapData().GetEndPoint();
 		ClearStartPoint();
 		ClearEndPoint();
 		// ClearMap drops m_MapAddLine and the bus ID arrays through ClearRedLine and ClearBusObj.
@@ -889,9 +889,9 @@ public class MapAddons {
 		// Two markers per segment: boarding, then alighting.
 		m_nBusPointID = new int[vec.size()*2+2];
 		m_nBusLineID = new int[vec.size()];
-		HelloMap map = MainInfo.GetInstance().GetMap();
+		HelloMap map = NaviManager.getInstance().getMap();
 		if(m_MapAddLine == null){
-			m_MapAddLine = new MapDrawAddLine(MainInfo.GetInstance().GetContext(),1);
+			m_MapAddLine = new MapDrawAddLine(NaviManager.getInstance().getContext(),1);
 			map.getOverlays().add(m_MapAddLine );
 		}
 		if(m_CoorStart != null){
@@ -938,9 +938,9 @@ public class MapAddons {
 			// The boarding description of segment i is entry i + 2, and the alighting one is entry
 			// i + 3.
 			m_nBusPointID[iPoint++] = map.AddPoint(vec.get(i).getM_upPoint().x,vec.get(i).getM_upPoint().y, 0, 
-					(String) MainInfo.GetInstance().GetMapData().getBusPlanDetailDescs().get(i+2),R.drawable.icon_bus,vec.get(i).getM_nBusUpId());
+					(String) NaviManager.getInstance().GetMapData().getBusPlanDetailDescs().get(i+2),R.drawable.icon_bus,vec.get(i).getM_nBusUpId());
 			m_nBusPointID[iPoint++] = map.AddPoint(vec.get(i).getM_downPoint().x,vec.get(i).getM_downPoint().y, 0,
-					(String) MainInfo.GetInstance().GetMapData().getBusPlanDetailDescs().get(i+3) ,R.drawable.icon_walk,vec.get(i).getM_nBusDownId());
+					(String) NaviManager.getInstance().GetMapData().getBusPlanDetailDescs().get(i+3) ,R.drawable.icon_walk,vec.get(i).getM_nBusDownId());
 			int[] linelons = new int[vec.get(i).getM_vecPoint().size()];
 			int[] linelats = new int[vec.get(i).getM_vecPoint().size()];
 			for(int j = 0;j<vec.get(i).getM_vecPoint().size();j++){
@@ -950,25 +950,25 @@ public class MapAddons {
 			short[] m_pNaviHigh = new short[linelons.length];
 			m_nBusLineID[iLine++] = map.AddPline(linelons, linelats, m_pNaviHigh, null, 0x1F);
 		}
-		int nPosition = MainInfo.GetInstance().GetMapData().getBusPoisPosition();
-		MainInfo.GetInstance().GetMapData().SelectSet(nPosition);
+		int nPosition = NaviManager.getInstance().GetMapData().getBusPoisPosition();
+		NaviManager.getInstance().GetMapData().SelectSet(nPosition);
 	}
 	public void ClearBusObj(){
 		// Removes the bus plan's markers, segment lines and connector overlay.
 		if(m_nBusPointID !=null && m_nBusPointID.length>0){
 			for(int i = 0,p = m_nBusPointID.length;i<p;i++){
-				MainInfo.GetInstance().GetMap().RemoveObj(m_nBusPointID[i]);
+				NaviManager.getInstance().getMap().RemoveObj(m_nBusPointID[i]);
 			}
 			m_nBusPointID = null;
 		}
 		if(m_nBusLineID !=null && m_nBusLineID.length>0){
 			for(int i = 0,p = m_nBusLineID.length;i<p;i++){
-				MainInfo.GetInstance().GetMap().RemoveObj(m_nBusLineID[i]);
+				NaviManager.getInstance().getMap().RemoveObj(m_nBusLineID[i]);
 			}
 			m_nBusLineID = null;
 		}
 		if(m_MapAddLine!=null){
-			MainInfo.GetInstance().GetMap().getOverlays().remove(m_MapAddLine); 
+			NaviManager.getInstance().getMap().getOverlays().remove(m_MapAddLine); 
 		}
 		m_MapAddLine = null;
 	}
@@ -985,8 +985,8 @@ public class MapAddons {
 		m_BusPois = pPois;
 	}
 	public void AddBusRouteLine(){
-		MapData mapdata = MainInfo.GetInstance().GetMapData();
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
+		MapData mapdata = NaviManager.getInstance().GetMapData();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
 		int busRouteline = mapdata.getBusRouteLine();
 		BusRoute busRoute = TransferData.m_vecBusRoute.get(busRouteline);
 		if(busRoute != null){
@@ -1025,7 +1025,7 @@ public class MapAddons {
 						if(poi != null && poi.x >0 && poi.y>0){
 							// Station markers are numbered from 1. Stations with non-positive
 							// coordinates get no marker and keep ID 0 in the array.
-							MapPoiDrawable drawable = new MapPoiDrawable(MainInfo.GetInstance().GetContext(), i + 1);
+							MapPoiDrawable drawable = new MapPoiDrawable(NaviManager.getInstance().getContext(), i + 1);
 							m_BusRouteLineID[i] =  m_Map.AddPoint(poi.x, poi.y, 0,poi.name, drawable, poi.id);
 						}
 					}
@@ -1048,18 +1048,18 @@ public class MapAddons {
 	}
 	public void setResBusPoi(int index,PoiBase poi){
 		if(m_BusRouteLineID!= null && m_BusRouteLineID.length > index){
-			HelloMap m_Map = MainInfo.GetInstance().GetMap();
+			HelloMap m_Map = NaviManager.getInstance().getMap();
 			if(poi != null && poi.x > 0 && poi.y> 0){
 				// Replaces the marker at its new position while keeping its 1-based number.
 				// Out-of-range indexes and non-positive coordinates are ignored.
-				MapPoiDrawable drawable = new MapPoiDrawable(MainInfo.GetInstance().GetContext(), index + 1);
+				MapPoiDrawable drawable = new MapPoiDrawable(NaviManager.getInstance().getContext(), index + 1);
 				m_Map.RemoveObj(m_BusRouteLineID[index]);
 				m_BusRouteLineID[index] =  m_Map.AddPoint(poi.x, poi.y, 0,poi.name, drawable, poi.id);			
 			}
 		}
 	}
 	public void ClearBusRouteLine(){
-		HelloMap m_Map = MainInfo.GetInstance().GetMap();
+		HelloMap m_Map = NaviManager.getInstance().getMap();
 		if(m_nBusRouteLine != -1){
 			m_Map.RemoveObj(m_nBusRouteLine);
 		}

@@ -2,7 +2,7 @@ package com.evleria.base.map;
 
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.bus.BusPoi;
 import com.evleria.data.TransferData;
 import com.evleria.maplet.HelloMap;
@@ -11,7 +11,7 @@ import com.evleria.navi.pub.NaviRoute;
 import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.pubobj.BusRoute;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.widget.RouteItemArrayAdapter;
+import com.evleria.widget.RouteItemAdapter;
 import com.evleria.widget.RoutePoiBase;
 import com.evleria.xmpp.Friend;
 import com.evleria.xmpp.TeamInfo;
@@ -129,7 +129,7 @@ public class MapData{
 	private String m_strBusInfo = null;
 	private int nPosition = 0;
 	private int mIndex = 0;
-	private RouteItemArrayAdapter mBusListAdapter = null;
+	private RouteItemAdapter mBusListAdapter = null;
 	private ArrayList<String> mBusPlanDetailDescs = null;
 	private Vector<BusRoute> vec = null;
 	private int m_iSpeed = 0;
@@ -206,17 +206,17 @@ public class MapData{
 			// -1 reads the current type, which was just set to type above.
 			ArrayList<PoiBase> poiArray = getPoiBaseList( -1 ) ;
 			if ( poiArray == null || (poiArray != null && poiArray.size() == 0) ){
-				MainInfo.GetInstance().setPoiBase(null) ;
+				NaviManager.getInstance().setLastPoi(null) ;
 				return ;
 			}
 			int index = getPoiListItem( getPoiListType() ) ;
 			if ( index >= 0 && index <= poiArray.size()-1 ){
 				PoiBase poi = poiArray.get(index) ;
-				MainInfo.GetInstance().setPoiBase(poi) ;
-				MainInfo.GetInstance().GetMap().MapSetCenter( poi.x , poi.y ) ;
-				MainInfo.GetInstance().GetMap().postInvalidate() ;
+				NaviManager.getInstance().setLastPoi(poi) ;
+				NaviManager.getInstance().getMap().MapSetCenter( poi.x , poi.y ) ;
+				NaviManager.getInstance().getMap().postInvalidate() ;
 			}else{
-				MainInfo.GetInstance().setPoiBase(null) ;
+				NaviManager.getInstance().setLastPoi(null) ;
 			}
 		}
 	}
@@ -277,10 +277,10 @@ public class MapData{
 	public void setBudIndex(int index){
 		mIndex = index;
 	}
-	public void setBusRouteAdapter(RouteItemArrayAdapter adapter){
+	public void setBusRouteAdapter(RouteItemAdapter adapter){
 		mBusListAdapter = adapter;
 	}
-	public RouteItemArrayAdapter getBusRouteAdapter(){
+	public RouteItemAdapter getBusRouteAdapter(){
 		return mBusListAdapter;
 	}
 	public void setBusPlanDetailDescs(ArrayList<String> mArrayList){
@@ -309,7 +309,7 @@ public class MapData{
 		m_pois = new ArrayList<RoutePoiBase>() ;
 
 		NaviRouteInfo m_RouteInfo = null ;
-		m_RouteInfo = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviRouteInfo() ;
+		m_RouteInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviRouteInfo() ;
 		if( m_RouteInfo != null && m_RouteInfo.m_nRouteNum > 0 ){
 			for(int i = 0 ; i < m_RouteInfo.m_nRouteNum ; i ++ ){
 				NaviRoute m_pNaviRoute = m_RouteInfo.m_pNaviRoute[i] ;
@@ -349,7 +349,7 @@ public class MapData{
 		if ((MapStatus.GetMapStatus() & 0x200) > 0) {
 			m_nIndex = 0;
 			int position = index;
-			BusPoi[] mBusPoi = MainInfo.GetInstance().GetMapData().getBusPois();
+			BusPoi[] mBusPoi = NaviManager.getInstance().GetMapData().getBusPois();
 			if (mBusPoi != null && mBusPoi.length != 0) {
 				if (position < 0) 
 					position = 0;
@@ -357,8 +357,8 @@ public class MapData{
 					position = mBusPoi.length - 1;
 				PoiBase poi = new PoiBase(mBusPoi[position].desc, null, null,
 						mBusPoi[position].lon, mBusPoi[position].lat, mBusPoi[position].id);
-				MainInfo.GetInstance().setPoiBase(poi);
-				MainInfo.GetInstance().GetMapData().setBusSelectedPoi(position);
+				NaviManager.getInstance().setLastPoi(poi);
+				NaviManager.getInstance().GetMapData().setBusSelectedPoi(position);
 			}
 		}
 		if((MapStatus.GetMapStatus() & 0x8000) > 0){
@@ -371,10 +371,10 @@ public class MapData{
 			}else{
 				this.m_BusRouteLinePoi = index;
 				PoiBase poi = (PoiBase) TransferData.m_vecBusRoute.get( m_BusRouteLine).getM_vecStation().get(m_BusRouteLinePoi);
-				MainInfo.GetInstance().setPoiBase(poi);
+				NaviManager.getInstance().setLastPoi(poi);
 			}
 		}
-		MainInfo.GetInstance().GetMapAddons().NaviTextMove() ;
+		NaviManager.getInstance().GetMapAddons().NaviTextMove() ;
 	}
 	public int getSelectIndex(){
 		return m_nIndex ;
@@ -478,8 +478,8 @@ public class MapData{
     	PoiBase base = null ;
     	if ( poi == null )
     		return base ;
-    	MainInfo.GetInstance().GetMap() ; 
-    	MapData   oMapData = MainInfo.GetInstance().GetMapData();
+    	NaviManager.getInstance().getMap() ; 
+    	MapData   oMapData = NaviManager.getInstance().GetMapData();
     	HashMap<Integer, ArrayList<PoiBase>>  poiBase = oMapData.m_poiBaseList;
     	if(poiBase == null)
     		return base;
@@ -554,7 +554,7 @@ public class MapData{
 	 * hidden when an end point and a navi line exist.
 	 */
 	public void SetStartPoint( MapCoordinate point ){
-		HelloMap m_Map = MainInfo.GetInstance().GetMap() ;
+		HelloMap m_Map = NaviManager.getInstance().getMap() ;
 		if ( point == null ){
 			point = new MapCoordinate() ;
 			m_Map.MapGetCenter(point) ;
@@ -569,7 +569,7 @@ public class MapData{
 						 null, null, m_CoorStart.x, m_CoorStart.y ) ;
 			m_bSetStart = true;
 		}else{
-			if ( m_bSetEnd && MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null )
+			if ( m_bSetEnd && NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine() != null )
 				m_bShowRoute = false;
 		}
 	}
@@ -590,7 +590,7 @@ public class MapData{
 				m_CoorStart.y = poi.y;
 				m_bSetStart = true;
 			}else{
-				if ( m_bSetEnd && MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null )
+				if ( m_bSetEnd && NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine() != null )
 					m_bShowRoute = false;
 			}
 		}
@@ -610,7 +610,7 @@ public class MapData{
 				m_PoiBaseEnd = poi ;
 				m_bSetEnd = true ;
 			}else{
-				if ( m_bSetStart && MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null )
+				if ( m_bSetStart && NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine() != null )
 					m_bShowRoute = false ;				
 			}			
 		}
@@ -620,7 +620,7 @@ public class MapData{
 	 * point. This method has no route-hiding branch for an unchanged point.
 	 */
 	public void SetEndPoint( MapCoordinate point ){
-		HelloMap m_Map = MainInfo.GetInstance().GetMap() ;		
+		HelloMap m_Map = NaviManager.getInstance().getMap() ;		
 		if ( point == null ){
 			point = new MapCoordinate() ;
 			m_Map.MapGetCenter(point) ;
@@ -710,10 +710,10 @@ public class MapData{
 			}else{
 				if ( m_teameelist.get( m_nGnaviMemberIndex ) != null ){
 				 Friend friend = m_teameelist.get( m_nGnaviMemberIndex ) ;
-				 HelloMap map = MainInfo.GetInstance().GetMap() ;
+				 HelloMap map = NaviManager.getInstance().getMap() ;
 					// Selecting yourself resumes tracing and centres on your own position. Any
 					// other member centres the map on that friend's longitude and latitude.
-					if ( MainInfo.GetInstance().GetGrouperEngine().getMyName().equals( friend.getM_pName() ) ){
+					if ( NaviManager.getInstance().GetGrouperEngine().getMyName().equals( friend.getM_pName() ) ){
 						int nStat = MapStatus.GetMapStatus() ;
 						if ( !MapStatus.IsTrace() ){
 							MapStatus.ResumeTrace();
@@ -729,16 +729,16 @@ public class MapData{
 						if ((nStat & 0x10) == 0
 								&& (nStat & 0x80 ) == 0
 								&& (nStat & 2) > 0){
-							MainInfo.GetInstance().GetMapAct().SendMessage2PanelManager( 6 );
-							MapCoordinate coor = MainInfo.GetInstance().GetMapData().GetCurPos();
+							NaviManager.getInstance().getMapActivity().SendMessage2PanelManager( 6 );
+							MapCoordinate coor = NaviManager.getInstance().GetMapData().GetCurPos();
 							if( coor != null ){
 								map.MapSetCenter( coor.x, coor.y );
 								map.postInvalidate();
 							}else{
 								// With no position yet, the user is told to wait and positioning
 								// is started.
-								Toast.makeText( MainInfo.GetInstance().GetMapAct(), "提示:\n\t 尚未获取到用户当前位置，请稍候", Toast.LENGTH_SHORT).show();
-								MainInfo.GetInstance().getLocModule().StartPos( true );
+								Toast.makeText( NaviManager.getInstance().getMapActivity(), "提示:\n\t 尚未获取到用户当前位置，请稍候", Toast.LENGTH_SHORT).show();
+								NaviManager.getInstance().getLocModule().StartPos( true );
 							}							
 						}
 					}else {

@@ -2,7 +2,7 @@ package com.evleria.base.map;
 
 import android.graphics.drawable.Drawable;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.maplet.HelloMap;
 import com.evleria.pubobj.PoiBase;
@@ -73,7 +73,7 @@ public class MapDrawPoiTools {
 	            m_Map.RemoveObj(m_nPointPOIList[index]);//remove  index下的图标
 	            if(!m_isConstant){
 	                  // Labels are 1-based: index 0 shows "1".
-	                  m_Drawable= new MapPoiDrawable(MainInfo.GetInstance().GetContext() , index+1);//设置index下的图标
+	                  m_Drawable= new MapPoiDrawable(NaviManager.getInstance().getContext() , index+1);//设置index下的图标
 	            }	
 				PoiBase poi = m_Pois.get(index);
 				m_nPointPOIList [index]= m_Map.AddPoint(poi.x, poi.y, m_iconHeight, poi.name,m_Drawable, poi.id);//add index下的poi图标
@@ -87,31 +87,31 @@ public class MapDrawPoiTools {
 		// handled here returns null.
 		if((m_MapData.getPoiListType()==2)){
         	m_isConstant=true;
-     	   dra = MainInfo.GetInstance().GetContext().getResources().getDrawable(R.drawable.ui_map_poi_add_history);
+     	   dra = NaviManager.getInstance().getContext().getResources().getDrawable(R.drawable.ui_map_poi_add_history);
      	   dra.setBounds(-dra.getIntrinsicWidth() / 2, -dra.getIntrinsicHeight(), dra.getIntrinsicWidth() / 2, 0);
 		}
         else if((m_MapData.getPoiListType()==1)){
         	m_isConstant=true;
-        	dra =MainInfo.GetInstance().GetContext().getResources().getDrawable(R.drawable.ui_map_poi_collection);			
+        	dra =NaviManager.getInstance().getContext().getResources().getDrawable(R.drawable.ui_map_poi_collection);			
 			dra.setBounds(-dra.getIntrinsicWidth() / 2, -dra.getIntrinsicHeight(),dra.getIntrinsicWidth()/ 2, 0);
 		}
 		else if((m_MapData.getPoiListType())==3){
 			m_isConstant=true;
-			dra =MainInfo.GetInstance().GetContext().getResources()
+			dra =NaviManager.getInstance().getContext().getResources()
 			.getDrawable(R.drawable.ui_map_poi_collection);
 			dra.setBounds(-dra.getIntrinsicWidth() / 2, -dra.getIntrinsicHeight(),
 					dra.getIntrinsicWidth() / 2, 0);
 		}
 		else if((m_MapData.getPoiListType())==4){
 			m_isConstant=true;
-			dra =MainInfo.GetInstance().GetContext().getResources()
+			dra =NaviManager.getInstance().getContext().getResources()
 			.getDrawable(R.drawable.ui_map_poi_add_history);
 			dra.setBounds(-dra.getIntrinsicWidth() / 2, -dra.getIntrinsicHeight(),
 					dra.getIntrinsicWidth() / 2, 0);
 		}
 		else if((m_MapData.getPoiListType())==5){
 			m_isConstant=true;
-			dra =MainInfo.GetInstance().GetContext().getResources()
+			dra =NaviManager.getInstance().getContext().getResources()
 			.getDrawable(R.drawable.ui_map_poi_add_history);
 			dra.setBounds(-dra.getIntrinsicWidth() / 2, -dra.getIntrinsicHeight(),
 					dra.getIntrinsicWidth() / 2, 0);
@@ -119,9 +119,9 @@ public class MapDrawPoiTools {
 		else if((m_MapData.getPoiListType())==6){
 			m_isConstant=true;
 			if(type==1002){
-				dra =MainInfo.GetInstance().GetContext().getResources().getDrawable(R.drawable.ui_map_poi_add_history);
+				dra =NaviManager.getInstance().getContext().getResources().getDrawable(R.drawable.ui_map_poi_add_history);
 			}else{
-				dra =MainInfo.GetInstance().GetContext().getResources().getDrawable(R.drawable.ui_map_poi);
+				dra =NaviManager.getInstance().getContext().getResources().getDrawable(R.drawable.ui_map_poi);
 			}
 
 			dra.setBounds(-dra.getIntrinsicWidth() / 2, -dra.getIntrinsicHeight(),
@@ -130,7 +130,7 @@ public class MapDrawPoiTools {
         else if((m_MapData.getPoiListType()==0)){
         	m_isConstant=false;
         	// Type 0 gives numbered balloons, item i labelled i+1.
-        	dra = new MapPoiDrawable(MainInfo.GetInstance().GetContext(), i + 1);
+        	dra = new MapPoiDrawable(NaviManager.getInstance().getContext(), i + 1);
         }
 		return dra;
 	}
@@ -150,7 +150,7 @@ public class MapDrawPoiTools {
 				System.arraycopy(m_nPointPOIList, 0, poilist_temp, 0, m_nPointPOIList.length);
 				m_nPointPOIList = new int[poilist_temp.length+1];
 				System.arraycopy(poilist_temp, 0, m_nPointPOIList, 0, poilist_temp.length);
-				HelloMap m_Map= MainInfo.GetInstance().GetMap();
+				HelloMap m_Map= NaviManager.getInstance().getMap();
 				if (-1 != m_nPointPOIList[m_nPointPOIList.length-1]) {
 					m_Map.RemoveObj(m_nPointPOIList[m_nPointPOIList.length-1]);
 				}
@@ -169,12 +169,12 @@ public class MapDrawPoiTools {
 		if (m_nPointPOIList != null) {
 			for (int i = 0; i < m_nPointPOIList.length; i++) {
 				if (m_nPointPOIList[i] != -1) {
-					MainInfo.GetInstance().GetMap().RemoveObj(m_nPointPOIList[i]);
+					NaviManager.getInstance().getMap().RemoveObj(m_nPointPOIList[i]);
 					m_nPointPOIList[i] = -1;
 				}
 			}
 		}
-		MainInfo.GetInstance().GetMap().Redraw();//删除后，重绘
+		NaviManager.getInstance().getMap().Redraw();//删除后，重绘
 		// Nulled after the redraw so the next add starts a fresh array.
 		m_nPointPOIList = null;
 	}

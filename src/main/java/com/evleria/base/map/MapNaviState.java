@@ -196,7 +196,7 @@ public class MapNaviState {
 			
 			activity.routeState.setAnchorPoint(curPoint);
 			// 更新gps定位精度
-			activity.routeState.setDistanceM(location.getAccuracy());	
+			activity.routeState.setDistance(location.getAccuracy());	
 
 			final GemoPoint gpsPoint = new GemoPoint(curPoint);
 			gpsPoint.SetGemoPointSetNameL("我的位置(GPS)", null, null, -1);
@@ -223,7 +223,7 @@ public class MapNaviState {
 			// For exactly 4 or 10 the no-navi feed is skipped. Their fixes go through
 			// VNInterfaceSetLocation in the branch below, and only from the gps provider.
 			if (state != STATE_BIT_4&&state!=STATE_BIT_10) {
-				activity.naviInterface.VNInterfaceSetCurGpsPointNoNavi(gpsPoint);
+				activity.vnInterface.VNInterfaceSetCurGpsPointNoNavi(gpsPoint);
 			}
 				
 			VLogInterface.getInterface().LogAdd("gps点内容: 0");
@@ -248,14 +248,14 @@ public class MapNaviState {
 				// During real or walk navigation, fixes from other providers are not fed to the
 				// navi engine.
 				if (location.getProvider().equals("gps")) {
-					activity.naviInterface.setNaviGpsLog(curPoint.x, curPoint.y, null);
+					activity.vnInterface.setNaviGpsLog(curPoint.x, curPoint.y, null);
 					// Coordinates are logged divided by 3.6E06. For example, x = 419040000 gives
 					// 116.4.
-					activity.naviInterface.setNaviLog(activity.naviInterface.getNaviLogNum() + "," + curPoint.x / 3.6E06 + ","
+					activity.vnInterface.setNaviLog(activity.vnInterface.getNaviLogNum() + "," + curPoint.x / 3.6E06 + ","
 							+ curPoint.y / 3.6E06 + "," + speed + "," + location.getProvider() + ",,,,,GPS");
 					activity.routeState.setSpeed(speed);
-					activity.naviInterface.VNInterfaceSetSpeed(speed);
-					activity.naviInterface.VNInterfaceSetLocation(gpsPoint);
+					activity.vnInterface.VNInterfaceSetSpeed(speed);
+					activity.vnInterface.VNInterfaceSetLocation(gpsPoint);
 				}
 			} else if (STATE_BIT_8 == state) {
 				VLogInterface.getInterface().LogAdd("gps点内容: 2");
@@ -269,14 +269,14 @@ public class MapNaviState {
 					s.getMapController().setMyLocationStart(curPoint);
 					activity.showDialog(1281);
 
-					activity.naviInterface.setNavi_Handler(activity.getMapHandler());
+					activity.vnInterface.setNavi_Handler(activity.getMapHandler());
 					// Settings 14 and 41 must be present. Both are unboxed directly, and a missing
 					// key throws NullPointerException.
 					NaviManager.getInstance().configureNaviByMode(((Integer)EnaviAplication.getInstance().getIntSettings().get(14)).intValue(), ((Integer)EnaviAplication.getInstance().getIntSettings().get(41)).intValue() != 0);
 
 					// The route is loaded with mode 16, from the current fix to routeState's end
 					// POI.
-					activity.naviInterface.VNInterfaceLoadNaviData(16, gpsPoint, activity.routeState.toGemoPoint(activity.routeState.getEndPoi()));
+					activity.vnInterface.VNInterfaceLoadNaviData(16, gpsPoint, activity.routeState.toGemoPoint(activity.routeState.getEndPoi()));
 				}
 
 			} else if (STATE_BIT_7 == state) {
@@ -480,8 +480,8 @@ public class MapNaviState {
 			NaviManager.getInstance().getMapController().setStartSet(true);
 			// Engine mode per branch: 512 for walk, 16 for real, 1024 for walk simulation, 128 for
 			// simulation.
-			activity.naviInterface.VNInterfaceSetVNMode(512);
-			activity.naviInterface.VNInterfaceLoadVoiceData();
+			activity.vnInterface.VNInterfaceSetVNMode(512);
+			activity.vnInterface.VNInterfaceLoadVoiceData();
 			// The walk path must have at least one coordinate. Its first point seeds the engine
 			// location and the map centre.
 			final GemoPoint gemoPointc = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetWalkNaviPath().getCoordList().get(0);
@@ -494,11 +494,11 @@ public class MapNaviState {
 			
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
 			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
-			activity.naviInterface.VNInterfaceSetLocation(gemoPointc);
+			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
 			NaviManager.getInstance().getMapController().setRouteStart(10);
 			} 
 		else if (STATE_BIT_4 == state) {	//实时导航
-			NaviManager.getInstance().writeNamedLog("SetCurPoint pause 1", "NaviTo_camera");
+			NaviManager.getInstance().writeLog("SetCurPoint pause 1", "NaviTo_camera");
 			CameraInterface.getInterface().pause();
 			NaviManager.getInstance().getMap().resetView();
 			LayerManager.getInstance().setLayerEnabled(false);
@@ -629,8 +629,8 @@ public class MapNaviState {
 				activity.sendPanelMessage(2097152);
 			}
 			NaviManager.getInstance().getMapController().setStartSet(true);
-			activity.naviInterface.VNInterfaceSetVNMode(16);
-			activity.naviInterface.VNInterfaceLoadVoiceData();
+			activity.vnInterface.VNInterfaceSetVNMode(16);
+			activity.vnInterface.VNInterfaceLoadVoiceData();
 			// The navi line must be non-empty. Its first point is marked as simulated with speed
 			// 40.0 and seeds both the centre and the engine location.
 			final GemoPoint gemoPointc = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine().get(0);
@@ -641,14 +641,14 @@ public class MapNaviState {
 			NaviManager.getInstance().getMapInfo().refresh(true, false);
 			
 			NaviManager.getInstance().writeNaviPathLog(" MapStatus NV No.5");	
-			activity.naviInterface.VNInterfaceSetLocation(gemoPointc);
+			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
 			NaviManager.getInstance().getMapController().setRouteStart(0);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
 			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
 		} 
 		else if (STATE_BIT_10 == state) {
-			NaviManager.getInstance().writeNamedLog("SetCurPoint pause 2 ", "NaviTo_camera");
+			NaviManager.getInstance().writeLog("SetCurPoint pause 2 ", "NaviTo_camera");
 			CameraInterface.getInterface().pause();
 			LayerManager.getInstance().setLayerEnabled(false);
 			
@@ -659,7 +659,7 @@ public class MapNaviState {
 			setState(MapNaviState.STATE_BIT_4);
 			NaviManager.getInstance().getMapInfo().clearOverlays();
 			final GemoPoint gemoPoint = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine().get(0);
-			activity.naviInterface.VNInterfaceSetLocation(gemoPoint);
+			activity.vnInterface.VNInterfaceSetLocation(gemoPoint);
 			NaviManager.getInstance().getMapController().setRouteStart(0);
 			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
 		} 
@@ -763,8 +763,8 @@ public class MapNaviState {
 			}
 			activity.sendPanelMessage(2097152);
 			NaviManager.getInstance().getMapController().setStartSet(true);
-			activity.naviInterface.VNInterfaceSetVNMode(1024);
-			activity.naviInterface.VNInterfaceLoadVoiceData();
+			activity.vnInterface.VNInterfaceSetVNMode(1024);
+			activity.vnInterface.VNInterfaceLoadVoiceData();
 			activity.mapPanels.postRefresh();
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
 			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
@@ -772,7 +772,7 @@ public class MapNaviState {
 		} 
 		else if (STATE_BIT_7 == state) {   //模拟导航 
 			Log.d("MapNavi", " Sim");
-			NaviManager.getInstance().writeNamedLog("SetCurPoint pause 3", "NaviTo_camera");
+			NaviManager.getInstance().writeLog("SetCurPoint pause 3", "NaviTo_camera");
 			CameraInterface.getInterface().pause();
 			NaviManager.getInstance().getMap().resetView();
 			LayerManager.getInstance().setLayerEnabled(false);
@@ -865,15 +865,15 @@ public class MapNaviState {
 			}
 			activity.sendPanelMessage(2097152);
 			NaviManager.getInstance().getMapController().setStartSet(true);
-			activity.naviInterface.VNInterfaceSetVNMode(128);
-			activity.naviInterface.VNInterfaceLoadVoiceData();
+			activity.vnInterface.VNInterfaceSetVNMode(128);
+			activity.vnInterface.VNInterfaceLoadVoiceData();
 			activity.mapPanels.postRefresh();
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
 			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
 		} 
 		else if (STATE_BIT_8 == state) {
-			NaviManager.getInstance().writeNamedLog("SetCurPoint pause 4", "NaviTo_camera");
+			NaviManager.getInstance().writeLog("SetCurPoint pause 4", "NaviTo_camera");
 			CameraInterface.getInterface().pause();
 			LayerManager.getInstance().setLayerEnabled(false);
 			NaviManager.getInstance().getMapController().setShowCurrent(true);
@@ -895,7 +895,7 @@ public class MapNaviState {
 				return true;
 			}
 			RouteMapState routeMapState = NaviManager.getInstance().getMapController();
-			int currentGroup = routeMapState.getCurrentGroup();
+			int currentGroup = routeMapState.getGroupKey();
 			int lastGroup = routeMapState.getLastGroup();
 			Iterator iterator = map.keySet().iterator();
 			if (iterator == null) {
@@ -909,7 +909,7 @@ public class MapNaviState {
 				}
 				ArrayList<PoiBase> list = activity.routeState.getPoiGroup(group);
 				if (list != null && list.size() != 0) {
-					routeMapState.setCurrentGroup(group);
+					routeMapState.setGroupKey(group);
 					if (group == 6) {
 						NaviManager.getInstance().getMapInfo().setGroupIcon(list.get(0).iconID);
 						continue;
@@ -923,18 +923,18 @@ public class MapNaviState {
 			}
 			// With no group to show, both the group and the item are reset to -1.
 			if (lastGroup < 0) {
-				NaviManager.getInstance().getMapController().setCurrentGroup(-1);
-				NaviManager.getInstance().getMapController().setCurrentItem(-1);
+				NaviManager.getInstance().getMapController().setGroupKey(-1);
+				NaviManager.getInstance().getMapController().setActiveIndex(-1);
 				return true;
 			}
 			ArrayList<PoiBase> list = activity.routeState.getPoiGroup(lastGroup);
 			if (list == null) {
-				NaviManager.getInstance().getMapController().setCurrentGroup(-1);
-				NaviManager.getInstance().getMapController().setCurrentItem(-1);
+				NaviManager.getInstance().getMapController().setGroupKey(-1);
+				NaviManager.getInstance().getMapController().setActiveIndex(-1);
 				return true;
 			}
-			routeMapState.setCurrentGroup(lastGroup);
-			int index = routeMapState.getItemIndex(lastGroup);
+			routeMapState.setGroupKey(lastGroup);
+			int index = routeMapState.getIndexForGroup(lastGroup);
 			// A stored index outside the list clears the last POI instead of centring the map.
 			if (index >= 0 && index <= list.size() - 1) {
 				NaviManager.getInstance().setLastPoi(list.get(index));

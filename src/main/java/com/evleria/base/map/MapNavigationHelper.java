@@ -25,7 +25,7 @@ import com.evleria.enavi.Act.PersonalCenter;
 import com.evleria.fee.BuyActivity;
 import com.evleria.fee.BuyForGnetActivity;
 import com.evleria.navi.pub.GemoPoint;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.CityList;
 import com.evleria.tools.CityLookup;
@@ -265,7 +265,7 @@ public class MapNavigationHelper {
 	    // city-name match alone only supplies cityCode for listing child regions and does not
 	    // change the return value. A successful match also saves the city choice and recentres the
 	    // map.
-	    CityInfo city = null;
+	    RegionNode city = null;
 	    String tmpCity = cityName;
 	    int cityCode = 0;
 	    int poiGroupId = -1;
@@ -301,9 +301,9 @@ public class MapNavigationHelper {
 	        city = null;
 	        hasLocatablePoi = false;
 	        for (int i = 0; i < city_list.size(); ++i) {
-	            if (((CityInfo)city_list.get(i)).cityName.contains(regionName)) {
-	                city = (CityInfo)city_list.get(i);
-	                poiGroupId = city.cityCode;
+	            if (((RegionNode)city_list.get(i)).name.contains(regionName)) {
+	                city = (RegionNode)city_list.get(i);
+	                poiGroupId = city.AC;
 	                hasLocatablePoi = true;
 	            }
 	        }
@@ -312,10 +312,10 @@ public class MapNavigationHelper {
 	    if (city == null && address != null) {
 	        new CityList();
 	        CityList.loadCities();
-	        CityInfo matchedCity = CityLookup.findCityByAddress(address);
+	        RegionNode matchedCity = CityLookup.findCityByAddress(address);
 	        if (matchedCity != null) {
 	            city = matchedCity;
-	            poiGroupId = city.cityCode;
+	            poiGroupId = city.AC;
 	            hasLocatablePoi = true;
 	        } else {
 	            hasLocatablePoi = false;
@@ -332,23 +332,23 @@ public class MapNavigationHelper {
 	/**
 	 * 应用POI选择
 	 */
-	private void applyPoiSelection(CityInfo target) {
+	private void applyPoiSelection(RegionNode target) {
 		if (target == null)
 			return;
 
-		int _poi_gid = target.cityCode;
-		String _cityName = target.cityName;
+		int _poi_gid = target.AC;
+		String _cityName = target.name;
 
 		if (_poi_gid != -1 && _cityName != null) {
 			/**
 			 * 更新记录用户选择的城市设置
 			 */
-			((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext()).saveCityChoice(target, 0);
+			((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext()).setCity(target, 0);
 
 			/**
 			 * 更新当前地理中心
 			 */
-			NaviManager.getInstance().getMap().setCenter(target.center[0], target.center[1]);
+			NaviManager.getInstance().getMap().setCenter(target.mapcoord[0], target.mapcoord[1]);
 		}
 
 	}
@@ -378,7 +378,7 @@ public class MapNavigationHelper {
 
 	public void sendPoiResult(String address, int cityCode) {
 		clearRouteState();
-		CityInfo selectecCity = null;
+		RegionNode selectecCity = null;
 		
 		// An unknown code leaves the current city unchanged, but the address is still posted.
 		selectecCity = NaviManager.getInstance().getStatsCollector().getCityByCode(cityCode);
@@ -400,7 +400,7 @@ public class MapNavigationHelper {
 			String str_dest = joinAddressParts(cityname, areaname, search_name);
 			EnaviAplication liteApplication = (EnaviAplication) act.getApplicationContext();
 			if (liteApplication.getCityChoices().get(0) != null)
-				poi_gid = ((CityInfo) liteApplication.getCityChoices().get(0)).cityCode;
+				poi_gid = ((RegionNode) liteApplication.getCityChoices().get(0)).AC;
 			else
 				poi_gid = 110000;
 			// / 开始搜索
@@ -447,7 +447,7 @@ public class MapNavigationHelper {
 		// Same city fallback as startSearch.
 		int poi_gid =110000;
 		if(liteApplication.getCityChoices().get(0) != null){
-			poi_gid = ((CityInfo) liteApplication.getCityChoices().get(0)).cityCode;
+			poi_gid = ((RegionNode) liteApplication.getCityChoices().get(0)).AC;
 		}
 		Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), NaviSearch.class);
 		Bundle bundle = new Bundle();

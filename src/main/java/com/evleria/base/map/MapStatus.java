@@ -7,7 +7,7 @@ import android.util.Log;
 import com.besttone.statapi.StatApi;
 import com.mellerex.network.stat.NetStat;
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
 import com.evleria.maplet.MapCoordinate;
@@ -124,7 +124,7 @@ public class MapStatus
 		if(location.getLongitude() < 0)
 			return true ;
 		
-		MainInfo mainInfo = MainInfo.GetInstance() ;
+		NaviManager mainInfo = NaviManager.getInstance() ;
 		Message msg ;
 		int speed = (int)location.getSpeed();
 
@@ -193,7 +193,7 @@ public class MapStatus
 				{
 					NetStat.onEvent("0070021101", "实时导航", "实时导航");
 				}
-				StatApi.onEvent(MainInfo.GetInstance().GetMapAct(), "实时导航");
+				StatApi.onEvent(NaviManager.getInstance().getMapActivity(), "实时导航");
 				
 				mapAct.removeDialog(1106);
 				mainInfo.getLocModule().StartPos(true);
@@ -202,7 +202,7 @@ public class MapStatus
 		 		mapAct.m_NaviEngine.setNavi_Handler(mapAct.GetHandler());
 		 		
 		 		//set config...
-		 		MainInfo.GetInstance().setConfig();
+		 		NaviManager.getInstance().setConfig();
 
 				mapAct.m_NaviEngine.VNInterfaceLoadNaviData(16,mapCoor,mapAct.m_oMapData.GetEndPoint());
 				break;
@@ -229,7 +229,7 @@ public class MapStatus
 		// The navigation engine resumes unless a destination is being picked or navigation is
 		// resuming.
 		if ( ((nStat & MAP_MODE_SET_POSITION_DEST) == 0 ) && ((nStat & MAP_MODE_NV_RESUME) == 0 ) )
-			 MainInfo.GetInstance().GetVNavi().VNInterfaceResume();
+			 NaviManager.getInstance().getNaviInterface().VNInterfaceResume();
 		// START_CONSTANT shares no bit with the later tests, so once collapsed it reaches its own
 		// case, which does nothing.
 		if( (MAP_MODE_START_CONSTANT & nStat) > 0)
@@ -280,38 +280,38 @@ public class MapStatus
 				// A null or empty list leaves the map and panel unchanged.
 				if(apoibaseList != null && apoibaseList.size() != 0)
 				{
-					MapData mapData = MainInfo.GetInstance().GetMapData() ;
-			 		MainInfo.GetInstance().GetMapAddons().AddPOIList(0);
+					MapData mapData = NaviManager.getInstance().GetMapData() ;
+			 		NaviManager.getInstance().GetMapAddons().AddPOIList(0);
 			 		int nItem = mapData.getPoiListItem(mapData.getPoiListType());
 			 		// The saved item is used only when it indexes the list.
 			 		if( (nItem >= 0) &&(nItem <= (apoibaseList.size() -1)) )
-			 		  MainInfo.GetInstance().setPoiBase(apoibaseList.get(nItem));
+			 		  NaviManager.getInstance().setLastPoi(apoibaseList.get(nItem));
 			 		mapAct.m_MPManger.SetModeRouteBook(true);
 			 		// 9: hide panel
 			 		mapAct.m_MPManger.GetHandler().sendEmptyMessage(9);
-			 		MainInfo.GetInstance().GetMap().postInvalidate();
+			 		NaviManager.getInstance().getMap().postInvalidate();
 				}
 				break;				
 			case MapStatus.MAP_MODE_NV_TEXT:
-		 		MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
+		 		NaviManager.getInstance().GetMapAddons().AddNaviTXTLine();
 				mapAct.m_MPManger.SetModeRouteBook(true);
 		 		mapAct.m_MPManger.ReSet();
 				break;		
 			case MapStatus.MAP_MODE_NV_PV:
-		 		MainInfo.GetInstance().GetMapAddons().AddNaviLine();
-				MainInfo.GetInstance().GetMap().postInvalidate();
+		 		NaviManager.getInstance().GetMapAddons().AddNaviLine();
+				NaviManager.getInstance().getMap().postInvalidate();
 				break;			
 			case MapStatus.MAP_MODE_NV_BUSTEXT:
-		 		MainInfo.GetInstance().GetMapAddons().DrawBusPlanLine();
+		 		NaviManager.getInstance().GetMapAddons().DrawBusPlanLine();
 				mapAct.m_MPManger.SetModeRouteBook(true);
 		 		mapAct.m_MPManger.GetHandler().sendEmptyMessage(9);
-		 		MainInfo.GetInstance().GetMap().postInvalidate();
+		 		NaviManager.getInstance().getMap().postInvalidate();
 				break;
 			case MapStatus.MAP_MODE_BUSROUTELIST:
-		 		MainInfo.GetInstance().GetMapAddons().AddBusRouteLine();
+		 		NaviManager.getInstance().GetMapAddons().AddBusRouteLine();
 				mapAct.m_MPManger.SetModeRouteBook(true);
 		 		mapAct.m_MPManger.GetHandler().sendEmptyMessage(9);
-		 		MainInfo.GetInstance().GetMap().postInvalidate();
+		 		NaviManager.getInstance().getMap().postInvalidate();
 		 		
 				break;	
 			case MapStatus.MAP_MODE_START_CONSTANT:
@@ -323,15 +323,15 @@ public class MapStatus
 
 				mapAct.removeDialog(1106);
 				
-		 		MainInfo.GetInstance().getLocModule().StartPos(true);
+		 		NaviManager.getInstance().getLocModule().StartPos(true);
 		 		mapAct.showDialog(1281);
 		 		
-		 		MapCoordinate CoorStart = MainInfo.GetInstance().GetMapData().GetStartPoint();
+		 		MapCoordinate CoorStart = NaviManager.getInstance().GetMapData().GetStartPoint();
 		 		
 		 		//set config...
-		 		MainInfo.GetInstance().setConfig();
+		 		NaviManager.getInstance().setConfig();
 		 		
-		 		MainInfo.GetInstance().GetVNavi().VNInterfaceLoadNaviData(16,CoorStart,MainInfo.GetInstance().GetMapData().GetEndPoint());
+		 		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(16,CoorStart,NaviManager.getInstance().GetMapData().GetEndPoint());
 				
 				break;
 			case MapStatus.MAP_MODE_NV :
@@ -349,30 +349,30 @@ public class MapStatus
 				{
 					NetStat.onEvent("0070021101", "实时导航", "实时导航");
 				}
-				StatApi.onEvent(MainInfo.GetInstance().GetMapAct(), "实时导航");
+				StatApi.onEvent(NaviManager.getInstance().getMapActivity(), "实时导航");
 				
-				PoiBase poiend = MainInfo.GetInstance().GetMapData().GetEndPointPOI();
-				EnaviAplication app = (EnaviAplication) MainInfo.GetInstance().GetContext().getApplicationContext() ;
-				app.saveDesPoint(poiend.x, poiend.y, poiend.name);
+				PoiBase poiend = NaviManager.getInstance().GetMapData().GetEndPointPOI();
+				EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext() ;
+				app.setDestPoint(poiend.x, poiend.y, poiend.name);
 
-				MainInfo.GetInstance().GetVNavi().VNInterfaceStopVN();
-				MainInfo.GetInstance().GetMapAddons().AddNaviLine();
+				NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
+				NaviManager.getInstance().GetMapAddons().AddNaviLine();
 				if(IsTrace() == false)
 					ResumeTrace() ;
-				MainInfo.GetInstance().GetMapData().setNorth(true);
+				NaviManager.getInstance().GetMapData().setNorth(true);
 				mapAct.m_NaviEngine.VNInterfaceSetVNMode((byte)16);
 				mapAct.m_NaviEngine.VNInterfaceLoadVoiceData();
 				
 		 		// Element 0 is read, so the navi line must hold at least one point by this time.
-		 		MapCoordinate coor = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine()[0];
-		 		MainInfo.GetInstance().GetMap().MapSetCenter(coor.x, coor.y);
+		 		MapCoordinate coor = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine()[0];
+		 		NaviManager.getInstance().getMap().MapSetCenter(coor.x, coor.y);
 		 		
 				Log.v("kelin..","navi zoom 3....."+Constant.DefaultNaviZoomVal);
-				MainInfo.GetInstance().GetMap().getController().setZoomVal(Constant.DefaultNaviZoomVal);
-		 		MainInfo.GetInstance().GetMap().postInvalidate();
+				NaviManager.getInstance().getMap().getController().setZoomVal(Constant.DefaultNaviZoomVal);
+		 		NaviManager.getInstance().getMap().postInvalidate();
 		 		
 		 		mapAct.m_NaviEngine.VNInterfaceSetLocation(coor);
-				MainInfo.GetInstance().GetMapData().SetNaviCurSpeed(0);
+				NaviManager.getInstance().GetMapData().SetNaviCurSpeed(0);
 				
 		 		
 				break;
@@ -387,35 +387,35 @@ public class MapStatus
 				{
 					NetStat.onEvent("0070021102", "模拟导航", "模拟导航");
 				}
-				StatApi.onEvent(MainInfo.GetInstance().GetMapAct(), "模拟导航");
+				StatApi.onEvent(NaviManager.getInstance().getMapActivity(), "模拟导航");
 				
-				MainInfo.GetInstance().GetVNavi().VNInterfaceStopVN();
-				MainInfo.GetInstance().GetMapAddons().AddNaviLine();
-		 		MapCoordinate coorSim = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine()[0];
-		 		MainInfo.GetInstance().GetMap().MapSetCenter(coorSim.x, coorSim.y);
+				NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
+				NaviManager.getInstance().GetMapAddons().AddNaviLine();
+		 		MapCoordinate coorSim = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine()[0];
+		 		NaviManager.getInstance().getMap().MapSetCenter(coorSim.x, coorSim.y);
 		 		
 		 		
-		 		MainInfo.GetInstance().GetMap().postInvalidate();
+		 		NaviManager.getInstance().getMap().postInvalidate();
 				if(IsTrace() == false)
 					ResumeTrace() ;
-				MainInfo.GetInstance().GetMapData().setNorth(true);
+				NaviManager.getInstance().GetMapData().setNorth(true);
 				mapAct.m_NaviEngine.VNInterfaceSetVNMode((byte)64);
 				mapAct.m_NaviEngine.VNInterfaceLoadVoiceData();
 				mapAct.m_MPManger.ReSet();
 				break;
 			case MapStatus.MAP_MODE_GNAVI :
 				mapAct.m_MPManger.SetModeRouteBook(true);
-		 		MainInfo.GetInstance().GetMap().postInvalidate();
+		 		NaviManager.getInstance().getMap().postInvalidate();
 				break;
 			case MapStatus.MAP_MODE_NV_RESUME:
 				
 				// After this the mode holds NV, so the check after the switch will not move the
 				// panel to MyPos mode.
 				SetMapStatus(MapStatus.MAP_MODE_NV);
-				MainInfo.GetInstance().GetMapAddons().AddNaviLine();
-				MapCoordinate coorTest = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine()[0];
+				NaviManager.getInstance().GetMapAddons().AddNaviLine();
+				MapCoordinate coorTest = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine()[0];
 		 		mapAct.m_NaviEngine.VNInterfaceSetLocation(coorTest);
-				MainInfo.GetInstance().GetMapData().SetNaviCurSpeed(0);
+				NaviManager.getInstance().GetMapData().SetNaviCurSpeed(0);
 				break;
 			default:
 				mapAct.m_MPManger.SetModeMain();

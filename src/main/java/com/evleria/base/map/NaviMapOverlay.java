@@ -342,13 +342,13 @@ public class NaviMapOverlay
 		if (NaviManager.getInstance().getMapController()
 				.isLastRouteStep())
 		{
-			// On the last route step the start and end come from getStartGemo/getEndGemo.
+			// On the last route step the start and end come from getStartPoi/getEndPoi.
 			// Otherwise the start marker goes on the alternate end and the end marker on the
 			// alternate start. Mode 1 slots are used here, while addNaviLine uses mode 0.
 			this.drawRouteMarkers(NaviManager.getInstance().getMapController()
-					.getStartGemo(), 1);
+					.getStartPoi(), 1);
 			this.updateRouteIndex(NaviManager.getInstance().getMapController()
-					.getEndGemo(), 1);
+					.getEndPoi(), 1);
 		}
 		else
 		{
@@ -553,7 +553,7 @@ public class NaviMapOverlay
 				NaviManager.getInstance().getMap().setCenter(rInfo.m_pNaviRoute[i].m_corEndPoint.x,
 								rInfo.m_pNaviRoute[i].m_corEndPoint.y);
 				NaviManager.getInstance().getMap().postInvalidate();
-				NaviManager.getInstance().getMapActivity().handleState(9);
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 			}
 		}
 
@@ -585,7 +585,7 @@ public class NaviMapOverlay
 								pts[j] = points.get(j);
 							}
 
-							NaviManager.getInstance().getMapActivity().handleState(9);
+							NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 							return;
 						}
 					}
@@ -595,8 +595,8 @@ public class NaviMapOverlay
 					WalkSegment s = (WalkSegment) temp.get(i);
 
 					if (segments[k] != null
-							&& segments[k].posX == s.startPoint.x
-							&& segments[k].posY == s.startPoint.y)
+							&& segments[k].posX == s.start.x
+							&& segments[k].posY == s.start.y)
 					{
 						Vector<GemoPoint> points = s.points;
 						if (points != null)
@@ -606,7 +606,7 @@ public class NaviMapOverlay
 							{
 								pts[j] = points.get(j);
 							}
-							NaviManager.getInstance().getMapActivity().handleState(9);
+							NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 							return;
 						}
 					}
@@ -618,7 +618,7 @@ public class NaviMapOverlay
 			NaviManager.getInstance().getMap().setZoom(1);
 			NaviManager.getInstance().getMap().setCenter(segments[k].posX,
 							segments[k].posY);
-			NaviManager.getInstance().getMapActivity().handleState(9);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 			NaviManager.getInstance().getMap().postInvalidate();
 
 		}
@@ -636,7 +636,7 @@ public class NaviMapOverlay
 						.getSelectedPoiIndex());
 				Point2 pt = new Point2(poiStop.x, poiStop.y);
 				NaviManager.getInstance().getMap().getController().animateTo(pt);
-				NaviManager.getInstance().getMapActivity().handleState(9);
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 
 			}
 		}
@@ -691,7 +691,7 @@ public class NaviMapOverlay
         List<GemoPoint> line = vni.VNInterfaceGetNaviLine();
         List<LinkParameters> params = vni.VNInterfaceGetNaviLineParameters();
         if (params == null) {
-            NaviManager.getInstance().writeLog("MapAddons toMath AddNaviLine PLinkParameters Is Null");
+            NaviManager.getInstance().writeNavitoLog("MapAddons toMath AddNaviLine PLinkParameters Is Null");
         } else {
             vni.VNInterfaceGetBindPos();
             int pointNum = vni.VNInterfaceGetPointNum();
@@ -700,8 +700,8 @@ public class NaviMapOverlay
                 clearMap();
                 showStopCars();
                 if (NaviManager.getInstance().getMapController().isLastRouteStep()) {
-                    drawRouteMarkers(NaviManager.getInstance().getMapController().getStartGemo(), 0);
-                    updateRouteIndex(NaviManager.getInstance().getMapController().getEndGemo(), 0);
+                    drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 0);
+                    updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 0);
                 } else {
                     drawRouteMarkers(NaviManager.getInstance().getMapController().getAltEndPoi(), 0);
                     updateRouteIndex(NaviManager.getInstance().getMapController().getAltStartPoi(), 0);
@@ -738,7 +738,7 @@ public class NaviMapOverlay
                 added = true;
             } else {
                 NaviManager.getInstance()
-                        .writeLog("MapAddons toMath AddNaviLine pMapCoordinate Is Null or nLength = " + pointNum);
+                        .writeNavitoLog("MapAddons toMath AddNaviLine pMapCoordinate Is Null or nLength = " + pointNum);
             }
         }
         return added;
@@ -752,12 +752,12 @@ public class NaviMapOverlay
         boolean updated;
         try {
             if (!FeatureFlags.isNaviLineWorking()) {
-                NaviManager.getInstance().writeLog("MapAddons toMath UpdateNaviLine IsFunctionWork_NaviLine Is False ");
-                NaviManager.getInstance().printLog(" UpdateNaviLine IsFunctionWork_NaviLine = false");
+                NaviManager.getInstance().writeNavitoLog("MapAddons toMath UpdateNaviLine IsFunctionWork_NaviLine Is False ");
+                NaviManager.getInstance().writeNavitoLog(" UpdateNaviLine IsFunctionWork_NaviLine = false");
                 updated = false;
             } else if (nextPointIndex == 0) {
-                NaviManager.getInstance().writeLog("MapAddons toMath UpdateNaviLine nextPointIndex Is 0 ");
-                NaviManager.getInstance().printLog(" UpdateNaviLine nextPointIndex = 0");
+                NaviManager.getInstance().writeNavitoLog("MapAddons toMath UpdateNaviLine nextPointIndex Is 0 ");
+                NaviManager.getInstance().writeNavitoLog(" UpdateNaviLine nextPointIndex = 0");
                 addNaviLine();
                 updated = true;
             } else {
@@ -766,14 +766,14 @@ public class NaviMapOverlay
                 List<GemoPoint> line = vni.VNInterfaceGetNaviLine();
                 GemoPoint bindPos = vni.VNInterfaceGetBindPos();
                 if (bindPos == null) {
-                    NaviManager.getInstance().writeLog("MapAddons toMath UpdateNaviLine bindCoordinate Is NULL ");
-                    NaviManager.getInstance().printLog(" UpdateNaviLine bindCoordinate = NULL");
+                    NaviManager.getInstance().writeNavitoLog("MapAddons toMath UpdateNaviLine bindCoordinate Is NULL ");
+                    NaviManager.getInstance().writeNavitoLog(" UpdateNaviLine bindCoordinate = NULL");
                     updated = false;
                 } else if (lastBindPoint != null && bindPos.x == lastBindPoint.x && bindPos.y == lastBindPoint.y) {
                     NaviManager.getInstance()
-                            .writeLog("MapAddons toMath UpdateNaviLine BindPrePoint != NULL && bindCoordinate.x == nBindPrePoint.x && bindCoordinate.y == nBindPrePoint.y ");
+                            .writeNavitoLog("MapAddons toMath UpdateNaviLine BindPrePoint != NULL && bindCoordinate.x == nBindPrePoint.x && bindCoordinate.y == nBindPrePoint.y ");
                     NaviManager.getInstance()
-                            .printLog(" UpdateNaviLine nBindPrePoint != NULL && bindCoordinate.x == nBindPrePoint.x && bindCoordinate.y == nBindPrePoint.y");
+                            .writeNavitoLog(" UpdateNaviLine nBindPrePoint != NULL && bindCoordinate.x == nBindPrePoint.x && bindCoordinate.y == nBindPrePoint.y");
                     updated = true;
                 } else {
                     // lastBindPoint is set only while it is still null, and the comparison above
@@ -784,8 +784,8 @@ public class NaviMapOverlay
                     int pointNum = vni.VNInterfaceGetPointNum();
                     if (line != null && line.size() != 0 && pointNum != 0) {
                         // Progress is drawn only when both route ends are known.
-                        if (NaviManager.getInstance().getMapController().getStartCoord() != null
-                                && NaviManager.getInstance().getMapController().getEndCoord() != null) {
+                        if (NaviManager.getInstance().getMapController().getStartGemo() != null
+                                && NaviManager.getInstance().getMapController().getEndGemo() != null) {
                             int[] arrowIds = NaviManager.getInstance().getNaviInterface().VNInterfaceGetArrowID();
                             int bindIndex = vni.VNInterfaceGetBindPoint();
                             NaviManager.getInstance().getMap().setUpdateMode(1);
@@ -794,24 +794,24 @@ public class NaviMapOverlay
                             updated = true;
                         } else {
                             NaviManager.getInstance()
-                                    .writeLog("MapAddons toMath UpdateNaviLine null == MainInfo.GetInstance().GetMapData().GetStartPoint() || null == MainInfo.GetInstance().GetMapData().GetEndPoint() ");
+                                    .writeNavitoLog("MapAddons toMath UpdateNaviLine null == MainInfo.GetInstance().GetMapData().GetStartPoint() || null == MainInfo.GetInstance().GetMapData().GetEndPoint() ");
                             NaviManager.getInstance()
-                                    .printLog(" UpdateNaviLine  null == MainInfo.GetInstance().GetMapData().GetStartPoint() || null == MainInfo.GetInstance().GetMapData().GetEndPoint() ");
+                                    .writeNavitoLog(" UpdateNaviLine  null == MainInfo.GetInstance().GetMapData().GetStartPoint() || null == MainInfo.GetInstance().GetMapData().GetEndPoint() ");
                             updated = false;
                         }
                     } else {
                         NaviManager.getInstance()
-                                .writeLog("MapAddons toMath UpdateNaviLine null == pMapCoordinate || 0 == pMapCoordinate.length || 0 == nLength ");
+                                .writeNavitoLog("MapAddons toMath UpdateNaviLine null == pMapCoordinate || 0 == pMapCoordinate.length || 0 == nLength ");
                         NaviManager.getInstance()
-                                .printLog(" UpdateNaviLine null == pMapCoordinate || 0 == pMapCoordinate.length || 0 == nLength");
+                                .writeNavitoLog(" UpdateNaviLine null == pMapCoordinate || 0 == pMapCoordinate.length || 0 == nLength");
                         updated = false;
                     }
                 }
             }
         } catch (Exception e) {
             Log.d("devlog", " UTF ");
-            NaviManager.getInstance().writeLog("MapAddons toMath UpdateNaviLine Exception = " + e.getMessage());
-            NaviManager.getInstance().printLog(" UpdateNaviLine Exception = null");
+            NaviManager.getInstance().writeNavitoLog("MapAddons toMath UpdateNaviLine Exception = " + e.getMessage());
+            NaviManager.getInstance().writeNavitoLog(" UpdateNaviLine Exception = null");
             e.printStackTrace();
             updated = false;
         }
@@ -843,7 +843,7 @@ public class NaviMapOverlay
         }
         if (arrowOverlay != null) {
             NaviManager.getInstance().getMap();
-            arrowOverlay.setVisible(false, 1.0F);
+            arrowOverlay.setCarVisibility(false, 1.0F);
             arrowOverlay = null;
         }
         locationMarkerId = -1;
@@ -879,7 +879,7 @@ public class NaviMapOverlay
             // -1 or 0 in either coordinate means no position. The method returns before drawing
             // and before any recentring.
             if (point == null || -1 == point.x || -1 == point.y || point.x == 0 || point.y == 0) {
-                NaviManager.getInstance().printLog(" Update Cur Point 1");
+                NaviManager.getInstance().writeNavitoLog(" Update Cur Point 1");
                 return;
             }
             // The plain location marker is taken off while the arrow is shown, so the two are
@@ -891,21 +891,21 @@ public class NaviMapOverlay
                 int scale = (int) (NaviManager.getInstance().getContext().getResources().getDisplayMetrics().densityDpi
                         * 65536.0F / 240.0F);
                 arrowOverlay = new CarMarker(NaviManager.getInstance().getMap());
-                arrowOverlay.setVisible(true, 0.28F);
+                arrowOverlay.setCarVisibility(true, 0.28F);
             }
             // A negative engine angle means no heading, and the last good heading is reused. The
             // marker gets the negated angle, so 90 is passed as -90.
             if (point != null && info != null && info.m_iAngle >= 0) {
                 lastBearing = info.m_iAngle;
-                arrowOverlay.setPosition(point.x, point.y, 0, -info.m_iAngle);
+                arrowOverlay.updateCarPosition(point.x, point.y, 0, -info.m_iAngle);
             } else if (point != null) {
-                arrowOverlay.setPosition(point.x, point.y, 0, -lastBearing);
+                arrowOverlay.updateCarPosition(point.x, point.y, 0, -lastBearing);
             }
         } else {
-            point = NaviManager.getInstance().getMapController().getMyPosition();
+            point = NaviManager.getInstance().getMapController().getAnchorPoint();
             showLocationMarker(point);
         }
-        if (MapNaviState.isTracking()) {
+        if (MapNaviState.isGpsEnabled()) {
             map.setFollowMode(true);
             // A new navigation id other than -1 clears the zoom-handled flag, once per id.
             if (info != null && lastNaviId != info.m_iNaviID && info.m_iNaviID != -1) {
@@ -913,11 +913,11 @@ public class NaviMapOverlay
                 NaviManager.getInstance().getMapController().setZoomHandled(false);
             }
             int zoomLevel;
-            if (!NaviManager.getInstance().getMapController().isZoomLocked()) {
+            if (!NaviManager.getInstance().getMapController().isManualZoom()) {
                 // On a zoom-change request below zoom 16, the current zoom is saved and 16 is
                 // requested. At zoom 16 with a different saved zoom, the saved value is requested
                 // back. 0 means leave the zoom as it is.
-                if (info != null && info.m_bZoomChange && !NaviManager.getInstance().getMapController().isZoomAdjusted()) {
+                if (info != null && info.m_bZoomChange && !NaviManager.getInstance().getMapController().isZoomHandled()) {
                     if (map.getZoom() < 16) {
                         NaviManager.getInstance().getMapController().setSavedZoom(map.getZoom());
                         zoomLevel = 16;
@@ -935,7 +935,7 @@ public class NaviMapOverlay
             }
             // Head-up turns the whole map to the heading and falls back to the last heading when
             // the angle is negative.
-            if (info != null && NaviManager.getInstance().getMapController().isHeadUp()) {
+            if (info != null && NaviManager.getInstance().getMapController().isCompassMode()) {
                 if (info.m_iAngle >= 0) {
                     map.setMapAngle((float) info.m_iAngle);
                 } else {
@@ -958,7 +958,7 @@ public class NaviMapOverlay
             // When the anchor cannot be converted the frame is only invalidated. The map is
             // neither recentred nor refreshed.
             if (!NaviManager.getInstance().getMap().screenToGeo(screenPoint, offsetGeo)) {
-                NaviManager.getInstance().printLog(" Update Cur Point 2");
+                NaviManager.getInstance().writeNavitoLog(" Update Cur Point 2");
                 map.postInvalidate();
                 return;
             }
@@ -1316,12 +1316,12 @@ public class NaviMapOverlay
      * Makes this POI the controller's only result before opening the detail panel at index.
      */
     public void showPoiDetail(PoiBase base, int index) {
-        MapController controller = NaviManager.getInstance().getMapController();
+        RouteMapState controller = NaviManager.getInstance().getMapController();
         ArrayList<PoiBase> list = new ArrayList<>();
         list.add(base);
-        controller.setSearchType(6);
-        controller.setPage(0, 6);
-        controller.setResults(list, 0);
+        controller.setGroupKey(6);
+        controller.selectPoiInGroup(0, 6);
+        controller.storePois(list, 0);
         NaviManager.getInstance().getPanelManager().showDetail(index);
     }
 
@@ -1332,10 +1332,10 @@ public class NaviMapOverlay
      */
     public void showSearchPois(int index) {
         HelloMap map = NaviManager.getInstance().getMap();
-        MapController controller = NaviManager.getInstance().getMapController();
-        ArrayList<PoiBase> list = controller.getResults(-1);
+        RouteMapState controller = NaviManager.getInstance().getMapController();
+        ArrayList<PoiBase> list = controller.getPoiGroup(controller.getGroupKey());
         if (list != null) {
-            int type = controller.getResultType();
+            int type = controller.getGroupKey();
             if (type != 7 && type != 1) {
                 clearBusRoute();
                 MapNaviState.clearState(512L);
@@ -1372,18 +1372,18 @@ public class NaviMapOverlay
     }
 
     // Maps the current result type to its bit flag.
-    private int getTypeFlag(MapController controller) {
+    private int getTypeFlag(RouteMapState controller) {
         // The result type maps as 1→1, 2→2, 0→4, 3→8, 4→16, 5→32, 6→64, 7→128 and 256→256. Any
         // other type maps to 0.
-        return controller.getResultType() != 2
-                ? controller.getResultType() == 1 ? 1
-                : controller.getResultType() == 0 ? 4
-                : controller.getResultType() == 3 ? 8
-                : controller.getResultType() == 4 ? 16
-                : controller.getResultType() == 5 ? 32
-                : controller.getResultType() == 6 ? 64
-                : controller.getResultType() == 7 ? 128
-                : controller.getResultType() == 256 ? 256 : 0 : 2;
+        return controller.getGroupKey() != 2
+                ? controller.getGroupKey() == 1 ? 1
+                : controller.getGroupKey() == 0 ? 4
+                : controller.getGroupKey() == 3 ? 8
+                : controller.getGroupKey() == 4 ? 16
+                : controller.getGroupKey() == 5 ? 32
+                : controller.getGroupKey() == 6 ? 64
+                : controller.getGroupKey() == 7 ? 128
+                : controller.getGroupKey() == 256 ? 256 : 0 : 2;
     }
 
     /**
@@ -1392,16 +1392,16 @@ public class NaviMapOverlay
      */
     public void refreshSearchPois() {
         HelloMap map = NaviManager.getInstance().getMap();
-        MapController controller = NaviManager.getInstance().getMapController();
-        ArrayList<PoiBase> list = controller.getResults(-1);
+        RouteMapState controller = NaviManager.getInstance().getMapController();
+        ArrayList<PoiBase> list = controller.getPoiGroup(controller.getGroupKey());
         if (list != null) {
-            if (MapController.getMode() == 0) {
+            if (RouteMapState.getFlags() == 0) {
                 clearMap();
             }
             if (routeOverlays == null) {
                 routeOverlays = new HashMap<>();
             }
-            int type = controller.getResultType();
+            int type = controller.getGroupKey();
             if (routeOverlays.get(type) == null) {
                 PoiMarkerOverlay overlay = new PoiMarkerOverlay(map, controller);
                 overlay.showPois(list, controller.getIconForType(type), 0);
@@ -1421,17 +1421,17 @@ public class NaviMapOverlay
      */
     public void addSearchPoi() {
         HelloMap map = NaviManager.getInstance().getMap();
-        MapController controller = NaviManager.getInstance().getMapController();
-        ArrayList<PoiBase> list = controller.getResults(-1);
+        RouteMapState controller = NaviManager.getInstance().getMapController();
+        ArrayList<PoiBase> list = controller.getPoiGroup(controller.getGroupKey());
         if (list != null) {
             PoiBase base = list.get(0);
-            if (MapController.getMode() == 0) {
+            if (RouteMapState.getFlags() == 0) {
                 clearMap();
             }
             if (routeOverlays == null) {
                 routeOverlays = new HashMap<>();
             }
-            int type = controller.getResultType();
+            int type = controller.getGroupKey();
             if (routeOverlays.get(type) == null) {
                 ArrayList<PoiBase> single = new ArrayList<>();
                 single.add(base);
@@ -1453,7 +1453,7 @@ public class NaviMapOverlay
      */
     public void clearPoiOverlays(boolean all, int type) {
         if (routeOverlays != null) {
-            MapController controller = NaviManager.getInstance().getMapController();
+            RouteMapState controller = NaviManager.getInstance().getMapController();
             if (all) {
                 for (Map.Entry<Integer, PoiMarkerOverlay> entry : routeOverlays.entrySet()) {
                     Object key = entry.getKey();
@@ -1462,7 +1462,7 @@ public class NaviMapOverlay
                         overlay.clear();
                     }
                 }
-                controller.clearResults(-1);
+                controller.clearPoiGroup(-1);
                 routeOverlays.clear();
                 routeOverlays = null;
             } else if (routeOverlays.get(type) != null) {
@@ -1470,7 +1470,7 @@ public class NaviMapOverlay
                 if (overlay != null) {
                     overlay.clear();
                     routeOverlays.remove(Integer.valueOf(type));
-                    controller.clearResults(type);
+                    controller.clearPoiGroup(type);
                 }
             }
         }
@@ -1526,18 +1526,18 @@ public class NaviMapOverlay
     public void reloadWaypoints() {
         ArrayList list = new ArrayList<>();
         new GemoPoint();
-        MapController controller = NaviManager.getInstance().getMapController();
+        RouteMapState controller = NaviManager.getInstance().getMapController();
         // Runs once, for slot 0 only, and 0 - i is 0. A filled slot is loaded into the engine
         // again and updated. An empty slot is deleted from both the engine and the controller.
         for (int i = 0; i >= 0; i--) {
-            list.add(controller.getWaypoints(true).get(i));
-            if (controller.getWaypoints(true).get(i) != null) {
-                GemoPoint point = controller.toGemoPoint((PoiBase) controller.getWaypoints(true).get(i));
+            list.add(controller.getPoiLists(true).get(i));
+            if (controller.getPoiLists(true).get(i) != null) {
+                GemoPoint point = controller.toGemoPoint((PoiBase) controller.getPoiLists(true).get(i));
                 NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(point, 0 - i);
-                controller.updateWaypoint((PoiBase) list.get(i), i, true);
+                controller.replaceSlot((PoiBase) list.get(i), i, true);
             } else {
                 NaviManager.getInstance().getNaviInterface().VNInterfaceDeletePathData(0 - i);
-                controller.removeWaypoint(i, true);
+                controller.clearSlot(i, true);
             }
         }
     }
@@ -1547,7 +1547,7 @@ public class NaviMapOverlay
      * must hold at least one entry.
      */
     public boolean drawPoiMarkers(boolean primary) {
-        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getWaypoints(primary);
+        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getPoiLists(primary);
         for (int i = 0; i < 1; i++) {
             if (list.get(i) != null) {
                 drawWaypoint(i, list.get(i), primary);
@@ -1561,7 +1561,7 @@ public class NaviMapOverlay
      * empty.
      */
     public boolean removeWaypointAt(int index, boolean primary) {
-        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getWaypoints(primary);
+        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getPoiLists(primary);
         boolean removed;
         if (list.get(index) != null) {
             list.set(index, null);
@@ -1579,7 +1579,7 @@ public class NaviMapOverlay
      */
     public boolean removeFirstWaypoint(boolean primary) {
         boolean removed = true;
-        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getWaypoints(primary);
+        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getPoiLists(primary);
         if (list != null && 0 < list.size()) {
             if (list.get(0) != null) {
                 eraseWaypoint(0, primary);
@@ -1592,7 +1592,7 @@ public class NaviMapOverlay
 
     public boolean isWaypoint(PoiBase base) {
         NaviManager.getInstance().getMapController();
-        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getWaypoints(true);
+        ArrayList<PoiBase> list = NaviManager.getInstance().getMapController().getPoiLists(true);
         boolean found;
         for (int i = 0; i < 1; i++) {
             PoiBase waypoint = list.get(i);
@@ -1619,10 +1619,10 @@ public class NaviMapOverlay
      * near. base must not be null.
      */
     public boolean isNearWaypoint(PoiBase base) {
-        MapController controller = NaviManager.getInstance().getMapController();
+        RouteMapState controller = NaviManager.getInstance().getMapController();
         boolean near;
         for (int i = 0; i < 1; i++) {
-            PoiBase waypoint = (PoiBase) controller.getWaypoints(true).get(i);
+            PoiBase waypoint = (PoiBase) controller.getPoiLists(true).get(i);
             if (waypoint == null) {
                 near = false;
                 return near;
@@ -1643,12 +1643,12 @@ public class NaviMapOverlay
      */
     public boolean setWaypoint(PoiBase base, boolean primary) {
         boolean added = true;
-        MapController controller = NaviManager.getInstance().getMapController();
+        RouteMapState controller = NaviManager.getInstance().getMapController();
         for (int i = 0; i < 1; i++) {
-            if (controller.getWaypoints(primary).get(i) != null) {
+            if (controller.getPoiLists(primary).get(i) != null) {
                 removeWaypointAt(i, primary);
             }
-            if (controller.addWaypoint(base, i, primary)) {
+            if (controller.setSlotPoi(base, i, primary)) {
                 GemoPoint point = controller.toGemoPoint(base);
                 NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(point, i);
                 drawWaypoint(i, base, primary);
@@ -1696,7 +1696,7 @@ public class NaviMapOverlay
     public void finishNavi() {
         NaviManager.getInstance().onNaviStopped();
         NaviManager.getInstance().getMapController().resetNavi();
-        NaviManager.getInstance().getMapActivity().handleState(28);
+        NaviManager.getInstance().getMapActivity().sendPanelMessage(28);
         NaviManager.getInstance().getMapController().setNavigating(false);
         HelloMap map = NaviManager.getInstance().getMap();
         NaviManager.getInstance().getPanelManager().closeDetail();
@@ -1719,14 +1719,14 @@ public class NaviMapOverlay
         }
         // From route planning the route view is reopened. Otherwise bit 32 is dropped and the
         // start and end are kept in AppState.
-        if (NaviManager.getInstance().getMapController().isFromRoutePlan()) {
-            NaviManager.getInstance().getMapActivity().returnToRoute();
+        if (NaviManager.getInstance().getMapController().getRoutePlanFlag()) {
+            NaviManager.getInstance().getMapActivity().sendPanelMessage(21);
             NaviManager.getInstance().getMapController().setRouteRestored(true);
         } else {
             NaviManager.getInstance().getMapController().setRouteRestored(false);
             MapNaviState.clearState(32L);
-            AppState.endPoi = NaviManager.getInstance().getMapController().getEndGemo();
-            AppState.startPoi = NaviManager.getInstance().getMapController().getStartGemo();
+            AppState.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
+            AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
         }
         map.postInvalidate();
         map.resetLayers();
@@ -1743,12 +1743,12 @@ public class NaviMapOverlay
      * Settings entry 42 must hold an Integer, and 0 starts the camera interface.
      */
     public void exitNavi(boolean byUser) {
-        if (((Integer) EnaviAplication.getInstance().getSettings().get(Integer.valueOf(42))).intValue() == 0) {
+        if (((Integer) EnaviAplication.getInstance().getIntSettings().get(Integer.valueOf(42))).intValue() == 0) {
             CameraInterface.getInterface().start();
         }
         NaviManager.getInstance().getMapController().setPaused(false);
-        AppState.startPoi = NaviManager.getInstance().getMapController().getStartGemo();
-        AppState.endPoi = NaviManager.getInstance().getMapController().getEndGemo();
+        AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
+        AppState.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
         NaviManager.getInstance().getNaviInterface().clearNaviMerge();
         NaviManager.getInstance().getMap().exitNaviMode();
         if ((MapNaviState.getState() & 0x10L) > 0L) {
@@ -1757,28 +1757,25 @@ public class NaviMapOverlay
             int distance = (int) NaviManager.getInstance().getNaviInterface().VNInterfaceGetUserDestFirst();
             if (distance != 0) {
                 ThreadAddIntegralData.addIntegral("3100001", "" + distance / 1000, null);
-                NaviManager.getInstance().printLog("dev--\u5bfc\u822a\u4e2d\u65ad\u5df2\u8d70\u91cc\u7a0b\u6570=" + distance / 1000);
+                NaviManager.getInstance().writeNavitoLog("dev--\u5bfc\u822a\u4e2d\u65ad\u5df2\u8d70\u91cc\u7a0b\u6570=" + distance / 1000);
             } else {
                 ThreadAddIntegralData.addIntegral("3100001", "" + distance, null);
-                NaviManager.getInstance().printLog("dev--\u5bfc\u822a\u4e2d\u65ad\u5df2\u8d70\u91cc\u7a0b\u6570=" + distance);
+                NaviManager.getInstance().writeNavitoLog("dev--\u5bfc\u822a\u4e2d\u65ad\u5df2\u8d70\u91cc\u7a0b\u6570=" + distance);
             }
         }
         NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
         // Pending messages 1280 to 1282 are dropped so none of them runs after the engine has
         // stopped.
-        NaviManager.getInstance().getMapActivity().getHandler().removeMessages(1281);
-        NaviManager.getInstance().getMapActivity().getHandler().removeMessages(1282);
-        NaviManager.getInstance().getMapActivity().getHandler().removeMessages(1280);
-        if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().naviPanel != null
-                && NaviManager.getInstance().getMapActivity().naviPanel.getScaleView() != null) {
-            NaviManager.getInstance().getMapActivity().naviPanel.getScaleView()
+        NaviManager.getInstance().getMapActivity().getMapHandler().removeMessages(1281);
+        NaviManager.getInstance().getMapActivity().getMapHandler().removeMessages(1282);
+        NaviManager.getInstance().getMapActivity().getMapHandler().removeMessages(1280);
+        if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().mapPanels != null
+                && NaviManager.getInstance().getMapActivity().mapPanels.getMapRule() != null) {
+            NaviManager.getInstance().getMapActivity().mapPanels.getMapRule()
                     .setRuleTextColor(NaviManager.getInstance().getMapActivity().getResources().getColor(R.color.defaulttextcolor));
         }
         if (NaviManager.getInstance().getMapController().isGuideShown()) {
-            NaviManager.getInstance().getMapActivity().closeGuide();
-            NaviManager.getInstance().getMapActivity().naviPanel.getGuideView().reset(NaviManager.getInstance().getMapActivity());
             NaviManager.getInstance().getMapController().setGuideShown(false);
-            NaviManager.getInstance().getMapActivity().naviPanel.getGuideView().dismiss();
         }
         try {
             // An earlier timer is cancelled first, so at most one delayed onNaviStopped is
@@ -1798,12 +1795,8 @@ public class NaviMapOverlay
             NaviManager.getInstance().onNaviStopped();
             e.printStackTrace();
         }
-        if (NaviManager.getInstance().getMapActivity().naviPanel != null) {
-            NaviManager.getInstance().getMapActivity().naviPanel.resetPanel();
-        }
-        NaviManager.getInstance().getMapActivity().naviPanel.setNormalMode(true);
-        NaviManager.getInstance().getMapActivity().naviPanel.getToolbar().setNaviMode(false);
-        NaviManager.getInstance().getMapActivity().handleState(28);
+        NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().resetPanel(NaviManager.getInstance().getMapActivity());
+        NaviManager.getInstance().getMapActivity().sendPanelMessage(28);
         NaviManager.getInstance().getMapController().setNavigating(false);
         HelloMap map = NaviManager.getInstance().getMap();
         NaviManager.getInstance().getPanelManager().closeDetail();
@@ -1871,8 +1864,8 @@ public class NaviMapOverlay
         }
         // From route planning the end point is saved to the navigation history, so the end POI
         // must not be null.
-        if (NaviManager.getInstance().getMapController().isFromRoutePlan()) {
-            PoiBase base = NaviManager.getInstance().getMapController().getEndGemo();
+        if (NaviManager.getInstance().getMapController().getRoutePlanFlag()) {
+            PoiBase base = NaviManager.getInstance().getMapController().getEndPoi();
             NaviManager.getInstance().getNaviHistory()
                     .save(base.x, base.y, NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(true));
         }
@@ -1883,25 +1876,25 @@ public class NaviMapOverlay
         if (restore == 1 && (MapNaviState.getState() & 1L) > 0L) {
             MapNaviState.clearState(1L);
         }
-        NaviManager.getInstance().getMapActivity().handleState(1);
+        NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
         clearCameraMarker(-1);
-        if (NaviManager.getInstance().getMapController().isFromRoutePlan()) {
-            NaviManager.getInstance().getMapActivity().showMainView();
+        if (NaviManager.getInstance().getMapController().getRoutePlanFlag()) {
+            NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
             NaviManager.getInstance().getMapController().setRouteRestored(true);
         } else {
             NaviManager.getInstance().getMapController().setRouteRestored(false);
             MapNaviState.clearState(32L);
             MapNaviState.clearState(262144L);
             clearMap();
-            NaviManager.getInstance().getMapActivity().handleState(21);
-            AppState.endPoi = NaviManager.getInstance().getMapController().getEndGemo();
-            AppState.startPoi = NaviManager.getInstance().getMapController().getStartGemo();
+            NaviManager.getInstance().getMapActivity().sendPanelMessage(21);
+            AppState.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
+            AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
             // Key code 4 is the back key, so an earlier activity is returned to. Otherwise the
             // main view is shown and resumed directly.
-            if (ActivityStack.getInstance().canGoBack()) {
+            if (ActivityStack.getInstance().hasHistory()) {
                 NaviManager.getInstance().getMapActivity().onKeyDown(4, null);
             } else {
-                NaviManager.getInstance().getMapActivity().showMainView();
+                NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
                 NaviManager.getInstance().getMapActivity().onResume();
             }
         }
@@ -1925,22 +1918,22 @@ public class NaviMapOverlay
      * segment and stay null when there are none.
      */
     public void showBusRoute() {
-        MapController controller = NaviManager.getInstance().getMapController();
+        RouteMapState controller = NaviManager.getInstance().getMapController();
         Vector<Object> routes = controller.getRouteStackCopy();
         BusSegment[] segments = controller.getBusLines();
         PoiBase endPoi;
         PoiBase startPoi;
         if (segments != null && segments.length != 0) {
-            startPoi = new PoiBase("\u4ece\u8d77\u70b9\u51fa\u53d1:" + controller.getBusStart().name, null, null,
-                    segments[0].posX, segments[0].posY, segments[0].code);
-            endPoi = new PoiBase(controller.getBusEnd().name, null, null, segments[segments.length - 1].posX,
-                    segments[segments.length - 1].posY, segments[segments.length - 1].code);
+            startPoi = new PoiBase("\u4ece\u8d77\u70b9\u51fa\u53d1:" + controller.getRouteStartPoi().name, null, null,
+                    segments[0].posX, segments[0].posY, segments[0].type);
+            endPoi = new PoiBase(controller.getRouteEndPoi().name, null, null, segments[segments.length - 1].posX,
+                    segments[segments.length - 1].posY, segments[segments.length - 1].type);
         } else {
             endPoi = null;
             startPoi = null;
         }
-        GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartCoord();
-        GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndCoord();
+        GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+        GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
         clearStartMarker(2);
         clearEndMarker(2);
         clearWalkPath();
@@ -1993,12 +1986,12 @@ public class NaviMapOverlay
                 // routes.size() + 1 entries. Each walk marker takes the controller's next marker
                 // id and advances it.
                 this.stationMarkerIds[markerIndex] = map.addPoiResourceMarker(
-                        NaviManager.getInstance().getMapController().getNextMarkerId(), walk.startPoint.x,
-                        walk.startPoint.y,
-                        (String) NaviManager.getInstance().getMapController().getRouteDescriptions().get(i + 1),
+                        NaviManager.getInstance().getMapController().getNextId(), walk.start.x,
+                        walk.start.y,
+                        (String) NaviManager.getInstance().getMapController().getTextItems().get(i + 1),
                         R.drawable.icon_walk, 0.0F, -1, -1);
                 NaviManager.getInstance().getMapController()
-                        .setNextMarkerId(NaviManager.getInstance().getMapController().getNextMarkerId() + 1);
+                        .setNextId(NaviManager.getInstance().getMapController().getNextId() + 1);
                 walkIndex++;
                 // Each walk or route item takes exactly one marker slot, so markerIndex advances
                 // by one either way.
@@ -2012,7 +2005,7 @@ public class NaviMapOverlay
                 markerIndex = nextMarker + 1;
                 markers[nextMarker] = map.addPoiResourceMarker(route.getId(), route.getStartPoint().x,
                         route.getStartPoint().y,
-                        (String) NaviManager.getInstance().getMapController().getRouteDescriptions().get(i + 1),
+                        (String) NaviManager.getInstance().getMapController().getTextItems().get(i + 1),
                         R.drawable.icon_bus, 0.0F, -1, -1);
                 int[] xs = new int[route.getPoints().size()];
                 int[] ys = new int[route.getPoints().size()];
@@ -2031,7 +2024,7 @@ public class NaviMapOverlay
         // A previously selected segment is selected again after the redraw.
         int selection = NaviManager.getInstance().getMapController().getSelectionK();
         if (selection != -1) {
-            NaviManager.getInstance().getMapController().selectBusSegment(selection);
+            NaviManager.getInstance().getMapController().applyRouteSelection(selection);
         }
     }
 
@@ -2088,7 +2081,7 @@ public class NaviMapOverlay
      * map as it was.
      */
     public void showHistoryRoute() {
-        MapController controller = NaviManager.getInstance().getMapController();
+        RouteMapState controller = NaviManager.getInstance().getMapController();
         HelloMap map = NaviManager.getInstance().getMap();
         int routeIndex = controller.getRouteIndex();
         RouteInfo route = AppState.historyList.get(routeIndex);
@@ -2311,8 +2304,8 @@ public class NaviMapOverlay
             clearStartMarker(1);
             clearEndMarker(1);
             if (NaviManager.getInstance().getMapController().isLastRouteStep()) {
-                drawRouteMarkers(NaviManager.getInstance().getMapController().getStartGemo(), 1);
-                updateRouteIndex(NaviManager.getInstance().getMapController().getEndGemo(), 1);
+                drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 1);
+                updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 1);
             } else {
                 drawRouteMarkers(NaviManager.getInstance().getMapController().getAltEndPoi(), 1);
                 updateRouteIndex(NaviManager.getInstance().getMapController().getAltStartPoi(), 1);
@@ -2321,8 +2314,8 @@ public class NaviMapOverlay
             clearStartMarker(0);
             clearEndMarker(0);
             if (NaviManager.getInstance().getMapController().isLastRouteStep()) {
-                drawRouteMarkers(NaviManager.getInstance().getMapController().getStartGemo(), 0);
-                updateRouteIndex(NaviManager.getInstance().getMapController().getEndGemo(), 0);
+                drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 0);
+                updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 0);
             } else {
                 drawRouteMarkers(NaviManager.getInstance().getMapController().getAltEndPoi(), 0);
                 updateRouteIndex(NaviManager.getInstance().getMapController().getAltStartPoi(), 0);
@@ -2332,7 +2325,7 @@ public class NaviMapOverlay
 
     public void showStopCars() {
         clearStopCars();
-        List<PoiBase> list = NaviManager.getInstance().getMapController().getStopCars();
+        List<PoiBase> list = NaviManager.getInstance().getMapController().getParkingList();
         if (list != null) {
             HelloMap map = NaviManager.getInstance().getMap();
             // Every slot starts at -1 so clearStopCars can skip slots the loop did not fill.
@@ -2363,15 +2356,15 @@ public class NaviMapOverlay
             }
             stopCarIds = null;
             // Runs only when there were stop-car ids to clear.
-            NaviManager.getInstance().getMapActivity().handleState(8);
+            NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
         }
     }
 
     public void showTypedPois(int type) {
         try {
             HelloMap map = NaviManager.getInstance().getMap();
-            List<PointInfo> infos = NaviManager.getInstance().getMapController().getPointInfos();
-            List<Integer> markerIds = NaviManager.getInstance().getMapController().getTypedMarkerIds();
+            List<PointInfo> infos = NaviManager.getInstance().getMapController().getRouteLayers();
+            List<Integer> markerIds = NaviManager.getInstance().getMapController().getPoiIds();
             // The condition reduces to: same type as last shown and markers present. In that case
             // the call hides them as a toggle; otherwise the type is drawn. selectedPoiType is
             // static and keeps its value when hiding.
@@ -2390,11 +2383,11 @@ public class NaviMapOverlay
                 for (PointInfo info : infos) {
                     if (info.getType() == type) {
                         PoiBase base = new PoiBase();
-                        base.name = info.getName();
+                        base.name = info.getCname();
                         // Degrees are scaled by 3.6e6, giving units of 1/1000 arc second, so 30°
                         // becomes 108000000.
-                        base.y = (int) (info.getLat() * 3.6E06F);
-                        base.x = (int) (info.getLon() * 3.6E06F);
+                        base.y = (int) (info.getY() * 3.6E06F);
+                        base.x = (int) (info.getX() * 3.6E06F);
                         base.nPoiType = 5;
                         // Types 1, 2 and 3 get layers 1001, 1002 and 1003 with their own icons.
                         // Every other type uses layer 0 and no icon is set.
@@ -2408,10 +2401,10 @@ public class NaviMapOverlay
                             layer = 1003;
                             base.iconID = R.drawable.ui_map_panel_icon_sa_s;
                         }
-                        base.nPicId = info.getPicId();
+                        base.nPicId = info.getId();
                         // Each POI takes the controller's next marker id and advances it.
-                        base.id = NaviManager.getInstance().getMapController().getNextMarkerId();
-                        NaviManager.getInstance().getMapController().setNextMarkerId(base.id + 1);
+                        base.id = NaviManager.getInstance().getMapController().getNextId();
+                        NaviManager.getInstance().getMapController().setNextId(base.id + 1);
                         markerIds.add(Integer.valueOf(
                                 map.addPoiResourceMarker(base.id, base.x, base.y, base.name, base.iconID, 0.0F, -1, layer)));
                         pois.add(base);
@@ -2419,8 +2412,8 @@ public class NaviMapOverlay
                 }
                 // The controller keeps the POIs and marker ids, and clearTypedPois removes the
                 // markers through that id list.
-                NaviManager.getInstance().getMapController().setTypedPois(pois);
-                NaviManager.getInstance().getMapController().setTypedMarkerIds(markerIds);
+                NaviManager.getInstance().getMapController().setPoiList(pois);
+                NaviManager.getInstance().getMapController().setPoiIds(markerIds);
                 map.refresh();
                 NaviMapOverlay.selectedPoiType = type;
             }
@@ -2432,7 +2425,7 @@ public class NaviMapOverlay
     public void clearTypedPois() {
         HelloMap map = NaviManager.getInstance().getMap();
         // The controller's list is emptied in place, not replaced.
-        List<Integer> list = NaviManager.getInstance().getMapController().getTypedMarkerIds();
+        List<Integer> list = NaviManager.getInstance().getMapController().getPoiIds();
         if (list != null) {
             for (Integer integer : list) {
                 map.setLayerMode(integer.intValue());
@@ -2486,19 +2479,19 @@ public class NaviMapOverlay
         MapNaviState.clearState(131072L);
         MapNaviState.clearState(32L);
         NaviManager.getInstance().getMap().setMultiRouteMode(false);
-        drawRouteMarkers(NaviManager.getInstance().getMapController().getStartGemo(), 4);
-        updateRouteIndex(NaviManager.getInstance().getMapController().getEndGemo(), 4);
+        drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 4);
+        updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 4);
         RouteResult2 result = RouteManager2.getInstance().getCurrentResult();
         int[] xs = new int[result.pointCount];
         int[] ys = new int[result.pointCount];
         for (int i = 0; i < result.pointCount; i++) {
-            xs[i] = result.points.get(i).x;
-            ys[i] = result.points.get(i).y;
+            xs[i] = result.polyline.get(i).x;
+            ys[i] = result.polyline.get(i).y;
         }
         short[] colors = new short[xs.length];
         walkPathId = NaviManager.getInstance().getMap()
                 .addTrackLine(xs, ys, colors, null, colorBlue, 13, colorBlueDark, 2, 0, 0, false);
-        MapScaleHelper.getInstance().init(NaviManager.getInstance().getMapActivity(), result.getRect());
+        MapScaleHelper.getInstance().init(NaviManager.getInstance().getMapActivity(), result.getBoundingRect());
         return true;
     }
 
@@ -2532,8 +2525,8 @@ public class NaviMapOverlay
         MapNaviState.clearState(131072L);
         MapNaviState.clearState(32L);
         NaviManager.getInstance().getMap().setMultiRouteMode(false);
-        drawRouteMarkers(NaviManager.getInstance().getMapController().getStartGemo(), 4);
-        updateRouteIndex(NaviManager.getInstance().getMapController().getEndGemo(), 4);
+        drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 4);
+        updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 4);
         MapNaviPath path = NaviManager.getInstance().getNaviInterface().VNInterfaceGetWalkNaviPath();
         if (path != null) {
             List<GemoPoint> coordList = path.getCoordList();
@@ -2566,8 +2559,8 @@ public class NaviMapOverlay
         MapNaviState.clearState(131072L);
         MapNaviState.clearState(32L);
         NaviManager.getInstance().getMap().setMultiRouteMode(false);
-        drawRouteMarkers(NaviManager.getInstance().getMapController().getStartGemo(), 4);
-        updateRouteIndex(NaviManager.getInstance().getMapController().getEndGemo(), 4);
+        drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 4);
+        updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 4);
         MapNaviPath path = NaviManager.getInstance().getNaviInterface().VNInterfaceGetWalkNaviPath();
         if (path != null) {
             List<GemoPoint> coordList = path.getCoordList();

@@ -1085,9 +1085,9 @@ public class RouteMapState {
      */
     public void setTripStep(int step) {
 
-        if (step >= AppState.historyList.get(tripIndex).getPoiList().size()) {
+        if (step >= AppState.historyList.get(tripIndex).getStops().size()) {
             this.tripStep =
-                    AppState.historyList.get(tripIndex).getPoiList().size() - 1;
+                    AppState.historyList.get(tripIndex).getStops().size() - 1;
         } else if (step <= 0) {
             this.tripStep = 0;
         } else {
@@ -1107,6 +1107,7 @@ public class RouteMapState {
     }
 
     public void setGroupKey(int key) {
+        lastGroupKey = groupKey;
         this.groupKey = key;
     }
 
@@ -1542,11 +1543,11 @@ public class RouteMapState {
     }
 
     /**
-     * The MapMode bit 0x20000 decides whether the index goes to the trip step or to the route
+     * The MapNaviState bit 0x20000 decides whether the index goes to the trip step or to the route
      * cursor. Neither value is clamped here.
      */
     public void selectRouteIndex(int index) {
-        if ((MapMode.getFlags() & 0x20000L) > 0L) {
+        if ((MapNaviState.getState() & 0x20000L) > 0L) {
             tripStep = index;
         } else {
             this.routeCursor = index;
@@ -1558,12 +1559,12 @@ public class RouteMapState {
     }
 
     /**
-     * The three flag checks are independent. When several MapMode bits are set, more than one
+     * The three flag checks are independent. When several MapNaviState bits are set, more than one
      * branch runs, in this order: route steps, then bus lines, then trip history. Any early return
      * inside a branch also skips the info refresh at the end.
      */
     public void applyRouteSelection(int index) {
-        if ((MapMode.getFlags() & 0x20L) > 0L) {
+        if ((MapNaviState.getState() & 0x20L) > 0L) {
             if (naviRouteList == null || naviRouteList.size() == 0) {
                 this.routeCursor = 0;
                 return;
@@ -1595,7 +1596,7 @@ public class RouteMapState {
 
         // The bus branch always resets routeCursor to 0. With no lines it returns with
         // displayIndex still holding the raw, unclamped index.
-        if ((MapMode.getFlags() & 0x200L) > 0L) {
+        if ((MapNaviState.getState() & 0x200L) > 0L) {
             routeCursor = 0;
             this.displayIndex = index;
             BusSegment[] lines = NaviManager.getInstance()
@@ -1619,11 +1620,11 @@ public class RouteMapState {
             NaviManager.getInstance().getMapController()
                     .setSelectionK(this.displayIndex);
         }
-        if ((MapMode.getFlags() & 0x20000L) > 0L) {
+        if ((MapNaviState.getState() & 0x20000L) > 0L) {
             // An out-of-range trip index clamps tripStep and returns without updating the last POI
             // or refreshing. Only an in-range index publishes the history POI.
-            if (index >= AppState.historyList.get(tripIndex).getPoiList().size()) {
-                tripStep = AppState.historyList.get(tripIndex).getPoiList().size() - 1;
+            if (index >= AppState.historyList.get(tripIndex).getStops().size()) {
+                tripStep = AppState.historyList.get(tripIndex).getStops().size() - 1;
                 return;
             } else if (index < 0) {
                 tripStep = 0;
@@ -1632,7 +1633,7 @@ public class RouteMapState {
                 tripStep = index;
 
                 PoiBase startPoi = (PoiBase) AppState.historyList.get(tripIndex)
-                        .getPoiList().get(tripStep);
+                        .getStops().get(tripStep);
                 NaviManager.getInstance().setLastPoi(startPoi);
             }
         }
@@ -2292,4 +2293,173 @@ public class RouteMapState {
         return routeHidden;
     }
 
+
+    // State that the map screen's panels and overlays keep here.
+
+    private int lastGroupKey = -1;
+    private GemoPoint bindPoint = null;
+    private boolean zoomHandled = false;
+    private boolean manualZoom = false;
+    private int savedZoom = 16;
+    private long savedState = 0L;
+    private boolean guideShown = false;
+    private boolean routePlanFlag = false;
+    private boolean routeRestored = false;
+    private boolean nightMode = false;
+    private boolean nightSwitchEnabled = true;
+    private int naviType = 0;
+    private int routeType = 0;
+    private int overlayState = 0;
+    private int speed = 0;
+    private boolean pathFailed = false;
+    private boolean naviCanceled = false;
+    private List<PoiBase> parkingList = null;
+
+    /** The group that was current before the last setGroupKey. */
+    public int getLastGroup() {
+        return lastGroupKey;
+    }
+
+    /** The position bound to the road during guidance. */
+    public void setBindPoint(GemoPoint point) {
+        bindPoint = point;
+    }
+
+    public GemoPoint getNaviPosition() {
+        return bindPoint;
+    }
+
+    public void setZoomHandled(boolean handled) {
+        zoomHandled = handled;
+    }
+
+    public boolean isZoomHandled() {
+        return zoomHandled;
+    }
+
+    /** Set when the user zooms by hand during guidance. */
+    public void setManualZoom(boolean manual) {
+        manualZoom = manual;
+    }
+
+    public boolean isManualZoom() {
+        return manualZoom;
+    }
+
+    /** The zoom that guidance returns to after a close-up. */
+    public void setSavedZoom(int zoom) {
+        savedZoom = zoom;
+    }
+
+    public int getSavedZoom() {
+        return savedZoom;
+    }
+
+    /** A view saved before guidance; nothing is saved, so each value stays -1 and no view is restored. */
+    public double getSavedScale() {
+        return -1.0;
+    }
+
+    public float getSavedZoomLevel() {
+        return -1.0F;
+    }
+
+    public float getSavedAngle() {
+        return -1.0F;
+    }
+
+    public boolean isShowTiles() {
+        return false;
+    }
+
+    public void setSavedState(long state) {
+        savedState = state;
+    }
+
+    public long getSavedState() {
+        return savedState;
+    }
+
+    public void setGuideShown(boolean shown) {
+        guideShown = shown;
+    }
+
+    public boolean isGuideShown() {
+        return guideShown;
+    }
+
+    public void setRoutePlanFlag(boolean flag) {
+        routePlanFlag = flag;
+    }
+
+    public boolean getRoutePlanFlag() {
+        return routePlanFlag;
+    }
+
+    public void setRouteRestored(boolean restored) {
+        routeRestored = restored;
+    }
+
+    public void setNightMode(boolean night) {
+        nightMode = night;
+    }
+
+    public boolean isNightSwitchEnabled() {
+        return nightSwitchEnabled;
+    }
+
+    /** 0 is driving, -1 none. */
+    public void setNaviType(int type) {
+        naviType = type;
+    }
+
+    public void setRouteType(int type) {
+        routeType = type;
+    }
+
+    public void setOverlayState(int state) {
+        overlayState = state;
+    }
+
+    public void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    public void setPathFailed(boolean failed) {
+        pathFailed = failed;
+    }
+
+    public void setNaviCanceled(boolean canceled) {
+        naviCanceled = canceled;
+    }
+
+    /** True once the destination has been moved since it was first set. */
+    public boolean isNaviDestChanged() {
+        return endMoved;
+    }
+
+    /** A route needs both ends. */
+    public boolean hasRoute() {
+        return startGemo != null && endGemo != null;
+    }
+
+    /** Guidance has ended: it is no longer running. */
+    public void resetNavi() {
+        naviRunning = false;
+    }
+
+    /** Drops what guidance left: the bound position and the step list. */
+    public void clearNaviData() {
+        bindPoint = null;
+        naviRouteList = null;
+        routeCursor = 0;
+    }
+
+    public void setParkingList(List<PoiBase> list) {
+        parkingList = list;
+    }
+
+    public List<PoiBase> getParkingList() {
+        return parkingList;
+    }
 }

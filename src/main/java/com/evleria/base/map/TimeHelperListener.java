@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.maplet.HelloMap;
 
@@ -51,7 +51,7 @@ public class  TimeHelperListener{
 				
 				if(m_Map==null)
 				{
-				   m_Map = MainInfo.GetInstance().GetMap();
+				   m_Map = NaviManager.getInstance().getMap();
 				}
 				
 				// The night window wraps past midnight here, e.g. day 0700 and night 1900 make
@@ -105,13 +105,13 @@ public class  TimeHelperListener{
     {
     	EnaviAplication m_App = ((EnaviAplication) context.getApplicationContext());
     	// 设置项 8: 日夜模式切换方式，值为 2 表示按时间自动切换
-    	int nDayNightAutoToggle = (Integer) m_App.getTableSettings().get(8);
+    	int nDayNightAutoToggle = (Integer) m_App.getIntSettings().get(8);
     	m_bDayNightAutoToggle = nDayNightAutoToggle == 2;
     	if(m_bDayNightAutoToggle)
     	{
     	   // 设置项 19/20: 白天与夜间的开始时间（HHMM）
-    	   nResDay = (Integer) m_App.getTableSettings().get(19);
-		   nResNight = (Integer) m_App.getTableSettings().get(20);
+    	   nResDay = (Integer) m_App.getIntSettings().get(19);
+		   nResNight = (Integer) m_App.getIntSettings().get(20);
     	}
     	else
     	{

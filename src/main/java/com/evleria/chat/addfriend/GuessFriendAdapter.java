@@ -90,8 +90,8 @@ public class GuessFriendAdapter extends BaseAdapter {
             final Bitmap headIcon = NaviManager
                     .getInstance()
                     .getChatController()
-                    .getImageCache()
-                    .loadBitmap(
+                    .getImageLoader()
+                    .loadBitmapAsync(
                             items.get(position).account,
                             new ImageViewBinder(holder.icon));
             if (headIcon != null) {

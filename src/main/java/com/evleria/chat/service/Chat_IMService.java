@@ -89,6 +89,13 @@ public class Chat_IMService extends Service {
 		}
 		return imClient;
 	}
+	// the names other callers use for getImClient
+	public ChatConnectionManager getConnection() {
+		return getImClient();
+	}
+	public ChatConnectionManager getClient() {
+		return getImClient();
+	}
 	public void releaseImClient(){
 		this.imClient = null;
 	}

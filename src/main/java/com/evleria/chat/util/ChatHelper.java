@@ -23,6 +23,7 @@ import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
+import com.evleria.tools.BitmapUtils;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
@@ -279,7 +280,7 @@ public class ChatHelper {
         } else {
             // The binder is given the view and isColor, and the returned bitmap is shown now only
             // if loadBitmap hands one back.
-            Bitmap bitmap = NaviManager.getInstance().getChatController().getImageLoader().loadBitmap(url,
+            Bitmap bitmap = NaviManager.getInstance().getChatController().getImageLoader().loadBitmapAsync(url,
                     new ImageViewBinder(headerIV, false, isColor));
             if (bitmap != null) {
                 Drawable drawable = ChatHelper.bitmapToDrawableOrNull(bitmap);
@@ -367,7 +368,7 @@ public class ChatHelper {
                     Chat_MainActivity.sInstance.getResources().getDrawable(R.drawable.ui_headimg_default));
             return;
         } else {
-            Bitmap bitmap = NaviManager.getInstance().getChatController().getImageLoader().loadBitmap(url,
+            Bitmap bitmap = NaviManager.getInstance().getChatController().getImageLoader().loadBitmapAsync(url,
                     new ImageViewBinder(headerIV, true));
             if (bitmap != null) {
                 // A bitmap that is already available is shown rounded. Otherwise the default image
@@ -487,10 +488,10 @@ public class ChatHelper {
             // "a#b#c#", which splits to three because the trailing empty part is dropped.
             String[] allElem = group.getSuffix().split("\\#");
             if (allElem != null && allElem.length == 4) {
-                group.suffixFirst = allElem[0];
-                group.suffixSecond = allElem[1];
-                group.suffixThird = allElem[2];
-                group.suffixFourth = allElem[3];
+                group.link = allElem[0];
+                group.author = allElem[1];
+                group.source = allElem[2];
+                group.caption = allElem[3];
             }
         }
         return group;
@@ -547,7 +548,7 @@ public class ChatHelper {
                     route.endY = endPart[1];
                     route.endName = endPart[2];
 
-                    route.mode = mode;
+                    route.routeType = mode;
                 }
             } else if (allElem != null && allElem.length == 4) {
                 String[] startPart = parseThreeParts(allElem[0]);
@@ -561,7 +562,7 @@ public class ChatHelper {
                     route.endX = endPart[0];
                     route.endY = endPart[1];
                     route.endName = endPart[2];
-                    route.mode = mode;
+                    route.routeType = mode;
                     route.viaX = viaPart[0];
                     route.viaY = viaPart[1];
                     route.viaName = viaPart[2];
@@ -614,7 +615,7 @@ public class ChatHelper {
         // back as the string "null" in each via field.
         String propertyValue = route.startX + "," + route.startY + "*" + route.startName +
                 "#" + route.endX + "," + route.endY + "*" + route.endName +
-                "#" + route.mode +
+                "#" + route.routeType +
                 "#" + route.viaX + "," + route.viaY + "*" + route.viaName;
 
         chatMessage.setProperty("msg_property", propertyValue);
@@ -801,7 +802,7 @@ public class ChatHelper {
     public static void sendGroupInvite(String from, String roomId) {
         ChatContact account = ChatConfig.getAccountInfoWithLocation();
         String nickName = (account == null ? NaviManager.getInstance().getChatController().getImService().getImClient()
-                .getContact(ChatConfig.getAccountInfoWithLocation()) : account).getDisplayName();
+                .fetchVCard(ChatConfig.getAccountInfoWithLocation()) : account).getDisplayName();
         if (nickName == null) {
             nickName = ChatConfig.getCurrentAccount();
         }
@@ -835,7 +836,7 @@ public class ChatHelper {
             String name = null;
             if (cc == null) {
                 name = NaviManager.getInstance().getChatController().getImService().getImClient()
-                        .getContact(ChatConfig.getAccountInfoWithLocation()).getDisplayName();
+                        .fetchVCard(ChatConfig.getAccountInfoWithLocation()).getDisplayName();
             } else {
                 name = cc.getDisplayName();
             }
@@ -916,7 +917,7 @@ public class ChatHelper {
                                     String joinStr = items[0] + "*" + items[1] + "*" + items[2] + "*" + items[3]
                                             + "*" + items[4];
                                     message.setProperty(ChatConfig.GROUP_POI_ACTION, joinStr);
-                                    service1.getImClient().sendPacket(message);
+                                    service1.getImClient().sendPacket3(message);
                                 }
                             }
                         }
@@ -953,7 +954,7 @@ public class ChatHelper {
                         // The property carries the full room JID, after the suffix was added.
                         String joinStr = gN;
                         message.setProperty(ChatConfig.REQUEST_POI_ACTION, joinStr);
-                        service.getImClient().sendPacket(message);
+                        service.getImClient().sendPacket3(message);
                     }
                 }
                 return null;

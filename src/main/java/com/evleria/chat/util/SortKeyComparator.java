@@ -13,14 +13,14 @@ public class SortKeyComparator implements Comparator{
 	}
 	
 	public int compareKeys(ChatContact friendInfo1, ChatContact friendInfo2) {
-		// Contacts with avatar "@" sort before everything and "#" after everything. Others use
-		// String.compareTo. getAvatar() must be non-null.
-		if(friendInfo1.getAvatar().equals("@") || friendInfo2.getAvatar().equals("#")){
+		// Contacts with sort key "@" sort before everything and "#" after everything. Others use
+		// String.compareTo. getRole() must be non-null.
+		if(friendInfo1.getRole().equals("@") || friendInfo2.getRole().equals("#")){
 			return -1;
-		}else if(friendInfo1.getAvatar().equals("#") || friendInfo2.getAvatar().equals("@")){
+		}else if(friendInfo1.getRole().equals("#") || friendInfo2.getRole().equals("@")){
 			return 1;
 		}else{
-			return friendInfo1.getAvatar().compareTo(friendInfo2.getAvatar());
+			return friendInfo1.getRole().compareTo(friendInfo2.getRole());
 		}
 		
 	}

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import unnamed.BasePage;
 import unnamed.ChatContact;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.ReportExecutor;
 import unnamed.RouteShareFragment;
@@ -315,7 +315,7 @@ public class Chat_FriendListview extends RelativeLayout{
 				// In selection mode a click is delivered only to a RouteShareFragment listener.
 				// Otherwise it is ignored.
 				if(listener!= null && listener instanceof RouteShareFragment)
-					((RouteShareFragment)listener).onFriendSelected(adapter.getItems().get(position),false);
+					((RouteShareFragment)listener).shareLocation(adapter.getItems().get(position),false);
 			}else if(IsItemCanClick){
 				//选择好友为进入好友详细信息
 					InputMethodManager mInputManager = (InputMethodManager) Chat_MainActivity.sInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -461,7 +461,7 @@ public class Chat_FriendListview extends RelativeLayout{
 				if (e.getAction() == MotionEvent.ACTION_DOWN) {
 					// Every touch-down reports the event with an empty payload. Returning false
 					// lets the EditText still take focus and place the cursor.
-					DataBuilder builder = new DataBuilder();
+					RequestParams builder = new RequestParams();
 					builder.append("");
 					NaviManager.getInstance().reportEvent(
 							2171001, builder);
@@ -670,11 +670,11 @@ public class Chat_FriendListview extends RelativeLayout{
 						origin.get(i).getDisplayName()).substring(0, 1)
 						.toUpperCase();
 				if (py.matches("[A-Z]")) // AlphaBet
-					t.setAvatar(py.toUpperCase());
+					t.setRole(py.toUpperCase());
 				else // 非字母归入#分组
-					t.setAvatar("#");
+					t.setRole("#");
 			} else {
-				t.setAvatar("#");
+				t.setRole("#");
 			}
 			touristList.add(t);
 		}
@@ -828,7 +828,7 @@ public class Chat_FriendListview extends RelativeLayout{
 				holder.introText.setText(signature);	
 			}
 			if (avatar != null && !"".equals(avatar)) {
-				Bitmap resultBitmap = NaviManager.getInstance().getChatController().getImageLoader().loadBitmap(avatar, new ImageViewBinder(holder.avatarView));
+				Bitmap resultBitmap = NaviManager.getInstance().getChatController().getImageLoader().loadBitmapAsync(avatar, new ImageViewBinder(holder.avatarView));
 				if (resultBitmap != null) {
 					holder.avatarView.setImageBitmap(resultBitmap);
 				} else {

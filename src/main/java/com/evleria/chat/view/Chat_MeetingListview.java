@@ -174,7 +174,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 				}else if(!HttpHelper.isNetworkAvailable(NaviManager.getInstance().getContext()))
 				{
 					CustomToast.makeToast(Chat_MainActivity.sInstance,Chat_MainActivity.sInstance.getResources().getString(R.string.chat_nonet), Toast.LENGTH_SHORT).show();
-				}else if(!NaviManager.getInstance().getChatController().getChatSession().getConnectionManager().isConnected())
+				}else if(!NaviManager.getInstance().getChatController().getImService().getImClient().isConnected())
 				{
 					CustomToast.makeToast(Chat_MainActivity.sInstance,Chat_MainActivity.sInstance.getResources().getString(R.string.chat_neterror), Toast.LENGTH_SHORT).show();
 				}else
@@ -201,7 +201,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 									if(!HttpHelper.isNetworkAvailable(NaviManager.getInstance().getContext()))
 									{
 										CustomToast.makeToast(Chat_MainActivity.sInstance,Chat_MainActivity.sInstance.getResources().getString(R.string.chat_nonet), Toast.LENGTH_SHORT).show();
-									}else if(!NaviManager.getInstance().getChatController().getChatSession().getConnectionManager().isConnected())
+									}else if(!NaviManager.getInstance().getChatController().getImService().getImClient().isConnected())
 									{
 										CustomToast.makeToast(Chat_MainActivity.sInstance,Chat_MainActivity.sInstance.getResources().getString(R.string.chat_neterror), Toast.LENGTH_SHORT).show();
 									}else
@@ -226,7 +226,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 												if(chat==null || ((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getChatService()==null)
 													return ;
 												
-												if(NaviManager.getInstance().getChatController().getChatSession().getConnectionManager().quitMeeting(chat))
+												if(NaviManager.getInstance().getChatController().getImService().getImClient().leaveRoom(chat))
 												{
 													requestRefresh();
 												}else
@@ -403,7 +403,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 				// cached text is reused for at most 20 seconds
 				if(content == null || content.toString().equals("-/-") || System.currentTimeMillis()-lastUpdateTime >20 * 1000)
 				{
-					ImageFetcher.getInstance().loadInto(meetings.get(position).prefix, holder.numView,null);
+					ImageFetcher.getInstance().loadMemberCount(meetings.get(position).prefix, holder.numView,null);
 				}else
 				{
 					SpannableString textCone = ChatRoomManager.textCache.get(meetings.get(position).prefix);

@@ -63,7 +63,7 @@ import unnamed.ChatContact;
 import unnamed.ChatHomeFragment;
 import unnamed.ChatPageManager;
 import unnamed.ChatRoomManager;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.IMMessage;
 import unnamed.NamedList;
 import unnamed.ShareArticle;
@@ -136,7 +136,7 @@ public class Chat_MessageListview extends RelativeLayout {
 			switch (v.getId()) {
 			case R.id.bootm_delete_layout:						
 				// 上报
-				DataBuilder sb2 = new DataBuilder();
+				RequestParams sb2 = new RequestParams();
 				sb2.append("");
 				NaviManager.getInstance().reportEvent(
 						2170005, sb2);
@@ -234,7 +234,7 @@ public class Chat_MessageListview extends RelativeLayout {
 														.getInstance()
 														.getChatController()
 														.getImService().chatDb
-														.deleteByTime(record.time);
+														.deleteInviterByTime(record.time);
 											}
 											validationMessages.clear(); // 清空验证消息
 
@@ -338,7 +338,7 @@ public class Chat_MessageListview extends RelativeLayout {
 						.getMessageHandler().sendMessage(message);
 
 				// 上报
-				DataBuilder sb = new DataBuilder();
+				RequestParams sb = new RequestParams();
 				sb.append("");
 				NaviManager.getInstance().reportEvent(
 						2172004, sb);
@@ -356,7 +356,7 @@ public class Chat_MessageListview extends RelativeLayout {
 								MultiUserChat imChatRoom = NaviManager
 										.getInstance().getChatController()
 										.getImService().getImClient()
-										.getChatRoom(items.get(position).getTime());
+										.joinRoomWithHistory(items.get(position).getTime());
 								if (imChatRoom != null) {
 									if (ChatRoomManager.chatRooms != null) {
 										ChatRoomManager.chatRooms.put(
@@ -371,7 +371,7 @@ public class Chat_MessageListview extends RelativeLayout {
 			} else if (item != null
 					&& item.count == 4) {
 				// 打开应用网址
-				DataBuilder sb = new DataBuilder();
+				RequestParams sb = new RequestParams();
 				sb.append("");
 				NaviManager.getInstance().reportEvent(
 						2010003, sb);
@@ -519,7 +519,7 @@ public class Chat_MessageListview extends RelativeLayout {
 							.getInstance()
 							.getChatController()
 							.getChatHelper()
-							.loadBitmap(item.label,
+							.loadBitmapAsync(item.label,
 									new ImageViewBinder(holder.avatarView));
 					if (bitmap != null) {
 						holder.avatarView.setImageBitmap(bitmap);
@@ -606,7 +606,7 @@ public class Chat_MessageListview extends RelativeLayout {
 
 			holder.contentView.setText(msg);
 
-			String time = ChatHelper.formatTime(item
+			String time = ChatHelper.formatTimestamp(item
 					.getData());
 			if (item.count == 5) {
 				ShareArticle model1 = ChatRoomManager.articleMap
@@ -685,7 +685,7 @@ public class Chat_MessageListview extends RelativeLayout {
 			String key = entry.getKey();
 			ShareArticle value = (ShareArticle) entry.getValue();
 			IMMessage item = new IMMessage();
-			item.setTime(value.title);
+			item.setTime(value.getTitle());
 			item.count = 5;
 			item.setKey(value.getBrief());
 			item.setUrl(value.getTitle());
@@ -696,7 +696,7 @@ public class Chat_MessageListview extends RelativeLayout {
 				String address = items.get(ii).getTime();
 				// Room rows use the room title as their address (getTime), so duplicates are
 				// detected by title.
-				if (address != null && items.get(ii).getTime().equals(value.title)) {
+				if (address != null && items.get(ii).getTime().equals(value.getTitle())) {
 					contain = true;
 				}
 			}
@@ -706,7 +706,7 @@ public class Chat_MessageListview extends RelativeLayout {
 							.getShowHintPrefsOrInit();
 				}
 				// 已标记删除的不加入列表
-				if (prefs.getBoolean(value.title, false) == false) {
+				if (prefs.getBoolean(value.getTitle(), false) == false) {
 					// Rooms are inserted at the head, so the ad and validation offsets, which are
 					// based on articleMap.size(), fall just after them.
 					items.add(0, item);
@@ -716,7 +716,7 @@ public class Chat_MessageListview extends RelativeLayout {
 			// Only the first room's title is fetched on each call. The result comes back to
 			// dataHandler as MSG_STATE.
 			if (requestCount == 0) {
-				ImageFetcher.getInstance().fetch(value.title, dataHandler,
+				ImageFetcher.getInstance().fetch(value.getTitle(), dataHandler,
 						MSG_STATE);
 				requestCount++;
 			}
@@ -825,7 +825,7 @@ public class Chat_MessageListview extends RelativeLayout {
 		if (service != null) {
 			// The 3 here pairs with case 3 in dataHandler, which expects the Cursor in msg.obj. A
 			// null obj there only reloads ads.
-			service.chatDb.query(3, dataHandler,
+			service.chatDb.queryAsync(3, dataHandler,
 					InviterContract.CONTENT_URI,
 					MESSAGE_COLUMNS, "_TOWHO=?", new String[] { ChatConfig.getCurrentJid() }, null);
 
@@ -1205,7 +1205,7 @@ public class Chat_MessageListview extends RelativeLayout {
 						for (int i = 0; i < validationMessages.size(); i++) {
 							ApplyRecord record = validationMessages.get(i);
 							NaviManager.getInstance().getChatController().getImService().chatDb
-									.deleteByTime(record.time);
+									.deleteInviterByTime(record.time);
 
 						}
 						validationMessages.clear(); // 清空验证消息

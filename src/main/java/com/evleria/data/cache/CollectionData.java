@@ -92,7 +92,7 @@ public class CollectionData implements DataInterface<ArrayList<PoiInDb>> {
 	}
 
 	public void cleanOriginalData() {
-		m_App.resetCollectionIndex();
+		m_App.clearAllCollections();
 	}
 
 	@SuppressWarnings("unchecked")

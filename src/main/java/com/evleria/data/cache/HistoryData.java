@@ -90,7 +90,7 @@ public class HistoryData implements DataInterface<ArrayList<PoiInDb>> {
 	}
 
 	public void cleanOriginalData() {
-		m_App.deleteHistoryRows();
+		m_App.clearAllHistory();
 	}
 
 	@SuppressWarnings("unchecked")

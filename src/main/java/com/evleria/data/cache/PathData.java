@@ -93,7 +93,7 @@ public class PathData implements DataInterface<ArrayList<RouteSave>> {
 	}
 
 	public void cleanOriginalData() {
-		m_App.resetRouteHistoryIndex();
+		m_App.clearRouteHistory();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -93,12 +93,12 @@ public class SearchData implements DataInterface<ArrayList<String>> {
 	}
 
 	public void cleanOriginalData() {
-		m_App.deleteSearchHistoryRows();
+		m_App.clearAllSearchHistory();
 	}
 
 	@SuppressWarnings("unchecked")
 	public ArrayList<String> getOriginalData() {
-		return (ArrayList<String>) m_App.getSearchCache();
+		return (ArrayList<String>) m_App.getSearchHistory();
 	}
 
 }

@@ -23,7 +23,7 @@ import com.evleria.widget.SingleGearLoadingDialog;
 import java.util.ArrayList;
 
 import unnamed.ActivityStack;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.StatisticsManager;
 
 /**
@@ -78,7 +78,7 @@ public class APIMain extends Activity {
 							// needed; otherwise the index throws and the event is skipped
 							// silently.
 							String[] infoArr = notifyInfo.split("\\|");
-							DataBuilder dt = new DataBuilder();
+							RequestParams dt = new RequestParams();
 							dt.append(infoArr[0]);
 							dt.append(infoArr[1]);
 							NaviManager.getInstance().reportEvent(2040000, dt);

@@ -40,6 +40,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evleria.MapConstants;
 import com.evleria.NaviManager;
 import com.evleria.R;
@@ -51,7 +54,7 @@ import com.evleria.base.map.RouteMapState;
 import com.evleria.maplet.Point2;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.BannerItem;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.ChannelUtil;
 import com.evleria.tools.DesCrypto;
@@ -82,11 +85,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader2;
-import unnamed.ImageScaleType;
 import unnamed.JsonObjectRequest;
 import unnamed.ProductBanners;
 import unnamed.QueryTextUtils;
@@ -183,7 +183,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 	TextView TVTraffic21;
 
 	// 热点图片的显示选项
-	DisplayOptions options;
+	DisplayImageOptions options;
 
 	public static final int DIALOG_AROUND_NO_RESULT = 11;
 	private static final int DIALOG_EMPTY = 5;
@@ -353,7 +353,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 				// list.
 				if (msg.obj instanceof SearchResult) {
 					mASearchData = (SearchResult) msg.obj;
-					NaviManager.getInstance().getRouteMapState().setRouteOverlay(mASearchData);
+					NaviManager.getInstance().getMapController().setRouteOverlay(mASearchData);
 					m_searchAdapter.clear();
 					m_searchAdapter.notifyDataSetChanged();
 					ArrayList<PoiBase> pois = mASearchData.getPois();
@@ -394,7 +394,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 					if (!TextUtils.isEmpty(newstrings.get(pos))) {
 						m_etSearchInput.setText(newstrings.get(pos).toString());
 						m_etSearchInput.setSelection(m_etSearchInput.getText().toString().length());
-						DataBuilder sb = new DataBuilder();
+						RequestParams sb = new RequestParams();
 						sb.append("");
 						ZoneKey zky = new ZoneKey(8, 3);
 						JSONObject obj = new JSONObject();
@@ -529,7 +529,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 				if (null != results && results.size() == 1 && results.get(0) != null && !results.get(0).trim().equals("")) {
 					getASearchByKey(results.get(0));
 				} else {
-					NaviManager.getInstance().getRouteMapState().replaceRecentNames(results);
+					NaviManager.getInstance().getMapController().replaceRecentNames(results);
 					removeDialog(109);
 					showDialog(109);
 				}
@@ -839,7 +839,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 		if (enavi != null) {
 			loc = enavi.getRecentLocation();
 		}
-		String channel = ChannelUtil.getMetaValue(EnaviAplication.getInstance(), "UMENG_CHANNEL");
+		String channel = ChannelUtil.getMetaData(EnaviAplication.getInstance(), "UMENG_CHANNEL");
 		String x = null, y = null;
 		if (AppState.companyPoi != null) {// 有中心点则以中心点获取热点
 			// Coordinates are divided by 3600000 before sending. Example: x 418896000 gives
@@ -914,8 +914,8 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 	private void initBanner() {
 		final ArrayList<BannerItem> list = NaviManager.getInstance().getPubObjList();
 		// 加载图片时显示的图片
-		options = new DisplayOptions.DisplayOptionsBuilder().setLoadingImage(R.drawable.ui_hot_red).setFailureImage(R.drawable.ui_hot_red).setEmptyImage(R.drawable.ui_hot_red)
-				.setCacheInMemory(true).setCacheOnDisk(true).setConsiderExif(true).setScaleType(ImageScaleType.EXACTLY).setBitmapConfig(Bitmap.Config.RGB_565).build();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ui_hot_red).showImageOnFail(R.drawable.ui_hot_red).showImageForEmptyUri(R.drawable.ui_hot_red)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 		int size = list.size();
 		if (size > 0) {
 			hotLayout.clearFocus();
@@ -950,8 +950,8 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 						bannerActicon(mBanner1);
 					}
 				});
-				ImageLoader2.getInstance().displayImage(mBanner0.imageUrl, icon0, options);
-				ImageLoader2.getInstance().displayImage(mBanner1.imageUrl, icon1, options);
+				ImageLoader.getInstance().displayImage(mBanner0.imageUrl, icon0, options);
+				ImageLoader.getInstance().displayImage(mBanner1.imageUrl, icon1, options);
 				hotLayout.addView(v);
 			}
 			if (size % 2 != 0) {
@@ -969,7 +969,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 					}
 				});
 				hotLayout.addView(v);
-				ImageLoader2.getInstance().displayImage(mBanner0.imageUrl, icon0, options);
+				ImageLoader.getInstance().displayImage(mBanner0.imageUrl, icon0, options);
 			}
 		}
 
@@ -1053,7 +1053,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 
 	private void goToCarSistant() {
 		// 上报事件
-		DataBuilder sb = new DataBuilder();
+		RequestParams sb = new RequestParams();
 		sb.append("");
 		NaviManager.getInstance().reportEvent(2200005, sb);
 
@@ -1078,7 +1078,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 				m_strOSA = String.valueOf(bundleRet.getInt("typeCode"));
 				m_strTypeName = null;
 				m_strCType = null;
-				NaviManager.getInstance().getRouteMapState().setEndPending(true);
+				NaviManager.getInstance().getMapController().setEndPending(true);
 				if (m_strOSA != null && m_strOSA.equals("1501")) {
 					m_strOSA = "1501,1503";
 					NaviManager.getInstance().startSearchTask(m_oHandler, m_strOSA, m_strTypeName);
@@ -1472,7 +1472,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 
 			GemoPoint anchorPoint = new GemoPoint((int) (mLocation.getLongitude()), (int) (mLocation.getLatitude()), MapConstants.getLocationSourceType(mLocation),
 					9);
-			NaviManager.getInstance().getRouteMapState().setAnchorPoint(anchorPoint);
+			NaviManager.getInstance().getMapController().setAnchorPoint(anchorPoint);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(7, mLocation);
 			// The fix becomes AppState.companyPoi, so later banners, bus searches and the center
 			// label all use this position. Coordinates are truncated to int, the same as for the
@@ -1615,10 +1615,10 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 		Dialog mRetDialog = new Dialog(act, R.style.ActivityToTsTranslucent);
 		int mCityCode = 110000;
 		try {
-			mCityCode = (m_App.getCityChoices().get(Integer.valueOf(4)) != null) ? ((CityInfo) m_App.getCityChoices().get(Integer.valueOf(4))).cityCode : 110000;
+			mCityCode = (m_App.getCityChoices().get(Integer.valueOf(4)) != null) ? ((RegionNode) m_App.getCityChoices().get(Integer.valueOf(4))).AC : 110000;
 		} catch (Exception e) {
 		}
-		NaviManager.getInstance().getRouteMapState().setMapLevel(mCityCode);
+		NaviManager.getInstance().getMapController().setMapLevel(mCityCode);
 		LayoutInflater mferInflater = LayoutInflater.from(act);
 		View mSearchView = mferInflater.inflate(R.layout.ui_navipoisearch, null);
 
@@ -1733,7 +1733,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 						if (TextUtils.isEmpty(mLastSearchKey) || !mLastSearchKey.equals(szQuery)) {
 							// 联想搜索期间先隐藏列表
 							m_lvPoiList.setVisibility(View.GONE);
-							NaviManager.getInstance().getRouteMapState().setEndPending(false);
+							NaviManager.getInstance().getMapController().setEndPending(false);
 							b_StopSearchPre = false;
 							LISTTYPE = SEARCH_PRE;
 							m_strTypeName = szQuery;
@@ -1804,7 +1804,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 						try {
 							obj.put("key", m_etSearchInput.getText().toString());
 							obj.put("index", position);
-							obj.put("citycode", NaviManager.getInstance().getRouteMapState().getMapLevel());
+							obj.put("citycode", NaviManager.getInstance().getMapController().getMapLevel());
 							zky.setLabel(obj.toString());
 						} catch (JSONException e) {
 						}
@@ -1820,8 +1820,8 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 						bundle.putInt("PoiListItem", position);
 						bundle.putInt("PoiListEntry", 2);
 						it.putExtras(bundle);
-						NaviManager.getInstance().getRouteMapState().setPlanningMode(2);
-						NaviManager.getInstance().getRouteMapState().setRouteOverlay(mASearchData);
+						NaviManager.getInstance().getMapController().setPlanningMode(2);
+						NaviManager.getInstance().getMapController().setRouteOverlay(mASearchData);
 						it.setClass(AroundActivity.this, MapActivity.class);
 						it.putExtra("intent", 265);
 						AppState.lastQuery = m_etSearchInput.getText().toString();
@@ -1840,7 +1840,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("key", m_etSearchInput.getText().toString());
-					obj.put("citycode", NaviManager.getInstance().getRouteMapState().getMapLevel());
+					obj.put("citycode", NaviManager.getInstance().getMapController().getMapLevel());
 					zky.setLabel(obj.toString());
 				} catch (JSONException e) {
 				}
@@ -1904,7 +1904,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 				isBusSearch = false;
 				m_strOSA = null;
 				m_strCType = null;
-				NaviManager.getInstance().getRouteMapState().setEndPending(true);
+				NaviManager.getInstance().getMapController().setEndPending(true);
 				AppState.lastQuery = m_strTypeName;
 				bIsPreAround = false;
 				if (bIsMyPos) {
@@ -2115,7 +2115,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 							// setEndPending(true), and before lastQuery is replaced by the
 							// result's category name. Reversing these steps would store the
 							// category name instead of what the user typed.
-							if (NaviManager.getInstance().getRouteMapState().isEndPending() && !TextUtils.isEmpty(AppState.lastQuery)) {
+							if (NaviManager.getInstance().getMapController().isEndPending() && !TextUtils.isEmpty(AppState.lastQuery)) {
 								// 为有效搜索（正确搜索到结果）
 								((EnaviAplication) getApplicationContext()).addSearchHistory(AppState.lastQuery);
 							}

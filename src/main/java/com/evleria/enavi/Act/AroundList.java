@@ -51,7 +51,6 @@ import com.evleria.tts.TtsDialogs;
 import com.evleria.tts.TtsMessageController;
 import com.evleria.user.backup.BackupDialogs;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.CustomMessageDialog;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.PoiAroundAdapter;
@@ -64,7 +63,7 @@ import java.util.TimerTask;
 
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
@@ -632,7 +631,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					}
 					NaviManager
 							.getInstance()
-							.startSearchTaskExtra(
+							.startSearchTaskWithExtra(
 									m_oHandler,
 									null,
 									mASearchData
@@ -648,7 +647,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 				String radius = ((mASearchData == null) || 
 						(TextUtils.isEmpty(mASearchData.getRadius()))) ? "10000"
 						: mASearchData.getRadius();
-					NaviManager.getInstance().startSearchTaskExtra(
+					NaviManager.getInstance().startSearchTaskWithExtra(
 							m_oHandler,
 							null,
 							text,
@@ -744,7 +743,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onLayoutBottomLeftClickListener(int position) {
-						DataBuilder builder = new DataBuilder();
+						RequestParams builder = new RequestParams();
 						builder.append("");
 						NaviManager.getInstance().reportEvent(210016, builder);
 
@@ -986,7 +985,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			dialog = NaviEngineDialog.onCreateDialog(this, id);
 		else {
 			if (id >= 80) {
-				dialog = DialogFactory2.createDialog(this, m_oHandler, id);
+				dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
 				if (dialog != null) {
 					return dialog;
 				}
@@ -1092,7 +1091,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 			case DIALOG_POS_TIMEOUT: {
-				CustomMessageDialog dlg = new CustomMessageDialog(this);
+				CustomAlertDialog dlg = new CustomAlertDialog(this);
 				dialog = dlg;
 				dlg.setTitle("提示");
 				dlg.setMessage("定位超时，请重新定位。");
@@ -1404,7 +1403,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 		// Statistics failures are ignored, so opening the map never depends on them.
 		try {
 			// 用户搜索
-			DataBuilder data = new DataBuilder();
+			RequestParams data = new RequestParams();
 			data.append(AppState.keyword)
 					.append(controller.getRouteSumIndex())
 					.append(((PoiBase) m_Pois.get(position)).name)

@@ -37,7 +37,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.ActivityHandler;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.widget.PoiListItem;
 import com.evleria.widget.SearchResultAdapter;
 import com.evleria.widget.ImageTextAdapter;
@@ -140,24 +140,24 @@ public class AroundPoiSearch extends BaseActivity{
     		strCityName ="全国";
     	}
     	else{
-    		CityInfo oCityInfo;
+    		RegionNode oCityInfo;
     		try {
     			// A null first city, or any exception while reading the list, falls back to the
     			// built-in default city.
-    			if(m_App.getCityList().get(0) != null){
-    				oCityInfo = (CityInfo) m_App.getCityList().get(0);
+    			if(m_App.getCityChoices().get(0) != null){
+    				oCityInfo = (RegionNode) m_App.getCityChoices().get(0);
     			} else {
     				int[] areacodes = {419031529,143659566};
-    				oCityInfo = new CityInfo((byte) 0, "京", "北京市", "13824", 110000, areacodes, (short) 0, (byte) 1, (byte) 1, (byte) 0);
+    				oCityInfo = new RegionNode((byte) 0, "京", "北京市", "13824", 110000, areacodes, (short) 0, (byte) 1, (byte) 1, (byte) 0);
     			}
 			} catch (Exception  e) {
 				int[] areacodes = {419031529,143659566};
-				oCityInfo = new CityInfo((byte) 0, "京", "北京市", "13824", 110000, areacodes, (short) 0, (byte) 1, (byte) 1, (byte) 0);
+				oCityInfo = new RegionNode((byte) 0, "京", "北京市", "13824", 110000, areacodes, (short) 0, (byte) 1, (byte) 1, (byte) 0);
 				
 			}
 
-			NaviManager.getInstance().getMapController().setCityCode(oCityInfo.cityCode);
-    		strCityName = oCityInfo.cityName;
+			NaviManager.getInstance().getMapController().setCityCode(oCityInfo.AC);
+    		strCityName = oCityInfo.name;
     	}
     	
 		if (strCityName.length() > 8 )
@@ -333,7 +333,7 @@ public class AroundPoiSearch extends BaseActivity{
 					PoiBase p = list.get(position);
 					m_etSearchInput.setText(p.name);
 					m_etSearchInput.setSelection(m_etSearchInput.getText().length());
-					m_App.addPoiHistory(list.get(position), false);
+					m_App.addPoiRecord(list.get(position), false);
 					// The widget entry returns the chosen POI in the intent under "poi" with
 					// result 268. Otherwise the POI goes to AppGlobals.selectedPoi with result
 					// 264.
@@ -434,25 +434,25 @@ public class AroundPoiSearch extends BaseActivity{
 	}
 
     private void setCity() {
-    	CityInfo oCityInfo = null;
+    	RegionNode oCityInfo = null;
     		try {
     			// A missing slot or any exception here falls back to the built-in default city.
     			if(m_bTrafficWidget){
-    				oCityInfo = (CityInfo) NaviManager.getInstance().getMapActivity().m_App.getCityList().get(5);
+    				oCityInfo = (RegionNode) NaviManager.getInstance().getMapActivity().m_App.getCityChoices().get(5);
     			} else {
-    				oCityInfo = (CityInfo) NaviManager.getInstance().getMapActivity().m_App.getCityList().get(4);
+    				oCityInfo = (RegionNode) NaviManager.getInstance().getMapActivity().m_App.getCityChoices().get(4);
     			}
 			} catch (Exception  e) {
 				
 			}
 			if(oCityInfo == null){
 				int[] areacodes = {419031529,143659566};
-				oCityInfo = new CityInfo((byte) 0, "京", "北京市", "13824", 110000, areacodes, (short) 0, (byte) 1, (byte) 1, (byte) 0);
+				oCityInfo = new RegionNode((byte) 0, "京", "北京市", "13824", 110000, areacodes, (short) 0, (byte) 1, (byte) 1, (byte) 0);
 				
 			}
     
-			NaviManager.getInstance().getMapController().setCityCode(oCityInfo.cityCode);
-				String strCityName = oCityInfo.cityName;
+			NaviManager.getInstance().getMapController().setCityCode(oCityInfo.AC);
+				String strCityName = oCityInfo.name;
 				final int size;
 			if(EnaviAplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				size = 8;
@@ -546,9 +546,9 @@ public class AroundPoiSearch extends BaseActivity{
 				if(m_bTrafficWidget){
 					// Slot 5 holds the widget city and slot 4 the normal one. setCity reads the
 					// same slots back.
-					AroundPoiSearch.this.m_App.saveCity((CityInfo)msg.obj,5);
+					AroundPoiSearch.this.m_App.setCity((RegionNode)msg.obj,5);
 				} else {
-					AroundPoiSearch.this.m_App.saveCity((CityInfo)msg.obj,4);
+					AroundPoiSearch.this.m_App.setCity((RegionNode)msg.obj,4);
 				}
 				setCity();
 

@@ -23,7 +23,7 @@ import com.evleria.base.ActivityHandler;
 import com.evleria.bus.BusDetailLoader;
 import com.evleria.bus.BusListLoader;
 import com.evleria.NaviManager;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tools.ChannelUtil;
 import com.evleria.widget.CustomToast;
@@ -142,9 +142,9 @@ public class BusQuery extends BaseActivity {
 			}
 			
 			int code = extras.getInt("citycode", -1);
-			CityInfo city = NaviManager.getInstance().getStatsCollector().getCityByCode(code);
+			RegionNode city = NaviManager.getInstance().getStatsCollector().getCityByCode(code);
 			if(city != null){
-				m_App.putData(city, 6);
+				m_App.setCity(city, 6);
 			}
 		}
 	}
@@ -172,9 +172,9 @@ public class BusQuery extends BaseActivity {
 				CustomToast.makeToast(BusQuery.this, "您输入的关键字太多，请不要超过50个字", Toast.LENGTH_SHORT).show();
 			} else {
 
-				if (m_App.getDataMap().get(6) != null) { // 取当前城市码
+				if (m_App.getCityChoices().get(6) != null) { // 取当前城市码
 					AppState.currentSearch = ""
-							+ ((CityInfo) m_App.getDataMap().get(6)).code;
+							+ ((RegionNode) m_App.getCityChoices().get(6)).AC;
 				} else {
 					// Same code as the default Beijing entry that setCity shows when slot 6 is
 					// empty.
@@ -209,9 +209,9 @@ public class BusQuery extends BaseActivity {
 				CustomToast.makeToast(BusQuery.this, "您输入的关键字太多，请不要超过50个字", Toast.LENGTH_SHORT).show();
 			} else {
 
-				if (m_App.getDataMap().get(6) != null) { // 取当前城市码
+				if (m_App.getCityChoices().get(6) != null) { // 取当前城市码
 					AppState.currentSearch = ""
-							+ ((CityInfo) m_App.getDataMap().get(6)).code;
+							+ ((RegionNode) m_App.getCityChoices().get(6)).AC;
 				} else {
 					AppState.currentSearch = "110000";
 				}
@@ -230,13 +230,13 @@ public class BusQuery extends BaseActivity {
 	}
 	
 	private void setCity(){
-		CityInfo city = (CityInfo) m_App.getDataMap().get(6);
+		RegionNode city = (RegionNode) m_App.getCityChoices().get(6);
 		// The default city is only displayed, never stored in slot 6.
 		if(city == null){
 			int[] mapCode = new int[2];
 			mapCode[0] = 419031529;
 			mapCode[1] = 143659566;
-			city = new CityInfo((byte) 0, "京", "北京市", "13824", 110000, mapCode,
+			city = new RegionNode((byte) 0, "京", "北京市", "13824", 110000, mapCode,
 					(short) 0, (byte) 1, (byte) 1, (byte) 0);
 		}
 
@@ -274,7 +274,7 @@ public class BusQuery extends BaseActivity {
 			switch (msg.what) {
 			case 2305: {// 热门城市选择成功
 				// The chosen city is stored before setCity so the label reads it.
-				BusQuery.this.m_App.putData((CityInfo) msg.obj, 6);
+				BusQuery.this.m_App.setCity((RegionNode) msg.obj, 6);
 				setCity();
 				handled = true;
 			}

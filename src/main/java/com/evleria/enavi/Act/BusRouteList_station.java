@@ -19,7 +19,7 @@ import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.ActivityHandler;
 import com.evleria.bus.BusDetailLoader;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.RouteListAdapter;
 import com.evleria.widget.PaddingFixer;
@@ -140,10 +140,10 @@ public class BusRouteList_station extends BaseActivity {
 					String currentSearch = (!TextUtils
 							.isEmpty(AppState.currentSearch)) ? AppState.currentSearch
 							: (((m_App
-									.getDataMap().get(Integer.valueOf(6))) != null) ? (""
-									+ ((CityInfo) m_App
-											.getDataMap()
-											.get(Integer.valueOf(6))).code)
+									.getCityChoices().get(Integer.valueOf(6))) != null) ? (""
+									+ ((RegionNode) m_App
+											.getCityChoices()
+											.get(Integer.valueOf(6))).AC)
 									: "110000");
 					// QBI carries the line id. The reply reaches NHandler as 3845 (opens details)
 					// or 3857 (no-result dialog).

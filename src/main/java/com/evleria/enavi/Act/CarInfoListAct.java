@@ -13,7 +13,7 @@ import com.evleria.R;
 import com.evleria.NaviManager;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CarInfo;
@@ -153,11 +153,11 @@ public class CarInfoListAct extends BaseActivity
     	
     	// The city is read from the map under key 0. When there is no entry, the fixed area code
     	// 110000 is sent instead.
-    	CityInfo cityInfo = (CityInfo) m_App.getCityMap().get(Integer.valueOf(0));
+    	RegionNode cityInfo = (RegionNode) m_App.getCityChoices().get(Integer.valueOf(0));
         int cityCode = 110000;
         if (cityInfo == null) {
         } else {
-            cityCode = cityInfo.areaCode;
+            cityCode = cityInfo.AC;
         }
         Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), WebViewAct.class);
         intent.putExtra("isHideBottom", false);

@@ -34,10 +34,10 @@ import java.util.TimerTask;
 
 import unnamed.DialogFactory2;
 import unnamed.MapDialogs;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.UpdateDialogs;
 import unnamed.UpdateController;
-import unnamed.DeviceInfo3;
+import unnamed.DeviceInfo;
 
 /**
  * 关于页面
@@ -161,7 +161,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 		enaviAbout.setOnClickListener(this);
 		disclaimer.setOnClickListener(this);
 
-		DeviceInfo3 deviceInfo = new DeviceInfo3(this);
+		DeviceInfo deviceInfo = new DeviceInfo(this);
 		// The version is shown with a "V" prefix, so a version string "3.1" is displayed as
 		// "V3.1".
 		enaviVersion.setText("V" + deviceInfo.getVersionString());
@@ -178,7 +178,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 			// This runs only while isOnclick is true. enaviIntroduce below clears it for 500 ms,
 			// so quick repeat taps neither report the event again nor reopen the dialog.
 			if (isOnclick) {
-				DataBuilder params = new DataBuilder();
+				RequestParams params = new RequestParams();
 				params.append("");
 				NaviManager.getInstance().reportEvent(2130001, params);
 				// Removing the dialog first makes onCreateDialog build dialog 98 anew instead of
@@ -198,7 +198,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 							.stop();
 				}
 				new UpdateController(this, m_oHandler, 0, false).startUpdate();
-				DataBuilder params = new DataBuilder();
+				RequestParams params = new RequestParams();
 				params.append("");
 				NaviManager.getInstance().reportEvent(2130002, params);
 			}
@@ -220,7 +220,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case R.id.sina:// 新浪微博
-			DataBuilder params2 = new DataBuilder();
+			RequestParams params2 = new RequestParams();
 			params2.append("");
 			NaviManager.getInstance().reportEvent(2130005, params2);
 			Bundle bundle3 = new Bundle();
@@ -234,7 +234,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case R.id.tencent:// 腾讯微博
-			DataBuilder params3 = new DataBuilder();
+			RequestParams params3 = new RequestParams();
 			params3.append("");
 			NaviManager.getInstance().reportEvent(2130006, params3);
 			Bundle bundle4 = new Bundle();
@@ -249,7 +249,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 
 		case R.id.toFriendLayout:// 推荐给好友
 		case R.id.toFriend:
-			DataBuilder params6 = new DataBuilder();
+			RequestParams params6 = new RequestParams();
 			params6.append("");
 			NaviManager.getInstance().reportEvent(2130008, params6);
 			if (FeatureFlags.getStatEnabled()) {
@@ -290,7 +290,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 
 		case R.id.versioninfoLayout:// 版本信息
 		case R.id.versioninfo:
-			DataBuilder params7 = new DataBuilder();
+			RequestParams params7 = new RequestParams();
 			params7.append("");
 			NaviManager.getInstance().reportEvent(2130009, params7);
 			removeDialog(308);
@@ -299,7 +299,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 
 		case R.id.enaviAboutLayout:// 关于
 		case R.id.enaviAbout:
-			DataBuilder params8 = new DataBuilder();
+			RequestParams params8 = new RequestParams();
 			params8.append("");
 			NaviManager.getInstance().reportEvent(2130010, params8);
 			removeDialog(307);
@@ -308,7 +308,7 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 
 		case R.id.disclaimerLayout:// 免责声明
 		case R.id.disclaimer:
-			DataBuilder params9 = new DataBuilder();
+			RequestParams params9 = new RequestParams();
 			params9.append("");
 			NaviManager.getInstance().reportEvent(2130011, params9);
 			removeDialog(309);

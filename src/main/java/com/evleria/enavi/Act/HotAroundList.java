@@ -65,7 +65,7 @@ import java.util.TimerTask;
 
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
@@ -389,7 +389,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		m_Adapter.setBottomLeftClickListener(new PoiAroundAdapter.OnBottomLeftClickListener() {
 			@Override
 			public void onLayoutBottomLeftClickListener(int position) {
-				DataBuilder db = new DataBuilder();
+				RequestParams db = new RequestParams();
 				db.append("");
 				NaviManager.getInstance().reportEvent(210016, db);
 				final PoiListItem item = (PoiListItem) m_Adapter.getItem(position);
@@ -869,7 +869,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		int temppos=position+(m_PageConTroller.getCurrentPage()-1)*m_PageConTroller.getPageSize();
 		// Statistics only. Any failure here is dropped so the map still opens.
 		try {
-			DataBuilder db= new DataBuilder();
+			RequestParams db= new RequestParams();
 			db.append(AppState.keyword)
 			  .append(NaviManager.getInstance().getMapController().getMapLevel())
 			  .append(((PoiBase)m_Pois.get(temppos)).name)

@@ -44,7 +44,7 @@ import com.evleria.base.ActivityHandler;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.DisplayOptions;
 import unnamed.ProductBanners;
@@ -240,7 +240,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 	 * 车机导航
 	 */
 	private void goToCarSistant() {
-		DataBuilder params = new DataBuilder();
+		RequestParams params = new RequestParams();
 		params.append("");
 		NaviManager.getInstance().reportEvent(2200005, params);
 		ProductBanners.openCarSistant(this, AppState.companyPoi);
@@ -892,7 +892,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 			// Any failure reading the fifth city choice, such as a shorter list, keeps the default
 			// 110000.
 			if(m_App.getCityChoices().get(4) != null){
-				nDefaultCity = ((CityInfo) m_App.getCityChoices().get(4)).cityCode;
+				nDefaultCity = ((RegionNode) m_App.getCityChoices().get(4)).AC;
 			}
 		} catch (Exception e) {
 		}
@@ -1315,7 +1315,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 								m_etSearchInput.setText(newstrings.get(pos).toString());
 								m_etSearchInput.setSelection(m_etSearchInput.getText().toString().length());
 								
-								new DataBuilder().append("");
+								new RequestParams().append("");
 								ZoneKey key = new ZoneKey(8, 2);
 								JSONObject ob1 = new JSONObject();
 								try {

@@ -48,7 +48,7 @@ import com.evleria.base.map.RouteMapState;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.Point2;
 import com.evleria.navi.pub.GemoPoint;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.widget.IconTextItem;
 import com.evleria.widget.ImageTextAdapter;
@@ -172,7 +172,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		m_Adapter.notifyDataSetChanged();
 		if (mLastSearchKey.length() >= 2) {
 
-			ArrayList<CityInfo> cs = NaviManager.getInstance().getStatsCollector()
+			ArrayList<RegionNode> cs = NaviManager.getInstance().getStatsCollector()
 					.matchCities(mLastSearchKey);
 			if (cs != null && cs.size() > 0) {
 
@@ -315,23 +315,23 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 			base = "全国";
 			cityTv.setText(base);
 		} else {
-			CityInfo info = null;
+			RegionNode info = null;
 			try {
 				if (m_App.getCityChoices().get(0) != null) {
-					info = (CityInfo) m_App.getCityChoices().get(0);
+					info = (RegionNode) m_App.getCityChoices().get(0);
 				} else {
-					info = new CityInfo((byte) 0, "京", "北京市", "13824",
+					info = new RegionNode((byte) 0, "京", "北京市", "13824",
 							110000,
 							new int[] { 419031529, 143659566 },
 							(short) 0, (byte) 1, (byte) 1, (byte) 0);
 				}
 			} catch (Exception e) {
-				info = new CityInfo((byte) 0, "京", "北京市", "13824", 110000,
+				info = new RegionNode((byte) 0, "京", "北京市", "13824", 110000,
 						new int[] { 419031529, 143659566 }, (short) 0,
 						(byte) 1, (byte) 1, (byte) 0);
 			}
 			NaviManager.getInstance().getMapController()
-					.setMapLevel(info.cityCode);
+					.setMapLevel(info.AC);
 			base = info.name;
 			cityTv.setText(base);
 			AppState.apiKey = cityTv.getText().toString();
@@ -566,7 +566,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 							break;
 						}
 					case 1:
-						CityInfo city = ((PoiListItem)m_Adapter.getItem(position)).city;
+						RegionNode city = ((PoiListItem)m_Adapter.getItem(position)).city;
 						Intent cintent = new Intent(MapSearchAct.this, MapActivity.class);
 						cintent.putExtra("intent", 282);
 						cintent.putExtra("city", city);
@@ -793,7 +793,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 			}
 			switch (msg.what) {
 			case 2305:
-				m_App.saveCityChoice((CityInfo) msg.obj,
+				m_App.setCity((RegionNode) msg.obj,
 						7);
 				setCity();
 				return true;
@@ -946,19 +946,19 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setCity() {
-		CityInfo city = (CityInfo) m_App.getCityChoices().get(
+		RegionNode city = (RegionNode) m_App.getCityChoices().get(
 				7);
-		CityInfo info = (CityInfo) m_App.getCityChoices().get(0);
+		RegionNode info = (RegionNode) m_App.getCityChoices().get(0);
 
 		if (NaviManager.getInstance().getMapController().isStartPending()) {
 			cityTv.setText("全国");
 		}
 
 		if (city == null) {
-			city = new CityInfo("北京市", 110000);
+			city = new RegionNode("北京市", 110000);
 
 		}
-		NaviManager.getInstance().getMapController().setMapLevel(city.cityCode);
+		NaviManager.getInstance().getMapController().setMapLevel(city.AC);
 		String str = city.name;// 获取当前搜索城市名称
 		int strlen = 5;
 		if (EnaviAplication.getInstance().getResources()
@@ -994,9 +994,9 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getASearchByType(String forsa) {
-		CityInfo city = (CityInfo) m_App.getCityChoices().get(
+		RegionNode city = (RegionNode) m_App.getCityChoices().get(
 				7);
-		CityInfo info = (CityInfo) m_App.getCityChoices().get(0);
+		RegionNode info = (RegionNode) m_App.getCityChoices().get(0);
 
 		if (city == null) {
 			if (AppState.userId
@@ -1015,7 +1015,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 				GemoPoint gp = new GemoPoint(pos);
 				AppState.startPoi = new PoiBase(null,null,gp.x,gp.y);
 			} else {
-				AppState.startPoi = new PoiBase(null,null,city.center[0],city.center[1]);
+				AppState.startPoi = new PoiBase(null,null,city.mapcoord[0],city.mapcoord[1]);
 			}
 		}
 
@@ -1197,9 +1197,9 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		case R.id.moreLayout: // 更多
 		case R.id.moreReLayout:
 		case R.id.moreText:
-			CityInfo m_city =null;
+			RegionNode m_city =null;
 			if (m_App.getCityChoices().get(7) != null) {
-				 m_city = (CityInfo) m_App.getCityChoices().get(
+				 m_city = (RegionNode) m_App.getCityChoices().get(
 						7);
 			}
 		
@@ -1221,7 +1221,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 					
 					AppState.endPoi = new PoiBase(null,null,gp.x,gp.y);
 				} else {
-					AppState.endPoi = new PoiBase(null,null,m_city.center[0],m_city.center[1]);
+					AppState.endPoi = new PoiBase(null,null,m_city.mapcoord[0],m_city.mapcoord[1]);
 				}
 			}
 			Intent intent = new Intent();

@@ -52,7 +52,7 @@ import com.evleria.fee.BuyForGnetActivity;
 import com.evleria.navi.NaviEngineDialog;
 import com.evleria.navi.VNInterface;
 import com.evleria.navi.pub.GemoPoint;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pullableview.PullToRefreshLayout;
 import com.evleria.pullableview.PullableListView;
@@ -79,7 +79,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
@@ -155,20 +155,20 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	 */
 	@Override
 	public void onDataRefresh() {
-		if(m_CurIndex>=m_SearchResult.pois.size()){
+		if(m_CurIndex>=m_SearchResult.poiList.size()){
 			addFootList();
 	    }else{
 	    	int m_index = m_CurIndex+10;
-	    	if(m_index>m_SearchResult.pois.size()) m_index = m_SearchResult.pois.size();
+	    	if(m_index>m_SearchResult.poiList.size()) m_index = m_SearchResult.poiList.size();
 	    	
 	    	for (int i=m_CurIndex; i<m_index; i++) {
 				// Entries that are not PoiBase are skipped, but they still advance m_CurIndex.
-				if(m_SearchResult.pois.get(i) instanceof PoiBase){
+				if(m_SearchResult.poiList.get(i) instanceof PoiBase){
 					// API add: poi = distance
-					if( ((PoiBase)m_SearchResult.pois.get(i)).distance != -1 && m_strTitle.equals("结果列表")){
-						m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.pois.get(i), false, -1, -1,((PoiBase)m_SearchResult.pois.get(i)).distance));
+					if( ((PoiBase)m_SearchResult.poiList.get(i)).distance != -1 && m_strTitle.equals("结果列表")){
+						m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.poiList.get(i), false, -1, -1,((PoiBase)m_SearchResult.poiList.get(i)).distance));
 					}else{// normal
-						m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.pois.get(i),  false, -1, -1));
+						m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.poiList.get(i),  false, -1, -1));
 					}	
 				}	
 			}
@@ -176,7 +176,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			m_Adapter.setPageOffset(0);	
 			m_CurIndex = m_index;
 			
-			if(m_CurIndex>=m_SearchResult.pois.size())addFootList();
+			if(m_CurIndex>=m_SearchResult.poiList.size())addFootList();
 	    }
 	}
 	private LinearLayout mLLPoiReport = null;
@@ -221,7 +221,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-					if(m_CurIndex>=m_SearchResult.pois.size()){
+					if(m_CurIndex>=m_SearchResult.poiList.size()){
 						pullToRefreshLayout.loadMoreFinish(2);
 				    }else{
 				    	pullToRefreshLayout.loadMoreFinish(0);
@@ -338,7 +338,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			// the query is checked for a "my location" request instead.
 			if(!TextUtils.isEmpty(mActivityFrom) && mActivityFrom.equals("com.evleria.enavi.Act.MapSearchAct") &&
 					!TextUtils.isEmpty(mSearchKey)){
-				ArrayList<CityInfo> cityList = NaviManager.getInstance().getStatsCollector().searchCities(mSearchKey);
+				ArrayList<RegionNode> cityList = NaviManager.getInstance().getStatsCollector().searchCities(mSearchKey);
 				if(cityList != null && cityList.size() > 0){
 					mCityList = cityList;
 				}else{
@@ -352,7 +352,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			btn_left.setImageResource(R.drawable.ui_title_btn_back);
 			if(mShowNext){
 				// The map button appears only when there are results to put on the map.
-				if(m_SearchResult.pois==null||m_SearchResult.pois.size()==0){
+				if(m_SearchResult.poiList==null||m_SearchResult.poiList.size()==0){
 					btn_right.setVisibility(View.INVISIBLE);
 					btn_right_line.setVisibility(View.INVISIBLE);
 				}else{
@@ -379,7 +379,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 						Bundle bundle = new Bundle();
 						// The map shows the full result list starting at item 0, with intent code
 						// 265.
-						bundle.putSerializable("poi", m_SearchResult.pois);
+						bundle.putSerializable("poi", m_SearchResult.poiList);
 						bundle.putInt("PoiListType", nPoiListType);
 						bundle.putInt("PoiListEntry", nPoiListEntry);
 						bundle.putInt("PoiListItem", 0);
@@ -401,7 +401,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		// The title is the last keyword when the first result is a PoiBase, otherwise the last
 		// query, otherwise the list name.
 		if(nPoiListType == 0){
-			if(m_SearchResult.pois!=null && !m_SearchResult.pois.isEmpty() && m_SearchResult.pois.get(0) instanceof PoiBase){
+			if(m_SearchResult.poiList!=null && !m_SearchResult.poiList.isEmpty() && m_SearchResult.poiList.get(0) instanceof PoiBase){
 				if(!TextUtils.isEmpty(AppState.keyword)){
 					btn_title.setText(AppState.keyword);
 				}else{
@@ -427,12 +427,12 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			tips_scrollview.setVisibility(View.VISIBLE);
 			tv_tips.setText(m_strTitle+"为空！");
 		}else{
-			if(m_SearchResult.busLines!=null && m_SearchResult.busLines.size()!=0){
+			if(m_SearchResult.shareList!=null && m_SearchResult.shareList.size()!=0){
 				m_ly_Search.setVisibility(View.VISIBLE);				
 				
 				// The expand toggle is needed only when there are more than two bus lines, since
 				// two are shown collapsed.
-				if(m_SearchResult.busLines.size()<=2){
+				if(m_SearchResult.shareList.size()<=2){
 					ly_move.setVisibility(View.GONE);
 				}else{
 					ly_move.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			}else{
 				m_ly_Search.setVisibility(View.GONE);
 			}
-			if((m_SearchResult.pois!=null && m_SearchResult.pois.size()!=0) || mAddMyLocation || (mCityList != null && mCityList.size() > 0)){
+			if((m_SearchResult.poiList!=null && m_SearchResult.poiList.size()!=0) || mAddMyLocation || (mCityList != null && mCityList.size() > 0)){
 				m_ListView.setCarPullUp(true);
 				btn_right.setVisibility(View.VISIBLE);
 				btn_right_line.setVisibility(View.VISIBLE);
@@ -456,22 +456,22 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				//判断是否添加我的位置和城市list
 				setTopList();
 				
-				list.addAll(m_SearchResult.pois);
-				int m_size = m_SearchResult.pois.size();
+				list.addAll(m_SearchResult.poiList);
+				int m_size = m_SearchResult.poiList.size();
 				// First page is at most 10 rows: 25 results give 10, 7 give 7 with load-more
 				// hidden. A restored PoiNum overrides this and is then cleared, so a later rebuild
 				// starts at one page again.
 				m_CurIndex = (m_size>10)?10:m_size;
-				if(m_SearchResult.pois.size()<=10) ly_load_more.setVisibility(View.INVISIBLE);
+				if(m_SearchResult.poiList.size()<=10) ly_load_more.setVisibility(View.INVISIBLE);
 				if(mPoiNum>0) m_CurIndex=mPoiNum;
 				mPoiNum = 0;
 				for (int i=0; i<m_CurIndex; i++) {
-					if(m_SearchResult.pois.get(i) instanceof PoiBase){
+					if(m_SearchResult.poiList.get(i) instanceof PoiBase){
 						// API add: poi = distance
-						if( ((PoiBase)m_SearchResult.pois.get(i)).distance != -1 && m_strTitle.equals("结果列表")){
-							m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.pois.get(i), false, -1, -1,((PoiBase)m_SearchResult.pois.get(i)).distance));
+						if( ((PoiBase)m_SearchResult.poiList.get(i)).distance != -1 && m_strTitle.equals("结果列表")){
+							m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.poiList.get(i), false, -1, -1,((PoiBase)m_SearchResult.poiList.get(i)).distance));
 						}else{// normal
-							m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.pois.get(i),  false, -1, -1));
+							m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201), m_SearchResult.poiList.get(i),  false, -1, -1));
 						}	
 					}	
 				}
@@ -479,14 +479,14 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				m_Adapter.setPageOffset(0);
 				m_ListView.setAdapter(m_Adapter);
 				m_ListView.postInvalidate();
-				if(m_CurIndex>=m_SearchResult.pois.size())addFootList();
+				if(m_CurIndex>=m_SearchResult.poiList.size())addFootList();
 				// The bottom-left button of a row starts navigation to that row's POI with flow
 				// source 400008.
 				m_Adapter.setBottomLeftListener(new PoiListAdapter2.OnBottomLeftClickListener() {
 					@Override
 					public void onLayoutBottomLeftClickListener(int position) {
 					    // usage stats
-						DataBuilder data = new DataBuilder();
+						RequestParams data = new RequestParams();
 						data.append("");
 						NaviManager.getInstance().reportEvent(210016, data);
 						
@@ -499,7 +499,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				});
 				m_ListView.setSelection(mPosition);
 			}else{
-				if(m_SearchResult.busLines!=null && m_SearchResult.busLines.size()>0){
+				if(m_SearchResult.shareList!=null && m_SearchResult.shareList.size()>0){
 					m_ListView.setVisibility(View.VISIBLE);
 				}else{
 					m_ListView.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	 */
 	private void addBusItemMove(boolean move) {
 		if(move){
-			m_BusAdapter.setBusLines(m_SearchResult.busLines);
+			m_BusAdapter.setBusLines(m_SearchResult.shareList);
 			m_BusAdapter.notifyDataSetChanged();
 			iv_move.setImageResource(R.drawable.nearby_list_up);
 		}else{
@@ -574,13 +574,13 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			if(temp > 0){
 				m_size = temp;
 			}else{
-				m_size = (m_SearchResult.busLines.size() <= 2)?m_SearchResult.busLines.size():2;
+				m_size = (m_SearchResult.shareList.size() <= 2)?m_SearchResult.shareList.size():2;
 			}
 			for(int i=0; i < m_size;i++){
-				m_BusAdapter.addBusLine(m_SearchResult.busLines.get(i));
+				m_BusAdapter.addBusLine(m_SearchResult.shareList.get(i));
 			}
 			m_BusAdapter.notifyDataSetChanged();
-			if(mBusNum >= m_SearchResult.busLines.size()){
+			if(mBusNum >= m_SearchResult.shareList.size()){
 				iv_move.setImageResource(R.drawable.nearby_list_up);
 			}else{
 				iv_move.setImageResource(R.drawable.nearby_list_down);
@@ -617,12 +617,12 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			mLocation_imgbutton.setOnClickListener(this);
     	}else if(mCityList!=null){
     		// City rows come from a fresh lookup on AppState.keyword. Each row sends 2305 with its
-    		// CityInfo to the map handler and opens the map.
-    		ArrayList<CityInfo> cityList = NaviManager.getInstance().getStatsCollector().searchCities(AppState.keyword);
+    		// RegionNode to the map handler and opens the map.
+    		ArrayList<RegionNode> cityList = NaviManager.getInstance().getStatsCollector().searchCities(AppState.keyword);
     		if (cityList!=null&&cityList != null&&cityList.size() > 0) {				
     			int m_citylistSize = cityList.size();
     			for (int i = 0; i < m_citylistSize; i++) {
-    				final CityInfo node = cityList.get(i);
+    				final RegionNode node = cityList.get(i);
     				final String tempCityName = cityList.get(i).name;
     				View view_city= (View) LayoutInflater.from(this).inflate(R.layout.ui_poilist_item_city, null);
     				TextView  mCityName = (TextView) view_city.findViewById(R.id.cityName);
@@ -884,7 +884,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				}
 				String curName = item.poi.name;
 				if(newName.equals(curName) == false){
-				    if(m_App.isNameDuplicated(m_App.getFavRecord(),item.poi,newName)){
+				    if(m_App.hasFavoriteName(m_App.getCollectionCache(),item.poi,newName)){
 						showDialog(96);
 					}else{
 						m_App.renameRecord(newName, curName);
@@ -929,7 +929,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				int iItemId = data.getIntExtra("ListPosition", 0); 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("poi", m_SearchResult.pois);
+				bundle.putSerializable("poi", m_SearchResult.poiList);
 				bundle.putInt("PoiListType", nPoiListType);
 				bundle.putInt("PoiListItem", iItemId);
 				intent.putExtras(bundle);
@@ -1001,7 +1001,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	    }
 	    else{
 	    	m_iCurStatus = 16;
-	    	if(m_SearchResult.pois!=null){
+	    	if(m_SearchResult.poiList!=null){
 	    		m_bRoute = false;
 	    		PoiListItem tempitem =(PoiListItem)m_Adapter.getItem(m_iListItemId);
 	            //设置目的地
@@ -1025,7 +1025,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	 */
 	private void setNaviSim() {
 		m_iCurStatus = 128;
-    	if(m_SearchResult.pois!=null){
+    	if(m_SearchResult.poiList!=null){
     		m_bRoute = false;
     		PoiListItem tempitem =(PoiListItem)m_Adapter.getItem(m_iListItemId);
             //设置目的地
@@ -1295,10 +1295,10 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			
 			// usage stats
 			try {
-				DataBuilder data = new DataBuilder();
+				RequestParams data = new RequestParams();
 				data.append(AppState.keyword).append (NaviManager.getInstance().getMapController().getMapLevel())
-					.append(m_SearchResult.pois.get(m_iListItemId).name)
-					.append(m_SearchResult.pois.get(m_iListItemId).id)
+					.append(m_SearchResult.poiList.get(m_iListItemId).name)
+					.append(m_SearchResult.poiList.get(m_iListItemId).id)
 					.append(m_iListItemId);
 				NaviManager.getInstance().reportEvent(2000404, data);
 			}
@@ -1316,7 +1316,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("poi", m_SearchResult.pois);
+			bundle.putSerializable("poi", m_SearchResult.poiList);
 			bundle.putInt("PoiListType", nPoiListType);
 			bundle.putInt("PoiListEntry", nPoiListEntry);
 			bundle.putInt("PoiListItem", m_iListItemId);
@@ -1333,7 +1333,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		}else{
 			
 			// usage stats
-			DataBuilder data = new DataBuilder();
+			RequestParams data = new RequestParams();
 			data.append("");
 			NaviManager.getInstance().reportEvent(210001, data);
 			
@@ -1355,9 +1355,9 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
     	    case -1:
 			case 1:
     		case 3:
-    		    if(m_SearchResult.pois!=null && !m_SearchResult.pois.isEmpty() && m_SearchResult.pois.get(0) instanceof PoiBase){
+    		    if(m_SearchResult.poiList!=null && !m_SearchResult.poiList.isEmpty() && m_SearchResult.poiList.get(0) instanceof PoiBase){
     		    	NaviManager.getInstance().getMapController().setPlanningMode(3);
-    		    	NaviManager.getInstance().getMapController().setSecondaryPois(m_SearchResult.pois); 
+    		    	NaviManager.getInstance().getMapController().setSecondaryPois(m_SearchResult.poiList); 
     		    }
     	    	break;
     	    default:
@@ -1423,7 +1423,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		AppState.locationManager = new BusDetailLoader(
 				m_oHandler,
 				ServerUrls.getInstance().getBusRouteEngineServer()
-						+ "&AC=" + city + "&QBI=" + m_SearchResult.busLines.get(position).getLineId());
+						+ "&AC=" + city + "&QBI=" + m_SearchResult.shareList.get(position).getLineId());
 		AppState.locationManager.start();		
 	}
 	class NHandler extends ActivityHandler{

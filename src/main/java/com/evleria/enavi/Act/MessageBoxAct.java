@@ -25,7 +25,7 @@ import com.evleria.widget.PaddingFixer;
 
 import java.util.ArrayList;
 
-import unnamed.DeviceInfo3;
+import unnamed.DeviceInfo;
 import unnamed.IntentDispatcher;
 import unnamed.MessageDao;
 import unnamed.MessageInfo;
@@ -195,7 +195,7 @@ public class MessageBoxAct extends BaseActivity implements OnClickListener {
 		return convertView;
 	    }
 	    holder.mTitle.setText(messageInfo.messageTitle);
-	    holder.mTime.setText(DeviceInfo3.formatTime(messageInfo.createTime,
+	    holder.mTime.setText(DeviceInfo.formatTime(messageInfo.createTime,
 		    "yyyy-MM-dd HH:mm"));
 	    if (messageInfo.readStatus == 0) {
 		holder.redImg.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ import java.util.TimerTask;
 
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
@@ -340,7 +340,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 switch (tabPosition) {
                     case 0: {
                         if (mASearchData != null && !TextUtils.isEmpty(mASearchData.getCityCode())) {
-                            NaviManager.getInstance().startPlanTaskExtra(m_oHandler, null, mASearchData.getCityCode(), item);
+                            NaviManager.getInstance().startPlanTaskWithExtra(m_oHandler, null, mASearchData.getCityCode(), item);
                         }
                     }
                     break;
@@ -432,7 +432,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
             @Override
             public void onLayoutBottomLeftClickListener(int position) {
                 // record 210016
-                DataBuilder op = new DataBuilder();
+                RequestParams op = new RequestParams();
                 String str = "";
                 op.append(str);
                 NaviManager.getInstance().reportEvent(210016, op);
@@ -1046,7 +1046,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
         int select = position + (m_PageConTroller.getCurrentPage() - 1) * m_PageConTroller.getPageSize();
         // Event reporting is wrapped so that a failure there never stops the map from opening.
         try {
-            DataBuilder op = new DataBuilder();
+            RequestParams op = new RequestParams();
             op.append(AppState.keyword).append(
                     NaviManager.getInstance().getMapController().getMapLevel()).append(
                     ((PoiBase) m_Pois.get(select)).name)

@@ -73,7 +73,7 @@ import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.poi.onekey.ShortcutHelper;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
 import com.evleria.tools.HttpHelper;
@@ -98,14 +98,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DestinationManager;
 import unnamed.DestinationSetBackListener;
 import unnamed.DestinationType;
 import unnamed.DialogFactory;
 import unnamed.DialogFactory2;
 import unnamed.DialogFactory3;
-import unnamed.MyHandle;
+import unnamed.LoginController;
 import unnamed.NaviIntentHandler;
 import unnamed.PermissionManager;
 import unnamed.PosFailStat;
@@ -345,7 +345,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					removeDialog(Integer.parseInt(msg.obj.toString()));
 					showDialog(Integer.parseInt(msg.obj.toString()));
 					if (NaviManager.getInstance().getRouteTask() != null) {
-						NaviManager.getInstance().getRouteTask().finish();
+						NaviManager.getInstance().getRouteTask().cancel();
 					}
 					break;
 				default:
@@ -717,7 +717,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 		ReportExecutor.getInstance().submit(zoneKey);
 			mPosition = position;
 			if (null != list && mPosition >= 0 && list.size()-1 >= mPosition && null != list.get(mPosition)) {
-				DataBuilder data = new DataBuilder();
+				RequestParams data = new RequestParams();
 				data.append("");
 				NaviManager.getInstance().reportEvent(210006, data);
 				NaviManager.getInstance().getMapController().setRouteHidden(false);
@@ -2205,20 +2205,20 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         } else {
         	// When the current-city choice is missing or the lookup throws, a fixed default with
         	// city code 110000 is used, so cityInfo is never null below.
-        	CityInfo cityInfo = null;
+        	RegionNode cityInfo = null;
         	try{
         	 	if(m_App.getCityChoices().get(2)!=null){
-        	 		cityInfo = (CityInfo) m_App.getCityChoices().get(2);
+        	 		cityInfo = (RegionNode) m_App.getCityChoices().get(2);
         	 	}else{
         	 		int provinceCode[]=new int[]{419031529,143659566};
-        	 		cityInfo = new CityInfo((byte)0,"京","北京市","13824",110000,provinceCode,(short)0,(byte)1,(byte)1,(byte)0);
+        	 		cityInfo = new RegionNode((byte)0,"京","北京市","13824",110000,provinceCode,(short)0,(byte)1,(byte)1,(byte)0);
         	 	}
 	        	}catch(Exception e){//此处主要防崩溃
 	        		int provinceCode[]=new int[]{419031529,143659566};
-	        		cityInfo = new CityInfo((byte)0,"京","北京市","13824",110000,provinceCode,(short)0,(byte)1,(byte)1,(byte)0);
+	        		cityInfo = new RegionNode((byte)0,"京","北京市","13824",110000,provinceCode,(short)0,(byte)1,(byte)1,(byte)0);
 	        	}
-        	NaviManager.getInstance().getMapController().setMapLevel(cityInfo.cityCode);
-        	hint = cityInfo.cityName;
+        	NaviManager.getInstance().getMapController().setMapLevel(cityInfo.AC);
+        	hint = cityInfo.name;
         }
         // 定义默认HINT显示
         if(hint.length() > 8){
@@ -2533,12 +2533,12 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
      */
     private void setCity(){
     	
-    	CityInfo cityInfo = (CityInfo) m_App.getCityChoices().get(2);//获取当前项城市
+    	RegionNode cityInfo = (RegionNode) m_App.getCityChoices().get(2);//获取当前项城市
 	    if (cityInfo == null){
-	        cityInfo = new CityInfo("北京市",110000);
+	        cityInfo = new RegionNode("北京市",110000);
 	    }
-	    NaviManager.getInstance().getMapController().setMapLevel(cityInfo.cityCode);
-	    String cityName = cityInfo.cityName;
+	    NaviManager.getInstance().getMapController().setMapLevel(cityInfo.AC);
+	    String cityName = cityInfo.name;
 	    int len = 5;
 	    if (EnaviAplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             len = 8;
@@ -3039,7 +3039,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 			// VNInterface data messages are always consumed after the 1280 bookkeeping below.
 			// Reordering the chain changes which handler sees a shared message code.
 			if (m_oAct != null && (m_oAct == null || !m_oAct.isFinishing())) {
-				if(MyHandle.handleMessage(msg, m_oAct,m_oHandler)) {
+				if(LoginController.handleMessage(msg, m_oAct,m_oHandler)) {
 					return true;
 				} else if (SistantMessageHandler.handleMessage(msg, m_oAct, m_oHandler)) {
 					return true;
@@ -3092,7 +3092,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				// A picked city is stored as choice 2, the slot that setCity and getSearchDialog
 				// read.
 				case 2305:
-					m_App.setCityChoice((CityInfo) msg.obj, 2);
+					m_App.setCity((RegionNode) msg.obj, 2);
 					setCity();
 					return true;
 				case 2306:

@@ -34,7 +34,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.BaseHandler;
@@ -42,8 +42,8 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.data.OpDB;
 import com.evleria.tts.downcheck.CheckSoundData;
 import com.evleria.tts.downcheck.DataDownLoadTTS;
-import com.evleria.widget.MapExMenuAdapter;
-import com.evleria.widget.MapExMenuItemCheckable;
+import com.evleria.navi.maper.MapExMenuAdapter;
+import com.evleria.navi.maper.MapExMenuItemCheckable;
 import com.evleria.widget.SelectItem;
 import com.evleria.widget.SelectItemArrayAdapter;
 
@@ -172,7 +172,7 @@ public class NaviSetting extends BaseActivity {
 					int position, long id) {
 				switch (position) {
 				case 0:
-					iAutoCity = (Integer) m_App.getTableSettings().get(3);
+					iAutoCity = (Integer) m_App.getIntSettings().get(3);
 					autocity = iAutoCity;
 					// Removing the dialog first forces onCreateDialog to run again. Without it,
 					// showDialog would reuse the cached dialog and show outdated stored values.
@@ -182,7 +182,7 @@ public class NaviSetting extends BaseActivity {
 				case 1:
 					// This is preloaded for the same reason. OK without a tap stores the existing
 					// speed index.
-					iMonivol = (Integer) m_App.getTableSettings().get(7);
+					iMonivol = (Integer) m_App.getIntSettings().get(7);
 					monivol = iMonivol;
 					removeDialog(DIALOG_SIMSPEED_SETTING);
 					showDialog(DIALOG_SIMSPEED_SETTING);
@@ -218,7 +218,7 @@ public class NaviSetting extends BaseActivity {
 					break;
 				// ***********昼夜模式 ************************
 				case 9:
-					iZY = (Integer) m_App.getTableSettings().get(8);
+					iZY = (Integer) m_App.getIntSettings().get(8);
 					zhouye = iZY;
 					removeDialog(DIALOG_ZHOUYE_SETTING);
 					showDialog(DIALOG_ZHOUYE_SETTING);
@@ -260,7 +260,7 @@ public class NaviSetting extends BaseActivity {
 			// ************************************ 防疲劳驾驶 ************************************************
 			case DIALOG_KM:
 				// Setting 18 must be a valid index into KILOMETERS, from 0 to 4.
-				kilometer = (Integer) m_App.getTableSettings().get(18);
+				kilometer = (Integer) m_App.getIntSettings().get(18);
 				dialog = new AlertDialog.Builder(this).setTitle("防疲劳驾驶提醒")
 						.setSingleChoiceItems(KILOMETERS, kilometer,
 								new DialogInterface.OnClickListener() {
@@ -276,7 +276,7 @@ public class NaviSetting extends BaseActivity {
 										// The distance is saved right away as an index into
 										// KILOMETERS. It does not wait for OK in the safe-driving
 										// dialog.
-										m_App.updSetting(18, kilometer);
+										m_App.saveIntSetting(18, kilometer);
 
 										removeDialog(DIALOG_KM);
 										showDialog(DIALOG_SAFEDRIVING);
@@ -333,7 +333,7 @@ public class NaviSetting extends BaseActivity {
 
 				// The stored value is decoded as hour*100 + minute. For example, 1830 opens the
 				// picker at 18:30.
-				index1 = (Integer) m_App.getTableSettings().get(19);
+				index1 = (Integer) m_App.getIntSettings().get(19);
 				mHour1 = updateHour(index1);
 				mMinute1 = updateMinute(index1);
 				TimePickerDialog.OnTimeSetListener bt = new TimePickerDialog.OnTimeSetListener() {
@@ -346,7 +346,7 @@ public class NaviSetting extends BaseActivity {
 						// minutes padded to two digits. For example, 7:05 becomes "7" + "05" = 705
 						// and 18:30 becomes 1830. updateHour and updateMinute read it back the
 						// same way.
-						m_App.updSetting(
+						m_App.saveIntSetting(
 								19,
 								Integer.parseInt(mHour + format(mMinute) + ""));
 
@@ -356,7 +356,7 @@ public class NaviSetting extends BaseActivity {
 				((TimePickerDialog) dialog).setTitle("请设置白天切换时间");
 				break;
 			case DIALOG_HY_SETTING:
-				index2 = (Integer) m_App.getTableSettings().get(20);
+				index2 = (Integer) m_App.getIntSettings().get(20);
 				mHour1 = updateHour(index2);
 				mMinute1 = updateMinute(index2);
 				TimePickerDialog.OnTimeSetListener ht = new TimePickerDialog.OnTimeSetListener() {
@@ -365,7 +365,7 @@ public class NaviSetting extends BaseActivity {
 						mHour = hourOfDay;
 						mMinute = minute;
 
-						m_App.updSetting(
+						m_App.saveIntSetting(
 								20,
 								Integer.parseInt(mHour + format(mMinute) + ""));
 
@@ -393,7 +393,7 @@ public class NaviSetting extends BaseActivity {
 											DialogInterface dialog, int which) {
 										// The flag is stored whether or not a city can be set from
 										// the cell.
-										m_App.updSetting(3, autocity);
+										m_App.saveIntSetting(3, autocity);
 										// 开启时按当前CDMA基站的系统号设置城市
 										if (autocity == 1) {
 											TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -446,7 +446,7 @@ public class NaviSetting extends BaseActivity {
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,
 															int which) {
-																m_App.updSetting(7, monivol);
+																m_App.saveIntSetting(7, monivol);
 														}
 											})
 
@@ -475,7 +475,7 @@ public class NaviSetting extends BaseActivity {
 			case DIALOG_LXGH_SETTING:
 				// The stored choice is read each time the dialog is built. This works because the
 				// list handler removes the dialog before showing it.
-				isTimeShort_init = (Integer) m_App.getTableSettings().get(14);
+				isTimeShort_init = (Integer) m_App.getIntSettings().get(14);
 				isTimeShort_old = isTimeShort_init;
 				MapExMenuAdapter menuadapter = new MapExMenuAdapter(
 						this,
@@ -527,9 +527,9 @@ public class NaviSetting extends BaseActivity {
 											int which) {
 										// Only OK stores the choice. setConfig then runs so the
 										// new routing preference takes effect.
-										m_App.updSetting(14,
+										m_App.saveIntSetting(14,
 												isTimeShort_init);
-										MainInfo.GetInstance().setConfig();
+										NaviManager.getInstance().setConfig();
 									}
 								})
 
@@ -563,11 +563,11 @@ public class NaviSetting extends BaseActivity {
 			// ▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼ 公交换乘▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼
 			case DIALOG_BUS_SETTING:
 				// iChoose is preloaded so that OK without a tap keeps the stored value.
-				iChoose = (Integer) m_App.getTableSettings().get(12);
+				iChoose = (Integer) m_App.getIntSettings().get(12);
 				dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.ui_setting_bus)
 				.setSingleChoiceItems(R.array.bus_setting,
-					(Integer) m_App.getTableSettings().get(
+					(Integer) m_App.getIntSettings().get(
 					 12), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -579,7 +579,7 @@ public class NaviSetting extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-												m_App.updSetting(12,
+												m_App.saveIntSetting(12,
 														iChoose);
 										}
 									})
@@ -645,9 +645,9 @@ public class NaviSetting extends BaseActivity {
 			// ▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼ 安全驾驶提示 ▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼▲▼
 			case DIALOG_SAFEDRIVING:
 				CharSequence[] items = { "摄像头提示", "直行提示", "防疲劳驾驶提醒" };
-				Monitor = (Integer) m_App.getTableSettings().get(15);
-				LineDr = (Integer) m_App.getTableSettings().get(16);
-				RestTip = (Integer) m_App.getTableSettings().get(17);
+				Monitor = (Integer) m_App.getIntSettings().get(15);
+				LineDr = (Integer) m_App.getIntSettings().get(16);
+				RestTip = (Integer) m_App.getIntSettings().get(17);
 				// These three settings are stored inverted. 0 means the option is on and 1 means
 				// it is off. The checkbox state is the opposite of the stored value.
 				if (Monitor == 1) // 如果是1， 说明没有选中，ShowDialog时不显示
@@ -701,9 +701,9 @@ public class NaviSetting extends BaseActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Writes back using the same inversion, so a ticked box is stored
 								// as 0.
-								m_App.updSetting(15, isMonitor ? 0 : 1);
-								m_App.updSetting(16, isLineDr ? 0 : 1);
-								m_App.updSetting(17, isRestTip ? 0 : 1);
+								m_App.saveIntSetting(15, isMonitor ? 0 : 1);
+								m_App.saveIntSetting(16, isLineDr ? 0 : 1);
+								m_App.saveIntSetting(17, isRestTip ? 0 : 1);
 							}
 								}).setNegativeButton(R.string.ui_cancle,
 								new DialogInterface.OnClickListener() {
@@ -746,7 +746,7 @@ public class NaviSetting extends BaseActivity {
 								// Saves the level last set through the slider or the volume keys.
 								// The stream already plays at this level because changes were
 								// applied live.
-								m_App.updSetting(0, volume);
+								m_App.saveIntSetting(0, volume);
 								removeDialog(DIALOG_VOL_SETTING);
 							}
 						})
@@ -808,7 +808,7 @@ public class NaviSetting extends BaseActivity {
 			// ************************************ 定位超时 ************************************
 			case DIALOG_GPS_DELAY_SETTING:
 				// Setting 26 indexes delays. A stored -1 is shown as the first entry, 30 seconds.
-				checkedItem = (Integer) m_App.getTableSettings().get(26);
+				checkedItem = (Integer) m_App.getIntSettings().get(26);
 				if (checkedItem == -1)
 					checkedItem = 0;
 				// This is preloaded so that pressing OK without tapping a row stores the current
@@ -827,7 +827,7 @@ public class NaviSetting extends BaseActivity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										m_App.updSetting(26,
+										m_App.saveIntSetting(26,
 												mWhichButton);
 										removeDialog(DIALOG_GPS_DELAY_SETTING);
 									}
@@ -860,7 +860,7 @@ public class NaviSetting extends BaseActivity {
 						.setTitle(R.string.ui_setting_data_update)
 						.setSingleChoiceItems(
 								R.array.data_update_setting,
-								(Integer) m_App.getTableSettings().get(
+								(Integer) m_App.getIntSettings().get(
 										27),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -871,7 +871,7 @@ public class NaviSetting extends BaseActivity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										m_App.updSetting(27,
+										m_App.saveIntSetting(27,
 												iDateUpdate);
 									}
 								}).setNegativeButton(R.string.ui_cancle,
@@ -912,8 +912,8 @@ public class NaviSetting extends BaseActivity {
 											int which) {
 										// The mode is saved and the night-mode state is refreshed
 										// only on OK.
-										m_App.updSetting(8, zhouye);
-										MainInfo.GetInstance()
+										m_App.saveIntSetting(8, zhouye);
+										NaviManager.getInstance()
 												.NightModeUpdate();
 									}
 								}).setNegativeButton(R.string.ui_cancle,
@@ -978,11 +978,11 @@ public class NaviSetting extends BaseActivity {
 	private AlertDialog.Builder getSoundList(final Activity act) {
 		// This local m_App hides the field and is taken from the Activity that was passed in.
 		EnaviAplication m_App = (EnaviAplication) act.getApplicationContext();
-		String path = (String) m_App.getTableSettingsText().get(28);
+		String path = (String) m_App.getTextSettings().get(28);
 		Properties pro = new Properties();
 		try {
 			// If the asset cannot be read, pro stays empty and every list entry is left null.
-			InputStream is = MainInfo.GetInstance().GetContext().getAssets().open("ttslist.properties");
+			InputStream is = NaviManager.getInstance().getContext().getAssets().open("ttslist.properties");
 			pro.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -991,8 +991,8 @@ public class NaviSetting extends BaseActivity {
 		AlertDialog.Builder dg = new AlertDialog.Builder(act);
 		CheckSoundData m_checksd;
 		m_checksd = new CheckSoundData();
-		m_checksd.getCurSoundDataIfExist_Setting(MainInfo.GetInstance()
-				.getTTSName());// 检查语音文件的数量
+		m_checksd.getCurSoundDataIfExist_Setting(NaviManager.getInstance()
+				.getTtsResourceName());// 检查语音文件的数量
 		final String[] m_strInt = m_checksd.getSoundData();
 		// When no voice data is found, this offers a download instead of a list. Progress from the
 		// download reaches m_oHandler.
@@ -1056,9 +1056,9 @@ public class NaviSetting extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The saved value is the data name at the chosen index, not the display
 						// text. The sound player is then rebuilt with it.
-						m_App.updSetting_text(28,
+						m_App.saveTextSetting(28,
 								m_strInt[m_idown_id_list]);
-						MainInfo.GetInstance().initSoundPlayer();// 重新设置TTS语音
+						NaviManager.getInstance().initSoundPlayer();// 重新设置TTS语音
 					}
 				});
 		dg.setNegativeButton(R.string.ui_canel,
@@ -1097,8 +1097,8 @@ public class NaviSetting extends BaseActivity {
 				.findViewById(R.id.stop);
 		sId = start_rb.getId();
 		/* 获取数据状态,以便创建DIALOG默认的时候所用 */
-		vol = (Integer) m_App.getTableSettings().get(DB_NAME_CAOSU);
-		rbChecked = (Integer) m_App.getTableSettings().get(DB_NAME_RB);
+		vol = (Integer) m_App.getIntSettings().get(DB_NAME_CAOSU);
+		rbChecked = (Integer) m_App.getIntSettings().get(DB_NAME_RB);
 		// A stored value other than 0 or 1 leaves both radio buttons at their layout defaults.
 		if (rbChecked == 1) {
 			start_rb.setChecked(true);
@@ -1167,8 +1167,8 @@ public class NaviSetting extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								m_App.updSetting(DB_NAME_CAOSU, vol);
-								m_App.updSetting(DB_NAME_RB, rbChecked);
+								m_App.saveIntSetting(DB_NAME_CAOSU, vol);
+								m_App.saveIntSetting(DB_NAME_RB, rbChecked);
 								// The dialog is dropped so the next opening reloads the stored
 								// values, and the road-type list is shown again.
 								removeDialog(id);
@@ -1336,7 +1336,7 @@ public class NaviSetting extends BaseActivity {
 			if (op == null) {
 				op = new OpDB(NaviSetting.this);
 			}
-			volume = (Integer) m_App.getTableSettings().get(0);
+			volume = (Integer) m_App.getIntSettings().get(0);
 			mAudioManager.setStreamVolume(mStreamType, volume, 0);
 		}
 

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.besttone.statapi.StatApi;
 import com.mellerex.network.stat.NetStat;
 import com.evleria.Constant;
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.BaseActivity;
@@ -112,10 +112,10 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
 			switch (requestCode) {
 				case 8206: {
 					// 计费结束后地图定位到所选中的城市
-                    MainInfo.GetInstance().GetMap().MapSetCenter(m_City.getLon(), m_City.getLat());
-                    if (!MainInfo.GetInstance().GetMap().getTrafInfoStat()) {
+                    NaviManager.getInstance().getMap().MapSetCenter(m_City.getLon(), m_City.getLat());
+                    if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
                         // 默认打开路况
-                        MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
+                        NaviManager.getInstance().getMap().setTrafInfoStat(true);
                     }
                     // 如果当前正在轨迹记录，需要保存
                     if (MapStatus.IsTrace()) {
@@ -232,16 +232,16 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
                                 // The fee module reports back through m_oHandler, so NHandler must
                                 // exist before any city is clicked. onCreate creates it before the
                                 // tabs.
-                                MainInfo.GetInstance().getAppFeeModule().setHandler(m_oHandler);
+                                NaviManager.getInstance().getAppFeeModule().setHandler(m_oHandler);
                                 // 使用延时计费方式
-                                MainInfo.GetInstance().getAppFeeModule().startDelayChargeFeeAuth(NaviTravel.this, 8206);
+                                NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(NaviTravel.this, 8206);
                             } else {
                                 // These steps (center, traffic on, stop trace, status 131072,
                                 // result 258, finish) are repeated in onActivityResult, NHandler
                                 // and the async task. Change all copies together.
-                                MainInfo.GetInstance().GetMap().MapSetCenter(city.getLon(), city.getLat());
-                                if (!MainInfo.GetInstance().GetMap().getTrafInfoStat()) {
-                                    MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
+                                NaviManager.getInstance().getMap().MapSetCenter(city.getLon(), city.getLat());
+                                if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
+                                    NaviManager.getInstance().getMap().setTrafInfoStat(true);
                                 }
                                 // 如果当前正在轨迹记录，需要保存
                                 if (MapStatus.IsTrace()) {
@@ -341,7 +341,7 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
 					int groupPosition, int childPosition, long id) {
 			    // Any tool click needs getTableCityChoose() to hold at least one entry. Its AC
 			    // field supplies the weather area code.
-			    RegionNode city = (RegionNode) m_App.getTableCityChoose().get(0);
+			    RegionNode city = (RegionNode) m_App.getCityChoices().get(0);
 				switch (groupPosition) {
 				case 0:
 					switch (childPosition) {
@@ -621,13 +621,13 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
                         if(AppModel.getCurAppFeeVersionType().equals("201")) {
                             // 需要计费
                             m_City = city;
-                            MainInfo.GetInstance().getAppFeeModule().setHandler(m_oHandler);
+                            NaviManager.getInstance().getAppFeeModule().setHandler(m_oHandler);
                             // 使用延时计费方式
-                            MainInfo.GetInstance().getAppFeeModule().startDelayChargeFeeAuth(NaviTravel.this, 8206);
+                            NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(NaviTravel.this, 8206);
                         } else {
-                        	MainInfo.GetInstance().GetMap().MapSetCenter(city.getLon(), city.getLat());
-                            if (!MainInfo.GetInstance().GetMap().getTrafInfoStat()) {
-                                MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
+                        	NaviManager.getInstance().getMap().MapSetCenter(city.getLon(), city.getLat());
+                            if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
+                                NaviManager.getInstance().getMap().setTrafInfoStat(true);
                             }
                             // 如果当前正在轨迹记录，需要保存
                             if (MapStatus.IsTrace()) {
@@ -795,9 +795,9 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
                 // Fee module reply: the same map jump as an unpaid click, using the city saved in
                 // m_City.
                 case 8196: {
-                    MainInfo.GetInstance().GetMap().MapSetCenter(m_City.getLon(), m_City.getLat());
-                    if (!MainInfo.GetInstance().GetMap().getTrafInfoStat()) {
-                        MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
+                    NaviManager.getInstance().getMap().MapSetCenter(m_City.getLon(), m_City.getLat());
+                    if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
+                        NaviManager.getInstance().getMap().setTrafInfoStat(true);
                     }
                     // 如果当前正在轨迹记录，需要保存
                     if (MapStatus.IsTrace()) {

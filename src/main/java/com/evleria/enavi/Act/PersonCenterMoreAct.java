@@ -58,9 +58,9 @@ public class PersonCenterMoreAct extends BaseActivity implements OnClickListener
 	    ZoneKey zoneKey = new ZoneKey(9, 17);
 	    ReportExecutor.getInstance().submit(zoneKey);
 	    int areaCode;
-	    if (m_App.getCityInfoMap().get(Integer.valueOf(0)) != null) {
+	    if (m_App.getCityChoices().get(Integer.valueOf(0)) != null) {
 		areaCode = m_App
-			.getCityInfoMap()
+			.getCityChoices()
 			.get(Integer.valueOf(0)).areaCode;
 	    } else {
 		areaCode = 110000;

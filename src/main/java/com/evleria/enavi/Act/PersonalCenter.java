@@ -54,7 +54,7 @@ import com.evleria.integral.ThreadGetIntegralTotalData;
 import com.evleria.maplet.Point2;
 import com.evleria.maplet.offlinedownload.ProvinceListActivity;
 import com.evleria.navi.pub.GemoPoint;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.routeImg.RouteImgListAct;
 import com.evleria.subway.SubWayActivity;
@@ -77,7 +77,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogs;
+import unnamed.DialogFactory2;
 import unnamed.AppGlobals;
 import unnamed.ChexiaomiLauncher;
 import unnamed.DisplayOptions;
@@ -279,7 +279,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 											} else {
 												// 无定位时取地图中心点
 												Point2 center = new Point2();
-												NaviManager.getInstance().getMapView().getCenter(center);
+												NaviManager.getInstance().getMap().getCenter(center);
 												base.x = center.x;
 												base.y = center.y;
 											}
@@ -767,7 +767,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				int defaultCityId = 11;
 				int cityId = defaultCityId * 10000;
 				if(m_App.getCityChoices().get(0)!=null){
-					cityId = ((CityInfo) m_App.getCityChoices().get(0)).areaCode;
+					cityId = ((RegionNode) m_App.getCityChoices().get(0)).AC;
 				}
 				
 				Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), WebViewAct.class);
@@ -792,7 +792,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	private void settingOnClick() {
 		RequestParams params = new RequestParams();
 		params.add("");
-		NaviManager.getInstance().handleEvent(2020020, params);
+		NaviManager.getInstance().reportEvent(2020020, params);
 		Intent intent = new Intent(mActivity, Setting.class);
 		mActivity.startActivityForResult(intent, 0);
 	}
@@ -816,7 +816,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			removeDialog(id);
 		}
 		else if(id >= 80){
-			dialog = AlertDialogs.createDialogById(this, handler, id);
+			dialog = DialogFactory2.createDialogById(this, handler, id);
 			if(dialog != null){
 				return dialog;
 			}

@@ -37,7 +37,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.chat.service.Chat_IMService;
 import com.evleria.chat.util.ChatConfig;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tools.CityList;
 import com.evleria.tools.HttpHelper;
@@ -162,7 +162,7 @@ android.view.View.OnClickListener{
 	
 
 	private String[][] citysList = null;
-	private Vector<CityInfo> cityVec = null;
+	private Vector<RegionNode> cityVec = null;
 	public static final int PHOTO_FROM_CAMERA = 1;/* 拍照 */
 	public static final int PHOTO_FROM_ALBUM = 2;/* 相册选取 */
 	public static final int PHOTO_FROM_PHOTO = 3;/* 拍照或从相册选取返回图片 */
@@ -272,7 +272,7 @@ android.view.View.OnClickListener{
 								if (!TextUtils.isEmpty(m_City)) {
 									// m_City holds a numeric area code; a non-numeric value makes
 									// parseInt throw on this worker thread.
-									CityInfo cityInfo = EnaviAplication.findCityByCode(Integer.parseInt(m_City));
+									RegionNode cityInfo = EnaviAplication.findCityByCode(Integer.parseInt(m_City));
 									if (cityInfo != null && !TextUtils.isEmpty(cityInfo.name)) {
 										city = cityInfo.name;
 									}
@@ -466,7 +466,7 @@ android.view.View.OnClickListener{
 
 		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getAreacode())) {
 			m_City = AppGlobals.UserProfile.getAreacode();
-			CityInfo cityInfo = EnaviAplication
+			RegionNode cityInfo = EnaviAplication
 					.findCityByCode(Integer.parseInt(m_City));
 			if (cityInfo != null && !TextUtils.isEmpty(cityInfo.name)) {
 				textCity.setText(cityInfo.name);
@@ -978,7 +978,7 @@ android.view.View.OnClickListener{
 						// the inverse of the offset used when building the groups.
 						int code = cityList.getCityCodes()[groupPosition + 1];
 						cityVec = cityList.getChildCities(code);
-						CityInfo cityInfo = cityVec.get(childPosition);
+						RegionNode cityInfo = cityVec.get(childPosition);
 						if (cityInfo.name != null && !"".equals(cityInfo.name)) {
 							
 							cityName = cityInfo.name;
@@ -987,7 +987,7 @@ android.view.View.OnClickListener{
 							textCity.setText("暂无");
 						}
 						
-						cityCode = Integer.toString(cityInfo.code);
+						cityCode = Integer.toString(cityInfo.AC);
 						// Only the numeric code is kept as the pending city; the name is for
 						// display.
 						m_City = cityCode;

@@ -73,7 +73,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogs;
+import unnamed.DialogFactory2;
 import unnamed.AppGlobals;
 import unnamed.NaviParcel;
 import unnamed.ReportExecutor;
@@ -316,7 +316,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 						btn_addcollect.setSelected(false);
 					}
 				} else {
-					if (m_App.containsPoiAt(m_App.loadCollections(), mPoi,
+					if (m_App.hasFavoriteName(m_App.loadCollections(), mPoi,
 							mPoi.name)) {
 						isColl = true;
 						btn_addcollect.setSelected(true);
@@ -684,7 +684,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 			mDlg = getRename();
 			break;
 		case DLG_NO_RESULT:
-			mDlg = AlertDialogs.createMessageDialog((Context) this, "未查询到该车次详情，请稍后再试。");
+			mDlg = DialogFactory2.createMessageDialog((Context) this, "未查询到该车次详情，请稍后再试。");
 			break;
 		default:
 			mDlg = super.onCreateDialog(id);
@@ -773,7 +773,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 									&& !name.equals("我的位置")) {
 
 								if (m_App
-										.containsPoiName(m_App
+										.hasFavoriteName(m_App
 												.loadCollections(), mPoi, name))
 									showDialog(96);
 								else {

@@ -47,7 +47,7 @@ import com.evleria.fee.BuyForGnetActivity;
 import com.evleria.navi.NaviEngineDialog;
 import com.evleria.navi.VNInterface;
 import com.evleria.navi.pub.GemoPoint;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
 import com.evleria.pubobj.PoiResult;
@@ -76,9 +76,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.DialogFactory2;
-import unnamed.PoiListActions;
+import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.QueryTextUtils;
 import unnamed.SearchResult;
@@ -376,7 +376,7 @@ public class PoiList extends BaseActivity {
             // single "my location" row instead.
             if (!TextUtils.isEmpty(mActivityFrom) && mActivityFrom.equals("com.evleria.enavi.Act.MapSearchAct")
                     && !TextUtils.isEmpty(mSearchKey)) {
-                ArrayList<CityInfo> list = NaviManager.getInstance().getStatsCollector().findCities(mSearchKey);
+                ArrayList<RegionNode> list = NaviManager.getInstance().getStatsCollector().findCities(mSearchKey);
                 if (list != null && list.size() > 0) {
                     mCityList = list;
                 } else {
@@ -505,7 +505,7 @@ public class PoiList extends BaseActivity {
                         btn_right.setImageResource(R.drawable.image_shoucang_finish);
                         m_oHandler.sendEmptyMessage(MSG_ONCLICK_TYPE_RENAME);
 					} else {
-						DataBuilder data=new DataBuilder();
+						RequestParams data=new RequestParams();
 						data.append("");
 						NaviManager.getInstance().reportEvent(2150003, data);
 						view.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class PoiList extends BaseActivity {
                     // mdn. With no network a toast is shown. The first attempt logs in
                     // automatically, and later ones open the register or login screen depending on
                     // HttpHelper.cxcc.
-                    DataBuilder data=new DataBuilder();
+                    RequestParams data=new RequestParams();
 					data.append("");
 					NaviManager.getInstance().reportEvent(2150001, data);
                     if (!TextUtils.isEmpty(HttpHelper.mdn) && !"null".equals(HttpHelper.mdn)) {
@@ -700,9 +700,9 @@ public class PoiList extends BaseActivity {
                         	m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201),
                                     ((PoiBase) ls.get(i)), false, -1, -1));
                         }
-                    }else if (!TextUtils.isEmpty(mSearchKey) && ls.get(i) instanceof CityInfo) {
+                    }else if (!TextUtils.isEmpty(mSearchKey) && ls.get(i) instanceof RegionNode) {
 						if (ls.get(i) != null) {
-							ArrayList<CityInfo> city = NaviManager.getInstance().getStatsCollector().findCities(mSearchKey);
+							ArrayList<RegionNode> city = NaviManager.getInstance().getStatsCollector().findCities(mSearchKey);
 							m_Adapter.setCityMode(city.size());
 							m_Adapter.addItem(new PoiListItem(city.get(i).name, city.get(i)));
 						}
@@ -882,9 +882,9 @@ public class PoiList extends BaseActivity {
                             } else {
                             	m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201),((PoiBase)ls.get(i)),false,-1,-1));
                             }
-                        } else if (!TextUtils.isEmpty(mSearchKey) && ls.get(i) instanceof CityInfo) {
+                        } else if (!TextUtils.isEmpty(mSearchKey) && ls.get(i) instanceof RegionNode) {
         					if (ls.get(i) != null) {
-        						CityInfo city = (CityInfo) ls.get(i);
+        						RegionNode city = (RegionNode) ls.get(i);
         						m_Adapter.addCity();
         						m_Adapter.addItem(new PoiListItem(city.name, city));
         					}
@@ -959,7 +959,7 @@ public class PoiList extends BaseActivity {
         btn_nextPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mirror of the previous-page handler. Here PoiResult and CityInfo are matched
+                // Mirror of the previous-page handler. Here PoiResult and RegionNode are matched
                 // explicitly, and rows of other types are skipped.
                 if (m_PageConTroller.isHasNext()) {
                     m_PageConTroller.toNextPage();
@@ -977,8 +977,8 @@ public class PoiList extends BaseActivity {
                         } else if (ls.get(i) instanceof PoiResult) {
                             m_Adapter.addItem(new PoiListItem(getResources().getDrawable(R.drawable.poiicon201),
                                     ((PoiResult) ls.get(i)).getPoi(), false, -1, -1, ((PoiResult) ls.get(i)).getDistance()));
-                        } else if (ls.get(i) instanceof CityInfo) {
-                            CityInfo city = (CityInfo) ls.get(i);
+                        } else if (ls.get(i) instanceof RegionNode) {
+                            RegionNode city = (RegionNode) ls.get(i);
                             m_Adapter.addCity();
                             m_Adapter.addItem(new PoiListItem(city.name, city));
                         }
@@ -1085,9 +1085,9 @@ public class PoiList extends BaseActivity {
                     // Only history and collections can be cleared. The list is rebuilt afterwards,
                     // which shows the empty tips.
                     if (POILIST_TYPE_HISTORY == nPoiListType) {
-                        m_App.clearHistory();
+                        m_App.clearAllHistory();
                     } else if (POILIST_TYPE_COLLECTION == nPoiListType) {
-                        m_App.clearCollections();
+                        m_App.clearAllCollections();
                     }
                     initListAdapter();
 
@@ -1295,12 +1295,12 @@ public class PoiList extends BaseActivity {
                 if (!userNameStr.equals(item.poi.name)) {
                 	// A name already used by another collection entry opens dialog 96 instead of
                 	// renaming.
-                	if (m_App.containsPoiName(m_App.loadCollections(), item.poi, userNameStr)) {
+                	if (m_App.hasFavoriteName(m_App.loadCollections(), item.poi, userNameStr)) {
                         showDialog(96);
                     } else {
                         // Renaming is keyed on the old name, and the list is then rebuilt while
                         // staying in edit mode.
-                        m_App.renameCollectionItem(userNameStr, item.poi.name);
+                        m_App.renameRecord(userNameStr, item.poi.name);
                         
                         m_Adapter.setLocked(true);
                         initListAdapter();
@@ -1423,8 +1423,8 @@ public class PoiList extends BaseActivity {
         if (poiBase != null) {
             NaviManager.getInstance().getMapController().setEndPoi(poiBase);
             m_bRoute = false;
-            m_App.resetNaviState();
-            m_App.resetRouteState();
+            m_App.clearDestPoint();
+            m_App.clearViaPoint();
             // 16 marks real navigation; mLBReceiver and the route handler test this bit as 0x10.
             // setNaviSim uses 128 instead.
             m_iCurStatus = 16;
@@ -1468,8 +1468,8 @@ public class PoiList extends BaseActivity {
                         .init(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 
             }
-            m_App.resetNaviState();
-            m_App.resetRouteState();
+            m_App.clearDestPoint();
+            m_App.clearViaPoint();
         }
     }
 
@@ -1484,8 +1484,8 @@ public class PoiList extends BaseActivity {
             NaviManager.getInstance().setTtsHandler(m_oHandler);
             NaviManager.getInstance().getTtsEngine()
                     .init(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
-            m_App.resetNaviState();
-            m_App.resetRouteState();
+            m_App.clearDestPoint();
+            m_App.clearViaPoint();
         }
     }
 
@@ -1857,10 +1857,10 @@ public class PoiList extends BaseActivity {
                 setNavi();
                 break;
             case 3867:
-                PoiListActions.performPrimary(PoiList.this);
+                MapDialogs.startNavigation(PoiList.this);
                 break;
             case 3868:
-                PoiListActions.performSecondary(PoiList.this);
+                MapDialogs.startNavigationOrOptions(PoiList.this);
                 break;
             case 3870: {
                 setItemClick(msg.arg1);
@@ -2090,7 +2090,7 @@ public class PoiList extends BaseActivity {
      * as the navigation end.
      */
     private void setItemClick(final int position) {
-        DataBuilder db;
+        RequestParams db;
         final PoiListItem item = (PoiListItem) m_Adapter.getItem(position);
         
         m_iListItemId = position;
@@ -2138,7 +2138,7 @@ public class PoiList extends BaseActivity {
             // Reporting failures, such as an index outside m_Pois, are swallowed so the map still
             // opens.
             try {
-                db = new DataBuilder();
+                db = new RequestParams();
                 db.append(AppState.keyword).append(
                         NaviManager.getInstance().getMapController().getCityName()).append(
                         ((PoiBase) m_Pois.get(index)).name).append(
@@ -2245,7 +2245,7 @@ public class PoiList extends BaseActivity {
             this.finish();
         } else {
 
-            db = new DataBuilder();
+            db = new RequestParams();
             db.append("");
             NaviManager.getInstance().reportEvent(210001, db);
 

@@ -155,7 +155,7 @@ public class PoiSistant extends BaseActivity {
 		startPos2Route(false);
 	    } else {
 		long curState = MapNaviState.getState();
-		if ((!NaviManager.getInstance().getRouteMapState().isViewingCameras())
+		if ((!NaviManager.getInstance().getMapController().isViewingCameras())
 			&& (0L != (curState & 0x10L) || 0L != (curState & 0x80L))) {
 		    if (0L < (curState & 0x20L))
 			MapNaviState.clearState(32L);
@@ -231,7 +231,7 @@ public class PoiSistant extends BaseActivity {
 	btn_startnavi = (LinearLayout) findViewById(R.id.tv_startnavi);
 	tv_poiTitle = (TextView) findViewById(R.id.tv_name);
 
-	if (m_App.hasFavoriteName(m_App.getFavorites(),
+	if (m_App.hasFavoriteName(m_App.getCollectionCache(),
 		AppState.currentPoi, AppState.currentPoi.name)) {
 	    isColl = true;
 	    btn_addcollect.setText("取消收藏");
@@ -276,7 +276,7 @@ public class PoiSistant extends BaseActivity {
 		if (isColl) {// 如果当前poi已经收藏了
 		    isColl = false;
 		    PoiBase poi = AppState.currentPoi;
-		    m_App.removeFavorite(poi);
+		    m_App.removeCollectionItem(poi);
 
 		    CustomToast.makeToast(PoiSistant.this, "取消收藏", Toast.LENGTH_SHORT)
 			    .show();
@@ -410,9 +410,9 @@ public class PoiSistant extends BaseActivity {
 
 			    setScreen(false);
 
-			    NaviManager.getInstance().getRouteMapState().setRouteReady(false);
+			    NaviManager.getInstance().getMapController().setRouteReady(false);
 
-			    NaviManager.getInstance().getRouteMapState().resetRoute();
+			    NaviManager.getInstance().getMapController().resetRoute();
 
 			    if (0L < (MapNaviState.getState() & 0x10L)) {
 				MapNaviState.clearState(16L);
@@ -452,9 +452,9 @@ public class PoiSistant extends BaseActivity {
 				bRegister = false;
 			    }
 
-			    NaviManager.getInstance().getRouteMapState().setRouteReady(false);
+			    NaviManager.getInstance().getMapController().setRouteReady(false);
 
-			    NaviManager.getInstance().getRouteMapState().resetRoute();
+			    NaviManager.getInstance().getMapController().resetRoute();
 
 			    if (0L < (MapNaviState.getState() & 0x10L)) {
 				MapNaviState.clearState(16L);
@@ -496,10 +496,10 @@ public class PoiSistant extends BaseActivity {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-				    NaviManager.getInstance().getRouteMapState()
+				    NaviManager.getInstance().getMapController()
 					    .setRouteReady(false);
 
-				    NaviManager.getInstance().getRouteMapState()
+				    NaviManager.getInstance().getMapController()
 					    .resetRoute();
 
 				    if (0L < (MapNaviState.getState() & 0x10L)) {
@@ -554,11 +554,11 @@ public class PoiSistant extends BaseActivity {
 		    m_iCurStatus = 32;
 		    if (AppState.currentPoi != null) {
 			m_bRoute = false;
-			NaviManager.getInstance().getRouteMapState()
+			NaviManager.getInstance().getMapController()
 				.setEndPoi(AppState.currentPoi);
 			startPos2Route(false);
-			m_App.prepareNavi();
-			m_App.finishNaviSetup();
+			m_App.clearDestPoint();
+			m_App.clearViaPoint();
 		    }
 		    break;
 		}
@@ -623,7 +623,7 @@ public class PoiSistant extends BaseActivity {
 		showDialog(2050);
 		break;
 	    case 8205:
-		NaviManager.getInstance().getRouteMapState().setBackgroundNavi(false);
+		NaviManager.getInstance().getMapController().setBackgroundNavi(false);
 		// Coming back from the purchase screen opened with request 8210 continues navigation just
 		// as feeRealTimeNaiv does.
 		if (8210 == requestCode) {
@@ -673,23 +673,23 @@ public class PoiSistant extends BaseActivity {
 		// arg1 == 1 means the route is ready. The start and end points are committed and
 		// MapNaviState is set to the mode chosen before routing.
 		if (msg.what == 1280 && msg.arg1 == 1) {
-		    PoiBase oStart = NaviManager.getInstance().getRouteMapState().getStartPoi();
-		    PoiBase oEnd = NaviManager.getInstance().getRouteMapState().getEndPoi();
-		    NaviManager.getInstance().getRouteMapState().setRoutePois(oStart, oEnd);
-		    NaviManager.getInstance().getRouteMapState().setRouteReady(true);
+		    PoiBase oStart = NaviManager.getInstance().getMapController().getStartPoi();
+		    PoiBase oEnd = NaviManager.getInstance().getMapController().getEndPoi();
+		    NaviManager.getInstance().getMapController().setRoutePois(oStart, oEnd);
+		    NaviManager.getInstance().getMapController().setRouteReady(true);
 		    MapNaviState.setState((long) m_iCurStatus);
-		    NaviManager.getInstance().getRouteMapState().commitRoute();
+		    NaviManager.getInstance().getMapController().commitRoute();
 
 		    // Only preview (status 32) opens the map from here. For navigation modes, preview mode
 		    // is just switched off.
 		    if ((m_iCurStatus & 0x20) > 0) {
-			RouteMapState oRMS = NaviManager.getInstance().getRouteMapState();
+			RouteMapState oRMS = NaviManager.getInstance().getMapController();
 			// -1 means no pending setting. Any other value is saved as setting 14 and then
 			// cleared, so it is applied once.
 			if (oRMS.getPendingSetting() != -1) {
 			    enaviApp.putSetting(14, oRMS.getPendingSetting());
 			}
-			NaviManager.getInstance().getRouteMapState().setPendingSetting(-1);
+			NaviManager.getInstance().getMapController().setPendingSetting(-1);
 
 			NaviManager.getInstance().getMapInfo().clearLayers();
 
@@ -702,13 +702,13 @@ public class PoiSistant extends BaseActivity {
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
 
 		    } else {
-			NaviManager.getInstance().getRouteMapState().setPreviewMode(false);
+			NaviManager.getInstance().getMapController().setPreviewMode(false);
 		    }
 		} else if (msg.what == 1280
 			&& (msg.arg1 == 2 || msg.arg1 == 3 || msg.arg1 == 4 || msg.arg1 == 7 || msg.arg1 == 8
 				|| msg.arg1 == 9 || msg.arg1 == 5 || msg.arg1 == 6)) {
-		    NaviManager.getInstance().getRouteMapState().setRouteReady(false);
-		    NaviManager.getInstance().getRouteMapState().setPendingSetting(-1);
+		    NaviManager.getInstance().getMapController().setRouteReady(false);
+		    NaviManager.getInstance().getMapController().setPendingSetting(-1);
 		}
 		bRet = true;
 
@@ -817,7 +817,7 @@ public class PoiSistant extends BaseActivity {
 
 	private void feeRealTimeNaiv() {
 	    // 赋值背景导航
-	    NaviManager.getInstance().getRouteMapState().setBackgroundNavi(false);
+	    NaviManager.getInstance().getMapController().setBackgroundNavi(false);
 	    NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
 	    NaviManager.getInstance().getTtsEngine().startVoice(NaviManager.getInstance().resolveTtsPath(),
 		    NaviManager.getInstance().getTtsResourceName());
@@ -895,7 +895,7 @@ public class PoiSistant extends BaseActivity {
 				    && !poiName_rename.equals("我的位置")) {
 				return;
 			    } else {
-				if (m_App.hasFavoriteName(m_App.getFavorites(),
+				if (m_App.hasFavoriteName(m_App.getCollectionCache(),
 					AppState.currentPoi, poiName_rename)) {
 				    showDialog(96);
 				} else {
@@ -935,7 +935,7 @@ public class PoiSistant extends BaseActivity {
 	// other code leaves the button unchanged.
 	switch (result) {
 	case 0:
-	    NaviManager.getInstance().getRouteMapState();
+	    NaviManager.getInstance().getMapController();
 	    // With state bit 0x10000 and route flag 1 set, group 1 is rebuilt from the favourites,
 	    // newest first. For a size of 3, indexes 2, 1 and 0 are added. Every entry must be a
 	    // PoiInDb.
@@ -943,14 +943,14 @@ public class PoiSistant extends BaseActivity {
 		    && (RouteMapState.getFlags() & 1) > 0) {
 
 		ArrayList<PoiBase> list = new ArrayList<PoiBase>();
-		int size = m_App.getFavorites().size();
+		int size = m_App.getCollectionCache().size();
 
 		for (int i = size - 1; i >= 0; --i) {
-		    list.add(((PoiInDb) m_App.getFavorites().get(i)).poi);
+		    list.add(((PoiInDb) m_App.getCollectionCache().get(i)).poi);
 		}
 
 		RouteMapState routeState = (NaviManager.getInstance())
-			.getRouteMapState();
+			.getMapController();
 		routeState.setGroupKey(1);
 		routeState.storePois(list, 0);
 
@@ -1001,9 +1001,9 @@ public class PoiSistant extends BaseActivity {
 	m_iCurStatus = 16;
 	if (AppState.currentPoi != null) {
 	    m_bRoute = false;
-	    NaviManager.getInstance().getRouteMapState()
+	    NaviManager.getInstance().getMapController()
 		    .setEndPoi(AppState.currentPoi);
-	    NaviManager.getInstance().getRouteMapState().setBackgroundNavi(false);
+	    NaviManager.getInstance().getMapController().setBackgroundNavi(false);
 
 	    // Version "201" must pass the fee check first. Its reply comes back as 8196 or 8197 with
 	    // obj 8210, and both lead to feeRealTimeNaiv.
@@ -1019,10 +1019,10 @@ public class PoiSistant extends BaseActivity {
 			NaviManager.getInstance().getTtsResourceName());
 	    }
 
-	    m_App.prepareNavi();
-	    m_App.finishNaviSetup();
+	    m_App.clearDestPoint();
+	    m_App.clearViaPoint();
 	}
-	NaviManager.getInstance().getRouteMapState().toGemoPoint(AppState.currentPoi)
+	NaviManager.getInstance().getMapController().toGemoPoint(AppState.currentPoi)
 		.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceId(),
 			NaviManager.getInstance().getDataLoader().getFlowSourceType());
     }
@@ -1034,13 +1034,13 @@ public class PoiSistant extends BaseActivity {
 	m_iCurStatus = 128;
 	if (AppState.currentPoi != null) {
 	    m_bRoute = false;
-	    NaviManager.getInstance().getRouteMapState()
+	    NaviManager.getInstance().getMapController()
 		    .setEndPoi(AppState.currentPoi);
 	    NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
 	    NaviManager.getInstance().getTtsEngine().startVoice(NaviManager.getInstance().resolveTtsPath(),
 		    NaviManager.getInstance().getTtsResourceName());
-	    m_App.prepareNavi();
-	    m_App.finishNaviSetup();
+	    m_App.clearDestPoint();
+	    m_App.clearViaPoint();
 	}
     }
 
@@ -1096,7 +1096,7 @@ public class PoiSistant extends BaseActivity {
 		if (0L < (curState & 0x20L)) {
 		    MapNaviState.clearState(32L);
 		}
-		NaviManager.getInstance().getRouteMapState().setPreviewMode(false);
+		NaviManager.getInstance().getMapController().setPreviewMode(false);
 		Intent intent = new Intent(PoiSistant.this, MapActivity.class);
 		intent.putExtra("intent", 258);
 		startActivity(intent);
@@ -1120,12 +1120,12 @@ public class PoiSistant extends BaseActivity {
 
 		    double alt = location.getAltitude();
 
-		    NaviManager.getInstance().getRouteMapState()
+		    NaviManager.getInstance().getMapController()
 			    .setStartPoint(gpBeginPos);
-		    NaviManager.getInstance().getRouteMapState().setCurrentPoint(gpBeginPos);
+		    NaviManager.getInstance().getMapController().setCurrentPoint(gpBeginPos);
 		    showDialog(1281);
 
-		    NaviManager.getInstance().getRouteMapState().prepareRoute();
+		    NaviManager.getInstance().getMapController().prepareRoute();
 		    // The route result comes back to m_oHandler as message 1280, and NewHandler acts on
 		    // its arg1.
 		    NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);// 路线规划返回
@@ -1137,8 +1137,8 @@ public class PoiSistant extends BaseActivity {
 			    location.getTime());
 
 		    GemoPoint gpEnd = NaviManager.getInstance()
-			    .getRouteMapState().toGemoPoint(
-				    NaviManager.getInstance().getRouteMapState()
+			    .getMapController().toGemoPoint(
+				    NaviManager.getInstance().getMapController()
 					    .getEndPoi());
 
 		    // 清空上次算路的数据
@@ -1148,18 +1148,18 @@ public class PoiSistant extends BaseActivity {
 			    .setShowRoute(false);
 		    NaviManager.getInstance().getMapInfo()
 			    .setShowRoute(true);
-		    NaviManager.getInstance().getRouteMapState()
+		    NaviManager.getInstance().getMapController()
 			    .clearSlot(0, false);
-		    NaviManager.getInstance().getRouteMapState()
+		    NaviManager.getInstance().getMapController()
 			    .clearSlot(0, true);
 
 		    // The strategy is read from settings 14 and 41, which must hold Integers. Setting 41
 		    // is true when nonzero. Setting 14 may have just been replaced by a pending setting.
 		    NaviManager
 			    .getInstance()
-			    .setRouteStrategy(((Integer) EnaviAplication.getInstance().getSettings()
+			    .setRouteStrategy(((Integer) EnaviAplication.getInstance().getIntSettings()
 					    .get(14)).intValue(),
-				    ((Integer) EnaviAplication.getInstance().getSettings()
+				    ((Integer) EnaviAplication.getInstance().getIntSettings()
 					    .get(41)).intValue() != 0);
 
 		    // m_iCurStatus is 16 for navigation, 128 for simulation and 32 for preview. NewHandler
@@ -1222,9 +1222,9 @@ public class PoiSistant extends BaseActivity {
 		int posTypeId = 0;
 
 		if (NaviManager.getInstance().getMapActivity().m_App
-			.getSettings().containsKey(26))
+			.getIntSettings().containsKey(26))
 		    posTypeId = (Integer) NaviManager.getInstance().getMapActivity().m_App
-			    .getSettings().get(26);
+			    .getIntSettings().get(26);
 
 		// Runs on the Timer thread, not the UI thread. It stops listening for fixes and hands over
 		// to mTimeOutHandler, which swaps the waiting dialog for DIALOG_POS_TIMEOUT.
@@ -1331,7 +1331,7 @@ public class PoiSistant extends BaseActivity {
      */
     private void mapShowPoi(PoiBase data) {
 
-	RouteMapState routeMapState = NaviManager.getInstance().getRouteMapState();
+	RouteMapState routeMapState = NaviManager.getInstance().getMapController();
 	NaviManager.getInstance().getMap()
 		.setCenterPoint(data.x, data.y);
 	NaviManager.getInstance().getMapActivity().sendPanelMessage(9);

@@ -24,7 +24,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapActivity;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.specialtopic.utils.MD5Util;
 import com.evleria.tools.ChannelUtil;
@@ -359,7 +359,7 @@ public class PoiSubmitActivity extends BaseActivity {
 
 					// Uses the first entry of the city list. If that entry is null, cc is left
 					// out.
-					CityInfo mCityInfo = (CityInfo) m_App.getCityList().get(0);
+					RegionNode mCityInfo = (RegionNode) m_App.getCityChoices().get(0);
 					if (null != mCityInfo) {
 						url.append("&cc=");
 						url.append(mCityInfo.e);

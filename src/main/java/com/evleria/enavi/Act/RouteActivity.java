@@ -96,7 +96,7 @@ import unnamed.SetBackSource;
 import unnamed.DialogFactory2;
 import unnamed.RouteDialogs;
 import unnamed.RouteManager2;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.PosFailStat;
 import unnamed.UserInfoTask;
 import unnamed.TtsVoiceManager;
@@ -249,7 +249,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 } else {
                     switch (msg.what) {
                         case MSG_ITEM_CLICK: {
-                            DataBuilder dbc = new DataBuilder();
+                            RequestParams dbc = new RequestParams();
                             dbc.append("");
                             // msg.obj is an Integer index into routesTemp. An item click refills
                             // the form and plans at once; a plan click (MSG_PLAN_CLICK) only
@@ -263,7 +263,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             break;
                         }
                         case MSG_PLAN_CLICK: {
-                            DataBuilder data = new DataBuilder();
+                            RequestParams data = new RequestParams();
                             data.append("");
                             NaviManager.getInstance().reportEvent(2000204, data);
                             setUIFfromListData((Integer) msg.obj);
@@ -1379,7 +1379,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             public void onClick(View v) {
                 ZoneKey key = new ZoneKey(6, 3);
                 ReportExecutor.getInstance().submit(key);
-                DataBuilder dbc = new DataBuilder();
+                RequestParams dbc = new RequestParams();
                 dbc.append("");
                 NaviManager.getInstance().reportEvent(2000205, dbc);
                 isVia = true;
@@ -1421,7 +1421,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 ZoneKey key = new ZoneKey(6, 3);
                 ReportExecutor.getInstance().submit(key);
 
-                DataBuilder dbc = new DataBuilder();
+                RequestParams dbc = new RequestParams();
                 dbc.append("");
                 NaviManager.getInstance().reportEvent(2000205,
                         dbc);
@@ -1510,7 +1510,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         setViewColor(m_tvDest, R.color.text_click_selector_2);
                     }
                 }
-                DataBuilder dbc = new DataBuilder();
+                RequestParams dbc = new RequestParams();
                 dbc.append("");
                 NaviManager.getInstance().reportEvent(2000202,
                         dbc);
@@ -1571,7 +1571,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             public void onClick(View v) {
                 ZoneKey key = new ZoneKey(6, 8);
                 ReportExecutor.getInstance().submit(key);
-                DataBuilder dbc = new DataBuilder();
+                RequestParams dbc = new RequestParams();
                 dbc.append("");
                 NaviManager.getInstance().reportEvent(2000206,
                         dbc);
@@ -1596,7 +1596,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             public void onClick(View v) {
                 ZoneKey key = new ZoneKey(6, 8);
                 ReportExecutor.getInstance().submit(key);
-                DataBuilder dbc = new DataBuilder();
+                RequestParams dbc = new RequestParams();
                 dbc.append("");
                 NaviManager.getInstance().reportEvent(2000208, dbc);
                 poiBase = destinationInterface.queryHome();
@@ -1615,7 +1615,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 ZoneKey key = new ZoneKey(6, 9);
                 ReportExecutor.getInstance().submit(key);
 
-                DataBuilder dbc = new DataBuilder();
+                RequestParams dbc = new RequestParams();
                 dbc.append("");
                 NaviManager.getInstance().reportEvent(2000207,
                         dbc);
@@ -1637,7 +1637,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             public void onClick(View v) {
                 ZoneKey key = new ZoneKey(6, 9);
                 ReportExecutor.getInstance().submit(key);
-                DataBuilder dbc = new DataBuilder();
+                RequestParams dbc = new RequestParams();
                 dbc.append("");
                 NaviManager.getInstance().reportEvent(2000209,
                         dbc);
@@ -1762,7 +1762,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                         AppGlobals.viaPoi);
                                 NaviManager.getInstance().getNaviInterface()
                                         .VNInterfaceLoadPathData(gangliv, 0);
-                                DataBuilder dbc = new DataBuilder();
+                                RequestParams dbc = new RequestParams();
                                 dbc.append("")
                                         .append(AppGlobals.startPoi.name)
                                         .append(ganglos.x)
@@ -1783,7 +1783,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                 NaviManager.getInstance().reportEvent(2000200, dbc);
                             } else {
                                 m_bVia = false;
-                                DataBuilder dbc = new DataBuilder();
+                                RequestParams dbc = new RequestParams();
                                 dbc.append("")
                                         .append(AppGlobals.startPoi.name)
                                         .append(ganglos.x)
@@ -1849,7 +1849,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                         AppGlobals.viaPoi);
                                 NaviManager.getInstance().getNaviInterface()
                                         .VNInterfaceLoadPathData(gangliv, 0);
-                                DataBuilder dbc = new DataBuilder();
+                                RequestParams dbc = new RequestParams();
                                 dbc.append("")
                                         .append(AppGlobals.startPoi.name)
                                         .append(ganglos.x)
@@ -1870,7 +1870,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                 NaviManager.getInstance().reportEvent(2000200, dbc);
                             } else {
                                 m_bVia = false;
-                                DataBuilder dbc = new DataBuilder();
+                                RequestParams dbc = new RequestParams();
                                 dbc.append("")
                                         .append(AppGlobals.startPoi.name)
                                         .append(ganglos.x)

@@ -39,7 +39,7 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.ActivityHandler;
 import com.evleria.NaviManager;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.widget.PoiListItem;
 import com.evleria.widget.SearchResultAdapter;
 import com.evleria.widget.ImageTextAdapter;
@@ -193,19 +193,19 @@ public class RoutePoiSearch extends BaseActivity{
         }
         else
         {
-            CityInfo nCity = null;
+            RegionNode nCity = null;
             try{
                 // If the first city choice is null, or reading it throws, for example on an empty
-                // list, the built-in default CityInfo is used.
-                nCity = ((CityInfo)m_App.getCityChoices().get(0))!=null ?
-                    (CityInfo)m_App.getCityChoices().get(0) : new CityInfo((byte) 0, "京", "北京市", "13824", 110000,
+                // list, the built-in default RegionNode is used.
+                nCity = ((RegionNode)m_App.getCityChoices().get(0))!=null ?
+                    (RegionNode)m_App.getCityChoices().get(0) : new RegionNode((byte) 0, "京", "北京市", "13824", 110000,
                             new int[] {419031529, 143659566}, (short) 0, (byte) 1, (byte) 1, (byte) 0);
             }catch(Exception e){
-                nCity =  new CityInfo((byte) 0, "京", "北京市", "13824", 110000,
+                nCity =  new RegionNode((byte) 0, "京", "北京市", "13824", 110000,
                         new int[] {419031529, 143659566}, (short) 0, (byte) 1, (byte) 1, (byte) 0);
             }
-            NaviManager.getInstance().getMapController().setCityCode(nCity.cityCode);
-            str = nCity.cityName;
+            NaviManager.getInstance().getMapController().setCityCode(nCity.AC);
+            str = nCity.name;
         }
    
         //默认城市名太长的话用省略号略去
@@ -588,13 +588,13 @@ public class RoutePoiSearch extends BaseActivity{
     public void setCity(){
         // Slot 3 holds the city chosen through message 2305. Unlike initSearch2, this read has no
         // try/catch, so getCityChoices() must hold at least four entries.
-        CityInfo nCity = (CityInfo)m_App.getCityChoices().get(3);
+        RegionNode nCity = (RegionNode)m_App.getCityChoices().get(3);
         if (nCity == null) {
-            nCity = new CityInfo("北京市", 110000);
+            nCity = new RegionNode("北京市", 110000);
         }
         
-        NaviManager.getInstance().getMapController().setCityCode(nCity.cityCode);
-        String str = nCity.cityName;
+        NaviManager.getInstance().getMapController().setCityCode(nCity.AC);
+        String str = nCity.name;
         // Names longer than the limit keep maxlenght-1 characters plus "...". A 7-character name
         // in portrait becomes 4 characters plus "...".
         int maxlenght = 5;
@@ -942,10 +942,10 @@ public class RoutePoiSearch extends BaseActivity{
                     }
                     return true;
                 case 2305:
-                    CityInfo cityInfo = (CityInfo)msg.obj;
+                    RegionNode cityInfo = (RegionNode)msg.obj;
                     // The city is saved to slot 3, the slot setCity reads, before the display is
                     // refreshed.
-                    RoutePoiSearch.this.m_App.saveCityChoice(cityInfo, 3);
+                    RoutePoiSearch.this.m_App.setCity(cityInfo, 3);
                     setCity();
                     return true;
 

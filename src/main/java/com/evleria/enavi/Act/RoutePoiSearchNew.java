@@ -45,7 +45,7 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNaviState;
 import com.evleria.base.map.RouteMapState;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.widget.PoiListItem;
 import com.evleria.widget.SearchResultAdapter;
 import com.evleria.widget.ImageTextAdapter;
@@ -226,27 +226,27 @@ public class RoutePoiSearchNew extends BaseActivity {
 		}
 		else
 		{
-			CityInfo ci;
+			RegionNode ci;
 			try
 			{
 				// City slot 0 is read here. A null entry or any exception falls back to a fixed
 				// default city, so the code setting below always has a value.
 				if (m_App.getCityChoices().get(0) != null) {
-					ci = (CityInfo) m_App.getCityChoices().get(0);
+					ci = (RegionNode) m_App.getCityChoices().get(0);
 				}
 				else {
-					ci = new CityInfo((byte) 0, "京", "北京市", "13824",
+					ci = new RegionNode((byte) 0, "京", "北京市", "13824",
                             110000, new int[] { 419031529, 143659566 },
                             (short) 0, (byte) 0x01, (byte) 0x01, (byte)0);
 				}
 			}
 			catch (Exception e)
 			{
-				ci = new CityInfo((byte) 0, "京", "北京市", "13824", 110000,
+				ci = new RegionNode((byte) 0, "京", "北京市", "13824", 110000,
 						new int[] { 419031529, 143659566 }, (short) 0,
                         (byte) 0x01, (byte) 0x01, (byte)0); // 防止得不到设置的城市
 			}
-			NaviManager.getInstance().getMapController().setCityCode(ci.code);
+			NaviManager.getInstance().getMapController().setCityCode(ci.AC);
 			city = ci.name;
 		}
 
@@ -787,12 +787,12 @@ public class RoutePoiSearchNew extends BaseActivity {
 
 	public void setCity() {
 		// 获得传递城市名
-		CityInfo ci = (CityInfo) m_App.getCityChoices().get(3);
+		RegionNode ci = (RegionNode) m_App.getCityChoices().get(3);
 		if (null == ci)
 		{
-			ci = new CityInfo("北京市", 110000);
+			ci = new RegionNode("北京市", 110000);
 		}
-		NaviManager.getInstance().getMapController().setCityCode(ci.code);
+		NaviManager.getInstance().getMapController().setCityCode(ci.AC);
 		String cityname = ci.name;
 
 		// The displayed city name is limited to 5 characters in portrait and 8 in landscape.
@@ -1234,10 +1234,10 @@ public class RoutePoiSearchNew extends BaseActivity {
 					case 2305:
 					{
 						// 取出选择列表
-						CityInfo ci = (CityInfo) msg.obj;
+						RegionNode ci = (RegionNode) msg.obj;
 						// Slot 3 is the same city slot that setCity reads, so the new choice is
 						// shown right away.
-						RoutePoiSearchNew.this.m_App.saveCityChoice(ci, 3);
+						RoutePoiSearchNew.this.m_App.setCity(ci, 3);
 						RoutePoiSearchNew.this.setCity();
 						bHandled = true;
 						break;

@@ -59,7 +59,7 @@ public class Sistant extends BaseActivity {
 		// value is kept.
 		if(NetTool.strMDN==null||NetTool.strMDN.equals("")){
 			m_App = (EnaviAplication)getApplicationContext();
-			NetTool.strMDN=m_App.getMdnFromAutoReg();
+			NetTool.strMDN=m_App.getSimMdn();
 		}
 		
 		mSistant_tel = (LinearLayout)findViewById(R.id.sistant_tel);

@@ -29,7 +29,7 @@ import com.evleria.tools.ApnManager;
 import com.evleria.tools.VideoView;
 import com.evleria.widget.CustomAlertDialog;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 public class VideoActivity extends BaseActivity implements View.OnClickListener {
     
@@ -53,7 +53,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vedioview_loading);
         
-        DataBuilder db = new DataBuilder();
+        RequestParams db = new RequestParams();
         db.append("");
         NaviManager.getInstance().reportEvent(2140001, db);
         strTitle = getIntent().getStringExtra("video_name");

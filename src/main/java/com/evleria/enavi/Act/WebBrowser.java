@@ -30,7 +30,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapActivity;
 import com.evleria.tools.AppConfig;
 import com.evleria.tools.ExtraHeaders;
-import com.evleria.widget.ConfirmDialog;
+import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.LoadingDialog;
 import com.evleria.widget.ToastUtil;
 
@@ -398,7 +398,7 @@ public class WebBrowser extends BaseActivity {
 			} else if(entry.equals("NaviEngineDialog")){
 				errorMsg = "上传信息失败,请您稍后再试.";
 			}
-			final ConfirmDialog errorDialog = new ConfirmDialog(this);
+			final CustomAlertDialog errorDialog = new CustomAlertDialog(this);
 			errorDialog.setTitle("提示");
 			errorDialog.setMessage(errorMsg);
 			errorDialog.setCancelable(false);
@@ -429,7 +429,7 @@ public class WebBrowser extends BaseActivity {
 
 		case DIALOG_FEEDBACK_SUCCESS: {
 			String successMsg = null;
-			final ConfirmDialog successDialog = new ConfirmDialog(this);
+			final CustomAlertDialog successDialog = new CustomAlertDialog(this);
 			if (entry.equals("BuyActivity")) {
 				successMsg = "提交成功，您确定要退订此业务吗？";
 				successDialog.setIcon(R.drawable.btn_red_selector);

@@ -49,7 +49,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 
-import unnamed.DeviceInfo3;
+import unnamed.DeviceInfo;
 
 /**
 * @Description: 加载网页页面 (目前用于加载: 提交导航信息反馈)
@@ -242,7 +242,7 @@ public class WebViewForOther extends BaseActivity {
 			}
 		});
 		// API 8 起支持附加请求头
-		if (DeviceInfo3.sdkVersion >= 8) {
+		if (DeviceInfo.sdkVersion >= 8) {
 			m_WebView.loadUrl(strUrl, HttpHelper.buildHeaders());
 		} else {
 			m_WebView.loadUrl(strUrl);

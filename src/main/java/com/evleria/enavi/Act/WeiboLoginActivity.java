@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 import com.evleria.base.BaseActivity;
 import com.evleria.weibo.RequestToken;
@@ -104,7 +104,7 @@ public class WeiboLoginActivity extends BaseActivity {
     	   dialogID = bundle.getInt("dialogID");
     	   uri = (Uri) bundle.getParcelable("uri");
     	   if(AppModel.IsNeedFlowCount())
-    		   MainInfo.GetInstance().getFlowCount().netStart(uri.toString(), false, true);
+    		   NaviManager.getInstance().getFlowCount().netStart(uri.toString(), false, true);
            CookieSyncManager.createInstance(this);
            CookieSyncManager.getInstance().startSync();
            // Session cookies are removed before loading so the authorization page does not reuse a
@@ -152,7 +152,7 @@ public class WeiboLoginActivity extends BaseActivity {
     public void onDestroy() {
 		// Paired with netStart in initWebview, and uri is non-null only when that call was made.
 		if(AppModel.IsNeedFlowCount() && uri != null)
-			MainInfo.GetInstance().getFlowCount().netFinish(uri.toString());
+			NaviManager.getInstance().getFlowCount().netFinish(uri.toString());
     	super.onDestroy();
     }
 	
@@ -193,7 +193,7 @@ public class WeiboLoginActivity extends BaseActivity {
 			if(result){
 				// Dialog 2052 is reopened on the map activity only when a share item was pending.
 				if(hasShareItem && dialogID == 2052)
-					MainInfo.GetInstance().GetMapAct().showDialog(dialogID);
+					NaviManager.getInstance().getMapActivity().showDialog(dialogID);
 				Toast.makeText(WeiboLoginActivity.this, "绑定成功！", Toast.LENGTH_SHORT).show();
 				// Result code 273 tells the caller the account was bound.
 				WeiboLoginActivity.this.setResult(273);

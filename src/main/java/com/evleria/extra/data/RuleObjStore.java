@@ -2,7 +2,7 @@ package com.evleria.extra.data;
 
 import android.util.Log;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 
 import java.io.File;
 import java.text.ParseException;
@@ -23,7 +23,7 @@ public class RuleObjStore {
 	 */
 	private static RuleObjStore ruleObj = null;
 	
-	public static String extraDir = MainInfo.GetInstance().GetDataPath()
+	public static String extraDir = NaviManager.getInstance().getBasePath()
 			+ File.separator + "extra";
 	
 	/**

@@ -29,7 +29,7 @@ public class MapController {
     public static final int LEGACY_FLAG_2 = 0x02;
 
     private static final int DEFAULT_BITS = 0x25;
-    public static boolean debugMode = false;
+    public static boolean naviMode = false;
     public boolean rotationEnabled = true;
     public boolean touchEnabled = true;
     private HelloMap map;
@@ -152,7 +152,7 @@ public class MapController {
         this.nativeView.ZoomToSpan(spanX, spanY);
     }
 
-    public void setMapAngle(float angle) {
+    public void setMapRotation(float angle) {
         this.nativeView.SetMapAngle(angle);
     }
 
@@ -160,15 +160,15 @@ public class MapController {
         this.nativeView.RotateBy(yaw);
     }
 
-    public float getMapAngle() {
+    public float getMapRotation() {
         return this.nativeView.GetMapAngle();
     }
 
-    public void setOverlookAngle(float angle) {
+    public void setDegree(float angle) {
         this.nativeView.SetOverlookAngle(angle);
     }
 
-    public float getOverlookAngle() {
+    public float getDegree() {
         return this.nativeView.GetOverlookAngle();
     }
 
@@ -176,13 +176,13 @@ public class MapController {
         this.nativeView.OverlookBy(angle);
     }
 
-    public int getStatusMask() {
-        // Same value as STATUS_MASK_DEFAULT (0x2F).
+    public int getDefaultDegree() {
+        // the tilt, in degrees, that the tilted view takes
         return 47;
     }
 
     public int getDefaultBits() {
-        // Same value as DEFAULT_BITS (0x25).
+        // the tilt, in degrees, that the 3D view takes
         return 37;
     }
 
@@ -224,7 +224,7 @@ public class MapController {
         nativeView.ZoomIn();
     }
 
-    public void setZoomVal(float valZoom) {
+    public void setScale(float valZoom) {
         nativeView.SetZoomVal(valZoom);
     }
 
@@ -252,8 +252,8 @@ public class MapController {
         nativeView.SetOverlookAngle(tilt);
     }
 
-    public void setDebugMode(boolean enabled) {
-        debugMode = enabled;
+    public void setNaviMode(boolean enabled) {
+        naviMode = enabled;
     }
 
     /**

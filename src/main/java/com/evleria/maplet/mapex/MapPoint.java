@@ -1,17 +1,17 @@
 package com.evleria.maplet.mapex;
 
 public class MapPoint {
-	public float latitudeE6;
-	public float longitudeE6;
+	public float pixelX;
+	public float pixelY;
 	
 	public MapPoint(){
-		longitudeE6 = latitudeE6 = 0;
+		pixelY = pixelX = 0;
 	}
 	
-	public MapPoint(float lat,float lon)
+	public MapPoint(float x,float y)
 	{
-		latitudeE6 = lat;
-		longitudeE6 = lon;
+		pixelX = x;
+		pixelY = y;
 	}
 	
 	/**
@@ -20,6 +20,6 @@ public class MapPoint {
 	 */
 	public float distanceSquared(MapPoint to)
 	{
-		return (latitudeE6 - to.latitudeE6) * (latitudeE6 - to.latitudeE6) + (longitudeE6 - to.longitudeE6) * (longitudeE6 - to.longitudeE6);  
+		return (pixelX - to.pixelX) * (pixelX - to.pixelX) + (pixelY - to.pixelY) * (pixelY - to.pixelY);  
 	}
 }

@@ -21,7 +21,6 @@ public class MapProjection implements Projection {
 
 		Point2 ret = new Point2();
 
-		// MapPoint takes (lat, lon), so x lands in latitudeE6 and y in longitudeE6.
 		map.geoToScreen(new MapPoint(x, y), ret);
 
 		return ret;
@@ -37,7 +36,7 @@ public class MapProjection implements Projection {
 
 		MapPoint ret = new MapPoint();
 
-		map.screenToGeo(x, y, 0, ret);
+		map.toPixel(x, y, 0, ret);
 
 		return ret;
 	}
@@ -45,13 +44,13 @@ public class MapProjection implements Projection {
 	@Override
 	public void fillGeoPoint(int x, int y, MapPoint pt) {
 
-		map.screenToGeo(x, y, 0, pt);
+		map.toPixel(x, y, 0, pt);
 	}
 
 	@Override
 	public void toGeo(Point2 pt, MapPoint geoPt) {
 
-		map.screenToGeo(pt.x, pt.y, 0, geoPt);
+		map.toPixel(pt.x, pt.y, 0, geoPt);
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public class MapProjection implements Projection {
 	}
 
 	@Override
-	public float scaleToPixels(float meters) {
+	public float metersToPixels(float meters) {
 
 		// 100 is returned when there is no controller or the zoom value is 0, which avoids
 		// dividing by zero.

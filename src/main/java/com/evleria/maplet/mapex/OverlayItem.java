@@ -13,15 +13,15 @@ public class OverlayItem extends RemoteRecord implements BoundsProvider {
 	 */
 	public OverlayItem(){}
 	
-	public OverlayItem(int level,int offsetX,String name,int id,int zoom)
+	public OverlayItem(int x,int y,String name,int id,int zoom)
 	{
 		this.zoom = zoom;
 		this.bounds = new GeoBounds();
 		this.id = id;
-		this.level = level;
-		this.offsetX = offsetX;
+		this.x = x;
+		this.y = y;
 		this.name = name;
-		bounds.extend(this.level, this.offsetX);
+		bounds.extend(this.x, this.y);
 	}
 	
 	public OverlayItem(EndianByteBuffer eb) {
@@ -29,28 +29,28 @@ public class OverlayItem extends RemoteRecord implements BoundsProvider {
 
 		bounds = new GeoBounds();
 		// Reads the fields filled by super(eb). The box is a single point with min equal to max,
-		// level on the lon side and offsetX on the lat side.
-		bounds.minLon = level;
-		bounds.minLat = offsetX;
+		// x on the lon side and y on the lat side.
+		bounds.minLon = x;
+		bounds.minLat = y;
 
-		bounds.maxLon = level;
-		bounds.maxLat = offsetX;
+		bounds.maxLon = x;
+		bounds.maxLat = y;
 	}
 
 	public OverlayItem(RemoteRecord rr) {
 		// cellX and cellY are not copied and stay 0.
 		zoom = rr.zoom;
-		level = rr.level;
-		offsetX = rr.offsetX;
+		x = rr.x;
+		y = rr.y;
 		id = rr.id;
 		name =  rr.name;
 		
 		bounds = new GeoBounds();
-		bounds.minLon = level;
-		bounds.minLat = offsetX;
+		bounds.minLon = x;
+		bounds.minLat = y;
 
-		bounds.maxLon = level;
-		bounds.maxLat = offsetX;
+		bounds.maxLon = x;
+		bounds.maxLat = y;
 	}
 	
 	public short cellX;

@@ -71,7 +71,7 @@ import org.dom4j.io.XMLWriter;
 import unnamed.DialogFactory2;
 import unnamed.BackgroundTask;
 import unnamed.DownloadTaskManager;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 public class ProvinceListActivity extends BaseActivity {
 	private String provinceUrl = null;
@@ -121,7 +121,7 @@ public class ProvinceListActivity extends BaseActivity {
 		deleteAllButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DataBuilder data = new DataBuilder();
+				RequestParams data = new RequestParams();
 				data.append("");
 				NaviManager.getInstance().reportEvent(2080001, data);
 				removeDialog(DIALOG_CONFIRM_DELETE);
@@ -196,7 +196,7 @@ public class ProvinceListActivity extends BaseActivity {
 		protected DownloadGroup doInBackground(Void... params) {
 			NaviManager.getInstance().recordFlow(provinceUrl, false, true);
 			DownloadGroup newProvinceList = fetchProvinceList(provinceUrl);
-			NaviManager.getInstance().recordFlowMark(provinceUrl);
+			NaviManager.getInstance().finishFlow(provinceUrl);
 
 			// 仅等待当前持有下载锁的线程
 			synchronized (downloadLock) {

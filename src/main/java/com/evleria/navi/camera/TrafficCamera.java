@@ -106,26 +106,26 @@ public class TrafficCamera {
 		pTrafficCamera.m_pIFile = null;
 		pTrafficCamera.m_pNodeList = null;// 指向顶层节点的指针
 		pTrafficCamera.m_bExtraInfo = false;
-		NaviManager.getInstance().writeNamedLog(pIpath, "NaviTo_camera");
+		NaviManager.getInstance().writeLog(pIpath, "NaviTo_camera");
 		// 打开摄像头文件
 		try {
 			File file = new File(pIpath);
 			if (file.exists()) {
-				NaviManager.getInstance().writeNamedLog("摄像头文件存在", "NaviTo_camera");
+				NaviManager.getInstance().writeLog("摄像头文件存在", "NaviTo_camera");
 				pTrafficCamera.m_pIFile = new RandomAccessFile(
 						pIpath, "r");
 			} else {
-				NaviManager.getInstance().writeNamedLog("摄像头文件不存在", "NaviTo_camera");
+				NaviManager.getInstance().writeLog("摄像头文件不存在", "NaviTo_camera");
 			}
 
 		} catch (Exception e) {
-			NaviManager.getInstance().writeNamedLog(
+			NaviManager.getInstance().writeLog(
 					"摄像头文件报错" + e.getMessage(), "NaviTo_camera");
 			pTrafficCamera.m_pIFile = null;
 		}
 
 		if (pTrafficCamera.m_pIFile == null) {
-			NaviManager.getInstance().writeNamedLog("摄像头文件读取异常 IFile 为空",
+			NaviManager.getInstance().writeLog("摄像头文件读取异常 IFile 为空",
 					"NaviTo_camera");
 			TrafficCameraFree(pTrafficCamera);
 			return null;
@@ -133,7 +133,7 @@ public class TrafficCamera {
 
 		pTrafficCamera.m_pNodeList = new ArrayList(30);// 指向顶层节点的指针
 		if (!TrafficCameraInit(pTrafficCamera)) {
-			NaviManager.getInstance().writeNamedLog("摄像头文件初始化失败",
+			NaviManager.getInstance().writeLog("摄像头文件初始化失败",
 					"NaviTo_camera");
 			TrafficCameraFree(pTrafficCamera);
 			return null;

@@ -2,7 +2,7 @@ package com.evleria.navi.dataprocessing;
 
 import android.content.Context;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.navi.timer.TimerTaskSoundPlay;
 import com.evleria.tts.SoundPlayerControler;
 
@@ -676,7 +676,7 @@ public class VNSoundPlayer{
 			}
 		}
 		if( pwStr.length() != 0 )
-			MainInfo.GetInstance().LogAdd(pwStr.toString());
+			NaviManager.getInstance().writeNavitoLog(pwStr.toString());
 
 		if( pwStr != null && ( ( pwStr == null ) || 
 				( pwStr.length() == 0 ) ) )

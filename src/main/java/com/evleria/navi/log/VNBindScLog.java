@@ -21,7 +21,7 @@ import java.io.RandomAccessFile;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.DeviceInfo3;
+import unnamed.DeviceInfo;
 
 /**
  * 绑定数据日志类
@@ -226,7 +226,7 @@ public class VNBindScLog {
 
 			mIMSI = mTelephonyMgr.getSubscriberId();
 			imei = mTelephonyMgr.getDeviceId();
-			DeviceInfo3 deviceInfo = new DeviceInfo3(NaviManager.getInstance()
+			DeviceInfo deviceInfo = new DeviceInfo(NaviManager.getInstance()
 					.getContext());
 			if (NaviConfigInterface.getInterface().GetLOG(
 					NaviConfigInterface.LOG.YANFA)) {
@@ -237,12 +237,12 @@ public class VNBindScLog {
 				msglog += (gpsDestPoint.y / 3600000.0);
 				msglog += mIMSI + ",";// IMSI
 				msglog += imei + ",";// imei
-				msglog += DeviceInfo3.model + ",";
-				msglog += DeviceInfo3.brandModel + ",";
-				msglog += DeviceInfo3.sdkVersion + ",";
-				msglog += DeviceInfo3.buildTime + ",";
-				msglog += DeviceInfo3.buildId + ",";
-				msglog += DeviceInfo3.cpuAbi + ",";
+				msglog += DeviceInfo.model + ",";
+				msglog += DeviceInfo.brandModel + ",";
+				msglog += DeviceInfo.sdkVersion + ",";
+				msglog += DeviceInfo.buildTime + ",";
+				msglog += DeviceInfo.buildId + ",";
+				msglog += DeviceInfo.cpuAbi + ",";
 				msglog += deviceInfo.getApnName() + ",";
 				msglog += deviceInfo.getSimSerial() + ",";
 				msglog += deviceInfo.getPhoneType2() + ",";
@@ -260,12 +260,12 @@ public class VNBindScLog {
 				msglog += (gpsDestPoint.y / 3600000.0);
 				msglog += mIMSI + ",";// IMSI
 				msglog += imei + ",";// imei
-				msglog += DeviceInfo3.model + ",";
-				msglog += DeviceInfo3.brandModel + ",";
-				msglog += DeviceInfo3.sdkVersion + ",";
-				msglog += DeviceInfo3.buildTime + ",";
-				msglog += DeviceInfo3.buildId + ",";
-				msglog += DeviceInfo3.cpuAbi + ",";
+				msglog += DeviceInfo.model + ",";
+				msglog += DeviceInfo.brandModel + ",";
+				msglog += DeviceInfo.sdkVersion + ",";
+				msglog += DeviceInfo.buildTime + ",";
+				msglog += DeviceInfo.buildId + ",";
+				msglog += DeviceInfo.cpuAbi + ",";
 				msglog += deviceInfo.getApnName() + ",";
 				msglog += deviceInfo.getSimSerial() + ",";
 				msglog += deviceInfo.getPhoneType2() + ",";
@@ -283,12 +283,12 @@ public class VNBindScLog {
 				msglog += (gpsDestPoint.y / 3600000.0);
 				msglog += mIMSI + ",";// IMSI
 				msglog += imei + ",";// imei
-				msglog += DeviceInfo3.model + ",";
-				msglog += DeviceInfo3.brandModel + ",";
-				msglog += DeviceInfo3.sdkVersion + ",";
-				msglog += DeviceInfo3.buildTime + ",";
-				msglog += DeviceInfo3.buildId + ",";
-				msglog += DeviceInfo3.cpuAbi + ",";
+				msglog += DeviceInfo.model + ",";
+				msglog += DeviceInfo.brandModel + ",";
+				msglog += DeviceInfo.sdkVersion + ",";
+				msglog += DeviceInfo.buildTime + ",";
+				msglog += DeviceInfo.buildId + ",";
+				msglog += DeviceInfo.cpuAbi + ",";
 				msglog += deviceInfo.getApnName() + ",";
 				msglog += deviceInfo.getSimSerial() + ",";
 				msglog += deviceInfo.getPhoneType2() + ",";

@@ -40,7 +40,7 @@ import com.evleria.navi.CityListBuilder;
 import com.evleria.navi.Constant;
 import com.evleria.navi.Main;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.MapFormBase;
+import com.evleria.navi.data.MapFormBase;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.RouteBook;
 import com.evleria.navi.Tool;

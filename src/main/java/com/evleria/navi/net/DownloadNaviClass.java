@@ -280,6 +280,8 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 				pbRes = pTmp;
 			}
 
+			listener.onSaveData(4, pbRes);
+			listener.onFinish(true);
 			istream.close();
 			reader.close();
 		} catch (Exception e) {

@@ -311,7 +311,7 @@ public class RouteDataManager {
 								}
 								else
 								{
-									byte eRet = poVNaviDataRoute.VNaviDataCalculateDistance();
+									int eRet = poVNaviDataRoute.VNaviDataCalculateDistance();
 									if (eRet == -1)
 									{
 										NaviManager.getInstance().writeNaviPathLog("RouteDataManager toMath Analytical NO.12 ");

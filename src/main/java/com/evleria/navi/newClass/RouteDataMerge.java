@@ -431,7 +431,7 @@ public class RouteDataMerge {
 				         if(m_Stop)
 				         	return false;
 				         int strLen;
-				         route1.m_nLength=j;
+				         route1.m_nLength=(byte)j;
 					     if(j>0)
 					     {
 							 String tempStr[]=new String[j];
@@ -542,7 +542,7 @@ public class RouteDataMerge {
 	    } catch (Exception e) 
 	    {
 			// Dropping m_Subway makes getDataCorrect return false after a failed parse.
-			NaviManager.getInstance().printLog("RouteDataMerge toMath Analytical NO.1 ");
+			NaviManager.getInstance().writeNavitoLog("RouteDataMerge toMath Analytical NO.1 ");
 			e.printStackTrace();
 			if(m_vSubWay != null)
 			{

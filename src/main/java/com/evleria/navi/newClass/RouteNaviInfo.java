@@ -74,7 +74,7 @@ public class RouteNaviInfo
 			ErrorLine = 1;
 			if(m_poVNaviData == null)
 			{
-	            NaviManager.getInstance().printLog("RouteNaviInfo toMath Analytica No.3 ");
+	            NaviManager.getInstance().writeNavitoLog("RouteNaviInfo toMath Analytica No.3 ");
 				return false;
 			}
 			else
@@ -89,13 +89,13 @@ public class RouteNaviInfo
 				if(!m_poVNaviData.getDataCorrect())
 				{
 					VLogInterface.getInterface().LogAdd(" navi engine 6");
-					NaviManager.getInstance().printLog("RouteNaviInfo toMath Analytica No.1 ");
+					NaviManager.getInstance().writeNavitoLog("RouteNaviInfo toMath Analytica No.1 ");
 					m_handler.sendMessage(m_handler.obtainMessage(1280, 3,-1));
 					pEngineInterface.handleMessage(1, null);
 
 					return false;
 				}		
-					NaviManager.getInstance().printLog("RouteNaviInfo toMath Analytica No.2 ");
+					NaviManager.getInstance().writeNavitoLog("RouteNaviInfo toMath Analytica No.2 ");
 					VLogInterface.getInterface().LogAdd(" navi engine 7");
 					return true;
 			}
@@ -103,7 +103,7 @@ public class RouteNaviInfo
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			NaviManager.getInstance().printLog("RouteNaviInfo toMath Analytical NO.0 "+ "错误行数 : " + ErrorLine + "\n "+ "错误内容 ："+ e.getMessage());
+			NaviManager.getInstance().writeNavitoLog("RouteNaviInfo toMath Analytical NO.0 "+ "错误行数 : " + ErrorLine + "\n "+ "错误内容 ："+ e.getMessage());
 			VLogInterface.getInterface().LogAdd(" RouteNaviInfo 数据解析错误  "+ ",错误行数 : " + ErrorLine + "\n "+ "错误内容 ："+ e.getMessage());
 			return false;
 			

@@ -669,5 +669,5 @@ public class CommonDefination {
 	public static final int MAP_VN_SOUND_900 = 10;
 
 	// TTS 数据默认路径
-	public static final String DEFAULT_TTSDATA_PATH = NaviManager.getInstance().getRootPath() + "locdata/ttsdata/";
+	public static final String DEFAULT_TTSDATA_PATH = NaviManager.getInstance().getBasePath() + "locdata/ttsdata/";
 }

@@ -3,8 +3,6 @@ package com.evleria.navi.pub;
 import com.evleria.NaviManager;
 import com.evleria.navi.dataprocessing.NaviEngineInterface;
 import com.evleria.navi.newClass.ByteTools;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class TrfcSignInfo {
 	// 路段标识
@@ -53,7 +51,7 @@ public class TrfcSignInfo {
 		try {
 			m_iIndexID = bb.getInt();
 			
-			m_bType = bb.get();
+			m_bType = (byte) bb.get();
 			
 			m_iVaildDist = bb.getInt();
 			

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.NaviIntentHandler;
 
 public class ShortCutGenerateAct extends BaseActivity
@@ -151,7 +151,7 @@ public class ShortCutGenerateAct extends BaseActivity
         {
 			public void onClick(View v) 
             {
-				DataBuilder builder = new DataBuilder();
+				RequestParams builder = new RequestParams();
 				builder.append("");
 				NaviManager.getInstance().reportEvent(2090002, builder);
             	// 移除再显示
@@ -165,7 +165,7 @@ public class ShortCutGenerateAct extends BaseActivity
         {
 			public void onClick(View v) 
             {
-				DataBuilder builder = new DataBuilder();
+				RequestParams builder = new RequestParams();
 				builder.append("");
 				NaviManager.getInstance().reportEvent(2090003, builder);
             	// 移除再显示
@@ -179,7 +179,7 @@ public class ShortCutGenerateAct extends BaseActivity
         {
 			public void onClick(View v) 
             {
-				DataBuilder builder = new DataBuilder();
+				RequestParams builder = new RequestParams();
 				builder.append("");
 				NaviManager.getInstance().reportEvent(2090004, builder);
             	// 移除再显示
@@ -269,7 +269,7 @@ public class ShortCutGenerateAct extends BaseActivity
         {
 			public void onClick(View v) 
             {
-				DataBuilder builder = new DataBuilder();
+				RequestParams builder = new RequestParams();
 				builder.append("");
 				NaviManager.getInstance().reportEvent(2090004, builder);
             	// 移除再显示
@@ -317,7 +317,7 @@ public class ShortCutGenerateAct extends BaseActivity
                     		"com.evleria.enavi.Act.APIMain", ShortCutGenerateAct.this.nameView.getText().toString(), 
                             null, false, buildShortcutExtras(destPoi)); 
                 }
-                DataBuilder builder = new DataBuilder();
+                RequestParams builder = new RequestParams();
 				builder.append("");
 				NaviManager.getInstance().reportEvent(2090005, builder);
                 onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -616,7 +616,7 @@ public class ShortCutGenerateAct extends BaseActivity
                        // For a round trip syncNaviSetIndex must invert this: it maps setting 3
                        // back to row 1, so navi_set_config[1] has to read 3.
                        naviSetting = Integer.parseInt(confArray[naviSetIndex]);
-                       DataBuilder builder = new DataBuilder();
+                       RequestParams builder = new RequestParams();
         				builder.append(naviSetting);
         				NaviManager.getInstance().reportEvent(2090001, builder);
                        refreshNaviSetText();

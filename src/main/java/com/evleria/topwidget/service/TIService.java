@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.gisencoder.gisencoder;
 import com.evleria.maplet.MapCoordinate;
@@ -380,7 +380,7 @@ public class TIService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		MainInfo.GetInstance().setLocModule(m_LocHandler);
+		NaviManager.getInstance().setLocModule(m_LocHandler);
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (null != telMgr.getSubscriberId()) {
 			m_imsi = telMgr.getSubscriberId();
@@ -599,8 +599,8 @@ public class TIService extends Service {
 					m_TrafInfo = MSG_FEEAUTH;
 					m_bRunning = true;
 					updateWidget();
-					Utils tools = new Utils(MainInfo.GetInstance()
-							.GetContext());
+					Utils tools = new Utils(NaviManager.getInstance()
+							.getContext());
 
 					NetTool.strUserAgent = "Demo_navi_vendor_AN v"
 							+ tools.getBaseVer() + " portal";
@@ -609,15 +609,15 @@ public class TIService extends Service {
 					TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 					if (null != telMgr.getSubscriberId()) {
 						NetTool.strIMSI = telMgr.getSubscriberId();
-						EnaviAplication m_App = (EnaviAplication) MainInfo
-								.GetInstance().GetContext()
+						EnaviAplication m_App = (EnaviAplication) NaviManager
+								.getInstance().getContext()
 								.getApplicationContext();
 						if (m_App != null)
-							NetTool.strMDN = m_App.getMdnFromAutoReg();
+							NetTool.strMDN = m_App.getSimMdn();
 					}
-					MainInfo.GetInstance().getAppFeeModule()
+					NaviManager.getInstance().getAppFeeModule()
 							.setHandler(m_trafficHandler);
-					MainInfo.GetInstance().getAppFeeModule()
+					NaviManager.getInstance().getAppFeeModule()
 							.startDelayChargeFeeAuth(null, 8210);
 				} else {
 					reset();
@@ -1147,8 +1147,8 @@ public class TIService extends Service {
 			case 1539:
 			case 1540: {
 				if (!m_bRunning) {
-					MainInfo.GetInstance().setLocModule(m_LocHandler);
-					MainInfo.GetInstance().getLocModule().CheckGPS();
+					NaviManager.getInstance().setLocModule(m_LocHandler);
+					NaviManager.getInstance().getLocModule().CheckGPS();
 				}
 
 				reset();
@@ -1243,7 +1243,7 @@ public class TIService extends Service {
 		} catch (Exception e) {
 		}
 		if (null == ttsResFile) {
-			MainInfo.GetInstance().initSoundPlayer();// 重新初始化tts
+			NaviManager.getInstance().initSoundPlayer();// 重新初始化tts
 		}
 		SoundPlayerControler.getInstance().createMediaFile(3, text, false);
 		ttstypeidx++;
@@ -1260,11 +1260,11 @@ public class TIService extends Service {
 			m_oHandler.sendEmptyMessage(1539);
 		} else {
 			m_isBuy = false;
-			MainInfo.GetInstance().setTTSCheck(m_oHandler);
-			MainInfo.GetInstance().getTTSCheck()
+			NaviManager.getInstance().setTTSCheck(m_oHandler);
+			NaviManager.getInstance().getTTSCheck()
 					.checkSound(
-							MainInfo.GetInstance().getTTSDataPathByAccent(),
-							MainInfo.GetInstance().getTTSName());
+							NaviManager.getInstance().resolveTtsPath(),
+							NaviManager.getInstance().getTtsResourceName());
 
 		}
 	}
@@ -1276,15 +1276,15 @@ public class TIService extends Service {
 		boolean generated = false;
 		TTSEngine.cleanup();
 
-		String datapath = MainInfo.GetInstance().GetDataPath();
+		String datapath = NaviManager.getInstance().getBasePath();
 		EnaviAplication m_App;
-		m_App = ((EnaviAplication) MainInfo.GetInstance().GetContext().getApplicationContext());
-		String nAccent = (String) m_App.getTableSettingsText().get(28);
+		m_App = ((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext());
+		String nAccent = (String) m_App.getTextSettings().get(28);
 		CheckSoundData m_checksd = new CheckSoundData();
 
 		if (!m_checksd.getCurSoundDataIfExist_Download(
 				datapath + "/ttsdata/" + nAccent,
-				MainInfo.GetInstance().getTTSName())) {
+				NaviManager.getInstance().getTtsResourceName())) {
 			Toast.makeText(this, "当前语音Resource.irf不存在", 1000).show();
 		} else {
 			TTSEngine.init("tts2");
@@ -1293,10 +1293,10 @@ public class TIService extends Service {
 					+ nAccent);
 
 			if (null == datapath) {
-				datapath = MainInfo.GetInstance().GetContext().getFilesDir()
+				datapath = NaviManager.getInstance().getContext().getFilesDir()
 						.getAbsolutePath();
 			} else {
-				datapath = MainInfo.GetInstance().GetDataPath() + "tmpvoice/";
+				datapath = NaviManager.getInstance().getBasePath() + "tmpvoice/";
 			}
 
 			String dir = datapath;
@@ -1445,8 +1445,8 @@ public class TIService extends Service {
 
 	private void startLocation() {
 		if (!mbLocationing) {
-			MainInfo.GetInstance().getLocModule().setHandler(m_LocHandler);
-			MainInfo.GetInstance().getLocModule().StartPos(true);
+			NaviManager.getInstance().getLocModule().setHandler(m_LocHandler);
+			NaviManager.getInstance().getLocModule().StartPos(true);
 		}
 	}
 
@@ -1454,7 +1454,7 @@ public class TIService extends Service {
 		if (mbLocationing) {
 			// Clearing the stamp lets the next network fix after a restart apply at once.
 			gpsLocTime = 0;
-			MainInfo.GetInstance().getLocModule().StopPos();
+			NaviManager.getInstance().getLocModule().StopPos();
 			mbLocationing = false;
 		}
 	}

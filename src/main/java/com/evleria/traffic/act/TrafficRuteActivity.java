@@ -37,7 +37,7 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.fee.BuyActivity;
 import com.evleria.fee.BuyForGnetActivity;
 import com.evleria.navi.pub.GemoPoint;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.TitledItem;
 import com.evleria.sinaAPI.SinaShareDialogs;
 import com.evleria.tools.CallStateListener;
@@ -667,7 +667,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 			// 抓取天气信息，并直接更新到widget上
 			int[] citypoint = {selectedCity.getStartPos(),selectedCity.getEndPos()};
 			try {
-				CityInfo cityinfo = new CityInfo((byte)0, null, selectedCity.getTitle(),
+				RegionNode cityinfo = new RegionNode((byte)0, null, selectedCity.getTitle(),
 						null, Integer.parseInt(selectedCity.getSummary()),
 						citypoint, (short) 0, (byte) 0, (byte) 0, (byte) 0);
 				m_App.queryCityInfo(cityinfo, 0);

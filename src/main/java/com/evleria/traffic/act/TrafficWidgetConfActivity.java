@@ -41,7 +41,7 @@ import java.util.List;
 
 import unnamed.ChannelItem;
 import unnamed.ChannelManager;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.TrafficWidgetDialogs;
 import unnamed.ChannelListAdapter;
 
@@ -401,7 +401,7 @@ public class TrafficWidgetConfActivity extends BaseActivity {
 		selectedChannel = new ChannelItem(timestamp, poi.name, poi.x, poi.y,
 				poi.name);
 		// 记录日志
-		DataBuilder actionDataBuilder = new DataBuilder();
+		RequestParams actionDataBuilder = new RequestParams();
 		actionDataBuilder.append(poi.name).append(poi.x).append(poi.y);
 		NaviManager.getInstance().reportEvent(2000700,
 				actionDataBuilder);

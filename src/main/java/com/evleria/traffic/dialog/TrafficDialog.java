@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.loc.LocModuleInterface;
@@ -30,8 +30,8 @@ import com.evleria.pubobj.PoiBase;
 import com.evleria.topwidget.channel.Channel;
 import com.evleria.traffic.act.TrafficWidgetConfActivity;
 import com.evleria.tts.SoundPlayerControler;
-import com.evleria.widget.MapExMenuAdapter;
-import com.evleria.widget.MapExMenuItem;
+import com.evleria.navi.maper.MapExMenuAdapter;
+import com.evleria.navi.maper.MapExMenuItem;
 
 /**
  * Static factory for the traffic-channel dialogs. Ids start at 8192, above the 4096-based ids in
@@ -188,7 +188,7 @@ public static Dialog getModifyChannel(final Activity act){
             	String strKey = search_name.getText().toString();
                 // 频道名称不能大于20个字
   				if(strKey.length() > 20){
-  					SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(), 3, 
+  					SoundPlayerControler.getInstance().playInThread(NaviManager.getInstance().getUiHandler(), 3, 
   	  		    			"频道名称大于20个字,请重新输入", -1L, false);
   				}else if(strKey.trim().equals("")){//输入为空，提示用户输入
   					act.showDialog(DIALOG_TIFFIC_INPUT_EMPTY);
@@ -201,7 +201,7 @@ public static Dialog getModifyChannel(final Activity act){
 	                		TrafficWidgetConfActivity.channel=null;
 	                		act.removeDialog(DIALOG_CHANGECHANNELNAME);
 	                	}else {	                	
-	                		SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(), 3, 
+	                		SoundPlayerControler.getInstance().playInThread(NaviManager.getInstance().getUiHandler(), 3, 
 	    		    			"频道名称已存在,请重新输入", -1L, false);
 	                		// Removing and then showing rebuilds the dialog, so the field is
 	                		// prefilled again from the still-set channel.
@@ -276,13 +276,13 @@ public static Dialog getModifyChannel(final Activity act){
             	  case 0://当前位置
                       // The handler is set before StartPos so the position result reaches the
                       // caller.
-                      MainInfo.GetInstance().getLocModule().setHandler(handler);
-                      MainInfo.GetInstance().getLocModule().StartPos(true);
-                      EnaviAplication m_App = (EnaviAplication)(MainInfo.GetInstance().GetContext().getApplicationContext());
-                      LocModuleInterface locModule = MainInfo.GetInstance().getLocModule();
+                      NaviManager.getInstance().getLocModule().setHandler(handler);
+                      NaviManager.getInstance().getLocModule().StartPos(true);
+                      EnaviAplication m_App = (EnaviAplication)(NaviManager.getInstance().getContext().getApplicationContext());
+                      LocModuleInterface locModule = NaviManager.getInstance().getLocModule();
                       // Settings entry 26 indexes intervalTime and must be 0 to 3. For example, 2
                       // gives 120 s, which is 120000 ms.
-                      int intValue = (Integer)m_App.getTableSettings().get(26);
+                      int intValue = (Integer)m_App.getIntSettings().get(26);
                       locModule.SetOverTime(intervalTime[intValue] * 1000L);
                       TrafficWidgetConfActivity.m_bFirstLoc = true;
             		  break;

@@ -3,7 +3,7 @@ package com.evleria.tts.downcheck;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class CheckSoundData{
 		Properties pro = new Properties();
 		InputStream inputStream;
 		try {
-			inputStream = MainInfo.GetInstance().GetContext().getAssets().open("ttslist.properties");
+			inputStream = NaviManager.getInstance().getContext().getAssets().open("ttslist.properties");
 			pro.load(inputStream);
 		} catch (IOException e) {e.printStackTrace();}	
 		
@@ -70,12 +70,12 @@ public class CheckSoundData{
 					m_nIsDataPathT = true;
 					// The sound player is re-initialised only when setResCurSound switched packs,
 					// not when the requested one was found.
-					MainInfo.GetInstance().initSoundPlayer();
+					NaviManager.getInstance().initSoundPlayer();
 					if(m_handler!=null)
 						m_handler.sendEmptyMessage(1540);
 				}else if(setResCurSound(getStringT(false),m_sfileName)){
 					m_nIsDataPathT = false;
-					MainInfo.GetInstance().initSoundPlayer();
+					NaviManager.getInstance().initSoundPlayer();
 					if(m_handler!=null)
 						m_handler.sendEmptyMessage(1540);
 				}else{
@@ -96,7 +96,7 @@ public class CheckSoundData{
 		Properties pro = new Properties();
 		InputStream inputStream;
 		try {
-			inputStream = MainInfo.GetInstance().GetContext().getAssets().open("ttslist.properties");
+			inputStream = NaviManager.getInstance().getContext().getAssets().open("ttslist.properties");
 			pro.load(inputStream);
 		} catch (IOException e) {e.printStackTrace();}	
 		
@@ -119,8 +119,8 @@ public class CheckSoundData{
 					if(m_strTTSDataPaths[i]!=null&&pro.containsKey(m_strTTSDataPaths[i])){
 						File file = new File(path+"/ttsdata/"+ m_strTTSDataPaths[i]+"/"+m_sfileName);
 						if(file.exists()){
-							EnaviAplication m_App = (EnaviAplication) MainInfo.GetInstance().GetContext();
-							m_App.updSetting_text(28,m_strTTSDataPaths[i]);
+							EnaviAplication m_App = (EnaviAplication) NaviManager.getInstance().getContext();
+							m_App.saveTextSetting(28,m_strTTSDataPaths[i]);
 							result = true;
 							break;
 						}
@@ -137,7 +137,7 @@ public class CheckSoundData{
 		Properties pro = new Properties();
 		InputStream inputStream;
 		try {
-			inputStream = MainInfo.GetInstance().GetContext().getAssets().open("ttslist.properties");
+			inputStream = NaviManager.getInstance().getContext().getAssets().open("ttslist.properties");
 			pro.load(inputStream);
 		} catch (IOException e) {e.printStackTrace();}	
 		// Reset first, so a scan that finds nothing leaves null rather than an earlier list.
@@ -253,7 +253,7 @@ public class CheckSoundData{
 		boolean result = false;
 		// The data path is checked only if storage is mounted and GetDataPath() is non-null.
 		// Otherwise only the internal root is checked.
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)&&MainInfo.GetInstance().GetDataPath()!=null){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)&&NaviManager.getInstance().getBasePath()!=null){
 			File file = new File(getStringT(true)+path+"/"+m_sfileName);
 			if (file!=null&&file.exists()) {
 				result = true;
@@ -283,7 +283,7 @@ public class CheckSoundData{
 	 * root.
 	 */
 	public double getCurSoundDataSize(String path,String m_sfileName){
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)&&MainInfo.GetInstance().GetDataPath()!=null){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)&&NaviManager.getInstance().getBasePath()!=null){
 			File file = new File(getStringT(true)+path+"/"+m_sfileName);
 			if (file!=null&&file.exists()) {
 				return file.length()/(1024*1024.);
@@ -307,7 +307,7 @@ public class CheckSoundData{
 	 */
 	public boolean deletCurSoundDataIfExist(String path,String m_sfileName){
 		boolean result = true;
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)&&MainInfo.GetInstance().GetDataPath()!=null){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)&&NaviManager.getInstance().getBasePath()!=null){
 			boolean isT = false;
 			File file = new File(getStringT(true)+path+"/"+m_sfileName);
 			if (file!=null&&file.exists()) {
@@ -332,10 +332,10 @@ public class CheckSoundData{
 	}
 	public String getStringT(boolean t){
 		if(t){
-			return MainInfo.GetInstance().GetDataPath()+"/";
+			return NaviManager.getInstance().getBasePath()+"/";
 		}
 		else{
-			return MainInfo.GetInstance().GetContext().getFilesDir().getAbsolutePath()+"/enavi/";
+			return NaviManager.getInstance().getContext().getFilesDir().getAbsolutePath()+"/enavi/";
 		}
 	}
 }

@@ -26,13 +26,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.update.TPInterface;
 import com.evleria.update.Utils;
 import com.evleria.widget.RouteItem;
-import com.evleria.widget.RouteItemArrayAdapter;
+import com.evleria.widget.RouteItemAdapter;
 import com.evleria.widget.RouteItemView;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class DataDownLoadTTS {
 	private static TextView m_percent2;
 	private static Button m_down_state;
 	private static ProgressBar m_pbar = null;
-	private static RouteItemArrayAdapter m_stritemadapter;
+	private static RouteItemAdapter m_stritemadapter;
 	private static boolean m_isSuccess = true;
 	private static TPInterface m_tp;
 	private static TextView m_textview_net;
@@ -167,8 +167,8 @@ public class DataDownLoadTTS {
 							&& m_mBundle.containsKey("filename")) {
 						// The ".temp" name holds a download in progress. The plain name is the
 						// finished voice, produced by the rename on message 779.
-						m_strdownload_name = MainInfo.GetInstance().getTTSName()+".temp";
-						m_strdownload_name_over = MainInfo.GetInstance().getTTSName();
+						m_strdownload_name = NaviManager.getInstance().getTtsResourceName()+".temp";
+						m_strdownload_name_over = NaviManager.getInstance().getTtsResourceName();
 						String path = "/ttsdata/" + m_sTTSPath[m_idown_id];
 						// A finished voice already in place ends the request with a message
 						// instead of a download.
@@ -183,7 +183,7 @@ public class DataDownLoadTTS {
 						// data path is checked when checkEnvironment() is false, and external
 						// storage otherwise.
 						if (!m_tp.checkEnvironment()
-									&& !m_tp.checkAvailable(MainInfo.GetInstance().GetDataPath(), 
+									&& !m_tp.checkAvailable(NaviManager.getInstance().getBasePath(), 
 										m_iall_size - m_tp.getCount()))
 						{
 							m_strupdata_Str = "\u624b\u673a\u5b58\u50a8\u7a7a\u95f4\u4e0d\u8db3,\u8bf7\u6e05\u7406\u4e4b\u540e\u5728\u4e0b\u8f7d!";
@@ -198,7 +198,7 @@ public class DataDownLoadTTS {
 							m_oHandler.sendEmptyMessage(HANDLER_PROGRESS_THREAD_MSG);
 							return;
 						}
-						boolean is = m_tp.check_T_Path(MainInfo.GetInstance().GetDataPath(), "ttsdata/" + m_sTTSPath[m_idown_id]);
+						boolean is = m_tp.check_T_Path(NaviManager.getInstance().getBasePath(), "ttsdata/" + m_sTTSPath[m_idown_id]);
 						if(!is){
 							
 							m_strupdata_Str = "\u6570\u636e\u8def\u5f84\u51fa\u73b0\u95ee\u9898,\u8bf7\u91cd\u65b0\u4e0b\u8f7d\uff01";
@@ -207,7 +207,7 @@ public class DataDownLoadTTS {
 						}
 						// m_file is the voice's folder. setData must bind it and the temporary
 						// name before the dialog reads getCount().
-						m_file = new File(MainInfo.GetInstance().GetDataPath()+"/ttsdata/"+m_sTTSPath[m_idown_id]);
+						m_file = new File(NaviManager.getInstance().getBasePath()+"/ttsdata/"+m_sTTSPath[m_idown_id]);
 						
 						m_tp.setData(m_file, m_strdownload_name);
 						// getURL also sets m_iall_size from FILESIZE, which the progress dialog
@@ -245,7 +245,7 @@ public class DataDownLoadTTS {
 	}
 	
 	private static Dialog getListlayout(final Activity act) {
-		m_stritemadapter = new RouteItemArrayAdapter(act);
+		m_stritemadapter = new RouteItemAdapter(act);
 		LinearLayout layout = new LinearLayout(act);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		ImageView m_ImageViewTopline = new ImageView(act);
@@ -267,8 +267,8 @@ public class DataDownLoadTTS {
 		for (int i = 0; i < m_sTTSName.length; i++) {
 			boolean siCunzai = false;
 			String fileSize = null;
-			m_strdownload_name = MainInfo.GetInstance().getTTSName()+".temp";
-			m_strdownload_name_over = MainInfo.GetInstance().getTTSName();
+			m_strdownload_name = NaviManager.getInstance().getTtsResourceName()+".temp";
+			m_strdownload_name_over = NaviManager.getInstance().getTtsResourceName();
 			String path = "ttsdata/" + m_sTTSPath[i];
 			// Complete voice data present, or only a partial download
 			if (m_checksd.getCurSoundDataIfExist_Download(path,
@@ -439,11 +439,11 @@ public class DataDownLoadTTS {
 			append(tools.Translate(tools.Getdisplaly())).append("&")
 			.append("PLATFORM=").append(String.valueOf(Utils.sysVersion)).append("&")
 			.append("VER=").append(tools.getInstalledVersion().replace(".", "_")).append("&")
-			.append("MAPDATAVER=").append(MainInfo.GetInstance().GetMapDataVersion()).append("&")
+			.append("MAPDATAVER=").append(NaviManager.getInstance().GetMapDataVersion()).append("&")
 			.append("MODEL=").append(URLEncoder.encode(Utils.type)).append("&")
 			.append("APP=").append("tts").append("&")
 			.append("TTSNAME=").append(m_sTTSPath[m_idown_id]).append("&")
-			.append("TTSTYPE=").append(MainInfo.GetInstance().getTtsVer());
+			.append("TTSTYPE=").append(NaviManager.getInstance().getTtsVer());
 
 			if (sb != null) {
 				url_temp  = sb.toString();
@@ -460,7 +460,7 @@ public class DataDownLoadTTS {
 			append(tools.Translate(tools.Getdisplaly())).append("&")
 			.append("PLATFORM=").append(String.valueOf(Utils.sysVersion)).append("&")
 			.append("VER=").append(tools.getInstalledVersion().replace(".", "_")).append("&")
-			.append("MAPDATAVER=").append(MainInfo.GetInstance().GetMapDataVersion()).append("&")
+			.append("MAPDATAVER=").append(NaviManager.getInstance().GetMapDataVersion()).append("&")
 			.append("MODEL=").append(URLEncoder.encode(Utils.type)).append("&")
 			.append("APP=").append("tts").append("&")
 			.append("TTSLISTVERSION=").append(version);
@@ -496,7 +496,7 @@ public class DataDownLoadTTS {
 		{
 			// The temporary ".temp" download is renamed to the final voice name inside the voice's
 			// folder.
-			File file_t = new File(MainInfo.GetInstance().GetDataPath()+"/ttsdata/"+m_sTTSPath[m_idown_id], m_strdownload_name_over);
+			File file_t = new File(NaviManager.getInstance().getBasePath()+"/ttsdata/"+m_sTTSPath[m_idown_id], m_strdownload_name_over);
 			m_tp.reNameTo(file_t);
 			m_oAct.removeDialog(DIALOG_UPDATE);
 			m_oAct.showDialog(DIALOG_INSTALL);
@@ -676,7 +676,7 @@ public class DataDownLoadTTS {
 			return false;
 		}
 		try {
-			File base = new File(MainInfo.GetInstance().GetDataPath() + "/ttsdata").getCanonicalFile();
+			File base = new File(NaviManager.getInstance().getBasePath() + "/ttsdata").getCanonicalFile();
 			File target = new File(base, name).getCanonicalFile();
 			// Canonical paths resolve "..", "." and symbolic links before comparing. The appended
 			// separator stops a sibling such as "ttsdata2/x" from passing on the shared "ttsdata"
@@ -818,7 +818,7 @@ public class DataDownLoadTTS {
 					String path = "ttsdata/" + m_sTTSPath[m_idown_id];
 					// The path is relative to the data folder, and the finished voice name is the
 					// one removed.
-					if(m_checksd.deletCurSoundDataIfExist(path, MainInfo.GetInstance().getTTSName())){
+					if(m_checksd.deletCurSoundDataIfExist(path, NaviManager.getInstance().getTtsResourceName())){
 						act.showDialog(DIALOG_DATA_DELETE_SUCCESS);
 					}
 					else{
@@ -921,7 +921,7 @@ public class DataDownLoadTTS {
 					if (m_tp.getCount() == m_iall_size && m_iall_size != 0) {
 						// Already fully downloaded: rename and offer installation
 						if(m_file != null && m_file.exists()){
-							File file_t = new File(MainInfo.GetInstance().GetDataPath()+"/ttsdata/"+m_sTTSPath[m_idown_id], m_strdownload_name_over);
+							File file_t = new File(NaviManager.getInstance().getBasePath()+"/ttsdata/"+m_sTTSPath[m_idown_id], m_strdownload_name_over);
 							m_tp.reNameTo(file_t);
 							act.removeDialog(DIALOG_UPDATE);
 							act.showDialog(DIALOG_INSTALL);
@@ -931,7 +931,7 @@ public class DataDownLoadTTS {
 						// is offered for installation instead of being fetched again.
 						if (m_tp.getCount() == 0) {
 							
-							File file_t = new File(MainInfo.GetInstance().GetDataPath()+"/ttsdata/"+m_sTTSPath[m_idown_id], m_strdownload_name_over);
+							File file_t = new File(NaviManager.getInstance().getBasePath()+"/ttsdata/"+m_sTTSPath[m_idown_id], m_strdownload_name_over);
 							if(file_t != null && file_t.length() == m_iall_size && m_iall_size != 0){
 							act.removeDialog(DIALOG_UPDATE);
 							act.showDialog(DIALOG_INSTALL);
@@ -958,9 +958,9 @@ public class DataDownLoadTTS {
 				public void onClick(View v) {
 					m_tp.setData(m_file, m_strdownload_name);
 					String path = "/ttsdata/" + m_sTTSPath[m_idown_id];
-					m_checksd.deletCurSoundDataIfExist(path, MainInfo.GetInstance().getTTSName());
+					m_checksd.deletCurSoundDataIfExist(path, NaviManager.getInstance().getTtsResourceName());
 					// The full size is required here because the partial file was just deleted.
-					if(m_tp.checkAvailable(MainInfo.GetInstance().GetDataPath(), m_iall_size)){
+					if(m_tp.checkAvailable(NaviManager.getInstance().getBasePath(), m_iall_size)){
 						ThreadAtonceStart();					
 					}
 					else{
@@ -1034,8 +1034,8 @@ public class DataDownLoadTTS {
 							EnaviAplication m_App = (EnaviAplication) act.getApplicationContext();
 							if(m_file != null && m_file.exists())
 							{
-								m_App.updSetting_text(28, m_sTTSPath[m_idown_id]);
-								MainInfo.GetInstance().initSoundPlayer();
+								m_App.saveTextSetting(28, m_sTTSPath[m_idown_id]);
+								NaviManager.getInstance().initSoundPlayer();
 							}
 							if (m_isSuccess) {
 								m_oHandler.sendEmptyMessage(
@@ -1138,7 +1138,7 @@ public class DataDownLoadTTS {
 				m_isSuccess = true;
 				Properties pro = new Properties();
 				try {
-					InputStream is = MainInfo.GetInstance().GetContext().getAssets()
+					InputStream is = NaviManager.getInstance().getContext().getAssets()
 					.open("ttslist.properties");
 					// If the asset cannot be read, pro stays empty. pro.size()-1 is then -1, the
 					// allocation below throws, and the outer catch reports HANDLER_PROGRESS_ERROR.

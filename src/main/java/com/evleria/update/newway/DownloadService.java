@@ -220,7 +220,7 @@ public class DownloadService extends Service{
 					msg.arg1 = taskId;
 					handler.sendMessage(msg);
 				}finally{
-					NaviManager.getInstance().recordFlowMark(name);
+					NaviManager.getInstance().finishFlow(name);
 					Message msg = handler.obtainMessage(MSG_FINISHED, url);
 					msg.arg1 = taskId;
 					handler.sendMessage(msg);

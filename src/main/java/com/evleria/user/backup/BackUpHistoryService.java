@@ -17,7 +17,7 @@ import com.evleria.tools.DeviceInfo2;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
-import com.evleria.volley.toolbox.u;
+import com.evleria.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class BackUpHistoryService extends Service{
 	
 
 	public void backupHistory(final Service service,final Context context) {
-		RequestQueue requestQueue = u.a(this);
+		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		String url = ServerUrls.getInstance().getUserBackupPoi();
 		JsonObjectRequest request = new JsonObjectRequest(1, url, new Response2.Listener() {
 			

@@ -156,11 +156,11 @@ public class BackupHelper {
 
 	public static boolean restoreLocalData() {
 		try {
-			app.resetCollectionIndex();
-			app.resetRouteHistoryIndex();
-			app.deleteHistoryRows();
-			app.resetRouteHistoryIndex();
-			app.deleteSearchHistoryRows();
+			app.clearAllCollections();
+			app.clearRouteHistory();
+			app.clearAllHistory();
+			app.clearRouteHistory();
+			app.clearAllSearchHistory();
 			DestinationManager dm = NaviManager.getInstance().getDataManager(app);
 			dm.clearCompany();
 			dm.clearHome();

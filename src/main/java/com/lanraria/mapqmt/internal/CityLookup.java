@@ -34,7 +34,7 @@ public class CityLookup implements MapController.MapStatusListener {
 	private Context context = null;
 	private boolean running = false;
 	private Object lock = new Object();
-	private String serverUrl = "http://geo-engine.example:8082";
+	private String serverUrl = "http://127.0.0.1:8082";
 
 	
 	public CityLookup(Context context, String serverUrl) {
@@ -185,7 +185,7 @@ public class CityLookup implements MapController.MapStatusListener {
 		}
 	}
 	
-	private List<OnValueListener<Integer, String>> listeners = new ArrayList<OnValueListener<Integer, String>>();
+	private List<OnValueListener> listeners = new ArrayList<OnValueListener>();
 	private int areaCode = 0;
 	private String cityName = "";
 	
@@ -208,7 +208,7 @@ public class CityLookup implements MapController.MapStatusListener {
 	    }
 	};
 
-	public void addListener(OnValueListener<Integer, String> listener) {
+	public void addListener(OnValueListener listener) {
 		synchronized (listeners) {
 			listeners.add(listener);
 			// A new listener gets the last result at once, but only after a nonzero area code has
@@ -218,7 +218,7 @@ public class CityLookup implements MapController.MapStatusListener {
 		}
 	}
 
-	public void removeListener(OnValueListener<Integer, String> listener) {
+	public void removeListener(OnValueListener listener) {
 		synchronized (listeners) {
 			listeners.remove(listener);
 		}

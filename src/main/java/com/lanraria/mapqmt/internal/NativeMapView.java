@@ -257,7 +257,7 @@ public class NativeMapView {
      */
     public void setMapController(MapController ctl) {
         controller = ctl;
-        cityServer.setMapController(controller);
+        cityServer.setMapView(controller);
     }
 
     /**
@@ -641,7 +641,7 @@ public class NativeMapView {
 
     // 由native代码回调，请求地图数据。
     private synchronized void onMapRequest(long sizes[], long tiles[]) {
-        server.requestTiles(sizes, tiles);
+        server.enqueueTiles(sizes, tiles);
     }
 
     // 由native代码回调，请求路况数据；null表示清空。
@@ -662,7 +662,7 @@ public class NativeMapView {
     private void onMapStatChanged(int stat, int value) {
         // Status changes that arrive before a controller is set are dropped.
         if (controller != null) {
-            controller.onMapStatChanged(stat, value);
+            controller.postStatus(stat, value);
         }
     }
 

@@ -69,7 +69,7 @@ public class TileDownloader {
 	private int offlineFlag = 0;
 
 	TileDownloader(Context context, String server, NativeMapView mapView) {
-		serverUrl = "http://203.0.113.25:8080";
+		serverUrl = "http://127.0.0.1:8080";
 		this.mapView = mapView;
 		if (server != null && server.length() != 0) {
 			serverUrl = server;
@@ -96,9 +96,9 @@ public class TileDownloader {
 					String IMEI = "";
 					float xdpi = 0, ydpi = 0, density = 0, scaledDensity = 0;
 					int densityDpi = 0;
-					String mdn = HelloMap.d;
-					String ua = HelloMap.c;
-					String sv = HelloMap.b;
+					String mdn = HelloMap.appId;
+					String ua = HelloMap.appKey;
+					String sv = HelloMap.shortVersion;
 					String pf = "A" + android.os.Build.VERSION.SDK;
 					String md = Build.BRAND + " " + Build.MODEL;
 					String ev = HelloMap.getMapEngineVersionSDK() + "."
@@ -594,11 +594,11 @@ public class TileDownloader {
 	}
 
 	public String getIconVersion() {
-		return config.getIconVersionName();
+		return config.getCensor();
 	}
 
 	public String getThemeVersion() {
-		return config.getThemeVersionName();
+		return config.getIsbn();
 	}
 	
 	public boolean isReady()

@@ -38,7 +38,7 @@ import org.apache.http.util.EntityUtils;
 public class TrafficDataManager {
 
 	private boolean running;
-	private String serverUrl = "http://203.0.113.10:8080";
+	private String serverUrl = "http://127.0.0.1:8080";
 	private Object wakeSignal = new Object();
 	private Context context;
 	private Map<Integer, Long> lastUpdateTimes = new HashMap<Integer, Long>();

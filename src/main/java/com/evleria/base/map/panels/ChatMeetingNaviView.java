@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.evleria.AppManager;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 
@@ -58,10 +58,10 @@ public class ChatMeetingNaviView extends LinearLayout {
 			public void onClick(View v) {
 				if(state==STATE_NORMAL){
 					state = STATE_SELECTED;
-					AppManager.getInstance().getMapActivity().hideChatMeetingViews();
+					NaviManager.getInstance().getMapActivity().hideChatMeetingViews();
 				}else{
 					state = STATE_NORMAL;
-					AppManager.getInstance().getMapActivity().showChatMeetingViews();
+					NaviManager.getInstance().getMapActivity().showChatMeetingViews();
 				}
 				updateIcon(state);
 			}});
@@ -89,7 +89,7 @@ public class ChatMeetingNaviView extends LinearLayout {
 	public void setOnClickListener(Activity activity) {
 		naviButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AppManager.getInstance().getMapActivity().showChatMeetingViews();
+				NaviManager.getInstance().getMapActivity().showChatMeetingViews();
 			}
 		});
 	}

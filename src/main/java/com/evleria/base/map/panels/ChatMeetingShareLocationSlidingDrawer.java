@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evleria.AppManager;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.util.ChatHelper;
@@ -56,9 +56,9 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 
 	public ChatMeetingShareLocationSlidingDrawer(Context context) {
 		super(context);
-		// Inflation and the screen width both use the map activity from AppManager, not the
+		// Inflation and the screen width both use the map activity from NaviManager, not the
 		// context passed in.
-		activity = AppManager.getInstance().getMapActivity();
+		activity = NaviManager.getInstance().getMapActivity();
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.BOTTOM);
 		initViews();
@@ -78,7 +78,7 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 		gridView.setAdapter(adapter);
 		// The width is in sp, so it scales with the font size setting. At a scaled density of 2,
 		// 60 sp gives 120 px.
-		columnWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60, AppManager.getInstance().getContext().getResources().getDisplayMetrics());  
+		columnWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60, NaviManager.getInstance().getContext().getResources().getDisplayMetrics());  
 		gridView.setColumnWidth(columnWidth);
 		gridView.setHorizontalSpacing(0);
 		// NO_STRETCH keeps every column exactly columnWidth wide, whatever the grid width.
@@ -179,20 +179,20 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 		MultiUserChat currentRoom = ChatRoomManager.getCurrentRoom();
 		ShareItem item = null;
 		if(currentRoom!=null)
-			item = (ShareItem) AppManager.getInstance().getChatController().getShareStates().get(currentRoom.getRoom());
+			item = (ShareItem) NaviManager.getInstance().getChatController().getShareStates().get(currentRoom.getRoom());
 		
 		switch (state) {
 		case STATE_NORMAL:
 			shareButton.setBackgroundResource(R.drawable.chat_position_no);
 			item.enabled = true;
-			AppManager.getInstance().getChatController().getShareStates().put(currentRoom.getRoom(), item);
-			AppManager.getInstance().getChatController().saveShareStates();
+			NaviManager.getInstance().getChatController().getShareStates().put(currentRoom.getRoom(), item);
+			NaviManager.getInstance().getChatController().saveShareStates();
 			break;
 		case STATE_SELECTED:
 			shareButton.setBackgroundResource(R.drawable.chat_position_off);
 			item.enabled = false;
-			AppManager.getInstance().getChatController().getShareStates().put(currentRoom.getRoom(), item);
-			AppManager.getInstance().getChatController().saveShareStates();
+			NaviManager.getInstance().getChatController().getShareStates().put(currentRoom.getRoom(), item);
+			NaviManager.getInstance().getChatController().saveShareStates();
 			break;
 		default:
 			break;
@@ -212,17 +212,17 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 				if(this.members.size() != 0){
 					Message msg = new Message();
 					msg.what = 34;
-					AppManager.getInstance().getMapActivity().mapPanel.getHandler().sendMessage(msg);
+					NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendMessage(msg);
 				}else{
 					Message msg = new Message();
 					msg.what = 35;
-					AppManager.getInstance().getMapActivity().mapPanel.getHandler().sendMessage(msg);
+					NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendMessage(msg);
 				}
 			}
 		}else{
 			Message msg = new Message();
 			msg.what = 35;
-			AppManager.getInstance().getMapActivity().mapPanel.getHandler().sendMessage(msg);
+			NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendMessage(msg);
 		}
 	}
 	
@@ -257,7 +257,7 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 	    @Override  
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = AppManager.getInstance().getChatController().inflate(
+				convertView = NaviManager.getInstance().getChatController().inflate(
 						R.layout.chat_meetting_sliding_drawer_item);
 				holder = new ViewHolder();
 				holder.avatar = (ImageView) convertView.findViewById(R.id.im_head);
@@ -279,7 +279,7 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 				}
 				
 				if(contact.account != null && !"".equals(contact.account)){
-					Bitmap avatarBitmap = AppManager.getInstance().getChatController().getImageLoader().loadImage(contact.account,
+					Bitmap avatarBitmap = NaviManager.getInstance().getChatController().getImageLoader().loadImage(contact.account,
 							new ImageViewBinder(holder.avatar));
 					// A null bitmap, or a missing or empty account, shows the default head image.
 					if (avatarBitmap != null) {
@@ -304,10 +304,10 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 					// The map only moves when both coordinates are non-zero, but the member is
 					// selected either way.
 					if(destP.x != 0 && destP.y != 0) {
-						AppManager.getInstance().getMap().moveTo(destP.x, destP.y);
+						NaviManager.getInstance().getMap().moveTo(destP.x, destP.y);
 					}
-					AppManager.getInstance().getMapActivity().selectMember(person);
-					AppManager.getInstance().getMapActivity().selectedMemberId = person.getChatId();
+					NaviManager.getInstance().getMapActivity().selectMember(person);
+					NaviManager.getInstance().getMapActivity().selectedMemberId = person.getChatId();
 				}});
 			return convertView;
 		}

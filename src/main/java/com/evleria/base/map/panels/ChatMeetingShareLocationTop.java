@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evleria.AppManager;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapNaviState;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import unnamed.ActivityStack;
 import unnamed.AppState;
 import unnamed.ChatFragment;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 public class ChatMeetingShareLocationTop extends LinearLayout{
 	private Activity activity = null;
@@ -44,8 +44,8 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 	
 	public ChatMeetingShareLocationTop(Context context) {
 		super(context);
-		activity = AppManager.getInstance().getMapActivity(); 
-		app = AppManager.getInstance().getMapActivity().m_App;
+		activity = NaviManager.getInstance().getMapActivity(); 
+		app = NaviManager.getInstance().getMapActivity().m_App;
 		
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.TOP);
@@ -57,14 +57,14 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 			public void onClick(View v) {
 				// The meeting views are hidden before the chat screen starts. When a chat is open,
 				// the bundle reopens it as page type 3, and chat type 2 also sets isShowTop.
-				AppManager.getInstance().getMapActivity().hideChatMeetingViews();
+				NaviManager.getInstance().getMapActivity().hideChatMeetingViews();
 				
-				Intent intent = new Intent(AppManager.getInstance().getMapActivity(),Chat_MainActivity.class);
-				if(AppManager.getInstance().getChatController().isInChat()){
+				Intent intent = new Intent(NaviManager.getInstance().getMapActivity(),Chat_MainActivity.class);
+				if(NaviManager.getInstance().getChatController().isInChat()){
 					Bundle bundle = new Bundle();
 					bundle.putInt("id_pagetype", 3);
 					ChatFragment chatFragment = 
-							(ChatFragment) AppManager.getInstance().getChatController().getCurrentChat();
+							(ChatFragment) NaviManager.getInstance().getChatController().getCurrentChat();
 					if(chatFragment.getChatType() == 2){
 						bundle.putBoolean("isShowTop", true);
 					}
@@ -74,10 +74,10 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 					intent.putExtra("CHAT_ACTION__PARAMS", bundle);
 					intent.setAction("CHAT_ACTION");
 				}
-				AppManager.getInstance().getMapActivity().startActivityForResult(intent, 0);
+				NaviManager.getInstance().getMapActivity().startActivityForResult(intent, 0);
 				MapNaviState.clearState(16777216L);
 				ActivityStack.getInstance().reset();
-				AppManager.getInstance().getMapActivity().exitChatMeeting();
+				NaviManager.getInstance().getMapActivity().exitChatMeeting();
 			}
 		});
 		
@@ -86,26 +86,26 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
             public void onClick(View v) {
 				// A meeting place must exist and have a non-null x other than "--". "--" gets the
 				// "place not set" toast.
-				if(AppManager.getInstance().getMapActivity().getMeetingPlace() == null) {
+				if(NaviManager.getInstance().getMapActivity().getMeetingPlace() == null) {
 					return;
 				}
-				if(AppManager.getInstance().getMapActivity().getMeetingPlace().x == null
-						|| AppManager.getInstance().getMapActivity().getMeetingPlace().x.equals("--")) {
+				if(NaviManager.getInstance().getMapActivity().getMeetingPlace().x == null
+						|| NaviManager.getInstance().getMapActivity().getMeetingPlace().x.equals("--")) {
 		  			CustomToast.makeToast(Chat_MainActivity.sInstance, "未设置地点", 0).show();
 		  			return;
 		  		}
-				AppManager.getInstance().getMapActivity().hideChatMeetingViews();
+				NaviManager.getInstance().getMapActivity().hideChatMeetingViews();
 				// The meeting place coordinates are strings, so non-numeric x or y throws
 				// NumberFormatException from parseInt.
 				PoiBase lastPoi = new PoiBase(
-						AppManager.getInstance().getMapActivity().getMeetingPlace().name,
+						NaviManager.getInstance().getMapActivity().getMeetingPlace().name,
 						null, 
-						Integer.parseInt(AppManager.getInstance().getMapActivity().getMeetingPlace().x),
-						Integer.parseInt(AppManager.getInstance().getMapActivity().getMeetingPlace().y));
+						Integer.parseInt(NaviManager.getInstance().getMapActivity().getMeetingPlace().x),
+						Integer.parseInt(NaviManager.getInstance().getMapActivity().getMeetingPlace().y));
 				Chat_MainActivity.sInstance.setDestination(lastPoi);
 				PoiBase dest = Chat_MainActivity.sInstance.getDestination();
-				AppManager.getInstance().getMapController().setEndPoi(dest);
-				GemoPoint curpoint = AppManager.getInstance().getMapController().getCurrentPoint();
+				NaviManager.getInstance().getMapController().setEndPoi(dest);
+				GemoPoint curpoint = NaviManager.getInstance().getMapController().getCurrentPoint();
 				// With no current point, AppState.searchPoi keeps its earlier value.
 				if (curpoint != null){
 					AppState.searchPoi = new PoiBase("", "", curpoint.x, curpoint.y);
@@ -114,26 +114,26 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 	            AppState.destPoi = dest;
 				// Overwrites the name of the PoiBase returned by getDestination() with the meeting
 				// place name.
-				AppState.destPoi.name = AppManager.getInstance().getMapActivity().getMeetingPlace().name;
+				AppState.destPoi.name = NaviManager.getInstance().getMapActivity().getMeetingPlace().name;
 				
 				AppState.viaPoi = null;
-                GemoPoint gemoPoint = AppManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
-  			    gemoPoint.SetMapFlowSource(AppManager.getInstance().getDataLoader().getFlowSourceX(), AppManager.getInstance().getDataLoader().getFlowSourceY());
+                GemoPoint gemoPoint = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
+  			    gemoPoint.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceX(), NaviManager.getInstance().getDataLoader().getFlowSourceY());
 				double distance = GisToolSet.GetLonLatDist(curpoint, gemoPoint);
 				// At 50 or less, in GetLonLatDist's units, the warning dialog is shown instead of
 				// routing.
 				if(Math.abs(distance) <= 50.0) {
-					ChatMeetingShareLocationTop.buildWarningDialog(AppManager.getInstance().getMapActivity()).show();
+					ChatMeetingShareLocationTop.buildWarningDialog(NaviManager.getInstance().getMapActivity()).show();
 				}else {
 					// The navi and meeting flags are set before setRouteMath so that the route
 					// request is made in meeting mode.
-					AppManager.getInstance().getMapController().setNaviRequested(true);
+					NaviManager.getInstance().getMapController().setNaviRequested(true);
 					Chat_MainActivity.sRouteOnline = true;
-					AppManager.getInstance().getMapController().setMeetingNavi(true);
+					NaviManager.getInstance().getMapController().setMeetingNavi(true);
 					setRouteMath(activity, 0, false);
-					DataBuilder build = new DataBuilder();
+					RequestParams build = new RequestParams();
 					build.append("");
-					AppManager.getInstance().reportEvent(2172006, build);
+					NaviManager.getInstance().reportEvent(2172006, build);
 				}
             }
         });
@@ -185,42 +185,42 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 		lastRouteType = this.routeType;
 		this.routeType = uRouteType;
 		
-		AppManager.getInstance().getMapController().setRouteReady(false);
-    	AppManager.getInstance().getMapController().setRouteType(this.routeType);
-  		AppManager.getInstance().configureNavi(this.routeType);
+		NaviManager.getInstance().getMapController().setRouteReady(false);
+    	NaviManager.getInstance().getMapController().setRouteType(this.routeType);
+  		NaviManager.getInstance().configureNavi(this.routeType);
         
         // 计算通用地点路径
-        GemoPoint startPoint = AppManager.getInstance().getMapController().toGemoPoint(AppState.searchPoi);
+        GemoPoint startPoint = NaviManager.getInstance().getMapController().toGemoPoint(AppState.searchPoi);
         // The start comes from AppState.searchPoi, which the route button sets when a current
         // point is known.
-        GemoPoint endPoint   = AppManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
-        ArrayList<PoiBase> listLocalMeetPoint = AppManager.getInstance().getMapController().getMeetPoints(true);
+        GemoPoint endPoint   = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
+        ArrayList<PoiBase> listLocalMeetPoint = NaviManager.getInstance().getMapController().getMeetPoints(true);
 		
         // A null list clears all path data. Otherwise each index i gets its own load call, with
         // null for a null point or one with non-positive coordinates, so the indices stay aligned
         // with the list.
         if(null == listLocalMeetPoint) {
-        	AppManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
+        	NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
         } else {
         	for(int i = 0 ; i < listLocalMeetPoint.size(); i++) {
     			PoiBase checkInPoint = listLocalMeetPoint.get(i);
     			if(null != checkInPoint && (checkInPoint.x> 0 && checkInPoint.y > 0)) {
-    				GemoPoint gemoPoint = AppManager.getInstance().getMapController().toGemoPoint(checkInPoint);
+    				GemoPoint gemoPoint = NaviManager.getInstance().getMapController().toGemoPoint(checkInPoint);
     				if(null != gemoPoint)
-    					AppManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(gemoPoint, i);
+    					NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(gemoPoint, i);
     			} else {
-    				AppManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(null, i);
+    				NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(null, i);
     			}
     		}
         }
   		
         MapNaviState.addState(32);
 		activity.showDialog(1289);
-		AppManager.getInstance().getMapActivity().setMode(8);
-        AppManager.getInstance().setLastPoi((PoiBase)null);
+		NaviManager.getInstance().getMapActivity().setMode(8);
+        NaviManager.getInstance().setLastPoi((PoiBase)null);
         // The route book load comes last, after the meet points, the state flag, the dialog and
         // the mode are set.
-        AppManager.getInstance().getNaviInterface().VNInterfaceLoadRouteBookData(32, startPoint, endPoint);
+        NaviManager.getInstance().getNaviInterface().VNInterfaceLoadRouteBookData(32, startPoint, endPoint);
     }
 	
 }

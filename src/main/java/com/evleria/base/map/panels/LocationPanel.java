@@ -212,12 +212,12 @@ public class LocationPanel extends Overlay implements MapController.MapStatusLis
 				if (location != null) {
 					StringBuilder sBuilder = new StringBuilder();
 					sBuilder.append("我的位置");
-					if (NaviManager.getInstance().getMapController().mapRule() != null) {
-						sBuilder.append(" 精确到").append(NaviManager.getInstance().getMapController().mapRule());
+					if (NaviManager.getInstance().getMapController().getDistanceText() != null) {
+						sBuilder.append(" 精确到").append(NaviManager.getInstance().getMapController().getDistanceText());
 					}
 					PoiBase pBase = new PoiBase(sBuilder.toString(),"", (int)location.getLongitude(),(int)location.getLatitude(),-999);
 					NaviManager.getInstance().setLastPoi(pBase);
-					NaviManager.getInstance().getMapActivity().sendEvent(9, true);
+					NaviManager.getInstance().getMapActivity().sendPanelMessage(9, true);
 											
 					Point2 pCurr = new Point2((int)location.getLongitude(), (int)location.getLatitude());          
 					NaviManager.getInstance().getMap().getController().setCenterGeo(pCurr);

@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.m3d.M3DEngine;
 import com.evleria.maplet.HelloMap;
@@ -94,9 +94,9 @@ public class MapPanelAddArrow extends LinearLayout {
 			// The low 16 bits of the packed glToPixel result, sign-extended as a short and clamped
 			// at 0, give the smallest screen y at which arrows are drawn.
 			int minyl = Math.max(0, (short) (sxy & 0xffff));
-			HelloMap m_Map = MainInfo.GetInstance().GetMap();
+			HelloMap m_Map = NaviManager.getInstance().getMap();
 			if (m_Map.getZoom()<=7) {
-				VNInterface m_NaviEngine = MainInfo.GetInstance().GetVNavi();
+				VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
 				if (m_NaviEngine != null) {
 					MapCoordinate[] pMapCoordinate = m_NaviEngine
 							.VNInterfaceGetNaviLine(); // 路线点

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.mapex.MapController;
@@ -85,7 +85,7 @@ public class MapPanelAngle extends LinearLayout {
 
 		m_layoutTop2 = new LinearLayout(context);
 		// Same angle-to-icon mapping as the touch handler: exactly 90 shows _2, anything else _3.
-		if (90.0f != MainInfo.GetInstance().GetMap().getController().getDAngle())
+		if (90.0f != NaviManager.getInstance().getMap().getController().getDAngle())
 			m_layoutTop2.setBackgroundResource(R.drawable.ui_map_panel_3d2d_3);
 		else
 			m_layoutTop2.setBackgroundResource(R.drawable.ui_map_panel_3d2d_2);
@@ -142,18 +142,18 @@ public class MapPanelAngle extends LinearLayout {
 				case MotionEvent.ACTION_UP:
 					oLinearTop.setVisibility(View.INVISIBLE);
 					// 在俯视(90度)与倾斜视角之间切换
-					if (90.0f != MainInfo.GetInstance().GetMap().getController().getDAngle()) {
-						MainInfo.GetInstance().GetMap().getController()
+					if (90.0f != NaviManager.getInstance().getMap().getController().getDAngle()) {
+						NaviManager.getInstance().getMap().getController()
 								.setDAngle(90);
 						m_layoutTop2
 								.setBackgroundResource(R.drawable.ui_map_panel_3d2d_2);
 					} else {
-						MainInfo.GetInstance().GetMap().getController()
+						NaviManager.getInstance().getMap().getController()
 								.setDAngle(0);
 						m_layoutTop2
 								.setBackgroundResource(R.drawable.ui_map_panel_3d2d_3);
 					}
-					MainInfo.GetInstance().GetMap().postInvalidate();
+					NaviManager.getInstance().getMap().postInvalidate();
 					break;
 				default:
 					break;
@@ -199,7 +199,7 @@ public class MapPanelAngle extends LinearLayout {
 
 		public MapDirectionLayer(Context context) {
 			super(context);
-			mapView = MainInfo.GetInstance().GetMap();
+			mapView = NaviManager.getInstance().getMap();
 			mapController = mapView.getController();
 			visible = true;
 

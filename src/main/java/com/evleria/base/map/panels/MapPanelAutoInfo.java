@@ -20,14 +20,14 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
 import com.evleria.enavi.Act.WebViewAct;
 import com.evleria.enavi.Act.WebViewNotForThirdParty;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppState;
 import unnamed.AreaCodeFetcher;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.ReportExecutor;
 import unnamed.ZoneKey;
 
@@ -137,12 +137,12 @@ public class MapPanelAutoInfo extends RelativeLayout{
 										"限行",
 										null);
 							}
-							 DataBuilder data4 = new DataBuilder();
+							 RequestParams data4 = new RequestParams();
 					            data4.append("");
 					            NaviManager.getInstance().reportEvent(2020035,data4);
 								int adcode = 0;
 								if (app.getCityChoices().get(0) != null){
-									adcode = ((CityInfo) app.getCityChoices().get(0)).adCode;
+									adcode = ((RegionNode) app.getCityChoices().get(0)).AC;
 								}
 								intent = new Intent(NaviManager.getInstance().getMapActivity(),
 										WebViewNotForThirdParty.class);
@@ -160,12 +160,12 @@ public class MapPanelAutoInfo extends RelativeLayout{
 										"天气预报",
 										null);
 							}
-							 DataBuilder data3 = new DataBuilder();
+							 RequestParams data3 = new RequestParams();
 					            data3.append("");
 					            NaviManager.getInstance().reportEvent(2020034,data3);
 								int adcode = 0;
 								if (app.getCityChoices().get(0) != null){
-									adcode = ((CityInfo) app.getCityChoices().get(0)).adCode;
+									adcode = ((RegionNode) app.getCityChoices().get(0)).AC;
 								}
 								Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), WebViewAct.class);
 								intent.putExtra("url", AppState.mapController.weatherUrl);
@@ -185,8 +185,8 @@ public class MapPanelAutoInfo extends RelativeLayout{
 		this.setVisibility(View.GONE);
 
 		// Area code 110000 is used when there is no first city choice.
-		setWeather((app.getCityChoices().get(Integer.valueOf(0)) != null) ? ((CityInfo) app
-				.getCityChoices().get(Integer.valueOf(0))).adCode : 110000);
+		setWeather((app.getCityChoices().get(Integer.valueOf(0)) != null) ? ((RegionNode) app
+				.getCityChoices().get(Integer.valueOf(0))).AC : 110000);
 	}
 
 	public void cancelHideTimer() {

@@ -51,7 +51,7 @@ import java.util.Vector;
 
 import unnamed.AppState;
 import unnamed.ChatFragment;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.GroupMembersPage;
 import unnamed.MeetingCreatePage;
 
@@ -505,7 +505,7 @@ public class MapPanelBubble_SingleLine
               setVisibility(0);
               new PoiBase(this.selectedPoi.name, this.selectedPoi.address, this.selectedPoi.tel, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.id);
               AppState.tempPoi = this.selectedPoi;
-              NaviManager.getInstance().getMapActivity().notifyState(24);
+              NaviManager.getInstance().getMapActivity().sendPanelMessage(24);
               return true;
             }
             setVisibility(8);
@@ -624,7 +624,7 @@ public class MapPanelBubble_SingleLine
               }
               new PoiBase(this.selectedPoi.name, this.selectedPoi.address, this.selectedPoi.tel, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.id);
               AppState.tempPoi = this.selectedPoi;
-              NaviManager.getInstance().getMapActivity().notifyState(24);
+              NaviManager.getInstance().getMapActivity().sendPanelMessage(24);
               result = true;
             }
             else
@@ -805,7 +805,7 @@ public class MapPanelBubble_SingleLine
     switch (status)
     {
     case 8: 
-      NaviManager.getInstance().getMapActivity().notifyState(1);
+      NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
       break;
     default: 
       break;
@@ -945,7 +945,7 @@ public class MapPanelBubble_SingleLine
             if ((MapNaviState.getState() & 0x1000L) > 0L)
             {
               poi.name = "地图点选地点";
-              NaviManager.getInstance().getMapActivity().notifyState(8);
+              NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
               MapPanelBubble_SingleLine.this.setRouteStart(poi);
               NaviManager.getInstance().getDataLoader().setFlow(1, 400005);
               NaviManager.getInstance().getMapController().createFlow(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getStartFlow());
@@ -958,7 +958,7 @@ public class MapPanelBubble_SingleLine
               {
                 if (poi != null)
                 {
-                  NaviManager.getInstance().getMapActivity().notifyState(8);
+                  NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
                   // Navigation is started with selectedPoi, not with the renamed poi.
                   MapPanelBubble_SingleLine.this.startNavigation(MapPanelBubble_SingleLine.this.selectedPoi);
                   if (NaviManager.getInstance().getLastPoi() != null)
@@ -970,7 +970,7 @@ public class MapPanelBubble_SingleLine
               }
               else if (NaviManager.getInstance().getMapController().getEntrySource().equals("RouteActivity"))
               {
-                NaviManager.getInstance().getMapActivity().notifyState(8);
+                NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
                 MapPanelBubble_SingleLine.this.setRouteEnd(poi);
               }
               // Runs for every 0x4000 entry source, including ones matching neither "NaviSearch"
@@ -1058,7 +1058,7 @@ public class MapPanelBubble_SingleLine
             else if ((MapNaviState.getState() & 0x200000L) > 0L)
             {
               poi.name = "地图点选地点";
-              NaviManager.getInstance().getMapActivity().notifyState(8);
+              NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
               Intent intent = new Intent();
               Bundle bundle = new Bundle();
               bundle.putInt("POISUBMIT_TYPE", 1);
@@ -1292,7 +1292,7 @@ public class MapPanelBubble_SingleLine
               return true;
             }
             MapPanelBubble_SingleLine.this.startNavigation(MapPanelBubble_SingleLine.this.selectedPoi);
-            DataBuilder dataBuilder = new DataBuilder();
+            RequestParams dataBuilder = new RequestParams();
             dataBuilder.append("");
             NaviManager.getInstance().configureNavi(0);
             NaviManager.getInstance().reportEvent(210009, dataBuilder);
@@ -1419,7 +1419,7 @@ public class MapPanelBubble_SingleLine
     }
     else
     {
-      NaviManager.getInstance().getMapController().setNaviStarted(true);
+      NaviManager.getInstance().getMapController().setNaviRunning(true);
       NaviManager.getInstance().getMapInfo().setRouteMode(0, false);
       NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
       // Build "201" goes through the fee manager with request 8210. It neither starts navigation
@@ -1436,7 +1436,7 @@ public class MapPanelBubble_SingleLine
         }
         // Order matters: the saved state includes the addState(32) just above but not the
         // addState(16) below.
-        NaviManager.getInstance().getMapController().saveNaviState(MapNaviState.getState());
+        NaviManager.getInstance().getMapController().setSavedState(MapNaviState.getState());
         if ((MapNaviState.getState() & 0x10L) == 0L) {
           MapNaviState.addState(16);
         }

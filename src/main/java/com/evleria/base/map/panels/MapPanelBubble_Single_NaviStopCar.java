@@ -240,7 +240,7 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
         {
             RouteInfo.startPoi = new PoiBase(poiStart);
             RouteInfo.endPoi = new PoiBase(poi);
-            ArrayList<PoiBase> poiList = NaviManager.getInstance().getMapController().getViaPoints(false);
+            ArrayList<PoiBase> poiList = NaviManager.getInstance().getMapController().getPoiLists(false);
             // With no via list, all previous path data is dropped before the new route is loaded.
             if (poiList == null)
             {
@@ -257,9 +257,9 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                         // Report fields are start name and coordinates, end name and coordinates,
                         // setting 14 or an empty field, then the via point's name and coordinates.
                         loadRouteReport.append("").append(RouteInfo.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(RouteInfo.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
-                        if (NaviManager.getInstance().getMapActivity().m_App.getSettings().containsKey(14))
+                        if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14))
                         {
-                            loadRouteReport.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getSettings().get(14)).intValue());
+                            loadRouteReport.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(14)).intValue());
                         }
                         else
                         {
@@ -274,9 +274,9 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                     {
                         ReportBuilder loadRouteReport = new ReportBuilder();
                         loadRouteReport.append("").append(RouteInfo.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(RouteInfo.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
-                        if (NaviManager.getInstance().getMapActivity().m_App.getSettings().containsKey(14))
+                        if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14))
                         {
-                            loadRouteReport.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getSettings().get(14)).intValue());
+                            loadRouteReport.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(14)).intValue());
                         }
                         else
                         {
@@ -295,27 +295,27 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
             if ((MapNaviState.getState() & 0x20L) > 0L)
             {
                 activity.showDialog(1289);
-                NaviManager.getInstance().getMapActivity().setPanelVisibility(View.GONE);
+                NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
                 NaviManager.getInstance().setLastPoi((PoiBase) null);
                 NaviManager.getInstance().getNaviInterface().VNInterfaceLoadRouteBookData(32, gemoPoint1, gemoPoint2);
             }
             else if ((MapNaviState.getState() & 0x10L) > 0L)
             {// start again from the current location
-                NaviManager.getInstance().getMapActivity().setPanelVisibility(View.GONE);
+                NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
                 activity.showDialog(1281);
                 // The chosen start point is discarded, and the route is recomputed from the
                 // current location, which also becomes RouteInfo.startPoi and the controller's
                 // start POI.
                 gemoPoint1.clearData();
-                GemoPoint gemopointLoc = NaviManager.getInstance().getMapController().getMyLocation();
+                GemoPoint gemopointLoc = NaviManager.getInstance().getMapController().getAnchorPoint();
                 poiStart = new PoiBase("我的位置", "", gemopointLoc.x, gemopointLoc.y);
                 RouteInfo.startPoi = new PoiBase(poiStart);
-                NaviManager.getInstance().getMapController().setStartPoi(poiStart);
+                NaviManager.getInstance().getMapController().setStartFromPoi(poiStart);
                 NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(16, gemopointLoc, gemoPoint2);
             }
             else
             {
-                NaviManager.getInstance().getMapActivity().setPanelVisibility(View.GONE);
+                NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
                 activity.showDialog(1281);
                 NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(128, gemoPoint1, gemoPoint2);
             }

@@ -125,6 +125,11 @@ public class MapPanelBusDetail extends LinearLayout {
     	
     }
 
+    /** Re-applies the list or detail view after the screen turns. */
+    public void updateLayout() {
+        refreshListVisible();
+    }
+
     @SuppressWarnings("deprecation")
     public void updateRouteInfo() {
 
@@ -148,7 +153,7 @@ public class MapPanelBusDetail extends LinearLayout {
 
         // The chat buttons above are refreshed even when this returns early. A missing route or
         // missing endpoint leaves the previous list and titles in place.
-        segments = NaviManager.getInstance().getMapController().getBusRouteSegments();
+        segments = NaviManager.getInstance().getMapController().getRouteStackCopy();
         if (segments == null) {
             return;
         }
@@ -164,8 +169,8 @@ public class MapPanelBusDetail extends LinearLayout {
         startPoi = new PoiBase(start.name, start.address, start.tel, start.x, start.y);
         endPoi = new PoiBase(end.name, end.address, end.tel, end.x, end.y);
 
-        busTitleView.setText(NaviManager.getInstance().getMapController().getBusRouteTitle());
-        introduceView.setText("("+NaviManager.getInstance().getMapController().getBusRouteSummary()+")");
+        busTitleView.setText(NaviManager.getInstance().getMapController().getPrimaryLabel());
+        introduceView.setText("("+NaviManager.getInstance().getMapController().getSecondaryLabel()+")");
 
         busRouteList.setScrollingCacheEnabled(false);
         busRouteList.setAdapter(buildRouteAdapter());
@@ -186,8 +191,8 @@ public class MapPanelBusDetail extends LinearLayout {
         // This state flag is cleared again by onKeyDown when back is pressed.
         MapNaviState.setState(512L);
         NaviManager.getInstance().getMap().setZoom(3);
-        NaviManager.getInstance().getMapController().setSelectedSegment(selectedPosition);
-        NaviManager.getInstance().getMapController().setFocusedSegment(selectedPosition);
+        NaviManager.getInstance().getMapController().setSelectionK(selectedPosition);
+        NaviManager.getInstance().getMapController().setSelectionL(selectedPosition);
         NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
         NaviManager.getInstance().getMap().refresh();
     }
@@ -535,20 +540,20 @@ public class MapPanelBusDetail extends LinearLayout {
         // i. A segment that is neither a WalkSegment nor a RouteInfo leaves its slot null.
         BusSegment[] busSegments = new BusSegment[segments.size() + 2];
         busSegments[0] = new BusSegment(startPoi.x, startPoi.y, startPoi.name, NaviManager.getInstance()
-                .getMapController().getBusPointIndex());
+                .getMapController().getNextId());
         busSegments[segments.size() + 1] = new BusSegment(endPoi.x, endPoi.y, endPoi.name, NaviManager.getInstance()
-                .getMapController().getBusPointIndex()
+                .getMapController().getNextId()
                 + 1);
 
         // Start and end take the next two point indexes, then the counter moves past both. For
         // example, with the counter at 10, start gets 10, end gets 11, and the counter becomes 12.
         // The first walk segment then gets 12 and leaves the counter at 13.
         NaviManager.getInstance().getMapController()
-                .setBusPointIndex(NaviManager.getInstance().getMapController().getBusPointIndex() + 2);
+                .setNextId(NaviManager.getInstance().getMapController().getNextId() + 2);
         for (int i = 0; i < segments.size(); i++) {
             if (segments.get(i) instanceof WalkSegment) {
                 WalkSegment walkSegment = (WalkSegment) segments.get(i);
-                int distance = walkSegment.distance;
+                int distance = walkSegment.length;
                 StringBuilder directionString = new StringBuilder();
                 StringBuilder distanceString = new StringBuilder();
                 distanceString.append("步行");
@@ -563,10 +568,10 @@ public class MapPanelBusDetail extends LinearLayout {
                 BusDetailItem item = new BusDetailItem(distanceString.toString(), directionString.toString(), null,
                         null, null, R.drawable.ui_bus_detail_icon_foot, true, true);
                 busAdapter.addStop(item);
-                busSegments[i + 1] = new BusSegment(walkSegment.point.x, walkSegment.point.y,
-                        distanceString.toString(), NaviManager.getInstance().getMapController().getBusPointIndex());
+                busSegments[i + 1] = new BusSegment(walkSegment.start.x, walkSegment.start.y,
+                        distanceString.toString(), NaviManager.getInstance().getMapController().getNextId());
                 NaviManager.getInstance().getMapController()
-                        .setBusPointIndex(NaviManager.getInstance().getMapController().getBusPointIndex() + 1);
+                        .setNextId(NaviManager.getInstance().getMapController().getNextId() + 1);
                 routeTexts.add(distanceString.toString());
             }
             if (segments.get(i) instanceof RouteInfo) {
@@ -630,16 +635,16 @@ public class MapPanelBusDetail extends LinearLayout {
 
         // The point array is handed over only after every segment has filled its slot. The end
         // stop is added to the adapter after this, so it stays last in the list.
-        NaviManager.getInstance().getMapController().setBusPoints(busSegments);
+        NaviManager.getInstance().getMapController().setBusLines(busSegments);
 
         BusDetailItem endItem = new BusDetailItem("到达终点 " + endPoi.name, null, null, null, null,
                 R.drawable.ui_bus_detail_icon_end, true, false);
         busAdapter.addStop(endItem);
         routeTexts.add(endPoi.name);
-        NaviManager.getInstance().getMapController().setBusRouteTexts(routeTexts);
+        NaviManager.getInstance().getMapController().setTextItems(routeTexts);
 
-        NaviManager.getInstance().getMapController().setBusStartPoi(startPoi);
-        NaviManager.getInstance().getMapController().setBusEndPoi(endPoi);
+        NaviManager.getInstance().getMapController().setRouteStartPoi(startPoi);
+        NaviManager.getInstance().getMapController().setRouteEndPoi(endPoi);
 
         Log.e("hm", "mArrayList=" + routeTexts.size());
         Log.e("hm", "vec=" + segments.size());

@@ -30,7 +30,7 @@ import com.evleria.widget.PaddingFixer;
 import java.util.Vector;
 
 import unnamed.ActivityStack;
-import unnamed.AlertDialogs;
+import unnamed.DialogFactory2;
 import unnamed.AppGlobals;
 import unnamed.RequestParams;
 
@@ -136,11 +136,11 @@ public class MapPanelBusPlan extends LinearLayout {
                         || index >= busRoutesA.size()) {
                     return;
                 }
-                NaviManager.getInstance().getMapController().setPlanDetail(
+                NaviManager.getInstance().getMapController().setPrimaryLabel(
                         routeDetailsA.get(index));
 
-                NaviManager.getInstance().getMapController().setPlanSummary(routeSummariesA.get(index));
-                NaviManager.getInstance().getMapController().setPlanRoute(
+                NaviManager.getInstance().getMapController().setSecondaryLabel(routeSummariesA.get(index));
+                NaviManager.getInstance().getMapController().setRouteStack(
                         busRoutesA.get(index));
                 break;
             case 1:
@@ -149,12 +149,12 @@ public class MapPanelBusPlan extends LinearLayout {
                         || index >= routeSummariesB.size() ) {
                     return;
                 }
-                NaviManager.getInstance().getMapController().setPlanDetail(
+                NaviManager.getInstance().getMapController().setPrimaryLabel(
                         routeDetailsB.get(index));
 
-                NaviManager.getInstance().getMapController().setPlanSummary(routeSummariesB.get(index));
+                NaviManager.getInstance().getMapController().setSecondaryLabel(routeSummariesB.get(index));
 
-                NaviManager.getInstance().getMapController().setPlanRoute(busRoutesB.get(index));
+                NaviManager.getInstance().getMapController().setRouteStack(busRoutesB.get(index));
                 break;
             }
             MapNaviState.setState(512L);
@@ -220,7 +220,7 @@ public class MapPanelBusPlan extends LinearLayout {
                 NaviManager
                         .getInstance()
                         .getMapActivity()
-                        .switchPanel(21);
+                        .sendPanelMessage(21);
                 NaviManager.getInstance().getMapController().setBusPlanMode(false);
                 return true;
             } else {
@@ -229,12 +229,12 @@ public class MapPanelBusPlan extends LinearLayout {
                 NaviManager
                         .getInstance()
                         .getMapActivity()
-                        .switchPanel(21);
+                        .sendPanelMessage(21);
 
                 // 保存当前起终点
-                AppGlobals.endPlace = NaviManager.getInstance().getMapController().getEndPlace();
+                AppGlobals.endPlace = NaviManager.getInstance().getMapController().getEndPoi();
                 // The controller's places are copied into AppGlobals before finishToBack.
-                AppGlobals.startPlace = NaviManager.getInstance().getMapController().getStartPlace();
+                AppGlobals.startPlace = NaviManager.getInstance().getMapController().getStartPoi();
 
                 NaviManager.getInstance().getMapActivity().finishToBack();
                 return super.onKeyDown(keyCode, event);
@@ -301,13 +301,13 @@ public class MapPanelBusPlan extends LinearLayout {
         if (AppGlobals.startPlace != null ) {
             startTextView.setText(AppGlobals.startPlace.name);
         } else {
-            startTextView.setText(NaviManager.getInstance().getMapController().getStartPlace().name);
+            startTextView.setText(NaviManager.getInstance().getMapController().getStartPoi().name);
         }
 
         if (AppGlobals.endPlace != null) {
             endTextView.setText(AppGlobals.endPlace.name);
         } else {
-            endTextView.setText(NaviManager.getInstance().getMapController().getEndPlace().name);
+            endTextView.setText(NaviManager.getInstance().getMapController().getEndPoi().name);
         }
 
         int tabIdx = 0;
@@ -321,8 +321,8 @@ public class MapPanelBusPlan extends LinearLayout {
         NaviManager.getInstance().getMapController().setStartPlace(AppGlobals.startPlace);
         NaviManager.getInstance().getMapController().setEndPlace(AppGlobals.endPlace);
 
-        startPoint = NaviManager.getInstance().getMapController().getStartPoint();
-        endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+        startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+        endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 
         app.clearDestPoint();
         app.clearViaPoint();
@@ -357,10 +357,10 @@ public class MapPanelBusPlan extends LinearLayout {
         if (AppGlobals.busResult != null ) {
 
             if ( startPoint == null) {
-                startPoint = NaviManager.getInstance().getMapController().getStartPoint();
+                startPoint = NaviManager.getInstance().getMapController().getStartGemo();
             }
             if ( endPoint == null) {
-                endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+                endPoint = NaviManager.getInstance().getMapController().getEndGemo();
             }
 
             // Points may still be null after the fallback, and null counts as changed.
@@ -512,7 +512,7 @@ public class MapPanelBusPlan extends LinearLayout {
                     // an int, or parseInt throws.
                     if (msg.obj instanceof String) {
                         m_oAct.removeDialog(904);
-                        AlertDialogs.createMessageDialog(m_oAct,
+                        DialogFactory2.createMessageDialog(m_oAct,
                                 msg.obj.toString()).show();
                         return true;
                     } else {

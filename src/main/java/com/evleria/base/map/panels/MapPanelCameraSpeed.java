@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.NaviDirRes;
 import com.evleria.maplet.HelloMap;
@@ -105,7 +105,7 @@ public class MapPanelCameraSpeed extends LinearLayout {
 		// NaviInfo is fetched lazily, cached once it is non-null, and shared with
 		// MyCameraView.onDraw.
 		if(m_pNaviInfo == null){
-			m_pNaviInfo = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviInfo();
+			m_pNaviInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 		}
 		if(m_pNaviInfo != null){
 			// Shown only when a positive camera speed exists and the distance is at most 500.
@@ -139,7 +139,7 @@ public class MapPanelCameraSpeed extends LinearLayout {
 		{
 			isDraw = bDraw;
 		}
-		HelloMap mapview = MainInfo.GetInstance().GetMap();
+		HelloMap mapview = NaviManager.getInstance().getMap();
 		Paint paint = new Paint();
 		boolean isDraw = false;
 		public MyCameraView(Context context)
@@ -154,7 +154,7 @@ public class MapPanelCameraSpeed extends LinearLayout {
 			}
 			g.save();
 			if(m_pNaviInfo == null){
-				m_pNaviInfo = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviInfo();
+				m_pNaviInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 			}
 			if(m_pNaviInfo != null){
 				paint.setAlpha(25);

@@ -32,7 +32,7 @@ import com.evleria.widget.CustomToast;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.ReportExecutor;
 import unnamed.UserInfoTask;
 import unnamed.ZoneKey;
@@ -57,7 +57,7 @@ public class MapPanelCarSistant extends LinearLayout {
 	public final static int MODE_ONE = 1;
 	public MapPanelCarSistant(Context context) {
 		super(context);
-		DataBuilder builder=new DataBuilder();
+		RequestParams builder=new RequestParams();
 		builder.append("");
 		NaviManager.getInstance().reportEvent(2200006, builder);
 		// The no-arg Handler binds to the constructing thread's looper. This handler is also given
@@ -178,7 +178,7 @@ public class MapPanelCarSistant extends LinearLayout {
 		float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
 				getResources().getDisplayMetrics());
 
-		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getMapController().isNaviPanelShown() ) {
+		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getMapActivity().mapPanels.isNaviInfoVisible() ) {
 			int temp=EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_panel_naviingo_setting).getIntrinsicHeight();;
 			if(EnaviAplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏空白
 				setPadding((int)margin, 0, 0, (int) (rightRig + margin * 1.5));

@@ -88,7 +88,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 		// 10 dp in pixels, e.g. 15 at density 1.5.
 		float dp_margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				10, this.getResources().getDisplayMetrics());
-		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getMapController().isNaviPanelShown()) {
+		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getMapActivity().mapPanels.isNaviInfoVisible()) {
 			// 底边导航面板高度
 			int imm_tmp = EnaviAplication
 					.getInstance()
@@ -344,7 +344,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 						// centred.
 						if (MapNaviState.isIdleState()) {
 							NaviManager.getInstance().getMapController()
-									.setMyLocation(userPoint.m_mapPoint);
+									.setAnchorPoint(userPoint);
 						}
 						NaviManager.getInstance().getMap().getController().setCenter(userPoint.m_mapPoint);
 
@@ -403,17 +403,17 @@ public class MapPanelGpsPosition extends LinearLayout {
 					// Without navi info, map info is updated only if a route exists. Otherwise the
 					// bind position is preferred over the car point, and an update needs both
 					// coordinates positive.
-					if (NaviManager.getInstance().getNaviEngine().VNInterfaceGetNaviInfo() == null) {
+					if (NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo() == null) {
 						if (NaviManager.getInstance().getMapController().getNaviRoute() != null) {
 							NaviManager.getInstance().getMapInfo()
 									.update(true, false);
 						}
 					} else {
 						GemoPoint carPoint = new GemoPoint();
-						if (NaviManager.getInstance().getNaviEngine().VNInterfaceGetBindPos() == null) {
-							carPoint = NaviManager.getInstance().getMapController().getCarPoint();
+						if (NaviManager.getInstance().getNaviInterface().VNInterfaceGetBindPos() == null) {
+							carPoint = NaviManager.getInstance().getMapController().getNaviPosition();
 						} else {
-							GemoPoint bindPoint = NaviManager.getInstance().getNaviEngine().VNInterfaceGetBindPos();
+							GemoPoint bindPoint = NaviManager.getInstance().getNaviInterface().VNInterfaceGetBindPos();
 							carPoint = new GemoPoint(bindPoint);
 						}
 						if (carPoint != null && carPoint.x > 0 && carPoint.y > 0) {

@@ -328,7 +328,7 @@ public class MapPanelManager {
         if (bubbleSingleLine == null) {
             bubbleSingleLine = new MapPanelBubble_SingleLine(appContext);
             bubbleSingleLine.setOnClickListener();
-            bubbleSingleLine.onDataReady();
+            bubbleSingleLine.onBubbleShown();
         }
 
         if (naviInfoPanel == null) {
@@ -337,7 +337,7 @@ public class MapPanelManager {
         }
         if (naviSimSpeedMenu == null) {
             naviSimSpeedMenu = new MapPanelNaviSimSpeedMenu(appContext);
-            naviSimSpeedMenu.updatePadding();
+            naviSimSpeedMenu.updateLayout();
             naviSimSpeedMenu.setOnClickListener(activity);
         }
         if (setPointPanel == null) {
@@ -518,8 +518,8 @@ public class MapPanelManager {
                                 if (location != null) {
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("我的位置");
-                                    if (NaviManager.getInstance().getMapController().formatDistance() != null) {
-                                        sb.append(" 精确到").append(NaviManager.getInstance().getMapController().formatDistance());
+                                    if (NaviManager.getInstance().getMapController().getDistanceText() != null) {
+                                        sb.append(" 精确到").append(NaviManager.getInstance().getMapController().getDistanceText());
                                     }
                                     NaviManager.getInstance().setLastPoi(new PoiBase(sb.toString(), "", (int) location.getLongitude(), (int) location.getLatitude(), -999));
                                 }
@@ -633,7 +633,7 @@ public class MapPanelManager {
                             if (msg.obj != null) {
                                 String keyword = msg.obj.toString();
                                 searchPanel.refreshCityName();
-                                searchPanel.search(keyword);
+                                searchPanel.searchWithSetting(keyword);
                             }
                             break;
                         }
@@ -739,7 +739,7 @@ public class MapPanelManager {
                         case 19: {
                             if (msg.obj != null) {
                                 String keyword = msg.obj.toString();
-                                searchPanel.showKeyword(keyword);
+                                searchPanel.setSearchText(keyword);
                             }
                             break;
                         }
@@ -1168,7 +1168,7 @@ public class MapPanelManager {
         }
 
         if (searchAroundPanel != null) {
-            searchAroundPanel.updatePadding();
+            searchAroundPanel.initLayoutMargin();
         }
 
         if (northPanel != null) {
@@ -1176,11 +1176,11 @@ public class MapPanelManager {
         }
 
         if (naviSimSpeedMenu != null) {
-            naviSimSpeedMenu.updatePadding();
+            naviSimSpeedMenu.updateLayout();
         }
 
         if (naviTracePrompt != null) {
-            naviTracePrompt.updatePadding();
+            naviTracePrompt.updateLayout();
         }
         if (shareLocationDrawer != null) {
             shareLocationDrawer.updateLayoutParams();
@@ -1325,7 +1325,7 @@ public class MapPanelManager {
         }
 
         if (naviInfoPanel != null && naviInfoPanel.getVisibility() == View.VISIBLE) {
-            naviInfoPanel.reset();
+            naviInfoPanel.resetNaviInfo();
         }
     }
 
@@ -1393,13 +1393,13 @@ public class MapPanelManager {
                     scr = 0;
                 }
             } else if (poi != null && poi.id != 0 && (MapNaviState.getState() & 0x20000L) > 0) {
-                int groupIndex = controller.getSelectedGroupIndex();
-                RouteInfo group = AppState.resultGroups.get(groupIndex);
+                int groupIndex = controller.getTripIndex();
+                RouteInfo group = AppState.historyList.get(groupIndex);
                 // The map has already been animated to the POI before these early returns.
                 if (group == null || group.getName() == null) {
                     return;
                 }
-                Vector<PoiBase> pois = group.getPois();
+                Vector<PoiBase> pois = group.getStops();
                 if (pois == null) {
                     return;
                 }
@@ -1432,18 +1432,18 @@ public class MapPanelManager {
                     isValidPoi = false;
                 }
             } else if (poi != null && (MapNaviState.getState() & 0x200L) > 0) {
-                Vector<Object> steps = NaviManager.getInstance().getMapController().getBusSteps();
+                Vector<Object> steps = NaviManager.getInstance().getMapController().getRouteStackCopy();
                 if (steps == null) {
                     return;
                 }
-                BusSegment[] segments = NaviManager.getInstance().getMapController().getBusSegments();
-                if (segments != null && segments.length != 0 && segments[0] != null && segments[0].stationId == poi.id) {
+                BusSegment[] segments = NaviManager.getInstance().getMapController().getBusLines();
+                if (segments != null && segments.length != 0 && segments[0] != null && segments[0].type == poi.id) {
                     bubbleSingleLine.setOnClickDelet(true);
                     bubbleSingleLine.setRLHidePanel(false);
                     isValidPoi = true;
                     scr = NaviManager.getInstance().getContext().getResources().getDrawable(com.evleria.R.drawable.icon211).getIntrinsicHeight() - 7;
                 } else if (segments != null && segments.length != 0 && segments[segments.length - 1] != null
-                        && segments[segments.length - 1].stationId == poi.id) {
+                        && segments[segments.length - 1].type == poi.id) {
                     bubbleSingleLine.setOnClickDelet(true);
                     bubbleSingleLine.setRLHidePanel(false);
                     isValidPoi = true;
@@ -1531,8 +1531,8 @@ public class MapPanelManager {
                 }
 
                 bubbleSingleLine.setScr(scr);
-                bubbleSingleLine.onDataReady();
-                bubbleSingleLine.show(activity);
+                bubbleSingleLine.onBubbleShown();
+                bubbleSingleLine.showBubble(activity);
 
                 if (refreshScr) {
                     bubbleSingleLine.updateBubble(true);
@@ -2002,8 +2002,8 @@ public class MapPanelManager {
         showPoiOnMap(false);
         bubbleSingleLine.setOnClickDelet(false);
         bubbleSingleLine.setScr(0);
-        bubbleSingleLine.onDataReady();
-        bubbleSingleLine.show(activity);
+        bubbleSingleLine.onBubbleShown();
+        bubbleSingleLine.showBubble(activity);
         bubbleSingleLine.updateBubble(true);
     }
 
@@ -2202,9 +2202,9 @@ public class MapPanelManager {
 
         // 模拟导航速度
         if ((flags & FLAG_BIT_2048) > 0) {
-            naviSimSpeedMenu.showMenu(activity);
+            naviSimSpeedMenu.show(activity);
         } else {
-            naviSimSpeedMenu.hideMenu(activity);
+            naviSimSpeedMenu.hide(activity);
         }
 
         if ((flags & FLAG_TOPIC_PANEL) > 0) {
@@ -2214,9 +2214,9 @@ public class MapPanelManager {
         }
 
         if ((flags & FLAG_ROUTE_PANEL) > 0) {
-            naviTracePrompt.showPrompt(activity);
+            naviTracePrompt.show(activity);
         } else {
-            naviTracePrompt.hidePrompt(activity);
+            naviTracePrompt.hide(activity);
         }
 
         if ((flags & FLAG_BIT_256M) > 0) {

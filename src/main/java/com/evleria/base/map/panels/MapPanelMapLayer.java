@@ -16,7 +16,7 @@ import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 
-import unnamed.ExtraDialogs;
+import unnamed.MapDialogs;
 
 /**
  * Layer button anchored to the right. Padding pushes it down past the top panels and in from the
@@ -162,7 +162,7 @@ public class MapPanelMapLayer extends LinearLayout {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// A showing layer dialog is rebuilt so it lays out for the new configuration.
-		if(ExtraDialogs.layerDialog != null && ExtraDialogs.layerDialog.isShowing()){
+		if(MapDialogs.layerDialog != null && MapDialogs.layerDialog.isShowing()){
 			NaviManager.getInstance().getMapActivity().removeDialog(319);
 			NaviManager.getInstance().getMapActivity().showDialog(319);
 		}

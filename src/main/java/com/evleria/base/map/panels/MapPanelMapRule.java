@@ -26,7 +26,7 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.dynamiclayer.LayerManager;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.Point2;
-import com.evleria.maplet.mapex.MapStatusListener;
+import com.evleria.maplet.mapex.MapController.MapStatusListener;
 import com.evleria.tools.GaussKrugerConverter;
 import com.evleria.tools.MercatorTiles;
 
@@ -211,7 +211,7 @@ public class MapPanelMapRule extends LinearLayout implements MapStatusListener {
         {
         	NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
         	NaviManager.getInstance().getMapController().setManualZoom(true);	
-        	NaviManager.getInstance().getMapController().setManualZoomLevel(
+        	NaviManager.getInstance().getMapController().setSavedZoom(
         			NaviManager.getInstance().getMap().getZoom());
         }
 
@@ -247,7 +247,7 @@ public class MapPanelMapRule extends LinearLayout implements MapStatusListener {
         if((MapNaviState.getState() & 0x10L) > 0 || (MapNaviState.getState() & 0x80L) > 0)
         {
         	NaviManager.getInstance().getMapController().setManualZoom(true);	
-        	NaviManager.getInstance().getMapController().setManualZoomLevel(
+        	NaviManager.getInstance().getMapController().setSavedZoom(
         			NaviManager.getInstance().getMap().getZoom());
         }
 
@@ -480,7 +480,7 @@ public void setRefurbish() {
     int rulerMargin = 0;
     rulerMargin = (int) panelMargin;
     DisplayMetrics dispMetrics = getResources().getDisplayMetrics();
-    if (MapNaviState.isNaviActive()&&NaviManager.getInstance().getMapController().isNaviPanelVisible()){
+    if (MapNaviState.isNaviActive()&&NaviManager.getInstance().getMapActivity().mapPanels.isNaviInfoVisible()){
     	if(EnaviAplication.getInstance().getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
     		bottomOffset = (int) panelMargin / 2;
     		// In landscape, the ruler is moved left by two margins plus a third of the screen

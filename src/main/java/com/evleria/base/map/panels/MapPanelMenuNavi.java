@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapStatus;
 import com.evleria.maplet.HelloMap;
@@ -124,7 +124,7 @@ public class MapPanelMenuNavi extends LinearLayout {
 		m_ob1.setPadding(0, 0, 0, 0);
 		
 		m_ob2 = new ImageButton(context);
-		if(MainInfo.GetInstance().GetMap().isNightMode()){
+		if(NaviManager.getInstance().getMap().isNightMode()){
 			m_ob2.setBackgroundResource(R.drawable.ui_map_navi_menu_panel_2_l);
 		}
 		else{
@@ -169,7 +169,7 @@ public class MapPanelMenuNavi extends LinearLayout {
 	{
 		// Re-reads the north flag from map data. The m_ob1 touch handler decides from isNorth, so
 		// it must match before the next tap.
-		isNorth = MainInfo.GetInstance().GetMapData().getNorth();
+		isNorth = NaviManager.getInstance().GetMapData().getNorth();
 		
 		// 北东南西
 		if(!isNorth){
@@ -180,7 +180,7 @@ public class MapPanelMenuNavi extends LinearLayout {
 		}
 		
 		// 白天黑夜
-		if(MainInfo.GetInstance().GetMap().isNightMode()){
+		if(NaviManager.getInstance().getMap().isNightMode()){
 			m_ob2.setBackgroundResource(R.drawable.ui_map_navi_menu_panel_2_l);
 		}
 		else{
@@ -207,17 +207,17 @@ public class MapPanelMenuNavi extends LinearLayout {
 					if(!isNorth){ // 北向上
 						// The map-data flag is set before rotating. If NaviInfo is null, the mode
 						// still flips without a rotation.
-						MainInfo.GetInstance().GetMapData().setNorth(true);
-						NaviInfo oNaviInfo = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviInfo();
+						NaviManager.getInstance().GetMapData().setNorth(true);
+						NaviInfo oNaviInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 						if(oNaviInfo != null){
-							MainInfo.GetInstance().GetMap().rotate(oNaviInfo.m_iAngle);
+							NaviManager.getInstance().getMap().rotate(oNaviInfo.m_iAngle);
 						}
 						isNorth = true; 
 						m_ob1.setBackgroundResource(R.drawable.ui_map_navi_menu_panel_1);
 					}
 					else{ // 车向上
-						MainInfo.GetInstance().GetMapData().setNorth(false);
-						MainInfo.GetInstance().GetMap().rotate(0);
+						NaviManager.getInstance().GetMapData().setNorth(false);
+						NaviManager.getInstance().getMap().rotate(0);
 						isNorth = false;
 						m_ob1.setBackgroundResource(R.drawable.ui_map_navi_menu_panel_1_l);
 					}
@@ -230,7 +230,7 @@ public class MapPanelMenuNavi extends LinearLayout {
 		m_ob2.setOnTouchListener(new OnTouchListener(){ 
 			public boolean onTouch(View v, MotionEvent event) { 
 				// Fetched on each event so the current map instance is used.
-				HelloMap m_Map = MainInfo.GetInstance().GetMap();
+				HelloMap m_Map = NaviManager.getInstance().getMap();
 				switch (event.getAction()) {
 				// 按钮按下
 				case MotionEvent.ACTION_DOWN:

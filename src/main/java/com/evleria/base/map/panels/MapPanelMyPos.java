@@ -181,7 +181,7 @@ public class MapPanelMyPos extends View
 							sb.append(" 精确到").append(NaviManager.getInstance().getMapController().getAccuracyDescription());
 						}
 						NaviManager.getInstance().setLastPoi(new PoiBase(sb.toString(), "", (int) l.getLongitude(), (int) l.getLatitude(), -999));
-						NaviManager.getInstance().getMapActivity().sendCommand(9, true);
+						NaviManager.getInstance().getMapActivity().sendPanelMessage(9, true);
 						Point2 p = new Point2((int) l.getLongitude(), (int) l.getLatitude());
 						NaviManager.getInstance().getMap().getController().moveTo(p);
 					}

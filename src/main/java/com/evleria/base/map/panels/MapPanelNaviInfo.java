@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.ReportExecutor;
 import unnamed.ViewSize;
 import unnamed.ViewSizeMeasurer;
@@ -141,7 +141,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Activity activity = NaviManager.getInstance().getActivity();
+			Activity activity = NaviManager.getInstance().getMapActivity();
 			if (activity != null && !activity.isFinishing()) {
 				if (msg.what == 1) {
 					// isAnimationInProgress blocks a second slide-out while one is running.
@@ -154,7 +154,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 						turnImageContainer.setVisibility(View.GONE);
 					}
 					turnImageContainer.invalidate();
-					NaviManager.getInstance().getRouteMapState().setTurnImageShown(false);
+					NaviManager.getInstance().getMapController().setTurnImageShown(false);
 				} else if (msg.what == 2) {
 					if (settingItems.containsKey(2)) {
 						PanelHolder item = settingItems.get(2);
@@ -307,7 +307,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		updateLayoutForOrientation(panelMode);
 		refreshNaviInfo();
 
-		settingPanel.addView(createSettingView(NaviManager.getInstance().getActivity()));
+		settingPanel.addView(createSettingView(NaviManager.getInstance().getMapActivity()));
 		settingPanel.setGravity(Gravity.CENTER);
 		settingPanel.setVisibility(View.GONE);
 		// 32 and 4 are the status ids handled in onMapStatusChanged.
@@ -329,7 +329,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			settingPanel.setVisibility(View.GONE);
 		}else{
 			settingPanel.removeAllViews();
-			settingPanel.addView(createSettingView(NaviManager.getInstance().getActivity()));
+			settingPanel.addView(createSettingView(NaviManager.getInstance().getMapActivity()));
 			settingPanel.setGravity(Gravity.CENTER);
 			settingPanel.clearFocus();
 			settingPanel.setVisibility(View.VISIBLE);
@@ -345,12 +345,12 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		if (currentTime - lastZoomClickTime < 2500) {
 			return;
 		}
-		if (NaviManager.getInstance().getRouteMapState().isBusy()) {
+		if (NaviManager.getInstance().getMapController().isBusy()) {
 			return;
 		}
 		lastZoomClickTime = currentTime;
-		NaviManager.getInstance().getRouteMapState().setFollowCar(false);
-		NaviManager.getInstance().getRouteMapState().setFocusIndex(-1);
+		NaviManager.getInstance().getMapController().setFollowCar(false);
+		NaviManager.getInstance().getMapController().setFocusIndex(-1);
 
 		// Locking switches to overview mode. It saves the 3D mode and zoom, turns heading-up off
 		// and sets rotation to 0. Unlocking sets zoom 2 and turns heading-up back on.
@@ -365,19 +365,18 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				zoomButton.setImageResource(com.evleria.R.drawable.ui_panel_naviinfo_routesuo);
 			}
 
-			boolean is3DMode = NaviManager.getInstance().getRouteMapState().is3DMode();
-			NaviManager.getInstance().getRouteMapState().setSaved3DMode(is3DMode);  
-			NaviManager.getInstance().getRouteMapState().setHeadUp(false);
+			boolean is3DMode = NaviManager.getInstance().getMapController().is3DMode();
+			NaviManager.getInstance().getMapController().setSaved3DMode(is3DMode);  
+			NaviManager.getInstance().getMapController().setHeadUp(false);
 			// 0 and -1 match settings item 1, where 0 means heading-up off and -1 means heading-up
 			// on.
-			NaviManager.getInstance().getRouteMapState().setLastIndexP(0);
+			NaviManager.getInstance().getMapController().setLastIndexP(0);
 			NaviManager.getInstance().getMap().getController().setMapRotation(0.0f);
-			NaviManager.getInstance().getActivity().naviPanel.setTarget(null);  
 			MapScaleHelper.getInstance().init(getContext(),
 					NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(0));
-			NaviManager.getInstance().getRouteMapState().setSavedZoom(
+			NaviManager.getInstance().getMapController().setSavedZoom(
 					NaviManager.getInstance().getMap().getZoom());
-			NaviManager.getInstance().getRouteMapState().setOverviewMode(true);
+			NaviManager.getInstance().getMapController().setOverviewMode(true);
 
 		} else {
 			routeLocked = false;
@@ -389,12 +388,11 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			if (!MapNaviState.isGpsEnabled()) {
 				MapNaviState.enableGps();
 			}
-			NaviManager.getInstance().getActivity().naviPanel.restore();
 			NaviManager.getInstance().getMap().setZoom(2);
 			NaviManager.getInstance().getMapInfo().refresh(true, false);
-			NaviManager.getInstance().getRouteMapState().is3DMode();
-			NaviManager.getInstance().getRouteMapState().setHeadUp(true);
-			NaviManager.getInstance().getRouteMapState().setLastIndexP(-1);
+			NaviManager.getInstance().getMapController().is3DMode();
+			NaviManager.getInstance().getMapController().setHeadUp(true);
+			NaviManager.getInstance().getMapController().setLastIndexP(-1);
 		}
 	}
 
@@ -569,7 +567,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			updateLayoutForOrientation(panelMode);
 			refreshNaviInfo();
 		}
-		if (NaviManager.getInstance().getRouteMapState().isTurnImageEnabled()) {
+		if (NaviManager.getInstance().getMapController().isTurnImageEnabled()) {
 			if (turnImage != null) {
 				turnImage.setImagePaddingBg();
 			}
@@ -581,7 +579,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			naviService.updatePadding();
 		}
 		settingPanel.removeAllViews();
-		settingPanel.addView(createSettingView(NaviManager.getInstance().getActivity()));
+		settingPanel.addView(createSettingView(NaviManager.getInstance().getMapActivity()));
 		settingPanel.setGravity(Gravity.CENTER);
 		settingPanel.clearFocus();
 	}
@@ -597,7 +595,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		turnImageContainer.setVisibility(View.GONE);
 		turnImage.clearImageInfo();
 		isAnimationInProgress = false;
-		NaviManager.getInstance().getRouteMapState().setTurnImageShown(false);
+		NaviManager.getInstance().getMapController().setTurnImageShown(false);
 
 		if (naviIconView != null) {
 			naviIconView.clearIcons();
@@ -733,7 +731,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 
 		ImageInfo imageInfo = naviInfo.m_ImageInfo;
 		if (imageInfo != null 
-				&& NaviManager.getInstance().getRouteMapState().isTurnImageEnabled()) {
+				&& NaviManager.getInstance().getMapController().isTurnImageEnabled()) {
 			String strArrowID = imageInfo.m_Arrow;
 			String strBgID = imageInfo.m_BG;
 
@@ -795,7 +793,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 						turnImageContainer
 									.setVisibility(View.VISIBLE);
 
-						NaviManager.getInstance().getRouteMapState().setTurnImageShown(true);
+						NaviManager.getInstance().getMapController().setTurnImageShown(true);
 
 					}
 				}
@@ -812,7 +810,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				// The image info is cleared at once, even while the slide-out animation still
 				// holds the view in the container.
 				turnImage.clearImageInfo();
-				NaviManager.getInstance().getRouteMapState().setTurnImageShown(false);
+				NaviManager.getInstance().getMapController().setTurnImageShown(false);
 
 			}
 		} else {
@@ -824,7 +822,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			}
 			turnImageContainer.setVisibility(View.GONE);
 			turnImage.clearImageInfo();
-			NaviManager.getInstance().getRouteMapState().setTurnImageShown(false);
+			NaviManager.getInstance().getMapController().setTurnImageShown(false);
 
 		}
 
@@ -925,7 +923,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			ImageView imv) {
 		ImageView img = imv;
 		int flag = 0;
-		RouteMapState naviMap = NaviManager.getInstance().getRouteMapState();
+		RouteMapState naviMap = NaviManager.getInstance().getMapController();
 		EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 		switch (position) {
 		case 0:
@@ -1006,13 +1004,13 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				}
 				naviMap.setLastIndexP(na_1);
 				if (na_1 == -1) {
-					NaviManager.getInstance().getRouteMapState().setHeadUp(true);
+					NaviManager.getInstance().getMapController().setHeadUp(true);
 	                NaviInfo info = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 	                if(info != null) {
 	                	NaviManager.getInstance().getMap().setRotateAngle((float)info.m_iAngle);
 	                }
 				} else {
-					NaviManager.getInstance().getRouteMapState().setHeadUp(false);
+					NaviManager.getInstance().getMapController().setHeadUp(false);
                     NaviManager.getInstance().getMap().setRotateAngle(0);
 				}
 				NaviManager.getInstance().getMap().postInvalidate();
@@ -1061,18 +1059,18 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 
 				if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
 					NaviManager.getInstance().getMap().setTrafInfoStat(false);
-					NaviManager.getInstance().getActivity().setDrawerData(2097152);
+					NaviManager.getInstance().getMapActivity().setDrawerData(2097152);
 				} else {
                     // For version string "201", message 8206 is shown instead of turning the
                     // traffic layer on.
                     if(FeatureFlags.getVersionString().equals("201")){
                         NaviManager.getInstance().getMessageHelper().setHandler(
-                        		NaviManager.getInstance().getActivity().getHandler());
+                        		NaviManager.getInstance().getMapActivity().getMapHandler());
                         NaviManager.getInstance().getMessageHelper().showMessage(
-                        		(Context) NaviManager.getInstance().getActivity(), 8206);
+                        		(Context) NaviManager.getInstance().getMapActivity(), 8206);
                     }else{
                         NaviManager.getInstance().getMap().setTrafInfoStat(true);
-                        NaviManager.getInstance().getActivity().setDrawerData(1048576);
+                        NaviManager.getInstance().getMapActivity().setDrawerData(1048576);
                     }
 				}			
 			} else {
@@ -1305,12 +1303,12 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 
 		NaviManager.getInstance().configureNaviByMode(index, false);
 
-		PoiBase start = NaviManager.getInstance().getRouteMapState().getStartPoi();
-		PoiBase end = NaviManager.getInstance().getRouteMapState().getEndPoi();
+		PoiBase start = NaviManager.getInstance().getMapController().getStartPoi();
+		PoiBase end = NaviManager.getInstance().getMapController().getEndPoi();
 
-		GemoPoint geo0 = NaviManager.getInstance().getRouteMapState()
+		GemoPoint geo0 = NaviManager.getInstance().getMapController()
 				.toGemoPoint(start);
-		GemoPoint geo1 = NaviManager.getInstance().getRouteMapState()
+		GemoPoint geo1 = NaviManager.getInstance().getMapController()
 				.toGemoPoint(end);
 
 		if (geo0 == null || geo1 == null) {
@@ -1320,7 +1318,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		AppState.searchPoi = new PoiBase(start);
 		AppState.destPoi = new PoiBase(end);
 
-		ArrayList<PoiBase> arylist = NaviManager.getInstance().getRouteMapState().getViaPoints(false);
+		ArrayList<PoiBase> arylist = NaviManager.getInstance().getMapController().getViaPoints(false);
 		// A null via-point list clears all path data instead of loading any points.
 		if (arylist == null) {
 			NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
@@ -1332,16 +1330,16 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				PoiBase middle = arylist.get(i);
 				if (middle != null && middle.x > 0 && middle.y > 0) {
 
-					DataBuilder builder = new DataBuilder();
+					RequestParams builder = new RequestParams();
 					builder.append("").append(AppState.searchPoi.name)
 							.append(geo0.x).append(geo0.y).append("")
 							.append(AppState.destPoi.name).append(geo1.x)
 							.append(geo1.y);
-					if (NaviManager.getInstance().getActivity().m_App.getIntSettings().containsKey(14)) {
+					if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14)) {
 						builder
 								.append(((Integer) NaviManager
 										.getInstance()
-										.getActivity()
+										.getMapActivity()
 										.m_App
 										.getIntSettings()
 										.get(14)).intValue());
@@ -1352,22 +1350,22 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 							.append(middle.y);
 					NaviManager.getInstance().reportEvent(
 							2000200, builder);
-					GemoPoint middlePoint = NaviManager.getInstance().getRouteMapState()
+					GemoPoint middlePoint = NaviManager.getInstance().getMapController()
 							.toGemoPoint(middle);
 
 					NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(
 							middlePoint, i);
 				} else {
-					DataBuilder builder = new DataBuilder();
+					RequestParams builder = new RequestParams();
 					builder.append("").append(AppState.searchPoi.name)
 							.append(geo0.x).append(geo0.y).append("")
 							.append(AppState.destPoi.name).append(geo1.x)
 							.append(geo1.y);
-					if (NaviManager.getInstance().getActivity().m_App.getIntSettings().containsKey(14)) {
+					if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14)) {
 						builder
 								.append(((Integer) NaviManager
 										.getInstance()
-										.getActivity()
+										.getMapActivity()
 										.m_App
 										.getIntSettings()
 										.get(14)).intValue());
@@ -1401,10 +1399,10 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		if ((MapNaviState.getState() & 0x10L) > 0
 				|| (MapNaviState.getState() & 0x20000000L) > 0) {
 			geo0.clearData();
-			GemoPoint loc = NaviManager.getInstance().getRouteMapState()
+			GemoPoint loc = NaviManager.getInstance().getMapController()
 					.getAnchorPoint();
 			PoiBase poi = new PoiBase("我的位置", "", loc.x, loc.y);
-			NaviManager.getInstance().getRouteMapState().setStartFromPoi(poi);
+			NaviManager.getInstance().getMapController().setStartFromPoi(poi);
 			NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(
 					16, loc, geo1);
 		} else {
@@ -1899,7 +1897,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				} else {
 					settingPanel.removeAllViews();
 					settingPanel.addView(createSettingView(NaviManager.getInstance()
-							.getActivity()));
+							.getMapActivity()));
 					settingPanel.setVisibility(View.VISIBLE);
 				}
 				ret = true;
@@ -2092,7 +2090,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			}
 			break;
 		case 32:
-			if(NaviManager.getInstance().getRouteMapState().isNaviViewActive()){
+			if(NaviManager.getInstance().getMapController().isNaviViewActive()){
 			    NaviManager.getInstance().getMapInfo().refresh(true, false);
 			}
 			break;

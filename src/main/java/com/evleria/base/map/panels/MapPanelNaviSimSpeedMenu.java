@@ -58,12 +58,12 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 				// The button image shows the action the next tap will take. While running it
 				// switches to the start image and pauses; otherwise it switches to the pause image
 				// and resumes.
-				if (NaviManager.getInstance().getNaviEngine().simRunState()){
+				if (NaviManager.getInstance().getNaviInterface().simRunState()){
 					pauseButton.setBackgroundResource(R.drawable.ui_panel_navi_sim_start_selector);
-					NaviManager.getInstance().getNaviEngine().SimPause();
+					NaviManager.getInstance().getNaviInterface().SimPause();
 				}else{
 					pauseButton.setBackgroundResource(R.drawable.ui_panel_navi_sim_pause_selector);
-					NaviManager.getInstance().getNaviEngine().SimStart();
+					NaviManager.getInstance().getNaviInterface().SimStart();
 				}
 			}
 		});
@@ -73,7 +73,7 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 			public void onClick(View v) {
 				// Each tap steps the engine's current level by one and wraps after 3. For example,
 				// level 3 becomes (3+1)%4 = 0, which is back to 1x.
-				int speedLever = (NaviManager.getInstance().getNaviEngine().simSpeedLever() + 1) % 4;
+				int speedLever = (NaviManager.getInstance().getNaviInterface().simSpeedLever() + 1) % 4;
 				switch (speedLever) {
 				case 0:
 					speedButton.setBackgroundResource(R.drawable.ui_panel_navi_sim_1x_selector); 
@@ -97,10 +97,10 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 				// The level goes to the engine and the derived speed goes to the state and the
 				// engine. Setting key 7 is written last so that refreshState() restores the same
 				// level.
-				NaviManager.getInstance().getNaviEngine().Selectsimspeed(speedLever);
+				NaviManager.getInstance().getNaviInterface().Selectsimspeed(speedLever);
 				NaviManager.getInstance().getNaviState().setSimSpeed(simSpeed);
 				NaviManager.getInstance().getMapLayerManager().refresh(1);
-				NaviManager.getInstance().getNaviEngine().VNInterfaceSetSpeed(simSpeed);
+				NaviManager.getInstance().getNaviInterface().VNInterfaceSetSpeed(simSpeed);
 				// setting key 7 holds the simulation speed lever
 				((EnaviAplication) activity.getApplicationContext()).saveIntSetting(7, speedLever);
 			}
@@ -128,12 +128,12 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 	 * level and speed back to the engine.
 	 */
 	public void refreshState(){
-		if(NaviManager.getInstance().getNaviEngine().simRunState()){
+		if(NaviManager.getInstance().getNaviInterface().simRunState()){
 			pauseButton.setBackgroundResource(R.drawable.ui_panel_navi_sim_pause_selector);
 		}else{
 			pauseButton.setBackgroundResource(R.drawable.ui_panel_navi_sim_start_selector);
 		}
-		EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getTopActivity().getApplicationContext();
+		EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getMapActivity().getApplicationContext();
 		// Without a saved key 7 the level defaults to 1 (2x). A saved value outside 0-3 matches no
 		// case, so simSpeed keeps its previous value, which is 0 before any tap.
 		int simSpeedLever = 1;
@@ -157,9 +157,9 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 				speedButton.setBackgroundResource(R.drawable.ui_panel_navi_sim_8x_selector); 
 				break;
 		}
-		NaviManager.getInstance().getNaviEngine().Selectsimspeed((int)simSpeedLever);
+		NaviManager.getInstance().getNaviInterface().Selectsimspeed((int)simSpeedLever);
 		NaviManager.getInstance().getNaviState().setSimSpeed(simSpeed);
-		NaviManager.getInstance().getNaviEngine().VNInterfaceSetSpeed(simSpeed);
+		NaviManager.getInstance().getNaviInterface().VNInterfaceSetSpeed(simSpeed);
 	}
 	
 	public void show(Activity activity) {

@@ -72,9 +72,9 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 		this.addView(anotherFrame);
 		this.setGravity(Gravity.LEFT);
 		// These three codes are exactly the ones onMapStatusChanged handles.
-		NaviManager.getInstance().getMapView().getController().addStatusListener(this, 8);
-		NaviManager.getInstance().getMapView().getController().addStatusListener(this, 2);
-		NaviManager.getInstance().getMapView().getController().addStatusListener(this, 16);
+		NaviManager.getInstance().getMap().getController().addStatusListener(this, 8);
+		NaviManager.getInstance().getMap().getController().addStatusListener(this, 2);
+		NaviManager.getInstance().getMap().getController().addStatusListener(this, 16);
 	}
 	
 	public void setOnClickListener(final Activity activity){
@@ -91,27 +91,27 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 					if(!NaviManager.getInstance().getNaviState().isHeadingUp()){
 						NaviManager.getInstance().getNaviState().setHeadingUp(true);
 						NaviManager.getInstance().getNaviState().setDirectionMode(-1);
-						NaviInfo navinfo = NaviManager.getInstance().getNaviEngine().VNInterfaceGetNaviInfo();
+						NaviInfo navinfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 						// With no navigation info the heading-up flag is still set, but rotation
 						// stays unchanged.
 						if(navinfo != null){
-							NaviManager.getInstance().getMapView().getController().setRotation(navinfo.m_iAngle);
+							NaviManager.getInstance().getMap().getController().setRotation(navinfo.m_iAngle);
 						}
 					}else{
 						NaviManager.getInstance().getNaviState().setHeadingUp(false);
 						NaviManager.getInstance().getNaviState().setDirectionMode(0);
-						NaviManager.getInstance().getMapView().getController().setRotation(0.0F);
+						NaviManager.getInstance().getMap().getController().setRotation(0.0F);
 					}
 					NaviManager.getInstance().getNaviPanelManager().update(true, false);
 				}else {
-					NaviManager.getInstance().getMapView().getController().setRotationAndTilt(0.0F, 90.0F);
+					NaviManager.getInstance().getMap().getController().setRotationAndTilt(0.0F, 90.0F);
 					NaviManager.getInstance().getMapLayerManager().refresh(8388608);
 				}
 			}
 		});
 	}
 	
-	public void updateLayout(){
+	public void updatePadding(){
 		DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 		// dength is 10dp in pixels, y is 10dp below the second top search bar, and offsetH is
 		// 16dp.
@@ -208,7 +208,7 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 	}
 	
 	private void resetTilt() {
-		NaviManager.getInstance().getMapView().getController().setTilt(0.0F);
+		NaviManager.getInstance().getMap().getController().setTilt(0.0F);
 	}
 	
 	private void emptyHook() {
@@ -218,9 +218,9 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 	 * Layout is recomputed on every call. If the panel is already visible, the direction layer is
 	 * re-marked visible and redrawn.
 	 */
-	public void show(Activity activity) {
+	public void showPanel(Activity activity) {
 		if(activity != null){
-			updateLayout();
+			updatePadding();
 
 			if (this.getVisibility() == View.VISIBLE) {
 				directionLayer.setVisability(true);
@@ -233,7 +233,7 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 		}
 	}
 
-	public void hide(Activity activity) {
+	public void hidePanel(Activity activity) {
 		if(activity != null){
 			if(this.getVisibility() == View.VISIBLE){
 				this.setVisibility(View.INVISIBLE);
@@ -257,7 +257,7 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 			NaviManager.getInstance().getMapLayerManager().refresh(4194304);
 			break;
 		case 8:
-			if (90.0F != NaviManager.getInstance().getMapView().getController().getTilt()) {
+			if (90.0F != NaviManager.getInstance().getMap().getController().getTilt()) {
 				NaviManager.getInstance().getMapLayerManager().refresh(4194304);
 			}
 			break;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.evleria.AppContext;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.NaviFlags;
@@ -66,27 +66,27 @@ public class MapPanelParallelRoad extends LinearLayout {
 	// Reloads the waypoints and recalculates the route in the given mode
 	private void planRoute(int routeMode)
 	{
-		PoiBase startPoi = AppContext.getInstance().getRouteData().getStartPoi();/*起点*/
-		PoiBase endPoi = AppContext.getInstance().getRouteData().getEndPoi();/*终点*/
+		PoiBase startPoi = NaviManager.getInstance().getMapController().getStartPoi();/*起点*/
+		PoiBase endPoi = NaviManager.getInstance().getMapController().getEndPoi();/*终点*/
 		GemoPoint gsPoint = null;
 		// Flag 0x10 picks the start: the stored start POI if set, otherwise the navigation start
 		// point. The same bit is tested again further down.
 		if ((NaviFlags.getFlags() & 0x10L) > 0L) {
-			gsPoint = AppContext.getInstance().getRouteData().toGemoPoint(startPoi);
+			gsPoint = NaviManager.getInstance().getMapController().toGemoPoint(startPoi);
 		} else {
-			gsPoint = AppContext.getInstance().getRouteData().getNaviStartPoint();
+			gsPoint = NaviManager.getInstance().getMapController().getNaviStartPoint();
 		}
-		GemoPoint geEndPoint = AppContext.getInstance().getRouteData().toGemoPoint(endPoi);
+		GemoPoint geEndPoint = NaviManager.getInstance().getMapController().toGemoPoint(endPoi);
 		// Unless both endpoints resolve, nothing is sent or replanned.
 		if (gsPoint != null && null != geEndPoint) {
 			RouteState.routeStart = new PoiBase(startPoi);
 			RouteState.routeEnd = new PoiBase(endPoi);
 
-			ArrayList<PoiBase> tmp = AppContext.getInstance().getRouteData().getWayPoints(false);
+			ArrayList<PoiBase> tmp = NaviManager.getInstance().getMapController().getWayPoints(false);
 			// A null list clears all path data. An empty list leaves path data untouched and sends
 			// no events.
 			if (tmp == null) {
-				AppContext.getInstance().getMapCore().VNInterfaceDeleteAllPathData();
+				NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
 			} else {
 				for (int i = 0; i < tmp.size(); i++) {
 					PoiBase p = tmp.get(i);
@@ -101,17 +101,17 @@ public class MapPanelParallelRoad extends LinearLayout {
 							.append(geEndPoint.x).append(geEndPoint.y);
 						// Config key 14, or a blank when absent, is always appended so the later
 						// fields keep their positions.
-						if ( AppContext.getInstance().getMapActivity().m_App.getConfigMap().containsKey(14) ) {
-							builder.append(((Integer) AppContext.getInstance().getMapActivity().m_App.getConfigMap().get(14)).intValue());
+						if ( NaviManager.getInstance().getMapActivity().m_App.getConfigMap().containsKey(14) ) {
+							builder.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getConfigMap().get(14)).intValue());
 						} else {
 							builder.append("");
 						}
 						builder.append("")
 							.append(p.name).append(p.x).append(p.y);
-						AppContext.getInstance().sendEvent(2000200, builder);
+						NaviManager.getInstance().sendEvent(2000200, builder);
 
-						GemoPoint routeGempoint = AppContext.getInstance().getRouteData().toGemoPoint(p);
-						AppContext.getInstance().getMapCore().VNInterfaceLoadPathData(routeGempoint, i);
+						GemoPoint routeGempoint = NaviManager.getInstance().getMapController().toGemoPoint(p);
+						NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(routeGempoint, i);
 					}
 					else
 					{
@@ -120,16 +120,16 @@ public class MapPanelParallelRoad extends LinearLayout {
 							.append(gsPoint.x).append(gsPoint.y)
 							.append("").append(RouteState.routeEnd.name)
 							.append(geEndPoint.x).append(geEndPoint.y);
-						if ( AppContext.getInstance().getMapActivity().m_App.getConfigMap().containsKey(14) ) {
-							builder.append(((Integer) AppContext.getInstance().getMapActivity().m_App.getConfigMap().get(14)).intValue());
+						if ( NaviManager.getInstance().getMapActivity().m_App.getConfigMap().containsKey(14) ) {
+							builder.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getConfigMap().get(14)).intValue());
 						} else {
 							builder.append("");
 						}
 						builder.append("")
 							.append("").append("").append("");
-						AppContext.getInstance().sendEvent(2000200, builder);
+						NaviManager.getInstance().sendEvent(2000200, builder);
 
-						AppContext.getInstance().getMapCore().VNInterfaceLoadPathData(null, i);
+						NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(null, i);
 					}
 				}
 			}
@@ -139,18 +139,18 @@ public class MapPanelParallelRoad extends LinearLayout {
 				NaviFlags.removeFlag(32L);
 			}
 
-			AppContext.getInstance().getMapActivity().showDialog(1281);
+			NaviManager.getInstance().getMapActivity().showDialog(1281);
 
 			// With 0x10 set, the current position replaces the start POI and loading uses 16.
 			// Otherwise loading uses 128 with the computed start.
 			if ((NaviFlags.getFlags() & 0x10L) > 0L) {
 				gsPoint.clearData();
-				GemoPoint currentGempoint = AppContext.getInstance().getRouteData().getCurrentPoint();
+				GemoPoint currentGempoint = NaviManager.getInstance().getMapController().getCurrentPoint();
 				PoiBase currentPoi = new PoiBase("我的位置", "", currentGempoint.x, currentGempoint.y);
-				AppContext.getInstance().getRouteData().setStartPoi(currentPoi);
-				AppContext.getInstance().getMapCore().VNInterfaceLoadInNaviData(16, currentGempoint, geEndPoint, routeMode);
+				NaviManager.getInstance().getMapController().setStartPoi(currentPoi);
+				NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(16, currentGempoint, geEndPoint, routeMode);
 			} else {
-				AppContext.getInstance().getMapCore().VNInterfaceLoadInNaviData(128, gsPoint, geEndPoint, routeMode);
+				NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(128, gsPoint, geEndPoint, routeMode);
 			}
 		}
 	

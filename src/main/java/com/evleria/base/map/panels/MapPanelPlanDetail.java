@@ -34,9 +34,9 @@ import com.evleria.widget.CustomToast;
 import java.util.ArrayList;
 
 import unnamed.ActivityStack;
-import unnamed.AlertDialogs;
+import unnamed.DialogFactory2;
 import unnamed.AppState;
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 import unnamed.ReportExecutor;
 import unnamed.RouteManager2;
 import unnamed.ZoneKey;
@@ -289,12 +289,12 @@ public class MapPanelPlanDetail extends LinearLayout{
 					// activity finishes back.
 					if(!ActivityStack.getInstance().hasHistory()){
 						MapNaviState.clearState(32L);  
-						NaviManager.getInstance().getMapActivity().changeMapMode(21);
+						NaviManager.getInstance().getMapActivity().sendPanelMessage(21);
 						NaviManager.getInstance().getMapController().setClearRoute(false);
 					}else{
 						NaviManager.getInstance().getMapController().setClearRoute(false);
 						MapNaviState.clearState(32L);
-						NaviManager.getInstance().getMapActivity().changeMapMode(21);
+						NaviManager.getInstance().getMapActivity().sendPanelMessage(21);
 						AppState.destPoi = NaviManager.getInstance().getMapController().getEndPoi();//保存起终点信息
 						AppState.searchPoi = NaviManager.getInstance().getMapController().getStartPoi(); 
 						NaviManager.getInstance().getMapActivity().finishToBack();
@@ -312,7 +312,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				// key.
 				listMode = !listMode;
 				if (listMode) {
-					DataBuilder acts = new DataBuilder();
+					RequestParams acts = new RequestParams();
 					acts.append("");
 					NaviManager.getInstance().reportEvent(2160010, acts);//统计
 					rightLayout.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 					ZoneKey zoneKey = new ZoneKey(2, 3);
 					ReportExecutor.getInstance().submit(zoneKey);
 				} else {
-					DataBuilder acts = new DataBuilder();
+					RequestParams acts = new RequestParams();
 					acts.append("");
 					NaviManager.getInstance().reportEvent(2160009, acts);//统计
 					rightLayout.setVisibility(View.INVISIBLE);
@@ -343,8 +343,8 @@ public class MapPanelPlanDetail extends LinearLayout{
 				ReportExecutor.getInstance().submit(zoneKey);
 				NaviManager.getInstance().getMapController().setPlanMode(0);
 				
-				GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartPoint();
-				GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+				GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+				GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 				//获取汽车路线
 				RouteBookInfo routeInfo = NaviManager.getInstance().getNaviInterface().VNIntefaceGetRouteBook();
 				//起点和目的地没有变，并且已有路书，则不用重新规划
@@ -377,7 +377,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 			public void onClick(View v) {
 				ZoneKey zoneKey = new ZoneKey(2, 2);
 				ReportExecutor.getInstance().submit(zoneKey);
-				if(NaviManager.getInstance().getMapController().hasViaPoints(true))//如果有途经点
+				if(NaviManager.getInstance().getMapController().hasAnySlot(true))//如果有途经点
 				{
 					if(NaviManager.getInstance().getMapController().needBusConfirm())
 					{
@@ -402,8 +402,8 @@ public class MapPanelPlanDetail extends LinearLayout{
 								NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8208);
 							}else{
 								NaviManager.getInstance().getMapActivity().showDialog(904);
-								GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartPoint();
-								GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+								GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+								GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 								String url = ServerUrls.getInstance().getBusPlanUrl();
 								requestType = 1;
 								busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
@@ -427,8 +427,8 @@ public class MapPanelPlanDetail extends LinearLayout{
 							NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8208);
 						} else {
 							NaviManager.getInstance().getMapActivity().showDialog(904);
-							GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartPoint();
-							GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+							GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+							GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 							String url = ServerUrls.getInstance().getBusPlanUrl();
 							
 							busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
@@ -448,10 +448,10 @@ public class MapPanelPlanDetail extends LinearLayout{
 				ZoneKey zoneKey = new ZoneKey(2, 16);
 				ReportExecutor.getInstance().submit(zoneKey);
 				
-				NaviManager.getInstance().getMapController().getStartPoint();
-				NaviManager.getInstance().getMapController().getEndPoint();
+				NaviManager.getInstance().getMapController().getStartGemo();
+				NaviManager.getInstance().getMapController().getEndGemo();
 				
-				if(NaviManager.getInstance().getMapController().hasViaPoints(true))
+				if(NaviManager.getInstance().getMapController().hasAnySlot(true))
 				{
 					
 					if(NaviManager.getInstance().getMapController().needWalkConfirm())
@@ -486,7 +486,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 		GemoPoint startGemo = NaviManager.getInstance().getMapController().toGemoPoint(AppState.searchPoi);
 		GemoPoint endGemo = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
 		
-		ArrayList<PoiBase> poiList = NaviManager.getInstance().getMapController().getViaPois(true);
+		ArrayList<PoiBase> poiList = NaviManager.getInstance().getMapController().getPoiLists(true);
 		// A null via-point list wipes all path data, so no via points from an earlier plan reach
 		// this request.
 		if (poiList == null) {
@@ -502,7 +502,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				if(poi==null||poi.x<=0||poi.y<=0)
 				{
 					//统计
-					DataBuilder acts = new DataBuilder();
+					RequestParams acts = new RequestParams();
 					acts.append("")
 					.append(AppState.searchPoi.name).append(startGemo.x).append(startGemo.y)
 					.append("").append(AppState.destPoi.name).append(endGemo.x).append(endGemo.y);
@@ -515,7 +515,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				}
 				
 				//统计
-				DataBuilder acts = new DataBuilder();
+				RequestParams acts = new RequestParams();
 				acts.append("")
 				.append(AppState.searchPoi.name).append(startGemo.x).append(startGemo.y)
 				.append("").append(AppState.destPoi.name).append(endGemo.x).append(endGemo.y);
@@ -535,7 +535,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 			MapNaviState.clearState(262144L);						
 		MapNaviState.addState(32);
 		activity.showDialog(1289);
-	    NaviManager.getInstance().getMapActivity().changeMapMode(8);
+	    NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
 	    
 	    NaviManager.getInstance().setLastPoi((PoiBase) null);
  		// Runs after the via points are loaded and the flags are set, so the request sees the full
@@ -649,7 +649,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				if(msg.obj instanceof String)
 				{
 					m_oAct.removeDialog(3841);
-					AlertDialogs.createMessageDialog(m_oAct, msg.obj
+					DialogFactory2.createMessageDialog(m_oAct, msg.obj
 							.toString()).show();
 					break;
 				}
@@ -723,8 +723,8 @@ public class MapPanelPlanDetail extends LinearLayout{
 				case 8208:   //进行公交规划
 					
 					m_oAct.showDialog(904);
-					GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartPoint();
-					GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+					GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+					GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 					String url = ServerUrls.getInstance().getBusPlanUrl();
 					requestType = 1;
 					busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
@@ -746,8 +746,8 @@ public class MapPanelPlanDetail extends LinearLayout{
 				if("0".equals(NaviManager.getInstance().getFeeHelper().getFeeStatus())){							
 					m_oAct.showDialog(904);
 					
-					GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartPoint();
-					GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+					GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+					GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 					String url = ServerUrls.getInstance().getBusPlanUrl();
 					busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
 					if(!busPlanTask.isReady())
@@ -851,7 +851,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 		GemoPoint startGemo = NaviManager.getInstance().getMapController().toGemoPoint(AppState.searchPoi);
 		GemoPoint endGemo = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
 		
-		ArrayList<PoiBase> poiList = NaviManager.getInstance().getMapController().getViaPois(true);
+		ArrayList<PoiBase> poiList = NaviManager.getInstance().getMapController().getPoiLists(true);
 		if (poiList == null) {
 			NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
 		} else {
@@ -862,7 +862,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				if(poi==null||poi.x<=0||poi.y<=0){
 					
 					//统计
-					DataBuilder acts = new DataBuilder();
+					RequestParams acts = new RequestParams();
 					acts.append("")
 					.append(AppState.searchPoi.name).append(startGemo.x).append(startGemo.y)
 					.append("").append(AppState.destPoi.name).append(endGemo.x).append(endGemo.y);
@@ -875,7 +875,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				}
 				
 				//统计
-				DataBuilder acts = new DataBuilder();
+				RequestParams acts = new RequestParams();
 				acts.append("")
 				.append(AppState.searchPoi.name).append(startGemo.x).append(startGemo.y)
 				.append("").append(AppState.destPoi.name).append(endGemo.x).append(endGemo.y);
@@ -894,7 +894,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 			MapNaviState.clearState(32L);						
 		MapNaviState.addState(262144);
 		activity.showDialog(1289);
-	    NaviManager.getInstance().getMapActivity().changeMapMode(8);
+	    NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
 		NaviManager.getInstance().setLastPoi((PoiBase) null);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadWalkData(startGemo, endGemo, 262144);
 	}
@@ -914,8 +914,8 @@ public class MapPanelPlanDetail extends LinearLayout{
 				NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8208);
 			}else{
 				NaviManager.getInstance().getMapActivity().showDialog(904);
-				GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartPoint();
-				GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndPoint();
+				GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+				GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 				String url = ServerUrls.getInstance().getBusPlanUrl();
 				
 				requestType = 1;

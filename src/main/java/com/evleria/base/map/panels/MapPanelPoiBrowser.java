@@ -82,7 +82,7 @@ public class MapPanelPoiBrowser extends LinearLayout
             @Override
             public void onClick(View view)
             {
-                RouteMapState routemapstate = NaviManager.getInstance().getRouteMapState();
+                RouteMapState routemapstate = NaviManager.getInstance().getMapController();
                 // Each press here reports a ZoneKey labelled {"value":0,"type":0}. Value 0 marks
                 // the left button and 1 the right; type 0 marks this state and 1 marks the 0x200
                 // state.
@@ -190,7 +190,7 @@ public class MapPanelPoiBrowser extends LinearLayout
             @Override
             public void onClick(View view)
             {
-                RouteMapState routemapstate = NaviManager.getInstance().getRouteMapState();
+                RouteMapState routemapstate = NaviManager.getInstance().getMapController();
                 if((long)(MapNaviState.getState() & 0x20L) > 0L)
                 {
                     ZoneKey zonekey = new ZoneKey(2, 5);
@@ -412,7 +412,7 @@ public class MapPanelPoiBrowser extends LinearLayout
 
     private void updateButtons()
     {
-        RouteMapState routemapstate = NaviManager.getInstance().getRouteMapState();
+        RouteMapState routemapstate = NaviManager.getInstance().getMapController();
         // currentIndex is refreshed on every call but only updateButtonsPoi reads it.
         currentIndex = routemapstate.getIndexForGroup(0);
         if((long)(MapNaviState.getState() & 0x20L) > 0L)
@@ -549,7 +549,7 @@ public class MapPanelPoiBrowser extends LinearLayout
      */
     private void updateLeftButton()
     {
-        RouteMapState routemapstate = NaviManager.getInstance().getRouteMapState();
+        RouteMapState routemapstate = NaviManager.getInstance().getMapController();
         if(routemapstate.routeSumIndex == 0)
         {
             leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l_bg_j);

@@ -806,13 +806,13 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 						&& !ActivityStack.getInstance().hasHistory()) {
 					MapNaviState.clearState(32L);
 					MapNaviState.clearState(8388608L);
-					NaviManager.getInstance().getMapActivity().setViewState(21);
+					NaviManager.getInstance().getMapActivity().sendPanelMessage(21);
 					NaviManager.getInstance().getMapController().setRouteBookShown(false);
 				} else {
 					NaviManager.getInstance().getMapController().setRouteBookShown(false);
 					MapNaviState.clearState(32L);
 					MapNaviState.clearState(8388608L);
-					NaviManager.getInstance().getMapActivity().setViewState(21);
+					NaviManager.getInstance().getMapActivity().sendPanelMessage(21);
 					AppGlobals.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
 					AppGlobals.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
 					NaviManager.getInstance().getMapActivity().finishToBack();
@@ -969,18 +969,18 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 	 * the last start are ignored, but the report and log above the check happen every time.
 	 */
 	private void requestRouteAgain() {
-		NaviManager.getInstance().getMapController().setNaviStarting(true);
+		NaviManager.getInstance().getMapController().setNaviRunning(true);
 		ZoneKey key = new ZoneKey(2, 6);
 		ReportExecutor.getInstance().submit(key);
 		NaviManager.getInstance().writeNavitoLog(" MapPanelRouteBook = 2");
 		if (System.currentTimeMillis() - lastStartTime > 1200) {
 			// Each waypoint is stored back on the map controller and loaded into the engine before
 			// the calculation.
-			if (NaviManager.getInstance().getMapController().hasWayPoi(true)) {
-				ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getWayPois(true);
+			if (NaviManager.getInstance().getMapController().hasAnySlot(true)) {
+				ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getPoiLists(true);
 				if (wayPoi != null) {
 					for (int i = 0; i < wayPoi.size(); i++) {
-						NaviManager.getInstance().getMapController().setWayPoi(wayPoi.get(i), i, false);
+						NaviManager.getInstance().getMapController().replaceSlot(wayPoi.get(i), i, false);
 						if (wayPoi.get(i) != null) {
 							GemoPoint path_edit = NaviManager.getInstance().getMapController().toGemoPoint(wayPoi.get(i));
 							NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(path_edit, 0);
@@ -1022,7 +1022,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 			NaviManager.getInstance().getMapController().setRoutePlanFlag(false);
 		}
 		if (System.currentTimeMillis() - lastStartTime > 1200) {
-			NaviManager.getInstance().getMapController().setNaviStarting(true);
+			NaviManager.getInstance().getMapController().setNaviRunning(true);
 			int index = NaviManager.getInstance().getNaviInterface().VNInterfaceGetRouteIndex();
 			LineInfo lineinfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetLineInfo(index);
 			NaviManager.getInstance().getMapController().setRouteChanged(true);
@@ -1055,11 +1055,11 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 				EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 				app.startPoiNavi(AppGlobals.naviTargetPoi, false);
 			}
-			if (NaviManager.getInstance().getMapController().hasWayPoi(true)) {
-				ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getWayPois(true);
+			if (NaviManager.getInstance().getMapController().hasAnySlot(true)) {
+				ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getPoiLists(true);
 				if (wayPoi != null) {
 					for (int i = 0; i < wayPoi.size(); i++) {
-						NaviManager.getInstance().getMapController().setWayPoi(wayPoi.get(i), i, false);
+						NaviManager.getInstance().getMapController().replaceSlot(wayPoi.get(i), i, false);
 						if (wayPoi.get(i) != null) {
 							GemoPoint path_edit = NaviManager.getInstance().getMapController().toGemoPoint(wayPoi.get(i));
 							NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(path_edit, 0);
@@ -1082,7 +1082,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 	 */
 	public void requestRouteCalc() {
 		PoiBase wayPoi = null;
-		ArrayList<PoiBase> pois = NaviManager.getInstance().getMapController().getWayPois(true);
+		ArrayList<PoiBase> pois = NaviManager.getInstance().getMapController().getPoiLists(true);
 		if (pois != null && pois.size() != 0) {
 			wayPoi = pois.get(0);
 		}
@@ -1207,8 +1207,8 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 							icon = "开始点";
 						}
 					} else {
-						if (NaviManager.getInstance().getMapController().getNaviStartPoi() != null) {
-							icon = NaviManager.getInstance().getMapController().getNaviStartPoi().name;
+						if (NaviManager.getInstance().getMapController().getStartPoi() != null) {
+							icon = NaviManager.getInstance().getMapController().getStartPoi().name;
 						} else {
 							icon = "开始点";
 						}
@@ -1221,8 +1221,8 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 							icon = "到达目的地";
 						}
 					} else {
-						if (NaviManager.getInstance().getMapController().getNaviEndPoi() != null) {
-							icon = NaviManager.getInstance().getMapController().getNaviEndPoi().name;
+						if (NaviManager.getInstance().getMapController().getEndPoi() != null) {
+							icon = NaviManager.getInstance().getMapController().getEndPoi().name;
 						} else {
 							icon = "到达目的地";
 						}
@@ -1315,7 +1315,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		AppGlobals.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
 		GemoPoint start_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.startPoi);
 		GemoPoint end_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.endPoi);
-		ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getWayPois(true);
+		ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getPoiLists(true);
 
 		if (wayPoi == null) {
 			NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
@@ -1355,7 +1355,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		// the engine loads the route book data.
 		MapNaviState.addState(32);
 		activity.showDialog(1289);
-		NaviManager.getInstance().getMapActivity().setViewState(8);
+		NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
 		NaviManager.getInstance().setLastPoi(null);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadRouteBookData(32, start_pois, end_pois);
 	}
@@ -1383,7 +1383,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		if (act != null) {
 			updateForOrientation(EnaviAplication.getInstance().getResources().getConfiguration().orientation);
 			try {
-				NaviManager.getInstance().getMapActivity().panelManager.getTitleView().setVisibility(View.INVISIBLE);
+				NaviManager.getInstance().getMapActivity().mapPanels.getTitleView().setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
 			}
 			if (this.getVisibility() != View.VISIBLE) {
@@ -1606,7 +1606,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 			MapScaleHelper.getInstance().init(NaviManager.getInstance().getMapActivity(), NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
 			NaviManager.getInstance().getMapController().refreshRouteLine();
 
-			NaviManager.getInstance().getMapActivity().setViewState(8);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
 			NaviManager.getInstance().getMap().selectRoute(NaviManager.getInstance().getNaviInterface().VNInterfaceGetRouteIndex());
 		} else {
 			if (!panelExpanded) {

@@ -22,7 +22,7 @@ import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
 import com.evleria.enavi.Act.MapSearchAct;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 
 import java.util.ArrayList;
 
@@ -272,23 +272,23 @@ public class MapPanelSearch extends LinearLayout {
 
     public void refreshCityName(){
 
-        CityInfo cityInfo = null;
+        RegionNode cityInfo = null;
         // In nationwide mode no current city is set on the map controller.
         if (NaviManager.getInstance().getMapController().isNationwide()){
             cityName = "全国";
         } else {
             try {
                 // The first city choice is used. If it is null, or the lookup throws (e.g. an
-                // empty list), the built-in fallback CityInfo is used instead.
+                // empty list), the built-in fallback RegionNode is used instead.
                 if (app.getCityChoices().get(0) != null) {
-                    cityInfo = (CityInfo) app.getCityChoices().get(0);
+                    cityInfo = (RegionNode) app.getCityChoices().get(0);
                 } else {
-                    cityInfo = new CityInfo((byte) 0, "京", "北京市", "13824",  110000, new int[]{419031529, 143659566}, (short) 0, (byte) 1, (byte) 1, (byte) 0);
+                    cityInfo = new RegionNode((byte) 0, "京", "北京市", "13824",  110000, new int[]{419031529, 143659566}, (short) 0, (byte) 1, (byte) 1, (byte) 0);
                 }
             } catch (Exception e) {
-                cityInfo = new CityInfo((byte) 0, "京", "北京市", "13824",  110000, new int[]{419031529, 143659566}, (short) 0, (byte) 1, (byte) 1, (byte) 0);
+                cityInfo = new RegionNode((byte) 0, "京", "北京市", "13824",  110000, new int[]{419031529, 143659566}, (short) 0, (byte) 1, (byte) 1, (byte) 0);
             }
-            NaviManager.getInstance().getMapController().setCurrentCity(cityInfo.adminCode);
+            NaviManager.getInstance().getMapController().setCurrentCity(cityInfo.AC);
             cityName = cityInfo.name;
         }
 

@@ -19,7 +19,7 @@ import com.evleria.base.map.MapActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ExtraDialogs;
+import unnamed.MapDialogs;
 import unnamed.ReportExecutor;
 import unnamed.ZoneKey;
 
@@ -125,10 +125,10 @@ public class MapPanelSearchAround extends LinearLayout {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 
-		// Dialog 321 is rebuilt only while sectionsDialog is showing, so it is laid out for the
+		// Dialog 321 is rebuilt only while saLayerDialog is showing, so it is laid out for the
 		// new configuration.
-		if (ExtraDialogs.sectionsDialog != null
-				&& ExtraDialogs.sectionsDialog.isShowing()) {
+		if (MapDialogs.saLayerDialog != null
+				&& MapDialogs.saLayerDialog.isShowing()) {
 			NaviManager.getInstance().getMapActivity().removeDialog(321);
 			NaviManager.getInstance().getMapActivity().showDialog(321);
 		}

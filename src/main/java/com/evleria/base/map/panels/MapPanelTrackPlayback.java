@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.evleria.AppContext;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.cheways.CheWaysRemoteApi;
@@ -169,7 +169,7 @@ public class MapPanelTrackPlayback extends FrameLayout {
 			public void onClick(View v) {
 				// Routes the title button through the activity's back-key handling with a null
 				// event.
-				AppContext.getInstance().getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				NaviManager.getInstance().getMapActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});
 		
@@ -277,7 +277,7 @@ public class MapPanelTrackPlayback extends FrameLayout {
 		gpsPositions = (ArrayList<GpsPosInfo>) trackRsp.get("gpsposinfos");
 		lonXs = (int[]) trackRsp.get("m_pLonLatx");
 		lonYs = (int[]) trackRsp.get("m_pLonLaty");
-		HelloMap mapView = AppContext.getInstance().getMap();
+		HelloMap mapView = NaviManager.getInstance().getMap();
 		int leg = 0;
 		// Every loaded track is drawn, not just trackRsp; trackRsp only supplies the arrays for
 		// the moving marker. The map ends centred on the first point of the last track in the
@@ -289,16 +289,16 @@ public class MapPanelTrackPlayback extends FrameLayout {
 					x, new short[lonYs.length], "", Color.argb(255, 210, 240, 255),
 					13, Color.argb(255, 101, 167, 206), 2, leg, 0, false);
 			//首尾点
-			AppContext.getInstance().getMap().addIcon(y[0], x[0], "", R.drawable.icon211, 0.0f, -1, -1);
-			AppContext.getInstance().getMap().addIcon(y[y.length-1], x[x.length-1], "", R.drawable.icon212, 0.0f, -1, -1);
+			NaviManager.getInstance().getMap().addIcon(y[0], x[0], "", R.drawable.icon211, 0.0f, -1, -1);
+			NaviManager.getInstance().getMap().addIcon(y[y.length-1], x[x.length-1], "", R.drawable.icon212, 0.0f, -1, -1);
 			mapView.refresh();
 			GeoPoint loc = new GeoPoint(y[0], x[0]);	
-			AppContext.getInstance().getMap().moveTo(loc.latitude, loc.longitude);
+			NaviManager.getInstance().getMap().moveTo(loc.latitude, loc.longitude);
 		}
 
 		//画轨迹移动点
 		if(trackOverlay == null){
-			trackOverlay = new TrackOverlay(AppContext.getInstance().getMap());
+			trackOverlay = new TrackOverlay(NaviManager.getInstance().getMap());
 			trackOverlay.setActive(true, 0.28f);
 			trackOverlay.setPosition(lonYs[0], lonXs[0], 0, -gpsPositions.get(0).getDirection());
 		}
@@ -309,8 +309,8 @@ public class MapPanelTrackPlayback extends FrameLayout {
 	 * 清空轨迹
 	 */
 	public void clearTrack() {
-		AppContext.getInstance().getMap().clearLines();
-		AppContext.getInstance().getMap().clearIcons();
+		NaviManager.getInstance().getMap().clearLines();
+		NaviManager.getInstance().getMap().clearIcons();
 		if (trackOverlay != null) {
 			trackOverlay.setActive(false, 1.0f);
 			trackOverlay = null;
@@ -408,7 +408,7 @@ public class MapPanelTrackPlayback extends FrameLayout {
 		setStartTime();
 		pointIndex = 0;
 		if(trackOverlay == null){
-			trackOverlay = new TrackOverlay(AppContext.getInstance().getMap());
+			trackOverlay = new TrackOverlay(NaviManager.getInstance().getMap());
 			trackOverlay.setActive(true, 0.28f);
 		}
 			trackOverlay.setPosition(lonYs[0], lonXs[0], 0, -gpsPositions.get(0).getDirection());
@@ -445,7 +445,7 @@ public class MapPanelTrackPlayback extends FrameLayout {
 		setStartTime();
 		pointIndex = 0;
 		if(trackOverlay == null){
-			trackOverlay = new TrackOverlay(AppContext.getInstance().getMap());
+			trackOverlay = new TrackOverlay(NaviManager.getInstance().getMap());
 			trackOverlay.setActive(true, 0.28f);
 		}
 			trackOverlay.setPosition(lonYs[0], lonXs[0], 0, -gpsPositions.get(0).getDirection());

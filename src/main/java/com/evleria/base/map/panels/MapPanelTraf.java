@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.evleria.MainInfo;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.fee.BuyActivity;
@@ -90,7 +90,7 @@ public class MapPanelTraf extends LinearLayout {
         m_obTraf = new ImageButton(context);
         // The starting icon follows the map's traffic state at build time. ui_map_traf_p means the
         // layer is on.
-        if (!MainInfo.GetInstance().GetMap().getTrafInfoStat()) {
+        if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
             m_obTraf.setBackgroundResource(R.drawable.ui_map_traf);
         } else {
             m_obTraf.setBackgroundResource(R.drawable.ui_map_traf_p);
@@ -161,19 +161,19 @@ public class MapPanelTraf extends LinearLayout {
                         // Turning the layer on under fee version "201" first goes through fee
                         // authorization with request code 8206. Turning it off never needs
                         // authorization.
-                        if (MainInfo.GetInstance().GetMap().getTrafInfoStat() == false) {
+                        if (NaviManager.getInstance().getMap().getTrafInfoStat() == false) {
                             if (AppModel.getCurAppFeeVersionType().equals("201")) {
-                                MainInfo.GetInstance().getAppFeeModule().setHandler(userInfoHhandler);
-                                MainInfo.GetInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8206);
+                                NaviManager.getInstance().getAppFeeModule().setHandler(userInfoHhandler);
+                                NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8206);
                                 // Returns before setTrafInfoStat, so the layer stays off until
                                 // userInfoHhandler gets a success result.
                                 return true;
                             }
 
-                            MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
+                            NaviManager.getInstance().getMap().setTrafInfoStat(true);
                             m_obTraf.setBackgroundResource(R.drawable.ui_map_traf_p);
                         } else {
-                            MainInfo.GetInstance().GetMap().setTrafInfoStat(false);
+                            NaviManager.getInstance().getMap().setTrafInfoStat(false);
                             m_obTraf.setBackgroundResource(R.drawable.ui_map_traf);
                         }
                         break;
@@ -220,7 +220,7 @@ public class MapPanelTraf extends LinearLayout {
                         case 8206:	//交通图
                             m_obTraf.setBackgroundResource(R.drawable.ui_map_traf_p);
 
-                            MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
+                            NaviManager.getInstance().getMap().setTrafInfoStat(true);
                             retValue = true;
                             break;
                         default:
@@ -231,14 +231,14 @@ public class MapPanelTraf extends LinearLayout {
                 case 8197: //跳转到收费流程
                 {
                     // msg.obj is reused as the request code for BuyActivity.
-                    MainInfo.GetInstance().GetMapAct().startActivityForResult(
-                            new Intent(MainInfo.GetInstance().GetMapAct(),
+                    NaviManager.getInstance().getMapActivity().startActivityForResult(
+                            new Intent(NaviManager.getInstance().getMapActivity(),
                                     BuyActivity.class), (Integer) msg.obj);
                     retValue = true;
                     break;
                 }
                 case 8198:  //网络连接超时错误
-                    Toast.makeText(MainInfo.GetInstance().GetMapAct(),
+                    Toast.makeText(NaviManager.getInstance().getMapActivity(),
                             "网络连接超时，请检查网络，稍后再试。", Toast.LENGTH_SHORT)
                             .show();
 

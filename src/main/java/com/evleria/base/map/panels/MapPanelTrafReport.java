@@ -16,7 +16,7 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.locservice.LocationService;
 
-import unnamed.DataBuilder;
+import unnamed.RequestParams;
 
 /***
  * 交通事件上报
@@ -122,7 +122,7 @@ public class MapPanelTrafReport  extends LinearLayout {
 			
 			public void onClick(View v) {
 
-				DataBuilder builder = new DataBuilder();
+				RequestParams builder = new RequestParams();
 				builder.append("");
 				NaviManager.getInstance().reportEvent(2020033, builder);
 

@@ -124,15 +124,15 @@ public class MapPanelWalkNaviBtn extends LinearLayout {
 			// its list index, null entries included. Path data is loaded only for non-null ones.
 			NaviManager.getInstance().getMapController().setFootNavi(true);
 
-			boolean hasPoiPos = NaviManager.getInstance().getMapController().hasPoiPosition(true);
+			boolean hasPoiPos = NaviManager.getInstance().getMapController().hasAnySlot(true);
 			if (hasPoiPos) {
-				ArrayList<PoiBase> poiAddressList = NaviManager.getInstance().getMapController().getPoiList(true);
+				ArrayList<PoiBase> poiAddressList = NaviManager.getInstance().getMapController().getPoiLists(true);
 				if (null != poiAddressList) {
 					for (int i = 0; i < poiAddressList.size(); i++) {
 						PoiBase poiBase = poiAddressList.get(i);
-						NaviManager.getInstance().getMapController().setPoi(poiBase, i, false);
+						NaviManager.getInstance().getMapController().replaceSlot(poiBase, i, false);
 						if (poiBase != null) {
-							GemoPoint point = NaviManager.getInstance().getMapController().getPoiPoint(poiBase);
+							GemoPoint point = NaviManager.getInstance().getMapController().toGemoPoint(poiBase);
 							NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(point, 0);
 						}
 					}

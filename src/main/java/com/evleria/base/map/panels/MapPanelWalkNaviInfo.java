@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evleria.AppCore;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppConfig;
 import com.evleria.base.EnaviAplication;
@@ -155,9 +155,9 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 		updateNaviInfo();
 
 		// Each call registers one status code; both are handled in onMapStatusChanged.
-		AppCore.getInstance().getMap().getController()
+		NaviManager.getInstance().getMap().getController()
 				.addStatusListener(this, 32);
-		AppCore.getInstance().getMap().getController()
+		NaviManager.getInstance().getMap().getController()
 				.addStatusListener(this, 4);
 	}
 
@@ -241,7 +241,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 	 * 更新路引图标
 	 */
 	public void updateNaviInfo() {
-		naviInfo = AppCore.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
+		naviInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 		// With no NaviInfo, all texts are left unchanged.
 		if (naviInfo != null) {
 			int iconId = MapIconTable.getRouteIcon(naviInfo.m_nID);
@@ -268,14 +268,14 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 		// isNavigating() reports true. The timestamp is updated only on accepted clicks, so
 		// rejected clicks do not extend the wait.
 		if (System.currentTimeMillis() - t < 2500
-				|| AppCore.getInstance().getMapController().isNavigating()) {
+				|| NaviManager.getInstance().getMapController().isNavigating()) {
 			return;
 		} else {
 			t = System.currentTimeMillis();
 		}
 
-		AppCore.getInstance().getMapController().setBusy(false);
-		AppCore.getInstance().getMapController().setRouteIndex(-1);
+		NaviManager.getInstance().getMapController().setBusy(false);
+		NaviManager.getInstance().getMapController().setRouteIndex(-1);
 
 		if (!routeOverview)// 如果是一图全览
 		{
@@ -292,26 +292,26 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 			}
 
 			// 旋转角度
-			boolean isRotated = AppCore.getInstance().getMapController()
+			boolean isRotated = NaviManager.getInstance().getMapController()
 					.isStartSet();
 			// The current isStartSet value is stored through setEndSet before it is cleared, so
 			// the rotation state before the overview is kept.
-			AppCore.getInstance().getMapController().setEndSet(isRotated);// 记录旋转前的状态
-			AppCore.getInstance().getMapController().setStartSet(false);
+			NaviManager.getInstance().getMapController().setEndSet(isRotated);// 记录旋转前的状态
+			NaviManager.getInstance().getMapController().setStartSet(false);
 
-			AppCore.getInstance().getMapController().setLastIndexP(0);
+			NaviManager.getInstance().getMapController().setLastIndexP(0);
 			// Rotation is reset to 0 so the overview is drawn north-up.
-			AppCore.getInstance().getMap().getController().setRotation(0.0F);
+			NaviManager.getInstance().getMap().getController().setRotation(0.0F);
 
-			AppCore.getInstance().getMapActivity().routePanel.showOverview(null);
+			NaviManager.getInstance().getMapActivity().routePanel.showOverview(null);
 			// The scale helper is fitted to the walk route rectangle first, and the zoom read
 			// afterwards is recorded through setLastIndexU.
 			MapScaleHelper.getInstance().init(
 					getContext(),
-					AppCore.getInstance().getNaviInterface().VNInterfaceGetWalkRect());
-			AppCore.getInstance().getMapController()
-					.setLastIndexU(AppCore.getInstance().getMap().getZoom());
-			AppCore.getInstance().getMapController().setNaviRunning(true);
+					NaviManager.getInstance().getNaviInterface().VNInterfaceGetWalkRect());
+			NaviManager.getInstance().getMapController()
+					.setLastIndexU(NaviManager.getInstance().getMap().getZoom());
+			NaviManager.getInstance().getMapController().setNaviRunning(true);
 
 		} else// 如果是聚焦模式
 		{
@@ -328,18 +328,18 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 				MapNaviState.enableGps();
 			}
 
-			AppCore.getInstance().getMapActivity().routePanel.restoreFocus();
+			NaviManager.getInstance().getMapActivity().routePanel.restoreFocus();
 
 			// Focus mode returns to zoom level 2 and turns startSet back on.
-			AppCore.getInstance().getMap().setZoom(2);
+			NaviManager.getInstance().getMap().setZoom(2);
 
-			AppCore.getInstance().getMapInfo().refresh(true, false);
-			AppCore.getInstance().getMapController().isStartSet();
-			AppCore.getInstance().getMapController().setStartSet(true);
+			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapController().isStartSet();
+			NaviManager.getInstance().getMapController().setStartSet(true);
 
 			// Focus mode pairs lastIndexP -1 with startSet true, and overview pairs 0 with false.
 			// applySetting case 1 uses the same pairing.
-			AppCore.getInstance().getMapController().setLastIndexP(-1);
+			NaviManager.getInstance().getMapController().setLastIndexP(-1);
 		}
 	}
 	
@@ -525,8 +525,8 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 	private ImageView applySetting(int pos, boolean isShowPass,
 			ImageView navi_button) {
 
-		RouteMapState mRouteMapState = AppCore.getInstance().getMapController();
-		EnaviAplication mContext = (EnaviAplication) AppCore.getInstance()
+		RouteMapState mRouteMapState = NaviManager.getInstance().getMapController();
+		EnaviAplication mContext = (EnaviAplication) NaviManager.getInstance()
 				.getContext().getApplicationContext();
 
 		int type = 0;
@@ -563,23 +563,23 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 				// A tilt of exactly 90 counts as flat. The switch follows the current tilt rather
 				// than typeT: a non-90 tilt is reset to 90, otherwise the tilt becomes
 				// getDefaultBits().
-				if (AppCore.getInstance().getMap().getController().getTilt() != 90.0F) {
-					AppCore.getInstance().getMap().getController()
+				if (NaviManager.getInstance().getMap().getController().getTilt() != 90.0F) {
+					NaviManager.getInstance().getMap().getController()
 							.resetOverlookAngle(90.0F);
 				} else {
-					AppCore.getInstance().getMap().getController().setDebugMode(true);
-					AppCore.getInstance()
+					NaviManager.getInstance().getMap().getController().setDebugMode(true);
+					NaviManager.getInstance()
 							.getMap()
 							.getController()
 							.setTilt(
-									AppCore.getInstance().getMap().getController()
+									NaviManager.getInstance().getMap().getController()
 											.getDefaultBits());
 				}
-				AppCore.getInstance().getMap().postInvalidate();
+				NaviManager.getInstance().getMap().postInvalidate();
 			} else {
 				// When the row is drawn, lastIndexO comes from the tilt: not 90 gives 1 (3D), 90
 				// gives 0.
-				if (AppCore.getInstance().getMap().getController().getTilt() != 90.0F) {
+				if (NaviManager.getInstance().getMap().getController().getTilt() != 90.0F) {
 					navi_button.setImageResource(R.drawable.ui_navi_setting_3d);
 
 					mRouteMapState.setLastIndexO(1);
@@ -590,7 +590,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 
 				}
 			}
-			AppCore.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().refresh(true, false);
 			break;
 		case 1:
 			int lastIndexP = mRouteMapState.getLastIndexP();
@@ -639,18 +639,18 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 				// -1 sets startSet and passes the heading angle to scaleBy. 0 clears startSet and
 				// passes 0. With a null NaviInfo only startSet changes.
 				if (typeT == -1) {
-					AppCore.getInstance().getMapController().setStartSet(true);
-					NaviInfo naviInfo = AppCore.getInstance().getNaviInterface()
+					NaviManager.getInstance().getMapController().setStartSet(true);
+					NaviInfo naviInfo = NaviManager.getInstance().getNaviInterface()
 							.VNInterfaceGetNaviInfo();
 					if (naviInfo != null)
-						AppCore.getInstance().getMap()
+						NaviManager.getInstance().getMap()
 								.scaleBy((float) naviInfo.m_iAngle);
 				} else {
-					AppCore.getInstance().getMapController().setStartSet(false);
-					AppCore.getInstance().getMap().scaleBy(0.0F);
+					NaviManager.getInstance().getMapController().setStartSet(false);
+					NaviManager.getInstance().getMap().scaleBy(0.0F);
 				}
-				AppCore.getInstance().getMap().postInvalidate();
-				AppCore.getInstance().getMapInfo().refresh(true, false);
+				NaviManager.getInstance().getMap().postInvalidate();
+				NaviManager.getInstance().getMapInfo().refresh(true, false);
 
 			} else {
 				// Only 0 shows the closed icon; -1 and every other value show it open.
@@ -706,19 +706,19 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 				// Traffic display flips according to getTrafInfoStat(), not typeT. Turning it off
 				// sends status 2097152. Turning it on sends 1048576, unless the version string is
 				// "201", where it goes through the fee check with code 8206 instead.
-				if (AppCore.getInstance().getMap().getTrafInfoStat()) {
-					AppCore.getInstance().getMap().setTrafInfoStat(false);
-					AppCore.getInstance().getMapActivity()
+				if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
+					NaviManager.getInstance().getMap().setTrafInfoStat(false);
+					NaviManager.getInstance().getMapActivity()
 							.sendMapStatus(2097152);
 
 				} else {
 					if(AppConfig.getVersionString().equals("201")){
-			        	AppCore.getInstance().getFeeManager().setListener(AppCore.getInstance().getMapActivity().getFeeListener());
-			        	AppCore.getInstance().getFeeManager().checkFee((Context) AppCore.getInstance().getMapActivity(), 8206);
+			        	NaviManager.getInstance().getFeeManager().setListener(NaviManager.getInstance().getMapActivity().getFeeListener());
+			        	NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8206);
 			        } else
 			        {
-			    	   AppCore.getInstance().getMap().setTrafInfoStat(true);
-				       AppCore.getInstance().getMapActivity().sendMapStatus(1048576);  	
+			    	   NaviManager.getInstance().getMap().setTrafInfoStat(true);
+				       NaviManager.getInstance().getMapActivity().sendMapStatus(1048576);  	
 			        }
 
 				}
@@ -774,7 +774,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 
 				mRouteMapState.setLastIndexS(typeT);
 
-				AppCore.getInstance().getMapController().setVisible(typeT == 0);
+				NaviManager.getInstance().getMapController().setVisible(typeT == 0);
 
 				NaviConfigInterface.getInterface().putSQL(
 						NaviConfigInterface.SQL.ImageShow,
@@ -844,7 +844,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 				}
 
 				mContext.saveIntSetting(17, typeT);
-				AppCore.getInstance().applyCameraSettings();
+				NaviManager.getInstance().applyCameraSettings();
 
 			} else {
 				if (type == 0) {
@@ -894,7 +894,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 					ReportExecutor.getInstance().submit(zoneKey);
 				}
 				mContext.saveIntSetting(15, typeT);
-				AppCore.getInstance().applyCameraSettings();
+				NaviManager.getInstance().applyCameraSettings();
 
 			} else {
 				if (type == 0) {
@@ -945,7 +945,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 
 				}
 				mContext.saveIntSetting(16, typeT);
-				AppCore.getInstance().applyCameraSettings();
+				NaviManager.getInstance().applyCameraSettings();
 			} else {
 				if (type == 0) {
 					navi_button.setImageResource(R.drawable.icon_open);
@@ -1017,17 +1017,17 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 		switch (status) {
 		case 4: {
 			// The rotation gesture is enabled only at zoom 13 and above.
-			if (AppCore.getInstance().getMap().getZoom()<13) {
-				AppCore.getInstance().getMap().setRotationEnabled(false);
+			if (NaviManager.getInstance().getMap().getZoom()<13) {
+				NaviManager.getInstance().getMap().setRotationEnabled(false);
 			} else {
-				AppCore.getInstance().getMap().setRotationEnabled(true);
+				NaviManager.getInstance().getMap().setRotationEnabled(true);
 			}
 		}
 			break;
 		case 32: {
 			// Status 32 refreshes map info only while a route is being calculated.
-			if(AppCore.getInstance().getMapController().isCalculating()){
-				AppCore.getInstance().getMapInfo().refresh(true, false);
+			if(NaviManager.getInstance().getMapController().isCalculating()){
+				NaviManager.getInstance().getMapInfo().refresh(true, false);
 			}
 		}
 			break;

@@ -19,7 +19,7 @@ import com.evleria.R;
 import com.evleria.base.ActivityHandler;
 import com.evleria.base.FeatureFlags;
 import com.evleria.base.map.MapNaviState;
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.CityList;
 import com.evleria.tools.HttpHelper;
 import com.evleria.widget.CityListAdapter;
@@ -46,7 +46,7 @@ public class MapPanelWeather extends LinearLayout {
 	 * instance. cityList is also reused as scratch by both loops below.
 	 */
 	private static SingleGearLoadingDialog cachedPanel;
-	private static Vector<CityInfo> cityList = null;
+	private static Vector<RegionNode> cityList = null;
 	private static String[][] cityChildren = null;
 	private static String[] provinceNames = null;
 
@@ -201,8 +201,8 @@ public class MapPanelWeather extends LinearLayout {
 
 				cityList = cities.getChildCities(cityCode);
 
-				CityInfo cityInfo = cityList.get(childPosition);
-				AppGlobals.defaultCityCode = cityInfo.code;
+				RegionNode cityInfo = cityList.get(childPosition);
+				AppGlobals.defaultCityCode = cityInfo.AC;
 
 				Message msg = NaviManager.getInstance().getMapActivity().getMapHandler().obtainMessage(2305, cityInfo);
 				NaviManager.getInstance().getMapActivity().getMapHandler().sendMessage(msg);

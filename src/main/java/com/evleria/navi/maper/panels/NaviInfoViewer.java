@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.evleria.R;
 import com.evleria.navi.Constant;
-import com.evleria.navi.maper.NaviDirRes;
+import com.evleria.base.map.NaviDirRes;
 import com.evleria.navi.pub.NaviInfo;
 
 public class NaviInfoViewer extends View{

@@ -1,0 +1,2062 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.AbsoluteSizeSpan;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mellerex.network.stat.NetStat;
+import com.evleria.NaviManager;
+import com.evleria.R;
+import com.evleria.UnitConverter;
+import com.evleria.base.BaseActivity;
+import com.evleria.base.EnaviAplication;
+import com.evleria.base.FeatureFlags;
+import com.evleria.base.map.MapActivity;
+import com.evleria.base.map.MapController;
+import com.evleria.base.map.MapNaviState;
+import com.evleria.base.map.panels.MapPanelSimpNaviView;
+import com.evleria.dynamiclayer.LayerManager;
+import com.evleria.enavi.Act.AroundActivity;
+import com.evleria.enavi.Act.Lz_ImsiActivity;
+import com.evleria.enavi.Act.MainPage;
+import com.evleria.enavi.Act.NaviSearch;
+import com.evleria.maplet.HelloMap;
+import com.evleria.navi.pub.GemoPoint;
+import com.evleria.navi.pub.GisToolSet;
+import com.evleria.pubobj.FavoriteRecord;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.sinaAPI.ShareHelper;
+import com.evleria.tools.DeviceInfo2;
+import com.evleria.trfReport.UploadView;
+import com.evleria.tts.TTSListActivity;
+import com.evleria.widget.CustomAlertDialog;
+import com.evleria.widget.CustomDialog;
+import com.evleria.widget.CustomToast;
+import com.evleria.widget.KeyValueAdapter;
+import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuItemAdapter;
+import com.evleria.widget.PaddingFixer;
+import com.evleria.widget.SingleGearLoadingDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds this app's dialogs for an Activity by id. State lives in static fields, so each kind of
+ * dialog is tracked through one shared reference that the next build overwrites.
+ */
+public class MapDialogs {
+    static LinearLayout layoutTop;
+    static LinearLayout layoutBottom;
+    static LinearLayout layoutLeft;
+    static LinearLayout layoutRight;
+    static LinearLayout layoutCenter;
+    static LinearLayout layoutHeader;
+    static LinearLayout layoutFooter;
+    static LinearLayout layoutMain;
+    static TextView titleView;
+    static TextView subtitleView;
+    static TextView messageView;
+    static TextView hintView;
+    public static CustomAlertDialog viewDialog;
+    /**
+     * Tap counter for the first row of the version list. The scheduler resets it to 0.
+     */
+    private static int clickCount;
+    public static final int DIALOG_ID_256 = 0x100;
+    private static CheckBox noRemindCheckBox;
+    public static final int MSG_DIALOG_DISMISS = 0x101;
+    public static final int MSG_DIALOG_CANCEL = 0x103;
+    public static final int DIALOG_NAV_OPTIONS = 0x12e;
+    public static final int DIALOG_DETAIL = 0x12d;
+    public static final int DIALOG_COPYRIGHT = 0x133;
+    public static final int DIALOG_VERSION = 0x134;
+    public static final int DIALOG_TERMS = 0x135;
+    public static final int DIALOG_TERMS_FULL = 0x137;
+    public static final int DIALOG_MAP_PANEL = 0x138;
+    public static final int DIALOG_RESUME_ROUTE = 0x139;
+    public static final int DIALOG_END_MISSING = 0x13a;
+    public static final int DIALOG_UPLOAD = 0x13b;
+    public static final int DIALOG_GPS_PROMPT = 0x13c;
+    public static final int DIALOG_TTS_PROMPT = 0x13e;
+    public static final int DIALOG_LAYER = 0x13f;
+    public static final int DIALOG_FLAG_EXIT = 0x800000;
+    public static final int DIALOG_AGREEMENT = 0x140;
+    public static final int DIALOG_SA_LAYER = 0x141;
+    public static final int ICON_ROUTE_START = R.drawable.icon211;
+    public static final int ICON_ROUTE_END = R.drawable.icon212;
+    static int pendingRequestCode;
+    static int pendingIndex;
+    static int pendingFlag;
+    private static ScheduledExecutorService scheduler;
+    private static boolean is3dEnabled;
+    private static boolean isSatelliteEnabled;
+    private static boolean isTrafficEnabled;
+    public static boolean isCollectionShown;
+    public static boolean skipDisclaimer;
+    static SearchHandler searchHandler;
+    private static boolean isDynamicLayerHidden;
+    public static Dialog layerDialog;
+    public static Dialog saLayerDialog;
+    public static MapPanelSimpNaviView simpNaviView;
+    public static UploadView uploadView;
+    public static SingleGearLoadingDialog loadingDialog;
+    /**
+     * Maps a search keyword to the last "lon,lat" string accepted by shouldUpdatePosition.
+     */
+    private static HashMap<String, String> lastPositions;
+    /**
+     * Read by shouldUpdatePosition; a count of at least 1 allows a nearby position to be kept.
+     */
+    public static HashMap<String, Integer> searchCounts;
+
+    /**
+     * Maps a dialog id to its builder. Returns null for a null activity or an id not listed below.
+     * A builder that returns null also yields null; the layer panels do this when there is no map
+     * activity.
+     */
+    public static Dialog createDialog(final Activity activity, final int id) {
+        Dialog dialog = null;
+        if (activity == null) {
+            return dialog;
+        }
+        // Replaced on every call, even for an unknown id, so along-route results always toast on
+        // the most recent activity.
+        searchHandler = new SearchHandler(activity);
+        switch (id) {
+            case DIALOG_DETAIL: {
+                dialog = createDetailDialog(activity);
+                break;
+            }
+            case DIALOG_NAV_OPTIONS: {
+                dialog = createNaviOptionDialog(activity);
+                break;
+            }
+            case DIALOG_COPYRIGHT: {
+                dialog = createCopyrightDialog(activity);
+                break;
+            }
+            case DIALOG_VERSION: {
+                dialog = createVersionDialog(activity);
+                break;
+            }
+            case DIALOG_TERMS: {
+                dialog = createTermsDialog(activity, DIALOG_TERMS);
+                break;
+            }
+            case DIALOG_TERMS_FULL: {
+                dialog = createTermsDialog(activity, DIALOG_TERMS_FULL);
+                break;
+            }
+            case DIALOG_MAP_PANEL: {
+                dialog = createMapPanelDialog(activity);
+                break;
+            }
+            case DIALOG_RESUME_ROUTE: {
+                dialog = createResumeDialog(activity);
+                break;
+            }
+            case DIALOG_END_MISSING: {
+                dialog = createEndPointMissingDialog(activity);
+                break;
+            }
+            case DIALOG_UPLOAD: {
+                dialog = createUploadDialog(activity);
+                break;
+            }
+            case DIALOG_GPS_PROMPT: {
+                dialog = createGpsPromptDialog(activity);
+                break;
+            }
+            case DIALOG_TTS_PROMPT: {
+                dialog = createTtsPromptDialog(activity);
+                break;
+            }
+            case DIALOG_LAYER: {
+                dialog = createLayerDialog(activity);
+                break;
+            }
+            case DIALOG_FLAG_EXIT: {
+                dialog = createExitDialog(activity);
+                break;
+            }
+            case DIALOG_AGREEMENT: {
+                dialog = createAgreementDialog(activity, DIALOG_AGREEMENT);
+                break;
+            }
+            case DIALOG_SA_LAYER: {
+                dialog = createSaLayerDialog(activity);
+                break;
+            }
+        }
+        return dialog;
+    }
+
+    /**
+     * Builds the map layer panel and stores it in layerDialog. Returns null when there is no map
+     * activity or panel manager. The toggle items read their starting state from the map every
+     * time the panel is built.
+     */
+    public static Dialog createLayerDialog(final Activity activity) {
+        layerDialog = new Dialog(activity, R.style.Dialog_Fullscreen_transparent_1);
+        final MapActivity mapAct = NaviManager.getInstance().getMapActivity();
+        final MapController mapController = NaviManager.getInstance().getMapController();
+        Dialog dialog = null;
+        if (mapAct != null && mapAct.panelManager != null) {
+            CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", 1);
+            LinearLayout dialogView = new LinearLayout(activity);
+            dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            // Gravity 5 (RIGHT) keeps the panel against the right edge.
+            dialogView.setGravity(5);
+            FrameLayout layout = null;
+            final int config = activity.getResources().getConfiguration().orientation;
+            int noScene = 0;
+            // Landscape (orientation 2) with state bit 0x200 set picks the landscape layout. Every
+            // other combination uses the portrait one.
+            if (config == 2 && (MapNaviState.getState() & 0x200L) > 0L) {
+                noScene = 1;
+            }
+            if (noScene != 0) {
+                layout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.map_panel_layer_land, null);
+            } else {
+                layout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.map_panel_layer, null);
+            }
+            final ImageButton closeBtn = (ImageButton) layout.findViewById(R.id.ib_frame_layer);
+            final LinearLayout frameLayout = (LinearLayout) layout.findViewById(R.id.ib_frame_layout);
+            final TextView item3d = (TextView) layout.findViewById(R.id.tv_3d);
+            final TextView itemSatellite = (TextView) layout.findViewById(R.id.tv_statellitemap);
+            final TextView itemCollection = (TextView) layout.findViewById(R.id.tv_collection);
+            final TextView itemLayer = (TextView) layout.findViewById(R.id.tv_dynamiclayer);
+            final ImageView layerSplit = (ImageView) layout.findViewById(R.id.splitline_dynamiclayer);
+            // The dynamic layer entry is offered only while neither the route panel nor the navi
+            // panel is visible. isDynamicLayerHidden records the outcome and goes out with every
+            // report from this panel.
+            if ((mapAct.panelManager.getRoutePanel() == null || mapAct.panelManager.getRoutePanel().getVisibility() != View.VISIBLE) && (mapAct.panelManager.getNaviPanel() == null || mapAct.panelManager.getNaviPanel().getVisibility() != View.VISIBLE)) {
+                itemLayer.setVisibility(View.VISIBLE);
+                layerSplit.setVisibility(View.VISIBLE);
+                isDynamicLayerHidden = false;
+            } else {
+                itemLayer.setVisibility(View.GONE);
+                isDynamicLayerHidden = true;
+            }
+
+            // Opening the panel is reported with value 1 when the dynamic layer entry is hidden
+            // and 0 when it is shown. A JSONException leaves the label unset, but the report is
+            // still submitted.
+            LogData logData = new LogData(1, 5);
+            JSONObject jsonEventData = new JSONObject();
+            try {
+                if (isDynamicLayerHidden) {
+                    jsonEventData.put("value", 1);
+                } else {
+                    jsonEventData.put("value", 0);
+                }
+                logData.setLabel(jsonEventData.toString());
+            } catch (JSONException e) {
+
+            }
+            ReportExecutor.getInstance().submit(logData);
+
+            closeBtn.setBackgroundDrawable(null);
+            closeBtn.setImageResource(R.drawable.ui_map_panel_llayer_p);
+            final ImageView splitLine = (ImageView) layout.findViewById(R.id.splitline_dynamiclayer);
+            final TextView itemShareMap = (TextView) layout.findViewById(R.id.tv_sharemap);
+            final TextView itemResumeMap = (TextView) layout.findViewById(R.id.tv_clearmap);
+            final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            // Uses the shorter screen side so the panel has the same width in either orientation.
+            // For 1080x1920 this is 1080.
+            int widthPixels = dm.widthPixels < dm.heightPixels ? dm.widthPixels : dm.heightPixels;
+            // This is 10dp in pixels, 30 at density 3.0. The int cast truncates, so 10dp at
+            // density 1.25 gives 12.
+            float marginDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
+            int margin = (int) marginDp;
+            // The panel top clears the search bar: one margin plus the intrinsic height of the
+            // bar's background drawable.
+            int top = margin + EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_map_topsearch_bg2).getIntrinsicHeight();
+            int navigationButtonHeight = activity.getResources().getDrawable(R.drawable.ui_routebook_navistart).getIntrinsicHeight();
+            int routepreviewsSpace = UnitConverter.dipToPx(16.0f);
+            int routeStartEndButtonHeight = activity.getResources().getDrawable(R.drawable.ui_route_start_x).getIntrinsicHeight();
+            int layerHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer_p).getIntrinsicHeight();
+            LinearLayout.LayoutParams layoutParams = null;
+            int bottomMargin = margin;
+            int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
+            if (activity.getResources().getConfiguration().orientation == 2) {
+                if (mapAct != null && mapAct.panelManager != null) {
+                    if (mapAct.panelManager.getNaviPanel() != null && mapAct.panelManager.getNaviPanel().getVisibility() == View.VISIBLE) {
+                        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        // With the navi panel shown in landscape, the panel drops below the
+                        // start/end button. E.g. with top 150, button 90, the 16dp space at 48 and
+                        // marginDp 30, the top margin is 150 + 90 + 48 + 150 = 438.
+                        layoutParams.setMargins(0, top + routeStartEndButtonHeight + routepreviewsSpace + (int) (5.0f * marginDp), 0, bottomMargin);
+                    } else if (mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+                        // Integer division drops an odd pixel before doubling. For 1920x1080 this
+                        // gives (1920-1080)/2*2 = 840, and for a difference of 841 it also gives
+                        // 840.
+                        int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
+                        layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                        // Reserves three margins plus two layer icon heights on the right, e.g.
+                        // 3*30 + 2*120 = 330. rightMargin is zeroed so the frame gets no right
+                        // padding.
+                        layoutParams.setMargins(leftMargin, top + margin, margin * 3 + 2 * layerHeight, bottomMargin);
+                        rightMargin = 0;
+                    } else {
+                        int topMargin = margin + top;
+                        layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                        layoutParams.setMargins(0, topMargin, 0, bottomMargin);
+                    }
+                }
+            } else if (mapAct != null && mapAct.panelManager != null) {
+                if (mapAct.panelManager.getNaviPanel() != null && mapAct.panelManager.getNaviPanel().getVisibility() == View.VISIBLE) {
+                    layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    // The portrait navi case uses six margins and no bottom margin, unlike the
+                    // landscape case.
+                    layoutParams.setMargins(0, top + navigationButtonHeight + routepreviewsSpace + (int) (6.0f * marginDp), 0, 0);
+                } else if (mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+                    layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams.setMargins(0, top + routepreviewsSpace, 0, 0);
+                } else {
+                    // The drawable height is added to marginDp as a float before truncation, so a
+                    // 30.0 margin plus an 80 px drawable adds 110.
+                    int topMargin = margin + top + (int) (activity.getResources().getDrawable(R.drawable.ui_map_menu_panel_autoinfo).getIntrinsicHeight() + marginDp);
+                    layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                    layoutParams.setMargins(0, topMargin, 0, 0);
+                }
+            }
+            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, activity.getResources().getDisplayMetrics());
+            // Right padding is 10dp in every case except the landscape route case, where it is 0.
+            frameLayout.setPadding(0, 0, rightMargin, 0);
+            LinearLayout.LayoutParams closeBtnlayoutParams = (LinearLayout.LayoutParams) closeBtn.getLayoutParams();
+            closeBtnlayoutParams.setMargins(0, 0, 0, 0);
+            dialogView.addView(layout, layoutParams);
+            // This panel treats elevation exactly 90 as flat 2D, and any other value counts as 3D.
+            // The 2D branch below sets it back to 90.
+            if (90.0F != NaviManager.getInstance().getMap().getController().getElevation()) {
+                is3dEnabled = true;
+            } else {
+                is3dEnabled = false;
+            }
+            if (NaviManager.getInstance().getMap().isShowTiles()) {
+                isSatelliteEnabled = true;
+            } else {
+                isSatelliteEnabled = false;
+            }
+            // setPendingUpdate is always given the opposite of the traffic state. So, given that
+            // isPendingUpdate returns that value, isTrafficEnabled ends up equal to
+            // getTrafInfoStat().
+            if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
+                NaviManager.getInstance().setPendingUpdate(false);
+            } else {
+                NaviManager.getInstance().setPendingUpdate(true);
+            }
+            if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
+                if (NaviManager.getInstance().isPendingUpdate()) {
+                    isTrafficEnabled = false;
+                } else {
+                    isTrafficEnabled = true;
+                }
+            } else {
+                isTrafficEnabled = false;
+            }
+            // The collection item starts selected only when POI group 1 holds at least one entry.
+            if (mapController.getPoiGroup(1) != null && mapController.getPoiGroup(1).size() > 0) {
+                isCollectionShown = true;
+            } else {
+                isCollectionShown = false;
+            }
+            updateThreeDState(item3d);
+            updateSatelliteState(itemSatellite);
+            updateCollectionState(itemCollection);
+            // Taps on the panel, the background or the close button all cancel. Each item has its
+            // own listener, so taps on items do not reach these.
+            layout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    layerDialog.cancel();
+                }
+            });
+            dialogView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    layerDialog.cancel();
+                }
+            });
+            closeBtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    layerDialog.cancel();
+                }
+            });
+            item3d.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    // Item reports share event (1, 6) and differ by index: 0 here, 2 collection, 3
+                    // dynamic layer, 4 share, 5 clear. The satellite item sends no LogData, only a
+                    // NetStat event.
+                    LogData report = new LogData(1, 6);
+                    JSONObject value = new JSONObject();
+                    try {
+                        if (isDynamicLayerHidden) {
+                            value.put("value", 1);
+                        } else {
+                            value.put("value", 0);
+                        }
+                        value.put("index", 0);
+                        report.setLabel(value.toString());
+                    } catch (JSONException e) {
+                    }
+                    ReportExecutor.getInstance().submit(report);
+                    is3dEnabled = !is3dEnabled;
+                    updateThreeDState(item3d);
+                    // Entering 3D turns auto-rotate off and restores the controller's default
+                    // elevation. Leaving 3D only sets elevation back to 90; auto-rotate is not
+                    // turned back on here.
+                    if (is3dEnabled) {
+
+                        if (FeatureFlags.getStatEnabled()) {
+                            NetStat.onEvent("0070021003", "\u56fe\u5c423d", "3d");
+                        }
+                        MapNaviState.getState();
+                        HelloMap.getInstance().getController().setAutoRotate(false);
+                        NaviManager.getInstance().getMap().getController().setElevation(NaviManager.getInstance().getMap().getController().getDefaultElevation());
+                        mapAct.sendPanelMessage(4194304);
+                    } else {
+                        if (FeatureFlags.getStatEnabled()) {
+                            NetStat.onEvent("0070021003", "\u56fe\u5c423d", "2d");
+                        }
+                        NaviManager.getInstance().getMap().getController().setElevation(90.0F);
+                    }
+                    NaviManager.getInstance().getMap().postInvalidate();
+                    layerDialog.cancel();
+                }
+            });
+            itemSatellite.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0070021005", "\u56fe\u5c42\u536b\u661f\u56fe", null);
+                    }
+                    isSatelliteEnabled = !isSatelliteEnabled;
+                    updateSatelliteState(itemSatellite);
+                    if (isSatelliteEnabled) {
+                        // In the "201" build this branch only hands the check to the fee manager
+                        // with the map handler. setShowTiles and the scale colour are not touched
+                        // here.
+                        if (FeatureFlags.getVersionString().equals("201")) {
+                            NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+                            NaviManager.getInstance().getFeeManager().checkFeature((Context) activity, 8207);
+                        } else {
+                            NaviManager.getInstance().getMap().setShowTiles(true);
+                            // Scale text turns white over satellite tiles and returns to
+                            // defaulttextcolor without them. Any null link in the chain skips the
+                            // recolour.
+                            if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().panelManager != null && NaviManager.getInstance().getMapActivity().panelManager.getScaleView() != null) {
+                                NaviManager.getInstance().getMapActivity().panelManager.getScaleView().setRuleTextColor(mapAct.getResources().getColor(R.color.white));
+                            }
+                        }
+                    } else {
+                        NaviManager.getInstance().getMap().setShowTiles(false);
+                        if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().panelManager != null && NaviManager.getInstance().getMapActivity().panelManager.getScaleView() != null) {
+                            NaviManager.getInstance().getMapActivity().panelManager.getScaleView().setRuleTextColor(mapAct.getResources().getColor(R.color.defaulttextcolor));
+                        }
+                    }
+                    layerDialog.cancel();
+                }
+            });
+            itemCollection.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0070021006", "\u56fe\u5c42\u6536\u85cf\u5939", null);
+                    }
+                    LogData report = new LogData(1, 6);
+                    JSONObject value = new JSONObject();
+                    try {
+                        if (isDynamicLayerHidden) {
+                            value.put("value", 1);
+                        } else {
+                            value.put("value", 0);
+                        }
+                        value.put("index", 2);
+                        report.setLabel(value.toString());
+                    } catch (JSONException e) {
+                    }
+                    ReportExecutor.getInstance().submit(report);
+                    isCollectionShown = !isCollectionShown;
+                    if (isCollectionShown) {
+                        EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
+                        ArrayList<PoiBase> poiList = new ArrayList<PoiBase>();
+                        // An empty collection closes the panel with a toast and stores no POIs.
+                        if (aplication.loadCollections().size() == 0) {
+                            CustomToast.makeText(NaviManager.getInstance().getMapActivity(), "\u6536\u85cf\u5939\u4e3a\u7a7a\uff01", Toast.LENGTH_SHORT).show();
+                            layerDialog.cancel();
+                            return;
+                        }
+                        // Walks from the last record to the first, so poiList holds the collection
+                        // in reverse order. loadCollections is called on every step.
+                        for (int i = aplication.loadCollections().size() - 1; i >= 0; --i) {
+                            poiList.add(((FavoriteRecord) aplication.loadCollections().get(i)).poi);
+                        }
+                        mapController.addFlags(1);
+                        mapController.setGroupKey(1);
+                        mapController.storePois(poiList, -1);
+                        mapController.selectPoiInGroup(-1, 1);
+                        // Sets state bit 0x10000 only if it is not already set.
+                        if (0L == (MapNaviState.getState() & 0x10000L)) {
+                            MapNaviState.setState(MapNaviState.mState | 0x10000L);
+                        }
+                        NaviManager.getInstance().getMapInfo().setSelectedGroup(0);
+                        mapAct.sendPanelMessage(5);
+                        if (aplication.loadCollections().size() == 0) {
+                            mapAct.sendPanelMessage(8);
+                        } else {
+                            mapAct.sendPanelMessage(9);
+                        }
+                        // set the collection bit in the pending flags
+                        MapActivity p1 = mapAct;
+                        // Clearing 0x10000 and then OR-ing it back in leaves that bit set whatever
+                        // it was before. Other bits pass through unchanged.
+                        long pendingFlags = p1.getPendingFlags();
+                        if ((pendingFlags & 0x10000L) > 0L) {
+                            pendingFlags &= ~0x10000L;
+                        }
+                        p1.setPendingFlags(pendingFlags |= 0x10000L);
+                        mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getGroupMask());
+                        NaviManager.getInstance().getMapActivity().markNotRecovered();
+                        NaviManager.getInstance().getMap().postInvalidate();
+                        mapAct.collectionVisible = true;
+                    } else {
+                        NaviManager.getInstance().getMapInfo().setGroupVisible(false, 1);
+                        mapController.removeFlags(1);
+                        // State bit 0x10000 (65536) is dropped only once no POI group remains in
+                        // the mask.
+                        if (MapController.getGroupMask() == 0 && 0L < (MapNaviState.getState() & 0x10000L)) {
+                            MapNaviState.clearState(65536L);
+                        }
+                        mapAct.sendPanelMessage(5);
+                        // clear the collection bit in the pending flags
+                        MapActivity p2 = mapAct;
+                        // Unlike the show branch, this branch only clears the bit.
+                        long pendingFlags = p2.getPendingFlags();
+                        if ((pendingFlags & 0x10000L) > 0L) {
+                            pendingFlags &= ~0x10000L;
+                        }
+                        p2.setPendingFlags(pendingFlags);
+                        mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getGroupMask());
+                        mapAct.collectionVisible = false;
+                        NaviManager.getInstance().getMap().postInvalidate();
+                    }
+                    updateCollectionState(itemCollection);
+                    layerDialog.cancel();
+                }
+            });
+            if (null != itemLayer) {
+                itemLayer.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View arg0) {
+                        LogData report = new LogData(1, 6);
+                        JSONObject value = new JSONObject();
+                        try {
+                            if (isDynamicLayerHidden) {
+                                value.put("value", 1);
+                            } else {
+                                value.put("value", 0);
+                            }
+                            value.put("index", 3);
+                            report.setLabel(value.toString());
+                        } catch (JSONException e) {
+                        }
+                        ReportExecutor.getInstance().submit(report);
+                        layerDialog.cancel();
+                        // The special-topic dialog opens only when the panel was raised from a
+                        // MapActivity. The panel is cancelled either way.
+                        if (null != activity && activity instanceof MapActivity) {
+                            NaviManager.getInstance().getSpecialtopicMgr().getSpeciltopicWebDlg(NaviManager.getInstance().getMapActivity());
+                        }
+                    }
+                });
+            }
+            itemShareMap.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0070021007", "\u56fe\u5c42\u5206\u4eab", null);
+                    }
+                    LogData report = new LogData(1, 6);
+                    JSONObject value = new JSONObject();
+                    try {
+                        if (isDynamicLayerHidden) {
+                            value.put("value", 1);
+                        } else {
+                            value.put("value", 0);
+                        }
+                        value.put("index", 4);
+                        report.setLabel(value.toString());
+                    } catch (JSONException e) {
+                    }
+                    ReportExecutor.getInstance().submit(report);
+                    // The capture target is the screen minus the status bar, e.g. 1080 x (1920 -
+                    // 75) = 1080 x 1845. It uses ARGB_8888 so alpha is kept.
+                    int dpiWidth = activity.getResources().getDisplayMetrics().widthPixels;
+                    int dpiHeight = activity.getResources().getDisplayMetrics().heightPixels - DeviceInfo2.getStatusBarHeight(activity);
+                    final Bitmap backgroundBitmap2 = Bitmap.createBitmap(dpiWidth, dpiHeight, Bitmap.Config.ARGB_8888);
+                    // new Handler() binds to the looper of the thread running this onClick, so the
+                    // share steps run on that thread once the message is delivered.
+                    final Handler handler = new Handler() {
+                        public void handleMessage(Message msg) {
+                            // Skips the share when the activity is finishing.
+                            if (activity != null && !activity.isFinishing()) {
+                                switch (msg.what) {
+                                    case 1: {
+                                        System.out.println("Got the bitmap");
+                                        NaviManager.getInstance().getMap().invalidate();
+                                        Bitmap bitmap = null;
+                                        // mergeBitmaps recycles backgroundBitmap2 and the captured
+                                        // layer. If captureView returns null or merging throws,
+                                        // bitmap stays null and shareBitmap is still called with
+                                        // it.
+                                        try {
+                                            bitmap = mergeBitmaps(backgroundBitmap2, captureView(NaviManager.getInstance().getMapActivity().panelManager.uiLayer));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        ShareHelper.setShareText("#\u5929\u7ffc\u5bfc\u822a#" + (new Random().nextBoolean() ? "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ec4\u7fa4\u51fa\u884c\uff0c\u4e00\u8def\u968f\u884c" : "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ffc\u89e6\u5373\u53d1"));
+                                        // Dialog 2049 appears only when shareBitmap returns true.
+                                        // The merged bitmap is recycled afterwards in both cases.
+                                        if (ShareHelper.shareBitmap(bitmap, activity)) {
+                                            activity.showDialog(2049);
+                                        }
+                                        if (bitmap != null) {
+                                            bitmap.recycle();
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    };
+                    // The message carries the target bitmap. Case 1 of the handler above runs when
+                    // this message is delivered.
+                    Message message = handler.obtainMessage(1);
+                    message.obj = backgroundBitmap2;
+                    NaviManager.getInstance().getMap().setSnapshotMessage(message);
+                    NaviManager.getInstance().getMap().requestSnapshot();
+                    // Uses dismiss rather than cancel, so no cancel listener runs.
+                    layerDialog.dismiss();
+                }
+            });
+            itemResumeMap.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0070021008", "\u56fe\u5c42\u6e05\u7a7a", null);
+                    }
+                    LogData report = new LogData(1, 6);
+                    JSONObject value = new JSONObject();
+                    try {
+                        if (isDynamicLayerHidden) {
+                            value.put("value", 1);
+                        } else {
+                            value.put("value", 0);
+                        }
+                        value.put("index", 5);
+                        report.setLabel(value.toString());
+                    } catch (JSONException e) {
+                    }
+                    ReportExecutor.getInstance().submit(report);
+                    // Clears route, destination, via point, traffic, satellite and collection
+                    // state in one pass. The traffic panel message is sent only when traffic was
+                    // actually on.
+                    ActivityStack.getInstance().reset();
+                    NaviManager.getInstance().getMapInfo().clear();
+                    NaviManager.getInstance().getMapActivity().resetState();
+                    NaviManager.getInstance().getMapInfo().resetLayers(true);
+                    NaviManager.getInstance().getNaviInterface().VNInterfaceClearVNData();
+                    EnaviAplication enaviApp = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
+                    enaviApp.clearDestPoint();
+                    enaviApp.clearViaPoint();
+                    if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
+                        NaviManager.getInstance().getMap().setTrafInfoStat(false);
+                        mapAct.sendPanelMessage(2097152);
+                    }
+                    if (NaviManager.getInstance().getMap().isShowTiles()) {
+                        NaviManager.getInstance().getMap().setShowTiles(false);
+                    }
+                    // Only the traffic, collection and satellite flags are reset. The 3D flag and
+                    // its item keep their state.
+                    isTrafficEnabled = false;
+                    isCollectionShown = false;
+                    isSatelliteEnabled = false;
+                    updateSatelliteState(itemSatellite);
+                    updateCollectionState(itemCollection);
+                    mapController.removeFlags(0);
+                    mapAct.sendPanelMessage(3);
+                    mapAct.sendPanelMessage(8);
+                    NaviManager.getInstance().setLastPoi((PoiBase) null);
+                    // The state is overwritten with 1, dropping every other bit, before GPS is
+                    // disabled.
+                    MapNaviState.setState(1L);
+                    MapNaviState.disableGps();
+                    NaviManager.getInstance().getMap().postInvalidate();
+                    NaviManager.getInstance().getMap().reset();
+                    layerDialog.dismiss();
+                    NaviManager.getInstance().getMap().getController().setRotation(0.0F);
+                    FeatureFlags.setVoiceEnabled(false);
+                    LayerManager.getInstance().onCleared();
+                }
+            });
+            layerDialog.setContentView(dialogView);
+            layerDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    // Swallows Search (0x54) and Menu (0x52). Other keys, Back included, keep
+                    // their default handling.
+                    if (keyCode == 0x54 || keyCode == 0x52) {
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            layerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface arg0) {
+                }
+            });
+            dialog = layerDialog;
+        }
+        return dialog;
+    }
+
+    /**
+     * Returns null when there is no map activity or panel manager. Layout params are set only
+     * while the route panel is visible; otherwise they stay null.
+     */
+    public static Dialog createSaLayerDialog(final Activity activity) {
+        saLayerDialog = new Dialog(activity, R.style.Dialog_Fullscreen_transparent_1);
+        final MapActivity mapAct = NaviManager.getInstance().getMapActivity();
+        Dialog dialog = null;
+        if (mapAct == null || mapAct.panelManager == null) {
+            return dialog;
+        }
+        LinearLayout dialogView = new LinearLayout(activity);
+        dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        dialogView.setGravity(5);
+        FrameLayout layout = null;
+        layout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.map_panel_sa_layer, null);
+        final ImageButton closeBtn = (ImageButton) layout.findViewById(R.id.ib_frame_layer);
+        final LinearLayout frameLayout = (LinearLayout) layout.findViewById(R.id.ib_frame_layout);
+        final TextView itemGas = (TextView) layout.findViewById(R.id.tv_gasstation);
+        final TextView itemPark = (TextView) layout.findViewById(R.id.tv_parking);
+        final TextView itemSA = (TextView) layout.findViewById(R.id.tv_servicearea);
+        final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        final int width = dm.widthPixels < dm.heightPixels ? dm.widthPixels : dm.heightPixels;
+        float top = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
+        int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, activity.getResources().getDisplayMetrics());
+        int titleHeight = activity.getResources().getDrawable(R.drawable.ui_title).getIntrinsicHeight();
+        int layerPanelHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer).getIntrinsicHeight();
+        int trafficHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_traffic).getIntrinsicHeight();
+        int top2 = titleHeight;
+        int bottomMargin = UnitConverter.dipToPx(16.0f);
+        top2 += bottomMargin;
+        top2 += layerPanelHeight;
+        // The portrait offset stacks the title height, 16dp, the layer icon height, two 10dp
+        // margins and the traffic icon height. At density 3.0 with drawables of 150, 120 and 120
+        // px this is 150 + 48 + 120 + 60 + 120 = 498.
+        top2 += (int) top * 2;
+        top2 += trafficHeight;
+        LinearLayout.LayoutParams layoutParams = null;
+        if (activity.getResources().getConfiguration().orientation == 2) {
+            if (mapAct != null && mapAct.panelManager != null && mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+                int i = width;
+                // Same integer arithmetic as in the layer panel: (1920-1080)/2*2 = 840.
+                int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
+                layoutParams = new LinearLayout.LayoutParams(i, -2);
+                layoutParams.setMargins(leftMargin, titleHeight + (int) top, 0, (int) top);
+            }
+
+        } else if (mapAct != null && mapAct.panelManager != null && mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+            // rightMargin here holds top2 and is applied as the top margin.
+            rightMargin = top2;
+            layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams.setMargins(0, rightMargin, 0, 0);
+        }
+
+        closeBtn.setBackground(null);
+        // The right padding uses the 10dp value, not the 6dp rightMargin.
+        frameLayout.setPadding(0, 0, (int) top, 0);
+        LinearLayout.LayoutParams closeBtnlayoutParams = (LinearLayout.LayoutParams) closeBtn.getLayoutParams();
+        closeBtnlayoutParams.setMargins(0, 0, 0, 0);
+        dialogView.addView(layout, layoutParams);
+        saLayerDialog.setContentView(dialogView);
+        // Touching outside or pressing back closes the panel.
+        saLayerDialog.setCanceledOnTouchOutside(true);
+        saLayerDialog.setCancelable(true);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saLayerDialog.cancel();
+            }
+        });
+        itemGas.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The panel closes before the report and the search. Types 1, 2 and 3 are used
+                // both as the report value and as the search type.
+                saLayerDialog.cancel();
+                LogData report = new LogData(13, 1);
+                JSONObject value = new JSONObject();
+                try {
+                    value.put("value", 1);
+                } catch (JSONException e) {
+                }
+                report.setLabel(value.toString());
+                ReportExecutor.getInstance().submit(report);
+                searchAlongRoute(1, activity);
+            }
+        });
+        itemPark.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saLayerDialog.cancel();
+                LogData report = new LogData(13, 1);
+                JSONObject value = new JSONObject();
+                try {
+                    value.put("value", 2);
+                } catch (JSONException e) {
+                }
+                report.setLabel(value.toString());
+                ReportExecutor.getInstance().submit(report);
+                searchAlongRoute(2, activity);
+            }
+        });
+        itemSA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saLayerDialog.cancel();
+                LogData report = new LogData(13, 1);
+                JSONObject value = new JSONObject();
+                try {
+                    value.put("value", 3);
+                } catch (JSONException e) {
+                }
+                report.setLabel(value.toString());
+                ReportExecutor.getInstance().submit(report);
+                searchAlongRoute(3, activity);
+            }
+        });
+        layout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                saLayerDialog.cancel();
+            }
+        });
+        dialogView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                saLayerDialog.cancel();
+            }
+        });
+        return saLayerDialog;
+
+    }
+
+
+    /**
+     * Shows along-route results of searchType. Does nothing when there is no route key.
+     */
+    private static void searchAlongRoute(final int searchType, final Activity activity) {
+        List<PointInfo> mSource = NaviManager.getInstance().getMapController().getLayerSource();
+        final String sKeyword = NaviManager.getInstance().getMapInfo().getRouteKey();
+        if (sKeyword == null) {
+            return;
+        }
+        // Loaded results are reused only when the layer was built for this same route key.
+        // Otherwise RouteSearchTask runs on a new cached pool and reports to searchHandler.
+        if (mSource != null && mSource.size() > 0 && NaviManager.getInstance().getMapController().getSearchKeyword().equals(sKeyword)) {
+            // results for this route are loaded already; look for the requested type among them
+            boolean isInLayer = false;
+            // Stops at the first entry of the requested type.
+            final Iterator<PointInfo> it = mSource.iterator();
+            while (it.hasNext()) {
+                if (it.next().getType() == searchType) {
+                    isInLayer = true;
+                    break;
+                }
+            }
+            if (isInLayer) {
+                NaviManager.getInstance().getMapInfo().showAlongRoute(searchType);
+            } else {
+                NaviManager.getInstance().getMapInfo().clearAlongRoute();
+                Toast.makeText(activity, "\u672a\u641c\u7d22\u5230\u6cbf\u9014\u76f8\u5173\u5730\u70b9", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            ExecutorService executors = Executors.newCachedThreadPool();
+            new RouteSearchTask(sKeyword, activity, searchHandler, searchType).executeOnExecutor(executors);
+        }
+
+    }
+
+    private static void updateThreeDState(final TextView textView) {
+        if (is3dEnabled) {
+            textView.setSelected(true);
+        } else {
+            textView.setSelected(false);
+        }
+    }
+
+    private static void updateSatelliteState(final TextView textView) {
+        if (isSatelliteEnabled) {
+            textView.setSelected(true);
+        } else {
+            textView.setSelected(false);
+        }
+    }
+
+    private static void updateTrafficState(final TextView textView) {
+        if (isTrafficEnabled) {
+            textView.setSelected(true);
+        } else {
+            textView.setSelected(false);
+        }
+    }
+
+    private static void updateCollectionState(final TextView textView) {
+        if (isCollectionShown) {
+            textView.setSelected(true);
+        } else {
+            textView.setSelected(false);
+        }
+    }
+
+    /**
+     * The positive button opens TTSListActivity through BaseActivity.startActivity(intent, true),
+     * so the host must be a BaseActivity. Menu and Search keys are swallowed.
+     */
+    public static Dialog createTtsPromptDialog(final Activity activity) {
+        final CustomAlertDialog alertDialog = new CustomAlertDialog(activity);
+        alertDialog.setTitle("\u63d0\u793a");
+        alertDialog.setMessage("\u60a8\u5c1a\u672a\u4e0b\u8f7d\u8bed\u97f3\u6587\u4ef6\uff0c\u4f1a\u5f71\u54cd\u5230\u60a8\u5bfc\u822a\u529f\u80fd\u7684\u4f7f\u7528");
+        alertDialog.setPositiveButton("\u9a6c\u4e0a\u4e0b\u8f7d", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+                final Intent intent = new Intent(activity, TTSListActivity.class);
+                ((BaseActivity) activity).startActivity(intent, true);
+            }
+        }).setNegativeButton("\u6211\u77e5\u9053\u4e86", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+            }
+        });
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface arg0) {
+            }
+        });
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface arg0, int keyCode,
+                                 KeyEvent arg2) {
+                if (keyCode == KeyEvent.KEYCODE_MENU
+                        || keyCode == KeyEvent.KEYCODE_SEARCH) {
+                    return true;
+                }
+                return false;
+            }
+        });
+        return alertDialog;
+    }
+
+    /**
+     * Every exit sends 257 to the map handler: the settings button, the cancel button, and back.
+     * The caller therefore gets one follow-up message whatever the user picks.
+     */
+    public static Dialog createGpsPromptDialog(final Activity activity) {
+        final CustomAlertDialog alertDialog = new CustomAlertDialog(activity);
+        alertDialog.setTitle("\u63d0\u793a");
+        alertDialog.setMessage("\u5b9e\u65f6\u5bfc\u822a\u9700\u8981\u6253\u5f00GPS\u5b9a\u4f4d\u529f\u80fd\uff0c\u662f\u5426\u73b0\u5728\u8fdb\u884c\u8bbe\u7f6e\uff1f");
+        alertDialog.setPositiveButton("\u8bbe\u7f6e", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+                try {
+                    // The request code is 519 with verboseLog and 0 otherwise. If the settings
+                    // screen is missing, the exception is ignored and 257 is still sent.
+                    final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    if (FeatureFlags.verboseLog) {
+                        activity.startActivityForResult(intent, 519);
+                    } else {
+                        activity.startActivityForResult(intent, 0);
+                    }
+                } catch (Exception ex) {
+                }
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+            }
+        });
+        alertDialog.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+                // NaviSearch opens only when autoUpdate is off.
+                if (!FeatureFlags.autoUpdate) {
+                    final Intent intent = new Intent(activity, NaviSearch.class);
+                    activity.startActivity(intent);
+                }
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+            }
+        });
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(final DialogInterface arg0) {
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+            }
+        });
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
+                return keyCode == 82 || keyCode == 84;
+            }
+        });
+        return alertDialog;
+    }
+
+    /**
+     * Item 0 finishes the activity. Item 1 and the negative button remove the dialog so it is
+     * rebuilt next time.
+     */
+    public static Dialog createExitDialog(final Activity activity) {
+        final String[] items = {"\u5173\u95ed\u5e94\u7528", "\u8fd4\u56de"};
+        final CustomAlertDialog dialog = new CustomAlertDialog(activity);
+        dialog.setTitle("\u8bf7\u9009\u62e9");
+        dialog.setItems(items, new DialogInterface.OnClickListener() {
+            protected void applyWindowFlag(final int defaultFlag, final Dialog dialog) {
+                dialog.getWindow().addFlags(0x800000);
+            }
+
+            public void onClick(final DialogInterface dialog, final int which) {
+                switch (which) {
+                    case 0: {
+                        activity.finish();
+                        break;
+                    }
+                    case 1: {
+                        activity.removeDialog(DIALOG_FLAG_EXIT);
+                        break;
+                    }
+                }
+            }
+        });
+        dialog.setNegativeButton("\u8fd4\u56de", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, int whichButton) {
+                activity.removeDialog(DIALOG_FLAG_EXIT);
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * Capture the view by converting the drawing of the whole view to bitmap.
+     *
+     * @param view The view whose image need to be captured.
+     * @return The bitmap that represents the captured image.
+     */
+    public static Bitmap captureView(View view) {
+        view.clearFocus();
+        view.setPressed(false);
+        // store the cache status
+        boolean willNotCache = view.willNotCacheDrawing();
+        view.setWillNotCacheDrawing(false);
+        int color = view.getDrawingCacheBackgroundColor();
+        // A background colour of 0 makes the capture transparent. A cache built with another
+        // colour is destroyed so that buildDrawingCache makes a fresh one.
+        view.setDrawingCacheBackgroundColor(0);
+        if (color != 0) {
+            view.destroyDrawingCache();
+        }
+
+        view.buildDrawingCache();
+        Bitmap cacheBitmap = view.getDrawingCache();
+        if (cacheBitmap == null) {
+            return null;
+        }
+        // The copy is required because destroyDrawingCache just below releases the cache bitmap
+        // this was taken from.
+        Bitmap bmp = Bitmap.createBitmap(cacheBitmap);
+        // restore the cache status
+        view.destroyDrawingCache();
+        view.setWillNotCacheDrawing(willNotCache);
+        view.setDrawingCacheBackgroundColor(color);
+        return bmp;
+    }
+
+    /**
+     * Draws the map bitmap and then the ui bitmap onto a new bitmap and recycles both inputs.
+     *
+     * @param mapBitmap The underlayer map bitmap.
+     * @param uiBitmap  The top ui bitmap.
+     * @return The composited bitmap.
+     */
+    public static Bitmap mergeBitmaps(Bitmap mapBitmap, Bitmap uiBitmap) {
+        // The output takes the map bitmap's size, and the UI bitmap is drawn on top at the origin.
+        // Both inputs are recycled, so neither may be used after this call.
+        Bitmap outBitmap = Bitmap.createBitmap(mapBitmap.getWidth(),
+                mapBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(outBitmap);
+
+        canvas.drawBitmap(mapBitmap, 0, 0, null);
+        canvas.drawBitmap(uiBitmap, 0, 0, null);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
+        canvas.restore();
+        mapBitmap.recycle();
+        uiBitmap.recycle();
+
+        return outBitmap;
+    }
+
+    /**
+     * NaviManager.getLastPoi() must be non-null, because poi.name is read without a check.
+     */
+    private static Dialog createDetailDialog(final Activity activity) {
+        LinearLayout mainView = new LinearLayout(activity);
+        mainView.setGravity(49);
+        mainView.setOrientation(1);
+        final PoiBase poi = NaviManager.getInstance().getLastPoi();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        final int height = activity.getResources().getDisplayMetrics().heightPixels;
+        // In landscape the height is the short side, so width always ends as the short side and
+        // the sizes below match in both orientations.
+        if (activity.getResources().getConfiguration().orientation == 2) {
+            width = height;
+        }
+        final TextView title = new TextView(activity);
+        title.setBackgroundResource(R.drawable.ui_title);
+        title.setGravity(17);
+        final SpannableString text = new SpannableString("\u8be6\u7ec6\u4fe1\u606f");
+        final AbsoluteSizeSpan span = new AbsoluteSizeSpan(20, true);
+        text.setSpan(span, 0, text.length(), 33);
+        title.setText(text);
+        title.setTextColor(-1);
+        title.setTextAppearance(activity, R.style.TitleStyleText);
+        title.setPadding(0, 0, 0, 0);
+        mainView.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        ScrollView dialogViewer = new ScrollView(activity);
+        final LinearLayout dialog = new LinearLayout(activity);
+        dialog.setOrientation(1);
+        final ViewGroup.MarginLayoutParams dialogLayout = new ViewGroup.MarginLayoutParams(-1, -2);
+        // These are fractions of the short side. At 1080 px, /15 = 72, /36 = 30, /54 = 20 and /27
+        // = 40.
+        dialogLayout.setMargins(width / 15, 0, width / 36, width / 54);
+        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(dialogLayout);
+        final TextView textView1 = new TextView(activity);
+        textView1.setGravity(19);
+        final SpannableString sp1 = new SpannableString(poi.name);
+        final AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(20, true);
+        sp1.setSpan(absoluteSizeSpan, 0, sp1.length(), 33);
+        textView1.setTextColor(-16777216);
+        textView1.setText(sp1);
+        textView1.setPadding(0, width / 36, 0, 0);
+        dialog.addView(textView1, contentLayoutParams);
+        final ViewGroup.MarginLayoutParams dialogLayout2 = new ViewGroup.MarginLayoutParams(-1, -2);
+        dialogLayout2.setMargins(width / 36, 0, width / 36, -2);
+        final LinearLayout.LayoutParams contentLayoutParams2 = new LinearLayout.LayoutParams(dialogLayout2);
+        // The address and phone rows appear only when the value is non-null and non-empty.
+        if (poi.address != null && !poi.address.equals("")) {
+            final LinearLayout item = new LinearLayout(activity);
+            item.setOrientation(0);
+            item.setGravity(16);
+            item.setBackgroundResource(R.drawable.ui_halfframebtn);
+            final TextView text1 = new TextView(activity);
+            text1.setText("\u5730\u5740 :   ");
+            text1.getPaint().setFakeBoldText(true);
+            text1.setTextColor(-16777216);
+            text1.setGravity(48);
+            item.addView(text1);
+            final TextView text2 = new TextView(activity);
+            text2.setTextColor(Color.argb(255, 133, 177, 192));
+            text2.setText(poi.address);
+            item.addView(text2);
+            item.setPadding(width / 36, width / 54, width / 36, width / 54);
+            dialog.addView(item, contentLayoutParams2);
+        }
+        if (poi.tel != null && !poi.tel.equals("")) {
+            final LinearLayout layout = new LinearLayout(activity);
+            layout.setBackgroundResource(R.drawable.ui_halfframebtn2);
+            layout.setOrientation(0);
+            layout.setGravity(16);
+            final TextView textView2 = new TextView(activity);
+            textView2.setText("\u7535\u8bdd :   ");
+            textView2.getPaint().setFakeBoldText(true);
+            textView2.setTextColor(-16777216);
+            textView2.setGravity(80);
+            layout.addView(textView2);
+            final TextView textView3 = new TextView(activity);
+            textView3.setTextColor(Color.argb(255, 133, 177, 192));
+            textView3.setText(poi.tel);
+            layout.addView(textView3);
+            layout.setPadding(width / 36, width / 54, width / 36, width / 54);
+            dialog.addView(layout, contentLayoutParams2);
+        }
+        final ViewGroup.MarginLayoutParams buttonLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+        buttonLayoutParams.setMargins(width / 36, width / 27, width / 36, width / 36);
+        final LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(buttonLayoutParams);
+        LinearLayout buttonContainer = new LinearLayout(activity);
+        buttonContainer.setOrientation(1);
+        final EnaviAplication aplication = (EnaviAplication) activity.getApplicationContext();
+        final Button navButton = new Button(activity);
+        navButton.setText("\u5bfc\u822a");
+        navButton.setBackgroundResource(R.drawable.ui_bluebtnon_selector);
+        navButton.setPadding(0, 0, 0, 0);
+        buttonContainer.addView(navButton, buttonLayout);
+        navButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+            }
+        });
+        final int btnWidthPx = width - 20;
+        // Each button starts at half of width - 20 and also has weight 1, so two in a row split
+        // any spare space evenly. At width 1080 each starts at (1080-20)/2 = 530.
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(btnWidthPx / 2, -2, 1.0f);
+        final LinearLayout buttonLayout2 = new LinearLayout(activity);
+        buttonLayout2.setOrientation(0);
+        final Button button = new Button(activity);
+        button.setBackgroundResource(R.drawable.ui_framebtn_selector);
+        button.setText("\u4ece\u8fd9\u91cc\u51fa\u53d1");
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View arg0) {
+                NaviManager.getInstance().getMapController().setStartFromPoi(poi);
+            }
+        });
+        final Button button2 = new Button(activity);
+        button2.setBackgroundResource(R.drawable.ui_framebtn_selector);
+        button2.setText("\u5230\u8fd9\u91cc\u53bb");
+        // Sets the end point, then clears the stored destination and via point.
+        button2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View arg0) {
+                NaviManager.getInstance().getMapController().setEndFromPoi(poi);
+                final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
+                aplication.clearDestPoint();
+                aplication.clearViaPoint();
+            }
+        });
+        buttonLayout2.addView(button, layoutParams);
+        buttonLayout2.addView(button2, layoutParams);
+        buttonContainer.addView(buttonLayout2, buttonLayout);
+        final LinearLayout buttonLayout3 = new LinearLayout(activity);
+        buttonLayout3.setOrientation(0);
+        final Button button3 = new Button(activity);
+        button3.setBackgroundResource(R.drawable.ui_framebtn_selector);
+        button3.setText("\u67e5\u627e\u5468\u8fb9");
+        button3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                // The POI is handed over through AppState.companyPoi rather than the intent. The
+                // result goes to the map activity, not to the activity hosting this dialog.
+                AppState.companyPoi = poi;
+                final Intent i = new Intent(NaviManager.getInstance().getMapActivity(), AroundActivity.class);
+                NaviManager.getInstance().getMapActivity().startActivityForResult(i, 0);
+            }
+        });
+        final Button button4 = new Button(activity);
+        button4.setBackgroundResource(R.drawable.ui_framebtn_selector);
+        button4.setText("\u52a0\u5165\u6536\u85cf");
+        button4.setOnLongClickListener(null);
+        buttonLayout3.addView(button3, layoutParams);
+        buttonLayout3.addView(button4, layoutParams);
+        buttonContainer.addView(buttonLayout3, buttonLayout);
+        button4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                // Shows dialog 96 for result 1, 97 for result 2, and 95 for anything else.
+                int id = 95;
+                switch (aplication.addPoiRecord(poi, true)) {
+                    case 1: {
+                        id = 96;
+                        break;
+                    }
+                    case 2: {
+                        id = 97;
+                        break;
+                    }
+                }
+                activity.showDialog(id);
+            }
+        });
+        final Button shareBtn = new Button(activity);
+        shareBtn.setText("\u5206\u4eab");
+        shareBtn.setBackgroundResource(R.drawable.ui_bluebtnon_selector);
+        shareBtn.setPadding(0, 0, 0, 0);
+        buttonContainer.addView(shareBtn, buttonLayout);
+        shareBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View arg0) {
+                // Joins the non-empty name, address and phone with ";". The literal text "null" is
+                // skipped for address and phone but not for name: name "A", address "null", phone
+                // "123" gives "A;123".
+                final StringBuffer buffer = new StringBuffer();
+                if (poi.name != null && !poi.name.equals("")) {
+                    buffer.append(poi.name);
+                }
+                if (poi.address != null && !poi.address.equals("") && !poi.address.equals("null")) {
+                    if (buffer.length() > 0) {
+                        buffer.append(";");
+                    }
+                    buffer.append(poi.address);
+                }
+                if (poi.tel != null && !poi.tel.equals("") && !poi.tel.equals("null")) {
+                    if (buffer.length() > 0) {
+                        buffer.append(";");
+                    }
+                    buffer.append(poi.tel);
+                }
+                ShareHelper.setShareImage((Bitmap) null);
+                ShareHelper.setShareText(buffer.toString());
+                ShareHelper.setSharePoi(poi);
+                // removeDialog drops the activity's cached instance, so showDialog builds dialog
+                // 2049 again with the new share content.
+                activity.removeDialog(2049);
+                activity.showDialog(2049);
+            }
+        });
+        dialog.addView(buttonContainer);
+        dialogViewer.setScrollbarFadingEnabled(true);
+        dialogViewer.cancelLongPress();
+        dialogViewer.addView(dialog);
+        mainView.addView(dialogViewer, new LinearLayout.LayoutParams(-1, -2));
+        Dialog finalDialog = new Dialog(activity, R.style.Dialog_Fullscreen);
+        finalDialog.setContentView(mainView);
+        return finalDialog;
+    }
+
+    private static Dialog createNaviOptionDialog(final Activity activity) {
+        ListView list = new ListView(activity);
+        PaddingFixer.getInstance().fixPadding(list);
+        MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.ui_linear_list_single_btn);
+        MenuItem2 item = new MenuItem2(0x0, null, "\u5f00\u59cb\u5bfc\u822a", "\u5b9e\u65f6\u5bfc\u822a", -16777216);
+        adapter.addItem(item);
+        item = new MenuItem2(0x1, null, "\u6a21\u62df\u5bfc\u822a", "\u9884\u89c8\u5bfc\u822a\u884c\u7a0b", -16777216);
+        adapter.addItem(item);
+        list.setAdapter(adapter);
+        list.setCacheColorHint(-1);
+        list.setBackgroundColor(-1);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                // Switches on the row id, so it relies on the adapter reporting 0 and 1 for the
+                // two items in the order they were added.
+                switch ((int) id) {
+                    case 0: {
+                        // In the "201" build, starting goes through the fee check and state bit 16
+                        // is not added here.
+                        if (FeatureFlags.getVersionString().equals("201")) {
+                            NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+                            NaviManager.getInstance().getFeeManager().checkFeature((Context) activity, 8210);
+                        } else {
+                            NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+                            NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+                            MapNaviState.addState(16);
+                        }
+                        activity.removeDialog(DIALOG_NAV_OPTIONS);
+                        break;
+                    }
+                    case 1: {
+                        NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+                        MapNaviState.addState(128);
+                        activity.removeDialog(DIALOG_NAV_OPTIONS);
+                        break;
+                    }
+                }
+            }
+
+        });
+        CustomAlertDialog dialog = new CustomAlertDialog(activity);
+        dialog.setTitle("\u5bfc\u822a\u9009\u9879");
+        dialog.addContentView(list);
+        // Both the cancel button and back remove the dialog, so it is rebuilt the next time it is
+        // shown.
+        dialog.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+                activity.removeDialog(DIALOG_NAV_OPTIONS);
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(final DialogInterface arg0) {
+                activity.removeDialog(DIALOG_NAV_OPTIONS);
+            }
+        });
+        return dialog;
+    }
+
+    private static Dialog createCopyrightDialog(final Activity activity) {
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.ui_above, null);
+        ((TextView) layout.findViewById(R.id.textview)).setText("\u5ba1\u56fe\u53f7\uff1a" + NaviManager.getInstance().getMap().getCensorCode());
+        ImageButton btnLeft = (ImageButton) layout.findViewById(R.id.title_left);
+        btnLeft.setImageResource(R.drawable.ui_title_btn_back);
+        btnLeft.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View arg0) {
+                activity.removeDialog(DIALOG_COPYRIGHT);
+            }
+        });
+        ((TextView) layout.findViewById(R.id.title)).setText("\u77e5\u8bc6\u4ea7\u6743");
+        ImageButton btnRight = (ImageButton) layout.findViewById(R.id.title_right);
+        btnRight.setVisibility(View.INVISIBLE);
+        Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
+        dialog.setContentView(layout);
+        return dialog;
+    }
+
+    private static Dialog createAgreementDialog(final Activity activity, final int id) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(1);
+        // createDialog only passes DIALOG_AGREEMENT, so calls from there always take the title bar
+        // branch.
+        if (DIALOG_TERMS_FULL != id) {
+            View titleBar = LayoutInflater.from(activity).inflate(R.layout.ui_title, null);
+            ((TextView) titleBar.findViewById(R.id.title)).setText("\u670d\u52a1\u534f\u8bae");
+            ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
+            btnLeft.setImageResource(R.drawable.ui_title_btn_back);
+            btnLeft.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View arg0) {
+                    activity.removeDialog(DIALOG_AGREEMENT);
+                }
+            });
+            ((ImageButton) titleBar.findViewById(R.id.title_right)).setVisibility(View.INVISIBLE);
+            layout.addView(titleBar);
+        } else {
+            layout.setBackgroundResource(R.drawable.white);
+        }
+        ScrollView scrollView = new ScrollView(activity);
+        PaddingFixer.getInstance().fixPadding(scrollView);
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // the id lets addNoRemindCheckBox find the scroll view again
+        scrollView.setId(1000);
+        scrollView.addView((LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_agreement, null));
+        layout.addView(scrollView);
+        Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
+        dialog.setContentView(layout);
+        return dialog;
+    }
+
+    private static Dialog createTermsDialog(final Activity activity, final int id) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(1);
+        // DIALOG_TERMS gets a full-screen layout with a title bar and back button.
+        // DIALOG_TERMS_FULL instead returns the CustomDialog built below.
+        if (DIALOG_TERMS_FULL != id) {
+            View titleBar = LayoutInflater.from(activity).inflate(R.layout.ui_title, null);
+            ((TextView) titleBar.findViewById(R.id.title)).setText("\u4f7f\u7528\u6761\u6b3e\u53ca\u9690\u79c1\u58f0\u660e");
+            ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
+            btnLeft.setImageResource(R.drawable.ui_title_btn_back);
+            btnLeft.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View arg0) {
+                    activity.removeDialog(DIALOG_TERMS);
+                }
+            });
+            ((ImageButton) titleBar.findViewById(R.id.title_right)).setVisibility(View.INVISIBLE);
+            layout.addView(titleBar);
+        } else {
+            layout.setBackgroundResource(R.drawable.white);
+        }
+        ScrollView scrollView = new ScrollView(activity);
+        PaddingFixer paddingFixer = PaddingFixer.getInstance();
+        paddingFixer.fixPadding(scrollView);
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        scrollView.setId(1000);
+        LinearLayout content = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.ui_mianze_layout, null);
+        TextView motoTitle = (TextView) content.findViewById(R.id.motoMianze);
+        TextView motoText = (TextView) content.findViewById(R.id.motoMianzeText);
+        TextView privacyTitle = (TextView) content.findViewById(R.id.yinsi);
+        TextView privacyExpense = (TextView) content.findViewById(R.id.yinsi_expense);
+        TextView privacyProperty = (TextView) content.findViewById(R.id.yinsi_property);
+        privacyProperty.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+            }
+        });
+        // The moto section is shown only when showMotoDisclaimer is true for this activity.
+        if (NaviManager.getInstance().showMotoDisclaimer(activity)) {
+            motoTitle.setVisibility(View.VISIBLE);
+            motoText.setVisibility(View.VISIBLE);
+        } else {
+            motoTitle.setVisibility(View.GONE);
+            motoText.setVisibility(View.GONE);
+        }
+        privacyExpense.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyExpense.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return false;
+            }
+        });
+        privacyProperty.setMovementMethod(LinkMovementMethod.getInstance());
+        scrollView.addView(content);
+        layout.addView(scrollView);
+        Dialog dialog;
+        if (DIALOG_TERMS_FULL == id) {
+            final CustomDialog disclaimerDialog = new CustomDialog(activity);
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.customdialog_view_mianze, null);
+            ((TextView) dialogView.findViewById(R.id.tv_title)).setText("\u5929\u7ffc\u5bfc\u822a\u4f7f\u7528\u6761\u6b3e\u53ca\u9690\u79c1\u58f0\u660e");
+            ((TextView) dialogView.findViewById(R.id.tv_message)).setVisibility(View.GONE);
+            ScrollView messageScroll = (ScrollView) dialogView.findViewById(R.id.sv_message);
+            paddingFixer.fixPadding(messageScroll);
+            // The scroll area is half the screen height, e.g. 960 px on a 1920 px screen.
+            messageScroll.setLayoutParams(new LinearLayout.LayoutParams(-1,
+                    activity.getResources().getDisplayMetrics().heightPixels / 2));
+            LinearLayout disclaimerLayout = (LinearLayout) dialogView.findViewById(R.id.ll_mianzelayout);
+            disclaimerLayout.setVisibility(View.VISIBLE);
+            TextView disclaimerMotoTitle = (TextView) disclaimerLayout.findViewById(R.id.motoMianze);
+            TextView disclaimerMotoText = (TextView) disclaimerLayout.findViewById(R.id.motoMianzeText);
+            if (NaviManager.getInstance().showMotoDisclaimer(activity)) {
+                disclaimerMotoTitle.setVisibility(View.VISIBLE);
+                disclaimerMotoText.setVisibility(View.VISIBLE);
+            } else {
+                disclaimerMotoTitle.setVisibility(View.GONE);
+                disclaimerMotoText.setVisibility(View.GONE);
+            }
+            ((TextView) disclaimerLayout.findViewById(R.id.yinsi_property)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View v) {
+                }
+            });
+            final CheckBox noHintBox = (CheckBox) dialogView.findViewById(R.id.cb_nohint);
+            // Starts from the shared skipDisclaimer, and every change is written back to it.
+            noHintBox.setChecked(skipDisclaimer);
+            noHintBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    skipDisclaimer = isChecked;
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0000020005", "\u4e0d\u518d\u63d0\u793a", "\u514d\u8d23\u58f0\u660e");
+                    }
+                }
+            });
+            noHintBox.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View v) {
+                }
+            });
+            ((LinearLayout) dialogView.findViewById(R.id.ll_checkbox)).setOnClickListener(new View.OnClickListener() {
+                // Tapping this row toggles the box directly. The ll_cb_nohint row goes through
+                // performClick, which also toggles it, so both rows fire onCheckedChanged.
+                public void onClick(final View v) {
+                    if (noHintBox.isChecked()) {
+                        noHintBox.setChecked(false);
+                    } else {
+                        noHintBox.setChecked(true);
+                    }
+                }
+            });
+            ((LinearLayout) dialogView.findViewById(R.id.ll_cb_nohint)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View v) {
+                    noHintBox.performClick();
+                }
+            });
+            TextView rejectButton;
+            TextView acceptButton;
+            // which view takes which role depends on the platform version
+            if (Build.VERSION.SDK_INT >= 14) {
+                rejectButton = (TextView) dialogView.findViewById(R.id.btn_ok);
+                acceptButton = (TextView) dialogView.findViewById(R.id.btn_cancel);
+            } else {
+                acceptButton = (TextView) dialogView.findViewById(R.id.btn_ok);
+                rejectButton = (TextView) dialogView.findViewById(R.id.btn_cancel);
+            }
+            // Both views are relabelled and rebound below, so the version switch only changes
+            // which screen position accepts and which rejects. The red background always goes to
+            // reject.
+            rejectButton.setBackgroundResource(R.drawable.btn_red_selector);
+            acceptButton.setText("\u786e\u5b9a");
+            acceptButton.setFocusable(true);
+            acceptButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View v) {
+                    // The host must be a MainPage, because this handler ends by casting activity
+                    // to it. The checkbox state is saved as config 25 (1 when checked, 0
+                    // otherwise) after the dialog is dismissed.
+                    MainPage.m_nNevershow_mianze = 1;
+                    if (disclaimerDialog != null) {
+                        disclaimerDialog.dismiss();
+                    }
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0000020003", "\u540c\u610f", "\u514d\u8d23\u58f0\u660e");
+                    }
+                    ((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext()).saveIntSetting(25, noHintBox.isChecked() ? 1 : 0);
+                    ((MainPage) activity).StartLaunch3();
+                }
+            });
+            rejectButton.setText("\u53d6\u6d88");
+            rejectButton.setFocusable(true);
+            rejectButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View v) {
+                    if (disclaimerDialog != null) {
+                        disclaimerDialog.dismiss();
+                    }
+                    // The reject event is sent before stats are switched off, so it is the last
+                    // one reported. Then the activity finishes, AppLifecycle shuts down and the
+                    // process exits.
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0000020004", "\u4e0d\u540c\u610f", "\u514d\u8d23\u58f0\u660e");
+                        FeatureFlags.setStatEnabled(false);
+                    }
+                    activity.finish();
+                    AppLifecycle.getInstance().shutdown();
+                    System.exit(0);
+                }
+            });
+            disclaimerDialog.setContentView(dialogView);
+            disclaimerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(final DialogInterface arg0) {
+                    // Back or any other cancel counts as a rejection. It sends the same event id,
+                    // switches stats off and exits the process.
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0000020004", "\u4e0d\u540c\u610f", "\u8054\u7f51\u63d0\u9192");
+                        FeatureFlags.setStatEnabled(false);
+                    }
+                    activity.finish();
+                    AppLifecycle.getInstance().shutdown();
+                    System.exit(0);
+                }
+            });
+            dialog = disclaimerDialog;
+        } else {
+            dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
+            dialog.setContentView(layout);
+        }
+        return dialog;
+    }
+
+    /**
+     * layout must contain the ScrollView with id 1000 that the agreement and terms builders add;
+     * the lookup result is used without a null check.
+     */
+    private static void addNoRemindCheckBox(LinearLayout layout, Activity activity) {
+        if (layout != null) {
+            // Orientation 1 locks the activity to portrait.
+            activity.setRequestedOrientation(1);
+            ScrollView scrollView = (ScrollView) layout.findViewById(1000);
+            PaddingFixer.getInstance().fixPadding(scrollView);
+            // Height 0 with weight 1 gives the scroll view only the space left after the checkbox
+            // row, so the row stays on screen.
+            scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            RelativeLayout container = new RelativeLayout(activity);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            // Rules 11 and 14 are ALIGN_PARENT_RIGHT and CENTER_HORIZONTAL.
+            params.addRule(11);
+            params.addRule(14, -1);
+            noRemindCheckBox = new CheckBox(activity);
+            noRemindCheckBox.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            noRemindCheckBox.setTextColor(-16777216);
+            noRemindCheckBox.setText("\u4e0d\u518d\u663e\u793a");
+            noRemindCheckBox.setChecked(skipDisclaimer);
+            noRemindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    skipDisclaimer = isChecked;
+                    if (FeatureFlags.getStatEnabled()) {
+                        NetStat.onEvent("0000020005", "\u4e0d\u518d\u63d0\u793a", "\u514d\u8d23\u58f0\u660e");
+                    }
+                }
+            });
+            container.addView(noRemindCheckBox, params);
+            container.setPadding(0, 0, 10, 0);
+            layout.addView(container);
+        }
+    }
+
+    private static Dialog createVersionDialog(final Activity activity) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(1);
+        View titleBar = LayoutInflater.from(activity).inflate(R.layout.ui_title, null);
+        ((TextView) titleBar.findViewById(R.id.title)).setText("\u7248\u672c\u4fe1\u606f");
+        ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
+        btnLeft.setImageResource(R.drawable.ui_title_btn_back);
+        btnLeft.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View arg0) {
+                activity.removeDialog(DIALOG_VERSION);
+            }
+        });
+        ((ImageButton) titleBar.findViewById(R.id.title_right)).setVisibility(View.INVISIBLE);
+        layout.addView(titleBar);
+        PackageManager packageManager = activity.getPackageManager();
+        String appVersion = "";
+        try {
+            // "" + null yields the string "null", which is not empty, so a null versionName still
+            // gets the build suffix below.
+            appVersion = "" + packageManager.getPackageInfo(activity.getPackageName(), 0).versionName;
+            if (!TextUtils.isEmpty(appVersion)) {
+                NaviManager.getInstance();
+                appVersion = appVersion + "@20170217";
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String mapVersion;
+        String engineVersion;
+        String naviVersion;
+        // Any exception blanks all three values, including ones already read.
+        try {
+            mapVersion = "" + NaviManager.getInstance().getMap().getDataVersion();
+            engineVersion = "" + NaviManager.getInstance().getMap().getMapEngineVersion();
+            naviVersion = "" + NaviManager.getInstance().getNaviInterface().getVNaviVersion();
+            String censorCode = "" + NaviManager.getInstance().getMap().getCensorCode();
+        } catch (Exception e) {
+            mapVersion = "";
+            engineVersion = "";
+            naviVersion = "";
+        }
+        ListView versionList = new ListView(activity);
+        String[] labels = {"\u8f6f\u4ef6\u7248\u672c", "\u5730\u56fe\u7248\u672c", "\u5730\u56fe\u5f15\u64ce",
+                "\u5bfc\u822a\u5f15\u64ce"};
+        String[] values = {appVersion, mapVersion, engineVersion, naviVersion};
+        versionList.setAdapter(new KeyValueAdapter(activity, labels, values));
+        versionList.setScrollingCacheEnabled(false);
+        versionList.setFocusable(true);
+        versionList.requestFocus();
+        versionList.setSelection(0);
+        versionList.setDividerHeight(1);
+        versionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                // tapping the first row five times within two seconds opens Lz_ImsiActivity
+                if (position == 0) {
+                    // The first tap of a burst schedules the reset 2000 ms later on the scheduler
+                    // thread. Only the fifth tap opens the activity, and taps six and on do
+                    // nothing until the counter is reset.
+                    if (clickCount == 0) {
+                        scheduler.schedule(new Runnable() {
+                            @Override
+                            public void run() {
+                                clickCount = 0;
+                            }
+                        }, 2000L, TimeUnit.MILLISECONDS);
+                    }
+                    ++clickCount;
+                    if (clickCount == 5) {
+                        Intent intent = new Intent();
+                        intent.setClass(activity, Lz_ImsiActivity.class);
+                        activity.startActivity(intent);
+                    }
+                }
+            }
+        });
+        layout.addView(versionList, new LinearLayout.LayoutParams(-1, -1));
+        Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
+        dialog.setContentView(layout);
+        return dialog;
+    }
+
+    private static Dialog createMapPanelDialog(final Activity activity) {
+        Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen_With_Background_Black);
+        simpNaviView = new MapPanelSimpNaviView(activity);
+        dialog.setContentView(simpNaviView);
+        // The requested orientation is saved and forced to portrait while the panel is up. Only
+        // the cancel path restores it, removes the dialog, and hides and drops simpNaviView.
+        final int originalOrientation = activity.getRequestedOrientation();
+        activity.setRequestedOrientation(1);
+        dialog.setOwnerActivity(activity);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(final DialogInterface d) {
+                activity.setRequestedOrientation(originalOrientation);
+                activity.removeDialog(DIALOG_MAP_PANEL);
+                simpNaviView.hide(activity);
+                simpNaviView = null;
+            }
+        });
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
+                return keyCode == 82 || keyCode == 84;
+            }
+        });
+        simpNaviView.show(activity);
+        return dialog;
+    }
+
+    /**
+     * Acts only while simpNaviView exists and is visible.
+     */
+    public static void refreshSimpNaviView() {
+        if (simpNaviView != null && simpNaviView.getVisibility() == View.VISIBLE) {
+            simpNaviView.cancelTimer();
+        }
+    }
+
+    private static Dialog createResumeDialog(final Activity activity) {
+        final CustomAlertDialog builder = new CustomAlertDialog(activity);
+        builder.setTitle(activity.getResources().getString(R.string.ui_notify));
+        builder.setMessage("\u662f\u5426\u7ee7\u7eed\u4e0a\u4e00\u6b21\u5bfc\u822a\uff1f");
+        builder.setPositiveButton(activity.getResources().getString(R.string.ui_center), new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+                RequestParams db = new RequestParams();
+                db.append("");
+                NaviManager.getInstance().reportEvent(210011, db);
+                activity.removeDialog(DIALOG_RESUME_ROUTE);
+                // Resuming needs AppState.lastPoi. Without it, DIALOG_END_MISSING is shown
+                // instead.
+                if (AppState.lastPoi != null) {
+                    AppState.destPoi = AppState.lastPoi;
+                    NaviManager.getInstance().getMapController().setEndFromPoi(AppState.lastPoi);
+                    NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
+                    // The via point is loaded only when both of its coordinates are positive.
+                    if (AppState.viaPoi != null && AppState.viaPoi.x > 0 && AppState.viaPoi.y > 0) {
+                        final GemoPoint viaPt = NaviManager.getInstance().getMapController().toGemoPoint(AppState.viaPoi);
+                        NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(viaPt, 0);
+                    }
+                    if (FeatureFlags.getVersionString().equals("201")) {
+                        NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+                        NaviManager.getInstance().getFeeManager().checkFeature((Context) NaviManager.getInstance().getMapActivity(), 8218);
+                    }
+                    final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
+                    aplication.clearDestPoint();
+                    aplication.clearViaPoint();
+                    NaviManager.getInstance().getDataLoader().request(2, 400014);
+                    NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSource(), NaviManager.getInstance().getDataLoader().getFlowType());
+                } else {
+                    activity.showDialog(DIALOG_END_MISSING);
+                }
+            }
+        });
+        builder.setPositiveButtonRes(R.string.ui_cancle, new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+                final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
+                aplication.clearDestPoint();
+                aplication.clearViaPoint();
+                NaviManager.getInstance().getMapController().setCalculating(false);
+                AppState.lastPoi = null;
+            }
+        });
+        // Back-cancel clears the stored destination and via point and stops calculating, like the
+        // cancel button. Unlike the button, it keeps AppState.lastPoi.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(final DialogInterface dialog) {
+                final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
+                aplication.clearDestPoint();
+                aplication.clearViaPoint();
+                NaviManager.getInstance().getMapController().setCalculating(false);
+            }
+        });
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+                // Only Search is swallowed here; Menu passes through.
+                return keyCode == 84;
+            }
+        });
+        return builder;
+    }
+
+    private static Dialog createEndPointMissingDialog(final Activity activity) {
+        final CustomAlertDialog builder = new CustomAlertDialog(activity);
+        builder.setTitle(R.string.ui_notify);
+        builder.setMessage("\u5bfc\u822a\u7ec8\u70b9\u4e0d\u5b58\u5728\u3002");
+        builder.setNegativeButtonRes(R.string.ui_center, new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int whichButton) {
+                activity.removeDialog(DIALOG_END_MISSING);
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(final DialogInterface arg0) {
+            }
+        });
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+                return keyCode == 84;
+            }
+        });
+        return builder;
+    }
+
+    private static Dialog createUploadDialog(final Activity activity) {
+        uploadView = new UploadView(activity);
+        final CustomAlertDialog builder = new CustomAlertDialog(activity);
+        builder.setTitle("\u4ea4\u901a\u4fe1\u606f\u4e0a\u62a5");
+        builder.addContentView(uploadView);
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
+                if (keyCode == 82 || keyCode == 84) {
+                    return true;
+                }
+                return false;
+            }
+        });
+        // uploadView is dropped only on cancel.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(final DialogInterface arg0) {
+                uploadView = null;
+            }
+        });
+        return builder;
+    }
+
+    /**
+     * Replaces loadingDialog without dismissing a previous one.
+     */
+    public static void showLoadingDialog(final Context ctx, final String msg) {
+        loadingDialog = new SingleGearLoadingDialog(ctx);
+        loadingDialog.setMessageText(msg);
+        loadingDialog.setCancelable(true);
+        loadingDialog.show();
+    }
+
+    /**
+     * Returns the dialog without showing it; the caller must call show.
+     */
+    public static Dialog showViewDialog(final Context ctx, final View view) {
+        viewDialog = new CustomAlertDialog(ctx);
+        viewDialog.addContentView(view);
+        viewDialog.setNegativeButton("\u5173\u95ed", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int which) {
+            }
+        });
+        return viewDialog;
+    }
+
+    public static Dialog createMessageDialog(final Context ctx, final String msg) {
+        final CustomAlertDialog dialog = new CustomAlertDialog(ctx);
+        dialog.setMessage(msg);
+        dialog.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int which) {
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * Decides whether a search for keyword should use a new position. location is "lon,lat" with
+     * integer parts, e.g. "116397000,39908000", and non-integer parts throw NumberFormatException.
+     * A null keyword or location returns false. A keyword seen for the first time stores its
+     * location and returns true.
+     */
+    public static boolean shouldUpdatePosition(final String keyword, final String location) {
+        boolean result = true;
+        if (keyword == null || location == null) {
+            return false;
+        }
+        // For a known keyword the result is false when searchCounts holds at least 1 for it and
+        // the new point is under 1000 from the stored one. Otherwise the stored point is replaced
+        // and the result is true. A known keyword must also have a searchCounts entry, because the
+        // count is unboxed.
+        if (lastPositions.containsKey(keyword)) {
+            final String lastLocation = lastPositions.get(keyword);
+            final String[] nowLotLat = location.split(",");
+            final String[] lastLotLat = lastLocation.split(",");
+            final double distance = GisToolSet.GetLonLatDist((int) Integer.valueOf(nowLotLat[0]), (int) Integer.valueOf(nowLotLat[1]), (int) Integer.valueOf(lastLotLat[0]), (int) Integer.valueOf(lastLotLat[1]));
+            if (searchCounts.get(keyword) >= 1 && distance < 1000.0) {
+                result = false;
+            } else {
+                lastPositions.remove(keyword);
+                lastPositions.put(keyword, location);
+            }
+        } else {
+            if (keyword == null || location == null) {
+                result = false;
+            } else {
+                lastPositions.put(keyword, location);
+            }
+        }
+        return result;
+    }
+
+    public static void startNavigationOrOptions(final Activity act) {
+        // A missing location service skips the GPS prompt. When GPS is off, dialog 118 is removed
+        // first so that showDialog rebuilds it.
+        if (((EnaviAplication) act.getApplication()).getLocationService() != null && !((EnaviAplication) act.getApplication()).getLocationService().isGpsEnabled()) {
+            act.removeDialog(118);
+            act.showDialog(118);
+        } else if (FeatureFlags.getVersionString().equals("201")) {
+            NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+            NaviManager.getInstance().getFeeManager().checkFeature((Context) act, 8210);
+        } else {
+            // setCeTime receives the state from before bit 16 is added.
+            NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());
+            MapNaviState.addState(16);
+            NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+            NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+        }
+    }
+
+    /**
+     * Same start sequence with bit 128 and no GPS or fee check.
+     */
+    public static void startNavigation(final Activity act) {
+        NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());
+        MapNaviState.addState(128);
+        NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+        NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+    }
+
+
+    static {
+        // skipDisclaimer starts true, so the no-hint checkboxes start checked until the user
+        // changes them.
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        is3dEnabled = false;
+        isSatelliteEnabled = false;
+        isTrafficEnabled = false;
+        MapDialogs.isCollectionShown = false;
+        MapDialogs.skipDisclaimer = true;
+        isDynamicLayerHidden = false;
+        lastPositions = new HashMap<String, String>();
+        searchCounts = new HashMap<String, Integer>();
+    }
+
+    /**
+     * Holds the activity passed to the latest createDialog call and uses it as the toast context.
+     */
+    static class SearchHandler extends Handler {
+        private Activity activity;
+
+        public SearchHandler(final Activity activity) {
+            this.activity = null;
+            this.activity = activity;
+        }
+
+        /**
+         * Handles what == 1 with arg1 as the search type. It applies the same check as the cached
+         * branch of searchAlongRoute: show the type if any layer entry has it, otherwise clear the
+         * along-route results and show a toast.
+         */
+        @Override
+        public void handleMessage(final Message msg) {
+            if (msg.what == 1) {
+                boolean isInLayer = false;
+                final List<PointInfo> mSource = NaviManager.getInstance().getMapController().getLayerSource();
+                if (mSource != null && mSource.size() > 0) {
+                    isInLayer = true;
+                }
+                if (isInLayer && mSource != null) {
+                    final Iterator<PointInfo> it = mSource.iterator();
+                    while (it.hasNext()) {
+                        // isInLayer ends true only if some entry matches, and a null or empty
+                        // source leaves it false.
+                        isInLayer = (it.next().getType() == msg.arg1);
+                        if (isInLayer) {
+                            break;
+                        }
+                    }
+                }
+                if (isInLayer) {
+                    NaviManager.getInstance().getMapInfo().showAlongRoute(msg.arg1);
+                } else {
+                    NaviManager.getInstance().getMapInfo().clearAlongRoute();
+                    Toast.makeText(this.activity, "\u672a\u641c\u7d22\u5230\u6cbf\u9014\u76f8\u5173\u5730\u70b9", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.evleria.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evleria.volley.toolbox.HttpHeaderParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.NetworkResponse;
+import unnamed.Request2;
+import unnamed.RequestError;
+import unnamed.RequestQueue;
+import unnamed.Response2;
+import unnamed.ServerError;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnaviAplicationTest {
+	private HttpServer server;
+	private final AtomicReference<Object> delivered = new AtomicReference<Object>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean ok = exchange.getRequestURI().getPath().equals("/ok");
+			byte[] body = (ok ? "北京" : "down").getBytes("GBK");
+			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=GBK");
+			exchange.sendResponseHeaders(ok ? 200 : 500, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	/** A request of text, decoded in the charset the answer names. */
+	private Request2<String> request(String path) {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		return new Request2<String>(0, url, error -> delivered.set(error)) {
+			@Override
+			protected Response2<String> parseNetworkResponse(NetworkResponse response) {
+				try {
+					return Response2.success(new String(response.data, HttpHeaderParser.parseCharset(response.headers)),
+							HttpHeaderParser.parseCacheHeaders(response));
+				} catch (Exception e) {
+					return Response2.error(new RequestError(e));
+				}
+			}
+
+			@Override
+			protected void deliverResponse(String response) {
+				delivered.set(response);
+			}
+		};
+	}
+
+	private Object awaitDelivery() throws InterruptedException {
+		for (int i = 0; i < 100 && delivered.get() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return delivered.get();
+	}
+
+	@Test
+	public void theManifestsApplicationAnswersThroughItsQueue() throws Exception {
+		assertSame(RuntimeEnvironment.getApplication(), EnaviAplication.getInstance());
+		EnaviAplication.getInstance().getRequestQueue().add(request("/ok"));
+		assertEquals("北京", awaitDelivery());
+	}
+
+	@Test
+	public void aServerFailureReachesTheErrorListenerAndACanceledTagNothing() throws Exception {
+		RequestQueue queue = EnaviAplication.getInstance().getRequestQueue();
+		queue.add(request("/fail"));
+		Object error = awaitDelivery();
+		assertTrue(error instanceof ServerError);
+		assertEquals(500, ((ServerError) error).networkResponse.statusCode);
+
+		delivered.set(null);
+		Request2<String> canceled = request("/ok");
+		canceled.setTag("page");
+		queue.add(canceled);
+		queue.cancelAll("page");
+		assertNull(awaitDelivery());
+	}
+}

@@ -1,0 +1,156 @@
+package com.evleria.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evleria.pullableview.PullToRefreshLayout;
+import com.evleria.pullableview.Pullable;
+import com.evleria.view.NoScrollListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetRulesTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	/** A content view whose end is showing, so it lets a pull up start. */
+	static class EndOfList extends View implements Pullable {
+		EndOfList(Activity a) {
+			super(a);
+		}
+
+		public boolean canPullDown() {
+			return false;
+		}
+
+		public boolean canPullUp() {
+			return true;
+		}
+	}
+
+	private static void touch(ViewGroup v, int action, float y) {
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static String footer(PullToRefreshLayout layout) {
+		return ((TextView) layout.getChildAt(1)).getText().toString();
+	}
+
+	@Test
+	public void pullUpLoadsMoreUntilTheResultIsReported() {
+		PullToRefreshLayout layout = new PullToRefreshLayout(activity, null);
+		layout.addView(new EndOfList(activity));
+		activity.setContentView(layout);
+		final int[] loads = { 0 };
+		layout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+			public void onRefresh(PullToRefreshLayout l) {
+			}
+
+			public void onLoadMore(PullToRefreshLayout l) {
+				loads[0]++;
+			}
+		});
+		float threshold = 60 * activity.getResources().getDisplayMetrics().density;
+		// a short pull falls back without loading
+		touch(layout, MotionEvent.ACTION_DOWN, 400);
+		touch(layout, MotionEvent.ACTION_MOVE, 400 - threshold);
+		assertEquals("上拉加载更多", footer(layout));
+		touch(layout, MotionEvent.ACTION_UP, 400 - threshold);
+		assertEquals(0, loads[0]);
+		// the layout follows half the finger's travel: twice the threshold arms it
+		touch(layout, MotionEvent.ACTION_DOWN, 400);
+		touch(layout, MotionEvent.ACTION_MOVE, 400 - 2 * threshold - 2);
+		assertEquals("释放立即加载", footer(layout));
+		touch(layout, MotionEvent.ACTION_UP, 400 - 2 * threshold - 2);
+		assertEquals("正在加载...", footer(layout));
+		assertEquals(1, loads[0]);
+		layout.loadMoreFinish(PullToRefreshLayout.NO_MORE);
+		assertEquals("没有更多数据了", footer(layout));
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertEquals("上拉加载更多", footer(layout));
+	}
+
+	@Test
+	public void contentThatCannotPullKeepsTheLayoutStill() {
+		PullToRefreshLayout layout = new PullToRefreshLayout(activity, null);
+		View content = new View(activity);
+		layout.addView(content);
+		final boolean[] called = { false };
+		layout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+			public void onRefresh(PullToRefreshLayout l) {
+				called[0] = true;
+			}
+
+			public void onLoadMore(PullToRefreshLayout l) {
+				called[0] = true;
+			}
+		});
+		touch(layout, MotionEvent.ACTION_DOWN, 100);
+		touch(layout, MotionEvent.ACTION_MOVE, 600);
+		touch(layout, MotionEvent.ACTION_UP, 600);
+		touch(layout, MotionEvent.ACTION_DOWN, 600);
+		touch(layout, MotionEvent.ACTION_MOVE, 100);
+		touch(layout, MotionEvent.ACTION_UP, 100);
+		assertFalse(called[0]);
+		assertEquals("上拉加载更多", footer(layout));
+	}
+
+	@Test
+	public void noScrollListMeasuresAllItsRows() {
+		String[] rows = { "a", "b", "c", "d", "e", "f", "g", "h" };
+		ListView plain = new ListView(activity);
+		NoScrollListView full = new NoScrollListView(activity, null);
+		int spec = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST);
+		int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+		for (ListView list : new ListView[] { plain, full }) {
+			list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+			list.measure(width, spec);
+		}
+		assertEquals(100, plain.getMeasuredHeight());
+		View row = full.getAdapter().getView(0, null, full);
+		row.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(full.getMeasuredHeight() >= rows.length * row.getMeasuredHeight());
+	}
+
+	@Test
+	public void alertButtonsDismissAndReportTheirRole() {
+		final int[] which = { 0 };
+		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int w) {
+				which[0] = w;
+			}
+		};
+		CustomAlertDialog dialog = new CustomAlertDialog(activity);
+		dialog.setTitle("提示");
+		dialog.setMessage("");
+		dialog.setPositiveButton(null, l).setNegativeButtonRes(com.evleria.R.string.ui_center, l);
+		dialog.show();
+		CustomAlertDialog.ViewHolder v = dialog.getViews();
+		assertEquals(View.GONE, v.messageView.getVisibility());
+		// an empty label falls back to the default; the *Res setters fill the other slot
+		assertEquals("确定", v.rightButton.getText().toString());
+		assertEquals(View.GONE, v.leftLayout.getVisibility());
+		v.rightButton.performClick();
+		assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
+		assertFalse(dialog.isShowing());
+	}
+}
