@@ -48,7 +48,7 @@ public class AreaCodeQueryThread extends Thread {
 					handler.sendMessage(handler.obtainMessage(259, mode));
 					if(!cancelled) {
 			        	//仅在自动计算区域码情况下才设置区域码
-						NaviManager.getInstance().getMapController().setAreaCode(mode);
+						NaviManager.getInstance().getMapController().setCityCode(mode);
 					}
 				}
 				

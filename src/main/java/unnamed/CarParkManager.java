@@ -42,11 +42,11 @@ public class CarParkManager {
 			this.lastPosition = ck;
 			//清空显示
 			NaviManager.getInstance().getMapController().setParkingList( (List<PoiBase>)null );
-			if (AppGlobals.carPoi == null) {
-				AppGlobals.carPoi = new PoiBase();
+			if (AppState.carPoi == null) {
+				AppState.carPoi = new PoiBase();
 			}
-			AppGlobals.carPoi.x = x;
-			AppGlobals.carPoi.y = y;
+			AppState.carPoi.x = x;
+			AppState.carPoi.y = y;
 			
 			
 			Log.d("zhangsan", " car pack manager 1");

@@ -458,7 +458,7 @@ public class ChatHomeFragment extends BasePage
 				break;
 		}
 		NaviManager.getInstance().getChatController().setTitle("\u597d\u53cb");
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		refreshHome();
 	}
 

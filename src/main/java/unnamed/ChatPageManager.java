@@ -1233,6 +1233,7 @@ public class ChatPageManager {
 	public boolean isMessageTabShowing() { return isHomeTabFirst(); }
 	public boolean isFriendTabShowing() { return isHomeTabSecond(); }
 	public boolean isConnected() { return ensureImConnected(); }
+	public boolean isOnline() { return ensureImConnected(); }
 	public boolean isChatConnected() { return ensureImConnected(); }
 	public boolean isLoggedIn() { return ensureImConnected(); }
 	public boolean checkState(boolean showToast) { return checkLoginAndNetwork(showToast); }

@@ -225,7 +225,7 @@ class DestinationTask extends AsyncTask {
 						return;
 					} else {
 						// 回家地址
-						AppGlobals.homePoi = new PoiBase(name, null, null, x, y);
+						AppState.homePoi = new PoiBase(name, null, null, x, y);
 						RequestParams db = new RequestParams();
 						db.append(name)
 						  .append(x)

@@ -306,18 +306,18 @@ public class DialogHelper
                     switch (indi[which])
                     {
                     case 0:
-                        // Every option targets Chat_MainActivity.instance rather than pActivity.
+                        // Every option targets Chat_MainActivity.sInstance rather than pActivity.
                         // The two numbers for each option are passed as they stand.
-                        PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.instance, 2, 12);
+                        PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 2, 12);
                         break;
                     case 1:
-                        PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.instance, 1, 3);
+                        PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 1, 3);
                         break;
                     case 2:
-                    	PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.instance, 3, 12);
+                    	PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 3, 12);
                         break;
                     case 3:
-                    	PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.instance, 4, 12);
+                    	PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 4, 12);
                         break;
                     default:
                         break;

@@ -92,8 +92,8 @@ public class FriendDetailsPage extends BasePage {
 					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
 					// The message body is added only when both nickname and account are known.
 					// Otherwise the SMS opens empty.
-					if (AppGlobals.UserProfile.getNickname() != null && AppGlobals.UserProfile.getAccount() != null)
-						intent.putExtra("sms_body", "好友" + AppGlobals.UserProfile.getNickname()
+					if (AppState.routeConfig.getNickname() != null && AppState.routeConfig.getAccount() != null)
+						intent.putExtra("sms_body", "好友" + AppState.routeConfig.getNickname()
 								+ "请求加你为好友，点击" + Chat_MainActivity.sInstance.getString(R.string.chat_addfriend) + " 【星途出行】");
 					// NEW_TASK lets the start work from a context that is not an Activity.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -563,7 +563,7 @@ public class FriendDetailsPage2 extends BasePage {
 							if (!RegisterDialogs.isValidNickname(nickName.trim())) {
 								CustomToast.makeToast(activity, "用户备注不符合要求，不能有特殊字符", Toast.LENGTH_SHORT).show();
 							} else {
-								if(!nickName.equals(AppGlobals.UserProfile.getNickname())) {
+								if(!nickName.equals(AppState.routeConfig.getNickname())) {
 									ChatHelper.searchKeywords(nickName, handler, MSG_REMARK_SAVE);
 								}
 							}
@@ -658,7 +658,7 @@ public class FriendDetailsPage2 extends BasePage {
 		//判断是否是自己
 		
 		if(!("".equals(group.getLabelText()))&&group.getLabelText()!=null&&!("".equals(group.getName()))&&
-				group.getName()!=null&&group.getName().equals(AppGlobals.UserProfile.getMdn())){
+				group.getName()!=null&&group.getName().equals(AppState.routeConfig.getMdn())){
 				addFriendButton.setVisibility(View.GONE);
 				isFriend = false;
 				//去掉右上角更多按钮
@@ -794,8 +794,8 @@ public class FriendDetailsPage2 extends BasePage {
 			}
 			Intent shareIntent = new Intent (Intent.ACTION_SENDTO, uri);
 			// The invite text is added only when both the user's nickname and number are known.
-			if ((AppGlobals.UserProfile.getNickname() != null) && (AppGlobals.UserProfile.getMdn() != null)) {
-				String addupMessage = "好友" + AppGlobals.UserProfile.getNickname() + "请求加你为好友，点击" +
+			if ((AppState.routeConfig.getNickname() != null) && (AppState.routeConfig.getMdn() != null)) {
+				String addupMessage = "好友" + AppState.routeConfig.getNickname() + "请求加你为好友，点击" +
 						Chat_MainActivity.sInstance.getString(R.string.chat_addfriend) + " 【示例导航】";
 				shareIntent.putExtra ("sms_body", addupMessage);
 			}

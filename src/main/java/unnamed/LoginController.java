@@ -592,21 +592,21 @@ public class LoginController {
 	 * 更新信息到 userprofile 
 	 */
 	public static void saveUserInfo(UserInfo userInfo){
-		AppGlobals.UserProfile.setNickname(userInfo.getImsi());
-		AppGlobals.UserProfile.setMdn(userInfo.getMdn());//手机号码
-		AppGlobals.UserProfile.setAreacode(userInfo.getAreacode());
-		AppGlobals.UserProfile.setImsi(userInfo.getNickname());
-		AppGlobals.UserProfile.setPassword(userInfo.getPassword());
-		AppGlobals.UserProfile.setEmail(userInfo.getEmail());
-		AppGlobals.UserProfile.setGrade(userInfo.getGrade());
-		AppGlobals.UserProfile.setLevel(userInfo.getLevel());
-		AppGlobals.UserProfile.setScore(userInfo.getScore());
-		AppGlobals.UserProfile.setAge(userInfo.getAge());
-		AppGlobals.UserProfile.setSex(userInfo.getSex());
-		AppGlobals.UserProfile.setCar(userInfo.getCar());
-		AppGlobals.UserProfile.setSign(userInfo.getSign());
-		AppGlobals.UserProfile.setPhotoName(userInfo.getPhotoName());
-		AppGlobals.UserProfile.setCarNumber(userInfo.getCarNumber());
+		AppState.routeConfig.setNickname(userInfo.getImsi());
+		AppState.routeConfig.setMdn(userInfo.getMdn());//手机号码
+		AppState.routeConfig.setAreacode(userInfo.getAreacode());
+		AppState.routeConfig.setImsi(userInfo.getNickname());
+		AppState.routeConfig.setPassword(userInfo.getPassword());
+		AppState.routeConfig.setEmail(userInfo.getEmail());
+		AppState.routeConfig.setGrade(userInfo.getGrade());
+		AppState.routeConfig.setLevel(userInfo.getLevel());
+		AppState.routeConfig.setScore(userInfo.getScore());
+		AppState.routeConfig.setAge(userInfo.getAge());
+		AppState.routeConfig.setSex(userInfo.getSex());
+		AppState.routeConfig.setCar(userInfo.getCar());
+		AppState.routeConfig.setSign(userInfo.getSign());
+		AppState.routeConfig.setPhotoName(userInfo.getPhotoName());
+		AppState.routeConfig.setCarNumber(userInfo.getCarNumber());
 	}
 
 }

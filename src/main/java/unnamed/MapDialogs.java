@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.mellerex.network.stat.NetStat;
 import com.evleria.NaviManager;
 import com.evleria.R;
-import com.evleria.UnitConverter;
+import com.evleria.DensityUtil;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
@@ -63,9 +63,9 @@ import com.evleria.tools.DeviceInfo2;
 import com.evleria.trfReport.UploadView;
 import com.evleria.tts.TTSListActivity;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.CustomDialog;
+import com.evleria.widget.BaseDialog;
 import com.evleria.widget.CustomToast;
-import com.evleria.widget.KeyValueAdapter;
+import com.evleria.widget.VersionAdapter;
 import com.evleria.widget.MenuItem2;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.PaddingFixer;
@@ -286,7 +286,7 @@ public class MapDialogs {
             // Opening the panel is reported with value 1 when the dynamic layer entry is hidden
             // and 0 when it is shown. A JSONException leaves the label unset, but the report is
             // still submitted.
-            LogData logData = new LogData(1, 5);
+            ZoneKey logData = new ZoneKey(1, 5);
             JSONObject jsonEventData = new JSONObject();
             try {
                 if (isDynamicLayerHidden) {
@@ -317,7 +317,7 @@ public class MapDialogs {
             // bar's background drawable.
             int top = margin + EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_map_topsearch_bg2).getIntrinsicHeight();
             int navigationButtonHeight = activity.getResources().getDrawable(R.drawable.ui_routebook_navistart).getIntrinsicHeight();
-            int routepreviewsSpace = UnitConverter.dipToPx(16.0f);
+            int routepreviewsSpace = DensityUtil.dipToPx(16.0f);
             int routeStartEndButtonHeight = activity.getResources().getDrawable(R.drawable.ui_route_start_x).getIntrinsicHeight();
             int layerHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer_p).getIntrinsicHeight();
             LinearLayout.LayoutParams layoutParams = null;
@@ -429,9 +429,9 @@ public class MapDialogs {
             item3d.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     // Item reports share event (1, 6) and differ by index: 0 here, 2 collection, 3
-                    // dynamic layer, 4 share, 5 clear. The satellite item sends no LogData, only a
+                    // dynamic layer, 4 share, 5 clear. The satellite item sends no ZoneKey, only a
                     // NetStat event.
-                    LogData report = new LogData(1, 6);
+                    ZoneKey report = new ZoneKey(1, 6);
                     JSONObject value = new JSONObject();
                     try {
                         if (isDynamicLayerHidden) {
@@ -505,7 +505,7 @@ public class MapDialogs {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021006", "\u56fe\u5c42\u6536\u85cf\u5939", null);
                     }
-                    LogData report = new LogData(1, 6);
+                    ZoneKey report = new ZoneKey(1, 6);
                     JSONObject value = new JSONObject();
                     try {
                         if (isDynamicLayerHidden) {
@@ -589,7 +589,7 @@ public class MapDialogs {
             if (null != itemLayer) {
                 itemLayer.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        LogData report = new LogData(1, 6);
+                        ZoneKey report = new ZoneKey(1, 6);
                         JSONObject value = new JSONObject();
                         try {
                             if (isDynamicLayerHidden) {
@@ -616,7 +616,7 @@ public class MapDialogs {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021007", "\u56fe\u5c42\u5206\u4eab", null);
                     }
-                    LogData report = new LogData(1, 6);
+                    ZoneKey report = new ZoneKey(1, 6);
                     JSONObject value = new JSONObject();
                     try {
                         if (isDynamicLayerHidden) {
@@ -684,7 +684,7 @@ public class MapDialogs {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021008", "\u56fe\u5c42\u6e05\u7a7a", null);
                     }
-                    LogData report = new LogData(1, 6);
+                    ZoneKey report = new ZoneKey(1, 6);
                     JSONObject value = new JSONObject();
                     try {
                         if (isDynamicLayerHidden) {
@@ -787,7 +787,7 @@ public class MapDialogs {
         int layerPanelHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer).getIntrinsicHeight();
         int trafficHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_traffic).getIntrinsicHeight();
         int top2 = titleHeight;
-        int bottomMargin = UnitConverter.dipToPx(16.0f);
+        int bottomMargin = DensityUtil.dipToPx(16.0f);
         top2 += bottomMargin;
         top2 += layerPanelHeight;
         // The portrait offset stacks the title height, 16dp, the layer icon height, two 10dp
@@ -834,7 +834,7 @@ public class MapDialogs {
                 // The panel closes before the report and the search. Types 1, 2 and 3 are used
                 // both as the report value and as the search type.
                 saLayerDialog.cancel();
-                LogData report = new LogData(13, 1);
+                ZoneKey report = new ZoneKey(13, 1);
                 JSONObject value = new JSONObject();
                 try {
                     value.put("value", 1);
@@ -849,7 +849,7 @@ public class MapDialogs {
             @Override
             public void onClick(View v) {
                 saLayerDialog.cancel();
-                LogData report = new LogData(13, 1);
+                ZoneKey report = new ZoneKey(13, 1);
                 JSONObject value = new JSONObject();
                 try {
                     value.put("value", 2);
@@ -864,7 +864,7 @@ public class MapDialogs {
             @Override
             public void onClick(View v) {
                 saLayerDialog.cancel();
-                LogData report = new LogData(13, 1);
+                ZoneKey report = new ZoneKey(13, 1);
                 JSONObject value = new JSONObject();
                 try {
                     value.put("value", 3);
@@ -1348,7 +1348,7 @@ public class MapDialogs {
 
     private static Dialog createNaviOptionDialog(final Activity activity) {
         ListView list = new ListView(activity);
-        PaddingFixer.getInstance().fixPadding(list);
+        PaddingFixer.getInstance().fixListViewPadding(list);
         MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.ui_linear_list_single_btn);
         MenuItem2 item = new MenuItem2(0x0, null, "\u5f00\u59cb\u5bfc\u822a", "\u5b9e\u65f6\u5bfc\u822a", -16777216);
         adapter.addItem(item);
@@ -1444,7 +1444,7 @@ public class MapDialogs {
             layout.setBackgroundResource(R.drawable.white);
         }
         ScrollView scrollView = new ScrollView(activity);
-        PaddingFixer.getInstance().fixPadding(scrollView);
+        PaddingFixer.getInstance().fixScrollViewPadding(scrollView);
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         // the id lets addNoRemindCheckBox find the scroll view again
         scrollView.setId(1000);
@@ -1459,7 +1459,7 @@ public class MapDialogs {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(1);
         // DIALOG_TERMS gets a full-screen layout with a title bar and back button.
-        // DIALOG_TERMS_FULL instead returns the CustomDialog built below.
+        // DIALOG_TERMS_FULL instead returns the BaseDialog built below.
         if (DIALOG_TERMS_FULL != id) {
             View titleBar = LayoutInflater.from(activity).inflate(R.layout.ui_title, null);
             ((TextView) titleBar.findViewById(R.id.title)).setText("\u4f7f\u7528\u6761\u6b3e\u53ca\u9690\u79c1\u58f0\u660e");
@@ -1477,7 +1477,7 @@ public class MapDialogs {
         }
         ScrollView scrollView = new ScrollView(activity);
         PaddingFixer paddingFixer = PaddingFixer.getInstance();
-        paddingFixer.fixPadding(scrollView);
+        paddingFixer.fixScrollViewPadding(scrollView);
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         scrollView.setId(1000);
         LinearLayout content = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.ui_mianze_layout, null);
@@ -1510,12 +1510,12 @@ public class MapDialogs {
         layout.addView(scrollView);
         Dialog dialog;
         if (DIALOG_TERMS_FULL == id) {
-            final CustomDialog disclaimerDialog = new CustomDialog(activity);
+            final BaseDialog disclaimerDialog = new BaseDialog(activity);
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.customdialog_view_mianze, null);
             ((TextView) dialogView.findViewById(R.id.tv_title)).setText("\u5929\u7ffc\u5bfc\u822a\u4f7f\u7528\u6761\u6b3e\u53ca\u9690\u79c1\u58f0\u660e");
             ((TextView) dialogView.findViewById(R.id.tv_message)).setVisibility(View.GONE);
             ScrollView messageScroll = (ScrollView) dialogView.findViewById(R.id.sv_message);
-            paddingFixer.fixPadding(messageScroll);
+            paddingFixer.fixScrollViewPadding(messageScroll);
             // The scroll area is half the screen height, e.g. 960 px on a 1920 px screen.
             messageScroll.setLayoutParams(new LinearLayout.LayoutParams(-1,
                     activity.getResources().getDisplayMetrics().heightPixels / 2));
@@ -1649,7 +1649,7 @@ public class MapDialogs {
             // Orientation 1 locks the activity to portrait.
             activity.setRequestedOrientation(1);
             ScrollView scrollView = (ScrollView) layout.findViewById(1000);
-            PaddingFixer.getInstance().fixPadding(scrollView);
+            PaddingFixer.getInstance().fixScrollViewPadding(scrollView);
             // Height 0 with weight 1 gives the scroll view only the space left after the checkbox
             // row, so the row stays on screen.
             scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -1723,7 +1723,7 @@ public class MapDialogs {
         String[] labels = {"\u8f6f\u4ef6\u7248\u672c", "\u5730\u56fe\u7248\u672c", "\u5730\u56fe\u5f15\u64ce",
                 "\u5bfc\u822a\u5f15\u64ce"};
         String[] values = {appVersion, mapVersion, engineVersion, naviVersion};
-        versionList.setAdapter(new KeyValueAdapter(activity, labels, values));
+        versionList.setAdapter(new VersionAdapter(activity, labels, values));
         versionList.setScrollingCacheEnabled(false);
         versionList.setFocusable(true);
         versionList.requestFocus();

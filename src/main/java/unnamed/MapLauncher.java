@@ -85,9 +85,9 @@ public class MapLauncher {
 					EnaviAplication.getInstance(), "UMENG_CHANNEL");
 			String longitude;
 			String latitude;
-			if (AppGlobals.companyPoi != null) {
-				longitude = String.valueOf(AppGlobals.companyPoi.x / 3600000.0);
-				latitude = String.valueOf(AppGlobals.companyPoi.y / 3600000.0);
+			if (AppState.companyPoi != null) {
+				longitude = String.valueOf(AppState.companyPoi.x / 3600000.0);
+				latitude = String.valueOf(AppState.companyPoi.y / 3600000.0);
 			} else if (location != null) {
 				longitude = String.valueOf(location.getLongitude() / 3600000.0);
 				latitude = String
@@ -674,8 +674,8 @@ public class MapLauncher {
 					intent.putExtra("PoiListType", 0);
 					intent.putExtra("entry", "SearchPoi");
 					intent.putExtra("PoiListEntry", 2);
-					AppGlobals.lastQuery = "服务商家";
-					searchResult.setCategoryName(AppGlobals.lastQuery);
+					AppState.lastQuery = "服务商家";
+					searchResult.setCategoryName(AppState.lastQuery);
 					intent.putExtra("AroundSearchData", searchResult);
 					activity.startActivityForResult(intent, 0);
 				}

@@ -449,7 +449,7 @@ public class NaviIntentHandler {
 					NaviMan.getInstance().getMapController().setPoiNotFound(true);
 				}
 				
-				AppGlobals.keyword = name;
+				AppState.keyword = name;
 				Intent intent = new Intent(NaviMan.getInstance().getMapActivity(), MapSearchAct.class);
 				Bundle args = new Bundle();
 				args.putString("name", name);

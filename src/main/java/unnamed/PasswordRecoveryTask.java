@@ -174,15 +174,15 @@ public class PasswordRecoveryTask extends
 		JSONObject json = null;
 		try {
 			json = new JSONObject();
-			json.put("nickname", AppGlobals.UserProfile.getNickname());
+			json.put("nickname", AppState.routeConfig.getNickname());
 			json.put("mdn", phoneNumber);
-			json.put("password", AppGlobals.UserProfile.getPassword());
-			json.put("email", AppGlobals.UserProfile.getEmail());
-			json.put("sex", AppGlobals.UserProfile.getSex());
-			json.put("age", AppGlobals.UserProfile.getAge());
-			json.put("areacode", AppGlobals.UserProfile.getAreacode());
-			json.put("car", AppGlobals.UserProfile.getCar());
-			json.put("checkCode", AppGlobals.UserProfile.getCheckCode());
+			json.put("password", AppState.routeConfig.getPassword());
+			json.put("email", AppState.routeConfig.getEmail());
+			json.put("sex", AppState.routeConfig.getSex());
+			json.put("age", AppState.routeConfig.getAge());
+			json.put("areacode", AppState.routeConfig.getAreacode());
+			json.put("car", AppState.routeConfig.getCar());
+			json.put("checkCode", AppState.routeConfig.getCheckCode());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -225,14 +225,14 @@ public class PhoneBindTask extends AsyncTask {
 		try
 		{
 			userObj = new JSONObject();
-			userObj.put("nickname", AppGlobals.UserProfile.getImsi());
+			userObj.put("nickname", AppState.routeConfig.getImsi());
 			userObj.put("mdn", this.phoneNumber);
-			userObj.put("password", AppGlobals.UserProfile.getPassword());
-			userObj.put("email", AppGlobals.UserProfile.getEmail());
-			userObj.put("sex", AppGlobals.UserProfile.getSex());
-			userObj.put("age", AppGlobals.UserProfile.getAge());
-			userObj.put("areacode", AppGlobals.UserProfile.getAreacode());
-			userObj.put("car", AppGlobals.UserProfile.getCar());
+			userObj.put("password", AppState.routeConfig.getPassword());
+			userObj.put("email", AppState.routeConfig.getEmail());
+			userObj.put("sex", AppState.routeConfig.getSex());
+			userObj.put("age", AppState.routeConfig.getAge());
+			userObj.put("areacode", AppState.routeConfig.getAreacode());
+			userObj.put("car", AppState.routeConfig.getCar());
 			userObj.put("checkCode", this.checkCode);
 		}
 		catch(JSONException e)

@@ -102,8 +102,8 @@ public class PhotoDownloadTask extends AsyncTask {
 		String serverUrl = ServerUrls.getInstance().getRegGetPhotoData();
 		
 		// 获取头像文件
-		AppGlobals.cacheFile = PersonalCenter.getPhotoFile(NaviManager.getInstance().getRecordManager().getUserInfo().getPhotoName());
-		File file = AppGlobals.cacheFile;
+		AppState.cacheFile = PersonalCenter.getPhotoFile(NaviManager.getInstance().getRecordManager().getUserInfo().getPhotoName());
+		File file = AppState.cacheFile;
 		FileOutputStream fileOutStream = null;
 		try
 		{

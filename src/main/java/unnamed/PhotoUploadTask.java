@@ -207,8 +207,8 @@ public class PhotoUploadTask extends AsyncTask {
 						catch(Exception e){}
 						
 						// 保存头像到客户端目录里
-						File photoFile = new File(AppGlobals.cacheFile.getParent(), photoName + ".jpg");
-						if (!isInSameDir(AppGlobals.cacheFile, photoFile))
+						File photoFile = new File(AppState.cacheFile.getParent(), photoName + ".jpg");
+						if (!isInSameDir(AppState.cacheFile, photoFile))
 						{
 							handler.sendEmptyMessage(589828);
 						}
@@ -216,12 +216,12 @@ public class PhotoUploadTask extends AsyncTask {
 						{
 							UserInfo userInfo = NaviManager.getInstance().getRecordManager().getUserInfo();
 							userInfo.setPhotoName(photoName);
-							AppGlobals.UserProfile.setPhotoName(photoName);
-							AppGlobals.cacheFile.renameTo(photoFile);
-							AppGlobals.cacheFile = photoFile;
+							AppState.routeConfig.setPhotoName(photoName);
+							AppState.cacheFile.renameTo(photoFile);
+							AppState.cacheFile = photoFile;
 							
 							// 保存用户信息
-							deleteOtherPhotos(AppGlobals.cacheFile);
+							deleteOtherPhotos(AppState.cacheFile);
 							NaviManager.getInstance().getRecordManager().saveUserInfo(userInfo);
 							UserInfoStore.getInstance(context).saveUserInfo(userInfo);
 							
@@ -275,9 +275,9 @@ public class PhotoUploadTask extends AsyncTask {
 		
 		// 获取上传文件
 		File uploadFile = null;
-		if (AppGlobals.cacheFile.exists())
+		if (AppState.cacheFile.exists())
 		{
-			uploadFile = AppGlobals.cacheFile;
+			uploadFile = AppState.cacheFile;
 		}
 		
 		// 压缩图像

@@ -232,21 +232,21 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 										userinforec
 												.setNickname(PersonalInfo.m_NickName);
 									} else {
-										userinforec.setNickname(AppState.UserProfile
+										userinforec.setNickname(AppState.routeConfig
 												.getNickname());
 									}
 									if (PersonalInfo.m_Sign != null) {
 										userinforec.setSign(PersonalInfo.m_Sign
 												.trim());
 									} else {
-										userinforec.setSign(AppState.UserProfile
+										userinforec.setSign(AppState.routeConfig
 												.getSign());
 									}
 
 									if (PersonalInfo.m_Sex != null) {
 										userinforec.setSex(PersonalInfo.m_Sex);
 									} else {
-										userinforec.setSex(AppState.UserProfile
+										userinforec.setSex(AppState.routeConfig
 												.getSex());
 									}
 
@@ -254,14 +254,14 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 										userinforec
 												.setAreacode(PersonalInfo.m_City);
 									} else {
-										userinforec.setAreacode(AppState.UserProfile
+										userinforec.setAreacode(AppState.routeConfig
 												.getAreacode());
 									}
 
 									if (PersonalInfo.m_Car != null) {
 										userinforec.setCar(PersonalInfo.m_Car);
 									} else {
-										userinforec.setCar(AppState.UserProfile
+										userinforec.setCar(AppState.routeConfig
 												.getCar());
 									}
 
@@ -270,21 +270,21 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 												.setCarNumber(PersonalInfo.m_CarNum);
 									} else {
 										userinforec
-												.setCarNumber(AppState.UserProfile
+												.setCarNumber(AppState.routeConfig
 														.getCarNumber());
 									}
 									userinforec
-											.setImsi(AppState.UserProfile.getImsi());
-									userinforec.setMdn(AppState.UserProfile
+											.setImsi(AppState.routeConfig.getImsi());
+									userinforec.setMdn(AppState.routeConfig
 											.getMdn());
-									userinforec.setPassword(AppState.UserProfile
+									userinforec.setPassword(AppState.routeConfig
 											.getPassword());
-									userinforec.setEmail(AppState.UserProfile
+									userinforec.setEmail(AppState.routeConfig
 											.getEmail());
-									userinforec.setPhotoName(AppState.UserProfile
+									userinforec.setPhotoName(AppState.routeConfig
 											.getPhotoName());
 
-									AppState.UserProfile = userinforec;
+									AppState.routeConfig = userinforec;
 									// 把用户信息进行保存..
 									UserInfoStore userinfostore = UserInfoStore
 											.getInstance(context);
@@ -366,7 +366,7 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 	}
 
 	private JSONObject buildUserInfoJson() {
-		UserInfoRec ui = AppState.UserProfile;
+		UserInfoRec ui = AppState.routeConfig;
 		JSONObject userInfoJson = null;
 		try {
 			userInfoJson = new JSONObject();
@@ -422,18 +422,18 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 	private void restoreUserInfo() {
 		UserInfoRec ui = NaviManager.getInstance().getRecordManager()
 				.getUserInfo();
-		AppState.UserProfile.setImsi(ui.getImsi());
-		AppState.UserProfile.setMdn(ui.getMdn());
-		AppState.UserProfile.setAreacode(ui.getAreacode());
-		AppState.UserProfile.setNickname(ui.getNickname());
-		AppState.UserProfile.setPassword(ui.getPassword());
-		AppState.UserProfile.setEmail(ui.getEmail());
-		AppState.UserProfile.setAge(ui.getAge());
-		AppState.UserProfile.setSex(ui.getSex());
-		AppState.UserProfile.setCar(ui.getCar());
-		AppState.UserProfile.setSign(ui.getSign());
-		AppState.UserProfile.setPhotoName(ui.getPhotoName());
-		AppState.UserProfile.setCarNumber(ui.getCarNumber());
+		AppState.routeConfig.setImsi(ui.getImsi());
+		AppState.routeConfig.setMdn(ui.getMdn());
+		AppState.routeConfig.setAreacode(ui.getAreacode());
+		AppState.routeConfig.setNickname(ui.getNickname());
+		AppState.routeConfig.setPassword(ui.getPassword());
+		AppState.routeConfig.setEmail(ui.getEmail());
+		AppState.routeConfig.setAge(ui.getAge());
+		AppState.routeConfig.setSex(ui.getSex());
+		AppState.routeConfig.setCar(ui.getCar());
+		AppState.routeConfig.setSign(ui.getSign());
+		AppState.routeConfig.setPhotoName(ui.getPhotoName());
+		AppState.routeConfig.setCarNumber(ui.getCarNumber());
 	}
 	
 

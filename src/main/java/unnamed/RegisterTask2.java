@@ -200,11 +200,11 @@ public class RegisterTask2 extends AsyncTask {
 			json.put("mdn", phoneNumber);
 			json.put("password", password);
 
-			json.put("email", AppState.UserProfile.getEmail());
-			json.put("sex", AppState.UserProfile.getSex());
-			json.put("age", AppState.UserProfile.getAge());
-			json.put("areacode", AppState.UserProfile.getAreacode());
-			json.put("car", AppState.UserProfile.getCar());
+			json.put("email", AppState.routeConfig.getEmail());
+			json.put("sex", AppState.routeConfig.getSex());
+			json.put("age", AppState.routeConfig.getAge());
+			json.put("areacode", AppState.routeConfig.getAreacode());
+			json.put("car", AppState.routeConfig.getCar());
 			json.put("checkCode", checkCode);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class TileFetcher {
   public static String token = "123";
-  String serverUrl = "http://203.0.113.10:8082";
+  String serverUrl = "http://127.0.0.1:8082";
   boolean running = false;
   List<Long> pendingIds = new ArrayList<Long>();
   List<Long> loadedIds = new ArrayList<Long>();

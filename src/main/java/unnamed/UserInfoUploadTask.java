@@ -89,17 +89,17 @@ class UserInfoUploadTask extends AsyncTask {
 				try {
 					UserInfo userInfo = NaviManager.getInstance()
 							.getRecordManager().getUserInfo();
-					userInfo.setImsi(AppState.UserProfile.getImsi());
-					userInfo.setMdn(AppState.UserProfile.getMdn());
-					userInfo.setAreacode(AppState.UserProfile.getAreacode());
-					userInfo.setNickname(AppState.UserProfile.getNickname());
-					userInfo.setPassword(AppState.UserProfile.getPassword());
-					userInfo.setEmail(AppState.UserProfile.getEmail());
-					userInfo.setAge(AppState.UserProfile.getAge());
-					userInfo.setSex(AppState.UserProfile.getSex());
-					userInfo.setCar(AppState.UserProfile.getCar());
-					userInfo.setSign(AppState.UserProfile.getSign());
-					userInfo.setPhotoName(AppState.UserProfile.getPhotoName());
+					userInfo.setImsi(AppState.routeConfig.getImsi());
+					userInfo.setMdn(AppState.routeConfig.getMdn());
+					userInfo.setAreacode(AppState.routeConfig.getAreacode());
+					userInfo.setNickname(AppState.routeConfig.getNickname());
+					userInfo.setPassword(AppState.routeConfig.getPassword());
+					userInfo.setEmail(AppState.routeConfig.getEmail());
+					userInfo.setAge(AppState.routeConfig.getAge());
+					userInfo.setSex(AppState.routeConfig.getSex());
+					userInfo.setCar(AppState.routeConfig.getCar());
+					userInfo.setSign(AppState.routeConfig.getSign());
+					userInfo.setPhotoName(AppState.routeConfig.getPhotoName());
 					UserInfoStore store = UserInfoStore.getInstance(context);
 					store.saveUserInfo(userInfo);
 					SharedPreferences.Editor editor = NaviManager.getInstance()
@@ -142,7 +142,7 @@ class UserInfoUploadTask extends AsyncTask {
 	}
 
 	private JSONObject buildUserJson() {
-		UserInfo userInfo = AppState.UserProfile;
+		UserInfo userInfo = AppState.routeConfig;
 		JSONObject json = null;
 		try {
 			json = new JSONObject();

@@ -1,5 +1,7 @@
 package com.evleria.trfReport;
 
+import com.evleria.MapConstants;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.evleria.AppGlobals;
+import unnamed.AppState;
 import com.evleria.R;
 import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
@@ -488,9 +490,9 @@ public class AccidentReportUploader {
         public void handleMessage(Message msg) {
             // Any loading dialog is closed and its shared reference dropped before acting on the
             // result.
-            if (AppGlobals.widget != null) {
-                AppGlobals.widget.dismiss();
-                AppGlobals.widget = null;
+            if (MapConstants.widget != null) {
+                MapConstants.widget.dismiss();
+                MapConstants.widget = null;
             }
 
             // This class sends 0, 3, 4 and 5 to start an upload for report types 1 to 4, and 6 for
@@ -626,8 +628,8 @@ public class AccidentReportUploader {
             }
 
             // 关闭定位等待框
-            if (AppGlobals.widget != null && AppGlobals.widget.isShowing()) {
-                AppGlobals.widget.dismiss();
+            if (MapConstants.widget != null && MapConstants.widget.isShowing()) {
+                MapConstants.widget.dismiss();
             }
             Bundle bundle = intent.getExtras();
             // The fix travels in the "gpsloc" extra of the broadcast.
@@ -647,7 +649,7 @@ public class AccidentReportUploader {
                     public void run() {
                         // This relies on the loading dialog shown before the timer started still
                         // being referenced.
-                        AppGlobals.widget.dismiss();
+                        MapConstants.widget.dismiss();
                         Dialog messageDialog = createMessageDialog(
                                 context,
                                 "定位超时，请重新定位。");
@@ -667,14 +669,14 @@ public class AccidentReportUploader {
      *            通告
      */
     private static void showProgressDialog(Context context, String message) {
-        AppGlobals.widget = new SingleGearLoadingDialog(context);
-        AppGlobals.widget.setTitleText("提示");
-        AppGlobals.widget.setMessageText(message);
-        AppGlobals.widget.show();
+        MapConstants.widget = new SingleGearLoadingDialog(context);
+        MapConstants.widget.setTitleText("提示");
+        MapConstants.widget.setMessageText(message);
+        MapConstants.widget.show();
 
         // Cancelling the wait drops both the queued timeout message and the timer, so no timeout
         // dialog follows.
-        AppGlobals.widget.setOnCancelListener(new OnCancelListener() {
+        MapConstants.widget.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // 停止超时计时器

@@ -29,7 +29,6 @@ import java.util.List;
  * Map positions here are in engine units, micro-degrees (HelloMap's units divided by 3.6).
  */
 public class MapView extends SurfaceView implements SurfaceHolder.Callback {
-	private HelloMap map;
 	private NativeMapView nativeView;
 	private MapController controller;
 	private MarkerOverlay userDataMgr;
@@ -41,7 +40,6 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public MapView(Context context, HelloMap map, String confdir, String datadir, String mapurl, String trfurl) {
 		super(context);
-		this.map = map;
 		nativeView = new NativeMapView(context, confdir, datadir, mapurl, trfurl);
 		controller = new MapController(map, nativeView);
 		getHolder().addCallback(this);

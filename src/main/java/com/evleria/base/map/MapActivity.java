@@ -425,7 +425,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		// -1 is MATCH_PARENT in both dimensions.
 		mapNaviLayout.addView(mapView, new LinearLayout.LayoutParams(-1, -1));
 		mapPanels = new MapPanelManager(this, container);
-		mapPanels.postUpdateLayers();
+		mapPanels.postShowDefaultPanels();
 		systemKeyCode = new ENaviSystemKeyCode();
 		ExecutorService exec = Executors.newCachedThreadPool();
 		new StartupTask().executeOnExecutor(exec);
@@ -613,7 +613,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					mapPanels.getMenuMain().clearFocus();
 					mapPanels.getMenuMain().requestFocus();
 				}
-				mapPanels.refreshLayers();
+				mapPanels.postRefreshPanels();
 			}
 			// Navigation is restored or reset only when none of the bits 0x10, 0x20, 0x80 and
 			// 0x100 are set. With a history on ActivityStack, the navigation layers are cleared
@@ -668,7 +668,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				points.add(((PoiInDb) m_App.loadCollections().get(i)).poi);
 			}
 			NaviManager.getInstance().getMapController().clearPoiGroup(1);
-			NaviManager.getInstance().getMapInfo().removeRouteMarker(false, 1);
+			NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 1);
 			routeState.addFlags(1);
 			NaviManager.getInstance().getMapController().setGroupKey(1);
 			NaviManager.getInstance().getMapController().storePois(points, -1);
@@ -676,7 +676,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if (0L == (MapNaviState.getState() & 0x10000L)) {
 				MapNaviState.setState(MapNaviState.state | 0x10000L);
 			}
-			NaviManager.getInstance().getMapInfo().showPoiRoute(0);
+			NaviManager.getInstance().getMapInfo().showSearchPois(0);
 			sendPanelMessage(5);
 			sendPanelMessage(9);
 			mapView.postInvalidate();
@@ -748,7 +748,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			vnInterface.VNInterfaceSuspend();
 		}
 		if (mapPanels != null) {
-			mapPanels.onHidden();
+			mapPanels.cancelLocationTimer();
 		}
 		if (nightController != null) {
 			nightController.unregister();
@@ -808,7 +808,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			vnInterface.VNInterfaceStopVN();
 		}
 		if (mapPanels != null) {
-			mapPanels.stopTimers();
+			mapPanels.cancelTimers();
 			mapPanels.release();
 		}
 		if (adManager != null) {
@@ -937,10 +937,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						return true;
 					}
 					if (routeState.getPoiGroup(4) != null) {
-						NaviManager.getInstance().getMapInfo().removeRouteMarker(false, 4);
+						NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 4);
 					}
 					if (routeState.getPoiGroup(6) != null) {
-						NaviManager.getInstance().getMapInfo().removeRouteMarker(false, 6);
+						NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 6);
 					}
 					return super.onKeyDown(keyCode, event);
 				}
@@ -1272,7 +1272,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							NaviManager.getInstance().getMapInfo().endNaviSession(false);
+							NaviManager.getInstance().getMapInfo().exitNavi(false);
 						}
 					});
 					break;
@@ -1796,7 +1796,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().setWeather(code);
 		}
 		m_App.applyCityByCode(code);
-		mapPanels.postRefresh();
+		mapPanels.postRefreshPanels();
 	}
 
 	public void applyCityChoice(Object data) {
@@ -1840,7 +1840,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		NaviManager.getInstance().getMap().setCenter(x, y);
 		NaviManager.getInstance().getMap().setZoom(15);
 		NaviManager.getInstance().getMap().postInvalidate();
-		mapPanels.postRefresh();
+		mapPanels.postRefreshPanels();
 	}
 
 	private boolean handleThirdPartyIntent(Intent intent) {
@@ -1898,7 +1898,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			return;
 		}
 		if (overlay == null) {
-			if (mapPanels != null && mapPanels.isTouchMapActive()) {
+			if (mapPanels != null && !mapPanels.isMapTapBlocked()) {
 				mapPanels.onTopSearchTouch(me);
 			}
 		} else {
@@ -1907,7 +1907,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if (overlay.type == 2) {
 				Log.d("maptouch", "Book 2 = ");
 				NaviManager.getInstance().getNaviInterface().VNInterfaceSetBookIndex(overlay.code);
-				mapPanels.getPlanDetailPanel().refresh();
+				mapPanels.getPlanDetailPanel().showCurrentPlan();
 				return;
 			}
 			routeState.setGroupKey(-1);
@@ -1970,7 +1970,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		}
 		mapView.addValueListener((ValueSource.OnValueListener) this);
 		mapView.addStatusListener((MapStatusListener) this);
-		NaviManager.getInstance().getMapInfo().resetRouteState();
+		NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 		Intent data = getIntent();
 		// The launch intent is handled only after the map listeners are attached.
 		if (data != null) {
@@ -2371,8 +2371,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				// the new request.
 				if (!routeState.isGpsActive()) {
 					NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-					NaviManager.getInstance().getMapInfo().clearFirstMarker(false);
-					NaviManager.getInstance().getMapInfo().clearFirstMarker(true);
+					NaviManager.getInstance().getMapInfo().removeFirstWaypoint(false);
+					NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
 				}
 				if ((MapNaviState.getState() & 0x10L) > 0L) {
 					NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(16, gemoFrom, gemoTo);
@@ -2458,9 +2458,9 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 	 * 0x12 with GPS off becomes 0xB.
 	 */
 	public void resetNavigation() {
-		NaviManager.getInstance().getMapInfo().resetRouteState();
-		NaviManager.getInstance().getMapInfo().clearFirstMarker(false);
-		NaviManager.getInstance().getMapInfo().clearFirstMarker(true);
+		NaviManager.getInstance().getMapInfo().clearNaviDisplay();
+		NaviManager.getInstance().getMapInfo().removeFirstWaypoint(false);
+		NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceClearVNData();
 		EnaviAplication applicationContext = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 		applicationContext.clearDestPoint();
@@ -2504,7 +2504,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().setWeather(actionCode);
 			}
 			NaviManager.getInstance().getMapActivity().m_App.applyCityByCode(actionCode);
-			NaviManager.getInstance().getMapActivity().mapPanels.postRefresh();
+			NaviManager.getInstance().getMapActivity().mapPanels.postRefreshPanels();
 		}
 		// Bit 2 is added only outside 0x10, 0x80 and 0x400.
 		if ((0x10L & state) == 0L && (0x80L & state) == 0L && (2L & state) == 0L && (state & 0x400L) == 0L) {
@@ -2556,7 +2556,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			}
 			if (NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo() == null) {
 				if (NaviManager.getInstance().getMapController().getStartGemo() != null) {
-					NaviManager.getInstance().getMapInfo().updateMapCenter(true, false);
+					NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 				}
 			} else {
 				new GemoPoint();
@@ -2568,14 +2568,14 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					bud = new GemoPoint(budP);
 				}
 				if (bud != null && bud.x > 0 && bud.y > 0) {
-					NaviManager.getInstance().getMapInfo().updateMapCenter(true, false);
+					NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 				}
 			}
 		} else if ((current & 0x80L) > 0L) {
 			if (!MapNaviState.isGpsEnabled()) {
 				MapNaviState.enableGps();
 			}
-			NaviManager.getInstance().getMapInfo().updateMapCenter(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 		}
 	}
 
@@ -2810,7 +2810,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 	 * then redraws markers for members with a usable position.
 	 */
 	public void refreshFriendMarkers(boolean needSetCenter, boolean needFitMarker, boolean needCenterOnMe, boolean isRemove) {
-		NaviManager.getInstance().getMapInfo().removeRouteMarker(false, 7);
+		NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 7);
 		if (friendMarkers != null && friendMarkers.size() != 0) {
 			for (int i = 0; i < friendMarkers.size(); i++) {
 				if (friendMarkers.get(i) != null) {
@@ -3054,7 +3054,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		int current = NaviManager.getInstance().getMapController().getMapLevel();
 		if (current != 0 && current != codeType) {
 			m_App.applyCityByCode(codeType);
-			mapPanels.getSearchPanel().refresh();
+			mapPanels.getSearchPanel().refreshCityName();
 		}
 	}
 
@@ -3163,14 +3163,14 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					if ((MapNaviState.getState() & 0x80L) > 0L) {
 						NaviManager.getInstance().writeNaviPathLog(" MapActivity toMath NHandler Navi what is Type_Path and arg1 is Success innavi GetMapStatus is sim");
 						NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
-						NaviManager.getInstance().getMapInfo().updateNaviLine();
+						NaviManager.getInstance().getMapInfo().addNaviLine();
 						loadData = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine().get(0);
 						loadData.m_Speed = 40.0;
 						NaviManager.getInstance().getMap().setCenter(loadData.x, loadData.y);
 					} else {
 						NaviManager.getInstance().writeNaviPathLog(" MapActivity toMath NHandler Navi what is Type_Path and arg1 is Success innavi GetMapStatus is not sim");
 						NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
-						NaviManager.getInstance().getMapInfo().updateNaviLine();
+						NaviManager.getInstance().getMapInfo().addNaviLine();
 						loadData = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine().get(0);
 						loadData.m_Speed = 40.0;
 						NaviManager.getInstance().getMap().setCenter(loadData.x, loadData.y);
@@ -3181,8 +3181,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					NaviManager.getInstance().writeNaviPathLog(" MapActivity toMath NHandler Navi what is Type_Path and arg1 is canceed innavi");
 					mapPanels.getHandler().sendEmptyMessage(8);
 					NaviManager.getInstance().setLastPoi((PoiBase) null);
-					mapPanels.refreshSetPoint();
-					NaviManager.getInstance().getMapInfo().endNaviSession(true);
+					mapPanels.refreshButtons();
+					NaviManager.getInstance().getMapInfo().exitNavi(true);
 					if (!NaviManager.getInstance().getNaviInterface().VNInterfaceNaviPathRun()) {
 						AppState.lastPoi = null;
 						AppState.destPoi = null;
@@ -3332,7 +3332,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							Toast.makeText(m_oAct, "路线计算失败,继续上次导航!", Toast.LENGTH_LONG).show();
 						}
 						mapPanels.getHandler().sendEmptyMessage(1);
-						mapPanels.refreshSetPoint();
+						mapPanels.refreshButtons();
 						GemoPoint loadData = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine().get(0);
 						loadData.m_Speed = 40.0;
 						NaviManager.getInstance().getMap().setCenter(loadData.x, loadData.y);
@@ -3525,7 +3525,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					removeDialog(316);
 					return true;
 				case 3875:
-					mapPanels.getPlanDetailPanel().reset();
+					mapPanels.getPlanDetailPanel().resetPlans();
 					return true;
 				case 8196:
 					// 8196 opens a feature directly. 8197 first checks its fee, where "0" means
@@ -3609,7 +3609,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 								NaviManager.getInstance().getMapController().setNaviCanceled(true);
 								vni.VNInterfaceStopState(true);
 								vni.VNInterfaceStopVN();
-								NaviManager.getInstance().getMapInfo().onNaviCanceled();
+								NaviManager.getInstance().getMapInfo().stopNavi();
 								openBuyPage(msg);
 							}
 							return true;
@@ -3698,8 +3698,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 
 		private void openSatelliteTiles() {
 			NaviManager.getInstance().getMap().setShowTiles(true);
-			if (mapPanels != null && mapPanels.getScaleBar() != null) {
-				mapPanels.getScaleBar().setRuleTextColor(getResources().getColor(R.color.white));
+			if (mapPanels != null && mapPanels.getMapRule() != null) {
+				mapPanels.getMapRule().setRuleTextColor(getResources().getColor(R.color.white));
 			}
 		}
 
@@ -3751,7 +3751,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if ((MapNaviState.getState() & 0x80L) > 0L) {
 				vnInterface.VNInterfaceSetVNMode(128);
 				vnInterface.VNInterfaceLoadVoiceData();
-				mapPanels.postRefresh();
+				mapPanels.postRefreshPanels();
 			} else {
 				vnInterface.VNInterfaceSetVNMode(16);
 				vnInterface.VNInterfaceLoadVoiceData();
@@ -3802,7 +3802,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							removeDialog(1287);
 							routeState.setCalculating(false);
 							routeState.setSelectedPoiIndex(0);
-							NaviManager.getInstance().getMapInfo().endNaviSession(true);
+							NaviManager.getInstance().getMapInfo().exitNavi(true);
 							removeDialog(312);
 							break;
 						case 1: {
@@ -3810,10 +3810,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							// navigation panel hidden, ends the session.
 							if ((MapNaviState.getState() & 0x10L) == 0L && (MapNaviState.getState() & 0x80L) == 0L
 									&& (MapNaviState.getState() & 0x40000000L) == 0L
-									&& (MapNaviState.getState() & 0x20000000L) == 0L || !mapPanels.isNaviPanelShown()) {
+									&& (MapNaviState.getState() & 0x20000000L) == 0L || !mapPanels.isNaviInfoVisible()) {
 								NaviManager.getInstance().writeNavitoLog("Bind1 = 1 : " + (MapNaviState.getState() & 0x10L)
-										+ " 2 : " + (MapNaviState.getState() & 0x80L) + " 3 :" + mapPanels.isNaviPanelShown());
-								NaviManager.getInstance().getMapInfo().endNaviSession(true);
+										+ " 2 : " + (MapNaviState.getState() & 0x80L) + " 3 :" + mapPanels.isNaviInfoVisible());
+								NaviManager.getInstance().getMapInfo().exitNavi(true);
 								break;
 							}
 							if (NaviManager.getInstance().getNaviInterface().VNInterfaceGetBindPos() == null) {
@@ -3830,15 +3830,15 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							}
 							if (point != null && point.x > 0 && point.y > 0) {
 								if (!NaviManager.getInstance().getNaviInterface().VNInterfaceGetStopVN() && !MapNaviState.isRouteActive()) {
-									NaviManager.getInstance().getMapInfo().drawGuideLine(vnInterface.VNInterfaceGetBingNextPoint());
+									NaviManager.getInstance().getMapInfo().updateNaviLine(vnInterface.VNInterfaceGetBingNextPoint());
 								} else {
 									NaviManager.getInstance().writeNavitoLog(" Bind4 UpdateNaviLine = Error");
 								}
 								GemoPoint bindPoint = new GemoPoint(point.x, point.y);
 								routeState.setBindPoint(bindPoint);
-								NaviManager.getInstance().getMapInfo().updateMapCenter(true, true);
+								NaviManager.getInstance().getMapInfo().updateCarPosition(true, true);
 								MapDialogs.refreshSimpNaviView();
-								mapPanels.onBindUpdated();
+								mapPanels.postRefreshPanels();
 								mapView.postInvalidate();
 								break;
 							}
@@ -3847,7 +3847,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						}
 						case 2:
 							mapPanels.getHandler().sendEmptyMessage(26);
-							NaviManager.getInstance().getMapInfo().updateMapCenter(false, false);
+							NaviManager.getInstance().getMapInfo().updateCarPosition(false, false);
 							NaviManager.getInstance().getMapInfo().clearCameraMarker(-1);
 							NaviManager.getInstance().getMapInfo().clearBindState();
 							break;
@@ -3862,7 +3862,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							}
 							NaviManager.getInstance().writeNaviPathLog(" MapActivity toMath NHandler Navi what is BindPath and arg0 is Bind Renavi");
 							NaviManager.getInstance().getMapInfo().clearCameraMarker(-1);
-							NaviManager.getInstance().getMapInfo().prepareRenavi();
+							NaviManager.getInstance().getMapInfo().clearNaviLayers();
 							NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 							GemoPoint point = routeState.getAnchorPoint();
 							GemoPoint endPoint = vnInterface.VNInterfaceGetEndPos();
@@ -3880,7 +3880,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						}
 						case 5: {
 							int arg2 = msg.arg2;
-							NaviManager.getInstance().getMapInfo().removePath(arg2, false);
+							NaviManager.getInstance().getMapInfo().removeWaypointAt(arg2, false);
 							NaviManager.getInstance().getMapController().clearSlot(arg2, false);
 							NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
 							break;
@@ -3888,12 +3888,12 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						case 7: {
 							NaviInfo info = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 							if (info != null) {
-								NaviManager.getInstance().getMapInfo().drawGuideLine(info.m_LoopGemo);
+								NaviManager.getInstance().getMapInfo().showWaypoints(info.m_LoopGemo);
 							}
 							break;
 						}
 						case 8:
-							NaviManager.getInstance().getMapInfo().refreshLoopMarkers();
+							NaviManager.getInstance().getMapInfo().clearWaypoints();
 							break;
 						default:
 							handled = false;

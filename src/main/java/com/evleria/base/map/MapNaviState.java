@@ -238,7 +238,7 @@ public class MapNaviState {
 				// above still block recentring.
 				if (isIdleState() && isGpsEnabled()) {
 					// 空闲状态下把地图中心移动到gps定位点
-					NaviManager.getInstance().getMap().getController().setCenter(curPoint.m_mapPoint);
+					NaviManager.getInstance().getMap().getController().setCenterGeo(curPoint.m_mapPoint);
 				}
 				activity.mapPanels.getHandler().sendMessage(message);	
 				activity.mapView.postInvalidate();
@@ -440,7 +440,7 @@ public class MapNaviState {
 				return true;
 			}
 			activity.routeState.setCalculating(true);
-			activity.mapPanels.hidePanels();
+			activity.mapPanels.getHandler().sendEmptyMessage(0);
 			NaviManager.getInstance().getMapController().setSelectedPoiIndex(-1);
 			NaviManager.getInstance().getMap().setZoom(2);
 
@@ -465,7 +465,7 @@ public class MapNaviState {
 
 			NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 		
-			NaviManager.getInstance().getMapInfo().clearBackground();
+			NaviManager.getInstance().getMapInfo().clearMap();
 			if (!MapNaviState.isGpsEnabled()) {
 				MapNaviState.enableGps();
 			}
@@ -488,12 +488,12 @@ public class MapNaviState {
 			gemoPointc.m_Speed=40.0;
 			NaviManager.getInstance().getMap().setZoom(2);
 			NaviManager.getInstance().getMapController().setCenterPoint(gemoPointc);
-			NaviManager.getInstance().getMapInfo().refresh(true, false);	
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);	
 				
 			NaviManager.getInstance().writeNaviPathLog(" MapStatus NV No.5");	
 			
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
-			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
+			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
 			NaviManager.getInstance().getMapController().setRouteStart(10);
 			} 
@@ -560,7 +560,7 @@ public class MapNaviState {
 			}			
 			NaviManager.getInstance().writeNaviPathLog(" MapStatus NV No.4");	
 			activity.routeState.setCalculating(true);
-			activity.mapPanels.hidePanels();
+			activity.mapPanels.getHandler().sendEmptyMessage(0);
 			NaviManager.getInstance().applyImageSettings();
 			NaviManager.getInstance().getMapController().setSelectedPoiIndex(-1);
 
@@ -618,7 +618,7 @@ public class MapNaviState {
 			
 			NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 		
-			NaviManager.getInstance().getMapInfo().clearOverlays();
+			NaviManager.getInstance().getMapInfo().clearPoiOverlays(true, 0);
 			if (!MapNaviState.isGpsEnabled()) {
 				MapNaviState.enableGps();
 			}
@@ -638,14 +638,14 @@ public class MapNaviState {
 			gemoPointc.simPoint = true;
 			NaviManager.getInstance().getMap().setZoom(2);
 			NaviManager.getInstance().getMapController().setCenterPoint(gemoPointc);
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			
 			NaviManager.getInstance().writeNaviPathLog(" MapStatus NV No.5");	
 			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
 			NaviManager.getInstance().getMapController().setRouteStart(0);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
-			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
-			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
+			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
+			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 		} 
 		else if (STATE_BIT_10 == state) {
 			NaviManager.getInstance().writeLog("SetCurPoint pause 2 ", "NaviTo_camera");
@@ -657,26 +657,26 @@ public class MapNaviState {
 			// setState replaces the whole mask with bit 4. This drops any other flags, including
 			// bit 1, which the overlay check at the end tests.
 			setState(MapNaviState.STATE_BIT_4);
-			NaviManager.getInstance().getMapInfo().clearOverlays();
+			NaviManager.getInstance().getMapInfo().clearPoiOverlays(true, 0);
 			final GemoPoint gemoPoint = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine().get(0);
 			activity.vnInterface.VNInterfaceSetLocation(gemoPoint);
 			NaviManager.getInstance().getMapController().setRouteStart(0);
-			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
+			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 		} 
 		else if (STATE_BIT_5 == state) {
 			LayerManager.getInstance().setLayerEnabled(false);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
-			NaviManager.getInstance().getMapInfo().clearSelection();
+			NaviManager.getInstance().getMapInfo().clearAnnotation();
 			activity.mapPanels.computeFlags(true);
 		
-			activity.mapPanels.getPlanDetailPanel().reset();
-			activity.mapPanels.postRefresh();
+			activity.mapPanels.getPlanDetailPanel().resetPlans();
+			activity.mapPanels.postRefreshPanels();
 			activity.mapPanels.getHandler().sendEmptyMessage(25);
 			
 			MapScaleHelper.getInstance().init(activity, NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
 		} 
 		else if (STATE_BIT_6 == state) {
-			NaviManager.getInstance().getMapInfo().clearOverlays();
+			NaviManager.getInstance().getMapInfo().clearPoiOverlays(true, 0);
 			NaviManager.getInstance().getMap().postInvalidate();
 		} 
 		else if (STATE_BIT_9 == state) {
@@ -687,21 +687,21 @@ public class MapNaviState {
 		} 
 		else if (STATE_BIT_18 == state) {
 			LayerManager.getInstance().setLayerEnabled(false);
-			NaviManager.getInstance().getMapInfo().clearLayers();
+			NaviManager.getInstance().getMapInfo().clearNaviLayers();
 			
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
-			activity.mapPanels.getPlanDetailPanel().hide();
+			activity.mapPanels.getPlanDetailPanel().hidePanel(activity);
 			activity.mapPanels.computeFlags(true);
-			activity.mapPanels.postRefresh();
+			activity.mapPanels.postRefreshPanels();
 			activity.mapPanels.getHandler().sendEmptyMessage(25);
 		} 
 		else if (STATE_BIT_23 == state) {
 			LayerManager.getInstance().setLayerEnabled(false);
-			activity.mapPanels.getPlanDetailPanel().hide();
+			activity.mapPanels.getPlanDetailPanel().hidePanel(activity);
 			
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
 			activity.mapPanels.computeFlags(true);
-			activity.mapPanels.postRefresh();
+			activity.mapPanels.postRefreshPanels();
 			activity.mapPanels.getHandler().sendEmptyMessage(25);
 		} 
 		else if (STATE_BIT_30 == state) {  //步行模拟导航
@@ -726,7 +726,7 @@ public class MapNaviState {
 			activity.mapPanels.getHandler().sendEmptyMessage(8);
 			NaviManager.getInstance().setLastPoi(null);
 			activity.mapPanels.getHandler().sendEmptyMessage(27);
-			activity.mapPanels.hidePanels();
+			activity.mapPanels.getHandler().sendEmptyMessage(0);
 			
 			// In walk simulation the panels are hidden before this guard, so they are hidden even
 			// on a repeated call.
@@ -753,10 +753,10 @@ public class MapNaviState {
 			}
 			
 			NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
-			NaviManager.getInstance().getMapInfo().clearLayers();
+			NaviManager.getInstance().getMapInfo().clearNaviLayers();
 			final GemoPoint gemoPoint = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetWalkNaviPath().getCoordList().get(0);
 			NaviManager.getInstance().getMapController().setCenterPoint(gemoPoint);
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			NaviManager.getInstance().getMap().postInvalidate();
 			if (!MapNaviState.isGpsEnabled()) {
 				MapNaviState.enableGps();
@@ -765,10 +765,10 @@ public class MapNaviState {
 			NaviManager.getInstance().getMapController().setStartSet(true);
 			activity.vnInterface.VNInterfaceSetVNMode(1024);
 			activity.vnInterface.VNInterfaceLoadVoiceData();
-			activity.mapPanels.postRefresh();
+			activity.mapPanels.postRefreshPanels();
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
-			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
-			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
+			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
+			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 		} 
 		else if (STATE_BIT_7 == state) {   //模拟导航 
 			Log.d("MapNavi", " Sim");
@@ -794,7 +794,7 @@ public class MapNaviState {
 			activity.mapPanels.getHandler().sendEmptyMessage(8);
 			NaviManager.getInstance().setLastPoi(null);
 			activity.mapPanels.getHandler().sendEmptyMessage(27);
-			activity.mapPanels.hidePanels();
+			activity.mapPanels.getHandler().sendEmptyMessage(0);
 			
 			double scale= NaviManager.getInstance().getMap().getController().getScale();
 			float degree=NaviManager.getInstance().getMap().getController().getDegree();
@@ -854,11 +854,11 @@ public class MapNaviState {
 			NaviManager.getInstance().applyAutoNight();
 			
 			NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
-			NaviManager.getInstance().getMapInfo().clearOverlays();
+			NaviManager.getInstance().getMapInfo().clearPoiOverlays(true, 0);
 			final GemoPoint gemoPoint = (GemoPoint) NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviLine().get(0);
 			gemoPoint.simPoint = true;
 			NaviManager.getInstance().getMapController().setCenterPoint(gemoPoint);
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			NaviManager.getInstance().getMap().postInvalidate();
 			if (!MapNaviState.isGpsEnabled()) {
 				MapNaviState.enableGps();
@@ -867,10 +867,10 @@ public class MapNaviState {
 			NaviManager.getInstance().getMapController().setStartSet(true);
 			activity.vnInterface.VNInterfaceSetVNMode(128);
 			activity.vnInterface.VNInterfaceLoadVoiceData();
-			activity.mapPanels.postRefresh();
+			activity.mapPanels.postRefreshPanels();
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
-			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
-			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
+			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
+			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 		} 
 		else if (STATE_BIT_8 == state) {
 			NaviManager.getInstance().writeLog("SetCurPoint pause 4", "NaviTo_camera");
@@ -911,10 +911,10 @@ public class MapNaviState {
 				if (list != null && list.size() != 0) {
 					routeMapState.setGroupKey(group);
 					if (group == 6) {
-						NaviManager.getInstance().getMapInfo().setGroupIcon(list.get(0).iconID);
+						NaviManager.getInstance().getMapController().setGroupIcon(list.get(0).iconID);
 						continue;
 					}
-					NaviManager.getInstance().getMapInfo().setGroupIcon(0);
+					NaviManager.getInstance().getMapController().setGroupIcon(0);
 				}
 			}
 			// 当前分组仍然存在时优先显示当前分组
@@ -939,7 +939,7 @@ public class MapNaviState {
 			if (index >= 0 && index <= list.size() - 1) {
 				NaviManager.getInstance().setLastPoi(list.get(index));
 				Point2 center = new Point2(list.get(index).x, list.get(index).y);
-				NaviManager.getInstance().getMap().getController().setCenter(center);
+				NaviManager.getInstance().getMap().getController().setCenterGeo(center);
 				activity.sendPanelMessage(9);
 			} else {
 				NaviManager.getInstance().setLastPoi(null);
@@ -951,7 +951,7 @@ public class MapNaviState {
 		} 
 		else if (STATE_BIT_17 == state) {
 			LayerManager.getInstance().setLayerEnabled(false);
-			NaviManager.getInstance().getMapInfo().clearPoiLayer();
+			NaviManager.getInstance().getMapInfo().clearLayerPois();
 			final Message message = activity.mapPanels.getHandler().obtainMessage(11, 131072, 0);
 			activity.mapPanels.getHandler().sendMessage(message);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
@@ -1006,7 +1006,7 @@ public class MapNaviState {
 	 	}
 		else if (STATE_BIT_28 == state) {       //交通信息 
 			// Each call toggles the traffic info panel and sets the map level to 8.
-			NaviManager.getInstance().getMapInfo().clearMarkers();
+			NaviManager.getInstance().getMapInfo().clearMap();
 			if(!NaviManager.getInstance().getTrafficInfo().isShowing()){
 				NaviManager.getInstance().getTrafficInfo().show();
 			}else{
@@ -1019,14 +1019,14 @@ public class MapNaviState {
 			
 		}
 		else if (STATE_BIT_0 == state) {
-			activity.mapPanels.postUpdateLayers();
+			activity.mapPanels.postShowDefaultPanels();
 			if( DefaultMapTopicMgr.getInstance().isShowValid() )
 			{
 				DefaultMapTopicMgr.getInstance().defaultMapShowTopic();
 			}
 		}
 		else {
-			activity.mapPanels.postUpdateLayers();
+			activity.mapPanels.postShowDefaultPanels();
 			if( DefaultMapTopicMgr.getInstance().isShowValid() )
 			{
 				DefaultMapTopicMgr.getInstance().defaultMapShowTopic();
@@ -1036,7 +1036,7 @@ public class MapNaviState {
 		// bit 1 is set and neither 4 nor 7 is.
 		if(((getState() & STATE_BIT_4)==0) && ((getState() & STATE_BIT_7)==0)&&(getState() & STATE_BIT_1) > 0 )
 		{
-			activity.mapPanels.postOverlayUpdate();
+			activity.mapPanels.postShowLocation();
 		}
 		refreshMapView();
 		
@@ -1061,11 +1061,11 @@ public class MapNaviState {
 		// and stops follow mode. enableGps reverses these steps.
 		if( (mState & STATE_BIT_4) > 0 || (mState & STATE_BIT_7) > 0 ||(mState & STATE_BIT_29) > 0 ||(mState & STATE_BIT_30) > 0)
 		{
-			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(false);
+			NaviManager.getInstance().getMapController().setNaviViewActive(false);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(37);
-			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(true);						//显示标尺
+			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(true);						//显示标尺
 			NaviManager.getInstance().getMap().setFollowMode(false);
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 		}
 	}
 	
@@ -1078,10 +1078,10 @@ public class MapNaviState {
 		if( (mState & STATE_BIT_4) > 0 || (mState & STATE_BIT_7) > 0 ||(mState & STATE_BIT_29) > 0 ||(mState & STATE_BIT_30) > 0)
 		{
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
-			NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().setActive(true);
-			NaviManager.getInstance().getMapActivity().mapPanels.setRuleVisible(false);			//隐藏标尺
+			NaviManager.getInstance().getMapController().setNaviViewActive(true);
+			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMap().setFollowMode(true);
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 		}
 	}
 	

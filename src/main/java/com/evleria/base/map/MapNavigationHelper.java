@@ -495,7 +495,7 @@ public class MapNavigationHelper {
 		// Old path data is deleted before the via point is loaded into path slot 0. The route book
 		// is then loaded after it.
 		NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-		NaviManager.getInstance().getMapInfo().setNaviEnabled(true);
+		NaviManager.getInstance().getMapController().setNavigating(true);
 		if (wp != null) {
 			// AppState.viaPoi is replaced only when a waypoint is given.
 			AppState.viaPoi = wp;			
@@ -564,7 +564,7 @@ public class MapNavigationHelper {
 		NaviManager.getInstance().getMapActivity().showDialog(1281);
 		NaviManager.getInstance().getNaviInterface().setNavi_Handler(NaviManager.getInstance().getMapActivity().getMapHandler());
 		NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-		NaviManager.getInstance().getMapInfo().setNaviEnabled(true);
+		NaviManager.getInstance().getMapController().setNavigating(true);
 
 		NaviManager.getInstance().getMapController().clearSlot(0, false);
 
@@ -591,7 +591,7 @@ public class MapNavigationHelper {
 		if (NaviManager.getInstance().getMapController().getPoiGroup(4) != null) {
 			NaviManager.getInstance().getMapController().setGroupKey(4);
 			NaviManager.getInstance().getMapController().addPoiToGroup(end);
-			NaviManager.getInstance().getMapInfo().refreshRoute();
+			NaviManager.getInstance().getMapInfo().refreshSearchPois();
 		}
 		else{
 			ArrayList<PoiBase> ar = new ArrayList<PoiBase>();
@@ -631,7 +631,7 @@ public class MapNavigationHelper {
 		this.clearRouteState();
 		
 		NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-		NaviManager.getInstance().getMapInfo().setNaviEnabled(false);
+		NaviManager.getInstance().getMapController().setNavigating(false);
 		NaviManager.getInstance().getMapController().clearSlot(0, true);
 		NaviManager.getInstance().getMapController().clearSlot(0, false);
 		
@@ -779,7 +779,7 @@ public class MapNavigationHelper {
 		// below. The navigation thread is stopped if any of them is set.
 		if ((MapNaviState.getState() & 0x10L) > 0L || (MapNaviState.getState() & 0x80L) > 0L
 				|| (MapNaviState.getState() & 0x100L) > 0L || (MapNaviState.getState() & 0x400L) > 0L) {
-			NaviManager.getInstance().getMapInfo().setStopping(true);
+			NaviManager.getInstance().getMapController().setNavigating(false);
 			NaviManager.getInstance().getNaviInterface().VNInterfaceStopThread();
 		}
 
@@ -815,7 +815,7 @@ public class MapNavigationHelper {
 		// panels and turns GPS on if it is off.
 		NaviManager.getInstance().getMapActivity().removeDialog(99);
 		NaviManager.getInstance().getMapController().setCalculating(false);
-		NaviManager.getInstance().getMapInfo().resetFlags();
+		NaviManager.getInstance().getMapController().removeFlags(0);
 		NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
 		// / 没有gps，激活gps
 		if (!MapNaviState.isGpsEnabled()) {

@@ -1319,7 +1319,7 @@ public class NaviMapOverlay
         RouteMapState controller = NaviManager.getInstance().getMapController();
         ArrayList<PoiBase> list = new ArrayList<>();
         list.add(base);
-        controller.setGroupKey(6);
+        controller.setSearchType(6);
         controller.selectPoiInGroup(0, 6);
         controller.storePois(list, 0);
         NaviManager.getInstance().getPanelManager().showDetail(index);
@@ -2580,5 +2580,42 @@ public class NaviMapOverlay
             }
         }
         return shown;
+    }
+
+    /** Guidance warns of cameras again. */
+    public void enableCamera() {
+        CameraInterface.getInterface().start();
+    }
+
+    /** Redraws the map with its overlays. */
+    public void refresh() {
+        NaviManager.getInstance().getMap().refresh();
+    }
+
+    /** Navigation icons shown on the map, by their index, kept to restore them. */
+    private final HashMap<Integer, GemoPoint> iconRecords = new HashMap<Integer, GemoPoint>();
+
+    public void addIconRecord(int index, GemoPoint point) {
+        iconRecords.put(index, point);
+    }
+
+    /** -1 drops every record. */
+    public void removeIconRecord(int index) {
+        if (index == -1) {
+            iconRecords.clear();
+        } else {
+            iconRecords.remove(index);
+        }
+    }
+
+    /** Shows a POI that another screen hands over (1002: the traffic widget), centred on the map. */
+    public void addPoiAndNavigate(PoiBase poi, int source) {
+        NaviManager.getInstance().setLastPoi(poi);
+        NaviManager.getInstance().getMap().setCenter(poi.x, poi.y);
+    }
+
+    /** The position is no longer bound to the road. */
+    public void clearBindState() {
+        NaviManager.getInstance().getMapController().setBindPoint(null);
     }
 }

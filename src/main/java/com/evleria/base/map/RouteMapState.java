@@ -22,6 +22,7 @@ import com.evleria.specialtopic.layer.Layer;
 import com.evleria.specialtopic.layer.Tile;
 import com.evleria.specialtopic.layer.Topic;
 import com.evleria.widget.BusPlanAdapter;
+import com.evleria.widget.RoutePoiBase;
 import com.evleria.widget.RouteStepItem;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import org.jivesoftware.smack.gnavi.Friend;
 import unnamed.AppState;
 import unnamed.SearchResult;
 import unnamed.PointInfo;
-import unnamed.PoiSearchResult;
+import unnamed.SearchResult2;
 
 public class RouteMapState {
 
@@ -48,6 +49,8 @@ public class RouteMapState {
     public static boolean sThirdFlag;
     public static boolean sFourthFlag;
     public static int sExtraMode;
+    /** 0 while the home position is being set, 1 for the company. */
+    public static int sPageIndex;
     final public static int TYPE_1 = 1;
     final public static int MODE_NONE = -1;
     final public static int MODE_1 = 1;
@@ -179,7 +182,7 @@ public class RouteMapState {
     private ArrayList<PoiBase> selectedPois = null;
     private SearchResult routeOverlay = null;
     private ArrayList<PoiBase> secondaryPois = null;
-    private PoiSearchResult poiCollection = null;
+    private SearchResult2 poiCollection = null;
     private boolean routeHidden = false;
     private boolean recordingRoute = false;
     private boolean offRoute = false;
@@ -535,7 +538,7 @@ public class RouteMapState {
                     endPoint.x, endPoint.y, sumInfo.m_ID + offset);
             NaviManager.getInstance().setLastPoi(poi);
             NaviManager.getInstance().getMapActivity()
-                    .showView(9);
+                    .sendPanelMessage(9);
         }
     }
 
@@ -644,11 +647,11 @@ public class RouteMapState {
         poiCollection = null;
     }
 
-    public PoiSearchResult getPoiCollection() {
+    public SearchResult2 getPoiCollection() {
         return poiCollection;
     }
 
-    public void setPoiCollection(PoiSearchResult collection) {
+    public void setPoiCollection(SearchResult2 collection) {
         poiCollection = collection;
         selectedPois = null;
     }
@@ -1155,7 +1158,7 @@ public class RouteMapState {
                         NaviManager.getInstance().setLastPoi(bean);
                         Point2 gp = new Point2(bean.x, bean.y);
                         NaviManager.getInstance().getMap()
-                                .getController().setCenter(gp);
+                                .getController().setCenterGeo(gp);
                     } else {
                         NaviManager.getInstance().setLastPoi((PoiBase) null);
                     }
@@ -2461,5 +2464,328 @@ public class RouteMapState {
 
     public List<PoiBase> getParkingList() {
         return parkingList;
+    }
+
+    private int searchType = 0;
+    private boolean nationwide = false;
+    private int cityCode = 0;
+
+    public void setSearchType(int type) {
+        searchType = type;
+    }
+
+    public int getSearchType() {
+        return searchType;
+    }
+
+    /** Searching the whole country: no current city. */
+    public void setNationwide(boolean all) {
+        nationwide = all;
+    }
+
+    public boolean isNationwide() {
+        return nationwide;
+    }
+
+    /** The area code of the city that searches run in. */
+    public void setCityCode(int code) {
+        cityCode = code;
+    }
+
+    public int getCityCode() {
+        return cityCode;
+    }
+
+    private int groupIcon = 0;
+    private boolean naviViewActive = false;
+
+    /** The icon of the current POI group's markers; 0 for the default one. */
+    public void setGroupIcon(int icon) {
+        groupIcon = icon;
+    }
+
+    public int getIconForType(int type) {
+        return groupIcon;
+    }
+
+    /** Set while the guidance view is active. */
+    public void setNaviViewActive(boolean active) {
+        naviViewActive = active;
+    }
+
+    public boolean isNaviViewActive() {
+        return naviViewActive;
+    }
+
+    /** Guidance starts from its first step. */
+    public void resetNaviState() {
+        routeCursor = 0;
+        routeStep = -1;
+        subIndex = -1;
+    }
+
+    /** The route's end points follow the start and end POIs. */
+    public void prepareRoute() {
+        if (startPoi != null) {
+            startGemo = toGemoPoint(startPoi);
+        }
+        if (endPoi != null) {
+            endGemo = toGemoPoint(endPoi);
+        }
+    }
+
+    private String entrySource = "";
+    private int planMode = 0;
+    private boolean turnImageShown = false;
+    private boolean turnImageEnabled = true;
+    private int truckMode = 0;
+    private boolean routeChanged = false;
+    private boolean routeChanging = false;
+    private boolean busPlanReady = false;
+    private boolean busPlanMode = false;
+    private boolean routeBookShown = false;
+    private int naviState = 0;
+    private int naviMode = 0;
+    private boolean clearRoute = false;
+    private boolean userMoved = false;
+    private int pageFlag = 0;
+    private int viewState = 0;
+    private int focusIndex = -1;
+    private boolean saved3DMode = false;
+    private boolean overviewMode = false;
+    private boolean valid = false;
+    private boolean efficiencyOption = false;
+    private int routeMode = 0;
+    private boolean carPlanActive = false;
+    private boolean naviRequested = false;
+    private boolean meetingNavi = false;
+    private boolean routeReady = false;
+    private int selectedStep = 0;
+    private int selectedPlan = 0;
+    private boolean footNavi = false;
+    private int shownTypes = 0;
+
+    /** The screen that opened the map to pick a point, by its class name. */
+    public void setEntryClassName(String value) {
+        entrySource = value;
+    }
+
+    public String getEntrySource() {
+        return entrySource;
+    }
+
+    /** The route plan shown: 0 car, 1 bus, 2 walk. */
+    public void setPlanMode(int value) {
+        planMode = value;
+    }
+
+    public int getPlanMode() {
+        return planMode;
+    }
+
+    public void setTurnImageShown(boolean value) {
+        turnImageShown = value;
+    }
+
+    /** Whether guidance shows the turn images (setting "ImageShow"). */
+    public void setShowTurnInfo(boolean value) {
+        turnImageEnabled = value;
+    }
+
+    public boolean isTurnImageEnabled() {
+        return turnImageEnabled;
+    }
+
+    public void setTruckMode(int value) {
+        truckMode = value;
+    }
+
+    public void setRouteChanged(boolean value) {
+        routeChanged = value;
+    }
+
+    public void setRouteChanging(boolean value) {
+        routeChanging = value;
+    }
+
+    public void setBusPlanReady(boolean value) {
+        busPlanReady = value;
+    }
+
+    public void setBusPlanMode(boolean value) {
+        busPlanMode = value;
+    }
+
+    public void setRouteBookShown(boolean value) {
+        routeBookShown = value;
+    }
+
+    public void setNaviState(int value) {
+        naviState = value;
+    }
+
+    public void setNaviMode(int value) {
+        naviMode = value;
+    }
+
+    public void setClearRoute(boolean value) {
+        clearRoute = value;
+    }
+
+    public void setUserMoved(boolean value) {
+        userMoved = value;
+    }
+
+    public void setPageFlag(int value) {
+        pageFlag = value;
+    }
+
+    public void setViewState(int value) {
+        viewState = value;
+    }
+
+    public void setFocusIndex(int value) {
+        focusIndex = value;
+    }
+
+    public void setSaved3DMode(boolean value) {
+        saved3DMode = value;
+    }
+
+    /** Guidance shows the whole route instead of following the car. */
+    public void setOverviewMode(boolean value) {
+        overviewMode = value;
+    }
+
+    public boolean isOverviewMode() {
+        return overviewMode;
+    }
+
+    public void setValid(boolean value) {
+        valid = value;
+    }
+
+    public void setEfficiencyOption(boolean value) {
+        efficiencyOption = value;
+    }
+
+    public void setRouteMode(int value) {
+        routeMode = value;
+    }
+
+    public void setCarPlanActive(boolean value) {
+        carPlanActive = value;
+    }
+
+    public void setNaviRequested(boolean value) {
+        naviRequested = value;
+    }
+
+    public void setMeetingNavi(boolean value) {
+        meetingNavi = value;
+    }
+
+    public void setRouteReady(boolean value) {
+        routeReady = value;
+    }
+
+    public void setSelectedStep(int value) {
+        selectedStep = value;
+    }
+
+    /** The bus plan chosen in the plan list. */
+    public void setSelectedPlan(int value) {
+        selectedPlan = value;
+    }
+
+    public int getSelectedRouteIndex() {
+        return selectedPlan;
+    }
+
+    public void setFootNavi(boolean value) {
+        footNavi = value;
+    }
+
+    public void setShownTypes(int value) {
+        shownTypes = value;
+    }
+
+    /** 3D view; the map here is drawn flat. */
+    public boolean is3DMode() {
+        return false;
+    }
+
+    /** Chat is unavailable without a signed-in account. */
+    public boolean isChatDisabled() {
+        return AppState.userId == null;
+    }
+
+    /** A plan request is running. */
+    public boolean isPlanning() {
+        return calculating;
+    }
+
+    /** Bus and walk plans ask before dropping the via points that they cannot use. */
+    public boolean needBusConfirm() {
+        return hasAnySlot(true);
+    }
+
+    public boolean needWalkConfirm() {
+        return hasAnySlot(true);
+    }
+
+    /** The route book's entries follow the selected route, not the selected POI. */
+    public boolean useSelectedPoi() {
+        return false;
+    }
+
+    /** 0 is the plain list of the route's steps. */
+    public int getRouteBookType() {
+        return 0;
+    }
+
+    /** The route book's selected group and child. */
+    public int routeBookGroup = 0;
+    public int routeBookChild = 0;
+
+    public NaviRouteInfo getNaviRoute() {
+        return NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviRouteInfo();
+    }
+
+    /** The route line follows the selected route step. */
+    public void refreshRouteLine() {
+        NaviManager.getInstance().getMapInfo().refreshRouteMarkers();
+    }
+
+    /** The steps of the planned route, as the route book lists them. */
+    public ArrayList<RoutePoiBase> getRouteSegments() {
+        NaviRouteInfo routeInfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviRouteInfo();
+        if (routeInfo == null || routeInfo.m_nRouteNum <= 0) {
+            return null;
+        }
+        ArrayList<RoutePoiBase> list = new ArrayList<RoutePoiBase>();
+        for (int i = 0; i < routeInfo.m_nRouteNum; i++) {
+            NaviRoute route = routeInfo.m_pNaviRoute[i];
+            if (route != null) {
+                PoiBase poi = new PoiBase(route.m_paeRouteName, "", route.m_corEndPoint.x, route.m_corEndPoint.y);
+                list.add(new RoutePoiBase(route.m_nRouteDist, route.m_nRouteDir, poi, route.m_nSoundPlayer,
+                        route.m_nSoundPlayerString, route.m_nSoundPlayerRouteClone));
+            }
+        }
+        return list;
+    }
+
+    /** Walking guidance searches around the route's start. */
+    public void updateSearchBounds(boolean fromStart) {
+        PoiBase poi = fromStart ? startPoi : endPoi;
+        if (poi != null) {
+            setMapCenter(new Point2(poi.x, poi.y));
+        }
+    }
+
+    private boolean routeBookMode = false;
+
+    public void setRouteBookMode(boolean mode) {
+        routeBookMode = mode;
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.ChatContact;
 
 /**
@@ -105,7 +105,7 @@ public class FriendSearchJson {
 					cur.moveToPosition(i);
 					JSONObject contactInfo = new JSONObject();
 					// 排除自己的手机不做比较
-					if(!AppGlobals.localUser.getMdn().equals((cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "")))){
+					if(!AppState.routeConfig.getMdn().equals((cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "")))){
 						contactInfo.put(KEY_MDN, (cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "")));
 						contactInfo.put(KEY_NAME, cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
 						contactInfo.put(KEY_SORT_KEY, cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY)));
@@ -150,7 +150,7 @@ public class FriendSearchJson {
 				for(int i=0;i<jsonBookList.length();i++){
 					ChatContact s = new ChatContact();
 					JSONObject item = jsonBookList.getJSONObject(i);
-					if(!(AppGlobals.localUser.getMdn()).equals(item.getString(KEY_MDN))){
+					if(!(AppState.routeConfig.getMdn()).equals(item.getString(KEY_MDN))){
 						s.setName(item.getString(KEY_MDN));//使用mdn手机号
 						s.setLabel(item.getString(KEY_NAME));
 						s.setRole(item.getString(KEY_SORT_KEY));

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import unnamed.ZoneKey;
 import unnamed.ReportExecutor;
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.DialogFactory2;
 import unnamed.SearchManager;
 import unnamed.VoiceRecognitionDialog;
@@ -170,8 +170,8 @@ public class AroundPoiSearch extends BaseActivity{
       
         m_etSearchInput.setHint(ss); 
         
-        if(AppGlobals.searchKey != null)
-        	m_etSearchInput.setText(AppGlobals.searchKey);
+        if(AppState.searchKey != null)
+        	m_etSearchInput.setText(AppState.searchKey);
               
         m_etSearchInput.setTextColor(Color.rgb(104, 112, 120));
         m_etSearchInput.setPadding(0, 0, 0, 0);
@@ -335,7 +335,7 @@ public class AroundPoiSearch extends BaseActivity{
 					m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 					m_App.addPoiRecord(list.get(position), false);
 					// The widget entry returns the chosen POI in the intent under "poi" with
-					// result 268. Otherwise the POI goes to AppGlobals.selectedPoi with result
+					// result 268. Otherwise the POI goes to AppState.selectedPoi with result
 					// 264.
 					if(m_bTrafficWidget){
 						Intent intent = new Intent();
@@ -346,7 +346,7 @@ public class AroundPoiSearch extends BaseActivity{
 						finish();
 						return;
 					}
-					AppGlobals.selectedPoi = list.get(position);
+					AppState.selectedPoi = list.get(position);
 					AroundPoiSearch.this.setResult(264);
 					finish();
 				}
@@ -385,16 +385,16 @@ public class AroundPoiSearch extends BaseActivity{
     private void getSearch() {
 			// The pending suggestion search is cancelled before the full search starts.
 			SearchManager.getInstance().cancelCitySearch();
-			AppGlobals.searchKey = m_etSearchInput.getText().toString();
+			AppState.searchKey = m_etSearchInput.getText().toString();
 			// Blank input shows dialog 84. Input that normalizes to nothing shows dialog 120. In
 			// both cases no search is started.
-			if (AppGlobals.searchKey == null || AppGlobals.searchKey.trim().equals("")) {
+			if (AppState.searchKey == null || AppState.searchKey.trim().equals("")) {
 				showDialog(84);
 				return;
 			} 
 			else {// 消除特殊字符
-				AppGlobals.searchKey = QueryTextUtils.normalizeText(AppGlobals.searchKey).toString();
-				if (TextUtils.isEmpty(AppGlobals.searchKey)) {
+				AppState.searchKey = QueryTextUtils.normalizeText(AppState.searchKey).toString();
+				if (TextUtils.isEmpty(AppState.searchKey)) {
 					showDialog(120);
 					return;
 				}
@@ -404,7 +404,7 @@ public class AroundPoiSearch extends BaseActivity{
 				NaviManager.getInstance().getMapController().setSearchConfirmed(true);
 				
 				NaviManager.getInstance().startRouteTask(m_oHandler, this,
-						AppGlobals.searchKey, NaviManager.getInstance().getMapController().getCityCode());
+						AppState.searchKey, NaviManager.getInstance().getMapController().getCityCode());
 	}
 	
 	public void searchPoi(String keyButton) {
@@ -428,9 +428,9 @@ public class AroundPoiSearch extends BaseActivity{
 			m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 		}
 
-		AppGlobals.searchKey = keyButton;		
+		AppState.searchKey = keyButton;		
 		NaviManager.getInstance().startRouteTask(m_oHandler, this,
-				AppGlobals.searchKey, NaviManager.getInstance().getMapController().getCityCode());
+				AppState.searchKey, NaviManager.getInstance().getMapController().getCityCode());
 	}
 
     private void setCity() {
@@ -563,8 +563,8 @@ public class AroundPoiSearch extends BaseActivity{
 			case 3858:
 				// The key is saved to history only once results have arrived and only if it is
 				// non-empty.
-				if (!TextUtils.isEmpty(AppGlobals.searchKey)) {
-					AroundPoiSearch.this.m_App.addSearchHistory(AppGlobals.searchKey);
+				if (!TextUtils.isEmpty(AppState.searchKey)) {
+					AroundPoiSearch.this.m_App.addSearchHistory(AppState.searchKey);
 				}
 				Intent intent = new Intent(AroundPoiSearch.this,PoiList.class);
 				Bundle bundle=new Bundle();  

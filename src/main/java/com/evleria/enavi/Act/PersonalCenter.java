@@ -78,7 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DialogFactory2;
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.ChexiaomiLauncher;
 import unnamed.DisplayOptions;
 import unnamed.ImageLoadListener;
@@ -162,14 +162,14 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case 589842:
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppGlobals.UserProfile.getUserId()).getAbsolutePath()));
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUserId()).getAbsolutePath()));
 				break;
 			case 589843:
 				if (result != null && result.isRecycled() == false) {
 					result.recycle();
 					result = null;
 				}
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppGlobals.UserProfile.getUserId()).getAbsolutePath()));
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUserId()).getAbsolutePath()));
 				CustomToast.makeText(PersonalCenter.this, "上传头像成功", Toast.LENGTH_LONG).show();
 				break;
 			case 589856:
@@ -443,9 +443,9 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	 */
 	private void initData() {
 		// 初始化账号信息 -------------------------------------------------------------
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getPhone())) {
+		if (!TextUtils.isEmpty(AppState.routeConfig.getPhone())) {
 			StringBuffer bf = new StringBuffer();
-			String str = AppGlobals.UserProfile.getPhone();
+			String str = AppState.routeConfig.getPhone();
 			if (str != null && !"".equals(str)) {
 				char[] c = str.toCharArray();
 				char[] c2 = new char[11];
@@ -465,9 +465,9 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			textAccount.setText("暂无");
 		}
 		// 初始化头像信息 ---------------------------------------------------------------
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getUserId())) {
-			if (isHasBitmap(AppGlobals.UserProfile.getUserId())) {
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppGlobals.UserProfile.getUserId()).getAbsolutePath()));
+		if (!TextUtils.isEmpty(AppState.routeConfig.getUserId())) {
+			if (isHasBitmap(AppState.routeConfig.getUserId())) {
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUserId()).getAbsolutePath()));
 			} else {
 				ExecutorService exec = Executors.newCachedThreadPool();
 				new PhotoDownloadTask(this, handler).executeOnExecutor(exec);
@@ -487,7 +487,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 		case PHOTO_FROM_CAMERA:
 			if (resultCode == RESULT_OK) {
 				startActivityForResult(
-						Intent.createChooser(startPhotoZoom(Uri.fromFile(AppGlobals.photoFile)), "选择图片"), PHOTO_FROM_ALBUM);
+						Intent.createChooser(startPhotoZoom(Uri.fromFile(AppState.photoFile)), "选择图片"), PHOTO_FROM_ALBUM);
 
 			}
 			break;
@@ -863,7 +863,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	 */
 	public static Dialog getPhoto(final Activity act) {
 		final String[] items = new String[] { "拍照", "从相册获取" };
-		AppGlobals.photoFile = getPhotoFile("photo");
+		AppState.photoFile = getPhotoFile("photo");
 		final CustomAlertDialog alertDialog  = new com.evleria.widget.CustomAlertDialog(act);
 		alertDialog.setTitle("上传头像");
 		alertDialog.setItems(items, new DialogInterface.OnClickListener() {
@@ -872,7 +872,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				switch (which) {
 				case 0: {
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppGlobals.photoFile));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppState.photoFile));
 					act.startActivityForResult(intent, PHOTO_FROM_CAMERA);
 				}
 					break;
@@ -919,7 +919,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppGlobals.photoFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppState.photoFile));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", "JPEG"); // 图片格式
 		return intent;

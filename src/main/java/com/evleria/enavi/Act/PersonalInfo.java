@@ -67,7 +67,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.Buddy;
 import unnamed.DialogFactory2;
 import unnamed.DialogHelper;
@@ -203,7 +203,7 @@ android.view.View.OnClickListener{
 						showUserInfo();
 						break;
 					case 589842:
-						imgBtnPhoto.setImageBitmap(getBitmap(PersonalCenter.getPhotoFile(AppGlobals.UserProfile.getPhotoName()).getAbsolutePath()));
+						imgBtnPhoto.setImageBitmap(getBitmap(PersonalCenter.getPhotoFile(AppState.routeConfig.getPhotoName()).getAbsolutePath()));
 						break;
 					// After an upload succeeds, the cached bitmap is recycled and cleared first.
 					// Otherwise getBitmap would keep returning the old head image instead of
@@ -215,8 +215,8 @@ android.view.View.OnClickListener{
 							bitmap = null;
 						}
 						
-						if (!TextUtils.isEmpty(AppGlobals.UserProfile.getPhotoName())) {
-							Bitmap bt = getBitmap(DialogHelper.getPhotoFile(AppGlobals.UserProfile.getPhotoName()).getAbsolutePath());
+						if (!TextUtils.isEmpty(AppState.routeConfig.getPhotoName())) {
+							Bitmap bt = getBitmap(DialogHelper.getPhotoFile(AppState.routeConfig.getPhotoName()).getAbsolutePath());
 							if (bt != null) {
 								imgBtnPhoto.setImageBitmap(bt);
 								Chat_IMService service = NaviManager.getInstance().getChatController().getChatService();
@@ -253,7 +253,7 @@ android.view.View.OnClickListener{
 									if(ins != null){
 										ChatConfig.setAccountInfo(ins);
 									}	
-									service.getBuddyManager().updateHeadPhoto(AppGlobals.UserProfile.getPhotoName());
+									service.getBuddyManager().updateHeadPhoto(AppState.routeConfig.getPhotoName());
 								}
 							}
 						}).start();
@@ -413,9 +413,9 @@ android.view.View.OnClickListener{
 	 * in place.
 	 */
 	private void showUserInfo() {
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getMdn())) {
+		if (!TextUtils.isEmpty(AppState.routeConfig.getMdn())) {
 			StringBuffer sdt = new StringBuffer();
-			String str = AppGlobals.UserProfile.getMdn();
+			String str = AppState.routeConfig.getMdn();
 			if (str != null && !"".equals(str)) {
 				// 号码第4到第7位显示为X
 				char[] sltopl = str.toCharArray();
@@ -437,22 +437,22 @@ android.view.View.OnClickListener{
 			textUserID.setText("暂无");
 		}
 
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getNickname())) {
-			m_NickName = AppGlobals.UserProfile.getNickname();
+		if (!TextUtils.isEmpty(AppState.routeConfig.getNickname())) {
+			m_NickName = AppState.routeConfig.getNickname();
 			textNickname.setText(m_NickName);
 		} else {
 			textNickname.setText("暂无");
 		}
 
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getSign())) {
-			m_Sign = AppGlobals.UserProfile.getSign();
+		if (!TextUtils.isEmpty(AppState.routeConfig.getSign())) {
+			m_Sign = AppState.routeConfig.getSign();
 			textSign.setText(m_Sign);
 		} else {
 			textSign.setText("暂无");
 		}
 
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getSex())) {
-			m_Sex = AppGlobals.UserProfile.getSex();
+		if (!TextUtils.isEmpty(AppState.routeConfig.getSex())) {
+			m_Sex = AppState.routeConfig.getSex();
 			if (m_Sex.equals("1")) {
 				textSex.setText("男");
 			} else if (m_Sex.equals("0")) {
@@ -464,8 +464,8 @@ android.view.View.OnClickListener{
 			textSex.setText("暂无");
 		}
 
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getAreacode())) {
-			m_City = AppGlobals.UserProfile.getAreacode();
+		if (!TextUtils.isEmpty(AppState.routeConfig.getAreacode())) {
+			m_City = AppState.routeConfig.getAreacode();
 			RegionNode cityInfo = EnaviAplication
 					.findCityByCode(Integer.parseInt(m_City));
 			if (cityInfo != null && !TextUtils.isEmpty(cityInfo.name)) {
@@ -477,10 +477,10 @@ android.view.View.OnClickListener{
 			textCity.setText("暂无");
 		}
 		
-		if (!TextUtils.isEmpty(AppGlobals.UserProfile.getPhotoName())) {
+		if (!TextUtils.isEmpty(AppState.routeConfig.getPhotoName())) {
 			// This local shadows the cached field, but getBitmap still stores the decoded image in
 			// the field.
-			Bitmap bitmap = getBitmap(DialogHelper.getPhotoFile(AppGlobals.UserProfile.getPhotoName()).getAbsolutePath());
+			Bitmap bitmap = getBitmap(DialogHelper.getPhotoFile(AppState.routeConfig.getPhotoName()).getAbsolutePath());
 			if (bitmap != null) {
 				imgBtnPhoto.setImageBitmap(bitmap);
 				Chat_IMService service = NaviManager.getInstance().getChatController().getChatService();
@@ -507,7 +507,7 @@ android.view.View.OnClickListener{
 		switch (requestCode) {
 		case PHOTO_FROM_CAMERA:
 			if (resultCode == RESULT_OK) {
-				Uri uri = Uri.fromFile(AppGlobals.cacheFile);
+				Uri uri = Uri.fromFile(AppState.cacheFile);
 				startActivityForResult(startPhotoZoom(uri), PHOTO_FROM_PHOTO);
 			}
 			break;
@@ -526,7 +526,7 @@ android.view.View.OnClickListener{
 		        bmp = comp(bmp);  
 				try {
 					FileOutputStream fos = new FileOutputStream(
-							AppGlobals.cacheFile);
+							AppState.cacheFile);
 					// The file is written and closed before the upload task starts. If writing
 					// fails, the upload still starts with whatever the file holds.
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -810,10 +810,10 @@ android.view.View.OnClickListener{
 		{
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			// The camera writes the full image to AppGlobals.cacheFile, which getPhotoDialog sets
+			// The camera writes the full image to AppState.cacheFile, which getPhotoDialog sets
 			// before this can run.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(AppGlobals.cacheFile));
+					Uri.fromFile(AppState.cacheFile));
 			startActivityForResult(intent,
 					PHOTO_FROM_CAMERA);
 		}
@@ -822,7 +822,7 @@ android.view.View.OnClickListener{
 	public Dialog getPhotoDialog() {
 		// Set before either option runs, so the camera output and the cropped result share this
 		// file.
-		AppGlobals.cacheFile = (PersonalCenter
+		AppState.cacheFile = (PersonalCenter
 				.getPhotoFile("photo"));
 		final String[] str = { "拍照", "从相册获取" };
 		CustomAlertDialog alertDialog = new CustomAlertDialog(
@@ -1179,7 +1179,7 @@ android.view.View.OnClickListener{
 
 						// A signature equal to the one in the stored profile leaves the pending
 						// edit unchanged.
-						if (sign.equals(AppGlobals.UserProfile.getSign())) {
+						if (sign.equals(AppState.routeConfig.getSign())) {
 							return;
 						}
 						if (sign != null && !"".equals(sign)) {
@@ -1263,7 +1263,7 @@ android.view.View.OnClickListener{
 							return;
 						}
 						// A plate equal to the stored one leaves the pending edit unchanged.
-						if (sign.equals(AppGlobals.UserProfile.getCarNumber())) {
+						if (sign.equals(AppState.routeConfig.getCarNumber())) {
 							return;
 						}
 						if (sign != null && !"".equals(sign)) {

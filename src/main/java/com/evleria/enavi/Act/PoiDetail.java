@@ -74,7 +74,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DialogFactory2;
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.NaviParcel;
 import unnamed.ReportExecutor;
 import unnamed.RequestError;
@@ -459,7 +459,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 							new Response2.Listener<InputStream>() {
 								@Override
 								public void onResponse(InputStream response) {
-									AppGlobals.busLineDetail = XmlResponseParser
+									AppState.busLineDetail = XmlResponseParser
 											.parseBusLine(response);
 									// The stream is closed only after parsing, and the loading
 									// dialog is dismissed before the line detail screen opens.

@@ -85,7 +85,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.ZoneKey;
 import unnamed.ReportExecutor;
 import unnamed.DestinationManager;
@@ -147,8 +147,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         if (m_bDrivingType == 2) {
                             m_App.clearDestPoint();
                             m_App.clearViaPoint();
-                            NaviManager.getInstance().getMapController().setStartFromPoi(AppGlobals.startPoi);
-                            NaviManager.getInstance().getMapController().setEndFromPoi(AppGlobals.destPoi);
+                            NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
+                            NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
                             MapNaviState.addState(262144L);
 
                             Intent intent = new Intent(m_oAct, MapActivity.class);
@@ -178,24 +178,24 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                         + NaviManager.getInstance().getNaviInterface()
                                         .VNIntefaceGetRouteBook().m_RouteBookSumInfoSize);
                             NaviManager.getInstance().getMapController()
-                            .setStartFromPoi(AppGlobals.startPoi);
+                            .setStartFromPoi(AppState.startPoi);
                             // Slot 0 is written under both flag values, or cleared under both when
                             // there is no via point, so its two copies are updated together.
-                            // AppGlobals.viaPoi is then dropped and the slot holds the via point
+                            // AppState.viaPoi is then dropped and the slot holds the via point
                             // from here on.
-                            if (AppGlobals.viaPoi != null) {
+                            if (AppState.viaPoi != null) {
                                 NaviManager.getInstance().getMapController()
-                                .setSlotPoi(AppGlobals.viaPoi, 0, false);
+                                .setSlotPoi(AppState.viaPoi, 0, false);
                                 NaviManager.getInstance().getMapController()
-                                .setSlotPoi(AppGlobals.viaPoi, 0, true);
+                                .setSlotPoi(AppState.viaPoi, 0, true);
                             } else {
                                 NaviManager.getInstance().getMapController().clearSlot(0, true);
                                 NaviManager.getInstance().getMapController().clearSlot(0, false);
                             }
-                            AppGlobals.viaPoi = null;
-                            NaviManager.getInstance().getMapController().setEndFromPoi(AppGlobals.destPoi);
+                            AppState.viaPoi = null;
+                            NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
                             NaviManager.getInstance().getMapController()
-                            .setAltEndpoints(AppGlobals.startPoi, AppGlobals.destPoi);
+                            .setAltEndpoints(AppState.startPoi, AppState.destPoi);
                             NaviManager.getInstance().getMapController().setPending(true);
 
                             RouteMapState cur = NaviManager.getInstance().getMapController();
@@ -273,8 +273,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         case 3845: {
                             m_App.clearDestPoint();
                             m_App.clearViaPoint();
-                            NaviManager.getInstance().getMapController().setStartFromPoi(AppGlobals.startPoi);
-                            NaviManager.getInstance().getMapController().setEndFromPoi(AppGlobals.destPoi);
+                            NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
+                            NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
                             // For bus, the running query is cancelled and its progress dialog 904
                             // removed before switching to the map. Walking resets RouteManager2
                             // instead.
@@ -331,9 +331,9 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                         }
 
                                         GemoPoint ganglos = NaviManager.getInstance()
-                                                .getMapController().toGemoPoint(AppGlobals.startPoi);
+                                                .getMapController().toGemoPoint(AppState.startPoi);
                                         GemoPoint ganglod = NaviManager.getInstance()
-                                                .getMapController().toGemoPoint(AppGlobals.destPoi);
+                                                .getMapController().toGemoPoint(AppState.destPoi);
                                         String strUrl = ServerUrls.getInstance()
                                                 .getBusPlanEngineServer();
                                         listThread.cancel();
@@ -482,8 +482,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         private void feeBus() {
             busCFJS = true;
             m_oAct.showDialog(904);
-            GemoPoint ganglos = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.startPoi);
-            GemoPoint ganglod = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.destPoi);
+            GemoPoint ganglos = NaviManager.getInstance().getMapController().toGemoPoint(AppState.startPoi);
+            GemoPoint ganglod = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
             String strUrl = ServerUrls.getInstance().getBusPlanEngineServer();
             listThread = new BusQueryThread(m_oAct, m_oHandler, ganglos, ganglod,
                     strUrl);
@@ -808,12 +808,12 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         }
 
         // The m_bEnd, m_bStart and m_bVia flags only say that a point existed. The point itself is
-        // taken from the map controller, and only when AppGlobals has none, so a point already
+        // taken from the map controller, and only when AppState has none, so a point already
         // chosen is kept.
         if (data != null && data.containsKey("m_bEnd")
                 && data.getBoolean("m_bEnd")) {
-            if (AppGlobals.destPoi == null) {
-                AppGlobals.destPoi = NaviManager.getInstance().getMapController().getEndPoi();
+            if (AppState.destPoi == null) {
+                AppState.destPoi = NaviManager.getInstance().getMapController().getEndPoi();
             }
         }
 
@@ -822,8 +822,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         }
         if (data != null && data.containsKey("m_bStart")
                 && data.getBoolean("m_bStart")) {
-            if (AppGlobals.startPoi == null) {
-                AppGlobals.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
+            if (AppState.startPoi == null) {
+                AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
             }
         }
         if (data != null && data.containsKey("m_bVia")) {
@@ -833,8 +833,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     && NaviManager.getInstance().getMapController().getPoiLists(true).size() > 0) {
                 // The first via entry from getPoiLists(true) is used, and only when no via point
                 // is set yet.
-                if (AppGlobals.viaPoi == null) {
-                    AppGlobals.viaPoi = (PoiBase) NaviManager.getInstance().getMapController().getPoiLists(true).get(0);
+                if (AppState.viaPoi == null) {
+                    AppState.viaPoi = (PoiBase) NaviManager.getInstance().getMapController().getPoiLists(true).get(0);
                 }
             }
         }
@@ -1452,10 +1452,10 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 if (bIsMyPos) {
                     if (bIsMyPosWhoStartDest) {
                         bIsMyPosWhoStartDest = false;
-                        if (AppGlobals.startPoi != null) {
-                            AppGlobals.destPoi = AppGlobals.startPoi;
-                            AppGlobals.startPoi = null;
-                            m_tvDest.setText(AppGlobals.destPoi.name);
+                        if (AppState.startPoi != null) {
+                            AppState.destPoi = AppState.startPoi;
+                            AppState.startPoi = null;
+                            m_tvDest.setText(AppState.destPoi.name);
                             m_tvStart.setText("我的位置");
                             setViewColor(m_tvStart, R.color.text_click_selector);
                             setViewColor(m_tvDest, R.color.text_click_selector);
@@ -1467,10 +1467,10 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         }
                     } else {
                         bIsMyPosWhoStartDest = true;
-                        if (AppGlobals.destPoi != null) {
-                            AppGlobals.startPoi = AppGlobals.destPoi;
-                            AppGlobals.destPoi = null;
-                            m_tvStart.setText(AppGlobals.startPoi.name);
+                        if (AppState.destPoi != null) {
+                            AppState.startPoi = AppState.destPoi;
+                            AppState.destPoi = null;
+                            m_tvStart.setText(AppState.startPoi.name);
                             m_tvDest.setText("我的位置");
                             setViewColor(m_tvStart, R.color.text_click_selector);
                             setViewColor(m_tvDest, R.color.text_click_selector);
@@ -1485,26 +1485,26 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     // Outside that mode the points swap directly. With only one set, it moves
                     // across and the empty side shows its placeholder. With neither set, only the
                     // report and the source swap below take effect.
-                    if (AppGlobals.startPoi != null && AppGlobals.destPoi != null) {
-                        PoiBase tmp = AppGlobals.startPoi;
-                        AppGlobals.startPoi = AppGlobals.destPoi;
-                        AppGlobals.destPoi = tmp;
+                    if (AppState.startPoi != null && AppState.destPoi != null) {
+                        PoiBase tmp = AppState.startPoi;
+                        AppState.startPoi = AppState.destPoi;
+                        AppState.destPoi = tmp;
 
-                        m_tvStart.setText(AppGlobals.startPoi.name);
-                        m_tvDest.setText(AppGlobals.destPoi.name);
+                        m_tvStart.setText(AppState.startPoi.name);
+                        m_tvDest.setText(AppState.destPoi.name);
                         setViewColor(m_tvStart, R.color.text_click_selector);
                         setViewColor(m_tvDest, R.color.text_click_selector);
-                    } else if (AppGlobals.startPoi != null && AppGlobals.destPoi == null) {
-                        AppGlobals.destPoi = AppGlobals.startPoi;
-                        AppGlobals.startPoi = null;
-                        m_tvDest.setText(AppGlobals.destPoi.name);
+                    } else if (AppState.startPoi != null && AppState.destPoi == null) {
+                        AppState.destPoi = AppState.startPoi;
+                        AppState.startPoi = null;
+                        m_tvDest.setText(AppState.destPoi.name);
                         m_tvStart.setText("设置起点");
                         setViewColor(m_tvStart, R.color.text_click_selector_2);
                         setViewColor(m_tvDest, R.color.text_click_selector);
-                    } else if (AppGlobals.startPoi == null && AppGlobals.destPoi != null) {
-                        AppGlobals.startPoi = AppGlobals.destPoi;
-                        AppGlobals.destPoi = null;
-                        m_tvStart.setText(AppGlobals.startPoi.name);
+                    } else if (AppState.startPoi == null && AppState.destPoi != null) {
+                        AppState.startPoi = AppState.destPoi;
+                        AppState.destPoi = null;
+                        m_tvStart.setText(AppState.startPoi.name);
                         m_tvDest.setText("设置终点");
                         setViewColor(m_tvStart, R.color.text_click_selector);
                         setViewColor(m_tvDest, R.color.text_click_selector_2);
@@ -1540,7 +1540,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     bCarLoadNavi = false;
 
                     m_bVia = false;
-                    AppGlobals.viaPoi = null;
+                    AppState.viaPoi = null;
                     setCarNotHasVisUI();
                     NaviManager.getInstance().getMapInfo().resetPath(true);
                     NaviManager.getInstance().getNaviInterface().VNInterfaceClearVNData();
@@ -1550,7 +1550,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     bCarLoadNavi = true;
 
                     // 添加途经点
-                    AppGlobals.viaPoi = null;
+                    AppState.viaPoi = null;
                     m_bVia = true;
                     setCarHasViaUI();
                 }
@@ -1673,31 +1673,31 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
         // The too-near checks run first and stop planning with a dialog. Only after they pass is
         // history refreshed and the points recorded.
-        if (AppGlobals.startPoi != null && AppGlobals.viaPoi != null
-                && NaviManager.getInstance().getMapInfo().isTooNear(AppGlobals.startPoi, AppGlobals.viaPoi)) {
+        if (AppState.startPoi != null && AppState.viaPoi != null
+                && NaviManager.getInstance().getMapInfo().isTooNear(AppState.startPoi, AppState.viaPoi)) {
             showDialog(DILAOG_START_VIA_NEAR);
-        } else if (AppGlobals.viaPoi != null && AppGlobals.destPoi != null
-                && NaviManager.getInstance().getMapInfo().isTooNear(AppGlobals.destPoi, AppGlobals.viaPoi)) {
+        } else if (AppState.viaPoi != null && AppState.destPoi != null
+                && NaviManager.getInstance().getMapInfo().isTooNear(AppState.destPoi, AppState.viaPoi)) {
             showDialog(DILAOG_VIA_DEST_NEAR);
         } else {
             routeHistoryAdapter.setRoutes(routesTemp);
             routeHistoryAdapter.notifyDataSetChanged();
             historyShowHide();
 
-            if (AppGlobals.startPoi != null) {
-                setColpoi(AppGlobals.startPoi);
+            if (AppState.startPoi != null) {
+                setColpoi(AppState.startPoi);
             }
-            if (AppGlobals.viaPoi != null) {
-                setColpoi(AppGlobals.viaPoi);
+            if (AppState.viaPoi != null) {
+                setColpoi(AppState.viaPoi);
             }
-            if (AppGlobals.destPoi != null) {
-                setColpoi(AppGlobals.destPoi);
+            if (AppState.destPoi != null) {
+                setColpoi(AppState.destPoi);
             }
 
             GemoPoint ganglos, ganglod, gangliv;
-            ganglos = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.startPoi);
-            gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.viaPoi);
-            ganglod = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.destPoi);
+            ganglos = NaviManager.getInstance().getMapController().toGemoPoint(AppState.startPoi);
+            gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppState.viaPoi);
+            ganglod = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
 
             // datasource is 1 only in my-position mode when the fixed end has resolved. That fixed
             // end is the start when my position is the destination, and the destination otherwise.
@@ -1727,7 +1727,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
                 // The pair is saved to history before the same-point check, so a rejected
                 // identical pair is still saved.
-                addRoutePathToSQL(AppGlobals.startPoi, AppGlobals.destPoi, AppGlobals.viaPoi);
+                addRoutePathToSQL(AppState.startPoi, AppState.destPoi, AppState.viaPoi);
 
                 setDataInversion();
 
@@ -1754,21 +1754,21 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             // branches append the same number of fields, with a missing via
                             // written as four empty strings, so the 2000200 record keeps one
                             // layout.
-                            if (AppGlobals.viaPoi != null && AppGlobals.viaPoi.x > 0
-                                    && AppGlobals.viaPoi.y > 0) {
+                            if (AppState.viaPoi != null && AppState.viaPoi.x > 0
+                                    && AppState.viaPoi.y > 0) {
                                 m_bVia = true;
 
                                 gangliv = NaviManager.getInstance().getMapController().toGemoPoint(
-                                        AppGlobals.viaPoi);
+                                        AppState.viaPoi);
                                 NaviManager.getInstance().getNaviInterface()
                                         .VNInterfaceLoadPathData(gangliv, 0);
                                 RequestParams dbc = new RequestParams();
                                 dbc.append("")
-                                        .append(AppGlobals.startPoi.name)
+                                        .append(AppState.startPoi.name)
                                         .append(ganglos.x)
                                         .append(ganglos.y)
                                         .append("")
-                                        .append(AppGlobals.destPoi.name)
+                                        .append(AppState.destPoi.name)
                                         .append(ganglod.x)
                                         .append(ganglod.y);
                                 if (m_App.getIntSettings().containsKey(14)) {
@@ -1777,19 +1777,19 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                     dbc.append("");
                                 }
                                 dbc.append("")
-                                        .append(AppGlobals.viaPoi.name)
-                                        .append(AppGlobals.viaPoi.x)
-                                        .append(AppGlobals.viaPoi.y);
+                                        .append(AppState.viaPoi.name)
+                                        .append(AppState.viaPoi.x)
+                                        .append(AppState.viaPoi.y);
                                 NaviManager.getInstance().reportEvent(2000200, dbc);
                             } else {
                                 m_bVia = false;
                                 RequestParams dbc = new RequestParams();
                                 dbc.append("")
-                                        .append(AppGlobals.startPoi.name)
+                                        .append(AppState.startPoi.name)
                                         .append(ganglos.x)
                                         .append(ganglos.y)
                                         .append("")
-                                        .append(AppGlobals.destPoi.name)
+                                        .append(AppState.destPoi.name)
                                         .append(ganglod.x)
                                         .append(ganglod.y);
                                 if (m_App.getIntSettings().containsKey(14)) {
@@ -1841,21 +1841,21 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             showDialog(1281);
                             NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
 
-                            if (AppGlobals.viaPoi != null && AppGlobals.viaPoi.x > 0
-                                    && AppGlobals.viaPoi.y > 0) {
+                            if (AppState.viaPoi != null && AppState.viaPoi.x > 0
+                                    && AppState.viaPoi.y > 0) {
                                 m_bVia = true;
 
                                 gangliv = NaviManager.getInstance().getMapController().toGemoPoint(
-                                        AppGlobals.viaPoi);
+                                        AppState.viaPoi);
                                 NaviManager.getInstance().getNaviInterface()
                                         .VNInterfaceLoadPathData(gangliv, 0);
                                 RequestParams dbc = new RequestParams();
                                 dbc.append("")
-                                        .append(AppGlobals.startPoi.name)
+                                        .append(AppState.startPoi.name)
                                         .append(ganglos.x)
                                         .append(ganglos.y)
                                         .append("")
-                                        .append(AppGlobals.destPoi.name)
+                                        .append(AppState.destPoi.name)
                                         .append(ganglod.x)
                                         .append(ganglod.y);
                                 if (m_App.getIntSettings().containsKey(14)) {
@@ -1864,19 +1864,19 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                     dbc.append("");
                                 }
                                 dbc.append("")
-                                        .append(AppGlobals.viaPoi.name)
-                                        .append(AppGlobals.viaPoi.x)
-                                        .append(AppGlobals.viaPoi.y);
+                                        .append(AppState.viaPoi.name)
+                                        .append(AppState.viaPoi.x)
+                                        .append(AppState.viaPoi.y);
                                 NaviManager.getInstance().reportEvent(2000200, dbc);
                             } else {
                                 m_bVia = false;
                                 RequestParams dbc = new RequestParams();
                                 dbc.append("")
-                                        .append(AppGlobals.startPoi.name)
+                                        .append(AppState.startPoi.name)
                                         .append(ganglos.x)
                                         .append(ganglos.y)
                                         .append("")
-                                        .append(AppGlobals.destPoi.name)
+                                        .append(AppState.destPoi.name)
                                         .append(ganglod.x)
                                         .append(ganglod.y);
                                 if (m_App.getIntSettings().containsKey(14)) {
@@ -1995,19 +1995,19 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         if (isVia) {
             m_tvVia.setText(poi.name);
             setViewColor(m_tvVia, R.color.text_click_selector);
-            AppGlobals.viaPoi = poi;
+            AppState.viaPoi = poi;
         } else {
             if (!m_bSettingDest) {
                 if (poi != null) {
                     m_tvStart.setText(poi.name);
                     setViewColor(m_tvStart, R.color.text_click_selector);
-                    AppGlobals.startPoi = poi;
+                    AppState.startPoi = poi;
                 }
             } else {
                 if (poi != null) {
                     m_tvDest.setText(poi.name);
                     setViewColor(m_tvDest, R.color.text_click_selector);
-                    AppGlobals.destPoi = poi;
+                    AppState.destPoi = poi;
                 }
             }
         }
@@ -2022,18 +2022,18 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
     /**
      * Makes my position the side currently being set: the destination when m_bSettingDest is true,
-     * otherwise the start. That side's AppGlobals point is cleared.
+     * otherwise the start. That side's AppState point is cleared.
      */
     public void orientation() {
         bIsMyPos = true;
         if (m_bSettingDest) {
             bIsMyPosWhoStartDest = true;
-            AppGlobals.destPoi = null;
+            AppState.destPoi = null;
             m_tvDest.setText("我的位置");
             setViewColor(m_tvDest, R.color.text_click_selector);
         } else {
             bIsMyPosWhoStartDest = false;
-            AppGlobals.startPoi = null;
+            AppState.startPoi = null;
             m_tvStart.setText("我的位置");
             setViewColor(m_tvStart, R.color.text_click_selector);
         }
@@ -2414,9 +2414,9 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     case 8208:
                         showDialog(904);
                         GemoPoint start = NaviManager.getInstance().getMapController()
-                                .toGemoPoint(AppGlobals.startPoi);
+                                .toGemoPoint(AppState.startPoi);
                         GemoPoint end = NaviManager.getInstance().getMapController()
-                                .toGemoPoint(AppGlobals.destPoi);
+                                .toGemoPoint(AppState.destPoi);
                         String strUrl = ServerUrls.getInstance().getBusPlanEngineServer();
                         listThread = new BusQueryThread(this, m_oHandler, start, end, strUrl);
                         listThread.start();
@@ -2433,11 +2433,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         }
 
         switch (requestCode) {
-            // Request 520 starts navigation between the current AppGlobals points whatever the
+            // Request 520 starts navigation between the current AppState points whatever the
             // result code.
             case 520:
                 ((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext())
-                        .startPoiNavi(AppGlobals.startPoi, AppGlobals.destPoi, 16, false);
+                        .startPoiNavi(AppState.startPoi, AppState.destPoi, 16, false);
                 break;
         }
 
@@ -2452,7 +2452,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         if (poi == null || poi.id == 0 || (MapNaviState.getState() & 0x20L) <= 0L) {
             if (poi != null && poi.id != 0 && (MapNaviState.getState() & 0x20000L) > 0L) {
                 int tripIndex = curMap.getTripIndex();
-                RouteInfo pathData = AppGlobals.routeInfos.get(tripIndex);
+                RouteInfo pathData = AppState.routeInfos.get(tripIndex);
                 if (pathData != null && pathData.getPoints() != null) {
                     Vector<PoiBase> slot = pathData.getStops();
                     if (slot != null) {
@@ -2504,17 +2504,17 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
     private void setStartViaDestName() {
         // A stored point named "我的位置" is turned back into my-position mode and dropped, so
         // coordinates from an old fix are not reused.
-        if (AppGlobals.startPoi != null
-                && AppGlobals.startPoi.name.equals("我的位置")) {
+        if (AppState.startPoi != null
+                && AppState.startPoi.name.equals("我的位置")) {
             bIsMyPos = true;
-            AppGlobals.startPoi = null;
+            AppState.startPoi = null;
             bIsMyPosWhoStartDest = false;
         }
 
-        if (AppGlobals.destPoi != null
-                && AppGlobals.destPoi.name.equals("我的位置")) {
+        if (AppState.destPoi != null
+                && AppState.destPoi.name.equals("我的位置")) {
             bIsMyPos = true;
-            AppGlobals.destPoi = null;
+            AppState.destPoi = null;
             bIsMyPosWhoStartDest = true;
         }
         // When the side being set is the my-position side and the page was not opened for my
@@ -2523,8 +2523,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             bIsMyPos = false;
         }
 
-        if (AppGlobals.viaPoi != null) {
-            m_tvVia.setText(AppGlobals.viaPoi.name);
+        if (AppState.viaPoi != null) {
+            m_tvVia.setText(AppState.viaPoi.name);
             setViewColor(m_tvVia, R.color.text_click_selector);
             m_bVia = true;
         }
@@ -2533,27 +2533,27 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             if (bIsMyPosWhoStartDest) {
                 m_tvDest.setText("我的位置");
                 setViewColor(m_tvDest, R.color.text_click_selector);
-                AppGlobals.destPoi = null;
-                if (AppGlobals.startPoi != null) {
-                    m_tvStart.setText(AppGlobals.startPoi.name);
+                AppState.destPoi = null;
+                if (AppState.startPoi != null) {
+                    m_tvStart.setText(AppState.startPoi.name);
                     setViewColor(m_tvStart, R.color.text_click_selector);
                 }
             } else {
                 m_tvStart.setText("我的位置");
                 setViewColor(m_tvStart, R.color.text_click_selector);
-                AppGlobals.startPoi = null;
-                if (AppGlobals.destPoi != null) {
-                    m_tvDest.setText(AppGlobals.destPoi.name);
+                AppState.startPoi = null;
+                if (AppState.destPoi != null) {
+                    m_tvDest.setText(AppState.destPoi.name);
                     setViewColor(m_tvDest, R.color.text_click_selector);
                 }
             }
         } else {
-            if (AppGlobals.destPoi != null) {
-                m_tvDest.setText(AppGlobals.destPoi.name);
+            if (AppState.destPoi != null) {
+                m_tvDest.setText(AppState.destPoi.name);
                 setViewColor(m_tvDest, R.color.text_click_selector);
             }
-            if (AppGlobals.startPoi != null) {
-                m_tvStart.setText(AppGlobals.startPoi.name);
+            if (AppState.startPoi != null) {
+                m_tvStart.setText(AppState.startPoi.name);
                 setViewColor(m_tvStart, R.color.text_click_selector);
             }
         }
@@ -2598,22 +2598,22 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         if (route.getType() == 3) {
             m_bDrivingType = 2;
             isVia = false;
-            AppGlobals.viaPoi = null;
+            AppState.viaPoi = null;
             setFootUI();
             m_tvStart.setText(route.getStartPoiBase().name);
             m_tvDest.setText(route.getDestPoiBase().name);
             setViewColor(m_tvStart, R.color.text_click_selector);
             setViewColor(m_tvDest, R.color.text_click_selector);
-            AppGlobals.startPoi = route.getStartPoiBase();
-            AppGlobals.destPoi = route.getDestPoiBase();
+            AppState.startPoi = route.getStartPoiBase();
+            AppState.destPoi = route.getDestPoiBase();
             // A point with x and y both at or below 0 is the my-position placeholder that
             // addRoutePathToSQL stores. Replay therefore re-enters my-position mode for that side
             // instead of using its coordinates.
-            if (AppGlobals.startPoi != null && AppGlobals.startPoi.x <= 0 && AppGlobals.startPoi.y <= 0) {
+            if (AppState.startPoi != null && AppState.startPoi.x <= 0 && AppState.startPoi.y <= 0) {
                 bIsMyPos = true;
                 bIsMyPosWhoStartDest = false;
-            } else if (AppGlobals.destPoi != null && AppGlobals.destPoi.x <= 0
-                    && AppGlobals.destPoi.y <= 0) {
+            } else if (AppState.destPoi != null && AppState.destPoi.x <= 0
+                    && AppState.destPoi.y <= 0) {
                 bIsMyPos = true;
                 bIsMyPosWhoStartDest = true;
             } else {
@@ -2622,19 +2622,19 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         } else if (route.getType() == 2) {
             m_bDrivingType = 1;
             isVia = false;
-            AppGlobals.viaPoi = null;
+            AppState.viaPoi = null;
             setBusUI();
             m_tvStart.setText(route.getStartPoiBase().name);
             m_tvDest.setText(route.getDestPoiBase().name);
             setViewColor(m_tvStart, R.color.text_click_selector);
             setViewColor(m_tvDest, R.color.text_click_selector);
-            AppGlobals.startPoi = route.getStartPoiBase();
-            AppGlobals.destPoi = route.getDestPoiBase();
-            if (AppGlobals.startPoi != null && AppGlobals.startPoi.x <= 0 && AppGlobals.startPoi.y <= 0) {
+            AppState.startPoi = route.getStartPoiBase();
+            AppState.destPoi = route.getDestPoiBase();
+            if (AppState.startPoi != null && AppState.startPoi.x <= 0 && AppState.startPoi.y <= 0) {
                 bIsMyPos = true;
                 bIsMyPosWhoStartDest = false;
-            } else if (AppGlobals.destPoi != null && AppGlobals.destPoi.x <= 0
-                    && AppGlobals.destPoi.y <= 0) {
+            } else if (AppState.destPoi != null && AppState.destPoi.x <= 0
+                    && AppState.destPoi.y <= 0) {
                 bIsMyPos = true;
                 bIsMyPosWhoStartDest = true;
             } else {
@@ -2644,11 +2644,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             m_bDrivingType = 0;
             if (route.getViaPoiBase() == null) {
                 m_bVia = false;
-                AppGlobals.viaPoi = null;
+                AppState.viaPoi = null;
             } else {
                 m_tvVia.setText(route.getViaPoiBase().name);
                 setViewColor(m_tvVia, R.color.text_click_selector);
-                AppGlobals.viaPoi = route.getViaPoiBase();
+                AppState.viaPoi = route.getViaPoiBase();
                 m_bVia = true;
             }
             setCarUI();
@@ -2656,13 +2656,13 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             m_tvDest.setText(route.getDestPoiBase().name);
             setViewColor(m_tvStart, R.color.text_click_selector);
             setViewColor(m_tvDest, R.color.text_click_selector);
-            AppGlobals.startPoi = route.getStartPoiBase();
-            AppGlobals.destPoi = route.getDestPoiBase();
-            if (AppGlobals.startPoi != null && AppGlobals.startPoi.x <= 0 && AppGlobals.startPoi.y <= 0) {
+            AppState.startPoi = route.getStartPoiBase();
+            AppState.destPoi = route.getDestPoiBase();
+            if (AppState.startPoi != null && AppState.startPoi.x <= 0 && AppState.startPoi.y <= 0) {
                 bIsMyPos = true;
                 bIsMyPosWhoStartDest = false;
-            } else if (AppGlobals.destPoi != null && AppGlobals.destPoi.x <= 0
-                    && AppGlobals.destPoi.y <= 0) {
+            } else if (AppState.destPoi != null && AppState.destPoi.x <= 0
+                    && AppState.destPoi.y <= 0) {
                 bIsMyPos = true;
                 bIsMyPosWhoStartDest = true;
             } else {
@@ -2685,14 +2685,14 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
     private void setDestination(PoiBase dest) {
         m_bDrivingType = 0;
         m_bVia = false;
-        AppGlobals.viaPoi = null;
+        AppState.viaPoi = null;
         setCarUI();
         m_tvStart.setText("我的位置");
         m_tvDest.setText(dest.name);
         setViewColor(m_tvStart, R.color.text_click_selector);
         setViewColor(m_tvDest, R.color.text_click_selector);
-        AppGlobals.startPoi = null;
-        AppGlobals.destPoi = dest;
+        AppState.startPoi = null;
+        AppState.destPoi = dest;
         bIsMyPos = true;
         bIsMyPosWhoStartDest = false;
         NaviManager.getInstance().getDataLoader().setPointSource(1, 400010);
@@ -2869,26 +2869,26 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 if (curPois != null) {
                     m_tvDest.setText(curPois.name);
                     setViewColor(m_tvDest, R.color.text_click_selector);
-                    AppGlobals.destPoi = curPois;
+                    AppState.destPoi = curPois;
                 }
             } else {
                 if (curPois != null) {
                     m_tvStart.setText(curPois.name);
                     setViewColor(m_tvStart, R.color.text_click_selector);
-                    AppGlobals.startPoi = curPois;
+                    AppState.startPoi = curPois;
                 }
             }
 
-            if (AppGlobals.startPoi != null && AppGlobals.viaPoi != null
-                    && NaviManager.getInstance().getMapInfo().isTooNear(AppGlobals.startPoi, AppGlobals.viaPoi)) {
+            if (AppState.startPoi != null && AppState.viaPoi != null
+                    && NaviManager.getInstance().getMapInfo().isTooNear(AppState.startPoi, AppState.viaPoi)) {
                 showDialog(DILAOG_START_VIA_NEAR);
-            } else if (AppGlobals.viaPoi != null && AppGlobals.destPoi != null
-                    && NaviManager.getInstance().getMapInfo().isTooNear(AppGlobals.destPoi, AppGlobals.viaPoi)) {
+            } else if (AppState.viaPoi != null && AppState.destPoi != null
+                    && NaviManager.getInstance().getMapInfo().isTooNear(AppState.destPoi, AppState.viaPoi)) {
                 showDialog(DILAOG_VIA_DEST_NEAR);
             } else {
                 GemoPoint ganglos, ganglod;
-                ganglos = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.startPoi);
-                ganglod = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.destPoi);
+                ganglos = NaviManager.getInstance().getMapController().toGemoPoint(AppState.startPoi);
+                ganglod = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
                 // Flow id and per-slot sources are attached to the points before loading, so the
                 // engine request records where each point came from.
                 ganglos.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowId(),
@@ -2902,11 +2902,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
                     NaviManager.getInstance().configureNavi(0);
 
-                    if (AppGlobals.viaPoi != null && AppGlobals.viaPoi.x > 0 && AppGlobals.viaPoi.y > 0) {
+                    if (AppState.viaPoi != null && AppState.viaPoi.x > 0 && AppState.viaPoi.y > 0) {
 
                         m_bVia = true;
                         GemoPoint gangliv;
-                        gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.viaPoi);
+                        gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppState.viaPoi);
 
                         gangliv.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowId(),
                                 NaviManager.getInstance().getDataLoader().getViaSource());
@@ -2936,11 +2936,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     NaviManager.getInstance().getMapController().setSelectedIndex(2);
                     showDialog(1281);
                     NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
-                    if (AppGlobals.viaPoi != null && AppGlobals.viaPoi.x > 0 && AppGlobals.viaPoi.y > 0) {
+                    if (AppState.viaPoi != null && AppState.viaPoi.x > 0 && AppState.viaPoi.y > 0) {
                         m_bVia = true;
                         GemoPoint gangliv;
 
-                        gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.viaPoi);
+                        gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppState.viaPoi);
                         gangliv.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowId(),
                                 NaviManager.getInstance().getDataLoader().getViaSource());
 
@@ -3063,13 +3063,13 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             Bundle bundle = mEntity.getBundle();
             if (bundle != null) {
                 bundle.clear();
-                if (AppGlobals.destPoi != null) {
+                if (AppState.destPoi != null) {
                     bundle.putBoolean("m_bEnd", true);
                 } else {
                     bundle.putBoolean("m_bEnd", false);
                 }
                 bundle.putBoolean("m_bVia", m_bVia);
-                if (AppGlobals.startPoi != null) {
+                if (AppState.startPoi != null) {
                     bundle.putBoolean("m_bStart", true);
                 } else {
                     bundle.putBoolean("m_bStart", false);

@@ -104,8 +104,8 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 						Integer.parseInt(NaviManager.getInstance().getMapActivity().getMeetingPlace().y));
 				Chat_MainActivity.sInstance.setDestination(lastPoi);
 				PoiBase dest = Chat_MainActivity.sInstance.getDestination();
-				NaviManager.getInstance().getMapController().setEndPoi(dest);
-				GemoPoint curpoint = NaviManager.getInstance().getMapController().getCurrentPoint();
+				NaviManager.getInstance().getMapController().setEndFromPoi(dest);
+				GemoPoint curpoint = NaviManager.getInstance().getMapController().getAnchorPoint();
 				// With no current point, AppState.searchPoi keeps its earlier value.
 				if (curpoint != null){
 					AppState.searchPoi = new PoiBase("", "", curpoint.x, curpoint.y);
@@ -194,7 +194,7 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
         // The start comes from AppState.searchPoi, which the route button sets when a current
         // point is known.
         GemoPoint endPoint   = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
-        ArrayList<PoiBase> listLocalMeetPoint = NaviManager.getInstance().getMapController().getMeetPoints(true);
+        ArrayList<PoiBase> listLocalMeetPoint = NaviManager.getInstance().getMapController().getPoiLists(true);
 		
         // A null list clears all path data. Otherwise each index i gets its own load call, with
         // null for a null point or one with non-positive coordinates, so the indices stay aligned

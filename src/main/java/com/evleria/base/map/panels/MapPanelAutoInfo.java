@@ -207,7 +207,7 @@ public class MapPanelAutoInfo extends RelativeLayout{
 		hideTask = new TimerTask() {
 			public void run() {
 				cancelRefresh();
-				NaviManager.getInstance().getMapActivity().offlineTask.getHandler().sendEmptyMessage(13);
+				NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendEmptyMessage(13);
 				cancelHideTimer();
 			}
 		};
@@ -331,7 +331,7 @@ public class MapPanelAutoInfo extends RelativeLayout{
 		deleteButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				cancelRefresh();
-				NaviManager.getInstance().getMapActivity().offlineTask.getHandler().sendEmptyMessage(13);
+				NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendEmptyMessage(13);
 			}
 		});
 	}

@@ -822,7 +822,7 @@ public class MapPanelBubble_SingleLine
         boolean handled;
         // Touches within 250 ms of the last map move return false, so the event goes on to the map
         // as part of the drag. This gate is shared by all three listeners.
-        if (System.currentTimeMillis() - NaviManager.getInstance().getMapController().getLastMapMoveTime() < 250L)
+        if (System.currentTimeMillis() - NaviManager.getInstance().getMapController().getTimestamp() < 250L)
         {
           handled = false;
         }
@@ -948,7 +948,7 @@ public class MapPanelBubble_SingleLine
               NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
               MapPanelBubble_SingleLine.this.setRouteStart(poi);
               NaviManager.getInstance().getDataLoader().setFlow(1, 400005);
-              NaviManager.getInstance().getMapController().createFlow(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getStartFlow());
+              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getStartFlow());
               NaviManager.getInstance().getMapActivity().finish();
             }
             else if ((MapNaviState.getState() & 0x4000L) > 0L)
@@ -976,7 +976,7 @@ public class MapPanelBubble_SingleLine
               // Runs for every 0x4000 entry source, including ones matching neither "NaviSearch"
               // nor "RouteActivity". Destination and via points are then cleared.
               NaviManager.getInstance().getDataLoader().setFlow(2, 400005);
-              NaviManager.getInstance().getMapController().createFlow(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getEndFlow());
+              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getEndFlow());
               EnaviAplication application = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
               application.clearDestPoint();
               application.clearViaPoint();
@@ -986,7 +986,7 @@ public class MapPanelBubble_SingleLine
               poi.name = "地图点选途经点";
               MapPanelBubble_SingleLine.this.setRouteWaypoint(poi);
               NaviManager.getInstance().getDataLoader().setFlow(3, 400005);
-              NaviManager.getInstance().getMapController().createFlow(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getViaFlow());
+              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getViaFlow());
               NaviManager.getInstance().getMapActivity().finish();
             }
             else if ((MapNaviState.getState() & 0x8000L) > 0L)
@@ -1030,7 +1030,7 @@ public class MapPanelBubble_SingleLine
                 NaviManager.getInstance().getMapActivity().resetMapState();
                 NaviManager.getInstance().getMapActivity().finish();
                 NaviManager.getInstance().getDataLoader().setFlow(2, 400005);
-                NaviManager.getInstance().getMapController().createFlow(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getEndFlow());
+                NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getEndFlow());
               }
             }
             else if ((MapNaviState.getState() & 0x100000L) > 0L)
@@ -1121,7 +1121,7 @@ public class MapPanelBubble_SingleLine
               }
               default: 
               {
-                NaviManager.getInstance().getMapInfo().setLayerVisible(false, 4);
+                NaviManager.getInstance().getMapInfo().hidePoiOverlay(4);
                 NaviManager.getInstance().getMapController().setPageFlag(16);
                 Intent intent = new Intent(MapPanelBubble_SingleLine.this.context, PoiDetail.class);
                 intent.putExtra("POI_INFO", poi);
@@ -1189,7 +1189,7 @@ public class MapPanelBubble_SingleLine
       public boolean onTouch(View view, MotionEvent event)
       {
         boolean handled;
-        if (System.currentTimeMillis() - NaviManager.getInstance().getMapController().getLastMapMoveTime() < 250L)
+        if (System.currentTimeMillis() - NaviManager.getInstance().getMapController().getTimestamp() < 250L)
         {
           handled = false;
         }
@@ -1260,7 +1260,7 @@ public class MapPanelBubble_SingleLine
       public boolean onTouch(View view, MotionEvent event)
       {
         boolean handled;
-        if (System.currentTimeMillis() - NaviManager.getInstance().getMapController().getLastMapMoveTime() < 250L)
+        if (System.currentTimeMillis() - NaviManager.getInstance().getMapController().getTimestamp() < 250L)
         {
           handled = false;
         }
@@ -1420,7 +1420,7 @@ public class MapPanelBubble_SingleLine
     else
     {
       NaviManager.getInstance().getMapController().setNaviRunning(true);
-      NaviManager.getInstance().getMapInfo().setRouteMode(0, false);
+      NaviManager.getInstance().getMapController().setRouteMode(0);
       NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
       // Build "201" goes through the fee manager with request 8210. It neither starts navigation
       // nor loads TTS here, and leaves the state bits untouched.

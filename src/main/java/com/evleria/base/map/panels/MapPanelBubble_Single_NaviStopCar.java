@@ -164,7 +164,7 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                         // null until then.
                         if (poi.nPoiType == 5)
                         {
-                            NaviManager.getInstance().getMapInfo().setState(false, 4);
+                            NaviManager.getInstance().getMapInfo().hidePoiOverlay(4);
                             NaviManager.getInstance().getMapController().setViewState(16);
                             Intent intent = new Intent(context, PoiDetail.class);
                             intent.putExtra("POI_INFO", poi);

@@ -300,7 +300,7 @@ public class MapPanelBusDetail extends LinearLayout {
                 PoiBase car = null;
                 // The first car POI is optional. Without one, the car fields of the message stay
                 // unset.
-                ArrayList<PoiBase> carPois = NaviManager.getInstance().getMapController().getCarPois(true);
+                ArrayList<PoiBase> carPois = NaviManager.getInstance().getMapController().getPoiLists(true);
                 if (carPois == null || carPois.size() == 0) {
                     car = null;
                 } else {
@@ -649,7 +649,7 @@ public class MapPanelBusDetail extends LinearLayout {
         Log.e("hm", "mArrayList=" + routeTexts.size());
         Log.e("hm", "vec=" + segments.size());
 
-        NaviManager.getInstance().getMapInfo().showBusDetail();
+        NaviManager.getInstance().getMapInfo().showBusRoute();
 
         // The scale helper is initialised only when the selected route index falls inside the
         // loaded route list.
@@ -703,7 +703,7 @@ public class MapPanelBusDetail extends LinearLayout {
         if (this.getVisibility() == View.VISIBLE) {
             // This undoes the showBusDetail call made in buildRouteAdapter. INVISIBLE keeps the
             // panel's layout space, unlike GONE.
-            NaviManager.getInstance().getMapInfo().hideBusDetail();
+            NaviManager.getInstance().getMapInfo().clearBusRoute();
 
             this.setVisibility(View.INVISIBLE);
         }

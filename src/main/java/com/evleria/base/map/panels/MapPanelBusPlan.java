@@ -31,7 +31,7 @@ import java.util.Vector;
 
 import unnamed.ActivityStack;
 import unnamed.DialogFactory2;
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.RequestParams;
 
 /**
@@ -213,7 +213,7 @@ public class MapPanelBusPlan extends LinearLayout {
         // clear state 32 and switch to panel 21.
         if (keyCode == KeyEvent.KEYCODE_BACK && this.getVisibility() == View.VISIBLE) {
 
-            NaviManager.getInstance().getMapInfo().dismiss();
+            NaviManager.getInstance().getMapInfo().clearMap();
 
             if (!ActivityStack.getInstance().hasHistory()) { // 无回退
                 MapNaviState.clearState(32L);
@@ -232,9 +232,9 @@ public class MapPanelBusPlan extends LinearLayout {
                         .sendPanelMessage(21);
 
                 // 保存当前起终点
-                AppGlobals.endPlace = NaviManager.getInstance().getMapController().getEndPoi();
-                // The controller's places are copied into AppGlobals before finishToBack.
-                AppGlobals.startPlace = NaviManager.getInstance().getMapController().getStartPoi();
+                AppState.endPlace = NaviManager.getInstance().getMapController().getEndPoi();
+                // The controller's places are copied into AppState before finishToBack.
+                AppState.startPlace = NaviManager.getInstance().getMapController().getStartPoi();
 
                 NaviManager.getInstance().getMapActivity().finishToBack();
                 return super.onKeyDown(keyCode, event);
@@ -272,12 +272,12 @@ public class MapPanelBusPlan extends LinearLayout {
 				routeListView.setScrollingCacheEnabled(false);
 
 				state = false;
-			} else if (AppGlobals.startPlace!=null && AppGlobals.endPlace!=null) {
+			} else if (AppState.startPlace!=null && AppState.endPlace!=null) {
 				RequestParams requestParams = new RequestParams();
 				// Parameter order: start type, name, x, y, then end type, name, x, y.
-				requestParams.add(startPoint.m_iType).add(AppGlobals.startPlace.name)
+				requestParams.add(startPoint.m_iType).add(AppState.startPlace.name)
 						.add(startPoint.x).add(startPoint.y)
-						.add(endPoint.m_iType).add(AppGlobals.endPlace.name)
+						.add(endPoint.m_iType).add(AppState.endPlace.name)
 						.add(endPoint.x).add(endPoint.y);
 				// Setting 14 goes in as an int, or "" when absent, so there are always nine
 				// parameters.
@@ -295,17 +295,17 @@ public class MapPanelBusPlan extends LinearLayout {
     }
 
     /**
-     * Labels prefer the AppGlobals places and fall back to the controller's places.
+     * Labels prefer the AppState places and fall back to the controller's places.
      */
     public void refreshView() {
-        if (AppGlobals.startPlace != null ) {
-            startTextView.setText(AppGlobals.startPlace.name);
+        if (AppState.startPlace != null ) {
+            startTextView.setText(AppState.startPlace.name);
         } else {
             startTextView.setText(NaviManager.getInstance().getMapController().getStartPoi().name);
         }
 
-        if (AppGlobals.endPlace != null) {
-            endTextView.setText(AppGlobals.endPlace.name);
+        if (AppState.endPlace != null) {
+            endTextView.setText(AppState.endPlace.name);
         } else {
             endTextView.setText(NaviManager.getInstance().getMapController().getEndPoi().name);
         }
@@ -318,8 +318,8 @@ public class MapPanelBusPlan extends LinearLayout {
         applyAdapter();
 
         // 将起终点传给地图控制器
-        NaviManager.getInstance().getMapController().setStartPlace(AppGlobals.startPlace);
-        NaviManager.getInstance().getMapController().setEndPlace(AppGlobals.endPlace);
+        NaviManager.getInstance().getMapController().setStartPlace(AppState.startPlace);
+        NaviManager.getInstance().getMapController().setEndPlace(AppState.endPlace);
 
         startPoint = NaviManager.getInstance().getMapController().getStartGemo();
         endPoint = NaviManager.getInstance().getMapController().getEndGemo();
@@ -351,10 +351,10 @@ public class MapPanelBusPlan extends LinearLayout {
     }
 
     /**
-     * Builds the current tab's texts and adapter from AppGlobals.busResult.plans.
+     * Builds the current tab's texts and adapter from AppState.busResult.plans.
      */
     public void buildRouteList(){
-        if (AppGlobals.busResult != null ) {
+        if (AppState.busResult != null ) {
 
             if ( startPoint == null) {
                 startPoint = NaviManager.getInstance().getMapController().getStartGemo();
@@ -378,7 +378,7 @@ public class MapPanelBusPlan extends LinearLayout {
                 routeAdapters[1] = null;
             }
 
-            Vector<Vector<Object>> routes = AppGlobals.busResult.plans;
+            Vector<Vector<Object>> routes = AppState.busResult.plans;
 
             int tabIdx = 0;
             if (app.getIntSettings().containsKey(12)) {

@@ -346,7 +346,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 							NaviManager.getInstance().getMapController()
 									.setAnchorPoint(userPoint);
 						}
-						NaviManager.getInstance().getMap().getController().setCenter(userPoint.m_mapPoint);
+						NaviManager.getInstance().getMap().getController().setCenterGeo(userPoint.m_mapPoint);
 
 						if (isLastKnownPosition) {
 							CustomToast
@@ -384,10 +384,10 @@ public class MapPanelGpsPosition extends LinearLayout {
 						if (NaviManager.getInstance().getMapController()
 								.isOverviewMode()) {
 							NaviManager.getInstance().getMapController()
-									.setOverviewMode(-1);
+									.setOverviewMode(false);
 						}
 						NaviManager.getInstance().getMapInfo()
-								.update(true, false);
+								.updateCarPosition(true, false);
 						NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().refresh();
 					}
 				} else {
@@ -398,7 +398,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 					if (NaviManager.getInstance().getMapController()
 							.isOverviewMode()) {
 						NaviManager.getInstance().getMapController()
-								.setOverviewMode(-1);
+								.setOverviewMode(false);
 					}
 					// Without navi info, map info is updated only if a route exists. Otherwise the
 					// bind position is preferred over the car point, and an update needs both
@@ -406,7 +406,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 					if (NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo() == null) {
 						if (NaviManager.getInstance().getMapController().getNaviRoute() != null) {
 							NaviManager.getInstance().getMapInfo()
-									.update(true, false);
+									.updateCarPosition(true, false);
 						}
 					} else {
 						GemoPoint carPoint = new GemoPoint();
@@ -418,7 +418,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 						}
 						if (carPoint != null && carPoint.x > 0 && carPoint.y > 0) {
 							NaviManager.getInstance().getMapInfo()
-									.update(true, false);
+									.updateCarPosition(true, false);
 						}
 					}
 					NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().refresh();

@@ -701,7 +701,7 @@ public class MapPanelManager {
                                 }
 
                                 // 更新地图信息
-                                NaviManager.getInstance().getMapInfo().refresh(true, false);
+                                NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 
                             } else if ((MapNaviState.getState() & 0x80L) > 0 || (MapNaviState.getState() & 0x40000000L) > 0) {
                                 if (!MapNaviState.isGpsEnabled()) {
@@ -724,7 +724,7 @@ public class MapPanelManager {
 
                                 NaviManager.getInstance().getMap().setZoom(2);
                                 // 更新地图信息
-                                NaviManager.getInstance().getMapInfo().refresh(true, false);
+                                NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
                             }
 
                             if (naviInfoPanel != null && naviInfoPanel.getVisibility() == View.VISIBLE) {
@@ -2281,6 +2281,16 @@ public class MapPanelManager {
 
     public boolean isBubbleVisible() {
         return bubbleSingleLine != null && bubbleSingleLine.getVisibility() == View.VISIBLE ? true : false;
+    }
+
+    /** The screen is going away: the location overlays stop their sensors and receivers. */
+    public void release() {
+        if (routeOverlay != null) {
+            routeOverlay.onPause(activity);
+        }
+        if (secondaryOverlay != null) {
+            secondaryOverlay.onPause(activity);
+        }
     }
 
     public boolean isNaviInfoVisible() {

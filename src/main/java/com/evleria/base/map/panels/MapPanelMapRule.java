@@ -623,9 +623,9 @@ public void setRefurbish() {
               || ((MapNaviState.getState() & 0x10000L) > 0)) {
             // In these states the menu height is dropped when the offline panel exists but is not
             // visible.
-            if(NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().offlineTask != null){
+            if(NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().mapPanels != null){
                 //判断下载面板是否是本视显示
-        		if(NaviManager.getInstance().getMapActivity().offlineTask.getPanel().getVisibility()!=View.VISIBLE)
+        		if(NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain().getVisibility()!=View.VISIBLE)
                 	menuBgH=0;
             }
         }
@@ -651,10 +651,10 @@ public void setRefurbish() {
       }
       // When the offline panel flags include 0x20000, this block runs after the state branches and
       // replaces the padding they set. The menu height then follows that panel's visibility.
-      if (NaviManager.getInstance().getMapActivity().offlineTask != null &&
-          (NaviManager.getInstance().getMapActivity().offlineTask.getPanelFlags() & 0x20000L) > 0) {
+      if (NaviManager.getInstance().getMapActivity().mapPanels != null &&
+          (NaviManager.getInstance().getMapActivity().mapPanels.getFlags() & 0x20000L) > 0) {
         int pathdefalutMargin = (int) panelMargin;
-        if (NaviManager.getInstance().getMapActivity().offlineTask.getPanel()
+        if (NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain()
                 .getVisibility() == android.view.View.VISIBLE) {
           menuBgH = EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_map_menu_panel_bg)
                   .getIntrinsicHeight();

@@ -349,7 +349,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			return;
 		}
 		lastZoomClickTime = currentTime;
-		NaviManager.getInstance().getMapController().setFollowCar(false);
+		NaviManager.getInstance().getMapController().setFollowMode(false);
 		NaviManager.getInstance().getMapController().setFocusIndex(-1);
 
 		// Locking switches to overview mode. It saves the 3D mode and zoom, turns heading-up off
@@ -367,7 +367,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 
 			boolean is3DMode = NaviManager.getInstance().getMapController().is3DMode();
 			NaviManager.getInstance().getMapController().setSaved3DMode(is3DMode);  
-			NaviManager.getInstance().getMapController().setHeadUp(false);
+			NaviManager.getInstance().getMapController().setCompassMode(false);
 			// 0 and -1 match settings item 1, where 0 means heading-up off and -1 means heading-up
 			// on.
 			NaviManager.getInstance().getMapController().setLastIndexP(0);
@@ -389,9 +389,9 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				MapNaviState.enableGps();
 			}
 			NaviManager.getInstance().getMap().setZoom(2);
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			NaviManager.getInstance().getMapController().is3DMode();
-			NaviManager.getInstance().getMapController().setHeadUp(true);
+			NaviManager.getInstance().getMapController().setCompassMode(true);
 			NaviManager.getInstance().getMapController().setLastIndexP(-1);
 		}
 	}
@@ -967,7 +967,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					naviMap.setLastIndexO(0);
 				}
 			}
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			break;
 		case 1:
 			if (isClick) {
@@ -1004,17 +1004,17 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				}
 				naviMap.setLastIndexP(na_1);
 				if (na_1 == -1) {
-					NaviManager.getInstance().getMapController().setHeadUp(true);
+					NaviManager.getInstance().getMapController().setCompassMode(true);
 	                NaviInfo info = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 	                if(info != null) {
 	                	NaviManager.getInstance().getMap().setRotateAngle((float)info.m_iAngle);
 	                }
 				} else {
-					NaviManager.getInstance().getMapController().setHeadUp(false);
+					NaviManager.getInstance().getMapController().setCompassMode(false);
                     NaviManager.getInstance().getMap().setRotateAngle(0);
 				}
 				NaviManager.getInstance().getMap().postInvalidate();
-				NaviManager.getInstance().getMapInfo().refresh(true, false);
+				NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			} else {
 				if (naviMap.getLastIndexP() == 0) {
 					img.setImageResource(com.evleria.R.drawable.icon_close);
@@ -1318,7 +1318,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		AppState.searchPoi = new PoiBase(start);
 		AppState.destPoi = new PoiBase(end);
 
-		ArrayList<PoiBase> arylist = NaviManager.getInstance().getMapController().getViaPoints(false);
+		ArrayList<PoiBase> arylist = NaviManager.getInstance().getMapController().getPoiLists(false);
 		// A null via-point list clears all path data instead of loading any points.
 		if (arylist == null) {
 			NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
@@ -2091,7 +2091,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			break;
 		case 32:
 			if(NaviManager.getInstance().getMapController().isNaviViewActive()){
-			    NaviManager.getInstance().getMapInfo().refresh(true, false);
+			    NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			}
 			break;
 		default:

@@ -283,7 +283,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				}
 				else if(NaviManager.getInstance().getMapController().getPlanMode()==2){
 					MapNaviState.clearState(262144L);
-					NaviManager.getInstance().getMapInfo().clearRoutes();
+					NaviManager.getInstance().getMapInfo().clearWalkPath();
 					// Both branches clear flag 32, turn off route clearing and switch to map mode
 					// 21. With history, the start and end POIs are also saved to AppState and the
 					// activity finishes back.
@@ -362,7 +362,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 							MapNaviState.addState(32);
 							NaviManager.getInstance().getMapActivity().routeState.setValid(true);
 							showCurrentPlan();
-							NaviManager.getInstance().getMapInfo().refreshCarRoute();
+							NaviManager.getInstance().getMapInfo().showRoutes();
 						}
 				else{
 					startCarPlan(NaviManager.getInstance().getMapActivity());
@@ -565,7 +565,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 			}
 			else if(NaviManager.getInstance().getMapController().getPlanMode()==2){
 				MapNaviState.clearState(262144L);
-				NaviManager.getInstance().getMapInfo().clearRoutes();
+				NaviManager.getInstance().getMapInfo().clearWalkPath();
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -637,7 +637,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 					NaviManager.getInstance().getMapActivity().refreshRoute();
 				}
 				
-				NaviManager.getInstance().getMapInfo().refreshView();
+				NaviManager.getInstance().getMapInfo().refresh();
 				
 				resetPlans();
 				showCurrentPlan();

@@ -20,7 +20,7 @@ import com.evleria.bus.BusSegment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.ReportExecutor;
 import unnamed.ZoneKey;
 
@@ -98,7 +98,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                     }
                     catch(JSONException jsonexception1) { }
                     ReportExecutor.getInstance().submit(zonekey1);
-                    routemapstate.showPreviousStep();
+                    routemapstate.selectPrevRouteStep();
                     // This index is read after showPreviousStep has run. The right button is
                     // always re-enabled because stepping back leaves a step ahead.
                     if(1 == routemapstate.routeSumIndex)
@@ -157,7 +157,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                 } else
                 if((long)(MapNaviState.getState() & 0x10000L) > 0L && routemapstate != null)
                 {
-                    NaviManager.getInstance().getMapController().sendCommand(9);
+                    NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
                     // A group of exactly one entry disables both buttons and leaves the selection
                     // where it is.
                     if(1 == routemapstate.getPoiGroup(0).size())
@@ -168,7 +168,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                         rightButton.setEnabled(false);
                     } else
                     {
-                        if(1 == routemapstate.candidateIndex)
+                        if(1 == routemapstate.groupPoiIndex)
                         {
                             leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l_bg_j);
                             leftButton.setEnabled(false);
@@ -203,7 +203,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                     }
                     catch(JSONException jsonexception1) { }
                     ReportExecutor.getInstance().submit(zonekey);
-                    routemapstate.showNextStep();
+                    routemapstate.selectNextRouteStep();
                     // This else branch only re-enables the left button. The right button keeps
                     // whatever state it had.
                     if(routemapstate.isLastRouteStep())
@@ -254,7 +254,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                     routemapstate.applyRouteSelection(1 + routemapstate.getTripStep());
                     // The end test compares against size - 2 of the current trip's steps. The
                     // state-based refresh in updateButtonsRoute compares against size - 1.
-                    if(routemapstate.tripStep == -2 + AppGlobals.routeBooks.get(routemapstate.tripIndex).getSteps().size())
+                    if(routemapstate.tripStep == -2 + AppState.historyList.get(routemapstate.tripIndex).getStops().size())
                     {
                         rightButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_r_bg_j);
                         rightButton.setEnabled(false);
@@ -276,7 +276,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                         rightButton.setEnabled(false);
                     } else
                     {
-                        if(routemapstate.candidateIndex == -2 + routemapstate.getPoiGroup(0).size())
+                        if(routemapstate.groupPoiIndex == -2 + routemapstate.getPoiGroup(0).size())
                         {
                             rightButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_r_bg_j);
                             rightButton.setEnabled(false);
@@ -287,7 +287,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                         leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l);
                         leftButton.setEnabled(true);
                     }
-                    NaviManager.getInstance().getMapController().sendCommand(9);
+                    NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
                 }
             }
         });
@@ -521,7 +521,7 @@ public class MapPanelPoiBrowser extends LinearLayout
     {
         // Each link in the chain is null-checked before the size is read. If one is null, the end
         // test fails and the method falls through to the index checks.
-        if(AppGlobals.routeBooks != null && AppGlobals.routeBooks.get(routemapstate.tripIndex) != null && AppGlobals.routeBooks.get(routemapstate.tripIndex).getSteps() != null && routemapstate.tripStep == -1 + AppGlobals.routeBooks.get(routemapstate.tripIndex).getSteps().size())
+        if(AppState.historyList != null && AppState.historyList.get(routemapstate.tripIndex) != null && AppState.historyList.get(routemapstate.tripIndex).getStops() != null && routemapstate.tripStep == -1 + AppState.historyList.get(routemapstate.tripIndex).getStops().size())
         {
             rightButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_r_bg_j);
             leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l);
@@ -565,7 +565,7 @@ public class MapPanelPoiBrowser extends LinearLayout
         if(routemapstate.tripStep == -1)
             leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l_bg);
         else
-        if(routemapstate.candidateIndex == 0)
+        if(routemapstate.groupPoiIndex == 0)
         {
             leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l_bg_j);
             leftButton.setEnabled(false);

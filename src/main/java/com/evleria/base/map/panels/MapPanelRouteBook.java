@@ -48,7 +48,7 @@ import com.evleria.widget.RouteBookButtonTitlePage;
 import com.evleria.widget.RouteBookAdapter;
 import com.evleria.widget.RouteItem;
 import com.evleria.widget.RouteItemAdapter;
-import com.evleria.widget.RouteSegment;
+import com.evleria.widget.RoutePoiBase;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.CustomToast;
 
@@ -63,7 +63,7 @@ import unnamed.ZoneKey;
 import unnamed.ReportExecutor;
 import unnamed.NaviIntentHandler;
 import unnamed.ActivityStack;
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.RequestParams;
 import unnamed.RouteSearchTask;
 
@@ -797,12 +797,12 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 					panelExpanded = false;
 				}
 			} else {
-				NaviManager.getInstance().getMapInfo().setVisibleFlag(true);
-				NaviManager.getInstance().getMapInfo().dismiss();
+				NaviManager.getInstance().getMapController().setVisible(true);
+				NaviManager.getInstance().getMapInfo().clearMap();
 				setViewVisibility(false);
 				panelListener.onListModeChanged(false);
 				panelExpanded = false;
-				if (NaviManager.getInstance().getMapController().isRouteFromMap()
+				if (!NaviManager.getInstance().getMapController().getRoutePlanFlag()
 						&& !ActivityStack.getInstance().hasHistory()) {
 					MapNaviState.clearState(32L);
 					MapNaviState.clearState(8388608L);
@@ -813,8 +813,8 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 					MapNaviState.clearState(32L);
 					MapNaviState.clearState(8388608L);
 					NaviManager.getInstance().getMapActivity().sendPanelMessage(21);
-					AppGlobals.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
-					AppGlobals.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
+					AppState.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
+					AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
 					NaviManager.getInstance().getMapActivity().finishToBack();
 					return super.onKeyDown(keyCode, event);
 				}
@@ -884,7 +884,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 				if (NaviManager.getInstance().getMapController().getRouteBookType() == 1) {
 					panelListener.onListModeChanged(false);
 					groupExpandState = 1;
-					NaviManager.getInstance().getMapController().selectRouteBookItem(0, groupPosition);
+					NaviManager.getInstance().getMapController().setRouteBookSelection(0, groupPosition);
 					if (panelExpanded) {
 						setViewVisibility(false);
 					} else {
@@ -933,7 +933,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				ZoneKey key = new ZoneKey(2, 9);
 				ReportExecutor.getInstance().submit(key);
-				NaviManager.getInstance().getMapController().selectRouteBookItem(groupPosition, childPosition);
+				NaviManager.getInstance().getMapController().setRouteBookSelection(groupPosition, childPosition);
 				panelListener.onListModeChanged(false);
 				if (panelExpanded) {
 					setViewVisibility(false);
@@ -958,7 +958,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 				ZoneKey key = new ZoneKey(2, 7);
 				ReportExecutor.getInstance().submit(key);
 				NaviManager.getInstance().getMapController().setRouteChanging(true);
-				NaviManager.getInstance().getMapController().resetRouteBook();
+				NaviManager.getInstance().getMapController().resetRouteBookIndex();
 				startNavi(activity, ((Integer) EnaviAplication.getInstance().getIntSettings().get(14)).intValue(), true);
 			}
 		});
@@ -1051,9 +1051,9 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 			}
 			ReportExecutor.getInstance().submit(key);
 			// A pending target POI is handed to the app before the start-to-end call below.
-			if (AppGlobals.naviTargetPoi != null) {
+			if (AppState.naviTargetPoi != null) {
 				EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
-				app.startPoiNavi(AppGlobals.naviTargetPoi, false);
+				app.startPoiNavi(AppState.naviTargetPoi, false);
 			}
 			if (NaviManager.getInstance().getMapController().hasAnySlot(true)) {
 				ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getPoiLists(true);
@@ -1183,14 +1183,14 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 
 	private static RouteItemAdapter buildItemList(Activity act) {
 		RouteItemAdapter itemListAdapter = new RouteItemAdapter(act);
-		ArrayList<RouteSegment> list = NaviManager.getInstance().getMapController().getRouteSegments();
+		ArrayList<RoutePoiBase> list = NaviManager.getInstance().getMapController().getRouteSegments();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				String icon = null;
 				String title = null;
 				int reference[] = new int[4];
-				short ID = list.get(i).iconId;
-				int dis = (i + 1) < list.size() ? list.get(i + 1).distance : 0;
+				short ID = list.get(i).routeDir;
+				int dis = (i + 1) < list.size() ? list.get(i + 1).dist : 0;
 				String disStr = "";
 				if (dis < 1000) {
 					disStr = new StringBuffer().append(dis).append("M").toString();
@@ -1228,8 +1228,8 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 						}
 					}
 				} else {
-					icon = list.get(i).name;
-					reference = list.get(i).extra;
+					icon = list.get(i).poi_start.name;
+					reference = list.get(i).aloneColor;
 					if (icon == null || icon.equals("null")) {
 						icon = "注意摄像头";
 					}
@@ -1311,10 +1311,10 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		NaviManager.getInstance().getMapController().setRouteChanged(true);
 		NaviManager.getInstance().getMapController().setNaviMode(naviMode);
 		NaviManager.getInstance().configureNavi(naviMode);
-		AppGlobals.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
-		AppGlobals.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
-		GemoPoint start_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.startPoi);
-		GemoPoint end_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppGlobals.endPoi);
+		AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
+		AppState.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
+		GemoPoint start_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppState.startPoi);
+		GemoPoint end_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppState.endPoi);
 		ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getPoiLists(true);
 
 		if (wayPoi == null) {
@@ -1324,7 +1324,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 				PoiBase way_poi_base = wayPoi.get(i);
 				if ((way_poi_base != null) && (way_poi_base.x > 0) && (way_poi_base.y > 0)) {
 					RequestParams params = new RequestParams();
-					params.append("").append(AppGlobals.startPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppGlobals.endPoi.name).append(end_pois.x).append(end_pois.y);
+					params.append("").append(AppState.startPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppState.endPoi.name).append(end_pois.x).append(end_pois.y);
 					if (app.getIntSettings().containsKey(14)) {
 						params.append(((Integer) app.getIntSettings().get(14)).intValue());
 					} else {
@@ -1339,7 +1339,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 					}
 				} else {
 					RequestParams params = new RequestParams();
-					params.append("").append(AppGlobals.startPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppGlobals.endPoi.name).append(end_pois.x).append(end_pois.y);
+					params.append("").append(AppState.startPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppState.endPoi.name).append(end_pois.x).append(end_pois.y);
 					if (app.getIntSettings().containsKey(14)) {
 						params.append(((Integer) app.getIntSettings().get(14)).intValue());
 					} else {
@@ -1402,7 +1402,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		if (act == null)
 			return;
 		if (this.getVisibility() == View.VISIBLE) {
-			NaviManager.getInstance().getMapInfo().dismiss();
+			NaviManager.getInstance().getMapInfo().clearMap();
 			this.setVisibility(View.INVISIBLE);
 		}
 	}

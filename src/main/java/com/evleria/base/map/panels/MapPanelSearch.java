@@ -288,7 +288,7 @@ public class MapPanelSearch extends LinearLayout {
             } catch (Exception e) {
                 cityInfo = new RegionNode((byte) 0, "京", "北京市", "13824",  110000, new int[]{419031529, 143659566}, (short) 0, (byte) 1, (byte) 1, (byte) 0);
             }
-            NaviManager.getInstance().getMapController().setCurrentCity(cityInfo.AC);
+            NaviManager.getInstance().getMapController().setCityCode(cityInfo.AC);
             cityName = cityInfo.name;
         }
 
@@ -320,7 +320,7 @@ public class MapPanelSearch extends LinearLayout {
                     searchWithSetting(matches.get(0));
                 }
                 else {
-                     NaviManager.getInstance().getMapController().setVoiceResults(matches);
+                     NaviManager.getInstance().getMapController().replaceRecentNames(matches);
                     // Removing first makes the Activity rebuild dialog 109 from the new voice
                     // results instead of reusing the cached one.
                     NaviManager.getInstance().getMapActivity().removeDialog(109);

@@ -716,7 +716,7 @@ public class MapPanelSetPoint extends LinearLayout
 			}
 			else
 			{
-				NaviManager.getInstance().getMapInfo().reset();
+				NaviManager.getInstance().getMapInfo().clearMap();
 				// 131072 is 0x20000, the bit whose right button acts as back.
 				MapNaviState.clearState(131072L);						
 			}
@@ -796,7 +796,7 @@ public class MapPanelSetPoint extends LinearLayout
 				        NaviManager.getInstance().getMapActivity().startActivity(intent);
 					}
 					
-					NaviManager.getInstance().getMapInfo().showRoute(false, 0);
+					NaviManager.getInstance().getMapInfo().showRoutes();
 
 					NaviManager.getInstance().getMapController().removeFlags(4);
 					NaviManager.getInstance().getMapActivity().sendPanelMessage(151003167);
@@ -813,7 +813,7 @@ public class MapPanelSetPoint extends LinearLayout
 				    	// the one NaviManager returns now.
 				    	MapNaviState.setState(1L);
 				    	mapActivity.sendPanelMessage(151003167);
-				    	NaviManager.getInstance().getMapInfo().showRoute(false, 0);
+				    	NaviManager.getInstance().getMapInfo().showRoutes();
 				    	NaviManager.getInstance().getMapController().removeFlags(4);
 				      }
 				});

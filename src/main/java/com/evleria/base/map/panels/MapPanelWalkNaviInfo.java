@@ -333,7 +333,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 			// Focus mode returns to zoom level 2 and turns startSet back on.
 			NaviManager.getInstance().getMap().setZoom(2);
 
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			NaviManager.getInstance().getMapController().isStartSet();
 			NaviManager.getInstance().getMapController().setStartSet(true);
 
@@ -590,7 +590,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 
 				}
 			}
-			NaviManager.getInstance().getMapInfo().refresh(true, false);
+			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			break;
 		case 1:
 			int lastIndexP = mRouteMapState.getLastIndexP();
@@ -650,7 +650,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 					NaviManager.getInstance().getMap().scaleBy(0.0F);
 				}
 				NaviManager.getInstance().getMap().postInvalidate();
-				NaviManager.getInstance().getMapInfo().refresh(true, false);
+				NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 
 			} else {
 				// Only 0 shows the closed icon; -1 and every other value show it open.
@@ -1027,7 +1027,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 		case 32: {
 			// Status 32 refreshes map info only while a route is being calculated.
 			if(NaviManager.getInstance().getMapController().isCalculating()){
-				NaviManager.getInstance().getMapInfo().refresh(true, false);
+				NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			}
 		}
 			break;

@@ -28,7 +28,7 @@ import com.evleria.widget.SingleGearLoadingDialog;
 
 import java.util.Vector;
 
-import unnamed.AppGlobals;
+import unnamed.AppState;
 import unnamed.SdkOrderHelper;
 
 /**
@@ -202,7 +202,7 @@ public class MapPanelWeather extends LinearLayout {
 				cityList = cities.getChildCities(cityCode);
 
 				RegionNode cityInfo = cityList.get(childPosition);
-				AppGlobals.defaultCityCode = cityInfo.AC;
+				AppState.defaultCityCode = cityInfo.AC;
 
 				Message msg = NaviManager.getInstance().getMapActivity().getMapHandler().obtainMessage(2305, cityInfo);
 				NaviManager.getInstance().getMapActivity().getMapHandler().sendMessage(msg);

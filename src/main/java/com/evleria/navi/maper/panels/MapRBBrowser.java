@@ -14,8 +14,8 @@ import com.evleria.R;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.RoutePoiBase;
-import com.evleria.navi.data.pub.NaviRoute;
-import com.evleria.navi.data.pub.NaviRouteInfo;
+import com.evleria.navi.pub.NaviRoute;
+import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.navi.obj.PoiBase;
 
 import java.util.ArrayList;
