@@ -11,6 +11,7 @@ import com.evleria.widget.CarInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class CarInfoLoader extends Thread {
 
 	public static void loadCarInfo() {
 		String url = ServerUrls.getInstance().getQuerycars();
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("headers", HttpHelper
 				.buildEncodedInfo()));
 		String entity = HttpHelper.postForm(params, url);

@@ -67,7 +67,7 @@ public class ChannelListAdapter extends BaseAdapter {
 
 			// Labels are 1-based: position 0 shows "CH 1".
 			order.setText("CH " + (position + 1));
-			time.setText(channel.getContent());
+			time.setText(channel.getName());
 
 			enterButton.setOnClickListener(new View.OnClickListener() {
 

@@ -953,7 +953,7 @@ public class ChatFragment extends BasePage {
 					};
 					PoiHandler poiHandler = new PoiHandler(poiHolder);
 					NaviManager.getInstance().getPhManager()
-							.requestAddress(poiHandler, poi.x, poi.y, true);
+							.startFlaggedNamedGeocode(poiHandler, poi.x, poi.y, true);
 					return;
 				} else {
 					poi.name = poi.address;
@@ -2338,7 +2338,7 @@ public class ChatFragment extends BasePage {
 													Bundle bundle = new Bundle();
 													bundle.putString("inviteMdn", shareMessage.mdn);
 													Chat_MainActivity.sInstance.mPermissionHelper
-															.openUri(intent, bundle);
+															.dispatchIntentWithExtras(intent, bundle);
 												}
 											}
 										});

@@ -258,7 +258,7 @@ public class DialogHelper
         dialog.setTitle("删除");
         // If the "nickname" key is missing, string concatenation prints it as "null".
         dialog.setMessage("将联系人" + pParams.get("nickname") + "删除，同时删除与该联系人的聊天记录");
-        dialog.setPositiveButtonBackground(R.drawable.btn_submit);
+        dialog.setPositiveBackground(R.drawable.btn_submit);
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
             @Override

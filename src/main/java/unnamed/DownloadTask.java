@@ -366,7 +366,7 @@ public class DownloadTask {
 						stopped = true;
 						if (FeatureFlags.isRouteSearchEnabled()) {
 							NaviManager.getInstance().finishFlow(qs);
-							NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
+							NaviManager.getInstance().getFlowCount().saveDailyFlow(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 						}
 						return 780;
 					}
@@ -392,7 +392,7 @@ public class DownloadTask {
 						
 						if(FeatureFlags.isRouteSearchEnabled()){
 							NaviManager.getInstance().finishFlow(qs);
-							NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
+							NaviManager.getInstance().getFlowCount().saveDailyFlow(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 						}
 						return 781;
 					}
@@ -434,7 +434,7 @@ public class DownloadTask {
 							
 							if(FeatureFlags.isRouteSearchEnabled()){
 								NaviManager.getInstance().finishFlow(qs);
-								NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
+								NaviManager.getInstance().getFlowCount().saveDailyFlow(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 							}
 							return 781;
 						}
@@ -486,7 +486,7 @@ public class DownloadTask {
 				stopped = true;
 				if(FeatureFlags.isRouteSearchEnabled()){
 					NaviManager.getInstance().finishFlow(qs);
-					NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
+					NaviManager.getInstance().getFlowCount().saveDailyFlow(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 				}
 				return 780;
 			}
@@ -511,7 +511,7 @@ public class DownloadTask {
 		stopped = true;
 		if (FeatureFlags.isRouteSearchEnabled()) {
 			NaviManager.getInstance().finishFlow(qs);
-			NaviManager.getInstance().getFlowCount().addFlowRecord(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
+			NaviManager.getInstance().getFlowCount().saveDailyFlow(resolveCategory(qs), DeviceInfo.getNetworkType(), 0L, sessionBytes, true);
 		}
 		return 779;
 	}

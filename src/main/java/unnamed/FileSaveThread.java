@@ -71,7 +71,7 @@ public class FileSaveThread extends Thread {
                 e2.printStackTrace();
             }
             if (result == true) {
-                result = ExtraConfig.getInstance().reload();
+                result = ExtraConfig.getInstance().collectTodayResults();
             }
 
             // Prepare download queue if everything works fine

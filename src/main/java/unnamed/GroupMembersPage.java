@@ -371,7 +371,7 @@ public class GroupMembersPage extends BasePage {
 				
 				openRoutePicker();
 				RequestParams params = new RequestParams();
-				params.setValue("");
+				params.append("");
 				NaviManager.getInstance().reportEvent(2172002, params);
 				break;
 			case R.id.bt_time:
@@ -599,7 +599,7 @@ public class GroupMembersPage extends BasePage {
 			    	};
 			    	
 					PoiHandler h = new PoiHandler(PH);
-					NaviManager.getInstance().getPhManager().requestAddress(h, destination.x, destination.y, true);
+					NaviManager.getInstance().getPhManager().startFlaggedNamedGeocode(h, destination.x, destination.y, true);
 				}
 			}
 			destinationView.setText(destination.name);

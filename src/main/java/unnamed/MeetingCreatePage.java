@@ -194,7 +194,7 @@ public class MeetingCreatePage extends BasePage {
 
 					};
 					PoiHandler handler = new PoiHandler(ph);
-					NaviManager.getInstance().getPhManager().reverseGeocode(handler, this.destination.x, this.destination.y, true);
+					NaviManager.getInstance().getPhManager().startFlaggedNamedGeocode(handler, this.destination.x, this.destination.y, true);
 				}
 			}
 			// When reverse geocoding was started, this may show the old name until notifyChanged
@@ -218,8 +218,8 @@ public class MeetingCreatePage extends BasePage {
 					break;
 				case msgShowProgress:
 					progressDialog = new SingleGearLoadingDialog(Chat_MainActivity.sInstance);
-					progressDialog.setTipTitle("\u63d0\u793a");
-					progressDialog.setTipMessage("\u6b63\u5728\u521b\u5efa\u805a\u4f1a");
+					progressDialog.setTitleText("\u63d0\u793a");
+					progressDialog.setMessageText("\u6b63\u5728\u521b\u5efa\u805a\u4f1a");
 					progressDialog.show();
 					break;
 				case msgHideProgress:

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.evleria.NaviMan;
+import com.evleria.NaviManager;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
@@ -136,11 +136,11 @@ public class NaviIntentHandler {
     		if(bundle.containsKey("notify")){
     			RequestParams params = new RequestParams();
     			try{
-    				params.setValue(bundle.getString("notify"));
+    				params.append(bundle.getString("notify"));
     			}catch(Exception e){
-    				params.setValue("");
+    				params.append("");
     			}
-    			NaviMan.getInstance().reportEvent(350001, params);
+    			NaviManager.getInstance().reportEvent(350001, params);
     		}
     		switch (code) {
 			case CODE_ROUTE_TWO_POINTS:
@@ -218,13 +218,13 @@ public class NaviIntentHandler {
 			}break;
 			case CODE_WEB_NAVI_PAGE:
 			{
-				if(NaviMan.getInstance().getMapActivity() != null){
+				if(NaviManager.getInstance().getMapActivity() != null){
 					MapNavigationHelper.resetNaviState();
 					MapNavigationHelper.clearRouteState();
-					Intent intent = new Intent(NaviMan.getInstance().getMapActivity(), WebViewNotForThirdParty.class);
+					Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), WebViewNotForThirdParty.class);
 					intent.putExtra("url", ServerUrls.getInstance().getIntegralActivityServer());
 					intent.putExtra("isHideBottom", true);
-					NaviMan.getInstance().getMapActivity().startActivity(intent);
+					NaviManager.getInstance().getMapActivity().startActivity(intent);
 				}
 				bRet = true;
 			}break;
@@ -269,20 +269,20 @@ public class NaviIntentHandler {
 					type = bundle.getInt("navi_set");
 				}
 				
-				NaviMan.getInstance().configureNaviByMode(type, false);
+				NaviManager.getInstance().configureNaviByMode(type, false);
 
 				if (bundle.containsKey("navi_type")) {
-					NaviMan.getInstance().getMapController().setNaviTypeFlag(false);
+					NaviManager.getInstance().getMapController().setNaviTypeFlag(false);
 					String naviType = bundle.getString("navi_type");
 					if(!TextUtils.isEmpty(naviType) && naviType.equals(NAVI_ONEKEY_TYPE)){
 						RequestParams params = new RequestParams();
-						params.setValue("");
-						NaviMan.getInstance().reportEvent(210013, params);
+						params.append("");
+						NaviManager.getInstance().reportEvent(210013, params);
 						FeatureFlags.autoUpdate = false;
 					}else{
 						RequestParams params = new RequestParams();
-						params.setValue("");
-						NaviMan.getInstance().reportEvent(210012, params);
+						params.append("");
+						NaviManager.getInstance().reportEvent(210012, params);
 					}
 				}
 				
@@ -363,11 +363,11 @@ public class NaviIntentHandler {
 				bRet = true;
 			}break;
 			case CODE_SPECIAL_TOPIC:{
-				if (NaviMan.getInstance().getMapActivity() != null ){
+				if (NaviManager.getInstance().getMapActivity() != null ){
 					RequestParams params = new RequestParams();
-					params.setValue("");
-					NaviMan.getInstance().reportEvent(2010002, params);
-					NaviMan.getInstance().getSpecialTopicMgr().getSpeciltopicWebDlg(NaviMan.getInstance().getMapActivity());
+					params.append("");
+					NaviManager.getInstance().reportEvent(2010002, params);
+					NaviManager.getInstance().getSpecialtopicMgr().getSpeciltopicWebDlg(NaviManager.getInstance().getMapActivity());
 				}
 				bRet = true;
 			}break;
@@ -378,18 +378,18 @@ public class NaviIntentHandler {
 				}
 				String url = bundle.getString("url");
 				if (!TextUtils.isEmpty(url)) {
-					Intent intent = new Intent(NaviMan.getInstance().getMapActivity(), WebViewForJXAct.class);
+					Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), WebViewForJXAct.class);
 					intent.putExtra("url",url);
 					intent.putExtra("topTitle", pageName);
-					NaviMan.getInstance().getMapActivity().startActivity(intent,true);
+					NaviManager.getInstance().getMapActivity().startActivity(intent,true);
 				}
 				bRet = true;
 			}break;
 			case CODE_SPECIAL_TOPIC_DLG: {
-				if (NaviMan.getInstance().getMapActivity() != null ){
+				if (NaviManager.getInstance().getMapActivity() != null ){
 					RequestParams params = new RequestParams();
-					params.setValue("");
-					NaviMan.getInstance().reportEvent(2010002, params);
+					params.append("");
+					NaviManager.getInstance().reportEvent(2010002, params);
 					MapNavigationHelper.resetNaviState();
 					MapNavigationHelper.clearRouteState();
 					String pageName = "精选";
@@ -400,7 +400,7 @@ public class NaviIntentHandler {
 					if (bundle.containsKey("url")) {
 						url = bundle.getString("url");
 					}
-					NaviMan.getInstance().getSpecialTopicMgr().apiSpecialtopicWebDlg(NaviMan.getInstance().getMapActivity(), pageName, url);
+					NaviManager.getInstance().getSpecialtopicMgr().apiSpecialtopicWebDlg(NaviManager.getInstance().getMapActivity(), pageName, url);
 				}
 				bRet = true;
 			} break;
@@ -416,7 +416,7 @@ public class NaviIntentHandler {
 					break;
 				}
 				String sidttile = bundle.getString("title");
-				mapHelper.showDataPage(activity,sidttile,data);
+				mapHelper.showPushMessageDialog(activity,sidttile,data);
 				bRet = true;
 				} break;
 			case CODE_LOCATION_SEARCH:{
@@ -446,15 +446,15 @@ public class NaviIntentHandler {
 				MapNavigationHelper helper = new MapNavigationHelper();
 				int poiId = helper.resolvePoiId(name, "", cityName);
 				if (poiId == -1) {
-					NaviMan.getInstance().getMapController().setPoiNotFound(true);
+					NaviManager.getInstance().getMapController().setPoiNotFound(true);
 				}
 				
 				AppState.keyword = name;
-				Intent intent = new Intent(NaviMan.getInstance().getMapActivity(), MapSearchAct.class);
+				Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), MapSearchAct.class);
 				Bundle args = new Bundle();
 				args.putString("name", name);
 				intent.putExtras(args);
-				NaviMan.getInstance().getMapActivity().startActivityForResult(intent, 0);
+				NaviManager.getInstance().getMapActivity().startActivityForResult(intent, 0);
 				bRet = true;
 			} break;
 			case SEARCH_KEY_CODE: {
@@ -496,26 +496,26 @@ public class NaviIntentHandler {
      * @param bundle
      */
     private void openChatScreen(final Intent intent, Bundle bundle) {
-	if (NaviMan.getInstance().getChatController().getIMService() == null) {
-	    if (UserInfoStore.getInstance(NaviMan.getInstance().getContext()).getUserInfo() != null) {
+	if (NaviManager.getInstance().getChatController().getIMService() == null) {
+	    if (UserInfoStore.getInstance(NaviManager.getInstance().getContext()).getUserInfo() != null) {
 		Intent i = new Intent(activity, Chat_IMService.class);
 		i.setPackage(activity.getPackageName());
 		activity.startService(i);
-		((EnaviAplication) NaviMan.getInstance().getContext().getApplicationContext()).bindChatService();
+		((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext()).bindChatService();
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 		    @Override
 		    public void run() {
-			intent.setClass(NaviMan.getInstance().getMapActivity(), Chat_MainActivity.class);
-			NaviMan.getInstance().getMapActivity().startActivity(intent);
+			intent.setClass(NaviManager.getInstance().getMapActivity(), Chat_MainActivity.class);
+			NaviManager.getInstance().getMapActivity().startActivity(intent);
 		    }
 		}, 2000);
 	    }
 	} else {
 		intent.putExtras(bundle);
-		intent.setClass(NaviMan.getInstance().getMapActivity(), Chat_MainActivity.class);
-		NaviMan.getInstance().getMapActivity().startActivity(intent);
+		intent.setClass(NaviManager.getInstance().getMapActivity(), Chat_MainActivity.class);
+		NaviManager.getInstance().getMapActivity().startActivity(intent);
 	}
     }
 
@@ -653,7 +653,7 @@ public class NaviIntentHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sn = "您好！经纬度出现异常！";
-					CustomToast.makeToast(NaviMan.getInstance().getContext(),
+					CustomToast.makeToast(NaviManager.getInstance().getContext(),
 							sn, 0).show();
 				} finally{
 					if (lat == 0 && lon == 0) {
@@ -763,7 +763,7 @@ public class NaviIntentHandler {
             	mapHelper.startRouteWithWaypoint(start, null, end);
     		} catch (NumberFormatException e) {
     			TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
             	e.printStackTrace();
             } 
             return true;
@@ -787,16 +787,16 @@ public class NaviIntentHandler {
         	if (routeMethod == 0) {
         		int routSet = Integer.parseInt(m.group(8));
         		if (routSet < 0) routSet = 0;
-        		NaviMan.getInstance().configureNaviByMode(routSet, false);
+        		NaviManager.getInstance().configureNaviByMode(routSet, false);
         		mapHelper.startRouteWithWaypoint(start, null, end);
         	} else {
-        		((EnaviAplication) NaviMan.getInstance().getContext()).saveIntSetting(
+        		((EnaviAplication) NaviManager.getInstance().getContext()).saveIntSetting(
         				12, Integer.parseInt(m.group(8)));
-        		mapHelper.startBusRoute(start, end, NaviMan.getInstance().getMapActivity());
+        		mapHelper.startBusRoute(start, end, NaviManager.getInstance().getMapActivity());
         	}
     		} catch (NumberFormatException e) {
     			TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
             	e.printStackTrace();
             } 
             return true;
@@ -821,7 +821,7 @@ public class NaviIntentHandler {
 	        	mapHelper.startRouteWithWaypoint(start, via, end);
        		} catch (NumberFormatException e) {
        			TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
            		e.printStackTrace();
 	       	} 
            return true;
@@ -843,7 +843,7 @@ public class NaviIntentHandler {
 	           	}
 	       	} catch (NumberFormatException e) {
 	       		TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
            		e.printStackTrace();
 	       	} 
            	return true;
@@ -852,7 +852,7 @@ public class NaviIntentHandler {
         m = ONEKEY_PATTERN.matcher(uriContent);
         if (m.find()) {
         	String onekeyType = m.group(1);
-        	DestinationManager dataManager = NaviMan
+        	DestinationManager dataManager = NaviManager
     				.getInstance().getDataManager(EnaviAplication.getInstance());
         	PoiBase poiBase = null;
         	if (onekeyType.equals("回家")) {
@@ -868,7 +868,7 @@ public class NaviIntentHandler {
     				type = intent.getExtras().getInt("navi_set");
     			}
     			
-    			NaviMan.getInstance().configureNaviByMode(type, false);
+    			NaviManager.getInstance().configureNaviByMode(type, false);
     			
     			FeatureFlags.autoUpdate = false;
     			
@@ -907,14 +907,14 @@ public class NaviIntentHandler {
     				type = intent.getExtras().getInt("navi_set");
     			}
     			
-    			NaviMan.getInstance().configureNaviByMode(type, false);
+    			NaviManager.getInstance().configureNaviByMode(type, false);
     			
     			FeatureFlags.autoUpdate = false;
     			
     			mapHelper.navigateToPoint(poiBase, type);
 	       	} catch (NumberFormatException e) {
 	       		TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
            		e.printStackTrace();
 	       	} 
            return true;
@@ -936,7 +936,7 @@ public class NaviIntentHandler {
 	        	mapHelper.setSinglePoiRoute(poiBase);
         	} catch (NumberFormatException e) {
         		TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
                	e.printStackTrace();
         	} 
            return true;
@@ -960,7 +960,7 @@ public class NaviIntentHandler {
             
             } else {
             	TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "搜索关键字出错", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "搜索关键字出错", -1L, false);
             }
             return true;
         }
@@ -975,7 +975,7 @@ public class NaviIntentHandler {
 	        	loc.setLatitude(latitude);
 	        	loc.setLongitude(longitude);
 	        	Point2 p2 = new Point2();
-				p2 = NaviMan.getInstance().getGisEncoder().toMapPoint(loc, p2);
+				p2 = NaviManager.getInstance().getGisEncoder().toMapPoint(loc, p2);
 	        	
 	        	String name0 = m.group(3);
 	        	String name = "";
@@ -986,7 +986,7 @@ public class NaviIntentHandler {
 	        	mapHelper.setSinglePoiRoute(poiBase);
         	} catch (NumberFormatException e) {
         		TtsManager.getInstance().playWithCallback(
-						NaviMan.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
+						NaviManager.getInstance().getUiHandler(), 3, "经纬度格式出错,系统将显示默认位置", -1L, false);
               	e.printStackTrace();
         	}
           	return true;
@@ -997,15 +997,15 @@ public class NaviIntentHandler {
     
     public void openChatWithUser(final String jid) {
 		chatIntent = new Intent();
-		if (NaviMan
+		if (NaviManager
 				.getInstance().getChatController().getIMService() == null) {
 			if (UserInfoStore.getInstance(
-					NaviMan
+					NaviManager
 							.getInstance().getContext()).getUserInfo() != null) {
 				Intent intent = new Intent(activity, Chat_IMService.class);
 				intent.setPackage(activity.getPackageName());
 				activity.startService(intent);
-				((EnaviAplication) NaviMan
+				((EnaviAplication) NaviManager
 						.getInstance().getContext().getApplicationContext())
 						.bindChatService();
 				Handler handler = new Handler();
@@ -1013,10 +1013,10 @@ public class NaviIntentHandler {
 
 					@Override
 					public void run() {
-						chatIntent.setClass(NaviMan
+						chatIntent.setClass(NaviManager
 								.getInstance().getMapActivity(),
 								Chat_MainActivity.class);
-						NaviMan
+						NaviManager
 								.getInstance().getMapActivity()
 								.startActivity(chatIntent);
 					}
@@ -1029,14 +1029,14 @@ public class NaviIntentHandler {
 			b.putString("CHATTO", jid);
 			chatIntent.putExtra("CHAT_ACTION__PARAMS", b);
 			chatIntent.setAction("CHAT_ACTION");
-			chatIntent.setClass(NaviMan
+			chatIntent.setClass(NaviManager
 					.getInstance().getMapActivity(),
 					Chat_MainActivity.class);
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					NaviMan
+					NaviManager
 							.getInstance().getMapActivity()
 							.startActivity(chatIntent);
 				}
@@ -1044,36 +1044,45 @@ public class NaviIntentHandler {
 		}
 	}
 	  
+    /** The map screen is going away: a running share lookup stops and pending messages are dropped. */
+    public void release() {
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void openChatInvite() {
 	chatIntent = new Intent();
-	if (NaviMan.getInstance().getChatController().getIMService() == null) {
-	    if (UserInfoStore.getInstance(NaviMan.getInstance().getContext()).getUserInfo() != null) {
+	if (NaviManager.getInstance().getChatController().getIMService() == null) {
+	    if (UserInfoStore.getInstance(NaviManager.getInstance().getContext()).getUserInfo() != null) {
 		Intent intent = new Intent(activity, Chat_IMService.class);
 		intent.setPackage(activity.getPackageName());
 		activity.startService(intent);
-		((EnaviAplication) NaviMan.getInstance().getContext().getApplicationContext()).bindChatService();
+		((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext()).bindChatService();
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 		    @Override
 		    public void run() {
-			chatIntent.setClass(NaviMan.getInstance().getMapActivity(), Chat_MainActivity.class);
-			NaviMan.getInstance().getMapActivity().startActivity(chatIntent);
+			chatIntent.setClass(NaviManager.getInstance().getMapActivity(), Chat_MainActivity.class);
+			NaviManager.getInstance().getMapActivity().startActivity(chatIntent);
 		    }
 		}, 2000);
 
 	    }
 	} else {
 	    chatIntent.setAction("CHAT_INVIDATE_ACTION");
-	    chatIntent.setClass(NaviMan.getInstance().getMapActivity(), Chat_MainActivity.class);	
-	    NaviMan.getInstance().getMapActivity().startActivity(chatIntent);
+	    chatIntent.setClass(NaviManager.getInstance().getMapActivity(), Chat_MainActivity.class);	
+	    NaviManager.getInstance().getMapActivity().startActivity(chatIntent);
 	}
     }
     
     public void handleChatCommand(String model) {
     	String[] result = splitCommand(model);
-    	if (result != null && ((EnaviAplication) NaviMan.getInstance().getContext().getApplicationContext()).getChatService() != null) {
-    		Chat_IMService service = NaviMan.getInstance().getChatController().getIMService();
+    	if (result != null && ((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext()).getChatService() != null) {
+    		Chat_IMService service = NaviManager.getInstance().getChatController().getIMService();
 	    	if (result.length == 5 && result[1].equals("7") && result[3].equals("addfriend")) {
     			if (service != null) {
 	    			boolean isExist = service.chatDb.containsFriend(result[0], "", "false", "1");

@@ -22,6 +22,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.UmengRegistrar;
+import com.umeng.message.entity.UMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class PushManager extends BaseModule {
              * 自定义消息的回调方法
              * */
             @Override
-            public void dealWithCustomMessage(final Context context, final aaw msg) {
+            public void dealWithCustomMessage(final Context context, final UMessage msg) {
                 new Handler(app.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -112,30 +113,30 @@ public class PushManager extends BaseModule {
              * 自定义通知栏样式的回调方法
              * */
             @Override
-            public Notification getNotification(Context context, aaw msg) {
+            public Notification getNotification(Context context, UMessage msg) {
                 // 消息保存到数据库
                 MessageDao dao = new MessageDao();
                 // Each incoming notification is saved as unread (readState 0) before the
                 // notification is built, so the stored message does not depend on the display
                 // succeeding.
                 MessageInfo info = new MessageInfo();
-                info.time = System.currentTimeMillis();
-                info.title = msg.l;
-                info.content = msg.m;
-                info.readState = 0;
-                info.url = msg.s;
-                info.messageId = msg.h;
+                info.createTime = System.currentTimeMillis();
+                info.messageTitle = msg.title;
+                info.messageBody = msg.text;
+                info.readStatus = 0;
+                info.messageUrl = msg.url;
+                info.extraData = msg.msg_id;
                 dao.insert(info);
 
 
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.ui_custom_notification);
                 views.setImageViewBitmap(R.id.image, getLargeIcon(context, msg));
-                views.setTextViewText(R.id.title, msg.l);
-                views.setTextViewText(R.id.text, msg.m);
-                notification.a(views);
-                notification.e(true);
-                Notification notification_ = notification.c();
+                views.setTextViewText(R.id.title, msg.title);
+                views.setTextViewText(R.id.text, msg.text);
+                notification.setContent(views);
+                notification.setAutoCancel(true);
+                Notification notification_ = notification.build();
                 notification_.contentView = views;
                 return notification_;
             }
@@ -149,10 +150,10 @@ public class PushManager extends BaseModule {
              * 自定义消息的点击的回调方法
              * */
             @Override
-            public void dealWithCustomAction(Context context, aaw msg) {
+            public void dealWithCustomAction(Context context, UMessage msg) {
                 // Opens the message URL with ACTION_VIEW limited to the com.evleria package.
                 // NEW_TASK is needed because the context may not be an activity.
-                Uri uri = Uri.parse(msg.s);
+                Uri uri = Uri.parse(msg.url);
                 Intent browser = new Intent(Intent.ACTION_VIEW, uri);
                 browser.setPackage("com.evleria");
                 browser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -215,7 +216,7 @@ public class PushManager extends BaseModule {
         String url = ServerUrls.getInstance().getSyncDeviceServer();
 
         final JsonObjectRequest req = new JsonObjectRequest(1,
-                url, new xa.b<JSONObject>() {
+                url, new Response2.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
                         onSendTokenResponse(result);
@@ -228,14 +229,14 @@ public class PushManager extends BaseModule {
                         }
 
                     }
-                }, new xa.a() {
+                }, new Response2.ErrorListener() {
             @Override
-            public void onErrorResponse(xf error) {
+            public void onErrorResponse(RequestError error) {
             }
         }) {
             @Override
-            protected Map<String, String> a()
-                    throws wn {
+            protected Map<String, String> getParams()
+                    throws LoginRequiredException {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("phone", HttpHelper.mdn);
                 params.put("channel", ChannelUtil.getMetaData(EnaviAplication.getInstance(), "UMENG_CHANNEL"));
@@ -247,7 +248,7 @@ public class PushManager extends BaseModule {
 
         // Queued on the application's shared request queue. The result comes back through the
         // listeners above.
-        EnaviAplication.getInstance().getRequestQueue().a(req);
+        EnaviAplication.getInstance().getRequestQueue().add(req);
     }
 
 }

@@ -404,13 +404,13 @@ public class RouteShareFragment extends BasePage {
 					// with the coordinates.
 					if ("我的位置".equals(routeLine.startName)
 							|| "地图点选地点".equals(routeLine.startName)) {
-						NaviManager.getInstance().getPhManager().queryPoiName(
+						NaviManager.getInstance().getPhManager().startFlaggedNamedGeocode(
 								phHandler,
 								Double.parseDouble(routeLine.startX),
 								Double.parseDouble(routeLine.startY),
 								true);
 					} else {
-						NaviManager.getInstance().getPhManager().queryPoiName(
+						NaviManager.getInstance().getPhManager().startFlaggedGeocode(
 								phHandler,
 								Double.parseDouble(routeLine.startX),
 								Double.parseDouble(routeLine.startY),
@@ -439,7 +439,7 @@ public class RouteShareFragment extends BasePage {
 						}
 					};
 					PoiHandler phHandler = new PoiHandler(holder_shareposi);
-					NaviManager.getInstance().getPhManager().queryPoiName(
+					NaviManager.getInstance().getPhManager().startFlaggedNamedGeocode(
 							phHandler,
 							Double.parseDouble(routeLine.endX),
 							Double.parseDouble(routeLine.endY),

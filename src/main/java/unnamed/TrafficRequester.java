@@ -194,10 +194,10 @@ public class TrafficRequester implements TrafficService {
 			// with any writer that uses the same lock.
 			synchronized (cellInfo) {
 
-				dx = cellInfo.getDx();
-				dy = cellInfo.getDy();
-				cn = cellInfo.getCellName();
-				cid = cellInfo.getCellId();
+				dx = cellInfo.getDestX();
+				dy = cellInfo.getDestY();
+				cn = cellInfo.getName();
+				cid = cellInfo.getId();
 
 			}
 

@@ -198,7 +198,7 @@ public class TrafficWidgetDialogs {
 
 		// The rename dialog's length hint reuses this toast, so it is created here before the
 		// rename dialog can be opened from the menu.
-		hintToast = CustomToast.makeToast(act, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
+		hintToast = CustomToast.makeToastFromResource(act, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
 		CustomAlertDialog dialog = new CustomAlertDialog(act);
 		dialog.setTitle(R.string.ui_notify);
 		String[] items = { "修改名称" , "删除频道" };
@@ -314,8 +314,8 @@ public class TrafficWidgetDialogs {
    							// under the same id, at its stored coordinates.
    							confAct.selectedChannel.setName(str);
    							String channelName = confAct.selectedChannel.getName();
-   							int lon = confAct.selectedChannel.getX();
-   							int lat = confAct.selectedChannel.getY();
+   							int lon = confAct.selectedChannel.getDestX();
+   							int lat = confAct.selectedChannel.getDestY();
    							PoiBase poi = new PoiBase(channelName, null, lon, lat);
 							confAct.addChannel(poi, confAct.selectedChannel.getId());
    						}

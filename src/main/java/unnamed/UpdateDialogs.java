@@ -143,7 +143,7 @@ public class UpdateDialogs {
 							: UpdateController.versionName) + "\n";
 			
 			ScrollView scrollView3 = new ScrollView(activity);
-			PaddingFixer.getInstance().fix(scrollView3);
+			PaddingFixer.getInstance().fixScrollViewPadding(scrollView3);
 			LinearLayout layout = new LinearLayout(activity);
 			int padding = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources()
@@ -165,14 +165,14 @@ public class UpdateDialogs {
 			}
 			scrollView3.addView(layout);
 			dialog.setTitle("发现新版本");
-			dialog.setPositiveButtonDrawable(R.drawable.btn_red_selector);
+			dialog.setPositiveBackground(R.drawable.btn_red_selector);
 
 			dialog.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					handler.sendEmptyMessage(772);
 				}
 			});
-			dialog.setBodyView(scrollView3);
+			dialog.addContentView(scrollView3);
 			if(!UpdateController.forceUpdate) {
 				dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -369,7 +369,7 @@ public class UpdateDialogs {
 			
 			dialog = new CustomAlertDialog(activity);
 			dialog.setTitle("正在下载");
-			dialog.setBodyView(linearLayout).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			dialog.addContentView(linearLayout).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				public void onCancel(DialogInterface dialog) {
 					if(UpdateController.downloader != null)
@@ -393,7 +393,6 @@ public class UpdateDialogs {
 			+ UpdateController.versionName.replace("_", ".");
 			dialog = new CustomAlertDialog(activity);
 			dialog.setTitle("下载完成");
-			dialog.setIcon(0);
 			dialog.setMessage(msg)
 			.setPositiveButton("安装", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -482,7 +481,7 @@ public class UpdateDialogs {
 
 			ScrollView scrollView2 = new ScrollView(activity);
 
-			PaddingFixer.getInstance().fix(scrollView2);
+			PaddingFixer.getInstance().fixScrollViewPadding(scrollView2);
 
 			LinearLayout layout2 = new LinearLayout(activity);
 			padding = (int) TypedValue.applyDimension(
@@ -515,14 +514,14 @@ public class UpdateDialogs {
 
 			dialog = new CustomAlertDialog(activity);
 			dialog.setTitle("发现新版本");
-			dialog.setPositiveButtonDrawable(R.drawable.btn_red_selector);
+			dialog.setPositiveBackground(R.drawable.btn_red_selector);
 
 			dialog.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					handler.sendEmptyMessage(792);
 				}
 			});
-			dialog.setBodyView(scrollView2);
+			dialog.addContentView(scrollView2);
 			if(!UpdateController.forceUpdate) {
 				dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -573,7 +572,7 @@ public class UpdateDialogs {
 
 			dialog = new CustomAlertDialog(activity);
 			dialog.setTitle("应用更新");
-			dialog.setPositiveButtonDrawable(R.drawable.btn_red_selector);
+			dialog.setPositiveBackground(R.drawable.btn_red_selector);
 
 			dialog.setPositiveButton("下载",
 					new DialogInterface.OnClickListener() {
@@ -614,7 +613,7 @@ public class UpdateDialogs {
 							activity.startActivity(i);
 						}
 					});
-			dialog.setBodyView(app_scrollView2);
+			dialog.addContentView(app_scrollView2);
 
 			break;
 		case DIALOG_APP_DOWNLOADING:
@@ -778,7 +777,7 @@ public class UpdateDialogs {
 			
 			dialog = new CustomAlertDialog(activity);
 			dialog.setTitle("正在下载");
-			dialog.setBodyView(proLinearLayout).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			dialog.addContentView(proLinearLayout).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				public void onCancel(DialogInterface dialog) {
 					if(UpdateController.downloader != null)
@@ -793,7 +792,7 @@ public class UpdateDialogs {
 			dialog = new CustomAlertDialog(activity);
 			final OrderProduct purchaseproduct = OrderManager.getCurrentProduct();
 			dialog.setTitle(purchaseproduct.getName());
-			dialog.setButtonDrawable(R.drawable.btn_red_selector);
+			dialog.setPositiveBackground(R.drawable.btn_red_selector);
 			
 			ScrollView purchase_scrollView = new ScrollView(activity);
 			LinearLayout purchase_layout = new LinearLayout(activity);
@@ -818,7 +817,7 @@ public class UpdateDialogs {
 			
 			purchase_scrollView.addView(purchase_layout);
 			
-			dialog.setBodyView(purchase_scrollView);
+			dialog.addContentView(purchase_scrollView);
 			
 			dialog.setPositiveButton("订购",
 					new DialogInterface.OnClickListener() {
@@ -839,7 +838,7 @@ public class UpdateDialogs {
 			dialog = new CustomAlertDialog(activity);
 			final OrderProduct productInfo = OrderManager.getCurrentProduct();
 			dialog.setTitle(productInfo.getName());
-			dialog.setButtonDrawable(R.drawable.btn_red_selector);
+			dialog.setPositiveBackground(R.drawable.btn_red_selector);
 			
 			ScrollView scrollView_info = new ScrollView(activity);
 			LinearLayout layout_info = new LinearLayout(activity);
@@ -863,7 +862,7 @@ public class UpdateDialogs {
 			
 			scrollView_info.addView(layout_info);
 			
-			dialog.setBodyView(scrollView_info);
+			dialog.addContentView(scrollView_info);
 			
 			dialog.setPositiveButton("下载",
 					new DialogInterface.OnClickListener() {
@@ -917,7 +916,6 @@ public class UpdateDialogs {
 					+ "已经下载,尚未安装";
 			dialog = new CustomAlertDialog(activity);
 			dialog.setTitle("提示");
-			dialog.setIcon(0);
 			dialog.setMessage(message)
 			.setPositiveButton("安装", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {

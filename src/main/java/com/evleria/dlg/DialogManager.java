@@ -49,6 +49,7 @@ import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.CityListBuilder;
 import com.evleria.tools.POITypeParser;
 import com.evleria.tools.VideoView;
+import unnamed.MapDialogs;
 import com.evleria.widget.IntroduceAdapter;
 import com.evleria.widget.PageIndicatorView;
 
@@ -67,7 +68,7 @@ public class DialogManager {
 
 	/**
 	 * All local dialog IDs run from 84 to 103, below 256, so none of them is ever routed to
-	 * MapDlgs by onCreateDialog.
+	 * MapDialogs by onCreateDialog.
 	 */
 	public static final int DIALOG_BASE = 80;
 	public static final int DIALOG_EMPTY = DIALOG_BASE + 4;
@@ -275,7 +276,7 @@ public class DialogManager {
 		Dialog dialog = null;
 		// IDs from 256 upward belong to map dialogs and are handed off whole.
 		if( nID >= 256){//map窗口的引用
-			dialog = MapDlgs.onCreateDialog(act, nID);
+			dialog = MapDialogs.createDialog(act, nID);
 			return dialog;
 		}
 		switch (nID) {

@@ -8,7 +8,7 @@ import com.evleria.Constant;
 import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
-import com.evleria.tools.ApnHelper;
+import com.evleria.tool.ApnHelper;
 import com.evleria.tools.NetTool;
 
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class UnsubscribeThread extends Thread
 {
 	private boolean isShow = true;
 	private int Timer = 0;
-	ApnHelper apnHelper = new ApnHelper();
+	ApnHelper apnHelper = new ApnHelper(NaviManager.getInstance().getContext());
 	private Timer m_Timer;
 	private Handler handler;
 	public UnsubscribeThread(Handler handler) {

@@ -265,6 +265,8 @@ public class Constant {
 		return progressDialog;
 	}
 	public static int distance_idx=2;
+	// 用户在本页设定过搜索半径
+	public static boolean isSetDistance_idx = false;
 	/**
 	 * DISTANCELIST labels match DISTANCEVALLIST meters index for index; the default distance_idx 2
 	 * gives "2公里" and 2000.

@@ -130,7 +130,7 @@ public class NaviEngineDialog {
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{ 
 				NaviManager.getInstance().writeNavitoLog("取消重试1");
-				NaviManager.getInstance().getMapController().u(false);
+				NaviManager.getInstance().getMapController().setNaviRunning(false);
 				VNInterface ivn=NaviManager.getInstance().getNaviInterface();
 				ivn.VNInterfaceClonePreStartEndPoint(true);
 				ivn.VNInterfaceRunning(false);
@@ -140,7 +140,7 @@ public class NaviEngineDialog {
 				ivn.getNavi_Handler().removeMessages(DIALOG_BASE_NAVI);
 				ivn.getNavi_Handler().removeMessages(DIALOG_PATHFIND_STATE);
 				if (act instanceof MapActivity) {
-					NaviManager.getInstance().getMapInfo().u();
+					NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 				}
 				act.removeDialog(DIALOG_PATHFIND_TIMEOUT);
 			} 
@@ -149,7 +149,7 @@ public class NaviEngineDialog {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				NaviManager.getInstance().writeNavitoLog("取消重试2");
-				NaviManager.getInstance().getMapController().u(false);
+				NaviManager.getInstance().getMapController().setNaviRunning(false);
 				VNInterface ivn=NaviManager.getInstance().getNaviInterface();
 				ivn.VNInterfaceClonePreStartEndPoint(true);
 				ivn.VNInterfaceRunning(false);
@@ -157,7 +157,7 @@ public class NaviEngineDialog {
 				ivn.getNavi_Handler().removeMessages(DIALOG_BASE_NAVI);
 				ivn.getNavi_Handler().removeMessages(DIALOG_PATHFIND_STATE);
 				if (act instanceof MapActivity) {
-					NaviManager.getInstance().getMapInfo().u();
+					NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 				}
 				act.removeDialog(DIALOG_PATHFIND_TIMEOUT);
 			}
@@ -177,9 +177,9 @@ public class NaviEngineDialog {
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{ 
-				NaviManager.getInstance().getMapInfo().c(true);
+				NaviManager.getInstance().getMapInfo().exitNavi(true);
 				NaviManager.getInstance().getMap().postInvalidate();
-				NaviManager.getInstance().getMapController().u(false);
+				NaviManager.getInstance().getMapController().setNaviRunning(false);
 				act.removeDialog(DIALOG_PATHFIND_NAVI_VOICE_STOP);
 			} 
 		});
@@ -198,8 +198,8 @@ public class NaviEngineDialog {
 	 * field count never changes. For example, opType 0 with no start point begins 0, -1, -1.
 	 */
 	public static void setLogStrBuffer(int opType) {
-		GemoPoint naviStartPoint = NaviManager.getInstance().getMapController().aY();
-		GemoPoint naviEndPoint = NaviManager.getInstance().getMapController().aY();
+		GemoPoint naviStartPoint = NaviManager.getInstance().getMapController().getStartGemo();
+		GemoPoint naviEndPoint = NaviManager.getInstance().getMapController().getStartGemo();
 		RequestParams strbuff = new RequestParams();
 		if (naviStartPoint == null) {
 			strbuff.append(opType + "").append(-1).append(-1);
@@ -230,10 +230,10 @@ public class NaviEngineDialog {
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
-				NaviManager.getInstance().getMapInfo().c(true);
+				NaviManager.getInstance().getMapInfo().exitNavi(true);
 				NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 				NaviManager.getInstance().getMap().postInvalidate();
-				NaviManager.getInstance().getMapController().u(false);
+				NaviManager.getInstance().getMapController().setNaviRunning(false);
 				act.removeDialog(DIALOG_PATHFIND_NAVISIM_ONE_STOP);
 			} 
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() { 
@@ -267,22 +267,22 @@ public class NaviEngineDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch((int)id){
                 case 0:
-                	NaviManager.getInstance().getMapController().v(-1);
+                	NaviManager.getInstance().getMapController().setNaviType(-1);
 	                // Version string "201" takes its own path: it stops the simulation and hands
 	                // off to the fee manager with code 8210, instead of switching straight to
 	                // real-time mode.
 	                if(FeatureFlags.getVersionString().equals("201"))
 	                {
-		            	NaviManager.getInstance().getMapController().u(false);
-			            NaviManager.getInstance().getMapController().K(0);
+		            	NaviManager.getInstance().getMapController().setNaviRunning(false);
+			            NaviManager.getInstance().getMapController().setRouteMode(0);
 			            NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
-			            NaviManager.getInstance().getFeeManager().b(NaviManager.getInstance().getMapActivity().e());
-			            NaviManager.getInstance().getFeeManager().a((Context) NaviManager.getInstance().getMapActivity(), 8210);
+			            NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+			            NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8210);
 	                }
 	                else
 	                {
 	                	MapNaviState.setState(16L);  //进入实时导航状态
-	                	NaviManager.getInstance().getTtsEngine().a(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
+	                	NaviManager.getInstance().getTtsEngine().applyTtsPaths(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
 	                	NaviManager.getInstance().getMapActivity().sendPanelMessage(4);
 	                	// Both the state and the engine mode move to 16 before the running
 	                	// simulation is stopped.
@@ -293,11 +293,11 @@ public class NaviEngineDialog {
                     break;
                 case 1:
                      //停止模拟导航
-                    NaviManager.getInstance().getMapInfo().c(true);
+                    NaviManager.getInstance().getMapInfo().exitNavi(true);
                     NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
                     NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
                     NaviManager.getInstance().getMap().postInvalidate();
-                    NaviManager.getInstance().getMapController().u(false);
+                    NaviManager.getInstance().getMapController().setNaviRunning(false);
                     act.removeDialog(DIALOG_PATHFIND_NAVISIM_STOP);
                     break;
                 }
@@ -336,7 +336,7 @@ public class NaviEngineDialog {
 				{
 					val.VNInterfaceClonePreStartEndPoint(true);
 					val.VNInterfaceClonePathConfig(false);
-					NaviManager.getInstance().getMapController().l(true);
+					NaviManager.getInstance().getMapController().setNaviCanceled(true);
 					// The pending messages with both codes are cleared first, so the
 					// DIALOG_BASE_NAVI message posted below (arg1 6, arg2 -1) is the only one of
 					// them left in the queue.
@@ -347,7 +347,7 @@ public class NaviEngineDialog {
 					}
 					val.VNInterfaceStopState(true);
 					val.VNInterfaceStopVN();
-					NaviManager.getInstance().getMapInfo().j();
+					NaviManager.getInstance().getMapInfo().stopNavi();
 				}
 			}
 			
@@ -374,13 +374,13 @@ public class NaviEngineDialog {
 				
 				if(NaviManager.getInstance().getNaviInterface().VNInterfaceNaviPathRun())
 				{
-					NaviManager.getInstance().getMapController().l(true);
+					NaviManager.getInstance().getMapController().setNaviCanceled(true);
 					val.getNavi_Handler().removeMessages(DIALOG_BASE_NAVI);
 					val.getNavi_Handler().removeMessages(DIALOG_PATHFIND_STATE);
 					
 					val.VNInterfaceStopState(true);
 					val.VNInterfaceStopVN();
-					NaviManager.getInstance().getMapInfo().j();
+					NaviManager.getInstance().getMapInfo().stopNavi();
 					val.VNInterfaceClonePreStartEndPoint(true);
 					// Only the first set bit among 16, 128 and 256, checked in that order, is
 					// cleared. For example, state 144 (16|128) becomes 128.
@@ -392,8 +392,8 @@ public class NaviEngineDialog {
 					}else if (0<(MapNaviState.getState() & 256L)){
 						MapNaviState.clearState(256L);
 					}
- 					if (NaviManager.getInstance().getMapController().ah()){
-						// Bit 32 is added only when ah() is true and the bit is not already set.
+ 					if (NaviManager.getInstance().getMapController().hasRoute()){
+						// Bit 32 is added only when a route is kept and the bit is not already set.
 						if (0 == (32L & MapNaviState.getState()))
 							MapNaviState.addState(32);
 					}
@@ -430,7 +430,7 @@ public class NaviEngineDialog {
 				val.getNavi_Handler().removeMessages(DIALOG_BASE_NAVI);
 				val.getNavi_Handler().removeMessages(DIALOG_PATHFIND_STATE);
 				if (act instanceof MapActivity){
-					NaviManager.getInstance().getMapInfo().u();
+					NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 				}
 				act.removeDialog(DIALOG_PATHFIND_TOO_CLOSE);
 			} 
@@ -471,11 +471,11 @@ public class NaviEngineDialog {
 				// set, goes to u().
 				if(NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNStatus()==256)
 				{
-					NaviManager.getInstance().getMapInfo().c(true);
+					NaviManager.getInstance().getMapInfo().exitNavi(true);
 				}
 				else
 				{
-					NaviManager.getInstance().getMapInfo().u();
+					NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 				}
 				act.removeDialog(DIALOG_PATHFIND_TOO_ERROR);
 			} 
@@ -504,7 +504,7 @@ public class NaviEngineDialog {
 				val.VNInterfaceRunning(false);
 				if(NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNStatus()==256)
 				{
-					NaviManager.getInstance().getMapInfo().c(true);
+					NaviManager.getInstance().getMapInfo().exitNavi(true);
 				}
 				
 			}
@@ -530,11 +530,11 @@ public class NaviEngineDialog {
 				val.VNInterfaceRunning(false);
 				if(NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNStatus()==256)
 				{
-					NaviManager.getInstance().getMapInfo().c(true);
+					NaviManager.getInstance().getMapInfo().exitNavi(true);
 				}
 				else
 				{
-					NaviManager.getInstance().getMapInfo().u();
+					NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 				}
 				act.removeDialog(DIALOG_PATHFIND_NETWORK_ERROR);
 			} 
@@ -560,7 +560,7 @@ public class NaviEngineDialog {
 				val.VNInterfaceRunning(false);
 				if(NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNStatus()==256)
 				{
-					NaviManager.getInstance().getMapInfo().c(true);
+					NaviManager.getInstance().getMapInfo().exitNavi(true);
 				}
 			}
 		});
@@ -670,9 +670,9 @@ public class NaviEngineDialog {
 			
 			@Override
 			public void onClick(View v) {
-				NaviManager.getInstance().getMapInfo().c(true);
+				NaviManager.getInstance().getMapInfo().exitNavi(true);
 				NaviManager.getInstance().getMap().postInvalidate();
-				NaviManager.getInstance().getMapController().u(false);
+				NaviManager.getInstance().getMapController().setNaviRunning(false);
 				act.removeDialog(DIALOG_PATHFIND_NAVI_STOP);
 			}
 		});
@@ -698,9 +698,9 @@ public class NaviEngineDialog {
 		dialog.setPositiveButton("直接退出", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				NaviManager.getInstance().getMapInfo().c(true);
+				NaviManager.getInstance().getMapInfo().exitNavi(true);
                 NaviManager.getInstance().getMap().postInvalidate();
-                NaviManager.getInstance().getMapController().u(false);
+                NaviManager.getInstance().getMapController().setNaviRunning(false);
                 act.removeDialog(DIALOG_PATHFIND_NAVI_STOP);
 			} 
 		});
@@ -726,7 +726,7 @@ public class NaviEngineDialog {
 		act.removeDialog(DIALOG_PATHFIND_NAVI_STOP);
 		VNBindScLog.UpdataLoad();
     	try {
-    		 NaviManager.getInstance().getMapInfo().c(true);
+    		 NaviManager.getInstance().getMapInfo().exitNavi(true);
     		 Class cls = Class.forName(NaviConfigInterface.getInterface().Get_WebClassName());
              Intent intent2 = new Intent(act, cls);
              intent2.putExtra("entry", "NaviEngineDialog");
@@ -746,14 +746,14 @@ public class NaviEngineDialog {
 		if(NaviManager.getInstance().getNaviInterface().VNInterfaceNaviPathRun())
 		{
 			VNInterface val=NaviManager.getInstance().getNaviInterface();
-			NaviManager.getInstance().getMapController().l(true);
+			NaviManager.getInstance().getMapController().setNaviCanceled(true);
 			// The handler is null-checked before this message is posted.
 			if (val.getNavi_Handler()!=null){
 				val.getNavi_Handler().sendMessage(val.getNavi_Handler().obtainMessage(DIALOG_BASE_NAVI, 6, -1));
 			}
 			val.VNInterfaceStopState(true);
 			val.VNInterfaceStopVN();
-			NaviManager.getInstance().getMapInfo().j();
+			NaviManager.getInstance().getMapInfo().stopNavi();
 			val.VNInterfaceClonePreStartEndPoint(true);
 			// The state is set to 1 only when bit 32 is clear.
 			if ((MapNaviState.getState() & 32L) == 0)
@@ -785,7 +785,7 @@ public class NaviEngineDialog {
 	    	act.removeDialog(DIALOG_PATHFIND_NAVI_STOP);
 	    	VNBindScLog.UpdataLoad();
 	    	try {
-	    		NaviManager.getInstance().getMapInfo().c(true);
+	    		NaviManager.getInstance().getMapInfo().exitNavi(true);
 	    		Class cls = Class.forName(NaviConfigInterface.getInterface().Get_WebClassName());
 	            Intent intent2 = new Intent(act, cls);
 	            intent2.putExtra("entry", "NaviEngineDialog");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.besttone.statapi.StatApi;
 import com.mellerex.network.stat.NetStat;
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AutoTextView;
 import com.evleria.navi.obj.ContentObj;
@@ -182,7 +183,7 @@ public class NaviSearch extends NavitoListActivity
 
 				case 130:
 					Intent intent = new Intent();
-					intent.setClass(NaviSearch.this, result.class);
+					intent.setClass(NaviSearch.this, Result.class);
 					Bundle bundle = new Bundle();					
 					bundle.putStringArrayList("pois", (ArrayList<String>)msg.obj);
 					intent.putExtras(bundle);
@@ -406,9 +407,9 @@ public class NaviSearch extends NavitoListActivity
 				StatApi.onEvent(this, "导航秘书");
 				
 				//收费版本先进入计费流程
-				if(MainInfo.getCurAppFeeVersionType().equals("201"))
+				if(MainInfo.getCurAppFeeVersionType() == 0x0201)
 					{
-					new FeeHandlerTask(this, null, 257).execute();
+					NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(this, 257);
 					return;
 				}
 				else

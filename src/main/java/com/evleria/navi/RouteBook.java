@@ -17,8 +17,9 @@ import android.widget.TextView;
 import com.evleria.R;
 import com.evleria.base.NavitoListView;
 import com.evleria.maplet.HelloMap;
+import com.evleria.maplet.Point2;
 import com.evleria.navi.maper.NaviControler;
-import com.evleria.navi.maper.NaviDirRes;
+import com.evleria.base.map.NaviDirRes;
 import com.evleria.navi.pub.NaviRoute;
 import com.evleria.navi.pub.NaviRouteInfo;
 
@@ -154,7 +155,7 @@ public class RouteBook extends NavitoActivity {
                 strDist = "\u4ece";
                 strRouteName = "\u51fa\u53d1\u884c\u9a76\u5927\u7ea6";
 
-                map.MapSetCenter(m_pNaviRoute.m_corEndPoint.x, m_pNaviRoute.m_corEndPoint.y);
+                map.setCenter(m_pNaviRoute.m_corEndPoint.x, m_pNaviRoute.m_corEndPoint.y);
                 if (m_Bitmap != null && viewWidth != m_Bitmap.getWidth()) {
                     m_Bitmap.recycle();
                     m_Bitmap = null;
@@ -169,7 +170,7 @@ public class RouteBook extends NavitoActivity {
                 }
 
                 MainInfo.GetInstance().GetMapAddons().NaviTextMove(0);
-                map.MapGetDrawable(m_Bitmap.getWidth(), m_Bitmap.getHeight(), m_Bitmap);
+                map.drawToBitmap(m_Bitmap.getWidth(), m_Bitmap.getHeight(), m_pNaviRoute.m_corEndPoint.x, m_pNaviRoute.m_corEndPoint.y, m_Bitmap);
                 img.setImageBitmap(m_Bitmap);
 
             } else {
@@ -349,7 +350,9 @@ public class RouteBook extends NavitoActivity {
                 // Recreated at the map area size computed in onCreate.
                 m_Bitmap = Bitmap.createBitmap(mapWidth, mapHeight, Bitmap.Config.RGB_565);
             }
-            map.MapGetDrawable(m_Bitmap.getWidth(), m_Bitmap.getHeight(), m_Bitmap);
+            Point2 center = new Point2(0, 0);
+            map.getCenter(center);
+            map.drawToBitmap(m_Bitmap.getWidth(), m_Bitmap.getHeight(), center.x, center.y, m_Bitmap);
             img.setImageBitmap(m_Bitmap);
         }
         _selectNum = n;
@@ -367,7 +370,7 @@ public class RouteBook extends NavitoActivity {
             MainInfo.GetInstance().GetMapAddons().ClearNaviLine();
             MainInfo.GetInstance().GetMapAddons().ClearNaviText();
             MainInfo.GetInstance().GetMapAddons().AddNaviLine();
-            MainInfo.GetInstance().GetMap().Redraw();
+            MainInfo.GetInstance().GetMap().refresh();
         }
         int nSize = m_vBitmap.size();
         for (int i = 0; i < nSize; ++i) {

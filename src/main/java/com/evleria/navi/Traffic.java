@@ -37,31 +37,31 @@ public class Traffic extends NavitoListActivity{
         switch(position) {
 	        case 0:
 	        	city = "110000";
-	        	MainInfo.GetInstance().GetMap().MapSetCenter(419031529, 143659566);
+	        	MainInfo.GetInstance().GetMap().setCenter(419031529, 143659566);
 	        	break;
 	        case 1:
 	        	city = "310000";
-	        	MainInfo.GetInstance().GetMap().MapSetCenter(437263034, 112423532);
+	        	MainInfo.GetInstance().GetMap().setCenter(437263034, 112423532);
 	        	break;
 	        case 2:
 	        	city = "440100";
-	        	MainInfo.GetInstance().GetMap().MapSetCenter(407916832, 83196673);
+	        	MainInfo.GetInstance().GetMap().setCenter(407916832, 83196673);
 	        	break;
 	        case 3:
 	        	city = "440300";
-	        	MainInfo.GetInstance().GetMap().MapSetCenter(410475931, 81159520);
+	        	MainInfo.GetInstance().GetMap().setCenter(410475931, 81159520);
 	        	break;
 	        case 4:
 	        	city = "320100";
-	        	MainInfo.GetInstance().GetMap().MapSetCenter(427602485, 115342448);
+	        	MainInfo.GetInstance().GetMap().setCenter(427602485, 115342448);
 	        	break;
 	        case 5:
 	        	city = "320500";
-	        	MainInfo.GetInstance().GetMap().MapSetCenter(434208722, 112703375);
+	        	MainInfo.GetInstance().GetMap().setCenter(434208722, 112703375);
 	        	break;
 	        case 6:
 	        	city = "210100";
-	        	MainInfo.GetInstance().GetMap().MapSetCenter(444333834, 150484601);
+	        	MainInfo.GetInstance().GetMap().setCenter(444333834, 150484601);
 	        	break;
         }
         String mapcity = null;
@@ -91,9 +91,9 @@ public class Traffic extends NavitoListActivity{
 	    	}
 	    }
 	    if(MainInfo.GetInstance().GetMap() != null) {
-	    	MainInfo.GetInstance().GetMap().RemoveAllObjs();
-	    	MainInfo.GetInstance().GetMap().setShowCursor(true);
-	    	MainInfo.GetInstance().GetMap().Redraw();
+	    	MainInfo.GetInstance().GetMap().releaseUserData();
+	    	MainInfo.GetInstance().GetMap().setShowCar(true, 1.0f);
+	    	MainInfo.GetInstance().GetMap().refresh();
 	    	MainInfo.GetInstance().GetMap().postInvalidate();
 	    }
         Intent intent = new Intent(this, NaviControler.class);

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.evleria.NaviManager;
 import com.evleria.base.AppModel;
+import com.evleria.tool.ApnHelper;
+import com.evleria.tool.ApnInfo;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -86,7 +88,7 @@ public class NetTool {
 		// fails too.
 		try {
 			URL url = new URL(strUrl);
-			ApnHelper apnInfo = new ApnHelper();
+			ApnHelper apnInfo = new ApnHelper(NaviManager.getInstance().getContext());
 			int network_type = apnInfo.getNetWorkType();
 			ApnInfo node_apn_info = apnInfo.getDefaultAPN();
 
@@ -184,7 +186,7 @@ public class NetTool {
 			// Only failures up to reading the status fall back to getData_URLConn. Errors while
 			// reading the body later return ERROR_EXP.
 			try {
-				ApnHelper apnInfo = new ApnHelper();
+				ApnHelper apnInfo = new ApnHelper(NaviManager.getInstance().getContext());
 				int network_type = apnInfo.getNetWorkType();
 				ApnInfo node_apn_info = apnInfo.getDefaultAPN();
 				if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {
@@ -363,7 +365,7 @@ public class NetTool {
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 
-			ApnHelper apnInfo = new ApnHelper();
+			ApnHelper apnInfo = new ApnHelper(NaviManager.getInstance().getContext());
 			int network_type = apnInfo.getNetWorkType();
 			ApnInfo node_apn_info = apnInfo.getDefaultAPN();
 			if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {

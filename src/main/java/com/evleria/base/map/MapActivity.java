@@ -154,12 +154,12 @@ import unnamed.UpdateController;
 import unnamed.UpdateDialogs;
 import unnamed.UpdateManager;
 import unnamed.UpgradeTipDialog;
-import unnamed.ValueSource;
+import com.evleria.maplet.OnValueListener;
 import unnamed.VoiceRecognizer;
 import unnamed.ZoneKey;
 
 public class MapActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback,
-		MapStatusListener, MapOverlay.TouchListener, ValueSource.OnValueListener {
+		MapStatusListener, MapOverlay.TouchListener, OnValueListener {
 	private static final int UNUSED_CODE = 0;
 	public static final String BACK_TO_MAP = "back_to_map";
 	public static final int CODE_256 = 256;
@@ -403,7 +403,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		m_App.bindLocationService();
 		notRecovered = false;
 		if (FeatureFlags.getStatEnabled()) {
-			NetStat.init(NaviManager.getInstance().getContext(), (short) 7, 0);
+			NetStat.init(NaviManager.getInstance().getContext(), "7", 0);
 		}
 		NaviManager.getInstance().getDataLoader().recordPage(300001);
 		m_oHandler = new MessageHandler(this);
@@ -607,7 +607,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				systemKeyCode = new ENaviSystemKeyCode();
 			}
 			systemKeyCode.setResumeTtsOnScreenOff(true);
-			NaviManager.getInstance().getMapActivity().getSystemKeyCode().checkScreenState();
+			NaviManager.getInstance().getMapActivity().getSystemKeyCode().clearHomeKeyPressed();
 			if (mapPanels != null) {
 				if (mapPanels.getMenuMain().getVisibility() == 0) {
 					mapPanels.getMenuMain().clearFocus();
@@ -674,7 +674,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			NaviManager.getInstance().getMapController().storePois(points, -1);
 			NaviManager.getInstance().getMapController().selectPoiInGroup(-1, 1);
 			if (0L == (MapNaviState.getState() & 0x10000L)) {
-				MapNaviState.setState(MapNaviState.state | 0x10000L);
+				MapNaviState.setState(MapNaviState.getState() | 0x10000L);
 			}
 			NaviManager.getInstance().getMapInfo().showSearchPois(0);
 			sendPanelMessage(5);
@@ -1902,11 +1902,11 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				mapPanels.onTopSearchTouch(me);
 			}
 		} else {
-			Log.d("maptouch", " ConfType = " + overlay.type + " , " + overlay.code);
+			Log.d("maptouch", " ConfType = " + overlay.type + " , " + overlay.id);
 			// Type 2 selects a route-book entry by its code and does nothing else.
 			if (overlay.type == 2) {
 				Log.d("maptouch", "Book 2 = ");
-				NaviManager.getInstance().getNaviInterface().VNInterfaceSetBookIndex(overlay.code);
+				NaviManager.getInstance().getNaviInterface().VNInterfaceSetBookIndex(overlay.id);
 				mapPanels.getPlanDetailPanel().showCurrentPlan();
 				return;
 			}
@@ -1924,7 +1924,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				NaviManager.getInstance().setLastPoi(myPos);
 				mapPanels.setMyPosVisible(true);
 			} else {
-				PoiBase display = new PoiBase(overlay.title, null, null, overlay.x, overlay.y, overlay.code);
+				PoiBase display = new PoiBase(overlay.name, null, null, overlay.x, overlay.y, overlay.id);
 				NaviManager.getInstance().setLastPoi(display);
 				mapPanels.setMyPosVisible(false);
 			}
@@ -1968,7 +1968,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (AppState.lastPoi != null && !FeatureFlags.verboseLog) {
 			showDialog(313);
 		}
-		mapView.addValueListener((ValueSource.OnValueListener) this);
+		mapView.addValueListener((OnValueListener) this);
 		mapView.addStatusListener((MapStatusListener) this);
 		NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 		Intent data = getIntent();
@@ -3108,6 +3108,25 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 	/**
 	 * Holds the views of one map marker; stopFriendTracking drops these references.
 	 */
+	/** The meeting's place in a group navigation, while one is set: its name and coordinates. */
+	public static class MeetingPlace {
+		public String name;
+		public String x;
+		public String y;
+	}
+
+	private MeetingPlace meetingPlace = null;
+
+	public MeetingPlace getMeetingPlace() {
+		return meetingPlace;
+	}
+
+	/** A member picked in the meeting list: only that member's marker is shown. */
+	public void selectMember(ChatContact member) {
+		friendFilter = member.getChatId();
+		refreshFriendMarkers(false, false, false, false);
+	}
+
 	public static class FriendMarkerHolder {
 		public RelativeLayout root = null;
 		public LinearLayout headIconLayout = null;
@@ -3488,8 +3507,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					intent.putExtra("searchKey", searchKey);
 					intent.putExtra("activityFrom", activityFrom);
 					startActivityForResult(intent, 0);
-					if (!TextUtils.isEmpty(AppState.searchKeyword)) {
-						m_App.saveSearchKeyword(AppState.searchKeyword);
+					if (!TextUtils.isEmpty(AppState.keyword)) {
+						m_App.saveSearchKeyword(AppState.keyword);
 					}
 					break;
 				}
@@ -3760,7 +3779,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if (!MapNaviState.isGpsEnabled()) {
 				MapNaviState.enableGps();
 			}
-			mapPanels.getNaviInfoPanel().show(true);
+			mapPanels.getNaviInfoPanel().showPanel(MapActivity.this);
 			mapPanels.getHandler().sendEmptyMessage(1);
 		}
 

@@ -29,7 +29,6 @@ import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.CityList;
 import com.evleria.tools.CityLookup;
-import com.evleria.tools.ConnectionChecker;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.traffic.act.TrafficRuteActivity;
@@ -639,7 +638,7 @@ public class MapNavigationHelper {
 		NaviManager.getInstance().getMapController().setRouteHidden(false);
 		NaviManager.getInstance().getMapController().setSearchActive(false);
 		
-		if (!ConnectionChecker.isConnected(getCurrentActivity())) {
+		if (!HttpHelper.isNetworkAvailable(getCurrentActivity())) {
 			// Offline, only dialog 316 is shown, rebuilt fresh, and nothing is saved.
 			NaviManager.getInstance().getMapActivity().removeDialog(316);
 			NaviManager.getInstance().getMapActivity().showDialog(316);

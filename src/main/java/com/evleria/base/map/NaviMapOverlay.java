@@ -1322,7 +1322,8 @@ public class NaviMapOverlay
         controller.setSearchType(6);
         controller.selectPoiInGroup(0, 6);
         controller.storePois(list, 0);
-        NaviManager.getInstance().getPanelManager().showDetail(index);
+        NaviManager.getInstance().setLastPoi(base);
+        NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
     }
 
     /**
@@ -1367,7 +1368,7 @@ public class NaviMapOverlay
 
     public void selectPoi(int type, int index) {
         if (routeOverlays != null && routeOverlays.get(type) != null) {
-            routeOverlays.get(type).setSelected(index);
+            routeOverlays.get(type).updateMarker(index);
         }
     }
 
@@ -1699,8 +1700,8 @@ public class NaviMapOverlay
         NaviManager.getInstance().getMapActivity().sendPanelMessage(28);
         NaviManager.getInstance().getMapController().setNavigating(false);
         HelloMap map = NaviManager.getInstance().getMap();
-        NaviManager.getInstance().getPanelManager().closeDetail();
-        NaviManager.getInstance().getPanelManager().clearDetail();
+        NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
+        NaviManager.getInstance().setLastPoi(null);
         NaviManager.getInstance().getMapController().setNaviType(-1);
         NaviManager.getInstance().getMapController().clearNaviData();
         NaviManager.getInstance().getMap().resetView();
@@ -1799,8 +1800,8 @@ public class NaviMapOverlay
         NaviManager.getInstance().getMapActivity().sendPanelMessage(28);
         NaviManager.getInstance().getMapController().setNavigating(false);
         HelloMap map = NaviManager.getInstance().getMap();
-        NaviManager.getInstance().getPanelManager().closeDetail();
-        NaviManager.getInstance().getPanelManager().clearDetail();
+        NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
+        NaviManager.getInstance().setLastPoi(null);
         NaviManager.getInstance().getMapController().setNaviType(-1);
         NaviManager.getInstance().getMapController().clearNaviData();
         // restore is 1 when bit 128, 1024 or 16 is set, checked before those bits are cleared
@@ -2129,7 +2130,7 @@ public class NaviMapOverlay
                         if (base != null && base.x > 0 && base.y > 0) {
                             // Stop badges are numbered from 1. A stop with non-positive
                             // coordinates gets no marker and keeps slot 0.
-                            TextBadgeDrawable icon = new TextBadgeDrawable(NaviManager.getInstance().getContext(), i + 1,
+                            NumberBadgeDrawable icon = new NumberBadgeDrawable(NaviManager.getInstance().getContext(), i + 1,
                                     R.drawable.ui_poi_icon);
                             poiMarkerIds[i] = map.addPoiIconMarker(base.id, base.x, base.y, base.name, icon, 0.0F, -1, -1);
                         }
@@ -2175,7 +2176,7 @@ public class NaviMapOverlay
         if (poiMarkerIds != null && poiMarkerIds.length > index) {
             HelloMap map = NaviManager.getInstance().getMap();
             if (base != null && base.x > 0 && base.y > 0) {
-                TextBadgeDrawable icon = new TextBadgeDrawable(NaviManager.getInstance().getContext(), index + 1,
+                NumberBadgeDrawable icon = new NumberBadgeDrawable(NaviManager.getInstance().getContext(), index + 1,
                         R.drawable.ui_poi_icon);
                 map.removeOverlay(poiMarkerIds[index]);
                 poiMarkerIds[index] = map.addPoiIconMarker(base.id, base.x, base.y, base.name, icon, 0.0F, -1, -1);
@@ -2244,7 +2245,7 @@ public class NaviMapOverlay
             for (int i = 0; i < points.length; i++) {
                 GemoPoint point = points[i];
                 if (point != null) {
-                    LoopIconDrawable icon = new LoopIconDrawable(NaviManager.getInstance().getMapActivity(), i + 1,
+                    NumberBadgeDrawable icon = new NumberBadgeDrawable(NaviManager.getInstance().getMapActivity(), i + 1,
                             R.drawable.ui_map_panel_navi_loop);
                     waypointIds[i] = map.addPoiIconMarker(0, point.x, point.y, "", icon, 0.0F, -1, -1);
                 }

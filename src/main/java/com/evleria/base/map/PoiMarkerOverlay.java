@@ -161,7 +161,7 @@ public class PoiMarkerOverlay {
                 // useDefaultIcon reflects the last createIcon call. It is false only for group key
                 // 0, which gives a numbered badge.
                 if (!useDefaultIcon) {
-                    icon = new TextBadgeDrawable(NaviManager.getInstance()
+                    icon = new NumberBadgeDrawable(NaviManager.getInstance()
                             .getContext(), selectedIndex + 1, R.drawable.ui_poi_icon);
                 } else {
                     icon = createIcon(selectedIndex, poi.iconID, poi);

@@ -43,12 +43,11 @@ public class RouteMapState {
     final public static int REQUEST_1002 = 1002;
     final public static int REQUEST_1003 = 1003;
     public static int sDisplayMode;
-    public static int sDisplaySubMode;
-    public static boolean sFirstFlag;
-    public static boolean sSecondFlag;
-    public static boolean sThirdFlag;
-    public static boolean sFourthFlag;
-    public static int sExtraMode;
+    public static int sLastMode;
+    public static boolean sPoiSelectionActive;
+    public static boolean sMapReady;
+    public static boolean sTrackingEnabled;
+    public static boolean sSettingDest;
     /** 0 while the home position is being set, 1 for the company. */
     public static int sPageIndex;
     final public static int TYPE_1 = 1;
@@ -2787,5 +2786,24 @@ public class RouteMapState {
 
     public void setRouteBookMode(boolean mode) {
         routeBookMode = mode;
+    }
+
+    private boolean naviTypeFlag = true;
+    private boolean poiNotFound = false;
+
+    public void setNaviTypeFlag(boolean flag) {
+        naviTypeFlag = flag;
+    }
+
+    /** A place that another program asked for was not found. */
+    public void setPoiNotFound(boolean notFound) {
+        poiNotFound = notFound;
+    }
+
+    private boolean routeBookNavi = false;
+
+    /** Set when guidance starts from the route book (state 0x20), cleared otherwise. */
+    public void setNaviMode(boolean fromRouteBook) {
+        routeBookNavi = fromRouteBook;
     }
 }

@@ -189,7 +189,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 						{
 							final CustomAlertDialog dialog = new CustomAlertDialog(Chat_MainActivity.sInstance);
 							dialog.setTitle("提示");
-							dialog.setPositiveButtonBackground(R.drawable.btn_red_selector);
+							dialog.setPositiveBackground(R.drawable.btn_red_selector);
 							dialog.setMessage("确定要退出聚会？");
 							dialog.setPositiveButton("确定", new DialogInterface.OnClickListener()
 							{
@@ -307,7 +307,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 	                msg.what = 1; 
 	                NaviManager.getInstance().getChatController().getPageHandler().sendMessage(msg); 
 					RequestParams params = new RequestParams();
-					params.setValue("");
+					params.append("");
 					NaviManager.getInstance().reportEvent(2172004, params);
 	        	}
 	            // Returning false keeps the default group handling. Groups have no children, so
@@ -607,7 +607,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 				}else
 				openCreateMeeting();
 				RequestParams param =new RequestParams();
-				param.setValue("");
+				param.append("");
 				NaviManager.getInstance().reportEvent(2172001, param);
 				break;
 

@@ -47,7 +47,7 @@ import com.evleria.pubobj.PoiInDb;
 import com.evleria.specialtopic.enterapp.DefaultMapTopicMgr;
 import com.evleria.tools.BitmapUtils;
 import com.evleria.tools.ChannelUtil;
-import com.evleria.tools.DerCrypto;
+import com.evleria.tools.DesCrypto;
 import com.evleria.tools.DeviceInfo2;
 import com.evleria.tools.EnaviJavaScriptInterface;
 import com.evleria.tools.HttpHelper;
@@ -590,7 +590,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 			json.put("cxcc", HttpHelper.cxcc);
 			json.put("hostIp", HttpHelper.hostIp);
 			json.put("sdkVersion", HttpHelper.sdkVersion);
-			result = DerCrypto.encryptWithDefaultKey(json.toString());
+			result = DesCrypto.encryptWithDefaultKey(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

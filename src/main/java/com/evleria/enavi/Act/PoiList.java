@@ -1145,7 +1145,7 @@ public class PoiList extends BaseActivity {
                     }
                     if (bRegister) {
                         try {
-                            LocalBroadcastManager.a(PoiList.this).a(mLBReceiver);
+                            LocalBroadcastManager.getInstance(PoiList.this).unregisterReceiver(mLBReceiver);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1186,7 +1186,7 @@ public class PoiList extends BaseActivity {
                     }
                     if (bRegister) {
                         try {
-                            LocalBroadcastManager.a(PoiList.this).a(mLBReceiver);
+                            LocalBroadcastManager.getInstance(PoiList.this).unregisterReceiver(mLBReceiver);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1604,7 +1604,7 @@ public class PoiList extends BaseActivity {
                 // bRegister keeps mLBReceiver from being registered twice.
                 if (!bRegister) {
                     try {
-                        LocalBroadcastManager.a(this).a(mLBReceiver, intentFilter);
+                        LocalBroadcastManager.getInstance(this).registerReceiver(mLBReceiver, intentFilter);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1644,7 +1644,7 @@ public class PoiList extends BaseActivity {
                     public void run() {
                         try {
                             if (bRegister)
-                                LocalBroadcastManager.a(PoiList.this).a(mLBReceiver);
+                                LocalBroadcastManager.getInstance(PoiList.this).unregisterReceiver(mLBReceiver);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1678,7 +1678,7 @@ public class PoiList extends BaseActivity {
                 }
                 if (bRegister) {
                     try {
-                        LocalBroadcastManager.a(PoiList.this).a(mLBReceiver);
+                        LocalBroadcastManager.getInstance(PoiList.this).unregisterReceiver(mLBReceiver);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -432,7 +432,7 @@ public class WebBrowser extends BaseActivity {
 			final CustomAlertDialog successDialog = new CustomAlertDialog(this);
 			if (entry.equals("BuyActivity")) {
 				successMsg = "提交成功，您确定要退订此业务吗？";
-				successDialog.setIcon(R.drawable.btn_red_selector);
+				successDialog.setPositiveBackground(R.drawable.btn_red_selector);
 			} else if (entry.equals("NaviEngineDialog")) {
 				successMsg = "提交成功，感谢您的支持!";
 			}

@@ -17,7 +17,7 @@ import com.evleria.m3d.M3DEngine;
 import com.evleria.m3d.M3DSurface;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.tools.ApnHelper;
-import com.evleria.maplet.tools.ApnInfo;
+import com.evleria.tool.ApnInfo;
 import com.evleria.maplet.tools.ByteBuffer;
 import com.evleria.maplet.tools.ByteOrder;
 import com.evleria.maplet.tools.IOToolSet;

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import com.evleria.tool.ApnInfo;
+
 /**
  * APN操作
  */

@@ -99,11 +99,11 @@ public class VNaviBindThread{
         @Override
         public void run()
         {
-            // When flow counting is on, recordFlow runs before the request and writeNavitoLog runs
+            // When flow counting is on, addRecord runs before the request and finishRecord runs
             // after it, even if the request threw.
             if (NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.NeedFlowCount))
             {
-                NaviManager.getInstance().getFlowCount().recordFlow(url, false, true);
+                NaviManager.getInstance().getFlowCount().addRecord(url, false, true);
             }
             try {
             	time = System.currentTimeMillis();
@@ -176,7 +176,7 @@ public class VNaviBindThread{
                 e.printStackTrace();
             }
             if (NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.NeedFlowCount)) {
-                NaviManager.getInstance().getFlowCount().writeNavitoLog(url);
+                NaviManager.getInstance().getFlowCount().finishRecord(url);
             }
         }
     }

@@ -44,14 +44,14 @@ public class VNaviNetTools {
         if(FeatureFlags.isRouteSearchEnabled())
         {
         	//通信记录
-        	NaviManager.getInstance().getFlowCount().recordFlow(strUrl, false, true);
+        	NaviManager.getInstance().getFlowCount().addRecord(strUrl, false, true);
         }
         
         InputStream inputstream = getInputStreamNet(strUrl);
         
         if(FeatureFlags.isRouteSearchEnabled())
         {
-        	NaviManager.getInstance().getFlowCount().writeNavitoLog(strUrl);
+        	NaviManager.getInstance().getFlowCount().finishRecord(strUrl);
         }
         return inputstream;
     }

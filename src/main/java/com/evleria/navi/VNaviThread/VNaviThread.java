@@ -88,7 +88,7 @@ public class VNaviThread {
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance()
 						.getFlowCount()
-						.startFlowCount(
+						.addRecord(
 								GetDataAddress(is_Overall,serverAddr)
 										+ url_xml, false, true);
 			}
@@ -190,7 +190,7 @@ public class VNaviThread {
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance()
 						.getFlowCount()
-						.endFlowCount(
+						.finishRecord(
 								GetDataAddress(is_Overall,serverAddr)
 										+ url_xml);
 			}
@@ -218,7 +218,7 @@ public class VNaviThread {
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance()
 						.getFlowCount()
-						.startFlowCount(GetURL(serverAddr), false,
+						.addRecord(GetURL(serverAddr), false,
 								true);
 			}
 			
@@ -353,7 +353,7 @@ public class VNaviThread {
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance()
 						.getFlowCount()
-						.endFlowCount(GetURL(serverAddr));
+						.finishRecord(GetURL(serverAddr));
 			}
 		}
 	}
@@ -379,7 +379,7 @@ public class VNaviThread {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.startFlowCount(GetVoiceAddress(serverAddr) + url_str, false,
+						.addRecord(GetVoiceAddress(serverAddr) + url_str, false,
 								true);
 			}
 			VLogInterface.getInterface().LogAdd(
@@ -469,7 +469,7 @@ public class VNaviThread {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.endFlowCount(GetVoiceAddress(serverAddr) + url_str);
+						.finishRecord(GetVoiceAddress(serverAddr) + url_str);
 				}
 		}
 	}
@@ -493,7 +493,7 @@ public class VNaviThread {
 	    	if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.startFlowCount(GetVoiceAddress(serverAddr) + url_str, false,
+						.addRecord(GetVoiceAddress(serverAddr) + url_str, false,
 								true);
 			}
 			VLogInterface.getInterface().LogAdd(
@@ -593,7 +593,7 @@ public class VNaviThread {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.endFlowCount(GetVoiceAddress(serverAddr) + url_str);
+						.finishRecord(GetVoiceAddress(serverAddr) + url_str);
 				}
 		}
 	}
@@ -609,7 +609,7 @@ public class VNaviThread {
 		try {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
-				NaviManager.getInstance().getFlowCount().startFlowCount(url_xml, false,
+				NaviManager.getInstance().getFlowCount().addRecord(url_xml, false,
 						true);
 			}
 			VLogInterface.getInterface().LogAdd(
@@ -694,7 +694,7 @@ public class VNaviThread {
 			m_Handler = null;
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
-				NaviManager.getInstance().getFlowCount().endFlowCount(url_xml);
+				NaviManager.getInstance().getFlowCount().finishRecord(url_xml);
 			}
 		}
 	}
@@ -710,7 +710,7 @@ public class VNaviThread {
 		try {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
-				NaviManager.getInstance().getFlowCount().startFlowCount(url_xml, false,
+				NaviManager.getInstance().getFlowCount().addRecord(url_xml, false,
 						true);
 			}
 
@@ -830,7 +830,7 @@ public class VNaviThread {
 			m_Handler = null;
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
-				NaviManager.getInstance().getFlowCount().endFlowCount(url_xml);
+				NaviManager.getInstance().getFlowCount().finishRecord(url_xml);
 			}
 		}
 	}
@@ -849,7 +849,7 @@ public class VNaviThread {
 		try {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
-				NaviManager.getInstance().getFlowCount().startFlowCount(url_str,
+				NaviManager.getInstance().getFlowCount().addRecord(url_str,
 						false, true);
 			}
 			URL sUrl = new URL(url_str);
@@ -928,7 +928,7 @@ public class VNaviThread {
 			m_Handler = null;
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
-				NaviManager.getInstance().getFlowCount().endFlowCount(url_str);
+				NaviManager.getInstance().getFlowCount().finishRecord(url_str);
 			}
 		}
 	}

@@ -83,12 +83,12 @@ public class UploadLonLatThread extends Thread {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.beginFlowCount(m_nUrl, false, true);
+						.addRecord(m_nUrl, false, true);
 			}
 			upload(m_nUrl, logFile, m_nfileType);
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					SQL.NeedFlowCount)) {
-				NaviManager.getInstance().getFlowCount().endFlowCount(m_nUrl);
+				NaviManager.getInstance().getFlowCount().finishRecord(m_nUrl);
 			}
 		}
 		super.run();

@@ -363,7 +363,7 @@ public class VNBindScLog {
 			// The logged direction is the map rotation plus the sensor's first value. It is shared
 			// by all instances and stamped on every text log line.
 			VNBindScLog.nAngle = NaviManager.getInstance().getMap()
-					.getController().getRotateAngle() + nAngle;
+					.getController().getMapRotation() + nAngle;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.recordFlow(request.url, false, true);
+						.addRecord(request.url, false, true);
 			}
 			VLogInterface.getInterface().LogAdd("HttpClient Net VNaviThread url = "+ request.url);
 			httpGet = new HttpGet(request.url);
@@ -185,7 +185,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.stopFlow(request.url);
+						.finishRecord(request.url);
 			}
 		}
 
@@ -204,7 +204,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.recordFlow(request.url, false, true);
+						.addRecord(request.url, false, true);
 			}
 			URL connURL = null;
 			connURL = new URL(request.url);
@@ -295,7 +295,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.stopFlow(request.url);
+						.finishRecord(request.url);
 			}
 		}
 		return pbRes;
@@ -344,7 +344,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.recordFlow(request.url, false, true);
+						.addRecord(request.url, false, true);
 			}
 
 			String urlVal = getURLDataStr(request.urldata);
@@ -585,7 +585,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.stopFlow(request.url);
+						.finishRecord(request.url);
 			}
 		}
 		return pbRes;
@@ -611,7 +611,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.recordFlow(request.url, false, true);
+						.addRecord(request.url, false, true);
 			}
 
 			URL url=new URL(request.url);
@@ -819,7 +819,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			if (NaviConfigInterface.getInterface().GetSQL_boolean(
 					NaviConfigInterface.SQL.NeedFlowCount)) {
 				NaviManager.getInstance().getFlowCount()
-						.stopFlow(request.url);
+						.finishRecord(request.url);
 			}
 		}
 		return null;

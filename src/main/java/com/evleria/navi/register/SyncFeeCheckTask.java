@@ -2,7 +2,7 @@ package com.evleria.navi.register;
 
 import android.os.AsyncTask;
 
-import com.evleria.navi.Constant;
+import com.evleria.fee.AppFeeAuthInterface;
 
 /**
  * 从服务器获取同步费用订单信息
@@ -25,7 +25,7 @@ public class SyncFeeCheckTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String feeOrderInfo) {
-		Constant.feeOrderInfo = feeOrderInfo;
+		AppFeeAuthInterface.feeOrderInfo = feeOrderInfo;
 		super.onPostExecute(feeOrderInfo);
 	}
 }

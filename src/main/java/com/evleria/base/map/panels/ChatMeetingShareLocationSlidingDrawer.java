@@ -307,7 +307,7 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 						NaviManager.getInstance().getMap().moveTo(destP.x, destP.y);
 					}
 					NaviManager.getInstance().getMapActivity().selectMember(person);
-					NaviManager.getInstance().getMapActivity().selectedMemberId = person.getChatId();
+					NaviManager.getInstance().getMapActivity().friendFilter = person.getChatId();
 				}});
 			return convertView;
 		}

@@ -57,7 +57,7 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 			public void onClick(View v) {
 				// The meeting views are hidden before the chat screen starts. When a chat is open,
 				// the bundle reopens it as page type 3, and chat type 2 also sets isShowTop.
-				NaviManager.getInstance().getMapActivity().hideChatMeetingViews();
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
 				
 				Intent intent = new Intent(NaviManager.getInstance().getMapActivity(),Chat_MainActivity.class);
 				if(NaviManager.getInstance().getChatController().isInChat()){
@@ -77,7 +77,7 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 				NaviManager.getInstance().getMapActivity().startActivityForResult(intent, 0);
 				MapNaviState.clearState(16777216L);
 				ActivityStack.getInstance().reset();
-				NaviManager.getInstance().getMapActivity().exitChatMeeting();
+				NaviManager.getInstance().getMapActivity().stopFriendTracking();
 			}
 		});
 		
@@ -94,7 +94,7 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 		  			CustomToast.makeToast(Chat_MainActivity.sInstance, "未设置地点", 0).show();
 		  			return;
 		  		}
-				NaviManager.getInstance().getMapActivity().hideChatMeetingViews();
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
 				// The meeting place coordinates are strings, so non-numeric x or y throws
 				// NumberFormatException from parseInt.
 				PoiBase lastPoi = new PoiBase(
@@ -216,7 +216,7 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
   		
         MapNaviState.addState(32);
 		activity.showDialog(1289);
-		NaviManager.getInstance().getMapActivity().setMode(8);
+		NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
         NaviManager.getInstance().setLastPoi((PoiBase)null);
         // The route book load comes last, after the meet points, the state flag, the dialog and
         // the mode are set.

@@ -1027,7 +1027,7 @@ public class MapPanelBubble_SingleLine
                 // After launching chat, all current state bits are cleared and the map state is
                 // reset before the map activity finishes.
                 MapNaviState.clearState(MapNaviState.getState());
-                NaviManager.getInstance().getMapActivity().resetMapState();
+                NaviManager.getInstance().getMapActivity().resetState();
                 NaviManager.getInstance().getMapActivity().finish();
                 NaviManager.getInstance().getDataLoader().setFlow(2, 400005);
                 NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getEndFlow());
@@ -1401,13 +1401,13 @@ public class MapPanelBubble_SingleLine
     // Chat is opened with startActivity, not for a result. Only bit 0x8000 is cleared before the
     // map state is reset.
     MapNaviState.setState(MapNaviState.getState() & ~0x8000L);
-    NaviManager.getInstance().getMapActivity().resetMapState();
+    NaviManager.getInstance().getMapActivity().resetState();
   }
   
   private void startNavigation(PoiBase poi)
   {
     // Assigned before the location check, so it is already set when dialog 119 is shown instead.
-    // onActivityResult's 520 and 521 paths call startNavigation(AppState.destPoi) and rely on it.
+    // handleActivityResult's 520 and 521 paths call startNavigation(AppState.destPoi) and rely on it.
     AppState.destPoi = poi;
     // A null recent location does not count as unlocated; navigation starts. Dialog 119 appears
     // only when a location exists and isLocated() is false.
@@ -1426,7 +1426,7 @@ public class MapPanelBubble_SingleLine
       // nor loads TTS here, and leaves the state bits untouched.
       if (FeatureFlags.getVersionString().equals("201"))
       {
-        NaviManager.getInstance().getFeeManager().prepare(NaviManager.getInstance().getMapActivity().getNaviParams());
+        NaviManager.getInstance().getFeeManager().prepare(NaviManager.getInstance().getMapActivity().getMapHandler());
         NaviManager.getInstance().getFeeManager().request((Context)NaviManager.getInstance().getMapActivity(), 8210);
       }
       else
@@ -1440,7 +1440,7 @@ public class MapPanelBubble_SingleLine
         if ((MapNaviState.getState() & 0x10L) == 0L) {
           MapNaviState.addState(16);
         }
-        NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getNaviParams());
+        NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getMapHandler());
         NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
       }
     }
@@ -1449,7 +1449,7 @@ public class MapPanelBubble_SingleLine
   /**
    * Returns true only for request codes 520 and 521; all others are left to the caller.
    */
-  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+  public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
   {
     boolean handled = true;
     switch (requestCode)
@@ -1467,7 +1467,7 @@ public class MapPanelBubble_SingleLine
       // assignment and the state bits set by startNavigation.
       if (EnaviAplication.getCurrentMode() == 128)
       {
-        NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getNaviParams());
+        NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getMapHandler());
         NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
       }
       break;

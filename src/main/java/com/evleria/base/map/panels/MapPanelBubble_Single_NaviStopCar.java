@@ -26,8 +26,8 @@ import com.evleria.pubobj.PoiBase;
 
 import java.util.ArrayList;
 
-import unnamed.ReportBuilder;
 import unnamed.ReportExecutor;
+import unnamed.RequestParams;
 import unnamed.RouteInfo;
 import unnamed.ZoneKey;
 
@@ -253,7 +253,7 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                     PoiBase poiTemp = poiList.get(i);
                     if (poiTemp != null && poiTemp.x > 0 && poiTemp.y > 0)
                     {
-                        ReportBuilder loadRouteReport = new ReportBuilder();
+                        RequestParams loadRouteReport = new RequestParams();
                         // Report fields are start name and coordinates, end name and coordinates,
                         // setting 14 or an empty field, then the via point's name and coordinates.
                         loadRouteReport.append("").append(RouteInfo.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(RouteInfo.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
@@ -272,7 +272,7 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                     }
                     else
                     {
-                        ReportBuilder loadRouteReport = new ReportBuilder();
+                        RequestParams loadRouteReport = new RequestParams();
                         loadRouteReport.append("").append(RouteInfo.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(RouteInfo.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
                         if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14))
                         {

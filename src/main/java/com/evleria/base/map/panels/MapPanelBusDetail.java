@@ -653,10 +653,10 @@ public class MapPanelBusDetail extends LinearLayout {
 
         // The scale helper is initialised only when the selected route index falls inside the
         // loaded route list.
-        if (AppState.instance.routes != null
-                && NaviManager.getInstance().getMapController().getSelectedRouteIndex() < AppState.instance.routes.size()) {
+        if (AppState.eventBus.rectPoints != null
+                && NaviManager.getInstance().getMapController().getSelectedRouteIndex() < AppState.eventBus.rectPoints.size()) {
             MapScaleHelper.getInstance().init(activity,
-                    AppState.instance.routes.get(NaviManager.getInstance().getMapController().getSelectedRouteIndex()));
+                    AppState.eventBus.rectPoints.get(NaviManager.getInstance().getMapController().getSelectedRouteIndex()));
 
         }
         return busAdapter;

@@ -158,7 +158,7 @@ public class MapPanelBusPlan extends LinearLayout {
                 break;
             }
             MapNaviState.setState(512L);
-            NaviManager.getInstance().getMapActivity().showBusRoute();
+            NaviManager.getInstance().getMapActivity().sendPanelMessage(22);
         }
     }
 
@@ -232,9 +232,9 @@ public class MapPanelBusPlan extends LinearLayout {
                         .sendPanelMessage(21);
 
                 // 保存当前起终点
-                AppState.endPlace = NaviManager.getInstance().getMapController().getEndPoi();
+                AppState.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
                 // The controller's places are copied into AppState before finishToBack.
-                AppState.startPlace = NaviManager.getInstance().getMapController().getStartPoi();
+                AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
 
                 NaviManager.getInstance().getMapActivity().finishToBack();
                 return super.onKeyDown(keyCode, event);
@@ -272,17 +272,17 @@ public class MapPanelBusPlan extends LinearLayout {
 				routeListView.setScrollingCacheEnabled(false);
 
 				state = false;
-			} else if (AppState.startPlace!=null && AppState.endPlace!=null) {
+			} else if (AppState.startPoi!=null && AppState.endPoi!=null) {
 				RequestParams requestParams = new RequestParams();
 				// Parameter order: start type, name, x, y, then end type, name, x, y.
-				requestParams.add(startPoint.m_iType).add(AppState.startPlace.name)
-						.add(startPoint.x).add(startPoint.y)
-						.add(endPoint.m_iType).add(AppState.endPlace.name)
-						.add(endPoint.x).add(endPoint.y);
+				requestParams.append(startPoint.m_iType).append(AppState.startPoi.name)
+						.append(startPoint.x).append(startPoint.y)
+						.append(endPoint.m_iType).append(AppState.endPoi.name)
+						.append(endPoint.x).append(endPoint.y);
 				// Setting 14 goes in as an int, or "" when absent, so there are always nine
 				// parameters.
 				if (app.getIntSettings().containsKey(14)) {
-					requestParams.add(((Integer) app.getIntSettings().get(14)).intValue());
+					requestParams.append(((Integer) app.getIntSettings().get(14)).intValue());
 				}else {
 					requestParams.add("");
 				}
@@ -298,14 +298,14 @@ public class MapPanelBusPlan extends LinearLayout {
      * Labels prefer the AppState places and fall back to the controller's places.
      */
     public void refreshView() {
-        if (AppState.startPlace != null ) {
-            startTextView.setText(AppState.startPlace.name);
+        if (AppState.startPoi != null ) {
+            startTextView.setText(AppState.startPoi.name);
         } else {
             startTextView.setText(NaviManager.getInstance().getMapController().getStartPoi().name);
         }
 
-        if (AppState.endPlace != null) {
-            endTextView.setText(AppState.endPlace.name);
+        if (AppState.endPoi != null) {
+            endTextView.setText(AppState.endPoi.name);
         } else {
             endTextView.setText(NaviManager.getInstance().getMapController().getEndPoi().name);
         }
@@ -318,8 +318,8 @@ public class MapPanelBusPlan extends LinearLayout {
         applyAdapter();
 
         // 将起终点传给地图控制器
-        NaviManager.getInstance().getMapController().setStartPlace(AppState.startPlace);
-        NaviManager.getInstance().getMapController().setEndPlace(AppState.endPlace);
+        NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
+        NaviManager.getInstance().getMapController().setEndFromPoi(AppState.endPoi);
 
         startPoint = NaviManager.getInstance().getMapController().getStartGemo();
         endPoint = NaviManager.getInstance().getMapController().getEndGemo();
@@ -351,10 +351,10 @@ public class MapPanelBusPlan extends LinearLayout {
     }
 
     /**
-     * Builds the current tab's texts and adapter from AppState.busResult.plans.
+     * Builds the current tab's texts and adapter from AppState.eventBus.routeData.
      */
     public void buildRouteList(){
-        if (AppState.busResult != null ) {
+        if (AppState.eventBus != null ) {
 
             if ( startPoint == null) {
                 startPoint = NaviManager.getInstance().getMapController().getStartGemo();
@@ -378,7 +378,7 @@ public class MapPanelBusPlan extends LinearLayout {
                 routeAdapters[1] = null;
             }
 
-            Vector<Vector<Object>> routes = AppState.busResult.plans;
+            Vector<Vector<Object>> routes = AppState.eventBus.routeData;
 
             int tabIdx = 0;
             if (app.getIntSettings().containsKey(12)) {
@@ -436,7 +436,7 @@ public class MapPanelBusPlan extends LinearLayout {
                     }
                     int nMetres = 0;
                     for (int j = 0; j < walkIndexs.size(); j++) {
-                        nMetres += walkIndexs.get(j).distance;
+                        nMetres += walkIndexs.get(j).length;
                     }
                     summaryStrBuf.append(nBusStation);
                     summaryStrBuf.append("站，步行");

@@ -388,7 +388,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 						}
 						NaviManager.getInstance().getMapInfo()
 								.updateCarPosition(true, false);
-						NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().refresh();
+						NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().refreshNaviInfo();
 					}
 				} else {
 					NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
@@ -421,7 +421,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 									.updateCarPosition(true, false);
 						}
 					}
-					NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().refresh();
+					NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().refreshNaviInfo();
 				}
 				LayerManager.getInstance().scheduleUpdate(1500);
 

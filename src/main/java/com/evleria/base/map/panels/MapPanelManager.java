@@ -2257,11 +2257,11 @@ public class MapPanelManager {
         boolean consumed = false;
 
         if (planDetailPanel != null) {
-            consumed = planDetailPanel.onActivityResult(requestCode, resultCode, data);
+            consumed = planDetailPanel.handleActivityResult(requestCode, resultCode, data);
         }
 
         if (!consumed) {
-            consumed = bubbleSingleLine.onActivityResult(requestCode, resultCode, data);
+            consumed = bubbleSingleLine.handleActivityResult(requestCode, resultCode, data);
         }
 
         return consumed;

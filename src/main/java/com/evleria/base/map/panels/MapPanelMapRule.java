@@ -27,12 +27,12 @@ import com.evleria.dynamiclayer.LayerManager;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.Point2;
 import com.evleria.maplet.mapex.MapController.MapStatusListener;
-import com.evleria.tools.GaussKrugerConverter;
 import com.evleria.tools.MercatorTiles;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.HaversineDistance;
 import unnamed.ReportExecutor;
 import unnamed.ZoneKey;
 
@@ -79,7 +79,7 @@ public class MapPanelMapRule extends LinearLayout implements MapStatusListener {
     }
   };
 
-  private GaussKrugerConverter distanceCalculator = new GaussKrugerConverter();
+  private HaversineDistance distanceCalculator = new HaversineDistance();
 
   /**
    * Simple constructor to use when creating a view from code.
@@ -400,7 +400,7 @@ public void setRefurbish() {
 
     // Both points share the same latitude, so this is an east-west distance. The rest of the
     // method treats it as metres.
-    int distance = (int) distanceCalculator.getDistance(startLon, startLat, endLon, startLat);
+    int distance = (int) distanceCalculator.distance(startLat, startLon, startLat, endLon);
     
     int scaleLength = 0;
     

@@ -646,7 +646,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				this.beamContainer.setVisibility(View.GONE);
 			} else {
 				this.beamContainer.setVisibility(View.VISIBLE);
-				this.beam.rebuildFromLinks();
+				this.beam.loadRouteSegments();
 			}
 		} else {
 			this.beamContainer.setVisibility(View.GONE);
@@ -1059,7 +1059,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 
 				if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
 					NaviManager.getInstance().getMap().setTrafInfoStat(false);
-					NaviManager.getInstance().getMapActivity().setDrawerData(2097152);
+					NaviManager.getInstance().getMapActivity().sendPanelMessage(2097152);
 				} else {
                     // For version string "201", message 8206 is shown instead of turning the
                     // traffic layer on.
@@ -1070,7 +1070,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
                         		(Context) NaviManager.getInstance().getMapActivity(), 8206);
                     }else{
                         NaviManager.getInstance().getMap().setTrafInfoStat(true);
-                        NaviManager.getInstance().getMapActivity().setDrawerData(1048576);
+                        NaviManager.getInstance().getMapActivity().sendPanelMessage(1048576);
                     }
 				}			
 			} else {

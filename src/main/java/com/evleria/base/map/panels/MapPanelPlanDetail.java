@@ -360,7 +360,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 						// redrawn even when flag 32 was already set.
 						if((MapNaviState.getState()&0x20L)==0L)
 							MapNaviState.addState(32);
-							NaviManager.getInstance().getMapActivity().routeState.setValid(true);
+							NaviManager.getInstance().getMapController().setValid(true);
 							showCurrentPlan();
 							NaviManager.getInstance().getMapInfo().showRoutes();
 						}
@@ -585,7 +585,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 		}
 	}
 	
-	public boolean onActivityResult(int requestCode, int resultCode, Intent intent){
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent intent){
 		boolean result = false;
 		
 		// Uses the mode cached by the last showCurrentPlan, not the controller's current plan
@@ -634,7 +634,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 					NaviManager.getInstance().getMapController().setPlanMode(2);
 					RouteManager2.getInstance().cancelCurrent();
 					MapNaviState.setState(262144L);
-					NaviManager.getInstance().getMapActivity().refreshRoute();
+					NaviManager.getInstance().getMapActivity().sendPanelMessage(20);
 				}
 				
 				NaviManager.getInstance().getMapInfo().refresh();

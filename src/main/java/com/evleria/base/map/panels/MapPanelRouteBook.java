@@ -65,7 +65,7 @@ import unnamed.NaviIntentHandler;
 import unnamed.ActivityStack;
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.RouteSearchTask;
+import unnamed.ShareLoadTask;
 
 /**
  * 规划详情界面
@@ -1051,9 +1051,9 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 			}
 			ReportExecutor.getInstance().submit(key);
 			// A pending target POI is handed to the app before the start-to-end call below.
-			if (AppState.naviTargetPoi != null) {
+			if (AppState.destPoi != null) {
 				EnaviAplication app = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
-				app.startPoiNavi(AppState.naviTargetPoi, false);
+				app.startPoiNavi(AppState.destPoi, false);
 			}
 			if (NaviManager.getInstance().getMapController().hasAnySlot(true)) {
 				ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getPoiLists(true);
@@ -1092,12 +1092,12 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		if (wayPoi == null) {
 			// Coordinates are divided by 3.6E06 before the URL is built, and y is passed before x.
 			// Example: x = 418320000 gives 116.2.
-			routeRequest = new RouteSearchTask(NaviManager.getInstance().getMapActivity(),
+			routeRequest = new ShareLoadTask(NaviManager.getInstance().getMapActivity(),
 					NaviIntentHandler.buildGoogleRouteUrl(startPoi.y / 3.6E06, startPoi.x / 3.6E06, startPoi.name,
 							endPoi.y / 3.6E06, endPoi.x / 3.6E06, endPoi.name, 0, ((Integer) EnaviAplication.getInstance().getIntSettings()
 									.get(14)).intValue()), shareHandler);
 		} else {
-			routeRequest = new RouteSearchTask(NaviManager.getInstance().getMapActivity(),
+			routeRequest = new ShareLoadTask(NaviManager.getInstance().getMapActivity(),
 					NaviIntentHandler.buildGoogleViaRouteUrl(startPoi.y / 3.6E06, startPoi.x / 3.6E06, startPoi.name,
 							wayPoi.y / 3.6E06, wayPoi.x / 3.6E06, wayPoi.name, endPoi.y / 3.6E06,
 							endPoi.x / 3.6E06, endPoi.name, 0, ((Integer) EnaviAplication.getInstance().getIntSettings().get(14)).intValue()),
@@ -1451,7 +1451,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		}
 	}
 
-	private RouteSearchTask routeRequest = null;
+	private ShareLoadTask routeRequest = null;
 
 	/**
 	 * Builds share text from message 2's string and opens an SMS composer with a route summary. It

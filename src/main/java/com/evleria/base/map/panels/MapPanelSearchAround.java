@@ -94,7 +94,7 @@ public class MapPanelSearchAround extends LinearLayout {
                     jsonObject.put("value",0);
                 } catch (JSONException e) {
                 }
-                submit.setExtra(jsonObject.toString());
+                submit.setLabel(jsonObject.toString());
 				ReportExecutor.getInstance().submit(submit);
 				// Removing first forces dialog 321 to be rebuilt rather than reused.
 				activity.removeDialog(321);

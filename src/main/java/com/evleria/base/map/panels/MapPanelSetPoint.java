@@ -634,7 +634,7 @@ public class MapPanelSetPoint extends LinearLayout
 			// Version "201" shows the fee dialog instead of starting navigation directly.
 			if (FeatureFlags.getVersionString().equals("201")) 
 			{
-				NaviManager.getInstance().getFeeManager().setContext(NaviManager.getInstance().getMapActivity().getContext());
+				NaviManager.getInstance().getFeeManager().setContext(NaviManager.getInstance().getMapActivity());
 				NaviManager.getInstance().getFeeManager().showDialog((Context) NaviManager.getInstance().getMapActivity(), 8210);
 			} 
 			else 
@@ -647,14 +647,14 @@ public class MapPanelSetPoint extends LinearLayout
 					MapNaviState.addState(32);
 				}
 				
-				NaviManager.getInstance().getMapController().setLegacyIndex(MapNaviState.getState());
+				NaviManager.getInstance().getMapController().setSavedState(MapNaviState.getState());
 				
 				if((MapNaviState.getState() & 0x10L) == 0)
 				{
 					MapNaviState.addState(16);
 				}
 
-				NaviManager.getInstance().ensureContext(NaviManager.getInstance().getMapActivity().getContext());
+				NaviManager.getInstance().ensureContext(NaviManager.getInstance().getMapActivity());
 				NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 
 			}

@@ -39,7 +39,7 @@ import unnamed.ZoneKey;
  * Walking-navigation panel showing the guidance icon, spoken text, remaining distance and time,
  * and facing direction, with a settings dialog. It listens for map status codes 4 and 32.
  */
-public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.StatusListener {
+public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.MapStatusListener {
 
 	private View rootView;
 	private ImageView naviImage;// 导航图片
@@ -303,7 +303,6 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 			// Rotation is reset to 0 so the overview is drawn north-up.
 			NaviManager.getInstance().getMap().getController().setRotation(0.0F);
 
-			NaviManager.getInstance().getMapActivity().routePanel.showOverview(null);
 			// The scale helper is fitted to the walk route rectangle first, and the zoom read
 			// afterwards is recorded through setLastIndexU.
 			MapScaleHelper.getInstance().init(
@@ -328,7 +327,6 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 				MapNaviState.enableGps();
 			}
 
-			NaviManager.getInstance().getMapActivity().routePanel.restoreFocus();
 
 			// Focus mode returns to zoom level 2 and turns startSet back on.
 			NaviManager.getInstance().getMap().setZoom(2);
@@ -709,7 +707,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 				if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
 					NaviManager.getInstance().getMap().setTrafInfoStat(false);
 					NaviManager.getInstance().getMapActivity()
-							.sendMapStatus(2097152);
+							.sendPanelMessage(2097152);
 
 				} else {
 					if(AppConfig.getVersionString().equals("201")){
@@ -718,7 +716,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.S
 			        } else
 			        {
 			    	   NaviManager.getInstance().getMap().setTrafInfoStat(true);
-				       NaviManager.getInstance().getMapActivity().sendMapStatus(1048576);  	
+				       NaviManager.getInstance().getMapActivity().sendPanelMessage(1048576);  	
 			        }
 
 				}
