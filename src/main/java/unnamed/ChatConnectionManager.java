@@ -401,6 +401,10 @@ public class ChatConnectionManager implements ChatService {
         reconnectTimer.schedule(task, seconds);
     }
 
+    public void disconnect() {
+        disconnect3();
+    }
+
     public void disconnect3() {
         if (connection != null) {
             if (isLoggedIn()) {

@@ -369,6 +369,10 @@ public class ChatFragment extends BasePage {
 		return title;
 	}
 
+	public String getPageTitle() {
+		return getTitle();
+	}
+
 	@Override
 	public boolean canGoBack() {
 		if(chatType==3){
@@ -747,7 +751,7 @@ public class ChatFragment extends BasePage {
 					msg.setUrl(from);
 					if (from.equals(ChatConfig.getCurrentJid())) {
 						msg.priority = 1;
-					} else if (from.equals("openfire.example")) {
+					} else if (from.equals("openfire.chat.example")) {
 						msg.priority = 3;
 					} else if (from.equals("pg_msg")) {
 						msg.priority = 5;
@@ -862,7 +866,7 @@ public class ChatFragment extends BasePage {
 			if (title.contains("@")) {
 				title = title.split("@")[0];
 			}
-			if (title != null && title.equals("openfire.example")) {
+			if (title != null && title.equals("openfire.chat.example")) {
 				title = "畅行助手";
 			}
 		}

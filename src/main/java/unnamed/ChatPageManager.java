@@ -897,7 +897,7 @@ public class ChatPageManager {
         // The map is centred on the point before the map activity is opened. If group 4 exists the
         // point is added and selected there; otherwise it is passed in the intent as a one-item
         // list.
-        NaviManager.getInstance().getMap().setCenterPoint(poi.x, poi.y);
+        NaviManager.getInstance().getMap().setCenter(poi.x, poi.y);
 		NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 		if (moS.getPoiGroup(0) != null) {
 			NaviManager.getInstance().getMapInfo().setLayerVisible(false, 0);

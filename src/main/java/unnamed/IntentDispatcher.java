@@ -295,7 +295,7 @@ public class IntentDispatcher {
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.encode(llp2, gisPoint);
+								.toGeoPoint(llp2, gisPoint);
 						lon = gisPoint.x;
 						lat = gisPoint.y;
 					}
@@ -374,7 +374,7 @@ public class IntentDispatcher {
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.encode(llp2, gisPoint);
+								.toGeoPoint(llp2, gisPoint);
 						startLonInt = gisPoint.x;
 						startLatInt = gisPoint.y;
 
@@ -385,7 +385,7 @@ public class IntentDispatcher {
 
 						gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.encode(llp2, gisPoint);
+								.toGeoPoint(llp2, gisPoint);
 						endLonInt = gisPoint.x;
 						endLatInt = gisPoint.y;
 					}
@@ -840,7 +840,7 @@ public class IntentDispatcher {
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.encode(llp2, gisPoint);
+								.toGeoPoint(llp2, gisPoint);
 						lon = gisPoint.x;
 						lat = gisPoint.y;
 

@@ -1370,14 +1370,14 @@ public class MapDialogs {
                             NaviManager.getInstance().getFeeManager().checkFeature((Context) activity, 8210);
                         } else {
                             NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-                            NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+                            NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
                             MapNaviState.addState(16);
                         }
                         activity.removeDialog(DIALOG_NAV_OPTIONS);
                         break;
                     }
                     case 1: {
-                        NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+                        NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
                         MapNaviState.addState(128);
                         activity.removeDialog(DIALOG_NAV_OPTIONS);
                         break;
@@ -1986,7 +1986,7 @@ public class MapDialogs {
             NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());
             MapNaviState.addState(16);
             NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-            NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+            NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
         }
     }
 
@@ -1997,7 +1997,7 @@ public class MapDialogs {
         NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());
         MapNaviState.addState(128);
         NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-        NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().getRouteStart(), NaviManager.getInstance().getRouteEnd());
+        NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
     }
 
 

@@ -43,7 +43,7 @@ public class PacketDispatcher implements PacketListener{
 		if (packet instanceof org.jivesoftware.smack.packet.Message) {// message
 			org.jivesoftware.smack.packet.Message msg = (org.jivesoftware.smack.packet.Message) packet;
 			if (msg != null && msg.getBody() != null && !msg.getBody().equals("null") && !msg.getType().equals(org.jivesoftware.smack.packet.Message.Type.error) 
-					&& !packet.getFrom().equals("openfire.example")) {
+					&& !packet.getFrom().equals("openfire.chat.example")) {
 					Object property = msg.getProperty("msg_property");
 					// An absent msg_property passes. A value equal to a reserved key drops the
 					// packet entirely.

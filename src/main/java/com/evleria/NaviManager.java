@@ -1778,10 +1778,10 @@ public class NaviManager {
 		}
 		// If the resource is not found under the voice path, the base path on mounted external
 		// storage is searched first, then the app's files/enavi directory.
-		if (!ttsEngine.hasResource("/ttsdata/" + tts,this.getTtsResourceName())) {
+		if (!ttsEngine.getCurSoundDataIfExist_Download("/ttsdata/" + tts,this.getTtsResourceName())) {
 			boolean foundOnSdCard = false;
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				if (ttsEngine.searchResource(getInstance().getBasePath(),
+				if (ttsEngine.setResCurSound(getInstance().getBasePath(),
 						this.getTtsResourceName())) {
 					tts = (String) appInstance.getTextSettings().get(28);
 					if (tts == null) {
@@ -1791,7 +1791,7 @@ public class NaviManager {
 				}
 			}
 			if(!foundOnSdCard) {
-				if (ttsEngine.searchResource(
+				if (ttsEngine.setResCurSound(
 						getInstance().getContext().getFilesDir().getAbsolutePath()
 								+ "/enavi", this.getTtsResourceName())) {
 					tts = (String) appInstance.getTextSettings().get(28);
@@ -1805,7 +1805,7 @@ public class NaviManager {
 		String basepath = getInstance().getBasePath();
 		// The resource root follows where the engine holds its data: the external base path, or
 		// files/enavi otherwise.
-		if (!ttsEngine.isExternal()) {
+		if (!ttsEngine.getDataPathT()) {
 			basepath = getInstance().getContext().getFilesDir()
 					.getAbsolutePath()
 					+ "/enavi";
@@ -1925,9 +1925,9 @@ public class NaviManager {
 				 live_putonghua.displayName = "普通话(女声)";
 				 live_putonghua.downloadUrl = "http://tts-update.example:8081/update/Download?FILENAME=/data/ttsdata/putonghua/Resource.irf";
 				 
-				 VoiceManifest myList = TTSListActivity.ttsList.loadFromFile(listFile);
+				 VoiceManifest myList = TTSListActivity.TtsListStore.loadFromFile(listFile);
 				 if(myList != null){
-					 for(TtsDownloadItem list_item: myList.items){
+					 for(TtsDownloadItem list_item: myList.downloads){
 						if(list_item.equals(live_putonghua)){
 							live_putonghua.fileSize = list_item.fileSize;
 							live_putonghua.downloadState = list_item.downloadState;
@@ -1996,9 +1996,9 @@ public class NaviManager {
 		}
 		File listFile = new File(basepath, "ttsList.xml");
 		if(listFile.exists()){
-			VoiceManifest myList = TTSListActivity.ttsList.loadFromFile(listFile);
+			VoiceManifest myList = TTSListActivity.TtsListStore.loadFromFile(listFile);
 			if(myList != null){
-				List<TtsDownloadItem> list = myList.items;
+				List<TtsDownloadItem> list = myList.downloads;
 				for (TtsDownloadItem item: list){
 					// A selected entry whose resource file is missing is deselected and the list
 					// file is rewritten. If the configured voice is missing, the first selected

@@ -1178,7 +1178,7 @@ private void TeamDestinationChanged(Team team)
 	 */
 	void OnTeamDelete()
 	{ 
-		NaviManager.getInstance().getMap().Redraw();
+		NaviManager.getInstance().getMap().refresh();
 		if(NaviManager.getInstance().GetMapData().getIsNavi()){
 			NaviManager.getInstance().GetMapAddons().OnEnd();//把地图上关闭掉
 			NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(3);

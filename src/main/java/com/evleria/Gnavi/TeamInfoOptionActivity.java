@@ -49,7 +49,7 @@ import com.evleria.navi.VNInterface;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.NetTool;
 import com.evleria.tts.TTSCheckDialog;
-import com.evleria.tts.TTSInterface;
+import com.evleria.tts.TtsMessageController;
 import com.evleria.tts.downcheck.DataDownLoadTTS;
 import com.evleria.weibo.WeiboDialog;
 import com.evleria.xmpp.Friend;
@@ -779,7 +779,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 		            if(friend!=null){
 		            	HelloMap map=NaviManager.getInstance().getMap();
 		            	//将地图移动到当前好友地图中心
-		            	map.MapSetCenter(friend.getM_iLon(), friend.getM_iLat());
+		            	map.setCenter(friend.getM_iLon(), friend.getM_iLat());
 		            	// Result 269 means the user tapped themselves and 270 means another
 		            	// member; either way the map has already been centred on that member.
 		            	if(mGNavi.getMyName().equals(friend.getM_pName()))
@@ -1089,7 +1089,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					}
 				}
                 bRet = true;
-			} else if (TTSInterface.handlerTTSMsg(msg, m_oAct)) {
+			} else if (TtsMessageController.dispatchDialog(msg, m_oAct)) {
 				bRet = true;
 			} else if (handlerTTSMsg(msg, m_oAct)) {
 				bRet = true;

@@ -25,7 +25,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.tools.NetTool;
-import com.evleria.tools.PaginationController;
+import com.evleria.tools.Paginator;
 import com.evleria.xmpp.Friend;
 import com.evleria.xmpp.Team;
 import com.evleria.xmpp.TeamInfo;
@@ -55,7 +55,7 @@ public class TeamListActivity extends BaseActivity {
     private Button btn_prePage;//上一页按钮
     private int m_totalSize = 0; //总记录数
     private int m_pageSize = LISTITEM_PAGE_NUM;//列表每页记录数
-    private PaginationController m_PageConTroller;//分页管理者
+    private Paginator m_PageConTroller;//分页管理者
     TeamListAdapter m_Adapter = null;//列表适配器
     private View m_bFooterView;
     private static int nIndex = 0;
@@ -143,9 +143,9 @@ public class TeamListActivity extends BaseActivity {
             if (null != m_PageConTroller) {
                 m_PageConTroller = null;
             }
-            m_PageConTroller = new PaginationController(data, m_pageSize);
+            m_PageConTroller = new Paginator(data, m_pageSize);
 
-            List<HashMap<String, Object>> curPoiList = m_PageConTroller.getCurPageData();
+            List<HashMap<String, Object>> curPoiList = m_PageConTroller.getPageItems();
             /**
              * 创建数据和适配器>
              */
@@ -533,7 +533,7 @@ public class TeamListActivity extends BaseActivity {
     private View buildFooter(View view) {
         btn_prePage = (Button) view.findViewById(R.id.btn_prePage);
 
-        if (!m_PageConTroller.isHasPrePage()) {
+        if (!m_PageConTroller.isHasPrevious()) {
             btn_prePage.setEnabled(false);
         }
 
@@ -541,23 +541,23 @@ public class TeamListActivity extends BaseActivity {
         pageIndex.setText(m_PageConTroller.getCurPage() + "/" + m_PageConTroller.getTotalPages());
         btn_prePage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (m_PageConTroller.isHasPrePage()) {
-                    m_PageConTroller.gotoPrePage();
+                if (m_PageConTroller.isHasPrevious()) {
+                    m_PageConTroller.toPreviousPage();
 
-                    List<HashMap<String, Object>> curPoiList = m_PageConTroller.getCurPageData();
+                    List<HashMap<String, Object>> curPoiList = m_PageConTroller.getPageItems();
 
                     m_Adapter.SetData(curPoiList);
                     m_Adapter.notifyDataSetInvalidated();
                 }
                 // Both buttons are re-evaluated after every click, whether or not the page
                 // changed.
-                if (!m_PageConTroller.isHasPrePage()) {
+                if (!m_PageConTroller.isHasPrevious()) {
                     btn_prePage.setEnabled(false);
                 } else {
                     btn_prePage.setEnabled(true);
                 }
 
-                if (!m_PageConTroller.isHasNextPage()) {
+                if (!m_PageConTroller.isHasNext()) {
                     btn_nextPage.setEnabled(false);
                 } else {
                     btn_nextPage.setEnabled(true);
@@ -569,25 +569,25 @@ public class TeamListActivity extends BaseActivity {
 
         btn_nextPage = (Button) view.findViewById(R.id.btn_nextPage);
 
-        if (!m_PageConTroller.isHasNextPage()) {
+        if (!m_PageConTroller.isHasNext()) {
             btn_nextPage.setEnabled(false);
         }
         btn_nextPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (m_PageConTroller.isHasNextPage()) {
-                    m_PageConTroller.gotoNextPage();
-                    List<HashMap<String, Object>> curPoiList = m_PageConTroller.getCurPageData();
+                if (m_PageConTroller.isHasNext()) {
+                    m_PageConTroller.toNextPage();
+                    List<HashMap<String, Object>> curPoiList = m_PageConTroller.getPageItems();
 
                     m_Adapter.SetData(curPoiList);
                     m_Adapter.notifyDataSetInvalidated();
                 }
-                if (!m_PageConTroller.isHasPrePage()) {
+                if (!m_PageConTroller.isHasPrevious()) {
                     btn_prePage.setEnabled(false);
                 } else {
                     btn_prePage.setEnabled(true);
                 }
 
-                if (!m_PageConTroller.isHasNextPage()) {
+                if (!m_PageConTroller.isHasNext()) {
                     btn_nextPage.setEnabled(false);
                 } else {
                     btn_nextPage.setEnabled(true);

@@ -33,6 +33,10 @@ public class NaviReport implements NaviStatusCallBack {
 	private String dataVersion = "";
 	private String naviVersion = "";
 
+	/** When the network (aps) and cell-net (cnet) location last answered, in ms. */
+	private long locationTime = 0;
+	private long cellLocationTime = 0;
+
 	/**
 	 * 判断是否需要上报导航数据
 	 * 
@@ -239,6 +243,14 @@ public class NaviReport implements NaviStatusCallBack {
 	}
 
 	@Override
+	public void recordLocationTime(long time) {
+		locationTime = time;
+	}
+
+	public void recordCellLocationTime(long time) {
+		cellLocationTime = time;
+	}
+
 	public void setAppVersion(String appVer) {
 		this.appVersion = appVer;
 	}

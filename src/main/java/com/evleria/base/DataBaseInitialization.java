@@ -14,7 +14,7 @@ import com.evleria.pubobj.AroundType;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
 import com.evleria.pubobj.RegionNode;
-import com.evleria.tools.CryptoUtil;
+import com.evleria.tools.AesCrypto;
 import com.evleria.tools.NetTool;
 
 import java.io.Serializable;
@@ -339,11 +339,11 @@ class DataBaseInitialization implements Serializable {
 					String productid = cursor.getString(cursor.getColumnIndex("p"));
 					// 解密
 					try {
-						key = CryptoUtil.decrypt(null, key);
-						mdn = CryptoUtil.decrypt(null, mdn);
-						milliseconds = CryptoUtil.decrypt(null, milliseconds);
-						result = CryptoUtil.decrypt(null, result);
-						productid = CryptoUtil.decrypt(null, productid);
+						key = AesCrypto.decrypt(null, key);
+						mdn = AesCrypto.decrypt(null, mdn);
+						milliseconds = AesCrypto.decrypt(null, milliseconds);
+						result = AesCrypto.decrypt(null, result);
+						productid = AesCrypto.decrypt(null, productid);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -47,7 +47,7 @@ public class GpsFixChecker extends Thread {
 			boolean isFixed = false;
 			
 			if (((EnaviAplication)NaviManager.getInstance().getContext()).getLocationService() != null) {
-				isFixed = ((EnaviAplication)NaviManager.getInstance().getContext()).getLocationService().isGpsListening();
+				isFixed = ((EnaviAplication)NaviManager.getInstance().getContext()).getLocationService().isLocating();
 			}
 			
 			if (!cancelled) {

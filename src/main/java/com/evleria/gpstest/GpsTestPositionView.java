@@ -201,7 +201,7 @@ public class GpsTestPositionView extends LinearLayout {
 		// Setting 26 selects the index, defaulting to 0 (30 s). A stored value outside 0..3 throws
 		// ArrayIndexOutOfBoundsException.
 		int []times = {0x1e,0x3c,0x78,0xb4}; //30秒、60秒、120秒、180秒
-		duration = times[(NaviManager.getInstance().getMapActivity().m_App.getIntSetting().containsKey(26) ? ((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSetting().get(26)).intValue() : 0)];
+		duration = times[(NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(26) ? ((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(26)).intValue() : 0)];
 		elapsed = 0;
 		// Any previous task and timer are cancelled first, so a restart never leaves two timers
 		// ticking.

@@ -282,7 +282,7 @@ public class NaviEngineDialog {
 	                else
 	                {
 	                	MapNaviState.setState(16L);  //进入实时导航状态
-	                	NaviManager.getInstance().getTtsEngine().applyTtsPaths(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
+	                	NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
 	                	NaviManager.getInstance().getMapActivity().sendPanelMessage(4);
 	                	// Both the state and the engine mode move to 16 before the running
 	                	// simulation is stopped.

@@ -168,12 +168,12 @@ public class CacheClearTask extends AsyncTask<Integer, Void, String>
                 + "ttsList.xml");
         // The manifest is read before ttsList.xml is deleted below, because it lists the files to
         // remove.
-        VoiceManifest manifests = TTSListActivity.manifestParser
+        VoiceManifest manifests = TTSListActivity.TtsListStore
                 .loadFromFile(ttsListFile);
 
         if (manifests != null)
         {
-            for (TtsDownloadItem oldMani : manifests.items)
+            for (TtsDownloadItem oldMani : manifests.downloads)
             {
                 // Each item may have both an archive (altFileName) and an unpacked entry
                 // (fileName) under its save directory.

@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.CarSistantLauncher;
+import unnamed.ProductBanners;
 import unnamed.RequestParams;
 import unnamed.DeviceInfo;
 import unnamed.IntentDispatcher;
@@ -1192,7 +1192,7 @@ public class EnaviJavaScriptInterface {
 			}
 			AppState.carSistantPoi = poi;
 		}
-		CarSistantLauncher.openSearch(mAct, poi);
+		ProductBanners.searchAround(mAct, poi);
 		RequestParams builder = new RequestParams();
 		builder.append("");
 		NaviManager.getInstance().reportEvent(2200001, builder);
@@ -1200,7 +1200,7 @@ public class EnaviJavaScriptInterface {
 
 	@JavascriptInterface
 	private void carSistantOrder() {
-		CarSistantLauncher.openOrder(mAct);
+		ProductBanners.startPurchase(mAct);
 	}
 
 	@JavascriptInterface

@@ -41,7 +41,7 @@ import com.evleria.navi.pub.GemoPoint;
 import com.evleria.poi.onekey.ShortCutGenerateAct;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.sinaAPI.ShareHelper;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tts.TtsDialogs;
 import com.evleria.tts.TtsMessageController;
 import com.evleria.widget.CustomAlertDialog;
@@ -948,7 +948,7 @@ public class PoiActions {
 	private void enterNaviMode() {
 		NaviManager.getInstance().setTtsHandler(naviHandler);
 		NaviManager.getInstance().getTtsEngine()
-				.load(NaviManager.getInstance().resolveTtsPath(),
+				.checkSound(NaviManager.getInstance().resolveTtsPath(),
 						NaviManager.getInstance().getTtsResourceName());
 		// 0x10 is NAVI_TRACK_MODE, in which locationReceiver accepts only "gps_loc" broadcasts.
 		naviMode = 0x10;
@@ -1225,7 +1225,7 @@ public class PoiActions {
 		if (nDialogId > 32768) {
 			dialog = TtsVoiceManager.createDialog(activity, nDialogId);
 		} else if (nDialogId > 2048)
-			dialog = SinaShareDialogs.createDialog(activity, nDialogId);
+			dialog = WeiboDialog.onCreateDialog(activity, nDialogId);
 		else if (nDialogId > 1536) {
 			dialog = TtsDialogs.createDialog(activity, naviHandler, nDialogId);
 		} else if (nDialogId > 1280) {

@@ -60,7 +60,7 @@ public class TtsDialogs {
 				new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	// Online mode is set before the voice list opens, the same as on cancel below.
-            	NaviManager.getInstance().getTtsEngine().setOfflineMode(false);
+            	NaviManager.getInstance().getTtsEngine().setChecking(false);
             	// Only the first set flag is cleared, checked in the order 0x10 (16), 0x80 (128),
             	// 0x100 (256). For example, state 0x90 loses only 0x10.
             	if (0L < (MapNaviState.getState() & 0x10L)) {
@@ -99,7 +99,7 @@ public class TtsDialogs {
         			MapNaviState.clearState(256L);	
         		}
             	//选择"取消"不下载离线语音时,默认为在线模式
-            	NaviManager.getInstance().getTtsEngine().setOfflineMode(false);
+            	NaviManager.getInstance().getTtsEngine().setChecking(false);
 
             	activity.removeDialog(DIALOG_DOWNLOAD);
             }

@@ -98,7 +98,7 @@ import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
 import com.evleria.pubobj.PoiResult;
 import com.evleria.sinaAPI.ShareHelper;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.specialtopic.enterapp.DefaultMapTopicMgr;
 import com.evleria.tools.CallStateListener;
 import com.evleria.tools.DesCrypto;
@@ -792,7 +792,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (mService != null) {
 			mService.stopLocating();
 		} else {
-			m_App.stopLocationApp();
+			m_App.stopLocationService();
 		}
 		// The anchor point is saved as the application center, which initMapLayers restores on the
 		// next start when both coordinates are non-zero.
@@ -1061,7 +1061,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				removeDialog(identify);
 			}
 		} else if (identify >= 2048) {
-			dialog = SinaShareDialogs.createDialog(this, identify);
+			dialog = WeiboDialog.onCreateDialog(this, identify);
 			if (dialog == null) {
 				removeDialog(identify);
 			}
@@ -1641,7 +1641,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());
 				MapNaviState.setState(16L);
 				NaviManager.getInstance().setTtsHandler(m_oHandler);
-				NaviManager.getInstance().getTtsEngine().checkSupport(NaviManager.getInstance().resolveTtsPath(),
+				NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 						NaviManager.getInstance().getTtsResourceName());
 				break;
 			case 8213:
@@ -1670,7 +1670,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
 				}
 				NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-				NaviManager.getInstance().getTtsEngine().checkSupport(NaviManager.getInstance().resolveTtsPath(),
+				NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 						NaviManager.getInstance().getTtsResourceName());
 				break;
 			default:
@@ -3736,7 +3736,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
 			}
 			NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-			NaviManager.getInstance().getTtsEngine().checkSupport(NaviManager.getInstance().resolveTtsPath(),
+			NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 					NaviManager.getInstance().getTtsResourceName());
 		}
 
@@ -3754,7 +3754,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.addState(16);
 			}
 			NaviManager.getInstance().setTtsHandler(m_oHandler);
-			NaviManager.getInstance().getTtsEngine().checkSupport(NaviManager.getInstance().resolveTtsPath(),
+			NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 					NaviManager.getInstance().getTtsResourceName());
 		}
 

@@ -677,7 +677,7 @@ public class MapNavigationHelper {
 
 				NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
 				NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-				NaviManager.getInstance().getTtsEngine().checkSupport(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+				NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 				
 			}
 

@@ -758,15 +758,15 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
 
                 break;
             case 3841: {
-                MapConstants.waitingDialog = new SingleGearLoadingDialog(this);
-                MapConstants.waitingDialog.setTitleText(EnaviAplication.getInstance().getResources().getString(com.evleria.R.string.ui_wait));
-                MapConstants.waitingDialog.setMessageText("正在获取数据...");
-                MapConstants.waitingDialog
+                MapConstants.widget = new SingleGearLoadingDialog(this);
+                MapConstants.widget.setTitleText(EnaviAplication.getInstance().getResources().getString(com.evleria.R.string.ui_wait));
+                MapConstants.widget.setMessageText("正在获取数据...");
+                MapConstants.widget
                         .setOnCancelListener(new OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                             }
                         });
-                dialog = MapConstants.waitingDialog;
+                dialog = MapConstants.widget;
             }
             break;
             default:
@@ -1003,7 +1003,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
         private void startPayRoute() {
             NaviManager.getInstance().setTtsHandler(sNaviHandler);
 
-            NaviManager.getInstance().getTtsEngine().applyTtsPaths(NaviManager.getInstance().resolveTtsPath(),
+            NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
                     NaviManager.getInstance().getTtsResourceName());
             MapNaviState.addState(16);
         }
@@ -1271,7 +1271,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
         PoiBase destination = getDestination();
         if(destination!=null){
             GemoPoint endPoi = NaviManager.getInstance().getMapController().toGemoPoint(destination);
-            endPoi.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getSourceFrom(), NaviManager.getInstance().getDataLoader().getSourceAlt());
+            endPoi.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
             prepareRoute();
         }else{
             CustomToast.makeToast(this, "目的地未设置。", Toast.LENGTH_SHORT).show();
@@ -1284,7 +1284,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
      */
     private void prepareRoute() {
         if (((EnaviAplication) getApplication()).getLocationService() != null &&
-                !((EnaviAplication) getApplication()).getLocationService().isConnected()) {
+                !((EnaviAplication) getApplication()).getLocationService().isGpsEnabled()) {
             removeDialog(119);
             showDialog(119);
         } else {
@@ -1303,7 +1303,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                 NaviManager.getInstance().setTtsHandler(sNaviHandler);
 
                 NaviManager.getInstance().getTtsEngine().
-                        applyTtsPaths(NaviManager.getInstance().resolveTtsPath(),
+                        checkSound(NaviManager.getInstance().resolveTtsPath(),
                                 NaviManager.getInstance().getTtsResourceName());
             }
             m_App.clearDestPoint();
@@ -1378,28 +1378,28 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             PoiBase poi = new PoiBase("我的位置", null, null, (int) loc.getLongitude(), (int) loc.getLatitude());
 
             if (mIsGroupMode) {
-                NaviManager.getInstance().getDataLoader().setFlowMode(3);
+                NaviManager.getInstance().getDataLoader().setFlowType(3);
             } else if (!mStartIsMyPosition) {
-                NaviManager.getInstance().getDataLoader().setFlowMode(1);
+                NaviManager.getInstance().getDataLoader().setFlowType(1);
             } else {
-                NaviManager.getInstance().getDataLoader().setFlowMode(2);
+                NaviManager.getInstance().getDataLoader().setFlowType(2);
             }
 
             if ("aps".equals(loc.getProvider())) {
-                NaviManager.getInstance().getDataLoader().setLocationSource(
-                        NaviManager.getInstance().getDataLoader().getLocationSource(),
+                NaviManager.getInstance().getDataLoader().setSourceType(
+                        NaviManager.getInstance().getDataLoader().getFlowType(),
                         400002);
             } else if ("cnet".equals(loc.getProvider())) {
-                NaviManager.getInstance().getDataLoader().setLocationSource(
-                        NaviManager.getInstance().getDataLoader().getLocationSource(),
+                NaviManager.getInstance().getDataLoader().setSourceType(
+                        NaviManager.getInstance().getDataLoader().getFlowType(),
                         400003);
             } else if ("network".equals(loc.getProvider())) {
-                NaviManager.getInstance().getDataLoader().setLocationSource(
-                        NaviManager.getInstance().getDataLoader().getLocationSource(),
+                NaviManager.getInstance().getDataLoader().setSourceType(
+                        NaviManager.getInstance().getDataLoader().getFlowType(),
                         400001);
             } else if ("gps".equals(loc.getProvider())) {
-                NaviManager.getInstance().getDataLoader().setLocationSource(
-                        NaviManager.getInstance().getDataLoader().getLocationSource(),
+                NaviManager.getInstance().getDataLoader().setSourceType(
+                        NaviManager.getInstance().getDataLoader().getFlowType(),
                         400000);
             }
 
@@ -1440,8 +1440,8 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                 } else {
                     GemoPoint start = NaviManager.getInstance().getMapController().toGemoPoint(AppState.startPoi);
                     GemoPoint end = NaviManager.getInstance().getMapController().toGemoPoint(AppState.endPoi);
-                    start.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getSourceFrom(), NaviManager.getInstance().getDataLoader().getSourceTo());
-                    end.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getSourceFrom(), NaviManager.getInstance().getDataLoader().getSourceAlt());
+                    start.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceStartType());
+                    end.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
                     if (sRouteOnline) {
                         NaviManager.getInstance().getNaviInterface().setNavi_Handler(sNaviHandler);
                         NaviManager.getInstance().configureNavi(0);
@@ -1450,7 +1450,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                         if (AppState.viaPoi != null && AppState.viaPoi.x > 0 && AppState.viaPoi.y > 0) {
                             mHasViaPoint = true;
                             GemoPoint via = NaviManager.getInstance().getMapController().toGemoPoint(AppState.viaPoi);
-                            via.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getSourceFrom(), NaviManager.getInstance().getDataLoader().getSourceVia());
+                            via.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceViaType());
                             NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(via, 0);
                         } else {
                             mHasViaPoint = false;

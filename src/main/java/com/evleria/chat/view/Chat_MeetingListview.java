@@ -566,7 +566,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 				openCreateMeeting();
 				break;
 			case  8197:
-				if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeFlag()))
+				if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeGathering()))
 				{
 					openCreateMeeting();
 				}

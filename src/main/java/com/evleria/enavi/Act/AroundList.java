@@ -43,7 +43,7 @@ import com.evleria.navi.NaviEngineDialog;
 import com.evleria.navi.VNInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.MapScaleHelper;
 import com.evleria.tools.Paginator;
@@ -403,7 +403,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			NaviManager
 					.getInstance()
 					.getTtsEngine()
-					.initEngine(NaviManager.getInstance().resolveTtsPath(),
+					.checkSound(NaviManager.getInstance().resolveTtsPath(),
 							NaviManager.getInstance().getTtsResourceName());
 			m_iCurStatus = 16;
 		}
@@ -874,7 +874,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 
 		if (((EnaviAplication) getApplication()).getLocationService() != null
 				&& !((EnaviAplication) getApplication()).getLocationService()
-						.isEnabled()) {
+						.isGpsEnabled()) {
 			removeDialog(119);
 			showDialog(119);
 		} else {
@@ -898,7 +898,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					NaviManager
 							.getInstance()
 							.getTtsEngine()
-							.initEngine(NaviManager.getInstance().resolveTtsPath(),
+							.checkSound(NaviManager.getInstance().resolveTtsPath(),
 									NaviManager.getInstance().getTtsResourceName());
 				}
 			}
@@ -911,7 +911,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 	private void setNavi() {
 		if (((EnaviAplication) getApplication()).getLocationService() != null
 				&& !((EnaviAplication) getApplication()).getLocationService()
-						.isEnabled()) {
+						.isGpsEnabled()) {
 			removeDialog(118);
 			showDialog(118);
 		} else {
@@ -935,7 +935,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					NaviManager
 							.getInstance()
 							.getTtsEngine()
-							.initEngine(NaviManager.getInstance().resolveTtsPath(),
+							.checkSound(NaviManager.getInstance().resolveTtsPath(),
 									NaviManager.getInstance().getTtsResourceName());
 				}
 				m_App.clearDestPoint();
@@ -957,7 +957,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			NaviManager
 					.getInstance()
 					.getTtsEngine()
-					.initEngine(NaviManager.getInstance().resolveTtsPath(),
+					.checkSound(NaviManager.getInstance().resolveTtsPath(),
 							NaviManager.getInstance().getTtsResourceName());
 			m_App.clearDestPoint();
 			m_App.clearViaPoint();
@@ -978,7 +978,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 		} else if (id > 32768) {
 			dialog = TtsVoiceManager.createDialog(this, id);
 		} else if (id > 2048) {
-			dialog = SinaShareDialogs.createDialog(this, id);
+			dialog = WeiboDialog.onCreateDialog(this, id);
 		}  else if (id > 1536) {
 			dialog = TtsDialogs.createDialog(this, m_oHandler, id);
 		} else if (id > 1280)
@@ -1151,7 +1151,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					NaviManager
 							.getInstance()
 							.getTtsEngine()
-							.initEngine(NaviManager.getInstance().resolveTtsPath(),
+							.checkSound(NaviManager.getInstance().resolveTtsPath(),
 									NaviManager.getInstance().getTtsResourceName());
 
 					m_iCurStatus = 16;

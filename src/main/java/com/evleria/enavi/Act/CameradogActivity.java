@@ -311,7 +311,7 @@ public class CameradogActivity extends BaseActivity implements
      */
     public final boolean isOPen(final Context context) {
         EnaviAplication app = (EnaviAplication) this.getApplication();
-        return app.getLocationService().isGpsOpen();
+        return app.getLocationService().isGpsEnabled();
 
     }
 

@@ -44,7 +44,7 @@ import com.evleria.navi.NaviEngineDialog;
 import com.evleria.navi.VNInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.MapScaleHelper;
 import com.evleria.tools.Paginator;
@@ -504,7 +504,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			return TtsVoiceManager.createDialog(this, id);
 		}
 		if(id > 2048){
-			return SinaShareDialogs.createDialog(this, id);
+			return WeiboDialog.onCreateDialog(this, id);
 		}
 		if(id > 1536){
 			return TtsDialogs.createDialog(this, m_oHandler, id);
@@ -921,7 +921,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				if (requestCode == 8210) {
 					//开启tts注册
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
-					NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
+					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
 					m_iCurStatus = 16;
 				}
 			}
@@ -935,7 +935,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
     	// Planning goes ahead when there is no location service or it is enabled. Otherwise dialog
     	// 119 is shown.
     	if(((EnaviAplication)getApplication()).getLocationService() == null ||
-    			((EnaviAplication)getApplication()).getLocationService().isEnabled()){
+    			((EnaviAplication)getApplication()).getLocationService().isGpsEnabled()){
 			if(poiBase!= null){
 				NaviManager.getInstance().getMapController().setEndFromPoi(poiBase);
 				m_bRoute = false;
@@ -952,7 +952,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				}else{
 					//开启tts注册
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
-					NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
+					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
 				}
 			}
     	} else {
@@ -963,7 +963,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 
 	private void setNavi() {
 		if(((EnaviAplication)getApplication()).getLocationService() == null ||
-    			((EnaviAplication)getApplication()).getLocationService().isEnabled()){
+    			((EnaviAplication)getApplication()).getLocationService().isGpsEnabled()){
 			m_iCurStatus = 16;
 			if(null != m_Pois){
 				m_bRoute = false;
@@ -978,7 +978,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				else{
 					//开启tts注册
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
-					NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
+					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
 
 				}
 				m_App.clearDestPoint();
@@ -997,7 +997,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			PoiListItem item = (PoiListItem) m_Adapter.getItem(m_iListItemId);
 			NaviManager.getInstance().getMapController().setEndFromPoi(item.poi);
 			NaviManager.getInstance().setTtsHandler(m_oHandler);
-			NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
+			NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),NaviManager.getInstance().getTtsResourceName());
 			m_App.clearDestPoint();
 			m_App.clearViaPoint();
 		}
@@ -1204,7 +1204,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		private void feeRealTimeNaiv() {
 			//开启tts注册
 			NaviManager.getInstance().setTtsHandler(m_oHandler);
-			NaviManager.getInstance().getTtsEngine().start(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+			NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 
 			m_iCurStatus = 16;
 		}

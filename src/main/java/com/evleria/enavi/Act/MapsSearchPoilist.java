@@ -56,7 +56,7 @@ import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pullableview.PullToRefreshLayout;
 import com.evleria.pullableview.PullableListView;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.MapScaleHelper;
 import com.evleria.tools.ServerUrls;
@@ -664,7 +664,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		Dialog dialog = null;	
 		
 		// Ranges are tested from the highest down, so each id lands in exactly one factory: 1281
-		// goes to NaviEngineDialog, 2050 to SinaShareDialogs, and 84, 96, 118 and 119 to
+		// goes to NaviEngineDialog, 2050 to WeiboDialog, and 84, 96, 118 and 119 to
 		// DialogFactory2. This screen's own ids 7 to 10 are all below 80 and reach the switch
 		// directly.
 		if(id > 7340032){
@@ -674,7 +674,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			dialog = TtsVoiceManager.createDialog(this, id);
 		}
 		else if(id > 2048){
-			dialog = SinaShareDialogs.createDialog(this, id);
+			dialog = WeiboDialog.onCreateDialog(this, id);
 		}else if(id > 1536){
 			dialog = TtsDialogs.createDialog(this, m_oHandler, id);
 		}else if(id > 1280){
@@ -946,7 +946,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				// 8210.
 				if(requestCode == 8210){
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
-					NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 					m_iCurStatus = 16;
 				}
 				
@@ -964,7 +964,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	 * first makes the dialog build anew each time.
 	 */
 	private void setNavi(PoiBase point) {
-		if(((EnaviAplication) getApplication()).getLocationService() != null &&  !((EnaviAplication) getApplication()).getLocationService().isEnabled()){
+		if(((EnaviAplication) getApplication()).getLocationService() != null &&  !((EnaviAplication) getApplication()).getLocationService().isGpsEnabled()){
 	    		removeDialog(119);
 	    	    showDialog(119);
 	    }else{
@@ -984,7 +984,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 					NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
 				}else{
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
-					NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 				}
 	    	}
 	    }
@@ -995,7 +995,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	 * disabled-location dialog is 118.
 	 */
 	private void setNavi() {
-		if(((EnaviAplication) getApplication()).getLocationService() != null &&  !((EnaviAplication) getApplication()).getLocationService().isEnabled()){
+		if(((EnaviAplication) getApplication()).getLocationService() != null &&  !((EnaviAplication) getApplication()).getLocationService().isGpsEnabled()){
 	    		removeDialog(118);
 	    	    showDialog(118);
 	    }
@@ -1012,7 +1012,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 					NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
 				}else{
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
-					NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 				}										
 				m_App.clearDestPoint();
 				m_App.clearViaPoint();
@@ -1031,7 +1031,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
             //设置目的地
 			NaviManager.getInstance().getMapController().setEndFromPoi(tempitem.poi);
 			NaviManager.getInstance().setTtsHandler(m_oHandler);
-			NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+			NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 			m_App.clearDestPoint();
 			m_App.clearViaPoint();
     	}
@@ -1661,7 +1661,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		}
 		private void feeRealTimeNaiv() {
 			NaviManager.getInstance().setTtsHandler(m_oHandler);
-			NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+			NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 			m_iCurStatus = 16;
 		}
 		private void feeFailed(Message msg) {

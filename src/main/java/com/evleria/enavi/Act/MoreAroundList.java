@@ -43,7 +43,7 @@ import com.evleria.navi.NaviEngineDialog;
 import com.evleria.navi.VNInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.MapScaleHelper;
 import com.evleria.tools.Paginator;
@@ -554,7 +554,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
             ret = TtsVoiceManager.createDialog(this, id);
             return ret;
         } else if (id > 2048) {
-            ret = SinaShareDialogs.createDialog(this, id);
+            ret = WeiboDialog.onCreateDialog(this, id);
             return ret;
         } else if (id > 1536) {
             ret = TtsDialogs.createDialog(this, m_oHandler, id);
@@ -728,7 +728,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         // returns 8205, the TTS engine starts and the status becomes 16.
                         if (requestCode == 8210) {
                             NaviManager.getInstance().setTtsHandler(m_oHandler);
-                            NaviManager.getInstance().getTtsEngine().start(
+                            NaviManager.getInstance().getTtsEngine().checkSound(
                                     NaviManager.getInstance().resolveTtsPath(),
                                     NaviManager.getInstance().getTtsResourceName());
                             m_iCurStatus = 16;
@@ -751,7 +751,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
     private void setNavi(PoiBase poi) {
         if (((EnaviAplication) getApplication()).getLocationService() != null
                 && !((EnaviAplication) getApplication()).getLocationService()
-                .isAvailable()) {
+                .isGpsEnabled()) {
             removeDialog(119);
             showDialog(119);
         } else {
@@ -769,7 +769,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 } else {
                     // 开始声讯引擎
                     NaviManager.getInstance().setTtsHandler(m_oHandler);
-                    NaviManager.getInstance().getTtsEngine().start(
+                    NaviManager.getInstance().getTtsEngine().checkSound(
                             NaviManager.getInstance().resolveTtsPath(),
                             NaviManager.getInstance().getTtsResourceName());
                 }
@@ -785,7 +785,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
     private void setNavi() {
         if (((EnaviAplication) getApplication()).getLocationService() != null
                 && !((EnaviAplication) getApplication()).getLocationService()
-                .isAvailable()) {
+                .isGpsEnabled()) {
             removeDialog(118);
             showDialog(118);
         } else {
@@ -803,7 +803,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 } else {
                     // 开始声讯引擎
                     NaviManager.getInstance().setTtsHandler(m_oHandler);
-                    NaviManager.getInstance().getTtsEngine().start(
+                    NaviManager.getInstance().getTtsEngine().checkSound(
                             NaviManager.getInstance().resolveTtsPath(),
                             NaviManager.getInstance().getTtsResourceName());
                 }
@@ -825,7 +825,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
             RouteMapState mc = NaviManager.getInstance().getMapController();
             mc.setEndFromPoi(item.poi);
             NaviManager.getInstance().setTtsHandler(m_oHandler);
-            NaviManager.getInstance().getTtsEngine().start(
+            NaviManager.getInstance().getTtsEngine().checkSound(
                     NaviManager.getInstance().resolveTtsPath(),
                     NaviManager.getInstance().getTtsResourceName());
             m_App.clearDestPoint();
@@ -1508,7 +1508,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
 
         private void feeRealTimeNaiv() {
             NaviManager.getInstance().setTtsHandler(MoreAroundList.this.m_oHandler);
-            NaviManager.getInstance().getTtsEngine().start(
+            NaviManager.getInstance().getTtsEngine().checkSound(
                     NaviManager.getInstance().resolveTtsPath(),
                     NaviManager.getInstance().getTtsResourceName());
             m_iCurStatus = 16;

@@ -2638,7 +2638,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         					break;
     					case 8210:
     						NaviManager.getInstance().setTtsHandler(m_oHandler);
-        		            NaviManager.getInstance().getTtsEngine().startNavigation(NaviManager.getInstance().resolveTtsPath(),
+        		            NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
         		            		NaviManager.getInstance().getTtsResourceName());
         	            	m_iCurStatus = 16;
     						break;
@@ -2690,7 +2690,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
      */
     private void setNavi(PoiBase poi) {
     	if (((EnaviAplication)getApplication()).getLocationService()!=null &&
-    			!((EnaviAplication)getApplication()).getLocationService().isReady()) {
+    			!((EnaviAplication)getApplication()).getLocationService().isGpsEnabled()) {
     		removeDialog(119);
     		showDialog(119);
     		return;
@@ -2713,7 +2713,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				NaviManager.getInstance().getFeeManager().startFeeCheck((Context) this, 8210);
             } else {
                 NaviManager.getInstance().setTtsHandler(m_oHandler);
-	            NaviManager.getInstance().getTtsEngine().startNavigation(NaviManager.getInstance().resolveTtsPath(),
+	            NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 	            		NaviManager.getInstance().getTtsResourceName());    		
 			} 
     	}
@@ -3242,7 +3242,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 		 */
 		private void feeRealTimeNaiv(){
 			NaviManager.getInstance().setTtsHandler(m_oHandler);
-			NaviManager.getInstance().getTtsEngine().startNavigation(NaviManager.getInstance().resolveTtsPath(),
+			NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 					NaviManager.getInstance().getTtsResourceName());
 			m_iCurStatus = 16;
 		}

@@ -271,7 +271,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 											Location location = null;
 											EnaviAplication aplication = EnaviAplication.getInstance();
 											if (aplication != null) {
-												location = aplication.getLastLocation();
+												location = aplication.getRecentLocation();
 											}
 											if (location != null) {
 												base.x = (int) location.getLongitude();

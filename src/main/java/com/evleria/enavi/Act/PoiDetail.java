@@ -353,12 +353,12 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 							.contains("地图点选")) {
 						NaviManager.getInstance()
 								.getPhManager()
-								.reverseGeocode(m_oHandler, mPoi.x,
+								.startNamedGeocode(m_oHandler, mPoi.x,
 										mPoi.y,mPoi.name);
 					}else{
 						NaviManager.getInstance()
 						.getPhManager()
-						.reverseGeocode(m_oHandler, mPoi.x,
+						.startGeocode(m_oHandler, mPoi.x,
 								mPoi.y);
 					}
 

@@ -51,7 +51,7 @@ import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
 import com.evleria.pubobj.PoiResult;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tools.AppDataDeleteTask;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.MapScaleHelper;
@@ -1039,7 +1039,7 @@ public class PoiList extends BaseActivity {
     protected Dialog onCreateDialog(int id) {
         // Ids are routed by range from the highest threshold down, so each factory owns the ids
         // above its threshold and up to the next one. For example, 7340040 goes to BackupDialogs,
-        // 2050 to SinaShareDialogs, 1281 to NaviEngineDialog, and 84, 96, 118 and 119 to
+        // 2050 to WeiboDialog, 1281 to NaviEngineDialog, and 84, 96, 118 and 119 to
         // DialogFactory2. Reordering these checks would send ids to the wrong factory.
         if (id > 7340032) {
             return BackupDialogs.createDialog(this, m_oHandler, id);
@@ -1050,7 +1050,7 @@ public class PoiList extends BaseActivity {
         }
 
         if (id > 2048) {
-            return SinaShareDialogs.createDialog(this, id);
+            return WeiboDialog.onCreateDialog(this, id);
         }
 
         if (id > 1536) {
@@ -1359,7 +1359,7 @@ public class PoiList extends BaseActivity {
                 if ((requestCode == 8210)) {
                     NaviManager.getInstance().setTtsHandler(m_oHandler);
                     NaviManager.getInstance().getTtsEngine()
-                            .init(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+                            .checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
                     m_iCurStatus = 16;
                 }
                 break;
@@ -1414,7 +1414,7 @@ public class PoiList extends BaseActivity {
         // If the location service exists but is unavailable, dialog 119 is shown and nothing else
         // happens. Without a service object, planning goes ahead.
         if (((EnaviAplication) getApplication()).getLocationService() != null) {
-            if (!((EnaviAplication) getApplication()).getLocationService().isAvailable()) {
+            if (!((EnaviAplication) getApplication()).getLocationService().isGpsEnabled()) {
                 removeDialog(119);
                 showDialog(119);
                 return;
@@ -1438,7 +1438,7 @@ public class PoiList extends BaseActivity {
             } else {
                 NaviManager.getInstance().setTtsHandler(m_oHandler);
                 NaviManager.getInstance().getTtsEngine()
-                        .init(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+                        .checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
             }
         }
 
@@ -1446,7 +1446,7 @@ public class PoiList extends BaseActivity {
 
     private void setNavi() {
         if (((EnaviAplication) getApplication()).getLocationService() != null) {
-            if (!((EnaviAplication) getApplication()).getLocationService().isAvailable()) {
+            if (!((EnaviAplication) getApplication()).getLocationService().isGpsEnabled()) {
                 removeDialog(118);
                 showDialog(118);
                 return;
@@ -1465,7 +1465,7 @@ public class PoiList extends BaseActivity {
             } else {
                 NaviManager.getInstance().setTtsHandler(m_oHandler);
                 NaviManager.getInstance().getTtsEngine()
-                        .init(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+                        .checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 
             }
             m_App.clearDestPoint();
@@ -1483,7 +1483,7 @@ public class PoiList extends BaseActivity {
             NaviManager.getInstance().getMapController().setEndPoi(item.poi);
             NaviManager.getInstance().setTtsHandler(m_oHandler);
             NaviManager.getInstance().getTtsEngine()
-                    .init(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+                    .checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
             m_App.clearDestPoint();
             m_App.clearViaPoint();
         }
@@ -1940,7 +1940,7 @@ public class PoiList extends BaseActivity {
         private void feeRealTimeNaiv() {
             NaviManager.getInstance().setTtsHandler(PoiList.this.m_oHandler);
             NaviManager.getInstance().getTtsEngine()
-                    .init(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+                    .checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
             m_iCurStatus = 16;
         }
 

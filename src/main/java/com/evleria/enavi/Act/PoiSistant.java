@@ -47,7 +47,7 @@ import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.PoiInDb;
 import com.evleria.sinaAPI.ShareHelper;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.MapScaleHelper;
 import com.evleria.tts.TtsDialogs;
@@ -359,7 +359,7 @@ public class PoiSistant extends BaseActivity {
 	if (id > 32768) {
 	    dialog = TtsVoiceManager.createDialog(this, id);
 	} else if (id > 2048) {
-	    dialog = SinaShareDialogs.createDialog(this, id);
+	    dialog = WeiboDialog.onCreateDialog(this, id);
 	} else {
 	    if (id >= 1792) {
 		dialog = DialogFactory3.createDialog(this, m_oHandler, id);
@@ -628,7 +628,7 @@ public class PoiSistant extends BaseActivity {
 		// as feeRealTimeNaiv does.
 		if (8210 == requestCode) {
 		    NaviManager.getInstance().setTtsHandler(m_oHandler);
-		    NaviManager.getInstance().getTtsEngine().startVoice(NaviManager.getInstance().resolveTtsPath(),
+		    NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 			    NaviManager.getInstance().getTtsResourceName());
 		    m_iCurStatus = 16;
 		}
@@ -819,7 +819,7 @@ public class PoiSistant extends BaseActivity {
 	    // 赋值背景导航
 	    NaviManager.getInstance().getMapController().setBackgroundNavi(false);
 	    NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
-	    NaviManager.getInstance().getTtsEngine().startVoice(NaviManager.getInstance().resolveTtsPath(),
+	    NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 		    NaviManager.getInstance().getTtsResourceName());
 	    m_iCurStatus = 16;
 	}
@@ -991,7 +991,7 @@ public class PoiSistant extends BaseActivity {
 	// there is no service, setup goes ahead.
 	if (((EnaviAplication) getApplication()).getLocationService() != null) {
 	    if (!((EnaviAplication) getApplication()).getLocationService()
-		    .isReady()) {
+		    .isGpsEnabled()) {
 		removeDialog(119);
 		showDialog(119);
 		return;
@@ -1015,7 +1015,7 @@ public class PoiSistant extends BaseActivity {
 			.startFeeCheck((Context) PoiSistant.this, 8210);
 	    } else {
 		NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
-		NaviManager.getInstance().getTtsEngine().startVoice(NaviManager.getInstance().resolveTtsPath(),
+		NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 			NaviManager.getInstance().getTtsResourceName());
 	    }
 
@@ -1037,7 +1037,7 @@ public class PoiSistant extends BaseActivity {
 	    NaviManager.getInstance().getMapController()
 		    .setEndPoi(AppState.currentPoi);
 	    NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
-	    NaviManager.getInstance().getTtsEngine().startVoice(NaviManager.getInstance().resolveTtsPath(),
+	    NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 		    NaviManager.getInstance().getTtsResourceName());
 	    m_App.clearDestPoint();
 	    m_App.clearViaPoint();

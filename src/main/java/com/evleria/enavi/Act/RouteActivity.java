@@ -471,7 +471,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
          */
         private void feeRealTimeNaiv() {
             NaviManager.getInstance().setTtsHandler(m_oHandler);
-            NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+            NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
             MapNaviState.addState(16);
         }
 
@@ -2424,7 +2424,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     case 8210:
                         NaviManager.getInstance().setTtsHandler(m_oHandler);
                         NaviManager.getInstance().getTtsEngine()
-                                .load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+                                .checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 
                         MapNaviState.addState(16);
                         break;
@@ -2968,7 +2968,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         if (((EnaviAplication) getApplication()).getLocationService() != null) {
             Location location;
             try {
-                location = ((EnaviAplication) getApplication()).getCurrentLocation();
+                location = ((EnaviAplication) getApplication()).getRecentLocation();
             } catch (Exception e) {
                 return;
             }
@@ -3001,7 +3001,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     // Only the non-GPS path asks for a fresh fix; a GPS wait relies on the
                     // broadcast alone.
                     if (!bUseGps) {
-                        ((EnaviAplication) getApplication()).requestLocation();
+                        ((EnaviAplication) getApplication()).startCnetLocationService();
                     }
                     // Beam requests (type 1) run in the background and show no progress or timeout
                     // dialog.

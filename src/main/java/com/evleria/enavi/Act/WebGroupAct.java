@@ -20,7 +20,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapNaviState;
 import com.evleria.maplet.offlinedownload.ProvinceListActivity;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.sinaAPI.ShareHelper;
 import com.evleria.tools.EnaviJavaScriptInterface;
 import com.evleria.tools.PoiActions;
@@ -231,7 +231,7 @@ public class WebGroupAct extends BaseActivity implements View.OnClickListener, E
             }
         }
         if (id > 2048) {
-            ret = SinaShareDialogs.createDialog(this, id);
+            ret = WeiboDialog.onCreateDialog(this, id);
         } else {
             if (id >= 80) {
                 ret = DialogFactory2.createDialogById(this, m_oHandler, id);

@@ -19,7 +19,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapNaviState;
 import com.evleria.maplet.offlinedownload.ProvinceListActivity;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.sinaAPI.ShareHelper;
 import com.evleria.tools.EnaviJavaScriptInterface;
 import com.evleria.tools.PoiActions;
@@ -247,7 +247,7 @@ public class WebViewAct extends BaseActivity implements View.OnClickListener, En
 		}
 
 		if (id > 2048) {
-			dialog = SinaShareDialogs.createDialog(this, id);
+			dialog = WeiboDialog.onCreateDialog(this, id);
 		} else if (id >= 80) {
 			dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
 			if (dialog != null) {

@@ -217,7 +217,7 @@ public class DecideNedds {
 
 		if (jiao < 0) {
 			jiao += 360;
-		} else if (jiao > 360) {
+		} else if (jiao >= 360) {
 			jiao -= 360;
 		}
 

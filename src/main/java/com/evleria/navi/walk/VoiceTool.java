@@ -592,7 +592,7 @@ public class VoiceTool {
 	}
 
 	/**
-	 * Maps dir 1 to 8 to prompt IDs. 6 and 7 share a value, and 1 or any unknown dir gives 0x2C.
+	 * Maps dir 1 to 8 to prompt IDs 0x2C to 0x33; 1 or any unknown dir gives 0x2C.
 	 */
 	private static int transIconType(int dir) {
 		switch (dir) {
@@ -605,7 +605,7 @@ public class VoiceTool {
 		case 5:
 			return 0x30;
 		case 6:
-			return 0x32;
+			return 0x31;
 		case 7:
 			return 0x32;
 		case 8:

@@ -39,7 +39,7 @@ import com.evleria.fee.BuyForGnetActivity;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.TitledItem;
-import com.evleria.sinaAPI.SinaShareDialogs;
+import com.evleria.weibo.WeiboDialog;
 import com.evleria.tools.CallStateListener;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
@@ -305,7 +305,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 						NaviManager.
 						getInstance().
 						getTtsEngine().
-						setOption(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+						checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 					}
 					isPlaying = true;
 				} else {
@@ -465,7 +465,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 		// The ranges are tested from the highest down, so the order of these branches decides the
 		// owner of each id. Ids above 36864 go to UpgradeTipDialog, 32769 to 36864 to
 		// TtsVoiceManager, 8193 to 32768 to TrafficWidgetDialogs, 2048 to 8192 to
-		// SinaShareDialogs, 1537 to 2047 to TtsDialogs, 256 to 1536 to MapDialogs, and anything
+		// WeiboDialog, 1537 to 2047 to TtsDialogs, 256 to 1536 to MapDialogs, and anything
 		// below 256 to the switch. A null result removes the id so it is not kept as a managed
 		// dialog.
 		if (id > 36864) {
@@ -484,7 +484,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 				this.removeDialog(id);
 		}else
 		if (id >= 2048) {
-			dlg = SinaShareDialogs.createDialog(this, id);
+			dlg = WeiboDialog.onCreateDialog(this, id);
 			if (dlg == null)
 				this.removeDialog(id);
 		} else 
@@ -839,7 +839,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 					NaviManager.
 					getInstance().
 					getTtsEngine().
-					setOption(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+					checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 				}
 
 				break;

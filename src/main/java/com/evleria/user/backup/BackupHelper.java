@@ -541,12 +541,12 @@ public class BackupHelper {
 						JSONObject homedata = collections.getJSONObject("homedata");
 						if (!"{}".equals(homedata.toString()) && homedata != null) {
 							PoiBase home = parsePoiBase(homedata);
-							app.navigateToPoi(home);
+							NaviManager.getInstance().getDataManager(app).setHome(home);
 						}
 						JSONObject companydata = collections.getJSONObject("companydata");
 						if (!"{}".equals(companydata.toString()) && companydata != null) {
 							PoiBase company = parsePoiBase(companydata);
-							app.navigateFromPoi(company);
+							NaviManager.getInstance().getDataManager(app).setCompany(company);
 						}
 
 						break;

@@ -252,12 +252,12 @@ class BackupRestoreTask extends AsyncTask<Object, Void, String> {
 							
 							JSONObject homeObject = jObBackups.getJSONObject("homedata");
 							if(!("{}".equals(homeObject.toString()) || homeObject == null )){
-								ena.navigateToPoi(BackupHelper.parsePoiBase(homeObject));
+								NaviManager.getInstance().getDataManager(ena).setHome(BackupHelper.parsePoiBase(homeObject));
 							}
 							
 							JSONObject companyObject = jObBackups.getJSONObject("companydata");
 							if(!("{}".equals(companyObject.toString()) || companyObject == null)){
-								ena.navigateFromPoi(BackupHelper.parsePoiBase(companyObject));
+								NaviManager.getInstance().getDataManager(ena).setCompany(BackupHelper.parsePoiBase(companyObject));
 							}
 						} else {
 							handler.sendMessage(handler

@@ -564,9 +564,9 @@ public class MapPanelBubble_SingleLine
                 // four-argument call.
                 if (this.selectedPoi.name != null && !this.selectedPoi.name.contains("我的位置")
                     && !this.selectedPoi.name.contains("地图点选")) {
-                  NaviManager.getInstance().getPhManager().requestAddress(this.handler, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.name);
+                  NaviManager.getInstance().getPhManager().startNamedGeocode(this.handler, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.name);
                 } else {
-                  NaviManager.getInstance().getPhManager().requestAddress(this.handler, this.selectedPoi.x, this.selectedPoi.y);
+                  NaviManager.getInstance().getPhManager().startGeocode(this.handler, this.selectedPoi.x, this.selectedPoi.y);
                 }
               }
               else if (this.selectedPoi != null && this.selectedPoi.name != null && this.selectedPoi.id == -100)
@@ -599,9 +599,9 @@ public class MapPanelBubble_SingleLine
                 this.bubbleLayout.setVisibility(0);
                 if (this.selectedPoi.name != null && !this.selectedPoi.name.contains("我的位置")
                     && !this.selectedPoi.name.contains("地图点选")) {
-                  NaviManager.getInstance().getPhManager().requestAddress(this.handler, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.name);
+                  NaviManager.getInstance().getPhManager().startNamedGeocode(this.handler, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.name);
                 } else {
-                  NaviManager.getInstance().getPhManager().requestAddress(this.handler, this.selectedPoi.x, this.selectedPoi.y);
+                  NaviManager.getInstance().getPhManager().startGeocode(this.handler, this.selectedPoi.x, this.selectedPoi.y);
                 }
               }
               else
@@ -784,7 +784,7 @@ public class MapPanelBubble_SingleLine
       if (this.selectedPoi != null && this.selectedPoi.name != null && (this.selectedPoi.name.equals("地图点选地点")
           || this.selectedPoi.name.equals("我的位置")
           || this.selectedPoi.name.startsWith("我的位置 精确到") || this.selectedPoi.id == -100)) {
-        NaviManager.getInstance().getPhManager().cancelRequest();
+        NaviManager.getInstance().getPhManager().cancelGeocode();
       }
       setVisibility(8);
       // Resets to the normal bubble, so the next updateBubble starts from the default style.
@@ -1441,7 +1441,7 @@ public class MapPanelBubble_SingleLine
           MapNaviState.addState(16);
         }
         NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getMapHandler());
-        NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+        NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
       }
     }
   }
@@ -1468,7 +1468,7 @@ public class MapPanelBubble_SingleLine
       if (EnaviAplication.getCurrentMode() == 128)
       {
         NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getMapHandler());
-        NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+        NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
       }
       break;
     default: 

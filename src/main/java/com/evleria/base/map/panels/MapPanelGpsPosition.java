@@ -316,12 +316,12 @@ public class MapPanelGpsPosition extends LinearLayout {
 						// Source order is stored location, then the location service's last known
 						// fix. Only the second keeps isLastKnownPosition true, which triggers the
 						// "last position" toast and a fresh location request.
-						Location storageLocation = app.getStorageLocation();
+						Location storageLocation = app.getRecentLocation();
 						if (storageLocation != null) {
 							location = storageLocation;
 							isLastKnownPosition = false;
 						} else if (app.getLocationService() != null) {
-							location = app.getLocationService().getLastKnownLocation();
+							location = app.getLocationService().getLastLocation();
 							if (location == null) {
 								isLastKnownPosition = false;
 							}

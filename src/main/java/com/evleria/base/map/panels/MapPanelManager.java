@@ -540,7 +540,7 @@ public class MapPanelManager {
                             break;
                         }
                         case 9: {
-                            NaviManager.getInstance().getPhManager().dismiss();
+                            NaviManager.getInstance().getPhManager().cancelGeocode();
                             // Any obj that is not a Boolean counts as false.
                             if (msg.obj != null && msg.obj instanceof Boolean) {
                                 try {

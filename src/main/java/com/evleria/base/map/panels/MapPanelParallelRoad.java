@@ -101,8 +101,8 @@ public class MapPanelParallelRoad extends LinearLayout {
 							.append(geEndPoint.x).append(geEndPoint.y);
 						// Config key 14, or a blank when absent, is always appended so the later
 						// fields keep their positions.
-						if ( NaviManager.getInstance().getMapActivity().m_App.getConfigMap().containsKey(14) ) {
-							builder.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getConfigMap().get(14)).intValue());
+						if ( NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14) ) {
+							builder.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(14)).intValue());
 						} else {
 							builder.append("");
 						}
@@ -120,8 +120,8 @@ public class MapPanelParallelRoad extends LinearLayout {
 							.append(gsPoint.x).append(gsPoint.y)
 							.append("").append(RouteState.routeEnd.name)
 							.append(geEndPoint.x).append(geEndPoint.y);
-						if ( NaviManager.getInstance().getMapActivity().m_App.getConfigMap().containsKey(14) ) {
-							builder.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getConfigMap().get(14)).intValue());
+						if ( NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14) ) {
+							builder.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(14)).intValue());
 						} else {
 							builder.append("");
 						}

@@ -1521,7 +1521,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 	 * return false for the caller to handle.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		NaviManager.getInstance().getTtsEngine().setSpeaking(false);
+		NaviManager.getInstance().getTtsEngine().setChecking(false);
 		switch (requestCode) {
 		case 523:
 			startNaviFromRoute();

@@ -621,7 +621,7 @@ public class MapPanelSetPoint extends LinearLayout
 	private void startPoiFlow(PoiBase poi) 
 	{
 		if (((EnaviAplication)NaviManager.getInstance().getMapActivity().getApplication()).getLocationService() != null && 
-				!((EnaviAplication)NaviManager.getInstance().getMapActivity().getApplication()).getLocationService().isReady()) 
+				!((EnaviAplication)NaviManager.getInstance().getMapActivity().getApplication()).getLocationService().isGpsEnabled()) 
 		{
 			NaviManager.getInstance().getMapActivity().removeDialog(118);
 			NaviManager.getInstance().getMapActivity().showDialog(118);
@@ -655,7 +655,7 @@ public class MapPanelSetPoint extends LinearLayout
 				}
 
 				NaviManager.getInstance().ensureContext(NaviManager.getInstance().getMapActivity());
-				NaviManager.getInstance().getTtsEngine().load(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+				NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 
 			}
 		}

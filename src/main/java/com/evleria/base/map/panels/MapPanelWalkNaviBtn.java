@@ -98,7 +98,7 @@ public class MapPanelWalkNaviBtn extends LinearLayout {
 		 // true. 524 starts walking navigation only when the current mode is 536870912, the same
 		 // mode that startFootNavi sets.
 		 boolean handle = true;
-		NaviManager.getInstance().getTtsEngine().setSpeakEnabled(false);
+		NaviManager.getInstance().getTtsEngine().setChecking(false);
 		switch (requestCode) {
 		case 523:
 			startFootNavi();// 步行导航

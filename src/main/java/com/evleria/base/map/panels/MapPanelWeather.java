@@ -101,7 +101,7 @@ public class MapPanelWeather extends LinearLayout {
 				// same bit the weather icon toggles.
 				if ((MapNaviState.getState() & 0x10000000L) > 0L) {
 					MapNaviState.clearState(268435456L);
-					NaviManager.getInstance().getTrafficInfo().close();
+					NaviManager.getInstance().getTrafficInfo().hide();
 					NaviManager.getInstance().getMapActivity().refreshFlags();
 				}
 			}

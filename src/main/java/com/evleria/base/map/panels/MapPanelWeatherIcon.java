@@ -126,11 +126,11 @@ public class MapPanelWeatherIcon extends LinearLayout {
 				// and the panel closed only when it is set and traffic info is visible; otherwise
 				// it is set. refreshFlags then applies the result.
 				if ((MapNaviState.getState() & 0x10000000L) > 0L) {
-					if (!NaviManager.getInstance().getTrafficInfo().isVisible()) {
+					if (!NaviManager.getInstance().getTrafficInfo().isShowing()) {
 						MapNaviState.setState(268435456L);
 					} else {
 						MapNaviState.clearState(268435456L);
-						NaviManager.getInstance().getTrafficInfo().close();
+						NaviManager.getInstance().getTrafficInfo().hide();
 					}
 				} else {
 					MapNaviState.setState(268435456L);

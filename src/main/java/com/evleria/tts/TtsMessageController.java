@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.evleria.tts.downcheck.CheckSoundData;
 
- public class TTSInterface{
+ public class TtsMessageController{
     
     /**
      * Message codes 0x0601 to 0x0605; the two handled below are also used as dialog ids.
@@ -18,8 +18,10 @@ import com.evleria.tts.downcheck.CheckSoundData;
     public static final  int	TTS_CHECK_SOUND_IT=TTS_CHECH_BASE+4;
     public static final  int	TTS_CHECK_SOUND_NOT=TTS_CHECH_BASE+5;
    CheckSoundData m_checkTTS=null;
+   /** Whether a voice check is under way: checkSound sets it, a screen clears it when the check has answered. */
+   private boolean checking = false;
 	
-	public TTSInterface() {
+	public TtsMessageController() {
 		m_checkTTS = new CheckSoundData();
 
 	}	
@@ -28,7 +30,7 @@ import com.evleria.tts.downcheck.CheckSoundData;
 	 * Shows the dialog whose id equals the message code; any other code returns false so the
 	 * caller can handle it.
 	 */
-	public static boolean handlerTTSMsg(Message msg, Activity act){
+	public static boolean dispatchDialog(Message msg, Activity act){
 		
 		boolean    handled=true;
 		
@@ -63,12 +65,17 @@ import com.evleria.tts.downcheck.CheckSoundData;
 	}
 
     public void checkSound(String path, String m_sfileName){
+    	checking = true;
     	if(m_checkTTS!=null){
     		m_checkTTS.getCurSoundDataIfExist_InApp(path, m_sfileName);
     	}
     }
 
 	
+	public void setChecking(boolean checking) {
+		this.checking = checking;
+	}
+
 	public boolean setResCurSound(String path, String m_sfileName) {
 		if (m_checkTTS==null) {
 			return false;

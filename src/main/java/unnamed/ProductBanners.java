@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 爱车秘书相关的请求与页面跳转
  */
-public class MapLauncher {
+public class ProductBanners {
 	private static SingleGearLoadingDialog dlg;
 
 	public static final String centerPointKey = "CENTER_POINT";
