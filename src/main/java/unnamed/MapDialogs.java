@@ -1823,8 +1823,8 @@ public class MapDialogs {
                     final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
                     aplication.clearDestPoint();
                     aplication.clearViaPoint();
-                    NaviManager.getInstance().getDataLoader().request(2, 400014);
-                    NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSource(), NaviManager.getInstance().getDataLoader().getFlowType());
+                    NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400014);
+                    NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
                 } else {
                     activity.showDialog(DIALOG_END_MISSING);
                 }

@@ -17,7 +17,7 @@ import com.evleria.base.FeatureFlags;
 import com.evleria.base.map.MapNavigationHelper;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
-import com.evleria.chat.util.Chat_ConnectionUtils;
+import com.evleria.chat.util.ChatConfig;
 import com.evleria.enavi.Act.MapSearchAct;
 import com.evleria.enavi.Act.WebViewForJXAct;
 import com.evleria.enavi.Act.WebViewNotForThirdParty;
@@ -497,7 +497,7 @@ public class NaviIntentHandler {
      */
     private void openChatScreen(final Intent intent, Bundle bundle) {
 	if (NaviManager.getInstance().getChatController().getIMService() == null) {
-	    if (UserInfoStore.getInstance(NaviManager.getInstance().getContext()).getUserInfo() != null) {
+	    if (UserInfoStore.getInstance(NaviManager.getInstance().getContext()).loadUserInfo() != null) {
 		Intent i = new Intent(activity, Chat_IMService.class);
 		i.setPackage(activity.getPackageName());
 		activity.startService(i);
@@ -687,7 +687,7 @@ public class NaviIntentHandler {
 
         }
         if (uriContent == null) {
-        	if (naviHelper.handleIntent(intent)) {
+        	if (naviHelper.dispatchIntent(intent)) {
         		return true;
         	}
         	// 按联系人的邮政地址进行搜索
@@ -856,9 +856,9 @@ public class NaviIntentHandler {
     				.getInstance().getDataManager(EnaviAplication.getInstance());
         	PoiBase poiBase = null;
         	if (onekeyType.equals("回家")) {
-        		poiBase = dataManager.getHomePoi();
+        		poiBase = dataManager.getHome();
         	} else if (onekeyType.equals("上班")) {
-        		poiBase = dataManager.getWorkPoi();
+        		poiBase = dataManager.getCompany();
         	}
         	if (poiBase != null) {
         		int type = 0;
@@ -975,7 +975,7 @@ public class NaviIntentHandler {
 	        	loc.setLatitude(latitude);
 	        	loc.setLongitude(longitude);
 	        	Point2 p2 = new Point2();
-				p2 = NaviManager.getInstance().getGisEncoder().toMapPoint(loc, p2);
+				p2 = NaviManager.getInstance().getGisEncoder().toGeoPoint(loc, p2);
 	        	
 	        	String name0 = m.group(3);
 	        	String name = "";
@@ -1001,7 +1001,7 @@ public class NaviIntentHandler {
 				.getInstance().getChatController().getIMService() == null) {
 			if (UserInfoStore.getInstance(
 					NaviManager
-							.getInstance().getContext()).getUserInfo() != null) {
+							.getInstance().getContext()).loadUserInfo() != null) {
 				Intent intent = new Intent(activity, Chat_IMService.class);
 				intent.setPackage(activity.getPackageName());
 				activity.startService(intent);
@@ -1056,7 +1056,7 @@ public class NaviIntentHandler {
     public void openChatInvite() {
 	chatIntent = new Intent();
 	if (NaviManager.getInstance().getChatController().getIMService() == null) {
-	    if (UserInfoStore.getInstance(NaviManager.getInstance().getContext()).getUserInfo() != null) {
+	    if (UserInfoStore.getInstance(NaviManager.getInstance().getContext()).loadUserInfo() != null) {
 		Intent intent = new Intent(activity, Chat_IMService.class);
 		intent.setPackage(activity.getPackageName());
 		activity.startService(intent);
@@ -1085,16 +1085,16 @@ public class NaviIntentHandler {
     		Chat_IMService service = NaviManager.getInstance().getChatController().getIMService();
 	    	if (result.length == 5 && result[1].equals("7") && result[3].equals("addfriend")) {
     			if (service != null) {
-	    			boolean isExist = service.chatDb.containsFriend(result[0], "", "false", "1");
-	    			boolean isSelf = result[0] != null && result[0].equals(Chat_ConnectionUtils.getCurrentJid());
+	    			boolean isExist = service.chatDb.hasInviter(result[0], "", "false", "1");
+	    			boolean isSelf = result[0] != null && result[0].equals(ChatConfig.getCurrentJid());
 	                if (!isSelf && !isExist) {
-	                	service.chatDb.addFriendRequest(result[0], result[4], "", "", "", result[4] + " 请求添加您为好友", "false", "1", "" + System.currentTimeMillis());
+	                	service.chatDb.saveInviter(result[0], result[4], "", "", "", result[4] + " 请求添加您为好友", "false", "1", "" + System.currentTimeMillis());
 	                }
     			}
     			openChatInvite();
-	    	} else if (result[0] == null || !result[0].equals(Chat_ConnectionUtils.getCurrentJid())) {
-	    		if (service != null &&  null != result[0] && !result[0].equals(Chat_ConnectionUtils.getCurrentJid())) {
-	    			ChatMessage cm = new ChatMessage();
+	    	} else if (result[0] == null || !result[0].equals(ChatConfig.getCurrentJid())) {
+	    		if (service != null &&  null != result[0] && !result[0].equals(ChatConfig.getCurrentJid())) {
+	    			IMMessage cm = new IMMessage();
 					cm.setData(""+System.currentTimeMillis());
 					cm.count = 1;
 					cm.setKey(result[2]);

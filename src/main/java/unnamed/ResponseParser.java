@@ -25,7 +25,7 @@ public class ResponseParser {
 	 */
 	public void handleResponse(String response){
 		if (response == null || response.equals("null")){
-			if (VoicePackDownloader.forceUpdate){
+			if (UpdateController.forceUpdate){
 				activity.removeDialog(523);
 				activity.removeDialog(524);
 				activity.showDialog(524);

@@ -25,10 +25,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evleria.AppConfig;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
+import com.evleria.base.FeatureFlags;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
  */
 public class TtsVoiceManager {
 	private static Context context = null;
-	private static DownloadHelper ttsFileDownloader;
+	private static DownloadManager ttsFileDownloader;
 	private static TtsDataManager fileManager;
 	private static String tempName;
 	private static File ttsFile;
@@ -131,7 +131,7 @@ public class TtsVoiceManager {
 		running = true;
 		TtsVoiceManager.context = context;
 		TtsVoiceManager.handler = handler;
-		ttsFileDownloader = new DownloadHelper(TtsVoiceManager.context,
+		ttsFileDownloader = new DownloadManager(TtsVoiceManager.context,
 				TtsVoiceManager.handler, 1);
 		fileManager = new TtsDataManager();
 	}
@@ -614,8 +614,8 @@ public class TtsVoiceManager {
 	 */
 	public static String buildDownloadUrl(Activity activity) {
 		DeviceInfo device = new DeviceInfo(activity);
-		int resolution = device.getScreenResolution();
-		int resolutionLevel = device.getResolutionLevel(resolution);
+		String resolution = device.getScreenResolution();
+		String resolutionLevel = device.getResolutionLevel(resolution);
 		String platform = String.valueOf(DeviceInfo.sdkVersion);
 		String versionNumber = device.getVersionName().replace(".", "_");
 		String engineVersion = NaviManager.getInstance().getMapEngineVersion();
@@ -630,7 +630,7 @@ public class TtsVoiceManager {
 				.append(URLEncoder.encode(model)).append("&APP=tts")
 				.append("&TTSNAME=").append(ttsNames[selectedIndex])
 				.append("&TTSTYPE=")
-				.append(NaviManager.getInstance().getTtsType()).append("&NetType=")
+				.append(NaviManager.getInstance().getTtsVer()).append("&NetType=")
 				.append(DeviceInfo.getNetworkType());
 		String downloadUrl = (buffer != null) ? buffer.toString() : null;
 		return downloadUrl;
@@ -642,8 +642,8 @@ public class TtsVoiceManager {
 	 */
 	public String buildListUrl(String ttsVersion) {
 		DeviceInfo device = new DeviceInfo((Activity) context);
-		int resolution = device.getScreenResolution();
-		int resolutionLevel = device.getResolutionLevel(resolution);
+		String resolution = device.getScreenResolution();
+		String resolutionLevel = device.getResolutionLevel(resolution);
 		String platform = String.valueOf(DeviceInfo.sdkVersion);
 		String versionNumber = device.getVersionName().replace(".", "_");
 		String engineVersion = NaviManager.getInstance().getMapEngineVersion();
@@ -674,7 +674,7 @@ public class TtsVoiceManager {
 			return false;
 		}
 
-		// A message whose obj is an Integer other than 1 is dropped. The DownloadHelper in this
+		// A message whose obj is an Integer other than 1 is dropped. The DownloadManager in this
 		// class is always created with 1 as its last argument. Messages without an Integer obj
 		// pass through.
 		if (msg.obj != null && msg.obj instanceof Integer
@@ -1092,9 +1092,9 @@ public class TtsVoiceManager {
 						.findViewById(R.id.textviewpre1));
 				progressCountView = ((TextView) progressLayout
 						.findViewById(R.id.textviewpre2));
-				// AppConfig.swapButtons swaps which layout button is retry and which is cancel.
+				// FeatureFlags.swapButtons swaps which layout button is retry and which is cancel.
 				// Only in the swapped layout are the labels set here.
-				if (AppConfig.swapButtons) {
+				if (FeatureFlags.swapButtons) {
 					retryButton = ((Button) progressLayout
 							.findViewById(R.id.down_state));
 					retryButton.setText("重新");
@@ -1116,7 +1116,7 @@ public class TtsVoiceManager {
 				}
 
 				if (ttsFileDownloader == null) {
-					ttsFileDownloader = new DownloadHelper(TtsVoiceManager.context, handler,
+					ttsFileDownloader = new DownloadManager(TtsVoiceManager.context, handler,
 							1);
 					ttsFileDownloader.prepare(ttsFile, tempFilePath);
 				}
@@ -1510,7 +1510,7 @@ public class TtsVoiceManager {
 				}
 
 				if (ttsFileDownloader == null) {
-					ttsFileDownloader = new DownloadHelper(context, handler,
+					ttsFileDownloader = new DownloadManager(context, handler,
 							1);
 				}
 				final String listUrl = buildListUrl(ttsVersion);

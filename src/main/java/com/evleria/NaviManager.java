@@ -269,7 +269,7 @@ public class NaviManager {
 				if (flowCount == null || FlowCount.getInstance() == null)
 				{
 					flowCount = new FlowCount(getInstance().getContext(), Build.VERSION.SDK_INT, "carrier", HttpHelper.appInfo);
-					flowCount.setServerUrl(ServerUrls.getInstance().getFlowCountServer());
+					flowCount.setReportUrl(ServerUrls.getInstance().getFlowCountServer());
 					try {
 						// A registration failure is only logged, and the new instance is still
 						// returned.
@@ -294,7 +294,7 @@ public class NaviManager {
 			if (count != null)
 			{
 				try {
-					count.recordFlow(url, isUpload, isStart);
+					count.addRecord(url, isUpload, isStart);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -310,7 +310,7 @@ public class NaviManager {
 			if (count != null)
 			{
 				try {
-					count.finishFlow(url);
+					count.finishRecord(url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -740,7 +740,7 @@ public class NaviManager {
 	{
 		context = ctx;
 		if (FeatureFlags.getStatEnabled()){
-			NetStat.prepare(context);
+			NetStat.onError(context);
 		}
 		if(!startupDone)
 		{//启动后台线程
@@ -776,7 +776,7 @@ public class NaviManager {
 		List favitems = app.getCollectionCache();
 		List historyList = app.getHistoryCache();
 		List routes = app.getRouteSaveCache();
-		List vmbaseList = app.getVoiceRecords();
+		List vmbaseList = app.getSearchHistory();
 		DestinationManager FService  = NaviManager.getInstance().getDataManager(app);
 		PoiBase homePosition = FService.getHome(); 
 		PoiBase companyPosition = FService.getCompany(); 
@@ -806,10 +806,10 @@ public class NaviManager {
 		ThreadAddIntegralData.Stop();
 		MapActivity  aty = NaviManager.getInstance().getMapActivity();
 		if (aty != null){
-			if (aty.getPanel() != null){
-				aty.getPanel().close();	
+			if (aty.mapPanels != null){
+				aty.mapPanels.release();	
 			}	
-			aty.release();
+			aty.releaseResources();
 		} 
 		try {
 			if (netChangeReceiver != null)
@@ -822,7 +822,7 @@ public class NaviManager {
 		builder.append("");
 		getInstance().reportEvent(3000002, builder);
 		TtsManager.getInstance().release();
-		ActivityStack.getInstance().finishAll();
+		ActivityStack.getInstance().clearAll();
 		EnaviAplication appInstance = (EnaviAplication)context.getApplicationContext();
 		if (chatService != null){
 			chatService.getClient().disconnect();
@@ -837,7 +837,7 @@ public class NaviManager {
 			phManager=null;
 		}
 		if (recordManager != null) {
-			recordManager.release();
+			recordManager.cancelTasks();
 		}
 		
 		if (chatController != null) {
@@ -866,7 +866,7 @@ public class NaviManager {
 			if(flowCount!=null)
 			{
 				flowCount.setReportEnabled(false);
-				flowCount.shutdown();
+				flowCount.shutdown2();
 			}
 			flowCount = null;
 		}
@@ -887,7 +887,7 @@ public class NaviManager {
 			mapView.getCenter(center);
 			GemoPoint ExttGemoPoint= new GemoPoint(center);
 			appInstance.setCenterPoint(ExttGemoPoint.x, ExttGemoPoint.y);
-			appInstance.saveIntSetting(29, (int)mapView.getController().getScale());
+			appInstance.saveIntSetting(29, (int)mapView.getController().getZoomVal());
 			mapView.exitMap();
 			mapView = null;
 			Log.d("hm"," new Thread-- m_hMap---ExitMap");
@@ -920,9 +920,9 @@ public class NaviManager {
 			clearChatController();
 			Log.d("hm"," new Thread-- m_hMap---chatController;");
 		}
-		MapScaleHelper.getInstance().release();
-		LayerManager.clear();
-		LayerManager.destroy();
+		MapScaleHelper.getInstance().reset();
+		LayerManager.reset();
+		LayerManager.reset();
 		// Clears the static instance, so any later getInstance() builds a new, empty manager.
 		this.clearReferences();
 		NaviConfigInterface.getInterface().finish();
@@ -1326,12 +1326,12 @@ public class NaviManager {
 						if(Structcontext.getIntSettings().containsKey(29)){
 							mapView.getController().setScale(((Integer) Structcontext.getIntSettings().get(29)).intValue());	
 						}else{
-							mapView.getController().setLevel(MapConstants.maxValue);
+							mapView.getController().setZoomLevel(MapConstants.maxValue);
 						}
 					}catch (Exception e){
-						mapView.getController().setLevel(MapConstants.maxValue);
+						mapView.getController().setZoomLevel(MapConstants.maxValue);
 					}
-					mapView.getController().setPitch(90.0F);	
+					mapView.getController().setTilt(90.0F);	
 					
 				}
 				else
@@ -1341,12 +1341,12 @@ public class NaviManager {
 							ServerUrls.getInstance().getTrafficServer(), ServerUrls.getInstance().getEnaviServer(),
 							379697357, 116613079, 13, HttpHelper.userAgent,HttpHelper.mdn);
 					this.setLastPoi(new PoiBase(null, null, null, 379697357, 116613079));
-					mapView.getController().setLevel(MapConstants.maxValue);
-					mapView.getController().setPitch(90.0F);							
+					mapView.getController().setZoomLevel(MapConstants.maxValue);
+					mapView.getController().setTilt(90.0F);							
 				}
 				mapView.setMapBackgroundTex(R.drawable.loading_tile,R.drawable.skybox1,R.drawable.skybox4);
 				mapView.releaseUserData();
-				mapView.clearUserData();
+				mapView.clearLines();
 
 				mapView.setTrafficUrl(ServerUrls.getInstance().getTrafficServerEndpoint(), 0);
 			}
@@ -1920,24 +1920,24 @@ public class NaviManager {
 				 TtsDownloadItem live_putonghua = new TtsDownloadItem();
 				 live_putonghua.selected = true;
 				 live_putonghua.version = "1.0";
-				 live_putonghua.path = basepath + "/putonghua";
-				 live_putonghua.fileName = "Resource.irf";
-				 live_putonghua.displayName = "普通话(女声)";
-				 live_putonghua.downloadUrl = "http://tts-update.example:8081/update/Download?FILENAME=/data/ttsdata/putonghua/Resource.irf";
+				 live_putonghua.saveDir = basepath + "/putonghua";
+				 live_putonghua.altFileName = "Resource.irf";
+				 live_putonghua.name = "普通话(女声)";
+				 live_putonghua.url = "http://127.0.0.1:8090/tts_update/Download?FILENAME=/data/ttsdata/putonghua/Resource.irf";
 				 
 				 VoiceManifest myList = TTSListActivity.TtsListStore.loadFromFile(listFile);
 				 if(myList != null){
 					 for(TtsDownloadItem list_item: myList.downloads){
 						if(list_item.equals(live_putonghua)){
-							live_putonghua.fileSize = list_item.fileSize;
-							live_putonghua.downloadState = list_item.downloadState;
+							live_putonghua.size = list_item.size;
+							live_putonghua.downloaded = list_item.downloaded;
 							break;
 						}
 					 }
 				 }
 				 // Changes to the shared list go through TTSListActivity.CONFIG_LOCK.
 				 synchronized(TTSListActivity.CONFIG_LOCK){
-					 TTSListActivity.ttsList.updateItemInList(live_putonghua);
+					 TTSListActivity.TtsListStore.updateItemInList(live_putonghua);
 				 }
 			}
 			else {
@@ -2005,13 +2005,13 @@ public class NaviManager {
 					// entry that does exist becomes setting 28, stored as its path relative to
 					// TTS_DATA_DIR.
 					if (item.selected){
-						String path = item.path;
+						String path = item.saveDir;
 						File isSelectedNewTts = new File(path, "Resource.irf");
 						if(!(isSelectedNewTts.exists())){
 							item.selected = false;
 							File oldxmlfile = new File(TTSListActivity.TTS_DATA_DIR + "ttsList.xml");
 							oldxmlfile.delete();
-							TTSListActivity.ttsList.saveToFile(myList, oldxmlfile);
+							TTSListActivity.TtsListStore.saveToFile(myList, oldxmlfile);
 						}else{
 							if(newTts){
 								appInstance.saveTextSetting(28, path.substring(TTSListActivity.TTS_DATA_DIR.length()));
@@ -2025,6 +2025,10 @@ public class NaviManager {
 	}
 	public String getTtsResourceName() {
 		return "Resource.irf";
+	}
+	/** The voice engine that initTtsData sets up, sent to the voice-pack server as TTSTYPE. */
+	public String getTtsVer() {
+		return "tts2";
 	}
 
 	public String resolveTtsPath() {

@@ -42,7 +42,7 @@ public class AppInit {
 	public String GetMapDataVersion(){
 		if (m_strDataVer == null) {
 			NaviManager.getInstance().getMap();
-		    m_strDataVer = HelloMap.getMapEngineVersion();
+		    m_strDataVer = NaviManager.getInstance().getMapEngineVersion();
 		}
 		return m_strDataVer;
 	}

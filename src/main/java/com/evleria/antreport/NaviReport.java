@@ -242,7 +242,6 @@ public class NaviReport implements NaviStatusCallBack {
 		this.totalDistance = totalDistance;
 	}
 
-	@Override
 	public void recordLocationTime(long time) {
 		locationTime = time;
 	}
@@ -251,6 +250,7 @@ public class NaviReport implements NaviStatusCallBack {
 		cellLocationTime = time;
 	}
 
+	@Override
 	public void setAppVersion(String appVer) {
 		this.appVersion = appVer;
 	}

@@ -204,7 +204,7 @@ public abstract class BaseActivity extends Activity {
 					}
 
 					NaviManager.getInstance().getMapActivity()
-							.setNaviActive(false);
+							.setSystemKeyEnabled(false);
 				}
 
 			}
@@ -285,12 +285,12 @@ public abstract class BaseActivity extends Activity {
 		if (NaviManager.getInstance().getNetChangeReceiver() != null) {
 			// A pending Wi-Fi check is re-broadcast only when the net type is 1. Any other type
 			// clears the pending flag.
-			if (NaviManager.getInstance().getNetChangeReceiver().checkWifiPending) {
-				if (NaviManager.getInstance().getNetChangeReceiver().getNetType() == 1) {
+			if (NaviManager.getInstance().getNetChangeReceiver().pendingCheck) {
+				if (NaviManager.getInstance().getNetChangeReceiver().getNetworkType() == 1) {
 					Intent i = new Intent("CHECKWIFI");
 					sendBroadcast(i);
 				} else {
-					NaviManager.getInstance().getNetChangeReceiver().checkWifiPending = false;
+					NaviManager.getInstance().getNetChangeReceiver().pendingCheck = false;
 				}
 			}
 		}
@@ -310,7 +310,7 @@ public abstract class BaseActivity extends Activity {
 			if (bMapAct2Start && bStopLoc) {
 				m_App.startLocationService();
 				if (HelloMap.getInstance() != null)
-					HelloMap.getInstance().onStop();
+					HelloMap.getInstance().onResume();
 				startNLPMsg(BaseActivity.this);
 				bStopLoc = false;
 			}

@@ -26,6 +26,9 @@ public class FeatureFlags {
 	// 缓存开关
 	public static boolean cacheEnabled = true;
 
+	/** Whether the download progress dialog swaps its retry and cancel buttons. */
+	public static boolean swapButtons = false;
+
 	/** 是否启用统计 */
 	public static void setStatEnabled(boolean enabled) {
 		// Plain static fields with no volatile or locking, so a write on one thread is not
@@ -178,6 +181,11 @@ public class FeatureFlags {
 	}
 
 	public static boolean isPrivacyAccepted() {
+		return true;
+	}
+
+	/** The navigation line is drawn (IsFunctionWork_NaviLine); fixed like the flags above. */
+	public static boolean isNaviLineWorking() {
 		return true;
 	}
 

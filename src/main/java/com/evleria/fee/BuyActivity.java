@@ -168,12 +168,12 @@ public class BuyActivity extends BaseActivity
 		trialText.setText(desc.toString());
 		trialPhone.setText("详询：");
 		// With no service phone, a fixed number is shown.
-		if (TextUtils.isEmpty(orderInfo.getServicePhone()))
+		if (TextUtils.isEmpty(orderInfo.getPhone()))
 			trialPhone.append(PurchaseRequester.getInstance().createPhoneLink(
 					this, "4000000000", "4000000000"));
 		else
 			trialPhone.append(PurchaseRequester.getInstance().createPhoneLink(
-					this, orderInfo.getServicePhone(), "4000000000"));
+					this, orderInfo.getPhone(), "4000000000"));
 		trialPhone.setMovementMethod(LinkMovementMethod.getInstance());
 
 		trialLayout.setOnClickListener(new View.OnClickListener()
@@ -208,16 +208,16 @@ public class BuyActivity extends BaseActivity
 		});
 		
 		 // 板块2.订购
-		if (orderInfo.getSubscribedList() != null && orderInfo.getSubscribedList().size() > 0)
+		if (orderInfo.getOrderedProducts() != null && orderInfo.getOrderedProducts().size() > 0)
 		{
 			// 隐藏试用栏，显示已订购业务
 			trialContainer.setVisibility(View.GONE);
 			orderLayout.setVisibility(View.VISIBLE);
-			for (int f = 0; f < orderInfo.getSubscribedList().size(); f++)
+			for (int f = 0; f < orderInfo.getOrderedProducts().size(); f++)
 			{
 				// 动态加载布局并设置数据
 				final HashMap<String, String> item = (HashMap<String, String>) orderInfo
-						.getSubscribedList().get(f);
+						.getOrderedProducts().get(f);
 				LayoutInflater inflater = LayoutInflater
 						.from(BuyActivity.this);
 
@@ -288,12 +288,12 @@ public class BuyActivity extends BaseActivity
 							orderInfo.setPrice( item.get("price"));
 							orderInfo.setProductId( item.get("productId"));
 							orderInfo.setTestCode((String)item.get("testCode"));
-							orderInfo.setOrderCode((String)item.get("order"));
-							orderInfo.setUnsubscribeCode((String)item.get("unsubscribe"));
+							orderInfo.setOrder((String)item.get("order"));
+							orderInfo.setUnsubscribe((String)item.get("unsubscribe"));
 							Log.d("xubin", " CommonD " + (String)item.get("unsubscribe"));
 							// The active command becomes the unsubscribe code here. The payment
 							// paths overwrite it with the order command.
-							orderInfo.setActiveCommand((String)item.get("unsubscribe"));
+							orderInfo.setCurrentOrder((String)item.get("unsubscribe"));
 							orderInfo.setOrderWay((String)(item.get("orderWay")));
 							orderInfo.setOrderUrl((String)(item.get("orderUrl")));
 							
@@ -336,8 +336,8 @@ public class BuyActivity extends BaseActivity
 		buyLayout.setVisibility(View.GONE);
 		// Purchasable products are listed only when nothing is already subscribed, so the two
 		// lists never show together.
-		if ((orderInfo.getSubscribedList() == null || (orderInfo.getSubscribedList() != null && orderInfo
-				.getSubscribedList().size() == 0))
+		if ((orderInfo.getOrderedProducts() == null || (orderInfo.getOrderedProducts() != null && orderInfo
+				.getOrderedProducts().size() == 0))
 				&& orderInfo.getProductList() != null && orderInfo.getProductList().size() > 0)
 		{
 			buyLayout.setVisibility(View.VISIBLE);
@@ -383,9 +383,9 @@ public class BuyActivity extends BaseActivity
 							String month = (String) item.get("monthType");
 							orderInfo.setMonthType(month);
 							orderInfo.setTestCode((String)item.get("testCode"));
-							orderInfo.setOrderCode((String) (item.get("order")));
+							orderInfo.setOrder((String) (item.get("order")));
 							orderInfo.setType( (String) item.get("type"));
-							orderInfo.setUnsubscribeCode((String)item.get("unsubscribe"));
+							orderInfo.setUnsubscribe((String)item.get("unsubscribe"));
 							orderInfo.setProductDesc( (String) item
 									.get("productDesc"));
 							orderInfo.setProductTitle( (String) item
@@ -484,7 +484,7 @@ public class BuyActivity extends BaseActivity
 				// amount then days, so "10元30天" gives "10元套餐，有效期30天". Any other count falls back
 				// to the generic message.
 				Pattern p = Pattern.compile("\\d+");
-				Matcher m = p.matcher(orderInfo.getPackageInfo());
+				Matcher m = p.matcher(orderInfo.getProductDesc());
 				while( m.find()){
 					regexs.add(m.group());
 				}
@@ -508,7 +508,7 @@ public class BuyActivity extends BaseActivity
 						// Reports the confirm tap. The tag falls back to empty if reading it
 						// throws.
 						try{
-							data.append(orderInfo.getReportTag());
+							data.append(orderInfo.getProductId());
 						}catch(Exception e)
 						{
 							data.append("");
@@ -529,10 +529,10 @@ public class BuyActivity extends BaseActivity
 							} 
 							else
 							{
-								orderInfo.setActiveCommand(orderInfo.getOrderCommand());
+								orderInfo.setCurrentOrder(orderInfo.getOrder());
 								FeeManager.startPayment(BuyActivity.this, handler,
-										HttpHelper.mdn, orderInfo.getPayPointId(),
-										Integer.parseInt(orderInfo.getPayPrice()));
+										HttpHelper.mdn, orderInfo.getProductId(),
+										Integer.parseInt(orderInfo.getPrice()));
 							}
 
 						}
@@ -687,7 +687,7 @@ public class BuyActivity extends BaseActivity
 				orderDialog.setNegativeBackground(R.drawable.btn_red_selector);
 				// The package text is placed as it is between fixed words, so it should read well
 				// there.
-				orderDialog.setMessageText("欢迎使用天翼导航"+orderInfo.getPackageInfo()+"套餐，点击【确定】马上订购。");
+				orderDialog.setMessageText("欢迎使用天翼导航"+orderInfo.getProductDesc()+"套餐，点击【确定】马上订购。");
 				orderDialog.setPositiveButton("确定",new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -773,11 +773,11 @@ public class BuyActivity extends BaseActivity
 													||FeeManager.payType.equals("6")
 													    ||FeeManager.payType.equals("7")
 															){
-			    orderInfo.setActiveCommand(orderInfo.getOrderCommand());
+			    orderInfo.setCurrentOrder(orderInfo.getOrder());
 			    // The pay price must parse as an int, or this throws.
 			    FeeManager.startPayment(BuyActivity.this, handler,
-						HttpHelper.mdn, orderInfo.getPayPointId(),
-						Integer.parseInt(orderInfo.getPayPrice()));
+						HttpHelper.mdn, orderInfo.getProductId(),
+						Integer.parseInt(orderInfo.getPrice()));
 			}else if(FeeManager.payType.equals("8"))
 			{
 			    dialogMessage = "您在活动期之内，不需要订购!";
@@ -798,7 +798,7 @@ public class BuyActivity extends BaseActivity
         RequestParams data = new RequestParams();
         
         try{
-            data.append(orderInfo.getReportTag());
+            data.append(orderInfo.getProductId());
         }catch(Exception e)
         {
             data.append("");
@@ -821,10 +821,10 @@ public class BuyActivity extends BaseActivity
     		{
     			// The active command is set to the order command before payment so FeeManager acts
     			// on the purchase, not a leftover unsubscribe code.
-    			orderInfo.setActiveCommand(orderInfo.getOrderCommand());
+    			orderInfo.setCurrentOrder(orderInfo.getOrder());
     			FeeManager.startPayment(BuyActivity.this, handler,
-    					HttpHelper.mdn, orderInfo.getPayPointId(),
-    					Integer.parseInt(orderInfo.getPayPrice()));
+    					HttpHelper.mdn, orderInfo.getProductId(),
+    					Integer.parseInt(orderInfo.getPrice()));
     		}
 
     	}
@@ -852,7 +852,7 @@ public class BuyActivity extends BaseActivity
 	    	CustomToast.makeToast(this,"退订成功"+message,1000).show();
 	    // An empty message falls back to the tip carried in orderInfo.
 	    if(TextUtils.isEmpty(message))
-			dialogMessage = orderInfo.getUnsubscribeTip();
+			dialogMessage = orderInfo.getUnsubscribe();
 		else
 		{
 			dialogMessage =  message;

@@ -101,12 +101,12 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 		}
 		trialText.setText(desc.toString());
 		trialPhone.setText("详询：");
-		if(TextUtils.isEmpty(userData.getServicePhone())){
+		if(TextUtils.isEmpty(userData.getPhone())){
 			// An empty service phone falls back to the default number, which is also the second
 			// number in both branches.
 			trialPhone.append(PurchaseRequester.getInstance().createPhoneLink(BuyForGnetActivity.this, "4000000000", "4000000000"));
 		}else{
-			trialPhone.append(PurchaseRequester.getInstance().createPhoneLink(BuyForGnetActivity.this, userData.getServicePhone(), "4000000000"));
+			trialPhone.append(PurchaseRequester.getInstance().createPhoneLink(BuyForGnetActivity.this, userData.getPhone(), "4000000000"));
 		}
 		trialPhone.setMovementMethod(LinkMovementMethod.getInstance());
 		
@@ -117,7 +117,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 					// Only version "201" starts trial polling from here; any other version leaves
 					// this screen and opens the map.
 					if(FeatureFlags.getVersionString().equals("201")){
-						userData.setCurrentOrder(userData.getTrialOrder());
+						userData.setCurrentOrder(userData.getTestCode());
 						FeeManager.startPolling(handler, inviteMdn);
 						RequestParams data = new RequestParams();
 						data.append("");
@@ -346,7 +346,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 					// Every run of digits in the package info is collected; exactly two runs are
 					// read as price and days, e.g. "30元7天" gives [30, 7]. Any other count falls
 					// back to the generic message.
-					Matcher m = p.matcher(userData.getPackageInfo());
+					Matcher m = p.matcher(userData.getProductDesc());
 					while (m.find()) {
 						list.add(m.group());
 					}
@@ -365,7 +365,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 										int which) {
 									RequestParams data = new RequestParams();
 									try{
-										data.append(userData.getReportData());
+										data.append(userData.getProductId());
 									}catch(Exception e){
 										data.append("");
 									}
@@ -387,7 +387,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 											// The buy order becomes the current order before code
 											// 4100 is posted, so the fee handler acts on it and
 											// not on an earlier trial order.
-											userData.setCurrentOrder(userData.getBuyOrder());
+											userData.setCurrentOrder(userData.getOrder());
 											Message msg = handler
 													.obtainMessage(
 															8192,
@@ -482,7 +482,7 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 		{
 			case R.id.title_left:setResult(RESULT_CANCELED);finish();break;
 			case R.id.trial:{
-				userData.setCurrentOrder(userData.getTrialOrder());
+				userData.setCurrentOrder(userData.getTestCode());
 				FeeManager.startPolling(handler, inviteMdn);
 				RequestParams data = new RequestParams();
 				data.append("");

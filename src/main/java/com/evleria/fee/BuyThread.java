@@ -93,7 +93,7 @@ public class BuyThread extends Thread {
 			requestData.put("mdn", HttpHelper.mdn);
 			requestData.put("desc", userInfo.getDesc());
 			requestData.put("muid", HttpHelper.cityCode);
-			requestData.put("command", userInfo.getCommand());
+			requestData.put("command", userInfo.getCurrentOrder());
 			requestData.put("productId", userInfo.getProductId());
 			requestData.put("price", userInfo.getPrice());
 
@@ -219,7 +219,7 @@ public class BuyThread extends Thread {
 
 		if (result == 0) // 订购成功
 		{
-			if (!TextUtils.isEmpty(userInfo.getCommand()) && !TextUtils.isEmpty(userInfo.getTargetCommand()) && userInfo.getCommand().equals(userInfo.getTargetCommand())) {
+			if (!TextUtils.isEmpty(userInfo.getCurrentOrder()) && !TextUtils.isEmpty(userInfo.getTestCode()) && userInfo.getCurrentOrder().equals(userInfo.getTestCode())) {
 				FeeManager.payType = "1";
 				FeeManager.currentPayType = "1";
 				Message msg = handler.obtainMessage(8192, Integer.valueOf(4114));

@@ -213,7 +213,7 @@ public class BuyThread2 extends Thread {
 					
 					// A non-empty command equal to the saved one forces pay type "1" and reports
 					// 4114.
-					if (!TextUtils.isEmpty(orderStore.getCommand() )&& !TextUtils.isEmpty(orderStore.getSavedCommand())&& orderStore.getCommand().equals(orderStore.getSavedCommand())) {
+					if (!TextUtils.isEmpty(orderStore.getCurrentOrder() )&& !TextUtils.isEmpty(orderStore.getTestCode())&& orderStore.getCurrentOrder().equals(orderStore.getTestCode())) {
 						FeeManager.payType = "1";
 						FeeManager.currentPayType = "1";
 						Message msg2 = handler.obtainMessage(8192, 4114);
@@ -261,7 +261,7 @@ public class BuyThread2 extends Thread {
 			orderJson.put("mdn", HttpHelper.mdn);
 			orderJson.put("desc", orderStore.getDesc());
 			orderJson.put("muid", HttpHelper.cityCode);
-			orderJson.put("command", orderStore.getCommand());
+			orderJson.put("command", orderStore.getCurrentOrder());
 			orderJson.put("productId", orderStore.getProductId());
 			orderJson.put("price", orderStore.getPrice());
 		} catch (JSONException e) {

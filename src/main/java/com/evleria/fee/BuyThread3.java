@@ -180,7 +180,7 @@ public class BuyThread3 extends Thread {
 
 				if(result == 0){
 					//订购成功
-					if (!TextUtils.isEmpty(orderRecord.getCommand()) && !TextUtils.isEmpty(orderRecord.getReferenceCommand()) && orderRecord.getCommand().equals(orderRecord.getReferenceCommand())) {
+					if (!TextUtils.isEmpty(orderRecord.getCurrentOrder()) && !TextUtils.isEmpty(orderRecord.getTestCode()) && orderRecord.getCurrentOrder().equals(orderRecord.getTestCode())) {
 						FeeManager.payType = "1";
 						FeeManager.currentPayType = "1";
 						Message orderSuccessMsg = handler.obtainMessage(8192, Integer.valueOf(4114));
@@ -222,7 +222,7 @@ public class BuyThread3 extends Thread {
 			orderInfo.put("mdn", HttpHelper.mdn);
 			orderInfo.put("desc", orderRecord.getDesc());
 			orderInfo.put("muid", HttpHelper.cityCode);
-			orderInfo.put("command", orderRecord.getCommand());
+			orderInfo.put("command", orderRecord.getCurrentOrder());
 			orderInfo.put("productId", orderRecord.getProductId());
 			orderInfo.put("price", orderRecord.getPrice());
 		} catch (JSONException e) {

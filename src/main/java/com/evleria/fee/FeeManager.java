@@ -149,8 +149,8 @@ public class FeeManager implements Serializable {
 					OrderData toolsHelper = NaviManager.getInstance()
 							.getToolsHelper();
 					String url = new RequestUrlBuilder().buildRequestUrl(
-							toolsHelper.getPayOrderId(), toolsHelper.getPayUserId(),
-							toolsHelper.getPayProductId());
+							toolsHelper.getOrderNo(), toolsHelper.getPhone(),
+							toolsHelper.getProductId());
 					Intent intent = new Intent(activity,
 							WebViewForThirdParty.class);
 					intent.putExtra("url", url);
@@ -423,9 +423,9 @@ public class FeeManager implements Serializable {
 													.getInstance().getToolsHelper();
 											String url = new RequestUrlBuilder()
 													.buildRequestUrl(
-															toolsHelper.getPayOrderId(),
-															toolsHelper.getPayUserId(),
-															toolsHelper.getPayProductId());
+															toolsHelper.getOrderNo(),
+															toolsHelper.getPhone(),
+															toolsHelper.getProductId());
 											Intent intent = new Intent(activity,
 													WebViewForThirdParty.class);
 											intent.putExtra("url", url);
@@ -565,7 +565,7 @@ public class FeeManager implements Serializable {
 			MapConstants.widget = new SingleGearLoadingDialog(activity);
 
 			MapConstants.widget.setTitleText("示例地图");
-			if(NaviManager.getInstance().getToolsHelper() != null &&"-1".equals(NaviManager.getInstance().getToolsHelper().getOrderFlag())){
+			if(NaviManager.getInstance().getToolsHelper() != null &&"-1".equals(NaviManager.getInstance().getToolsHelper().getOrderStatus())){
 				MapConstants.widget.setMessageText("正在发送请求");
 			}
 			else{
@@ -593,7 +593,7 @@ public class FeeManager implements Serializable {
 			OrderData orderHelper = NaviManager.getInstance().getToolsHelper();
 			CustomAlertDialog dlgUnsubInfo = new CustomAlertDialog(activity);
 			dlgUnsubInfo.setTitle("提示");
-			dlgUnsubInfo.setMessage(orderHelper.getUnsubscribeMessage());
+			dlgUnsubInfo.setMessage(orderHelper.getUnsubscribe());
 			dlgUnsubInfo.setCanceledOnTouchOutside(false);
 			dlgUnsubInfo
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -711,7 +711,7 @@ public class FeeManager implements Serializable {
 					.getToolsHelper();
 			CustomAlertDialog dlgUnsubInfoTwo = new CustomAlertDialog(activity);
 			dlgUnsubInfoTwo.setTitle("提示");
-			dlgUnsubInfoTwo.setMessage(orderHelperTwo.getUnsubscribeMessage());
+			dlgUnsubInfoTwo.setMessage(orderHelperTwo.getUnsubscribe());
 			dlgUnsubInfoTwo.setCanceledOnTouchOutside(false);
 			dlgUnsubInfoTwo
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1436,8 +1436,8 @@ public class FeeManager implements Serializable {
 							}
 						}
 
-						orderData.setPriceList(pList);
-						orderData.setTypeZeroPriceList(pListZero);
+						orderData.setProductList(pList);
+						orderData.setOrderedProducts(pListZero);
 
 					} catch (Exception e) {
 						result = ERROR_PREFIX + MSG_RESERVED_AN;

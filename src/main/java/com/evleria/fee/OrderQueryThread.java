@@ -235,7 +235,7 @@ public class OrderQueryThread extends Thread {
 			strJsonObject.put("mdn", HttpHelper.mdn);
 			strJsonObject.put("desc", userStore.getDesc());
 			strJsonObject.put("muid", HttpHelper.cityCode);
-			strJsonObject.put("command", userStore.getCommand());
+			strJsonObject.put("command", userStore.getCurrentOrder());
 			strJsonObject.put("productId", userStore.getProductId());
 			strJsonObject.put("price", userStore.getPrice());
 		} catch (JSONException e) {

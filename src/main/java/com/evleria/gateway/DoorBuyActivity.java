@@ -150,11 +150,11 @@ public class DoorBuyActivity extends BuyActivity {
 			public void onClick(View v) {
 				// On any other version string the trial only closes this screen and opens the map.
 				if (FeatureFlags.getVersionString().equals("201")) {
-					orderInfo.setTrialCode(orderInfo.getTrialCode());
+					orderInfo.setTestCode(orderInfo.getTestCode());
 					// trialType must be numeric text or parseInt throws.
 					FeeManager.startPayment(DoorBuyActivity.this, handler,
 							HttpHelper.mdn, orderInfo.getProductId(),
-							Integer.parseInt(orderInfo.getTrialType()));
+							Integer.parseInt(orderInfo.getType()));
 
 					RequestParams dataBuilder = new RequestParams();
 					dataBuilder.append("");

@@ -214,7 +214,7 @@ public class OrderListThread extends Thread {
 			// is cleared below so it applies only once.
 			String mdn = OrderManager.productId;
 			if (TextUtils.isEmpty(mdn)) {
-				mdn = NaviManager.getInstance().getToolsHelper().getMdn();
+				mdn = NaviManager.getInstance().getToolsHelper().getPhone();
 			}
 			for (int i = 0; i < NaviManager.getInstance().getGatewayClient()
 					.getOrders().size(); i++) {

@@ -277,7 +277,7 @@ public class OrderManager {
 			// As in OrderListThread, the tapped product id takes precedence over the device MDN.
 			String mdn = OrderManager.productId;
 			if (TextUtils.isEmpty(mdn)) {
-				mdn = NaviManager.getInstance().getToolsHelper().getMdn();
+				mdn = NaviManager.getInstance().getToolsHelper().getPhone();
 			}
 			for (int i = 0; i < NaviManager.getInstance().getGatewayClient()
 					.getOrders().size(); i++) {

@@ -364,7 +364,7 @@ public class PoiBase implements Serializable, Cloneable {
 					Point2 pt = new Point2();
 					// pflag 2: the app's GIS encoder turns the location into map x/y. Any other
 					// pflag value leaves x and y unchanged.
-					Point2 centerPt = NaviManager.getInstance().getGisEncoder().locationToPoint(loc, pt);
+					Point2 centerPt = NaviManager.getInstance().getGisEncoder().toGeoPoint(loc, pt);
 					x = centerPt.x;
 					y = centerPt.y;
 				}

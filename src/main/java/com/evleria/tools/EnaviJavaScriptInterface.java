@@ -374,14 +374,14 @@ public class EnaviJavaScriptInterface {
 			JSONObject poiobj = param.optJSONObject("poi");
 			if (poiobj == null) {
 				
-				mPoiDetailHelper.savePoi(null);
+				mPoiDetailHelper.setPoi(null);
 			} else {
 				
 				PoiBase poi = new PoiBase();
 				poi.setPoiFromJson(poiobj.toString());
 				
 				
-				mPoiDetailHelper.savePoi(poi);
+				mPoiDetailHelper.setPoi(poi);
 			}
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
@@ -568,7 +568,7 @@ public class EnaviJavaScriptInterface {
 				jobj.put("lat", 0.0);
 			}
 			Point2 point = new Point2();
-			NaviManager.getInstance().getMap().getMapCenter(point);
+			NaviManager.getInstance().getMap().getCenter(point);
 			jobj.put("x", point.x/3600000.0);
 			jobj.put("y", point.y/3600000.0);
 			jobj.put("userdata", myparams.userData);
@@ -709,7 +709,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.correctPoi(poi);
+			mPoiDetailHelper.showPoiDialog(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -735,7 +735,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.groupPoi(poi);
+			mPoiDetailHelper.startMeeting(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -761,7 +761,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.sendPoiSms(poi);
+			mPoiDetailHelper.shareToFriend(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -787,7 +787,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.setShortCut(poi);
+			mPoiDetailHelper.createShortcut(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -813,7 +813,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.sharePoi(poi);
+			mPoiDetailHelper.shareLocationWeibo(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -839,7 +839,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.setDestination(poi);
+			mPoiDetailHelper.routeToPoi(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -865,7 +865,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.goToAround(poi);
+			mPoiDetailHelper.searchAround(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -890,7 +890,7 @@ public class EnaviJavaScriptInterface {
 				poi = new PoiBase();
 				poi.setPoiFromJson(poiobj.toString());
 			}
-			int result = mPoiDetailHelper.collectPoi(poi);
+			int result = mPoiDetailHelper.indexOfFavorite(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -923,7 +923,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.deleteCollection(poi);
+			mPoiDetailHelper.removeFavorite(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -949,7 +949,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			boolean isCollected = mPoiDetailHelper.isCollected(poi);
+			boolean isCollected = mPoiDetailHelper.addFavorite(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -999,7 +999,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 			
-			mPoiDetailHelper.goToCarSistant(poi);
+			mPoiDetailHelper.openCollection(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -1024,7 +1024,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 
-			mPoiDetailHelper.searchCarSistant(poi);
+			mPoiDetailHelper.shareLocation(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -1054,9 +1054,9 @@ public class EnaviJavaScriptInterface {
 			String type = param.optString("type", "");
 			// a search type takes precedence over a keyword
 			if (!TextUtils.isEmpty(type)) {
-				mPoiDetailHelper.aroundSearchByType(poi, type, radius);
+				mPoiDetailHelper.searchByCategory(poi, type, radius);
 			} else if (!TextUtils.isEmpty(key)) {
-				mPoiDetailHelper.aroundSearchByKey(poi, key, radius);
+				mPoiDetailHelper.searchByKeyword(poi, key, radius);
 			}
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
@@ -1130,7 +1130,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 
-			mPoiDetailHelper.naviTo(poi);
+			mPoiDetailHelper.navigateTo(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -1155,7 +1155,7 @@ public class EnaviJavaScriptInterface {
 				poi.setPoiFromJson(poiobj.toString());
 			}
 
-			mPoiDetailHelper.showOnMap(poi);
+			mPoiDetailHelper.showPoiOnMap(poi);
 
 			if (myparams != null && !TextUtils.isEmpty(myparams.callbackName)) {
 				JSONObject jsonobj = new JSONObject();
@@ -1186,7 +1186,7 @@ public class EnaviJavaScriptInterface {
 				poi.y = (int) location.getLatitude();
 			} else {
 				Point2 center = new Point2();
-				NaviManager.getInstance().getMap().getMapCenter(center);
+				NaviManager.getInstance().getMap().getCenter(center);
 				poi.x = center.x;
 				poi.y = center.y;
 			}
@@ -1253,7 +1253,7 @@ public class EnaviJavaScriptInterface {
 		}
 		
 		Point2 tup = new Point2();
-		NaviManager.getInstance().getMap().getMapCenter(tup);
+		NaviManager.getInstance().getMap().getCenter(tup);
 		GemoPoint point = new GemoPoint(tup);
 		PoiBase poi = new PoiBase("地图点选地点", "", point.x, point.y, -100);
 		
@@ -1267,29 +1267,29 @@ public class EnaviJavaScriptInterface {
 				if (items.get(i) == null) {
 					continue;
 				}
-				if (items.get(i).title.equals("")) {
+				if (items.get(i).name.equals("")) {
 					continue;
 				}
-				if (vnames.contains(items.get(i).title)) {
+				if (vnames.contains(items.get(i).name)) {
 					continue;
 				}
 				if (poi != null && poi.id == items.get(i).id
 						&& poi.name != null
-						&& poi.name.equals(items.get(i).title)) {
+						&& poi.name.equals(items.get(i).name)) {
 					vitems.removeAllElements();
 					vitems.add(items.get(i));
 					breakout = true;
 					break;
 				} else {
 					vitems.add(items.get(i));
-					vnames.add(items.get(i).title);
+					vnames.add(items.get(i).name);
 				}
 			}
 			if (breakout == true) {
-				poi.name = vitems.get(0).title;
+				poi.name = vitems.get(0).name;
 			}
 			if (vitems.size() > 0) {
-				poi.name = vitems.get(0).title;
+				poi.name = vitems.get(0).name;
 			}
 
 		}
@@ -1463,8 +1463,8 @@ public class EnaviJavaScriptInterface {
 		int zoom = Integer.parseInt(z);
 		NaviManager.getInstance().getMap().setZoom(20 - zoom);
 
-		NaviManager.getInstance().getMap().setCenterPoint(lon, lat);
-		NaviManager.getInstance().getMap().refreshMap();
+		NaviManager.getInstance().getMap().setCenter(lon, lat);
+		NaviManager.getInstance().getMap().refresh();
 
 	}
 	@JavascriptInterface
@@ -1473,15 +1473,15 @@ public class EnaviJavaScriptInterface {
 		RouteMapState stuNaviState = NaviManager.getInstance().getMapController();
 
 
-		NaviManager.getInstance().getMap().setCenterPoint(poi.x, poi.y);
+		NaviManager.getInstance().getMap().setCenter(poi.x, poi.y);
 
 		stuNaviState.clearPoiGroup(5);
 		stuNaviState.clearPoiGroup(4);
 
-		NaviManager.getInstance().getMapInfo().setLayerVisible(false,5);
+		NaviManager.getInstance().getMapInfo().clearPoiOverlays(false,5);
 
 		poi.iconID = 1003;
-		NaviManager.getInstance().getMapInfo().showPoi(poi,1003);
+		NaviManager.getInstance().getMapInfo().showPoiDetail(poi,1003);
 		NaviManager.getInstance().setLastPoi(poi);
 		NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 		MapNaviState.setState(65544L);
@@ -1542,7 +1542,7 @@ public class EnaviJavaScriptInterface {
 		RouteMapState A = NaviManager.getInstance().getMapController();
 		A.clearPoiGroup(5);
 		A.clearPoiGroup(6);
-		NaviManager.getInstance().getMapInfo().setLayerVisible(false,5);
+		NaviManager.getInstance().getMapInfo().clearPoiOverlays(false,5);
 		
 		A.setGroupKey(5);
 		A.selectPoiInGroup(0, 5);
@@ -1640,7 +1640,7 @@ public class EnaviJavaScriptInterface {
 				}
 			} else {
 				if ((MapNaviState.getState() & 0x20000L) > 0) {
-					NaviManager.getInstance().getMapInfo().clearMapInfo();
+					NaviManager.getInstance().getMapInfo().clearMap();
 					MapNaviState
 							.clearState(131072L);
 				}

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.gateway.EnaviKeyProvider;
-import com.evleria.maplet.MapPoint;
+import com.evleria.maplet.Point2;
 import com.evleria.pubobj.RegionNode;
 
 import java.io.BufferedInputStream;
@@ -1723,10 +1723,10 @@ public class HttpHelper
 		    	}
 			}
 		}
-		MapPoint pb = new MapPoint();
+		Point2 pb = new Point2();
 		NaviManager.getInstance().getMap().getCenter(pb);
 		if(pb == null){
-			pb = new MapPoint(-1, -1);
+			pb = new Point2(-1, -1);
 		}
 		if (pb.x == 0) {
 			pb.x = -1;

@@ -169,7 +169,7 @@ public class MapScaleHelper {
             }
             // The ZoomLevels index runs two above this table's index.
             NaviManager.getInstance().getMap().getController()
-                    .setCenterAndZoom(point, ZoomLevels.getLevelValue(level + 2));
+                    .animateTo(point, ZoomLevels.getLevelValue(level + 2));
             NaviManager.getInstance().getMapController().setBusy(false);
             NaviManager.getInstance().getMap().refresh();
         }

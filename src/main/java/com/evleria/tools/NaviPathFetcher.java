@@ -134,7 +134,7 @@ public class NaviPathFetcher {
         MapPanelNaviBeam beam = new MapPanelNaviBeam(ctx);
         beam.setActive(false);
         beam.setHorizontal(true);
-        if (!beam.setTmcSegments(NaviManager.getInstance().getNaviInterface()
+        if (!beam.updateSegments(NaviManager.getInstance().getNaviInterface()
                 .VNInterfaceGetVNaviPath(fromPosid))) {
             NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteVNaviPathData(fromPosid);
             beam = null;

@@ -61,11 +61,11 @@ public class NetTool {
 	 */
 	public InputStream getInputStream(String strUrl) {
 		if (AppModel.IsNeedFlowCount()) {
-			NaviManager.getInstance().getFlowCount().netStart(strUrl, false, true);
+			NaviManager.getInstance().getFlowCount().addRecord(strUrl, false, true);
 		}
 		InputStream is = getInputStreamNet(strUrl);
 		if (AppModel.IsNeedFlowCount()) {
-			NaviManager.getInstance().getFlowCount().netFinish(strUrl);
+			NaviManager.getInstance().getFlowCount().finishRecord(strUrl);
 		}
 		return is;
 	}
@@ -156,11 +156,11 @@ public class NetTool {
 
 	public static String getData(String strUrl) {
 		if (AppModel.IsNeedFlowCount()) {
-			NaviManager.getInstance().getFlowCount().netStart(strUrl, false, true);
+			NaviManager.getInstance().getFlowCount().addRecord(strUrl, false, true);
 		}
 		String str = getDataNet(strUrl);
 		if (AppModel.IsNeedFlowCount()) {
-			NaviManager.getInstance().getFlowCount().netFinish(strUrl);
+			NaviManager.getInstance().getFlowCount().finishRecord(strUrl);
 		}
 		return str;
 	}
@@ -342,11 +342,11 @@ public class NetTool {
 
 	public static String PostData(List<NameValuePair> postParams, String strUrl) {
 		if (AppModel.IsNeedFlowCount()) {
-			NaviManager.getInstance().getFlowCount().netStart(strUrl, false, true);
+			NaviManager.getInstance().getFlowCount().addRecord(strUrl, false, true);
 		}
 		String str = PostDataNet(postParams, strUrl);
 		if (AppModel.IsNeedFlowCount()) {
-			NaviManager.getInstance().getFlowCount().netFinish(strUrl);
+			NaviManager.getInstance().getFlowCount().finishRecord(strUrl);
 		}
 		return str;
 	}

@@ -88,7 +88,7 @@ public class PoiActions {
 	public PoiActions(BaseActivity activity) {
 		this.activity = activity;
 		if (activity instanceof PoiDetail) {
-			NaviManager.getInstance().getDataLoader().setEntry(300006);
+			NaviManager.getInstance().getDataLoader().setPriority(300006);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class PoiActions {
 		this.webview = webview;
 		this.activity = activity;
 		if (activity instanceof PoiDetail) {
-			NaviManager.getInstance().getDataLoader().setEntry(300006);
+			NaviManager.getInstance().getDataLoader().setPriority(300006);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class PoiActions {
 			if (app.loadCollections().size() == 0) {
 				NaviManager.getInstance().getMapActivity()
 						.sendPanelMessage(8);
-				NaviManager.getInstance().getMapInfo().setLayerVisible(false,
+				NaviManager.getInstance().getMapInfo().clearPoiOverlays(false,
 						1);
 				mapRouteController.removeFlags(1);
 				if (0 == RouteMapState.getFlags()) {
@@ -163,7 +163,7 @@ public class PoiActions {
 				mapActivity.setPendingFlags(flag);
 				mapActivity.setSavedFlags(NaviManager.getInstance().getMapController()
 						.getFlags());
-				mapActivity.favoritesShown = false;
+				mapActivity.dirty = false;
 				NaviManager.getInstance().getMap().postInvalidate();
 			}
 			CustomToast.makeToast(mapActivity, "取消收藏", Toast.LENGTH_SHORT)
@@ -202,13 +202,13 @@ public class PoiActions {
 			RouteFlags routeFlags = NaviManager.getInstance().getDataLoader();
 			// Flow 2 is recorded with the current flow kept as the previous one, and the same pair
 			// is then stamped on the destination point.
-			routeFlags.setFlow(2, routeFlags.getFlow());
+			routeFlags.setRoute(2, 2, routeFlags.getWeight());
 			GemoPoint gp = NaviManager.getInstance().getMapController()
 					.toGemoPoint(AppState.destPoi);
 			gp.SetMapFlowSource(
-					NaviManager.getInstance().getDataLoader().getFlowSource(),
+					NaviManager.getInstance().getDataLoader().getFlowType(),
 					NaviManager.getInstance().getDataLoader()
-							.getFlowTarget());
+							.getSourceEndType());
 
 			bundle.putBoolean("m_bVia", false);
 			AppState.viaPoi = null;
@@ -614,10 +614,10 @@ public class PoiActions {
 	public void showPoiOnMap(PoiBase poi) {
 		if (poi != null) {
 			RouteMapState mapRouteController = NaviManager.getInstance().getMapController();
-			NaviManager.getInstance().getMap().moveTo(poi.x, poi.y);
+			NaviManager.getInstance().getMap().setCenter(poi.x, poi.y);
 			// Layer 4 is hidden only when a POI group exists for it.
 			if (mapRouteController.getPoiGroup(4) != null) {
-				NaviManager.getInstance().getMapInfo().setLayerVisible(false, 4);
+				NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 4);
 			}
 			Intent intent = new Intent();
 			Bundle data = new Bundle();
@@ -634,7 +634,7 @@ public class PoiActions {
 			if (0 < (MapNaviState.getState() & 0x10000)) {
 				MapNaviState.clearState(0x10000);
 			}
-			NaviManager.getInstance().getMapInfo().setLayerVisible(false, 0);
+			NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 0);
 			NaviManager.getInstance().getMapController().removeFlags(4);
 
 			activity.startActivity(intent);
@@ -907,7 +907,7 @@ public class PoiActions {
 		EnaviAplication app = EnaviAplication.getInstance();
 		app.addPoiRecord(AppState.homePoi, false);
 		RouteFlags routeFlags = NaviManager.getInstance().getDataLoader();
-		routeFlags.setFlow(2, routeFlags.getFlow());
+		routeFlags.setRoute(2, 2, routeFlags.getWeight());
 
 		// Navigation starts when there is no location service or GPS is enabled; otherwise dialog
 		// 119 is shown.
@@ -934,9 +934,9 @@ public class PoiActions {
 					.getMapController()
 					.toGemoPoint(AppState.homePoi);
 			gp.SetMapFlowSource(
-					NaviManager.getInstance().getDataLoader().getFlowSource(),
+					NaviManager.getInstance().getDataLoader().getFlowType(),
 					NaviManager.getInstance().getDataLoader()
-							.getFlowTarget());
+							.getSourceEndType());
 			NaviManager.getInstance().getMapController().setRouteHidden(false);
 
 		} else {
@@ -1199,8 +1199,8 @@ public class PoiActions {
 								.VNInterfaceDeleteAllPathData();
 						NaviManager.getInstance().getMapController().clearSlot(0, false);
 						NaviManager.getInstance().getMapController().clearSlot(0, true);
-						NaviManager.getInstance().getMapInfo().clearRoute(false);
-						NaviManager.getInstance().getMapInfo().clearRoute(true);
+						NaviManager.getInstance().getMapInfo().clearRouteLine();
+						NaviManager.getInstance().getMapInfo().clearRouteAnnotations();
 						// Settings 14 and 41 must both be present. Setting 41 is unboxed for the
 						// comparison, so a missing entry throws NullPointerException.
 						NaviManager.getInstance().configureNaviByMode(

@@ -63,35 +63,35 @@ public class SoundPlayerControler
 	}
 	
 	public void setTTSDataStyle(boolean isdefault){
-		TTSEngine.setTTSDataStyle(isdefault);
+		TTSEngine.setAutoPrepare(isdefault);
 	}
 	
 	public void setTTSDataPath(String filedir){
-		if(TTSEngine.getTTSLoad()){
-			TTSEngine.setSrcDir(filedir);
+		if(TTSEngine.usesMediaDat()){
+			TTSEngine.setSourceDirectory(filedir);
 		}else{
-			TTSEngine.Setsrcdir(filedir);
+			TTSEngine.setDataDirectory(filedir);
 		}
 	}
 	
 	public void setTTSEngineDesDir(String path)
 	{
-		if(TTSEngine.getTTSLoad()){
-			TTSEngine.setDesDir(path);
+		if(TTSEngine.usesMediaDat()){
+			TTSEngine.setDestDirectory(path);
 		}
 		else{
-			TTSEngine.Setdesdir(path);
+			TTSEngine.setTempDirectory(path);
 		}
 	}
 	
 	public void setTTSParams(int paramId,int paramValue)
 	{
-		TTSEngine.setParams(paramId,paramValue);
+		TTSEngine.setParameter(paramId,paramValue);
 	}
 	
 	public void setWaveDir(String filedir)
 	{
-		if(TTSEngine.getTTSLoad()){
+		if(TTSEngine.usesMediaDat()){
 			// The name is DEST_FILENAME plus the engine's extension, e.g. "2000.dat". It must
 			// match the name passed to Gen or generate.
 			mPlayer.setDataFile(filedir +  File.separator + DEST_FILENAME +".dat");
@@ -129,10 +129,10 @@ public class SoundPlayerControler
 		}
 		
 		boolean ret = false;
-		if(!TTSEngine.getTTSLoad()){
-			ret = TTSEngine.getTTSEngineInstance(null).Gen(data, DEST_FILENAME);
+		if(!TTSEngine.usesMediaDat()){
+			ret = TTSEngine.getInstance(null).initData(data, DEST_FILENAME);
 		}else{
-			TTSEngine.getTTSEngineInstance(null);
+			TTSEngine.getInstance(null);
 			ret = TTSEngine.generate(data, DEST_FILENAME);
 		}
 		if (ret)
@@ -286,6 +286,6 @@ public class SoundPlayerControler
 		mTimer.cancel();
 		mPlayer.SoundPlayerFree();
 
-		TTSEngine.cleanup();
+		TTSEngine.cleanUp();
 	}
 }

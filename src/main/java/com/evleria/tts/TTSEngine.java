@@ -19,7 +19,7 @@ public class TTSEngine
 	private static TTSEngine mInstance = null;
 	public static int resourceIDs[] = null; 
 	
-	private static VoiceDataLoader mLoader = null;
+	private static TTSEngineEvleria mLoader = null;
 	
 	private static boolean mEnabled = true;
 	private static boolean bGenerate = false;
@@ -72,7 +72,7 @@ public class TTSEngine
 	public TTSEngine(String data)
 	{
 		if(!bMedia) {
-			mLoader.loadIndexes();
+			mLoader.initEngine();
 		}
 		if(bAutoInit) {
 			try {
@@ -291,7 +291,7 @@ public class TTSEngine
 		// The loader is created before any engine is constructed, because the constructor uses it.
 		if(mLoader == null)
 		{
-			mLoader = new VoiceDataLoader(mInstance);
+			mLoader = new TTSEngineEvleria(mInstance);
 		}
 		
 		if(!dataFile.exists())
@@ -382,7 +382,7 @@ public class TTSEngine
 					TTSEngine.setTempDirectory(NaviManager.getInstance().getContext().getFilesDir().getAbsolutePath());
 					TTSEngine.setDataDirectory(NaviManager.getInstance().getContext().getFilesDir().getAbsolutePath());
 				}
-				TtsManager.getInstance().setCacheDir(NaviManager.getInstance().getContext().getFilesDir().getAbsolutePath());
+				TtsManager.getInstance().setCachePath(NaviManager.getInstance().getContext().getFilesDir().getAbsolutePath());
 			} else {
 				nRet = 3;
 				msg.obj = "SD卡与内部存储空间不足,请清理数据!";
@@ -394,24 +394,24 @@ public class TTSEngine
 	}
 
 	public void cleanup() {
-		mLoader.reset();
+		mLoader.Clean();
 	}
 	
 	public String getStatus() {
-		return mLoader.getOutputDir();
+		return mLoader.TTSEngineGetDesDir();
 	}
 	
 	static public void setDataDirectory(String dataDir) {
 		mDataDir = dataDir;
-		mLoader.setDataDir(dataDir);
+		TTSEngineEvleria.Setsrcdir(dataDir);
 	}
 	
 	static public void setTempDirectory(String tempDir) {
-		mLoader.setOutputDir(tempDir);
+		TTSEngineEvleria.Setdesdir(tempDir);
 	}
 	
 	public boolean initData(String dataDir, int iTotalProgress) {
-		return mLoader.exportAudio(dataDir, iTotalProgress, bSdcardOK, sResourceName);
+		return mLoader.Gen(dataDir, iTotalProgress, bSdcardOK, sResourceName);
 	}
 	
 	static public boolean usesMediaDat() {
@@ -584,7 +584,7 @@ public class TTSEngine
     		mInstance = null;
     	}
     	
-    	mLoader.releaseEngine();
+    	mLoader.clearTTSInstance();
     }
     
     static private native int gen(String sWords, int iLen);

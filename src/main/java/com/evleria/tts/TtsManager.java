@@ -33,7 +33,7 @@ public class TtsManager {
 
 	private String cachePath = "";
 
-	public void setDataDir(String workDir) {
+	public void setEngineName(String workDir) {
 		TTSEngine.init(workDir);
 	}
 
@@ -72,21 +72,21 @@ public class TtsManager {
 		return 0;
 	}
 
-	public void setOfflineMode(boolean offline) {
+	public void setOffline(boolean offline) {
 		TTSEngine.setAutoPrepare(offline);
 	}
 	
-	public void speak(String outputFilePath) {
+	public void setResourcePath(String outputFilePath) {
 		if(TTSEngine.usesMediaDat()) TTSEngine.setSourceDirectory(outputFilePath);
 		else TTSEngine.setDataDirectory(outputFilePath);
 	}
 	
-	public void speakAsync(String outputFilePath){
+	public void setTempPath(String outputFilePath){
 		if(TTSEngine.usesMediaDat()) TTSEngine.setDestDirectory(outputFilePath);
 		else TTSEngine.setTempDirectory(outputFilePath);
 	}
 
-	public void setParameter(int type, int value) {
+	public void setParam(int type, int value) {
 		TTSEngine.setParameter(type, value);
 	}
 
@@ -94,7 +94,7 @@ public class TtsManager {
 	 * The file name depends on the engine format: .dat when usesMediaDat(), otherwise .mp3. The
 	 * player reads the same path that synthesize() clears.
 	 */
-	public void setCacheDir(String dir) {
+	public void setCachePath(String dir) {
 		if(TTSEngine.usesMediaDat()){
 			cachePath = dir + File.separator + "2000.dat";
 			player.setFilePath(dir + File.separator + "2000.dat");

@@ -40,7 +40,7 @@ public class MyNetChangeBroadcast extends BroadcastReceiver {
 	
 	WifiHelper wifiHelper;
 	
-	boolean pendingCheck;
+	public boolean pendingCheck;
 	boolean wifiRebooted = false;
 	
 	long lastCheckTime = 0;

@@ -405,9 +405,9 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (FeatureFlags.getStatEnabled()) {
 			NetStat.init(NaviManager.getInstance().getContext(), "7", 0);
 		}
-		NaviManager.getInstance().getDataLoader().recordPage(300001);
+		NaviManager.getInstance().getDataLoader().setPriority(300001);
 		m_oHandler = new MessageHandler(this);
-		AdManager.getInstance().register(this);
+		AdManager.getInstance().setActivity(this);
 		NaviManager.getInstance().setMapActivity(this);
 		density = NaviManager.getInstance().getContext().getResources().getDisplayMetrics().density;
 		// 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
@@ -602,7 +602,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		registerScreenReceiver();
 		// Nothing below runs while state bit 0x10000000 is set or before the panels exist.
 		if ((MapNaviState.getState() & 0x10000000L) <= 0L && mapPanels != null) {
-			NaviManager.getInstance().getDataLoader().recordPage(300001);
+			NaviManager.getInstance().getDataLoader().setPriority(300001);
 			if (systemKeyCode == null) {
 				systemKeyCode = new ENaviSystemKeyCode();
 			}
@@ -812,7 +812,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			mapPanels.release();
 		}
 		if (adManager != null) {
-			adManager.destroy();
+			adManager.reset();
 		}
 		if (offlineUpdater != null) {
 			offlineUpdater.cancelUpdate();
@@ -1635,7 +1635,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				startActivityForResult(new Intent().setClass(this, BusQuery.class), 0);
 				break;
 			case 8209:
-				NaviManager.getInstance().getShManager().startRecognize(this);
+				NaviManager.getInstance().getShManager().callSistant(this);
 				break;
 			case 8210:
 				NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());
@@ -1779,7 +1779,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		mapView.setDrawingCacheEnabled(false);
 		if (bitmap == null) {
 			showDialog(2053);
-		} else if (ShareHelper.shareBitmap(bitmap, this)) {
+		} else if (ShareHelper.saveShareImage(bitmap, this)) {
 			showDialog(2049);
 		}
 	}
@@ -1969,7 +1969,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			showDialog(313);
 		}
 		mapView.addValueListener((OnValueListener) this);
-		mapView.addStatusListener((MapStatusListener) this);
+		mapView.getController().addStatusListener((MapStatusListener) this, com.evleria.maplet.mapex.MapController.STATUS_MASK_DEFAULT);
 		NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 		Intent data = getIntent();
 		// The launch intent is handled only after the map listeners are attached.
@@ -2052,10 +2052,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			} else {
 				if (!FeatureFlags.getTrafficEnabled()) {
 					if (mapDownloader != null) {
-						mapDownloader.cancelUpdate();
+						mapDownloader.cancelAppUpdate();
 					}
 					mapDownloader = new UpdateController(this, m_oHandler, 0, true);
-					mapDownloader.startUpdate();
+					mapDownloader.checkAppUpdate();
 				}
 				checkOfflineDataReady();
 			}
@@ -2070,10 +2070,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (NaviManager.getInstance().getWiManager().getState() != null) {
+				if (NaviManager.getInstance().getWiManager().getActiveMonth() != null) {
 					timer.cancel();
 				} else if (HttpHelper.isNetworkAvailable(NaviManager.getInstance().getContext())) {
-					NaviManager.getInstance().getWjManager().sync();
+					NaviManager.getInstance().getWjManager().launchActiveDaysTask();
 				}
 			}
 		}, 0L, 30000L);
@@ -2101,7 +2101,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (adManager == null) {
 			adManager = AdManager.getInstance();
 		}
-		adManager.show(this, false);
+		adManager.load(this, false);
 	}
 
 	public boolean isNetworkConnected() {
@@ -2122,10 +2122,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			case 257: {
 				if (!FeatureFlags.getTrafficEnabled()) {
 					if (mapDownloader != null) {
-						mapDownloader.cancelUpdate();
+						mapDownloader.cancelAppUpdate();
 					}
 					mapDownloader = new UpdateController(act, m_oHandler, 0, true);
-					mapDownloader.startUpdate();
+					mapDownloader.checkAppUpdate();
 				}
 				checkOfflineDataReady();
 				return true;
@@ -2161,10 +2161,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				}
 				if (!FeatureFlags.getTrafficEnabled()) {
 					if (mapDownloader != null) {
-						mapDownloader.cancelUpdate();
+						mapDownloader.cancelAppUpdate();
 					}
 					mapDownloader = new UpdateController(act, m_oHandler, 0, true);
-					mapDownloader.startUpdate();
+					mapDownloader.checkAppUpdate();
 				}
 				checkOfflineDataReady();
 				return true;
@@ -2227,7 +2227,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 	private void startVoiceRecognition() {
 		if (HttpHelper.mdn != null && !HttpHelper.mdn.equals("")) {
 			NaviManager.getInstance().getShManager().setHandler(m_oHandler);
-			NaviManager.getInstance().getShManager().attachContext((Context) this);
+			NaviManager.getInstance().getShManager().startSistantLoad((Context) this);
 		} else {
 			showDialog(1794);
 		}
@@ -2332,7 +2332,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (mLocation != null) {
 			GemoPoint loadData = new GemoPoint((int) mLocation.getLongitude(), (int) mLocation.getLatitude(),
 					MapConstants.getLocationSourceType(mLocation), 5);
-			NaviManager.getInstance().getDataLoader().recordEvent(1, 400000);
+			NaviManager.getInstance().getDataLoader().setRoute(1, 1, 400000);
 			NaviManager.getInstance().writeNavitoLog(" deal suc loc route _ 1");
 			NaviManager.getInstance().getMapController().setAnchorPoint(loadData);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(7, mLocation);
@@ -2344,8 +2344,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				}
 				NaviManager.getInstance().writeNavitoLog(" deal suc loc route _ 2");
 				GemoPoint gemoFrom = routeState.toGemoPoint(AppState.searchPoi);
-				gemoFrom.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getSource(),
-						NaviManager.getInstance().getDataLoader().getStartType());
+				gemoFrom.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+						NaviManager.getInstance().getDataLoader().getSourceStartType());
 				gemoFrom.SetGemoPointProcess(mLocation.getSpeed(), mLocation.getAccuracy(), mLocation.getBearing(),
 						mLocation.getTime());
 				GemoPoint gemoTo;
@@ -2355,8 +2355,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					gemoTo = routeState.toGemoPoint(AppState.destPoi);
 				}
 				if (gemoTo != null) {
-					gemoTo.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getSource(),
-							NaviManager.getInstance().getDataLoader().getEndType());
+					gemoTo.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+							NaviManager.getInstance().getDataLoader().getSourceEndType());
 				}
 				showDialog(1281);
 				NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
@@ -2650,8 +2650,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		friendMarker.headIconLayout = (LinearLayout) friendMarker.root.findViewById(R.id.headicon_layout);
 		if (contact.getChatId() != null) {
 			String[] acountJid = contact.getChatId().split("\\@");
-			if (!TextUtils.isEmpty(AppState.routeConfig.getUserId())) {
-				if (acountJid[0].equals(AppState.routeConfig.getUserId())) {
+			if (!TextUtils.isEmpty(AppState.routeConfig.getMdn())) {
+				if (acountJid[0].equals(AppState.routeConfig.getMdn())) {
 					friendMarker.headIconLayout.setBackgroundResource(R.drawable.chat_position_my);
 				} else {
 					friendMarker.headIconLayout.setBackgroundResource(R.drawable.chat_position_friend);
@@ -2695,8 +2695,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if ("my".equals(friendFilter) && friendFilter != null) {
 				if (contact.getChatId() != null) {
 					String[] acount = contact.getChatId().split("\\@");
-					if (!TextUtils.isEmpty(AppState.routeConfig.getUserId())
-							&& acount[0].equals(AppState.routeConfig.getUserId())) {
+					if (!TextUtils.isEmpty(AppState.routeConfig.getMdn())
+							&& acount[0].equals(AppState.routeConfig.getMdn())) {
 						skipped = contact;
 						continue;
 					}
@@ -2707,8 +2707,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			}
 			if (isRemove && contact.getChatId() != null) {
 				String[] acount = contact.getChatId().split("\\@");
-				if (!TextUtils.isEmpty(AppState.routeConfig.getUserId())
-						&& acount[0].equals(AppState.routeConfig.getUserId())) {
+				if (!TextUtils.isEmpty(AppState.routeConfig.getMdn())
+						&& acount[0].equals(AppState.routeConfig.getMdn())) {
 					continue;
 				}
 			}
@@ -2739,8 +2739,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		TextPaint paint = friendMarker.nameText.getPaint();
 		if (contact.getChatId() != null) {
 			String[] acountJid = contact.getChatId().split("\\@");
-			if (!TextUtils.isEmpty(AppState.routeConfig.getUserId())) {
-				if (acountJid[0].equals(AppState.routeConfig.getUserId())) {
+			if (!TextUtils.isEmpty(AppState.routeConfig.getMdn())) {
+				if (acountJid[0].equals(AppState.routeConfig.getMdn())) {
 					friendMarker.headIconLayout.setBackgroundResource(R.drawable.chat_position_my);
 				} else {
 					friendMarker.headIconLayout.setBackgroundResource(R.drawable.chat_position_friend);
@@ -3097,8 +3097,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			}
 			// mdn must be non-empty and not the text "null".
 			if (HttpHelper.mdn != null && !TextUtils.isEmpty(HttpHelper.mdn) && !"null".equals(HttpHelper.mdn)) {
-				NaviManager.getInstance().getRecordManager().requestRecord(m_oHandler, 589861);
-				NaviManager.getInstance().getRecordManager().attachActivity(MapActivity.this);
+				NaviManager.getInstance().getRecordManager().setHandlerAndMode(m_oHandler, 589861);
+				NaviManager.getInstance().getRecordManager().checkAndStartLogin(MapActivity.this);
 				CarInfoLoader.loadCarInfo();
 			}
 			return null;
@@ -3153,7 +3153,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				return true;
 			} else if (UpdateController.handleUpdateMessage(msg, m_oAct, m_oHandler)) {
 				return true;
-			} else if (UpdateController.handleProgressMessage(msg, m_oAct)) {
+			} else if (UpdateController.handleDownloadMessage(msg, m_oAct)) {
 				return true;
 			} else if (TtsVoiceManager.handleMessage(msg, m_oAct)) {
 				return true;
@@ -3508,7 +3508,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					intent.putExtra("activityFrom", activityFrom);
 					startActivityForResult(intent, 0);
 					if (!TextUtils.isEmpty(AppState.keyword)) {
-						m_App.saveSearchKeyword(AppState.keyword);
+						m_App.addSearchHistory(AppState.keyword);
 					}
 					break;
 				}
@@ -3584,31 +3584,31 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							return false;
 					}
 				case 8197: {
-					FeeFunctionPoint feeConfig = NaviManager.getInstance().getFeeConfig();
+					FeeFunctionPoint feeConfig = NaviManager.getInstance().getFeeHelper();
 					switch ((Integer) msg.obj) {
 						case 8206:
-							if ("0".equals(feeConfig.getTrafficFee())) {
+							if ("0".equals(feeConfig.getFeeTraffic())) {
 								openTrafficInfo();
 							} else {
 								openBuyPage(msg);
 							}
 							return true;
 						case 8207:
-							if ("0".equals(feeConfig.getTilesFee())) {
+							if ("0".equals(feeConfig.getFeeSatellite())) {
 								openSatelliteTiles();
 							} else {
 								openBuyPage(msg);
 							}
 							return true;
 						case 8208:
-							if ("0".equals(feeConfig.getBusFee())) {
+							if ("0".equals(feeConfig.getFeeBusRoute())) {
 								openBusPlan();
 							} else {
 								openBuyPage(msg);
 							}
 							return true;
 						case 8209:
-							if ("0".equals(feeConfig.getVoiceFee())) {
+							if ("0".equals(feeConfig.getFeeSecretary())) {
 								openVoiceRecognition();
 							} else {
 								openBuyPage(msg);
@@ -3617,7 +3617,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						// Paid navigation stops the route calculation before the buy page opens.
 						case 8210:
 							AppState.tempPoi = null;
-							if ("0".equals(feeConfig.getNaviFee())) {
+							if ("0".equals(feeConfig.getFeeRealTimeNavi())) {
 								startNavi();
 							} else {
 								VLogInterface.getInterface().LogAdd("路线规划取消");
@@ -3633,35 +3633,35 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							}
 							return true;
 						case 8213:
-							if ("0".equals(feeConfig.getZoomOutFee())) {
+							if ("0".equals(feeConfig.getFeeMyPosition())) {
 								onFeatureZoomOut();
 							} else {
 								openBuyPage(msg);
 							}
 							return true;
 						case 8214:
-							if ("0".equals(feeConfig.getZoomInFee())) {
+							if ("0".equals(feeConfig.getFeeYourPosition())) {
 								onFeatureZoomIn();
 							} else {
 								openBuyPage(msg);
 							}
 							return true;
 						case 8215:
-							if ("0".equals(feeConfig.getLineLayerFee())) {
+							if ("0".equals(feeConfig.getFeeDownloadRouteImg())) {
 								openTrafficRoute();
 							} else {
 								openBuyPage(msg);
 							}
 							return true;
 						case 8216:
-							if ("0".equals(feeConfig.getOfflineMapFee())) {
+							if ("0".equals(feeConfig.getFeeDownloadMap())) {
 								openProvinceList();
 							} else {
 								openBuyPage(msg);
 							}
 							return true;
 						case 8218:
-							if ("0".equals(feeConfig.getDestNaviFee())) {
+							if ("0".equals(feeConfig.getFeeOnekeyNavi())) {
 								startNaviToDestination();
 							} else {
 								openBuyPage(msg);
@@ -3675,7 +3675,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					CustomToast.makeToast(MapActivity.this, "网络暂时无法连接，请稍后再试！", Toast.LENGTH_SHORT).show();
 					return true;
 				case 589837:
-					switch (NaviManager.getInstance().getRecordManager().getStatus()) {
+					switch (NaviManager.getInstance().getRecordManager().getMode()) {
 						case 589844:
 							NaviManager.getInstance().getMapActivity().removeDialog(315);
 							NaviManager.getInstance().getMapActivity().showDialog(315);
@@ -3712,7 +3712,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		}
 
 		private void openVoiceRecognition() {
-			NaviManager.getInstance().getShManager().startRecognize(MapActivity.this);
+			NaviManager.getInstance().getShManager().callSistant(MapActivity.this);
 		}
 
 		private void openSatelliteTiles() {
@@ -3926,7 +3926,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 								int configId = (MapNaviState.getState() & 0x20L) > 0L
 										? NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(true)
 										: NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
-								NaviManager.getInstance().getDestinationReporter().report(point.x, point.y, configId);
+								NaviManager.getInstance().getStatManager().updatePosition(point.x, point.y, configId);
 								break;
 							}
 							case 10: {

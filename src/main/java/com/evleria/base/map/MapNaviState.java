@@ -535,7 +535,7 @@ public class MapNaviState {
 			
 			// View settings are saved before tiles are hidden, so setGpsFix receives the tiles
 			// flag as it was before navigation.
-			double scale= NaviManager.getInstance().getMap().getController().getScale();
+			double scale= NaviManager.getInstance().getMap().getController().getZoomVal();
 
 			float degree=NaviManager.getInstance().getMap().getController().getDegree();
 			float angle=NaviManager.getInstance().getMap().getController().getAngle();
@@ -796,7 +796,7 @@ public class MapNaviState {
 			activity.mapPanels.getHandler().sendEmptyMessage(27);
 			activity.mapPanels.getHandler().sendEmptyMessage(0);
 			
-			double scale= NaviManager.getInstance().getMap().getController().getScale();
+			double scale= NaviManager.getInstance().getMap().getController().getZoomVal();
 			float degree=NaviManager.getInstance().getMap().getController().getDegree();
 			float angle=NaviManager.getInstance().getMap().getController().getAngle();
 			//是否开启地图层
@@ -1012,7 +1012,7 @@ public class MapNaviState {
 			}else{
 				NaviManager.getInstance().getTrafficInfo().hide();
 			}
-			NaviManager.getInstance().getMap().getController().setMapLevel(8);
+			NaviManager.getInstance().getMap().getController().setZoomLevel(8);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(41);
 		} 
 		else if (STATE_BIT_19 == state) {
@@ -1105,7 +1105,7 @@ public class MapNaviState {
 			if(NaviManager.getInstance().getMap().getController().naviMode == needLoc)
 			{
 				HelloMap.getInstance().getController().setNaviMode(needLoc);
-				NaviManager.getInstance().getMap().getController().resetDegree(gridsize);
+				NaviManager.getInstance().getMap().getController().resetOverlookAngle(gridsize);
 			}
 			else
 			{

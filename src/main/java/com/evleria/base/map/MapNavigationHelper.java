@@ -121,7 +121,7 @@ public class MapNavigationHelper {
 			
 			case 8197:
 				
-				String strFeeStatus = NaviManager.getInstance().getFeeHelper().getFeeStatus();
+				String strFeeStatus = NaviManager.getInstance().getFeeHelper().getFeeBusRoute();
 	
 				// Fee status "0" starts the bus query directly. Otherwise a purchase screen opens
 				// with msg.obj as the request code, so msg.obj must be an Integer.
@@ -538,7 +538,7 @@ public class MapNavigationHelper {
 		if(FeatureFlags.getVersionString().equals("201"))
 		{
 			NaviManager.getInstance().getFeeManager().setHandler(this.messageHandler);
-			NaviManager.getInstance().getFeeManager().showFeeDialog((Context)fatherAct, 8208);
+			NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context)fatherAct, 8208);
 		}else{
 		
 			NaviManager.getInstance().getMapActivity().showDialog(904);
@@ -659,9 +659,9 @@ public class MapNavigationHelper {
 
 			AppState.destPoi = new PoiBase(endPoi);
 
-			NaviManager.getInstance().getDataLoader().setFlowCode(2, 400012);
+			NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400012);
 			GemoPoint pt = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
-			pt.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSource(), NaviManager.getInstance().getDataLoader().getFlowPage());
+			pt.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
 			
 			EnaviAplication liteApp = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 			// naviMode is stored as int setting 14 before either branch runs.
@@ -670,7 +670,7 @@ public class MapNavigationHelper {
 			if (FeatureFlags.getVersionString().equals("201")) 
 			{
 				NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-				NaviManager.getInstance().getFeeManager().showFeeDialog((Context)NaviManager.getInstance().getMapActivity(), 8218);
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context)NaviManager.getInstance().getMapActivity(), 8218);
 			} else {
 				NaviManager.getInstance().getMapController().setMarkersVisible(true);
 				MapNaviState.setState(256L);
@@ -705,7 +705,7 @@ public class MapNavigationHelper {
 		if(FeatureFlags.getVersionString().equals("201")) 
 		{
 				NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-				NaviManager.getInstance().getFeeManager().showFeeDialog(NaviManager.getInstance().getMapActivity(), 8215, true);
+				NaviManager.getInstance().getFeeManager().queryOrderInfoWithFlag(NaviManager.getInstance().getMapActivity(), 8215, true);
 
 		} else {
 			// This branch requires act to be a MapActivity, while the "201" branch ignores act.
@@ -722,7 +722,7 @@ public class MapNavigationHelper {
 	
 	public void openMapPanel(Context act) {
 		if (act instanceof MapActivity) {
-			NaviManager.getInstance().getShManager().openPanel((MapActivity) act);
+			NaviManager.getInstance().getShManager().callSistant((MapActivity) act);
 		}
 	}
 

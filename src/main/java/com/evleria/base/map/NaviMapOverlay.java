@@ -635,7 +635,7 @@ public class NaviMapOverlay
 				PoiBase poiStop = (PoiBase) info.getStops().get(NaviManager.getInstance().getMapController()
 						.getSelectedPoiIndex());
 				Point2 pt = new Point2(poiStop.x, poiStop.y);
-				NaviManager.getInstance().getMap().getController().animateTo(pt);
+				NaviManager.getInstance().getMap().getController().setCenterGeo(pt);
 				NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 
 			}
@@ -957,7 +957,7 @@ public class NaviMapOverlay
             Point2 offsetGeo = new Point2();
             // When the anchor cannot be converted the frame is only invalidated. The map is
             // neither recentred nor refreshed.
-            if (!NaviManager.getInstance().getMap().screenToGeo(screenPoint, offsetGeo)) {
+            if (!NaviManager.getInstance().getMap().geoToScreen(screenPoint, offsetGeo)) {
                 NaviManager.getInstance().writeNavitoLog(" Update Cur Point 2");
                 map.postInvalidate();
                 return;
@@ -1519,7 +1519,7 @@ public class NaviMapOverlay
         trackMarkerId = -1;
         locationMarkerId = -1;
         if (map != null) {
-            map.clearMarkers();
+            map.releaseUserData();
             map.clearLines();
         }
     }
@@ -1867,8 +1867,8 @@ public class NaviMapOverlay
         // must not be null.
         if (NaviManager.getInstance().getMapController().getRoutePlanFlag()) {
             PoiBase base = NaviManager.getInstance().getMapController().getEndPoi();
-            NaviManager.getInstance().getNaviHistory()
-                    .save(base.x, base.y, NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(true));
+            NaviManager.getInstance().getStatManager()
+                    .updatePosition(base.x, base.y, NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(true));
         }
         NaviManager.getInstance().getMapController().setSavedState(savedState);
         NaviManager.getInstance().getMapController().setNightMode(false);
@@ -2004,7 +2004,7 @@ public class NaviMapOverlay
                 RouteInfo route = (RouteInfo) routes.get(i);
                 int[] markers = this.stationMarkerIds;
                 markerIndex = nextMarker + 1;
-                markers[nextMarker] = map.addPoiResourceMarker(route.getId(), route.getStartPoint().x,
+                markers[nextMarker] = map.addPoiResourceMarker(route.getBusId(), route.getStartPoint().x,
                         route.getStartPoint().y,
                         (String) NaviManager.getInstance().getMapController().getTextItems().get(i + 1),
                         R.drawable.icon_bus, 0.0F, -1, -1);

@@ -66,7 +66,7 @@ public class PoiMarkerOverlay {
                         tag = ((ExtraInfo) dynamicTag).code + 100000;
                     }
                 }
-                markerIds[i] = map.addMarker(poi.id, poi.x, poi.y, poi.name, icon,
+                markerIds[i] = map.addPoiIconMarker(poi.id, poi.x, poi.y, poi.name, icon,
                         0, -1, tag);
             } else {
                 // A null POI gets -1, so clear() skips its slot.
@@ -86,7 +86,7 @@ public class PoiMarkerOverlay {
                     tag = ((ExtraInfo) dynamicTag).code + 100000;
                 }
             }
-            markerIds[index] = map.addMarker(poi.id, poi.x, poi.y, poi.name,
+            markerIds[index] = map.addPoiIconMarker(poi.id, poi.x, poi.y, poi.name,
                     icon, 0, -1, tag);
         }
 
@@ -118,7 +118,7 @@ public class PoiMarkerOverlay {
         // createIcon(0, 0, null) gives the bundled fallback for group keys 5 and 7, and badge
         // number 1 for group key 0.
         Drawable icon = createIcon(0, 0, null);
-        markerIds[markerIds.length - 1] = map.addMarker(poi.id, poi.x, poi.y,
+        markerIds[markerIds.length - 1] = map.addPoiIconMarker(poi.id, poi.x, poi.y,
                 poi.name, icon, 0, -1, -1);
     }
 
@@ -166,7 +166,7 @@ public class PoiMarkerOverlay {
                 } else {
                     icon = createIcon(selectedIndex, poi.iconID, poi);
                 }
-                markerIds[selectedIndex] = map.addMarker(poi.id, poi.x, poi.y,
+                markerIds[selectedIndex] = map.addPoiIconMarker(poi.id, poi.x, poi.y,
                         poi.name, icon, 0, -1, -1);
             }
         }

@@ -902,6 +902,17 @@ public class RouteMapState {
         return paused;
     }
 
+    /** Set once the user agrees to download voice data over the mobile network. */
+    private boolean onlinePromptConfirmed = false;
+
+    public void setOnlinePromptConfirmed(boolean confirmed) {
+        onlinePromptConfirmed = confirmed;
+    }
+
+    public boolean isDataWarningDisabled() {
+        return onlinePromptConfirmed;
+    }
+
     public void setRouteStep(int value) {
         this.routeStep = value;
     }
@@ -2805,5 +2816,23 @@ public class RouteMapState {
     /** Set when guidance starts from the route book (state 0x20), cleared otherwise. */
     public void setNaviMode(boolean fromRouteBook) {
         routeBookNavi = fromRouteBook;
+    }
+
+    private int directionMode = 0;
+    private boolean compassUnlocked = false;
+    private int simSpeed = 0;
+
+    /** 0 north up, -1 heading up. */
+    public void setDirectionMode(int mode) {
+        directionMode = mode;
+    }
+
+    public void setCompassUnlocked(boolean unlocked) {
+        compassUnlocked = unlocked;
+    }
+
+    /** The speed step of simulated guidance. */
+    public void setSimSpeed(int speed) {
+        simSpeed = speed;
     }
 }

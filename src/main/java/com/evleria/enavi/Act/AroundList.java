@@ -749,15 +749,15 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 
 						PoiListItem poi = (PoiListItem) m_Adapter
 								.getItem(position);
-						NaviManager.getInstance().getDataLoader().recordEvent(2, 400008);
+						NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400008);
 						// m_PoiBase is kept so that onActivityResult requests 520 and 521 can call
 						// setNavi again with the same POI.
 						m_PoiBase = poi.poi;
 						setNavi(m_PoiBase);
 
 						NaviManager.getInstance().getMapController().toGemoPoint(m_PoiBase)
-								.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSource(),
-										NaviManager.getInstance().getDataLoader().getFlowTarget());
+								.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+										NaviManager.getInstance().getDataLoader().getSourceEndType());
 					}
 				});
 
@@ -780,7 +780,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 							intent.putExtra("PoiListType", 0);
 							startActivityForResult(intent, 517);
 
-							NaviManager.getInstance().getDataLoader().recordAction(400004);
+							NaviManager.getInstance().getDataLoader().setWeight(400004);
 						}
 					}
 				});

@@ -394,12 +394,12 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				NaviManager.getInstance().reportEvent(210016, db);
 				final PoiListItem item = (PoiListItem) m_Adapter.getItem(position);
 
-				NaviManager.getInstance().getDataLoader().setOperation(2, 400008);
+				NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400008);
 				m_PoiBase = item.poi;
 				setNavi(m_PoiBase);
 				//地图流向
 				RouteMapState mapController = NaviManager.getInstance().getMapController();
-				mapController.toGemoPoint(m_PoiBase).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getOperType(), NaviManager.getInstance().getDataLoader().getModuleId());
+				mapController.toGemoPoint(m_PoiBase).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
 			}
 		});
 		m_Adapter.setBottomRightClickListener(new PoiAroundAdapter.OnBottomRightClickListener() {
@@ -415,7 +415,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 					intent.putExtra("ListPosition", offset);
 					intent.putExtra("PoiListType", 0);
 					startActivityForResult(intent, 517);
-					NaviManager.getInstance().getDataLoader().setModule(400004);
+					NaviManager.getInstance().getDataLoader().setWeight(400004);
 				}
 			}
 		});

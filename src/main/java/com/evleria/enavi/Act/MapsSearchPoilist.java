@@ -491,10 +491,10 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 						NaviManager.getInstance().reportEvent(210016, data);
 						
 					    PoiListItem item = (PoiListItem) m_Adapter.getItem(position);
-					    NaviManager.getInstance().getDataLoader().setFlowSource(2,400008);
+					    NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400008);
 						m_PoiBase = item.poi;
 						setNavi(m_PoiBase);
-						NaviManager.getInstance().getMapController().toGemoPoint(m_PoiBase).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceType(), NaviManager.getInstance().getDataLoader().getFlowSourceId());
+						NaviManager.getInstance().getMapController().toGemoPoint(m_PoiBase).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
 					}
 				});
 				m_ListView.setSelection(mPosition);
@@ -1338,12 +1338,12 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			NaviManager.getInstance().reportEvent(210001, data);
 			
 			if(m_strEntry!=null && m_strEntry.equals("Navi"))
-			    NaviManager.getInstance().getDataLoader().setFlowSource(2,400006);
+			    NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400006);
 			if(m_strEntry!=null && m_strEntry.equals("NaviPoi"))
-				NaviManager.getInstance().getDataLoader().setFlowSource(2,400008);
+				NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400008);
 			m_PoiBase = pb;
 			setNavi(m_PoiBase);
-			NaviManager.getInstance().getMapController().toGemoPoint(m_PoiBase).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceType(), NaviManager.getInstance().getDataLoader().getFlowSourceId());
+			NaviManager.getInstance().getMapController().toGemoPoint(m_PoiBase).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
 		}
 	}
 	/**

@@ -437,13 +437,13 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 op.append(str);
                 NaviManager.getInstance().reportEvent(210016, op);
                 PoiListItem item = (PoiListItem) m_Adapter.getItem(position);
-                NaviManager.getInstance().getDataLoader().recordAction(2, 400008);
+                NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400008);
                 // Kept in m_PoiBase so a 520 or 521 result can retry routing to the same POI.
                 m_PoiBase = item.poi;
                 setNavi(m_PoiBase);
                 NaviManager.getInstance().getMapController().toGemoPoint(m_PoiBase).SetMapFlowSource(
-                        NaviManager.getInstance().getDataLoader().getFlowSource(),
-                        NaviManager.getInstance().getDataLoader().getFlowType());
+                        NaviManager.getInstance().getDataLoader().getFlowType(),
+                        NaviManager.getInstance().getDataLoader().getSourceEndType());
             }
         });
         m_Adapter.setBottomRightClickListener(new PoiAroundAdapter.OnBottomRightClickListener() {
@@ -462,7 +462,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                     // default branch of onActivityResult.
                     startActivityForResult(intent, 517);
 
-                    NaviManager.getInstance().getDataLoader().recordPage(400004);
+                    NaviManager.getInstance().getDataLoader().setWeight(400004);
                 }
             }
         });

@@ -367,7 +367,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         
         registerCallStateReceiver(); //注册电话状态
 
-        NaviManager.getInstance().getDataLoader().recordEvent(300003);
+        NaviManager.getInstance().getDataLoader().setPriority(300003);
         
         // The number is filled from the SIM only when it is unset, so an existing value is kept.
         if (HttpHelper.mdn == null || HttpHelper.mdn.equals("")) {
@@ -723,10 +723,10 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				NaviManager.getInstance().getMapController().setRouteHidden(false);
 				mPoiBase = list.get(mPosition);
 			    setNavi(mPoiBase);
-			    NaviManager.getInstance().getDataLoader().recordEvent(2, 400007);
+			    NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400007);
 			    NaviManager.getInstance().getMapController().toGemoPoint(mPoiBase).SetMapFlowSource(
-		    			NaviManager.getInstance().getDataLoader().getFlowSourceId(), 
-		    			NaviManager.getInstance().getDataLoader().getFlowSourceTag());
+		    			NaviManager.getInstance().getDataLoader().getFlowType(), 
+		    			NaviManager.getInstance().getDataLoader().getSourceEndType());
 			}
     }
     /**
@@ -2838,14 +2838,14 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
 				GemoPoint mStartPOI = new GemoPoint(startPoi);
 				mStartPOI.SetGemoPointSetNameL("我的位置", null, null, -1);
-				NaviManager.getInstance().getDataLoader().recordEvent(1, 400000);
-				mStartPOI.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceId(),
-						 NaviManager.getInstance().getDataLoader().getFlowSourceSub());
+				NaviManager.getInstance().getDataLoader().setRoute(1, 1, 400000);
+				mStartPOI.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+						 NaviManager.getInstance().getDataLoader().getSourceStartType());
 				mStartPOI.SetGemoPointProcess(loc.getSpeed(),loc.getAccuracy(),loc.getBearing(),loc.getTime());
 				
 				GemoPoint end = NaviManager.getInstance().getMapController().toGemoPoint(NaviManager.getInstance().getMapController().getEndPoi());
-				end.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceId(),NaviManager.getInstance().getDataLoader()
-						.getFlowSourceTag());
+				end.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),NaviManager.getInstance().getDataLoader()
+						.getSourceEndType());
 				// Old path data, map info and both variants of slot 0 are cleared before loading,
 				// so the new route is not drawn over the previous one.
 				NaviManager

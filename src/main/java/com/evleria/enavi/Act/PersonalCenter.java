@@ -1163,7 +1163,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			case 777://购买
 
 				OrderData toolsHelper = NaviManager.getInstance().getToolsHelper();
-				toolsHelper.setOrderList(OrderManager.getCurrentProduct().getOrderList());
+				toolsHelper.setItems(OrderManager.getCurrentProduct().getOrderList());
 				toolsHelper.setProductDesc(OrderManager.getCurrentProduct().getProductDesc());
 				toolsHelper.setPhone(OrderManager.getCurrentProduct().getPhone());
 				FeeManager.productDesc = OrderManager.getCurrentProduct().getDesc();

@@ -2110,11 +2110,11 @@ public class PoiList extends BaseActivity {
             this.finish();
         } else if (m_strEntry != null && m_strEntry.startsWith("RoutePoi")) {
             if (nPoiListType == POILIST_TYPE_COLLECTION_CHOOSE) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400008);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400008);
             } else if (nPoiListType == POILIST_TYPE_HISTORY) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400007);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400007);
             } else {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400006);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400006);
             }
 
             Intent intent = new Intent();
@@ -2181,11 +2181,11 @@ public class PoiList extends BaseActivity {
 		    this.finish();
 		} else if (m_strEntry != null && m_strEntry.equals("ChatPoi")) {
             if (nPoiListType == POILIST_TYPE_COLLECTION_CHOOSE) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400008);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400008);
             } else if (nPoiListType == POILIST_TYPE_HISTORY) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400007);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400007);
             } else {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400006);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400006);
             }
 
             Intent intent = new Intent();
@@ -2197,11 +2197,11 @@ public class PoiList extends BaseActivity {
             this.finish();
         } else if (m_strEntry != null && m_strEntry.equals("NaviSearch")) {
             if (nPoiListType == POILIST_TYPE_COLLECTION_CHOOSE) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400008);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400008);
             } else if (nPoiListType == POILIST_TYPE_HISTORY) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400007);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400007);
             } else {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400006);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400006);
             }
 
             Intent intent = new Intent();
@@ -2213,11 +2213,11 @@ public class PoiList extends BaseActivity {
             this.finish();
         } else if (m_strEntry != null && m_strEntry.equals("RouteActivity")) {
             if (nPoiListType == POILIST_TYPE_COLLECTION_CHOOSE) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400008);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400008);
             } else if (nPoiListType == POILIST_TYPE_HISTORY) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400007);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400007);
             } else {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400006);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400006);
             }
 
             Intent intent = new Intent();
@@ -2229,11 +2229,11 @@ public class PoiList extends BaseActivity {
             this.finish();
         } else if (m_strEntry != null && m_strEntry.equals("DestinationActivity")) {
             if (nPoiListType == POILIST_TYPE_COLLECTION_CHOOSE) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400008);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400008);
             } else if (nPoiListType == POILIST_TYPE_HISTORY) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400007);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400007);
             } else {
-                NaviManager.getInstance().getDataLoader().recordSearchType(type, 400006);
+                NaviManager.getInstance().getDataLoader().setRoute(type, type, 400006);
             }
 
             Intent intent = new Intent();
@@ -2251,10 +2251,10 @@ public class PoiList extends BaseActivity {
 
             // Navi and NaviPoi record the search type with the fixed type 2.
             if (m_strEntry != null && m_strEntry.equals("Navi")) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(2, 400006);
+                NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400006);
             }
             if (m_strEntry != null && m_strEntry.equals("NaviPoi")) {
-                NaviManager.getInstance().getDataLoader().recordSearchType(2, 400008);
+                NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400008);
             }
             m_PoiBase = poi;
 
@@ -2262,8 +2262,8 @@ public class PoiList extends BaseActivity {
             setNavi(m_PoiBase);
             NaviManager.getInstance().getMapController().toGemoPoint(m_PoiBase)
                     .SetMapFlowSource(
-                            NaviManager.getInstance().getDataLoader().getFlowSource(),
-                            NaviManager.getInstance().getDataLoader().getFlowType());
+                            NaviManager.getInstance().getDataLoader().getFlowType(),
+                            NaviManager.getInstance().getDataLoader().getSourceEndType());
         }
     }
 }

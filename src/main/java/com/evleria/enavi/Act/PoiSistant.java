@@ -334,7 +334,7 @@ public class PoiSistant extends BaseActivity {
 	// 开始导航
 	btn_startnavi.setOnClickListener(new View.OnClickListener() {
 	    public void onClick(View v) {
-		NaviManager.getInstance().getDataLoader().recordEvent(2, 400011);
+		NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400011);
 		PoiSistant.this.setNavi();
 	    }
 	});
@@ -1023,8 +1023,8 @@ public class PoiSistant extends BaseActivity {
 	    m_App.clearViaPoint();
 	}
 	NaviManager.getInstance().getMapController().toGemoPoint(AppState.currentPoi)
-		.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceId(),
-			NaviManager.getInstance().getDataLoader().getFlowSourceType());
+		.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+			NaviManager.getInstance().getDataLoader().getSourceEndType());
     }
 
     /**

@@ -773,7 +773,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
         // Entry source 300002 is set here and again in onResume, so returning to this page applies
         // it again.
-        NaviManager.getInstance().getDataLoader().setEntrySource(300002);
+        NaviManager.getInstance().getDataLoader().setPriority(300002);
         NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
         // 历史 取到所有的数据
         routes = m_App.loadRouteSaves();
@@ -1170,7 +1170,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
     public void onResume() {
         NaviManager.getInstance().getMapController().setRecommendEnabled(true);
         NaviManager.getInstance().getMapController().setRecommendShown(true);
-        NaviManager.getInstance().getDataLoader().setEntrySource(300002);
+        NaviManager.getInstance().getDataLoader().setPriority(300002);
 
         super.onResume();
         updateCarInfo();
@@ -1516,11 +1516,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         dbc);
 
                 // 起点和终点的来源也互换
-                int sourcebyte1 = NaviManager.getInstance().getDataLoader().getStartSource();
-                int sourcebyte2 = NaviManager.getInstance().getDataLoader().getDestSource();
+                int sourcebyte1 = NaviManager.getInstance().getDataLoader().getSourceStartType();
+                int sourcebyte2 = NaviManager.getInstance().getDataLoader().getSourceEndType();
 
-                NaviManager.getInstance().getDataLoader().setPointSource(1, sourcebyte2);
-                NaviManager.getInstance().getDataLoader().setPointSource(2, sourcebyte1);
+                NaviManager.getInstance().getDataLoader().setSourceType(1, sourcebyte2);
+                NaviManager.getInstance().getDataLoader().setSourceType(2, sourcebyte1);
             }
         });
 
@@ -2671,11 +2671,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         }
         // Points replayed from history get source 400010 in slots 1 and 2, and in slot 3 only when
         // a via point exists.
-        NaviManager.getInstance().getDataLoader().setPointSource(1, 400010);
+        NaviManager.getInstance().getDataLoader().setSourceType(1, 400010);
         if (m_bVia) {
-            NaviManager.getInstance().getDataLoader().setPointSource(3, 400010);
+            NaviManager.getInstance().getDataLoader().setSourceType(3, 400010);
         }
-        NaviManager.getInstance().getDataLoader().setPointSource(2, 400010);
+        NaviManager.getInstance().getDataLoader().setSourceType(2, 400010);
     }
 
     /**
@@ -2695,8 +2695,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         AppState.destPoi = dest;
         bIsMyPos = true;
         bIsMyPosWhoStartDest = false;
-        NaviManager.getInstance().getDataLoader().setPointSource(1, 400010);
-        NaviManager.getInstance().getDataLoader().setPointSource(2, 400010);
+        NaviManager.getInstance().getDataLoader().setSourceType(1, 400010);
+        NaviManager.getInstance().getDataLoader().setSourceType(2, 400010);
     }
 
     /**
@@ -2824,28 +2824,28 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         // located side gets the source code for its provider, and an unlisted provider leaves the
         // source unchanged.
         if (isVia) {
-            NaviManager.getInstance().getDataLoader().setCurrentSlot(3);
+            NaviManager.getInstance().getDataLoader().setFlowType(3);
         } else {
             if (!bIsMyPosWhoStartDest) {
-                NaviManager.getInstance().getDataLoader().setCurrentSlot(1);
+                NaviManager.getInstance().getDataLoader().setFlowType(1);
             } else {
-                NaviManager.getInstance().getDataLoader().setCurrentSlot(2);
+                NaviManager.getInstance().getDataLoader().setFlowType(2);
             }
         }
 
         // 按定位来源记录点的来源
         if ("aps".equals(loc.getProvider())) {
-            NaviManager.getInstance().getDataLoader().setPointSource(NaviManager.getInstance()
-                    .getDataLoader().getCurrentSlot(), 400002);
+            NaviManager.getInstance().getDataLoader().setSourceType(NaviManager.getInstance()
+                    .getDataLoader().getFlowType(), 400002);
         } else if ("cnet".equals(loc.getProvider())) {
-            NaviManager.getInstance().getDataLoader().setPointSource(NaviManager.getInstance()
-                    .getDataLoader().getCurrentSlot(), 400003);
+            NaviManager.getInstance().getDataLoader().setSourceType(NaviManager.getInstance()
+                    .getDataLoader().getFlowType(), 400003);
         } else if ("network".equals(loc.getProvider())) {
-            NaviManager.getInstance().getDataLoader().setPointSource(NaviManager.getInstance()
-                    .getDataLoader().getCurrentSlot(), 400001);
+            NaviManager.getInstance().getDataLoader().setSourceType(NaviManager.getInstance()
+                    .getDataLoader().getFlowType(), 400001);
         } else if ("gps".equals(loc.getProvider())) {
-            NaviManager.getInstance().getDataLoader().setPointSource(NaviManager.getInstance()
-                    .getDataLoader().getCurrentSlot(), 400000);
+            NaviManager.getInstance().getDataLoader().setSourceType(NaviManager.getInstance()
+                    .getDataLoader().getFlowType(), 400000);
         }
         // A fix for a bit-0x10 request reopens the map with intent 258. Planning below still needs
         // my-position mode and bCarLoadNavi.
@@ -2891,10 +2891,10 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 ganglod = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
                 // Flow id and per-slot sources are attached to the points before loading, so the
                 // engine request records where each point came from.
-                ganglos.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowId(),
-                        NaviManager.getInstance().getDataLoader().getStartSource());
-                ganglod.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowId(),
-                        NaviManager.getInstance().getDataLoader().getDestSource());
+                ganglos.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+                        NaviManager.getInstance().getDataLoader().getSourceStartType());
+                ganglod.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+                        NaviManager.getInstance().getDataLoader().getSourceEndType());
 
                 if (m_bDrivingType == 0) {// 驾车
 
@@ -2908,8 +2908,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         GemoPoint gangliv;
                         gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppState.viaPoi);
 
-                        gangliv.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowId(),
-                                NaviManager.getInstance().getDataLoader().getViaSource());
+                        gangliv.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+                                NaviManager.getInstance().getDataLoader().getSourceViaType());
 
                         NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(gangliv, 0);
                     } else {
@@ -2941,8 +2941,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         GemoPoint gangliv;
 
                         gangliv = NaviManager.getInstance().getMapController().toGemoPoint(AppState.viaPoi);
-                        gangliv.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowId(),
-                                NaviManager.getInstance().getDataLoader().getViaSource());
+                        gangliv.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
+                                NaviManager.getInstance().getDataLoader().getSourceViaType());
 
                         NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(gangliv, 0);
                     } else {

@@ -64,7 +64,7 @@ import unnamed.RecognitionCallback;
 import unnamed.QueryTextUtils;
 import unnamed.TtsVoiceManager;
 import unnamed.UpdateDialogs;
-import unnamed.VoicePackDownloader;
+import unnamed.UpdateController;
 
 /**
  * Keyword search for a POI. An empty field shows search history, typing shows city suggestions,
@@ -141,7 +141,7 @@ public class RoutePoiSearch extends BaseActivity{
             } 
         }
         // m_oHandler is built after init and setCity. onCreateDialog passes it to UpdateDialogs,
-        // and NewHandler hands it to VoicePackDownloader.
+        // and NewHandler hands it to UpdateController.
         m_oHandler = new NewHandler(this);
         toast = CustomToast.makeToastFromResource(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
     }
@@ -916,11 +916,11 @@ public class RoutePoiSearch extends BaseActivity{
             }
             
            //在运行时处理VoicePack的消息
-            if (VoicePackDownloader.handleUpdateMessage(msg, m_oAct, RoutePoiSearch.this.m_oHandler))
+            if (UpdateController.handleUpdateMessage(msg, m_oAct, RoutePoiSearch.this.m_oHandler))
             {
                 return true;
             }
-            else if(VoicePackDownloader.handleProgressMessage(msg, m_oAct))
+            else if(UpdateController.handleProgressMessage(msg, m_oAct))
             {
             	return true;
             }

@@ -61,7 +61,7 @@ public class WeiboOAuthActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String username = m_App.j("sina");
+		String username = m_App.getWeiboUserScreenName("sina");
 		refreshAccountView(username);
 	}
 
@@ -72,7 +72,7 @@ public class WeiboOAuthActivity extends BaseActivity {
 	public void refreshAccountView(String str) {
 		TextView accountTextview = (TextView) findViewById(R.id.tv_sina_name);
 		TextView bindTextview = (TextView) findViewById(R.id.iv_sina_status);
-		long tokenExpire = m_App.k("sina");
+		long tokenExpire = m_App.getWeiboTokenExpires("sina");
 		// An expiry at or before the current time in milliseconds hides any stored name, so an
 		// expired token shows as unbound. An expiry of 0 would always do so.
 		if (System.currentTimeMillis() >= tokenExpire) {
@@ -150,7 +150,7 @@ public class WeiboOAuthActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Passing null to refreshAccountView shows the unbound state directly, without
 					// rereading the stored name.
-					m_App.h("sina");
+					m_App.removeWeibo("sina");
 					refreshAccountView(null);
 					removeDialog(DIALOG_REMOVE_ACCOUNT);
 					CustomToast.makeToast(WeiboOAuthActivity.this, "帐号已删除！", Toast.LENGTH_SHORT).show();

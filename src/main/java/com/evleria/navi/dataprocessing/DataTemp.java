@@ -44,7 +44,7 @@ public class DataTemp {
 			int y = Integer.parseInt(pt[1]);
 			point[i] = new GemoPoint(x, y);
 			PoiBase poiBase = new PoiBase("", "", point[i].x,point[i].y);
-			NaviManager.getInstance().getMapInfo().addPoi(poiBase, false, true);
+			NaviManager.getInstance().getMapInfo().showHistoryMarker(poiBase, false, true);
 		}
 		return point;
 	}

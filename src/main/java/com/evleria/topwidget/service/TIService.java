@@ -1243,7 +1243,7 @@ public class TIService extends Service {
 		} catch (Exception e) {
 		}
 		if (null == ttsResFile) {
-			NaviManager.getInstance().initSoundPlayer();// 重新初始化tts
+			NaviManager.getInstance().initTtsData();// 重新初始化tts
 		}
 		SoundPlayerControler.getInstance().createMediaFile(3, text, false);
 		ttstypeidx++;
@@ -1260,8 +1260,8 @@ public class TIService extends Service {
 			m_oHandler.sendEmptyMessage(1539);
 		} else {
 			m_isBuy = false;
-			NaviManager.getInstance().setTTSCheck(m_oHandler);
-			NaviManager.getInstance().getTTSCheck()
+			NaviManager.getInstance().setTtsHandler(m_oHandler);
+			NaviManager.getInstance().getTtsEngine()
 					.checkSound(
 							NaviManager.getInstance().resolveTtsPath(),
 							NaviManager.getInstance().getTtsResourceName());
@@ -1274,7 +1274,7 @@ public class TIService extends Service {
 
 	private boolean initSoundPlayer(int dialect, int subtype) {
 		boolean generated = false;
-		TTSEngine.cleanup();
+		TTSEngine.cleanUp();
 
 		String datapath = NaviManager.getInstance().getBasePath();
 		EnaviAplication m_App;
@@ -1288,8 +1288,8 @@ public class TIService extends Service {
 			Toast.makeText(this, "当前语音Resource.irf不存在", 1000).show();
 		} else {
 			TTSEngine.init("tts2");
-			TTSEngine.setParams(1280, 0);
-			TTSEngine.setSrcDir(datapath + "/ttsdata/"
+			TTSEngine.setParameter(1280, 0);
+			TTSEngine.setSourceDirectory(datapath + "/ttsdata/"
 					+ nAccent);
 
 			if (null == datapath) {
@@ -1304,7 +1304,7 @@ public class TIService extends Service {
 				new File(dir).mkdirs();
 			}
 
-			TTSEngine.setDesDir(dir);
+			TTSEngine.setDestDirectory(dir);
 
 			// The output name is built from ttsID 0xFFFF, giving dir + "/65535.dat".
 			ttsResFile = dir + "/" + ttsID + ".dat";

@@ -70,12 +70,12 @@ public class CheckSoundData{
 					m_nIsDataPathT = true;
 					// The sound player is re-initialised only when setResCurSound switched packs,
 					// not when the requested one was found.
-					NaviManager.getInstance().initSoundPlayer();
+					NaviManager.getInstance().initTtsData();
 					if(m_handler!=null)
 						m_handler.sendEmptyMessage(1540);
 				}else if(setResCurSound(getStringT(false),m_sfileName)){
 					m_nIsDataPathT = false;
-					NaviManager.getInstance().initSoundPlayer();
+					NaviManager.getInstance().initTtsData();
 					if(m_handler!=null)
 						m_handler.sendEmptyMessage(1540);
 				}else{

@@ -323,8 +323,8 @@ public class DataDownLoadTTS {
 			}
 			// getItem(i) relies on exactly one item being added per loop pass, so position i
 			// matches voice i.
-			RouteItemView ritemview = (RouteItemView) ((RouteItem) m_stritemadapter.getItem(i)).getView(act);
-			final ImageButton button = ritemview.button;
+			RouteItemView ritemview = (RouteItemView) ((RouteItem) m_stritemadapter.getItem(i)).createView(act);
+			final ImageButton button = ritemview.actionButton;
 			button.setOnTouchListener(new View.OnTouchListener() {
 				// index1 counts touch events on this button. A cancel arriving as the second
 				// event, right after a press, is handled like a tap.
@@ -439,7 +439,7 @@ public class DataDownLoadTTS {
 			append(tools.Translate(tools.Getdisplaly())).append("&")
 			.append("PLATFORM=").append(String.valueOf(Utils.sysVersion)).append("&")
 			.append("VER=").append(tools.getInstalledVersion().replace(".", "_")).append("&")
-			.append("MAPDATAVER=").append(NaviManager.getInstance().GetMapDataVersion()).append("&")
+			.append("MAPDATAVER=").append(NaviManager.getInstance().getMapEngineVersion()).append("&")
 			.append("MODEL=").append(URLEncoder.encode(Utils.type)).append("&")
 			.append("APP=").append("tts").append("&")
 			.append("TTSNAME=").append(m_sTTSPath[m_idown_id]).append("&")
@@ -460,7 +460,7 @@ public class DataDownLoadTTS {
 			append(tools.Translate(tools.Getdisplaly())).append("&")
 			.append("PLATFORM=").append(String.valueOf(Utils.sysVersion)).append("&")
 			.append("VER=").append(tools.getInstalledVersion().replace(".", "_")).append("&")
-			.append("MAPDATAVER=").append(NaviManager.getInstance().GetMapDataVersion()).append("&")
+			.append("MAPDATAVER=").append(NaviManager.getInstance().getMapEngineVersion()).append("&")
 			.append("MODEL=").append(URLEncoder.encode(Utils.type)).append("&")
 			.append("APP=").append("tts").append("&")
 			.append("TTSLISTVERSION=").append(version);
@@ -1035,7 +1035,7 @@ public class DataDownLoadTTS {
 							if(m_file != null && m_file.exists())
 							{
 								m_App.saveTextSetting(28, m_sTTSPath[m_idown_id]);
-								NaviManager.getInstance().initSoundPlayer();
+								NaviManager.getInstance().initTtsData();
 							}
 							if (m_isSuccess) {
 								m_oHandler.sendEmptyMessage(

@@ -16,7 +16,7 @@ public class TtsDownloadTask extends DownloadTaskManager {
     }
 
     @Override
-    public boolean isDownloadAllowed(DownloadTask data) {
+    public boolean isDownloadAllowed(com.evleria.download.DownloadTask data) {
         boolean succ = false;
         if (data instanceof TtsDownloadItem) {
             TtsDownloadItem item = ((TtsDownloadItem) data);

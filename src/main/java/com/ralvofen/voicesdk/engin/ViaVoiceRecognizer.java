@@ -360,7 +360,7 @@ public class ViaVoiceRecognizer {
 		int softwareMode = GlobalData.getSoftwareMode();
 		// Mode 0 uses the fixed host with port 0. Any other mode uses the saved IP and port.
 		if (softwareMode == 0) {
-			SERVER = "api.speech-server.example";
+			SERVER = "127.0.0.1";
 			PORT = 0;
 		} else {
 			SERVER = SavedData.getmIP();

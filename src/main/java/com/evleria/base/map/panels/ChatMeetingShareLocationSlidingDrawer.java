@@ -279,7 +279,7 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 				}
 				
 				if(contact.account != null && !"".equals(contact.account)){
-					Bitmap avatarBitmap = NaviManager.getInstance().getChatController().getImageLoader().loadImage(contact.account,
+					Bitmap avatarBitmap = NaviManager.getInstance().getChatController().getImageLoader().loadBitmapAsync(contact.account,
 							new ImageViewBinder(holder.avatar));
 					// A null bitmap, or a missing or empty account, shows the default head image.
 					if (avatarBitmap != null) {
@@ -304,7 +304,7 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 					// The map only moves when both coordinates are non-zero, but the member is
 					// selected either way.
 					if(destP.x != 0 && destP.y != 0) {
-						NaviManager.getInstance().getMap().moveTo(destP.x, destP.y);
+						NaviManager.getInstance().getMap().setCenter(destP.x, destP.y);
 					}
 					NaviManager.getInstance().getMapActivity().selectMember(person);
 					NaviManager.getInstance().getMapActivity().friendFilter = person.getChatId();

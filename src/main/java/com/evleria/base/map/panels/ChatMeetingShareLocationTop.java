@@ -118,7 +118,7 @@ public class ChatMeetingShareLocationTop extends LinearLayout{
 				
 				AppState.viaPoi = null;
                 GemoPoint gemoPoint = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
-  			    gemoPoint.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowSourceX(), NaviManager.getInstance().getDataLoader().getFlowSourceY());
+  			    gemoPoint.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
 				double distance = GisToolSet.GetLonLatDist(curpoint, gemoPoint);
 				// At 50 or less, in GetLonLatDist's units, the warning dialog is shown instead of
 				// routing.

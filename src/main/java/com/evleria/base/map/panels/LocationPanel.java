@@ -251,18 +251,18 @@ public class LocationPanel extends Overlay implements MapController.MapStatusLis
 					// without accuracy uses 30 m, and no location uses 200 m.
 					if (lastLocation.getAccuracy() != 0) {
 						int mapAccuRadius = (int) (lastLocation.getAccuracy());
-						accuRadius = map.getController().getScreenRuler()
+						accuRadius = map.getController().getProjection()
 								.metersToPixels(mapAccuRadius);
 					} else {
-						accuRadius = map.getController().getScreenRuler()
-								.metersToPixelsFloat(200.0f);
+						accuRadius = map.getController().getProjection()
+								.metersToPixels(200.0f);
 					}
 				} else if (lastLocation != null) {
-					accuRadius = map.getController().getScreenRuler()
-							.metersToPixelsFloat(30.0f);
+					accuRadius = map.getController().getProjection()
+							.metersToPixels(30.0f);
 				} else {
-					accuRadius = map.getController().getScreenRuler()
-							.metersToPixelsFloat(200.0f);
+					accuRadius = map.getController().getProjection()
+							.metersToPixels(200.0f);
 				}
 
 				// Written as !(x < 800) so that NaN is also clamped to 800 px.

@@ -426,7 +426,7 @@ public class MapPanelBubble_SingleLine
         }
         else
         {
-          region = map.getRegionAt(position.x, position.y);
+          region = map.getRegionInfo(position.x, position.y);
         }
         if (region != null && region.getTiles() != null && region.getTiles().size() != 0)
         {
@@ -947,8 +947,8 @@ public class MapPanelBubble_SingleLine
               poi.name = "地图点选地点";
               NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
               MapPanelBubble_SingleLine.this.setRouteStart(poi);
-              NaviManager.getInstance().getDataLoader().setFlow(1, 400005);
-              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getStartFlow());
+              NaviManager.getInstance().getDataLoader().setRoute(1, 1, 400005);
+              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceStartType());
               NaviManager.getInstance().getMapActivity().finish();
             }
             else if ((MapNaviState.getState() & 0x4000L) > 0L)
@@ -975,8 +975,8 @@ public class MapPanelBubble_SingleLine
               }
               // Runs for every 0x4000 entry source, including ones matching neither "NaviSearch"
               // nor "RouteActivity". Destination and via points are then cleared.
-              NaviManager.getInstance().getDataLoader().setFlow(2, 400005);
-              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getEndFlow());
+              NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400005);
+              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
               EnaviAplication application = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
               application.clearDestPoint();
               application.clearViaPoint();
@@ -985,8 +985,8 @@ public class MapPanelBubble_SingleLine
             {
               poi.name = "地图点选途经点";
               MapPanelBubble_SingleLine.this.setRouteWaypoint(poi);
-              NaviManager.getInstance().getDataLoader().setFlow(3, 400005);
-              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getViaFlow());
+              NaviManager.getInstance().getDataLoader().setRoute(3, 3, 400005);
+              NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceViaType());
               NaviManager.getInstance().getMapActivity().finish();
             }
             else if ((MapNaviState.getState() & 0x8000L) > 0L)
@@ -999,7 +999,7 @@ public class MapPanelBubble_SingleLine
               {
                 if (NaviManager.getInstance().getMapController().getEntrySource().equals("ConversationAct.action=setdest")) {}
                 Intent intent = new Intent(NaviManager.getInstance().getMapActivity(), Chat_MainActivity.class);
-                if (NaviManager.getInstance().getChatController().isChatting())
+                if (NaviManager.getInstance().getChatController().isChatActive())
                 {
                   Bundle bundle = new Bundle();
                   bundle.putInt("id_pagetype", 3);
@@ -1029,8 +1029,8 @@ public class MapPanelBubble_SingleLine
                 MapNaviState.clearState(MapNaviState.getState());
                 NaviManager.getInstance().getMapActivity().resetState();
                 NaviManager.getInstance().getMapActivity().finish();
-                NaviManager.getInstance().getDataLoader().setFlow(2, 400005);
-                NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getEndFlow());
+                NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400005);
+                NaviManager.getInstance().getMapController().toGemoPoint(poi).SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(), NaviManager.getInstance().getDataLoader().getSourceEndType());
               }
             }
             else if ((MapNaviState.getState() & 0x100000L) > 0L)
@@ -1127,7 +1127,7 @@ public class MapPanelBubble_SingleLine
                 intent.putExtra("POI_INFO", poi);
                 intent.putExtra("entry", "BubbleDetail");
                 NaviManager.getInstance().getMapActivity().startActivityForResult(intent, 0);
-                NaviManager.getInstance().getDataLoader().setPage(400005);
+                NaviManager.getInstance().getDataLoader().setWeight(400005);
                 break;
               }
               }
@@ -1409,10 +1409,10 @@ public class MapPanelBubble_SingleLine
     // Assigned before the location check, so it is already set when dialog 119 is shown instead.
     // handleActivityResult's 520 and 521 paths call startNavigation(AppState.destPoi) and rely on it.
     AppState.destPoi = poi;
-    // A null recent location does not count as unlocated; navigation starts. Dialog 119 appears
-    // only when a location exists and isLocated() is false.
-    if (((EnaviAplication)NaviManager.getInstance().getMapActivity().getApplication()).getRecentLocation() != null
-        && !((EnaviAplication)NaviManager.getInstance().getMapActivity().getApplication()).getRecentLocation().isLocated())
+    // Without a location service navigation starts. Dialog 119 appears only when the service
+    // exists and has no fix yet.
+    if (((EnaviAplication)NaviManager.getInstance().getMapActivity().getApplication()).getLocationService() != null
+        && !((EnaviAplication)NaviManager.getInstance().getMapActivity().getApplication()).getLocationService().isLocating())
     {
       NaviManager.getInstance().getMapActivity().removeDialog(119);
       NaviManager.getInstance().getMapActivity().showDialog(119);
@@ -1426,8 +1426,8 @@ public class MapPanelBubble_SingleLine
       // nor loads TTS here, and leaves the state bits untouched.
       if (FeatureFlags.getVersionString().equals("201"))
       {
-        NaviManager.getInstance().getFeeManager().prepare(NaviManager.getInstance().getMapActivity().getMapHandler());
-        NaviManager.getInstance().getFeeManager().request((Context)NaviManager.getInstance().getMapActivity(), 8210);
+        NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+        NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context)NaviManager.getInstance().getMapActivity(), 8210);
       }
       else
       {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import unnamed.ReportExecutor;
 import unnamed.RequestParams;
-import unnamed.RouteInfo;
+import unnamed.AppState;
 import unnamed.ZoneKey;
 
 /**
@@ -170,7 +170,7 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                             intent.putExtra("POI_INFO", poi);
                             intent.putExtra("entry", "BubbleDetail");
                             NaviManager.getInstance().getMapActivity().startActivityForResult(intent, 0);
-                            NaviManager.getInstance().getDataLoader().logEvent(400005);
+                            NaviManager.getInstance().getDataLoader().setWeight(400005);
                         }
                         else
                         {
@@ -238,8 +238,8 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
         // If either end fails to convert to a GemoPoint, nothing is loaded and no dialog is shown.
         if (gemoPoint1 != null && gemoPoint2 != null)
         {
-            RouteInfo.startPoi = new PoiBase(poiStart);
-            RouteInfo.endPoi = new PoiBase(poi);
+            AppState.startPoi = new PoiBase(poiStart);
+            AppState.endPoi = new PoiBase(poi);
             ArrayList<PoiBase> poiList = NaviManager.getInstance().getMapController().getPoiLists(false);
             // With no via list, all previous path data is dropped before the new route is loaded.
             if (poiList == null)
@@ -256,7 +256,7 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                         RequestParams loadRouteReport = new RequestParams();
                         // Report fields are start name and coordinates, end name and coordinates,
                         // setting 14 or an empty field, then the via point's name and coordinates.
-                        loadRouteReport.append("").append(RouteInfo.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(RouteInfo.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
+                        loadRouteReport.append("").append(AppState.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(AppState.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
                         if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14))
                         {
                             loadRouteReport.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(14)).intValue());
@@ -273,7 +273,7 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                     else
                     {
                         RequestParams loadRouteReport = new RequestParams();
-                        loadRouteReport.append("").append(RouteInfo.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(RouteInfo.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
+                        loadRouteReport.append("").append(AppState.startPoi.name).append(gemoPoint1.x).append(gemoPoint1.y).append("").append(AppState.endPoi.name).append(gemoPoint2.x).append(gemoPoint2.y);
                         if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14))
                         {
                             loadRouteReport.append(((Integer) NaviManager.getInstance().getMapActivity().m_App.getIntSettings().get(14)).intValue());
@@ -304,12 +304,12 @@ public class MapPanelBubble_Single_NaviStopCar extends LinearLayout
                 NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
                 activity.showDialog(1281);
                 // The chosen start point is discarded, and the route is recomputed from the
-                // current location, which also becomes RouteInfo.startPoi and the controller's
+                // current location, which also becomes AppState.startPoi and the controller's
                 // start POI.
                 gemoPoint1.clearData();
                 GemoPoint gemopointLoc = NaviManager.getInstance().getMapController().getAnchorPoint();
                 poiStart = new PoiBase("我的位置", "", gemopointLoc.x, gemopointLoc.y);
-                RouteInfo.startPoi = new PoiBase(poiStart);
+                AppState.startPoi = new PoiBase(poiStart);
                 NaviManager.getInstance().getMapController().setStartFromPoi(poiStart);
                 NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(16, gemopointLoc, gemoPoint2);
             }

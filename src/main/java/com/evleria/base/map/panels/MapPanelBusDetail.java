@@ -243,7 +243,7 @@ public class MapPanelBusDetail extends LinearLayout {
             }
             
             ShareHelper.setShareText("#路线助手#路线分享："+"\n" + href.toString() + " ");// 新浪微博短文
-            ShareHelper.setShareImage((Bitmap) null);
+            ShareHelper.setShareBitmap((Bitmap) null);
             // 开启短信分享
             
             String text = "";
@@ -319,17 +319,17 @@ public class MapPanelBusDetail extends LinearLayout {
                 locMsg.endX = "" + end.x;
                 locMsg.endY = "" + end.y;
                 locMsg.endName = end.name;
-                locMsg.type = "1";
+                locMsg.routeType = "1";
                 if (car != null) {
-                    locMsg.carX = "" + car.x;
-                    locMsg.carY = "" + car.y;
-                    locMsg.carName = car.name;
+                    locMsg.viaX = "" + car.x;
+                    locMsg.viaY = "" + car.y;
+                    locMsg.viaName = car.name;
                 }
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < routeTexts.size(); i++) {
                     sb.append(routeTexts.get(i));
                 }
-                locMsg.routeText = sb.toString();
+                locMsg.routeDesc = sb.toString();
 
                 Intent i = new Intent();
                 Bundle b = new Bundle();
@@ -350,8 +350,8 @@ public class MapPanelBusDetail extends LinearLayout {
                // directly.
                if(FeatureFlags.getVersionString().equals("201")){
                    
-                   NaviManager.getInstance().getFeeManager().setResultHandler(meetHandler);
-                   NaviManager.getInstance().getFeeManager().checkFee(NaviManager.getInstance().getContext(), 8219);
+                   NaviManager.getInstance().getFeeManager().setHandler(meetHandler);
+                   NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(NaviManager.getInstance().getContext(), 8219);
                    return;
                }
                
@@ -443,8 +443,8 @@ public class MapPanelBusDetail extends LinearLayout {
 
         // key 12 holds the route type
         Object tmp = 0;
-        if (allApp.getParams().containsKey(Integer.valueOf(12))) {
-            tmp = allApp.getParams().get(Integer.valueOf(12));
+        if (allApp.getIntSettings().containsKey(Integer.valueOf(12))) {
+            tmp = allApp.getIntSettings().get(Integer.valueOf(12));
         }
         // The stored value must be an Integer because it is cast directly. When the key is absent
         // the route type is 0.
@@ -586,7 +586,7 @@ public class MapPanelBusDetail extends LinearLayout {
                 StringBuilder number = new StringBuilder();
                 number.append(routeInfo.getPrefix());
                 StringBuilder directionString = new StringBuilder();
-                String segmentName = routeInfo.getSegmentName();
+                String segmentName = routeInfo.getSegNameInfo();
                 if (TextUtils.isEmpty(segmentName)) {
                     directionString.append("");
                 } else {
@@ -735,7 +735,7 @@ public class MapPanelBusDetail extends LinearLayout {
                 case 8197:
                     // A fee status of "0" opens the meeting directly. Any other status sends the
                     // user to purchase first.
-                    if ("0".equals(NaviManager.getInstance().getUserInfo().getFeeStatus())) {
+                    if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeGathering())) {
                         openCreateMeeting();
                     } else {
                         openFeeActivity(msg);

@@ -284,7 +284,7 @@ public class MapPanelBusPlan extends LinearLayout {
 				if (app.getIntSettings().containsKey(14)) {
 					requestParams.append(((Integer) app.getIntSettings().get(14)).intValue());
 				}else {
-					requestParams.add("");
+					requestParams.append("");
 				}
 				NaviManager.getInstance().reportEvent(2000201, requestParams);
 			}
@@ -428,11 +428,11 @@ public class MapPanelBusPlan extends LinearLayout {
                     }
                     int nBusStation = 0;
                     for (int j = 0; j < busIndexs.size(); j++) {
-						retStrBuf.append( busIndexs.get(j).getLineName() );
+						retStrBuf.append( busIndexs.get(j).getBusName() );
 						// The detail joins line names in plan order, e.g. "L1->L2->L3".
 						if ( j != busIndexs.size()-1 )
 							retStrBuf.append("->");
-                        nBusStation += busIndexs.get(j).getStationCount();
+                        nBusStation += busIndexs.get(j).getBusCount();
                     }
                     int nMetres = 0;
                     for (int j = 0; j < walkIndexs.size(); j++) {
@@ -455,7 +455,7 @@ public class MapPanelBusPlan extends LinearLayout {
                     }
                     String index = "" + (i + 1);
 
-                    routeAdapters[tabIdx].addItem(new BusPlanItem(title,
+                    routeAdapters[tabIdx].addPlan(new BusPlanItem(title,
                             getResources().getDrawable(R.drawable.ui_left_img),
                             retStrBuf.toString(), summaryStrBuf.toString(),
                             getResources().getDrawable(

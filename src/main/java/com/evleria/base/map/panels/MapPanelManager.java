@@ -428,11 +428,11 @@ public class MapPanelManager {
             }
             if (i == overlays.size()) {
                 NaviManager.getInstance().getMap().addOverlay(routeOverlay);
-                NaviManager.getInstance().getMap().refreshOverlays();
+                NaviManager.getInstance().getMap().refresh();
             }
         } else {
             NaviManager.getInstance().getMap().addOverlay(routeOverlay);
-            NaviManager.getInstance().getMap().refreshOverlays();
+            NaviManager.getInstance().getMap().refresh();
         }
 
         /**
@@ -685,7 +685,7 @@ public class MapPanelManager {
                                     }
                                 }
 
-                                NaviManager.getInstance().getMap().getController().setFollowMode(16);
+                                NaviManager.getInstance().getMap().getController().postStatus(16, 0);
                                 // arg1 1 means the timer was started from a real touch. In that
                                 // case the start is marked set regardless of the end.
                                 if (msg.arg1 == 1) {
@@ -807,7 +807,7 @@ public class MapPanelManager {
                                     }
                                     if (i == overlays.size()) {
                                         NaviManager.getInstance().getMap().addOverlay(routeOverlay);
-                                        NaviManager.getInstance().getMap().refreshOverlays();
+                                        NaviManager.getInstance().getMap().refresh();
                                     }
                                 }
                             }
@@ -952,7 +952,7 @@ public class MapPanelManager {
                                         }
                                         if (i == overlays.size()) {
                                             NaviManager.getInstance().getMap().addOverlay(routeOverlay);
-                                            NaviManager.getInstance().getMap().refreshOverlays();
+                                            NaviManager.getInstance().getMap().refresh();
                                         }
                                     }
                                 }
@@ -992,7 +992,7 @@ public class MapPanelManager {
                         // Here the value is a command, not a flag set. The compass hides only
                         // while the map is unrotated and navigation is inactive.
                         case FLAG_LAYER_PANEL:
-                            if (NaviManager.getInstance().getMap().getController().getRotate() == 0.0f && !MapNaviState.isNaviActive()) {
+                            if (NaviManager.getInstance().getMap().getController().getAngle() == 0.0f && !MapNaviState.isNaviActive()) {
                                 northPanel.hidePanel(activity);
                             } else {
                                 northPanel.showPanel(activity);
@@ -1457,7 +1457,7 @@ public class MapPanelManager {
                         isValidPoi = true;
                         if (steps.get(index) instanceof RouteInfo) {
                             RouteInfo segment = (RouteInfo) steps.get(index);
-                            if (segment.getStartId() == poi.id || segment.getEndId() == poi.id) {
+                            if (segment.getUpId() == poi.id || segment.getDownId() == poi.id) {
                                 scr = NaviManager.getInstance().getContext().getResources().getDrawable(com.evleria.R.drawable.icon_bus).getIntrinsicHeight() - 7;
                             }
                         }

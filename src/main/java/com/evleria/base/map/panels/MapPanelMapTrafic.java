@@ -36,7 +36,7 @@ public class MapPanelMapTrafic extends LinearLayout {
 				} else if (FeatureFlags.getVersionString().equals("201")) {
 					// The fee version turns the layer on only after the fee check (code 8206).
 					NaviManager.getInstance().getFeeManager().setHandler(activity.getMapHandler());
-					NaviManager.getInstance().getFeeManager().checkFee(activity, 8206);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(activity, 8206);
 				} else {
 					NaviManager.getInstance().getMap().setTrafInfoStat(true);
 					activity.sendPanelMessage(1048576);

@@ -950,16 +950,16 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				}
 				ReportExecutor.getInstance().submit(key);
 				naviMap.setLastIndexO(na_1);
-				if (NaviManager.getInstance().getMap().getController().getElevation() != 90f) {
-					NaviManager.getInstance().getMap().getController().animateElevation(90f);
+				if (NaviManager.getInstance().getMap().getController().getTilt() != 90f) {
+					NaviManager.getInstance().getMap().getController().resetOverlookAngle(90f);
 				} else {
-					NaviManager.getInstance().getMap().getController().set3DEnabled(true);
-					NaviManager.getInstance().getMap().getController().setElevation(
-							NaviManager.getInstance().getMap().getController().getDefaultElevation());
+					NaviManager.getInstance().getMap().getController().setNaviMode(true);
+					NaviManager.getInstance().getMap().getController().setTilt(
+							NaviManager.getInstance().getMap().getController().getDefaultBits());
 				}
 				NaviManager.getInstance().getMap().postInvalidate();
 			} else {
-				if (NaviManager.getInstance().getMap().getController().getElevation() != 90f) {
+				if (NaviManager.getInstance().getMap().getController().getTilt() != 90f) {
 					img.setImageResource(com.evleria.R.drawable.ui_navi_setting_3d);
 					naviMap.setLastIndexO(1);
 				} else {
@@ -1007,11 +1007,11 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					NaviManager.getInstance().getMapController().setCompassMode(true);
 	                NaviInfo info = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 	                if(info != null) {
-	                	NaviManager.getInstance().getMap().setRotateAngle((float)info.m_iAngle);
+	                	NaviManager.getInstance().getMap().setMapAngle((float)info.m_iAngle);
 	                }
 				} else {
 					NaviManager.getInstance().getMapController().setCompassMode(false);
-                    NaviManager.getInstance().getMap().setRotateAngle(0);
+                    NaviManager.getInstance().getMap().setMapAngle(0);
 				}
 				NaviManager.getInstance().getMap().postInvalidate();
 				NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
@@ -1064,9 +1064,9 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
                     // For version string "201", message 8206 is shown instead of turning the
                     // traffic layer on.
                     if(FeatureFlags.getVersionString().equals("201")){
-                        NaviManager.getInstance().getMessageHelper().setHandler(
+                        NaviManager.getInstance().getFeeManager().setHandler(
                         		NaviManager.getInstance().getMapActivity().getMapHandler());
-                        NaviManager.getInstance().getMessageHelper().showMessage(
+                        NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(
                         		(Context) NaviManager.getInstance().getMapActivity(), 8206);
                     }else{
                         NaviManager.getInstance().getMap().setTrafInfoStat(true);

@@ -98,8 +98,8 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 				// engine. Setting key 7 is written last so that refreshState() restores the same
 				// level.
 				NaviManager.getInstance().getNaviInterface().Selectsimspeed(speedLever);
-				NaviManager.getInstance().getNaviState().setSimSpeed(simSpeed);
-				NaviManager.getInstance().getMapLayerManager().refresh(1);
+				NaviManager.getInstance().getMapController().setSimSpeed(simSpeed);
+				NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendEmptyMessage(1);
 				NaviManager.getInstance().getNaviInterface().VNInterfaceSetSpeed(simSpeed);
 				// setting key 7 holds the simulation speed lever
 				((EnaviAplication) activity.getApplicationContext()).saveIntSetting(7, speedLever);
@@ -158,7 +158,7 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 				break;
 		}
 		NaviManager.getInstance().getNaviInterface().Selectsimspeed((int)simSpeedLever);
-		NaviManager.getInstance().getNaviState().setSimSpeed(simSpeed);
+		NaviManager.getInstance().getMapController().setSimSpeed(simSpeed);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceSetSpeed(simSpeed);
 	}
 	

@@ -87,10 +87,10 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 				
 				// During active navigation with car following, a tap toggles heading-up (mode -1)
 				// and north-up (mode 0). Otherwise rotation is reset to 0 with tilt 90.
-				if(MapNaviState.isNaviActive() && NaviManager.getInstance().getNaviState().isCarFollowing()){
-					if(!NaviManager.getInstance().getNaviState().isHeadingUp()){
-						NaviManager.getInstance().getNaviState().setHeadingUp(true);
-						NaviManager.getInstance().getNaviState().setDirectionMode(-1);
+				if(MapNaviState.isNaviActive() && NaviManager.getInstance().getMapController().isFollowMode()){
+					if(!NaviManager.getInstance().getMapController().isCompassMode()){
+						NaviManager.getInstance().getMapController().setCompassMode(true);
+						NaviManager.getInstance().getMapController().setDirectionMode(-1);
 						NaviInfo navinfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 						// With no navigation info the heading-up flag is still set, but rotation
 						// stays unchanged.
@@ -98,14 +98,14 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 							NaviManager.getInstance().getMap().getController().setRotation(navinfo.m_iAngle);
 						}
 					}else{
-						NaviManager.getInstance().getNaviState().setHeadingUp(false);
-						NaviManager.getInstance().getNaviState().setDirectionMode(0);
+						NaviManager.getInstance().getMapController().setCompassMode(false);
+						NaviManager.getInstance().getMapController().setDirectionMode(0);
 						NaviManager.getInstance().getMap().getController().setRotation(0.0F);
 					}
-					NaviManager.getInstance().getNaviPanelManager().update(true, false);
+					NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 				}else {
 					NaviManager.getInstance().getMap().getController().setRotationAndTilt(0.0F, 90.0F);
-					NaviManager.getInstance().getMapLayerManager().refresh(8388608);
+					NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendEmptyMessage(8388608);
 				}
 			}
 		});
@@ -125,7 +125,7 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
    			
     		// With width 1280 and density 2, the left padding is 40 + 426 = 466 and the top
     		// padding is 40.
-    		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getNaviState().isCarFollowing())
+    		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getMapController().isFollowMode())
     			this.setPadding((int)(dength *2 + displayMetrics.widthPixels*1/3), (int) (2*dength), 0, 0);
     		else {
     			int newY = (int)(getResources().getDrawable(R.drawable.ui_map_topsearch_bg).getIntrinsicHeight() + dength);
@@ -141,22 +141,22 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
     			}
     			else{
     				int height1 = (int)(getResources().getDrawable(R.drawable.ui_map_menu_panel_autoinfo).getIntrinsicHeight() + dength );
-    				if (NaviManager.getInstance().getMapLayerManager() != null && NaviManager.getInstance().getMapLayerManager().panelState !=null 
-    						&& (NaviManager.getInstance().getMapLayerManager().panelState.getFlags() & 0x10000L) > 0){
+    				if (NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager.getInstance().getMapActivity().mapPanels != null 
+    						&& (NaviManager.getInstance().getMapActivity().mapPanels.getFlags() & 0x10000L) > 0){
     					newY = newY + height1;
     				}
     			}
     			this.setPadding(x, newY, 0, 0);
     			
     			// Panel flag 0x20000 overrides the padding set just above.
-    			if(NaviManager.getInstance().getMapLayerManager().panelState !=null && (NaviManager.getInstance().getMapLayerManager().panelState.getFlags() & 0x20000L) > 0){
+    			if(NaviManager.getInstance().getMapActivity().mapPanels != null && (NaviManager.getInstance().getMapActivity().mapPanels.getFlags() & 0x20000L) > 0){
     				this.setPadding((int)dength, (int)dength + y  , 0, 0);
     			}
     		}
    		}
     	else{
     		int newY;
-    		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getNaviState().isCarFollowing())
+    		if (MapNaviState.isNaviActive() && NaviManager.getInstance().getMapController().isFollowMode())
     			newY = (int)(getResources().getDrawable(R.drawable.ui_panel_head_bg_horizontal).getIntrinsicHeight() + dength  * 5);
     		else if ((MapNaviState.getState() & 0x20L) > 0) {
     			newY = y + offsetH;
@@ -170,16 +170,16 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
     		else{
     			newY = (int)(getResources().getDrawable(R.drawable.ui_map_topsearch_bg).getIntrinsicHeight() + dength);
     			int height1 = (int)(getResources().getDrawable(R.drawable.ui_map_menu_panel_autoinfo).getIntrinsicHeight() + dength );
-    			if (NaviManager.getInstance().getMapLayerManager() != null && NaviManager.getInstance().getMapLayerManager().panelState !=null 
-    					&& (NaviManager.getInstance().getMapLayerManager().panelState.getFlags() & 0x10000L) > 0){
+    			if (NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager.getInstance().getMapActivity().mapPanels != null 
+    					&& (NaviManager.getInstance().getMapActivity().mapPanels.getFlags() & 0x10000L) > 0){
     				newY = newY + height1;
     			}
     			this.setPadding(x, newY, 0, 0);
     		}
     		// In the first three portrait branches padding is only applied here. When panelState
     		// is null, those branches keep whatever padding was set before.
-    		if(NaviManager.getInstance().getMapLayerManager().panelState !=null){
-    			if ((NaviManager.getInstance().getMapLayerManager().panelState.getFlags() & 0x20000L) > 0) {
+    		if(NaviManager.getInstance().getMapActivity().mapPanels != null){
+    			if ((NaviManager.getInstance().getMapActivity().mapPanels.getFlags() & 0x20000L) > 0) {
     				x = (int) dength;
     				newY = (int)dength + y;
     			}
@@ -252,20 +252,20 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 		switch(paramInt1){
 		case 2:
 			if (MapNaviState.isNaviActive() && !MapNaviState.isGpsEnabled()) {
-				NaviManager.getInstance().getNaviState().setDirectionMode(0);
+				NaviManager.getInstance().getMapController().setDirectionMode(0);
 			}
-			NaviManager.getInstance().getMapLayerManager().refresh(4194304);
+			NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendEmptyMessage(4194304);
 			break;
 		case 8:
 			if (90.0F != NaviManager.getInstance().getMap().getController().getTilt()) {
-				NaviManager.getInstance().getMapLayerManager().refresh(4194304);
+				NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendEmptyMessage(4194304);
 			}
 			break;
 		case 16:
 			if (paramInt2 == 1) {
-				NaviManager.getInstance().getNaviState().setCompassUnlocked(false);
+				NaviManager.getInstance().getMapController().setCompassUnlocked(false);
 			} else if (paramInt2 == 2) {
-				NaviManager.getInstance().getNaviState().setCompassUnlocked(true);
+				NaviManager.getInstance().getMapController().setCompassUnlocked(true);
 			}
 			break;
 		default:

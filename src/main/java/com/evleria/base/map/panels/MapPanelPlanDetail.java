@@ -173,7 +173,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 	
 	public void resetPlans() {
 		if (busPlanView != null)
-			busPlanView.resetPlan();
+			busPlanView.reset();
 		if (routeBookView != null)
 			routeBookView.moveToNextRoute();
 	}
@@ -217,7 +217,6 @@ public class MapPanelPlanDetail extends LinearLayout{
 				removeView(busPlanView);
 			if (walkNaviButton.getParent() != null)
 				removeView(walkNaviButton);
-			routeBookView.init(NaviManager.getInstance().getMapActivity());
 			routeBookView.show(NaviManager.getInstance().getMapActivity());
 			addView(routeBookView);
 		}
@@ -398,18 +397,18 @@ public class MapPanelPlanDetail extends LinearLayout{
 							// back on this handler as message 8196 carrying 8208, and that case
 							// starts the same bus query. Other builds start the query at once.
 							if(FeatureFlags.getVersionString().equals("201")){// 计费处理环节
-								NaviManager.getInstance().getFeeManager().setCallbackHandler(handler);
-								NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8208);
+								NaviManager.getInstance().getFeeManager().setHandler(handler);
+								NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8208);
 							}else{
 								NaviManager.getInstance().getMapActivity().showDialog(904);
 								GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
 								GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
-								String url = ServerUrls.getInstance().getBusPlanUrl();
+								String url = ServerUrls.getInstance().getBusPlanEngineServer();
 								requestType = 1;
 								busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
 								// If the thread reports it is not ready, the handler receives code
 								// 83 and shows dialog 907 instead of starting the thread.
-								if(!busPlanTask.isReady())
+								if(!busPlanTask.isValid())
 									handler.sendMessage(handler.obtainMessage(3859, Integer.valueOf(83)));
 								else
 									busPlanTask.start();
@@ -423,13 +422,13 @@ public class MapPanelPlanDetail extends LinearLayout{
 					} else {
 						NaviManager.getInstance().getMapController().setBusPlanReady(false);
 						if(FeatureFlags.getVersionString().equals("201")){// 计费处理环节
-							NaviManager.getInstance().getFeeManager().setCallbackHandler(handler);
-							NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8208);
+							NaviManager.getInstance().getFeeManager().setHandler(handler);
+							NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8208);
 						} else {
 							NaviManager.getInstance().getMapActivity().showDialog(904);
 							GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
 							GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
-							String url = ServerUrls.getInstance().getBusPlanUrl();
+							String url = ServerUrls.getInstance().getBusPlanEngineServer();
 							
 							busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
 							requestType = 1;
@@ -725,10 +724,10 @@ public class MapPanelPlanDetail extends LinearLayout{
 					m_oAct.showDialog(904);
 					GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
 					GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
-					String url = ServerUrls.getInstance().getBusPlanUrl();
+					String url = ServerUrls.getInstance().getBusPlanEngineServer();
 					requestType = 1;
 					busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
-					if(!busPlanTask.isReady())
+					if(!busPlanTask.isValid())
 						handler.sendMessage(handler.obtainMessage(3859, Integer.valueOf(83)));
 					else
 						busPlanTask.start();
@@ -743,14 +742,14 @@ public class MapPanelPlanDetail extends LinearLayout{
 				
 				// Fee status "0" lets the bus query start at once. Any other status opens a
 				// purchase screen, with msg.obj used as the request code.
-				if("0".equals(NaviManager.getInstance().getFeeHelper().getFeeStatus())){							
+				if("0".equals(NaviManager.getInstance().getFeeHelper().getFeeBusRoute())){							
 					m_oAct.showDialog(904);
 					
 					GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
 					GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
-					String url = ServerUrls.getInstance().getBusPlanUrl();
+					String url = ServerUrls.getInstance().getBusPlanEngineServer();
 					busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
-					if(!busPlanTask.isReady())
+					if(!busPlanTask.isValid())
 						handler.sendMessage(handler.obtainMessage(3859, Integer.valueOf(83)));
 					else
 						busPlanTask.start();
@@ -910,13 +909,13 @@ public class MapPanelPlanDetail extends LinearLayout{
 			showCurrentPlan();
 		}else{
 			if(FeatureFlags.getVersionString().equals("201")){// 计费处理环节
-				NaviManager.getInstance().getFeeManager().setCallbackHandler(handler);
-				NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8208);
+				NaviManager.getInstance().getFeeManager().setHandler(handler);
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8208);
 			}else{
 				NaviManager.getInstance().getMapActivity().showDialog(904);
 				GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
 				GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
-				String url = ServerUrls.getInstance().getBusPlanUrl();
+				String url = ServerUrls.getInstance().getBusPlanEngineServer();
 				
 				requestType = 1;
 				busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);

@@ -1383,7 +1383,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		if (act != null) {
 			updateForOrientation(EnaviAplication.getInstance().getResources().getConfiguration().orientation);
 			try {
-				NaviManager.getInstance().getMapActivity().mapPanels.getTitleView().setVisibility(View.INVISIBLE);
+				NaviManager.getInstance().getMapActivity().mapPanels.getSearchPanel().setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
 			}
 			if (this.getVisibility() != View.VISIBLE) {
@@ -1436,7 +1436,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 								// 58 dp per child up to and including the selected one, plus
 								// scrollOffset and 11 dp. Example at density 2 with group 1 and
 								// child 2: 2*112 + 3*116 + 0 + 22 = 594 px.
-								top = NaviManager.getInstance().getMapController().routeBookChild * routeBookAdapter.getChildItemHeight() + (int) (22 * context.getResources().getDisplayMetrics().density / 2);
+								top = NaviManager.getInstance().getMapController().routeBookChild * (int) (116 * context.getResources().getDisplayMetrics().density / 2) + (int) (22 * context.getResources().getDisplayMetrics().density / 2);
 							} else {
 								top = (NaviManager.getInstance().getMapController().routeBookGroup + 1) * (int) (112 * context.getResources().getDisplayMetrics().density / 2)
 										+ (NaviManager.getInstance().getMapController().routeBookChild + 1) * (int) (116 * context.getResources().getDisplayMetrics().density / 2) + scrollOffset
@@ -1476,7 +1476,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 				header = "#示例地图#路线分享：\n";
 				header = header + text.toString() + " ";
 				ShareHelper.setShareText(header);
-				ShareHelper.setShareImage((Bitmap) null);
+				ShareHelper.setShareBitmap((Bitmap) null);
 				PoiBase startPoi = NaviManager.getInstance().getMapController().getStartPoi();
 				PoiBase endPoi = NaviManager.getInstance().getMapController().getEndPoi();
 				String intro = "";
@@ -1601,7 +1601,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 				} else {
 					badge = new TextBadgeDrawable(NaviManager.getInstance().getMapActivity(), linfo.m_uPathName, R.drawable.ui_route_poi_p, Color.rgb(104, 112, 120));
 				}
-				NaviManager.getInstance().getMap().setRouteBadge(i, badge, 0);
+				NaviManager.getInstance().getMap().addDrawable(i, badge, 0);
 			}
 			MapScaleHelper.getInstance().init(NaviManager.getInstance().getMapActivity(), NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
 			NaviManager.getInstance().getMapController().refreshRouteLine();
@@ -1627,7 +1627,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 					shareToChat();
 					break;
 				case 8197:
-					if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeState())) {
+					if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeGathering())) {
 						shareToChat();
 					} else {
 						openFeeActivity(msg);
@@ -1665,7 +1665,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 
 	private void openFeeActivity(Message msg) {
 		Intent bt = new Intent();
-		if (HttpHelper.payChannel.equals("0")) {
+		if (HttpHelper.cxcc.equals("0")) {
 			bt.setClass(NaviManager.getInstance().getMapActivity(), BuyActivity.class);
 			bt.putExtra("CHECK_FEE", true);
 			NaviManager.getInstance().getMapActivity().startActivityForResult(bt, Integer.parseInt(msg.obj.toString()));

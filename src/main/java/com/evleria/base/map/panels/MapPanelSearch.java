@@ -139,7 +139,7 @@ public class MapPanelSearch extends LinearLayout {
        infoText.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               if (FeatureFlags.isStatEnabled()) { 
+               if (FeatureFlags.getStatEnabled()) { 
                     NetStat.onEvent("0070021002", "搜索框", "地图");
                }
                ZoneKey submit = new ZoneKey(1, 2);

@@ -286,11 +286,11 @@ public class MapPanelSetPoint extends LinearLayout
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
 			
 			setStartPoint(pb);
-			NaviManager.getInstance().getDataLoader().recordFlow(1, 400005);
+			NaviManager.getInstance().getDataLoader().setRoute(1, 1, 400005);
 			
 			NaviManager.getInstance().getMapController().toGemoPoint(pb).SetMapFlowSource(
-					NaviManager.getInstance().getDataLoader().getSourceA(),
-					NaviManager.getInstance().getDataLoader().getSourceB());
+					NaviManager.getInstance().getDataLoader().getFlowType(),
+					NaviManager.getInstance().getDataLoader().getSourceStartType());
 			
 			NaviManager.getInstance().getMapActivity().finish();
 
@@ -323,22 +323,22 @@ public class MapPanelSetPoint extends LinearLayout
 			enaviApp.clearDestPoint();
 			enaviApp.clearViaPoint();
 			
-			NaviManager.getInstance().getDataLoader().recordFlow(2, 400005);
+			NaviManager.getInstance().getDataLoader().setRoute(2, 2, 400005);
 			
 			NaviManager.getInstance().getMapController().toGemoPoint(pb).SetMapFlowSource(
-					NaviManager.getInstance().getDataLoader().getSourceA(),
-					NaviManager.getInstance().getDataLoader().getSourceC());		
+					NaviManager.getInstance().getDataLoader().getFlowType(),
+					NaviManager.getInstance().getDataLoader().getSourceEndType());		
 		}
 		
 		else if( (MapNaviState.getState() & 0x2000L) > 0 )
 		{
 			pb.name = "地图点选途经点";
 			setViaPoint(pb);
-			NaviManager.getInstance().getDataLoader().recordFlow(3, 400005);
+			NaviManager.getInstance().getDataLoader().setRoute(3, 3, 400005);
 			
 			NaviManager.getInstance().getMapController().toGemoPoint(pb).SetMapFlowSource(
-					NaviManager.getInstance().getDataLoader().getSourceA(),
-					NaviManager.getInstance().getDataLoader().getSourceD());
+					NaviManager.getInstance().getDataLoader().getFlowType(),
+					NaviManager.getInstance().getDataLoader().getSourceViaType());
 			NaviManager.getInstance().getMapActivity().finish();
 		}
 		
@@ -481,7 +481,7 @@ public class MapPanelSetPoint extends LinearLayout
 			intent.putExtra("POI_INFO", AppState.tempPoi);
 			intent.putExtra("entry", "BubbleDetail");
 			NaviManager.getInstance().getMapActivity().startActivityForResult(intent, 0);
-			NaviManager.getInstance().getDataLoader().logClick(400005);
+			NaviManager.getInstance().getDataLoader().setWeight(400005);
 		}
 		
 		
@@ -634,8 +634,7 @@ public class MapPanelSetPoint extends LinearLayout
 			// Version "201" shows the fee dialog instead of starting navigation directly.
 			if (FeatureFlags.getVersionString().equals("201")) 
 			{
-				NaviManager.getInstance().getFeeManager().setContext(NaviManager.getInstance().getMapActivity());
-				NaviManager.getInstance().getFeeManager().showDialog((Context) NaviManager.getInstance().getMapActivity(), 8210);
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8210);
 			} 
 			else 
 			{

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
-import com.evleria.base.AppConfig;
+import com.evleria.base.FeatureFlags;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapIconTable;
 import com.evleria.base.map.MapNaviState;
@@ -27,7 +27,7 @@ import com.evleria.maplet.mapex.MapController;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.tools.MapScaleHelper;
-import com.evleria.tts.TtsPlayer;
+import com.evleria.tts.TtsManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -428,7 +428,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 					if (position == 0) {
 						holder.icon = applySetting(0, false, navi_button);
 					} else {
-						if (TtsPlayer.getInstance().isVoiceOn()) {
+						if (TtsManager.getInstance().isEnabled()) {
 							navi_button
 									.setImageResource(R.drawable.icon_open);
 						} else {
@@ -485,12 +485,12 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 				if (position == 0) {
 					applySetting(position, true, navi_button);
 				} else {
-					if (TtsPlayer.getInstance().isVoiceOn()) {
-						TtsPlayer.getInstance().setVoiceOn(false);
+					if (TtsManager.getInstance().isEnabled()) {
+						TtsManager.getInstance().setEnabled(false);
 						navi_button.setImageResource(R.drawable.icon_close);
 
 					} else {
-						TtsPlayer.getInstance().setVoiceOn(true);
+						TtsManager.getInstance().setEnabled(true);
 						navi_button.setImageResource(R.drawable.icon_open);
 
 					}
@@ -565,7 +565,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 					NaviManager.getInstance().getMap().getController()
 							.resetOverlookAngle(90.0F);
 				} else {
-					NaviManager.getInstance().getMap().getController().setDebugMode(true);
+					NaviManager.getInstance().getMap().getController().setNaviMode(true);
 					NaviManager.getInstance()
 							.getMap()
 							.getController()
@@ -641,11 +641,11 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 					NaviInfo naviInfo = NaviManager.getInstance().getNaviInterface()
 							.VNInterfaceGetNaviInfo();
 					if (naviInfo != null)
-						NaviManager.getInstance().getMap()
+						NaviManager.getInstance().getMap().getController()
 								.scaleBy((float) naviInfo.m_iAngle);
 				} else {
 					NaviManager.getInstance().getMapController().setStartSet(false);
-					NaviManager.getInstance().getMap().scaleBy(0.0F);
+					NaviManager.getInstance().getMap().getController().scaleBy(0.0F);
 				}
 				NaviManager.getInstance().getMap().postInvalidate();
 				NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
@@ -710,9 +710,9 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 							.sendPanelMessage(2097152);
 
 				} else {
-					if(AppConfig.getVersionString().equals("201")){
-			        	NaviManager.getInstance().getFeeManager().setListener(NaviManager.getInstance().getMapActivity().getFeeListener());
-			        	NaviManager.getInstance().getFeeManager().checkFee((Context) NaviManager.getInstance().getMapActivity(), 8206);
+					if(FeatureFlags.getVersionString().equals("201")){
+			        	NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+			        	NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8206);
 			        } else
 			        {
 			    	   NaviManager.getInstance().getMap().setTrafInfoStat(true);
@@ -1016,9 +1016,9 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 		case 4: {
 			// The rotation gesture is enabled only at zoom 13 and above.
 			if (NaviManager.getInstance().getMap().getZoom()<13) {
-				NaviManager.getInstance().getMap().setRotationEnabled(false);
+				NaviManager.getInstance().getMap().getController().setRotationEnabled(false);
 			} else {
-				NaviManager.getInstance().getMap().setRotationEnabled(true);
+				NaviManager.getInstance().getMap().getController().setRotationEnabled(true);
 			}
 		}
 			break;

@@ -124,8 +124,8 @@ public class MapPanelWeather extends LinearLayout {
 		if (HttpHelper.cxcc.equals("0")) {
 
 			if (FeatureFlags.getVersionString().equals("201")) {
-				NaviManager.getInstance().getFeeManager().registerFlag(msgHandler);
-				NaviManager.getInstance().getFeeManager().requestFlag(NaviManager.getInstance().getMapActivity(), 8223, false);
+				NaviManager.getInstance().getFeeManager().setHandler(msgHandler);
+				NaviManager.getInstance().getFeeManager().queryOrderInfoWithFlag(NaviManager.getInstance().getMapActivity(), 8223, false);
 			} else {
 				if (HttpHelper.cxcc.equals("0")) {
 					this.subscribeView.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class MapPanelWeather extends LinearLayout {
 		cityListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View ccView, int groupPosition, int childPosition, long id) {
-				NaviManager.getInstance().getPathTask().setActive(false);
+				if (NaviManager.getInstance().getPathTask() != null) NaviManager.getInstance().getPathTask().running = false;
 				// The + 1 undoes the skipped "全国" entry, so groupPosition maps back into the code
 				// array. The child list is fetched again so childPosition indexes the same order
 				// used for the names.
@@ -274,7 +274,7 @@ public class MapPanelWeather extends LinearLayout {
 						int functionId = (Integer) msg.obj;
 						switch (functionId) {
 							case 8223:
-								if ("1".equals(NaviManager.getInstance().getFeeHelper().getOrderState())) {
+								if ("1".equals(NaviManager.getInstance().getFeeHelper().getFeeWeatherLayer())) {
 									// 已订购
 									MapPanelWeather.this.subscribeView.setVisibility(View.GONE);
 
@@ -293,7 +293,7 @@ public class MapPanelWeather extends LinearLayout {
 						int functionId = (Integer) msg.obj;
 						switch (functionId) {
 							case 8223:
-								if ("1".equals(NaviManager.getInstance().getFeeHelper().getOrderState())) {
+								if ("1".equals(NaviManager.getInstance().getFeeHelper().getFeeWeatherLayer())) {
 									// 已订购
 									MapPanelWeather.this.subscribeView.setVisibility(View.GONE);
 
