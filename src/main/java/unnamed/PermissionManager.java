@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
+import com.evleria.NaviManager;
 import com.evleria.widget.CustomAlertDialog;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class PermissionManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
-                        AppExit.getInstance().exit();
+                        NaviManager.getInstance().finalize();
                         System.exit(0);
                     }
 
@@ -242,7 +243,7 @@ public class PermissionManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
-                    AppExit.getInstance().exit();
+                    NaviManager.getInstance().finalize();
                     System.exit(0);
                 }
 
@@ -361,7 +362,7 @@ public class PermissionManager {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.finish();
-                                AppExit.getInstance().exit();
+                                NaviManager.getInstance().finalize();
                                 System.exit(0);
                             }
 

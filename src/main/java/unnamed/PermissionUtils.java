@@ -48,7 +48,7 @@ public class PermissionUtils {
             }
         } else {
             for (String permission : permissions) {
-                int result = PermissionChecker.a(context, permission);
+                int result = PermissionChecker.checkSelfPermission(context, permission);
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -84,6 +84,11 @@ public class PermissionUtils {
         }
 
         return false;
+    }
+
+    /** Receives the answer of checkPermission2. */
+    public interface PermissionCheckCallback {
+        void onChecked(boolean granted);
     }
 
     /**

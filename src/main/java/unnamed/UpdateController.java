@@ -19,23 +19,23 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class VoicePackDownloader
+public class UpdateController
 {
 
-    public VoicePackDownloader(Context context, Handler handler, int id, boolean quiet)
+    public UpdateController(Context context, Handler handler, int id, boolean quiet)
     {
         super();
         this.context = context;
         this.handler = handler;
         silent = quiet;
         ownerId = id;
-        downloadHelper = new DownloadHelper(this.context, this.handler, id);
+        downloader = new DownloadManager(this.context, this.handler, id);
     }
 
     public void checkAppUpdate()
     {
         cancelAppUpdate();
-        productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+        appName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
         ExecutorService executor = Executors.newCachedThreadPool();
         updateTask = new UpdateCheckTask(context, handler, silent);
         updateTask.executeOnExecutor(executor);
@@ -50,7 +50,7 @@ public class VoicePackDownloader
     public void checkVoiceUpdate()
     {
         cancelVoiceUpdate();
-        productName = "Google Voice\u8BED\u97F3\u641C\u7D22";
+        appName = "Google Voice\u8BED\u97F3\u641C\u7D22";
         ExecutorService executor = Executors.newCachedThreadPool();
         voiceTask = new VoiceUpdateTask(context, handler, silent);
         voiceTask.executeOnExecutor(executor);
@@ -65,7 +65,7 @@ public class VoicePackDownloader
         }
     }
 
-    public static boolean handleDownloadMessage(Message message, Activity activity)
+    public static boolean handleProgressMessage(Message message, Activity activity)
     {
         // Messages tagged with another downloader's id are left to that downloader
         if(message.obj != null && (message.obj instanceof Integer) && ((Integer)message.obj).intValue() != ownerId)
@@ -82,33 +82,33 @@ public class VoicePackDownloader
             return true;
 
         case 783:
-            if(downloadHelper != null)
+            if(downloader != null)
             {
-                downloadHelper.pause();
-                downloadHelper.deleteFile();
+                downloader.pause();
+                downloader.deleteFile();
             }
             activity.removeDialog(518);
             TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
             return true;
 
         case 784:
-            if(downloadHelper != null)
+            if(downloader != null)
             {
-                downloadHelper.pause();
-                downloadHelper.deleteFile();
+                downloader.pause();
+                downloader.deleteFile();
             }
             activity.removeDialog(518);
             TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u4E0B\u8F7D\u6587\u4EF6\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
             return true;
 
         case 787:
-            long downloaded = downloadHelper.getDownloadedBytes();
+            long downloaded = downloader.getDownloadedBytes();
             if(totalSize == 0 || totalSize == -1)
                 return true;
             if(downloaded > (long)totalSize)
             {
-                downloadHelper.pause();
-                downloadHelper.deleteFile();
+                downloader.pause();
+                downloader.deleteFile();
                 TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u4E0B\u8F7D\u6587\u4EF6\u51FA\u9519\uFF0C\u9700\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
                 return true;
             } else
@@ -161,47 +161,47 @@ public class VoicePackDownloader
         case 771:
             if(message.obj != null)
             {
-                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                appName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
                 Bundle bundle = (Bundle)message.obj;
                 if(bundle != null && bundle.containsKey("apk"))
                 {
-                    apkUrl = bundle.getString("apk");
-                    String parts[] = apkUrl.split("/");
+                    downloadUrl = bundle.getString("apk");
+                    String parts[] = downloadUrl.split("/");
                     apkFileName = parts[parts.length - 1];
-                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
-                    updateVersion = bundle.getString("version");
+                    downloadUrl = (new StringBuilder()).append(downloadUrl).append(NaviManager.getInstance().getDeviceParams(activity)).toString();
+                    versionName = bundle.getString("version");
                     updateKey = bundle.getString("key");
                     packageName = bundle.getString("pack");
-                    updateContent = bundle.getString("content");
+                    updateNotes = bundle.getString("content");
                     if(bundle.getString("update") != null)
                         forceUpdate = bundle.getString("update").equals("1");
                     if(bundle.getString("all_size") != null)
                         totalSize = Integer.parseInt(bundle.getString("all_size"));
-                    downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
-                    File file = new File(downloadDir, apkFileName);
-                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && file.length() == (long)totalSize)
+                    apkDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+                    File file = new File(apkDir, apkFileName);
+                    if(downloader.clearStore() && apkDir.exists() && file.exists() && file.length() == (long)totalSize)
                     {
                         activity.showDialog(522);
                     } else
-                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && forceUpdate)
+                    if(downloader.clearStore() && apkDir.exists() && file.exists() && forceUpdate)
                     {
                         boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                         if(canDownload)
                         {
-                            downloadHelper.prepare(downloadDir, apkFileName);
-                            if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                            downloader.prepare(apkDir, apkFileName);
+                            if(downloader.getDownloadedBytes() == (long)totalSize)
                             {
                                 activity.removeDialog(517);
-                                if(downloadDir != null && downloadDir.exists())
+                                if(apkDir != null && apkDir.exists())
                                     activity.showDialog(518);
                             } else
-                            if(downloadHelper.getDownloadedBytes() == 0L)
-                                downloadHelper.startDownload(apkUrl);
+                            if(downloader.getDownloadedBytes() == 0L)
+                                downloader.startDownload(downloadUrl);
                             else
-                            if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
-                                downloadHelper.resumeDownload(apkUrl);
+                            if(downloader.getDownloadedBytes() > 0L && downloader.getDownloadedBytes() < (long)totalSize)
+                                downloader.resumeDownload(downloadUrl);
                             else
-                            if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                            if(downloader.getDownloadedBytes() > (long)totalSize)
                                 TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
                             activity.removeDialog(517);
                             activity.showDialog(517);
@@ -223,23 +223,23 @@ public class VoicePackDownloader
         case 791:
             if(message.obj != null)
             {
-                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                appName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
                 Bundle bundle = (Bundle)message.obj;
                 if(bundle != null && bundle.containsKey("apk"))
                 {
-                    apkUrl = bundle.getString("apk");
-                    String parts[] = apkUrl.split("/");
+                    downloadUrl = bundle.getString("apk");
+                    String parts[] = downloadUrl.split("/");
                     apkFileName = parts[parts.length - 1];
-                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
-                    updateVersion = bundle.getString("version");
+                    downloadUrl = (new StringBuilder()).append(downloadUrl).append(NaviManager.getInstance().getDeviceParams(activity)).toString();
+                    versionName = bundle.getString("version");
                     updateKey = bundle.getString("key");
                     packageName = bundle.getString("pack");
-                    updateContent = bundle.getString("content");
+                    updateNotes = bundle.getString("content");
                     if(bundle.getString("update") != null)
                         forceUpdate = bundle.getString("update").equals("1");
                     if(bundle.getString("all_size") != null)
                         totalSize = Integer.parseInt(bundle.getString("all_size"));
-                    downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+                    apkDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
                     boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                     if(canDownload)
                     {
@@ -258,10 +258,10 @@ public class VoicePackDownloader
         case 776:
             OrderProduct product = OrderManager.getCurrentProduct();
             totalSize = product.getByteSize();
-            downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("doorApp").toString());
+            apkDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("doorApp").toString());
             apkFileName = (new StringBuilder()).append(product.getName()).append(".apk").toString();
-            File doorAppFile = new File(downloadDir, product.getName());
-            if(downloadHelper.clearStore() && downloadDir.exists() && doorAppFile.exists() && doorAppFile.length() == (long)totalSize)
+            File doorAppFile = new File(apkDir, product.getName());
+            if(downloader.clearStore() && apkDir.exists() && doorAppFile.exists() && doorAppFile.length() == (long)totalSize)
             {
                 activity.showDialog(522);
             } else
@@ -269,21 +269,21 @@ public class VoicePackDownloader
                 boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                 if(canDownload)
                 {
-                    downloadHelper.prepare(downloadDir, apkFileName);
-                    downloadHelper.getDownloadedBytes();
-                    if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                    downloader.prepare(apkDir, apkFileName);
+                    downloader.getDownloadedBytes();
+                    if(downloader.getDownloadedBytes() == (long)totalSize)
                     {
                         activity.removeDialog(517);
-                        if(downloadDir != null && downloadDir.exists())
+                        if(apkDir != null && apkDir.exists())
                             activity.showDialog(518);
                     } else
-                    if(downloadHelper.getDownloadedBytes() == 0L)
-                        downloadHelper.startDownload(product.getUrl());
+                    if(downloader.getDownloadedBytes() == 0L)
+                        downloader.startDownload(product.getUrl());
                     else
-                    if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
-                        downloadHelper.resumeDownload(product.getUrl());
+                    if(downloader.getDownloadedBytes() > 0L && downloader.getDownloadedBytes() < (long)totalSize)
+                        downloader.resumeDownload(product.getUrl());
                     else
-                    if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                    if(downloader.getDownloadedBytes() > (long)totalSize)
                         TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
                     activity.removeDialog(517);
                     activity.showDialog(517);
@@ -294,24 +294,24 @@ public class VoicePackDownloader
         case 772:
             if(message.obj != null)
             {
-                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                appName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
                 Bundle bundle = (Bundle)message.obj;
                 if(bundle != null && bundle.containsKey("apk"))
                 {
-                    apkUrl = bundle.getString("apk");
-                    String parts[] = apkUrl.split("/");
+                    downloadUrl = bundle.getString("apk");
+                    String parts[] = downloadUrl.split("/");
                     apkFileName = parts[parts.length - 1];
-                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
-                    updateVersion = bundle.getString("version");
+                    downloadUrl = (new StringBuilder()).append(downloadUrl).append(NaviManager.getInstance().getDeviceParams(activity)).toString();
+                    versionName = bundle.getString("version");
                     updateKey = bundle.getString("key");
                     packageName = bundle.getString("pack");
                     if(bundle.getString("all_size") != null)
                         totalSize = Integer.parseInt(bundle.getString("all_size"));
                 }
             }
-            downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
-            File apkFile = new File(downloadDir, apkFileName);
-            if(downloadHelper.clearStore() && downloadDir.exists() && apkFile.exists() && apkFile.length() == (long)totalSize)
+            apkDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+            File apkFile = new File(apkDir, apkFileName);
+            if(downloader.clearStore() && apkDir.exists() && apkFile.exists() && apkFile.length() == (long)totalSize)
             {
                 activity.showDialog(522);
                 return true;
@@ -320,20 +320,20 @@ public class VoicePackDownloader
                 boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                 if(canDownload)
                 {
-                    downloadHelper.prepare(downloadDir, apkFileName);
-                    if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                    downloader.prepare(apkDir, apkFileName);
+                    if(downloader.getDownloadedBytes() == (long)totalSize)
                     {
                         activity.removeDialog(517);
-                        if(downloadDir != null && downloadDir.exists())
+                        if(apkDir != null && apkDir.exists())
                             activity.showDialog(518);
                     } else
-                    if(downloadHelper.getDownloadedBytes() == 0L)
-                        downloadHelper.startDownload(apkUrl);
+                    if(downloader.getDownloadedBytes() == 0L)
+                        downloader.startDownload(downloadUrl);
                     else
-                    if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
-                        downloadHelper.resumeDownload(apkUrl);
+                    if(downloader.getDownloadedBytes() > 0L && downloader.getDownloadedBytes() < (long)totalSize)
+                        downloader.resumeDownload(downloadUrl);
                     else
-                    if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                    if(downloader.getDownloadedBytes() > (long)totalSize)
                         TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
                     activity.removeDialog(517);
                     activity.showDialog(517);
@@ -345,24 +345,24 @@ public class VoicePackDownloader
         case 792:
             if(message.obj != null)
             {
-                productName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
+                appName = "\u793A\u4F8B\u5E94\u7528Android\u7248";
                 Bundle bundle = (Bundle)message.obj;
                 if(bundle != null && bundle.containsKey("apk"))
                 {
-                    apkUrl = bundle.getString("apk");
-                    String parts[] = apkUrl.split("/");
+                    downloadUrl = bundle.getString("apk");
+                    String parts[] = downloadUrl.split("/");
                     apkFileName = parts[parts.length - 1];
-                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
-                    updateVersion = bundle.getString("version");
+                    downloadUrl = (new StringBuilder()).append(downloadUrl).append(NaviManager.getInstance().getDeviceParams(activity)).toString();
+                    versionName = bundle.getString("version");
                     updateKey = bundle.getString("key");
                     packageName = bundle.getString("pack");
                     if(bundle.getString("all_size") != null)
                         totalSize = Integer.parseInt(bundle.getString("all_size"));
                 }
             }
-            String apkDir = (new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString();
-            downloadDir = new File(apkDir);
-            DownloadService.download(apkUrl, apkDir, apkFileName);
+            String apkPath = (new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString();
+            apkDir = new File(apkPath);
+            DownloadService.startDownload(downloadUrl, apkPath, apkFileName);
             handler.sendMessage(handler.obtainMessage(786, Integer.valueOf(ownerId)));
             FeatureFlags.setTrafficEnabled(true);
             return true;
@@ -370,24 +370,24 @@ public class VoicePackDownloader
         case 196612:
             if(message.obj != null)
             {
-                productName = "Google Voice\u8BED\u97F3\u641C\u7D22";
+                appName = "Google Voice\u8BED\u97F3\u641C\u7D22";
                 Bundle bundle = (Bundle)message.obj;
                 if(bundle != null && bundle.containsKey("apk"))
                 {
-                    apkUrl = bundle.getString("apk");
-                    String parts[] = apkUrl.split("/");
+                    downloadUrl = bundle.getString("apk");
+                    String parts[] = downloadUrl.split("/");
                     apkFileName = parts[parts.length - 1];
-                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
-                    updateVersion = bundle.getString("version");
+                    downloadUrl = (new StringBuilder()).append(downloadUrl).append(NaviManager.getInstance().getDeviceParams(activity)).toString();
+                    versionName = bundle.getString("version");
                     updateKey = bundle.getString("key");
                     packageName = bundle.getString("pack");
                     if(bundle.getString("all_size") != null)
                         totalSize = Integer.parseInt(bundle.getString("all_size"));
                 }
             }
-            downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
-            File voiceApkFile = new File(downloadDir, apkFileName);
-            if(downloadHelper.clearStore() && downloadDir.exists() && voiceApkFile.exists() && voiceApkFile.length() == (long)totalSize)
+            apkDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+            File voiceApkFile = new File(apkDir, apkFileName);
+            if(downloader.clearStore() && apkDir.exists() && voiceApkFile.exists() && voiceApkFile.length() == (long)totalSize)
             {
                 activity.showDialog(522);
                 return true;
@@ -396,20 +396,20 @@ public class VoicePackDownloader
                 boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                 if(canDownload)
                 {
-                    downloadHelper.prepare(downloadDir, apkFileName);
-                    if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                    downloader.prepare(apkDir, apkFileName);
+                    if(downloader.getDownloadedBytes() == (long)totalSize)
                     {
                         activity.removeDialog(517);
-                        if(downloadDir != null && downloadDir.exists())
+                        if(apkDir != null && apkDir.exists())
                             activity.showDialog(518);
                     } else
-                    if(downloadHelper.getDownloadedBytes() == 0L)
-                        downloadHelper.startDownload(apkUrl);
+                    if(downloader.getDownloadedBytes() == 0L)
+                        downloader.startDownload(downloadUrl);
                     else
-                    if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
-                        downloadHelper.resumeDownload(apkUrl);
+                    if(downloader.getDownloadedBytes() > 0L && downloader.getDownloadedBytes() < (long)totalSize)
+                        downloader.resumeDownload(downloadUrl);
                     else
-                    if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                    if(downloader.getDownloadedBytes() > (long)totalSize)
                         TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
                     activity.removeDialog(517);
                     activity.showDialog(517);
@@ -421,47 +421,47 @@ public class VoicePackDownloader
         case 196611:
             if(message.obj != null)
             {
-                productName = "Google Voice\u8BED\u97F3\u641C\u7D22";
+                appName = "Google Voice\u8BED\u97F3\u641C\u7D22";
                 Bundle bundle = (Bundle)message.obj;
                 if(bundle != null && bundle.containsKey("apk"))
                 {
-                    apkUrl = bundle.getString("apk");
-                    String parts[] = apkUrl.split("/");
+                    downloadUrl = bundle.getString("apk");
+                    String parts[] = downloadUrl.split("/");
                     apkFileName = parts[parts.length - 1];
-                    apkUrl = (new StringBuilder()).append(apkUrl).append(NaviManager.getInstance().getApkSuffix(activity)).toString();
-                    updateVersion = bundle.getString("version");
+                    downloadUrl = (new StringBuilder()).append(downloadUrl).append(NaviManager.getInstance().getDeviceParams(activity)).toString();
+                    versionName = bundle.getString("version");
                     updateKey = bundle.getString("key");
                     packageName = bundle.getString("pack");
-                    updateContent = bundle.getString("content");
+                    updateNotes = bundle.getString("content");
                     if(bundle.getString("update") != null)
                         forceUpdate = bundle.getString("update").equals("1");
                     if(bundle.getString("all_size") != null)
                         totalSize = Integer.parseInt(bundle.getString("all_size"));
-                    downloadDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
-                    File file = new File(downloadDir, apkFileName);
-                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && file.length() == (long)totalSize)
+                    apkDir = new File((new StringBuilder()).append(NaviManager.getInstance().getBasePath()).append("apk").toString());
+                    File file = new File(apkDir, apkFileName);
+                    if(downloader.clearStore() && apkDir.exists() && file.exists() && file.length() == (long)totalSize)
                     {
                         activity.showDialog(522);
                     } else
-                    if(downloadHelper.clearStore() && downloadDir.exists() && file.exists() && forceUpdate)
+                    if(downloader.clearStore() && apkDir.exists() && file.exists() && forceUpdate)
                     {
                         boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                         if(canDownload)
                         {
-                            downloadHelper.prepare(downloadDir, apkFileName);
-                            if(downloadHelper.getDownloadedBytes() == (long)totalSize)
+                            downloader.prepare(apkDir, apkFileName);
+                            if(downloader.getDownloadedBytes() == (long)totalSize)
                             {
                                 activity.removeDialog(517);
-                                if(downloadDir != null && downloadDir.exists())
+                                if(apkDir != null && apkDir.exists())
                                     activity.showDialog(518);
                             } else
-                            if(downloadHelper.getDownloadedBytes() == 0L)
-                                downloadHelper.startDownload(apkUrl);
+                            if(downloader.getDownloadedBytes() == 0L)
+                                downloader.startDownload(downloadUrl);
                             else
-                            if(downloadHelper.getDownloadedBytes() > 0L && downloadHelper.getDownloadedBytes() < (long)totalSize)
-                                downloadHelper.resumeDownload(apkUrl);
+                            if(downloader.getDownloadedBytes() > 0L && downloader.getDownloadedBytes() < (long)totalSize)
+                                downloader.resumeDownload(downloadUrl);
                             else
-                            if(downloadHelper.getDownloadedBytes() > (long)totalSize)
+                            if(downloader.getDownloadedBytes() > (long)totalSize)
                                 TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
                             activity.removeDialog(517);
                             activity.showDialog(517);
@@ -511,14 +511,14 @@ public class VoicePackDownloader
     public static final int MSG_DOWNLOAD_STOPPED = 788;
     public static final int MSG_DOWNLOAD_INSTALL = 790;
     public static final int MSG_DOWNLOAD_RETRY = 789;
-    public static String productName = "";
-    public static String updateVersion = "";
+    public static String appName = "";
+    public static String versionName = "";
     public static int totalSize = 0;
-    public static String apkUrl = null;
+    public static String downloadUrl = null;
     public static String updateKey = null;
     public static String packageName = null;
     public static String apkFileName = null;
-    public static String updateContent = null;
+    public static String updateNotes = null;
     public static boolean forceUpdate = false;
     public static final int MSG_UPDATE_PROMPT = 791;
     public static final int MSG_UPDATE_SERVICE_DOWNLOAD = 792;
@@ -536,8 +536,8 @@ public class VoicePackDownloader
     private VoiceUpdateTask voiceTask;
     public static ProgressBar progressBar;
     public static TextView progressText;
-    public static DownloadHelper downloadHelper;
-    public static File downloadDir;
+    public static DownloadManager downloader;
+    public static File apkDir;
     private static int ownerId = 0;
 
 }

@@ -354,10 +354,10 @@ class DataBaseInitialization implements Serializable {
 				cursor.close();
 				
 				// Reached only if every table loaded. An exception in any query skips the
-				// remaining tables, setConfig and initSoundPlayer.
+				// remaining tables, setConfig and initTtsData.
 				db.close();
 				NaviManager.getInstance().setConfig();
-				NaviManager.getInstance().initSoundPlayer();
+				NaviManager.getInstance().initTtsData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -652,7 +652,7 @@ public class DialogManager {
 	        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 	        	// Example with three images: selecting index 1 writes setting 32 = 1, and
 	        	// selecting index 2, the last, cancels the dialog.
-	        	mIndicatorView.pageChange(arg2, gallery.getCount()-1);
+	        	mIndicatorView.showPageIndicators(arg2, gallery.getCount()-1);
 	        	if(gallery.getCount()-1 == arg2+1){
 	        		((MapActivity)NaviManager.getInstance().getMapActivity()).m_App.saveIntSetting(32, 1);
 	        	}

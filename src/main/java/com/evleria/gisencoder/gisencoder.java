@@ -2,6 +2,7 @@ package com.evleria.gisencoder;
 
 import android.location.Location;
 
+import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.Point2;
 
 public class gisencoder 
@@ -77,6 +78,19 @@ public class gisencoder
     	return geoPoint;
     }
 
+
+    /**
+     * toGeoPoint as a map coordinate, written into res when one is given.
+     */
+    public MapCoordinate GetGPSRes(Location l, MapCoordinate res)
+    {
+    	Point2 p = toGeoPoint(l, null);
+    	if (res == null)
+    		res = new MapCoordinate();
+    	res.x = p.x;
+    	res.y = p.y;
+    	return res;
+    }
     
     /**
      * 

@@ -130,6 +130,7 @@ public class BusRouteTextActivity extends NavitoListActivity {
 		intent.putExtra("busPois_position", position);
 		// The map is cleared and filled with this route before NaviControler starts, so the next
 		// screen draws these objects. The position tells it which stop to focus.
+		MainInfo.GetInstance().GetMap().clearLines();
 		MainInfo.GetInstance().GetMap().releaseUserData();
 		
 		MainInfo.GetInstance().GetMapAddons().AddBusObj(m_list, m_pointCount,m_lineCount);

@@ -91,6 +91,7 @@ public class Traffic extends NavitoListActivity{
 	    	}
 	    }
 	    if(MainInfo.GetInstance().GetMap() != null) {
+	    	MainInfo.GetInstance().GetMap().clearLines();
 	    	MainInfo.GetInstance().GetMap().releaseUserData();
 	    	MainInfo.GetInstance().GetMap().setShowCar(true, 1.0f);
 	    	MainInfo.GetInstance().GetMap().refresh();

@@ -211,4 +211,76 @@ public class DetailRecord
 	public void setImages(ArrayList<String> images) {
 		this.images = images;
 	}
+
+	/** The customer record as the customer-info answer gives it (XmlResponseParser.parseCustomerInfo). */
+	private String name2;
+	private String introduction;
+	private String address1;
+	private String address2;
+	private String address3;
+	private String attribute;
+	private String busLine;
+	private String postcode;
+	private String tradeName;
+	private String subjectWord;
+	private String telephone;
+	private String telephoneAreaCode;
+	private ArrayList<String> props;
+	private ArrayList<String> deptInfo;
+
+	public void setName2(String name2) {
+		this.name2 = name2;
+	}
+
+	public void setIntroduction(String introduction) {
+		this.introduction = introduction;
+	}
+
+	public void setAddress1(String address1) {
+		this.address1 = address1;
+	}
+
+	public void setAddress2(String address2) {
+		this.address2 = address2;
+	}
+
+	public void setAddress3(String address3) {
+		this.address3 = address3;
+	}
+
+	public void setAttribute(String attribute) {
+		this.attribute = attribute;
+	}
+
+	public void setBusLine(String busLine) {
+		this.busLine = busLine;
+	}
+
+	public void setPostcode(String postcode) {
+		this.postcode = postcode;
+	}
+
+	public void setTradeName(String tradeName) {
+		this.tradeName = tradeName;
+	}
+
+	public void setSubjectWord(String subjectWord) {
+		this.subjectWord = subjectWord;
+	}
+
+	public void setTelephone(String telephone) {
+		this.telephone = telephone;
+	}
+
+	public void setTelephoneAreaCode(String telephoneAreaCode) {
+		this.telephoneAreaCode = telephoneAreaCode;
+	}
+
+	public void setProps(ArrayList<String> props) {
+		this.props = props;
+	}
+
+	public void setDeptInfo(ArrayList<String> deptInfo) {
+		this.deptInfo = deptInfo;
+	}
 }

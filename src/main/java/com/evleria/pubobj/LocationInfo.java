@@ -60,4 +60,45 @@ public class LocationInfo {
 		this.tel = tel;
 	}
 
+	/** A bus line (id, title "name(first-last stop)") or a station of a line (station and line). */
+	private int id = 0;
+	private String title = null;
+	private int busId = 0;
+	private String busName = null;
+	private String stationName = null;
+	private int stationId = 0;
+
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public int getBusId() {
+		return busId;
+	}
+	public void setBusId(int busId) {
+		this.busId = busId;
+	}
+	public String getBusName() {
+		return busName;
+	}
+	public void setBusName(String busName) {
+		this.busName = busName;
+	}
+	public String getStationName() {
+		return stationName;
+	}
+	public void setStationName(String stationName) {
+		this.stationName = stationName;
+	}
+	public void setStationId(int stationId) {
+		this.stationId = stationId;
+	}
 }

@@ -247,4 +247,135 @@ public class MapItemInfo
 		this.frames = frames;
 	}
 
+	/** The restaurant details as the restaurant answer gives them (XmlResponseParser.parseRestaurantDetail). */
+	private String address;
+	private String aliasName;
+	private String bookTel;
+	private String businessAcreage;
+	private String businessAreaName;
+	private String businessTime;
+	private String crossRoad;
+	private String cuisineFirstName;
+	private String cuisineSecondName;
+	private String environment;
+	private String facility;
+	private String flavour;
+	private String hallSeatNum;
+	private int imageAbbrId;
+	private String introduce;
+	private String landmark;
+	private String lowAvgCost;
+	private int parking;
+	private String parkingDesc;
+	private double recommendValue;
+	private int reserveRoom;
+	private String reserveRoomNum;
+	private String specialty;
+	private int supportCard;
+	private String totalSeatNum;
+	private String trafficRoute;
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setAliasName(String aliasName) {
+		this.aliasName = aliasName;
+	}
+
+	public void setBookTel(String bookTel) {
+		this.bookTel = bookTel;
+	}
+
+	public void setBusinessAcreage(String businessAcreage) {
+		this.businessAcreage = businessAcreage;
+	}
+
+	public void setBusinessAreaName(String businessAreaName) {
+		this.businessAreaName = businessAreaName;
+	}
+
+	public void setBusinessTime(String businessTime) {
+		this.businessTime = businessTime;
+	}
+
+	public void setCrossRoad(String crossRoad) {
+		this.crossRoad = crossRoad;
+	}
+
+	public void setCuisineFirstName(String cuisineFirstName) {
+		this.cuisineFirstName = cuisineFirstName;
+	}
+
+	public void setCuisineSecondName(String cuisineSecondName) {
+		this.cuisineSecondName = cuisineSecondName;
+	}
+
+	public void setEnvironment(String environment) {
+		this.environment = environment;
+	}
+
+	public void setFacility(String facility) {
+		this.facility = facility;
+	}
+
+	public void setFlavour(String flavour) {
+		this.flavour = flavour;
+	}
+
+	public void setHallSeatNum(String hallSeatNum) {
+		this.hallSeatNum = hallSeatNum;
+	}
+
+	public void setImageAbbrId(int imageAbbrId) {
+		this.imageAbbrId = imageAbbrId;
+	}
+
+	public void setIntroduce(String introduce) {
+		this.introduce = introduce;
+	}
+
+	public void setLandmark(String landmark) {
+		this.landmark = landmark;
+	}
+
+	public void setLowAvgCost(String lowAvgCost) {
+		this.lowAvgCost = lowAvgCost;
+	}
+
+	public void setParking(int parking) {
+		this.parking = parking;
+	}
+
+	public void setParkingDesc(String parkingDesc) {
+		this.parkingDesc = parkingDesc;
+	}
+
+	public void setRecommendValue(double recommendValue) {
+		this.recommendValue = recommendValue;
+	}
+
+	public void setReserveRoom(int reserveRoom) {
+		this.reserveRoom = reserveRoom;
+	}
+
+	public void setReserveRoomNum(String reserveRoomNum) {
+		this.reserveRoomNum = reserveRoomNum;
+	}
+
+	public void setSpecialty(String specialty) {
+		this.specialty = specialty;
+	}
+
+	public void setSupportCard(int supportCard) {
+		this.supportCard = supportCard;
+	}
+
+	public void setTotalSeatNum(String totalSeatNum) {
+		this.totalSeatNum = totalSeatNum;
+	}
+
+	public void setTrafficRoute(String trafficRoute) {
+		this.trafficRoute = trafficRoute;
+	}
 }

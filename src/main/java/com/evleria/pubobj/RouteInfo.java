@@ -30,6 +30,12 @@ public class RouteInfo implements Serializable
 	private RectPoint bounds;
 	
 	private String fullText;
+
+	/** Fare of this ride and of the whole plan, and the ids of the exit and entrance stations. */
+	private int price;
+	private int totalPrice;
+	private int exitId;
+	private int entranceId;
 	
 	public int code;
 	public GemoPoint position;
@@ -411,5 +417,21 @@ public class RouteInfo implements Serializable
 
 	public GemoPoint getEndPoint() {
 		return endPoint;
+	}
+
+	public void setPrice(int price) {
+		this.price = price;
+	}
+
+	public void setTotalPrice(int totalPrice) {
+		this.totalPrice = totalPrice;
+	}
+
+	public void setExitId(int exitId) {
+		this.exitId = exitId;
+	}
+
+	public void setEntranceId(int entranceId) {
+		this.entranceId = entranceId;
 	}
 }

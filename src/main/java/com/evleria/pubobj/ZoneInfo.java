@@ -35,4 +35,26 @@ public class ZoneInfo {
 	public void setMaxZoom(int maxZoom) {
 		this.maxZoom = maxZoom;
 	}
+
+	/** An image of a place as the image list gives it (XmlResponseParser.parseImageItems). */
+	private String imageName;
+	private int imageId;
+	private int imageAbbrId;
+	private int imageFullId;
+
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+	public void setImageId(int imageId) {
+		this.imageId = imageId;
+	}
+
+	public void setImageAbbrId(int imageAbbrId) {
+		this.imageAbbrId = imageAbbrId;
+	}
+
+	public void setImageFullId(int imageFullId) {
+		this.imageFullId = imageFullId;
+	}
 }

@@ -109,15 +109,15 @@ public class XmlResponseParser {
 					else if (tagName.equalsIgnoreCase("busname")) {
 						// routeInfo is created only by a routeno start tag, so a route field
 						// before the first routeno throws and the method returns null.
-						routeInfo.setBusName(xmlParser.nextText());
+						routeInfo.setFullName(xmlParser.nextText());
 					}
 					// 路线描述
 					else if (tagName.equalsIgnoreCase("busdesc")) {
-						routeInfo.setBusDesc(xmlParser.nextText());
+						routeInfo.setAlias(xmlParser.nextText());
 					} else if (tagName.equalsIgnoreCase("stime")) {
-						routeInfo.setStartTime(Integer.parseInt(xmlParser.nextText()));
+						routeInfo.setTypeCode(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("etime")) {
-						routeInfo.setEndTime(Integer.parseInt(xmlParser.nextText()));
+						routeInfo.setDirection(Integer.parseInt(xmlParser.nextText()));
 					}
 					// 价格
 					else if (tagName.equalsIgnoreCase("price")) {
@@ -177,7 +177,7 @@ public class XmlResponseParser {
 						pBusRect.m_RectMinLat = RectMinLat;
 						pBusRect.m_RectMaxLon = RectMaxLon;
 						pBusRect.m_RectMaxLat = RectMaxLat;
-						routeInfo.setRect(pBusRect);
+						routeInfo.setBounds(pBusRect);
 					} else if (tagName.equalsIgnoreCase("way")) {
 						String strPoiInfo = xmlParser.nextText();
 						// StringTokenizer treats '-' and '>' each as a delimiter, not the
@@ -206,10 +206,10 @@ public class XmlResponseParser {
 									* 3.6E6);
 
 							// 分配唯一 id
-							int id = NaviManager.getInstance().getMapController().getNextPoiId();
+							int id = NaviManager.getInstance().getMapController().getNextId();
 							// The counter advances by one per waypoint, so ids run consecutively
 							// within one tag; for example, 7, 8 and 9 for three waypoints.
-							NaviManager.getInstance().getMapController().setNextPoiId(id + 1);
+							NaviManager.getInstance().getMapController().setNextId(id + 1);
 
 							PoiBase poiTemp = new PoiBase(strPoiWay,
 									null, null, xPoint, yPoint, id);
@@ -239,12 +239,12 @@ public class XmlResponseParser {
 							}
 						}
 
-						routeInfo.setWayPoints(pPlaceVector);
+						routeInfo.setStops(pPlaceVector);
 						// When xys came first, its rectangle is widened on each side. Because the
 						// running bounds already cover the xys points, the result is the box
 						// around both point sets.
-						if (routeInfo.getRect() != null) {
-							RectPoint pBusRect = routeInfo.getRect();
+						if (routeInfo.getBounds() != null) {
+							RectPoint pBusRect = routeInfo.getBounds();
 
 							if (pBusRect.m_RectMaxLat < RectMaxLat) {
 								pBusRect.m_RectMaxLat = RectMaxLat;
@@ -258,7 +258,7 @@ public class XmlResponseParser {
 							if (pBusRect.m_RectMaxLon < RectMaxLon) {
 								pBusRect.m_RectMaxLon = RectMaxLon;
 							}
-							routeInfo.setRect(pBusRect);
+							routeInfo.setBounds(pBusRect);
 						} else {
 							// With no earlier xys, the rectangle covers only the waypoints.
 							RectPoint pBusRect = new RectPoint();
@@ -266,10 +266,10 @@ public class XmlResponseParser {
 							pBusRect.m_RectMinLat = RectMinLat;
 							pBusRect.m_RectMaxLon = RectMaxLon;
 							pBusRect.m_RectMaxLat = RectMaxLat;
-							routeInfo.setRect(pBusRect);
+							routeInfo.setBounds(pBusRect);
 						}
 					} else if (tagName.equalsIgnoreCase("busid")) {
-						routeInfo.setBusId(Integer.parseInt(xmlParser.nextText()));
+						routeInfo.setCode(Integer.parseInt(xmlParser.nextText()));
 					}
 					// POI 信息都在 POINT 节点下
 					else if (tagName.equals("POINT")) {
@@ -420,10 +420,10 @@ public class XmlResponseParser {
 						pStationInfo.setStationName(xmlParser.nextText());
 					} else if (tagName.equalsIgnoreCase("station_x")) {
 						pStationInfo
-								.setStationX(Double.parseDouble(xmlParser.nextText()));
+								.setLongitude(Double.parseDouble(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("station_y")) {
 						pStationInfo
-								.setStationY(Double.parseDouble(xmlParser.nextText()));
+								.setLatitude(Double.parseDouble(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("stationid")) {
 						pStationInfo.setStationId(Integer.parseInt(xmlParser.nextText()));
 					}
@@ -498,15 +498,15 @@ public class XmlResponseParser {
 					}
 					// 名称
 					else if (tagName.equalsIgnoreCase("busname")) {
-						routeInfo.setBusName(xmlParser.nextText());
+						routeInfo.setFullName(xmlParser.nextText());
 					}
 					// 路线描述
 					else if (tagName.equalsIgnoreCase("busdesc")) {
-						routeInfo.setBusDesc(xmlParser.nextText());
+						routeInfo.setAlias(xmlParser.nextText());
 					} else if (tagName.equalsIgnoreCase("stime")) {
-						routeInfo.setStartTime(Integer.parseInt(xmlParser.nextText()));
+						routeInfo.setTypeCode(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("etime")) {
-						routeInfo.setEndTime(Integer.parseInt(xmlParser.nextText()));
+						routeInfo.setDirection(Integer.parseInt(xmlParser.nextText()));
 					}
 					// 价格
 					else if (tagName.equalsIgnoreCase("price")) {
@@ -558,7 +558,7 @@ public class XmlResponseParser {
 						pBusRect.m_RectMinLat = RectMinLat;
 						pBusRect.m_RectMaxLon = RectMaxLon;
 						pBusRect.m_RectMaxLat = RectMaxLat;
-						routeInfo.setRect(pBusRect);
+						routeInfo.setBounds(pBusRect);
 					} else if (tagName.equalsIgnoreCase("way")) {
 						String strPoiInfo = xmlParser.nextText();
 						StringTokenizer strTokPoiInfo = new StringTokenizer(
@@ -581,8 +581,8 @@ public class XmlResponseParser {
 									* 3.6E6);
 
 							// 分配唯一 id
-							id = NaviManager.getInstance().getMapController().getNextPoiId();
-							NaviManager.getInstance().getMapController().setNextPoiId(id + 1);
+							id = NaviManager.getInstance().getMapController().getNextId();
+							NaviManager.getInstance().getMapController().setNextId(id + 1);
 
 							PoiBase poiTemp = new PoiBase(strPoiWay,
 									null, null, xPoint, yPoint, id);
@@ -611,9 +611,9 @@ public class XmlResponseParser {
 								RectMaxLat = yPoint;
 							}
 						}
-						routeInfo.setWayPoints(pPlaceVector);
-						if (routeInfo.getRect() != null) {
-							RectPoint pBusRect = routeInfo.getRect();
+						routeInfo.setStops(pPlaceVector);
+						if (routeInfo.getBounds() != null) {
+							RectPoint pBusRect = routeInfo.getBounds();
 
 							if (pBusRect.m_RectMaxLat < RectMaxLat) {
 								pBusRect.m_RectMaxLat = RectMaxLat;
@@ -627,17 +627,17 @@ public class XmlResponseParser {
 							if (pBusRect.m_RectMaxLon < RectMaxLon) {
 								pBusRect.m_RectMaxLon = RectMaxLon;
 							}
-							routeInfo.setRect(pBusRect);
+							routeInfo.setBounds(pBusRect);
 						} else {
 							RectPoint pBusRect = new RectPoint();
 							pBusRect.m_RectMinLon = RectMinLon;
 							pBusRect.m_RectMinLat = RectMinLat;
 							pBusRect.m_RectMaxLon = RectMaxLon;
 							pBusRect.m_RectMaxLat = RectMaxLat;
-							routeInfo.setRect(pBusRect);
+							routeInfo.setBounds(pBusRect);
 						}
 					} else if (tagName.equalsIgnoreCase("busid")) {
-						routeInfo.setBusId(Integer.parseInt(xmlParser.nextText()));
+						routeInfo.setCode(Integer.parseInt(xmlParser.nextText()));
 					}
 					break;
 
@@ -838,19 +838,19 @@ public class XmlResponseParser {
 						}
 					} else if (tagName.equalsIgnoreCase("busname")) {
 
-						route.setBusName(xmlParser.nextText());
+						route.setFullName(xmlParser.nextText());
 
 					} else if (tagName.equalsIgnoreCase("buscnt")) {
 
-						route.setBusCount(Integer.parseInt(xmlParser.nextText()));
+						route.setStatus(Integer.parseInt(xmlParser.nextText()));
 
 					} else if (tagName.equalsIgnoreCase("busdesc")) {
-						route.setBusDesc(xmlParser.nextText());
+						route.setAlias(xmlParser.nextText());
 
 					} else if (tagName.equalsIgnoreCase("stime")) {
-						route.setStartTime(Integer.parseInt(xmlParser.nextText()));
+						route.setTypeCode(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("etime")) {
-						route.setEndTime(Integer.parseInt(xmlParser.nextText()));
+						route.setDirection(Integer.parseInt(xmlParser.nextText()));
 					}
 					// 价格
 					else if (tagName.equalsIgnoreCase("price")) {
@@ -861,46 +861,46 @@ public class XmlResponseParser {
 						route.setTotalPrice(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("busid")) {
 						
-						route.setBusId(Integer.parseInt(xmlParser.nextText()));
+						route.setCode(Integer.parseInt(xmlParser.nextText()));
 					}
 					else if (tagName.equalsIgnoreCase("up")) {
-						route.setUpName(xmlParser.nextText());
+						route.setStartStation(xmlParser.nextText());
 					} else if (tagName.equalsIgnoreCase("upid")) {
-						route.setUpId(Integer.parseInt(xmlParser.nextText()));
+						route.setTransportMode(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("upx")) {
 						// Each axis has its own tag, so the setter is called once per axis with -1
 						// in the slot of the other axis.
-						route.setUpPosition(Float.parseFloat(xmlParser.nextText()), -1);
+						route.setStartPointCoords(Float.parseFloat(xmlParser.nextText()), -1);
 					} else if (tagName.equalsIgnoreCase("upy")) {
-						route.setUpPosition((float)(-1),Float.parseFloat(xmlParser.nextText()));
+						route.setStartPointCoords((float)(-1),Float.parseFloat(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("down")) {
-						route.setDownName(xmlParser.nextText());
+						route.setPrefix(xmlParser.nextText());
 					} else if (tagName.equalsIgnoreCase("downid")) {
-						route.setDownId(Integer.parseInt(xmlParser.nextText()));
+						route.setSortIndex(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("downx")) {
-						route.setDownPosition((float) Float.parseFloat(xmlParser.nextText()),-1);
+						route.setEndPointCoords((float) Float.parseFloat(xmlParser.nextText()),-1);
 					} else if (tagName.equalsIgnoreCase("downy")) {
-						route.setDownPosition( -1,(float) Float.parseFloat(xmlParser.nextText()));
+						route.setEndPointCoords( -1,(float) Float.parseFloat(xmlParser.nextText()));
 					}
 					// 出口和入口
 					else if (tagName.equalsIgnoreCase("exit")) {
-						route.setExitName(xmlParser.nextText());
+						route.setFullText(xmlParser.nextText());
 					} else if (tagName.equalsIgnoreCase("exitid")) {
 						route.setExitId(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("exitx")) {
-						route.setExitPosition( Float.parseFloat(xmlParser.nextText()),-1);
+						route.setPosition( Float.parseFloat(xmlParser.nextText()),-1);
 					} else if (tagName.equalsIgnoreCase("exity")) {
-						route.setExitPosition( -1,Float.parseFloat(xmlParser.nextText()));
+						route.setPosition( -1,Float.parseFloat(xmlParser.nextText()));
 					}
 
 					else if (tagName.equalsIgnoreCase("entrance")) {
-						route.setEntranceName(xmlParser.nextText());
+						route.setLabel(xmlParser.nextText());
 					} else if (tagName.equalsIgnoreCase("entranceid")) {
 						route.setEntranceId(Integer.parseInt(xmlParser.nextText()));
 					} else if (tagName.equalsIgnoreCase("entrancex")) {
-						route.setEntrancePosition((float) Float.parseFloat(xmlParser.nextText()),-1);
+						route.setCenter((float) Float.parseFloat(xmlParser.nextText()),-1);
 					} else if (tagName.equalsIgnoreCase("entrancey")) {
-						route.setEntrancePosition( -1,(float) Float.parseFloat(xmlParser.nextText()));
+						route.setCenter( -1,(float) Float.parseFloat(xmlParser.nextText()));
 					}
 
 					break;
@@ -935,7 +935,7 @@ public class XmlResponseParser {
 							pBusRect.m_RectMinLat = RectMinLat;
 							pBusRect.m_RectMaxLon = RectMaxLon;
 							pBusRect.m_RectMaxLat = RectMaxLat;
-							busRouteResult.setRect(pBusRect);
+							busRouteResult.addRectPoint(pBusRect);
 						}
 					}
 					break;
@@ -1515,7 +1515,7 @@ public class XmlResponseParser {
 				switch (evtType) {
 				case XmlPullParser.START_DOCUMENT:
 					result = new SearchResult();
-					placeList = result.getPoiList();
+					placeList = result.getPois();
 					break;
 
 				case XmlPullParser.START_TAG:
@@ -1589,8 +1589,8 @@ public class XmlResponseParser {
 						// 图片id
 						poiInfo.nPicId = elgId;
 						// 得到唯一id
-						poiInfo.id = NaviManager.getInstance().getMapController().getNextPoiId();
-						NaviManager.getInstance().getMapController().setNextPoiId(poiInfo.id + 1);
+						poiInfo.id = NaviManager.getInstance().getMapController().getNextId();
+						NaviManager.getInstance().getMapController().setNextId(poiInfo.id + 1);
 						poiInfo.type = priority;
 						poiInfo.permanentid = permanentid;
 						poiInfo.ac = regionID;
@@ -1712,19 +1712,19 @@ public class XmlResponseParser {
 					} else if (tagName.equalsIgnoreCase("BUSID")) {
 						String content = xmlParser.nextText();
 						if (content != null && !content.equals("")) {
-							busLine.busId = Integer.parseInt(content);
+							busLine.code = Integer.parseInt(content);
 						}
 					} else if (tagName.equalsIgnoreCase("BUSNAME")) {
 						// busLine must already exist from a BUSLINE start tag; otherwise this
 						// throws and parsing stops with the POIs gathered so far.
-						busLine.busName = xmlParser.nextText();
-						if (!busNames.contains(busLine.busName)) {
-							busNames.add(busLine.busName);
+						busLine.title = xmlParser.nextText();
+						if (!busNames.contains(busLine.title)) {
+							busNames.add(busLine.title);
 						}
 					} else if (tagName.equalsIgnoreCase("STARTNAME")) {
-						busLine.startName = xmlParser.nextText();
+						busLine.text = xmlParser.nextText();
 					} else if (tagName.equalsIgnoreCase("ENDNAME")) {
-						busLine.endName = xmlParser.nextText();
+						busLine.extra = xmlParser.nextText();
 					}
 					break;
 				case XmlPullParser.TEXT:
@@ -1737,8 +1737,8 @@ public class XmlResponseParser {
 								yPoint);
 						poiInfo.nPicId = elgId;
 						// 得到唯一id
-						poiInfo.id = NaviManager.getInstance().getMapController().getNextPoiId();
-						NaviManager.getInstance().getMapController().setNextPoiId(poiInfo.id + 1);
+						poiInfo.id = NaviManager.getInstance().getMapController().getNextId();
+						NaviManager.getInstance().getMapController().setNextId(poiInfo.id + 1);
 						poiInfo.putPoiExtra("BUS_LIST", busLines);
 						poiInfo.ac = areaId;
 						poiInfo.distance = distance;
@@ -1805,7 +1805,7 @@ public class XmlResponseParser {
 				switch (evtType) {
 				case XmlPullParser.START_DOCUMENT:
 					result = new SearchResult();
-					placeList = result.getPoiList();
+					placeList = result.getPois();
 					break;
 
 				case XmlPullParser.START_TAG:
@@ -1835,7 +1835,7 @@ public class XmlResponseParser {
 						// gives "234567". When several POINTs carry one, the last wins.
 						if (ctype.length() == 7) {
 							// 7 位分类码去掉首位
-							result.setCategoryCode(ctype.substring(1));
+							result.setCityCode(ctype.substring(1));
 						}
 					} else if (tagName.equalsIgnoreCase("ADDR")) {
 						province = xmlParser.nextText();

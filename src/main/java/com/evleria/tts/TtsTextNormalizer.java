@@ -206,11 +206,11 @@ public class TtsTextNormalizer {
         TtsManager.getInstance().stop();
     }
 
-    public void resumePlayback() {
+    public void suspendPlayback() {
         TtsManager.getInstance().pause();
     }
 
-    public void stopPlayback() {
+    public void resumePlayback() {
         TtsManager.getInstance().resume();
     }
 

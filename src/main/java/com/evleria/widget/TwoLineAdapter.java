@@ -60,10 +60,10 @@ public class TwoLineAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (TwoLineViewHolder) convertView.getTag();
 		}
-		// The name must look like "name(desc)" with ')' as the last character. For example,
-		// "Park(Gate 1)" gives "Park" and "Gate 1". A name with no '(' throws.
-		String iname = items.get(position).getName();
-		// For an empty name the recycled row's texts are left unchanged.
+		// The title must look like "name(desc)" with ')' as the last character. For example,
+		// "Park(Gate 1)" gives "Park" and "Gate 1". A title with no '(' throws.
+		String iname = items.get(position).getTitle();
+		// For an empty title the recycled row's texts are left unchanged.
 		if (!TextUtils.isEmpty(iname)) {
 			int star = iname.indexOf("(");
 			int end = iname.length() - 1;

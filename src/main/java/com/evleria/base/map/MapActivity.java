@@ -339,6 +339,20 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		meetingItem = item;
 	}
 
+	/** Hides the meeting's share-location bar and member drawer, e.g. while its navigation button is on. */
+	public void hideChatMeetingViews() {
+		if (mapPanels != null) {
+			mapPanels.setShareLocationShown(false);
+		}
+	}
+
+	/** Shows the meeting's share-location bar and member drawer again. */
+	public void showChatMeetingViews() {
+		if (mapPanels != null) {
+			mapPanels.setShareLocationShown(true);
+		}
+	}
+
 	/**
 	 * Cancels any earlier timer and schedules a new one whose first tick comes after 500 ms. Every
 	 * branch ends the timer, so each call makes at most one start attempt. friendRefreshCount is
@@ -3153,7 +3167,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				return true;
 			} else if (UpdateController.handleUpdateMessage(msg, m_oAct, m_oHandler)) {
 				return true;
-			} else if (UpdateController.handleDownloadMessage(msg, m_oAct)) {
+			} else if (UpdateController.handleProgressMessage(msg, m_oAct)) {
 				return true;
 			} else if (TtsVoiceManager.handleMessage(msg, m_oAct)) {
 				return true;

@@ -2004,7 +2004,7 @@ public class NaviMapOverlay
                 RouteInfo route = (RouteInfo) routes.get(i);
                 int[] markers = this.stationMarkerIds;
                 markerIndex = nextMarker + 1;
-                markers[nextMarker] = map.addPoiResourceMarker(route.getBusId(), route.getStartPoint().x,
+                markers[nextMarker] = map.addPoiResourceMarker(route.getCode(), route.getStartPoint().x,
                         route.getStartPoint().y,
                         (String) NaviManager.getInstance().getMapController().getTextItems().get(i + 1),
                         R.drawable.icon_bus, 0.0F, -1, -1);

@@ -90,8 +90,8 @@ public class BusRouteList_station extends BaseActivity {
 
 				// strStationName must be non-null here, since equals is called on it.
 				if(strStationName.equals(AppState.collectionList.get(i).getStationName())){
-					addrList.add(AppState.collectionList.get(i).getLineName());
-					m_vecBusId.add(AppState.collectionList.get(i).getLineId());
+					addrList.add(AppState.collectionList.get(i).getBusName());
+					m_vecBusId.add(AppState.collectionList.get(i).getBusId());
 				}
 			}
 			lstPoi

@@ -195,9 +195,9 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 			if (NaviManager.getInstance().getMapActivity() != null) {
 				if (NaviManager.getInstance().getMapActivity().mapDownloader != null) {
 					NaviManager.getInstance().getMapActivity().mapDownloader
-							.stop();
+							.cancelAppUpdate();
 				}
-				new UpdateController(this, m_oHandler, 0, false).startUpdate();
+				new UpdateController(this, m_oHandler, 0, false).checkAppUpdate();
 				RequestParams params = new RequestParams();
 				params.append("");
 				NaviManager.getInstance().reportEvent(2130002, params);

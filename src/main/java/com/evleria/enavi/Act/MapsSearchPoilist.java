@@ -1423,7 +1423,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		AppState.locationManager = new BusDetailLoader(
 				m_oHandler,
 				ServerUrls.getInstance().getBusRouteEngineServer()
-						+ "&AC=" + city + "&QBI=" + m_SearchResult.shareList.get(position).getLineId());
+						+ "&AC=" + city + "&QBI=" + m_SearchResult.shareList.get(position).getCode());
 		AppState.locationManager.start();		
 	}
 	class NHandler extends ActivityHandler{

@@ -1058,7 +1058,7 @@ public class NaviSetting extends BaseActivity {
 						// text. The sound player is then rebuilt with it.
 						m_App.saveTextSetting(28,
 								m_strInt[m_idown_id_list]);
-						NaviManager.getInstance().initSoundPlayer();// 重新设置TTS语音
+						NaviManager.getInstance().initTtsData();// 重新设置TTS语音
 					}
 				});
 		dg.setNegativeButton(R.string.ui_canel,

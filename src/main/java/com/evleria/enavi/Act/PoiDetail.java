@@ -258,6 +258,18 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 
 	}
 
+	/** No assistant fetch runs on this page; the assistant's screen (Sistant) holds one. */
+	public com.evleria.sistant.SistantInterface getSistantInterface() {
+		return null;
+	}
+
+	/** Shows the place the assistant fetched (TransferData.m_Poi) in place of the current one. */
+	public void ResetDetails() {
+		mPoi = com.evleria.data.TransferData.m_Poi;
+		mPoiHelper.setPoi(mPoi);
+		initViewData();
+	}
+
 	private void initViewData() {
 		mTvTitle.setText("地点详情");
 		mIbLeft.setImageResource(R.drawable.ui_title_btn_back);
@@ -404,9 +416,9 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 			for (int i = 0; i < busInfo.size(); i++) {
 				naviInfo = busInfo.get(i);
 				LocationInfo loc = new LocationInfo();
-				loc.setId(naviInfo.id);
-				loc.setName(naviInfo.name);
-				String name = naviInfo.name + "(" + naviInfo.startStop + "-" + naviInfo.endStop
+				loc.setId(naviInfo.code);
+				loc.setName(naviInfo.title);
+				String name = naviInfo.title + "(" + naviInfo.text + "-" + naviInfo.extra
 						+ ")";
 				loc.setTitle(name);
 				busdata.add(loc);

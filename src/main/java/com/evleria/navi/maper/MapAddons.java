@@ -1,7 +1,10 @@
 package com.evleria.navi.maper;
 
 import com.evleria.maplet.HelloMap;
+import com.evleria.R;
+import com.evleria.base.map.NaviDirRes;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.Point2;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
@@ -9,15 +12,17 @@ import com.evleria.navi.VNInterface;
 import com.evleria.navi.obj.BusDetailObj;
 import com.evleria.navi.obj.BusPoi;
 import com.evleria.navi.obj.PoiBase;
+import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.navi.routerecoder.DBRouteRecoder;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
  * Map overlay ids are held here. -1 means the object is not on the map, and every Clear or Delete
- * method resets to -1 after RemoveObj.
+ * method resets to -1 after removing it.
  */
 public class MapAddons { // 保存内存中的所有漂浮层对象，数据库为主存数据对象
 	public static final int	CONF_MAPPOINT_CURPOS				= 30004;			// 当前定位图标
@@ -32,6 +37,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 	 * it too.
 	 */
 	private static int		m_nPointCur								= -1;
+	private static GemoPoint	m_CoorCur;								// 当前定位图标的位置
 
 	BusPoi[]						m_BusPois								= null;			// 公交步骤
 	String						m_strBusInfo							= null;
@@ -78,7 +84,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 	private int[]				m_pnPointID								= null;// 存放路径名点的ID
 	private NaviRouteInfo						m_pRouteInfo							= null;// 保存路径信息
 
-	public void DrawRedLine(MapCoordinate coorCur) {
+	public void DrawRedLine(GemoPoint coorCur) {
 		HelloMap map = MainInfo.GetInstance().GetMap();
 		int[] pnLonX = new int[2];
 		int[] pnLonY = new int[2];
@@ -100,41 +106,42 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 
 			// The old line is removed first so at most one red line exists.
 			if (m_nLineID >= 0)
-				map.RemoveObj(m_nLineID);
-			m_nLineID = map.AddPLine(pnLonX, pnLonY, null, 1000, true);
+				map.removeOverlay(m_nLineID);
+			m_nLineID = map.addTrackLine(pnLonX, pnLonY, null, null, 0, 0, 0, 0, 0, 1000, true);
 
 		} else {
-			map.RemoveObj(m_nLineID);
+			map.removeOverlay(m_nLineID);
 			m_nLineID = -1;
 		}
 	}
 
 	public void ClearRedLine() {
 		if (m_nLineID != -1) {
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nLineID);
+			MainInfo.GetInstance().GetMap().removeOverlay(m_nLineID);
 			m_nLineID = -1;
 		}
 	}
 
 	public void ClearCurPoint() {
 		if (-1 != m_nPointCur) {
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointCur);
+			MainInfo.GetInstance().GetMap().setLayerMode(m_nPointCur);
 		}
 		m_nPointCur = -1;
 	}
 
-	public void SetCurPoint(boolean bIsThree,MapCoordinate coorCur) {
+	public void SetCurPoint(boolean bIsThree,GemoPoint coorCur) {
 		// Coordinates of 0 or -1 are treated as no fix and leave the icon unchanged.
 		if (null == coorCur || -1 == coorCur.x || -1 == coorCur.y || 0 == coorCur.x || 0 == coorCur.y) {
 			return;
 		}
 
 		HelloMap map = MainInfo.GetInstance().GetMap();
+		m_CoorCur = coorCur;
 		// The first valid fix adds the arrow icon. Later fixes only move it.
 		if (-1 == m_nPointCur) {
-			m_nPointCur = map.AddOnePoint(coorCur.x, coorCur.y, null, ICON_ARROW_BASE, true,0);
+			m_nPointCur = map.addResourceMarker(coorCur.x, coorCur.y, null, ConfIcon(ICON_ARROW_BASE), 0.0F, -1, -1);
 		} else {
-			map.UpdatePoint(m_nPointCur, coorCur.x, coorCur.y);
+			map.moveMarker(m_nPointCur, coorCur.x, coorCur.y, 0.0F);
 		}
 
 	}
@@ -154,7 +161,8 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 			}
 			if (-1 != m_nPointCur) {
 				int nDirID = getArrowIconID(nAngle);
-				MainInfo.GetInstance().GetMap().UpdatePointConf(m_nPointCur, nDirID);
+				MainInfo.GetInstance().GetMap().setLayerMode(m_nPointCur);
+				m_nPointCur = MainInfo.GetInstance().GetMap().addResourceMarker(m_CoorCur.x, m_CoorCur.y, null, ConfIcon(nDirID), 0.0F, -1, -1);
 			}
 		}
 	}
@@ -166,7 +174,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 
 		// m_nRouteCount must match the length of m_pnRouteID.
 		for (int i = 0; i < m_nRouteCount; i++) {
-			MainInfo.GetInstance().GetMap().RemoveObj(m_pnRouteID[i]);
+			MainInfo.GetInstance().GetMap().removeOverlay(m_pnRouteID[i]);
 		}
 
 		m_pnRouteID = null;
@@ -179,7 +187,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 
 	public void ClearCurPositionIcon() {
 		if (m_nCurPosID >= 0) {
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nCurPosID);
+			MainInfo.GetInstance().GetMap().setLayerMode(m_nCurPosID);
 		}
 		m_nCurPosID = -1;
 	}
@@ -224,6 +232,25 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		return nRes;
 	}
 
+
+	// 地图点的配置ID对应的图标：40000加方向为路段方向图标
+	private static int ConfIcon(int nConf) {
+		if (nConf >= 40000)
+			return NaviDirRes.getResID(nConf - 40000);
+		switch (nConf) {
+			case CONF_MAPPOINT_STARTPOS:
+				return R.drawable.icon_start;
+			case CONF_MAPPOINT_ENDPOS:
+				return R.drawable.icon_end;
+			case CONF_MAPPOINT_BUS_ON:
+				return R.drawable.ui_map_bus_on;
+			case CONF_MAPPOINT_BUS_OFF:
+				return R.drawable.ui_map_bus_off;
+			case 30001:
+				return R.drawable.icon217;
+		}
+		return R.drawable.ui_map_arrow;
+	}
 	
 	/**
 	 * Two passes: the first counts the connector lines, the second draws them. Both must use the
@@ -276,7 +303,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 				x[1] = vecBusDetail.get(0).SX;
 				y[0] = m_CoorStart.y;
 				y[1] = vecBusDetail.get(0).SY;
-				m_nBusLineID[markLineNums++] = map.AddPLine(x, y, null,1000, true);
+				m_nBusLineID[markLineNums++] = map.addTrackLine(x, y, null, null, 0, 0, 0, 0, 0, 1000, true);
 			}
 			//判断终点、公交结束点匹配情况
 			if(m_CoorEnd.x != vecBusDetail.get(vecSize-1).DX || m_CoorEnd.y != vecBusDetail.get(vecSize-1).DY){
@@ -287,7 +314,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 				x[1] = m_CoorEnd.x;
 				y[0] = vecBusDetail.get(vecSize-1).DY;
 				y[1] = m_CoorEnd.y;
-				m_nBusLineID[markLineNums++] = map.AddPLine(x, y, null,1000, true);
+				m_nBusLineID[markLineNums++] = map.addTrackLine(x, y, null, null, 0, 0, 0, 0, 0, 1000, true);
 			}
 		}
 		
@@ -295,9 +322,9 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		for(i=0; i<vecSize; i++){
 			if(vecBusDetail.get(i).RT != 1){//如果不是步行路段
 				//公交站点
-				m_nBusPointID[markPointNums++] = map.AddOnePoint(vecBusDetail.get(i).SX, vecBusDetail.get(i).SY,null,CONF_MAPPOINT_BUS_ON,true,0);
-				m_nBusPointID[markPointNums++] = map.AddOnePoint(vecBusDetail.get(i).DX, vecBusDetail.get(i).DY, null, CONF_MAPPOINT_BUS_OFF, true,0);
-				m_nBusLineID[markLineNums++] = map.AddPLine(vecBusDetail.get(i).lons, vecBusDetail.get(i).lats,null);
+				m_nBusPointID[markPointNums++] = map.addResourceMarker(vecBusDetail.get(i).SX, vecBusDetail.get(i).SY, null, ConfIcon(CONF_MAPPOINT_BUS_ON), 0.0F, -1, -1);
+				m_nBusPointID[markPointNums++] = map.addResourceMarker(vecBusDetail.get(i).DX, vecBusDetail.get(i).DY, null, ConfIcon(CONF_MAPPOINT_BUS_OFF), 0.0F, -1, -1);
+				m_nBusLineID[markLineNums++] = map.addTrackLine(vecBusDetail.get(i).lons, vecBusDetail.get(i).lats, null, null, 0, 0, 0, 0, 0, 0, false);
 				// Same condition as the counting pass. Keep them identical so markLineNums ends
 				// exactly at addLineCount.
 				if(Constant.isWalk == false && i<vecSize-1){//如果不是最后一段路
@@ -309,11 +336,11 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 						x[1] = vecBusDetail.get(i+1).SX;
 						y[0] = vecBusDetail.get(i).DY;
 						y[1] = vecBusDetail.get(i+1).SY;
-						m_nBusLineID[markLineNums++] = map.AddPLine(x, y, null,1000, true);
+						m_nBusLineID[markLineNums++] = map.addTrackLine(x, y, null, null, 0, 0, 0, 0, 0, 1000, true);
 					}			
 				}
 			}else{//如果是步行路段，线
-				m_nBusLineID[markLineNums++] = map.AddPLine(vecBusDetail.get(i).lons, vecBusDetail.get(i).lats,null,1000, true);
+				m_nBusLineID[markLineNums++] = map.addTrackLine(vecBusDetail.get(i).lons, vecBusDetail.get(i).lats, null, null, 0, 0, 0, 0, 0, 1000, true);
 			}		
 		}
 		
@@ -324,7 +351,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		if(m_nBusPointID != null && m_nBusPointID.length > 0) {
 			int pointLength = m_nBusPointID.length;
 			for(int i=0; i<pointLength; i++) {
-				MainInfo.GetInstance().GetMap().RemoveObj(m_nBusPointID[i]);
+				MainInfo.GetInstance().GetMap().setLayerMode(m_nBusPointID[i]);
 			}
 			m_nBusPointID = null;
 		}
@@ -332,7 +359,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		if(m_nBusLineID != null && m_nBusLineID.length > 0) {
 			int lineLength = m_nBusLineID.length;
 			for(int i=0; i<lineLength; i++) {
-				MainInfo.GetInstance().GetMap().RemoveObj(m_nBusLineID[i]);
+				MainInfo.GetInstance().GetMap().removeOverlay(m_nBusLineID[i]);
 			}
 			m_nBusLineID = null;
 		}
@@ -340,7 +367,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 	
 	public boolean AddNaviTXTLine() {
 		int i;
-		MapCoordinate[] arCor;
+		List<GemoPoint> arCor;
 		int nLength = 0;
 		int[] m_pLonLatx;
 		int[] m_pLonLaty;
@@ -348,7 +375,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		VNInterface engine = MainInfo.GetInstance().GetVNavi();
 		arCor = engine.VNInterfaceGetNaviLine();
 		nLength = engine.VNInterfaceGetPointNum();
-		if ((arCor == null) || (arCor.length == 0) || (nLength == 0)) {
+		if ((arCor == null) || (arCor.size() == 0) || (nLength == 0)) {
 			return false;
 		} else {// 首先用指定的颜色做路径的底图
 
@@ -363,16 +390,16 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 				return false;
 			}
 			// nLength comes from the engine's point count and indexes arCor, so it must not exceed
-			// arCor.length.
+			// arCor.size().
 			for (i = 0; i < nLength; i++) {
-				m_pLonLatx[i] = arCor[i].x;
-				m_pLonLaty[i] = arCor[i].y;
+				m_pLonLatx[i] = arCor.get(i).x;
+				m_pLonLaty[i] = arCor.get(i).y;
 			}
 
 			// 画路线
 			m_nRouteCount = 1;
 			m_pnRouteID = new int[m_nRouteCount];
-			m_pnRouteID[0] = map.AddPLine(m_pLonLatx, m_pLonLaty, null);
+			m_pnRouteID[0] = map.addTrackLine(m_pLonLatx, m_pLonLaty, null, null, 0, 0, 0, 0, 0, 0, false);
 			m_pLonLatx = null;
 
 			// 画方向图标及名称
@@ -388,8 +415,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 			// 画图标，方向图标ID为基数加路段方向
 			int con = 40000;
 			for (i = 0; i < nRouteNum; i++) {
-				m_pnPointID[i] = map.AddOnePoint(m_pRouteInfo.m_pNaviRoute[i].m_corEndPoint.x, m_pRouteInfo.m_pNaviRoute[i].m_corEndPoint.y,
-						m_pRouteInfo.m_pNaviRoute[i].m_paeRouteName, con+m_pRouteInfo.m_pNaviRoute[i].m_nRouteDir, 0);
+				m_pnPointID[i] = map.addResourceMarker(m_pRouteInfo.m_pNaviRoute[i].m_corEndPoint.x, m_pRouteInfo.m_pNaviRoute[i].m_corEndPoint.y, m_pRouteInfo.m_pNaviRoute[i].m_paeRouteName, ConfIcon(con+m_pRouteInfo.m_pNaviRoute[i].m_nRouteDir), 0.0F, -1, -1);
 			}
 		}
 
@@ -400,11 +426,11 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 	public void BusTextMove(int i) {//i:在数组中的位置
 		// i must be a valid index into the array set by SetBusPois.
 		BusPoi poi = m_BusPois[i];
-		MainInfo.GetInstance().GetMap().MapSetCenter(poi.lon,poi.lat);
+		MainInfo.GetInstance().GetMap().setCenter(poi.lon,poi.lat);
 		MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPBus().setText(poi.desc);
 		MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPBus().ReSet();
 		MainInfo.GetInstance().getNaviControler().getMPManager().HideMapInfo();
-		MainInfo.GetInstance().GetMap().Redraw();
+		MainInfo.GetInstance().GetMap().refresh();
 		MainInfo.GetInstance().GetMap().postInvalidate();
 	}
 	
@@ -416,7 +442,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		if (pInfo == null || pInfo.m_pNaviRoute == null || nPos >= pInfo.m_pNaviRoute.length)
 			return;
 		//获得这个点的坐标
-		MainInfo.GetInstance().GetMap().MapSetCenter(pInfo.m_pNaviRoute[nPos].m_corEndPoint.x, pInfo.m_pNaviRoute[nPos].m_corEndPoint.y);
+		MainInfo.GetInstance().GetMap().setCenter(pInfo.m_pNaviRoute[nPos].m_corEndPoint.x, pInfo.m_pNaviRoute[nPos].m_corEndPoint.y);
 		
 	}
 
@@ -424,7 +450,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		if (m_pnPointID != null && m_pnPointID.length > 0) {
 			int nLength = m_pnPointID.length;
 			for (int i = 0; i < nLength; i++) {
-				MainInfo.GetInstance().GetMap().RemoveObj(m_pnPointID[i]);
+				MainInfo.GetInstance().GetMap().setLayerMode(m_pnPointID[i]);
 			}
 		}
 		m_pnPointID = null;
@@ -457,7 +483,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 			// 画路线
 			m_nRouteCount = 1;
 			m_pnRouteID = new int[m_nRouteCount];
-			m_pnRouteID[0] = MainInfo.GetInstance().GetMap().AddPLine(m_pLonLatx, m_pLonLaty, null);
+			m_pnRouteID[0] = MainInfo.GetInstance().GetMap().addTrackLine(m_pLonLatx, m_pLonLaty, null, null, 0, 0, 0, 0, 0, 0, false);
 
 		}
 
@@ -467,14 +493,14 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 
 	public boolean AddNaviLine() {
 		int i;
-		MapCoordinate[] arCor;
+		List<GemoPoint> arCor;
 		int nLength = 0;
 		int[] m_pLonLatx;
 		int[] m_pLonLaty;
 		VNInterface engine = MainInfo.GetInstance().GetVNavi();
 		arCor = engine.VNInterfaceGetNaviLine();
 		nLength = engine.VNInterfaceGetPointNum();
-		if ((arCor == null) || (arCor.length == 0) || (nLength == 0)) {
+		if ((arCor == null) || (arCor.size() == 0) || (nLength == 0)) {
 			return false;
 		} else if ((null == m_CoorStart) || (null == m_CoorEnd)) {
 			return false;
@@ -493,14 +519,14 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 			}
 
 			for (i = 0; i < nLength; i++) {
-				m_pLonLatx[i] = arCor[i].x;
-				m_pLonLaty[i] = arCor[i].y;
+				m_pLonLatx[i] = arCor.get(i).x;
+				m_pLonLaty[i] = arCor.get(i).y;
 			}
 
 			// 画路线
 			m_nRouteCount = 1;
 			m_pnRouteID = new int[m_nRouteCount];
-			m_pnRouteID[0] = MainInfo.GetInstance().GetMap().AddPLine(m_pLonLatx, m_pLonLaty, null);
+			m_pnRouteID[0] = MainInfo.GetInstance().GetMap().addTrackLine(m_pLonLatx, m_pLonLaty, null, null, 0, 0, 0, 0, 0, 0, false);
 
 		}
 		return true;
@@ -510,14 +536,14 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		HelloMap map = MainInfo.GetInstance().GetMap();
 		// Only one POI marker is kept, so the previous one is removed first.
 		if (-1 != m_nPointPOI) {
-			map.RemoveObj(m_nPointPOI);
+			map.setLayerMode(m_nPointPOI);
 		}
-		m_nPointPOI = map.AddOnePoint(info.x, info.y, info.name, 30001, info.id);
+		m_nPointPOI = map.addResourceMarker(info.x, info.y, info.name, ConfIcon(30001), 0.0F, -1, -1);
 	}
 
 	public void ClearCurPOI() {
 		if (-1 != m_nPointPOI) {
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointPOI);
+			MainInfo.GetInstance().GetMap().setLayerMode(m_nPointPOI);
 		}
 		m_nPointPOI = -1;
 	}
@@ -534,7 +560,8 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		m_nPointCur = -1;
 
 		if (map != null) {
-			map.RemoveAllObjs();
+			map.clearLines();
+			map.releaseUserData();
 		}
 	}
 
@@ -585,7 +612,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 
 				DrawStartPoint(m_CoorStart.x, m_CoorStart.y);
 				m_bSetStart = true;
-				MainInfo.GetInstance().GetMap().Redraw();
+				MainInfo.GetInstance().GetMap().refresh();
 			} else {// 判断一下是否需要清路径
 				if (m_bSetEnd && (MainInfo.GetInstance().GetVNavi()).VNInterfaceGetNaviLine() != null){
 					m_bShowRoute = false;
@@ -646,7 +673,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 
 				DrawEndPoint(m_CoorEnd.x, m_CoorEnd.y);
 				m_bSetEnd = true;
-				MainInfo.GetInstance().GetMap().Redraw();
+				MainInfo.GetInstance().GetMap().refresh();
 			} else {// 判断一下是否需要清路径
 				if (m_bSetStart && (MainInfo.GetInstance().GetVNavi()).VNInterfaceGetNaviLine() != null){
 					m_bShowRoute = false;
@@ -669,8 +696,9 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 
 		// With no coordinate given, the current map center is used.
 		if (cor == null) {
-			cor = new MapCoordinate();
-			map.MapGetCenter(cor);
+			Point2 center = new Point2();
+			map.getCenter(center);
+			cor = new MapCoordinate(center.x, center.y);
 		}
 
 		if (m_CoorStart == null)
@@ -689,7 +717,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 			DrawStartPoint(m_CoorStart.x, m_CoorStart.y);
 			m_bSetStart = true;
 			
-			map.Redraw();
+			map.refresh();
 			map.postInvalidate();
 		} else {// 判断一下是否需要清路径
 			if (m_bSetEnd && (MainInfo.GetInstance().GetVNavi()).VNInterfaceGetNaviLine() != null){
@@ -707,13 +735,13 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		m_PoiBaseStart = null;
 
 		if (m_nPointStart >= 0)
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointStart);
+			MainInfo.GetInstance().GetMap().setLayerMode(m_nPointStart);
 		m_nPointStart = -1;
 	}
 
 	public void ClearStartPoint() {// 仅仅清除地图上的图标
 		if (m_nPointStart >= 0)
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointStart);
+			MainInfo.GetInstance().GetMap().setLayerMode(m_nPointStart);
 		m_nPointStart = -1;
 	}
 
@@ -723,13 +751,13 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		m_PoiBaseEnd = null;
 
 		if (m_nPointEnd >= 0)
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointEnd);
+			MainInfo.GetInstance().GetMap().setLayerMode(m_nPointEnd);
 		m_nPointEnd = -1;
 	}
 
 	public void ClearEndPoint() {// 仅仅清除地图图标
 		if (m_nPointEnd >= 0)
-			MainInfo.GetInstance().GetMap().RemoveObj(m_nPointEnd);
+			MainInfo.GetInstance().GetMap().setLayerMode(m_nPointEnd);
 		m_nPointEnd = -1;
 	}
 
@@ -744,8 +772,9 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		HelloMap map = MainInfo.GetInstance().GetMap();
 
 		if (cor == null) {
-			cor = new MapCoordinate();
-			map.MapGetCenter(cor);
+			Point2 center = new Point2();
+			map.getCenter(center);
+			cor = new MapCoordinate(center.x, center.y);
 		}
 
 		if (m_CoorEnd == null)
@@ -766,7 +795,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 			DrawEndPoint(m_CoorEnd.x, m_CoorEnd.y);
 			m_bSetEnd = true;
 
-			map.Redraw();
+			map.refresh();
 			map.postInvalidate();
 		} else {// 判断一下是否需要清路径
 			if (m_bSetStart && (MainInfo.GetInstance().GetVNavi()).VNInterfaceGetNaviLine() != null){
@@ -789,16 +818,16 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 	public void DrawStartPoint(int x, int y) {
 		HelloMap map = MainInfo.GetInstance().GetMap();
 		if (-1 == m_nPointStart) {
-			m_nPointStart = map.AddOnePoint(x, y, null, CONF_MAPPOINT_STARTPOS, true,0);
+			m_nPointStart = map.addResourceMarker(x, y, null, ConfIcon(CONF_MAPPOINT_STARTPOS), 0.0F, -1, -1);
 		} else {
-			map.UpdatePoint(m_nPointStart, x, y);
+			map.moveMarker(m_nPointStart, x, y, 0.0F);
 		}
 	}
 
 	void ShowStartPoint() {
 		if (m_PoiBaseStart != null && m_CoorStart != null) {
 			if (-1 == m_nPointStart) {
-				m_nPointStart = MainInfo.GetInstance().GetMap().AddOnePoint(m_CoorStart.x, m_CoorStart.y, null, CONF_MAPPOINT_STARTPOS, true,0);
+				m_nPointStart = MainInfo.GetInstance().GetMap().addResourceMarker(m_CoorStart.x, m_CoorStart.y, null, ConfIcon(CONF_MAPPOINT_STARTPOS), 0.0F, -1, -1);
 			}
 		}
 	}
@@ -807,16 +836,16 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		HelloMap map = MainInfo.GetInstance().GetMap();
 
 		if (-1 == m_nPointEnd) {
-			m_nPointEnd = map.AddOnePoint(x, y, null, CONF_MAPPOINT_ENDPOS, true,0);
+			m_nPointEnd = map.addResourceMarker(x, y, null, ConfIcon(CONF_MAPPOINT_ENDPOS), 0.0F, -1, -1);
 		} else {
-			map.UpdatePoint(m_nPointEnd, x, y);
+			map.moveMarker(m_nPointEnd, x, y, 0.0F);
 		}
 	}
 
 	void ShowEndPoint() {
 		if (m_PoiBaseEnd != null && m_CoorEnd != null) {
 			if (-1 == m_nPointEnd) {
-				m_nPointEnd = MainInfo.GetInstance().GetMap().AddOnePoint(m_CoorEnd.x, m_CoorEnd.y, null, CONF_MAPPOINT_ENDPOS, true,0);
+				m_nPointEnd = MainInfo.GetInstance().GetMap().addResourceMarker(m_CoorEnd.x, m_CoorEnd.y, null, ConfIcon(CONF_MAPPOINT_ENDPOS), 0.0F, -1, -1);
 			}
 		}
 	}

@@ -8,8 +8,10 @@ import android.widget.LinearLayout;
 
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.Point2;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.VNInterface;
+import com.evleria.navi.pub.GemoPoint;
 
 /**
  * 地图模式界面基类
@@ -57,7 +59,7 @@ public abstract class MapForm {
 			return true;
 		}
 		
-		m_Map.MapGetCenter(mapCenter);
+		m_Map.getCenter(mapCenter);
 		// Exact match only; a center off by one unit counts as moved away.
 		if (mapCenter.x == coorCenter.x && mapCenter.y == coorCenter.y)
 		{
@@ -75,13 +77,13 @@ public abstract class MapForm {
 			return;
 		}
 		
-		m_Map.MapSetCenter(coorCenter.x, coorCenter.y);
+		m_Map.setCenter(coorCenter.x, coorCenter.y);
 		m_Map.postInvalidate();
 	}
 	
 	protected void SetCurPoint(boolean bBinded)
 	{
-		MapCoordinate coor;
+		GemoPoint coor;
 	
 		if (!bBinded)
 		{
@@ -144,7 +146,7 @@ public abstract class MapForm {
 	 * way.
 	 */
 	protected MapCoordinate  coorCenter = new MapCoordinate(-1, -1); 
-	protected MapCoordinate  mapCenter = new MapCoordinate();
+	protected Point2  mapCenter = new Point2();
 
 	protected LinearLayout   m_NaviInfoLayput; 				
 	protected MapAddons      m_MapAddons;

@@ -92,7 +92,7 @@ public class MapFormExplorer extends MapForm {
 		SetCenter(nX, nY);
 		if (bAtCenter) {
 			backToCenter();
-			m_Map.setShowCursor(false);
+			m_Map.setShowCar(false, 1.0f);
 			return true;
 		} else {
 			m_Map.postInvalidate();
@@ -113,7 +113,7 @@ public class MapFormExplorer extends MapForm {
 			handler.sendMessage(handler.obtainMessage(0));
 			break;
 		case 3:
-			m_Map.setShowCursor(false);
+			m_Map.setShowCar(false, 1.0f);
 			setRouteInfo();
 			handler.sendMessage(handler
 					.obtainMessage(259));
@@ -156,13 +156,13 @@ public class MapFormExplorer extends MapForm {
 			// both paths.
 			if (!bAtCenter) {
 				backToCenter();
-				m_Map.setShowCursor(false);
+				m_Map.setShowCar(false, 1.0f);
 
 				int nState = m_Controler.getMPManager().GetState();
 				Handler handler = m_Controler.getMPManager().GetHandler();
 				switch (m_iModeCode) {
 				case 3:
-					m_Map.setShowCursor(false);
+					m_Map.setShowCar(false, 1.0f);
 					setRouteInfo();
 					// Keeps the current state and adds bit 0x100 to it.
 					handler.sendMessage(handler
@@ -300,9 +300,11 @@ public class MapFormExplorer extends MapForm {
 					.removeBusPanel();
 			m_Controler.getMPManager().getM_MPBrowserLeft().ReSet();
 
-			m_Map.RemoveAllObjs();
-			m_Map.setShowCursor(true);
-			m_Map.Redraw();
+			m_Map.clearLines();
+
+			m_Map.releaseUserData();
+			m_Map.setShowCar(true, 1.0f);
+			m_Map.refresh();
 			m_Map.postInvalidate();
 			break;
 		case BACK_MENUITEMID:
@@ -371,7 +373,7 @@ public class MapFormExplorer extends MapForm {
 		if (null != coor) {
 			// The map is centered before updateCurPosition, so that method's at-center check sees
 			// the view after this move.
-			m_Map.MapSetCenter(coor.x, coor.y);
+			m_Map.setCenter(coor.x, coor.y);
 			// 在当前位置显示图标
 			updateCurPosition(coor.x, coor.y);
 			if (!m_bGPS) {

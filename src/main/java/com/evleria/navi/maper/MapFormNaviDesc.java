@@ -69,7 +69,7 @@ public class MapFormNaviDesc extends MapForm {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isAtCenter()) {
 				backToCenter();
-				m_Map.setShowCursor(false);
+				m_Map.setShowCar(false, 1.0f);
 			}
 
 			m_Controler.getMPManager().ReSet();

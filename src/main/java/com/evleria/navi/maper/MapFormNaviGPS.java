@@ -11,6 +11,7 @@ import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.maper.panels.MapPanelManager;
+import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.NaviInfo;
 
 /**
@@ -58,7 +59,7 @@ public class MapFormNaviGPS extends MapForm {
 	public MapFormNaviGPS(NaviControler owner,int modecode)
 	{
 		super(owner,modecode);		
-		m_Map.setShowCursor(false);
+		m_Map.setShowCar(false, 1.0f);
 		
 		Handler handler = m_Controler.getMPManager().GetHandler();
 		int nState = MainInfo.GetInstance().getNaviControler().getMPManager().GetState();		
@@ -85,7 +86,7 @@ public class MapFormNaviGPS extends MapForm {
         {
         	menu.add(0, MENU_SIMPLEMODE, 0, "节能模式").setIcon(R.drawable.ui_menu_ec);
         	
-        	boolean bRotate = m_Map.isRotate();        	
+        	boolean bRotate = m_Map.getController().getMapRotation() != 0;        	
         	if (bRotate) {
         		menu.add(0, MENU_MAPERECT, 0, "地图正北").setIcon(R.drawable.ui_menu_north);
         	}else {
@@ -106,7 +107,7 @@ public class MapFormNaviGPS extends MapForm {
 		switch (item.getItemId())
 		{
 			case MENU_MAPERECT:
-				m_Map.closeRotate();
+				m_Map.getController().setMapRotation(0);
 				NaviInfo naviinfo = m_NaviEngine.VNInterfaceGetNaviInfo();	
 				if( naviinfo != null)
 				{
@@ -114,7 +115,7 @@ public class MapFormNaviGPS extends MapForm {
 					Handler handler = m_Controler.getMPManager().GetHandler();				
 					handler.sendMessage(handler.obtainMessage(-1));
 				}
-				m_Map.Redraw();				
+				m_Map.refresh();				
 				return true;
 			case MENU_SIMPLEMODE:
 				switchToSimple();
@@ -122,7 +123,7 @@ public class MapFormNaviGPS extends MapForm {
 			case MENU_NIGHTMODE:
 				MainInfo.GetInstance().SetAutoCheck(false);
 				m_Map.setNightMode(true);
-				m_Map.Redraw();
+				m_Map.refresh();
 				new OpDB(m_Controler).updSetting("zhouye", 1);
 				return true;
 			case MENU_AUTOROTATE:
@@ -130,16 +131,16 @@ public class MapFormNaviGPS extends MapForm {
 				naviinfo = m_NaviEngine.VNInterfaceGetNaviInfo();		
 				if( naviinfo != null)
 				{
-					m_Map.rotate(naviinfo.m_iAngle);
+					m_Map.getController().setMapRotation(naviinfo.m_iAngle);
 					Handler handler = m_Controler.getMPManager().GetHandler();				
 					handler.sendMessage(handler.obtainMessage(-1));
 				}
-				m_Map.Redraw();				
+				m_Map.refresh();				
 				return true;
 			case MENU_DAYMODE:
 				MainInfo.GetInstance().SetAutoCheck(false);
 				m_Map.setNightMode(false);
-				m_Map.Redraw();
+				m_Map.refresh();
 				new OpDB(m_Controler).updSetting("zhouye", 0);
 				return true;
 			case MENU_NORMAL:
@@ -167,9 +168,9 @@ public class MapFormNaviGPS extends MapForm {
 	public synchronized void handleNaviCallback( int nCBType, int nCBParam)
 	{	
 		if (isAtCenter()) {		
-			m_Map.setShowCursor(false);		
+			m_Map.setShowCar(false, 1.0f);		
 		}else {
-			m_Map.setShowCursor(true);
+			m_Map.setShowCar(true, 1.0f);
 		}
 		
 		switch ( nCBType)
@@ -209,8 +210,8 @@ public class MapFormNaviGPS extends MapForm {
 					NaviInfo naviinfo = m_NaviEngine.VNInterfaceGetNaviInfo();	
 					if( naviinfo != null)
 					{
-						if (m_Map.isRotate()) {
-							m_Map.rotate(naviinfo.m_iAngle);		
+						if (m_Map.getController().getMapRotation() != 0) {
+							m_Map.getController().setMapRotation(naviinfo.m_iAngle);		
 						}else {
 							MainInfo.GetInstance().GetMapAddons().UpdateCurPointIcon(naviinfo.m_iAngle);
 						}
@@ -238,13 +239,13 @@ public class MapFormNaviGPS extends MapForm {
 				{
 					MainInfo.GetInstance().GetMapAddons().ClearRedLine();
 				}
-				MapCoordinate curPos =  m_NaviEngine.VNInterfaceGetCurrPos();
+				GemoPoint curPos =  m_NaviEngine.VNInterfaceGetCurrPos();
 				if( curPos != null)
 				{
 					MapCoordinate curPosN = new MapCoordinate(curPos.x, curPos.y);				
 					//重设窗口中心点
 					System.out.printf("====MapFormNaviGPS Renavi from [%d, %d] \r\n",curPos.x,curPos.y);
-					m_Map.MapSetCenter(curPos.x, curPos.y);
+					m_Map.setCenter(curPos.x, curPos.y);
 					m_Map.postInvalidate();
 					m_Controler.startNavi(32, 
 										curPosN,MainInfo.GetInstance().GetMapAddons().GetCurEndPoint());
@@ -324,7 +325,7 @@ public class MapFormNaviGPS extends MapForm {
 				if (!isAtCenter()) {
 					//通知回到车辆时地图状态
 					backToCenter();
-					m_Map.setShowCursor(false);
+					m_Map.setShowCar(false, 1.0f);
 				}else{
 					m_Controler.showDialog(16);
 				}

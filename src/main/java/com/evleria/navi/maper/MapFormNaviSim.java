@@ -13,6 +13,7 @@ import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.maper.panels.MapPanelManager;
 import com.evleria.navi.obj.PoiBase;
+import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.NaviInfo;
 
 /**
@@ -56,7 +57,7 @@ public class MapFormNaviSim extends MapForm {
 		}		
 		
 		//绑定的GPS坐标
-		MapCoordinate coor = m_NaviEngine.VNInterfaceGetBindPos();
+		GemoPoint coor = m_NaviEngine.VNInterfaceGetBindPos();
 		
 		if( coor != null)
 		{
@@ -84,7 +85,7 @@ public class MapFormNaviSim extends MapForm {
 	public MapFormNaviSim(NaviControler owner,int modecode)
 	{
 		super(owner,modecode);		
-		m_Map.setShowCursor(false);
+		m_Map.setShowCar(false, 1.0f);
 		setSpeed(m_Controler.getApplicationContext());
 				
 		Handler handler = m_Controler.getMPManager().GetHandler();
@@ -115,7 +116,7 @@ public class MapFormNaviSim extends MapForm {
         {
         	menu.add(0, MENU_SIMPLEMODE, 0, "节能模式").setIcon(R.drawable.ui_menu_ec);
         	
-        	boolean bRotate = m_Map.isRotate();        	
+        	boolean bRotate = m_Map.getController().getMapRotation() != 0;        	
         	if (bRotate) {
         		menu.add(0, MENU_MAPERECT, 0, "地图正北").setIcon(R.drawable.ui_menu_north);
         	}else {
@@ -139,7 +140,7 @@ public class MapFormNaviSim extends MapForm {
 		switch (item.getItemId())
 		{
 			case MENU_MAPERECT:
-				m_Map.closeRotate();
+				m_Map.getController().setMapRotation(0);
 				NaviInfo naviinfo = m_NaviEngine.VNInterfaceGetNaviInfo();	
 				if( naviinfo != null)
 				{
@@ -155,7 +156,7 @@ public class MapFormNaviSim extends MapForm {
 			case MENU_NIGHTMODE:
 				MainInfo.GetInstance().SetAutoCheck(false);
 				m_Map.setNightMode(true);
-				m_Map.Redraw();
+				m_Map.refresh();
 				new OpDB(m_Controler).updSetting("zhouye", 1);
 				return true;
 			case MENU_AUTOROTATE:
@@ -163,7 +164,7 @@ public class MapFormNaviSim extends MapForm {
 				naviinfo = m_NaviEngine.VNInterfaceGetNaviInfo();	
 				if( naviinfo != null)
 				{
-					m_Map.rotate(naviinfo.m_iAngle);
+					m_Map.getController().setMapRotation(naviinfo.m_iAngle);
 					Handler handler = m_Controler.getMPManager().GetHandler();				
 					handler.sendMessage(handler.obtainMessage(-1));
 				}
@@ -172,7 +173,7 @@ public class MapFormNaviSim extends MapForm {
 			case MENU_DAYMODE:
 				MainInfo.GetInstance().SetAutoCheck(false);
 				m_Map.setNightMode(false);
-				m_Map.Redraw();
+				m_Map.refresh();
 				new OpDB(m_Controler).updSetting("zhouye", 0);
 				return true;
 			case MENU_NORMAL:
@@ -210,9 +211,9 @@ public class MapFormNaviSim extends MapForm {
 	public void handleNaviCallback( int nCBType, int nCBParam)
 	{	
 		if (isAtCenter()) {		
-			m_Map.setShowCursor(false);		
+			m_Map.setShowCar(false, 1.0f);		
 		}else {
-			m_Map.setShowCursor(true);
+			m_Map.setShowCar(true, 1.0f);
 		}
 		
 		switch ( nCBType)
@@ -239,8 +240,8 @@ public class MapFormNaviSim extends MapForm {
 					NaviInfo naviinfo = m_NaviEngine.VNInterfaceGetNaviInfo();	
 					if( naviinfo != null)
 					{
-						if (m_Map.isRotate()) {
-							m_Map.rotate(naviinfo.m_iAngle);		
+						if (m_Map.getController().getMapRotation() != 0) {
+							m_Map.getController().setMapRotation(naviinfo.m_iAngle);		
 						}else {
 							MainInfo.GetInstance().GetMapAddons().UpdateCurPointIcon(naviinfo.m_iAngle);
 						}
@@ -314,7 +315,7 @@ public class MapFormNaviSim extends MapForm {
 				if (!isAtCenter()) {
 					//通知回到车辆时地图状态
 					backToCenter();			
-					m_Map.setShowCursor(false);
+					m_Map.setShowCar(false, 1.0f);
 				}else{
 					m_Controler.showDialog(16);
 				}

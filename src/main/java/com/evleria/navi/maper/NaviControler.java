@@ -33,8 +33,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.evleria.R;
+import com.evleria.base.map.panels.SatelliteSkyView;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.Point2;
+import com.evleria.maplet.mapex.MapController;
 import com.evleria.navi.APIMain;
 import com.evleria.navi.CityListBuilder;
 import com.evleria.navi.Constant;
@@ -46,6 +49,7 @@ import com.evleria.navi.RouteBook;
 import com.evleria.navi.Tool;
 import com.evleria.navi.Traffic;
 import com.evleria.navi.VNInterface;
+import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.maper.panels.DialogManager;
 import com.evleria.navi.maper.panels.MapPanelBusBrowser;
 import com.evleria.navi.maper.panels.MapPanelManager;
@@ -100,7 +104,7 @@ public class NaviControler extends MapFormBase {
 
 	private int m_iCurStatus = SETUPCODE_MAPXP;
 	private int m_iOldStatus = SETUPCODE_MAPXP;
-	MapCoordinate m_CoorCenter = new MapCoordinate();
+	Point2 m_CoorCenter = new Point2();
 	private boolean m_bGPSStopped = true;
 	private boolean m_bStop = false;
 	private LocationManager mLocationManager = null;
@@ -315,7 +319,7 @@ public class NaviControler extends MapFormBase {
 		} else {
 
 			m_NaviEngine = MainInfo.GetInstance().GetVNavi();
-			m_NaviEngine.SetCallBack(this);
+			m_NaviEngine.setNavi_Handler(m_VNHandler);
 
 			m_MapLayout = (LinearLayout) findViewById(R.id.mapnavilayout);
 			m_Map = MainInfo.GetInstance().GetMap();
@@ -384,33 +388,33 @@ public class NaviControler extends MapFormBase {
 
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MapInfo() != null) {
-					MainInfo.GetInstance().GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+					MainInfo.GetInstance().GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MapInfo());
+									.getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 				}
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MPBus() != null) {
-					MainInfo.GetInstance().GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+					MainInfo.GetInstance().GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MPBus());
+									.getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 				}
 			} else {
 
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MapInfo() != null) {
-					MainInfo.GetInstance().GetMap().m_MapControler
-							.unRegisterStatusListener(MainInfo.GetInstance()
+					MainInfo.GetInstance().GetMap().getController()
+							.removeStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MapInfo());
+									.getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 				}
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MPBus() != null) {
-					MainInfo.GetInstance().GetMap().m_MapControler
-							.unRegisterStatusListener(MainInfo.GetInstance()
+					MainInfo.GetInstance().GetMap().getController()
+							.removeStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MPBus());
+									.getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 				}
 			}
 			switch (m_iCurStatus) {
@@ -419,18 +423,19 @@ public class NaviControler extends MapFormBase {
 				break;
 
 			case SETUPCODE_VNSIM:
-				m_Map.RemoveAllObjs();
+				m_Map.clearLines();
+				m_Map.releaseUserData();
 				getNaviData(5, CoorStart, CoorEnd);
 				break;
 
 			case SETUPCODE_VNRPV:
 				m_CurForm = new MapFormExplorer(NaviControler.this,
 						SETUPCODE_VNRPV);
-				m_Map.MapSetCenter(CoorEnd.x, CoorEnd.y);
+				m_Map.setCenter(CoorEnd.x, CoorEnd.y);
 				m_CurForm.SetCenter(CoorEnd.x, CoorEnd.y);
 				m_CurForm.update();
 				ShowRoute();
-				m_Map.Redraw();
+				m_Map.refresh();
 				break;
 
 			case SETUPCODE_RTEXT:
@@ -467,7 +472,7 @@ public class NaviControler extends MapFormBase {
 				break;
 
 			case SETUPCODE_RTEXT_SHOW: {
-				m_Map.Redraw();
+				m_Map.refresh();
 				m_Map.postInvalidate();
 				int nFocusID = in.getIntExtra("focusedid", 0);
 				m_CurForm = new MapFormNaviDesc(NaviControler.this,
@@ -540,7 +545,7 @@ public class NaviControler extends MapFormBase {
 				MainInfo.GetInstance().GetMapAddons().SetShowRoute(false);
 				MainInfo.GetInstance().GetMapAddons().SetStartPointbyPOI(poiStart);
 				MainInfo.GetInstance().GetMapAddons().SetEndPointbyPOI(poiEnd);
-				map.MapSetCenter(poiStart.x, poiStart.y);
+				map.setCenter(poiStart.x, poiStart.y);
 				MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MPBus()
 						.setText(MainInfo.GetInstance().GetMapAddons().GetBusPois()[0].desc);
@@ -551,7 +556,7 @@ public class NaviControler extends MapFormBase {
 				busPanel.SetPos();
 				MainInfo.GetInstance().getNaviControler().getMPManager()
 						.addBusPanel(busPanel);
-				map.Redraw();
+				map.refresh();
 				map.postInvalidate();
 			}
 				break;
@@ -561,11 +566,11 @@ public class NaviControler extends MapFormBase {
 						SETUPCODE_VNRPV_);
 				m_CurForm.update();
 				if (CoorEnd != null) {
-					m_Map.MapSetCenter(CoorEnd.x, CoorEnd.y);
+					m_Map.setCenter(CoorEnd.x, CoorEnd.y);
 					m_CurForm.SetCenter(CoorEnd.x, CoorEnd.y);
 				}
 				MainInfo.GetInstance().GetMapAddons().AddRouteLine(road_id);
-				m_Map.Redraw();
+				m_Map.refresh();
 				break;
 
 			default:
@@ -822,7 +827,7 @@ public class NaviControler extends MapFormBase {
 									.GetMapAddons().GetCurSartPoint();
 
 							if (null != m_Map && null != CoorStart) {
-								m_Map.MapSetCenter(CoorStart.x, CoorStart.y);
+								m_Map.setCenter(CoorStart.x, CoorStart.y);
 								if (MainInfo
 										.GetInstance()
 										.getNaviControler()
@@ -864,7 +869,7 @@ public class NaviControler extends MapFormBase {
 							Toast.makeText(context,
 									R.string.toast_prompt_gps_success,
 									Toast.LENGTH_LONG).show();
-							m_Map.setShowCursor(false);
+							m_Map.setShowCar(false, 1.0f);
 
 							m_nPosState = LOC_POS_BY_GPS;
 						}
@@ -891,7 +896,7 @@ public class NaviControler extends MapFormBase {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean bRes = false;
-		m_Map.setShowCursor(true);
+		m_Map.setShowCar(true, 1.0f);
 
 		if (SETUPCODE_VNGPS != m_iCurStatus
 				&& SETUPCODE_VNSIM != m_iCurStatus && !bRes)
@@ -986,17 +991,17 @@ public class NaviControler extends MapFormBase {
 		super.onStart();
 
 		m_NaviEngine = MainInfo.GetInstance().GetVNavi();
-		m_NaviEngine.SetCallBack(this);
+		m_NaviEngine.setNavi_Handler(m_VNHandler);
 	}
 
 	@Override
 	public void onStop() {
 
-		MapCoordinate point = new MapCoordinate();
+		Point2 point = new Point2();
 		HelloMap map = MainInfo.GetInstance().GetMap();
 
 
-		map.MapGetCenter(point);
+		map.getCenter(point);
 
 		super.onStop();
 		
@@ -1031,24 +1036,24 @@ public class NaviControler extends MapFormBase {
 			if (m_MPManger.getM_MapInfo() != null) {
 				MainInfo
 						.GetInstance()
-						.GetMap().m_MapControler
-						.unRegisterStatusListener(m_MPManger
-								.getM_MapInfo());
+						.GetMap().getController()
+						.removeStatusListener(m_MPManger
+								.getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 			}
 
 			if (m_MPManger.getM_MPBus() != null) {
 				MainInfo
 						.GetInstance()
-						.GetMap().m_MapControler
-						.unRegisterStatusListener(m_MPManger.getM_MPBus());
+						.GetMap().getController()
+						.removeStatusListener(m_MPManger.getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 			}
 
 			if (m_MPManger.getM_MPNorth() != null) {
 				MainInfo
 						.GetInstance()
-						.GetMap().m_MapControler
-						.unRegisterStatusListener(m_MPManger
-								.getM_MPNorth());
+						.GetMap().getController()
+						.removeStatusListener(m_MPManger
+								.getM_MPNorth(), MapController.STATUS_MASK_DEFAULT);
 			}
 		}
 		super.onDestroy();
@@ -1079,7 +1084,7 @@ public class NaviControler extends MapFormBase {
 		setMaperObjPos(true);
 		if (m_NaviEngine != null) {
 			m_NaviEngine.VNInterfaceStopVN();
-			m_NaviEngine.SetCallBack(null);
+			m_NaviEngine.setNavi_Handler(null);
 		}
 		if (null != m_MPManger) {
 			m_MPManger.CloseAll();
@@ -1384,18 +1389,18 @@ public class NaviControler extends MapFormBase {
 				.getM_MapInfo() != null) {
 			MainInfo
 					.GetInstance()
-					.GetMap().m_MapControler
-					.unRegisterStatusListener(MainInfo.GetInstance()
-							.getNaviControler().getMPManager().getM_MapInfo());
+					.GetMap().getController()
+					.removeStatusListener(MainInfo.GetInstance()
+							.getNaviControler().getMPManager().getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 		}
 
 		if (MainInfo.GetInstance().getNaviControler().getMPManager()
 				.getM_MPBus() != null) {
 			MainInfo
 					.GetInstance()
-					.GetMap().m_MapControler
-					.unRegisterStatusListener(MainInfo.GetInstance()
-							.getNaviControler().getMPManager().getM_MPBus());
+					.GetMap().getController()
+					.removeStatusListener(MainInfo.GetInstance()
+							.getNaviControler().getMPManager().getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 		}
 
 		// -1 means the current mode
@@ -1415,7 +1420,7 @@ public class NaviControler extends MapFormBase {
 				frommode, tomode);
 
 		ClearDialogs();
-		m_Map.Redraw();
+		m_Map.refresh();
 		switch (frommode) {
 		case SETUPCODE_VNGPS:
 		case SETUPCODE_VNSIM:
@@ -1441,7 +1446,7 @@ public class NaviControler extends MapFormBase {
 
 			case SETUPCODE_VNSIM:
 				m_CurForm = new MapFormNaviSim(NaviControler.this, tomode);
-				m_Map.setShowCursor(false);
+				m_Map.setShowCar(false, 1.0f);
 				m_CurForm.update();
 				break;
 
@@ -1450,23 +1455,23 @@ public class NaviControler extends MapFormBase {
 						.getM_MapInfo() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MapInfo());
+									.getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 				}
 
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MPBus() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MPBus());
+									.getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 				}
 				if (frommode == SETUPCODE_VNSIM || frommode == SETUPCODE_VNGPS)
-					m_Map.closeRotate();
+					m_Map.getController().setMapRotation(0);
 				if (m_CurForm != null)
 					m_CurForm.Clear();
 				m_CurForm = new MapFormExplorer(NaviControler.this, tomode);
@@ -1484,20 +1489,20 @@ public class NaviControler extends MapFormBase {
 						.getM_MapInfo() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MapInfo());
+									.getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 				}
 
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MPBus() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MPBus());
+									.getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 				}
 
 				m_CurForm = new MapFormExplorer(NaviControler.this, tomode);
@@ -1510,20 +1515,20 @@ public class NaviControler extends MapFormBase {
 						.getM_MapInfo() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MapInfo());
+									.getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 				}
 
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MPBus() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MPBus());
+									.getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 				}
 
 				m_CurForm = new MapFormExplorer(NaviControler.this, tomode);
@@ -1536,20 +1541,20 @@ public class NaviControler extends MapFormBase {
 						.getM_MapInfo() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MapInfo());
+									.getM_MapInfo(), MapController.STATUS_MASK_DEFAULT);
 				}
 
 				if (MainInfo.GetInstance().getNaviControler().getMPManager()
 						.getM_MPBus() != null) {
 					MainInfo
 							.GetInstance()
-							.GetMap().m_MapControler
-							.registerStatusListener(MainInfo.GetInstance()
+							.GetMap().getController()
+							.addStatusListener(MainInfo.GetInstance()
 									.getNaviControler().getMPManager()
-									.getM_MPBus());
+									.getM_MPBus(), MapController.STATUS_MASK_DEFAULT);
 				}
 
 				m_CurForm = new MapFormExplorer(NaviControler.this, tomode);
@@ -1559,7 +1564,7 @@ public class NaviControler extends MapFormBase {
 
 			default:
 				MainInfo.GetInstance().GetMapAddons().Clear();
-				m_Map.closeRotate();
+				m_Map.getController().setMapRotation(0);
 				m_NaviEngine.VNInterfaceStopVN();
 				m_MapLayout.removeView(m_Map);
 				Return(false);
@@ -1583,6 +1588,16 @@ public class NaviControler extends MapFormBase {
 
 	Thread thrd = null;
 	private boolean m_bLoading = false;
+
+	// 引擎的消息：1280 为路线计算结果，1281 为定位绑定结果
+	private final Handler m_VNHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1280)
+				VNCallBack(NAVI_CB_TYPE_PATH, msg.arg1);
+			else if (msg.what == 1281)
+				VNCallBack(NAVI_CB_TYPE_BIND, msg.arg1);
+		}
+	};
 
 	@Override
 	public void VNCallBack(int nCBType, int nCBParam) {
@@ -1618,7 +1633,7 @@ public class NaviControler extends MapFormBase {
 						m_iCurStatus != SETUPCODE_RTEXT_SHOW) {
 					MainInfo.GetInstance().GetMapAddons().AddNaviLine();
 
-					m_Map.Redraw();
+					m_Map.refresh();
 				}
 
 				switch (m_iCurStatus) {
@@ -1637,12 +1652,12 @@ public class NaviControler extends MapFormBase {
 					}
 					if (!m_bMove2Center) {
 						m_CurForm.backToCenter();
-						m_Map.setShowCursor(false);
+						m_Map.setShowCar(false, 1.0f);
 
 						m_bMove2Center = true;
 					} else {
-						m_Map.setShowCursor(false);
-						m_Map.MapSetCenter(CoorStart.x, CoorStart.y);
+						m_Map.setShowCar(false, 1.0f);
+						m_Map.setCenter(CoorStart.x, CoorStart.y);
 						m_CurForm.SetCenter(CoorStart.x, CoorStart.y);
 					}
 
@@ -1653,22 +1668,22 @@ public class NaviControler extends MapFormBase {
 
 					NaviInfo info = m_NaviEngine.VNInterfaceGetNaviInfo();
 					if (null != info) {
-						m_Map.rotate(info.m_iAngle);
+						m_Map.getController().setMapRotation(info.m_iAngle);
 						Handler handler = getMPManager().GetHandler();
 						handler.sendMessage(handler
 								.obtainMessage(-1));
 					}
 
 
-					m_Map.Redraw();
+					m_Map.refresh();
 
 					break;
 				}
 				case SETUPCODE_VNSIM: {
 
 					if (m_Map != null && CoorStart != null) {
-						m_Map.setAutoRotate(false);
-						m_Map.MapSetCenter(CoorStart.x, CoorStart.y);
+						m_Map.getController().setMapRotation(0);
+						m_Map.setCenter(CoorStart.x, CoorStart.y);
 					}
 
 					m_CurForm = new MapFormNaviSim(NaviControler.this,
@@ -1691,7 +1706,7 @@ public class NaviControler extends MapFormBase {
 				case SETUPCODE_RTEXT:
 					if (m_bStarRBAct) {
 						MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
-						m_Map.Redraw();
+						m_Map.refresh();
 
 						Intent intent = new Intent(NaviControler.this,
 								RouteBook.class);
@@ -1703,13 +1718,13 @@ public class NaviControler extends MapFormBase {
 				case SETUPCODE_RTEXT_SHOW:
 
 					MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
-					m_Map.Redraw();
+					m_Map.refresh();
 
 					break;
 				case SETUPCODE_VNRPV_:
 					m_CurForm = new MapFormExplorer(NaviControler.this,
 							m_iCurStatus);
-					m_Map.MapSetCenter(CoorEnd.x, CoorEnd.y);
+					m_Map.setCenter(CoorEnd.x, CoorEnd.y);
 					m_CurForm.SetCenter(CoorEnd.x, CoorEnd.y);
 					m_CurForm.update();
 					break;
@@ -1879,24 +1894,24 @@ public class NaviControler extends MapFormBase {
 
 		OpDB ds = new OpDB(NaviControler.this);
 		int nData = ds.getSetting("monitor");
-		if (nData == 0 && m_NaviEngine.VNInterfaceGetCameraActive() == false) {
-			m_NaviEngine.VNInterfaceSetCameraActive(true);
+		if (nData == 0 && NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.CameraActive) == false) {
+			NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.CameraActive, String.valueOf(true));
 			bSetted = true;
-		} else if (nData != 0 && m_NaviEngine.VNInterfaceGetCameraActive()) {
-			m_NaviEngine.VNInterfaceSetCameraActive(false);
+		} else if (nData != 0 && NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.CameraActive)) {
+			NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.CameraActive, String.valueOf(false));
 			bSetted = true;
 		}
 
 		nData = ds.getSetting("zhixingmonitor");
 		if (nData == 0
-				&& m_NaviEngine.VNInterfaceGetStraightActive() == false) {
+				&& NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.StraightActive) == false) {
 
-			m_NaviEngine.VNInterfaceSetStraightActive(true);
+			NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.StraightActive, String.valueOf(true));
 			bSetted = true;
 		} else if (nData != 0
-				&& m_NaviEngine.VNInterfaceGetStraightActive() == true) {
+				&& NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.StraightActive) == true) {
 
-			m_NaviEngine.VNInterfaceSetStraightActive(false);
+			NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.StraightActive, String.valueOf(false));
 			bSetted = true;
 		}
 
@@ -1905,23 +1920,23 @@ public class NaviControler extends MapFormBase {
 		if (bOpen != 0) {
 			nData = ds.getSetting("caosu1");
 		}
-		m_NaviEngine.VNInterfaceSetHighSpeed(nData);
+		NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.HightRoadSpeed, String.valueOf(nData));
 		nData = 0;
 		bOpen = ds.getSetting("rb2");
 		if (bOpen != 0) {
 			nData = ds.getSetting("caosu2");
 		}
-		m_NaviEngine.VNInterfaceSetFastSpeed(nData);
+		NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.FastRoadSpeed, String.valueOf(nData));
 		nData = 0;
 		bOpen = ds.getSetting("rb3");
 		if (bOpen != 0) {
 			nData = ds.getSetting("caosu3");
 		}
-		m_NaviEngine.VNInterfaceSetNormalSpeed(nData);
+		NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.NormalRoadSpeed, String.valueOf(nData));
 
 		nData = ds.getSetting("kmtx");
 		int nDist = Constant.KM_VAL[nData];
-		m_NaviEngine.VNInterfaceSetTakeRestDist(nDist);
+		NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.TRDistance, String.valueOf(nDist));
 
 		nData = ds.getSetting("xlguihua");
 		m_NaviEngine.VNInterfaceSetPathScheme(nData == 0 ? 1 : 0);
@@ -1934,7 +1949,7 @@ public class NaviControler extends MapFormBase {
 		if (nData == 1) {
 			nNaviConfig |= 0x2;
 		}
-		m_NaviEngine.VNInterfaceSetNaviConfig(nNaviConfig);
+		m_NaviEngine.VNInterfaceSetNaviConfigID(nNaviConfig);
 
 		nData = ds.getSetting("monivol");
 		setSpeed(nData);
@@ -1972,13 +1987,6 @@ public class NaviControler extends MapFormBase {
 	}
 
 	private void setMaperObjPos(boolean bDefault) {
-
-		if (null != m_Map) {
-			m_Map.setDrawDirection(false, 25, 25, 15);
-
-			m_Map.setDrawRate(false, 8, 25);
-		}
-
 	}
 
 	public void ShowRoute() {
@@ -2012,7 +2020,7 @@ public class NaviControler extends MapFormBase {
 				bRoute = false;
 				m_bStarRBAct = false;
 				MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
-				m_Map.Redraw();
+				m_Map.refresh();
 				Intent intent = new Intent(NaviControler.this, RouteBook.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
@@ -2187,7 +2195,7 @@ public class NaviControler extends MapFormBase {
 
 	public void Return(boolean bIn) {
 		
-		m_Map.setShowCursor(true);
+		m_Map.setShowCar(true, 1.0f);
 		m_Map.invalidate();
 		m_MPManger.CloseAll();
 	}
@@ -2198,8 +2206,8 @@ public class NaviControler extends MapFormBase {
 		{
 			MainInfo.GetInstance().AddMapView(m_MapLayout);
 			m_MapLayout.addView(m_Map);
-			m_Map.MapSetCenter(m_CoorCenter.x, m_CoorCenter.y);
-			m_Map.Redraw();
+			m_Map.setCenter(m_CoorCenter.x, m_CoorCenter.y);
+			m_Map.refresh();
 		}	
 
 		
@@ -2227,7 +2235,7 @@ public class NaviControler extends MapFormBase {
 			MainInfo.GetInstance().GetMapAddons().AddPOI(MainInfo.GetInstance().getPoi());
 			m_CurForm.SetCenter(MainInfo.GetInstance().getPoi().x, MainInfo
 					.GetInstance().getPoi().y);
-			m_Map.MapSetCenter(MainInfo.GetInstance().getPoi().x, MainInfo
+			m_Map.setCenter(MainInfo.GetInstance().getPoi().x, MainInfo
 					.GetInstance().getPoi().y);
 
 			TranslateAnimation animation = new TranslateAnimation(
@@ -2239,7 +2247,7 @@ public class NaviControler extends MapFormBase {
 
 			m_Map.setAnimation(animation);
 			m_Map.startAnimation(animation);
-			m_Map.Redraw();
+			m_Map.refresh();
 			m_Map.postInvalidate();
 		}
 	}
@@ -2273,8 +2281,8 @@ public class NaviControler extends MapFormBase {
 
 				if (bSetCenter)
 					m_CurForm.SetCenter(poi.x, poi.y);
-				m_Map.MapSetCenter(poi.x, poi.y);
-				m_Map.Redraw();
+				m_Map.setCenter(poi.x, poi.y);
+				m_Map.refresh();
 				m_Map.postInvalidate();
 				int nState = m_MPManger.GetState();
 				if ((nState & 0x40) > 0)
@@ -2353,7 +2361,7 @@ public class NaviControler extends MapFormBase {
 		
 		m_bPaused = true;
 		if(m_Map != null)
-			m_Map.MapGetCenter(m_CoorCenter);
+			m_Map.getCenter(m_CoorCenter);
 		super.onPause();
 
 
@@ -2396,7 +2404,7 @@ public class NaviControler extends MapFormBase {
 		{
 			MainInfo.GetInstance().AddMapView(m_MapLayout);
 			m_MapLayout.addView(m_Map);
-			m_Map.Redraw();
+			m_Map.refresh();
 		}
 		
 		m_bPaused = false;

@@ -19,6 +19,7 @@ import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.VNInterface;
+import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.NaviInfo;
 
 import java.util.HashMap;
@@ -561,7 +562,7 @@ public class SimpNaviView extends View {
 		VNInterface poVNInterface = VNInterface.GetInstance();
 		try
 		{	
-			MapCoordinate coor = null;
+			GemoPoint coor = null;
 			NaviInfo info = null;
 			// Only the bound case reads NaviInfo, so an unbound call updates nothing.
 			if(!bBinded)

@@ -428,11 +428,11 @@ public class MapPanelBusPlan extends LinearLayout {
                     }
                     int nBusStation = 0;
                     for (int j = 0; j < busIndexs.size(); j++) {
-						retStrBuf.append( busIndexs.get(j).getBusName() );
+						retStrBuf.append( busIndexs.get(j).getName() );
 						// The detail joins line names in plan order, e.g. "L1->L2->L3".
 						if ( j != busIndexs.size()-1 )
 							retStrBuf.append("->");
-                        nBusStation += busIndexs.get(j).getBusCount();
+                        nBusStation += busIndexs.get(j).getStatus();
                     }
                     int nMetres = 0;
                     for (int j = 0; j < walkIndexs.size(); j++) {

@@ -1054,6 +1054,20 @@ public class MapPanelManager {
         return naviView;
     }
 
+    /** Shows or hides the meeting's share-location bar and member drawer together. */
+    public void setShareLocationShown(boolean shown) {
+        if (shareLocationTop == null || shareLocationDrawer == null) {
+            return;
+        }
+        if (shown) {
+            shareLocationTop.show2(activity);
+            shareLocationDrawer.show(activity);
+        } else {
+            shareLocationTop.hide(activity);
+            shareLocationDrawer.hide(activity);
+        }
+    }
+
     public MapPanelBusDetail getBusDetailPanel() {
         return busDetailPanel;
     }
@@ -1457,7 +1471,7 @@ public class MapPanelManager {
                         isValidPoi = true;
                         if (steps.get(index) instanceof RouteInfo) {
                             RouteInfo segment = (RouteInfo) steps.get(index);
-                            if (segment.getUpId() == poi.id || segment.getDownId() == poi.id) {
+                            if (segment.getTransportMode() == poi.id || segment.getSortIndex() == poi.id) {
                                 scr = NaviManager.getInstance().getContext().getResources().getDrawable(com.evleria.R.drawable.icon_bus).getIntrinsicHeight() - 7;
                             }
                         }
