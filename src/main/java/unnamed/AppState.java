@@ -38,6 +38,8 @@ public class AppState {
 	public static String lastQuery = "";
     public static PoiBase homePoi = null;
     public static PoiBase companyPoi = null;
+    /** The place the car assistant (web page) last searched around. */
+    public static PoiBase carSistantPoi = null;
     public static String cityName = null;
     public static String keyword = null;
     public static PoiBase startPoi = null;

@@ -1326,7 +1326,7 @@ public class ChatFragment extends BasePage {
 						NaviManager
 								.getInstance()
 								.getFeeManager()
-								.checkFee((Context) Chat_MainActivity.sInstance,
+								.queryOrderIfEnabled((Context) Chat_MainActivity.sInstance,
 										8220);
 					} else {
 						showAddFriendPage();
@@ -1355,7 +1355,7 @@ public class ChatFragment extends BasePage {
 						NaviManager
 								.getInstance()
 								.getFeeManager()
-								.checkFee((Context) Chat_MainActivity.sInstance,
+								.queryOrderIfEnabled((Context) Chat_MainActivity.sInstance,
 										8221);
 					} else {
 						requestLocation();

@@ -24,7 +24,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
-import com.evleria.base.map.MapStatus;
+import com.evleria.base.map.MapNaviState;
 import com.evleria.base.map.RouteMapState;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
@@ -716,7 +716,7 @@ public class ChatPageManager {
 		// While isBackSkipHome was set for this page, or in those two map states, back jumps
 		// straight to the home page. No message is posted, so the content view is not replaced
 		// here.
-		if (page.needsRefresh || MapStatus.getStatus() == 16 || MapStatus.getStatus() == 128) {
+		if (page.needsRefresh || MapNaviState.getState() == 16L || MapNaviState.getState() == 128L) {
 			this.clearTransientPages();
 			currentPage = homePage;
 		} else {

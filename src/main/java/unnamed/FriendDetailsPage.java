@@ -92,7 +92,7 @@ public class FriendDetailsPage extends BasePage {
 					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
 					// The message body is added only when both nickname and account are known.
 					// Otherwise the SMS opens empty.
-					if (AppState.routeConfig.getNickname() != null && AppState.routeConfig.getAccount() != null)
+					if (AppState.routeConfig.getNickname() != null && AppState.routeConfig.getMdn() != null)
 						intent.putExtra("sms_body", "好友" + AppState.routeConfig.getNickname()
 								+ "请求加你为好友，点击" + Chat_MainActivity.sInstance.getString(R.string.chat_addfriend) + " 【星途出行】");
 					// NEW_TASK lets the start work from a context that is not an Activity.

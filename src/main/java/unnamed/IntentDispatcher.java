@@ -31,7 +31,7 @@ import com.evleria.enavi.Act.PersonalShareAct;
 import com.evleria.enavi.Act.PoiDetail;
 import com.evleria.enavi.Act.RegisterByPhoneNumber;
 import com.evleria.enavi.Act.RouteActivity;
-import com.evleria.enavi.Act.Setting;
+import com.evleria.enavi.Act.NaviSetting;
 import com.evleria.enavi.Act.WebGroupAct;
 import com.evleria.fee.BuyActivity;
 import com.evleria.fee.BuyForGnetActivity;
@@ -670,7 +670,7 @@ public class IntentDispatcher {
 			result = true;
 		} else if (target.equals(TARGET_SETTING)) {
 			// 设置
-			intent.setClass(activity, Setting.class);
+			intent.setClass(activity, NaviSetting.class);
 			activity.startActivity(intent);
 			result = true;
 		} else if (target.equals(TARGET_BUS_QUERY)) {

@@ -466,7 +466,7 @@ class LoginTask2 extends AsyncTask
 			                    UserInfo userInfo = NaviManager.getInstance().getRecordManager().getUserInfo();
 			                    userInfo.setImsi(imsi);
 			                    userInfo.setMdn(mdn);
-			                    userInfo.setAreaCode(areacode);
+			                    userInfo.setAreacode(areacode);
 			                    userInfo.setNickname(nickname);
 			                    userInfo.setPassword(password);
 			                    userInfo.setEmail(email);

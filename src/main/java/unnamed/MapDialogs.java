@@ -45,7 +45,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
 import com.evleria.base.map.MapActivity;
-import com.evleria.base.map.MapController;
+import com.evleria.base.map.RouteMapState;
 import com.evleria.base.map.MapNaviState;
 import com.evleria.base.map.panels.MapPanelSimpNaviView;
 import com.evleria.dynamiclayer.LayerManager;
@@ -243,7 +243,7 @@ public class MapDialogs {
     public static Dialog createLayerDialog(final Activity activity) {
         layerDialog = new Dialog(activity, R.style.Dialog_Fullscreen_transparent_1);
         final MapActivity mapAct = NaviManager.getInstance().getMapActivity();
-        final MapController mapController = NaviManager.getInstance().getMapController();
+        final RouteMapState mapController = NaviManager.getInstance().getMapController();
         Dialog dialog = null;
         if (mapAct != null && mapAct.panelManager != null) {
             CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", 1);
@@ -557,7 +557,7 @@ public class MapDialogs {
                             pendingFlags &= ~0x10000L;
                         }
                         p1.setPendingFlags(pendingFlags |= 0x10000L);
-                        mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getGroupMask());
+                        mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getFlags());
                         NaviManager.getInstance().getMapActivity().markNotRecovered();
                         NaviManager.getInstance().getMap().postInvalidate();
                         mapAct.collectionVisible = true;
@@ -566,7 +566,7 @@ public class MapDialogs {
                         mapController.removeFlags(1);
                         // State bit 0x10000 (65536) is dropped only once no POI group remains in
                         // the mask.
-                        if (MapController.getGroupMask() == 0 && 0L < (MapNaviState.getState() & 0x10000L)) {
+                        if (RouteMapState.getFlags() == 0 && 0L < (MapNaviState.getState() & 0x10000L)) {
                             MapNaviState.clearState(65536L);
                         }
                         mapAct.sendPanelMessage(5);
@@ -578,7 +578,7 @@ public class MapDialogs {
                             pendingFlags &= ~0x10000L;
                         }
                         p2.setPendingFlags(pendingFlags);
-                        mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getGroupMask());
+                        mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getFlags());
                         mapAct.collectionVisible = false;
                         NaviManager.getInstance().getMap().postInvalidate();
                     }
@@ -657,7 +657,7 @@ public class MapDialogs {
                                         ShareHelper.setShareText("#\u5929\u7ffc\u5bfc\u822a#" + (new Random().nextBoolean() ? "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ec4\u7fa4\u51fa\u884c\uff0c\u4e00\u8def\u968f\u884c" : "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ffc\u89e6\u5373\u53d1"));
                                         // Dialog 2049 appears only when shareBitmap returns true.
                                         // The merged bitmap is recycled afterwards in both cases.
-                                        if (ShareHelper.shareBitmap(bitmap, activity)) {
+                                        if (ShareHelper.saveShareImage(bitmap, activity)) {
                                             activity.showDialog(2049);
                                         }
                                         if (bitmap != null) {
@@ -1327,9 +1327,9 @@ public class MapDialogs {
                     }
                     buffer.append(poi.tel);
                 }
-                ShareHelper.setShareImage((Bitmap) null);
+                ShareHelper.setShareBitmap((Bitmap) null);
                 ShareHelper.setShareText(buffer.toString());
-                ShareHelper.setSharePoi(poi);
+                ShareHelper.setCenterPoint(poi);
                 // removeDialog drops the activity's cached instance, so showDialog builds dialog
                 // 2049 again with the new share content.
                 activity.removeDialog(2049);
@@ -1491,7 +1491,7 @@ public class MapDialogs {
             }
         });
         // The moto section is shown only when showMotoDisclaimer is true for this activity.
-        if (NaviManager.getInstance().showMotoDisclaimer(activity)) {
+        if (NaviManager.getInstance().isMotoModel(activity)) {
             motoTitle.setVisibility(View.VISIBLE);
             motoText.setVisibility(View.VISIBLE);
         } else {
@@ -1523,7 +1523,7 @@ public class MapDialogs {
             disclaimerLayout.setVisibility(View.VISIBLE);
             TextView disclaimerMotoTitle = (TextView) disclaimerLayout.findViewById(R.id.motoMianze);
             TextView disclaimerMotoText = (TextView) disclaimerLayout.findViewById(R.id.motoMianzeText);
-            if (NaviManager.getInstance().showMotoDisclaimer(activity)) {
+            if (NaviManager.getInstance().isMotoModel(activity)) {
                 disclaimerMotoTitle.setVisibility(View.VISIBLE);
                 disclaimerMotoText.setVisibility(View.VISIBLE);
             } else {
@@ -1595,7 +1595,7 @@ public class MapDialogs {
                         NetStat.onEvent("0000020003", "\u540c\u610f", "\u514d\u8d23\u58f0\u660e");
                     }
                     ((EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext()).saveIntSetting(25, noHintBox.isChecked() ? 1 : 0);
-                    ((MainPage) activity).StartLaunch3();
+                    ((MainPage) activity).StartLaunchThread();
                 }
             });
             rejectButton.setText("\u53d6\u6d88");

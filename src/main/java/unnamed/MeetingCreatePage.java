@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
-import com.evleria.base.map.MapState;
+import com.evleria.base.map.RouteMapState;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
 import com.evleria.chat.util.ChatConfig;
@@ -491,7 +491,7 @@ public class MeetingCreatePage extends BasePage {
 
 	/**
 	 * Opens the POI search for a result with request code 1280, which returns to
-	 * Chat_MainActivity. The MapState statics are set before the launch.
+	 * Chat_MainActivity. The RouteMapState statics are set before the launch.
 	 */
 	private void openRoutePicker() {
 
@@ -501,10 +501,10 @@ public class MeetingCreatePage extends BasePage {
 		intent.putExtra("PoiListType", 0);
 		intent.putExtra("type", 2);
 		intent.putExtra("className", "ConversationAct.action=sendpos");
-		MapState.sDisplayMode = 3;
-		MapState.sPoiSelectionActive = true;
-		MapState.sLastMode = 2;
-		MapState.sMapReady = true;
+		RouteMapState.sDisplayMode = 3;
+		RouteMapState.sPoiSelectionActive = true;
+		RouteMapState.sLastMode = 2;
+		RouteMapState.sMapReady = true;
 		Chat_MainActivity.sInstance.startActivityForResult(intent,
 				1280);
 	}

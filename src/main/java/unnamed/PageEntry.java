@@ -70,7 +70,7 @@ public class PageEntry {
      *
      * @return
      */
-    public Bundle getExtras() {
+    public Bundle getBundle() {
         // Returns the live Bundle, so changes made by the caller change this entry.
         return extras;
     }

@@ -10,7 +10,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.tools.DesCrypto;
-import com.evleria.tools.NetworkUtils;
+import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.SingleGearLoadingDialog;
@@ -153,9 +153,9 @@ public class PhoneBindTask extends AsyncTask {
 					
 					//保存信息
 					EnaviAplication app=(EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
-					NetworkUtils.mdn=mdn;
-					NetworkUtils.cxcc=networkFlag;
-					NetworkUtils.cityCode=userId;
+					HttpHelper.mdn=mdn;
+					HttpHelper.cxcc=networkFlag;
+					HttpHelper.cityCode=userId;
 					app.saveSimRegistration();
 				}else{
 					CustomToast.makeToast(context, description, 1).show();
@@ -209,7 +209,7 @@ public class PhoneBindTask extends AsyncTask {
 		
 		try
 		{
-			resp = NetworkUtils.postString(jsonObj.toString(), serverUrl);
+			resp = HttpHelper.postString(jsonObj.toString(), serverUrl);
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.evleria.NaviManager;
 import com.evleria.enavi.Act.PersonalCenter;
 import com.evleria.tools.DesCrypto;
-import com.evleria.tools.NetworkUtils;
+import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 
 import java.io.BufferedInputStream;
@@ -118,65 +118,65 @@ public class PhotoDownloadTask extends AsyncTask {
 			httpUrlConn.setRequestProperty("connection", "Keep-Alive");
 			
 			httpUrlConn.setConnectTimeout(0);
-			httpUrlConn.setRequestProperty("user-agent", NetworkUtils.userAgent);
-			httpUrlConn.setRequestProperty("x-up-devcap-appinfo", NetworkUtils.appInfo);
-			if (!TextUtils.isEmpty(NetworkUtils.imsi))
+			httpUrlConn.setRequestProperty("user-agent", HttpHelper.userAgent);
+			httpUrlConn.setRequestProperty("x-up-devcap-appinfo", HttpHelper.appInfo);
+			if (!TextUtils.isEmpty(HttpHelper.imsi))
 			{
 				try
 				{
-					httpUrlConn.setRequestProperty("x-up-imsi", DesCrypto.encryptWithDefaultKey(NetworkUtils.imsi));
+					httpUrlConn.setRequestProperty("x-up-imsi", DesCrypto.encryptWithDefaultKey(HttpHelper.imsi));
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					httpUrlConn.setRequestProperty("x-up-imsi", NetworkUtils.imsi);
+					httpUrlConn.setRequestProperty("x-up-imsi", HttpHelper.imsi);
 				}
 			}
-			if (!TextUtils.isEmpty(NetworkUtils.mdn))
+			if (!TextUtils.isEmpty(HttpHelper.mdn))
 			{
 				try
 				{
-					httpUrlConn.setRequestProperty("x-up-calling-line-id", DesCrypto.encryptWithDefaultKey(NetworkUtils.mdn));
+					httpUrlConn.setRequestProperty("x-up-calling-line-id", DesCrypto.encryptWithDefaultKey(HttpHelper.mdn));
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					httpUrlConn.setRequestProperty("x-up-calling-line-id", NetworkUtils.mdn);
+					httpUrlConn.setRequestProperty("x-up-calling-line-id", HttpHelper.mdn);
 				}
 			}
-			if (!TextUtils.isEmpty(NetworkUtils.mdn))
+			if (!TextUtils.isEmpty(HttpHelper.mdn))
 			{
 				try
 				{
-					httpUrlConn.setRequestProperty("x-up-mdn", DesCrypto.encryptWithDefaultKey(NetworkUtils.mdn));
+					httpUrlConn.setRequestProperty("x-up-mdn", DesCrypto.encryptWithDefaultKey(HttpHelper.mdn));
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					httpUrlConn.setRequestProperty("x-up-mdn", NetworkUtils.mdn);
+					httpUrlConn.setRequestProperty("x-up-mdn", HttpHelper.mdn);
 				}
 			}
-			httpUrlConn.setRequestProperty("x-up-sdk-version", NetworkUtils.sdkVersion);
-			httpUrlConn.setRequestProperty("x-up-agent", NetworkUtils.userAgent);
+			httpUrlConn.setRequestProperty("x-up-sdk-version", HttpHelper.sdkVersion);
+			httpUrlConn.setRequestProperty("x-up-agent", HttpHelper.userAgent);
 			try
 			{
-				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", DesCrypto.encryptWithDefaultKey(NetworkUtils.platformId));
+				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", DesCrypto.encryptWithDefaultKey(HttpHelper.platformId));
 			}
 			catch(Exception e)
 			{
-				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", NetworkUtils.platformId);
+				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", HttpHelper.platformId);
 			}
-			httpUrlConn.setRequestProperty("x-up-devcap-brewlicense", NetworkUtils.brewLicense);
-			httpUrlConn.setRequestProperty("x-up-hostip", NetworkUtils.hostIp);
+			httpUrlConn.setRequestProperty("x-up-devcap-brewlicense", HttpHelper.brewLicense);
+			httpUrlConn.setRequestProperty("x-up-hostip", HttpHelper.hostIp);
 			try
 			{
-				httpUrlConn.setRequestProperty("x-up-macaddr", DesCrypto.encryptWithDefaultKey(NetworkUtils.macAddr));
+				httpUrlConn.setRequestProperty("x-up-macaddr", DesCrypto.encryptWithDefaultKey(HttpHelper.macAddr));
 			}
 			catch(Exception e)
 			{
-				httpUrlConn.setRequestProperty("x-up-macaddr", NetworkUtils.macAddr);
+				httpUrlConn.setRequestProperty("x-up-macaddr", HttpHelper.macAddr);
 			}
-			httpUrlConn.setRequestProperty("x-up-cxcc", NetworkUtils.cxcc);
+			httpUrlConn.setRequestProperty("x-up-cxcc", HttpHelper.cxcc);
 			httpUrlConn.setDoOutput(true);
 			httpUrlConn.setDoInput(true);
 			InputStream is = httpUrlConn.getInputStream();

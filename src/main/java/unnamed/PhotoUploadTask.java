@@ -15,7 +15,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.enavi.Act.LoadActivity;
 import com.evleria.enavi.Act.RegisterByPhoneNumber;
 import com.evleria.tools.DesCrypto;
-import com.evleria.tools.NetworkUtils;
+import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -175,7 +175,7 @@ public class PhotoUploadTask extends AsyncTask {
 						handler.sendEmptyMessage(589840);
 					}
 					else if (rs == 110){
-						if (NetworkUtils.cxcc.equals("0"))
+						if (HttpHelper.cxcc.equals("0"))
 						{
 							Intent intent = new Intent(context, RegisterByPhoneNumber.class);
 							((BaseActivity)context).startActivity(intent, true);
@@ -312,57 +312,57 @@ public class PhotoUploadTask extends AsyncTask {
 			httpUrlConn.setRequestProperty("accept", "*/*");
 			httpUrlConn.setRequestProperty("connection", "Keep-Alive");
 			httpUrlConn.setConnectTimeout(20 * 1000);
-			httpUrlConn.setRequestProperty("user-agent", NetworkUtils.userAgent);
-			httpUrlConn.setRequestProperty("x-up-devcap-appinfo", NetworkUtils.appInfo);
+			httpUrlConn.setRequestProperty("user-agent", HttpHelper.userAgent);
+			httpUrlConn.setRequestProperty("x-up-devcap-appinfo", HttpHelper.appInfo);
 			
-			if (NetworkUtils.imsi != null && !NetworkUtils.imsi.equals(""))
+			if (HttpHelper.imsi != null && !HttpHelper.imsi.equals(""))
 			{
 				try
 				{
-					httpUrlConn.setRequestProperty("x-up-imsi", DesCrypto.encryptWithDefaultKey(NetworkUtils.imsi));
+					httpUrlConn.setRequestProperty("x-up-imsi", DesCrypto.encryptWithDefaultKey(HttpHelper.imsi));
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					httpUrlConn.setRequestProperty("x-up-imsi", NetworkUtils.imsi);
+					httpUrlConn.setRequestProperty("x-up-imsi", HttpHelper.imsi);
 				}
 			}
 			
 			try
 			{
-				httpUrlConn.setRequestProperty("x-up-calling-line-id", DesCrypto.encryptWithDefaultKey(NetworkUtils.mdn));
+				httpUrlConn.setRequestProperty("x-up-calling-line-id", DesCrypto.encryptWithDefaultKey(HttpHelper.mdn));
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				httpUrlConn.setRequestProperty("x-up-calling-line-id", NetworkUtils.mdn);
+				httpUrlConn.setRequestProperty("x-up-calling-line-id", HttpHelper.mdn);
 			}
 			
-			httpUrlConn.setRequestProperty("x-up-sdk-version", NetworkUtils.sdkVersion);
-			httpUrlConn.setRequestProperty("x-up-agent", NetworkUtils.userAgent);
-			
-			try
-			{
-				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", DesCrypto.encryptWithDefaultKey(NetworkUtils.platformId));
-			}
-			catch(Exception e)
-			{
-				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", NetworkUtils.platformId);
-			}
-			
-			httpUrlConn.setRequestProperty("x-up-devcap-brewlicense", NetworkUtils.brewLicense);
-			httpUrlConn.setRequestProperty("x-up-hostip", NetworkUtils.hostIp);
+			httpUrlConn.setRequestProperty("x-up-sdk-version", HttpHelper.sdkVersion);
+			httpUrlConn.setRequestProperty("x-up-agent", HttpHelper.userAgent);
 			
 			try
 			{
-				httpUrlConn.setRequestProperty("x-up-macaddr", DesCrypto.encryptWithDefaultKey(NetworkUtils.macAddr));
+				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", DesCrypto.encryptWithDefaultKey(HttpHelper.platformId));
 			}
 			catch(Exception e)
 			{
-				httpUrlConn.setRequestProperty("x-up-macaddr", NetworkUtils.macAddr);
+				httpUrlConn.setRequestProperty("x-up-devcap-platform-id", HttpHelper.platformId);
 			}
 			
-			httpUrlConn.setRequestProperty("x-up-cxcc", NetworkUtils.cxcc);
+			httpUrlConn.setRequestProperty("x-up-devcap-brewlicense", HttpHelper.brewLicense);
+			httpUrlConn.setRequestProperty("x-up-hostip", HttpHelper.hostIp);
+			
+			try
+			{
+				httpUrlConn.setRequestProperty("x-up-macaddr", DesCrypto.encryptWithDefaultKey(HttpHelper.macAddr));
+			}
+			catch(Exception e)
+			{
+				httpUrlConn.setRequestProperty("x-up-macaddr", HttpHelper.macAddr);
+			}
+			
+			httpUrlConn.setRequestProperty("x-up-cxcc", HttpHelper.cxcc);
 			httpUrlConn.setDoOutput(true);
 			httpUrlConn.setDoInput(true);
 			

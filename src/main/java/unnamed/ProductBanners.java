@@ -25,12 +25,12 @@ import com.evleria.pubobj.CarSistantInfo;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.ChannelUtil;
 import com.evleria.tools.DesCrypto;
-import com.evleria.tools.NetworkUtils;
+import com.evleria.tools.HttpHelper;
 import com.evleria.tools.OrderData;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tools.XmlResponseParser;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.NoticeToast;
+import com.evleria.widget.CustomToast;
 import com.evleria.widget.SingleGearLoadingDialog;
 
 import java.io.InputStream;
@@ -94,7 +94,7 @@ public class ProductBanners {
 						.valueOf(location.getLatitude() / 3600000.0);
 			} else {
 				Point2 center = new Point2();
-				NaviManager.getInstance().getMap().fillPoint(center);
+				NaviManager.getInstance().getMap().getCenter(center);
 				longitude = String.valueOf(center.x / 3600000.0);
 				latitude = String.valueOf(center.y / 3600000.0);
 			}
@@ -179,7 +179,7 @@ public class ProductBanners {
 	public static void fetchProductInfo(final BaseActivity activity, Callback call) {
 		callback = call;
 		String source = ChannelUtil.getMetaData(activity, "UMENG_CHANNEL");
-		String id = NetworkUtils.imsi;
+		String id = HttpHelper.imsi;
 		String product_stand = "chexiaomi";
 		String sign_stand = source + id + product_stand;
 
@@ -277,7 +277,7 @@ public class ProductBanners {
 	public static void openCarSistant(final BaseActivity activity,
 			final PoiBase poi) {
 		String source = ChannelUtil.getMetaData(activity, "UMENG_CHANNEL");
-		String id = NetworkUtils.imsi;
+		String id = HttpHelper.imsi;
 		String product_stand = "chexiaomi";
 		String sign_stand = source + id + product_stand;
 
@@ -373,7 +373,7 @@ public class ProductBanners {
 					}
 				} else {
 					String message = response.optString("message", "请求信息错误");
-					NoticeToast.makeToast(activity, message, 0).show();
+					CustomToast.makeToast(activity, message, 0).show();
 				}
 			}
 
@@ -387,7 +387,7 @@ public class ProductBanners {
 					dlg.dismiss();
 					dlg = null;
 				}
-				NoticeToast.makeToast(activity,
+				CustomToast.makeToast(activity,
 						error.getErrorMessage() + ",请稍后再试", 0).show();
 			}
 		});
@@ -417,7 +417,7 @@ public class ProductBanners {
 	 */
 	public static void purchaseProduct(final BaseActivity activity) {
 		String source = ChannelUtil.getMetaData(activity, "UMENG_CHANNEL");
-		String id = NetworkUtils.imsi;
+		String id = HttpHelper.imsi;
 		String product_stand = "chexiaomi";
 		String sign_stand = source + id + product_stand;
 
@@ -525,7 +525,7 @@ public class ProductBanners {
 										if (msg.what != 292) {
 											BaseResponse res = (BaseResponse) msg.obj;
 											if (res != null) {
-												NoticeToast.makeToast(activity,
+												CustomToast.makeToast(activity,
 														res.getRes_message(),
 														1000).show();
 											}
@@ -533,14 +533,14 @@ public class ProductBanners {
 									}
 								};
 								FeeManager.startPayment(activity, handler,
-										NetworkUtils.mdn,
+										HttpHelper.mdn,
 										"90009790", 2);// 爱车秘书
 								break;
 						}
 					}
 				} else {
 					String message = response.optString("message", "请求信息错误");
-					NoticeToast.makeToast(activity, message, 0).show();
+					CustomToast.makeToast(activity, message, 0).show();
 				}
 			}
 
@@ -554,7 +554,7 @@ public class ProductBanners {
 					dlg.dismiss();
 					dlg = null;
 				}
-				NoticeToast.makeToast(activity,
+				CustomToast.makeToast(activity,
 						error.getErrorMessage() + ",请稍后再试", 0).show();
 			}
 		});
@@ -614,7 +614,7 @@ public class ProductBanners {
 	public static void searchAround(final BaseActivity activity,
 			final PoiBase poi) {
 		if (poi == null) {
-			NoticeToast.makeToast(activity, "尚未获取到位置，请稍后再试",
+			CustomToast.makeToast(activity, "尚未获取到位置，请稍后再试",
 					0).show();
 			return;
 		}
@@ -659,14 +659,14 @@ public class ProductBanners {
 					dlg = null;
 				}
 				if (response == null) {
-					NoticeToast.makeToast(activity, "没有获取到数据", 0).show();
+					CustomToast.makeToast(activity, "没有获取到数据", 0).show();
 				}
 
 				SearchResult searchResult = XmlResponseParser
 						.parseCouponPois(response);
 
 				if (searchResult == null || searchResult.getPois().size() <= 0) {
-					NoticeToast.makeToast(activity, "没有获取到数据", 0).show();
+					CustomToast.makeToast(activity, "没有获取到数据", 0).show();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(activity, AroundList.class);
@@ -691,7 +691,7 @@ public class ProductBanners {
 					dlg.dismiss();
 					dlg = null;
 				}
-				NoticeToast.makeToast(activity,
+				CustomToast.makeToast(activity,
 						error.getErrorMessage() + ",请稍后再试", 0).show();
 			}
 		});

@@ -233,7 +233,7 @@ public class ProfileFetchTask extends AsyncTask {
                     UserInfo userInfo = NaviManager.getInstance().getRecordManager().getUserInfo();
                     userInfo.setImsi(imsi);
                     userInfo.setMdn(mdn);
-                    userInfo.setAreaCode(areacode);
+                    userInfo.setAreacode(areacode);
                     userInfo.setNickname(nickname);
                     userInfo.setPassword(password);
                     userInfo.setEmail(email);

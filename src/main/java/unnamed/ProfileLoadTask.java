@@ -234,7 +234,7 @@ public class ProfileLoadTask extends AsyncTask {
 							Log.i("navi", "before:" + userInfo.toString());
 							userInfo.setImsi(imsi);
 							userInfo.setMdn(mdn);
-							userInfo.setAreaCode(areacode);
+							userInfo.setAreacode(areacode);
 							userInfo.setNickname(nickname);
 							userInfo.setPassword(password);
 							userInfo.setEmail(email);

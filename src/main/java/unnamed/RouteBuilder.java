@@ -69,7 +69,7 @@ public class RouteBuilder {
      * Builds one plan. It adds an optional walk step and then a ride step per usable segment,
      * followed by a summary line.
      */
-    public RouteSection buildSection(BusLine busData) {
+    public RouteSection buildSection(BusRoute busData) {
         if (busData == null) {
             return null;
         }
@@ -107,15 +107,15 @@ public class RouteBuilder {
                     step.stepPoints = segment.getWalkPoints();
                     step.instruction = "步行" + segment.alterItem.footLength + "米,到达" +
                             segment.startName;
-                    if (segment.walkPlan != null && segment.walkPlan.roads != null) {
-                        for (int roadIndex = 0; roadIndex < segment.walkPlan.roads.size(); roadIndex++) {
+                    if (segment.walkPlan != null && segment.walkPlan.infos != null) {
+                        for (int roadIndex = 0; roadIndex < segment.walkPlan.infos.size(); roadIndex++) {
                             // Road texts are joined with ",然后,". Only the last road ends at the
                             // segment's start stop name.
                             if (roadIndex > 0) {
                                 step.description += ",然后,";
                             }
 
-                            RouteInfo roadInfo = segment.walkPlan.roads.get(roadIndex);
+                            RouteInfo roadInfo = segment.walkPlan.infos.get(roadIndex);
                             GemoPoint[] walkPoints = roadInfo.getPoints();
                             if (walkPoints != null) {
                                 for (int i = 0; i < walkPoints.length; i++) {
@@ -123,7 +123,7 @@ public class RouteBuilder {
                                 }
                             }
 
-                            if (roadIndex == segment.walkPlan.roads.size() - 1) {
+                            if (roadIndex == segment.walkPlan.infos.size() - 1) {
                                 step.description += "前行" + roadInfo.distance +
                                         "米到达" + segment.startName;
                             } else {
@@ -137,7 +137,7 @@ public class RouteBuilder {
                     // config. A later walk begins at the previous ride's end, which also becomes
                     // the previous step's endPoint.
                     if (segmentIndex == 0) {
-                        step.startPoint = new GemoPoint(NaviManager.getInstance().getSysConfig().getLocation().point);
+                        step.startPoint = new GemoPoint(NaviManager.getInstance().getSysConfig().getRouteManager().startPoint);
                     } else {
                         step.startPoint = new GemoPoint(previousEndPoint);
                         section.steps.get(section.steps.size() - 1).endPoint = new GemoPoint(step.startPoint);
@@ -145,9 +145,9 @@ public class RouteBuilder {
 
                     // Each step takes the next value of a counter shared by the map controller, so
                     // numbers run on across all sections built, not from zero per section.
-                    step.sequence = NaviManager.getInstance().getMapController().getStepSequence();
-                    NaviManager.getInstance().getMapController().setStepSequence(NaviManager.getInstance().
-                            getMapController().getStepSequence() + 1);
+                    step.sequence = NaviManager.getInstance().getMapController().getNextId();
+                    NaviManager.getInstance().getMapController().setNextId(NaviManager.getInstance().
+                            getMapController().getNextId() + 1);
 
                     section.addStep(step);
                     step = null;
@@ -182,9 +182,9 @@ public class RouteBuilder {
                 // The step just before this one gets this ride's start as its end.
                 section.steps.get(section.steps.size() - 1).endPoint = new GemoPoint(step.startPoint);
 
-                step.sequence = NaviManager.getInstance().getMapController().getStepSequence();
-                NaviManager.getInstance().getMapController().setStepSequence(NaviManager.getInstance().
-                        getMapController().getStepSequence() + 1);
+                step.sequence = NaviManager.getInstance().getMapController().getNextId();
+                NaviManager.getInstance().getMapController().setNextId(NaviManager.getInstance().
+                        getMapController().getNextId() + 1);
 
                 // previousEndPoint moves to this ride's last coordinate. It becomes this ride's
                 // end and the next segment's start.
@@ -197,7 +197,7 @@ public class RouteBuilder {
             }
         }
 
-        section.distance = busData.distance;
+        section.distance = busData.allFootLength;
         // This is counted from the raw segment list, skipped segments included, so 3 segments give
         // 2.
         section.transferCount = busData.segments.size() - 1;

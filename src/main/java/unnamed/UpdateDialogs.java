@@ -267,7 +267,7 @@ public class UpdateDialogs {
 			
 			String stringByteM = "KB";
 			
-			stringByteM += "/" + (UpdateController.fileSize / 1024) + "KB";
+			stringByteM += "/" + (UpdateController.totalSize / 1024) + "KB";
 			
 			UpdateController.progressText.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -299,7 +299,7 @@ public class UpdateDialogs {
 								resumeTB.setText("暂停");
 							} else if (resumeTB.getText().equals("暂停")) {
 								if(UpdateController.downloader != null) {
-									UpdateController.downloader.pauseDownload();
+									UpdateController.downloader.pause();
 								}
 								resumeTB.setText("继续");
 							}
@@ -318,7 +318,7 @@ public class UpdateDialogs {
 					.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							if(UpdateController.downloader != null)
-								UpdateController.downloader.cancelDownload();
+								UpdateController.downloader.stop();
 							
 							activity.removeDialog(517);
 						}
@@ -373,7 +373,7 @@ public class UpdateDialogs {
 				
 				public void onCancel(DialogInterface dialog) {
 					if(UpdateController.downloader != null)
-						UpdateController.downloader.cancelDownload();
+						UpdateController.downloader.stop();
 					
 					if (UpdateController.forceUpdate) {
 						activity.removeDialog(524);
@@ -577,7 +577,7 @@ public class UpdateDialogs {
 			dialog.setPositiveButton("下载",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							UpdateController.fileSize = OrderManager.getCurrentProduct().getFileSize();
+							UpdateController.totalSize = OrderManager.getCurrentProduct().getFileSize();
 							UpdateController.downloadUrl = product.getDownloadUrl();
 							activity.showDialog(DIALOG_APP_DOWNLOADING);
 							new Thread() {
@@ -591,7 +591,7 @@ public class UpdateDialogs {
 									new UpdateController(
 											activity, handler,
 											9, true);
-									UpdateController.downloader.setTarget(
+									UpdateController.downloader.prepare(
 											UpdateController.apkDir, UpdateController.apkFileName);
 									File apkFile = new File(
 											UpdateController.apkDir, UpdateController.apkFileName);
@@ -674,7 +674,7 @@ public class UpdateDialogs {
 			
 			String proStringByteM = "KB";
 			
-			proStringByteM += "/" + (UpdateController.fileSize / 1024) + "KB";
+			proStringByteM += "/" + (UpdateController.totalSize / 1024) + "KB";
 			
 			UpdateController.progressText.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -706,7 +706,7 @@ public class UpdateDialogs {
 								proResumeTB.setText("暂停");
 							} else if (proResumeTB.getText().equals("暂停")) {
 								if(UpdateController.downloader != null) {
-									UpdateController.downloader.pauseDownload();
+									UpdateController.downloader.pause();
 								}
 								proResumeTB.setText("继续");
 							}
@@ -725,7 +725,7 @@ public class UpdateDialogs {
 					.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							if(UpdateController.downloader != null)
-								UpdateController.downloader.cancelDownload();
+								UpdateController.downloader.stop();
 							activity.removeDialog(DIALOG_APP_DOWNLOADING);
 						}
 					});
@@ -781,7 +781,7 @@ public class UpdateDialogs {
 				
 				public void onCancel(DialogInterface dialog) {
 					if(UpdateController.downloader != null)
-						UpdateController.downloader.cancelDownload();
+						UpdateController.downloader.stop();
 				}
 			});
 			
@@ -868,7 +868,7 @@ public class UpdateDialogs {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							
-							UpdateController.fileSize = OrderManager.getCurrentProduct().getFileSize();
+							UpdateController.totalSize = OrderManager.getCurrentProduct().getFileSize();
 							UpdateController.downloadUrl = productInfo.getDownloadUrl();
 							
 							String filepath = NaviManager.getInstance().getBasePath() + "doorApp";
@@ -1018,13 +1018,13 @@ public class UpdateDialogs {
     public static boolean prepareDownloadDir(Activity activity) {
         activity.removeDialog(DIALOG_UPDATE_AVAILABLE);
         activity.removeDialog(DIALOG_NEW_VERSION);
-        if (!UpdateController.downloader.isSdCardAvailable()) {
+        if (!UpdateController.downloader.clearStore()) {
             activity.showDialog(DIALOG_SD_MISSING);
         } else {
-            if (!UpdateController.downloader.hasEnoughSpace(NaviManager.getInstance().getBasePath(),
-                    UpdateController.fileSize - UpdateController.downloader.getDownloadedSize())) {
+            if (!UpdateController.downloader.putLong(NaviManager.getInstance().getBasePath(),
+                    UpdateController.totalSize - UpdateController.downloader.getDownloadedBytes())) {
                 activity.showDialog(DIALOG_STORAGE_LOW);
-            } else if (UpdateController.fileSize > 0) {
+            } else if (UpdateController.totalSize > 0) {
                 UpdateController.apkDir = new File(NaviManager.getInstance()
                         .getBasePath()
                         + "apk");

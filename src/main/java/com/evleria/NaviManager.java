@@ -1037,7 +1037,7 @@ public class NaviManager {
 		int offlineCacheIndex = (Integer) EnaviAplication.getInstance().getIntSettings().get(14);
 		
 		int routeSchemeId = -1;
-		int offlineTrafficFile = getInstance().getMapController().getOfflineFlag();
+		int offlineTrafficFile = getInstance().getMapController().getSubIndex();
 		// When the map controller reports -1, the flag falls back to setting 41.
 		if(offlineTrafficFile == -1){
 			offlineTrafficFile  =(Integer)EnaviAplication.getInstance().getIntSettings().get(41);

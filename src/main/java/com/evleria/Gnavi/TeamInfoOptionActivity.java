@@ -966,7 +966,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			       // 8209, the code StatrNavi passes to the fee module.
 			       if (requestCode == 8209) {
 	         	      // 购买完成后进行TTS声音检查
-	        		   NaviManager.getInstance().getTTSCheck().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+	        		   NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 	      	       }
 			       break;
 			   default:
@@ -1154,7 +1154,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					case 8209:
 						NaviManager
 								.getInstance()
-								.getTTSCheck()
+								.getTtsEngine()
 								.checkSound(
 										NaviManager.getInstance()
 												.resolveTtsPath(),
@@ -1191,7 +1191,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
     	    m_iCurStatus = 32;
   	       NaviManager.getInstance().GetMapData().SetEndPointbyPOI(this.mGNavi.getmDestPoi());
   	       //服务接口模块设置消息处理专柜
-  	       NaviManager.getInstance().setTTSCheck(m_oHandler);
+  	       NaviManager.getInstance().setTtsHandler(m_oHandler);
   	       NaviManager.getInstance().getLocModule().setHandler(m_oHandler);
            NaviManager.getInstance().getLocModule().StartAGPS();
                
@@ -1213,7 +1213,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
            m_bRoute = false;
           NaviManager.getInstance().GetMapData().SetEndPointbyPOI(this.mGNavi.getmDestPoi());
           //服务接口模块设置消息处理专柜
-          NaviManager.getInstance().setTTSCheck(m_oHandler);
+          NaviManager.getInstance().setTtsHandler(m_oHandler);
 
            // Fee version "201" goes through the fee module with request code 8209. Its result
            // comes back as 8196 or 8204/8209, which both trigger the sound check done directly in
@@ -1223,7 +1223,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
            	    NaviManager.getInstance().getAppFeeModule().setHandler(m_oHandler);
                NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(this, 8209);
            	}else{
-           		NaviManager.getInstance().getTTSCheck().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+           		NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
            	}
            m_App.clearDestPoint();
 		}else{

@@ -10,6 +10,9 @@ import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.evleria.navi.image.Imgitem;
+import com.evleria.navi.pub.ByteBuffer;
+
 /**
  * Image pack layout: a big-endian int giving the index size, then index entries, then image data
  * addressed relative to the index.

@@ -495,7 +495,7 @@ public abstract class BaseActivity extends Activity {
 					if (packageData != null) {
 						// Data is merged into the stored entry's extras, not into the outgoing
 						// intent.
-						mBackStackInterface.getCurrent().getExtras().putAll(packageData);
+						mBackStackInterface.getCurrent().getBundle().putAll(packageData);
 					}
 
 					NaviManager.getInstance().writeNavitoLog(

@@ -1,11 +1,10 @@
 package com.evleria.base;
 
 /**
- * run() is not overridden here, so starting the thread calls runTask only if a subclass wires it
- * in.
+ * A loader thread that can be cancelled.
  */
 public abstract class WorkerThread extends Thread {
 
-	public abstract void runTask();
+	public abstract void cancel();
 
 }

@@ -36,7 +36,7 @@ public class BusDetailLoader extends WorkerThread
     }
 
     @Override
-    public void runTask()
+    public void cancel()
     {
         // 请求取消
         active = false;

@@ -35,7 +35,7 @@ public class BusListLoader extends WorkerThread
     }
 
     @Override
-    public void runTask()
+    public void cancel()
     {
         // 请求取消
         this.active = false;

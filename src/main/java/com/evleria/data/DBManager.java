@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.evleria.navi.OpDB;
+
 public class DBManager extends SQLiteOpenHelper {
 
 	public static final String DATABASE_NAME = "enavi2.db";

@@ -748,7 +748,7 @@ public class MapDlgs {
 						if(AppModel.getCurAppFeeVersionType().equals("201"))
 							NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8209);
 						else {
-							NaviManager.getInstance().getTTSCheck().checkSound(
+							NaviManager.getInstance().getTtsEngine().checkSound(
 									NaviManager.getInstance()
 											.resolveTtsPath(),
 									NaviManager.getInstance().getTtsResourceName());
@@ -758,7 +758,7 @@ public class MapDlgs {
 						break;
 					
 					case 1:
-						NaviManager.getInstance().getTTSCheck().checkSound(
+						NaviManager.getInstance().getTtsEngine().checkSound(
 								NaviManager.getInstance()
 										.resolveTtsPath(),
 								NaviManager.getInstance().getTtsResourceName());
@@ -1717,8 +1717,8 @@ public class MapDlgs {
                 		if(TransferData.m_EndPoi != null) {
                 			MapStatus.SetMapStatus(256);
         	                NaviManager.getInstance().GetMapData().SetEndPointbyPOI(TransferData.m_EndPoi);
-        	                NaviManager.getInstance().setTTSCheck(((MapActivity)act).GetHandler());
-        	                NaviManager.getInstance().getTTSCheck().checkSound(
+        	                NaviManager.getInstance().setTtsHandler(((MapActivity)act).GetHandler());
+        	                NaviManager.getInstance().getTtsEngine().checkSound(
         							NaviManager.getInstance().resolveTtsPath(),
         							NaviManager.getInstance().getTtsResourceName());
         	                // Cleared after use so the same end point is not offered again.

@@ -57,7 +57,7 @@ public class ThreadAddIntegralData extends Thread
 		if (!m_bRunning) 
         {
             m_bRunning = true;
-    		String token = NaviManager.getInstance().getRecordManager().getUserInfo().getToken();
+    		String token = NaviManager.getInstance().getRecordManager().getUserInfo().getSign();
     		if(token != null && !"".equals(token)){
     			
     			JSONObject param = new JSONObject();

@@ -33,7 +33,7 @@ public class ThreadGetIntegralTotalData extends Thread
 		
 		if(!m_bRunning){
 			m_bRunning = true;
-			String token = NaviManager.getInstance().getRecordManager().getUserInfo().getToken();
+			String token = NaviManager.getInstance().getRecordManager().getUserInfo().getSign();
 			if(token != null && !"".equals(token)){				
 				try {
 					StringBuffer url = new StringBuffer();

@@ -442,7 +442,7 @@ public class Constant {
 						// Refresh the no-result message before the search starts, so that dialog
 						// names this keyword if nothing is found.
 						SetNoResultDialogMsg();
-						atvSearch.addSearchKey(strKey);
+						new OpDB(act).addSearchKey(strKey);
 						MainInfo.GetInstance().StartPOISearchNet(handler,act,strKey,citycode);
 					}
 				}

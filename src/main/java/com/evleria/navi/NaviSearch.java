@@ -139,7 +139,7 @@ public class NaviSearch extends NavitoListActivity
 				strKey=ChineseST.toSimple(strKey);
 				if(strKey!=null&&!strKey.trim().equals(""))
 				{
-					atvSearch.addSearchKey(strKey);
+					new OpDB(NaviSearch.this).addSearchKey(strKey);
 					MainInfo.GetInstance().StartPOISearchNet(handler, NaviSearch.this, strKey, citycode);
 				}
 				else 

@@ -164,7 +164,7 @@ public class ApnManager {
 		}
 		boolean ret = false;
 		RecordInfo perApn = getPreferredApn();
-		if (perApn.getApn().toLowerCase().startsWith(apnType)) {
+		if (perApn.getTitle().toLowerCase().startsWith(apnType)) {
 			// 首选APN已经是apnType
 			ret = true;
 		} else {

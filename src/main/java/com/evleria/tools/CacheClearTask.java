@@ -297,7 +297,7 @@ public class CacheClearTask extends AsyncTask<Integer, Void, String>
                     if (requestCode == 32)
                     {
                         NaviManager.getInstance().getMap()
-                                .clearMapCache(newFile.getAbsolutePath());
+                                .clearCache(newFile.getAbsolutePath());
                     }
                 }
             }

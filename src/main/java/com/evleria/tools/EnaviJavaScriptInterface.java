@@ -681,7 +681,7 @@ public class EnaviJavaScriptInterface {
 	public void SetBackInfo(JSONObject param, JsCallParams myparams) {
 
 		if (mEnaviWebGroup != null) {
-			mEnaviWebGroup.getWebPage().backInfo = myparams;
+			mEnaviWebGroup.getWebPage().jsCallback = myparams;
 		}
 	}
 
@@ -1825,9 +1825,9 @@ public class EnaviJavaScriptInterface {
 								@Override
 								public void onClick(View v) {
 									ShareHelper.setShareText(shareText);
-									ShareHelper.setShareFlag(false);
+									ShareHelper.setPointSelected(false);
 									ShareHelper.setShareBitmap(null);
-									ShareHelper.setShareEnabled(true);
+									ShareHelper.setShareReady(true);
 									mAct.showDialog(2049);
 								}});
 						}

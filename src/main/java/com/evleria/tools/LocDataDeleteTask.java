@@ -99,12 +99,12 @@ public class LocDataDeleteTask extends AsyncTask<String,Void, String>
                     if(type[0].equals("mapCache"))
                     {// 地图缓存
                         NaviManager.getInstance().getMap()
-                                .clearMapCache(newFile.getAbsolutePath());
+                                .clearCache(newFile.getAbsolutePath());
                     }
                     else if(type[0].equals("satelliteCache"))
                     {// 卫星缓存
                         NaviManager.getInstance().getMap()
-                                .clearSatelliteCache(newFile.getAbsolutePath());
+                                .clearCache(newFile.getAbsolutePath());
                     }
                 }
             }

@@ -235,9 +235,9 @@ public class PoiActions {
 						.show();
 			} else {
 				LocationMessage locMessage = new LocationMessage();
-				locMessage.lon = poi.x + "";
-				locMessage.lat = poi.y + "";
-				locMessage.name = poi.name;
+				locMessage.startX = poi.x + "";
+				locMessage.startY = poi.y + "";
+				locMessage.startName = poi.name;
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isAddToHistory", false);
@@ -586,9 +586,9 @@ public class PoiActions {
 							break;
 						}
 						
-						ShareHelper.setText("#示例应用#位置分享：\n" + text.toString() + " ");
-						ShareHelper.setImage((Bitmap) null);
-						ShareHelper.setPoi(poi);
+						ShareHelper.setShareText("#示例应用#位置分享：\n" + text.toString() + " ");
+						ShareHelper.setShareBitmap((Bitmap) null);
+						ShareHelper.setCenterPoint(poi);
 						activity.showDialog(2049);
 					}
 
@@ -602,9 +602,9 @@ public class PoiActions {
 				
 				// The text is set now without the URL, and dialog 2049 is dropped so that the
 				// handler's showDialog creates it afresh with the final text.
-				ShareHelper.setText("#示例应用#位置分享：\n" + text.toString() + " ");
-				ShareHelper.setImage((Bitmap) null);
-				ShareHelper.setPoi(poi);
+				ShareHelper.setShareText("#示例应用#位置分享：\n" + text.toString() + " ");
+				ShareHelper.setShareBitmap((Bitmap) null);
+				ShareHelper.setCenterPoint(poi);
 				activity.removeDialog(2049);
 			}
 		}
@@ -663,7 +663,7 @@ public class PoiActions {
 						naviType = NaviManager.getInstance().getNaviInterface()
 								.VNInterfaceGetNaviConfigID(false);
 					NaviManager.getInstance().getStatManager()
-							.recordReload(endPoint.x, endPoint.y, naviType);
+							.updatePosition(endPoint.x, endPoint.y, naviType);
 					bResult = true;
 					break;
 				}
@@ -680,7 +680,7 @@ public class PoiActions {
 			if (FeatureFlags.getVersionString().equals("201")) {
 				NaviManager.getInstance().getFeeManager().setHandler(naviHandler);
 				NaviManager.getInstance().getFeeManager()
-						.checkFee((Context) activity, 8219);
+						.queryOrderIfEnabled((Context) activity, 8219);
 			} else {
 				openChatMeeting();
 			}
@@ -922,7 +922,7 @@ public class PoiActions {
 			// naviHandler. Other versions enter navigation mode at once.
 			if (FeatureFlags.getVersionString().equals("201")) {
 				NaviManager.getInstance().getFeeManager().setHandler(naviHandler);
-				NaviManager.getInstance().getFeeManager().checkFee((Context) activity,
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) activity,
 						8210);
 			} else {
 				enterNaviMode();
@@ -1321,8 +1321,8 @@ public class PoiActions {
 			case DIALOG_LOCATE_TIMEOUT:
 				final CustomAlertDialog dialog4 = new CustomAlertDialog(activity);
 				dialog4.setTitle("提示");
-				dialog4.setMessageText("定位超时，请重新定位。");
-				dialog4.setConfirmButton("确定", new DialogInterface.OnClickListener() {
+				dialog4.setMessage("定位超时，请重新定位。");
+				dialog4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

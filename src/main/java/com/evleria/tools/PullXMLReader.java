@@ -159,8 +159,8 @@ public class PullXMLReader {
 								y = (int) (Double.parseDouble(tmp.substring(tmp.indexOf(",") + 1))*3600*1000);
 								// Each stop takes the map data's current max id and advances the
 								// counter, so every stop built here gets its own id.
-								id = NaviManager.getInstance().GetMapData().getPoiMaxId();
-								NaviManager.getInstance().GetMapData().setPoiMaxId(id + 1);
+								id = NaviManager.getInstance().getMapController().getNextId();
+								NaviManager.getInstance().getMapController().setNextId(id + 1);
 								vecPoi.add(new PoiBase(poiName, null, null, x, y, id));
 							}
 							billboard.setM_vecStation(vecPoi);

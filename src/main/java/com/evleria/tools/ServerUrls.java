@@ -312,6 +312,10 @@ public class ServerUrls {
         return context.getString(R.string.pushMessage_server);
     }
 
+    public String getMessageServer() {
+        return context.getString(R.string.message_server);
+    }
+
     public String getInsuranceServer() {
         return context.getString(R.string.insurance_server);
     }

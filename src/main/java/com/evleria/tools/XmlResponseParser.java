@@ -1661,7 +1661,7 @@ public class XmlResponseParser {
 				switch (evtType) {
 				case XmlPullParser.START_DOCUMENT:
 					result = new SearchResult();
-					pois = result.getPoiList();
+					pois = result.getPois();
 					break;
 				case XmlPullParser.START_TAG:
 					if (tagName.equals("POIBASE")) {

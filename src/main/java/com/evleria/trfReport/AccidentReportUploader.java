@@ -455,8 +455,8 @@ public class AccidentReportUploader {
         }
 
         String userName1 = "";
-        if (NaviManager.getInstance().getRecordManager().getUserInfo().getUserName() != null) {
-            userName1 = NaviManager.getInstance().getRecordManager().getUserInfo().getUserName();
+        if (NaviManager.getInstance().getRecordManager().getUserInfo().getNickname() != null) {
+            userName1 = NaviManager.getInstance().getRecordManager().getUserInfo().getNickname();
         }
         // A null or empty user name is sent as the anonymous-user label.
         if (userName1.equals("")) {

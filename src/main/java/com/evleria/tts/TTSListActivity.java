@@ -674,8 +674,8 @@ public class TTSListActivity extends BaseActivity {
 		public static void mergeLocalState(List<TtsDownloadItem> dataCloud, List<TtsDownloadItem> dataLocal) {
 			// Items are matched by name; the cloud item takes the local installed version and
 			// downloaded flag and recomputes needsUpdate. A matched local item is removed so it
-			// matches only once. With no local data, every cloud item is checked against the files
-			// on disk.
+			// matches only once. With no local data, or no matching local item, a cloud item is
+			// checked against the files on disk.
 			for (TtsDownloadItem cloudItem : dataCloud) {
 				if (dataLocal == null || dataLocal.size() == 0) {
 					checkLocalFile(cloudItem);
@@ -695,7 +695,7 @@ public class TTSListActivity extends BaseActivity {
 							break;
 						}
 						
-						if (i == dataLocal.size()) {
+						if (i == dataLocal.size() - 1) {
 							checkLocalFile(cloudItem);
 						}
 					}

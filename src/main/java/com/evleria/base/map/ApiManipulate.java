@@ -337,8 +337,8 @@ public class ApiManipulate {
 		MapStatus.SetMapStatus(256);
 		TransferData.m_EndPoi = addr;
 		NaviManager.getInstance().GetMapData().SetEndPointbyPOI(TransferData.m_EndPoi);		
-		NaviManager.getInstance().setTTSCheck(NaviManager.getInstance().getMapActivity().GetHandler());
-		NaviManager.getInstance().getTTSCheck().checkSound( NaviManager.getInstance().resolveTtsPath() , NaviManager.getInstance().getTtsResourceName());
+		NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().GetHandler());
+		NaviManager.getInstance().getTtsEngine().checkSound( NaviManager.getInstance().resolveTtsPath() , NaviManager.getInstance().getTtsResourceName());
 
 	}
 	

@@ -443,6 +443,9 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		systemKeyCode = new ENaviSystemKeyCode();
 		ExecutorService exec = Executors.newCachedThreadPool();
 		new StartupTask().executeOnExecutor(exec);
+		// The built-in voice pack and its list are unpacked before the voice is checked.
+		NaviManager.getInstance().extractTtsResources(this);
+		NaviManager.getInstance().refreshTtsSelection(this);
 		NaviManager.getInstance().initCamera();
 		CameraInterface.getInterface().InitCamera(new CameraListener() {
 			@Override

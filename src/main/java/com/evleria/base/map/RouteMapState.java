@@ -913,6 +913,13 @@ public class RouteMapState {
         return onlinePromptConfirmed;
     }
 
+    /** The candidates of the last voice input, kept when it gave no single clear result. */
+    private List<String> voiceResults;
+
+    public void setVoiceResults(List<String> results) {
+        voiceResults = results;
+    }
+
     public void setRouteStep(int value) {
         this.routeStep = value;
     }

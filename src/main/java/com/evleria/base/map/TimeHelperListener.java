@@ -64,7 +64,7 @@ public class  TimeHelperListener{
 						if(!m_Map.isNightMode())
 						{
 							m_Map.setNightMode(true);
-							m_Map.Redraw();
+							m_Map.refresh();
 						}	
 					}
 					else
@@ -72,7 +72,7 @@ public class  TimeHelperListener{
 						if(m_Map.isNightMode())
 						{
 							m_Map.setNightMode(false);
-							m_Map.Redraw();
+							m_Map.refresh();
 						}	
 					}
 				}
@@ -85,7 +85,7 @@ public class  TimeHelperListener{
 						if(!m_Map.isNightMode())
 						{
 							m_Map.setNightMode(true);
-							m_Map.Redraw();
+							m_Map.refresh();
 						}	
 					}
 					else
@@ -93,7 +93,7 @@ public class  TimeHelperListener{
 						if(m_Map.isNightMode())
 						{
 							m_Map.setNightMode(false);
-							m_Map.Redraw();
+							m_Map.refresh();
 						}	
 					}
 				}

@@ -1298,7 +1298,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             // sNaviHandler as message 8196 or 8197. Other versions set up TTS directly.
             if (AppConfig.getVersionString().equals("201")) {
                 NaviManager.getInstance().getFeeManager().setHandler(sNaviHandler);
-                NaviManager.getInstance().getFeeManager().checkFee((Context) this, 8210);
+                NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) this, 8210);
             } else {
                 NaviManager.getInstance().setTtsHandler(sNaviHandler);
 
@@ -1464,7 +1464,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                         NaviManager.getInstance().getMapController().setSelectedIndex(1);
                         if (AppConfig.getVersionString().equals("201")) {
                             NaviManager.getInstance().getFeeManager().setHandler(sNaviHandler);
-                            NaviManager.getInstance().getFeeManager().checkFee((Context) sInstance, 8208);
+                            NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) sInstance, 8208);
                         } else {
                             showDialog(904);
                             String s = ServerUrls.getInstance().getBusPlanEngineServer();
@@ -1625,7 +1625,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                             NaviManager.getInstance().getMapController().setSelectedIndex(1);
                             if (AppConfig.getVersionString().equals("201")) {
                                 NaviManager.getInstance().getFeeManager().setHandler(sNaviHandler);
-                                NaviManager.getInstance().getFeeManager().checkFee((Context) sInstance, 8208);
+                                NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) sInstance, 8208);
                             } else {
                                 showDialog(904);
                                 String s = ServerUrls.getInstance().getBusPlanEngineServer();

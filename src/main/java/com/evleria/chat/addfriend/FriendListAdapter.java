@@ -113,10 +113,10 @@ public class FriendListAdapter extends BaseAdapter {
                                 Intent.ACTION_SENDTO, uri);
                         // The invite text is added only when both nickname and user id are known;
                         // otherwise the SMS screen opens with an empty body.
-                        if (AppState.routeConfig.getNickName() != null
-                                && AppState.routeConfig.getUserId() != null) {
+                        if (AppState.routeConfig.getNickname() != null
+                                && AppState.routeConfig.getUid() != null) {
                             intent.putExtra("sms_body", "好友"
-                                    + AppState.routeConfig.getNickName()
+                                    + AppState.routeConfig.getNickname()
                                     + "请求加你为好友，点击"
                                     + Chat_MainActivity.sInstance
                                     .getString(R.string.chat_addfriend)
@@ -173,10 +173,10 @@ public class FriendListAdapter extends BaseAdapter {
                             }
                             final Intent intent = new Intent(
                                     Intent.ACTION_SENDTO, uri);
-                            if (AppState.routeConfig.getNickName() != null
-                                    && AppState.routeConfig.getUserId() != null) {
+                            if (AppState.routeConfig.getNickname() != null
+                                    && AppState.routeConfig.getUid() != null) {
                                 intent.putExtra("sms_body", "好友"
-                                        + AppState.routeConfig.getNickName()
+                                        + AppState.routeConfig.getNickname()
                                         + "请求加你为好友，点击"
                                         + Chat_MainActivity.sInstance
                                         .getString(R.string.chat_addfriend)

@@ -603,7 +603,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 				if(FeatureFlags.getVersionString().equals("201"))
 				{
 					NaviManager.getInstance().getFeeManager().setResultHandler(eventHandler);
-					NaviManager.getInstance().getFeeManager().checkFee(Chat_MainActivity.sInstance, 8219);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(Chat_MainActivity.sInstance, 8219);
 				}else
 				openCreateMeeting();
 				RequestParams param =new RequestParams();

@@ -1494,7 +1494,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 				} else if (isCarsistantSearch) {
 					CarSistantCheckMdn();
 				} else if (!TextUtils.isEmpty(m_strCType)) {
-					NaviManager.getInstance().startSearchTaskAlt(m_oHandler, m_strOSA, m_strCType);
+					NaviManager.getInstance().startSearchTaskByRegion(m_oHandler, m_strOSA, m_strCType);
 				} else {
 					if (!TextUtils.isEmpty(m_strOSA)) {
 						if (m_strOSA.equals("1501")) {
@@ -1982,7 +1982,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 			m_bFirstLoc = true;
 			startPos2MyLoc(false, true);
 		} else {
-			NaviManager.getInstance().startSearchTaskAlt(m_oHandler, m_strOSA, this.m_strCType);
+			NaviManager.getInstance().startSearchTaskByRegion(m_oHandler, m_strOSA, this.m_strCType);
 		}
 	}
 
@@ -2170,10 +2170,10 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 		it.putExtra("type", 2);
 		it.putExtra("className", "");
 
-		RouteMapState.displayMode = 3;
-		RouteMapState.poiSelectionActive = bIsMyPos;
-		RouteMapState.lastMode = 2;
-		RouteMapState.mapInitialized = true;
+		RouteMapState.sDisplayMode = 3;
+		RouteMapState.sPoiSelectionActive = bIsMyPos;
+		RouteMapState.sLastMode = 2;
+		RouteMapState.sMapReady = true;
 
 		startActivityForResult(it, 0);
 	}

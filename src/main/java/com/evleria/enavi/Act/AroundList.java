@@ -51,6 +51,7 @@ import com.evleria.tts.TtsDialogs;
 import com.evleria.tts.TtsMessageController;
 import com.evleria.user.backup.BackupDialogs;
 import com.evleria.widget.CustomAlertDialog;
+import com.evleria.widget.SingleGearLoadingDialog;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.PoiAroundAdapter;
@@ -229,7 +230,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						}
 
 						NaviManager.getInstance().getMapController().setRouteStep(-1);
-						NaviManager.getInstance().getMapInfo().reset();
+						NaviManager.getInstance().getMapInfo().refresh();
 						MapScaleHelper.getInstance().init(m_oAct,
 								NaviManager.getInstance().getNaviInterface()
 										.VNInterfaceGetRect(1));
@@ -349,7 +350,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					// screen.
 					if ("0"
 							.equals(NaviManager.getInstance().getFeeHelper()
-									.getFeeState())) {
+									.getFeeRealTimeNavi())) {
 						feeRealTimeNaiv();
 					} else {
 						feeFailed(msg);
@@ -385,7 +386,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						} else {
 							naviType = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
 						}
-						NaviManager.getInstance().getStatManager().recordDestination(gpEnd.x, gpEnd.y, naviType);
+						NaviManager.getInstance().getStatManager().updatePosition(gpEnd.x, gpEnd.y, naviType);
 					}
 						break;
 					}
@@ -892,7 +893,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 				if (FeatureFlags.getVersionString().equals("201")) {
 					NaviManager.getInstance().getFeeManager()
 							.setHandler(m_oHandler);
-					NaviManager.getInstance().getFeeManager().checkFee((Context) this, 8210);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) this, 8210);
 				} else {
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
 					NaviManager
@@ -929,7 +930,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 				if (FeatureFlags.getVersionString().equals("201")) {
 					NaviManager.getInstance().getFeeManager()
 							.setHandler(m_oHandler);
-					NaviManager.getInstance().getFeeManager().checkFee((Context) this, 8210);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) this, 8210);
 				} else {
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
 					NaviManager
@@ -994,7 +995,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			switch (id) {
 			case DIALOG_POS_ING: {
 				setScreen(true);
-				CustomAlertDialog dlg = new CustomAlertDialog(this);
+				SingleGearLoadingDialog dlg = new SingleGearLoadingDialog(this);
 				dialog = dlg;
 				dlg.setTitleText("提示");
 				dlg.setMessageText("正在定位...");
@@ -1044,7 +1045,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			}
 			case DIALOG_POS_ING_GPS: {
 				setScreen(true);
-				CustomAlertDialog dlg = new CustomAlertDialog(this);
+				SingleGearLoadingDialog dlg = new SingleGearLoadingDialog(this);
 				dialog = dlg;
 				dlg.setTitleText("提示");
 				dlg.setMessageText("正在努力确定您的位置...\n请到室外空旷处。");
@@ -1245,12 +1246,12 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						.toGemoPoint(
 								NaviManager.getInstance().getMapController()
 										.getEndPoi());
-				// Old path data is deleted and route visibility is switched off and on before the
+				// Old path data and both waypoint markers are removed before the
 				// new route loads.
 				NaviManager.getInstance().getNaviInterface()
 						.VNInterfaceDeleteAllPathData();
-				NaviManager.getInstance().getMapInfo().setRouteVisible(false);
-				NaviManager.getInstance().getMapInfo().setRouteVisible(true);
+				NaviManager.getInstance().getMapInfo().removeFirstWaypoint(false);
+				NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
 
 				// Setting 41 non-zero allows toll roads and setting 14 selects the navi mode. Both
 				// keys must exist, because their values are unboxed without a check.

@@ -507,7 +507,7 @@ public class AroundPoiSearch extends BaseActivity{
     				searchPoi(list.get(0));
     				break;
     			}else{
-    				NaviManager.getInstance().getMapController().setRecognitionCandidates(list);
+    				NaviManager.getInstance().getMapController().setVoiceResults(list);
     				// Removing the dialog first makes onCreateDialog build it again with the new
     				// candidates instead of reusing the cached one.
     				removeDialog(109);

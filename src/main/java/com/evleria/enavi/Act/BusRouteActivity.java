@@ -76,8 +76,8 @@ public class BusRouteActivity extends BaseActivity {
 
 				// 初始化地图
 				MapNaviState.setState(131072L);
-				NaviManager.getInstance().getMapController().setSelectedBusRoute(position);
-				NaviManager.getInstance().getMapController().clearSelectedBusStop();
+				NaviManager.getInstance().getMapController().setTripIndex(position);
+				NaviManager.getInstance().getMapController().resetTripStep();
 				Intent intent = new Intent();
 				intent.setClass(BusRouteActivity.this, MapActivity.class);
 				intent.putExtra("intent", 258);
@@ -188,8 +188,8 @@ public class BusRouteActivity extends BaseActivity {
 			// arg1 is a stop index into busRoute.getStops(). The map opens at zoom 1 on that stop.
 			case 3871: {
 				MapNaviState.setState(131072L);
-				NaviManager.getInstance().getMapController().setSelectedBusRoute(position);
-				NaviManager.getInstance().getMapController().setSelectedBusStop(msg.arg1);
+				NaviManager.getInstance().getMapController().setTripIndex(position);
+				NaviManager.getInstance().getMapController().setTripStep(msg.arg1);
 				PoiBase poi = (PoiBase) (busRoute.getStops().get(msg.arg1));
 				NaviManager.getInstance().setLastPoi(poi);
 				NaviManager.getInstance().getMap().setZoom(1);

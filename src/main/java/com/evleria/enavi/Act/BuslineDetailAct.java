@@ -118,8 +118,8 @@ public class BuslineDetailAct extends BaseActivity {
 						// locked POI and the zoom are all set before the map activity starts.
 						// position indexes the same stop list the adapter was built from.
 						MapNaviState.setState(131072L);
-						NaviManager.getInstance().getMapController().setSelectedLine(Line_Index);
-						NaviManager.getInstance().getMapController().setSelectedStop(position);
+						NaviManager.getInstance().getMapController().setTripIndex(Line_Index);
+						NaviManager.getInstance().getMapController().setTripStep(position);
 						PoiBase poi = (PoiBase) busRoute.getStops().get(position);
 						NaviManager.getInstance().setLastPoi(poi);// 锁定位置
 						NaviManager.getInstance().getMap().setZoom(1);
@@ -160,8 +160,8 @@ public class BuslineDetailAct extends BaseActivity {
 						((RouteInfo) AppState.historyList.get(Line_Index))
 								.getBoundsAlt());
 				MapNaviState.setState(131072L);
-				NaviManager.getInstance().getMapController().setSelectedLine(Line_Index);
-				NaviManager.getInstance().getMapController().showWholeLine();
+				NaviManager.getInstance().getMapController().setTripIndex(Line_Index);
+				NaviManager.getInstance().getMapController().resetTripStep();
 				Intent intent = new Intent();
 				intent.setClass(BuslineDetailAct.this, MapActivity.class);
 				intent.putExtra("intent",

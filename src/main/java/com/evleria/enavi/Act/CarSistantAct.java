@@ -157,8 +157,8 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 		ImageButton left = (ImageButton) nav.findViewById(R.id.title_left);
 		ImageButton right = (ImageButton) nav.findViewById(R.id.title_right);
 		TextView title = (TextView) nav.findViewById(R.id.title);
-		if (null != myInfo && !TextUtils.isEmpty(myInfo.title)) {
-			title.setText(myInfo.title);
+		if (null != myInfo && !TextUtils.isEmpty(myInfo.productName)) {
+			title.setText(myInfo.productName);
 		} else {
 			title.setText("去洗车");
 		}
@@ -188,12 +188,12 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 		case R.id.my_accout_layout:
-			if (null != myInfo && !TextUtils.isEmpty(myInfo.accountUrl)) {
+			if (null != myInfo && !TextUtils.isEmpty(myInfo.cardUrl)) {
 				Intent intent2 = new Intent(this, WebViewForThirdParty.class);
 				StringBuilder sb = new StringBuilder();
 				// Builds accountUrl + "?mobile=<mdn>&sign=<upper-case MD5 of mdn plus a fixed
 				// suffix>". This assumes accountUrl has no query string of its own.
-				sb.append(myInfo.accountUrl)
+				sb.append(myInfo.cardUrl)
 						.append("?mobile=")
 						.append(HttpHelper.mdn)
 						.append("&sign=")
@@ -262,7 +262,7 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 			}
 
 			// The account row is hidden without accountUrl, matching the guard in onClick.
-			if (TextUtils.isEmpty(myInfo.accountUrl))
+			if (TextUtils.isEmpty(myInfo.cardUrl))
 				rl_accout.setVisibility(View.GONE);
 			else
 				rl_accout.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 			rl_accout.setOnClickListener(this);
 			ll_order.setOnClickListener(this);
 			String urlBg, urlIcon;
-			urlBg = myInfo.bgUrl;
-			urlIcon = myInfo.iconUrl;
+			urlBg = myInfo.bgImg;
+			urlIcon = myInfo.iconImg;
 
 			if (!TextUtils.isEmpty(urlBg)) {
 				ImageLoader2.getInstance().displayImage(urlBg, iv_bg, optionsBg);
@@ -294,7 +294,7 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 	 */
 	private void restView() {
 		if (null != myInfo) {
-			int flag = this.myInfo.status;
+			int flag = this.myInfo.type;
 			switch (flag) {
 			case 0:
 				ll_order.setVisibility(View.INVISIBLE);
@@ -407,7 +407,7 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 		// Result code 289 sets status 0, which hides the order bar. myInfo must be non-null when
 		// this result arrives.
 		case 289:
-			myInfo.status = 0;
+			myInfo.type = 0;
 			restView();
 			break;
 
@@ -420,7 +420,7 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onFeeUnsubscribeSuccess(String code) {
 		// Status 6 keeps the order bar visible so the service can be bought again.
-		myInfo.status = 6;
+		myInfo.type = 6;
 		restView();
 		CustomToast.makeToast(this, "退订成功" + code, 1000).show();
 		// An empty code falls back to the default success text.

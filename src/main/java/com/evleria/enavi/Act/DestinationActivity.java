@@ -381,9 +381,9 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 			mapData.storePois(plist, -1);
 			mapData.selectPoiInGroup(-1, 1);
 			if ((MapNaviState.getState() & 0x10000L) == 0){
-				MapNaviState.setState(MapNaviState.state | 0x10000L);
+				MapNaviState.setState(MapNaviState.mState | 0x10000L);
 			}
-			NaviManager.getInstance().getMapInfo().setViewMode(0);
+			NaviManager.getInstance().getMapInfo().showSearchPois(0);
 			mAct.sendPanelMessage(5);
 			if (m_App.loadCollections().size() == 0) {
 				mAct.sendPanelMessage(8);

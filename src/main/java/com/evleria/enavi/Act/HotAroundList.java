@@ -299,7 +299,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				switch (id) {
 				case 0:
 					if (mASearchData != null && !TextUtils.isEmpty(mASearchData.getCityCode())) {
-						NaviManager.getInstance().startSearchTask(m_oHandler, null, mASearchData.getCityCode(), name);
+						NaviManager.getInstance().startSearchTaskWithExtra(m_oHandler, null, mASearchData.getCityCode(), name);
 					}
 					break;
 				case 1:
@@ -308,7 +308,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 						radius = mASearchData.getRadius();
 					}
 
-					NaviManager.getInstance().startSearchTaskAlt(m_oHandler, null, name, radius);
+					NaviManager.getInstance().startSearchTaskWithExtra(m_oHandler, null, name, radius);
 					break;
 				}
 			}
@@ -722,11 +722,11 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 						NaviManager.getInstance().getNaviInterface()
 								.VNInterfaceDeleteAllPathData();
 						NaviManager.getInstance().getMapInfo()
-								.setRouteShown(false);
+								.removeFirstWaypoint(false);
 						NaviManager
 								.getInstance()
 								.getMapInfo()
-								.setRouteShown(true);
+								.removeFirstWaypoint(true);
 						// Setting 14 is passed as the mode and setting 41 as the avoid flag, where
 						// any nonzero value means true. Both must be present as Integer or
 						// unboxing fails.
@@ -855,10 +855,10 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		//线路规划状态下修改回传值
 		RouteMapState mapController = NaviManager.getInstance().getMapController();
 		long mapState = MapNaviState.getState();
-		// In map state 0x10000 with plan mode bit 2 set, the chosen place is also added to group 2
+		// In map state 0x10000 with route flag 2 set, the chosen place is also added to group 2
 		// of the map controller.
 		if(0<(mapState& 0x10000)
-				&&(RouteMapState.getMapPlanMode()&2)>0){
+				&&(RouteMapState.getFlags()&2)>0){
 			//修改回传值
 			mapController.setGroupKey(2);
 			mapController.addPoiToGroup(poi);
@@ -948,7 +948,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				// from 8196/8197 or on return. Other versions start TTS now.
 				if (FeatureFlags.getVersionString().equals("201")) {
 					NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-					NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
 				}else{
 					//开启tts注册
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
@@ -973,7 +973,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				NaviManager.getInstance().getMapController().setRouteHidden(false);//设置为显示地图
 				if (FeatureFlags.getVersionString().equals("201")) {
 					NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-					NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
 				}
 				else{
 					//开启tts注册
@@ -1059,7 +1059,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 							application.saveIntSetting(14, routeMapState.getRouteStep());
 						}
 						NaviManager.getInstance().getMapController().setRouteStep(-1);
-						NaviManager.getInstance().getMapInfo().reset();
+						NaviManager.getInstance().getMapInfo().refresh();
 						MapScaleHelper.getInstance().init(m_oAct,
 								NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
 
@@ -1166,7 +1166,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			case 8197:
 				// Result code "0" goes straight to starting TTS, and any other code opens a
 				// purchase screen.
-				if ("0".equals(NaviManager.getInstance().getFeeHelper().getResultCode())) {
+				if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeRealTimeNavi())) {
 					feeRealTimeNaiv();
 				} else {
 					feeFailed(msg);
@@ -1192,7 +1192,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 					int configId = (MapNaviState.getState() & 0x20) > 0
 							? NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(true)
 							: NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
-					NaviManager.getInstance().getDestinationRecorder().addDestination(endPos.x, endPos.y, configId);
+					NaviManager.getInstance().getStatManager().updatePosition(endPos.x, endPos.y, configId);
 					break;
 				default:
 					break;

@@ -981,7 +981,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				// directly.
 				if(FeatureFlags.getVersionString().equals("201")){
 					NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-					NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
 				}else{
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
 					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
@@ -1009,7 +1009,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				NaviManager.getInstance().getMapController().setRouteHidden(false);
 				if(FeatureFlags.getVersionString().equals("201")){
 					NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-					NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
 				}else{
 					NaviManager.getInstance().setTtsHandler(m_oHandler);
 					NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
@@ -1111,13 +1111,13 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	    			gemStart.SetGemoPointSetNameL("我的位置", null, null, -1);
 	    			gemStart.SetGemoPointProcess(location.getSpeed(), location.getAccuracy(), location.getBearing(), location.getTime());
 					GemoPoint endPos = NaviManager.getInstance().getMapController().toGemoPoint(NaviManager.getInstance().getMapController().getEndPoi());
-					// Old path data is dropped and the navi config is switched off then on before
+					// Old path data, both waypoint markers and both slots are dropped before
 					// new navi data is loaded. The load uses m_iCurStatus (16 for real navigation,
 					// 128 for simulation) and int settings 14 and 41.
 					NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
 					//重规划
-					NaviManager.getInstance().getMapInfo().setNaviConfig(false);
-					NaviManager.getInstance().getMapInfo().setNaviConfig(true);
+					NaviManager.getInstance().getMapInfo().removeFirstWaypoint(false);
+					NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
 					NaviManager.getInstance().getMapController().clearSlot(0,false);
 					
 					NaviManager.getInstance().getMapController().clearSlot(0,true);
@@ -1285,7 +1285,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				{
 					NaviManager.getInstance().getMapController().setGroupKey(2);
 					NaviManager.getInstance().getMapController().addPoiToGroup(pb);
-					NaviManager.getInstance().getMapInfo().refreshGroup();
+					NaviManager.getInstance().getMapInfo().refresh();
 				}
 			}
 			
@@ -1468,7 +1468,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 							if(mc.getRouteStep()!=-1)
 								app.saveIntSetting(14, mc.getRouteStep());
 							NaviManager.getInstance().getMapController().setRouteStep(-1);
-							NaviManager.getInstance().getMapInfo().updateScreenMode();
+							NaviManager.getInstance().getMapInfo().refresh();
 							MapScaleHelper.getInstance().init(m_oAct, NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
 							if(!(m_oAct instanceof MapActivity)){
 								Intent intent = new Intent(m_oAct, MapActivity.class);		
@@ -1590,7 +1590,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			case 8197:{
 				// A fee result of "0" starts navigation. Any other result opens the purchase
 				// screen.
-				if("0".equals(NaviManager.getInstance().getFeeHelper().getResult())){
+				if("0".equals(NaviManager.getInstance().getFeeHelper().getFeeRealTimeNavi())){
 					feeRealTimeNaiv();
 					return true;
 				}else{
@@ -1652,7 +1652,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				        	t = 1;
 				        t = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(t>0);
 						
-						NaviManager.getInstance().getStatManager().updateNaviConfig(endPoint.x, endPoint.y,t);//tts设置
+						NaviManager.getInstance().getStatManager().updatePosition(endPoint.x, endPoint.y,t);//tts设置
 						break;
 				}
 			}

@@ -601,7 +601,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
 
                         // 请求取消
                         NaviManager.getInstance().getMapController().setPending(false);
-                        NaviManager.getInstance().getMapController().cancelRouteRequest();
+                        NaviManager.getInstance().getMapController().resetCoordinates();
                         // Bit 0x10 of MapNaviState is cleared so a cancelled positioning does not
                         // leave the session marked as routing.
                         if (0L < (MapNaviState.getState() & 0x10L)) {
@@ -648,7 +648,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
 
                         // 请求取消
                         NaviManager.getInstance().getMapController().setPending(false);
-                        NaviManager.getInstance().getMapController().cancelRouteRequest();
+                        NaviManager.getInstance().getMapController().resetCoordinates();
                         if (0L < (MapNaviState.getState() & 0x10L)) {
                             MapNaviState.clearState(16L);
                         }
@@ -687,7 +687,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
 
                         // 请求取消
                         NaviManager.getInstance().getMapController().setPending(false);
-                        NaviManager.getInstance().getMapController().cancelRouteRequest();
+                        NaviManager.getInstance().getMapController().resetCoordinates();
                         if (0L < (MapNaviState.getState() & 0x10L)) {
                             MapNaviState.clearState(16L);
                             // The positioning failure is reported only while bit 0x10 is still
@@ -723,8 +723,8 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
             default:
                 switch (resultCode) {
                     case 8205: {
-                        NaviManager.getInstance().getMapController().setRouteFlag(false);
-                        // 8210 is the request code setNavi passes to startCheck. When that check
+                        NaviManager.getInstance().getMapController().setRouteHidden(false);
+                        // 8210 is the request code setNavi passes to queryOrderIfEnabled. When that check
                         // returns 8205, the TTS engine starts and the status becomes 16.
                         if (requestCode == 8210) {
                             NaviManager.getInstance().setTtsHandler(m_oHandler);
@@ -762,10 +762,10 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 m_App.clearDestPoint();
                 m_App.clearViaPoint();
                 m_iCurStatus = 16;
-                mc.setRouteFlag(false);
+                mc.setRouteHidden(false);
                 if (FeatureFlags.getVersionString().equals("201")) {
                     NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-                    NaviManager.getInstance().getFeeManager().startCheck(this, 8210);
+                    NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
                 } else {
                     // 开始声讯引擎
                     NaviManager.getInstance().setTtsHandler(m_oHandler);
@@ -796,10 +796,10 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 PoiListItem item = (PoiListItem) m_Adapter.getItem(m_iListItemId);
                 RouteMapState mc = NaviManager.getInstance().getMapController();
                 mc.setEndFromPoi(item.poi);
-                mc.setRouteFlag(false);
+                mc.setRouteHidden(false);
                 if (FeatureFlags.getVersionString().equals("201")) {
                     NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-                    NaviManager.getInstance().getFeeManager().startCheck(this, 8210);
+                    NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
                 } else {
                     // 开始声讯引擎
                     NaviManager.getInstance().setTtsHandler(m_oHandler);
@@ -1011,8 +1011,8 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
                 // Int settings 14 and 41, read by the configure call below, must be present. A
                 // missing key makes the unboxing throw NullPointerException.
-                NaviManager.getInstance().getMapInfo().setRouteShown(false);
-                NaviManager.getInstance().getMapInfo().setRouteShown(true);
+                NaviManager.getInstance().getMapInfo().removeFirstWaypoint(false);
+                NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
                 // 配置引擎参数
                 NaviManager.getInstance().configureNaviByMode(
                         ((Integer) EnaviAplication.getInstance().getIntSettings().get(Integer.valueOf(14))).intValue(),
@@ -1320,7 +1320,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         }
                         NaviManager.getInstance().getMapController().setRouteStep(-1);
 
-                        NaviManager.getInstance().getMapInfo().update();
+                        NaviManager.getInstance().getMapInfo().refresh();
                         MapScaleHelper.getInstance().init(m_oAct,
                                 NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
 
@@ -1333,11 +1333,11 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                             // once, even if success arrives again while MapActivity is in front.
                             if ((MapNaviState.getState() & 0x20L) == 0L) {
                                 MapNaviState.addState(32);
-                                NaviManager.getInstance().getMapActivity().showNaviList();
+                                NaviManager.getInstance().getMapActivity().refreshFlags();
                             }
                         }
 
-                        NaviManager.getInstance().getMapActivity().configureNavi(1);
+                        NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
                     } else {
                         NaviManager.getInstance().getMapController().setCalculating(false);
                     }
@@ -1454,7 +1454,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                     case 8197: {
                         // A fee result of "0" lets real-time navigation start. Any other result
                         // goes to the purchase screen.
-                        if (("0").equals(NaviManager.getInstance().getFeeHelper().getResult())) {
+                        if (("0").equals(NaviManager.getInstance().getFeeHelper().getFeeRealTimeNavi())) {
                             feeRealTimeNaiv();
                         } else {
                             feeFailed(msg);
@@ -1495,7 +1495,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         } else {
                             naviCfgId = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
                         }
-                        NaviManager.getInstance().getStatManager().recordNaviEnd(end.x, end.y,
+                        NaviManager.getInstance().getStatManager().updatePosition(end.x, end.y,
                                 naviCfgId);
                     }
                     break;

@@ -843,7 +843,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				// m_oHandler as 8196 or 8197.
 				if(FeatureFlags.getVersionString().equals("201")){
 					NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-					NaviManager.getInstance().getFeeManager().startFeeCheck((Context) NaviSearch.this, 8209);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviSearch.this, 8209);
 				}else{
 					NaviManager.getInstance().getShManager().callSistant(NaviSearch.this);
 				}
@@ -1543,7 +1543,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         switch(position){  
         case 0://3d
         	// LastIndexO 1 shows 3D and 0 shows 2D. A click sets the tilt to 90 when it differs;
-        	// otherwise it turns on heading follow.
+        	// otherwise it turns on navi mode at the 3D tilt.
         	checkItem = mc.getLastIndexO();
         	if(bClick){
          	   if(checkItem == 1){
@@ -1567,8 +1567,8 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
            if(NaviManager.getInstance().getMap().getController().getTilt()!= 90.0f){
         	   	NaviManager.getInstance().getMap().getController().setTilt(90.0f);
           }else{
-        	        NaviManager.getInstance().getMap().getController().setFollowHeading(true);
-                    NaviManager.getInstance().getMap().getController().setAngle(NaviManager.getInstance().getMap().getController().getAngle());
+        	        NaviManager.getInstance().getMap().getController().setNaviMode(true);
+                    NaviManager.getInstance().getMap().getController().setTilt(NaviManager.getInstance().getMap().getController().getDefaultBits());
           }
            }else{
         	// Without a click, the stored value is rewritten from the current tilt; any tilt other
@@ -1581,7 +1581,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         		mc.setLastIndexO(0);
         	}	
            }
-           NaviManager.getInstance().getMapInfo().refresh(true,false);
+           NaviManager.getInstance().getMapInfo().updateCarPosition(true,false);
            break;
         case 1://车头向上
         	checkItem = mc.getLastIndexP();
@@ -1620,13 +1620,13 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          		mc.setGpsActive(true);
           		NaviInfo naviinfo = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 				if (naviinfo != null) {
-					NaviManager.getInstance().getMap().setHeading((float) naviinfo.m_iAngle);
+					NaviManager.getInstance().getMap().setMapAngle((float) naviinfo.m_iAngle);
 				}
          	   }else{
          		   mc.setGpsActive(false);
-         		NaviManager.getInstance().getMap().setHeading(0.0f);
+         		NaviManager.getInstance().getMap().setMapAngle(0.0f);
          	   }
-         	   NaviManager.getInstance().getMapInfo().refresh(true,false);
+         	   NaviManager.getInstance().getMapInfo().updateCarPosition(true,false);
            }else{ 
          	if(checkItem == 0){
          		imageButton.setImageResource(R.drawable.icon_close); 
@@ -1674,7 +1674,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          	   }else{
 				if(FeatureFlags.getVersionString().equals("201")){
 					NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-					NaviManager.getInstance().getFeeManager().startFeeCheck((Context) NaviManager.getInstance().getMapActivity(), 8206);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8206);
 				} else {
 					NaviManager.getInstance().getMap().setTrafInfoStat(true);
               		NaviManager.getInstance().getMapActivity().sendPanelMessage(1048576);
@@ -2710,7 +2710,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         // or 8197, which repeats the else branch.
         if(FeatureFlags.getVersionString().equals("201")){
 				NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-				NaviManager.getInstance().getFeeManager().startFeeCheck((Context) this, 8210);
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) this, 8210);
             } else {
                 NaviManager.getInstance().setTtsHandler(m_oHandler);
 	            NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
@@ -2846,12 +2846,12 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				GemoPoint end = NaviManager.getInstance().getMapController().toGemoPoint(NaviManager.getInstance().getMapController().getEndPoi());
 				end.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),NaviManager.getInstance().getDataLoader()
 						.getSourceEndType());
-				// Old path data, map info and both variants of slot 0 are cleared before loading,
+				// Old path data, both waypoint markers and both variants of slot 0 are cleared before loading,
 				// so the new route is not drawn over the previous one.
 				NaviManager
 						.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-				NaviManager.getInstance().getMapInfo().setVisible(false);
-				NaviManager.getInstance().getMapInfo().setVisible(true);
+				NaviManager.getInstance().getMapInfo().removeFirstWaypoint(false);
+				NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
 				NaviManager.getInstance().getMapController().clearSlot(0, false);
 				NaviManager.getInstance().getMapController().clearSlot(0, true);
 				// The mode comes from setting 14 and the traffic-jam flag from setting 41, where
@@ -3063,11 +3063,11 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 						MapNaviState.setState((long) m_iCurStatus);
 						// 开始算路成功之后要为路书列表赋值
 						NaviManager.getInstance().getMapController().buildNaviRouteList();
-						// Bit 0x20 of m_iCurStatus resets the route step and clears the map info;
+						// Bit 0x20 of m_iCurStatus resets the route step and redraws the map;
 						// without it only the calculating flag is cleared.
 						if ((m_iCurStatus & 0x20) > 0) {
 							NaviManager.getInstance().getMapController().setRouteStep(-1);
-							NaviManager.getInstance().getMapInfo().clear();
+							NaviManager.getInstance().getMapInfo().refresh();
 						} else {
 							NaviManager.getInstance().getMapController().setCalculating(false);
 						}
@@ -3173,7 +3173,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 						} else {
 							configId = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
 						}
-						NaviManager.getInstance().getStatManager().recordPoint(gp.x, gp.y, configId);
+						NaviManager.getInstance().getStatManager().updatePosition(gp.x, gp.y, configId);
 					}
 					break;
 					default:

@@ -84,7 +84,7 @@ public class OfflineDataAct extends BaseActivity implements OnClickListener {
 	    if (FeatureFlags.getVersionString().equals("201")) {
 		NaviManager.getInstance().getFeeManager().setHandler(feeHandler);
 		NaviManager.getInstance().getFeeManager()
-			.checkFee((Context) this, 8216);
+			.queryOrderIfEnabled((Context) this, 8216);
 	    } else {
 		Intent i = new Intent(OfflineDataAct.this,
 			com.evleria.maplet.offlinedownload.ProvinceListActivity.class);
@@ -97,7 +97,7 @@ public class OfflineDataAct extends BaseActivity implements OnClickListener {
 	    if (FeatureFlags.getVersionString().equals("201")) {
 		NaviManager.getInstance().getFeeManager().setHandler(feeHandler);
 		NaviManager.getInstance().getFeeManager()
-			.checkFee((Context) this, 8222);
+			.queryOrderIfEnabled((Context) this, 8222);
 	    } else {
 		Intent i = new Intent(OfflineDataAct.this, RouteImgListAct.class);
 		startActivityForResult(i, 0);

@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 import unnamed.DialogFactory2;
 import unnamed.AppState;
-import unnamed.ChexiaomiLauncher;
+import unnamed.ProductBanners;
 import unnamed.DisplayOptions;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader2;
@@ -91,7 +91,7 @@ import unnamed.PhotoUploadTask;
 import unnamed.RegisterDialogs;
 import unnamed.ReportExecutor;
 import unnamed.RequestParams;
-import unnamed.RouteLine;
+import unnamed.LocationMessage;
 import unnamed.UpdateController;
 import unnamed.UpdateDialogs;
 import unnamed.UserInfoStore;
@@ -162,14 +162,14 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case 589842:
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUserId()).getAbsolutePath()));
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUid()).getAbsolutePath()));
 				break;
 			case 589843:
 				if (result != null && result.isRecycled() == false) {
 					result.recycle();
 					result = null;
 				}
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUserId()).getAbsolutePath()));
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUid()).getAbsolutePath()));
 				CustomToast.makeText(PersonalCenter.this, "上传头像成功", Toast.LENGTH_LONG).show();
 				break;
 			case 589856:
@@ -190,10 +190,10 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 						int nativeCount = 0;
 						for (int index = 0; index < NaviManager.getInstance().getGatewayClient().getOrders().size(); index++) {
 							final OrderProduct appItem = (OrderProduct) NaviManager.getInstance().getGatewayClient().getOrders().get(index);
-							if (!appItem.isShow()) {
+							if (!appItem.isSelected()) {
 								continue;
 							}
-							switch (appItem.getType()) {
+							switch (appItem.getAppType()) {
 							case 0: {
 								recommendFunctionReLayout.setVisibility(View.VISIBLE);
 								if (functionCount == 0) {
@@ -217,18 +217,18 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 										JSONObject object = new JSONObject();
 										try {
 											object.put("name", appItem.getName());
-											key.setData(object.toString());
+											key.setLabel(object.toString());
 										} catch (JSONException e) {
 										}
 										ReportExecutor.getInstance().submit(key);
 										OrderManager.setCurrentProduct(appItem);
-										if (appItem.getPayType() == 1) {
+										if (appItem.getOrderType() == 1) {
 											removeDialog(531);
 											showDialog(531);
 										} else if (checkInstall(appItem.getPackageName())) {
 											openApp(appItem.getPackageName());
 										} else {
-											int size = appItem.getSize();
+											int size = appItem.getByteSize();
 											File apk = getDoorAppFile(appItem.getName());
 											if (apk != null && apk.exists()) {
 												if (apk.length() == size) {
@@ -283,7 +283,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 												base.x = center.x;
 												base.y = center.y;
 											}
-											ChexiaomiLauncher.launch(PersonalCenter.this, base);
+											ProductBanners.openCarSistant(PersonalCenter.this, base);
 										} else if (!TextUtils.isEmpty(appItem.getUrl())) {
 											Intent intent = new Intent(NaviManager.getInstance().getMapActivity(),
 													WebViewForThirdParty.class);
@@ -443,9 +443,9 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	 */
 	private void initData() {
 		// 初始化账号信息 -------------------------------------------------------------
-		if (!TextUtils.isEmpty(AppState.routeConfig.getPhone())) {
+		if (!TextUtils.isEmpty(AppState.routeConfig.getMdn())) {
 			StringBuffer bf = new StringBuffer();
-			String str = AppState.routeConfig.getPhone();
+			String str = AppState.routeConfig.getMdn();
 			if (str != null && !"".equals(str)) {
 				char[] c = str.toCharArray();
 				char[] c2 = new char[11];
@@ -465,9 +465,9 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			textAccount.setText("暂无");
 		}
 		// 初始化头像信息 ---------------------------------------------------------------
-		if (!TextUtils.isEmpty(AppState.routeConfig.getUserId())) {
-			if (isHasBitmap(AppState.routeConfig.getUserId())) {
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUserId()).getAbsolutePath()));
+		if (!TextUtils.isEmpty(AppState.routeConfig.getUid())) {
+			if (isHasBitmap(AppState.routeConfig.getUid())) {
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUid()).getAbsolutePath()));
 			} else {
 				ExecutorService exec = Executors.newCachedThreadPool();
 				new PhotoDownloadTask(this, handler).executeOnExecutor(exec);
@@ -487,7 +487,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 		case PHOTO_FROM_CAMERA:
 			if (resultCode == RESULT_OK) {
 				startActivityForResult(
-						Intent.createChooser(startPhotoZoom(Uri.fromFile(AppState.photoFile)), "选择图片"), PHOTO_FROM_ALBUM);
+						Intent.createChooser(startPhotoZoom(Uri.fromFile(AppState.cacheFile)), "选择图片"), PHOTO_FROM_ALBUM);
 
 			}
 			break;
@@ -791,9 +791,9 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	 */
 	private void settingOnClick() {
 		RequestParams params = new RequestParams();
-		params.add("");
+		params.append("");
 		NaviManager.getInstance().reportEvent(2020020, params);
-		Intent intent = new Intent(mActivity, Setting.class);
+		Intent intent = new Intent(mActivity, NaviSetting.class);
 		mActivity.startActivityForResult(intent, 0);
 	}
 	@Override
@@ -828,7 +828,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				dialog = alertDialog;
 				alertDialog.setTitle("电子眼");
 				alertDialog.setMessage("电子眼模式开启后,在地图首页中会自动根据用户行驶方向检测前方是否有电子眼摄像头.该功能需要下载离线电子眼数据");
-				alertDialog.addButton("下载",
+				alertDialog.setPositiveButton("下载",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -836,7 +836,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 								startActivity(new Intent(PersonalCenter.this, CameraListAct.class));
 							}
 						});
-				alertDialog.addButton(R.string.ui_cancle,
+				alertDialog.setNegativeButtonRes(R.string.ui_cancle,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -863,7 +863,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	 */
 	public static Dialog getPhoto(final Activity act) {
 		final String[] items = new String[] { "拍照", "从相册获取" };
-		AppState.photoFile = getPhotoFile("photo");
+		AppState.cacheFile = getPhotoFile("photo");
 		final CustomAlertDialog alertDialog  = new com.evleria.widget.CustomAlertDialog(act);
 		alertDialog.setTitle("上传头像");
 		alertDialog.setItems(items, new DialogInterface.OnClickListener() {
@@ -872,7 +872,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				switch (which) {
 				case 0: {
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppState.photoFile));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppState.cacheFile));
 					act.startActivityForResult(intent, PHOTO_FROM_CAMERA);
 				}
 					break;
@@ -890,7 +890,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		alertDialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
@@ -919,7 +919,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppState.photoFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(AppState.cacheFile));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", "JPEG"); // 图片格式
 		return intent;
@@ -1035,10 +1035,10 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 		if(myPoint==null){
 			Toast.makeText(NaviManager.getInstance().getContext(), "未获取到位置信息", Toast.LENGTH_SHORT).show();
 		}else{
-			RouteLine sd = new RouteLine();
-			sd.x = myPoint.x+"";
-			sd.y = myPoint.y+"";
-			sd.name = myPoint.m_sName;
+			LocationMessage sd = new LocationMessage();
+			sd.startX = myPoint.x+"";
+			sd.startY = myPoint.y+"";
+			sd.startName = myPoint.m_sName;
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ROUTLINE_FRIEND", sd);
@@ -1135,12 +1135,12 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	}
 
 	private void loadImage(final OrderProduct appItem, final ImageView imageView) {
-		ImageLoader2.getInstance().displayImage(appItem.getIconUrl(), imageView, options, new ImageLoadListener() {
+		ImageLoader2.getInstance().displayImage(appItem.getIcon(), imageView, options, new ImageLoadListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				BitmapDrawable drawable = new BitmapDrawable(loadedImage);
 				// 未安装或需付费的功能应用显示处理后的图标
-				if (appItem.getType() == 0 && (!checkInstall(appItem.getPackageName()) || appItem.getPayType() != 0)) {
+				if (appItem.getAppType() == 0 && (!checkInstall(appItem.getPackageName()) || appItem.getOrderType() != 0)) {
 					Drawable grayDrawable = ChatHelper.toGrayDrawable(drawable);
 					imageView.setImageDrawable(grayDrawable);
 				} else {
@@ -1187,7 +1187,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			case 783:// 下载失败
 			{
 				UpdateController.downloader.stop();
-				UpdateController.downloader.restart();
+				UpdateController.downloader.deleteFile();
 				TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "继续下载出错，请重新下载", -1L, false);
 				removeDialog(529);
 				removeDialog(530);
@@ -1196,12 +1196,12 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				break;
 			case 787:// 下载过程中更新进度条
 			{
-				long downloadedSize = UpdateController.downloader.getDownloadedSize();
+				long downloadedSize = UpdateController.downloader.getDownloadedBytes();
 				if ((UpdateController.totalSize == 0 || UpdateController.totalSize == -1)) {
 					break;
 				} else if (downloadedSize > UpdateController.totalSize) {
 					UpdateController.downloader.stop();
-					UpdateController.downloader.restart();
+					UpdateController.downloader.deleteFile();
 					TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "下载文件出错，需重新下载", -1L, false);
 				} else {
 					int p = (int) (100L * downloadedSize / UpdateController.totalSize);

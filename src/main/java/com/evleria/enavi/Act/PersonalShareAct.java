@@ -86,7 +86,7 @@ public class PersonalShareAct extends BaseActivity implements View.OnClickListen
 				// NewHandler. The id passed to checkFee comes back in msg.obj and selects the
 				// action.
 				NaviManager.getInstance().getFeeManager().setHandler(feeHandler);
-				NaviManager.getInstance().getFeeManager().checkFee(PersonalShareAct.this, 8221);
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(PersonalShareAct.this, 8221);
 			}else{
 				goToYourPoistion();
 			}
@@ -97,7 +97,7 @@ public class PersonalShareAct extends BaseActivity implements View.OnClickListen
 			ReportExecutor.getInstance().submit(key);
 			if(FeatureFlags.getVersionString().equals("201")){
 				NaviManager.getInstance().getFeeManager().setHandler(feeHandler);
-				NaviManager.getInstance().getFeeManager().checkFee(PersonalShareAct.this, 8220);
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(PersonalShareAct.this, 8220);
 			}else{
 				goToMyPoistion();
 		    }
@@ -108,7 +108,7 @@ public class PersonalShareAct extends BaseActivity implements View.OnClickListen
 			ReportExecutor.getInstance().submit(key);
 			 if(FeatureFlags.getVersionString().equals("201")){
 					NaviManager.getInstance().getFeeManager().setHandler(feeHandler);
-					NaviManager.getInstance().getFeeManager().checkFee(PersonalShareAct.this, 8219);
+					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(PersonalShareAct.this, 8219);
 			 }else{
 				 goToCreateGroup();
 			 }			

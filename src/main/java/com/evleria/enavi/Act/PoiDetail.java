@@ -246,10 +246,10 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 
 			if (!isBack) {
 				RequestParams params = new RequestParams();
-				params.add(mPoi.name);
-				params.add(mPoi.id);
-				params.add(mPoi.x);
-				params.add(mPoi.y);
+				params.append(mPoi.name);
+				params.append(mPoi.id);
+				params.append(mPoi.x);
+				params.append(mPoi.y);
 
 				NaviManager.getInstance().reportEvent(1000501, params);
 			}
@@ -471,8 +471,8 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 							new Response2.Listener<InputStream>() {
 								@Override
 								public void onResponse(InputStream response) {
-									AppState.busLineDetail = XmlResponseParser
-											.parseBusLine(response);
+									AppState.historyList = XmlResponseParser
+											.parseBusRoutes(response);
 									// The stream is closed only after parsing, and the loading
 									// dialog is dismissed before the line detail screen opens.
 									if (null != response) {
@@ -859,7 +859,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 									| 0x10000L);
 				}
 				NaviManager.getInstance().getMapInfo()
-						.setMode(0);
+						.showSearchPois(0);
 				NaviManager
 						.getInstance()
 						.getMapActivity()
@@ -921,7 +921,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.tv_content:
 			RequestParams params = new RequestParams();
-			params.add("");
+			params.append("");
 			NaviManager.getInstance().reportEvent(2000506, params);
 
 			Intent intentJX = new Intent(this, WebViewForJXAct.class);
@@ -1000,10 +1000,10 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 				}
 
 				params = new RequestParams();
-				params.add(mPoi.name);
-				params.add(mPoi.id);
-				params.add(mPoi.x);
-				params.add(mPoi.y);
+				params.append(mPoi.name);
+				params.append(mPoi.id);
+				params.append(mPoi.x);
+				params.append(mPoi.y);
 				NaviManager.getInstance().reportEvent(2000502, params);
 
 				szNum = szNum.replace("-", "");

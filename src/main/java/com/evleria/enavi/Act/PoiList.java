@@ -325,7 +325,7 @@ public class PoiList extends BaseActivity {
         // back to the launch extras. The extras must not be null, since the entry is read from the
         // bundle in every case.
         if (getIntent().getBooleanExtra("back", false) && mEntity != null) {
-            bundle = mEntity.getSavedBundle();
+            bundle = mEntity.getBundle();
             if (bundle != null) {
                 m_Pois = (ArrayList) bundle.getSerializable("pois");
                 mPosition = bundle.getInt("ListPosition");
@@ -1152,8 +1152,8 @@ public class PoiList extends BaseActivity {
                         bRegister = false;
                     }
                     setScreen(false);
-                    NaviManager.getInstance().getMapController().setRouteReady(false);
-                    NaviManager.getInstance().getMapController().resetRoute();
+                    NaviManager.getInstance().getMapController().setPending(false);
+                    NaviManager.getInstance().getMapController().resetCoordinates();
                     if (0 < (MapNaviState.getState() & 0x10L))
                         MapNaviState.clearState(16L);
                 }
@@ -1192,8 +1192,8 @@ public class PoiList extends BaseActivity {
                         }
                         bRegister = false;
                     }
-                    NaviManager.getInstance().getMapController().setRouteReady(false);
-                    NaviManager.getInstance().getMapController().resetRoute();
+                    NaviManager.getInstance().getMapController().setPending(false);
+                    NaviManager.getInstance().getMapController().resetCoordinates();
                     if (0 < (MapNaviState.getState() & 0x10L))
                         MapNaviState.clearState(16L);
                     setScreen(false);
@@ -1227,8 +1227,8 @@ public class PoiList extends BaseActivity {
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
-                    NaviManager.getInstance().getMapController().setRouteReady(false);
-                    NaviManager.getInstance().getMapController().resetRoute();
+                    NaviManager.getInstance().getMapController().setPending(false);
+                    NaviManager.getInstance().getMapController().resetCoordinates();
                     if (0 < (MapNaviState.getState() & 0x10L)) {
                         MapNaviState.clearState(16L);
                         PosFailStat.getInstance(PoiList.this).report();
@@ -1355,7 +1355,7 @@ public class PoiList extends BaseActivity {
             // Request code 8210 is the fee check from setNavi. On that path, the TTS engine is
             // initialised and real navigation status is set.
             case 8205: {
-                NaviManager.getInstance().getMapController().setSimulate(false);
+                NaviManager.getInstance().getMapController().setRouteHidden(false);
                 if ((requestCode == 8210)) {
                     NaviManager.getInstance().setTtsHandler(m_oHandler);
                     NaviManager.getInstance().getTtsEngine()
@@ -1421,20 +1421,20 @@ public class PoiList extends BaseActivity {
             }
         }
         if (poiBase != null) {
-            NaviManager.getInstance().getMapController().setEndPoi(poiBase);
+            NaviManager.getInstance().getMapController().setEndFromPoi(poiBase);
             m_bRoute = false;
             m_App.clearDestPoint();
             m_App.clearViaPoint();
             // 16 marks real navigation; mLBReceiver and the route handler test this bit as 0x10.
             // setNaviSim uses 128 instead.
             m_iCurStatus = 16;
-            NaviManager.getInstance().getMapController().setSimulate(false);
+            NaviManager.getInstance().getMapController().setRouteHidden(false);
             // Build "201" checks the fee first with request code 8210, and the TTS engine is
             // initialised only once the fee query allows it (messages 8196 and 8197). Other builds
             // initialise it at once.
             if (FeatureFlags.getVersionString().equals("201")) {
                 NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-                NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
+                NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
             } else {
                 NaviManager.getInstance().setTtsHandler(m_oHandler);
                 NaviManager.getInstance().getTtsEngine()
@@ -1457,11 +1457,11 @@ public class PoiList extends BaseActivity {
             m_bRoute = false;
             // Uses the adapter position stored by the last tap or selection.
             PoiListItem item = (PoiListItem) m_Adapter.getItem(m_iListItemId);
-            NaviManager.getInstance().getMapController().setEndPoi(item.poi);
-            NaviManager.getInstance().getMapController().setSimulate(false);
+            NaviManager.getInstance().getMapController().setEndFromPoi(item.poi);
+            NaviManager.getInstance().getMapController().setRouteHidden(false);
             if (FeatureFlags.getVersionString().equals("201")) {
                 NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-                NaviManager.getInstance().getFeeManager().checkFee(this, 8210);
+                NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8210);
             } else {
                 NaviManager.getInstance().setTtsHandler(m_oHandler);
                 NaviManager.getInstance().getTtsEngine()
@@ -1480,7 +1480,7 @@ public class PoiList extends BaseActivity {
         if (m_Pois != null) {
             m_bRoute = false;
             PoiListItem item = (PoiListItem) m_Adapter.getItem(m_iListItemId);
-            NaviManager.getInstance().getMapController().setEndPoi(item.poi);
+            NaviManager.getInstance().getMapController().setEndFromPoi(item.poi);
             NaviManager.getInstance().setTtsHandler(m_oHandler);
             NaviManager.getInstance().getTtsEngine()
                     .checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
@@ -1533,7 +1533,7 @@ public class PoiList extends BaseActivity {
                 if (0 < (MapNaviState.getState() & 0x20L)) {
                     MapNaviState.clearState(32L);
                 }
-                NaviManager.getInstance().getMapController().setRouteShowing(false);
+                NaviManager.getInstance().getMapController().setCalculating(false);
                 Intent intent = new Intent();
                 intent.setClass(this, MapActivity.class);
                 intent.putExtra("intent", 258);
@@ -1551,11 +1551,11 @@ public class PoiList extends BaseActivity {
                                 MapConstants.getLocationSourceType(loc), 10);
                         long time = loc.getTime();
                         double height = loc.getAltitude();
-                        NaviManager.getInstance().getMapController().setStartPos(naviPos);
-                        NaviManager.getInstance().getMapController().setCarPos(naviPos);
+                        NaviManager.getInstance().getMapController().setAnchorPoint(naviPos);
+                        NaviManager.getInstance().getMapController().setMyLocationStart(naviPos);
                         // 1281 falls into NaviEngineDialog's range in onCreateDialog.
                         showDialog(1281);
-                        NaviManager.getInstance().getMapController().clearRouteData();
+                        NaviManager.getInstance().getMapController().getStartGemo();
                         NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
                         GemoPoint startPos = new GemoPoint(naviPos);
                         startPos.SetGemoPointSetNameL("我的位置", null, null, -1);
@@ -1563,16 +1563,16 @@ public class PoiList extends BaseActivity {
                                 loc.getAccuracy(), loc.getBearing(), loc.getTime());
                         PoiBase endPoi = NaviManager.getInstance().getMapController().getEndPoi();
                         GemoPoint endPos = NaviManager.getInstance().getMapController().toGemoPoint(endPoi);
-                        // Old path data, both route layers and both route indexes are cleared
+                        // Old path data, both waypoint markers and both slots are cleared
                         // before new data is loaded.
                         NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-                        NaviManager.getInstance().getMapInfo().resetRouteLayer(false);
-                        NaviManager.getInstance().getMapInfo().resetRouteLayer(true);
-                        NaviManager.getInstance().getMapController().setRouteIndex(0, false);
-                        NaviManager.getInstance().getMapController().setRouteIndex(0, true);
+                        NaviManager.getInstance().getMapInfo().removeFirstWaypoint(false);
+                        NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
+                        NaviManager.getInstance().getMapController().clearSlot(0, false);
+                        NaviManager.getInstance().getMapController().clearSlot(0, true);
                         // Route mode comes from int setting 14, and a flag from setting 41
                         // (non-zero means true). Both settings must exist, or the unboxing throws.
-                        NaviManager.getInstance().setRouteMode(
+                        NaviManager.getInstance().configureNaviByMode(
                                 ((Integer) EnaviAplication.getInstance().getIntSettings().get(Integer.valueOf(14))).intValue(),
                                 ((Integer) EnaviAplication.getInstance().getIntSettings().get(Integer.valueOf(41))).intValue() != 0);
                         // m_iCurStatus (16 or 128) tells the engine which kind of route to load.
@@ -1727,9 +1727,9 @@ public class PoiList extends BaseActivity {
                 if ((msg.what == 1280) && (msg.arg1 == 1)) {
                     PoiBase poi = NaviManager.getInstance().getMapController().getStartPoi();
                     PoiBase tempEndPoi = NaviManager.getInstance().getMapController().getEndPoi();
-                    NaviManager.getInstance().getMapController().setRoutePois(poi, tempEndPoi);
+                    NaviManager.getInstance().getMapController().setAltEndpoints(poi, tempEndPoi);
 
-                    NaviManager.getInstance().getMapController().setRouteReady(true);
+                    NaviManager.getInstance().getMapController().setPending(true);
                     MapNaviState.setState((long) m_iCurStatus);
                     // 生成路线列表
                     NaviManager.getInstance().getMapController().buildNaviRouteList();
@@ -1742,7 +1742,7 @@ public class PoiList extends BaseActivity {
                         if (pos != -1)
                             app.saveIntSetting(14, pos);
                         NaviManager.getInstance().getMapController().setRouteStep(-1);
-                        NaviManager.getInstance().getMapInfo().clearOverlays();
+                        NaviManager.getInstance().getMapInfo().refresh();
                         MapScaleHelper.getInstance().init(m_oAct,
                                 NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
                         if (!(m_oAct instanceof MapActivity)) {
@@ -1752,16 +1752,16 @@ public class PoiList extends BaseActivity {
                         } else {
                             if ((MapNaviState.getState() & 0x20L) == 0) {
                                 MapNaviState.addState(32);
-                                NaviManager.getInstance().getMapActivity().refreshRoute();
+                                NaviManager.getInstance().getMapActivity().refreshFlags();
                             }
                         }
                         NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
                     } else {
-                        NaviManager.getInstance().getMapController().setRouteShowing(false);
+                        NaviManager.getInstance().getMapController().setCalculating(false);
                     }
                 } else if ((msg.what == 1280)
                         && ((msg.arg1 == 2) || (msg.arg1 == 3) || (msg.arg1 == 4) || (msg.arg1 == 7) || (msg.arg1 == 8) || (msg.arg1 == 9) || (msg.arg1 == 5) || (msg.arg1 == 6))) {
-                    NaviManager.getInstance().getMapController().setRouteReady(false);
+                    NaviManager.getInstance().getMapController().setPending(false);
                     NaviManager.getInstance().getMapController().setRouteStep(-1);
                 }
                 return true;
@@ -1872,7 +1872,7 @@ public class PoiList extends BaseActivity {
             case 8197:
                 // A fee query result code of "0" starts navigation; anything else opens the
                 // purchase screen.
-                if ("0".equals(NaviManager.getInstance().getFeeQuery().getResultCode())) {
+                if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeRealTimeNavi())) {
                     feeRealTimeNaiv();
                 } else {
                     feeFailed(msg);
@@ -1924,7 +1924,7 @@ public class PoiList extends BaseActivity {
                     } else {
                         naviconfigid = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
                     }
-                    NaviManager.getInstance().getStatManager().reportRouteEnd(end_g.x, end_g.y, naviconfigid);
+                    NaviManager.getInstance().getStatManager().updatePosition(end_g.x, end_g.y, naviconfigid);
                     break;
                 }
                 default:
@@ -2024,7 +2024,7 @@ public class PoiList extends BaseActivity {
         case 3: {
             if (m_Pois != null && !m_Pois.isEmpty()) {
                 if (m_Pois.get(0) instanceof PoiBase) {
-                    NaviManager.getInstance().getMapController().setMapDataType(3);
+                    NaviManager.getInstance().getMapController().setPlanningMode(3);
                     NaviManager.getInstance().getMapController().setPoiList(m_Pois);
                 }
             }
@@ -2033,9 +2033,9 @@ public class PoiList extends BaseActivity {
         case 2: {
             if (m_Pois != null && !m_Pois.isEmpty()) {
                 if (m_Pois.get(0) instanceof PoiResult) {
-                    NaviManager.getInstance().getMapController().setMapDataType(2);
+                    NaviManager.getInstance().getMapController().setPlanningMode(2);
                     SearchResult addData = new SearchResult(m_Pois);
-                    NaviManager.getInstance().getMapController().setSearchResult(addData);
+                    NaviManager.getInstance().getMapController().setRouteOverlay(addData);
                 }
             }
             break;
@@ -2043,11 +2043,11 @@ public class PoiList extends BaseActivity {
         default: {
             if (m_Pois != null && !m_Pois.isEmpty()) {
                 if (m_Pois.get(0) instanceof PoiResult) {
-                    NaviManager.getInstance().getMapController().setMapDataType(2);
+                    NaviManager.getInstance().getMapController().setPlanningMode(2);
                     SearchResult addData = new SearchResult(m_Pois);
-                    NaviManager.getInstance().getMapController().setSearchResult(addData);
+                    NaviManager.getInstance().getMapController().setRouteOverlay(addData);
                 } else {
-                    NaviManager.getInstance().getMapController().setMapDataType(3);
+                    NaviManager.getInstance().getMapController().setPlanningMode(3);
                     NaviManager.getInstance().getMapController().setPoiList(m_Pois);
                 }
             }
@@ -2062,7 +2062,7 @@ public class PoiList extends BaseActivity {
         // first so keys from an earlier state cannot remain. Without a paginator "page" is absent
         // and reads back as 1.
         if (mEntity != null) {
-            Bundle bundle = mEntity.getSavedBundle();
+            Bundle bundle = mEntity.getBundle();
             if (bundle != null) {
                 bundle.clear();
                 bundle.putString("entry", m_strEntry);
@@ -2100,8 +2100,8 @@ public class PoiList extends BaseActivity {
         // When state bit 0x10000 and route flag 2 are both set, the tap also sets the drag point
         // on the map.
         if (0 < (MapNaviState.getState() & 0x10000L) && (RouteMapState.getFlags() & 2) > 0) {
-            NaviManager.getInstance().getMapController().setDragState(2);
-            NaviManager.getInstance().getMapController().setDragPoi(poi);
+            NaviManager.getInstance().getMapController().setGroupKey(2);
+            NaviManager.getInstance().getMapController().addPoiToGroup(poi);
             NaviManager.getInstance().getMapInfo().refresh();
         }
         if (m_strEntry != null && m_strEntry.equals("AroundPoi")) {
@@ -2140,16 +2140,16 @@ public class PoiList extends BaseActivity {
             try {
                 db = new RequestParams();
                 db.append(AppState.keyword).append(
-                        NaviManager.getInstance().getMapController().getCityName()).append(
+                        NaviManager.getInstance().getMapController().getMapLevel()).append(
                         ((PoiBase) m_Pois.get(index)).name).append(
                         ((PoiBase) m_Pois.get(index)).id).append(index);
                 NaviManager.getInstance().reportEvent(2000404, db);
             } catch (Exception e) {
             }
             if (0 < (RouteMapState.getFlags() & 4)) {
-                NaviManager.getInstance().getMapInfo().clearSearchOverlay();
-                NaviManager.getInstance().getMapInfo().showSearchOverlay(false, 0);
-                NaviManager.getInstance().getMapController().setDragMode(4);
+                NaviManager.getInstance().getMapInfo().clearSearchResult();
+                NaviManager.getInstance().getMapInfo().showSearchLayer(false, 0);
+                NaviManager.getInstance().getMapController().removeFlags(4);
             }
             Intent intent = new Intent();
             Bundle bundle = new Bundle();

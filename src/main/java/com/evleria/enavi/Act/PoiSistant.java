@@ -128,9 +128,9 @@ public class PoiSistant extends BaseActivity {
 	    default:
 		break;
 	    }
-	    ShareHelper.shareText("#示例导航#位置分享：\n" + sbr.toString() + " ");
-	    ShareHelper.shareImage(null);
-	    ShareHelper.sharePoi(m_oPoi);
+	    ShareHelper.setShareText("#示例导航#位置分享：\n" + sbr.toString() + " ");
+	    ShareHelper.setShareBitmap(null);
+	    ShareHelper.setCenterPoint(m_oPoi);
 	    removeDialog(2049);
 	    showDialog(2049);
 	}
@@ -1012,7 +1012,7 @@ public class PoiSistant extends BaseActivity {
 		NaviManager.getInstance().getFeeManager()
 			.setHandler(m_oHandler);
 		NaviManager.getInstance().getFeeManager()
-			.startFeeCheck((Context) PoiSistant.this, 8210);
+			.queryOrderIfEnabled((Context) PoiSistant.this, 8210);
 	    } else {
 		NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
 		NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),

@@ -39,7 +39,7 @@ import com.evleria.R;
 import com.evleria.MapConstants;
 import com.evleria.NaviManager;
 import com.evleria.base.ActivityHandler;
-import com.evleria.base.AppInfo;
+import com.evleria.base.AppModel;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
@@ -81,6 +81,7 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +150,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             m_App.clearViaPoint();
                             NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
                             NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
-                            MapNaviState.addState(262144L);
+                            MapNaviState.addState(262144);
 
                             Intent intent = new Intent(m_oAct, MapActivity.class);
                             intent.putExtra("intent", 258);
@@ -284,10 +285,10 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                     listThread = null;
                                 }
                                 m_oAct.removeDialog(904);
-                                MapNaviState.addState(8388608L);
+                                MapNaviState.addState(8388608);
                             } else if (m_bDrivingType == 2) {
-                                RouteManager2.getInstance().reset();
-                                MapNaviState.addState(262144L);
+                                RouteManager2.getInstance().cancelCurrent();
+                                MapNaviState.addState(262144);
                             }
                             Intent intent = new Intent(m_oAct, MapActivity.class);
                             intent.putExtra("intent", 258);
@@ -535,7 +536,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             } else {
                                 nConfig = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
                             }
-                            NaviManager.getInstance().getStatManager().recordEndPoint(end.x, end.y, nConfig);
+                            NaviManager.getInstance().getStatManager().updatePosition(end.x, end.y, nConfig);
                             break;
                         default:
                             break;
@@ -983,7 +984,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         // distance is shown in metres, otherwise through getDisString.
         BeamClass b = NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNaviPath("home");
         if(b != null) {
-            View view = NaviManager.getInstance().getInfoProvider().createBeamView(this, "home") ;
+            View view = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this, "home") ;
             if(view != null) {
                 if (b.m_Dest < 1000) {
                     homeAddr.setText("全程约" + b.m_Dest + "米");
@@ -998,7 +999,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
         b = NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNaviPath("company");
         if(b != null) {
-            View view = NaviManager.getInstance().getInfoProvider().createBeamView(this, "company") ;
+            View view = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this, "company") ;
             if(view != null) {
                 if (b.m_Dest < 1000) {
                     companyAddr.setText("全程约" + b.m_Dest + "米");
@@ -1067,7 +1068,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         && (System.currentTimeMillis() - b.m_PathTime) <= (5 * 60 * 1000)
                         && b.m_EndPos != null && b.m_EndPos.equals(ganglod)
                         && !DistanceJudgment1000(curs, b.m_StartPos)) {
-                    View view = NaviManager.getInstance().getInfoProvider().createBeamView(this, "home") ;
+                    View view = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this, "home") ;
 
                     if(view != null) {
                         homeAddr.setGravity(Gravity.RIGHT);
@@ -1084,7 +1085,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 } else {
                     // 缓存不可用，重新计算
                     if (DistanceJudgment1000(curs, ganglod)) {// 小于1000 不预约
-                        NaviManager.getInstance().getInfoProvider().requestBeam(m_oHandler, "home", curs, ganglod);
+                        NaviManager.getInstance().getInfoProvider().fetchNaviPath(m_oHandler, "home", curs, ganglod);
                     } else {
                         homeAddr.setGravity(Gravity.LEFT);
                         homeAddr.setText("您就在家附近");
@@ -1105,7 +1106,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         && (System.currentTimeMillis() - b.m_PathTime) <= (5 * 60 * 1000)
                         && b.m_EndPos != null && b.m_EndPos.equals(ganglod)
                         && !DistanceJudgment1000(curs, b.m_StartPos)) {
-                    View view = NaviManager.getInstance().getInfoProvider().createBeamView(this, "company") ;
+                    View view = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this, "company") ;
                     if(view != null) {
                         companyAddr.setGravity(Gravity.RIGHT);
                         if (b.m_Dest < 1000) {
@@ -1119,7 +1120,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 } else {
                     // 缓存不可用，重新计算
                     if (DistanceJudgment1000(curs, ganglod)) {// 小于1000 不预约
-                        NaviManager.getInstance().getInfoProvider().requestBeam(m_oHandler, "company", curs, ganglod);
+                        NaviManager.getInstance().getInfoProvider().fetchNaviPath(m_oHandler, "company", curs, ganglod);
                     } else {
                         companyAddr.setGravity(Gravity.LEFT);
                         companyAddr.setText("您就在公司附近");
@@ -1272,8 +1273,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
                     RouteHistoryAdapter hAdapterHolder = (RouteHistoryAdapter) parent.getAdapter();
                     if (hAdapterHolder.getViewHolder() != null
-                            && hAdapterHolder.getViewHolder().clickView != null) {
-                        hAdapterHolder.getViewHolder().clickView.performClick();
+                            && hAdapterHolder.getViewHolder().container != null) {
+                        hAdapterHolder.getViewHolder().container.performClick();
                     }
                 }
             }
@@ -1542,7 +1543,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     m_bVia = false;
                     AppState.viaPoi = null;
                     setCarNotHasVisUI();
-                    NaviManager.getInstance().getMapInfo().resetPath(true);
+                    NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
                     NaviManager.getInstance().getNaviInterface().VNInterfaceClearVNData();
                 } else {
                     setBusPlanClick(false);
@@ -1674,10 +1675,10 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         // The too-near checks run first and stop planning with a dialog. Only after they pass is
         // history refreshed and the points recorded.
         if (AppState.startPoi != null && AppState.viaPoi != null
-                && NaviManager.getInstance().getMapInfo().isTooNear(AppState.startPoi, AppState.viaPoi)) {
+                && NaviManager.getInstance().getMapInfo().isNear(AppState.startPoi, AppState.viaPoi)) {
             showDialog(DILAOG_START_VIA_NEAR);
         } else if (AppState.viaPoi != null && AppState.destPoi != null
-                && NaviManager.getInstance().getMapInfo().isTooNear(AppState.destPoi, AppState.viaPoi)) {
+                && NaviManager.getInstance().getMapInfo().isNear(AppState.destPoi, AppState.viaPoi)) {
             showDialog(DILAOG_VIA_DEST_NEAR);
         } else {
             routeHistoryAdapter.setRoutes(routesTemp);
@@ -1721,7 +1722,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
             // All earlier path data is dropped before the checks below, whatever their outcome.
             NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-            NaviManager.getInstance().getMapInfo().resetPath(true);
+            NaviManager.getInstance().getMapInfo().removeFirstWaypoint(true);
 
             if (bIsMyPos && datasource == 1 || !bIsMyPos && ganglos != null && ganglod != null) {
 
@@ -1807,7 +1808,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
 
                             NaviManager.getInstance().getNaviInterface().VNInterfaceLoadRouteBookData(
                                     32, ganglos, ganglod);
-                            if (AppInfo.getChannelCode().equals("201")) {
+                            if (AppModel.getCurAppFeeVersionType().equals("201")) {
                                 NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
                             }
                         }
@@ -1819,9 +1820,9 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             NaviManager.getInstance().getMapController().setSelectedIndex(1);
                             // Channel "201" runs fee check 8208 first. The bus query then starts
                             // from the fee callback or from onActivityResult instead of here.
-                            if (AppInfo.getChannelCode().equals("201")) {
+                            if (AppModel.getCurAppFeeVersionType().equals("201")) {
                                 NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-                                NaviManager.getInstance().getFeeManager().checkFee(this, 8208);
+                                NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8208);
                             } else {
                                 showDialog(904);
                                 String strUrl = ServerUrls.getInstance().getBusPlanEngineServer();
@@ -2452,7 +2453,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         if (poi == null || poi.id == 0 || (MapNaviState.getState() & 0x20L) <= 0L) {
             if (poi != null && poi.id != 0 && (MapNaviState.getState() & 0x20000L) > 0L) {
                 int tripIndex = curMap.getTripIndex();
-                RouteInfo pathData = AppState.routeInfos.get(tripIndex);
+                RouteInfo pathData = AppState.historyList.get(tripIndex);
                 if (pathData != null && pathData.getPoints() != null) {
                     Vector<PoiBase> slot = pathData.getStops();
                     if (slot != null) {
@@ -2880,10 +2881,10 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
             }
 
             if (AppState.startPoi != null && AppState.viaPoi != null
-                    && NaviManager.getInstance().getMapInfo().isTooNear(AppState.startPoi, AppState.viaPoi)) {
+                    && NaviManager.getInstance().getMapInfo().isNear(AppState.startPoi, AppState.viaPoi)) {
                 showDialog(DILAOG_START_VIA_NEAR);
             } else if (AppState.viaPoi != null && AppState.destPoi != null
-                    && NaviManager.getInstance().getMapInfo().isTooNear(AppState.destPoi, AppState.viaPoi)) {
+                    && NaviManager.getInstance().getMapInfo().isNear(AppState.destPoi, AppState.viaPoi)) {
                 showDialog(DILAOG_VIA_DEST_NEAR);
             } else {
                 GemoPoint ganglos, ganglod;
@@ -2922,9 +2923,9 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             32, ganglos, ganglod);
                 } else if (m_bDrivingType == 1) {// 公车
                     NaviManager.getInstance().getMapController().setSelectedIndex(1);
-                    if (AppInfo.getChannelCode().equals("201")) {
+                    if (AppModel.getCurAppFeeVersionType().equals("201")) {
                         NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-                        NaviManager.getInstance().getFeeManager().checkFee(this, 8208);
+                        NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(this, 8208);
                     } else {
                         showDialog(904);
                         String strUrl = ServerUrls.getInstance().getBusPlanEngineServer();
@@ -3245,7 +3246,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
      */
     public String addCar(CarInfo info) {
         String url = ServerUrls.getInstance().getAddcar();
-        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("headers", HttpHelper.buildEncodedInfo()));
         nvps.add(new BasicNameValuePair("plateNo", info.plate));
         nvps.add(new BasicNameValuePair("engineNo", info.plateSerial));

@@ -187,7 +187,7 @@ public class RoutePoiSearch extends BaseActivity{
         m_etSearchInput.setHintTextColor(Color.argb(0x82, 0x80, 0x80, 0x80));
         
         String str = "";
-        if ( NaviManager.getInstance().getMapController().isNationalMode() )
+        if ( NaviManager.getInstance().getMapController().isNationwide() )
         {
             str = "全国";
         }
@@ -325,7 +325,7 @@ public class RoutePoiSearch extends BaseActivity{
 					}
                     m_lvPoiList.postInvalidate();   
                     m_lvPoiList.setVisibility(View.GONE);
-                    NaviManager.getInstance().getMapController().setSearching( false );
+                    NaviManager.getInstance().getMapController().setSearchActive( false );
                     // Clearing the stop flag lets suggestion results reaching mSearch_Handler fill
                     // the list again. Emptying the input sets it back to true, so results that
                     // arrive late are dropped.
@@ -548,7 +548,7 @@ public class RoutePoiSearch extends BaseActivity{
 				showDialog(120);
 			}
             else {
-            	NaviManager.getInstance().getMapController().setSearching( true );
+            	NaviManager.getInstance().getMapController().setSearchActive( true );
             	NaviManager.getInstance().startRouteTask(mSearchHandler,
             			this,
             			AppState.keyword,
@@ -615,15 +615,15 @@ public class RoutePoiSearch extends BaseActivity{
         // truncated name never matches.
         if ( tv_cityname.getText().equals("全国"))
         {
-            NaviManager.getInstance().getMapController().setNationalMode( true );
+            NaviManager.getInstance().getMapController().setNationwide( true );
         }
         else
         {
-            NaviManager.getInstance().getMapController().setNationalMode( false );
+            NaviManager.getInstance().getMapController().setNationwide( false );
             
         }
         
-        if ( NaviManager.getInstance().getMapController().isNationalMode() )
+        if ( NaviManager.getInstance().getMapController().isNationwide() )
         {
             str = "全国";
             tv_cityname.setText( str );
@@ -699,7 +699,7 @@ public class RoutePoiSearch extends BaseActivity{
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if(NaviManager.getInstance().getRouteTask() != null) {
-                            NaviManager.getInstance().getRouteTask().stop();
+                            NaviManager.getInstance().getRouteTask().stopSearch();
                         }
                         
                     }

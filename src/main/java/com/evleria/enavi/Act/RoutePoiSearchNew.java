@@ -489,7 +489,7 @@ public class RoutePoiSearchNew extends BaseActivity {
                     m_searchAdapter.notifyDataSetChanged();
                     }
                     m_lvPoiList.postInvalidate();
-                    NaviManager.getInstance().getMapController().setFullSearch(false);
+                    NaviManager.getInstance().getMapController().setSearchActive(false);
 
 					// Clearing the stop flag lets the next suggestion result update the list.
 					b_StopSearchPre = false;
@@ -748,7 +748,7 @@ public class RoutePoiSearchNew extends BaseActivity {
 				this.showDialog(120);
 				return;
 			}
-			NaviManager.getInstance().getMapController().setFullSearch(true);
+			NaviManager.getInstance().getMapController().setSearchActive(true);
 			NaviManager.getInstance().startRouteTask(mSearchHandler, this, AppState.keyword,
 					NaviManager.getInstance().getMapController().getCityCode());
 
@@ -1090,7 +1090,7 @@ public class RoutePoiSearchNew extends BaseActivity {
 	        		RoutePoiSearchNew.this.showDialog(Integer.parseInt(msg.obj.toString()));
 	        	}
 	        	if (NaviManager.getInstance().getRouteTask() != null) {
-	        		NaviManager.getInstance().getRouteTask().reset();
+	        		NaviManager.getInstance().getRouteTask().cancel();
 	        	}
 	            break;
 	        }
@@ -1265,7 +1265,7 @@ public class RoutePoiSearchNew extends BaseActivity {
 						}
 						// The route task is reset after a failure when one exists.
 						if (NaviManager.getInstance().getRouteTask() != null) {
-							NaviManager.getInstance().getRouteTask().reset();
+							NaviManager.getInstance().getRouteTask().cancel();
 						}
 						bHandled = true;
 						break;

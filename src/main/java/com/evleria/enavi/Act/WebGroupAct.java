@@ -310,10 +310,10 @@ public class WebGroupAct extends BaseActivity implements View.OnClickListener, E
             case R.id.title_right:
                 // 分享
                 if (TuCaoStrUrl != null) {
-                    ShareHelper.setShareUrl(TuCaoStrUrl);
-                    ShareHelper.setShareWithUrl(true);
-                    ShareHelper.setShareImage((Bitmap) null);
-                    ShareHelper.setShareFromWeb(true);
+                    ShareHelper.setShareText(TuCaoStrUrl);
+                    ShareHelper.setShareReady(true);
+                    ShareHelper.setShareBitmap((Bitmap) null);
+                    ShareHelper.setPointSelected(true);
                     showDialog(2049);
                 }
                 break;

@@ -329,10 +329,10 @@ public class WebViewAct extends BaseActivity implements View.OnClickListener, En
 		// 分享按钮操作
 		case R.id.title_right:
 			if (TuCaoStrUrl != null) {
-				ShareHelper.setShareUrl(TuCaoStrUrl);
-				ShareHelper.setShareEnabled(true);
+				ShareHelper.setShareText(TuCaoStrUrl);
+				ShareHelper.setShareReady(true);
 				ShareHelper.setShareBitmap((Bitmap) null);
-				ShareHelper.setShareVisible(true);
+				ShareHelper.setPointSelected(true);
 				showDialog(2049);
 			}
 			break;

@@ -185,6 +185,16 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		return m_pnRouteID;
 	}
 
+	public void UpdateCurPosition(int nX, int nY) {
+		HelloMap map = MainInfo.GetInstance().GetMap();
+		// The marker is added on the first call and moved afterwards.
+		if (-1 == m_nCurPosID) {
+			m_nCurPosID = map.addResourceMarker(nX, nY, null, ConfIcon(CONF_MAPPOINT_CURPOS), 0.0F, -1, -1);
+		} else {
+			map.moveMarker(m_nCurPosID, nX, nY, 0.0F);
+		}
+	}
+
 	public void ClearCurPositionIcon() {
 		if (m_nCurPosID >= 0) {
 			MainInfo.GetInstance().GetMap().setLayerMode(m_nCurPosID);
@@ -248,6 +258,8 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 				return R.drawable.ui_map_bus_off;
 			case 30001:
 				return R.drawable.icon217;
+			case CONF_MAPPOINT_CURPOS:
+				return R.drawable.ui_map_curpos;
 		}
 		return R.drawable.ui_map_arrow;
 	}

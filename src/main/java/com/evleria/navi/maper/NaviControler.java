@@ -793,16 +793,13 @@ public class NaviControler extends MapFormBase {
 					MapCoordinate mp = MainInfo.GetInstance().GetGisEncoder().GetGPSRes(loc, null);
 					MainInfo.GetInstance().GetUserDataManager().SetCurPos(mp);
 
-					long dateMili = loc.getTime();
-					double altitude = loc.getAltitude();
 
 					if (m_MPManger != null) {
 						m_MPManger.setLonLat(mp.x, mp.y);
 						m_MPManger.setGpsStatus(loc);
 					}
 					if (m_skyView != null && m_skyView.isShown()) {
-						m_skyView.setExtraInfo(altitude, dateMili, speed);
-						m_skyView.setLonLat(mp.x / 3600000.0, mp.y / 3600000.0);
+						m_skyView.setLocation(loc);
 						m_skyView.postInvalidate();
 					}
 

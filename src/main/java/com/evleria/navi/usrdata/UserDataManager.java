@@ -1,6 +1,7 @@
 package com.evleria.navi.usrdata;
 
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.pub.GemoPoint;
 
 /**
  * Plain holder for three positions; every getter returns null until its setter runs, and setters
@@ -9,22 +10,22 @@ import com.evleria.maplet.MapCoordinate;
 public class UserDataManager 
 {
 	MapCoordinate m_CurPos  = null; 
-    MapCoordinate m_CarPosSim = null ;
-    MapCoordinate m_CarPosNav = null ;
+    GemoPoint m_CarPosSim = null ;
+    GemoPoint m_CarPosNav = null ;
 
-    public void SetCarPosNav(MapCoordinate mcIn)
+    public void SetCarPosNav(GemoPoint mcIn)
     {
     	m_CarPosNav = mcIn; 
     }
-    public MapCoordinate GetCarPosNav()
+    public GemoPoint GetCarPosNav()
     {
     	return m_CarPosNav;
     }
-    public void SetCarPosSim(MapCoordinate mcIn)
+    public void SetCarPosSim(GemoPoint mcIn)
     {
     	m_CarPosSim = mcIn; 
     }
-    public MapCoordinate GetCarPosSim()
+    public GemoPoint GetCarPosSim()
     {
     	return m_CarPosSim;
     }

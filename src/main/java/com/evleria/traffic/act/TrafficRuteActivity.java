@@ -622,7 +622,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 						if (FeatureFlags.getFeatureStr().equals("201")) {
 							selectedCity = item;
 							NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-							NaviManager.getInstance().getFeeManager().checkFee((Context) TrafficRuteActivity.this, 8206);
+							NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) TrafficRuteActivity.this, 8206);
 						} else {
 							// 设置是否显示实时路况信息
 							
@@ -1268,7 +1268,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 							selectedCity = item;
 							if (FeatureFlags.getFeatureStr().equals("201")) {
 								NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-								NaviManager.getInstance().getFeeManager().checkFee((Context) TrafficRuteActivity.this, 8206);
+								NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) TrafficRuteActivity.this, 8206);
 							} else {
 								openSelectedTraffic();
 							}

@@ -218,7 +218,7 @@ public class TrafficWidgetConfActivity extends BaseActivity {
 			if (FeatureFlags.getVersionString().equals("201")) {
 				// 触发收费判断框架
 				NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
-				NaviManager.getInstance().getFeeManager().checkFee((Context) this, 8215);
+				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) this, 8215);
 			} else {
 				if(fromPoiDetail)
 				{

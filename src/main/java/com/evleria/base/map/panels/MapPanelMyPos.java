@@ -177,13 +177,13 @@ public class MapPanelMyPos extends View
 					if (l != null) {
 						StringBuilder sb = new StringBuilder();
 						sb.append("我的位置");
-						if(NaviManager.getInstance().getMapController().getAccuracyDescription() != null) {
-							sb.append(" 精确到").append(NaviManager.getInstance().getMapController().getAccuracyDescription());
+						if(NaviManager.getInstance().getMapController().getDistanceText() != null) {
+							sb.append(" 精确到").append(NaviManager.getInstance().getMapController().getDistanceText());
 						}
 						NaviManager.getInstance().setLastPoi(new PoiBase(sb.toString(), "", (int) l.getLongitude(), (int) l.getLatitude(), -999));
 						NaviManager.getInstance().getMapActivity().sendPanelMessage(9, true);
 						Point2 p = new Point2((int) l.getLongitude(), (int) l.getLatitude());
-						NaviManager.getInstance().getMap().getController().moveTo(p);
+						NaviManager.getInstance().getMap().getController().setCenterGeo(p);
 					}
 					return true;
 				}
@@ -263,7 +263,7 @@ public class MapPanelMyPos extends View
 			       camera.save();
 			       // A map tilt of 90 gives no rotation. A tilt of 60 tips the circle by 30
 			       // degrees.
-			       camera.rotateX(90.0f - NaviManager.getInstance().getMap().getController().getTiltAngle());
+			       camera.rotateX(90.0f - NaviManager.getInstance().getMap().getController().getTilt());
 			       camera.getMatrix(matrix);
 			       camera.restore();
 			       // This transform stays in effect until restore, so the arrow below is drawn in

@@ -163,8 +163,8 @@ public class MapPanelTraf extends LinearLayout {
                         // authorization.
                         if (NaviManager.getInstance().getMap().getTrafInfoStat() == false) {
                             if (AppModel.getCurAppFeeVersionType().equals("201")) {
-                                NaviManager.getInstance().getAppFeeModule().setHandler(userInfoHhandler);
-                                NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8206);
+                                NaviManager.getInstance().getFeeManager().setHandler(userInfoHhandler);
+                                NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(act, 8206);
                                 // Returns before setTrafInfoStat, so the layer stays off until
                                 // userInfoHhandler gets a success result.
                                 return true;

@@ -23,7 +23,7 @@ import com.evleria.base.AppSettings;
 import com.evleria.enavi.Act.AdListAct;
 import com.evleria.enavi.Act.EnaviHelp;
 import com.evleria.enavi.Act.PersonalCenter;
-import com.evleria.enavi.Act.Setting;
+import com.evleria.enavi.Act.NaviSetting;
 import com.evleria.maplet.offlinedownload.ProvinceListActivity;
 import com.evleria.poi.onekey.ShortCutGenerateAct;
 import com.evleria.traffic.act.TrafficRuteActivity;
@@ -352,7 +352,7 @@ public class PanelMenu extends LinearLayout
     localStatEvent.setLabel("");
     AppRuntime.getInstance().sendEvent(2020020, localStatEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
-    this.hostActivity.startActivityForResult(new Intent(this.hostActivity, Setting.class), 0);
+    this.hostActivity.startActivityForResult(new Intent(this.hostActivity, NaviSetting.class), 0);
   }
 
   //位于工具栏的交通出行

@@ -157,7 +157,7 @@ public class RouteArrowOverlay implements MapController.MapStatusListener {
                         detachListeners();
                         return;
                     }
-                    arrowIds[index] = map.addIcon(routeBookSumInfo.m_ID + vn.VNInterfaceGetRouteSumInfoSize(), startGeo.x, startGeo.y, arrowBook, drawable, 0.0F, -1, -1);
+                    arrowIds[index] = map.addPoiIconMarker(routeBookSumInfo.m_ID + vn.VNInterfaceGetRouteSumInfoSize(), startGeo.x, startGeo.y, arrowBook, drawable, 0.0F, -1, -1);
                     index++;
                 }
             }

@@ -1,0 +1,113 @@
+package com.evleria.base.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.evleria.R;
+import com.evleria.chat.view.SlidingDrawerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rules of the map screen's pieces: the older screens' map mode, the meeting's member drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenRulesTest {
+
+	@Before
+	public void resetMode() {
+		MapStatus.m_nMode = MapStatus.MAP_MODE_DEFAULT;
+	}
+
+	// --- MapStatus: the mode bits the older screens share ---
+
+	@Test
+	public void settingTheModeKeepsMyPositionWhenTheNewModeLacksIt() {
+		MapStatus.SetMapStatus(MapStatus.MAP_MODE_MYPOS);
+		MapStatus.SetMapStatus(MapStatus.MAP_MODE_NV);
+		assertEquals(MapStatus.MAP_MODE_NV | MapStatus.MAP_MODE_MYPOS, MapStatus.GetMapStatus());
+	}
+
+	@Test
+	public void settingTheModeReplacesTheOtherBits() {
+		MapStatus.SetMapStatus(MapStatus.MAP_MODE_NV | MapStatus.MAP_MODE_POILIST);
+		MapStatus.SetMapStatus(MapStatus.MAP_MODE_NV_SIM);
+		assertEquals(MapStatus.MAP_MODE_NV_SIM, MapStatus.GetMapStatus());
+	}
+
+	@Test
+	public void addingAndStoppingTraceDropTheStartConstant() {
+		MapStatus.m_nMode = MapStatus.MAP_MODE_START_CONSTANT;
+		MapStatus.AddMapStatus(MapStatus.MAP_MODE_NV);
+		assertEquals(MapStatus.MAP_MODE_NV, MapStatus.GetMapStatus());
+
+		MapStatus.m_nMode = MapStatus.MAP_MODE_START_CONSTANT | MapStatus.MAP_MODE_MYPOS;
+		MapStatus.StopTrace();
+		assertEquals(MapStatus.MAP_MODE_MYPOS | MapStatus.MAP_MODE_NO_TRACE, MapStatus.GetMapStatus());
+	}
+
+	@Test
+	public void removingClearsOnlyTheGivenBits() {
+		MapStatus.SetMapStatus(MapStatus.MAP_MODE_NV | MapStatus.MAP_MODE_NV_TEXT);
+		MapStatus.RemoveMapStatus(MapStatus.MAP_MODE_NV_TEXT | MapStatus.MAP_MODE_GNAVI);
+		assertEquals(MapStatus.MAP_MODE_NV, MapStatus.GetMapStatus());
+	}
+
+	@Test
+	public void traceIsOnUntilStoppedAndComesBackOnResume() {
+		assertTrue(MapStatus.IsTrace());
+		MapStatus.StopTrace();
+		assertFalse(MapStatus.IsTrace());
+		MapStatus.ResumeTrace();
+		assertTrue(MapStatus.IsTrace());
+		assertEquals(MapStatus.MAP_MODE_DEFAULT, MapStatus.GetMapStatus());
+	}
+
+	// --- SlidingDrawerView: the meeting's member strip ---
+
+	/** The drawer of the meeting's member strip, inflated from its layout and laid out. */
+	private SlidingDrawerView drawer(Activity activity, int handleWidth, int contentWidth) {
+		View root = LayoutInflater.from(activity).inflate(R.layout.chat_meeting_share_location_sliding_drawer, null);
+		SlidingDrawerView drawer = (SlidingDrawerView) root.findViewById(R.id.leftPanel);
+		drawer.getContent().setLayoutParams(new LinearLayout.LayoutParams(contentWidth, 40));
+		drawer.getHandle().setLayoutParams(new LinearLayout.LayoutParams(handleWidth, 40));
+		activity.setContentView(root);
+		root.measure(View.MeasureSpec.makeMeasureSpec(handleWidth + contentWidth, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, handleWidth + contentWidth, 40);
+		return drawer;
+	}
+
+	@Test
+	public void aClosedDrawerShowsOnlyItsHandle() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SlidingDrawerView drawer = drawer(activity, 30, 200);
+		assertTrue(drawer.isOpen());
+		assertEquals(0f, drawer.getTranslationX(), 0f);
+
+		drawer.setOpen(false, false);
+		assertFalse(drawer.isOpen());
+		assertEquals(200f, drawer.getTranslationX(), 0f);
+
+		drawer.setOpen(true, false);
+		assertEquals(0f, drawer.getTranslationX(), 0f);
+	}
+
+	@Test
+	public void tappingTheHandleOpensAndClosesTheDrawer() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SlidingDrawerView drawer = drawer(activity, 30, 200);
+		drawer.getHandle().performClick();
+		assertFalse(drawer.isOpen());
+		drawer.getHandle().performClick();
+		assertTrue(drawer.isOpen());
+	}
+}
