@@ -37,16 +37,16 @@ public class CarParkManager {
 				|| NaviManager.getInstance().getMapController().getParkingList() == null)
 		{
 			// 停车场clean
-			NaviManager.getInstance().getMapController().setParkingVisible( false );
+			NaviManager.getInstance().getMapInfo().clearStopCars();
 			// 保存上次查询位置
 			this.lastPosition = ck;
 			//清空显示
 			NaviManager.getInstance().getMapController().setParkingList( (List<PoiBase>)null );
-			if (AppState.carPoi == null) {
-				AppState.carPoi = new PoiBase();
+			if (AppState.companyPoi == null) {
+				AppState.companyPoi = new PoiBase();
 			}
-			AppState.carPoi.x = x;
-			AppState.carPoi.y = y;
+			AppState.companyPoi.x = x;
+			AppState.companyPoi.y = y;
 			
 			
 			Log.d("zhangsan", " car pack manager 1");
@@ -102,8 +102,8 @@ public class CarParkManager {
 			}
 			poi.nPoiType = 4;
 			// 分配ID
-			poi.id = NaviManager.getInstance().getMapController().getNextPoiId();
-			NaviManager.getInstance().getMapController().setNextPoiId( NaviManager.getInstance().getMapController().getNextPoiId()+1);
+			poi.id = NaviManager.getInstance().getMapController().getNextId();
+			NaviManager.getInstance().getMapController().setNextId( NaviManager.getInstance().getMapController().getNextId()+1);
 			Log.d("zhangsan", poi.name + "|" + poi.address + "|" + poi.content+ "|" + poi.nPoiType);
 			parkings.add(poi);
 		}

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.evleria.tools.TelephonyInfo;
+import com.evleria.tools.DeviceInfo2;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class CellInfo {
 				// gives "123" and "45".
 				if (cellLocation instanceof GsmCellLocation) {
 					infoStr.append(1).append(",");
-					infoStr.append(TelephonyInfo.getImsi(context))
+					infoStr.append(DeviceInfo2.getImsi(context))
 							.append(",");
 					infoStr.append(telephonyManager.getLine1Number())
 							.append(",");
@@ -63,7 +63,7 @@ public class CellInfo {
 					infoStr.append(((GsmCellLocation) cellLocation).getCid());
 				} else if (cellLocation instanceof CdmaCellLocation) {
 					infoStr.append(2).append(",");
-					infoStr.append(TelephonyInfo.getImsi(context))
+					infoStr.append(DeviceInfo2.getImsi(context))
 							.append(",");
 					infoStr.append(telephonyManager.getLine1Number())
 							.append(",");

@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
-import com.evleria.base.AppConfig;
+import com.evleria.base.FeatureFlags;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNaviState;
@@ -61,7 +61,7 @@ import com.evleria.chat.view.PullListView;
 import com.evleria.enavi.Act.WebViewNotForThirdParty;
 import com.evleria.fee.BuyActivity;
 import com.evleria.fee.BuyForGnetActivity;
-import com.evleria.fee.FeeFunction;
+import com.evleria.fee.FeeFunctionPoint;
 import com.evleria.integral.ThreadAddIntegralData;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
@@ -1320,7 +1320,7 @@ public class ChatFragment extends BasePage {
 						morePopup.dismiss();
 					}
 					ThreadAddIntegralData.addIntegral("2020024", null, null);
-					if (AppConfig.getVersionString().equals("201")) {
+					if (FeatureFlags.getVersionString().equals("201")) {
 						NaviManager.getInstance().getFeeManager()
 								.setResultHandler(feeHandler);
 						NaviManager
@@ -1349,7 +1349,7 @@ public class ChatFragment extends BasePage {
 					}
 					inputEdit.setText("");
 
-					if (AppConfig.getVersionString().equals("201")) {
+					if (FeatureFlags.getVersionString().equals("201")) {
 						NaviManager.getInstance().getFeeManager()
 								.setResultHandler(feeHandler);
 						NaviManager
@@ -1528,7 +1528,7 @@ public class ChatFragment extends BasePage {
 							.getDestination();
 					NaviManager.getInstance().getMapController().setEndPoi(destination);
 					GemoPoint pt = NaviManager.getInstance().getMapController()
-							.getMyPosition();
+							.getCurrentPoint();
 					if (pt != null) {
 						AppState.searchPoi = new PoiBase("", "", pt.x, pt.y);
 						AppState.searchPoi.name = "当前位置点";
@@ -1953,7 +1953,7 @@ public class ChatFragment extends BasePage {
 				break;
 
 			case 8197:
-				FeeFunction feeMoudle = NaviManager.getInstance()
+				FeeFunctionPoint feeMoudle = NaviManager.getInstance()
 						.getFeeHelper();
 				boolean isFeeMyLocation = ("0".equals(feeMoudle
 						.getFeeMyPosition()) ? false : true);

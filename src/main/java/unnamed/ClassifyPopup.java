@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evleria.R;
-import com.evleria.tools.DensityUtil;
+import com.evleria.tools.BitmapUtils;
 import com.evleria.tools.DeviceInfo;
 import com.evleria.widget.PaddingFixer;
 
@@ -149,7 +149,7 @@ public class ClassifyPopup {
 	private void measureBar() {
 
 		// 55 dp per row, e.g. 165 px at density 3.0.
-		itemHeightPx = DensityUtil.dipToPx(context, 55); // 每一个条目在不同分辨率下的高度
+		itemHeightPx = BitmapUtils.dipToPx(context, 55); // 每一个条目在不同分辨率下的高度
 		// Measured with no constraints before the window exists, so barHeight is the bar's natural
 		// height.
 		classifyBar.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);

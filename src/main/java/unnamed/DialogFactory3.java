@@ -132,7 +132,7 @@ public class DialogFactory3 {
 							// The handler is set on the manager before submitting so the result
 							// reaches this caller's handler.
 							NaviManager.getInstance().getShManager().setHandler(handler);
-							NaviManager.getInstance().getShManager().submitPhoneNumber(activity);
+							NaviManager.getInstance().getShManager().startSistantSync(activity);
 						}
 					} else {
 						activity.removeDialog(DIALOG_PHONE_EMPTY);
@@ -160,7 +160,7 @@ public class DialogFactory3 {
 					} else {
 						HttpHelper.mdn = phoneInput.getText().toString();
 						NaviManager.getInstance().getShManager().setHandler(handler);
-						NaviManager.getInstance().getShManager().submitPhoneNumber(activity);
+						NaviManager.getInstance().getShManager().startSistantSync(activity);
 					}
 				} else {
 					activity.removeDialog(DIALOG_PHONE_EMPTY);
@@ -220,7 +220,7 @@ public class DialogFactory3 {
 				// Retrying points results at this handler again before requesting, since the
 				// manager keeps only the last handler set.
 				NaviManager.getInstance().getShManager().setHandler(handler);
-				NaviManager.getInstance().getShManager().requestDestination(activity);
+				NaviManager.getInstance().getShManager().startSistantLoad(activity);
 			}
 		});
 		dialButton.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class DialogFactory3 {
 			public void onClick(DialogInterface alertDialog, int which) {
 				// Retry reroutes results to this handler before requesting the destination again.
 				NaviManager.getInstance().getShManager().setHandler(handler);
-				NaviManager.getInstance().getShManager().requestDestination(activity);
+				NaviManager.getInstance().getShManager().startSistantLoad(activity);
 			}
 		});
 
@@ -298,7 +298,7 @@ public class DialogFactory3 {
 			@Override
 			public void onClick(DialogInterface alertDialog, int which) {
 				NaviManager.getInstance().getShManager().setHandler(handler);
-				NaviManager.getInstance().getShManager().requestDestination(activity);
+				NaviManager.getInstance().getShManager().startSistantLoad(activity);
 			}
 		});
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 
 import com.evleria.NaviManager;
@@ -88,7 +89,7 @@ public abstract class DownloadTaskManager {
     public void detachTask(com.evleria.download.DownloadTask item) {
         DownloadTask task = item.getCallback();
         if (task != null && !task.isCancelled()) {
-            task.publishProgress(null);
+            task.publishDetached();
         }
     }
 
@@ -116,7 +117,7 @@ public abstract class DownloadTaskManager {
      */
     public void attachView(com.evleria.download.DownloadTask item, DownloadDataItemView view){
         DownloadTask task = findTask(item);
-        if (task != null && task.getStatus() == BackgroundTask.Status.RUNNING && !task.isCancelled()){
+        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()){
             view.bindItem(item);
             task.bindView(view);
         } else{
@@ -132,7 +133,7 @@ public abstract class DownloadTaskManager {
      */
     public void startDownload(com.evleria.download.DownloadTask item, DownloadDataItemView view){
         DownloadTask task = findTask(item);
-        if (task != null && task.getStatus() == BackgroundTask.Status.RUNNING && !task.isCancelled()){
+        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()){
             view.bindItem(item);
             task.bindView(view);
         } else{
@@ -140,7 +141,7 @@ public abstract class DownloadTaskManager {
             tasks.put(item.url, task);
             item.setCallback(task);
             view.bindItem(item);
-            task.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, null);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         }
     }
 
@@ -198,7 +199,7 @@ public abstract class DownloadTaskManager {
      * Downloads one item into saveDir as fileName, then renames it to altFileName once its length
      * reaches item.size. Progress values are (bytes so far, item.size).
      */
-    public class DownloadTask extends BackgroundTask<Void, Long, com.evleria.download.DownloadTask.State> {
+    public class DownloadTask extends AsyncTask<Void, Long, com.evleria.download.DownloadTask.State> {
 
         /**
          * Held weakly so the view of a destroyed activity can be collected while the download
@@ -243,6 +244,11 @@ public abstract class DownloadTaskManager {
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
+        }
+
+        /** Publishes null progress (AsyncTask keeps publishProgress to the task itself). */
+        void publishDetached() {
+            publishProgress((Long[]) null);
         }
 
         @Override
@@ -637,17 +643,17 @@ public abstract class DownloadTaskManager {
                 if (progress - lastProgress >= 1) {
                     lastProgress = progress;
                     notificationBuilder
-                            .a(android.R.drawable.stat_sys_download)
-                            .a((CharSequence) (item.name + "正在下载"))
-                            .b((CharSequence) (values[0] * 100 / values[1] + "%"));
+                            .setSmallIcon(android.R.drawable.stat_sys_download)
+                            .setContentTitle((CharSequence) (item.name + "正在下载"))
+                            .setContentText((CharSequence) (values[0] * 100 / values[1] + "%"));
                     notificationBuilder.setProgress(100, progress, false);
 
                     if (pendingIntent != null)
                         notificationBuilder
-                                .a(pendingIntent);
+                                .setContentIntent(pendingIntent);
 
                     Notification notification = notificationBuilder
-                            .c();
+                            .build();
                     notificationManager.notify(notificationId,
                             notification);
                 }

@@ -12,7 +12,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.util.ImageLoader;
-import com.evleria.widget.ToastHelper;
+import com.evleria.widget.CustomToast;
 
 /**
  * Shows a friend's label and a masked phone number, with a button that opens an SMS invite to that
@@ -99,7 +99,7 @@ public class FriendDetailsPage extends BasePage {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					NaviManager.getInstance().getContext().startActivity(intent);
 				} else {
-					ToastHelper.makeText(Chat_MainActivity.sInstance, "电话号码不能为空！", Toast.LENGTH_LONG).show();
+					CustomToast.makeToast(Chat_MainActivity.sInstance, "电话号码不能为空！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

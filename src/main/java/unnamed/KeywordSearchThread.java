@@ -153,8 +153,8 @@ public class KeywordSearchThread extends Thread {
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} else if (!TextUtils.isEmpty(keyword) && (QueryTextUtils.isLocationQuery(keyword)
-					|| NaviManager.getInstance().getStatsCollector().findHistory(keyword).size() > 0)) { // 历史记录列表或者是经纬度类型，直接跳结果列表页
-				// A location query or a keyword found in history still opens the result list, even
+					|| NaviManager.getInstance().getStatsCollector().searchCities(keyword).size() > 0)) { // 历史记录列表或者是经纬度类型，直接跳结果列表页
+				// A location query or a keyword that names a city still opens the result list, even
 				// with a null result.
 				Message msg = handler.obtainMessage(3858, result);
 				Bundle bundle = new Bundle();

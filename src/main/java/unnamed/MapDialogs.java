@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.mellerex.network.stat.NetStat;
 import com.evleria.NaviManager;
 import com.evleria.R;
-import com.evleria.DensityUtil;
+import com.evleria.tools.BitmapUtils;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
@@ -56,7 +56,7 @@ import com.evleria.enavi.Act.NaviSearch;
 import com.evleria.maplet.HelloMap;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
-import com.evleria.pubobj.FavoriteRecord;
+import com.evleria.pubobj.PoiInDb;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.sinaAPI.ShareHelper;
 import com.evleria.tools.DeviceInfo2;
@@ -317,7 +317,7 @@ public class MapDialogs {
             // bar's background drawable.
             int top = margin + EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_map_topsearch_bg2).getIntrinsicHeight();
             int navigationButtonHeight = activity.getResources().getDrawable(R.drawable.ui_routebook_navistart).getIntrinsicHeight();
-            int routepreviewsSpace = DensityUtil.dipToPx(16.0f);
+            int routepreviewsSpace = BitmapUtils.dipToPx(activity, 16.0f);
             int routeStartEndButtonHeight = activity.getResources().getDrawable(R.drawable.ui_route_start_x).getIntrinsicHeight();
             int layerHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer_p).getIntrinsicHeight();
             LinearLayout.LayoutParams layoutParams = null;
@@ -531,7 +531,7 @@ public class MapDialogs {
                         // Walks from the last record to the first, so poiList holds the collection
                         // in reverse order. loadCollections is called on every step.
                         for (int i = aplication.loadCollections().size() - 1; i >= 0; --i) {
-                            poiList.add(((FavoriteRecord) aplication.loadCollections().get(i)).poi);
+                            poiList.add(((PoiInDb) aplication.loadCollections().get(i)).poi);
                         }
                         mapController.addFlags(1);
                         mapController.setGroupKey(1);
@@ -787,7 +787,7 @@ public class MapDialogs {
         int layerPanelHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer).getIntrinsicHeight();
         int trafficHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_traffic).getIntrinsicHeight();
         int top2 = titleHeight;
-        int bottomMargin = DensityUtil.dipToPx(16.0f);
+        int bottomMargin = BitmapUtils.dipToPx(activity, 16.0f);
         top2 += bottomMargin;
         top2 += layerPanelHeight;
         // The portrait offset stacks the title height, 16dp, the layer icon height, two 10dp
@@ -1606,14 +1606,14 @@ public class MapDialogs {
                         disclaimerDialog.dismiss();
                     }
                     // The reject event is sent before stats are switched off, so it is the last
-                    // one reported. Then the activity finishes, AppLifecycle shuts down and the
+                    // one reported. Then the activity finishes, NaviManager shuts down and the
                     // process exits.
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0000020004", "\u4e0d\u540c\u610f", "\u514d\u8d23\u58f0\u660e");
                         FeatureFlags.setStatEnabled(false);
                     }
                     activity.finish();
-                    AppLifecycle.getInstance().shutdown();
+                    NaviManager.getInstance().finalize();
                     System.exit(0);
                 }
             });
@@ -1628,7 +1628,7 @@ public class MapDialogs {
                         FeatureFlags.setStatEnabled(false);
                     }
                     activity.finish();
-                    AppLifecycle.getInstance().shutdown();
+                    NaviManager.getInstance().finalize();
                     System.exit(0);
                 }
             });

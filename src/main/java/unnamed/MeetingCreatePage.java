@@ -36,10 +36,10 @@ import com.evleria.chat.view.Chat_FriendListview;
 import com.evleria.enavi.Act.RoutePoiSearchNew;
 import com.evleria.integral.ThreadAddIntegralData;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.tools.NetworkUtil;
-import com.evleria.widget.CommonDialog;
+import com.evleria.tools.HttpHelper;
+import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.SingleGearLoadingDialog;
-import com.evleria.widget.ToastHelper;
+import com.evleria.widget.CustomToast;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -118,7 +118,7 @@ public class MeetingCreatePage extends BasePage {
 		// button reads.
 		friendList.setItemCanClick(false);
 		restoreArguments(args);
-		toast = ToastHelper.makeText(Chat_MainActivity.sInstance, "\u8bf7\u9009\u62e9\u597d\u53cb", Toast.LENGTH_LONG);
+		toast = CustomToast.makeToast(Chat_MainActivity.sInstance, "\u8bf7\u9009\u62e9\u597d\u53cb", Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class MeetingCreatePage extends BasePage {
 			if (null != Chat_MainActivity.sInstance && !(Chat_MainActivity.sInstance.isFinishing())) {
 				switch (msg.what) {
 				case msgFailed:
-					ToastHelper.makeText(Chat_MainActivity.sInstance, "\u521b\u5efa\u805a\u4f1a\u5931\u8d25", Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(Chat_MainActivity.sInstance, "\u521b\u5efa\u805a\u4f1a\u5931\u8d25", Toast.LENGTH_SHORT).show();
 					break;
 				case msgShowProgress:
 					progressDialog = new SingleGearLoadingDialog(Chat_MainActivity.sInstance);
@@ -334,10 +334,10 @@ public class MeetingCreatePage extends BasePage {
 				InputMethodManager imm = (InputMethodManager) Chat_MainActivity.sInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(friendList.filterEdit.getWindowToken(), 0);
 				if (!NaviManager.getInstance().getChatController().isLoggedIn()){
-					if (!NetworkUtil.isNetworkAvailable(NaviManager.getInstance().getContext())) {
-						ToastHelper.makeText(Chat_MainActivity.sInstance, Chat_MainActivity.sInstance.getResources().getString(R.string.chat_nonet), Toast.LENGTH_SHORT).show();
+					if (!HttpHelper.isNetworkAvailable(NaviManager.getInstance().getContext())) {
+						CustomToast.makeToast(Chat_MainActivity.sInstance, Chat_MainActivity.sInstance.getResources().getString(R.string.chat_nonet), Toast.LENGTH_SHORT).show();
 					} else {
-						ToastHelper.makeText(Chat_MainActivity.sInstance, Chat_MainActivity.sInstance.getResources().getString(R.string.chat_neterror), Toast.LENGTH_SHORT).show();
+						CustomToast.makeToast(Chat_MainActivity.sInstance, Chat_MainActivity.sInstance.getResources().getString(R.string.chat_neterror), Toast.LENGTH_SHORT).show();
 					}
 					return ;
 				}
@@ -402,7 +402,7 @@ public class MeetingCreatePage extends BasePage {
 					}
 					// More than 20 starred friends stops here, and no room is created.
 					if (mFriendCount > 20) {
-						ToastHelper.makeText(Chat_MainActivity.sInstance, "\u7fa4\u7ec4\u6700\u591a\u5bb9\u7eb320\u4eba", Toast.LENGTH_SHORT).show();
+						CustomToast.makeToast(Chat_MainActivity.sInstance, "\u7fa4\u7ec4\u6700\u591a\u5bb9\u7eb320\u4eba", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					new CreateMeetingTask(roomName,destinationInfo).start();
@@ -441,7 +441,7 @@ public class MeetingCreatePage extends BasePage {
 				// Longer text is cut to its first 20 characters, with the cursor at the end. The
 				// setText call fires this watcher again, but at length 20, so it does not loop.
 				if (s.length() > 20) {
-					ToastHelper.makeText(Chat_MainActivity.sInstance, "\u805a\u4f1a\u540d\u4e0d\u80fd\u8d85\u8fc720\u4e2a\u5b57\u7b26", Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(Chat_MainActivity.sInstance, "\u805a\u4f1a\u540d\u4e0d\u80fd\u8d85\u8fc720\u4e2a\u5b57\u7b26", Toast.LENGTH_SHORT).show();
 					nn.setText(s.subSequence(0, 20));
 					nn.setSelection(nn.getText().length());
 				}
@@ -454,9 +454,9 @@ public class MeetingCreatePage extends BasePage {
 			}
 		});
 		nn.setSelection(nn.getText().toString().length());
-		CommonDialog dialog = new CommonDialog(Chat_MainActivity.sInstance);
+		CustomAlertDialog dialog = new CustomAlertDialog(Chat_MainActivity.sInstance);
 		dialog.setTitle("\u5907\u6ce8\u4fe1\u606f");
-		dialog.setBodyView(nn);
+		dialog.addContentView(nn);
 		dialog.setPositiveBackground(R.drawable.btn_red_selector);
 		dialog.setPositiveButton("\u786e\u8ba4", new DialogInterface.OnClickListener() {
 
@@ -466,9 +466,9 @@ public class MeetingCreatePage extends BasePage {
 				// timeView changes only on a valid name.
 				String aliasName = nn.getText().toString().trim();
 				if (aliasName.length() == 0) {
-					ToastHelper.makeText(Chat_MainActivity.sInstance, "\u8bf7\u8f93\u5165\u805a\u4f1a\u540d\uff0c\u805a\u4f1a\u540d\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(Chat_MainActivity.sInstance, "\u8bf7\u8f93\u5165\u805a\u4f1a\u540d\uff0c\u805a\u4f1a\u540d\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 				} else if (aliasName.length() > 20) {
-					ToastHelper.makeText(Chat_MainActivity.sInstance, "\u805a\u4f1a\u540d\u4e0d\u7b26\u5408\u8981\u6c42\uff0c\u8bf7\u8f93\u51650~20\u4e2a\u5b57\u7b26", Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(Chat_MainActivity.sInstance, "\u805a\u4f1a\u540d\u4e0d\u7b26\u5408\u8981\u6c42\uff0c\u8bf7\u8f93\u51650~20\u4e2a\u5b57\u7b26", Toast.LENGTH_SHORT).show();
 				} else {
 					timeView.setText(aliasName);
 				}
@@ -541,7 +541,7 @@ public class MeetingCreatePage extends BasePage {
 						SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						String selectData = sd.format(calendar.getTime());
 						timeView.setText(selectData);
-						ToastHelper.makeText(Chat_MainActivity.sInstance, selectData, Toast.LENGTH_SHORT).show();
+						CustomToast.makeToast(Chat_MainActivity.sInstance, selectData, Toast.LENGTH_SHORT).show();
 					}
 				}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 					@Override

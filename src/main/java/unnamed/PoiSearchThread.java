@@ -129,8 +129,8 @@ public class PoiSearchThread extends Thread {
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} else if (!TextUtils.isEmpty(keyword) && (QueryTextUtils.isLocationQuery(keyword)
-					|| NaviManager.getInstance().getStatsCollector().findHistory(keyword).size() > 0)) { // 历史记录列表或者是经纬度类型，直接跳结果列表页
-				// Location queries and keywords found in history still open the list, even when it
+					|| NaviManager.getInstance().getStatsCollector().searchCities(keyword).size() > 0)) { // 历史记录列表或者是经纬度类型，直接跳结果列表页
+				// Location queries and keywords that name a city still open the list, even when it
 				// is empty or null.
 				Message msg = handler.obtainMessage(3858, results);
 				Bundle bundle = new Bundle();

@@ -314,7 +314,7 @@ public class ProductBanners {
 							try {
 								dataObj = new JSONObject(dataStr);
 							} catch (JSONException e) {
-								NoticeToast
+								CustomToast
 										.makeToastFromResource(activity,
 												R.string.server_parse_error, 0)
 										.show();
@@ -327,13 +327,13 @@ public class ProductBanners {
 										.decryptWithDefaultKey(dataStr);
 								dataObj = new JSONObject(dataStrDec);
 							} catch (JSONException e) {
-								NoticeToast
+								CustomToast
 										.makeToastFromResource(activity,
 												R.string.server_parse_error, 0)
 										.show();
 								return;
 							} catch (Exception e) {
-								NoticeToast
+								CustomToast
 										.makeToastFromResource(activity,
 												R.string.server_parse_error, 0)
 										.show();
@@ -454,7 +454,7 @@ public class ProductBanners {
 							try {
 								dataObj = new JSONObject(dataStr);
 							} catch (JSONException e) {
-								NoticeToast
+								CustomToast
 										.makeToastFromResource(activity,
 												R.string.server_parse_error, 0)
 										.show();
@@ -467,13 +467,13 @@ public class ProductBanners {
 										.decryptWithDefaultKey(dataStr);
 								dataObj = new JSONObject(dataStrDec);
 							} catch (JSONException e) {
-								NoticeToast
+								CustomToast
 										.makeToastFromResource(activity,
 												R.string.server_parse_error, 0)
 										.show();
 								return;
 							} catch (Exception e) {
-								NoticeToast
+								CustomToast
 										.makeToastFromResource(activity,
 												R.string.server_parse_error, 0)
 										.show();

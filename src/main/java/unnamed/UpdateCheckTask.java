@@ -10,9 +10,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evleria.NaviManager;
-import com.evleria.fee.FeeState;
-import com.evleria.tools.ManifestUtils;
-import com.evleria.tools.ServerConfig;
+import com.evleria.fee.AppFeeAuthInterface;
+import com.evleria.tools.ChannelUtil;
+import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
 import com.evleria.widget.LoadingDialog;
 
 import java.net.URLEncoder;
@@ -224,19 +225,19 @@ public class UpdateCheckTask extends AsyncTask {
 
     private String buildSignedUrl(Context context) {
         String platform = archToPlatform(System.getProperty("os.arch"));
-        String fee = mapFeeType(NaviManager.getInstance().getFeeManager().getFeeCode(false));
+        String fee = mapFeeType(NaviManager.getInstance().getFeeManager().getPayType(false));
         StringBuffer urlBuilder = new StringBuffer();
         DeviceInfo wetDeviceInfo = new DeviceInfo(context);
-        urlBuilder.append(ServerConfig.getInstance().getUpdateServerUrl());
+        urlBuilder.append(ServerUrls.getInstance().getUpdateServer());
         urlBuilder.append("?APP=").append("enavi");
         urlBuilder.append("&SDK=").append(String.valueOf(DeviceInfo.sdkVersion));
-        urlBuilder.append("&SCREEN=").append(wetDeviceInfo.formatScreen(wetDeviceInfo.getScreenSize()));
+        urlBuilder.append("&SCREEN=").append(wetDeviceInfo.getResolutionLevel(wetDeviceInfo.getScreenResolution()));
         urlBuilder.append("&FEE=").append(fee);
         urlBuilder.append("&DEBUG=").append(debugFlag(context));
         urlBuilder.append("&PLATFORM=").append(platform);
         urlBuilder.append("&VERSION=").append(wetDeviceInfo.getVersionName());
         urlBuilder.append("&MODEL=").append(URLEncoder.encode(DeviceInfo.model));
-        urlBuilder.append("&CHANNEL=").append(ManifestUtils.getMetaData(context, "UMENG_CHANNEL"));
+        urlBuilder.append("&CHANNEL=").append(ChannelUtil.getMetaData(context, "UMENG_CHANNEL"));
         urlBuilder.append("&SINID=").append("201");
         urlBuilder.append("&MAPDATAVER=").append("1");
         urlBuilder.append("&REG=").append("0");
@@ -246,8 +247,7 @@ public class UpdateCheckTask extends AsyncTask {
             urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsEngine());
         }
         urlBuilder.append("&NetType=").append(DeviceInfo.getNetworkType());
-        DownloadHelper helper = new DownloadHelper(context);
-        String signedUrl = helper.request(urlBuilder.toString());
+        String signedUrl = HttpHelper.getString(urlBuilder.toString());
         Log.i("log", urlBuilder.toString());
         Log.i("log", signedUrl);
         return signedUrl;
@@ -256,8 +256,8 @@ public class UpdateCheckTask extends AsyncTask {
     private String buildUpdateUrl(Context context) {
         StringBuffer urlBuilder = new StringBuffer();
         DeviceInfo wetDeviceInfo = new DeviceInfo(context);
-        urlBuilder.append("http://platform.update.example:8081/NaviUpdate/Update");
-        urlBuilder.append("?SCR=").append(wetDeviceInfo.formatScreen(wetDeviceInfo.getScreenSize()));
+        urlBuilder.append("http://127.0.0.1:8081/NaviUpdate/Update");
+        urlBuilder.append("?SCR=").append(wetDeviceInfo.getResolutionLevel(wetDeviceInfo.getScreenResolution()));
         urlBuilder.append("&PLATFORM=").append(String.valueOf(DeviceInfo.sdkVersion));
         urlBuilder.append("&VER=").append(wetDeviceInfo.getVersionName().replace(".", "_"));
         urlBuilder.append("&SINID=").append("201");
@@ -271,8 +271,7 @@ public class UpdateCheckTask extends AsyncTask {
             urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsEngine());
         }
         urlBuilder.append("&NetType=").append(DeviceInfo.getNetworkType());
-        DownloadHelper helper = new DownloadHelper(context);
-        String signedUrl = helper.request(urlBuilder.toString());
+        String signedUrl = HttpHelper.getString(urlBuilder.toString());
         Log.i("log", urlBuilder.toString());
         Log.i("log", signedUrl);
         return signedUrl;
@@ -323,7 +322,7 @@ public class UpdateCheckTask extends AsyncTask {
                 }
             }
         }
-        FeeState.timestamp = (String)dataMap.get("TIMESTAMP");
+        AppFeeAuthInterface.serverTimeStamp = (String)dataMap.get("TIMESTAMP");
         String resultStr = (String)dataMap.get("RES");
         if (resultStr != null) {
             int result = Integer.parseInt(resultStr);

@@ -33,6 +33,7 @@ import com.evleria.fee.FeeFunctionPoint;
 import com.evleria.flowcount.FlowCount;
 import com.evleria.gisencoder.gisencoder;
 import com.evleria.integral.ThreadAddIntegralData;
+import com.evleria.loc.LocModuleInterface;
 import com.evleria.locservice.LocationService;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.Point2;
@@ -104,6 +105,7 @@ import unnamed.ShareMessage2;
 import unnamed.SistantMessageHandler;
 import unnamed.StatisticsManager;
 import unnamed.TaskLauncher;
+import unnamed.UpdateManager;
 import unnamed.WeatherOverlay;
 
 public class NaviManager {
@@ -114,6 +116,7 @@ public class NaviManager {
 	private com.evleria.base.map.RouteMapState mapController = null;
 	private MapDataLocator cardManager = null;
 	private com.evleria.fee.FeeManager feeManager = null;
+	private com.evleria.fee.AppFeeAuthInterface appFeeModule = null;
 	private MapActivity mapActivity = null;
 	private boolean ttsPending = false;
 	private CityList statsCollector = null;
@@ -122,6 +125,7 @@ public class NaviManager {
 	private PoiSearchTask searchTask = null;
 	private LocalNearbySearchThread offlineTask = null;
 	private NearbySearchThread2 planTask = null;
+	private LocModuleInterface locModule = null;
 	private ShareAppTask pathTask = null;
 	private CarParkManager statManager = null;
 	private RouteFacade sysConfig = null;
@@ -357,6 +361,15 @@ public class NaviManager {
 			feeManager = new com.evleria.fee.FeeManager();
 		}
 		return feeManager;
+	}
+
+	public com.evleria.fee.AppFeeAuthInterface getAppFeeModule()
+	{
+		if (appFeeModule == null)
+		{
+			appFeeModule = new com.evleria.fee.AppFeeAuthInterface();
+		}
+		return appFeeModule;
 	}
 
 	public PoiSearchThread getRouteTask()
@@ -691,6 +704,11 @@ public class NaviManager {
 	public PoiSearchTask getSearchTask()
 	{
 		return searchTask;
+	}
+
+	public NearbySearchThread2 getPlanTask()
+	{
+		return planTask;
 	}
 
 	public ShareAppTask getPathTask()
@@ -1263,6 +1281,25 @@ public class NaviManager {
 			naviface.VNInterfaceClearData();
 		}
 	}
+	/**
+	 * Asks the server for a newer city list and downloads it into files/enavi/citylist, where
+	 * CityList reads it on the next start.
+	 */
+	public void startBackgroundUpdate(MapActivity act)
+	{
+		if (act.mapAdManager == null)
+		{
+			act.mapAdManager = new UpdateManager(act, new Handler() {
+				@Override
+				public void handleMessage(Message msg)
+				{
+					UpdateManager.handleMessage(msg, this);
+				}
+			});
+		}
+		act.mapAdManager.start();
+	}
+
 	public void startInitThread()
 	{
 		if(!startupDone)
@@ -2471,6 +2508,23 @@ public class NaviManager {
 		}
 		return wjManager;
 	}
+	/**
+	 * The GPS/assisted positioning module; it sends its fixes to the handler last set.
+	 */
+	public LocModuleInterface getLocModule()
+	{
+		if (locModule == null)
+		{
+			locModule = new LocModuleInterface(getContext(), null);
+		}
+		return locModule;
+	}
+
+	public void setLocModule(Handler handler)
+	{
+		getLocModule().setHandler(handler);
+	}
+
 	public void setLocationService(LocationService service)
 	{
 		locationService = service;

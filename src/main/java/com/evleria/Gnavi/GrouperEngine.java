@@ -23,7 +23,7 @@ import com.evleria.enavi.Act.PoiList;
 import com.evleria.enavi.Act.RoutePoiSearch;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.tools.Utils;
+import com.evleria.navi.soundplayer.VNSoundTools;
 import com.evleria.xmpp.Friend;
 import com.evleria.xmpp.Grouper;
 import com.evleria.xmpp.GrouperDataObserver;
@@ -388,7 +388,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 	
 	/**
 	 * With no current team this returns 0 without sending anything. The name is converted with
-	 * Utils.LetterToSBC before it is sent.
+	 * VNSoundTools.ToSBC before it is sent.
 	 */
 	public int setTeamDestination(int lon,int lat,String destName)
 	{
@@ -397,7 +397,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 		Team team = GetCurTeam();
 		if(team ==null)
 			return 0;
-		nFlg = m_Grouper.setTeamDestination(GetCurTeam(), lon, lat,Utils.LetterToSBC(destName));
+		nFlg = m_Grouper.setTeamDestination(GetCurTeam(), lon, lat,VNSoundTools.ToSBC(destName));
 		if (nFlg == -1)
 		{
 			if (progressDlg != null)

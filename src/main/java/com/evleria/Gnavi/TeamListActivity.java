@@ -538,7 +538,7 @@ public class TeamListActivity extends BaseActivity {
         }
 
         pageIndex = (TextView) view.findViewById(R.id.tv_pageIndex);
-        pageIndex.setText(m_PageConTroller.getCurPage() + "/" + m_PageConTroller.getTotalPages());
+        pageIndex.setText(m_PageConTroller.getCurrentPage() + "/" + m_PageConTroller.getTotalPages());
         btn_prePage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (m_PageConTroller.isHasPrevious()) {
@@ -562,7 +562,7 @@ public class TeamListActivity extends BaseActivity {
                 } else {
                     btn_nextPage.setEnabled(true);
                 }
-                pageIndex.setText(m_PageConTroller.getCurPage() + "/" + m_PageConTroller.getTotalPages());
+                pageIndex.setText(m_PageConTroller.getCurrentPage() + "/" + m_PageConTroller.getTotalPages());
             }
         });
 
@@ -592,7 +592,7 @@ public class TeamListActivity extends BaseActivity {
                 } else {
                     btn_nextPage.setEnabled(true);
                 }
-                pageIndex.setText(m_PageConTroller.getCurPage() + "/" + m_PageConTroller.getTotalPages());
+                pageIndex.setText(m_PageConTroller.getCurrentPage() + "/" + m_PageConTroller.getTotalPages());
             }
         });
 

@@ -164,12 +164,12 @@ public class AdFetchTask extends AsyncTask<Object, Void, String> {
 										.getLong("picsize"));
 								adTmp.setPicUrl(((JSONObject) obj)
 										.getString("picurl"));
-								adTmp.setProvince(((JSONObject) obj)
+								adTmp.setCity(((JSONObject) obj)
 										.getString("province"));
 								adTmp.setTitle(((JSONObject) obj).getString("title"));
-								adTmp.setValidTime(((JSONObject) obj)
+								adTmp.setDate(((JSONObject) obj)
 										.getString("validtime"));
-								adTmp.setWapUrl(((JSONObject) obj).getString("wapurl"));
+								adTmp.setUrl(((JSONObject) obj).getString("wapurl"));
 								ads.add(adTmp);
 								break;
 							case 101:
@@ -202,12 +202,12 @@ public class AdFetchTask extends AsyncTask<Object, Void, String> {
 									.getLong("picsize"));
 							adTmp.setPicUrl(((JSONObject) obj)
 									.getString("picurl"));
-							adTmp.setProvince(((JSONObject) obj)
+							adTmp.setCity(((JSONObject) obj)
 									.getString("province"));
 							adTmp.setTitle(((JSONObject) obj).getString("title"));
-							adTmp.setValidTime(((JSONObject) obj)
+							adTmp.setDate(((JSONObject) obj)
 									.getString("validtime"));
-							adTmp.setWapUrl(((JSONObject) obj).getString("wapurl"));
+							adTmp.setUrl(((JSONObject) obj).getString("wapurl"));
 							ads.add(adTmp);
 							handler.sendMessage(handler.obtainMessage(MSG_SUCCESS, ads));
 							break;

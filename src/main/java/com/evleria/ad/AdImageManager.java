@@ -50,7 +50,7 @@ public class AdImageManager {
                     bitmaps.add((Bitmap) msg.obj);
                     AdManager.getInstance().setBitmaps(bitmaps);
                     if(NaviManager.getInstance().getMapActivity() != null) {
-                    	NaviManager.getInstance().getMapActivity().refresh(16777216); 
+                    	NaviManager.getInstance().getMapActivity().sendPanelMessage(16777216); 
                     }
                 }
                 break;
@@ -65,7 +65,7 @@ public class AdImageManager {
                 }else {
                 	AdManager.getInstance().setBitmaps(bitmaps);
                 	if(NaviManager.getInstance().getMapActivity() != null) {
-                		 NaviManager.getInstance().getMapActivity().refresh(16777216); 
+                		 NaviManager.getInstance().getMapActivity().sendPanelMessage(16777216); 
                 	}
                 }
                 break;

@@ -137,8 +137,8 @@ public class BusPlanActivity extends BaseActivity
 		}
 		applyMode(currIndex);
 
-		startPoint=NaviManager.getInstance().getMapController().getStartPoint();
-		endPoint=NaviManager.getInstance().getMapController().getEndPoint();
+		startPoint=NaviManager.getInstance().getMapController().getStartGemo();
+		endPoint=NaviManager.getInstance().getMapController().getEndGemo();
 		// The AppState points replace the controller points only when both are present, so start
 		// and end always come from the same source.
 		if(AppState.searchPoi!=null&&AppState.destPoi!=null)
@@ -453,8 +453,8 @@ private void applyMode(int index)
 					queryThread = null;
 				}
 				resetRoute();
-				NaviManager.getInstance().getMapController().setStartPoi(AppState.searchPoi);
-				NaviManager.getInstance().getMapController().setEndPoi(AppState.destPoi);
+				NaviManager.getInstance().getMapController().setStartFromPoi(AppState.searchPoi);
+				NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
 				m_App.clearDestPoint();
 				m_App.clearViaPoint();
 				removeDialog(3841);
@@ -566,14 +566,14 @@ private void applyMode(int index)
 			switch(cIndex) 
 			{
 			case 0:
-				NaviManager.getInstance().getMapController().setStopText(stopNames.get(routeIndex));
-				NaviManager.getInstance().getMapController().setRouteName(routeNames.get(routeIndex));
-				NaviManager.getInstance().getMapController().setRouteData(transferRouteData.get(routeIndex));
+				NaviManager.getInstance().getMapController().setSecondaryLabel(stopNames.get(routeIndex));
+				NaviManager.getInstance().getMapController().setPrimaryLabel(routeNames.get(routeIndex));
+				NaviManager.getInstance().getMapController().setRouteStack(transferRouteData.get(routeIndex));
 				break;
 			case 1:
-				NaviManager.getInstance().getMapController().setStopText(stopNamesAlt.get(routeIndex));
-				NaviManager.getInstance().getMapController().setRouteName(routeNamesAlt.get(routeIndex));
-				NaviManager.getInstance().getMapController().setRouteData(busRouteData.get(routeIndex));
+				NaviManager.getInstance().getMapController().setSecondaryLabel(stopNamesAlt.get(routeIndex));
+				NaviManager.getInstance().getMapController().setPrimaryLabel(routeNamesAlt.get(routeIndex));
+				NaviManager.getInstance().getMapController().setRouteStack(busRouteData.get(routeIndex));
 				break;
 			}
 			MapNaviState.setState(512L);
@@ -585,7 +585,7 @@ private void applyMode(int index)
 	private GemoPoint toGemoPoint(PoiBase point) 
 	{
 		// A null POI yields null, which onCreate treats as a missing point.
-		return point == null ? null : NaviManager.getInstance().getMapController().poiToGemoPoint(point);
+		return point == null ? null : NaviManager.getInstance().getMapController().toGemoPoint(point);
 	}
 	
 

@@ -46,7 +46,7 @@ import com.evleria.enavi.Act.MainPage;
 import com.evleria.gpstest.GpsTestMainView;
 import com.evleria.gpstest.GpsTestView;
 import com.evleria.pubobj.RegionNode;
-import com.evleria.tools.CityListBuilder;
+import com.evleria.tools.CityList;
 import com.evleria.tools.POITypeParser;
 import com.evleria.tools.VideoView;
 import unnamed.MapDialogs;
@@ -122,7 +122,7 @@ public class DialogManager {
 	 * 省市选择窗口
 	 */
 	public static Dialog getProvDialog(final Activity act) {
-		CityListBuilder build = NaviManager.getInstance().GetCityList();
+		CityList build = NaviManager.getInstance().getStatsCollector();
 		return new AlertDialog.Builder(act)
 				.setTitle(R.string.ui_modify_city)
 				.setItems(build.getProvList(),
@@ -163,10 +163,10 @@ public class DialogManager {
 	 * 城市选择对话框，由省市选择后出现
 	 */
 	public static Dialog getCityDialog(final Activity act, final Handler handler){
-		CityListBuilder build = NaviManager.getInstance().GetCityList();
+		CityList build = NaviManager.getInstance().getStatsCollector();
 		int provCode=build.getProvCodeList()[prov_which];
 		String provName=build.getProvList()[prov_which];
-		cityVec = build.getCities(provCode);
+		cityVec = build.getChildCities(provCode);
 		cityList = new String[cityVec.size()];
 		
 		for(int i=0,n=cityVec.size();i<n;i++)         
@@ -245,7 +245,7 @@ public class DialogManager {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
-						NaviManager.getInstance().finalize(act);
+						NaviManager.getInstance().finalize();
 					}
 
 				})
@@ -290,11 +290,11 @@ public class DialogManager {
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						public void onCancel(DialogInterface arg0) {
-							if(NaviManager.getInstance().GetPOISearchNetT() != null)
-								NaviManager.getInstance().GetPOISearchNetT().Stop();
+							if(NaviManager.getInstance().getSearchTask() != null)
+								NaviManager.getInstance().getSearchTask().cancel();
 
-							if(NaviManager.getInstance().GetPOISearchANetT() != null)
-								NaviManager.getInstance().GetPOISearchANetT().Stop();
+							if(NaviManager.getInstance().getPlanTask() != null)
+								NaviManager.getInstance().getPlanTask().cancel();
 							
 							if(TransferData.m_Thread != null)
 								TransferData.m_Thread.Stop();
@@ -416,7 +416,7 @@ public class DialogManager {
 						new DialogInterface.OnClickListener() {
 							public void onClick(
 									DialogInterface dialog, int which) {
-								NaviManager.getInstance().finalize(act);
+								NaviManager.getInstance().finalize();
 							}
 						}).setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
@@ -515,7 +515,7 @@ public class DialogManager {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						// Cancelling counts as refusing, the same as the Disagree button.
-						NaviManager.getInstance().finalize(act);
+						NaviManager.getInstance().finalize();
 					}
 				});
 		
@@ -577,7 +577,7 @@ public class DialogManager {
 			mButtonR.setTextColor(Color.BLACK);
 			mButtonR.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					NaviManager.getInstance().finalize(act);
+					NaviManager.getInstance().finalize();
 				}
 			});				
 			layout.addView(mButtonR);
@@ -769,7 +769,7 @@ public class DialogManager {
 				// use the same key.
 				if(AppModel.IsNeedFlowCount())
 				{
-					NaviManager.getInstance().getFlowCount().netFinish("getVideo");
+					NaviManager.getInstance().getFlowCount().finishRecord("getVideo");
 				}
 			}
 
@@ -801,11 +801,11 @@ public class DialogManager {
 		final TextView tv_stats_wifi_total = (TextView) view.findViewById(R.id.stats_wifi_total);
 		final TextView tv_stats_ststs_total = (TextView) view.findViewById(R.id.stats_total);
 		// Refreshes the totals before they are read below.
-		NaviManager.getInstance().getFlowCount().updateTotalCount();
-		final Long lStats_moble = NaviManager.getInstance().getFlowCount().getTotalMobileUp()
-		+NaviManager.getInstance().getFlowCount().getTotalMobileDown();
-		final Long lStats_wifi = NaviManager.getInstance().getFlowCount().getTotalWifiUp()
-		+NaviManager.getInstance().getFlowCount().getTotalWifiDown();
+		NaviManager.getInstance().getFlowCount().updateTotals();
+		final Long lStats_moble = NaviManager.getInstance().getFlowCount().getMobileUpBytes()
+		+NaviManager.getInstance().getFlowCount().getMobileDownBytes();
+		final Long lStats_wifi = NaviManager.getInstance().getFlowCount().getWifiUpBytes()
+		+NaviManager.getInstance().getFlowCount().getWifiDownBytes();
 		// Byte counts shown in KB by integer division, e.g. 5000 bytes shows "4KB".
 		tv_stats_mobile_this.setText(lStats_moble/1024+"KB");
 		tv_stats_wifi_this.setText(lStats_wifi/1024+"KB");

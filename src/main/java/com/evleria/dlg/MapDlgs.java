@@ -1424,7 +1424,7 @@ public class MapDlgs {
 			dialog.setOnCancelListener(new OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					NaviManager.getInstance().finalize(act);
+					NaviManager.getInstance().finalize();
 				}});
 		}
 		return dialog;
@@ -1479,7 +1479,7 @@ public class MapDlgs {
     		mButtonR.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				NaviManager.getInstance().finalize(act);
+    				NaviManager.getInstance().finalize();
     			}
     		});
     		layout.addView(mButtonR);

@@ -30,7 +30,7 @@ class VideoShowListener implements DialogInterface.OnShowListener {
 	public void onShow(DialogInterface dialog) {
 		if(AppModel.IsNeedFlowCount())
 		{
-			NaviManager.getInstance().getFlowCount().netStart("getVideo", false, false);
+			NaviManager.getInstance().getFlowCount().addRecord("getVideo", false, false);
 		}
 	
 		videoView.setVideoURI(Uri.parse(this.url));

@@ -280,7 +280,7 @@ class FeeAuthHandlerTask extends AsyncTask<Object, Void, String>
 										public boolean onKey(
 												DialogInterface dialog, int keyCode, KeyEvent event)
 										{
-											NaviManager.getInstance().finalize(m_Context);
+											NaviManager.getInstance().finalize();
 											return true;
 										}
 									}).show();

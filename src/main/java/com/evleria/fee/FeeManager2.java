@@ -16,10 +16,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.BackoffRetryPolicy;
-import unnamed.FormJsonRequest;
+import unnamed.JsonObjectRequest;
 import unnamed.RequestError;
-import unnamed.RequestSetupException;
-import unnamed.ResponseCallbacks;
+import unnamed.LoginRequiredException;
+import unnamed.Response2;
 
 /***
  * 统一的计费管理类
@@ -183,7 +183,7 @@ public class FeeManager2 {
 		buffer.append("fetchCaptcha");
 		
 		// 1: POST
-		FormJsonRequest verificationCodeRequest = new FormJsonRequest(1, buffer.toString(), new ResponseCallbacks.SuccessListener() {
+		JsonObjectRequest verificationCodeRequest = new JsonObjectRequest(1, buffer.toString(), new Response2.Listener() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -210,7 +210,7 @@ public class FeeManager2 {
 				}
 			}
 
-		}, new ResponseCallbacks.FailureListener() {
+		}, new Response2.ErrorListener() {
 			@Override
 			public void onErrorResponse(RequestError error) {
 				if (activity == null || activity.isFinishing()) {
@@ -223,12 +223,12 @@ public class FeeManager2 {
 			}
 		}) {
 			@Override
-			public Map<String, String> getHeaders() throws RequestSetupException {
+			public Map<String, String> getHeaders() throws LoginRequiredException {
 				return buildHeaders();
 			}
 
 			@Override
-			protected Map<String, String> getParams() throws RequestSetupException {
+			protected Map<String, String> getParams() throws LoginRequiredException {
 				Map<String, String> params = new HashMap<String, String>();
 				// 添加用户数据
 				try {
@@ -273,7 +273,7 @@ public class FeeManager2 {
 		buffer.append("subscribe");
 		
 		
-		FormJsonRequest buyRequest = new FormJsonRequest(1, buffer.toString(), new ResponseCallbacks.SuccessListener() {
+		JsonObjectRequest buyRequest = new JsonObjectRequest(1, buffer.toString(), new Response2.Listener() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -304,7 +304,7 @@ public class FeeManager2 {
 				}
 			}
 
-		}, new ResponseCallbacks.FailureListener() {
+		}, new Response2.ErrorListener() {
 			@Override
 			public void onErrorResponse(RequestError error) {
 
@@ -324,12 +324,12 @@ public class FeeManager2 {
 			}
 		}) {
 			@Override
-			public Map<String, String> getHeaders() throws RequestSetupException {
+			public Map<String, String> getHeaders() throws LoginRequiredException {
 				return buildHeaders();
 			}
 
 			@Override
-			protected Map<String, String> getParams() throws RequestSetupException {
+			protected Map<String, String> getParams() throws LoginRequiredException {
 				Map<String, String> params = new HashMap<String, String>();
 				// 添加用户数据
 				try {
@@ -406,7 +406,7 @@ public class FeeManager2 {
 		buffer.append(ServerUrls.getInstance().getNmscOrderServer());
 		buffer.append("unsubscribe");
 		
-		FormJsonRequest unsubscribeRequest = new FormJsonRequest(1, buffer.toString(), new ResponseCallbacks.SuccessListener() {
+		JsonObjectRequest unsubscribeRequest = new JsonObjectRequest(1, buffer.toString(), new Response2.Listener() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -437,7 +437,7 @@ public class FeeManager2 {
 				}
 			}
 
-		}, new ResponseCallbacks.FailureListener() {
+		}, new Response2.ErrorListener() {
 			@Override
 			public void onErrorResponse(RequestError error) {
 				if (activity == null || activity.isFinishing()) {
@@ -455,12 +455,12 @@ public class FeeManager2 {
 			}
 		}) {
 			@Override
-			public Map<String, String> getHeaders() throws RequestSetupException {
+			public Map<String, String> getHeaders() throws LoginRequiredException {
 				return buildHeaders();
 			}
 
 			@Override
-			protected Map<String, String> getParams() throws RequestSetupException {
+			protected Map<String, String> getParams() throws LoginRequiredException {
 				Map<String, String> params = new HashMap<String, String>();
 				// 添加用户数据
 				try {
@@ -519,7 +519,7 @@ public class FeeManager2 {
 		buffer.append(ServerUrls.getInstance().getNmscOrderServer());
 		buffer.append("rookie");
 		
-		FormJsonRequest trialRequest = new FormJsonRequest(1, buffer.toString(), new ResponseCallbacks.SuccessListener() {
+		JsonObjectRequest trialRequest = new JsonObjectRequest(1, buffer.toString(), new Response2.Listener() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -550,7 +550,7 @@ public class FeeManager2 {
 				}
 			}
 
-		}, new ResponseCallbacks.FailureListener() {
+		}, new Response2.ErrorListener() {
 			@Override
 			public void onErrorResponse(RequestError error) {
 				if (activity == null || activity.isFinishing()) {
@@ -568,12 +568,12 @@ public class FeeManager2 {
 			}
 		}) {
 			@Override
-			public Map<String, String> getHeaders() throws RequestSetupException {
+			public Map<String, String> getHeaders() throws LoginRequiredException {
 				return buildHeaders();
 			}
 
 			@Override
-			protected Map<String, String> getParams() throws RequestSetupException {
+			protected Map<String, String> getParams() throws LoginRequiredException {
 				Map<String, String> params = new HashMap<String, String>();
 				// 添加用户数据
 				try {

@@ -79,7 +79,7 @@ public class UnsubscribeThread extends Thread
 			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
 			String strUrl = "http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=";
 			if (AppModel.IsNeedFlowCount()) {
-				NaviManager.getInstance().getFlowCount().netStart("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=", false, true);
+				NaviManager.getInstance().getFlowCount().addRecord("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=", false, true);
 			}
 			//向地址发起请求
 			URL url = new URL(strUrl);
@@ -108,7 +108,7 @@ public class UnsubscribeThread extends Thread
 			e.printStackTrace();
 		}
 		if (AppModel.IsNeedFlowCount()) {
-			NaviManager.getInstance().getFlowCount().netFinish("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=");
+			NaviManager.getInstance().getFlowCount().finishRecord("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=");
 		}
 		return buyString;
 	}

@@ -322,7 +322,7 @@ public class LocModuleInterface {
 		
 		if (m_skyView != null)
 		{
-			m_skyView.Destroy();
+			m_skyView.stopUpdates();
 			m_skyView = null;
 		}
 		
@@ -332,7 +332,7 @@ public class LocModuleInterface {
 		act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		m_skyView = new SatelliteSkyView(act);
 		m_skyView.setGpsStatus(NaviManager.getInstance().getLocModule().GetCurGSV());
-		m_skyView.Resume();	 
+		m_skyView.startUpdates();	 
 
 		LinearLayout layout = new LinearLayout(act);		
 		
@@ -341,7 +341,7 @@ public class LocModuleInterface {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if (m_skyView != null) {
-					m_skyView.Destroy();
+					m_skyView.stopUpdates();
 					m_skyView = null;
 				}
 				act.setRequestedOrientation(orientation);
@@ -485,11 +485,7 @@ public class LocModuleInterface {
 					}
 
 					if (m_skyView != null && m_skyView.isShown()) {
-						int speed = (int) (location.getSpeed() * 3.6);
-						
-						m_skyView.setExtraInfo(location.getAltitude(), 
-								location.getTime(), speed);
-						m_skyView.setLonLat(location.getLongitude(), location.getLatitude());
+						m_skyView.setLocation(location);
 						m_skyView.postInvalidate();
 					}
 
@@ -574,6 +570,14 @@ public class LocModuleInterface {
 		return m_curgsv;
 	}	
 	
+	/**
+	 * GPS是否已打开
+	 */
+	public boolean CheckGPS() {
+		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
 	/**
 	 * 开始GPS
 	 * 

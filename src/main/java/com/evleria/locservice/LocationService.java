@@ -15,13 +15,14 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.evleria.NaviManager;
 import com.evleria.base.map.MapActivity;
+import com.evleria.maplet.Point2;
 
 /**
  * The program's location service, bound by the application (EnaviAplication.bindLocationService).
  * It listens to GPS while locating and, on request, asks the network location (aps) and then the
- * cell-net location (cnet) once. Each fix goes to the map screen (MapActivity.onLocationUpdate)
- * and out as a local broadcast with the Location in the extra "curloc": "gps_loc" for a GPS fix,
- * "cur_loc" for a network one.
+ * cell-net location (cnet) once. Each fix, turned into map units (1/3600000 degree), goes to the
+ * map screen (MapActivity.onLocationUpdate) and out as a local broadcast with the Location in the
+ * extra "curloc": "gps_loc" for a GPS fix, "cur_loc" for a network one.
  */
 public class LocationService extends Service {
 
@@ -113,7 +114,8 @@ public class LocationService extends Service {
 		if (recentLocation != null) {
 			return recentLocation;
 		}
-		return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Location known = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		return known == null ? null : toMapUnits(known);
 	}
 
 	/** Asks the network location, and the cell-net location when that finds nothing, once. */
@@ -138,7 +140,17 @@ public class LocationService extends Service {
 		}.start();
 	}
 
-	private void deliver(Location location) {
+	/** A fix in degrees as the program's map units (gisencoder), which the screens read. */
+	private static Location toMapUnits(Location fix) {
+		Point2 point = NaviManager.getInstance().getGisEncoder().toGeoPoint(fix, null);
+		Location location = new Location(fix);
+		location.setLongitude(point.x);
+		location.setLatitude(point.y);
+		return location;
+	}
+
+	private void deliver(Location fix) {
+		Location location = toMapUnits(fix);
 		recentLocation = location;
 		MapActivity map = NaviManager.getInstance().getMapActivity();
 		if (map != null) {

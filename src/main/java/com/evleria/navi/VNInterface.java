@@ -11,6 +11,7 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNaviState;
 import com.evleria.NaviManager;
 import com.evleria.maplet.Point2;
+import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.dataprocessing.DataTemp;
 import com.evleria.navi.dataprocessing.RectPoint;
 import com.evleria.navi.dataprocessing.VNaviDataManager;
@@ -942,6 +943,17 @@ public class VNInterface {
 		}
 		return info;
 
+	}
+
+	/**
+	 * 路线服务器：导航数据请求的地址为该服务器的 /VNavi4WD。
+	 */
+	public void VNInterfaceSelectNet(String strServer) {
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, strServer + "/VNavi4WD");
+	}
+
+	public boolean VNInterfaceSetResFile(Context poContext) {
+		return m_poVNMger != null && m_poVNMger.SetResFile(poContext);
 	}
 
 	public boolean VNInterfaceSetTTSDataPath(String strVoicePath) {

@@ -1,6 +1,6 @@
 package com.evleria.pubobj;
 
-public class RegionNode {
+public class RegionNode implements java.io.Serializable {
 	// 区域id
 	public byte zoneid;
 

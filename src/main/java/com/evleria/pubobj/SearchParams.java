@@ -18,6 +18,36 @@ public class SearchParams
 	 */
 	private int searchType = MODE_SINGLE;
 	private PoiBase selectedPoi = null;
+	/** A place report or correction being written (PoiSubmitActivity): name, address, text, phone. */
+	private String name = null;
+	private String address = null;
+	private String content = null;
+	private String tel = null;
+
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getAddress() {
+		return address;
+	}
+	public void setAddress(String address) {
+		this.address = address;
+	}
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public String getTel() {
+		return tel;
+	}
+	public void setTel(String tel) {
+		this.tel = tel;
+	}
 	
 	
 	public int getSearchType() {
@@ -69,6 +99,10 @@ public class SearchParams
 		city = null;
 		category = null;
 		region = null;
+		name = null;
+		address = null;
+		content = null;
+		tel = null;
 		
 		selectedPoi = null;
 	}

@@ -31,6 +31,9 @@ public class PullToRefreshLayout extends ViewGroup {
 		void onRefresh(PullToRefreshLayout pullToRefreshLayout);
 
 		void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
+
+		/** After a finished load more has closed the footer: the content may take its new rows. */
+		void onDataRefresh();
 	}
 
 	private int state = INIT;
@@ -81,6 +84,9 @@ public class PullToRefreshLayout extends ViewGroup {
 				pullUpY = 0;
 				changeState(INIT);
 				requestLayout();
+				if (listener != null) {
+					listener.onDataRefresh();
+				}
 			}
 		}, 1000);
 	}

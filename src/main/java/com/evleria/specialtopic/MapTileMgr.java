@@ -5,8 +5,8 @@ import android.location.Location;
 
 import com.evleria.NaviManager;
 import com.evleria.maplet.HelloMap;
+import com.evleria.maplet.Point2;
 import com.evleria.maplet.mapex.MapPoint;
-import com.evleria.maplet.mapex.ScreenPoint;
 import com.evleria.navi.pub.GemoPoint;
 
 import java.util.ArrayList;
@@ -53,16 +53,16 @@ public class MapTileMgr
 				.getDecorView()
 				.getWindowVisibleDisplayFrame(r);// 状态栏蒙层之后大小
 
-		MapPoint topb = new MapPoint();
-		MapPoint buttonb = new MapPoint();
+		Point2 topb = new Point2();
+		Point2 buttonb = new Point2();
 
 		// Above zoom 7 the corners come from the screen. At zoom 7 or below they are estimated
 		// around the center, reaching twice the visible width and height on each side. Top has the
 		// larger y.
 		if (map.getZoom() > 7)
 		{
-			ScreenPoint top = new ScreenPoint();
-			ScreenPoint button = new ScreenPoint();
+			MapPoint top = new MapPoint();
+			MapPoint button = new MapPoint();
 			top.pixelX = (short) r.left;
 			top.pixelY = (short) r.top;
 			button.pixelX = (short) r.width();
@@ -72,7 +72,7 @@ public class MapTileMgr
 			flag2 = map.geoToScreen(button, buttonb);
 		} else
 		{
-			MapPoint center = new MapPoint();
+			Point2 center = new Point2();
 			map.getCenter(center);
 			
 			topb.x = (int) (center.x - r.width() * 2 * map.getController().getZoomVal());

@@ -6,7 +6,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.NaviManager;
 import com.evleria.enavi.Act.WebViewForJX;
 import com.evleria.maplet.HelloMap;
-import com.evleria.maplet.mapex.MapPoint;
+import com.evleria.maplet.Point2;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.specialtopic.layer.AloneLayerPoint;
 import com.evleria.tools.ServerUrls;
@@ -38,7 +38,7 @@ public class SpecialtopicMgr{
     
     //精选
     public void getSpeciltopicWebDlg(BaseActivity context){
-        MapPoint center = new MapPoint();
+        Point2 center = new Point2();
         HelloMap map = NaviManager.getInstance().getMap();
         map.getCenter(center);
         GemoPoint gps1 = new GemoPoint(center);
@@ -81,7 +81,7 @@ public class SpecialtopicMgr{
      * Returns the first point whose x and y both match exactly. Returns null when mapPoint is null
      * or nothing matches.
      */
-    public AloneLayerPoint getAloneLayerPoint(MapPoint mapPoint){
+    public AloneLayerPoint getAloneLayerPoint(Point2 mapPoint){
         AloneLayerPoint point = null;
         if(mapPoint != null){
             for (AloneLayerPoint aloneLayerPoint : mAloneLayerPoints){

@@ -364,6 +364,34 @@ public class CityList
     }
 
     /**
+     * 省份名称列表，与getProvCodeList()按下标对应
+     */
+    public String[] getProvList()
+    {
+        Vector<RegionNode> provinces = getProvinceEntries();
+        String[] names = new String[provinces.size()];
+        for (int i = 0; i < names.length; i++)
+        {
+            names[i] = provinces.get(i).name;
+        }
+        return names;
+    }
+
+    /**
+     * 省份代码列表
+     */
+    public int[] getProvCodeList()
+    {
+        Vector<RegionNode> provinces = getProvinceEntries();
+        int[] codes = new int[provinces.size()];
+        for (int i = 0; i < codes.length; i++)
+        {
+            codes[i] = provinces.get(i).AC;
+        }
+        return codes;
+    }
+
+    /**
      * 取所有城市代码列表
      * 
      * @return

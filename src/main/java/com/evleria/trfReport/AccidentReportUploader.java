@@ -157,7 +157,7 @@ public class AccidentReportUploader {
         sp.setAdapter(aa);
         CustomAlertDialog uploadaccidentdialog = new CustomAlertDialog(AccidentReportUploader.context);
         uploadaccidentdialog.setTitle("上报事故");
-        uploadaccidentdialog.setBodyView(v);
+        uploadaccidentdialog.addContentView(v);
         uploadaccidentdialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing firstRequest marks the report as confirmed. onLocation then uploads,
@@ -235,7 +235,7 @@ public class AccidentReportUploader {
         sp.setAdapter(aa);
         CustomAlertDialog checkdialog = new CustomAlertDialog(AccidentReportUploader.context);
         checkdialog.setTitle("发现检查");
-        checkdialog.setBodyView(v);
+        checkdialog.addContentView(v);
         checkdialog.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 firstRequest = false;
@@ -311,7 +311,7 @@ public class AccidentReportUploader {
         sp.setAdapter(aa);
         CustomAlertDialog checkdialog = new CustomAlertDialog(AccidentReportUploader.context);
         checkdialog.setTitle("共享路况");
-        checkdialog.setBodyView(v);
+        checkdialog.addContentView(v);
         checkdialog.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 firstRequest = false;
@@ -402,7 +402,7 @@ public class AccidentReportUploader {
         sp.setAdapter(aa);
         CustomAlertDialog checkdialog = new CustomAlertDialog(AccidentReportUploader.context);
         checkdialog.setTitle("提交事件");
-        checkdialog.setBodyView(v);
+        checkdialog.addContentView(v);
         checkdialog.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 firstRequest = false;
@@ -471,13 +471,13 @@ public class AccidentReportUploader {
         if ((effectiveTime != null) && (!"".equals(effectiveTime))) {
             effectiveTimeNum = Integer.valueOf(effectiveTime).intValue();
         }
-        message.setEffectiveTime(effectiveTimeNum);
-        // setLocation takes latitude before longitude, the reverse of this method's parameters.
-        message.setLocation(latitude, longitude, sideType);
-        message.setUserName(userName1);
-        message.setTypes(reportType, scaleType);
-        message.setContent(messageText);
-        message.setCityCode(HttpHelper.cityCode);
+        message.setTimeout(effectiveTimeNum);
+        // setCodes takes latitude before longitude, the reverse of this method's parameters.
+        message.setCodes(latitude, longitude, sideType);
+        message.setSubject(userName1);
+        message.setMode(reportType, scaleType);
+        message.setBody(messageText);
+        message.setTag(HttpHelper.cityCode);
         byte[] data = message.toBytes();
 
         // The upload result comes back to resultHandler as a message.
@@ -707,7 +707,7 @@ public class AccidentReportUploader {
         } else {
             dialog.setTitle("提交事件");
         }
-        dialog.setMessageText(message);
+        dialog.setMessage(message);
         // Retrying counts as a confirmed report, so the next fix leads to an upload.
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -724,7 +724,7 @@ public class AccidentReportUploader {
         // state bits is set.
         if ((MapNaviState.getState() & 0x10L) == 0L && (MapNaviState.getState() & 0x80L) == 0L
                 && (MapNaviState.getState() & 0x400L) == 0L) {
-            NaviManager.getInstance().getMapActivity().onLocationUpdate(7, location);
+            NaviManager.getInstance().getMapActivity().sendPanelMessage(7, location);
         }
 
         // 已经处理定位信息

@@ -70,19 +70,19 @@ public class UploadView extends LinearLayout implements View.OnClickListener {
 		// Each report choice passes its code, 1 to 4, to the uploader and then closes the dialog.
 		switch (view.getId()) {
 		case R.id.uploadaccident:
-			reporter.upload(1);
+			reporter.showDialogByType(1);
 			((Activity) context).removeDialog(315);
 			break;
 		case R.id.foundpolice:
-			reporter.upload(2);
+			reporter.showDialogByType(2);
 			((Activity) context).removeDialog(315);
 			break;
 		case R.id.sharedroad:
-			reporter.upload(3);
+			reporter.showDialogByType(3);
 			((Activity) context).removeDialog(315);
 			break;
 		case R.id.submitevent:
-			reporter.upload(4);
+			reporter.showDialogByType(4);
 			((Activity) context).removeDialog(315);
 			break;
 		case R.id.btn_cancle:

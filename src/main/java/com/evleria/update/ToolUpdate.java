@@ -136,7 +136,7 @@ public class ToolUpdate {
         try{
 
             if (AppModel.IsNeedFlowCount()) {
-                NaviManager.getInstance().getFlowCount().netStart(name, false, true);
+                NaviManager.getInstance().getFlowCount().addRecord(name, false, true);
             }
             url = new URL(name);
             conn = (HttpURLConnection) url.openConnection();
@@ -144,7 +144,7 @@ public class ToolUpdate {
         {
             m_handler.sendMessage(m_handler.obtainMessage(780,nType));
             if (AppModel.IsNeedFlowCount()) {
-                NaviManager.getInstance().getFlowCount().netFinish(name);
+                NaviManager.getInstance().getFlowCount().finishRecord(name);
             }
             return 780;
         }
@@ -181,7 +181,7 @@ public class ToolUpdate {
                         m_handler.sendMessage(m_handler.obtainMessage(781,nType));
                         //Track
                         if (AppModel.IsNeedFlowCount()) {
-                            NaviManager.getInstance().getFlowCount().netFinish(name);
+                            NaviManager.getInstance().getFlowCount().finishRecord(name);
                         }
                         return 781;
                     }
@@ -197,7 +197,7 @@ public class ToolUpdate {
                         m_handler.sendMessage(m_handler.obtainMessage(783,nType));
                         //Track
                         if (AppModel.IsNeedFlowCount()) {
-                            NaviManager.getInstance().getFlowCount().netFinish(name);
+                            NaviManager.getInstance().getFlowCount().finishRecord(name);
                         }
                         return 783;
                     }
@@ -216,7 +216,7 @@ public class ToolUpdate {
             m_handler.sendMessage(m_handler.obtainMessage(780,nType));
             //Track
             if (AppModel.IsNeedFlowCount()) {
-                NaviManager.getInstance().getFlowCount().netFinish(name);
+                NaviManager.getInstance().getFlowCount().finishRecord(name);
             }
             return 780;
         }
@@ -266,7 +266,7 @@ public class ToolUpdate {
                     m_handler.sendMessage(m_handler.obtainMessage(781,nType));
                     //Track
                     if (AppModel.IsNeedFlowCount()) {
-                        NaviManager.getInstance().getFlowCount().netFinish(name);
+                        NaviManager.getInstance().getFlowCount().finishRecord(name);
                     }
                     return 781;
                 }
@@ -286,7 +286,7 @@ public class ToolUpdate {
             m_handler.sendMessage(m_handler.obtainMessage(780,nType));
             //Track
             if (AppModel.IsNeedFlowCount()) {
-                NaviManager.getInstance().getFlowCount().netFinish(name);
+                NaviManager.getInstance().getFlowCount().finishRecord(name);
             }
             return 780;
         }
@@ -307,7 +307,7 @@ public class ToolUpdate {
         m_handler.sendMessage(m_handler.obtainMessage(779,nType));
         //Track
         if (AppModel.IsNeedFlowCount()) {
-            NaviManager.getInstance().getFlowCount().netFinish(name);
+            NaviManager.getInstance().getFlowCount().finishRecord(name);
         }
         return 779;
     }

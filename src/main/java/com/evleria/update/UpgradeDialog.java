@@ -535,7 +535,7 @@ public class UpgradeDialog {
                     @Override 
                     public void onClick(DialogInterface dialog, int which) {  
                         if (UpgradeInterface.bIsUpdate) {
-                            NaviManager.getInstance().finalize(act);
+                            NaviManager.getInstance().finalize();
                         }
     
                     }     
@@ -563,12 +563,12 @@ public class UpgradeDialog {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {                     
                     @Override                     
                     public void onClick(DialogInterface dialog, int which) { 
-                        NaviManager.getInstance().finalize(act);
+                        NaviManager.getInstance().finalize();
                     }     
                 })       
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        NaviManager.getInstance().finalize(act);
+                        NaviManager.getInstance().finalize();
                     }})
                 .create();
             break;

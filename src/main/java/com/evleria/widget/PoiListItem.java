@@ -2,7 +2,7 @@ package com.evleria.widget;
 
 import android.graphics.drawable.Drawable;
 
-import com.evleria.pubobj.CityInfo;
+import com.evleria.pubobj.RegionNode;
 import com.evleria.pubobj.PoiBase;
 
 /**
@@ -20,7 +20,7 @@ public class PoiListItem {
 	 */
 	public int distance = -1;
 	public String name;
-	public CityInfo city;
+	public RegionNode city;
 	public boolean isFooter = false;
 	public String footerText;
 	public boolean isTip = false;
@@ -30,7 +30,7 @@ public class PoiListItem {
 		this.name = name;
 	}
 
-	public PoiListItem(String name, CityInfo city) {
+	public PoiListItem(String name, RegionNode city) {
 		this.name = name;
 		this.city = city;
 	}

@@ -68,6 +68,9 @@ public class WidgetRulesTest {
 			public void onLoadMore(PullToRefreshLayout l) {
 				loads[0]++;
 			}
+
+			public void onDataRefresh() {
+			}
 		});
 		float threshold = 60 * activity.getResources().getDisplayMetrics().density;
 		// a short pull falls back without loading
@@ -101,6 +104,10 @@ public class WidgetRulesTest {
 			}
 
 			public void onLoadMore(PullToRefreshLayout l) {
+				called[0] = true;
+			}
+
+			public void onDataRefresh() {
 				called[0] = true;
 			}
 		});

@@ -14,7 +14,7 @@ import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.Sistant;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.RegionNode;
-import com.evleria.tools.CityListBuilder;
+import com.evleria.tools.CityList;
 import com.evleria.tools.CityListParser;
 import com.evleria.traffic.act.TrafficWidgetConfActivity;
 import com.evleria.tts.downcheck.DataDownLoadTTS;
@@ -111,7 +111,7 @@ public class ApiManipulate {
 		 if(node == null && poiName != null)
 		 {
 			 // The city list is built before parsing the address, which appears to depend on it.
-			 new CityListBuilder().build();
+			 CityList.loadCities();
 			 node = CityListParser.parserCityFromAddress(poiName);
 			 if(node != null)
 			 {

@@ -1652,7 +1652,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				startActivityForResult(new Intent().setClass(this, BusQuery.class), 0);
 				break;
 			case 8209:
-				NaviManager.getInstance().getShManager().callSistant(this);
+				NaviManager.getInstance().getShManager().startSistantLoad(this);
 				break;
 			case 8210:
 				NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());
@@ -3538,9 +3538,6 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 						m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));
 						m_oAct.showDialog(Integer.parseInt(msg.obj.toString()));
 					}
-					if (NaviManager.getInstance().getProgressHelper() != null) {
-						NaviManager.getInstance().getProgressHelper().dismiss();
-					}
 					break;
 				case 3867:
 					MapDialogs.startNavigation(MapActivity.this);
@@ -3729,7 +3726,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		}
 
 		private void openVoiceRecognition() {
-			NaviManager.getInstance().getShManager().callSistant(MapActivity.this);
+			NaviManager.getInstance().getShManager().startSistantLoad(MapActivity.this);
 		}
 
 		private void openSatelliteTiles() {
@@ -4039,7 +4036,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 								}
 								NaviManager.getInstance().writeNavitoLog(" MapActivity = 5");
 								showDialog(1281);
-								NaviManager.getInstance().setPathMode(0);
+								NaviManager.getInstance().configureNavi(0);
 								NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(128,
 										NaviManager.getInstance().getMapController().toGemoPoint(AppState.searchPoi),
 										NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi));
@@ -4070,7 +4067,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 								}
 								NaviManager.getInstance().writeNavitoLog(" MapActivity = 5");
 								showDialog(1281);
-								NaviManager.getInstance().setPathMode(0);
+								NaviManager.getInstance().configureNavi(0);
 								NaviManager.getInstance().getNaviInterface().VNInterfaceLoadWalkData(
 										NaviManager.getInstance().getMapController().toGemoPoint(AppState.searchPoi),
 										NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi), 1073741824);

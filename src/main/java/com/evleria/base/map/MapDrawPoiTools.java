@@ -50,11 +50,11 @@ public class MapDrawPoiTools {
 			PoiBase poi = m_Pois.get(i);		
 			if (poi != null) {		
 				if (-1 != m_nPointPOIList[i]) {
-					m_Map.RemoveObj(m_nPointPOIList[i]);
+					m_Map.removeOverlay(m_nPointPOIList[i]);
 				}
 				m_Drawable = getDrawable(i,type);
 				// 如果数据成功了,就画点图
-				m_nPointPOIList[i] = m_Map.AddPoint(poi.x, poi.y, m_iconHeight, poi.name,m_Drawable,poi.id);
+				m_nPointPOIList[i] = m_Map.addPoiIconMarker(poi.id, poi.x, poi.y, poi.name, m_Drawable, m_iconHeight, -1, -1);
 			} else {
 				m_nPointPOIList[i] = -1;
 			}
@@ -63,20 +63,20 @@ public class MapDrawPoiTools {
 		if(LastIndex>=0){
 			PoiBase poi = m_Pois.get(LastIndex);
 			m_Drawable=getDrawable(LastIndex,type);
-			m_nPointPOIList[LastIndex] = m_Map.AddPoint(poi.x, poi.y, m_iconHeight, poi.name,m_Drawable, poi.id);  
+			m_nPointPOIList[LastIndex] = m_Map.addPoiIconMarker(poi.id, poi.x, poi.y, poi.name, m_Drawable, m_iconHeight, -1, -1);  
 		}
 	}
 	
 	public void setResAddPoint(int index){
 	    // Only the upper bound is checked, so index must not be negative.
 	    if(!(m_Pois ==null||m_nPointPOIList==null||index>=m_nPointPOIList.length)){
-	            m_Map.RemoveObj(m_nPointPOIList[index]);//remove  index下的图标
+	            m_Map.removeOverlay(m_nPointPOIList[index]);//remove  index下的图标
 	            if(!m_isConstant){
 	                  // Labels are 1-based: index 0 shows "1".
 	                  m_Drawable= new MapPoiDrawable(NaviManager.getInstance().getContext() , index+1);//设置index下的图标
 	            }	
 				PoiBase poi = m_Pois.get(index);
-				m_nPointPOIList [index]= m_Map.AddPoint(poi.x, poi.y, m_iconHeight, poi.name,m_Drawable, poi.id);//add index下的poi图标
+				m_nPointPOIList [index]= m_Map.addPoiIconMarker(poi.id, poi.x, poi.y, poi.name, m_Drawable, m_iconHeight, -1, -1);//add index下的poi图标
 	    }
 	}
 	
@@ -152,12 +152,12 @@ public class MapDrawPoiTools {
 				System.arraycopy(poilist_temp, 0, m_nPointPOIList, 0, poilist_temp.length);
 				HelloMap m_Map= NaviManager.getInstance().getMap();
 				if (-1 != m_nPointPOIList[m_nPointPOIList.length-1]) {
-					m_Map.RemoveObj(m_nPointPOIList[m_nPointPOIList.length-1]);
+					m_Map.removeOverlay(m_nPointPOIList[m_nPointPOIList.length-1]);
 				}
 				// The icon follows the current list type; under type 0 it is the balloon numbered
 				// "1".
 				Drawable dra =getDrawable(0,0);
-				m_nPointPOIList[m_nPointPOIList.length-1] = m_Map.AddPoint(poi.x, poi.y, m_iconHeight, poi.name, dra,poi.id);			
+				m_nPointPOIList[m_nPointPOIList.length-1] = m_Map.addPoiIconMarker(poi.id, poi.x, poi.y, poi.name, dra, m_iconHeight, -1, -1);			
 			}
 
 	}
@@ -169,12 +169,12 @@ public class MapDrawPoiTools {
 		if (m_nPointPOIList != null) {
 			for (int i = 0; i < m_nPointPOIList.length; i++) {
 				if (m_nPointPOIList[i] != -1) {
-					NaviManager.getInstance().getMap().RemoveObj(m_nPointPOIList[i]);
+					NaviManager.getInstance().getMap().removeOverlay(m_nPointPOIList[i]);
 					m_nPointPOIList[i] = -1;
 				}
 			}
 		}
-		NaviManager.getInstance().getMap().Redraw();//删除后，重绘
+		NaviManager.getInstance().getMap().refresh();//删除后，重绘
 		// Nulled after the redraw so the next add starts a fresh array.
 		m_nPointPOIList = null;
 	}

@@ -722,7 +722,7 @@ public class MapNavigationHelper {
 	
 	public void openMapPanel(Context act) {
 		if (act instanceof MapActivity) {
-			NaviManager.getInstance().getShManager().callSistant((MapActivity) act);
+			NaviManager.getInstance().getShManager().startSistantLoad((MapActivity) act);
 		}
 	}
 

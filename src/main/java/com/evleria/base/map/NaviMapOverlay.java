@@ -1695,7 +1695,7 @@ public class NaviMapOverlay
     }
 
     public void finishNavi() {
-        NaviManager.getInstance().onNaviStopped();
+        NaviManager.getInstance().releaseWakeLock();
         NaviManager.getInstance().getMapController().resetNavi();
         NaviManager.getInstance().getMapActivity().sendPanelMessage(28);
         NaviManager.getInstance().getMapController().setNavigating(false);
@@ -1779,21 +1779,21 @@ public class NaviMapOverlay
             NaviManager.getInstance().getMapController().setGuideShown(false);
         }
         try {
-            // An earlier timer is cancelled first, so at most one delayed onNaviStopped is
+            // An earlier timer is cancelled first, so at most one delayed releaseWakeLock is
             // pending. It runs 10 s later on the timer thread and clears the field itself.
             stopCancelTimer();
             cancelTimer = new Timer();
             cancelTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    NaviManager.getInstance().onNaviStopped();
+                    NaviManager.getInstance().releaseWakeLock();
                     NaviMapOverlay.this.cancelTimer.cancel();
                     NaviMapOverlay.this.cancelTimer = null;
                 }
             }, 10000L);
         } catch (Exception e) {
-            // If scheduling fails, onNaviStopped runs at once instead.
-            NaviManager.getInstance().onNaviStopped();
+            // If scheduling fails, releaseWakeLock runs at once instead.
+            NaviManager.getInstance().releaseWakeLock();
             e.printStackTrace();
         }
         NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().resetPanel(NaviManager.getInstance().getMapActivity());

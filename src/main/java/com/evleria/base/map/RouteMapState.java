@@ -2349,6 +2349,18 @@ public class RouteMapState {
         return bindPoint;
     }
 
+    /** The latest location fix as a map point named "我的位置", or null before the first fix. */
+    public GemoPoint getCurrentPoint() {
+        EnaviAplication app = EnaviAplication.getInstance();
+        Location location = app == null ? null : app.getRecentLocation();
+        if (location == null) {
+            return null;
+        }
+        GemoPoint point = new GemoPoint((int) location.getLongitude(), (int) location.getLatitude());
+        point.SetGemoPointSetNameL("我的位置", null, null, -1);
+        return point;
+    }
+
     public void setZoomHandled(boolean handled) {
         zoomHandled = handled;
     }
@@ -2841,5 +2853,18 @@ public class RouteMapState {
     /** The speed step of simulated guidance. */
     public void setSimSpeed(int speed) {
         simSpeed = speed;
+    }
+
+    /** POI searches send ks=1 while this holds, ks=0 otherwise. */
+    private boolean ksEnabled = true;
+    /** Searches of offline data: keyword searches send isall=5, the hybrid search sends nothing. */
+    private boolean offlineMode = false;
+
+    public boolean isKsEnabled() {
+        return ksEnabled;
+    }
+
+    public boolean isOfflineMode() {
+        return offlineMode;
     }
 }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.evleria.MapConstants;
 import com.evleria.NaviManager;
 import com.evleria.base.ActivityHandler;
-import com.evleria.base.AppConfig;
+import com.evleria.base.FeatureFlags;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
@@ -1296,7 +1296,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
 
             // Version "201" goes through checkFee with 8210, and the answer arrives at
             // sNaviHandler as message 8196 or 8197. Other versions set up TTS directly.
-            if (AppConfig.getVersionString().equals("201")) {
+            if (FeatureFlags.getVersionString().equals("201")) {
                 NaviManager.getInstance().getFeeManager().setHandler(sNaviHandler);
                 NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) this, 8210);
             } else {
@@ -1462,7 +1462,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                                 32, start, end);
                     } else {
                         NaviManager.getInstance().getMapController().setSelectedIndex(1);
-                        if (AppConfig.getVersionString().equals("201")) {
+                        if (FeatureFlags.getVersionString().equals("201")) {
                             NaviManager.getInstance().getFeeManager().setHandler(sNaviHandler);
                             NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) sInstance, 8208);
                         } else {
@@ -1611,7 +1611,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                             }
                             NaviManager.getInstance().getMapController().setSelectedIndex(0);
                             NaviManager.getInstance().getNaviInterface().VNInterfaceLoadRouteBookData(32, start, end);
-                            if (AppConfig.getVersionString().equals("201")) {
+                            if (FeatureFlags.getVersionString().equals("201")) {
                                 NaviManager.getInstance().getFeeManager().setHandler(sNaviHandler);
                             }
                         }
@@ -1623,7 +1623,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                             requestGpsOrNetLocation(false);
                         } else {
                             NaviManager.getInstance().getMapController().setSelectedIndex(1);
-                            if (AppConfig.getVersionString().equals("201")) {
+                            if (FeatureFlags.getVersionString().equals("201")) {
                                 NaviManager.getInstance().getFeeManager().setHandler(sNaviHandler);
                                 NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) sInstance, 8208);
                             } else {

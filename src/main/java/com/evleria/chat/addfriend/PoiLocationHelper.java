@@ -227,7 +227,7 @@ public class PoiLocationHelper {
 			break;
 		case SOURCE_MAP:
 			NaviManager.getInstance().getMapController()
-					.setPendingAction("ConversationAct.action=sendpos");
+					.setLastQuery("ConversationAct.action=sendpos");
 			Intent intent = new Intent();
 			intent.putExtra("intent", 263);
 			intent.setClass(activity, MapActivity.class);

@@ -36,7 +36,7 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.db.InviterContract;
 import com.evleria.chat.service.Chat_IMService;
-import com.evleria.chat.util.AdFetchTask;
+import com.evleria.ad.AdFetchTask;
 import com.evleria.chat.util.ChatConfig;
 import com.evleria.chat.util.ChatHelper;
 import com.evleria.chat.util.ImageFetcher;
@@ -978,14 +978,14 @@ public class Chat_MessageListview extends RelativeLayout {
 					.size(); i++) {
 				IMMessage item = new IMMessage();
 				item.setUrl(ChatHelper.adList
-						.get(i).getKey());
+						.get(i).getTitle());
 				item.setKey(ChatHelper.adList
 						.get(i).getTitle());
 				item.setSummary(ChatHelper.adList
 						.get(i).getUrl());
 				item.count = 4;
 				if (prefs.getBoolean(ChatHelper.adList
-						.get(i).getKey(),
+						.get(i).getTitle(),
 						false)) {
 					item.setEnabled(true);
 				} else {
@@ -1028,7 +1028,7 @@ public class Chat_MessageListview extends RelativeLayout {
 			if (ChatConfig.adRequestCount < 2) {
 				ChatHelper.adList.clear();
 				ExecutorService pool = Executors.newCachedThreadPool();
-				AdFetchTask refreshTask = new AdFetchTask(dataHandler);
+				AdFetchTask refreshTask = new AdFetchTask(getContext(), dataHandler, false);
 				refreshTask.executeOnExecutor(pool);
 			}
 		}

@@ -851,7 +851,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 			y = String.valueOf(loc.getLatitude() / 3600000.0d);
 		} else {
 			Point2 oPoint2 = new Point2();
-			NaviManager.getInstance().getMap().fillPoint(oPoint2);
+			NaviManager.getInstance().getMap().getCenter(oPoint2);
 			x = String.valueOf(oPoint2.x / 3600000.0d);
 			y = String.valueOf(oPoint2.y / 3600000.0d);
 		}

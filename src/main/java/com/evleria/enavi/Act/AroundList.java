@@ -414,7 +414,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 		 */
 		private void feeFailed(Message msg) {
 			Intent intent = new Intent();
-			if (HttpHelper.feeChannel.equals("0")) {
+			if (HttpHelper.cxcc.equals("0")) {
 				intent.setClass(AroundList.this, BuyActivity.class);
 				intent.putExtra("CHECK_FEE", true);
 				startActivityForResult(intent, ((Integer) msg.obj).intValue());
@@ -504,7 +504,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 
 			ArrayList<Route3> arrSegment = new ArrayList<Route3>();
 			// 根据用户选择的范围还是动态设置
-			Route3 uRote = NaviManager.getInstance().getSyncTask().newSegment("aaaaaa");
+			Route3 uRote = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
 			// Only 500, 1000, 2000 and 5000 are kept; an empty or any other radius becomes 10000.
 			String searchRadius = aroundSearchData.getRadius();
 			if (TextUtils.isEmpty(searchRadius)) {

@@ -96,7 +96,7 @@ public class AroundPoiSearch extends BaseActivity{
         m_oHandler = new NHandler(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);  
         setContentView(R.layout.ui_around_poi_search);             
-        toast = CustomToast.makeToast(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT); 
+        toast = CustomToast.makeToastFromResource(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT); 
         
         String from = getIntent().getStringExtra("TrafficWidget");
         if(from != null){
@@ -170,8 +170,8 @@ public class AroundPoiSearch extends BaseActivity{
       
         m_etSearchInput.setHint(ss); 
         
-        if(AppState.searchKey != null)
-        	m_etSearchInput.setText(AppState.searchKey);
+        if(AppState.keyword != null)
+        	m_etSearchInput.setText(AppState.keyword);
               
         m_etSearchInput.setTextColor(Color.rgb(104, 112, 120));
         m_etSearchInput.setPadding(0, 0, 0, 0);
@@ -179,7 +179,7 @@ public class AroundPoiSearch extends BaseActivity{
 		m_BtnSearch = (ImageButton) findViewById(R.id.btnSearch);
 		
         m_etSearchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        // The field always starts empty, whatever searchKey held when the screen opened.
+        // The field always starts empty, whatever keyword held when the screen opened.
         m_etSearchInput.setText("");
         m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 		
@@ -266,7 +266,7 @@ public class AroundPoiSearch extends BaseActivity{
 						if (TextUtils.isEmpty(mLastSearchKey)
 								|| !mLastSearchKey.equals(temp.toString())) {
 							m_lvPoiList.setVisibility(View.GONE);
-							NaviManager.getInstance().getMapController().setSearchConfirmed(false);
+							NaviManager.getInstance().getMapController().setEndPending(false);
 							b_StopSearchPre = false;
 							LISTTYPE = SEARCH_PRE;
 							SearchManager.getInstance().startCitySearch(mSearch_Handler, temp.toString());	
@@ -335,7 +335,7 @@ public class AroundPoiSearch extends BaseActivity{
 					m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 					m_App.addPoiRecord(list.get(position), false);
 					// The widget entry returns the chosen POI in the intent under "poi" with
-					// result 268. Otherwise the POI goes to AppState.selectedPoi with result
+					// result 268. Otherwise the POI goes to AppState.companyPoi with result
 					// 264.
 					if(m_bTrafficWidget){
 						Intent intent = new Intent();
@@ -346,7 +346,7 @@ public class AroundPoiSearch extends BaseActivity{
 						finish();
 						return;
 					}
-					AppState.selectedPoi = list.get(position);
+					AppState.companyPoi = list.get(position);
 					AroundPoiSearch.this.setResult(264);
 					finish();
 				}
@@ -385,26 +385,26 @@ public class AroundPoiSearch extends BaseActivity{
     private void getSearch() {
 			// The pending suggestion search is cancelled before the full search starts.
 			SearchManager.getInstance().cancelCitySearch();
-			AppState.searchKey = m_etSearchInput.getText().toString();
+			AppState.keyword = m_etSearchInput.getText().toString();
 			// Blank input shows dialog 84. Input that normalizes to nothing shows dialog 120. In
 			// both cases no search is started.
-			if (AppState.searchKey == null || AppState.searchKey.trim().equals("")) {
+			if (AppState.keyword == null || AppState.keyword.trim().equals("")) {
 				showDialog(84);
 				return;
 			} 
 			else {// 消除特殊字符
-				AppState.searchKey = QueryTextUtils.normalizeText(AppState.searchKey).toString();
-				if (TextUtils.isEmpty(AppState.searchKey)) {
+				AppState.keyword = QueryTextUtils.normalizeText(AppState.keyword).toString();
+				if (TextUtils.isEmpty(AppState.keyword)) {
 					showDialog(120);
 					return;
 				}
 			}
-				// The search is marked confirmed here. Any later text change clears the flag
+				// The end is marked pending here. Any later text change clears the flag
 				// again.
-				NaviManager.getInstance().getMapController().setSearchConfirmed(true);
+				NaviManager.getInstance().getMapController().setEndPending(true);
 				
 				NaviManager.getInstance().startRouteTask(m_oHandler, this,
-						AppState.searchKey, NaviManager.getInstance().getMapController().getCityCode());
+						AppState.keyword, NaviManager.getInstance().getMapController().getCityCode());
 	}
 	
 	public void searchPoi(String keyButton) {
@@ -428,9 +428,9 @@ public class AroundPoiSearch extends BaseActivity{
 			m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 		}
 
-		AppState.searchKey = keyButton;		
+		AppState.keyword = keyButton;		
 		NaviManager.getInstance().startRouteTask(m_oHandler, this,
-				AppState.searchKey, NaviManager.getInstance().getMapController().getCityCode());
+				AppState.keyword, NaviManager.getInstance().getMapController().getCityCode());
 	}
 
     private void setCity() {
@@ -563,8 +563,8 @@ public class AroundPoiSearch extends BaseActivity{
 			case 3858:
 				// The key is saved to history only once results have arrived and only if it is
 				// non-empty.
-				if (!TextUtils.isEmpty(AppState.searchKey)) {
-					AroundPoiSearch.this.m_App.addSearchHistory(AppState.searchKey);
+				if (!TextUtils.isEmpty(AppState.keyword)) {
+					AroundPoiSearch.this.m_App.addSearchHistory(AppState.keyword);
 				}
 				Intent intent = new Intent(AroundPoiSearch.this,PoiList.class);
 				Bundle bundle=new Bundle();  

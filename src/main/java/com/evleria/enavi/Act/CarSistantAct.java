@@ -40,7 +40,7 @@ import unnamed.DisplayOptions;
 import unnamed.ImageLoader2;
 import unnamed.ImageScaleType;
 import unnamed.ProductBanners;
-import unnamed.StatParams;
+import unnamed.RequestParams;
 
 /**
  * Shows a car-wash service page built from a CarSistantInfo: description, images, account link and
@@ -182,8 +182,8 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.find_shop_layout: {
 			ProductBanners.searchAround(this, centerPoi);
-			StatParams params = new StatParams();
-			params.setLabel("");
+			RequestParams params = new RequestParams();
+			params.append("");
 			NaviManager.getInstance().reportEvent(2200001, params);
 			break;
 		}
@@ -205,8 +205,8 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 				intent2.putExtra("DATA_POI", centerPoi);
 				intent2.putExtra("back_close_act", false);
 				this.startActivityForResult(intent2, 0);
-				StatParams params = new StatParams();
-				params.setLabel("");
+				RequestParams params = new RequestParams();
+				params.append("");
 				NaviManager.getInstance().reportEvent(2200002, params);
 			}
 			break;
@@ -223,8 +223,8 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.bottom: {
 			OrderClick();
-			StatParams params = new StatParams();
-			params.setLabel("");
+			RequestParams params = new RequestParams();
+			params.append("");
 			NaviManager.getInstance().reportEvent(2200003, params);
 			break;
 		}

@@ -360,12 +360,12 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 		
 		// startActivity returns at once, so these calls act on the map objects held by
 		// NaviManager, not on a newly built screen.
-		NaviManager.getInstance().getMapInfo().resetView();
+		NaviManager.getInstance().getMapInfo().clearMap();
 		
-		if (mAct.showFavorites) {
+		if ((mAct.getSavedFlags() & 1L) > 0L) {
 			showFavoritePOIs();
 		}
-		NaviManager.getInstance().getMapInfo().showPoi(poi, true, true);
+		NaviManager.getInstance().getMapInfo().showHistoryMarker(poi, true, true);
 	}
 	
 	/** 在地图上显示收藏的地点 */
@@ -391,14 +391,14 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 				mAct.sendPanelMessage(9);
 			}
 
-			// Forces flag 0x10000 on in the pending flags before handleExtraCode reads the
-			// controller flags.
+			// Forces flag 0x10000 on in the pending flags, and saves the controller flags beside
+			// them.
 			long pFlags = mAct.getPendingFlags();
 			if ((pFlags & 0x10000L) > 0)
 				pFlags &= ~0x10000L;
 			pFlags |= 0x10000L;
 			mAct.setPendingFlags(pFlags);
-			mAct.handleExtraCode(NaviManager.getInstance().getMapController()
+			mAct.setSavedFlags(NaviManager.getInstance().getMapController()
 					.getFlags());
 			NaviManager.getInstance().getMapActivity().markNotRecovered();
 			NaviManager.getInstance().getMap().postInvalidate();

@@ -177,7 +177,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		if(result != null && result.getCategory() != null && result.getCategory().getSegments() != null && result.getCategory().getSegments().size() >0){
 			ll_classifybar.setVisibility(View.VISIBLE);
 			ArrayList<Route3> clList = new ArrayList<Route3>();
-			Route3 cl = NaviManager.getInstance().getSyncTask().createCategory("aaaaaa");
+			Route3 cl = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
 			String radius = result.getRadius();
 			// Radius is kept to one of 500, 1000, 2000 or 5000. Empty or any other value becomes
 			// 10000.

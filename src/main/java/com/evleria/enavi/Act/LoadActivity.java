@@ -218,8 +218,8 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener {
 			}else{
 				// The handler is bound before the request is sent, so the login result messages
 				// reach mHandler.
-				NaviManager.getInstance().getRecordManager().bindHandler(mHandler, NaviManager.getInstance().getRecordManager().getCurrentMode());
-				NaviManager.getInstance().getRecordManager().sendLogin(this, strAccount, strPassword);
+				NaviManager.getInstance().getRecordManager().setHandlerAndMode(mHandler, NaviManager.getInstance().getRecordManager().getMode());
+				NaviManager.getInstance().getRecordManager().startLoginRequest(this, strAccount, strPassword);
 			}
 			break;
 		case R.id.getUserPassword:

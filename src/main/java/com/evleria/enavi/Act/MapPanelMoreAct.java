@@ -309,7 +309,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 			m_strTypeName = null;
 			m_strCType = null;
 			
-			NaviManager.getInstance().getMapController().setSearchSubmitted(true);
+			NaviManager.getInstance().getMapController().setEndPending(true);
 			// typeCode is read as an int. 1501 is widened to "1501,1503" and 1401 to "1400,1401";
 			// any other code is sent on its own.
 			if(m_strOSA != null && m_strOSA.equals("1501"))
@@ -411,7 +411,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		intiListener();
 		
 		initForBundle();
-		toast = CustomToast.makeToast(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
+		toast = CustomToast.makeToastFromResource(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
 	}
 
 	
@@ -651,7 +651,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 
 				// 进度条隐藏
 				if (NaviManager.getInstance().getSearchTask() != null) {
-					NaviManager.getInstance().getSearchTask().dismissProgress();
+					NaviManager.getInstance().getSearchTask().cancel();
 				}
 				return true;
 			case 3845://查询成功
@@ -664,7 +664,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 					intent.putExtra("entry", "SearchPoi");
 					intent.putExtra("PoiListEntry", 2);
 					//添加到搜索历史  记录
-					if(NaviManager.getInstance().getMapController().shouldSaveHistory() &&
+					if(NaviManager.getInstance().getMapController().isEndPending() &&
 							!TextUtils.isEmpty(AppState.lastQuery))
 						((EnaviAplication)getApplicationContext()).addSearchHistory(AppState.lastQuery);
 					
@@ -896,7 +896,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 			}
 		} catch (Exception e) {
 		}
-		NaviManager.getInstance().getMapController().setDefaultCity(nDefaultCity);
+		NaviManager.getInstance().getMapController().setCityCode(nDefaultCity);
 		
 		View view = LayoutInflater.from(act).inflate(
 				R.layout.ui_navipoisearch, null);
@@ -1042,7 +1042,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 							}
 							
 							m_lvPoiList.setVisibility(View.GONE);
-							NaviManager.getInstance().getMapController().setSearchSubmitted(false);
+							NaviManager.getInstance().getMapController().setEndPending(false);
 							// 进行输入检索
 							b_StopSearchPre = false;
 							LISTTYPE = SEARCH_PRE;
@@ -1141,8 +1141,8 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 					// 设置Bundle
 					intentCView.putExtras(myBundle);
 					
-					NaviManager.getInstance().getMapController().setListMode(2);
-					NaviManager.getInstance().getMapController().setSearchResult(mASearchData);
+					NaviManager.getInstance().getMapController().setPlanningMode(2);
+					NaviManager.getInstance().getMapController().setRouteOverlay(mASearchData);
 
 					intentCView.setClass(MapPanelMoreAct.this,MapActivity.class);
 					intentCView.putExtra("intent",265);
@@ -1344,7 +1344,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 					if(msg.obj instanceof SearchResult){
 
 						mASearchData=(SearchResult)msg.obj;
-						NaviManager.getInstance().getMapController().setSearchResult(mASearchData);
+						NaviManager.getInstance().getMapController().setRouteOverlay(mASearchData);
 						m_searchAdapter.clear();
 						m_searchAdapter.notifyDataSetChanged();
 						ArrayList<PoiBase> pois = mASearchData.getPois();
@@ -1409,7 +1409,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		// 类型码
 		m_strOSA = null;
 		m_strCType = null;
-		NaviManager.getInstance().getMapController().setSearchSubmitted(true);
+		NaviManager.getInstance().getMapController().setEndPending(true);
 		AppState.lastQuery = strTypeName;
 		bIsPreAround = false;
 		if(m_strOSA != null && m_strOSA.equals("1501"))

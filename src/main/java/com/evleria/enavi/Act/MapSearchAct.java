@@ -173,7 +173,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		if (mLastSearchKey.length() >= 2) {
 
 			ArrayList<RegionNode> cs = NaviManager.getInstance().getStatsCollector()
-					.matchCities(mLastSearchKey);
+					.searchCities(mLastSearchKey);
 			if (cs != null && cs.size() > 0) {
 
 				int size = cs.size();

@@ -1309,8 +1309,8 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 
 			if(0 < (RouteMapState.getFlags() & 4 ))
 			{
-				NaviManager.getInstance().getMapInfo().clearSearchResult();
-				NaviManager.getInstance().getMapInfo().showSearchLayer(false, 0);
+				NaviManager.getInstance().getMapInfo().clearHistoryMarker();
+				NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 0);
 				NaviManager.getInstance().getMapController().removeFlags(4);
 			}
 			

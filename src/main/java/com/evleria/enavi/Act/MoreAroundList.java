@@ -196,7 +196,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toast = CustomToast.makeToast(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
+        toast = CustomToast.makeToastFromResource(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
         m_oHandler = new NHandler(this);
         // Fee results are sent to this activity's handler.
         NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
@@ -217,7 +217,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
         if (mASearchData != null && mASearchData.getCategory() != null && mASearchData.getCategory().getSegments() != null && mASearchData.getCategory().getSegments().size() > 0) {
             ll_classifybar.setVisibility(View.VISIBLE);
             ArrayList<Route3> tabs = new ArrayList<Route3>();
-            Route3 orderTab = NaviManager.getInstance().getSyncTask().getTab("aaaaaa");
+            Route3 orderTab = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
             String radius = mASearchData.getRadius();
             // The radius is normalised to one of the offered choices. "500", "1000", "2000" and
             // "5000" are kept; anything else, including empty, becomes "10000" (so "3000" becomes

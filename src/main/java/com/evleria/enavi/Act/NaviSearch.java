@@ -539,7 +539,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 	    		homeAddr.setText("全程约:"+getDisString(beamClass.m_Dest));
 	    	}
 		    home_beam_layout.setVisibility(View.VISIBLE);
-        	View v = NaviManager.getInstance().getInfoProvider().buildBeamView(this,"home");
+        	View v = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this,"home");
 			home_beam_layout.addView(v);
         }
         beamClass = NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNaviPath("company");
@@ -551,7 +551,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 	    		companyAddr.setText("全程约:"+getDisString(beamClass.m_Dest));
 	    	}
 		    company_beam_layout.setVisibility(View.VISIBLE);
-			View v = NaviManager.getInstance().getInfoProvider().buildBeamView(this,"company");
+			View v = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this,"company");
 			company_beam_layout.addView(v);
         }
     }
@@ -605,7 +605,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 							&& beamClass.m_EndPos.equals(destination)
 							&& !DistanceJudgment1000(source, beamClass.m_StartPos)) {
 						View v = NaviManager.getInstance().getInfoProvider()
-								.buildBeamView(this,"home");
+								.createNaviBeamView(this,"home");
 						if (v != null) {
 							homeAddr.setGravity(Gravity.RIGHT);
 				        	if(beamClass.m_Dest<1000){
@@ -620,7 +620,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 						// The request carries m_oHandler. NHandler redraws the beam rows on 3879
 						// through resetUI_Beam.
 						NaviManager.getInstance().getInfoProvider()
-								.requestBeam(m_oHandler, "home", source, destination);
+								.fetchNaviPath(m_oHandler, "home", source, destination);
 					} else {
 						homeAddr.setGravity(Gravity.LEFT);
 						homeAddr.setText("您就在家附近");
@@ -638,7 +638,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 							&& beamClass.m_EndPos != null
 							&& beamClass.m_EndPos.equals(destination)
 							&& !DistanceJudgment1000(source, beamClass.m_StartPos)) {
-						if (NaviManager.getInstance().getInfoProvider().buildBeamView(this,"company") != null) {
+						if (NaviManager.getInstance().getInfoProvider().createNaviBeamView(this,"company") != null) {
 							companyAddr.setGravity(Gravity.RIGHT);
 				        	if(beamClass.m_Dest<1000){
 				        		companyAddr.setText("全程约:"+Integer.toString(beamClass.m_Dest)+"米");
@@ -647,11 +647,11 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					    	}
 						    company_beam_layout.setVisibility(View.VISIBLE);
 							company_beam_layout.addView(NaviManager.getInstance().getInfoProvider()
-									.buildBeamView(this,"company"));
+									.createNaviBeamView(this,"company"));
 						}
 					} else if (DistanceJudgment1000(source, destination)) {
 						NaviManager.getInstance().getInfoProvider()
-								.requestBeam(m_oHandler, "company", source, destination);
+								.fetchNaviPath(m_oHandler, "company", source, destination);
 					} else {
 						companyAddr.setGravity(Gravity.LEFT);
 						companyAddr.setText("您就在公司附近");
@@ -845,7 +845,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
 					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviSearch.this, 8209);
 				}else{
-					NaviManager.getInstance().getShManager().callSistant(NaviSearch.this);
+					NaviManager.getInstance().getShManager().startSistantLoad(NaviSearch.this);
 				}
 			}
 		});
@@ -1162,7 +1162,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 	             MapConstants.widget.setMessageText(EnaviAplication.getInstance().getResources().getString(R.string.ui_connecting));
 	             MapConstants.widget.setOnCancelListener(new DialogInterface.OnCancelListener() { 
 	                 public void onCancel(final DialogInterface dialog) { 
-	                 	NaviManager.getInstance().cancelRouteTask();
+	                 	NaviManager.getInstance().stopRouteTask();
 	                 } 
 	             }); 
 	             dialog = MapConstants.widget;
@@ -2634,7 +2634,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
                     case 8205:
                     	switch (requestCode) {
         				case 8209:
-        					NaviManager.getInstance().getShManager().callSistant(this);
+        					NaviManager.getInstance().getShManager().startSistantLoad(this);
         					break;
     					case 8210:
     						NaviManager.getInstance().setTtsHandler(m_oHandler);
@@ -2666,7 +2666,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
     private void getSistant_obtain() {
     	if (HttpHelper.mdn != null && !HttpHelper.mdn.equals("")) {
     		NaviManager.getInstance().getShManager().setHandler(m_oHandler);
-    		NaviManager.getInstance().getShManager().obtainSistant((Context) this);
+    		NaviManager.getInstance().getShManager().startSistantLoad((Context) this);
     	} else {
     		showDialog(1794);
     	}
@@ -3234,7 +3234,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 		}
 		private void feeSecretary() {
 			removeDialog(108);
-			NaviManager.getInstance().getShManager().callSistant(NaviSearch.this);
+			NaviManager.getInstance().getShManager().startSistantLoad(NaviSearch.this);
 		}
 		/**
 		 * Same steps as the non-fee branch of setNavi; m_iCurStatus 16 sets the bit that

@@ -525,11 +525,11 @@ public class NaviSetting extends BaseActivity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// Only OK stores the choice. setConfig then runs so the
+										// Only OK stores the choice. configureNavi then runs so the
 										// new routing preference takes effect.
 										m_App.saveIntSetting(14,
 												isTimeShort_init);
-										NaviManager.getInstance().setConfig();
+										NaviManager.getInstance().configureNavi(0);
 									}
 								})
 
@@ -914,7 +914,7 @@ public class NaviSetting extends BaseActivity {
 										// only on OK.
 										m_App.saveIntSetting(8, zhouye);
 										NaviManager.getInstance()
-												.NightModeUpdate();
+												.applyNightMode();
 									}
 								}).setNegativeButton(R.string.ui_cancle,
 								new DialogInterface.OnClickListener() {

@@ -112,7 +112,7 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
 			switch (requestCode) {
 				case 8206: {
 					// 计费结束后地图定位到所选中的城市
-                    NaviManager.getInstance().getMap().MapSetCenter(m_City.getLon(), m_City.getLat());
+                    NaviManager.getInstance().getMap().setCenter(m_City.getLon(), m_City.getLat());
                     if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
                         // 默认打开路况
                         NaviManager.getInstance().getMap().setTrafInfoStat(true);
@@ -137,6 +137,10 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
 			super.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
+    }
+
+    @Override
+    protected void saveData() {
     }
 
     @Override
@@ -239,7 +243,7 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
                                 // These steps (center, traffic on, stop trace, status 131072,
                                 // result 258, finish) are repeated in onActivityResult, NHandler
                                 // and the async task. Change all copies together.
-                                NaviManager.getInstance().getMap().MapSetCenter(city.getLon(), city.getLat());
+                                NaviManager.getInstance().getMap().setCenter(city.getLon(), city.getLat());
                                 if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
                                     NaviManager.getInstance().getMap().setTrafInfoStat(true);
                                 }
@@ -625,7 +629,7 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
                             // 使用延时计费方式
                             NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(NaviTravel.this, 8206);
                         } else {
-                        	NaviManager.getInstance().getMap().MapSetCenter(city.getLon(), city.getLat());
+                        	NaviManager.getInstance().getMap().setCenter(city.getLon(), city.getLat());
                             if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
                                 NaviManager.getInstance().getMap().setTrafInfoStat(true);
                             }
@@ -795,7 +799,7 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
                 // Fee module reply: the same map jump as an unpaid click, using the city saved in
                 // m_City.
                 case 8196: {
-                    NaviManager.getInstance().getMap().MapSetCenter(m_City.getLon(), m_City.getLat());
+                    NaviManager.getInstance().getMap().setCenter(m_City.getLon(), m_City.getLat());
                     if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
                         NaviManager.getInstance().getMap().setTrafInfoStat(true);
                     }

@@ -67,7 +67,7 @@ public class OrderAndGiftAct extends BaseActivity implements OnClickListener {
 			NaviManager
 					.getInstance()
 					.getFeeManager()
-					.checkSubscription(this,
+					.queryOrder(this,
 							handlerUnsubscribe, false);
 			break;
 		case R.id.giftLayout:

@@ -61,7 +61,7 @@ public class PersonCenterMoreAct extends BaseActivity implements OnClickListener
 	    if (m_App.getCityChoices().get(Integer.valueOf(0)) != null) {
 		areaCode = m_App
 			.getCityChoices()
-			.get(Integer.valueOf(0)).areaCode;
+			.get(Integer.valueOf(0)).AC;
 	    } else {
 		areaCode = 110000;
 	    }

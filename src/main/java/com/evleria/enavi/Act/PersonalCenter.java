@@ -1030,7 +1030,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 
 	public void goToMyPoistion() {
 		
-		GemoPoint myPoint = NaviManager.getInstance().getMapController().getMyPosition();
+		GemoPoint myPoint = NaviManager.getInstance().getMapController().getCurrentPoint();
 		
 		if(myPoint==null){
 			Toast.makeText(NaviManager.getInstance().getContext(), "未获取到位置信息", Toast.LENGTH_SHORT).show();

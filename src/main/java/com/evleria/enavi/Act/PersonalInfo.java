@@ -354,9 +354,9 @@ android.view.View.OnClickListener{
 		((TextView)findViewById(R.id.title)).setText("个人资料");
 		
 		// 绑定Activity
-		NaviManager.getInstance().getRecordManager().registerHandler(mHandler,
+		NaviManager.getInstance().getRecordManager().setHandlerAndMode(mHandler,
 				589847);
-		NaviManager.getInstance().getRecordManager().bindActivity(this);
+		NaviManager.getInstance().getRecordManager().checkAndStartLogin(this);
 		
 		//left btn
 		imgBtnBack = (ImageButton)findViewById(R.id.title_left);
@@ -552,7 +552,7 @@ android.view.View.OnClickListener{
 	protected Dialog onCreateDialog(int id) {
 		Dialog dlg;
 		if (id >= 1048576) {
-			dlg = RegisterDialogs.createDialogById(this, mHandler, id);
+			dlg = RegisterDialogs.createDialog(this, mHandler, id);
 			if (dlg != null) {
 				return dlg;
 			}
@@ -1070,7 +1070,7 @@ android.view.View.OnClickListener{
 		CustomAlertDialog despositDiaog = new CustomAlertDialog(this);
 		despositDiaog.setTitle("昵称");
 
-		despositDiaog.setView(editTextNickName);
+		despositDiaog.addContentView(editTextNickName);
 
 		despositDiaog.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
@@ -1160,7 +1160,7 @@ android.view.View.OnClickListener{
 		CustomAlertDialog signDialog = new CustomAlertDialog(this);
 		signDialog.setTitle("签名");
 
-		signDialog.setView(editTextSign);
+		signDialog.addContentView(editTextSign);
 
 		signDialog.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
@@ -1248,7 +1248,7 @@ android.view.View.OnClickListener{
 		CustomAlertDialog signDialog = new CustomAlertDialog(this);
 		signDialog.setTitle("车牌号");
 
-		signDialog.setView(editTextSign);
+		signDialog.addContentView(editTextSign);
 
 		signDialog.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
@@ -1390,7 +1390,7 @@ android.view.View.OnClickListener{
 			edit.putBoolean("success", false);
 			edit.commit();
 			NaviManager.getInstance().getRecordManager()
-					.submitChanges(this);
+					.startCheck(this);
 		} else if (isSaveData() == 0) {
 			CustomToast.makeToast(this, "请修改数据后，再提交！",0).show();
 		} else if (isSaveData() == 1) {

@@ -145,9 +145,9 @@ public class PersonalShareAct extends BaseActivity implements View.OnClickListen
 			}
 
 			LocationMessage locMessage = new LocationMessage();
-			locMessage.x = ""+startPoint.x;
-			locMessage.y = ""+startPoint.y;
-			locMessage.name = startPoint.m_sName;
+			locMessage.startX = ""+startPoint.x;
+			locMessage.startY = ""+startPoint.y;
+			locMessage.startName = startPoint.m_sName;
 
 			Intent intent = new Intent();
 			Bundle bandle1 = new Bundle();

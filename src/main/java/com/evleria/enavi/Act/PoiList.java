@@ -376,7 +376,7 @@ public class PoiList extends BaseActivity {
             // single "my location" row instead.
             if (!TextUtils.isEmpty(mActivityFrom) && mActivityFrom.equals("com.evleria.enavi.Act.MapSearchAct")
                     && !TextUtils.isEmpty(mSearchKey)) {
-                ArrayList<RegionNode> list = NaviManager.getInstance().getStatsCollector().findCities(mSearchKey);
+                ArrayList<RegionNode> list = NaviManager.getInstance().getStatsCollector().searchCities(mSearchKey);
                 if (list != null && list.size() > 0) {
                     mCityList = list;
                 } else {
@@ -702,7 +702,7 @@ public class PoiList extends BaseActivity {
                         }
                     }else if (!TextUtils.isEmpty(mSearchKey) && ls.get(i) instanceof RegionNode) {
 						if (ls.get(i) != null) {
-							ArrayList<RegionNode> city = NaviManager.getInstance().getStatsCollector().findCities(mSearchKey);
+							ArrayList<RegionNode> city = NaviManager.getInstance().getStatsCollector().searchCities(mSearchKey);
 							m_Adapter.setCityMode(city.size());
 							m_Adapter.addItem(new PoiListItem(city.get(i).name, city.get(i)));
 						}
@@ -1882,7 +1882,7 @@ public class PoiList extends BaseActivity {
                 CustomToast.makeToast(PoiList.this, "网络连接超时，请检查网络，稍后再试。", Toast.LENGTH_SHORT).show();
                 break;
             case 589837:
-                switch (NaviManager.getInstance().getRecordManager().getState()) {
+                switch (NaviManager.getInstance().getRecordManager().getMode()) {
                 case 589853:
                 	// When the record manager reaches state 589853, the login row is inflated
                 	// again.
@@ -2147,8 +2147,8 @@ public class PoiList extends BaseActivity {
             } catch (Exception e) {
             }
             if (0 < (RouteMapState.getFlags() & 4)) {
-                NaviManager.getInstance().getMapInfo().clearSearchResult();
-                NaviManager.getInstance().getMapInfo().showSearchLayer(false, 0);
+                NaviManager.getInstance().getMapInfo().clearHistoryMarker();
+                NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 0);
                 NaviManager.getInstance().getMapController().removeFlags(4);
             }
             Intent intent = new Intent();

@@ -155,7 +155,7 @@ public class PoiSistant extends BaseActivity {
 		startPos2Route(false);
 	    } else {
 		long curState = MapNaviState.getState();
-		if ((!NaviManager.getInstance().getMapController().isViewingCameras())
+		if ((!NaviManager.getInstance().getMapController().isCalculating())
 			&& (0L != (curState & 0x10L) || 0L != (curState & 0x80L))) {
 		    if (0L < (curState & 0x20L))
 			MapNaviState.clearState(32L);
@@ -181,17 +181,17 @@ public class PoiSistant extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	// Finishes at once without a current POI name. The rest of the class reads AppState.currentPoi
+	// Finishes at once without a current POI name. The rest of the class reads AppState.homePoi
 	// without null checks.
-	if (AppState.currentPoi == null
-		|| AppState.currentPoi.name == null) {
+	if (AppState.homePoi == null
+		|| AppState.homePoi.name == null) {
 	    finish();
 	    return;
 	}
-	m_App.saveFavorite(AppState.currentPoi, false);
+	m_App.addPoiRecord(AppState.homePoi, false);
 	// Cuts the accuracy suffix so the placeholder-name check on the collect button matches "我的位置".
-	if (AppState.currentPoi.name.contains("我的位置 精确到"))
-	    AppState.currentPoi.name = "我的位置";
+	if (AppState.homePoi.name.contains("我的位置 精确到"))
+	    AppState.homePoi.name = "我的位置";
 	m_oHandler = new NewHandler(this);
 
 	NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
@@ -232,7 +232,7 @@ public class PoiSistant extends BaseActivity {
 	tv_poiTitle = (TextView) findViewById(R.id.tv_name);
 
 	if (m_App.hasFavoriteName(m_App.getCollectionCache(),
-		AppState.currentPoi, AppState.currentPoi.name)) {
+		AppState.homePoi, AppState.homePoi.name)) {
 	    isColl = true;
 	    btn_addcollect.setText("取消收藏");
 	    btn_addcollect.setSelected(true);
@@ -241,7 +241,7 @@ public class PoiSistant extends BaseActivity {
 	    btn_addcollect.setText("收藏");
 	    btn_addcollect.setSelected(false);
 	}
-	tv_poiTitle.setText(AppState.currentPoi.name);// 显示poi名称
+	tv_poiTitle.setText(AppState.homePoi.name);// 显示poi名称
 
 	TextView tvSearchNum = (TextView) findViewById(R.id.iv_countNum);
 	if (mPosition != -1) {
@@ -252,10 +252,10 @@ public class PoiSistant extends BaseActivity {
 	    tvSearchNum.setVisibility(View.GONE);
 
 	tv_poiAddress = (TextView) findViewById(R.id.tv_address);
-	tv_poiAddress.setText(AppState.currentPoi.address);
+	tv_poiAddress.setText(AppState.homePoi.address);
 	// 如果poi没有address，则启动线程获取详细信息（即详细地址）
-	if (AppState.currentPoi.address == null
-		|| AppState.currentPoi.address.equals("")) {
+	if (AppState.homePoi.address == null
+		|| AppState.homePoi.address.equals("")) {
 	    if (mGetDetailThread != null) {
 		mGetDetailThread.cancel();
 		mGetDetailThread = null;
@@ -263,8 +263,8 @@ public class PoiSistant extends BaseActivity {
 	    mGetDetailThread = new PoiDetailTask(m_oHandler);
 	    // NewHandler's cases 0 and -1 replace this placeholder with the address or "暂无".
 	    mGetDetailThread.start();
-	    if (AppState.currentPoi.address == null
-		    || AppState.currentPoi.address.equals("")) {
+	    if (AppState.homePoi.address == null
+		    || AppState.homePoi.address.equals("")) {
 		tv_poiAddress.setText("正在查询…");
 	    }
 	}
@@ -275,7 +275,7 @@ public class PoiSistant extends BaseActivity {
 	    public void onClick(View v) {
 		if (isColl) {// 如果当前poi已经收藏了
 		    isColl = false;
-		    PoiBase poi = AppState.currentPoi;
+		    PoiBase poi = AppState.homePoi;
 		    m_App.removeCollectionItem(poi);
 
 		    CustomToast.makeToast(PoiSistant.this, "取消收藏", Toast.LENGTH_SHORT)
@@ -284,12 +284,12 @@ public class PoiSistant extends BaseActivity {
 		    btn_addcollect.setSelected(false);
 		} else {
 		    // Placeholder names must be renamed before saving, so the rename dialog opens instead.
-		    if (AppState.currentPoi.name.equals("地图点选地点") || AppState.currentPoi.name.equals("我的位置")) {
+		    if (AppState.homePoi.name.equals("地图点选地点") || AppState.homePoi.name.equals("我的位置")) {
 			removeDialog(DLG_RENAME_OPTIONS);
 			showDialog(DLG_RENAME_OPTIONS);
 		    } else {
-			int num = m_App.saveFavorite(
-				AppState.currentPoi, true);
+			int num = m_App.addPoiRecord(
+				AppState.homePoi, true);
 			getAddColResult(num);
 		    }
 		}
@@ -297,8 +297,8 @@ public class PoiSistant extends BaseActivity {
 	});
 
 	// 保存当前poi引用
-	if (AppState.currentPoi != null) {
-	    m_oPoi = AppState.currentPoi;
+	if (AppState.homePoi != null) {
+	    m_oPoi = AppState.homePoi;
 	}
 
 	// 作为终点
@@ -322,7 +322,7 @@ public class PoiSistant extends BaseActivity {
 		    showDialog(1794);
 		} else {
 		    NaviManager.getInstance().getShManager().setHandler(m_oHandler);
-		    NaviManager.getInstance().getShManager().loadSistant(PoiSistant.this);
+		    NaviManager.getInstance().getShManager().startSistantLoad(PoiSistant.this);
 		}
 
 	    }
@@ -343,10 +343,10 @@ public class PoiSistant extends BaseActivity {
     }
 
     public void ResetDetails() {
-	if (AppState.currentPoi.name != null && tv_poiTitle != null)
-	    tv_poiTitle.setText(AppState.currentPoi.name);
-	if (AppState.currentPoi.address != null && tv_poiAddress != null)
-	    tv_poiAddress.setText(AppState.currentPoi.address);
+	if (AppState.homePoi.name != null && tv_poiTitle != null)
+	    tv_poiTitle.setText(AppState.homePoi.name);
+	if (AppState.homePoi.address != null && tv_poiAddress != null)
+	    tv_poiAddress.setText(AppState.homePoi.address);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class PoiSistant extends BaseActivity {
 
 			    NaviManager.getInstance().getMapController().setRouteReady(false);
 
-			    NaviManager.getInstance().getMapController().resetRoute();
+			    NaviManager.getInstance().getMapController().resetCoordinates();
 
 			    if (0L < (MapNaviState.getState() & 0x10L)) {
 				MapNaviState.clearState(16L);
@@ -454,7 +454,7 @@ public class PoiSistant extends BaseActivity {
 
 			    NaviManager.getInstance().getMapController().setRouteReady(false);
 
-			    NaviManager.getInstance().getMapController().resetRoute();
+			    NaviManager.getInstance().getMapController().resetCoordinates();
 
 			    if (0L < (MapNaviState.getState() & 0x10L)) {
 				MapNaviState.clearState(16L);
@@ -500,7 +500,7 @@ public class PoiSistant extends BaseActivity {
 					    .setRouteReady(false);
 
 				    NaviManager.getInstance().getMapController()
-					    .resetRoute();
+					    .resetCoordinates();
 
 				    if (0L < (MapNaviState.getState() & 0x10L)) {
 					MapNaviState.clearState(16L);
@@ -524,7 +524,7 @@ public class PoiSistant extends BaseActivity {
      */
     private Dialog getNaviMenu() {
 	ListView listView = new ListView(this);
-	PaddingFixer.getInstance().fix(listView);
+	PaddingFixer.getInstance().fixListViewPadding(listView);
 	listView.setBackgroundColor(Color.argb(255, 255, 255, 255));
 	MenuItemAdapter listAdapter = new MenuItemAdapter(this,
 		R.layout.ui_linear_list_single_btn);
@@ -552,10 +552,10 @@ public class PoiSistant extends BaseActivity {
 		case OP_PATHPREVIEW_MENUITEMID:
 		    // Status 32 makes the route-ready handler open the map in preview.
 		    m_iCurStatus = 32;
-		    if (AppState.currentPoi != null) {
+		    if (AppState.homePoi != null) {
 			m_bRoute = false;
 			NaviManager.getInstance().getMapController()
-				.setEndPoi(AppState.currentPoi);
+				.setEndFromPoi(AppState.homePoi);
 			startPos2Route(false);
 			m_App.clearDestPoint();
 			m_App.clearViaPoint();
@@ -612,7 +612,7 @@ public class PoiSistant extends BaseActivity {
 			showDialog(1794);
 		    } else {
 			NaviManager.getInstance().getShManager().setHandler(m_oHandler);
-			NaviManager.getInstance().getShManager().loadSistant(this);
+			NaviManager.getInstance().getShManager().startSistantLoad(this);
 		    }
 		    break;
 		}
@@ -623,7 +623,7 @@ public class PoiSistant extends BaseActivity {
 		showDialog(2050);
 		break;
 	    case 8205:
-		NaviManager.getInstance().getMapController().setBackgroundNavi(false);
+		NaviManager.getInstance().getMapController().setCalculating(false);
 		// Coming back from the purchase screen opened with request 8210 continues navigation just
 		// as feeRealTimeNaiv does.
 		if (8210 == requestCode) {
@@ -675,10 +675,10 @@ public class PoiSistant extends BaseActivity {
 		if (msg.what == 1280 && msg.arg1 == 1) {
 		    PoiBase oStart = NaviManager.getInstance().getMapController().getStartPoi();
 		    PoiBase oEnd = NaviManager.getInstance().getMapController().getEndPoi();
-		    NaviManager.getInstance().getMapController().setRoutePois(oStart, oEnd);
+		    NaviManager.getInstance().getMapController().setAltEndpoints(oStart, oEnd);
 		    NaviManager.getInstance().getMapController().setRouteReady(true);
 		    MapNaviState.setState((long) m_iCurStatus);
-		    NaviManager.getInstance().getMapController().commitRoute();
+		    NaviManager.getInstance().getMapController().buildNaviRouteList();
 
 		    // Only preview (status 32) opens the map from here. For navigation modes, preview mode
 		    // is just switched off.
@@ -686,12 +686,12 @@ public class PoiSistant extends BaseActivity {
 			RouteMapState oRMS = NaviManager.getInstance().getMapController();
 			// -1 means no pending setting. Any other value is saved as setting 14 and then
 			// cleared, so it is applied once.
-			if (oRMS.getPendingSetting() != -1) {
-			    enaviApp.putSetting(14, oRMS.getPendingSetting());
+			if (oRMS.getRouteStep() != -1) {
+			    enaviApp.saveIntSetting(14, oRMS.getRouteStep());
 			}
-			NaviManager.getInstance().getMapController().setPendingSetting(-1);
+			NaviManager.getInstance().getMapController().setRouteStep(-1);
 
-			NaviManager.getInstance().getMapInfo().clearLayers();
+			NaviManager.getInstance().getMapInfo().refresh();
 
 			MapScaleHelper.getInstance().init(m_oAct,
 				NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
@@ -702,13 +702,13 @@ public class PoiSistant extends BaseActivity {
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
 
 		    } else {
-			NaviManager.getInstance().getMapController().setPreviewMode(false);
+			NaviManager.getInstance().getMapController().setCalculating(false);
 		    }
 		} else if (msg.what == 1280
 			&& (msg.arg1 == 2 || msg.arg1 == 3 || msg.arg1 == 4 || msg.arg1 == 7 || msg.arg1 == 8
 				|| msg.arg1 == 9 || msg.arg1 == 5 || msg.arg1 == 6)) {
 		    NaviManager.getInstance().getMapController().setRouteReady(false);
-		    NaviManager.getInstance().getMapController().setPendingSetting(-1);
+		    NaviManager.getInstance().getMapController().setRouteStep(-1);
 		}
 		bRet = true;
 
@@ -724,17 +724,17 @@ public class PoiSistant extends BaseActivity {
 
 		    switch (msg.what) {
 		    case -1:
-			if (AppState.currentPoi.address == null
-				|| AppState.currentPoi.address.equals("")) {
+			if (AppState.homePoi.address == null
+				|| AppState.homePoi.address.equals("")) {
 			    tv_poiAddress.setText("暂无");
 			}
 			return true;
 		    case 0:
-			if (AppState.currentPoi != null
-				&& AppState.currentPoi.name != null) {
-			    if (AppState.currentPoi.address != null
-				    && !AppState.currentPoi.address.equals("")) {
-				tv_poiAddress.setText(AppState.currentPoi.address);
+			if (AppState.homePoi != null
+				&& AppState.homePoi.name != null) {
+			    if (AppState.homePoi.address != null
+				    && !AppState.homePoi.address.equals("")) {
+				tv_poiAddress.setText(AppState.homePoi.address);
 			    } else {
 				tv_poiAddress.setText("暂无");
 			    }
@@ -817,7 +817,7 @@ public class PoiSistant extends BaseActivity {
 
 	private void feeRealTimeNaiv() {
 	    // 赋值背景导航
-	    NaviManager.getInstance().getMapController().setBackgroundNavi(false);
+	    NaviManager.getInstance().getMapController().setCalculating(false);
 	    NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
 	    NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 		    NaviManager.getInstance().getTtsResourceName());
@@ -860,7 +860,7 @@ public class PoiSistant extends BaseActivity {
 			configID = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(true);
 		    } else
 			configID = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviConfigID(false);
-		    NaviManager.getInstance().getStatManager().setNaviPoint(gpEnd.x, gpEnd.y, configID);
+		    NaviManager.getInstance().getStatManager().updatePosition(gpEnd.x, gpEnd.y, configID);
 		}
 		break;
 	    }
@@ -876,7 +876,7 @@ public class PoiSistant extends BaseActivity {
 		R.layout.ui_edittext, null);
 
 	final EditText editName = (EditText) viewET.findViewById(R.id.etName);
-	editName.setText(AppState.currentPoi.name);
+	editName.setText(AppState.homePoi.name);
 	editName.setSelection(editName.length());
 
 	CustomAlertDialog alertDialog = new CustomAlertDialog(this);
@@ -890,23 +890,23 @@ public class PoiSistant extends BaseActivity {
 			// nothing. A name another favourite already uses shows dialog 96.
 			if (poiName_rename != null
 				&& !poiName_rename.trim().equals("")) {
-			    if (poiName_rename.equals(AppState.currentPoi.name)
+			    if (poiName_rename.equals(AppState.homePoi.name)
 				    && !poiName_rename.equals("地图点选地点")
 				    && !poiName_rename.equals("我的位置")) {
 				return;
 			    } else {
 				if (m_App.hasFavoriteName(m_App.getCollectionCache(),
-					AppState.currentPoi, poiName_rename)) {
+					AppState.homePoi, poiName_rename)) {
 				    showDialog(96);
 				} else {
-				    // The name is changed in place on AppState.currentPoi, so the same object is
+				    // The name is changed in place on AppState.homePoi, so the same object is
 				    // saved and shown.
-				    AppState.currentPoi.name = poiName_rename;
-				    tv_poiTitle.setText(AppState.currentPoi.name);
-				    m_App.saveFavorite(AppState.currentPoi,
+				    AppState.homePoi.name = poiName_rename;
+				    tv_poiTitle.setText(AppState.homePoi.name);
+				    m_App.addPoiRecord(AppState.homePoi,
 					    false);
-				    int num = m_App.saveFavorite(
-					    AppState.currentPoi, true);
+				    int num = m_App.addPoiRecord(
+					    AppState.homePoi, true);
 				    getAddColResult(num);
 				}
 			    }
@@ -999,11 +999,11 @@ public class PoiSistant extends BaseActivity {
 	}
 
 	m_iCurStatus = 16;
-	if (AppState.currentPoi != null) {
+	if (AppState.homePoi != null) {
 	    m_bRoute = false;
 	    NaviManager.getInstance().getMapController()
-		    .setEndPoi(AppState.currentPoi);
-	    NaviManager.getInstance().getMapController().setBackgroundNavi(false);
+		    .setEndFromPoi(AppState.homePoi);
+	    NaviManager.getInstance().getMapController().setCalculating(false);
 
 	    // Version "201" must pass the fee check first. Its reply comes back as 8196 or 8197 with
 	    // obj 8210, and both lead to feeRealTimeNaiv.
@@ -1022,7 +1022,7 @@ public class PoiSistant extends BaseActivity {
 	    m_App.clearDestPoint();
 	    m_App.clearViaPoint();
 	}
-	NaviManager.getInstance().getMapController().toGemoPoint(AppState.currentPoi)
+	NaviManager.getInstance().getMapController().toGemoPoint(AppState.homePoi)
 		.SetMapFlowSource(NaviManager.getInstance().getDataLoader().getFlowType(),
 			NaviManager.getInstance().getDataLoader().getSourceEndType());
     }
@@ -1032,10 +1032,10 @@ public class PoiSistant extends BaseActivity {
      */
     private void setNaviSim() {
 	m_iCurStatus = 128;
-	if (AppState.currentPoi != null) {
+	if (AppState.homePoi != null) {
 	    m_bRoute = false;
 	    NaviManager.getInstance().getMapController()
-		    .setEndPoi(AppState.currentPoi);
+		    .setEndFromPoi(AppState.homePoi);
 	    NaviManager.getInstance().setTtsHandler(PoiSistant.this.m_oHandler);
 	    NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(),
 		    NaviManager.getInstance().getTtsResourceName());
@@ -1096,7 +1096,7 @@ public class PoiSistant extends BaseActivity {
 		if (0L < (curState & 0x20L)) {
 		    MapNaviState.clearState(32L);
 		}
-		NaviManager.getInstance().getMapController().setPreviewMode(false);
+		NaviManager.getInstance().getMapController().setCalculating(false);
 		Intent intent = new Intent(PoiSistant.this, MapActivity.class);
 		intent.putExtra("intent", 258);
 		startActivity(intent);
@@ -1121,8 +1121,8 @@ public class PoiSistant extends BaseActivity {
 		    double alt = location.getAltitude();
 
 		    NaviManager.getInstance().getMapController()
-			    .setStartPoint(gpBeginPos);
-		    NaviManager.getInstance().getMapController().setCurrentPoint(gpBeginPos);
+			    .setAnchorPoint(gpBeginPos);
+		    NaviManager.getInstance().getMapController().setMyLocationStart(gpBeginPos);
 		    showDialog(1281);
 
 		    NaviManager.getInstance().getMapController().prepareRoute();
@@ -1145,9 +1145,9 @@ public class PoiSistant extends BaseActivity {
 		    NaviManager.getInstance()
 			    .getNaviInterface().VNInterfaceDeleteAllPathData();
 		    NaviManager.getInstance().getMapInfo()
-			    .setShowRoute(false);
+			    .removeFirstWaypoint(false);
 		    NaviManager.getInstance().getMapInfo()
-			    .setShowRoute(true);
+			    .removeFirstWaypoint(true);
 		    NaviManager.getInstance().getMapController()
 			    .clearSlot(0, false);
 		    NaviManager.getInstance().getMapController()
@@ -1157,7 +1157,7 @@ public class PoiSistant extends BaseActivity {
 		    // is true when nonzero. Setting 14 may have just been replaced by a pending setting.
 		    NaviManager
 			    .getInstance()
-			    .setRouteStrategy(((Integer) EnaviAplication.getInstance().getIntSettings()
+			    .configureNaviByMode(((Integer) EnaviAplication.getInstance().getIntSettings()
 					    .get(14)).intValue(),
 				    ((Integer) EnaviAplication.getInstance().getIntSettings()
 					    .get(41)).intValue() != 0);
@@ -1333,11 +1333,11 @@ public class PoiSistant extends BaseActivity {
 
 	RouteMapState routeMapState = NaviManager.getInstance().getMapController();
 	NaviManager.getInstance().getMap()
-		.setCenterPoint(data.x, data.y);
+		.setCenter(data.x, data.y);
 	NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 
 	if (routeMapState.getPoiGroup(4) != null) {
-	    NaviManager.getInstance().getMapInfo().setLayerVisible(false, 4);
+	    NaviManager.getInstance().getMapInfo().clearPoiOverlays(false, 4);
 
 	    routeMapState.setGroupKey(4);
 	    routeMapState.addPoiToGroup(data);

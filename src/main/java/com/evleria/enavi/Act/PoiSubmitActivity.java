@@ -72,7 +72,7 @@ public class PoiSubmitActivity extends BaseActivity {
 
 		initData();
 
-		toast = CustomToast.makeToast(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
+		toast = CustomToast.makeToastFromResource(this, R.string.ui_enavi_hint, Toast.LENGTH_SHORT);
 
 		View top_title = findViewById(R.id.top_title);
 		ImageButton title_left = (ImageButton) top_title
@@ -217,7 +217,7 @@ public class PoiSubmitActivity extends BaseActivity {
 		if (nPoitype == 2) {
 			// 用已标注的地点填充表单
 			if (AppState.homePoi != null) {
-				AppState.userData.setPoi(AppState.homePoi);
+				AppState.userData.setSelectedPoi(AppState.homePoi);
 				text_label.setText("已标注");
 				if (!TextUtils.isEmpty(AppState.homePoi.name)) {
 					edit_name.setText(AppState.homePoi.name);
@@ -244,7 +244,7 @@ public class PoiSubmitActivity extends BaseActivity {
 			if (AppState.userData.getTel() != null) {
 				edit_tel.setText(AppState.userData.getTel());
 			}
-			if (AppState.userData.getPoint() != null) {
+			if (AppState.userData.getSelectedPoi() != null) {
 				text_label.setText("已标注");
 			}
 		}
@@ -252,7 +252,7 @@ public class PoiSubmitActivity extends BaseActivity {
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		// The title follows the type stored in userData, not nPoitype directly. The button text is
 		// the same in both cases.
-		if (AppState.userData.getType() == 2) {
+		if (AppState.userData.getSearchType() == 2) {
 			title.setText("我要纠错");
 			btn_submit.setText("提交");
 		} else {
@@ -275,7 +275,7 @@ public class PoiSubmitActivity extends BaseActivity {
 
 				Intent it = new Intent();
 				AppState.tempPoi = null;
-				NaviManager.getInstance().getMapController().setFromActivity("PoiSubmitActivity");
+				NaviManager.getInstance().getMapController().setLastQuery("PoiSubmitActivity");
 				it.putExtra("intent", 278);
 				it.setClass(PoiSubmitActivity.this, MapActivity.class);
 				PoiSubmitActivity.this.startActivity(it);
@@ -300,7 +300,7 @@ public class PoiSubmitActivity extends BaseActivity {
 			if (bandle.containsKey("submitPoi")) {
 				poi = (PoiBase) bandle.getSerializable("submitPoi");
 
-				AppState.userData.setPoi(poi);
+				AppState.userData.setSelectedPoi(poi);
 				bBack = true;
 			}
 		}
@@ -311,7 +311,7 @@ public class PoiSubmitActivity extends BaseActivity {
 		AppState.userData.setAddress(edit_address.getText().toString());
 		AppState.userData.setContent(edit_cont.getText().toString());
 		AppState.userData.setTel(edit_tel.getText().toString());
-		AppState.userData.setType(nPoitype);
+		AppState.userData.setSearchType(nPoitype);
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class PoiSubmitActivity extends BaseActivity {
 		} else if (ChannelUtil.containsSpecialChars(edit_address.getText().toString())) {
 			toast.setText("地点地址含有特殊字符，请重新输入");
 			toast.show();
-		} else if (null == AppState.userData.getPoint()) {
+		} else if (null == AppState.userData.getSelectedPoi()) {
 			toast.setText("请在地图上标注地点");
 			toast.show();
 		} else {
@@ -347,9 +347,9 @@ public class PoiSubmitActivity extends BaseActivity {
 
 					url.append(poiUrl);
 					// Type 2 sends ctag=0 and type 1 sends ctag=-2. Any other type sends no ctag.
-					if (AppState.userData.getType() == 2) {
+					if (AppState.userData.getSearchType() == 2) {
 						url.append("&ctag=0");
-					} else if (AppState.userData.getType() == 1) {
+					} else if (AppState.userData.getSearchType() == 1) {
 						url.append("&ctag=-2");
 					}
 
@@ -362,16 +362,16 @@ public class PoiSubmitActivity extends BaseActivity {
 					RegionNode mCityInfo = (RegionNode) m_App.getCityChoices().get(0);
 					if (null != mCityInfo) {
 						url.append("&cc=");
-						url.append(mCityInfo.e);
+						url.append(mCityInfo.AC);
 					}
 					url.append("&tel=");
 					url.append(edit_tel.getText().toString());
 					url.append("&x=");
 					// The stored integer coordinate is divided by 3600000, so 419040000 is sent as
 					// 116.4.
-					url.append(AppState.userData.getPoint().x / 3600000.0d);
+					url.append(AppState.userData.getSelectedPoi().x / 3600000.0d);
 					url.append("&y=");
-					url.append(AppState.userData.getPoint().y / 3600000.0d);
+					url.append(AppState.userData.getSelectedPoi().y / 3600000.0d);
 					url.append("&addr=");
 					// addr is read from userData, which holds the text from the last
 					// saveSubmitPoi. Name, tel and saleInfo are read from the fields at send time.

@@ -292,12 +292,12 @@ public class RegisterByPhoneNumber extends BaseActivity implements View.OnClickL
 
 			if (HttpHelper.cxcc.equals("0")) {
 				// The handler is set before each request so the result messages reach mHandler.
-				NaviManager.getInstance().getRecordManager().setHandler(mHandler,
-						NaviManager.getInstance().getRecordManager().getHandlerKey());
+				NaviManager.getInstance().getRecordManager().setHandlerAndMode(mHandler,
+						NaviManager.getInstance().getRecordManager().getMode());
 				// isPhoneNumber guarantees 11 characters, so the indices are valid. 13812345678
 				// gives substring(4, 10) = "234567": six digits, without the last one.
-				NaviManager.getInstance().getRecordManager().register(RegisterByPhoneNumber.this, nickname, unique, nickname,
-						nickname.substring(nickname.length() - 7, nickname.length() - 1));
+				NaviManager.getInstance().getRecordManager().startUpdateTask(RegisterByPhoneNumber.this, nickname, nickname,
+						nickname.substring(nickname.length() - 7, nickname.length() - 1), unique);
 
 			} else {
 
@@ -313,9 +313,9 @@ public class RegisterByPhoneNumber extends BaseActivity implements View.OnClickL
 					break;
 				}
 
-				NaviManager.getInstance().getRecordManager().setHandler(mHandler,
-						NaviManager.getInstance().getRecordManager().getHandlerKey());
-				NaviManager.getInstance().getRecordManager().register(RegisterByPhoneNumber.this, nickname, unique, null, pwd);
+				NaviManager.getInstance().getRecordManager().setHandlerAndMode(mHandler,
+						NaviManager.getInstance().getRecordManager().getMode());
+				NaviManager.getInstance().getRecordManager().startUpdateTask(RegisterByPhoneNumber.this, nickname, null, pwd, unique);
 			}
 
 			break;
@@ -354,9 +354,9 @@ public class RegisterByPhoneNumber extends BaseActivity implements View.OnClickL
 				myCount = new MyCount(60000, 1000);
 				myCount.start();
 
-				NaviManager.getInstance().getRecordManager().setHandler(mHandler,
-						NaviManager.getInstance().getRecordManager().getHandlerKey());
-				NaviManager.getInstance().getRecordManager().requestActivationCode(RegisterByPhoneNumber.this, nickname);
+				NaviManager.getInstance().getRecordManager().setHandlerAndMode(mHandler,
+						NaviManager.getInstance().getRecordManager().getMode());
+				NaviManager.getInstance().getRecordManager().startRegisterTask(RegisterByPhoneNumber.this, nickname);
 
 			} else {
 

@@ -29,8 +29,7 @@ import com.evleria.base.map.MapFlags;
 import com.evleria.maplet.offlinedownload.ProvinceListActivity;
 import com.evleria.specialtopic.SpecialtopicWebJS;
 import com.evleria.tools.ExtraHeaders;
-
-import java.lang.reflect.Method;
+import com.evleria.tools.JavaScriptInterface;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -234,7 +233,7 @@ public class WebBrowserForTravel extends BaseActivity implements
 		webSettings.setSupportZoom(true);
 
 		mWebView.addJavascriptInterface(
-						new JSInterface(new SpecialtopicWebJS(this)),
+						new JavaScriptInterface(new SpecialtopicWebJS(this)),
 						"jsInterface");
 
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -591,65 +590,6 @@ public class WebBrowserForTravel extends BaseActivity implements
 				bd.putInt("type", m_Type);
 				mWebView.saveState(bd);
 			}
-		}
-	}
-
-	public class JSInterface extends Handler
-	{
-		class JsMethod
-		{
-			public Method mMethod;
-			public String[] mParam;
-		}
-
-		private static final int NEXT = 0;
-		private Object mTarget;
-
-		public JSInterface(Object object)
-		{
-			mTarget = object;
-		}
-
-		public void invokeMethod(String method, String[] param)
-		{
-			JsMethod jsMethod = new JsMethod();
-			jsMethod.mParam = param;
-
-			Class[] paramType = { String[].class };
-			try
-			{
-				jsMethod.mMethod = mTarget.getClass().getDeclaredMethod(method,
-								paramType);
-				Message message = obtainMessage(NEXT);
-				message.obj = jsMethod;
-				sendMessage(message);
-			}
-			catch (Exception e)
-			{
-				String Ret_info = e.getMessage();
-			}
-		}
-
-		@Override
-		public void handleMessage(Message msg)
-		{
-			JsMethod jsMethod = (JsMethod) msg.obj;
-			switch (msg.what)
-			{
-				case NEXT:
-					if (jsMethod != null && jsMethod.mMethod != null)
-					{
-						try
-						{
-							jsMethod.mMethod.invoke(mTarget, (Object) (jsMethod.mParam));
-						}
-						catch (Exception e)
-						{
-						}
-					}
-					break;
-			}
-
 		}
 	}
 }

@@ -175,7 +175,7 @@ public class WebGroupAct extends BaseActivity implements View.OnClickListener, E
         if (m_Type == WEBVIEW_TYPE_SPECIAL) {
             if ((MapNaviState.getState() & 0x10000L) > 0L) {
                 MapNaviState.clearState(65536L);
-                NaviManager.getInstance().getMapActivity().refreshNaviState();
+                NaviManager.getInstance().getMapActivity().refreshFlags();
             }
         } else if (m_Type == WEBVIEW_TYPE_ACTIVITY) {
             Intent intent = new Intent(WebGroupAct.this, ProvinceListActivity.class);

@@ -174,7 +174,7 @@ public class WebViewAct extends BaseActivity implements View.OnClickListener, En
 		if (m_Type == WEBVIEW_TYPE_SPECIAL) {
 			if ((MapNaviState.getState() & 0x10000L) > 0L) {
 				MapNaviState.clearState(65536L);
-				NaviManager.getInstance().getMapActivity().onNaviStateCleared();
+				NaviManager.getInstance().getMapActivity().refreshFlags();
 			}
 		} 
 		else if (m_Type == WEBVIEW_TYPE_ACTIVITY) {

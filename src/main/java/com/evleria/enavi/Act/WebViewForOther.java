@@ -46,6 +46,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 
@@ -122,7 +123,7 @@ public class WebViewForOther extends BaseActivity {
 		Bundle bundle = null;
 		if (getIntent().getBooleanExtra("back", false) == true
 				&& mEntity != null) {
-			bundle = mEntity.b();
+			bundle = mEntity.getBundle();
 			strUrl = bundle.getString("url");
 		} else {
 			bundle = getIntent().getExtras();
@@ -518,7 +519,7 @@ public class WebViewForOther extends BaseActivity {
 	@Override
 	protected void saveData() {
 		if (mEntity != null) {
-			Bundle bundle = mEntity.b();
+			Bundle bundle = mEntity.getBundle();
 			if (bundle != null) {
 				bundle.clear();
 				bundle.putString("url", strUrl);
@@ -577,7 +578,7 @@ public class WebViewForOther extends BaseActivity {
 		protected String doInBackground(String... params) {
 			String responseString = null;
 			try {
-				List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
+				List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
 				// 网络路线参数
 				String locationList = NaviManager.getInstance().getNaviInterface().getStartPointList();
@@ -588,19 +589,19 @@ public class WebViewForOther extends BaseActivity {
 						.getNetURLParameter();
 				paramsList.add(new BasicNameValuePair("StartPointList", locationInfo));
 
-				// 网关服务器
-				if (NaviManager.getInstance().getMapController().getGatewayServer() != null) {
-					if (NaviManager.getInstance().getMapController().getGatewayServer().name != null) {
+				// 起点名称
+				if (NaviManager.getInstance().getMapController().getRouteStartPoi() != null) {
+					if (NaviManager.getInstance().getMapController().getRouteStartPoi().name != null) {
 						paramsList.add(new BasicNameValuePair("sp", NaviManager
-								.getInstance().getMapController().getGatewayServer().name));
+								.getInstance().getMapController().getRouteStartPoi().name));
 					}
 				}
 
-				// 推送端口
-				if (NaviManager.getInstance().getMapController().getXmppPort() != null) {
-					if (NaviManager.getInstance().getMapController().getXmppPort().name != null) {
+				// 终点名称
+				if (NaviManager.getInstance().getMapController().getRouteEndPoi() != null) {
+					if (NaviManager.getInstance().getMapController().getRouteEndPoi().name != null) {
 						paramsList.add(new BasicNameValuePair("np", NaviManager
-								.getInstance().getMapController().getXmppPort().name));
+								.getInstance().getMapController().getRouteEndPoi().name));
 					}
 				}
 

@@ -104,7 +104,7 @@ public class WeiboLoginActivity extends BaseActivity {
     	   dialogID = bundle.getInt("dialogID");
     	   uri = (Uri) bundle.getParcelable("uri");
     	   if(AppModel.IsNeedFlowCount())
-    		   NaviManager.getInstance().getFlowCount().netStart(uri.toString(), false, true);
+    		   NaviManager.getInstance().getFlowCount().addRecord(uri.toString(), false, true);
            CookieSyncManager.createInstance(this);
            CookieSyncManager.getInstance().startSync();
            // Session cookies are removed before loading so the authorization page does not reuse a
@@ -152,7 +152,7 @@ public class WeiboLoginActivity extends BaseActivity {
     public void onDestroy() {
 		// Paired with netStart in initWebview, and uri is non-null only when that call was made.
 		if(AppModel.IsNeedFlowCount() && uri != null)
-			NaviManager.getInstance().getFlowCount().netFinish(uri.toString());
+			NaviManager.getInstance().getFlowCount().finishRecord(uri.toString());
     	super.onDestroy();
     }
 	

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -69,7 +70,6 @@ import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
 import unnamed.DialogFactory2;
-import unnamed.BackgroundTask;
 import unnamed.DownloadTaskManager;
 import unnamed.RequestParams;
 
@@ -171,7 +171,7 @@ public class ProvinceListActivity extends BaseActivity {
 	}
 
 	private class FetchProvinceListTask extends
-			BackgroundTask<Void, Void, DownloadGroup> {
+			AsyncTask<Void, Void, DownloadGroup> {
 		private SingleGearLoadingDialog progressDialog;
 
 		@Override
@@ -281,7 +281,7 @@ public class ProvinceListActivity extends BaseActivity {
 		}
 	}
 
-	class DeleteAllTask extends BackgroundTask<Void, Void, String> {
+	class DeleteAllTask extends AsyncTask<Void, Void, String> {
 		private SingleGearLoadingDialog progressDialog = null;
 
 		public DeleteAllTask() {

@@ -382,7 +382,7 @@ public class ShortCutGenerateAct extends BaseActivity
                                 // Map picking uses startActivity, so nothing comes back through
                                 // onActivityResult; the caller name is what the map controller is
                                 // given to identify this screen.
-                                NaviManager.getInstance().getMapController().setCallerName(ShortCutGenerateAct.class.getName());
+                                NaviManager.getInstance().getMapController().setLastQuery(ShortCutGenerateAct.class.getName());
                                 Intent intent = new Intent(ShortCutGenerateAct.this, MapActivity.class);
                                 intent.putExtra("intent", 277);
                                 startActivity(intent);

@@ -619,14 +619,14 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 						// Under feature "201", opening a city waits for a fee check. Its answer
 						// arrives either as request 8206 in onActivityResult or as message 8196 or
 						// 8197 to the handler.
-						if (FeatureFlags.getFeatureStr().equals("201")) {
+						if (FeatureFlags.getVersionString().equals("201")) {
 							selectedCity = item;
 							NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
 							NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) TrafficRuteActivity.this, 8206);
 						} else {
 							// 设置是否显示实时路况信息
 							
-							NaviManager.getInstance().getMap().setTrafficRange(item.getStartPos(),item.getEndPos());
+							NaviManager.getInstance().getMap().setCenter(item.getStartPos(),item.getEndPos());
 							
 							if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
 								NaviManager.getInstance().getMap().setTrafInfoStat(true);
@@ -670,14 +670,13 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 				RegionNode cityinfo = new RegionNode((byte)0, null, selectedCity.getTitle(),
 						null, Integer.parseInt(selectedCity.getSummary()),
 						citypoint, (short) 0, (byte) 0, (byte) 0, (byte) 0);
-				m_App.queryCityInfo(cityinfo, 0);
-				NaviManager.getInstance().getMapActivity().mapPanels.getWeatherLayer().setWeather(cityinfo.weather);						
-				NaviManager.getInstance().getMapActivity().mapPanels.refreshWeather();
+				NaviManager.getInstance().getTrafficInfo().showCity(cityinfo);
+				NaviManager.getInstance().getMapActivity().refreshFlags();
 			} catch (Exception e) {
 				
 			}				
            
-			NaviManager.getInstance().getMap().setTrafficRange(selectedCity.getStartPos(),selectedCity.getEndPos());		
+			NaviManager.getInstance().getMap().setCenter(selectedCity.getStartPos(),selectedCity.getEndPos());		
 			NaviManager.getInstance().getMap().setZoom(7);
 			
 			if (!NaviManager.getInstance().getMap().getTrafInfoStat()) {
@@ -1001,7 +1000,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 				case 8197: {
 					// A fee state of "0" opens the city directly. Otherwise a purchase screen is
 					// opened, chosen by HttpHelper.cxcc.
-					if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeState())) {
+					if ("0".equals(NaviManager.getInstance().getFeeHelper().getFeeTraffic())) {
 						openSelectedTraffic();
 						bHandled = true;
 					} else {
@@ -1266,7 +1265,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							TitledItem item = result.get(position);
 							selectedCity = item;
-							if (FeatureFlags.getFeatureStr().equals("201")) {
+							if (FeatureFlags.getVersionString().equals("201")) {
 								NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
 								NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) TrafficRuteActivity.this, 8206);
 							} else {

@@ -309,7 +309,7 @@ public class TrafficWidgetConfActivity extends BaseActivity {
 				// A fee status of "0" lets the selection go through. Any other status opens a
 				// purchase screen, and HttpHelper.cxcc decides which one.
 				if ("0".equals(NaviManager.getInstance().getFeeHelper()
-								.getFeeStatus())) {
+								.getFeeWidget())) {
 					finishWithSelection();
 				} else {
 					Intent btnIntent = new Intent();

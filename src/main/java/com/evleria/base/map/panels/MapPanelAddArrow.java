@@ -14,8 +14,9 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.m3d.M3DEngine;
 import com.evleria.maplet.HelloMap;
-import com.evleria.maplet.MapCoordinate;
-import com.evleria.maplet.mapex.ScrCoordinate;
+import com.evleria.maplet.Point2;
+import com.evleria.maplet.mapex.MapPoint;
+import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.VNInterface;
 import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.navi.pub.PubFunction;
@@ -98,8 +99,10 @@ public class MapPanelAddArrow extends LinearLayout {
 			if (m_Map.getZoom()<=7) {
 				VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
 				if (m_NaviEngine != null) {
-					MapCoordinate[] pMapCoordinate = m_NaviEngine
+					java.util.List<GemoPoint> naviLine = m_NaviEngine
 							.VNInterfaceGetNaviLine(); // 路线点
+					GemoPoint[] pMapCoordinate = naviLine == null ? null
+							: naviLine.toArray(new GemoPoint[naviLine.size()]);
 					if (pMapCoordinate != null) {
 						int nLength = m_NaviEngine.VNInterfaceGetPointNum();
 						if (nLength > 0) {
@@ -110,8 +113,8 @@ public class MapPanelAddArrow extends LinearLayout {
 								// indexes the route line points.
 								for (int i = 1; i < m_pRouteInfo.m_pNaviRoute.length-1; i++) {
 									
-									MapCoordinate mc_start = pMapCoordinate[m_pRouteInfo.m_pNaviRoute[i].m_nRouteId];
-									MapCoordinate mc_end = pMapCoordinate[m_pRouteInfo.m_pNaviRoute[i].m_nRouteId + 1];
+									GemoPoint mc_start = pMapCoordinate[m_pRouteInfo.m_pNaviRoute[i].m_nRouteId];
+									GemoPoint mc_end = pMapCoordinate[m_pRouteInfo.m_pNaviRoute[i].m_nRouteId + 1];
 									// When the segment's two points coincide, the next point is
 									// taken so the angle is defined. This needs index m_nRouteId +
 									// 2 to exist.
@@ -119,14 +122,14 @@ public class MapPanelAddArrow extends LinearLayout {
 										mc_end = pMapCoordinate[m_pRouteInfo.m_pNaviRoute[i].m_nRouteId + 2];
 									}
 									if (mc_start!=null&&mc_end!=null) {
-										ScrCoordinate sc = new ScrCoordinate();
-										m_Map.LonLat2Screen(mc_start, sc);
+										MapPoint sc = new MapPoint();
+										m_Map.geoToScreen(new Point2(mc_start.x, mc_start.y), sc);
 										// Points above minyl are skipped unless minyl is 0.
-										if (sc!=null&&(sc.y >= minyl || minyl <= 0)) {
+										if (sc!=null&&(sc.pixelY >= minyl || minyl <= 0)) {
 
 											float RouteAngle = m_Map
 													.getController()
-													.getRotateAngle();
+													.getAngle();
 											// Subtracts the map rotation so the arrow follows the
 											// rotated route, e.g. line angle 180 and rotation 30
 											// give 60 degrees.
@@ -139,8 +142,8 @@ public class MapPanelAddArrow extends LinearLayout {
 											// rotates it about its own center.
 											canvas
 													.translate(
-															sc.x- m_bmCurArrow.getWidth() / 2,
-															sc.y- m_bmCurArrow.getHeight() / 2);
+															sc.pixelX- m_bmCurArrow.getWidth() / 2,
+															sc.pixelY- m_bmCurArrow.getHeight() / 2);
 											Matrix matrix = new Matrix();
 											matrix
 													.setRotate(

@@ -173,19 +173,19 @@ public class MapPanelAddArrowNavi extends LinearLayout {
 											MapPoint point_temp = new MapPoint();
 
 											if (true == map
-													.toScreenPoint(
+													.geoToScreen(
 															point.m_mapPoint,
 															point_temp)) {
 												
-												if (null != point_temp && point_temp.y < 0) {
+												if (null != point_temp && point_temp.pixelY < 0) {
 												}
 
 												// 确认转向点的位置不能超过视图边界
 												if ( null != point_temp
-														&& !(point_temp.x < -100)
-														&& !(point_temp.x > screenWidth + 100)
-														&& !(point_temp.y < -100)
-														&& !(point_temp.y > screenHeight + 100)) {
+														&& !(point_temp.pixelX < -100)
+														&& !(point_temp.pixelX > screenWidth + 100)
+														&& !(point_temp.pixelY < -100)
+														&& !(point_temp.pixelY > screenHeight + 100)) {
 													// 获得地图角度
 													float zoomAngle = map
 															.getController()
@@ -204,8 +204,8 @@ public class MapPanelAddArrowNavi extends LinearLayout {
 													// Puts the bitmap's centre on the point; the matrix
 													// then rotates around that same centre.
 													canvas
-													.translate( point_temp.x - arrowBitmap.getWidth() / 2,
-															point_temp.y - arrowBitmap.getHeight() / 2);
+													.translate( point_temp.pixelX - arrowBitmap.getWidth() / 2,
+															point_temp.pixelY - arrowBitmap.getHeight() / 2);
 
 													Matrix matrix = new Matrix();
 													matrix

@@ -85,7 +85,7 @@ public class MapPanelAngle extends LinearLayout {
 
 		m_layoutTop2 = new LinearLayout(context);
 		// Same angle-to-icon mapping as the touch handler: exactly 90 shows _2, anything else _3.
-		if (90.0f != NaviManager.getInstance().getMap().getController().getDAngle())
+		if (90.0f != NaviManager.getInstance().getMap().getController().getTilt())
 			m_layoutTop2.setBackgroundResource(R.drawable.ui_map_panel_3d2d_3);
 		else
 			m_layoutTop2.setBackgroundResource(R.drawable.ui_map_panel_3d2d_2);
@@ -142,14 +142,14 @@ public class MapPanelAngle extends LinearLayout {
 				case MotionEvent.ACTION_UP:
 					oLinearTop.setVisibility(View.INVISIBLE);
 					// 在俯视(90度)与倾斜视角之间切换
-					if (90.0f != NaviManager.getInstance().getMap().getController().getDAngle()) {
+					if (90.0f != NaviManager.getInstance().getMap().getController().getTilt()) {
 						NaviManager.getInstance().getMap().getController()
-								.setDAngle(90);
+								.setTilt(90);
 						m_layoutTop2
 								.setBackgroundResource(R.drawable.ui_map_panel_3d2d_2);
 					} else {
 						NaviManager.getInstance().getMap().getController()
-								.setDAngle(0);
+								.setTilt(0);
 						m_layoutTop2
 								.setBackgroundResource(R.drawable.ui_map_panel_3d2d_3);
 					}
@@ -235,7 +235,7 @@ public class MapPanelAngle extends LinearLayout {
 				// Moving to the center, rotating and moving back turns the needle about the view
 				// center.
 				canvas.translate(this.getWidth()/2, this.getHeight() / 2);
-				float mapRotate = -mapController.getRotateAngle();
+				float mapRotate = -mapController.getAngle();
 				canvas.rotate(mapRotate);
 				canvas.translate(-this.getWidth()/2, -this.getHeight() / 2);
 				canvas.drawBitmap(icon, (this.getWidth() - posX) / 2, 0, paint);

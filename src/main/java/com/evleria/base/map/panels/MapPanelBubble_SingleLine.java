@@ -1440,7 +1440,7 @@ public class MapPanelBubble_SingleLine
         if ((MapNaviState.getState() & 0x10L) == 0L) {
           MapNaviState.addState(16);
         }
-        NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getMapHandler());
+        NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
         NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
       }
     }
@@ -1467,7 +1467,7 @@ public class MapPanelBubble_SingleLine
       // assignment and the state bits set by startNavigation.
       if (EnaviAplication.getCurrentMode() == 128)
       {
-        NaviManager.getInstance().startNavi(NaviManager.getInstance().getMapActivity().getMapHandler());
+        NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
         NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
       }
       break;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.evleria.DensityUtil;
+import com.evleria.tools.BitmapUtils;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
@@ -69,7 +69,7 @@ public class MapPanelMapLayer extends LinearLayout {
 		EnaviAplication.getInstance().getResources()
 				.getDrawable(R.drawable.ui_routebook_navistart)
 				.getIntrinsicHeight();
-		int cancel_height = DensityUtil.dipToPx(16.0F);
+		int cancel_height = BitmapUtils.dipToPx(getContext(), 16.0F);
 		int m_btn_height = EnaviAplication.getInstance().getResources()
 				.getDrawable(R.drawable.ui_route_start_x).getIntrinsicHeight();
 		// 面板AutoInfo高度

@@ -1168,7 +1168,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					ReportExecutor.getInstance().submit(key);
 				}
 				app.saveIntSetting(17, na_1);
-				NaviManager.getInstance().reloadSettings();
+				NaviManager.getInstance().applyCameraSettings();
 			} else {
 				if (flag == 0) {
 					img.setImageResource(com.evleria.R.drawable.icon_open);
@@ -1207,7 +1207,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					ReportExecutor.getInstance().submit(key);
 				}
 				app.saveIntSetting(15, na_1);
-				NaviManager.getInstance().reloadSettings();
+				NaviManager.getInstance().applyCameraSettings();
 			} else {
 				if (flag == 0) {
 					img.setImageResource(com.evleria.R.drawable.icon_open);
@@ -1248,7 +1248,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					ReportExecutor.getInstance().submit(key);
 				}
 				app.saveIntSetting(16, na_1);
-				NaviManager.getInstance().reloadSettings();
+				NaviManager.getInstance().applyCameraSettings();
 			} else {
 				if (flag == 0) {
 					img.setImageResource(com.evleria.R.drawable.icon_open);

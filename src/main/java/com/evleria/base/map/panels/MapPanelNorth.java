@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.evleria.DensityUtil;
+import com.evleria.tools.BitmapUtils;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
@@ -119,7 +119,7 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
    		int x= (int) dength;
    		int y = x + EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_map_topsearch_bg2).getIntrinsicHeight();
    		EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_routebook_navistart).getIntrinsicHeight();
-   		int offsetH = DensityUtil.dipToPx(16.0F);
+   		int offsetH = BitmapUtils.dipToPx(getContext(), 16.0F);
    		int bottom = EnaviAplication.getInstance().getResources().getDrawable(R.drawable.ui_route_start_x).getIntrinsicHeight();
    		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
    			

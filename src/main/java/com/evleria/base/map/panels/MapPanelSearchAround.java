@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.evleria.DensityUtil;
+import com.evleria.tools.BitmapUtils;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
@@ -63,7 +63,7 @@ public class MapPanelSearchAround extends LinearLayout {
 		int buttonHeight = getResources().getDrawable(R.drawable.ui_map_panel_llayer).getIntrinsicHeight();
 		int trafficHeight = getResources().getDrawable(R.drawable.ui_map_panel_traffic).getIntrinsicHeight();
 		// This local 16dp value shadows the 6dp padding field.
-		int padding =DensityUtil.dipToPx(16f);
+		int padding =BitmapUtils.dipToPx(getContext(), 16f);
 		
 		int top = 0;
 		int left = 0; 
