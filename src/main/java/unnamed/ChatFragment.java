@@ -1322,7 +1322,7 @@ public class ChatFragment extends BasePage {
 					ThreadAddIntegralData.addIntegral("2020024", null, null);
 					if (FeatureFlags.getVersionString().equals("201")) {
 						NaviManager.getInstance().getFeeManager()
-								.setResultHandler(feeHandler);
+								.setHandler(feeHandler);
 						NaviManager
 								.getInstance()
 								.getFeeManager()
@@ -1351,7 +1351,7 @@ public class ChatFragment extends BasePage {
 
 					if (FeatureFlags.getVersionString().equals("201")) {
 						NaviManager.getInstance().getFeeManager()
-								.setResultHandler(feeHandler);
+								.setHandler(feeHandler);
 						NaviManager
 								.getInstance()
 								.getFeeManager()

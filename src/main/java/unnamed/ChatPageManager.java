@@ -991,10 +991,10 @@ public class ChatPageManager {
 					Chat_MainActivity.sInstance.startActivity(intent);
 					break;
 				case 589834: {
-					NaviManager.getInstance().getRecordManager().setLoginHandler(networkHandler,
+					NaviManager.getInstance().getRecordManager().setHandlerAndMode(networkHandler,
 							PROGRESS_QUIT);
 					NaviManager.getInstance().getRecordManager()
-							.showLoginDialog(Chat_MainActivity.sInstance);
+							.startLoginTask(Chat_MainActivity.sInstance, false);
 				}
 					break;
 				case PROGRESS_QUIT:
@@ -1060,10 +1060,10 @@ public class ChatPageManager {
 			// With no nickname the login dialog is shown. PROGRESS_QUIT comes back on
 			// networkHandler, which then starts polling and removes the connect dialog.
 			if (regUser == null || regUser.getNickname() == null || regUser.getNickname().equals("")) {
-				NaviManager.getInstance().getRecordManager().setLoginHandler(networkHandler,
+				NaviManager.getInstance().getRecordManager().setHandlerAndMode(networkHandler,
 						PROGRESS_QUIT);
 				NaviManager.getInstance().getRecordManager()
-						.showLoginDialog(Chat_MainActivity.sInstance);
+						.startLoginTask(Chat_MainActivity.sInstance, false);
 			} else {
 				startImPolling();
 				if (Chat_MainActivity.sInstance != null && showToast) {

@@ -548,10 +548,9 @@ public class DialogHelper
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // The password is reset for the current user id first. The reset is then reported
-                // with the IMSI from the same record manager.
-                NaviManager.getInstance().getRecordManager().resetPassword(pHandler, NaviManager.getInstance().getRecordManager().getUserId());
-                NaviManager.getInstance().getRecordManager().notifyPasswordReset(pActivity, NaviManager.getInstance().getRecordManager().getImsi());
+                // The reply goes to pHandler; the new password is sent to the user's number.
+                NaviManager.getInstance().getRecordManager().setHandlerAndMode(pHandler, NaviManager.getInstance().getRecordManager().getMode());
+                NaviManager.getInstance().getRecordManager().startPasswordRecovery(pActivity, NaviManager.getInstance().getRecordManager().getUserInfo().getMdn());
             }
         });
         dialog.setNegativeButton("取消", new DialogInterface.OnClickListener()

@@ -58,7 +58,7 @@ public abstract class DownloadTaskManager {
      * Shared by all managers and keyed by item URL. A new task for the same URL replaces the old
      * entry, and removeNotification drops the entry by URL.
      */
-    public static   Map<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
+    public static   Map<String, DownloadWorker> tasks = new HashMap<String, DownloadWorker>();
     /**
      * Notification ids start at 1000 and go up by one per task, so two tasks never share a
      * notification.
@@ -87,7 +87,7 @@ public abstract class DownloadTaskManager {
      * instead of reporting a byte count.
      */
     public void detachTask(com.evleria.download.DownloadTask item) {
-        DownloadTask task = item.getCallback();
+        DownloadWorker task = item.getCallback();
         if (task != null && !task.isCancelled()) {
             task.publishDetached();
         }
@@ -104,7 +104,7 @@ public abstract class DownloadTaskManager {
      * download loop stops at its next isCancelled check and returns IDEL.
      */
     public static void cancelTask(com.evleria.download.DownloadTask item){
-        DownloadTask task = findTask(item);
+        DownloadWorker task = findTask(item);
         if (task == null || task.isCancelled()) {
             return;
         }
@@ -116,7 +116,7 @@ public abstract class DownloadTaskManager {
      * the view just shows the item's stored state.
      */
     public void attachView(com.evleria.download.DownloadTask item, DownloadDataItemView view){
-        DownloadTask task = findTask(item);
+        DownloadWorker task = findTask(item);
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()){
             view.bindItem(item);
             task.bindView(view);
@@ -132,12 +132,12 @@ public abstract class DownloadTaskManager {
      * callback.
      */
     public void startDownload(com.evleria.download.DownloadTask item, DownloadDataItemView view){
-        DownloadTask task = findTask(item);
+        DownloadWorker task = findTask(item);
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()){
             view.bindItem(item);
             task.bindView(view);
         } else{
-            task = new DownloadTask(view, item);
+            task = new DownloadWorker(view, item);
             tasks.put(item.url, task);
             item.setCallback(task);
             view.bindItem(item);
@@ -149,7 +149,7 @@ public abstract class DownloadTaskManager {
      * With a view, the task is returned only while the view still shows this item. A reused view
      * now showing another item yields null.
      */
-    private static DownloadTask findTask(com.evleria.download.DownloadTask item, DownloadDataItemView view){
+    private static DownloadWorker findTask(com.evleria.download.DownloadTask item, DownloadDataItemView view){
         if (view != null){
             return item.equals(view.getItem()) ? item.getCallback() : null;
         } else{
@@ -157,7 +157,7 @@ public abstract class DownloadTaskManager {
         }
     }
 
-    private static DownloadTask findTask(com.evleria.download.DownloadTask item){
+    private static DownloadWorker findTask(com.evleria.download.DownloadTask item){
         return findTask(item, null);
     }
 
@@ -199,7 +199,7 @@ public abstract class DownloadTaskManager {
      * Downloads one item into saveDir as fileName, then renames it to altFileName once its length
      * reaches item.size. Progress values are (bytes so far, item.size).
      */
-    public class DownloadTask extends AsyncTask<Void, Long, com.evleria.download.DownloadTask.State> {
+    public class DownloadWorker extends AsyncTask<Void, Long, com.evleria.download.DownloadTask.State> {
 
         /**
          * Held weakly so the view of a destroyed activity can be collected while the download
@@ -214,7 +214,7 @@ public abstract class DownloadTaskManager {
         private PendingIntent pendingIntent;
         private final Object lock = new Object();
 
-        DownloadTask(DownloadDataItemView view, com.evleria.download.DownloadTask item){
+        DownloadWorker(DownloadDataItemView view, com.evleria.download.DownloadTask item){
             this.viewRef                  = new WeakReference<DownloadDataItemView>(view);
             this.item                     = item;
             notificationId                = idGenerator.getAndIncrement();

@@ -219,8 +219,8 @@ public class GroupMembersPage extends BasePage {
 	}
 	
 	@Override
-	public void setPageTitle(String text){
-		super.setPageTitle(text);
+	public void setTitle2(String text){
+		super.setTitle2(text);
 		NaviManager.getInstance().getChatController().setTitleText(title);
 	}
 	

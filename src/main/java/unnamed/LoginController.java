@@ -486,7 +486,7 @@ public class LoginController {
 										int gateway=0;
 										JSONObject visit = data.optJSONObject("visit");
 										if(visit!=null)gateway = visit.optInt("gateway");
-										if(gateway==1)OrderManager.gatewayEnabled=true;
+										if(gateway==1)OrderManager.flag=true;
 										break;
 									}
 									case 1: {
@@ -510,7 +510,7 @@ public class LoginController {
 											JSONObject visit = data.optJSONObject("visit");
 											if(visit!=null)gateway = visit.optInt("gateway");
 										}catch(Exception ex){}
-										if(gateway==1)OrderManager.gatewayEnabled=true;
+										if(gateway==1)OrderManager.flag=true;
 										break;
 									}
 									default:{
@@ -525,7 +525,7 @@ public class LoginController {
 									HttpHelper.cxcc = nwf;
 									HttpHelper.cityCode = muid;
 									app.saveSimRegistration();
-									(SessionManager.getInstance()).refreshSession();
+									NaviManager.getInstance().syncNaviConfig();
 								}else{
 									HttpHelper.cxcc = nwf;
 									HttpHelper.cityCode = muid;

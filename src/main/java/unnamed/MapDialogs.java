@@ -373,7 +373,7 @@ public class MapDialogs {
             dialogView.addView(layout, layoutParams);
             // This panel treats elevation exactly 90 as flat 2D, and any other value counts as 3D.
             // The 2D branch below sets it back to 90.
-            if (90.0F != NaviManager.getInstance().getMap().getController().getElevation()) {
+            if (90.0F != NaviManager.getInstance().getMap().getController().getTilt()) {
                 is3dEnabled = true;
             } else {
                 is3dEnabled = false;
@@ -455,14 +455,14 @@ public class MapDialogs {
                             NetStat.onEvent("0070021003", "\u56fe\u5c423d", "3d");
                         }
                         MapNaviState.getState();
-                        HelloMap.getInstance().getController().setAutoRotate(false);
-                        NaviManager.getInstance().getMap().getController().setElevation(NaviManager.getInstance().getMap().getController().getDefaultElevation());
+                        HelloMap.getInstance().getController().setNaviMode(false);
+                        NaviManager.getInstance().getMap().getController().setTilt(NaviManager.getInstance().getMap().getController().getDefaultBits());
                         mapAct.sendPanelMessage(4194304);
                     } else {
                         if (FeatureFlags.getStatEnabled()) {
                             NetStat.onEvent("0070021003", "\u56fe\u5c423d", "2d");
                         }
-                        NaviManager.getInstance().getMap().getController().setElevation(90.0F);
+                        NaviManager.getInstance().getMap().getController().setTilt(90.0F);
                     }
                     NaviManager.getInstance().getMap().postInvalidate();
                     layerDialog.cancel();
@@ -481,7 +481,7 @@ public class MapDialogs {
                         // here.
                         if (FeatureFlags.getVersionString().equals("201")) {
                             NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-                            NaviManager.getInstance().getFeeManager().checkFeature((Context) activity, 8207);
+                            NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) activity, 8207);
                         } else {
                             NaviManager.getInstance().getMap().setShowTiles(true);
                             // Scale text turns white over satellite tiles and returns to
@@ -673,8 +673,7 @@ public class MapDialogs {
                     // this message is delivered.
                     Message message = handler.obtainMessage(1);
                     message.obj = backgroundBitmap2;
-                    NaviManager.getInstance().getMap().setSnapshotMessage(message);
-                    NaviManager.getInstance().getMap().requestSnapshot();
+                    NaviManager.getInstance().getMap().handleMessage(message);
                     // Uses dismiss rather than cancel, so no cancel listener runs.
                     layerDialog.dismiss();
                 }
@@ -731,7 +730,7 @@ public class MapDialogs {
                     MapNaviState.setState(1L);
                     MapNaviState.disableGps();
                     NaviManager.getInstance().getMap().postInvalidate();
-                    NaviManager.getInstance().getMap().reset();
+                    NaviManager.getInstance().getMap().resetView();
                     layerDialog.dismiss();
                     NaviManager.getInstance().getMap().getController().setRotation(0.0F);
                     FeatureFlags.setVoiceEnabled(false);
@@ -1367,7 +1366,7 @@ public class MapDialogs {
                         // is not added here.
                         if (FeatureFlags.getVersionString().equals("201")) {
                             NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-                            NaviManager.getInstance().getFeeManager().checkFeature((Context) activity, 8210);
+                            NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) activity, 8210);
                         } else {
                             NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
                             NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
@@ -1818,7 +1817,7 @@ public class MapDialogs {
                     }
                     if (FeatureFlags.getVersionString().equals("201")) {
                         NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-                        NaviManager.getInstance().getFeeManager().checkFeature((Context) NaviManager.getInstance().getMapActivity(), 8218);
+                        NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8218);
                     }
                     final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
                     aplication.clearDestPoint();
@@ -1980,7 +1979,7 @@ public class MapDialogs {
             act.showDialog(118);
         } else if (FeatureFlags.getVersionString().equals("201")) {
             NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
-            NaviManager.getInstance().getFeeManager().checkFeature((Context) act, 8210);
+            NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) act, 8210);
         } else {
             // setCeTime receives the state from before bit 16 is added.
             NaviManager.getInstance().getMapController().setCeTime(MapNaviState.getState());

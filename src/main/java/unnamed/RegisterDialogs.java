@@ -197,7 +197,7 @@ public class RegisterDialogs {
 
 			@Override
 			public void onClick(View arg0) {
-				NaviManager.getInstance().getRecordManager().setMdnCache(mdn);
+				NaviManager.getInstance().getRecordManager().setPendingNumber(mdn);
 				activity.showDialog(DIALOG_FORGOT_PASSWORD);
 			}
 		});
@@ -348,11 +348,11 @@ public class RegisterDialogs {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				NaviManager.getInstance().getRecordManager()
-						.resetPassword(handler, NaviManager.getInstance().getRecordManager()
-								.getPhoneNumber());
+						.setHandlerAndMode(handler, NaviManager.getInstance().getRecordManager()
+								.getMode());
 				NaviManager.getInstance().getRecordManager()
-				.requestVerify(activity, NaviManager.getInstance().getRecordManager()
-						.getImsiValue());
+				.startPasswordRecovery(activity, NaviManager.getInstance().getRecordManager()
+						.getPendingNumber());
 				
 			}
 		});

@@ -225,7 +225,7 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 								handler.sendEmptyMessage(589852);
 							} else if (res == 0) {
 								try {
-									UserInfoRec userinforec = NaviManager
+									UserInfo userinforec = NaviManager
 											.getInstance().getRecordManager()
 											.getUserInfo();
 									if (PersonalInfo.m_NickName != null) {
@@ -366,7 +366,7 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 	}
 
 	private JSONObject buildUserInfoJson() {
-		UserInfoRec ui = AppState.routeConfig;
+		UserInfo ui = AppState.routeConfig;
 		JSONObject userInfoJson = null;
 		try {
 			userInfoJson = new JSONObject();
@@ -420,7 +420,7 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 	}
 
 	private void restoreUserInfo() {
-		UserInfoRec ui = NaviManager.getInstance().getRecordManager()
+		UserInfo ui = NaviManager.getInstance().getRecordManager()
 				.getUserInfo();
 		AppState.routeConfig.setImsi(ui.getImsi());
 		AppState.routeConfig.setMdn(ui.getMdn());

@@ -560,7 +560,7 @@ public class UpdateDialogs {
 
 			TextView app_textView2 = new TextView(activity);
 			app_textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			app_textView2.setText(OrderManager.getCurrentProduct().getDescription());
+			app_textView2.setText(OrderManager.getCurrentProduct().getAppDesc());
 
 			app_textView2.setTextColor(activity.getResources().getColor(R.color.defaulttextcolor));
 
@@ -577,8 +577,8 @@ public class UpdateDialogs {
 			dialog.setPositiveButton("下载",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							UpdateController.totalSize = OrderManager.getCurrentProduct().getFileSize();
-							UpdateController.downloadUrl = product.getDownloadUrl();
+							UpdateController.totalSize = OrderManager.getCurrentProduct().getByteSize();
+							UpdateController.downloadUrl = product.getUrl();
 							activity.showDialog(DIALOG_APP_DOWNLOADING);
 							new Thread() {
 								@Override
@@ -638,7 +638,7 @@ public class UpdateDialogs {
 			TextView proTV = new TextView(activity, null,
 					android.R.attr.textAppearanceMedium);
 			proTV.setId(50);
-			proTV.setText(proproduct.getDescription());
+			proTV.setText(proproduct.getAppDesc());
 			proTV.setTextColor(activity.getResources().getColor(R.color.defaulttextcolor));
 			proLinearLayout.addView(proTV);
 			FrameLayout proFrameLayout = new FrameLayout(activity);
@@ -812,7 +812,7 @@ public class UpdateDialogs {
 			purchase_textView.setMovementMethod(LinkMovementMethod.getInstance());
 			purchase_textView.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			purchase_textView.setText(Html.fromHtml(purchaseproduct.getDescription()));
+			purchase_textView.setText(Html.fromHtml(purchaseproduct.getAppDesc()));
 			purchase_layout.addView(purchase_textView);
 			
 			purchase_scrollView.addView(purchase_layout);
@@ -857,7 +857,7 @@ public class UpdateDialogs {
 			textView_info.setMovementMethod(LinkMovementMethod.getInstance());
 			textView_info.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			textView_info.setText(Html.fromHtml(productInfo.getDescription()));
+			textView_info.setText(Html.fromHtml(productInfo.getAppDesc()));
 			layout_info.addView(textView_info);
 			
 			scrollView_info.addView(layout_info);
@@ -868,8 +868,8 @@ public class UpdateDialogs {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							
-							UpdateController.totalSize = OrderManager.getCurrentProduct().getFileSize();
-							UpdateController.downloadUrl = productInfo.getDownloadUrl();
+							UpdateController.totalSize = OrderManager.getCurrentProduct().getByteSize();
+							UpdateController.downloadUrl = productInfo.getUrl();
 							
 							String filepath = NaviManager.getInstance().getBasePath() + "doorApp";
 

@@ -262,4 +262,8 @@ public class CTInfoActivity extends BaseActivity{
 			}  
 		};
 	}
+
+	@Override
+	protected void saveData() {
+	}
 }

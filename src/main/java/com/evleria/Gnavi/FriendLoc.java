@@ -11,6 +11,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.Point2;
 import com.evleria.maplet.mapex.MapLayoutParams;
 import com.evleria.xmpp.Friend;
 
@@ -35,7 +36,7 @@ public class FriendLoc {
 						m_Friend.getM_iLon(), m_Friend.getM_iLat());
 				MapLayoutParams lp = new MapLayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT, coor,
+						ViewGroup.LayoutParams.WRAP_CONTENT, new Point2(coor.x, coor.y), 0, 0,
 						83);
 				boolean bFlg = false;
 				// The TextView is created and added once. bFlg marks a view added on this call.

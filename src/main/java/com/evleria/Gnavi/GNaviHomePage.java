@@ -260,4 +260,8 @@ public class GNaviHomePage extends BaseActivity {
 		removeDialog(2309);
 		removeDialog(2306);
 	}
+
+	@Override
+	protected void saveData() {
+	}
 }

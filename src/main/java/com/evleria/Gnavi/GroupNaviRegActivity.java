@@ -456,4 +456,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 		};
 	}
 
+	@Override
+	protected void saveData() {
+	}
 }

@@ -1258,4 +1258,8 @@ public class TeamInfoOptionActivity extends BaseActivity{
 		removeDialog(2310);
 		removeDialog(2311);
 	}
+
+	@Override
+	protected void saveData() {
+	}
 }

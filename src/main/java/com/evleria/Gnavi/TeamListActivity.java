@@ -607,4 +607,8 @@ public class TeamListActivity extends BaseActivity {
         removeDialog(2307);
         removeDialog(2306);
     }
+
+    @Override
+    protected void saveData() {
+    }
 }

@@ -226,4 +226,8 @@ public class BusPlanDetailActivity extends BaseActivity{
 		
 		return adapter;
 	}
+
+	@Override
+	protected void saveData() {
+	}
 }

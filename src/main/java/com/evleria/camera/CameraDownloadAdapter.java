@@ -42,7 +42,7 @@ public class CameraDownloadAdapter extends DownloadListAdapter {
 	public void onItemAction(DownloadTask task, DownloadDataItemView v) {
 		final CameraDownloadItem item = (CameraDownloadItem) task;
 		
-		CustomAlertDialog builder = new CustomAlertDialog(mContext);
+		CustomAlertDialog builder = new CustomAlertDialog(context);
 		builder.setTitle("提示");
 		String msg;
 
@@ -56,9 +56,9 @@ public class CameraDownloadAdapter extends DownloadListAdapter {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int id) {
-						DownloadTaskManager.DownloadJob cb = item.getCallback();
+						DownloadTaskManager.DownloadWorker cb = item.getCallback();
 						if (null != cb) {
-							cb.setCancelled(true);
+							cb.cancel(true);
 						}
 						
 						File dst = new File(item.saveDir, item.altFileName);

@@ -159,8 +159,8 @@ public class CameraListAct extends BaseActivity {
 
         // One remaining camera job is enough for the notice; returning at once keeps the toast to
         // a single showing.
-        for (Map.Entry<String, DownloadTaskManager.Job> entry : DownloadTaskManager.tasks.entrySet()) {
-            DownloadTaskManager.Job task = entry.getValue();
+        for (Map.Entry<String, DownloadTaskManager.DownloadWorker> entry : DownloadTaskManager.tasks.entrySet()) {
+            DownloadTaskManager.DownloadWorker task = entry.getValue();
             if (task.getItem() instanceof CameraDownloadItem) {
                 CustomToast.makeToast(this, "\u540e\u53f0\u5c06\u7ee7\u7eed\u4e0b\u8f7d\u672a\u5b8c\u6210\u7684\u4efb\u52a1", Toast.LENGTH_LONG).show();
                 return;

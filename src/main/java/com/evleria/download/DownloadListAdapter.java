@@ -193,7 +193,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         if (item.getCallback() != null) {
                             // Detaching the worker keeps it from updating a task that was just
                             // reset to EMPTY.
-                            item.getCallback().setDetached(true);
+                            item.getCallback().cancel(true);
                         }
                         notifyDataSetChanged();
                         break;

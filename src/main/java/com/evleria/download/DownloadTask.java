@@ -50,11 +50,11 @@ public class DownloadTask {
     }
 
     /**
-     * The previous worker is marked detached before it is replaced, so it stops driving this task.
+     * The previous worker is cancelled before it is replaced, so it stops driving this task.
      */
     public void setCallback(DownloadTaskManager.DownloadWorker callback) {
         if (this.getCallback() != null) {
-            this.getCallback().setDetached(true);
+            this.getCallback().cancel(true);
             this.callback.clear();
         }
         this.callback = new WeakReference<DownloadTaskManager.DownloadWorker>(callback);

@@ -97,7 +97,7 @@ public class AppFeeAuthInterface implements Serializable {
 	 * reference here.
 	 */
 	private static Timer timer = null;
-	static private BuyThread bt = null;
+	static private BuyThread3 bt = null;
 	private static String errCode = null;
 	private static UnsubscribeThread ut = null;
 	
@@ -202,7 +202,7 @@ public class AppFeeAuthInterface implements Serializable {
 					arg0.dismiss();
 					
 					if (bt != null) {
-						bt.onStop();
+						bt.cancel();
 						bt = null;
 					}
 				}
@@ -224,7 +224,7 @@ public class AppFeeAuthInterface implements Serializable {
 						timer.cancel();
 					}	
 					if (bt != null) {
-						bt.onStop();
+						bt.cancel();
 						bt = null;
 					}					
 				}
@@ -495,7 +495,7 @@ public class AppFeeAuthInterface implements Serializable {
 	  					arg0.dismiss();
 	  				}
 	  				if (bt != null) {
-						bt.onStop();
+						bt.cancel();
 						bt = null;
 					}
 	  			}
@@ -521,7 +521,7 @@ public class AppFeeAuthInterface implements Serializable {
 					arg0.dismiss();
 					
 					if (bt != null) {
-						bt.onStop();
+						bt.cancel();
 						bt = null;
 					}
 					// Opens the APN settings. Its result comes back with MSG_ACT_QC_APN_SETTING as
@@ -558,7 +558,7 @@ public class AppFeeAuthInterface implements Serializable {
 						ut = null;
 					}
 					if (bt != null) {
-						bt.onStop();
+						bt.cancel();
 						bt = null;
 					}
 				}
@@ -603,10 +603,10 @@ public class AppFeeAuthInterface implements Serializable {
 	public static void startBuyThread(final Handler handler) {
 		// Only one buy thread may run. An earlier one is stopped before the new one starts.
 		if (bt != null) {
-			bt.onStop();
+			bt.cancel();
 			bt = null;
 		}
-		bt = new BuyThread(handler);
+		bt = new BuyThread3(handler);
 		bt.start();
 		// 限时1分钟
 		timer = new Timer();
@@ -619,7 +619,7 @@ public class AppFeeAuthInterface implements Serializable {
 				Message message = handler.obtainMessage(AppFeeAuthInterface.MSG_DIALOG, DIALOG_NET_TIMEOUT);					
 				handler.sendMessage(message);
 				if (bt != null) {
-					bt.onStop();
+					bt.cancel();
 					bt = null;
 				}
 			}							

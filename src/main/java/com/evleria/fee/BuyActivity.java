@@ -137,8 +137,8 @@ public class BuyActivity extends BaseActivity
 		setContentView(R.layout.ui_buy_cnet);
 
 		this.feeManager = new FeeManager2(this);
-		this.feeManager.setTrialCallback((FeeManager2.TrialCallback)this);
-		this.feeManager.setUnsubscribeCallback((FeeManager2.UnsubscribeCallback)this);
+		this.feeManager.setTrialListener((FeeManager2.TrialCallback)this);
+		this.feeManager.setUnsubscribeListener((FeeManager2.UnsubscribeCallback)this);
 		
 		Intent intent = getIntent();
 		checkFee = intent.getBooleanExtra("CHECK_FEE", false);

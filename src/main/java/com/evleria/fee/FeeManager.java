@@ -978,6 +978,10 @@ public class FeeManager implements Serializable {
 		this.handler = handler;
 	}
 
+	public void setFeeCheck(boolean check) {
+		requestFlag = check;
+	}
+
 	public void queryOrderInfo(final Context activity, final int actionFlag,
 			final boolean showDialog) {
 		ExecutorService texec = Executors.newCachedThreadPool();

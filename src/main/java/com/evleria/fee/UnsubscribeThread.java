@@ -65,7 +65,7 @@ public class UnsubscribeThread extends Thread
 				AppFeeAuthInterface.feeOrderInfo = orderType;
 			}
 			apnHelper.changeWiFiStatus(false);//关掉wifi
-			apnHelper.connectNetwork();
+			apnHelper.connectNetwork(0);
 			apnHelper.changeApnType("ctwap");
 			while(!apnHelper.isConnectInternet()){
 				sleep(100);

@@ -90,7 +90,7 @@ public class UserVerifyTask  extends AsyncTask<Object, Void, String>{
 			silent = false;
 			progressDialog = new SingleGearLoadingDialog(context);
 			progressDialog.setTitle(R.string.ui_wait);
-			progressDialog.setMessage("正在验证用户信息,请稍候...");
+			progressDialog.setMessageText("正在验证用户信息,请稍候...");
 			// 用户取消进度框时取消任务
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

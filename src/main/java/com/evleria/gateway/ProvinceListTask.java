@@ -17,7 +17,7 @@ public class ProvinceListTask extends UserVerifyTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected String doInBackground(Object... params) {
 		return verifyUser(params);
 	}
 

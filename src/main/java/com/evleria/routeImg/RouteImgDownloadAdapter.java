@@ -65,7 +65,7 @@ public class RouteImgDownloadAdapter extends DownloadListAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The running download is cancelled before its files are removed.
-				DownloadTaskManager.Callback callback = item.getCallback();
+				DownloadTaskManager.DownloadWorker callback = item.getCallback();
 				if (callback != null) {
 					callback.cancel(true);
 				}

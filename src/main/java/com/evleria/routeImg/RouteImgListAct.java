@@ -138,7 +138,7 @@ public class RouteImgListAct extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		boolean isRouteImgTaskRunningInBg = false;
-		for (Map.Entry<String, DownloadTaskManager.Worker> entry : DownloadTaskManager.tasks.entrySet()) {
+		for (Map.Entry<String, DownloadTaskManager.DownloadWorker> entry : DownloadTaskManager.tasks.entrySet()) {
 			// Any RouteImgItem among DownloadTaskManager.tasks triggers the notice.
 			if (entry.getValue().getItem() instanceof RouteImgItem) {
 				isRouteImgTaskRunningInBg = true;

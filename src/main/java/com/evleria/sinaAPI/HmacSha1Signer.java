@@ -24,14 +24,14 @@ public class HmacSha1Signer extends OAuthSignerBase {
 		OAuthParams oauthParams = null;
 		if(params != null && params.size() != 0){
 			if(oauthParams == null) oauthParams = new OAuthParams();
-			oauthParams.add("oauth_consumer_key", params.get("oauth_consumer_key"));
-			oauthParams.add("oauth_nonce", params.get("oauth_nonce"));
-			oauthParams.add("oauth_signature_method", params.get("oauth_signature_method"));
-			oauthParams.add("oauth_timestamp", params.get("oauth_timestamp"));
-			oauthParams.add("oauth_token", params.get("oauth_token"));
-			oauthParams.add("oauth_verifier" , params.get("oauth_verifier"));
-			oauthParams.add("oauth_version", params.get("oauth_version"));
-			oauthParams.add("source", params.get("source"));
+			oauthParams.put("oauth_consumer_key", params.get("oauth_consumer_key"));
+			oauthParams.put("oauth_nonce", params.get("oauth_nonce"));
+			oauthParams.put("oauth_signature_method", params.get("oauth_signature_method"));
+			oauthParams.put("oauth_timestamp", params.get("oauth_timestamp"));
+			oauthParams.put("oauth_token", params.get("oauth_token"));
+			oauthParams.put("oauth_verifier" , params.get("oauth_verifier"));
+			oauthParams.put("oauth_version", params.get("oauth_version"));
+			oauthParams.put("source", params.get("source"));
 		}
 		return oauthParams;
 	}

@@ -19,6 +19,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.tools.ChannelUtil;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomToast;
+import com.evleria.weibo.SyncPostStatusTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,11 +162,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 						if(!TextUtils.isEmpty(picUri)){
 							// Each share click creates its own thread pool for the post task.
 							ExecutorService exec = Executors.newCachedThreadPool();
-							PostTask task = new PostTask(this, true);
+							SyncPostStatusTask task = new SyncPostStatusTask(this, true);
 							task.executeOnExecutor(exec, new String[]{text, picUri});
 						} else {
 							ExecutorService exec = Executors.newCachedThreadPool();
-							PostTask task = new PostTask(this, false);
+							SyncPostStatusTask task = new SyncPostStatusTask(this, false);
 							task.executeOnExecutor(exec, new String[]{content});
 						}
 					} else {
@@ -202,13 +203,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		
 		String ret = "";
 		OAuthParams params = new OAuthParams();
-		params.add("source", source);
-		params.add("pic", filePath);
-		params.add("status", status);
+		params.put("source", source);
+		params.put("pic", filePath);
+		params.put("status", status);
 		if (!TextUtils.isEmpty(lon)) 
-			params.add("lon", lon);
+			params.put("lon", lon);
 		if (!TextUtils.isEmpty(lat))
-			params.add("lat", lat);
+			params.put("lat", lat);
 		
 		String url = WeiboAuth.BASE_URL + "statuses/upload.json";
 		WeiboRequest request = new WeiboRequest(auth);
@@ -239,12 +240,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 		String ret = "";
 		OAuthParams params = new OAuthParams();
-		params.add("source", source);
-		params.add("status", status);
+		params.put("source", source);
+		params.put("status", status);
 		if (!TextUtils.isEmpty(lon)) 
-			params.add("lon", lon);
+			params.put("lon", lon);
 		if (!TextUtils.isEmpty(lat))
-			params.add("lat", lat);
+			params.put("lat", lat);
 
 		String url = WeiboAuth.BASE_URL + "statuses/update.json";
 		WeiboRequest request = new WeiboRequest(auth);

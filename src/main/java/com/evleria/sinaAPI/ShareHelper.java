@@ -16,6 +16,7 @@ import com.evleria.maplet.Point2;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.widget.CustomToast;
+import com.evleria.weibo.SyncPostStatusTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,7 +142,7 @@ public class ShareHelper {
 			}
 			
 			ExecutorService exec = Executors.newCachedThreadPool();
-			PostTask postTask = new PostTask(activity, false);
+			SyncPostStatusTask postTask = new SyncPostStatusTask(activity, false);
 			// Argument order is text, lat, lon, with no image path. lat and lon stay null when no
 			// point is set.
 			postTask.executeOnExecutor(exec, text, lat, lon);
@@ -162,7 +163,7 @@ public class ShareHelper {
 		try {
 			text = URLEncoder.encode(text, "utf-8");
 			Point2 p2 = new Point2();
-			NaviManager.getInstance().getMap().getMapCenter(p2);
+			NaviManager.getInstance().getMap().getCenter(p2);
 			GemoPoint p = new GemoPoint(p2);
 			
 			String lat = null;
@@ -178,7 +179,7 @@ public class ShareHelper {
 			}
 			
 			ExecutorService exec = Executors.newCachedThreadPool();
-			PostTask postTask = new PostTask(activity, true);
+			SyncPostStatusTask postTask = new SyncPostStatusTask(activity, true);
 			// Argument order is text, path, lat, lon. The path is whatever the last successful
 			// saveShareImage stored, and may be null.
 			postTask.executeOnExecutor(exec, text, ShareHelper.getSharePath(), lat, lon);

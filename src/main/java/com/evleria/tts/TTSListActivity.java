@@ -204,7 +204,7 @@ public class TTSListActivity extends BaseActivity {
 		super.onDestroy();
 		
 		// 如果列表中有下载任务，弹出提示
-		for (Map.Entry<String, DownloadTaskManager.DownloadTask> e : DownloadTaskManager.tasks.entrySet()) {
+		for (Map.Entry<String, DownloadTaskManager.DownloadWorker> e : DownloadTaskManager.tasks.entrySet()) {
 			Object item = e.getValue().getItem();
 			
 			if (item instanceof TtsDownloadItem) {
@@ -360,7 +360,7 @@ public class TTSListActivity extends BaseActivity {
 			refreshItemState(item);
 			// A download already running for this URL holds its own item; that live object
 			// replaces the parsed one so the row shows its progress.
-			DownloadTaskManager.DownloadTask t = DownloadTaskManager.tasks.get(item.url);
+			DownloadTaskManager.DownloadWorker t = DownloadTaskManager.tasks.get(item.url);
 			if (t != null) {
 				DownloadTask task = t.getItem();
 				if (task instanceof TtsDownloadItem) {

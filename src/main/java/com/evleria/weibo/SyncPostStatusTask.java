@@ -11,7 +11,7 @@ import com.evleria.base.EnaviAplication;
 /**
  * Posts to the "sina" Weibo in the background and toasts the outcome on the UI thread.
  */
-class SyncPostStatusTask extends AsyncTask<String, Void, Boolean> {
+public class SyncPostStatusTask extends AsyncTask<String, Void, Boolean> {
 	private Activity m_Act;
 	private ProgressDialog m_ProgressDialog;
 	/**

@@ -24,7 +24,7 @@ import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.enavi.Act.WeiboOAuthActivity;
 import com.evleria.tools.Utils;
-import com.evleria.widget.ResolveListAdapter;
+import com.evleria.widget.IntentResolveAdapter;
 
 /**
  * Creates the share dialogs for an activity. Ids 2049 to 2053 belong here, so the activity must
@@ -230,7 +230,7 @@ public class WeiboDialog {
 			intent.putExtra(Intent.EXTRA_TEXT, WeiboInterface.getShareMessage());                     
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		final ResolveListAdapter adapter = new ResolveListAdapter(act, intent);
+		final IntentResolveAdapter adapter = new IntentResolveAdapter(act, intent);
 		
 		LayoutInflater mInflater = LayoutInflater.from(act);
 		View v = mInflater.inflate(act.getResources().getLayout(
@@ -241,7 +241,7 @@ public class WeiboDialog {
 		listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = adapter.intentForPosition(position);
+                Intent intent = adapter.createLaunchIntent(position);
                 // Share state is cleared only after a target is launched; a null intent leaves the
                 // list open.
                 if (intent != null) {

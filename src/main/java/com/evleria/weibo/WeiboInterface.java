@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evleria.NaviManager;
-import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.Point2;
 import com.evleria.pubobj.PoiBase;
 
 import java.io.ByteArrayOutputStream;
@@ -118,8 +118,8 @@ public class WeiboInterface {
 			String encodeShaterText = URLEncoder.encode(describe,"utf-8");
 			
 			// 获取屏幕中心点作为坐标
-			MapCoordinate center = new MapCoordinate();
-			NaviManager.getInstance().getMap().MapGetCenter(center);
+			Point2 center = new Point2();
+			NaviManager.getInstance().getMap().getCenter(center);
 			String lon = null;
 			String lat = null;
 			// Same rule as in shareText: values under 360 are used as they are, larger ones are

@@ -1669,7 +1669,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             // a route is already shown: nothing is recorded
         } else if (poi != null && poi.id != 0 && (MapNaviState.getState() & 0x20000L) > 0L) {
             int idx = routeMapState.getTripIndex();
-            RouteInfo route = AppState.routeInfos.get(idx);
+            RouteInfo route = AppState.historyList.get(idx);
             if (null == route || null == route.getPoints()) {
                 return;
             }

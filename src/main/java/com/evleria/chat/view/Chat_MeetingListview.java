@@ -602,7 +602,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 				// runs on both paths.
 				if(FeatureFlags.getVersionString().equals("201"))
 				{
-					NaviManager.getInstance().getFeeManager().setResultHandler(eventHandler);
+					NaviManager.getInstance().getFeeManager().setHandler(eventHandler);
 					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled(Chat_MainActivity.sInstance, 8219);
 				}else
 				openCreateMeeting();

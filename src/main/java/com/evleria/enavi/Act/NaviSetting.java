@@ -39,7 +39,6 @@ import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.BaseHandler;
 import com.evleria.base.EnaviAplication;
-import com.evleria.data.OpDB;
 import com.evleria.tts.downcheck.CheckSoundData;
 import com.evleria.tts.downcheck.DataDownLoadTTS;
 import com.evleria.navi.maper.MapExMenuAdapter;
@@ -112,7 +111,6 @@ public class NaviSetting extends BaseActivity {
 			DIALOG_HY_SETTING };
 	private int index1 = 0;
 	private int index2 = 0;
-	private OpDB op;
 	private int mHour1;
 	private int mMinute1;
 	private int mHour;
@@ -142,7 +140,6 @@ public class NaviSetting extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ui_navisetting);
 
-		op = new OpDB(getApplicationContext());
 		// The handler must exist before any dialog can start a voice-data download, because the
 		// download is given this handler.
 		m_oHandler = new NewHandler(this);
@@ -1333,9 +1330,6 @@ public class NaviSetting extends BaseActivity {
 		 * live changes made while the dialog was open.
 		 */
 		public void revertVolume() {
-			if (op == null) {
-				op = new OpDB(NaviSetting.this);
-			}
 			volume = (Integer) m_App.getIntSettings().get(0);
 			mAudioManager.setStreamVolume(mStreamType, volume, 0);
 		}
@@ -1446,5 +1440,9 @@ public class NaviSetting extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void saveData() {
 	}
 }

@@ -152,4 +152,8 @@ public class Sistant extends BaseActivity {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void saveData() {
+	}
 }

@@ -240,4 +240,8 @@ public class WeiboLoginActivity extends BaseActivity {
 		}
 		
 	}
+
+	@Override
+	protected void saveData() {
+	}
 }

@@ -270,9 +270,9 @@ public class ProvinceListActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		Map<String, DownloadTaskManager.DownloadTask> tasks = DownloadTaskManager.tasks;
-		for (Map.Entry<String, DownloadTaskManager.DownloadTask> entry : tasks.entrySet()) {
-			DownloadTaskManager.DownloadTask task = entry.getValue();
+		Map<String, DownloadTaskManager.DownloadWorker> tasks = DownloadTaskManager.tasks;
+		for (Map.Entry<String, DownloadTaskManager.DownloadWorker> entry : tasks.entrySet()) {
+			DownloadTaskManager.DownloadWorker task = entry.getValue();
 			if (task.getItem() instanceof ProvinceDownloadTask) {
 				CustomToast.makeToast(this, "后台将继续下载未完成的任务", Toast.LENGTH_LONG)
 						.show();
@@ -317,7 +317,7 @@ public class ProvinceListActivity extends BaseActivity {
 						List<ProvinceDownloadTask> items = provinceList.tasks;
 						for (ProvinceDownloadTask item : items) {
 
-							DownloadTaskManager.DownloadTask task = item.getCallback();
+							DownloadTaskManager.DownloadWorker task = item.getCallback();
 							if (task != null) {
 								task.cancel(true);
 							}
@@ -438,7 +438,7 @@ public class ProvinceListActivity extends BaseActivity {
 				updateItemState(item);
 
 				// 将最近修改的Item数据更新
-				DownloadTaskManager.DownloadTask temp = DownloadTaskManager.tasks.get(item.url);
+				DownloadTaskManager.DownloadWorker temp = DownloadTaskManager.tasks.get(item.url);
 				if (temp != null) {
 					com.evleria.download.DownloadTask t = temp.getItem();
 					if (t instanceof ProvinceDownloadTask) {

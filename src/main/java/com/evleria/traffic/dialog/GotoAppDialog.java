@@ -181,4 +181,8 @@ public class GotoAppDialog extends BaseActivity{
 		});
        return dialog.create();
     }
+
+	@Override
+	protected void saveData() {
+	}
 }

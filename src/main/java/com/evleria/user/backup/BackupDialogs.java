@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
 import com.evleria.pubobj.PoiBase;
+import com.evleria.pubobj.PoiInDb;
 import com.evleria.widget.CustomAlertDialog;
 
 import java.util.List;
@@ -84,9 +85,9 @@ public class BackupDialogs {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				List<PoiBase> pbs = app.loadCollections();
-				List<PoiBase> tpbs = app.loadSearchHistory();
-				List<PoiBase> hpbs = app.loadHistory();
+				List<PoiInDb> pbs = app.loadCollections();
+				List<String> tpbs = app.loadSearchHistory();
+				List<PoiInDb> hpbs = app.loadHistory();
 				List rs = app.loadRouteSaves();
 				DestinationManager dm = NaviManager.getInstance().getDataManager(app);
 				PoiBase homePb = dm.queryHome();

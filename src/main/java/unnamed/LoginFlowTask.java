@@ -26,7 +26,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginTask2 extends AsyncTask 
+class LoginFlowTask extends AsyncTask 
 {
 	
 
@@ -65,7 +65,7 @@ class LoginTask2 extends AsyncTask
 		reportProgress((Void[])values);
 	}
 
-	public LoginTask2(Activity context, Handler handler) 
+	public LoginFlowTask(Activity context, Handler handler) 
 	{
 		this.activity = context;
 		this.handler = handler;
@@ -78,7 +78,7 @@ class LoginTask2 extends AsyncTask
 	 * @param handler
 	 * @param isLink 为true时显示等待对话框
 	 */
-	public LoginTask2(Activity context,Handler handler,boolean isLink)
+	public LoginFlowTask(Activity context,Handler handler,boolean isLink)
 	{
 		this.activity = context;
 		this.handler = handler;
@@ -139,7 +139,7 @@ class LoginTask2 extends AsyncTask
 					@Override
 					public void run() 
 					{
-						LoginTask2.this.cancel(true);
+						LoginFlowTask.this.cancel(true);
 						if(progressDialog != null) 
 						{
 							progressDialog.dismiss();

@@ -1,0 +1,27 @@
+// Stand-in for the Sina Weibo SDK's request signer base (com.evleria.sinaAPI.OAuthSignerBase)
+// that HmacSha1Signer extends.
+package com.evleria.sinaAPI;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public abstract class OAuthSignerBase {
+
+	public abstract void appendParams(OAuthParams params, OAuthParams oauthParams);
+
+	public abstract OAuthParams extractOAuthParams(OAuthParams params);
+
+	public abstract String sign(String message, OAuthToken token) throws WeiboException2;
+
+	/** RFC 3986 percent-encoding, as OAuth signing asks. */
+	public static String percentEncode(String s) {
+		if (s == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+}
