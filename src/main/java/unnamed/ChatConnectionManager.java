@@ -145,12 +145,12 @@ public class ChatConnectionManager implements ChatService {
                     continue;
                 }
                 ChatHelper.syncing = true;
-                if (NaviManager.getInstance().getMapActivity().chatEntry != null && NaviManager
+                if (NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager
                         .getInstance()
                         .getMapActivity()
-                        .chatEntry.getBadge() != null) {
-                    NaviManager.getInstance().getMapActivity().chatEntry
-                            .getBadge().update();
+                        .mapPanels.getMenuMain() != null) {
+                    NaviManager.getInstance().getMapActivity().mapPanels
+                            .getMenuMain().updateChatBadge();
                 }
                 break;
             }
@@ -258,10 +258,10 @@ public class ChatConnectionManager implements ChatService {
 
 
                     if (NaviManager.getInstance().getMapActivity() != null
-                            && NaviManager.getInstance().getMapActivity().chatEntry != null
-                            && NaviManager.getInstance().getMapActivity().chatEntry.getBadge() != null) {
-                        NaviManager.getInstance().getMapActivity().chatEntry
-                                .getBadge().update();
+                            && NaviManager.getInstance().getMapActivity().mapPanels != null
+                            && NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain() != null) {
+                        NaviManager.getInstance().getMapActivity().mapPanels
+                                .getMenuMain().updateChatBadge();
                     }
 
                     break;
@@ -2013,8 +2013,8 @@ public class ChatConnectionManager implements ChatService {
             cursor.close();
             if (hasUnread) {
                 ChatHelper.syncing = true;
-                if (NaviManager.getInstance().getMapActivity().chatEntry != null && NaviManager.getInstance().getMapActivity().chatEntry.getBadge() != null) {
-                    NaviManager.getInstance().getMapActivity().chatEntry.getBadge().update();
+                if (NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain() != null) {
+                    NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain().updateChatBadge();
                 }
             }
 

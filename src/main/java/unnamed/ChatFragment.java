@@ -1526,7 +1526,7 @@ public class ChatFragment extends BasePage {
 					Chat_MainActivity.sInstance.setDestination(poi);
 					PoiBase destination = Chat_MainActivity.sInstance
 							.getDestination();
-					NaviManager.getInstance().getMapController().setEndPoi(destination);
+					NaviManager.getInstance().getMapController().setEndFromPoi(destination);
 					GemoPoint pt = NaviManager.getInstance().getMapController()
 							.getCurrentPoint();
 					if (pt != null) {
@@ -1538,17 +1538,17 @@ public class ChatFragment extends BasePage {
 					NaviManager
 							.getInstance()
 							.getMapController()
-							.prepareRoute(AppState.destPoi)
+							.toGemoPoint(AppState.destPoi)
 							.SetMapFlowSource(
 									NaviManager.getInstance().getDataLoader()
 											.getFlowType(),
 									NaviManager.getInstance().getDataLoader()
 											.getSourceEndType());
 					NaviManager.getInstance().getMapController()
-							.setFromChat(true);
+							.setNaviRequested(true);
 					Chat_MainActivity.sRouteOnline = true;
 					NaviManager.getInstance().getMapController()
-							.setOnlineRoute(true);
+							.setMeetingNavi(true);
 
 					Chat_MainActivity.sInstance.planRoute();
 
@@ -1710,7 +1710,7 @@ public class ChatFragment extends BasePage {
 				case R.id.imageButton_right: {
 					if (chatType == 2) {
 						ChatHelper.requestPoi(chatJid);
-						NaviManager.getInstance().getMapInfo().reset();
+						NaviManager.getInstance().getMapInfo().clearMap();
 						Intent intent = null;
 						Bundle bundle = null;
 						intent = new Intent();

@@ -293,10 +293,10 @@ public class ChatHomeFragment extends BasePage
 		// The map activity, its panel and its chat entry may each be absent, so each is checked
 		// before the entry is updated.
 		if (NaviManager.getInstance().getMapActivity() != null
-				&& NaviManager.getInstance().getMapActivity().mainPanel != null
-				&& NaviManager.getInstance().getMapActivity().mainPanel.getChatEntry() != null)
+				&& NaviManager.getInstance().getMapActivity().mapPanels != null
+				&& NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain() != null)
 		{
-			NaviManager.getInstance().getMapActivity().mainPanel.getChatEntry().updateHome();
+			NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain().updateChatBadge();
 		}
 	}
 
@@ -304,10 +304,10 @@ public class ChatHomeFragment extends BasePage
 	{
 		uiHandler.sendEmptyMessage(MSG_REFRESH_UNREAD);
 		if (NaviManager.getInstance().getMapActivity() != null
-				&& NaviManager.getInstance().getMapActivity().mainPanel != null
-				&& NaviManager.getInstance().getMapActivity().mainPanel.getChatEntry() != null)
+				&& NaviManager.getInstance().getMapActivity().mapPanels != null
+				&& NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain() != null)
 		{
-			NaviManager.getInstance().getMapActivity().mainPanel.getChatEntry().updateUnread();
+			NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain().updateChatBadge();
 		}
 	}
 

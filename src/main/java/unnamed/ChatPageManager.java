@@ -900,18 +900,18 @@ public class ChatPageManager {
         NaviManager.getInstance().getMap().setCenter(poi.x, poi.y);
 		NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 		if (moS.getPoiGroup(0) != null) {
-			NaviManager.getInstance().getMapInfo().setLayerVisible(false, 0);
+			NaviManager.getInstance().getMapInfo().hidePoiOverlay(0);
 			NaviManager.getInstance().getMapController()
 					.removeFlags(4);
 		}
 
 		if (moS.getPoiGroup(4) != null) {
-			NaviManager.getInstance().getMapInfo().setLayerVisible(false, 4);
+			NaviManager.getInstance().getMapInfo().hidePoiOverlay(4);
 			moS.setGroupKey(4);
 			moS.addPoiToGroup(poi);
 			int id = moS.getIndexForGroup(4);
 			moS.selectPoiInGroup(id + 1, 4);
-			NaviManager.getInstance().getMapInfo().refreshLayers();
+			NaviManager.getInstance().getMapInfo().refreshSearchPois();
 
 			Intent intent = new Intent(hostActivity, MapActivity.class);
 			intent.putExtra("intent", 258);

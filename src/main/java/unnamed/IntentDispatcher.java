@@ -318,7 +318,7 @@ public class IntentDispatcher {
 					style = 0;
 				}
 				NaviManager.getInstance().configureNaviByMode(style, false);
-				NaviManager.getInstance().getMapController().setNaviState(false);
+				NaviManager.getInstance().getMapController().setNaviState(0);
 				RequestParams dataBuilder = new RequestParams();
 				dataBuilder.append("");
 				NaviManager.getInstance().reportEvent(210012, dataBuilder);
@@ -553,7 +553,7 @@ public class IntentDispatcher {
 					if (startPoi != null && startPoi.x > 0 && startPoi.y > 0) {
 						AppState.searchPoi = null;
 						NaviManager.getInstance().getMapController()
-								.savePoi(startPoi);
+								.setStartFromPoi(startPoi);
 						intent.putExtra("m_bStart", true);
 
 					} else {
@@ -563,7 +563,7 @@ public class IntentDispatcher {
 
 					if (endPoi != null && endPoi.x > 0 && endPoi.y > 0) {
 						AppState.destPoi = null;
-						NaviManager.getInstance().getMapController().savePoi(endPoi);
+						NaviManager.getInstance().getMapController().setEndFromPoi(endPoi);
 						intent.putExtra("m_bEnd", true);
 
 					} else if (!isMyPos) {

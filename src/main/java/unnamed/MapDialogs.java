@@ -245,7 +245,7 @@ public class MapDialogs {
         final MapActivity mapAct = NaviManager.getInstance().getMapActivity();
         final RouteMapState mapController = NaviManager.getInstance().getMapController();
         Dialog dialog = null;
-        if (mapAct != null && mapAct.panelManager != null) {
+        if (mapAct != null && mapAct.mapPanels != null) {
             CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", 1);
             LinearLayout dialogView = new LinearLayout(activity);
             dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -274,7 +274,7 @@ public class MapDialogs {
             // The dynamic layer entry is offered only while neither the route panel nor the navi
             // panel is visible. isDynamicLayerHidden records the outcome and goes out with every
             // report from this panel.
-            if ((mapAct.panelManager.getRoutePanel() == null || mapAct.panelManager.getRoutePanel().getVisibility() != View.VISIBLE) && (mapAct.panelManager.getNaviPanel() == null || mapAct.panelManager.getNaviPanel().getVisibility() != View.VISIBLE)) {
+            if ((mapAct.mapPanels.getPlanDetailPanel() == null || mapAct.mapPanels.getPlanDetailPanel().getVisibility() != View.VISIBLE) && (mapAct.mapPanels.getNaviInfoPanel() == null || mapAct.mapPanels.getNaviInfoPanel().getVisibility() != View.VISIBLE)) {
                 itemLayer.setVisibility(View.VISIBLE);
                 layerSplit.setVisibility(View.VISIBLE);
                 isDynamicLayerHidden = false;
@@ -324,14 +324,14 @@ public class MapDialogs {
             int bottomMargin = margin;
             int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
             if (activity.getResources().getConfiguration().orientation == 2) {
-                if (mapAct != null && mapAct.panelManager != null) {
-                    if (mapAct.panelManager.getNaviPanel() != null && mapAct.panelManager.getNaviPanel().getVisibility() == View.VISIBLE) {
+                if (mapAct != null && mapAct.mapPanels != null) {
+                    if (mapAct.mapPanels.getNaviInfoPanel() != null && mapAct.mapPanels.getNaviInfoPanel().getVisibility() == View.VISIBLE) {
                         layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         // With the navi panel shown in landscape, the panel drops below the
                         // start/end button. E.g. with top 150, button 90, the 16dp space at 48 and
                         // marginDp 30, the top margin is 150 + 90 + 48 + 150 = 438.
                         layoutParams.setMargins(0, top + routeStartEndButtonHeight + routepreviewsSpace + (int) (5.0f * marginDp), 0, bottomMargin);
-                    } else if (mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+                    } else if (mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
                         // Integer division drops an odd pixel before doubling. For 1920x1080 this
                         // gives (1920-1080)/2*2 = 840, and for a difference of 841 it also gives
                         // 840.
@@ -348,13 +348,13 @@ public class MapDialogs {
                         layoutParams.setMargins(0, topMargin, 0, bottomMargin);
                     }
                 }
-            } else if (mapAct != null && mapAct.panelManager != null) {
-                if (mapAct.panelManager.getNaviPanel() != null && mapAct.panelManager.getNaviPanel().getVisibility() == View.VISIBLE) {
+            } else if (mapAct != null && mapAct.mapPanels != null) {
+                if (mapAct.mapPanels.getNaviInfoPanel() != null && mapAct.mapPanels.getNaviInfoPanel().getVisibility() == View.VISIBLE) {
                     layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     // The portrait navi case uses six margins and no bottom margin, unlike the
                     // landscape case.
                     layoutParams.setMargins(0, top + navigationButtonHeight + routepreviewsSpace + (int) (6.0f * marginDp), 0, 0);
-                } else if (mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+                } else if (mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
                     layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.setMargins(0, top + routepreviewsSpace, 0, 0);
                 } else {
@@ -487,14 +487,14 @@ public class MapDialogs {
                             // Scale text turns white over satellite tiles and returns to
                             // defaulttextcolor without them. Any null link in the chain skips the
                             // recolour.
-                            if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().panelManager != null && NaviManager.getInstance().getMapActivity().panelManager.getScaleView() != null) {
-                                NaviManager.getInstance().getMapActivity().panelManager.getScaleView().setRuleTextColor(mapAct.getResources().getColor(R.color.white));
+                            if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager.getInstance().getMapActivity().mapPanels.getMapRule() != null) {
+                                NaviManager.getInstance().getMapActivity().mapPanels.getMapRule().setRuleTextColor(mapAct.getResources().getColor(R.color.white));
                             }
                         }
                     } else {
                         NaviManager.getInstance().getMap().setShowTiles(false);
-                        if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().panelManager != null && NaviManager.getInstance().getMapActivity().panelManager.getScaleView() != null) {
-                            NaviManager.getInstance().getMapActivity().panelManager.getScaleView().setRuleTextColor(mapAct.getResources().getColor(R.color.defaulttextcolor));
+                        if (NaviManager.getInstance().getMapActivity() != null && NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager.getInstance().getMapActivity().mapPanels.getMapRule() != null) {
+                            NaviManager.getInstance().getMapActivity().mapPanels.getMapRule().setRuleTextColor(mapAct.getResources().getColor(R.color.defaulttextcolor));
                         }
                     }
                     layerDialog.cancel();
@@ -541,7 +541,7 @@ public class MapDialogs {
                         if (0L == (MapNaviState.getState() & 0x10000L)) {
                             MapNaviState.setState(MapNaviState.mState | 0x10000L);
                         }
-                        NaviManager.getInstance().getMapInfo().setSelectedGroup(0);
+                        NaviManager.getInstance().getMapInfo().showSearchPois(0);
                         mapAct.sendPanelMessage(5);
                         if (aplication.loadCollections().size() == 0) {
                             mapAct.sendPanelMessage(8);
@@ -560,9 +560,9 @@ public class MapDialogs {
                         mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getFlags());
                         NaviManager.getInstance().getMapActivity().markNotRecovered();
                         NaviManager.getInstance().getMap().postInvalidate();
-                        mapAct.collectionVisible = true;
+                        isCollectionShown = true;
                     } else {
-                        NaviManager.getInstance().getMapInfo().setGroupVisible(false, 1);
+                        NaviManager.getInstance().getMapInfo().hidePoiOverlay(1);
                         mapController.removeFlags(1);
                         // State bit 0x10000 (65536) is dropped only once no POI group remains in
                         // the mask.
@@ -579,7 +579,7 @@ public class MapDialogs {
                         }
                         p2.setPendingFlags(pendingFlags);
                         mapAct.setSavedFlags(NaviManager.getInstance().getMapController().getFlags());
-                        mapAct.collectionVisible = false;
+                        isCollectionShown = false;
                         NaviManager.getInstance().getMap().postInvalidate();
                     }
                     updateCollectionState(itemCollection);
@@ -650,7 +650,7 @@ public class MapDialogs {
                                         // bitmap stays null and shareBitmap is still called with
                                         // it.
                                         try {
-                                            bitmap = mergeBitmaps(backgroundBitmap2, captureView(NaviManager.getInstance().getMapActivity().panelManager.uiLayer));
+                                            bitmap = mergeBitmaps(backgroundBitmap2, captureView(NaviManager.getInstance().getMapActivity().mapPanels.rootLayout));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -700,9 +700,9 @@ public class MapDialogs {
                     // state in one pass. The traffic panel message is sent only when traffic was
                     // actually on.
                     ActivityStack.getInstance().reset();
-                    NaviManager.getInstance().getMapInfo().clear();
+                    NaviManager.getInstance().getMapInfo().clearMap();
                     NaviManager.getInstance().getMapActivity().resetState();
-                    NaviManager.getInstance().getMapInfo().resetLayers(true);
+                    NaviManager.getInstance().getMapInfo().clearPoiOverlays(true, -1);
                     NaviManager.getInstance().getNaviInterface().VNInterfaceClearVNData();
                     EnaviAplication enaviApp = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
                     enaviApp.clearDestPoint();
@@ -765,7 +765,7 @@ public class MapDialogs {
         saLayerDialog = new Dialog(activity, R.style.Dialog_Fullscreen_transparent_1);
         final MapActivity mapAct = NaviManager.getInstance().getMapActivity();
         Dialog dialog = null;
-        if (mapAct == null || mapAct.panelManager == null) {
+        if (mapAct == null || mapAct.mapPanels == null) {
             return dialog;
         }
         LinearLayout dialogView = new LinearLayout(activity);
@@ -796,7 +796,7 @@ public class MapDialogs {
         top2 += trafficHeight;
         LinearLayout.LayoutParams layoutParams = null;
         if (activity.getResources().getConfiguration().orientation == 2) {
-            if (mapAct != null && mapAct.panelManager != null && mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+            if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
                 int i = width;
                 // Same integer arithmetic as in the layer panel: (1920-1080)/2*2 = 840.
                 int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
@@ -804,7 +804,7 @@ public class MapDialogs {
                 layoutParams.setMargins(leftMargin, titleHeight + (int) top, 0, (int) top);
             }
 
-        } else if (mapAct != null && mapAct.panelManager != null && mapAct.panelManager.getRoutePanel() != null && mapAct.panelManager.getRoutePanel().getVisibility() == View.VISIBLE) {
+        } else if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
             // rightMargin here holds top2 and is applied as the top margin.
             rightMargin = top2;
             layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -893,8 +893,8 @@ public class MapDialogs {
      * Shows along-route results of searchType. Does nothing when there is no route key.
      */
     private static void searchAlongRoute(final int searchType, final Activity activity) {
-        List<PointInfo> mSource = NaviManager.getInstance().getMapController().getLayerSource();
-        final String sKeyword = NaviManager.getInstance().getMapInfo().getRouteKey();
+        List<PointInfo> mSource = NaviManager.getInstance().getMapController().getRouteLayers();
+        final String sKeyword = NaviManager.getInstance().getMapInfo().getLinkIds();
         if (sKeyword == null) {
             return;
         }
@@ -912,9 +912,9 @@ public class MapDialogs {
                 }
             }
             if (isInLayer) {
-                NaviManager.getInstance().getMapInfo().showAlongRoute(searchType);
+                NaviManager.getInstance().getMapInfo().showTypedPois(searchType);
             } else {
-                NaviManager.getInstance().getMapInfo().clearAlongRoute();
+                NaviManager.getInstance().getMapInfo().clearTypedPois();
                 Toast.makeText(activity, "\u672a\u641c\u7d22\u5230\u6cbf\u9014\u76f8\u5173\u5730\u70b9", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -2034,7 +2034,7 @@ public class MapDialogs {
         public void handleMessage(final Message msg) {
             if (msg.what == 1) {
                 boolean isInLayer = false;
-                final List<PointInfo> mSource = NaviManager.getInstance().getMapController().getLayerSource();
+                final List<PointInfo> mSource = NaviManager.getInstance().getMapController().getRouteLayers();
                 if (mSource != null && mSource.size() > 0) {
                     isInLayer = true;
                 }
@@ -2050,9 +2050,9 @@ public class MapDialogs {
                     }
                 }
                 if (isInLayer) {
-                    NaviManager.getInstance().getMapInfo().showAlongRoute(msg.arg1);
+                    NaviManager.getInstance().getMapInfo().showTypedPois(msg.arg1);
                 } else {
-                    NaviManager.getInstance().getMapInfo().clearAlongRoute();
+                    NaviManager.getInstance().getMapInfo().clearTypedPois();
                     Toast.makeText(this.activity, "\u672a\u641c\u7d22\u5230\u6cbf\u9014\u76f8\u5173\u5730\u70b9", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -61,7 +61,7 @@ public class MessageQueryThread extends Thread {
      */
     public static boolean requestMessage(String url) {
         try {
-        	url += NaviManager.getInstance().getMapController().getUrlSuffix();
+        	url += NaviManager.getInstance().getDeviceParams(NaviManager.getInstance().getContext());
         	new HttpHelper();
         	InputStream is = HttpHelper.openStream(url);
         	if(is == null){

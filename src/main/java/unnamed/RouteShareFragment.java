@@ -819,7 +819,7 @@ public class RouteShareFragment extends BasePage {
 		// Each request gets its own cached thread pool; the result reaches smsHandler.
 		ExecutorService exec = Executors.newCachedThreadPool();
 		ShareUrlTask task = new ShareUrlTask(NaviManager.getInstance().getMapActivity(),
-				NaviIntentHandler.buildSmsShareUrl(message),
+				NaviIntentHandler.buildGroupShareUrl(message),
 				smsHandler);
 		task.executeOnExecutor(exec);
 	}
@@ -832,7 +832,7 @@ public class RouteShareFragment extends BasePage {
 	public void requestDriveRoute() {
 
 		ArrayList<PoiBase> tmpVias = NaviManager.getInstance()
-				.getMapController().getViaPoints(true);
+				.getMapController().getPoiLists(true);
 		PoiBase viaPoi = null;
 		if (tmpVias != null && tmpVias.size() != 0) {
 			viaPoi = tmpVias.get(0);

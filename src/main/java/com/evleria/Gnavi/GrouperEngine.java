@@ -889,7 +889,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 				        	  // nothing.
 				        	  if(NaviManager.getInstance().GetMapData().getIsNavi()){
 				        		  NaviManager.getInstance().GetMapAddons().OnEnd();//把地图上关闭掉
-				        		  NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(3);
+				        		  NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
 				        		  NaviManager.getInstance().getMap().postInvalidate();
 				        		  NaviManager.getInstance().GetMapData().setIsNavi(false);
 				        	  }else{
@@ -1181,7 +1181,7 @@ private void TeamDestinationChanged(Team team)
 		NaviManager.getInstance().getMap().refresh();
 		if(NaviManager.getInstance().GetMapData().getIsNavi()){
 			NaviManager.getInstance().GetMapAddons().OnEnd();//把地图上关闭掉
-			NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(3);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
 			NaviManager.getInstance().getMap().postInvalidate();
 			NaviManager.getInstance().GetMapData().setIsNavi(false);
 			

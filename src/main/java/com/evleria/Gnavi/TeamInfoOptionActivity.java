@@ -770,7 +770,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					Log.d("ding","xx");
 					MapStatus.RemoveMapStatus(16384);
 					MapStatus.AddMapStatus(65536);
-				    NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(5);
+				    NaviManager.getInstance().getMapActivity().sendPanelMessage(5);
 			        HashMap<String, Object> mapItem = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
 		            // The stored index is a position in the online-only list, not in the full
 		            // member list.

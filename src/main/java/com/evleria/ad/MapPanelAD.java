@@ -50,8 +50,8 @@ public class MapPanelAD extends LinearLayout {
             getResources().getDisplayMetrics());
 
     /**
-     * Set only when show() added the map activity as a layer, so hide() or close() removes it just
-     * once.
+     * Set only when show() hid the auto-info panel for the banner, so hide() or close() shows it
+     * again just once.
      */
     private boolean resumeNeeded = false;
     private boolean stopped = false;
@@ -242,21 +242,21 @@ public class MapPanelAD extends LinearLayout {
                         .getInstance().getBitmaps().get(1)));
         }
 
-        // When bit 0x10000 of the offline task's flags is set, the map activity is added as a
-        // layer while the banner shows. hide() or close() removes it.
+        // While the panel flags let the auto-info panel show (0x10000), it gives way to the banner;
+        // hide() or close() shows it again.
         if (NaviManager.getInstance().getMapActivity() != null
                 && (NaviManager
                 .getInstance()
                 .getMapActivity()
-                .offlineTask
+                .mapPanels
                 .getFlags() & 0x10000L) > 0L) {
 
             NaviManager
                     .getInstance()
                     .getMapActivity()
-                    .offlineTask
-                    .getLayerManager()
-                    .addLayer(
+                    .mapPanels
+                    .getAutoInfoPanel()
+                    .hide(
                             NaviManager.getInstance().getMapActivity());
 
             resumeNeeded = true;
@@ -293,15 +293,15 @@ public class MapPanelAD extends LinearLayout {
                 && (NaviManager
                 .getInstance()
                 .getMapActivity()
-                .offlineTask
+                .mapPanels
                 .getFlags() & 0x10000L) > 0L) {
 
             NaviManager
                     .getInstance()
                     .getMapActivity()
-                    .offlineTask
-                    .getLayerManager()
-                    .removeLayer(
+                    .mapPanels
+                    .getAutoInfoPanel()
+                    .show(
                             NaviManager.getInstance().getMapActivity());
 
             resumeNeeded = false;
@@ -323,15 +323,15 @@ public class MapPanelAD extends LinearLayout {
                 && (NaviManager
                 .getInstance()
                 .getMapActivity()
-                .offlineTask
+                .mapPanels
                 .getFlags() & 0x10000L) > 0L) {
 
             NaviManager
                     .getInstance()
                     .getMapActivity()
-                    .offlineTask
-                    .getLayerManager()
-                    .removeLayer(
+                    .mapPanels
+                    .getAutoInfoPanel()
+                    .show(
                             NaviManager.getInstance().getMapActivity());
 
             resumeNeeded = false;

@@ -28,7 +28,7 @@ public class CameraDownloadAdapter extends DownloadListAdapter {
 		
 		ApnManager apn = new ApnManager();
 		
-		if(!NaviManager.getInstance().getMapController().isTrafficWarningOff()){
+		if(!NaviManager.getInstance().getMapController().isOfflinePromptConfirmed()){
 			if (apn.getActiveNetworkType() == 0
 					&& (task.state == DownloadTask.State.EMPTY || task.state == DownloadTask.State.IDEL)) {
 				showConfirmDialog(task, v, "下载地图数据可能会产生较大的流量费用，建议使用手机wlan连接网络。", 0);

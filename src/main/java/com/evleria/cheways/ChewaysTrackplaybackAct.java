@@ -68,7 +68,7 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
 		mediainfoLayout.setVisibility(View.VISIBLE);
 		
 		shootingtimeView.setText(String.format("拍摄时间:%s", item.getFileTime()));
-		shootingaddView.setText(String.format("拍摄地点:%s", item.getItem() == null ? "暂无" : item.getItem().getAddress()));
+		shootingaddView.setText(String.format("拍摄地点:%s", item.getItem() == null ? "暂无" : item.getItem().getTextLocation()));
 		photosizeView.setText(String.format("图片大小:%d", item.getLength()));
 	}
 	

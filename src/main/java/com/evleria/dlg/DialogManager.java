@@ -907,7 +907,7 @@ public class DialogManager {
 			public void onCancel(DialogInterface dialog) {
 				if(mGpsTestView!=null){
 					// Lets the GPS view release its resources when the dialog is cancelled.
-					mGpsTestView.destroy();
+					mGpsTestView.stopDetection();
 				}
 				
 			}

@@ -328,7 +328,7 @@ public class MapDlgs {
                         				// mark and flag are set at once.
                         				if(AppModel.getCurAppFeeVersionType().equals("201"))
                         				{
-                        					NaviManager.getInstance().getAppFeeModule().setHandler(NaviManager.getInstance().getMapActivity().GetHandler());
+                        					NaviManager.getInstance().getAppFeeModule().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
                         					NaviManager.getInstance().getAppFeeModule().startDelayChargeFeeAuth(act, 8206);
                         				}
                         				else
@@ -361,7 +361,7 @@ public class MapDlgs {
 		                        		if((MapStatus.GetMapStatus() & 0x4000) == 0)
 		                        			MapStatus.SetMapStatus(0x4000 | MapStatus.m_nMode);
 		                        		NaviManager.getInstance().GetMapAddons().AddPOIList(0);
-		                        		NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(5);
+		                        		NaviManager.getInstance().getMapActivity().sendPanelMessage(5);
 		                        		NaviManager.getInstance().getMap().postInvalidate();
 		                        		
 		                        		m_iCollecton = true;                                		
@@ -395,7 +395,7 @@ public class MapDlgs {
 												// doodle recycles both of its inputs, so m_bitmap is
 												// unusable after this call; a fresh buffer is made
 												// on every share.
-												Bitmap mobitmap = doodle(m_bitmap, getViewBitmap(NaviManager.getInstance().getMapActivity().m_MPManger.m_container));
+												Bitmap mobitmap = doodle(m_bitmap, getViewBitmap(NaviManager.getInstance().getMapActivity().mapPanels.rootLayout));
 												
 												if(WeiboInterface.saveBitmap(mobitmap,act))
 												{
@@ -449,7 +449,7 @@ public class MapDlgs {
                                 	m_iWorloeyes = false;
 
                                 	mapData.RemoveMapLayerStatus(0);
-                                	NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(3);
+                                	NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
                                 	if(!MapStatus.IsTrace())
                                 		MapStatus.ResumeTrace();
                                 	// After clearing, the status becomes 3 when bit 2 was set and
@@ -458,7 +458,7 @@ public class MapDlgs {
                                 	if((iStart & 2) > 0)
                                 	{
                                 		MapStatus.SetMapStatus(3);
-                                		NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(6);
+                                		NaviManager.getInstance().getMapActivity().sendPanelMessage(6);
                                 	}
                                 	else
                                 		MapStatus.SetMapStatus(1);
@@ -974,7 +974,7 @@ public class MapDlgs {
 					act.finish();
 				}
 				NaviManager.getInstance().GetMapData().SelectSet(position);
-				NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(1);
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
 				act.removeDialog(MapDlgs.DIALOG_MAP_ROUTEBOOK);
 			}
 		});
@@ -1619,7 +1619,7 @@ public class MapDlgs {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				NaviManager.getInstance().GetMapData().SelectSet(position);
-				NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(1);
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
 				NaviManager.getInstance().getMap().postInvalidate();	
 				act.removeDialog(MapDlgs.DIALOG_MAP_ROUTEBOOK_BUS);
 			}
@@ -1717,7 +1717,7 @@ public class MapDlgs {
                 		if(TransferData.m_EndPoi != null) {
                 			MapStatus.SetMapStatus(256);
         	                NaviManager.getInstance().GetMapData().SetEndPointbyPOI(TransferData.m_EndPoi);
-        	                NaviManager.getInstance().setTtsHandler(((MapActivity)act).GetHandler());
+        	                NaviManager.getInstance().setTtsHandler(((MapActivity)act).getMapHandler());
         	                NaviManager.getInstance().getTtsEngine().checkSound(
         							NaviManager.getInstance().resolveTtsPath(),
         							NaviManager.getInstance().getTtsResourceName());

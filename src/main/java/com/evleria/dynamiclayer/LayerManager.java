@@ -839,7 +839,7 @@ public class LayerManager {
 	 */
 	public void clearLayerPois() {
 		// 非图层的状态
-		NaviManager.getInstance().getMapInfo().setPoiGroupVisible(false, 7);
+		NaviManager.getInstance().getMapInfo().hidePoiOverlay(7);
 	}
 
 	/**
@@ -1223,7 +1223,7 @@ public class LayerManager {
 							mapController.storePois(arrayList, -1);
 							// 非图层的状态
 							NaviManager.getInstance().getMapInfo()
-									.setPoiGroupVisible(false, 7);
+									.hidePoiOverlay(7);
 						}
 					}
 				}
@@ -1234,10 +1234,10 @@ public class LayerManager {
 
 				NaviManager.getInstance()
 						.getMapInfo()
-						.setPoiGroupVisible(false, 10);
+						.hidePoiOverlay(10);
 
 				MapNaviState.addState(65546);
-				NaviManager.getInstance().getMapInfo().updateView(0);
+				NaviManager.getInstance().getMapInfo().showSearchPois(0);
 				NaviManager.getInstance().getRouteTask()
 						.runTask(5);
 

@@ -37,11 +37,11 @@ public class GpsLocationReceiver {
                     // receiver registered and waiting.
                     if (location != null && location.getLatitude() > 0.0
                             && location.getLatitude() > 0.0) {
-                        Point2 mp = NaviManager.getInstance().getGisEncoder().toMapPoint(location, null);
+                        Point2 mp = NaviManager.getInstance().getGisEncoder().toGeoPoint(location, null);
                         GemoPoint gpsData = new GemoPoint(mp);
-                        NaviManager.getInstance().getMapController().setGpsPoint(gpsData);
+                        NaviManager.getInstance().getMapController().setAnchorPoint(gpsData);
                         NaviManager.getInstance().getMapActivity()
-                                .updateLocation(7, location);
+                                .onLocationUpdate(location);
                         // Unregistering before the message is sent makes the timeout task see
                         // isRegistered as false, so it sends no timeout.
                         unregister();

@@ -30,8 +30,8 @@ public class RouteImgDownloadAdapter extends DownloadListAdapter {
 		boolean shown = false;
 		
 		ApnManager apn = new ApnManager();
-		// Warn about mobile data costs before starting a download outside wifi-only mode
-		if (!NaviManager.getInstance().getMapController().isWifiOnly() && apn.getActiveNetworkType() == 0) {
+		// Warn about mobile data costs until the user has agreed to download over the mobile network
+		if (!NaviManager.getInstance().getMapController().isOfflinePromptConfirmed() && apn.getActiveNetworkType() == 0) {
 			// The mobile data warning appears only for tasks in EMPTY or IDEL state. Tasks in
 			// other states go straight to refreshTask.
 			if (task.state == State.EMPTY || task.state == State.IDEL){

@@ -202,7 +202,7 @@ public class JavaScriptMethods {
 							.setCenter(new GemoPoint(this.mLayerItem.mBestX,
 									this.mLayerItem.mBestY).m_mapPoint);
 				NaviManager.getInstance().getMapInfo()
-						.showLayer(mLayerItem, mTagItem);
+						.showLayerItem(mLayerItem, mTagItem);
 
 			} else {
 				CustomToast.makeToast(mContext,
@@ -332,7 +332,7 @@ public class JavaScriptMethods {
 			}
 
 			MapNavigationHelper mapNavigationHelper = new MapNavigationHelper();
-			mapNavigationHelper.searchAround(poi, sParameterValues[1]);
+			mapNavigationHelper.openAroundSearchByType(poi, sParameterValues[1]);
 		}
 	}
 

@@ -317,7 +317,7 @@ public class PoiListAdapter extends BaseAdapter {
 							} else {
 								if (activity instanceof NaviSearch) {
 									ZoneKey zoneKey = new ZoneKey(5, 10);
-									ReportExecutor.getInstance().execute(zoneKey);
+									ReportExecutor.getInstance().submit(zoneKey);
 								}
 								intent.putExtra("entry", "BubbleDetail");
 								activity.startActivityForResult(intent, 0);
@@ -403,7 +403,7 @@ public class PoiListAdapter extends BaseAdapter {
 				__convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						RegionNode city = ((PoiListItem) getItem(__position)).city;
-						Handler mapHandler = NaviManager.getInstance().getMapActivity().getHandler();
+						Handler mapHandler = NaviManager.getInstance().getMapActivity().getMapHandler();
 						mapHandler.sendMessage(mapHandler.obtainMessage(2305, city));
 						activity.finish();
 					}
@@ -418,7 +418,7 @@ public class PoiListAdapter extends BaseAdapter {
 					__convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Handler mapHandler = NaviManager.getInstance().getMapActivity().getHandler();
+							Handler mapHandler = NaviManager.getInstance().getMapActivity().getMapHandler();
 							mapHandler.sendMessage(mapHandler.obtainMessage(3872));
 							activity.finish();
 						}

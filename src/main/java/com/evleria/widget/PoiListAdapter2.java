@@ -421,7 +421,7 @@ public class PoiListAdapter2 extends BaseAdapter implements OnClickListener {
 		case R.id.layout_mylocation:
 		case R.id.myLocationImgbutton:
 			// Tells the map activity's handler what = 3872, then closes this screen.
-			Handler h = NaviManager.getInstance().getMapActivity().getHandler();
+			Handler h = NaviManager.getInstance().getMapActivity().getMapHandler();
 			h.sendMessage( h.obtainMessage( 3872 ) );
 			activity.finish();
 			break;

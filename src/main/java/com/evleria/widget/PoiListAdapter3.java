@@ -222,7 +222,7 @@ public class PoiListAdapter3 extends BaseAdapter implements OnClickListener {
 					PoiListItem item = (PoiListItem) getItem(position);
 					RegionNode info = item.city;
 					Handler handler = NaviManager.getInstance().getMapActivity()
-							.getHandler();
+							.getMapHandler();
 					handler.sendMessage(handler.obtainMessage(2305, info));
 					activity.finish();
 				}
@@ -380,7 +380,7 @@ public class PoiListAdapter3 extends BaseAdapter implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.myLocationImgbutton:
 		case R.id.layout_mylocation:
-			Handler handler = NaviManager.getInstance().getMapActivity().getHandler();
+			Handler handler = NaviManager.getInstance().getMapActivity().getMapHandler();
 			handler.sendMessage(handler
 					.obtainMessage(3872));
 			activity.finish();

@@ -913,6 +913,17 @@ public class RouteMapState {
         return onlinePromptConfirmed;
     }
 
+    /** Set once the user agrees to download map data (maps, cameras, route images) over the mobile network. */
+    private boolean offlinePromptConfirmed = false;
+
+    public void setOfflinePromptConfirmed(boolean confirmed) {
+        offlinePromptConfirmed = confirmed;
+    }
+
+    public boolean isOfflinePromptConfirmed() {
+        return offlinePromptConfirmed;
+    }
+
     /** The candidates of the last voice input, kept when it gave no single clear result. */
     private List<String> voiceResults;
 

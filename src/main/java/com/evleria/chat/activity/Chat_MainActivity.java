@@ -827,7 +827,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                     NaviManager.getInstance().getMapController().setRouteStep(-1);
                     MapNaviState.addState(32);
 
-                    NaviManager.getInstance().getMapInfo().clearMapLayers();
+                    NaviManager.getInstance().getMapInfo().clearNaviLayers();
                     NaviManager.getInstance().getMapController().buildNaviRouteList();
 
                     MapScaleHelper.getInstance().init(m_oAct, NaviManager.getInstance().getNaviInterface().VNInterfaceGetRect(1));
@@ -1081,7 +1081,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             case 0:
                 if (resultCode == RESULT_OK) {
                     ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
-                    new PhotoUploadTask(this, NaviManager.getInstance().getRecordManager().getPhotoPath()).executeOnExecutor(cachedThreadPool);
+                    new PhotoUploadTask(this, NaviManager.getInstance().getRecordManager().getHandler()).executeOnExecutor(cachedThreadPool);
                 }
                 break;
             default:
@@ -1347,8 +1347,8 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             // All path data and both selected POI indices are cleared before the new navigation
             // data is loaded.
             NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-            NaviManager.getInstance().getMapController().setSelectedPoiIndex(0, false);
-            NaviManager.getInstance().getMapController().setSelectedPoiIndex(0, true);
+            NaviManager.getInstance().getMapController().clearSlot(0, false);
+            NaviManager.getInstance().getMapController().clearSlot(0, true);
             GemoPoint start_point = new GemoPoint(point);
 
             start_point.SetGemoPointSetNameL("我的位置", null, null, -1);
@@ -1432,10 +1432,10 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                     }
                 }
 
-                if (AppState.startPoi != null && AppState.viaPoi != null && NaviManager.getInstance().getMapInfo().isTooClose(AppState.startPoi, AppState.viaPoi)) {
+                if (AppState.startPoi != null && AppState.viaPoi != null && NaviManager.getInstance().getMapInfo().isNear(AppState.startPoi, AppState.viaPoi)) {
                     showDialog(DIALOG_START_VIA_TOO_CLOSE);
                 } else if (AppState.viaPoi != null && AppState.endPoi != null &&
-                        NaviManager.getInstance().getMapInfo().isTooClose(AppState.endPoi, AppState.viaPoi)) {
+                        NaviManager.getInstance().getMapInfo().isNear(AppState.endPoi, AppState.viaPoi)) {
                     showDialog(DIALOG_END_VIA_TOO_CLOSE);
                 } else {
                     GemoPoint start = NaviManager.getInstance().getMapController().toGemoPoint(AppState.startPoi);
@@ -1486,9 +1486,9 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
     public void planRoute() {
 
 
-        if (AppState.startPoi != null && AppState.viaPoi != null && NaviManager.getInstance().getMapInfo().isTooClose(AppState.startPoi, AppState.viaPoi)) {
+        if (AppState.startPoi != null && AppState.viaPoi != null && NaviManager.getInstance().getMapInfo().isNear(AppState.startPoi, AppState.viaPoi)) {
             showDialog(DIALOG_START_VIA_TOO_CLOSE);
-        } else if (AppState.viaPoi != null && AppState.endPoi != null && NaviManager.getInstance().getMapInfo().isTooClose(AppState.endPoi, AppState.viaPoi)) {
+        } else if (AppState.viaPoi != null && AppState.endPoi != null && NaviManager.getInstance().getMapInfo().isNear(AppState.endPoi, AppState.viaPoi)) {
             showDialog(DIALOG_END_VIA_TOO_CLOSE);
         } else {
 
@@ -1522,9 +1522,9 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             }
 
             NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
-            NaviManager.getInstance().getMapInfo().setRouteCleared(true);
-            NaviManager.getInstance().getMapController().setSelectedPoiIndex(0, true);
-            NaviManager.getInstance().getMapController().setSelectedPoiIndex(0, false);
+            NaviManager.getInstance().getMapInfo().clearRouteLine();
+            NaviManager.getInstance().getMapController().clearSlot(0, true);
+            NaviManager.getInstance().getMapController().clearSlot(0, false);
             // Dialog 1281 is shown before every branch below, including the ones that only report
             // unset points.
             showDialog(1281);

@@ -183,12 +183,12 @@ public class Chat_IMService extends Service {
 
 		// 暂停离线任务
 		if (NaviManager.getInstance().getMapActivity() != null
-				&& NaviManager.getInstance().getMapActivity().offlineTask != null
-				&& NaviManager.getInstance().getMapActivity().offlineTask
-						.getWorker() != null) {
-			// The offline worker is paused on every call, even when message is null.
+				&& NaviManager.getInstance().getMapActivity().mapPanels != null
+				&& NaviManager.getInstance().getMapActivity().mapPanels
+						.getAutoInfoPanel().getTextView() != null) {
+			// The map's scrolling info text is paused on every call, even when message is null.
 			// cancelNotificationsFor resumes it once no cached ids remain.
-			NaviManager.getInstance().getMapActivity().offlineTask.getWorker().pause();
+			NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getTextView().pause();
 		}
 		if (message == null) {
 			return 0;
@@ -441,16 +441,16 @@ public class Chat_IMService extends Service {
 			if (from.equals("INVIATE") && messageMap != null) {
 				messageMap.remove("INVIATE");
 			}
-			// Once no cached ids remain, the syncing flag is cleared and the offline worker paused
+			// Once no cached ids remain, the syncing flag is cleared and the scrolling text paused
 			// in showNotification is resumed.
 			ChatHelper.syncing = false;
 			// 如果没有任何通知启动离线任务
 			if (NaviManager.getInstance().getMapActivity() != null
-					&& NaviManager.getInstance().getMapActivity().offlineTask != null
-					&& NaviManager.getInstance().getMapActivity().offlineTask
-							.getWorker() != null) {
-				NaviManager.getInstance().getMapActivity().offlineTask
-						.getWorker().resume();
+					&& NaviManager.getInstance().getMapActivity().mapPanels != null
+					&& NaviManager.getInstance().getMapActivity().mapPanels
+							.getAutoInfoPanel().getTextView() != null) {
+				NaviManager.getInstance().getMapActivity().mapPanels
+						.getAutoInfoPanel().getTextView().resume();
 			}
 
 		}

@@ -540,7 +540,7 @@ public class PoiList extends BaseActivity {
 						.getInstance().getShManager()
 						.setHandler(m_oHandler);
 				        NaviManager.getInstance().getShManager()
-						.login(PoiList.this);
+						.startSistantLoad(PoiList.this);
                         loginTryCount++;
 					} else {
                         Bundle b = new Bundle();

@@ -23,7 +23,7 @@ public class MapDownloadAdapter extends DownloadListAdapter {
 	protected void onItemClick(final DownloadTask task, final DownloadDataItemView view) {
 		super.onItemClick(task, view);
 		ApnManager apnManager=new ApnManager();
-		if (NaviManager.getInstance().getMapController().isPoiSearchEnabled()) {
+		if (NaviManager.getInstance().getMapController().isOfflinePromptConfirmed()) {
 			refreshTask(task, view);
 			return;
 		}

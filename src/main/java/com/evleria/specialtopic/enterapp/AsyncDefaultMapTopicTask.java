@@ -108,7 +108,7 @@ public class AsyncDefaultMapTopicTask extends AsyncTask<Void, Void, Integer>{
             if((MapNaviState.getState() & 0x10L) > 0 || (MapNaviState.getState() & 0x80L) > 0){
                 break;
             }
-            NaviManager.getInstance().getMapActivity().showDefaultMapTopic();
+            DefaultMapTopicMgr.getInstance().defaultMapShowTopic();
             break;
 
         default:

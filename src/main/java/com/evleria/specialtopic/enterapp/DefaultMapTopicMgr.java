@@ -243,12 +243,12 @@ public class DefaultMapTopicMgr implements MapController.MapStatusListener{
                // bShowing limits show and hide to zoom changes that cross level 7, not every zoom
                // event.
                if(bShowing){
-                   NaviManager.getInstance().getMapInfo().hideTopicPois();
+                   NaviManager.getInstance().getMapInfo().clearLayerPois();
                    bShowing = false;
                }
             }else{
                 if(!bShowing){
-                    NaviManager.getInstance().getMapInfo().showTopicPois(getmTopicPois(), drawable);
+                    NaviManager.getInstance().getMapInfo().showLayerPois(getmTopicPois(), drawable);
                     bShowing = true;
                 }
             }

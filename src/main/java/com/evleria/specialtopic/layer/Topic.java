@@ -48,8 +48,8 @@ public class Topic implements Serializable
         {
             // Takes the current counter value from the map controller and stores value + 1, so
             // each parsed Topic gets the next id.
-            id = NaviManager.getInstance().getMapController().isPendingUpdate();
-            NaviManager.getInstance().getMapController().setPendingUpdate(id + 1);
+            id = NaviManager.getInstance().getMapController().getNextId();
+            NaviManager.getInstance().getMapController().setNextId(id + 1);
             
             mX = json.getInt("x");
             mY = json.getInt("y");

@@ -85,8 +85,8 @@ public class DownloadService extends Service{
 			progressMap.put(nextTaskId, 0);
 			cancelFlags.put(nextTaskId,false);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			builder.a(android.R.drawable.stat_sys_download).a((CharSequence) (name + "开始下载")).b("0%");
-			notification = builder.c();
+			builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle((CharSequence) (name + "开始下载")).setContentText("0%");
+			notification = builder.build();
 			notificationManager.notify(nextTaskId,notification);
 			downloadFile(url, path,nextTaskId,name);
 		}
@@ -262,8 +262,8 @@ public class DownloadService extends Service{
 				switch (msg.what) {
 				case MSG_PROGRESS://更新进度
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(DownloadService.context);
-					builder.a(android.R.drawable.stat_sys_download).a((CharSequence) (msg.getData().getString("name") + "正在下载")).b(progressMap.get(msg.arg1)+"%");
-					notification = builder.c();
+					builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle((CharSequence) (msg.getData().getString("name") + "正在下载")).setContentText(progressMap.get(msg.arg1)+"%");
+					notification = builder.build();
 					notificationManager.notify(msg.arg1, notification);
 					break;
 					

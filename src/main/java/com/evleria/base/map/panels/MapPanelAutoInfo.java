@@ -189,6 +189,11 @@ public class MapPanelAutoInfo extends RelativeLayout{
 				.getCityChoices().get(Integer.valueOf(0))).AC : 110000);
 	}
 
+	/** The scrolling text of the panel; the chat service pauses it while chat notifications show. */
+	public AutoTextView getTextView() {
+		return textView;
+	}
+
 	public void cancelHideTimer() {
 		if (hideTask != null)
 			hideTask.cancel();

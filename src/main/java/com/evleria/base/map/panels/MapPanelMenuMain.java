@@ -14,6 +14,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.chat.activity.Chat_MainActivity;
+import com.evleria.chat.util.UnreadManager;
 import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.NaviSearch;
 import com.evleria.traffic.act.TrafficRuteActivity;
@@ -55,6 +56,21 @@ public class MapPanelMenuMain extends LinearLayout {
 	@Override
 	protected void onConfigurationChanged(Configuration config) {
 		showLayout(config.orientation);
+	}
+
+	/**
+	 * The group-navigation entry shows its dot while chat messages are unread. Callable from any
+	 * thread: the dot is set on the UI thread.
+	 */
+	public void updateChatBadge() {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				int visibility = UnreadManager.getInstance().getUnreadCount() > 0 ? View.VISIBLE : View.GONE;
+				portMenu.findViewById(R.id.gnavi_dot).setVisibility(visibility);
+				landMenu.findViewById(R.id.gnavi_dot).setVisibility(visibility);
+			}
+		});
 	}
 
 	public void onResume(Activity activity) {
