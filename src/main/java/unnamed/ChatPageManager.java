@@ -1020,7 +1020,8 @@ public class ChatPageManager {
 				|| "null".equals(HttpHelper.mdn))) {
 			Chat_MainActivity.sInstance.removeDialog(IM_CONNECT_DIALOG);
 			ExecutorService exec = Executors.newCachedThreadPool();
-			new LoginTask(Chat_MainActivity.sInstance, networkHandler).executeOnExecutor(exec);
+			new LoginTask(Chat_MainActivity.sInstance, networkHandler, AppState.routeConfig.getMdn(),
+					AppState.routeConfig.getPassword()).executeOnExecutor(exec);
 			
 			return false;
 		} else{ // 有mdn就返回true
@@ -1051,7 +1052,8 @@ public class ChatPageManager {
 
 			Chat_MainActivity.sInstance.removeDialog(IM_CONNECT_DIALOG);
 			ExecutorService exec = Executors.newCachedThreadPool();
-			new LoginTask(Chat_MainActivity.sInstance, networkHandler).executeOnExecutor(exec);
+			new LoginTask(Chat_MainActivity.sInstance, networkHandler, AppState.routeConfig.getMdn(),
+					AppState.routeConfig.getPassword()).executeOnExecutor(exec);
 			return false;
 
 		} else {

@@ -354,9 +354,9 @@ class DataBaseInitialization implements Serializable {
 				cursor.close();
 				
 				// Reached only if every table loaded. An exception in any query skips the
-				// remaining tables, setConfig and initTtsData.
+				// remaining tables, applyCameraSettings and initTtsData.
 				db.close();
-				NaviManager.getInstance().setConfig();
+				NaviManager.getInstance().applyCameraSettings();
 				NaviManager.getInstance().initTtsData();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -202,9 +202,9 @@ public class DownloadListAdapter extends BaseAdapter {
         };
         CustomAlertDialog alertDialog = new CustomAlertDialog(context);
         alertDialog.setTitle("提示");
-        alertDialog.setMessageText("确定删除" + item.name + "的离线地图数据？");
-        alertDialog.setConfirmButton("确认", listener);
-        alertDialog.setCancelButton("取消", listener);
+        alertDialog.setMessage("确定删除" + item.name + "的离线地图数据？");
+        alertDialog.setPositiveButton("确认", listener);
+        alertDialog.setNegativeButton("取消", listener);
         alertDialog.show();
     }
 
@@ -301,9 +301,9 @@ public class DownloadListAdapter extends BaseAdapter {
     private void showNoSpaceDialog() {
         CustomAlertDialog alertDialog = new CustomAlertDialog(context);
         alertDialog.setTitle("警告");
-        alertDialog.setMessageText("存储卡容量不足，请整理后继续下载");
+        alertDialog.setMessage("存储卡容量不足，请整理后继续下载");
         alertDialog.setCancelable(true);
-        alertDialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -320,16 +320,16 @@ public class DownloadListAdapter extends BaseAdapter {
 
         CustomAlertDialog alertDialog = new CustomAlertDialog(context);
         alertDialog.setTitle("提示");
-        alertDialog.setMessageText(msg);
+        alertDialog.setMessage(msg);
         alertDialog.setCancelable(true);
-        alertDialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.setConfirmButton("继续下载", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("继续下载", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

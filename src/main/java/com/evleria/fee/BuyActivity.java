@@ -495,9 +495,9 @@ public class BuyActivity extends BaseActivity
 				builder1.setTitle("提示");
 				// Exactly two numbers are needed to fill the amount and days text.
 				if(regexs.size() ==2)
-				builder1.setMessageText("欢迎使用天翼导航"+regexs.get(0).toString()+"元套餐，有效期"+regexs.get(1).toString()+"天，点击【确定】完成订购，到期自动退订。");
+				builder1.setMessage("欢迎使用天翼导航"+regexs.get(0).toString()+"元套餐，有效期"+regexs.get(1).toString()+"天，点击【确定】完成订购，到期自动退订。");
 				else
-					builder1.setMessageText("欢迎使用天翼导航，点击确定订购生效。");
+					builder1.setMessage("欢迎使用天翼导航，点击确定订购生效。");
 				builder1.setPositiveButton("确定", 
 						new DialogInterface.OnClickListener()
 				{
@@ -563,7 +563,7 @@ public class BuyActivity extends BaseActivity
 				d = builder2;
 				builder2.setTitle("提示");
 				builder2.setPositiveBackground(R.drawable.btn_red_selector);
-				builder2.setMessageText("您确定要退订此业务吗？")
+				builder2.setMessage("您确定要退订此业务吗？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -607,7 +607,7 @@ public class BuyActivity extends BaseActivity
 				builder = new CustomAlertDialog(this);
 				d = builder;
 				builder.setTitle("提示");
-				builder.setMessageText(dialogMessage);
+				builder.setMessage(dialogMessage);
 				builder.setPositiveButton(
 						"确定",
 						new DialogInterface.OnClickListener()
@@ -687,7 +687,7 @@ public class BuyActivity extends BaseActivity
 				orderDialog.setNegativeBackground(R.drawable.btn_red_selector);
 				// The package text is placed as it is between fixed words, so it should read well
 				// there.
-				orderDialog.setMessageText("欢迎使用天翼导航"+orderInfo.getProductDesc()+"套餐，点击【确定】马上订购。");
+				orderDialog.setMessage("欢迎使用天翼导航"+orderInfo.getProductDesc()+"套餐，点击【确定】马上订购。");
 				orderDialog.setPositiveButton("确定",new DialogInterface.OnClickListener()
 						{
 							@Override

@@ -1691,13 +1691,13 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             }
             BusSegment busLines[] = NaviManager.getInstance().getMapController().getBusLines();
             if ((null == busLines || busLines.length == 0 ||
-                    (busLines[0] == null || busLines[0].stationId != poi.id) &&
-                    (busLines[1] == null || busLines[1].stationId != poi.id) &&
+                    (busLines[0] == null || busLines[0].type != poi.id) &&
+                    (busLines[1] == null || busLines[1].type != poi.id) &&
                     (busLines[busLines.length - 2] == null
-                            || busLines[busLines.length - 2].stationId != poi.id)) &&
+                            || busLines[busLines.length - 2].type != poi.id)) &&
                     (busLines == null || busLines.length == 0 ||
                             busLines[busLines.length - 1] == null ||
-                            busLines[busLines.length - 1].stationId != poi.id)) {
+                            busLines[busLines.length - 1].type != poi.id)) {
                 for (int i = 0; i < routeStackCopy.size(); i++) {
                     if (routeStackCopy.get(i) instanceof RouteInfo) {
                         RouteInfo route = (RouteInfo) routeStackCopy.get(i);

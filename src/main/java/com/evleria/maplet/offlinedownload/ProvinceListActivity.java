@@ -225,7 +225,7 @@ public class ProvinceListActivity extends BaseActivity {
 							newTask.downloaded = oldTask.downloaded;
 							if (newTask.downloaded) {
 								newTask.version = oldTask.version;
-								if (!newTask.version.equals(newProvinceList.version)) {
+								if (!newTask.version.equals(newProvinceList.title)) {
 									newTask.needsUpdate = true;
 								}
 							}
@@ -753,7 +753,7 @@ public class ProvinceListActivity extends BaseActivity {
 
 		Document doc = DocumentHelper.createDocument();
 		Element root = doc.addElement("mapdata");
-		root.addAttribute("ver", provinceList.version);
+		root.addAttribute("ver", provinceList.title);
 
 		List<ProvinceDownloadTask> items = provinceList.tasks;
 		for (ProvinceDownloadTask item : items) {
@@ -880,7 +880,7 @@ public class ProvinceListActivity extends BaseActivity {
 				if (province.provinceId.equals(provinceId)) {
 					province.needsUpdate = false;
 					province.downloaded = true;
-					province.version = provinceList.version;
+					province.version = provinceList.title;
 					break;
 				}
 			}
@@ -895,7 +895,7 @@ public class ProvinceListActivity extends BaseActivity {
 			for (ProvinceDownloadTask province : provinceList.tasks) {
 				if (province.provinceId.equals(provinceId)) {
 					province.needsUpdate = false;
-					province.version = provinceList.version;
+					province.version = provinceList.title;
 					province.state = DownloadTask.State.EMPTY;
 					province.downloaded = false;
 					province.message = "";

@@ -5,18 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.evleria.R;
 import com.evleria.chat.view.SlidingDrawerView;
+import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.maper.PositionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Rules of the map screen's pieces: the older screens' map mode, the meeting's member drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +121,37 @@ public class MapScreenRulesTest {
 		assertFalse(drawer.isOpen());
 		drawer.getHandle().performClick();
 		assertTrue(drawer.isOpen());
+	}
+
+	// --- PositionHelper: one GPS fix for the older screens ---
+
+	@Test
+	public void theFirstGpsFixGoesToTheScreenOnceAsAMapCoordinate() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<Message> got = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(Message.obtain(msg));
+			}
+		};
+		PositionHelper helper = new PositionHelper(activity, handler);
+		helper.start();
+		assertTrue(helper.isRegistered());
+
+		Location fix = new Location("gps");
+		fix.setLongitude(419000000);
+		fix.setLatitude(143000000);
+		Intent intent = new Intent("gps_loc").putExtra("curloc", fix);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
+
+		assertFalse(helper.isRegistered());
+		assertEquals(1, got.size());
+		MapCoordinate at = (MapCoordinate) got.get(0).obj;
+		assertEquals(419000000, at.x);
+		assertEquals(143000000, at.y);
+		assertFalse(got.get(0).what == 1001);
 	}
 }
