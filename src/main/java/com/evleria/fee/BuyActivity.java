@@ -577,7 +577,7 @@ public class BuyActivity extends BaseActivity
 								
 							}
 						})
-						.addButton(R.string.ui_cancle,
+						.setNegativeButtonRes(R.string.ui_cancle,
 								new DialogInterface.OnClickListener()
 								{
 									@Override
