@@ -1586,6 +1586,17 @@ public class NaviControler extends MapFormBase {
 	Thread thrd = null;
 	private boolean m_bLoading = false;
 
+	// 路书列表对话框(300)是否在显示，由路书浏览面板维护
+	private boolean m_bShowDialog = false;
+
+	public boolean getShowDialog() {
+		return m_bShowDialog;
+	}
+
+	public void setShowDialog(boolean bShow) {
+		m_bShowDialog = bShow;
+	}
+
 	// 引擎的消息：1280 为路线计算结果，1281 为定位绑定结果
 	private final Handler m_VNHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -1,5 +1,9 @@
 package com.evleria.navi.maper.panels;
 
+import com.evleria.maplet.mapex.MapPoint;
+
+import com.evleria.maplet.Point2;
+
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -84,16 +88,16 @@ public class BusInfoPanel extends LinearLayout implements MapControler.MapStatus
 		if(BusPois==null)
 			return;		
 		HelloMap m_Map=MainInfo.GetInstance().GetMap();
-		ScrCoordinate sc_center = new ScrCoordinate();
-		m_Map.LonLat2Screen(Goal, sc_center);
+		MapPoint sc_center = new MapPoint();
+		m_Map.geoToScreen(new Point2(Goal.x, Goal.y), sc_center);
 		for (int i = 0; i < BusPois.length; i++) {
 			MapCoordinate lonlat = new MapCoordinate(BusPois[i].lon,BusPois[i].lat);		
-			ScrCoordinate scr = new ScrCoordinate();
-			m_Map.LonLat2Screen(lonlat, scr);
+			MapPoint scr = new MapPoint();
+			m_Map.geoToScreen(new Point2(lonlat.x, lonlat.y), scr);
 			// A stop matches when it lies within 4px across and 10px down of the focus point,
 			// shifted by TIPHEIGHT. The loop does not stop at a match, so the last matching stop's
 			// text is the one shown.
-			if (Math.abs(scr.x - sc_center.x) <= 4 && Math.abs(scr.y+ Constant.TIPHEIGHT - sc_center.y) <= 10) {
+			if (Math.abs(scr.pixelX - sc_center.pixelX) <= 4 && Math.abs(scr.pixelY+ Constant.TIPHEIGHT - sc_center.pixelY) <= 10) {
 				this.setText(BusPois[i].desc);
 				ReSet();
 				MainInfo.GetInstance().getNaviControler().getMPManager().getM_MapInfo().setVisibility(View.GONE);

@@ -112,14 +112,14 @@ public class BusList extends NavitoActivity
 					}
 					MainInfo.GetInstance().GetMapAddons().AddBusObj(vec2, pointNum, lineNum);
 					MainInfo.GetInstance().GetMapAddons().SetBusPois(poi);					
-					MainInfo.GetInstance().GetMap().MapSetCenter(start.x,start.y);
+					MainInfo.GetInstance().GetMap().setCenter(start.x,start.y);
 					MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPBus().setText(poi[0].desc);
 					MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPBus().ReSet();
 					MapPanelBusBrowser bp = new MapPanelBusBrowser(MainInfo.m_oContext);
 					bp.setOnClickListener(MainInfo.GetInstance().getNaviControler());
 					bp.SetPos();
 					MainInfo.GetInstance().getNaviControler().getMPManager().addBusPanel(bp);
-					MainInfo.GetInstance().GetMap().Redraw();	
+					MainInfo.GetInstance().GetMap().refresh();	
 					MainInfo.GetInstance().GetMap().postInvalidate();	
 					MainInfo.GetInstance().getNaviControler().getMPManager().HideMapInfo();
 				}				

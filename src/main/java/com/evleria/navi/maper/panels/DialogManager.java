@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.evleria.R;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.Point2;
 import com.evleria.navi.APIMain;
 import com.evleria.navi.CityListBuilder;
 import com.evleria.navi.Constant;
@@ -216,7 +217,7 @@ public class DialogManager  {
 					 switch (curSelectedPosition){
 					 case 1:
 						 if(MainInfo.GetInstance().GetMap()!=null)
-							 MainInfo.GetInstance().GetMap().MapSetCenter(cord.x, cord.y);
+							 MainInfo.GetInstance().GetMap().setCenter(cord.x, cord.y);
 						 MainInfo.GetInstance().getNaviControler().onModeChange(12, 2);
 						 break;
 					 case 2:
@@ -451,8 +452,8 @@ public class DialogManager  {
 			if(newName!=null&&!newName.trim().equals(""))
 			{
 				// The entry is stored at the current map center, not at the POI's own coordinate.
-				MapCoordinate center = new MapCoordinate();
-				MainInfo.GetInstance().GetMap().MapGetCenter(center);
+				Point2 center = new Point2();
+				MainInfo.GetInstance().GetMap().getCenter(center);
 				PoiBase poi = new PoiBase(newName,null,null,center.x,center.y); 
 				OpDB db = new OpDB(act); 
 				// The duplicate check runs before the count check.
@@ -893,8 +894,8 @@ public class DialogManager  {
 				// An x of 0 marks an unset special slot. Clicking it stores the current map center
 				// there instead of showing a point.
 				if(DialogManager.poiList[position].x == 0){
-					MapCoordinate center = new MapCoordinate();
-					MainInfo.GetInstance().GetMap().MapGetCenter(center);
+					Point2 center = new Point2();
+					MainInfo.GetInstance().GetMap().getCenter(center);
 					new OpDB(act).saveSpec(new PoiBase("地图点选地点",null, null, center.x, center.y),position);
 				}else{
 					MainInfo.GetInstance().getNaviControler().ShowPOIForMap(poiList[position]);
@@ -913,8 +914,8 @@ public class DialogManager  {
 				positionNum = position;
 				boolean consumed = true;
 				if(DialogManager.poiList[position].x == 0){
-					MapCoordinate center = new MapCoordinate();
-					MainInfo.GetInstance().GetMap().MapGetCenter(center);
+					Point2 center = new Point2();
+					MainInfo.GetInstance().GetMap().getCenter(center);
 					new OpDB(act).saveSpec(new PoiBase("地图点选地点",null,  null, center.x, center.y),position);
 					// Position 0 is reported as the home slot; any other unset slot is reported as
 					// the office slot.
@@ -1226,8 +1227,8 @@ public class DialogManager  {
 				DialogManager.typeCode = DialogManager.leafTypeCodeList.get(which);
 				DialogManager.typeName =  DialogManager.leafTypeNameList[which];
 				dialog.dismiss();
-				MapCoordinate center = new MapCoordinate();
-				MainInfo.GetInstance().GetMap().MapGetCenter(center);
+				Point2 center = new Point2();
+				MainInfo.GetInstance().GetMap().getCenter(center);
 				// The search is centred on the current map center, which is recorded as the
 				// current POI before the request starts.
 				MainInfo.GetInstance().setPoiBase(new PoiBase(null,null,null,center.x, center.y));
@@ -1682,7 +1683,7 @@ public class DialogManager  {
 						// A change in rotation also resets the panel manager.
 						MainInfo.GetInstance().getNaviControler().getMPManager().ReSet();	
 					}
-					map.Redraw();
+					map.refresh();
 				}
 				MainInfo.GetInstance().getNaviControler().removeDialog(DialogManager.DIALOG_MAP_MODE);
 			} 

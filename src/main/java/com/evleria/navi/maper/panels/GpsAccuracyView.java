@@ -1,5 +1,9 @@
 package com.evleria.navi.maper.panels;
 
+import com.evleria.maplet.mapex.MapPoint;
+
+import com.evleria.maplet.Point2;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,7 +33,7 @@ public class GpsAccuracyView extends View{
 	Paint paint = new Paint();
 	Paint paint1 = new Paint();
 	MapCoordinate mc = new MapCoordinate();
-	ScrCoordinate sc = new ScrCoordinate();
+	MapPoint sc = new MapPoint();
 	int MyposImgMidpoint_x, MyposImgMidpoint_y;//当前标注图标中心点
 	Context mContext;
 	private SensorManager mSensorManager;
@@ -82,22 +86,22 @@ public class GpsAccuracyView extends View{
 	protected void onDraw(Canvas g){
 		mc.x = lon;
 		mc.y = lat;
-		mapview.LonLat2Screen(mc, sc);
-		int zoom = (int) mapview.m_MapControler.getZoomVal(); 
+		mapview.geoToScreen(new Point2(mc.x, mc.y), sc);
+		int zoom = (int) mapview.getController().getZoomVal(); 
 		double r = 0;
 		if (m_loc != null && m_loc.hasAccuracy()) {
 			// Reported accuracy is scaled by 40/zoom before converting to pixels. For example, 50
 			// m at zoom 20 becomes 100 m. zoom is truncated to int first.
 			r = m_loc.getAccuracy()*40.0f/zoom; 
-			r = mapview.metersToEquatorPixels((int) r); 
+			r = mapview.getController().getProjection().metersToPixels((int) r); 
 		}
 		else if(m_loc != null)
 		{
 			// A fix without accuracy uses 30 m, and no fix at all uses 200 m.
-			r = mapview.metersToEquatorPixels(30);
+			r = mapview.getController().getProjection().metersToPixels(30);
 		}
 		else
-			r = mapview.metersToEquatorPixels(200);
+			r = mapview.getController().getProjection().metersToPixels(200);
 		
 		// restore() undoes both translations below.
 		g.save();
@@ -110,7 +114,7 @@ public class GpsAccuracyView extends View{
 		// paint at STROKE.
 		paint.setStyle(Paint.Style.FILL);
 
-		g.translate(sc.x, sc.y);
+		g.translate(sc.pixelX, sc.pixelY);
 		@SuppressWarnings("unused")
 		Matrix matrix = new Matrix();
  
@@ -142,6 +146,6 @@ public class GpsAccuracyView extends View{
 		g.restore();
 	}
 	private void setnAngle(float orentation){
-		nAngle = mapview.getRotateAngle() + orentation;
+		nAngle = mapview.getController().getAngle() + orentation;
 	}	
 }

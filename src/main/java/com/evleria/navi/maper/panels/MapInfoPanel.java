@@ -1,5 +1,7 @@
 package com.evleria.navi.maper.panels;
 
+import com.evleria.maplet.Point2;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +41,7 @@ public class MapInfoPanel extends LinearLayout implements MapControler.MapStatus
 	LinearLayout ll = null;
 	Timer timer = null;
 	private boolean isTimeOut = true;
-	private MapCoordinate point; //储存当前点的坐标位置
+	private Point2 point; //储存当前点的坐标位置
 	
 	private final int MSG_FLIP = 1;
 	/**
@@ -73,7 +75,7 @@ public class MapInfoPanel extends LinearLayout implements MapControler.MapStatus
 		super(context);
 		
 		fl = new FrameLayout(context);
-		setLayoutParams(new LinearLayout.LayoutParams(FILL_PARENT, FILL_PARENT));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 		btn = new PicMapButton(context);
 		fl.addView(btn);
@@ -114,9 +116,9 @@ public class MapInfoPanel extends LinearLayout implements MapControler.MapStatus
 		 
         @Override  
 		public void handleMessage(Message msg) {
-        	point = new MapCoordinate();
+        	point = new Point2();
         	HelloMap map = MainInfo.GetInstance().GetMap();
-			map.MapGetCenter(point); //得到中心点的坐标位置
+			map.getCenter(point); //得到中心点的坐标位置
 			MapPointInfo mappInfo = map.MapGetMapPointInfo(point.x,
 					point.y); //根据中心点的经纬度，抓取其中的POI信息
 			isTimeOut = true;

@@ -35,7 +35,7 @@ public class MapPanelBusBrowser extends LinearLayout {
 		super(context);
 
 		this.setOrientation(LinearLayout.HORIZONTAL);
-		setLayoutParams(new LinearLayout.LayoutParams(FILL_PARENT, FILL_PARENT));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		m_pois = MainInfo.GetInstance().GetMapAddons().GetBusPois();
 		m_nIndex = 0;
 

@@ -18,7 +18,7 @@ public class MapPanelGpsAccuracy extends LinearLayout{
 	public MapPanelGpsAccuracy(Context context) {
 		super(context);
 		this.setOrientation(VERTICAL);
-		setLayoutParams(new LinearLayout.LayoutParams(FILL_PARENT, FILL_PARENT));	
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));	
 		
 		gav = new GpsAccuracyView(context);
 		gav.setLonLat(0, 0);

@@ -238,7 +238,7 @@ public class MapPanelLeft extends LinearLayout {
 					// 设置起始点
 					MainInfo.GetInstance().GetMapAddons().SetStartPoint(null);
 					// 重画地图
-					MainInfo.GetInstance().GetMap().Redraw();
+					MainInfo.GetInstance().GetMap().refresh();
 					break;
 				}
 				return true;
@@ -265,7 +265,7 @@ public class MapPanelLeft extends LinearLayout {
 					// 设置终止点
 					MainInfo.GetInstance().GetMapAddons().SetEndPoint(null);
 					// 重画地图
-					MainInfo.GetInstance().GetMap().Redraw();
+					MainInfo.GetInstance().GetMap().refresh();
 					break;
 				}
 				return true;

@@ -1,5 +1,9 @@
 package com.evleria.navi.maper.panels;
 
+import com.evleria.maplet.mapex.MapPoint;
+
+import com.evleria.maplet.Point2;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -569,9 +573,9 @@ public class MapPanelManager{
 			
 			// a long press without dragging opens the dialog for the map center point
 			if(!m_bDrag && m_nMotionMove>0 && (System.currentTimeMillis() - m_nTime) > 1000){
-				MapCoordinate point = new MapCoordinate();
+				Point2 point = new Point2();
 				HelloMap map = MainInfo.GetInstance().GetMap();
-				map.MapGetCenter(point);
+				map.getCenter(point);
 				
 				if( MainInfo.GetInstance().getNaviControler().getM_iCurStatus() != 1
 						&& MainInfo.GetInstance().getNaviControler().getM_iCurStatus() != 2)
@@ -600,11 +604,11 @@ public class MapPanelManager{
 					HelloMap m_Map = MainInfo.GetInstance().GetMap();
 					for(int i=0;i<busPois.length;++i){
 						MapCoordinate mc = new MapCoordinate(busPois[i].lon,busPois[i].lat);
-						ScrCoordinate sc = new ScrCoordinate();
-						m_Map.LonLat2Screen(mc, sc);
+						MapPoint sc = new MapPoint();
+						m_Map.geoToScreen(new Point2(mc.x, mc.y), sc);
 						// A bus stop counts as under the center when it is within 4 pixels across
 						// and 10 pixels down or up, measured with the band added to its screen y.
-						if(Math.abs(sc.x-cx) <= 4 && Math.abs(sc.y+Constant.TIPHEIGHT - cy) <= 10 ){
+						if(Math.abs(sc.pixelX-cx) <= 4 && Math.abs(sc.pixelY+Constant.TIPHEIGHT - cy) <= 10 ){
 							m_MPBus.setText(busPois[i].desc);
 							m_MPBus.ReSet();
 							m_MapInfo.setVisibility(View.GONE);

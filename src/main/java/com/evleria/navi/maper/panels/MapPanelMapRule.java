@@ -112,7 +112,7 @@ public class MapPanelMapRule extends LinearLayout {
 					MainInfo.GetInstance().GetMap()
 							.setZoom(HelloMap.MapGrade.COUNTRY);
 
-					MainInfo.GetInstance().GetMap().Redraw();
+					MainInfo.GetInstance().GetMap().refresh();
 					MainInfo.GetInstance().getNaviControler().getMPManager()
 							.ReSet();
 					Exit();
@@ -132,7 +132,7 @@ public class MapPanelMapRule extends LinearLayout {
 				case MotionEvent.ACTION_UP:
 					MainInfo.GetInstance().GetMap()
 							.setZoom(HelloMap.MapGrade.PROVIENCE);
-					MainInfo.GetInstance().GetMap().Redraw();
+					MainInfo.GetInstance().GetMap().refresh();
 					MainInfo.GetInstance().getNaviControler().getMPManager()
 							.ReSet();
 					Exit();
@@ -152,7 +152,7 @@ public class MapPanelMapRule extends LinearLayout {
 				case MotionEvent.ACTION_UP:
 					MainInfo.GetInstance().GetMap()
 							.setZoom(HelloMap.MapGrade.CITY);
-					MainInfo.GetInstance().GetMap().Redraw();
+					MainInfo.GetInstance().GetMap().refresh();
 					MainInfo.GetInstance().getNaviControler().getMPManager()
 							.ReSet();
 					Exit();
@@ -172,7 +172,7 @@ public class MapPanelMapRule extends LinearLayout {
 				case MotionEvent.ACTION_UP:
 					MainInfo.GetInstance().GetMap()
 							.setZoom(HelloMap.MapGrade.STREET);
-					MainInfo.GetInstance().GetMap().Redraw();
+					MainInfo.GetInstance().GetMap().refresh();
 					MainInfo.GetInstance().getNaviControler().getMPManager()
 							.ReSet();
 					Exit();

@@ -124,7 +124,7 @@ public class MapPanelMenu extends LinearLayout {
 				case MotionEvent.ACTION_DOWN:
 					// The pressed look appears only when zooming in is possible. The opposite
 					// button is put back to its normal look regardless of canZoomOut.
-					if (MainInfo.GetInstance().GetMap().canZoomIn()) {
+					if (MainInfo.GetInstance().GetMap().getController().canZoomIn()) {
 						zoom_up
 								.setBackgroundResource(R.drawable.ui_panel_menu_3_p);
 					}
@@ -144,13 +144,13 @@ public class MapPanelMenu extends LinearLayout {
 									.getVisibility())) {
 						MainInfo.GetInstance().getNaviControler().getMPManager().getM_MapInfo().ReSet();
 					}
-					if (MainInfo.GetInstance().GetMap().canZoomIn()) {
-						MainInfo.GetInstance().GetMap().zoomIn();
-						MainInfo.GetInstance().GetMap().Redraw();
+					if (MainInfo.GetInstance().GetMap().getController().canZoomIn()) {
+						MainInfo.GetInstance().GetMap().getController().zoomIn();
+						MainInfo.GetInstance().GetMap().refresh();
 					}
 					// The enabled look is re-checked after zooming, so reaching the last level
 					// leaves the button in its disabled look.
-					if (MainInfo.GetInstance().GetMap().canZoomIn())
+					if (MainInfo.GetInstance().GetMap().getController().canZoomIn())
 						zoom_up
 								.setBackgroundResource(R.drawable.ui_panel_menu_3);
 					else
@@ -166,7 +166,7 @@ public class MapPanelMenu extends LinearLayout {
 			public boolean onTouch(View view, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					if (MainInfo.GetInstance().GetMap().canZoomOut())
+					if (MainInfo.GetInstance().GetMap().getController().canZoomOut())
 						zoom_down
 								.setBackgroundResource(R.drawable.ui_panel_menu_2_p);
 					zoom_up
@@ -183,11 +183,11 @@ public class MapPanelMenu extends LinearLayout {
 									.getVisibility())) {
 						MainInfo.GetInstance().getNaviControler().getMPManager().getM_MapInfo().ReSet();
 					}
-					if (MainInfo.GetInstance().GetMap().canZoomOut()) {
-						MainInfo.GetInstance().GetMap().zoomOut();
-						MainInfo.GetInstance().GetMap().Redraw();
+					if (MainInfo.GetInstance().GetMap().getController().canZoomOut()) {
+						MainInfo.GetInstance().GetMap().getController().zoomOut();
+						MainInfo.GetInstance().GetMap().refresh();
 					}
-					if (MainInfo.GetInstance().GetMap().canZoomOut())
+					if (MainInfo.GetInstance().GetMap().getController().canZoomOut())
 						zoom_down
 								.setBackgroundResource(R.drawable.ui_panel_menu_2);
 					else
@@ -272,11 +272,11 @@ public class MapPanelMenu extends LinearLayout {
 		}
 
 		// 重置放大缩小按钮
-		if (MainInfo.GetInstance().GetMap().canZoomOut())
+		if (MainInfo.GetInstance().GetMap().getController().canZoomOut())
 			zoom_down.setBackgroundResource(R.drawable.ui_panel_menu_2);
 		else
 			zoom_down.setBackgroundResource(R.drawable.ui_panel_menu_2_dis);
-		if (MainInfo.GetInstance().GetMap().canZoomIn())
+		if (MainInfo.GetInstance().GetMap().getController().canZoomIn())
 			zoom_up.setBackgroundResource(R.drawable.ui_panel_menu_3);
 		else
 			zoom_up.setBackgroundResource(R.drawable.ui_panel_menu_3_dis);

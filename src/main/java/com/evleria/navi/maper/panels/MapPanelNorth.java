@@ -258,13 +258,13 @@ public class MapPanelNorth extends LinearLayout implements MapControler.MapStatu
 			{
 				m_BTDir.SetDraw(true);
 				m_BTDir.setBackgroundResource(R.drawable.ui_panel_north_compass_1);
-				MainInfo.GetInstance().GetMap().m_MapControler.registerStatusListener(this);
+				MainInfo.GetInstance().GetMap().getController().registerStatusListener(this);
 			}
 			else 
 			{
 				m_BTDir.setBackgroundResource(R.drawable.ui_panel_north_1);
 				m_BTDir.SetDraw(false);
-				MainInfo.GetInstance().GetMap().m_MapControler.unRegisterStatusListener(this);
+				MainInfo.GetInstance().GetMap().getController().unRegisterStatusListener(this);
 			}	
 			MainInfo.GetInstance().GetMap().postInvalidate();
 		}

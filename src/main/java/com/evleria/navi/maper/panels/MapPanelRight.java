@@ -148,7 +148,7 @@ public class MapPanelRight extends LinearLayout{
 							btnTraf.setBackgroundResource(R.drawable.ui_panel_right_1_s);
 							MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
 						}
-						MainInfo.GetInstance().GetMap().Redraw();
+						MainInfo.GetInstance().GetMap().refresh();
 						break;
 					case (MotionEvent.ACTION_CANCEL):												
 						break;
@@ -169,7 +169,7 @@ public class MapPanelRight extends LinearLayout{
 			MainInfo.GetInstance().GetMap().setTrafInfoStat(true);
 			btnTraf.setBackgroundResource(R.drawable.ui_panel_right_1_s);
 		}
-		MainInfo.GetInstance().GetMap().Redraw();
+		MainInfo.GetInstance().GetMap().refresh();
     }
     
     public void closeTrafInfo()
@@ -179,6 +179,6 @@ public class MapPanelRight extends LinearLayout{
 			MainInfo.GetInstance().GetMap().setTrafInfoStat(false);
 			btnTraf.setBackgroundResource(R.drawable.ui_panel_right_1);
 		}
-		MainInfo.GetInstance().GetMap().Redraw();
+		MainInfo.GetInstance().GetMap().refresh();
     }
 }

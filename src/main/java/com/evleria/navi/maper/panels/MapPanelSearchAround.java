@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.evleria.R;
 import com.evleria.base.AutoTextView;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.Point2;
 import com.evleria.navi.Around_search_type_choose;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
@@ -99,10 +100,10 @@ public class MapPanelSearchAround extends LinearLayout{
                 
                 //周边检索启动  
                 //以地图中心点为基点
-                MapCoordinate coor = new MapCoordinate();
+                Point2 coor = new Point2();
                 // The map centre becomes the base point stored in MainInfo before the around
                 // search starts.
-                MainInfo.GetInstance().GetMap().MapGetCenter(coor);
+                MainInfo.GetInstance().GetMap().getCenter(coor);
                 PoiBase basePoi = new PoiBase(null,null,null,coor.x,coor.y);
                 MainInfo.GetInstance().setPoiBase(basePoi);
                 

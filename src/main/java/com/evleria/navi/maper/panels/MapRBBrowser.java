@@ -122,7 +122,7 @@ public class MapRBBrowser extends FrameLayout{
 		// Selecting a segment first brings the map back to zoom 0.
 		if(MainInfo.GetInstance().GetMap().getZoom()!=0){
 			MainInfo.GetInstance().GetMap().setZoom(0);
-			MainInfo.GetInstance().GetMap().Redraw();
+			MainInfo.GetInstance().GetMap().refresh();
 		}
 		m_nIndex=index;
 		// The index is clamped to 0..size-1, so prev on the first entry and next on the last entry

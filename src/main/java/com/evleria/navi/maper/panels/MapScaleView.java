@@ -1,5 +1,7 @@
 package com.evleria.navi.maper.panels;
 
+import com.evleria.maplet.Point2;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -57,7 +59,7 @@ public class MapScaleView extends View {
 		int y3          = y2                       ;
 		StringBuffer sb = new StringBuffer()       ;
 		//根据比例取比例尺距离
-		int zoomNum = (int) MainInfo.GetInstance().GetMap().m_MapControler.getZoomVal();
+		int zoomNum = (int) MainInfo.GetInstance().GetMap().getController().getZoomVal();
 		if(Constant.SCR_TYPE == Constant.SCR_TYPE_WVGA)
 			paint2.setTextSize(14)  ;
 		else 
@@ -67,7 +69,7 @@ public class MapScaleView extends View {
 		paint1.setColor(Color.WHITE) ;
 		MapCoordinate  startpoint = new MapCoordinate() ;
 		MapCoordinate  endpoint   = new MapCoordinate() ;
-		mapview.MapGetCenter(startpoint)		        ;
+		Point2 center = new Point2(); mapview.getCenter(center); startpoint.x = center.x; startpoint.y = center.y;
 		// Distance from the map centre to a point zoomNum * 300 units east of it.
 		endpoint.x = startpoint.x +  zoomNum *300 	    ;
 		endpoint.y = startpoint.y + 0 	                ;

@@ -60,7 +60,7 @@ class ProgressHandler extends Handler{
 				   MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPSearch().m_pois=pois;
 				   MainInfo.GetInstance().getNaviControler().getMPManager().SetState(3);
 				   MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPBrowserLeft().ReSet();
-				   MainInfo.GetInstance().GetMap().Redraw();
+				   MainInfo.GetInstance().GetMap().refresh();
 				   MainInfo.GetInstance().GetMap().postInvalidate();
 				   MainInfo.GetInstance().getNaviControler().removeDialog(265); 
 				   MainInfo.GetInstance().getNaviControler().showDialog(265);
