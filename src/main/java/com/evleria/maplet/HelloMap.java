@@ -173,6 +173,10 @@ public class HelloMap extends ViewGroup {
 		FileUtils.deleteRecursively(file);
 	}
 
+	public void removeDirectory(String path) {
+		FileUtils.deleteRecursively(new File(path));
+	}
+
 	public void setTileRoot(String url) {
 	}
 
@@ -555,7 +559,7 @@ public class HelloMap extends ViewGroup {
 		return maperServer == null ? false : maperServer.removeOfflineData(zoom);
 	}
 
-	public boolean isTileCachedAt(String url, int zoom) {
+	public boolean decompress(String url, int zoom) {
 		return maperServer == null ? false : maperServer.uncompressOfflineData(url, zoom);
 	}
 

@@ -36,9 +36,9 @@ import com.evleria.widget.CustomToast;
 
 import unnamed.AppState;
 import unnamed.DialogFactory2;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader2;
-import unnamed.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import unnamed.ProductBanners;
 import unnamed.RequestParams;
 
@@ -59,7 +59,7 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 	ImageView iv_bg, iv_icon, iv_order;
 	RelativeLayout rl_accout, rl_findShop;
 	TextView tv_des, tv_order;
-	DisplayOptions optionsIcon, optionsBg;
+	DisplayImageOptions optionsIcon, optionsBg;
 
 	CarSistantInfo myInfo;
 	PoiBase centerPoi;
@@ -93,14 +93,14 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_carsistant);
 
-		optionsIcon = new DisplayOptions.DisplayOptionsBuilder()
+		optionsIcon = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_carsistant)
 				.showImageForEmptyUri(R.drawable.ic_carsistant)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		optionsBg = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(
+		optionsBg = new DisplayImageOptions.Builder().cacheInMemory(
 				true).cacheOnDisk(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -275,10 +275,10 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 			urlIcon = myInfo.iconImg;
 
 			if (!TextUtils.isEmpty(urlBg)) {
-				ImageLoader2.getInstance().displayImage(urlBg, iv_bg, optionsBg);
+				ImageLoader.getInstance().displayImage(urlBg, iv_bg, optionsBg);
 			}
 			if (!TextUtils.isEmpty(urlIcon)) {
-				ImageLoader2.getInstance().displayImage(urlIcon, iv_icon,
+				ImageLoader.getInstance().displayImage(urlIcon, iv_icon,
 						optionsIcon);
 			}
 

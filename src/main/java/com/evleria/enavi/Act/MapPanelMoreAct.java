@@ -68,7 +68,7 @@ import org.json.JSONObject;
 import unnamed.AppState;
 import unnamed.RequestParams;
 import unnamed.DialogFactory2;
-import unnamed.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ProductBanners;
 import unnamed.QueryTextUtils;
 import unnamed.RecognitionCallback;
@@ -130,7 +130,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 	private String m_strPoiKey =null;
 
 	
-	DisplayOptions options;
+	DisplayImageOptions options;
 	
 	//更多
 	ImageButton IBTitleLeft;

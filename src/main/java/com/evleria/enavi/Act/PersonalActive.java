@@ -45,7 +45,7 @@ public class PersonalActive extends BaseActivity implements OnClickListener {
     }
 
     private void initUserActive() {
-	userActive = NaviManager.getInstance().getActiveInfo();
+	userActive = NaviManager.getInstance().getWiManager();
 	if (!TextUtils.isEmpty(userActive.getActiveAll())) {
 	    activeAll.setText(userActive.getActiveAll());
 	} else {

@@ -80,10 +80,10 @@ import org.json.JSONObject;
 import unnamed.DialogFactory2;
 import unnamed.AppState;
 import unnamed.ProductBanners;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader2;
-import unnamed.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import unnamed.LoginController;
 import unnamed.MessageDao;
 import unnamed.PhotoDownloadTask;
@@ -138,7 +138,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	private final int RETURN_FROM_PERSONINFO = 3;
 	private DoorHandler doorHandler = new DoorHandler(this);
 	ArrayList<HashMap<String, Object>> listItemstwo = null;
-	DisplayOptions options;
+	DisplayImageOptions options;
 	private ImageView im_redImg;
 	int msgsize;
 
@@ -327,7 +327,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 		super.onCreate(bundle);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.person_center_new);
-	   	options = new DisplayOptions.DisplayOptionsBuilder()
+	   	options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.person_icon_hot)
 		.showImageOnFail(R.drawable.person_icon_hot)
 		.showImageForEmptyUri(R.drawable.person_icon_hot)
@@ -1135,7 +1135,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 	}
 
 	private void loadImage(final OrderProduct appItem, final ImageView imageView) {
-		ImageLoader2.getInstance().displayImage(appItem.getIcon(), imageView, options, new ImageLoadListener() {
+		ImageLoader.getInstance().displayImage(appItem.getIcon(), imageView, options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				BitmapDrawable drawable = new BitmapDrawable(loadedImage);

@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.Buddy;
+import unnamed.ChatContact;
 import unnamed.DialogFactory2;
 import unnamed.DialogHelper;
 import unnamed.LoginController;
@@ -221,11 +221,11 @@ android.view.View.OnClickListener{
 								imgBtnPhoto.setImageBitmap(bt);
 								Chat_IMService service = NaviManager.getInstance().getChatController().getChatService();
 								if (service != null) {
-									Buddy ins = service.getBuddyManager().findBuddy(ChatConfig.getAccountInfoWithLocation());
+									ChatContact ins = service.getImClient().fetchVCard(ChatConfig.getAccountInfoWithLocation());
 									if (ins != null){
 										ChatConfig.setAccountInfo(ins);
 										String account = ins.account;
-										NaviManager.getInstance().getChatController().getHeadImageCache().putHeadImage(account, bt);
+										NaviManager.getInstance().getChatController().getChatHelper().cacheBitmap(account, bt);
 									}
 								}
 							} else {
@@ -248,12 +248,12 @@ android.view.View.OnClickListener{
 							public void run() {
 								Chat_IMService service = NaviManager.getInstance().getChatController().getChatService();
 								if (service != null) {
-									Buddy ins = service.getBuddyManager().findBuddy(ChatConfig
+									ChatContact ins = service.getImClient().fetchVCard(ChatConfig
 											.getAccountInfoWithLocation());
 									if(ins != null){
 										ChatConfig.setAccountInfo(ins);
 									}	
-									service.getBuddyManager().updateHeadPhoto(AppState.routeConfig.getPhotoName());
+									service.getImClient().setPhotoName(AppState.routeConfig.getPhotoName());
 								}
 							}
 						}).start();
@@ -284,7 +284,7 @@ android.view.View.OnClickListener{
 								
 								Chat_IMService service = NaviManager.getInstance().getChatController().getChatService();
 								if (service != null) {
-									service.getBuddyManager().updateUserInfo(m_NickName, m_Sign, m_City);
+									service.getImClient().saveProfile(m_NickName, m_Sign, m_City);
 								}
 								
 							}
@@ -485,7 +485,7 @@ android.view.View.OnClickListener{
 				imgBtnPhoto.setImageBitmap(bitmap);
 				Chat_IMService service = NaviManager.getInstance().getChatController().getChatService();
 				if (service != null) {
-					Buddy ins = service.getBuddyManager().findBuddy(ChatConfig.getAccountInfoWithLocation());
+					ChatContact ins = service.getImClient().fetchVCard(ChatConfig.getAccountInfoWithLocation());
 					if (ins != null){
 						ChatConfig.setAccountInfo(ins);
 					}

@@ -51,7 +51,7 @@ public class SMSRegisterActivity extends BaseActivity {
 		// With the "back" extra, state comes from mEntity's bundle written in saveData. Otherwise
 		// it comes from the launch extras.
 		if (getIntent().getBooleanExtra("back", false)) {
-			bundle = mEntity.b();
+			bundle = mEntity.getBundle();
 		} else {
 			bundle = getIntent().getExtras();
 		}
@@ -158,7 +158,7 @@ public class SMSRegisterActivity extends BaseActivity {
 		// Everything else in the bundle is cleared, so only bByUser survives for the "back"
 		// relaunch.
 		if (null != mEntity) {
-			Bundle b = mEntity.b();
+			Bundle b = mEntity.getBundle();
 			if (null != b) {
 				b.clear();
 				b.putBoolean("bByUser", b_isByUser);

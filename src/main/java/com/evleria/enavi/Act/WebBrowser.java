@@ -118,7 +118,7 @@ public class WebBrowser extends BaseActivity {
 		Bundle bundle = null;
 		// 是否从保持实体中恢复
 		if (getIntent().getBooleanExtra("back", false)) {
-			bundle = mEntity.getSavedBundle();
+			bundle = mEntity.getBundle();
 		} else {
 			bundle = getIntent().getExtras();
 		}
@@ -375,7 +375,7 @@ public class WebBrowser extends BaseActivity {
 				if (progressDialog == null || !progressDialog.isShowing()) {
 					progressDialog = new LoadingDialog(WebBrowser.this);
 					progressDialog.setTitle("请稍候");
-					progressDialog.setMessage("正在提交信息……");
+					progressDialog.setMessageText("正在提交信息……");
 					progressDialog
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
@@ -492,7 +492,7 @@ public class WebBrowser extends BaseActivity {
 		protected void onPreExecute() {
 			progressDialog = new LoadingDialog(WebBrowser.this);
 			progressDialog.setTitle("请稍候");
-			progressDialog.setMessage("正在上传反馈信息……");
+			progressDialog.setMessageText("正在上传反馈信息……");
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -588,7 +588,7 @@ public class WebBrowser extends BaseActivity {
 	@Override
 	protected void saveData() {
 		if(mEntity != null){
-			Bundle bundle = mEntity.getSavedBundle();
+			Bundle bundle = mEntity.getBundle();
 			if (bundle != null) {
 				bundle.clear();
 				bundle.putString("entry", entry);
