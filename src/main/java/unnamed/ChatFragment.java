@@ -920,9 +920,9 @@ public class ChatFragment extends BasePage {
 								if (chatFriend != null) {
 									if (chatFriend.muted) {
 										LocationMessage locMessage = new LocationMessage();
-										locMessage.startX = "" + target.x;
-										locMessage.startY = "" + target.y;
-										locMessage.startName = target.name;
+										locMessage.startX = "" + poi.x;
+										locMessage.startY = "" + poi.y;
+										locMessage.startName = poi.name;
 
 										sendMessage4(1, locMessage);
 									} else {
@@ -939,17 +939,17 @@ public class ChatFragment extends BasePage {
 														.getAccountInfoWithLocation()
 														.getDisplayName())
 												.append("分享了一个位置 ").append("|")
-												.append(target.x).append(",")
-												.append(target.y).append("*")
-												.append(target.name);
+												.append(poi.x).append(",")
+												.append(poi.y).append("*")
+												.append(poi.name);
 										sendSms(mStringBuilder.toString());
 									}
 								}
 							} else {
 								LocationMessage locMessage = new LocationMessage();
-								locMessage.startX = "" + target.x;
-								locMessage.startY = "" + target.y;
-								locMessage.startName = target.name;
+								locMessage.startX = "" + poi.x;
+								locMessage.startY = "" + poi.y;
+								locMessage.startName = poi.name;
 								sendMessage4(1, locMessage);
 							}
 							super.notifyChanged();

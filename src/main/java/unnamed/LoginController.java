@@ -299,7 +299,7 @@ public class LoginController {
 
 	public void startUpdateTask(Context context , String mdn , String nn , String pwd , String checkCode) {
 		ExecutorService exe = Executors.newCachedThreadPool();
-		RegisterTask2 task = new RegisterTask2(context , handler , mdn , nn , pwd , checkCode);
+		RegisterTask2 task = new RegisterTask2(context , handler , mdn , checkCode , nn , pwd);
 		task.executeOnExecutor(exe);
 	}
 	
@@ -592,10 +592,10 @@ public class LoginController {
 	 * 更新信息到 userprofile 
 	 */
 	public static void saveUserInfo(UserInfo userInfo){
-		AppState.routeConfig.setNickname(userInfo.getImsi());
+		AppState.routeConfig.setNickname(userInfo.getNickname());
 		AppState.routeConfig.setMdn(userInfo.getMdn());//手机号码
 		AppState.routeConfig.setAreacode(userInfo.getAreacode());
-		AppState.routeConfig.setImsi(userInfo.getNickname());
+		AppState.routeConfig.setImsi(userInfo.getImsi());
 		AppState.routeConfig.setPassword(userInfo.getPassword());
 		AppState.routeConfig.setEmail(userInfo.getEmail());
 		AppState.routeConfig.setGrade(userInfo.getGrade());

@@ -225,7 +225,7 @@ public class PhoneBindTask extends AsyncTask {
 		try
 		{
 			userObj = new JSONObject();
-			userObj.put("nickname", AppState.routeConfig.getImsi());
+			userObj.put("nickname", AppState.routeConfig.getNickname());
 			userObj.put("mdn", this.phoneNumber);
 			userObj.put("password", AppState.routeConfig.getPassword());
 			userObj.put("email", AppState.routeConfig.getEmail());

@@ -1238,8 +1238,8 @@ public class LayerManager {
 
 				MapNaviState.addState(65546);
 				NaviManager.getInstance().getMapInfo().showSearchPois(0);
-				NaviManager.getInstance().getRouteTask()
-						.runTask(5);
+				NaviManager.getInstance().getMapActivity()
+						.sendPanelMessage(5);
 
 				NaviManager.getInstance().getMap().postInvalidate();
 

@@ -25,14 +25,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evleria.R;
-import com.evleria.base.AppSettings;
+import com.evleria.NaviManager;
+import com.evleria.base.AppModel;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapActivity;
-import com.evleria.tools.AppConfig;
-import com.evleria.tools.ExtraHeaders;
+import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.LoadingDialog;
-import com.evleria.widget.ToastUtil;
+import com.evleria.widget.CustomToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-import unnamed.AppRuntime;
 import unnamed.DeviceInfo;
 
 public class WebBrowser extends BaseActivity {
@@ -159,7 +159,7 @@ public class WebBrowser extends BaseActivity {
 		settings.setTextSize(WebSettings.TextSize.NORMAL);
 		settings.setUseWideViewPort(false);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		settings.setUserAgentString(ExtraHeaders.USER_AGENT);
+		settings.setUserAgentString(HttpHelper.userAgent);
 		m_WebView.setHorizontalScrollBarEnabled(false);
 		m_WebView.setVerticalScrollBarEnabled(true);
 		m_WebView.clearView();
@@ -238,11 +238,11 @@ public class WebBrowser extends BaseActivity {
 				return jumpAct;
 			}
 		});
-		if (AppSettings.isNetworkEnabled()) {
-			AppRuntime.getInstance().getNavigator().load(strUrl, true, true);
+		if (AppModel.IsNeedFlowCount()) {
+			NaviManager.getInstance().getFlowCount().addRecord(strUrl, true, true);
 		}
 		if (DeviceInfo.sdkVersion >= 8) {
-			m_WebView.loadUrl(strUrl, ExtraHeaders.getExtraHeaders());
+			m_WebView.loadUrl(strUrl, HttpHelper.buildHeaders());
 		} else {
 			m_WebView.loadUrl(strUrl);
 		}
@@ -305,7 +305,7 @@ public class WebBrowser extends BaseActivity {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				ToastUtil.show(WebBrowser.this, msg, 1000)
+				CustomToast.makeToast(WebBrowser.this, msg, 1000)
 						.show();
 				if (m_WebView.canGoBack()) {
 					m_WebView.goBack();
@@ -338,7 +338,7 @@ public class WebBrowser extends BaseActivity {
 					@Override
 					public void run() {
 						new SyncFeedBackTask()
-								.execute(AppConfig.getInstance().getUserId());
+								.execute(ServerUrls.getInstance().getFeedbackNavilogServer());
 					}
 				});
 
@@ -519,7 +519,7 @@ public class WebBrowser extends BaseActivity {
 			}
 
 			if (result == null) {
-				ToastUtil.show(WebBrowser.this, "返回为空,请您稍后再试", 1000).show();
+				CustomToast.makeToast(WebBrowser.this, "返回为空,请您稍后再试", 1000).show();
 				return;
 			}
 
@@ -537,47 +537,47 @@ public class WebBrowser extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// params[0] : userId
+				// params[0] : feedback server
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("PointList", AppRuntime.getInstance()
-						.getNaviState().getStartPointList()));
-				nvps.add(new BasicNameValuePair("StartPointList", AppRuntime.getInstance()
-						.getNaviState().getNetURLParameter()));
+				nvps.add(new BasicNameValuePair("PointList", NaviManager.getInstance()
+						.getNaviInterface().getStartPointList()));
+				nvps.add(new BasicNameValuePair("StartPointList", NaviManager.getInstance()
+						.getNaviInterface().getNetURLParameter()));
 
-				if (AppRuntime.getInstance().getSession().getStartPoint() != null&& AppRuntime.getInstance()
-						.getSession().getStartPoint().code != null) {
-					nvps.add(new BasicNameValuePair("sp", AppRuntime.getInstance()
-							.getSession().getStartPoint().code));
+				if (NaviManager.getInstance().getMapController().getRouteStartPoi() != null&& NaviManager.getInstance()
+						.getMapController().getRouteStartPoi().name != null) {
+					nvps.add(new BasicNameValuePair("sp", NaviManager.getInstance()
+							.getMapController().getRouteStartPoi().name));
 				}
 
-				if (AppRuntime.getInstance().getSession().getEndPoint() != null&& AppRuntime.getInstance()
-						.getSession().getEndPoint().code != null) {
-					nvps.add(new BasicNameValuePair("np", AppRuntime.getInstance()
-							.getSession().getEndPoint().code));
+				if (NaviManager.getInstance().getMapController().getRouteEndPoi() != null&& NaviManager.getInstance()
+						.getMapController().getRouteEndPoi().name != null) {
+					nvps.add(new BasicNameValuePair("np", NaviManager.getInstance()
+							.getMapController().getRouteEndPoi().name));
 				}
 
-				if (AppRuntime.getInstance().getNaviState().getNaviStartEndTime() != null) {
-					nvps.add(new BasicNameValuePair("snTime", AppRuntime.getInstance()
-							.getNaviState().getNaviStartEndTime()));
+				if (NaviManager.getInstance().getNaviInterface().getNaviStartEndTime() != null) {
+					nvps.add(new BasicNameValuePair("snTime", NaviManager.getInstance()
+							.getNaviInterface().getNaviStartEndTime()));
 				}
 
-				if (AppRuntime.getInstance().getNaviState().getVNaviVersion() != null) {
-					nvps.add(new BasicNameValuePair("naviVer", AppRuntime .getInstance()
-							.getNaviState().getVNaviVersion()));
+				if (NaviManager.getInstance().getNaviInterface().getVNaviVersion() != null) {
+					nvps.add(new BasicNameValuePair("naviVer", NaviManager.getInstance()
+							.getNaviInterface().getVNaviVersion()));
 				}
-				if (ExtraHeaders.imsi != null && !ExtraHeaders.imsi.equals("")) {
+				if (HttpHelper.imsi != null && !HttpHelper.imsi.equals("")) {
 					nvps.add(new BasicNameValuePair("x-up-imsi",
-							ExtraHeaders.imsi));
+							HttpHelper.imsi));
 				}
 
-				if (ExtraHeaders.callingLineId != null
-						&& !ExtraHeaders.callingLineId.equals("")) {
+				if (HttpHelper.mdn != null
+						&& !HttpHelper.mdn.equals("")) {
 					nvps.add(new BasicNameValuePair("x-up-calling-line-id",
-							ExtraHeaders.callingLineId));
+							HttpHelper.mdn));
 					nvps.add(new BasicNameValuePair("x-up-mdn",
-							ExtraHeaders.callingLineId));
+							HttpHelper.mdn));
 				}
-				return ExtraHeaders.postForm(nvps, params[0]);
+				return HttpHelper.postForm(nvps, params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "error=1000002";
