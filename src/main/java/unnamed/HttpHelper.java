@@ -67,6 +67,23 @@ public class HttpHelper {
 	}
 
 	/**
+	 * Sends the parameters as a form (POST) or as the query string (GET) and returns the body.
+	 */
+	public static String execute(Context context, String url, String method, Params params) throws Exception {
+		Hashtable<String, String> form = new Hashtable<String, String>();
+		StringBuffer query = new StringBuffer();
+		for (int i = 0; i < params.size(); i++) {
+			form.put(params.getKey(i), params.getValue(i));
+			query.append(i == 0 ? "?" : "&").append(params.getKey(i)).append("=")
+					.append(java.net.URLEncoder.encode(params.getValue(i), "UTF-8"));
+		}
+		if ("GET".equals(method)) {
+			return getInstance(context).getText(url + query);
+		}
+		return getInstance(context).postForm(url, form);
+	}
+
+	/**
 	 * Post的方法，获取表单数据，只支持key-value键值对的方式数据
 	 * 
 	 * @param url

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Build;
 
+import com.evleria.tools.ServerUrls;
+
 /**
  * Request to push.do; extends ParamsSanitizer to reuse sanitize on its outgoing parameters.
  */
@@ -46,7 +48,7 @@ public class PushRequest extends ParamsSanitizer implements Request {
 
     @Override
     public String getUrl() {
-        return "https://api.example/push.do";
+        return ServerUrls.getInstance().getPushMessageServer() + "push.do";
     }
 
     public void setImei(String imei) {

@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface Sender
 {
-  public abstract Response send(Request map, Context ctx);
+  public abstract Response send(Request map, Context ctx) throws PushException;
 }

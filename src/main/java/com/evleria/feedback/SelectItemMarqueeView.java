@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evleria.base.AlwaysMarqueeTextView;
+
 /**
  * A horizontal row with an optional icon, then the title and scrolling content, with an optional
  * hint line under them.

@@ -58,7 +58,7 @@ class PushFetchTask extends AsyncTask<Void, Void, PushResponse> {
                 // logged as a repeat and not shown again.
                 PushPrefs.setIds(receiver.context, items);
 
-                receiver.onMessagesReceived(items);
+                receiver.a(items);
             } else {
                 Log.d("BasePushReceiver", "push-------------收到重复数据，不提示！！！！");
             }

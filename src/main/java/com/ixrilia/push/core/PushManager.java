@@ -57,7 +57,7 @@ public class PushManager {
      * @return: void
      **/
     public static void enablePush(Context context) {
-        PushPrefs.stopPush(context);
+        PushPrefs.startPush(context);
 
     }
 
@@ -68,7 +68,7 @@ public class PushManager {
      **/
     public static void disablePush(Context context) {
 
-        PushPrefs.startPush(context);
+        PushPrefs.stopPush(context);
     }
 
     /** 
