@@ -307,7 +307,7 @@ public class FriendDetailsPage2 extends BasePage {
 			// behind a progress dialog. Otherwise the passed contact is shown as is.
 			if (arguments.getString("from_guess_konw")!=null&&"true".equals(arguments.getString("from_guess_konw"))) {
 				Chat_MainActivity.sInstance.showDialog(458797);
-				NaviManager.getInstance().getChatController().getChatClient().getRosterManager().queryFriendInfo(friendInfo.getChatId(), dataHandler, MSG_FRIEND_LOADED, null);
+				NaviManager.getInstance().getChatController().getImService().getImClient().fetchVCardAsync(friendInfo.getChatId(), dataHandler, MSG_FRIEND_LOADED, null);
 			} else {
 				showFriend(friendInfo);
 			}
@@ -354,8 +354,8 @@ public class FriendDetailsPage2 extends BasePage {
 	}
 	
 	@Override
-	public void onPageShow(String tag) {
-		super.onPageShow(tag);
+	public void setTitle2(String tag) {
+		super.setTitle2(tag);
 		NaviManager.getInstance().getChatController().setTitle(title);
 	}
 	
@@ -406,12 +406,12 @@ public class FriendDetailsPage2 extends BasePage {
 								&& !("".equals(friendMdn)) && (friendMdn != null)){
 							EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 							if (app.getChatService() != null) {
-								NaviManager.getInstance().getChatController().getChatClient().getRosterManager().checkPresence(friendMdn+ChatConfig.getServerSuffix(), dataHandler, MSG_ONLINE_CHECK);
+								NaviManager.getInstance().getChatController().getImService().getImClient().fetchUnreadAsync(friendMdn+ChatConfig.getServerSuffix(), dataHandler, MSG_ONLINE_CHECK);
 							}
 						}else if(!("".equals(nicknameView.getText().toString())) && (nicknameView.getText().toString() != null)
 								&& !("".equals(friendUserId)) && (friendUserId != null)){
 							
-							NaviManager.getInstance().getChatController().getChatClient().getRosterManager().checkPresence(friendUserId, dataHandler, MSG_OFFLINE_CHECK);
+							NaviManager.getInstance().getChatController().getImService().getImClient().fetchUnreadAsync(friendUserId, dataHandler, MSG_OFFLINE_CHECK);
 						}
 					}
 				}else {
@@ -519,7 +519,7 @@ public class FriendDetailsPage2 extends BasePage {
 				 // The setText call runs this listener again, but the length is then 10, so it
 				 // stops there.
 				 if (s.length() > 10) { 
-					 CustomToast.makeToast(activity, R.string.ui_enavi_hint, Toast.LENGTH_SHORT).show();
+					 CustomToast.makeToastFromResource(activity, R.string.ui_enavi_hint, Toast.LENGTH_SHORT).show();
 					 editText.setText(s.subSequence(0, 10));
 					 editText.setSelection(editText.getText().length()); 
 				 }
@@ -594,7 +594,7 @@ public class FriendDetailsPage2 extends BasePage {
 		   // only when both the chat id and the account are usable.
 		   if (!"null".equals(group.getChatId()) && !"".equals(group.getChatId()) && group.getChatId()!=null) {
 				if (null != _mdn && !"".equals(_mdn)) {
-					Bitmap bm = NaviManager.getInstance().getChatController().getAvatarLoader().loadAvatar(_mdn, new ImageViewBinder(avatarView));
+					Bitmap bm = NaviManager.getInstance().getChatController().getImageLoader().loadBitmapAsync(_mdn, new ImageViewBinder(avatarView));
 					if (bm != null) {
 						avatarView.setImageBitmap(bm);
 					} else {
@@ -702,9 +702,9 @@ public class FriendDetailsPage2 extends BasePage {
 		if (app.getChatService() != null) {
 			boolean isSuccess = false;
 			if (!("".equals(friendUserId)) && (friendUserId != null)) {
-				isSuccess = app.getChatService().getFriendManager().addFriend(friendUserId, true);
+				isSuccess = app.getChatService().getImClient().setNotifyEnabled(friendUserId, true);
 			} else {
-				isSuccess = app.getChatService().getFriendManager().addFriend(friendMdn+ChatConfig.getServerSuffix(), true);
+				isSuccess = app.getChatService().getImClient().setNotifyEnabled(friendMdn+ChatConfig.getServerSuffix(), true);
 			}
 			if (isSuccess) {
 				// The progress dialog is closed and "已发送" is shown one second later, and only when
@@ -731,9 +731,9 @@ public class FriendDetailsPage2 extends BasePage {
 		EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 		if (app.getChatService() != null) {
 			if (!("".equals(friendUserId)) && (friendUserId != null)) {
-				app.getChatService().getFriendManager().addFriend(friendUserId, true);
+				app.getChatService().getImClient().setNotifyEnabled(friendUserId, true);
 			} else {
-				app.getChatService().getFriendManager().addFriend(friendMdn+ChatConfig.getServerSuffix(), true);
+				app.getChatService().getImClient().setNotifyEnabled(friendMdn+ChatConfig.getServerSuffix(), true);
 			}
 		}
 	}
@@ -751,7 +751,7 @@ public class FriendDetailsPage2 extends BasePage {
 		if (app.getChatService() != null) {
 			boolean isSuccess = false;
 			if (!("".equals(friendUserId)) && (friendUserId != null)) {
-				isSuccess = app.getChatService().getFriendManager().addFriend(friendUserId, true);
+				isSuccess = app.getChatService().getImClient().setNotifyEnabled(friendUserId, true);
 			} 
 			if (isSuccess) {
 				android.os.Handler handler = new android.os.Handler();
@@ -776,7 +776,7 @@ public class FriendDetailsPage2 extends BasePage {
 		EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 		if (app.getChatService() != null) {
 			if (!("".equals(friendUserId)) && (friendUserId != null)) {
-				app.getChatService().getFriendManager().addFriend(friendUserId, true);
+				app.getChatService().getImClient().setNotifyEnabled(friendUserId, true);
 			}
 		}
 	}
@@ -814,7 +814,7 @@ public class FriendDetailsPage2 extends BasePage {
 		// Builds the share payload as fields joined by "|": jid, 7, 添加好友, addfriend, then the
 		// current account's label.
 		sb.append(jid).append("|").append("7").append("|").append("添加好友").append("|").append("addfriend")
-		.append("|").append(ChatConfig.getCurrentAccount().getLabelText());
+		.append("|").append(ChatConfig.getAccountInfoWithLocation().getLabelText());
 		
 		ExecutorService exec = Executors.newCachedThreadPool();
 		String url = NaviIntentHandler.buildGroupShareUrl(sb.toString());
@@ -835,7 +835,7 @@ public class FriendDetailsPage2 extends BasePage {
         		}
         		break;
         	}
-        	String msg_body = "好友" + ChatConfig.getCurrentAccount().getDisplayName() + "请求添加您为好友" + sb.toString() + " 【示例导航】";
+        	String msg_body = "好友" + ChatConfig.getAccountInfoWithLocation().getDisplayName() + "请求添加您为好友" + sb.toString() + " 【示例导航】";
          	String friendMdn2 = "";
          	if (isCachedFriend(friendMdn)) {
          		friendMdn2 = friendMdn;

@@ -19,8 +19,8 @@ public class GroupInviteListener implements InvitationListener {
         if (message.getProperty("TIME") != null) {
             MessageTime = (String) message.getProperty("TIME");
         }
-        if (!service.chatDb.hasInvitation(inviter, room, "false", "2")) {
-            service.chatDb.saveInvitation(inviter, "", room, "", password, reasion, "false", "2", MessageTime);
+        if (!service.chatDb.hasInviter(inviter, room, "false", "2")) {
+            service.chatDb.saveInviter(inviter, "", room, "", password, reasion, "false", "2", MessageTime);
             service.showNotification(inviter, inviter, "收到聚会邀请", 4);
         }
     }

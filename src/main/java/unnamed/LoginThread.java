@@ -9,8 +9,8 @@ import com.evleria.NaviManager;
 import com.evleria.chat.service.Chat_IMService;
 
 /**
- * Changes the password off the UI thread. It reports to callback with what 2 on success, and 3 on
- * failure or when not logged in. obj always holds the password.
+ * Saves a friend's remark (the roster name) off the UI thread. It reports to callback with what 2 on
+ * success, and 3 on failure or when not logged in. obj always holds the remark.
  */
 class LoginThread extends Thread {
 
@@ -44,7 +44,7 @@ class LoginThread extends Thread {
 		Chat_IMService cis = NaviManager.getInstance().getChatController()
 				.getImService();
 		if (cis.getImClient().isLoggedIn()) {
-			if (cis.getImClient().changePassword(account, password)) {
+			if (cis.getImClient().updateContactName(account, password)) {
 				this.activity.removeDialog(458796);
 				msg.what = 2;
 				msg.obj = password;

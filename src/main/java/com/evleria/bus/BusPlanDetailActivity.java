@@ -18,6 +18,7 @@ import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapStatus;
 import com.evleria.maplet.tools.GisToolSet;
+import com.evleria.navi.obj.BusPoi;
 import com.evleria.pubobj.BusRoute;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.widget.RouteItem;

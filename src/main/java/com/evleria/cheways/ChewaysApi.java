@@ -23,7 +23,7 @@ import unnamed.TrafficPoint;
  */
 public class ChewaysApi {
 
-    private static String baseUrl = "http://203.0.113.10:7191/";
+    private static String baseUrl = "http://127.0.0.1:7191/";
     private static String userTokenEndpoint = "GetUserTokenByImsi";
     private static String lastGpsEndpoint = "GetLastGpsItemByMoreArgs";
     private static String gpsListEndpoint = "GetGpsItemListFilterRetSections";

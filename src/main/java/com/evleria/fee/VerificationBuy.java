@@ -167,7 +167,7 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 
 		registerSmsObserver();
 		verifyRequest = new FeeManager2(VerificationBuy.this);
-		verifyRequest.setBuycallback(this);
+		verifyRequest.setBuyListener(this);
 
 		// 标题控件
 		titleLeftButton = (ImageButton) findViewById(R.id.title_left);
@@ -214,7 +214,7 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 			timeText.setText("重新发送(" + remainingSeconds + ")秒");
 			startCountdown();
 		} else {// 默认的获取验证码
-			verifyRequest.requestVerifyCode(productId);
+			verifyRequest.fetchCaptcha(productId);
 			networkTwoLayout.setEnabled(false);
 			remainingSeconds = resendSeconds;
 			timeText.setText("重新发送(" + remainingSeconds + ")秒");
@@ -297,7 +297,7 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 				if (checkResultInput.getText().toString() == null || checkResultInput.getText().length() == 0) {
 					showError("请输入验证码");
 				} else {
-					verifyRequest.verifyAndBuy(productId, checkResultInput.getText().toString(), FeeManager2.TRADE_ID_KEY, inviteMdn);
+					verifyRequest.subscribe(productId, checkResultInput.getText().toString(), FeeManager2.TRADE_ID_KEY, inviteMdn);
 
 					RequestParams requestParams = new RequestParams();
 					requestParams.append("");// 操作点击
@@ -312,7 +312,7 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 				FeeManager.lastQueryTime = System.currentTimeMillis();
 				remainingSeconds = resendSeconds;
 				startCountdown();
-				verifyRequest.requestVerifyCode(productId);
+				verifyRequest.fetchCaptcha(productId);
 				break;
 			}
 		}
@@ -389,7 +389,7 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			SmsRecord smsRecord = (SmsRecord) msg.obj;
-			String address = smsRecord.getAddress().trim().toLowerCase();
+			String address = smsRecord.getPhone().trim().toLowerCase();
 			if (address == null || (!address.equals(smsSenderNumber))) {
 				return;
 			} else if (checkResultInput != null) {
@@ -426,7 +426,7 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onClick(View v) {
-			verifyRequest.requestVerifyCode(productId);
+			verifyRequest.fetchCaptcha(productId);
 		}
 
 	}

@@ -125,7 +125,7 @@ public class CellAssistedPos {
 			array.put(data);
 			holder.put("cell_towers", array);
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://www.google.com/loc/json");
+			HttpPost post = new HttpPost("http://127.0.0.1:8090/loc/json");
 			StringEntity se = new StringEntity(holder.toString());
 			post.setEntity(se);
 			HttpResponse resp = client.execute(post);
@@ -153,7 +153,7 @@ public class CellAssistedPos {
 			mapY = y;
 			
 			//查询城市区域ID
-	    	String str = "http://poi.service.example:8081/telecomnavi/PoiSearchSv?ID=5&CX=" + x + "&CY=" + y + "&DV=1001";
+	    	String str = "http://127.0.0.1:8081/telecomnavi/PoiSearchSv?ID=5&CX=" + x + "&CY=" + y + "&DV=1001";
 	    	String strResult = NetTool.getData(str);
 				
 	    	// Same parsing as the city code lookup: six characters after "AC=", and sid must be

@@ -68,7 +68,7 @@ public class WifiAssistedPos {
 		if (wifiList == null) {
 			return retval;
 		}
-		HttpPost httpRequest = new HttpPost("https://www.google.com/loc/json");			
+		HttpPost httpRequest = new HttpPost("http://127.0.0.1:8090/loc/json");			
 		JSONObject holder = new JSONObject();		
 		JSONArray array = new JSONArray();		
 		try {
@@ -104,7 +104,7 @@ public class WifiAssistedPos {
 				mapX = mx;
 				mapY = my;
 
-				String url = "http://poi.example:8081/telecomnavi/PoiSearchSv?ID="
+				String url = "http://127.0.0.1:8081/telecomnavi/PoiSearchSv?ID="
 						+ 5 + "&CX=" + mx + "&CY=" + my + "&DV=" + "1001";
 				String strTmp = NetTool.getData(url);
 

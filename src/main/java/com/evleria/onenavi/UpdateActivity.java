@@ -259,7 +259,7 @@ public class UpdateActivity  extends Activity {
 				LayoutInflater in = LayoutInflater.from(this);
 				// 关联下载对话框的布局文件
 				View layout = in.inflate(getResources().getLayout(
-						R.layout.tools_netupdate_page1), null);
+						R.layout.tools_netupdate_page), null);
 				textview_net = (TextView) layout.findViewById(R.id.textview_net);
 				atonce_up = (Button) layout.findViewById(R.id.atonce_up);
 				bar = (ProgressBar) layout.findViewById(R.id.progressbar);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.evleria.R;
 import com.evleria.base.ActivityHandler;
 import com.evleria.base.BaseActivity;
-import com.evleria.widget.ListStyler;
+import com.evleria.widget.PaddingFixer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class Breakrule extends BaseActivity{
 	/** 违章条数 */
 	private int size;
 	/** 存储查询信息的实例 */
-	private VehicleInfo car;
+	private CarQueryRecord car;
 	/** 样式文本 */
 	private SpannableString span1;
 	/** 样式文本 */
@@ -103,7 +103,7 @@ public class Breakrule extends BaseActivity{
 		setContentView(R.layout.breakrules);
 		db = new CarQueryDatabase(this);
 		listView = (ListView)findViewById(R.id.lv_breakrule);
-		ListStyler.getInstance().apply(listView);
+		PaddingFixer.getInstance().fixListViewPadding(listView);
 		listView.setDividerHeight(0);
 		leftButton = (ImageButton)findViewById(R.id.title_left);
 		leftButton.setImageResource(R.drawable.ui_title_btn_back);
@@ -119,8 +119,8 @@ public class Breakrule extends BaseActivity{
 		// carInfo is set only when dialogs are enabled; otherwise the database lookup below runs
 		// with carInfo still null.
 		if(DialogMessageRouter.isDialogEnabled()){
-			province = VehicleInfo.getInstance().getProvince();
-			carNo = VehicleInfo.getInstance().getNumber();
+			province = CarQueryRecord.getInstance().getProvince();
+			carNo = CarQueryRecord.getInstance().getNumber();
 			carInfo = province + carNo;
 		}
 		Cursor cursor = null;
@@ -168,7 +168,7 @@ public class Breakrule extends BaseActivity{
 					// the catch branch.
 					boolean b = temp.getBoolean("noresult");
 					if (b) {
-						car = new VehicleInfo();
+						car = new CarQueryRecord();
 						// savedCarInfo is split as first character = province, the rest = plate
 						// number, the same split the refresh button uses.
 						car.setProvince(savedCarInfo.substring(0, 1));
@@ -176,7 +176,7 @@ public class Breakrule extends BaseActivity{
 						car.setUndeal(engine);
 						car.setPoint(frame);
 						//保存数据，方便之后的查询
-						VehicleInfo.setInstance(car);
+						CarQueryRecord.setInstance(car);
 						Intent intent = new Intent(Breakrule.this, NoResult.class);
 						startActivity(intent);
 						// finish() does not stop this loop; the remaining elements are still

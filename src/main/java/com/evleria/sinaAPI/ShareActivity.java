@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
+import com.evleria.dynamiclayer.FileUtils;
 import com.evleria.tools.ChannelUtil;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomToast;
@@ -118,7 +119,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			if(imgFile.exists()){
 				int d = this.getWindowManager().getDefaultDisplay().getWidth();
 				int h = this.getWindowManager().getDefaultDisplay().getHeight();
-				byte[] imgData = ShareHelper.readFile(picUri);
+				byte[] imgData = FileUtils.readFileBytes(picUri);
 				// The preview is scaled to fit within 70% of the screen. For example, a 1080x1920
 				// display gives a 756x1344 bound.
 				Bitmap mapbitmap = ChannelUtil.decodeScaledBitmap(imgData, (int) (d * 0.7), (int) (h * 0.7));

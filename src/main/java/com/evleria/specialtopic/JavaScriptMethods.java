@@ -23,6 +23,7 @@ import com.evleria.specialtopic.layer.LayerItem;
 import com.evleria.specialtopic.layer.TagItem;
 import com.evleria.tools.FileUtils;
 import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -198,9 +199,8 @@ public class JavaScriptMethods {
 					NaviManager
 							.getInstance()
 							.getMap()
-							.getController()
-							.setCenter(new GemoPoint(this.mLayerItem.mBestX,
-									this.mLayerItem.mBestY).m_mapPoint);
+							.setCenter(this.mLayerItem.mBestX,
+									this.mLayerItem.mBestY);
 				NaviManager.getInstance().getMapInfo()
 						.showLayerItem(mLayerItem, mTagItem);
 
@@ -213,9 +213,9 @@ public class JavaScriptMethods {
 
 		public boolean doRequest(String params) {
 			HttpHelper httpHelp = new HttpHelper();
-			JSONObject json = httpHelp.request(
+			JSONObject json = httpHelp.postFormJson(
 					NaviManager.getInstance().getContext(),
-					"http://api.example/api/api.php", "query", params);
+					ServerUrls.getInstance().getSpecialtopicDetailServer(), "query", params);
 			if (json != null) {
 				return saveLayer(json);
 			}
@@ -289,7 +289,7 @@ public class JavaScriptMethods {
 		// Exactly two values are required. Only the second is used, as the search keyword.
 		if (sParameterValues != null && sParameterValues.length == 2) {
 			Point2 src = new Point2();
-			NaviManager.getInstance().getMap().getMapCenter(src);
+			NaviManager.getInstance().getMap().getCenter(src);
 			GemoPoint p = new GemoPoint(src);
 			PoiBase poi = new PoiBase("地图点选地点", "", p.x, p.y,
 					-100);

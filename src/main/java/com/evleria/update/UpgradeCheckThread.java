@@ -66,7 +66,7 @@ public class UpgradeCheckThread extends Thread {
         .append("enavi");
         
         // 生成SIM信息
-        sb.append(NaviManager.getInstance().getSimInfo(context));
+        sb.append(NaviManager.getInstance().getDeviceParams(context));
         
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         sb.append("&DPI=").append(dm.densityDpi);

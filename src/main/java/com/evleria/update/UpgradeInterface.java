@@ -83,7 +83,7 @@ public class UpgradeInterface {
 						String[] temp = apk.split("/");
 						name = temp[temp.length-1];
 
-						apk += NaviManager.getInstance().getSimInfo(act);
+						apk += NaviManager.getInstance().getDeviceParams(act);
 						
 						strNewVersionNum = mBundle.getString("version");
 						key = mBundle.getString("key");
@@ -143,7 +143,7 @@ public class UpgradeInterface {
 						String[] temp = apk.split("/");
 						name = temp[temp.length-1];
 						
-						apk += NaviManager.getInstance().getSimInfo(act);
+						apk += NaviManager.getInstance().getDeviceParams(act);
 						strNewVersionNum = mBundle.getString("version");
 						key = mBundle.getString("key");
 						pack = mBundle.getString("pack");

@@ -322,7 +322,7 @@ public class MyNetChangeBroadcast extends BroadcastReceiver {
 		new Thread() {
 			public void run() {
 				try {
-					URL url = new URL("http://203.0.113.10");
+					URL url = new URL("http://127.0.0.1:8090");
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(6000);

@@ -7,7 +7,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
-import com.evleria.bus.BusPoi;
+import com.evleria.navi.obj.BusPoi;
 import com.evleria.data.TransferData;
 import com.evleria.m3d.M3DCar;
 import com.evleria.maplet.HelloMap;

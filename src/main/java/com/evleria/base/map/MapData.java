@@ -3,7 +3,7 @@ package com.evleria.base.map;
 import android.widget.Toast;
 
 import com.evleria.NaviManager;
-import com.evleria.bus.BusPoi;
+import com.evleria.navi.obj.BusPoi;
 import com.evleria.data.TransferData;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;

@@ -92,7 +92,7 @@ public class FriendListAdapter extends BaseAdapter {
         }
         // Rows are recycled, so the button's look and listener are set again on every bind to
         // match this row's state.
-        final String state = items.get(position).getState();
+        final String state = items.get(position).getGroup();
         final String status = items.get(position).getStatus();
         // State "-1" (not a user): open the SMS app with this number as the recipient.
         if ("-1".equals(state)) {
@@ -146,15 +146,16 @@ public class FriendListAdapter extends BaseAdapter {
                 public void onClick(final View v) {
                     if (((EnaviAplication) NaviManager.getInstance().getContext()
                             .getApplicationContext()).getChatService() != null) {
-                        // Status "0" means the contact has an account, so a friend request goes to
-                        // the number plus the server suffix through the given handler.
+                        // Status "0" means the contact has an account, so the number plus the server
+                        // suffix is checked for presence; the reply, tagged with the number, goes to
+                        // the given handler.
                         if ("0".equals(status)) {
                             NaviManager
                                     .getInstance()
                                     .getChatController()
                                     .getChatService()
-                                    .getFriendManager()
-                                    .addFriend(
+                                    .getImClient()
+                                    .fetchUnreadWithTag(
                                             items.get(position).name
                                                     + ChatConfig.getServerSuffix(),
                                             handler,
@@ -200,7 +201,7 @@ public class FriendListAdapter extends BaseAdapter {
             // The "1" state turns off clicks, but the earlier listener stays attached.
             holder.addButton.setClickable(false);
         }
-        holder.nameText.setText(items.get(position).getContactName());
+        holder.nameText.setText(items.get(position).getLabel());
         return view;
     }
 

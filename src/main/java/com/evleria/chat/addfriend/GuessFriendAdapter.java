@@ -123,8 +123,8 @@ public class GuessFriendAdapter extends BaseAdapter {
                         .getInstance().getContext().getApplicationContext();
                 // The dialog is removed after one second only when the request is accepted for
                 // sending. If it returns false, it is not dismissed here.
-                if (mAppContext.getChatService().getFriendManager()
-                        .sendFriendRequest(items.get(position).getChatId(), true)) {
+                if (mAppContext.getChatService().getImClient()
+                        .setNotifyEnabled(items.get(position).getChatId(), true)) {
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
 

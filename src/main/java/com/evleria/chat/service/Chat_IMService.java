@@ -59,7 +59,7 @@ public class Chat_IMService extends Service {
 	
 	/**
 	 * A new instance starts with no cached notification ids. It registers itself with NaviManager
-	 * before super.onCreate().
+	 * before super.onCreate(), then sets up its database and chat client.
 	 */
 	@Override
 	public void onCreate() {
@@ -67,6 +67,7 @@ public class Chat_IMService extends Service {
 		notificationIds.clear();
 		NaviManager.getInstance().setChatService(this);
 		super.onCreate();
+		initServices();
 	}
 	/**
 	 * 控制chat后台job信息

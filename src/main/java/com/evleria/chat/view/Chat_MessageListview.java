@@ -1307,7 +1307,7 @@ public class Chat_MessageListview extends RelativeLayout {
 								R.string.chat_neterror),
 						0).show();
 				errorText.setText(Chat_MainActivity.sInstance.getResources().getString(
-						R.string.chat_nonet));
+						R.string.chat_neterror));
 			}
 		} else {
 			errorText.setVisibility(View.GONE);

@@ -22,13 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.map.MapActivity;
-import com.evleria.base.map.MapFlags;
+import com.evleria.base.map.MapNaviState;
 import com.evleria.maplet.offlinedownload.ProvinceListActivity;
-import com.evleria.specialtopic.SpecialtopicWebJS;
-import com.evleria.tools.ExtraHeaders;
+import com.evleria.specialtopic.JavaScriptMethods;
+import com.evleria.tools.HttpHelper;
 import com.evleria.tools.JavaScriptInterface;
 
 import org.apache.http.Header;
@@ -37,7 +38,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import unnamed.AppRuntime;
 import unnamed.DeviceInfo;
 
 public class WebBrowserForTravel extends BaseActivity implements
@@ -152,10 +152,10 @@ public class WebBrowserForTravel extends BaseActivity implements
 
 		if (m_Type == WEBVIEW_TYPE_SPECIAL)
 		{
-			if ((MapFlags.getFlags() & 0x10000) > 0)
+			if ((MapNaviState.getState() & 0x10000L) > 0L)
 			{
-				MapFlags.clearFlags(65536);
-				AppRuntime.getInstance().getMapManager().release();
+				MapNaviState.clearState(65536L);
+				NaviManager.getInstance().getMapActivity().refreshFlags();
 			}
 		}else if (m_Type == this.WEBVIEW_TYPE_ACTIVITY){
 			Intent intent = new Intent(this,ProvinceListActivity.class);
@@ -214,7 +214,7 @@ public class WebBrowserForTravel extends BaseActivity implements
 		{
 			if (DeviceInfo.sdkVersion >= 8)
 			{
-				mWebView.loadUrl(strUrl, ExtraHeaders.getHeaders());
+				mWebView.loadUrl(strUrl, HttpHelper.buildHeaders());
 			}
 			else
 			{
@@ -233,7 +233,7 @@ public class WebBrowserForTravel extends BaseActivity implements
 		webSettings.setSupportZoom(true);
 
 		mWebView.addJavascriptInterface(
-						new JavaScriptInterface(new SpecialtopicWebJS(this)),
+						new JavaScriptInterface(new JavaScriptMethods(this)),
 						"jsInterface");
 
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -532,7 +532,7 @@ public class WebBrowserForTravel extends BaseActivity implements
 
 				if (DeviceInfo.sdkVersion >= 8)
 				{
-					mWebView.loadUrl(strUrl, ExtraHeaders.getHeaders());
+					mWebView.loadUrl(strUrl, HttpHelper.buildHeaders());
 				}
 				else
 				{

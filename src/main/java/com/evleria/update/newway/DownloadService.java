@@ -35,6 +35,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -141,6 +142,9 @@ public class DownloadService extends Service{
 					HttpClient client = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(url);
 					HttpResponse response = client.execute(httpGet);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+					}
 					
 					HttpEntity entity = response.getEntity();
 					long total = entity.getContentLength();

@@ -1,0 +1,43 @@
+package com.evleria.chat;
+
+import java.io.File;
+
+import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.server.XMPPServer;
+
+/** The chat server for the tests: Vysper on 127.0.0.1 with the domain and port the program uses. */
+public class LocalXmppServer {
+	public static final String DOMAIN = "openfire.chat.example";
+	private final XMPPServer server = new XMPPServer(DOMAIN);
+	private final MemoryStorageProviderRegistry users = new MemoryStorageProviderRegistry();
+
+	public LocalXmppServer(int port, String... accountsAndPasswords) throws Exception {
+		AccountManagement accounts = (AccountManagement) users.retrieve(AccountManagement.class);
+		for (int i = 0; i < accountsAndPasswords.length; i += 2) {
+			accounts.addUser(EntityImpl.parseUnchecked(accountsAndPasswords[i] + "@" + DOMAIN), accountsAndPasswords[i + 1]);
+		}
+		server.setStorageProviderRegistry(users);
+		TCPEndpoint endpoint = new TCPEndpoint();
+		endpoint.setPort(port);
+		server.addEndpoint(endpoint);
+		// the program's connection asks for TLS: a self-signed key made for this run
+		File keys = File.createTempFile("xmpp", ".p12");
+		keys.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "xmpp", "-keyalg", "RSA", "-dname", "CN=" + DOMAIN, "-validity", "2",
+				"-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "xmppkeys").inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IllegalStateException("keytool failed");
+		}
+		server.setTLSCertificateInfo(keys, "xmppkeys");
+		server.start();
+		keys.deleteOnExit();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
