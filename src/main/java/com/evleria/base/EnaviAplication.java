@@ -12,9 +12,11 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.evleria.NaviManager;
 import com.evleria.chat.service.Chat_IMService;
+import com.evleria.data.cache.DataInterface;
 import com.evleria.data.cache.DataManager;
 import com.evleria.locservice.LocationService;
 import com.evleria.pubobj.PoiBase;
@@ -26,6 +28,7 @@ import com.evleria.sinaAPI.WeiboUser;
 import com.evleria.tools.AesCrypto;
 import com.evleria.tools.CityList;
 import com.evleria.tools.DeviceInfo2;
+import com.evleria.tools.HttpHelper;
 import com.evleria.tools.NetTool;
 import com.evleria.volley.toolbox.Volley;
 import com.evleria.weibo.User;
@@ -340,21 +343,25 @@ public class EnaviAplication extends Application {
 
 	// ---------------------------------------------------------------- records
 
-	/** The collections kept in the object cache (CollectionData). */
+	/** The collections: the object cache (CollectionData) once it has been written, else the application's own records. */
 	public ArrayList<PoiInDb> loadCollections() {
-		return DataManager.getInstance().getCollectionInterface().select();
+		DataInterface<ArrayList<PoiInDb>> data = DataManager.getInstance().getCollectionInterface();
+		return data.exist() ? data.select() : data.getOriginalData();
 	}
 
 	public ArrayList<PoiInDb> loadHistory() {
-		return DataManager.getInstance().getHistoryInterface().select();
+		DataInterface<ArrayList<PoiInDb>> data = DataManager.getInstance().getHistoryInterface();
+		return data.exist() ? data.select() : data.getOriginalData();
 	}
 
 	public ArrayList<String> loadSearchHistory() {
-		return DataManager.getInstance().getSearchInterface().select();
+		DataInterface<ArrayList<String>> data = DataManager.getInstance().getSearchInterface();
+		return data.exist() ? data.select() : data.getOriginalData();
 	}
 
 	public ArrayList<RouteSave> loadRouteSaves() {
-		return DataManager.getInstance().getPathDataInterface().select();
+		DataInterface<ArrayList<RouteSave>> data = DataManager.getInstance().getPathDataInterface();
+		return data.exist() ? data.select() : data.getOriginalData();
 	}
 
 	/** The collections as read from the database. */
@@ -641,8 +648,16 @@ public class EnaviAplication extends Application {
 		return cache.sysRegistrations;
 	}
 
-	/** Writes the registrations held in memory to the table isSysReg. */
+	/** Records this SIM's sign-in (HttpHelper.imsi to "cxcc|mdn|cityCode") and writes the table isSysReg. */
 	public void saveSimRegistration() {
+		if (!TextUtils.isEmpty(HttpHelper.imsi)) {
+			cache.sysRegistrations.put(HttpHelper.imsi, HttpHelper.cxcc + "|" + HttpHelper.mdn + "|" + HttpHelper.cityCode);
+		}
+		writeSimRegistrations();
+	}
+
+	/** Writes the registrations held in memory to the table isSysReg. */
+	private void writeSimRegistrations() {
 		SQLiteDatabase db = db();
 		db.delete("isSysReg", null, null);
 		for (Map.Entry<String, String> entry : cache.sysRegistrations.entrySet()) {
@@ -667,7 +682,7 @@ public class EnaviAplication extends Application {
 			mdn = NetTool.strMDN;
 		}
 		cache.sysRegistrations.put(imsi, "1|" + mdn + "|");
-		saveSimRegistration();
+		writeSimRegistrations();
 	}
 
 	/** IMSI to the phone number the user gave for it (table cardInfo). */

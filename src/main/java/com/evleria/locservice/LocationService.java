@@ -158,6 +158,8 @@ public class LocationService extends Service {
 		}
 		Intent intent = new Intent(LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? "gps_loc" : "cur_loc");
 		intent.putExtra("curloc", location);
+		// The readers of "gps_loc" in the GPS test, satellite view, accident report and camera dog take "gpsloc".
+		intent.putExtra("gpsloc", location);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

@@ -1733,7 +1733,9 @@ public class VNInterface {
 	
 	public String VNInterfaceGetLimitWord(int iPathIndex){
 		if (m_poVNMger != null && m_poVNMger.m_poDataManager != null) {
-			return m_poVNMger.m_poDataManager.getLineInfo(iPathIndex).getLimitWord();
+			// A walking route has no driving line, so there is no limit word.
+			LineInfo line = m_poVNMger.m_poDataManager.getLineInfo(iPathIndex);
+			return line == null ? null : line.getLimitWord();
 		}
 		return null;
 	}

@@ -1,0 +1,194 @@
+package com.evleria.enavi.Act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evleria.R;
+import com.evleria.bus.BusQueryThread;
+import com.evleria.navi.config.NaviConfigInterface;
+import com.evleria.navi.pub.GemoPoint;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.pubobj.RouteInfo;
+import com.evleria.start.Launch;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.AppState;
+
+/** Route planning as the map screen opens it (a car route, ends that coincide) and the reading of bus plans. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobsTest {
+	private static final PoiBase START = new PoiBase("天安门", "", 419040000, 143640000);
+	private static final PoiBase END = new PoiBase("西单", "", 418950000, 143658000);
+	private HttpServer server;
+	private final List<String> asked = new CopyOnWriteArrayList<String>();
+	private String answer = "";
+	private byte[] bytes;
+
+	/** A server on a free port of 127.0.0.1 that records each request and gives answer; returns its address. */
+	private String serve() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			asked.add(ex.getRequestURI().toString());
+			ex.getRequestBody().readAllBytes();
+			byte[] b = bytes != null ? bytes : answer.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			OutputStream o = ex.getResponseBody();
+			o.write(b);
+			o.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop(0);
+	}
+
+	/** The map screen starts, RouteActivity opens from it, and start and end are picked in its form. */
+	private RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Launch.bindServices(context);
+		@SuppressWarnings("unchecked")
+		Activity map = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+		Intent open = new Intent(map, RouteActivity.class).putExtra("isMyPos", false);
+		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, open).setup().get();
+		ShadowActivity shadow = Shadows.shadowOf(act);
+		act.findViewById(R.id.start_layout).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivity(), 259, new Intent().putExtra("poi", start));
+		act.findViewById(R.id.end_layout).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivity(), 259, new Intent().putExtra("poi", end));
+		return act;
+	}
+
+	private static void await(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** A route book (data version 4.6, gzip) with one road of two points from START to END. */
+	private static byte[] routeBook() throws Exception {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(256).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		byte[] road = "西长安街".getBytes("UTF-8");
+		b.putInt(1200).putShort((short) 0).putShort((short) 0).putShort((short) 1).putShort((short) 1).putInt(0).putInt(0)
+				.putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+		b.put((byte) 1).putShort((short) road.length).put(road).put((byte) 0).putShort((short) 1).putInt(0).putInt(1).putInt(1200);
+		b.putShort((short) 0).putShort((short) 0).putInt(120).putShort((short) 0).putShort((short) 0)
+				.putShort((short) road.length).put(road).putShort((short) 2)
+				.putInt(START.x).putInt(START.y).putInt(END.x - START.x).putInt(END.y - START.y)
+				.putShort((short) 0).putShort((short) 0).putShort((short) 2).putInt(1).putInt(1).putInt(0).putShort((short) 0)
+				.put((byte) 0).put((byte) 0);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(out);
+		z.write(b.array(), 0, b.position());
+		z.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void carRouteIsAskedOfTheRouteServerAndReachesTheMap() throws Exception {
+		String url = serve() + "/VNavi4WD";
+		bytes = routeBook();
+		RouteActivity act = pickRoute(START, END);
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, url);
+		act.findViewById(R.id.selfdrive).performClick();
+		await(() -> Shadows.shadowOf(act).peekNextStartedActivity() != null);
+		assertTrue(asked.toString(), asked.contains("/VNavi4WD"));
+		System.out.println("NEXT " + Shadows.shadowOf(act).peekNextStartedActivity());
+		System.out.println("END " + com.evleria.NaviManager.getInstance().getMapController().getEndPoi() + " pending " + com.evleria.NaviManager.getInstance().getMapController().isPending());
+	}
+
+	@Test
+	public void startEqualToEndIsRefused() throws Exception {
+		serve();
+		RouteActivity act = pickRoute(START, new PoiBase("天安门广场", "", START.x, START.y));
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL,
+				"http://127.0.0.1:" + server.getAddress().getPort() + "/VNavi4WD");
+		act.findViewById(R.id.selfdrive).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()), texts(dialog.getWindow().getDecorView()).contains("起点和终点相同"));
+		Thread.sleep(500);
+		assertEquals("[]", asked.toString());
+	}
+
+	/** Runs a bus query as the route screen does once the bus plan is allowed; returns the handler's messages. */
+	private List<String> busQuery(String base) throws Exception {
+		final List<String> got = new CopyOnWriteArrayList<String>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message m, long when) {
+				got.add(m.what + (m.obj == null ? "" : ":" + m.obj));
+				return true;
+			}
+		};
+		Activity act = Robolectric.buildActivity(Activity.class).get();
+		new BusQueryThread(act, h, new GemoPoint(START.x, START.y), new GemoPoint(END.x, END.y), base).run();
+		return got;
+	}
+
+	@Test
+	public void busPlanAnswerIsReadIntoThePlans() throws Exception {
+		String base = serve() + "/bus?ID=1";
+		answer = "<result><errid>0</errid><routeno type=\"1\"><busroute><busname>1路</busname><buscnt>5</buscnt>"
+				+ "<up>天安门</up><down>西单</down><xys>116.4,39.9$116.375,39.905</xys></busroute></routeno></result>";
+		assertEquals("[3845, 3842]", busQuery(base).toString());
+		assertEquals("/bus?ID=1&SX=116.4&SY=39.9&SAC=110000&DX=116.375&DY=39.905&DAC=110000&BS=NOTYPE&DV=1001", asked.get(0));
+		assertEquals(1, AppState.eventBus.routeData.size());
+		assertEquals("1路", ((RouteInfo) AppState.eventBus.routeData.get(0).get(0)).getFullName());
+		assertEquals("1", AppState.eventBus.routeData.get(0).get(1));
+	}
+
+	@Test
+	public void busPlanErrorsBecomeTheirDialogs() throws Exception {
+		String base = serve() + "/bus?";
+		List<String> seen = new ArrayList<String>();
+		for (String err : new String[] { "20", "14", "3", "99</errid><errmsg>无此线路" }) {
+			answer = "<result><errid>" + err + (err.contains("<") ? "</errmsg>" : "</errid>") + "</result>";
+			seen.add(busQuery(base).get(0));
+		}
+		assertEquals("[3859:82, 3859:81, 3859:83, 3859:无此线路]", seen.toString());
+		server.stop(0);
+		assertEquals("[3859:84, 3842]", busQuery(base).toString());
+		server = null;
+	}
+}

@@ -1,0 +1,63 @@
+package com.evleria.fee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import com.evleria.NaviManager;
+import com.evleria.R;
+import com.evleria.base.map.MapActivity;
+import com.evleria.start.Launch;
+import com.evleria.tools.HttpHelper;
+import com.evleria.tools.OrderData;
+import com.evleria.widget.CustomAlertDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Buying from the order screen: the billing SDK (a stand-in) answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+	@Test
+	public void aPurchaseEndsUnpaidAndNothingIsUnlocked() throws Exception {
+		Launch.bindServices(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(MapActivity.class).setup();
+		HttpHelper.mdn = "13800000001";
+		OrderData order = NaviManager.getInstance().getToolsHelper();
+		HashMap<String, String> product = new HashMap<String, String>();
+		product.put("type", "1");
+		product.put("productId", "324848");
+		product.put("price", "5");
+		product.put("desc", "导航包月");
+		product.put("productDesc", "5元30天");
+		product.put("time", "2027-01-14");
+		product.put("order", "DG");
+		List<HashMap<String, String>> products = new ArrayList<HashMap<String, String>>();
+		products.add(product);
+		order.setProductList(products);
+
+		BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+		LinearLayout rows = (LinearLayout) buy.findViewById(R.id.buyLayout);
+		rows.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		CustomAlertDialog shown = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("支付未完成", shown.getViews().messageView.getText().toString());
+		assertEquals("324848", order.getProductId());
+		assertNull(order.getOrderedProducts());
+		assertTrue(!"0".equals(FeeManager.payType));
+	}
+}
