@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evleria.volley.toolbox.HttpHeaderParser;
+import com.evleria.widget.CarInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -81,6 +82,25 @@ public class EnaviAplicationTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return delivered.get();
+	}
+
+	@Test
+	public void anIntSettingAndACarAreSavedAndReadBackFromTheDatabase() {
+		EnaviAplication app = EnaviAplication.getInstance();
+		app.saveIntSetting(9001, 5);
+		app.getIntSettings().remove(9001);
+		app.reloadMapConfig();
+		assertEquals(Integer.valueOf(5), app.getIntSettings().get(9001));
+
+		CarInfo car = new CarInfo();
+		car.plate = "京A12345";
+		car.plateSerial = "E123";
+		car.vin = "V456";
+		car.state = 1;
+		app.insertCarInfo(car);
+		assertEquals(1, app.getCarInfoCount());
+		assertEquals("V456", app.getCarInfo("京A12345").vin);
+		assertEquals("京A12345", app.getDefaultCarPlate());
 	}
 
 	@Test

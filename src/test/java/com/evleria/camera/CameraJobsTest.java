@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +38,7 @@ public class CameraJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		for (int i = 0; server == null; i++) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
-			} catch (java.net.BindException e) {
-				if (i == 120) throw e;
-				Thread.sleep(500);
-			}
-		}
+		server = LocationJobsTest.settingsServer();
 		server.createContext("/camera_all_Xml_server/", exchange -> {
 			byte[] body = list(3, 0).getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);

@@ -19,6 +19,7 @@ import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.data.TransferData;
 import com.evleria.start.Launch;
+import com.evleria.widget.CustomAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.DialogFactory2;
+import unnamed.MapDialogs;
 
 /** The dialogs DialogManager builds for the screens, and which one an id gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +73,12 @@ public class MapScreenDialogsTest {
 	}
 
 	@Test
-	public void anIdNoDialogIsBuiltForGivesNone() {
+	public void theIdChoosesTheDialogAndAnUnknownOneGivesNone() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertNull(DialogFactory2.createDialogById(activity, null, DialogManager.DIALOG_BASE + 3));
 		assertNull(DialogFactory2.createDialogById(activity, null, 200));
+		// 256 and up are the map's own dialogs
+		assertTrue(DialogFactory2.createDialogById(activity, null, MapDialogs.DIALOG_TTS_PROMPT) instanceof CustomAlertDialog);
 	}
 
 	@Test

@@ -185,6 +185,17 @@ public class HelloMapTest {
 		assertEquals(10, map.getZoom());
 	}
 
+	@Test
+	public void withoutTheEncoderLibraryAFixIsScaledAndNoLicencePasses() {
+		android.location.Location fix = new android.location.Location("gps");
+		fix.setLongitude(116.5);
+		fix.setLatitude(39.75);
+		Point2 p = new com.evleria.gisencoder.gisencoder().toGeoPoint(fix, null);
+		assertEquals(419400000, p.x);
+		assertEquals(143100000, p.y);
+		assertEquals(false, new com.evleria.gisencoder.gisencoder().checkLicense("user", "key"));
+	}
+
 	private static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

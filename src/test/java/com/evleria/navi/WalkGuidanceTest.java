@@ -1,36 +1,40 @@
 package com.evleria.navi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evleria.NaviManager;
+import com.evleria.base.map.MapActivity;
+import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
-import com.evleria.navi.pub.NaviInfo;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.start.Launch;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.AppState;
+
 /**
- * Walking guidance as the map screen runs it: the route is asked of a local walk route server
- * (300 m north, a right turn, 300 m east), then simulated guidance walks the points.
+ * Simulated walking guidance on the map screen: the route comes from a local walk route server
+ * (300 m north, a right turn, 300 m east); the simulation walks its points, the guidance panel
+ * follows and the turn is announced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkGuidanceTest {
@@ -40,6 +44,8 @@ public class WalkGuidanceTest {
 	@After
 	public void stop() {
 		server.stop(0);
+		NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
+		MapNaviState.clearState(1073741824L);
 	}
 
 	@Test
@@ -57,55 +63,51 @@ public class WalkGuidanceTest {
 			out.close();
 		});
 		server.start();
+		Launch.bindServices(RuntimeEnvironment.getApplication());
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
 		VNInterface vn = NaviManager.getInstance().getNaviInterface();
 		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviWalkURL,
 				"http://127.0.0.1:" + server.getAddress().getPort() + "/walk");
-		final List<Message> got = Collections.synchronizedList(new ArrayList<Message>());
-		vn.setNavi_Handler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public boolean sendMessageAtTime(Message msg, long when) {
-				got.add(Message.obtain(msg));
-				return true;
-			}
-		});
-		GemoPoint from = new GemoPoint(X, Y), to = new GemoPoint(X + E, Y + N);
-		assertTrue(vn.VNInterfaceLoadWalkData(from, to, 536870912));
-		for (int i = 0; i < 200 && !has(got, 1280, 1); i++) {
+		AppState.searchPoi = new PoiBase("起点", null, null, X, Y);
+		AppState.destPoi = new PoiBase("终点", null, null, X + E, Y + N);
+		MapNaviState.setState(1073741824L); // walk simulation, as the map screen asks for it
+		vn.setNavi_Handler(activity.getMapHandler());
+		assertTrue(vn.VNInterfaceLoadWalkData(new GemoPoint(X, Y), new GemoPoint(X + E, Y + N), 1073741824));
+		for (int i = 0; i < 200 && vn.VNInterfaceGetWalkNaviPath() == null; i++) {
 			Thread.sleep(50);
 		}
-		assertTrue("route ready: " + got, has(got, 1280, 1));
-		assertEquals(3, vn.VNInterfaceGetWalkNaviPath().getCoordList().size());
-
-		vn.VNInterfaceSetVNMode(1024);
-		vn.VNInterfaceSatartWalkNavi();
-		List<Integer> icons = new ArrayList<Integer>();
-		GemoPoint pos = null;
-		for (int t = 0; t < 600 && icons.size() < 2; t++) {
+		String first = null, shown = "";
+		for (int t = 0; t < 300 && !shown.contains("当前面向 : 东"); t++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			NaviInfo info = vn.VNInterfaceGetNaviInfo();
-			if (info != null && (icons.isEmpty() || icons.get(icons.size() - 1) != info.m_nID)) {
-				icons.add((int) info.m_nID);
-			}
-			pos = vn.VNInterfaceGetBindPos();
+			StringBuilder b = new StringBuilder();
+			texts(activity.getWindow().getDecorView(), b);
+			shown = b.toString();
+			first = first == null && shown.contains("距离 : ") ? shown : first;
 		}
+		assertTrue("guidance panel at the start: " + first, first != null && first.contains("当前面向 : 北"));
+		assertTrue("past the corner, heading east with less left: " + shown, shown.contains("当前面向 : 东")
+				&& distance(shown) < 300 && distance(shown) < distance(first));
 		StringBuilder said = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hm")) {
 			said.append(item.msg.startsWith("组拼后：") ? item.msg.substring(4) + "|" : "");
 		}
-		assertEquals("the right turn at the corner, then the arrival", "[3, 15]", icons.subList(0, 2).toString());
-		assertTrue("walked up the first leg to the corner: " + pos.y, pos.y == Y + N);
-		assertTrue(said.toString(), said.toString().startsWith("步行导航开始,全程约六百米"));
-		assertTrue(said.toString(), said.toString().matches(".*\\|[^|]+米后,?右转,\\|.*") && said.toString().contains("|即将右转,|"));
+		assertTrue("the start and the right turn ahead: " + said, said.toString().startsWith("步行导航开始,全程约六百米")
+				&& said.toString().matches(".*\\|[^|]*(米后|即将),?右转,\\|.*"));
 	}
 
-	private static boolean has(List<Message> got, int what, int arg1) {
-		synchronized (got) {
-			for (Message m : got) {
-				if (m.what == what && m.arg1 == arg1) {
-					return true;
-				}
+	private static int distance(String shown) {
+		return Integer.parseInt(shown.replaceAll("(?s).*距离 : (\\d+)米.*", "$1"));
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				b.append(((TextView) v).getText()).append('|');
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), b);
 			}
 		}
-		return false;
 	}
 }

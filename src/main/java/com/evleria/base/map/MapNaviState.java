@@ -493,6 +493,7 @@ public class MapNaviState {
 			NaviManager.getInstance().writeNaviPathLog(" MapStatus NV No.5");	
 			
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			activity.mapPanels.postShowNaviPanels();
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
 			NaviManager.getInstance().getMapController().setRouteStart(10);
@@ -767,6 +768,7 @@ public class MapNaviState {
 			activity.vnInterface.VNInterfaceLoadVoiceData();
 			activity.mapPanels.postRefreshPanels();
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			activity.mapPanels.postShowNaviPanels();
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 		} 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
@@ -85,6 +86,19 @@ public class PlaceSearchTest {
 
 		SearchList list = Robolectric.buildActivity(SearchList.class, next).setup().get();
 		assertEquals("[西单加油站, 复兴门加油站]", names((ListView) list.findViewById(R.id.poilist)).toString());
+	}
+
+	@Test
+	public void theDetailOfAListedPlaceShowsIt() throws Exception {
+		searchFor("加油站");
+		SearchList list = Robolectric.buildActivity(SearchList.class, awaitStart(search)).setup().get();
+		ListView places = (ListView) list.findViewById(R.id.poilist);
+		places.getAdapter().getView(0, null, places).findViewById(R.id.iv_detail).performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(PoiDetail.class.getName(), next.getComponent().getClassName());
+		PoiDetail detail = Robolectric.buildActivity(PoiDetail.class, next).setup().get();
+		assertEquals("西单加油站", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("西长安街1号", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
 	}
 
 	@Test

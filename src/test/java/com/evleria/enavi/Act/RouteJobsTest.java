@@ -14,7 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.map.MapActivity;
+import com.evleria.base.map.RouteMapState;
 import com.evleria.bus.BusQueryThread;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
@@ -52,9 +55,20 @@ public class RouteJobsTest {
 	private String answer = "";
 	private byte[] bytes;
 
-	/** A server on a free port of 127.0.0.1 that records each request and gives answer; returns its address. */
+	/** A server on 127.0.0.1 (port 0: a free one) that records each request and gives answer; returns its address. */
 	private String serve() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		return serve(0);
+	}
+
+	private String serve(int port) throws Exception {
+		for (int i = 0; server == null; i++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException busy) {
+				if (i == 600) throw busy;
+				Thread.sleep(100);
+			}
+		}
 		server.createContext("/", ex -> {
 			asked.add(ex.getRequestURI().toString());
 			ex.getRequestBody().readAllBytes();
@@ -73,13 +87,19 @@ public class RouteJobsTest {
 		if (server != null) server.stop(0);
 	}
 
-	/** The map screen starts, RouteActivity opens from it, and start and end are picked in its form. */
-	private RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
+	/** The program starts as Android starts it: the launcher's map screen. */
+	private static Activity startMap() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Launch.bindServices(context);
 		@SuppressWarnings("unchecked")
-		Activity map = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		return Robolectric.buildActivity(launcher, launch).setup().get();
+	}
+
+	/** RouteActivity opens from the map screen, and start and end are picked in its form. */
+	private RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
+		Activity map = startMap();
 		Intent open = new Intent(map, RouteActivity.class).putExtra("isMyPos", false);
 		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, open).setup().get();
 		ShadowActivity shadow = Shadows.shadowOf(act);
@@ -105,10 +125,14 @@ public class RouteJobsTest {
 		return sb.toString();
 	}
 
-	/** A route book (data version 4.6, gzip) with one road of two points from START to END. */
-	private static byte[] routeBook() throws Exception {
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(256).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+	/** A route answer (data version 4.6, gzip): one line whose route book has one road from START to END. */
+	private static byte[] routeAnswer() throws Exception {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
 		byte[] road = "西长安街".getBytes("UTF-8");
+		byte[] type = "000000001".getBytes("UTF-8"); // bit 512: a route book
+		b.putInt(0).putShort((short) 0).putLong(0).putLong(0).putShort((short) 0).putShort((short) 120).putShort((short) 0)
+				.putShort((short) 0).putShort((short) type.length).put(type).put((byte) 1);
+		b.putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0).put((byte) 1).put((byte) 3);
 		b.putInt(1200).putShort((short) 0).putShort((short) 0).putShort((short) 1).putShort((short) 1).putInt(0).putInt(0)
 				.putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0);
 		b.put((byte) 1).putShort((short) road.length).put(road).put((byte) 0).putShort((short) 1).putInt(0).putInt(1).putInt(1200);
@@ -117,6 +141,7 @@ public class RouteJobsTest {
 				.putInt(START.x).putInt(START.y).putInt(END.x - START.x).putInt(END.y - START.y)
 				.putShort((short) 0).putShort((short) 0).putShort((short) 2).putInt(1).putInt(1).putInt(0).putShort((short) 0)
 				.put((byte) 0).put((byte) 0);
+		b.putInt(0, b.position());
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(out);
 		z.write(b.array(), 0, b.position());
@@ -127,14 +152,17 @@ public class RouteJobsTest {
 	@Test
 	public void carRouteIsAskedOfTheRouteServerAndReachesTheMap() throws Exception {
 		String url = serve() + "/VNavi4WD";
-		bytes = routeBook();
+		bytes = routeAnswer();
 		RouteActivity act = pickRoute(START, END);
 		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, url);
 		act.findViewById(R.id.selfdrive).performClick();
 		await(() -> Shadows.shadowOf(act).peekNextStartedActivity() != null);
 		assertTrue(asked.toString(), asked.contains("/VNavi4WD"));
-		System.out.println("NEXT " + Shadows.shadowOf(act).peekNextStartedActivity());
-		System.out.println("END " + com.evleria.NaviManager.getInstance().getMapController().getEndPoi() + " pending " + com.evleria.NaviManager.getInstance().getMapController().isPending());
+		assertEquals(MapActivity.class.getName(), Shadows.shadowOf(act).peekNextStartedActivity().getComponent().getClassName());
+		RouteMapState route = NaviManager.getInstance().getMapController();
+		assertEquals("天安门", route.getStartPoi().name);
+		assertEquals("西单", route.getEndPoi().name);
+		assertTrue(route.isPending());
 	}
 
 	@Test
@@ -149,6 +177,41 @@ public class RouteJobsTest {
 		assertTrue(texts(dialog.getWindow().getDecorView()), texts(dialog.getWindow().getDecorView()).contains("起点和终点相同"));
 		Thread.sleep(500);
 		assertEquals("[]", asked.toString());
+	}
+
+	@Test
+	public void busLineQueryListsTheLinesAndOpensTheirDetails() throws Exception {
+		// The address in the settings (bus_line_engine_server) points at 127.0.0.1:8090.
+		serve(8090);
+		answer = "<result><errid>0</errid><routeno><busname>1路(老山-四惠)</busname><busdesc>5:00-23:00</busdesc>"
+				+ "<xys>116.4,39.9#116.375,39.905</xys><way>天安门#116.4,39.9->西单#116.375,39.905</way></routeno></result>";
+		BusQuery query = Robolectric.buildActivity(BusQuery.class, new Intent(startMap(), BusQuery.class)).setup().get();
+		((TextView) query.findViewById(R.id.editText)).setText("1路");
+		query.findViewById(R.id.btnBusRoate).performClick();
+		await(() -> Shadows.shadowOf(query).peekNextStartedActivity() != null);
+		assertTrue(asked.contains("/bus_line_engine_server/&AC=110000&QBL=1%E8%B7%AF"));
+		Intent list = Shadows.shadowOf(query).getNextStartedActivity();
+		assertEquals(BusRouteList.class.getName(), list.getComponent().getClassName());
+		BusRouteList lines = Robolectric.buildActivity(BusRouteList.class, list).setup().get();
+		android.widget.ListView rows = (android.widget.ListView) lines.findViewById(R.id.poilist);
+		assertEquals("1路", rows.getAdapter().getItem(0).toString());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_all).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent detail = Shadows.shadowOf(lines).getNextStartedActivity();
+		BuslineDetailAct line = Robolectric.buildActivity(BuslineDetailAct.class, detail).setup().get();
+		assertEquals("1路", ((TextView) line.findViewById(R.id.bus_name)).getText().toString());
+		android.widget.ListView stops = (android.widget.ListView) line.findViewById(R.id.detail_list);
+		assertEquals(2, stops.getAdapter().getCount());
+	}
+
+	@Test
+	public void busLineQueryWithoutAKeywordAsksNothing() throws Exception {
+		serve();
+		BusQuery query = Robolectric.buildActivity(BusQuery.class).setup().get();
+		query.findViewById(R.id.btnBusRoate).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, unnamed.AppState.locationManager);
 	}
 
 	/** Runs a bus query as the route screen does once the bus plan is allowed; returns the handler's messages. */

@@ -1,6 +1,7 @@
 package com.evleria.traffic.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ChannelItem;
+import unnamed.ChannelManager;
 import unnamed.TrafficRequester;
 
 /** The traffic server is the one the settings name (traffic_navi_voice_server, on this machine). */
@@ -45,15 +46,7 @@ public class TrafficJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// The port is the settings' one; another run on this machine may hold it for a while.
-		for (int i = 0; server == null; i++) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
-			} catch (java.net.BindException e) {
-				if (i == 120) throw e;
-				Thread.sleep(500);
-			}
-		}
+		server = LocationJobsTest.settingsServer();
 		server.createContext("/traffic_navi_voice_server/", exchange -> {
 			queries.add(exchange.getRequestURI().getRawQuery());
 			exchange.sendResponseHeaders(code, answer.length);
@@ -164,5 +157,21 @@ public class TrafficJobsTest {
 		}
 		assertTrue(queries.get(3).endsWith("&comp=0"));
 		assertTrue(!queries.get(2).contains("comp=0"));
+	}
+
+	/** Built-in channels lead; names are unique; every manager sees the store's changes; a removed current channel falls back. */
+	@Test
+	public void channelRules() {
+		ChannelManager a = new ChannelManager(RuntimeEnvironment.getApplication());
+		ChannelManager b = new ChannelManager(RuntimeEnvironment.getApplication());
+		assertTrue(a.addChannel(new ChannelItem(100, "上班", 418500000, 143100000, "公司")));
+		assertFalse(a.addChannel(new ChannelItem(101, "周边路况")));
+		assertTrue(b.selectChannel(100));
+		assertEquals("频道3-上班", b.getCurrentLabel());
+		assertFalse(a.renameChannel(100, "分享播报"));
+		a.removeChannel(100);
+		assertEquals("周边路况", b.getCurrentName());
+		b.previousChannel();
+		assertEquals("分享播报", b.getCurrentName());
 	}
 }

@@ -1,0 +1,83 @@
+package com.evleria.enavi.Act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evleria.NaviManager;
+import com.evleria.R;
+import com.evleria.base.map.MapActivity;
+import com.evleria.start.Launch;
+import com.evleria.testing.LocalServer;
+import com.evleria.tools.DesCrypto;
+import com.evleria.tools.HttpHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The personal centre's points and the navigation feedback, each against a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalServicesTest {
+	private LocalServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	private static void startProgram() throws Exception {
+		Launch.bindServices(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(MapActivity.class).setup();
+	}
+
+	private static void settle(Activity act, int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void thePersonalCentreShowsThePointsTheServerCounts() throws Exception {
+		server = new LocalServer(new JSONObject().put("result", 0)
+				.put("data", DesCrypto.encryptWithDefaultKey("{\"point\":\"120\"}")).toString(), R.string.integral_add_server);
+		startProgram();
+		NaviManager.getInstance().getRecordManager().getUserInfo().setSign("tok1");
+		PersonalCenter centre = Robolectric.buildActivity(PersonalCenter.class).setup().get();
+		for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
+		settle(centre, 10);
+
+		assertEquals("/integral_add_server/tok1/total/", server.requests.get(0).split(" ")[0]);
+		assertEquals("120", ((TextView) centre.findViewById(R.id.integral_tv)).getText().toString());
+	}
+
+	@Test
+	public void navigationFeedbackIsSentWithThePhoneNumber() throws Exception {
+		server = new LocalServer("1", R.string.feedback_navilog_server);
+		startProgram();
+		HttpHelper.mdn = "13800000003";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewForOther.class)
+				.putExtra("entry", "NaviEngineDialog").putExtra("url", "http://127.0.0.1:8090/feedback/");
+		WebViewForOther page = Robolectric.buildActivity(WebViewForOther.class, open).setup().get();
+		page.evaluateComitInfo("true", "true");
+		settle(page, 2);
+		for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
+		settle(page, 10);
+
+		assertTrue(server.requests.get(0).contains("x-up-mdn=13800000003"));
+		assertEquals("提交成功，感谢您的支持!",
+				((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+	}
+}

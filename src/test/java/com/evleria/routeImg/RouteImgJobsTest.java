@@ -1,0 +1,92 @@
+package com.evleria.routeImg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.evleria.R;
+import com.evleria.locservice.LocationJobsTest;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The route image list server is the one the settings name (route_img_Xml_server, on this machine). */
+@RunWith(RobolectricTestRunner.class)
+public class RouteImgJobsTest {
+	private HttpServer server;
+
+	private static String list(int version, int downloaded) {
+		return "<routeimage version=\"4\"><division type=\"2\">"
+				+ "<imagefile version=\"" + version + "\" citycode=\"010\"><name>北京</name><filesize>9</filesize>"
+				+ "<url>http://127.0.0.1:8090/img/010</url><downloaded>" + downloaded + "</downloaded></imagefile>"
+				+ "<imagefile version=\"1\" citycode=\"022\"><name>天津</name><filesize>9</filesize>"
+				+ "<url>http://127.0.0.1:8090/img/022</url></imagefile></division></routeimage>";
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = LocationJobsTest.settingsServer();
+		server.createContext("/route_img_Xml_server/", exchange -> {
+			byte[] body = list(3, 0).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	/** The rows shown: the group's title row, then its cities. */
+	private static RouteImgItem[] shown() throws InterruptedException {
+		LocationJobsTest.startProgram();
+		ListView list = (ListView) Robolectric.buildActivity(RouteImgListAct.class).setup().get().findViewById(R.id.listview);
+		for (int i = 0; i < 200 && list.getAdapter().getCount() < 3; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		RouteImgItem[] rows = new RouteImgItem[list.getAdapter().getCount()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = (RouteImgItem) list.getAdapter().getItem(i);
+		}
+		return rows;
+	}
+
+	@Test
+	public void serverCityListShows() throws Exception {
+		new File(RouteImgListAct.ROUTE_PROV_DIR + RouteImgListAct.ROUTE_PROV_LIST_FILE).delete();
+		RouteImgItem[] rows = shown();
+		assertEquals(3, rows.length);
+		assertEquals("直辖市", rows[0].name);
+		assertEquals("天津", rows[2].name);
+	}
+
+	/** A newer server version of a city downloaded before is an update; the installed version stays. */
+	@Test
+	public void newerVersionOfDownloadedCityIsUpdate() throws Exception {
+		new File(RouteImgListAct.ROUTE_PROV_DIR).mkdirs();
+		FileOutputStream saved = new FileOutputStream(RouteImgListAct.ROUTE_PROV_DIR + RouteImgListAct.ROUTE_PROV_LIST_FILE);
+		saved.write(list(2, 1).getBytes("UTF-8"));
+		saved.close();
+		RouteImgItem beijing = shown()[1];
+		assertTrue(beijing.needsUpdate);
+		assertEquals("2", beijing.version);
+		assertEquals("3", beijing.description);
+	}
+}
