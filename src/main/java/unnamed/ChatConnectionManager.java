@@ -1617,7 +1617,7 @@ public class ChatConnectionManager implements ChatService {
 
     @Override
     public boolean isConnected() {
-        return connection != null && connection.isConnected();
+        return connection != null && connection.isConnected() && connection.isAuthenticated();
     }
 
     /** Drops this manager's roster and packet listeners from the connection before it is closed. */

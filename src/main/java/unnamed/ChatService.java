@@ -75,7 +75,8 @@ public interface ChatService {
 	public String queryStatus(String from);
 	
 	/**
-	 * Connection state, reported separately from isLoggedIn.
+	 * Whether the chat session is up: connected and signed in. Unlike isLoggedIn it does not look at
+	 * the network.
 	 */
 	public
 	boolean isConnected();

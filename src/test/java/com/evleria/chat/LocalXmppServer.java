@@ -4,8 +4,12 @@ import java.io.File;
 
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
 /** The chat server for the tests: Vysper on 127.0.0.1 with the domain and port the program uses. */
@@ -35,6 +39,14 @@ public class LocalXmppServer {
 		server.setTLSCertificateInfo(keys, "xmppkeys");
 		server.start();
 		keys.deleteOnExit();
+	}
+
+	/** Makes the two accounts friends: each is on the other's roster, both subscribed. */
+	public void befriend(String account, String other) throws Exception {
+		RosterManager rosters = (RosterManager) users.retrieve(RosterManager.class);
+		Entity a = EntityImpl.parseUnchecked(account + "@" + DOMAIN), b = EntityImpl.parseUnchecked(other + "@" + DOMAIN);
+		rosters.addContact(a, new RosterItem(b, SubscriptionType.BOTH));
+		rosters.addContact(b, new RosterItem(a, SubscriptionType.BOTH));
 	}
 
 	public void stop() {

@@ -58,8 +58,8 @@ public class LocationJobsTest {
 			try {
 				return HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
 			} catch (BindException e) {
-				if (i == 120) throw e;
-				Thread.sleep(500);
+				if (i == 600) throw e;
+				Thread.sleep(200);
 			}
 		}
 	}

@@ -114,6 +114,17 @@ public class ViolationQueryTest {
 		assertEquals("沪B54321", CarQueryRecord.getInstance().getProvince() + CarQueryRecord.getInstance().getNumber());
 	}
 
+	@Test
+	public void anErrorAnswerShowsItsDialogAndNoList() throws Exception {
+		FirstQuery act = open();
+		server.answer = "error=1000002";
+		((EditText) act.findViewById(R.id.et_car_num)).setText("C11111");
+		act.findViewById(R.id.btn_query).performClick();
+		awaitUntil(() -> Integer.valueOf(DialogMessageRouter.MSG_BASE + 0x2).equals(shadowOf(act).getLastShownDialogId()));
+		assertEquals(DialogMessageRouter.MSG_BASE + 0x2, (int) shadowOf(act).getLastShownDialogId());
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
 	private static String record(String time, String where, String status) {
 		return "{\"time\":\"" + time + "\",\"city\":\"上海\",\"location\":\"" + where + "\",\"reason\":\"闯红灯\","
 				+ "\"fine_amount\":\"200\",\"status\":\"" + status + "\",\"point\":\"6\"}";

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
@@ -45,6 +46,7 @@ public class AccountTest {
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
+		HttpHelper.mdn = ""; HttpHelper.imsi = ""; HttpHelper.cxcc = "-1"; HttpHelper.cityCode = "-1";
 	}
 
 	/** The account screens are opened from the map screen, which the program starts first. */
@@ -76,6 +78,7 @@ public class AccountTest {
 	public void signingInSendsTheAccountAndStoresTheSignedInUser() throws Exception {
 		serve(R.string.user_load, "{\"desc\":\"\",\"nwf\":\"1\",\"muid\":\"4401\"}");
 		LoadActivity act = open(LoadActivity.class);
+		HttpHelper.imsi = "460001234567890";
 		((EditText) act.findViewById(R.id.account)).setText("13800000001");
 		((EditText) act.findViewById(R.id.password)).setText("secret1");
 		act.findViewById(R.id.load).performClick();
@@ -87,6 +90,7 @@ public class AccountTest {
 		assertEquals("13800000001", HttpHelper.mdn);
 		assertEquals("1", HttpHelper.cxcc);
 		assertEquals("4401", HttpHelper.cityCode);
+		assertEquals("1|13800000001|4401", EnaviAplication.getInstance().getSimRegistrations().get("460001234567890"));
 		assertEquals(257, shadowOf(act).getResultCode());
 		assertTrue(act.isFinishing());
 	}

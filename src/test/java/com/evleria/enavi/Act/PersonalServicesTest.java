@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
@@ -25,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The personal centre's points and the navigation feedback, each against a local server. */
+/** The personal centre's points, the navigation feedback (each against a local server) and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalServicesTest {
 	private LocalServer server;
@@ -35,6 +39,7 @@ public class PersonalServicesTest {
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
+		HttpHelper.mdn = ""; HttpHelper.imsi = ""; HttpHelper.cxcc = "-1"; HttpHelper.cityCode = "-1";
 	}
 
 	private static void startProgram() throws Exception {
@@ -79,5 +84,19 @@ public class PersonalServicesTest {
 		assertTrue(server.requests.get(0).contains("x-up-mdn=13800000003"));
 		assertEquals("提交成功，感谢您的支持!",
 				((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void choosingNightModeInTheSettingsIsStored() throws Exception {
+		startProgram();
+		NaviSetting settings = Robolectric.buildActivity(NaviSetting.class).setup().get();
+		ListView items = (ListView) ((ViewGroup) settings.findViewById(R.id.layout)).getChildAt(0);
+		assertEquals(0, ((Integer) EnaviAplication.getInstance().getIntSettings().get(8)).intValue());
+		items.performItemClick(null, 9, 9);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, 1, 1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((Integer) EnaviAplication.getInstance().getIntSettings().get(8)).intValue());
 	}
 }

@@ -206,12 +206,13 @@ public class RouteJobsTest {
 
 	@Test
 	public void busLineQueryWithoutAKeywordAsksNothing() throws Exception {
-		serve();
 		BusQuery query = Robolectric.buildActivity(BusQuery.class).setup().get();
+		Object loader = AppState.locationManager;
+		Dialog shown = ShadowDialog.getLatestDialog();
 		query.findViewById(R.id.btnBusRoate).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(null, unnamed.AppState.locationManager);
+		assertTrue(shown != ShadowDialog.getLatestDialog() && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(loader == AppState.locationManager);
 	}
 
 	/** Runs a bus query as the route screen does once the bus plan is allowed; returns the handler's messages. */

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.R;
+import com.evleria.base.map.MapActivity;
 import com.evleria.locservice.LocationJobsTest;
 import com.evleria.navi.pub.GemoPoint;
 import com.sun.net.httpserver.HttpServer;
@@ -31,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChannelItem;
 import unnamed.ChannelManager;
+import unnamed.MapDialogs;
 import unnamed.TrafficRequester;
 
 /** The traffic server is the one the settings name (traffic_navi_voice_server, on this machine). */
@@ -115,6 +119,18 @@ public class TrafficJobsTest {
 		assertTrue(queries.get(0), queries.get(0).contains("&x=418500000&y=143100000&cid=1&"));
 	}
 
+	/** The channel screen, opened from the traffic screen, lists the built-in channels and the user's. */
+	@Test
+	public void channelScreenListsChannels() {
+		LocationJobsTest.startProgram();
+		new ChannelManager(RuntimeEnvironment.getApplication()).addChannel(new ChannelItem(100, "上班"));
+		TrafficRuteActivity screen = openChannel(1);
+		screen.findViewById(R.id.title_right).performClick();
+		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+		TrafficWidgetConfActivity channels = Robolectric.buildActivity(TrafficWidgetConfActivity.class, open).setup().get();
+		assertEquals(3, ((ListView) channels.findViewById(R.id.poilist)).getAdapter().getCount());
+	}
+
 	@Test
 	public void noPositionFetchesNothing() {
 		LocationJobsTest.startProgram();
@@ -173,5 +189,34 @@ public class TrafficJobsTest {
 		assertEquals("周边路况", b.getCurrentName());
 		b.previousChannel();
 		assertEquals("分享播报", b.getCurrentName());
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** An accident reported on the map screen goes, with the GPS position, to the settings' upload server. */
+	@Test
+	public void accidentReportUploads() throws Exception {
+		final List<Integer> uploads = new CopyOnWriteArrayList<Integer>();
+		server.createContext("/trafic_upload/", exchange -> {
+			uploads.add(exchange.getRequestBody().readAllBytes().length);
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("true".getBytes());
+			exchange.close();
+		});
+		MapActivity map = LocationJobsTest.startProgram();
+		LocationJobsTest.gpsFix(116.25, 39.75);
+		map.showDialog(315);
+		MapDialogs.uploadView.findViewById(R.id.uploadaccident).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		awaitMain(() -> !uploads.isEmpty());
+		assertTrue(uploads.get(0) > 0);
 	}
 }
