@@ -1,16 +1,48 @@
 package com.evleria.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.evleria.navi.pub.LittleEndianInputStream;
+import com.evleria.tts.download.TtsDownloadItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class VoiceRulesTest {
+
+	/**
+	 * The pack list: a pack whose directory would leave the voice data directory is dropped, an
+	 * installed version older than the listed one asks for an update, and merging with the list on
+	 * the phone keeps what the phone has installed (matched by name).
+	 */
+	@Test
+	public void packListRules() throws Exception {
+		String xml = "<ttsdata ver=\"2\"><tts ver=\"2.0\" current=\"1.0\"><name>A</name><filename>a</filename><fileSize>x</fileSize>"
+				+ "<downloaded></downloaded></tts><tts ver=\"2.0\"><name>B</name><filename>../b</filename></tts>"
+				+ "<tts ver=\"2.0\"><name>C</name><filename>c</filename><downloaded>0</downloaded></tts></ttsdata>";
+		VoiceManifest list = TTSListActivity.TtsListStore.parseList(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals(2, list.downloads.size());
+		TtsDownloadItem a = list.downloads.get(0), c = list.downloads.get(1);
+		assertEquals(TTSListActivity.TTS_DATA_DIR + "a", a.saveDir);
+		assertTrue(a.needsUpdate && a.downloaded && a.size == 0);
+		assertFalse(c.needsUpdate || c.downloaded);
+		TtsDownloadItem onPhone = new TtsDownloadItem();
+		onPhone.name = "C";
+		onPhone.currentVersion = "1.0";
+		onPhone.downloaded = true;
+		TTSListActivity.TtsListStore.mergeLocalState(list.downloads, new ArrayList<TtsDownloadItem>(Arrays.asList(onPhone)));
+		assertTrue(c.downloaded && c.needsUpdate && c.currentVersion.equals("1.0"));
+	}
 
 	/** The voice indexes hold numbers least significant byte first; shorts and chars are unsigned. */
 	@Test

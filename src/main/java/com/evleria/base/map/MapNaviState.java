@@ -871,6 +871,7 @@ public class MapNaviState {
 			activity.vnInterface.VNInterfaceLoadVoiceData();
 			activity.mapPanels.postRefreshPanels();
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			activity.mapPanels.postShowNaviPanels();
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 		} 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import com.evleria.NaviManager;
 
 /**
  * 接收广播事件:系统状态 系统网络状态 开机自启动等服务
@@ -33,14 +32,12 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
 
 		// 开机自启动
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-			// The map activity is used as the context, so NaviManager must hold one when the boot
-			// broadcast arrives.
-			Intent i = new Intent(NaviManager.getInstance().getMapActivity(),
+			Intent i = new Intent(context,
 					Chat_IMService.class);
 			i.setAction(Intent.ACTION_BOOT_COMPLETED);
-			i.setPackage(NaviManager.getInstance().getMapActivity()
+			i.setPackage(context
 					.getPackageName());
-			NaviManager.getInstance().getMapActivity().startService(i);
+			context.startService(i);
 		}
 	}
 }

@@ -2054,7 +2054,7 @@ public class MapPanelManager {
             }
 
             if (naviInfoPanel != null && naviInfoPanel.getVisibility() == View.VISIBLE) {
-                naviInfoPanel.resetNaviInfo();
+                naviInfoPanel.refreshNaviInfo();
             }
 
             if (walkNaviInfoPanel != null && walkNaviInfoPanel.getVisibility() == View.VISIBLE) {

@@ -417,7 +417,7 @@ public class MapPanelNaviBeam extends View implements DataListener
 			segmentCount = 0;
 			float ration = 0;
 			int code = 0;
-			int evtCode=0;
+			int evtCode=-1; // no link read yet: the first link opens the first segment
 			for(int i = 0; i < linkParameters.size(); i++)
 			{
 				LinkParameters para = linkParameters.get(i);

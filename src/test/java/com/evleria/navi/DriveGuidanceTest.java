@@ -1,0 +1,135 @@
+package com.evleria.navi;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evleria.NaviManager;
+import com.evleria.base.map.MapActivity;
+import com.evleria.base.map.MapNaviState;
+import com.evleria.navi.config.NaviConfigInterface;
+import com.evleria.navi.pub.GemoPoint;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.start.Launch;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.AppState;
+
+/**
+ * Simulated driving guidance on the map screen: the route server on 127.0.0.1 answers with a binary
+ * route (a path link block and its merge block: 300 m north on 北路, a right turn, 300 m east on 东路)
+ * that RouteDataManager reads; the simulation drives along it and the guidance follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriveGuidanceTest {
+	public static final int X = 419040000, Y = 143640000, N = 9720, E = 12650; // 300 m each way
+	private HttpServer server;
+
+	/** Little-endian writer of the route format. */
+	public static class Out extends ByteArrayOutputStream {
+		public Out b(int v) { write(v); return this; }
+		public Out s(int v) { return b(v).b(v >> 8); }
+		public Out i(int v) { return s(v).s(v >> 16); }
+		public Out str8(String t) { byte[] u = t.getBytes(java.nio.charset.StandardCharsets.UTF_8); b(u.length); write(u, 0, u.length); return this; }
+		public Out str16(String t) { byte[] u = t.getBytes(java.nio.charset.StandardCharsets.UTF_8); s(u.length); write(u, 0, u.length); return this; }
+	}
+
+	/** The answer header up to the error code; code 0 goes on with detail, type and one line. */
+	public static Out header(int code) {
+		return new Out().i(0).str16("4.6").i(0).i(0).i(0).i(0).str16("s1").s(0).s(code);
+	}
+
+	/** One route of the merge block: points, time, icon, its sounds, a shown flag and no names. */
+	public static void route(Out o, int from, int to, int icon, String... sounds) {
+		o.i(from).i(to).i(240000).s(icon).s(0).s(0).b(1).i(0).b(0).b(0).b(0).i(0).b(0).b(sounds.length);
+		for (String s : sounds) {
+			o.str8(s);
+		}
+		o.b(1).b(0);
+	}
+
+	public static byte[] driveRoute() {
+		Out o = header(0).str16("").str16("1").b(1);
+		o.i(1).b(0).b(1).str16("推荐").b(2);
+		o.b(1).s(1).i(X).i(Y).s(3).i(0).i(0).i(0).i(N).i(E).i(0).b(0); // path link: 3 points
+		o.b(0xC).i(600).s(1).s(0).i(0).i(0).s(0).i(0).s(0).s(0).s(0).s(0); // merge block, one sub-route
+		o.b(0).s(0).b(0).s(2).i(0).i(2).i(600);
+		route(o, 0, 1, 3, "46");
+		route(o, 1, 2, 1, "14");
+		return o.toByteArray();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+		NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
+		MapNaviState.clearState(128L);
+	}
+
+	@Test
+	public void simulatedDriveFollowsTheRoute() throws Exception {
+		final byte[] answer = driveRoute();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/VNavi4WD", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			OutputStream out = new GZIPOutputStream(ex.getResponseBody());
+			out.write(answer);
+			out.close();
+		});
+		server.start();
+		Launch.bindServices(RuntimeEnvironment.getApplication());
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		VNInterface vn = NaviManager.getInstance().getNaviInterface();
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL,
+				"http://127.0.0.1:" + server.getAddress().getPort() + "/VNavi4WD");
+		AppState.searchPoi = new PoiBase("起点", null, null, X, Y);
+		AppState.destPoi = new PoiBase("终点", null, null, X + E, Y + N);
+		MapNaviState.setState(128L); // drive simulation, as the map screen asks for it
+		vn.setNavi_Handler(activity.getMapHandler());
+		vn.VNInterfaceLoadNaviData(128, new GemoPoint(X, Y), new GemoPoint(X + E, Y + N));
+		int[] first = null, now = null;
+		for (int t = 0; t < 400 && (now == null || now[0] > 100); t++) {
+			Thread.sleep(20); // the route comes from the server in real time; the simulation steps with the looper
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			StringBuilder b = new StringBuilder();
+			texts(activity.getWindow().getDecorView(), b);
+			Matcher m = Pattern.compile("当前：[^|]*\\|(\\d+)米\\|[^|]*\\|(\\d+)米").matcher(b);
+			now = m.find() ? new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) } : now;
+			first = first == null ? now : first;
+		}
+		assertTrue("guidance panel at the start: to the turn and in all", first != null && first[0] <= 300
+				&& first[0] > 250 && first[1] <= 600 && first[1] > 550);
+		assertTrue("closer to the turn, less left", now[0] <= 100 && Math.abs(first[1] - now[1] - (first[0] - now[0])) <= 5);
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				b.append(((TextView) v).getText()).append('|');
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+}

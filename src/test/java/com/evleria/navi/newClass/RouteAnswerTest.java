@@ -1,0 +1,85 @@
+package com.evleria.navi.newClass;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.evleria.navi.DriveGuidanceTest;
+import com.evleria.navi.pub.InternalParamterPass;
+import com.evleria.navi.pub.VNaviReqInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** RouteDataManager reading the drive route server's binary answer: the route, error codes, broken answers. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteAnswerTest {
+	private final List<String> said = new ArrayList<String>();
+	private final Handler ui = new Handler(Looper.getMainLooper()) {
+		@Override
+		public boolean sendMessageAtTime(Message msg, long when) {
+			said.add("ui" + msg.arg1 + "/" + msg.arg2);
+			return true;
+		}
+	};
+
+	private RouteDataManager read(byte[] answer) {
+		said.clear();
+		RouteDataManager m = new RouteDataManager(ui, new VNaviReqInfo(), "4.6");
+		m.Analytical(answer, (flag, obj) -> said.add("engine" + flag));
+		return m;
+	}
+
+	/** Points run on across links, routes keep their ends and icons, and the distance table runs down to 0. */
+	@Test
+	public void routeIsReadIntoPointsRoutesAndDistances() {
+		RouteDataMerge merge = read(DriveGuidanceTest.driveRoute()).getLineInfoPath(0).getVNaviMerg();
+		assertEquals("[engine2]", said.toString());
+		assertEquals(3, merge.m_PointNum);
+		assertEquals(DriveGuidanceTest.X + DriveGuidanceTest.E, merge.m_Point.get(2).x);
+		assertEquals(2, merge.m_nSubNum);
+		assertEquals(3, merge.m_vSubWay.get(0).m_nIconID);
+		assertEquals(1, merge.m_vSubWay.get(0).m_nEndPoint);
+		assertEquals(480000, merge.m_NaviTime);
+		assertEquals(0, merge.m_pCurToEndDis[2]);
+		assertEquals(600, merge.m_pCurToEndDis[0], 10);
+	}
+
+	/** A non-zero code ends the answer: the code is kept for the message and the request fails. */
+	@Test
+	public void errorCodeInTheAnswer() {
+		RouteDataManager m = read(DriveGuidanceTest.header(2401).toByteArray());
+		assertEquals("[ui3/3, engine4]", said.toString());
+		assertEquals(2401, InternalParamterPass.getInstance().GetPathFinderErrorCode());
+		assertEquals(0, m.getPathSize());
+	}
+
+	/** Cut short inside a string of the header or of a line: the request fails and no line is kept. */
+	@Test
+	public void shortAnswers() {
+		byte[] route = DriveGuidanceTest.driveRoute();
+		assertEquals(0, read(new DriveGuidanceTest.Out().i(0).str16("4.6").i(0).i(0).i(0).i(0).s(40).i(0).i(0).i(0).i(0)
+				.toByteArray()).getPathSize());
+		assertEquals("[engine4, ui3/0]", said.toString());
+		assertEquals(0, read(Arrays.copyOf(route, 48)).getPathSize());
+		assertEquals("[ui3/3, engine4]", said.toString());
+	}
+
+	/** A line with no blocks, or a merge block before its path block, is refused. */
+	@Test
+	public void linesWithoutTheirBlocks() {
+		DriveGuidanceTest.Out o = DriveGuidanceTest.header(0).str16("").str16("1").b(1);
+		assertEquals(0, read(o.i(1).b(0).b(1).s(0).b(0).toByteArray()).getPathSize());
+		assertEquals("[ui3/3, engine4]", said.toString());
+		o = DriveGuidanceTest.header(0).str16("").str16("1").b(1);
+		assertEquals(0, read(o.i(1).b(0).b(1).s(0).b(1).b(0xC).i(600).toByteArray()).getPathSize());
+		assertEquals("[ui3/3, engine4]", said.toString());
+	}
+}
