@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evleria.base.map.MapActivity;
-import com.evleria.start.Launch;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -58,7 +57,6 @@ public class AppUpdateTest {
 		server.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with a card that has room
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		new UpdateController(map, map.getMapHandler(), 0, true).checkAppUpdate();
 		String shown = "";

@@ -18,7 +18,6 @@ import android.widget.Gallery;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.data.TransferData;
-import com.evleria.start.Launch;
 import com.evleria.widget.CustomAlertDialog;
 
 import org.junit.Test;
@@ -45,7 +44,6 @@ public class MapScreenDialogsTest {
 	@Test
 	public void theMapScreensCityButtonChoosesAProvinceThenACity() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Launch.bindServices(context);
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class,
 				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
 		ShadowLooper.idleMainLooper();

@@ -13,7 +13,6 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.enavi.Act.RegisterByPhoneNumber;
-import com.evleria.start.Launch;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.OrderData;
 import com.evleria.widget.CustomAlertDialog;
@@ -41,7 +40,6 @@ public class PurchaseTest {
 
 	/** Starts the program, offers one product as the order query would, and buys it from the order screen. */
 	private static BuyActivity buyOneProduct(String mdn) throws Exception {
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		HttpHelper.mdn = mdn;
 		HashMap<String, String> product = new HashMap<String, String>();

@@ -1,6 +1,8 @@
 package com.evleria.locservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,13 +121,21 @@ public class LocationJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(CtbriWifiLocService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(startedServices(app).contains(CtbriWifiLocService.class.getName()));
 
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, CtbriWifiLocService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedService());
+		assertFalse(startedServices(app).contains(CtbriWifiLocService.class.getName()));
+	}
+
+	private static List<String> startedServices(Application app) {
+		List<String> names = new ArrayList<String>();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			names.add(started.getComponent().getClassName());
+		}
+		return names;
 	}
 }

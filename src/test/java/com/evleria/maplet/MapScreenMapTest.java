@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evleria.MapConstants;
 import com.evleria.NaviManager;
 import com.evleria.base.map.MapActivity;
-import com.evleria.start.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class MapScreenMapTest {
 	@Test
 	public void theZoomButtonsAndADragMoveTheMapOfTheMapScreen() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Launch.bindServices(context);
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class,
 				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
 		ShadowLooper.idleMainLooper();

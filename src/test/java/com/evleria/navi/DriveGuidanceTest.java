@@ -12,7 +12,6 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.start.Launch;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +34,7 @@ import unnamed.AppState;
 
 /**
  * Simulated driving guidance on the map screen: the route server on 127.0.0.1 answers with a binary
- * route (a path link block and its merge block: 300 m north on 北路, a right turn, 300 m east on 东路)
+ * route (a path link block and its merge block: 300 m north, a right turn, 300 m east)
  * that RouteDataManager reads; the simulation drives along it and the guidance follows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +95,6 @@ public class DriveGuidanceTest {
 			out.close();
 		});
 		server.start();
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		VNInterface vn = NaviManager.getInstance().getNaviInterface();

@@ -12,7 +12,6 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.start.Launch;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -63,7 +62,6 @@ public class WalkGuidanceTest {
 			out.close();
 		});
 		server.start();
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		VNInterface vn = NaviManager.getInstance().getNaviInterface();

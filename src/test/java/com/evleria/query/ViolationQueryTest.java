@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
-import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 
@@ -47,7 +46,6 @@ public class ViolationQueryTest {
 
 	/** The query screen, opened once the program (its map screen) runs; it loads the plate prefixes. */
 	private FirstQuery open() throws Exception {
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		FirstQuery.provinceNames.clear();
 		FirstQuery act = Robolectric.buildActivity(FirstQuery.class).setup().get();

@@ -17,7 +17,6 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.enavi.Act.WebBrowserForTravel;
-import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.JavaScriptInterface;
 
@@ -53,7 +52,6 @@ public class SpecialTopicTest {
 	/** Opens the topic page from the running program; its script opens layer 7; the server answers. */
 	private SharedPreferences openLayer(String answer, java.util.function.Predicate<SharedPreferences> done) throws Exception {
 		server = new LocalServer(answer, R.string.specialtopic_detail_server);
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowserForTravel.class).putExtra("url", "http://127.0.0.1:8090/topic.html");
 		WebBrowserForTravel page = Robolectric.buildActivity(WebBrowserForTravel.class, intent).setup().get();

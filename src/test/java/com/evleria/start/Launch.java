@@ -1,16 +1,10 @@
 package com.evleria.start;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +38,6 @@ public class Launch {
 		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
-		bindServices(context);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
@@ -54,23 +47,6 @@ public class Launch {
 		Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
 		if (next != null) {
 			System.out.println("It starts: " + next);
-		}
-	}
-
-	/**
-	 * Does for bindService what Android does: each service that the manifest declares is created
-	 * and its onBind binder is handed to whoever binds it.
-	 */
-	public static void bindServices(Context context) throws Exception {
-		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
-		for (ServiceInfo service : info.services) {
-			@SuppressWarnings("unchecked")
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
-			Intent bind = new Intent(context, type);
-			IBinder binder = Robolectric.buildService(type, bind).create().get().onBind(bind);
-			if (binder != null) {
-				Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
-			}
 		}
 	}
 

@@ -8,7 +8,6 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.navi.dataprocessing.VNaviDataManager;
 import com.evleria.navi.soundplayer.SoundPlayerInfo;
 import com.evleria.navi.soundplayer.VNSoundControler;
-import com.evleria.start.Launch;
 import com.evleria.stubs.ShadowTTSEngine;
 
 import java.util.Arrays;
@@ -26,7 +25,6 @@ public class GuidancePromptTest {
 
 	@Test
 	public void anArrivalPromptIsSpokenWithTheWordsTheGuidanceComposes() throws Exception {
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		// what the map screen does before it starts guidance: check the chosen voice and set up the engine

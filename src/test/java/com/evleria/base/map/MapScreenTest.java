@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evleria.R;
 import com.evleria.enavi.Act.MapSearchAct;
 import com.evleria.maplet.HelloMap;
-import com.evleria.start.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ public class MapScreenTest {
 
 	private MapActivity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Launch.bindServices(context);
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("the manifest declares a launcher", intent);
 		assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
-import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
@@ -51,7 +50,6 @@ public class AccountTest {
 
 	/** The account screens are opened from the map screen, which the program starts first. */
 	static <T extends Activity> T open(Class<T> screen) throws Exception {
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		return Robolectric.buildActivity(screen).setup().get();
 	}

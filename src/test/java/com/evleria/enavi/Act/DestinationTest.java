@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.start.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ public class DestinationTest {
 
 	@Test
 	public void aPickedHomeIsKeptAndShown() throws Exception {
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		DestinationActivity act = Robolectric.buildActivity(DestinationActivity.class).setup().get();
 		assertEquals("地址尚未设定", ((TextView) act.findViewById(R.id.home_address)).getText().toString());

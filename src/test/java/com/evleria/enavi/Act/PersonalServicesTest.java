@@ -16,7 +16,6 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
-import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
@@ -43,7 +42,6 @@ public class PersonalServicesTest {
 	}
 
 	private static void startProgram() throws Exception {
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 	}
 

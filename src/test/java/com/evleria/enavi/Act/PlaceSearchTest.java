@@ -15,7 +15,6 @@ import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.widget.PoiListItem;
-import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ public class PlaceSearchTest {
 	@Before
 	public void openSearch() throws Exception {
 		server = new LocalServer(ANSWER, R.string.poi_search_server, R.string.poi_around_server);
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		search = Robolectric.buildActivity(NaviSearch.class).setup().get();
 		search.findViewById(R.id.searchbtn).performClick();

@@ -23,7 +23,6 @@ import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.RouteInfo;
-import com.evleria.start.Launch;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -91,7 +90,6 @@ public class RouteJobsTest {
 	private static Activity startMap() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Launch.bindServices(context);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		return Robolectric.buildActivity(launcher, launch).setup().get();

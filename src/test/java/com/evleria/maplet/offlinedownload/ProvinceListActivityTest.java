@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.download.DownloadTask;
-import com.evleria.start.Launch;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -91,7 +90,6 @@ public class ProvinceListActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		map.startActivityForResult(new Intent(map, ProvinceListActivity.class), 0);
 		Intent opened = Shadows.shadowOf(map).getNextStartedActivity();

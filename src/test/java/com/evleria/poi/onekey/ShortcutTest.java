@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.start.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import java.util.List;
 public class ShortcutTest {
 
 	private static ShortCutGenerateAct open(PoiBase dest) throws Exception {
-		Launch.bindServices(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortCutGenerateAct.class);
 		if (dest != null) intent.putExtra("onekeypoi", dest);
