@@ -345,22 +345,22 @@ public class EnaviAplication extends Application {
 
 	/** The collections: the object cache (CollectionData) once it has been written, else the application's own records. */
 	public ArrayList<PoiInDb> loadCollections() {
-		DataInterface<ArrayList<PoiInDb>> data = DataManager.getInstance().getCollectionInterface();
-		return data.exist() ? data.select() : data.getOriginalData();
+		return load(DataManager.getInstance().getCollectionInterface());
 	}
 
 	public ArrayList<PoiInDb> loadHistory() {
-		DataInterface<ArrayList<PoiInDb>> data = DataManager.getInstance().getHistoryInterface();
-		return data.exist() ? data.select() : data.getOriginalData();
+		return load(DataManager.getInstance().getHistoryInterface());
 	}
 
 	public ArrayList<String> loadSearchHistory() {
-		DataInterface<ArrayList<String>> data = DataManager.getInstance().getSearchInterface();
-		return data.exist() ? data.select() : data.getOriginalData();
+		return load(DataManager.getInstance().getSearchInterface());
 	}
 
 	public ArrayList<RouteSave> loadRouteSaves() {
-		DataInterface<ArrayList<RouteSave>> data = DataManager.getInstance().getPathDataInterface();
+		return load(DataManager.getInstance().getPathDataInterface());
+	}
+
+	private static <T> T load(DataInterface<T> data) {
 		return data.exist() ? data.select() : data.getOriginalData();
 	}
 

@@ -40,15 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 
-	/**
-	 * The program's start: the map screen, which binds the location service (created as Android
-	 * does for a bound service, its binder handed to whoever binds it).
-	 */
+	/** The program's start: the map screen, which binds the location service. */
 	public static MapActivity startProgram() {
-		Application app = RuntimeEnvironment.getApplication();
-		LocationService service = Robolectric.setupService(LocationService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
-				new ComponentName(app, LocationService.class), service.onBind(null));
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return map;

@@ -34,10 +34,7 @@ public class Launch {
 		}
 		System.out.println("Application: " + context.getClass().getName());
 		System.out.println("Launcher: " + intent.getComponent().getClassName());
-		// A device names its networks; the host's stand-in ones have no name.
-		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
+		nameNetworks(context);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
@@ -47,6 +44,13 @@ public class Launch {
 		Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
 		if (next != null) {
 			System.out.println("It starts: " + next);
+		}
+	}
+
+	/** A device names its networks; the host's stand-in ones have no name. */
+	public static void nameNetworks(Context context) {
+		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
 	}
 

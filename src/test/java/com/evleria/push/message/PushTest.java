@@ -10,11 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.evleria.R;
+import com.evleria.start.Launch;
 import com.evleria.testing.LocalServer;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Push messages: started at boot, fetched on each heartbeat from the push server, shown once. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +48,7 @@ public class PushTest {
 		server = new LocalServer("<push><code>1</code><item><id>m7;</id><messageId>m7</messageId><messageType>1002</messageType>"
 				+ "<title>路况提醒</title><content>前方拥堵</content><extra></extra></item></push>", R.string.pushMessage_server);
 		Application app = RuntimeEnvironment.getApplication();
-		// A device names its networks; the host's stand-in ones have no name.
-		for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
+		Launch.nameNetworks(app);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 
