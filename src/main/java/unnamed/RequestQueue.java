@@ -34,13 +34,7 @@ public class RequestQueue {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					perform(request);
-				} finally {
-					synchronized (current) {
-						current.remove(request);
-					}
-				}
+				perform(request);
 			}
 		});
 		return request;
@@ -59,24 +53,34 @@ public class RequestQueue {
 		}
 	}
 
-	private <T> void perform(Request2<T> request) {
+	/** A request stays cancelable until its answer is delivered. */
+	private <T> void perform(final Request2<T> request) {
+		Runnable finish = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (current) {
+					current.remove(request);
+				}
+			}
+		};
 		while (!request.isCanceled()) {
 			try {
 				NetworkResponse answer = stack.performRequest(request);
-				delivery.postResponse(request, request.parseNetworkResponse(answer));
+				delivery.postResponseWithRunnable(request, request.parseNetworkResponse(answer), finish);
 				return;
 			} catch (TimeoutError timeout) {
 				try {
 					request.getRetryPolicy().retry(timeout);
 				} catch (RequestError error) {
-					delivery.postError(request, error);
+					delivery.postResponseWithRunnable(request, Response2.error(error), finish);
 					return;
 				}
 			} catch (RequestError error) {
-				delivery.postError(request, error);
+				delivery.postResponseWithRunnable(request, Response2.error(error), finish);
 				return;
 			}
 		}
+		finish.run();
 	}
 
 	/** Delivers on the thread of a Handler (the main thread for the application's queue). */

@@ -1709,7 +1709,7 @@ public class NaviManager {
 		}
 		return statsCollector;
 	}
-	public SQLiteDatabase getWritableDb()
+	public synchronized SQLiteDatabase getWritableDb()
 	{
 		if(dbHelper == null)
 		{
@@ -1717,7 +1717,7 @@ public class NaviManager {
 		}
 		return dbHelper.getDatabase();
 	}
-	public SQLiteDatabase getReadableDb()
+	public synchronized SQLiteDatabase getReadableDb()
 	{
 		if(dbHelper == null)
 		{

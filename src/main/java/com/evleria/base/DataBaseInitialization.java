@@ -364,7 +364,7 @@ class DataBaseInitialization implements Serializable {
 		}
 	}
 
-	private void initAppConstant(Context context) {
+	static void initAppConstant(Context context) {
 		Constant.domain_user_server = context.getString(R.string.user_server);
 		Constant.domain_enavi_server = context.getString(R.string.enavi_server);
 		Constant.domain_enavi_engine_server = context.getString(R.string.enavi_engine_server);

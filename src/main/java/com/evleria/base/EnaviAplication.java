@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.evleria.tools.CityList;
 import com.evleria.tools.DeviceInfo2;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.NetTool;
+import com.evleria.update.Utils;
 import com.evleria.volley.toolbox.Volley;
 import com.evleria.weibo.User;
 import com.evleria.weibo.Weibo;
@@ -53,7 +55,7 @@ import unnamed.DatabaseHelper;
 import unnamed.RequestQueue;
 
 /**
- * The application: it binds NaviManager to itself, reads the stored tables into an AppDataCache
+ * The application: it binds NaviManager to itself, sets the server addresses and request headers, reads the stored tables into an AppDataCache
  * in the background, and keeps the settings, cities, points, records and cars, writing each
  * change through to the program's database.
  */
@@ -105,6 +107,12 @@ public class EnaviAplication extends Application {
 		super.onCreate();
 		instance = this;
 		NaviManager.getInstance().initContext(this);
+		DataBaseInitialization.initAppConstant(this);
+		// The headers that NetTool requires of every request, as the traffic widget sets them.
+		Utils tools = new Utils(this);
+		NetTool.strUserAgent = "Demo_navi_vendor_AN v" + tools.getBaseVer() + " portal";
+		NetTool.strAppInfo = "v" + tools.getBaseVer();
+		NetTool.strModel = Build.MODEL;
 		requestQueue = Volley.newRequestQueue(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		cache = new AppDataCache(this);

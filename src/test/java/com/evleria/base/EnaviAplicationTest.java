@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evleria.R;
+import com.evleria.input.SearchThreadManager;
+import com.evleria.testing.LocalServer;
 import com.evleria.volley.toolbox.HttpHeaderParser;
 import com.evleria.widget.CarInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -101,6 +107,21 @@ public class EnaviAplicationTest {
 		assertEquals(1, app.getCarInfoCount());
 		assertEquals("V456", app.getCarInfo("京A12345").vin);
 		assertEquals("京A12345", app.getDefaultCarPlate());
+	}
+
+	@Test
+	public void keywordSuggestionsComeFromTheServerThatTheApplicationNames() throws Exception {
+		LocalServer server = new LocalServer("CN=天安门$X=1|CN=天坛", R.string.enavi_server);
+		List<String> found = new ArrayList<String>();
+		try {
+			synchronized (found) {
+				SearchThreadManager.GetInstance().StartPOIInputSearch(found, "天");
+				found.wait(10000);
+			}
+		} finally {
+			server.stop();
+		}
+		assertEquals(Arrays.asList("天安门", "天坛"), found);
 	}
 
 	@Test
