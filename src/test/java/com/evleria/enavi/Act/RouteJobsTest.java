@@ -187,7 +187,7 @@ public class RouteJobsTest {
 		((TextView) query.findViewById(R.id.editText)).setText("1路");
 		query.findViewById(R.id.btnBusRoate).performClick();
 		await(() -> Shadows.shadowOf(query).peekNextStartedActivity() != null);
-		assertTrue(asked.contains("/bus_line_engine_server/&AC=110000&QBL=1%E8%B7%AF"));
+		assertTrue(asked.contains("/bus_line_engine_server/?&AC=110000&QBL=1%E8%B7%AF"));
 		Intent list = Shadows.shadowOf(query).getNextStartedActivity();
 		assertEquals(BusRouteList.class.getName(), list.getComponent().getClassName());
 		BusRouteList lines = Robolectric.buildActivity(BusRouteList.class, list).setup().get();
