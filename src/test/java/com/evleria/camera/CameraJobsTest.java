@@ -9,11 +9,10 @@ import android.widget.ListView;
 import com.evleria.R;
 import com.evleria.download.DownloadTask;
 import com.evleria.locservice.LocationJobsTest;
-import com.sun.net.httpserver.HttpServer;
+import com.evleria.testing.LocalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The camera list server is the one the settings name (camera_all_Xml_server, on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
-	private HttpServer server;
+	private LocalServer server;
 
 	/** One data file per division type; the first is marked downloaded or not. */
 	private static String list(int version, int downloaded) {
@@ -38,20 +37,12 @@ public class CameraJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = LocationJobsTest.settingsServer();
-		server.createContext("/camera_all_Xml_server/", exchange -> {
-			byte[] body = list(3, 0).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
-		});
-		server.start();
+		server = new LocalServer(list(3, 0), R.string.camera_all_Xml_server);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	private static DownloadTask[] shown() throws InterruptedException {

@@ -22,10 +22,7 @@ import com.ct.bri.wifi.service.CtbriWifiLocService;
 import com.evleria.NaviManager;
 import com.evleria.base.map.MapActivity;
 import com.evleria.navi.pub.GemoPoint;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,18 +42,6 @@ public class LocationJobsTest {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return map;
-	}
-
-	/** The servers' port that the settings name; another run on this machine may hold it a while. */
-	public static HttpServer settingsServer() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
-			} catch (BindException e) {
-				if (i == 600) throw e;
-				Thread.sleep(200);
-			}
-		}
 	}
 
 	/** A fix in degrees from the GPS receiver, then the main thread runs what it posted. */

@@ -9,11 +9,10 @@ import android.widget.ListView;
 
 import com.evleria.R;
 import com.evleria.locservice.LocationJobsTest;
-import com.sun.net.httpserver.HttpServer;
+import com.evleria.testing.LocalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The route image list server is the one the settings name (route_img_Xml_server, on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteImgJobsTest {
-	private HttpServer server;
+	private LocalServer server;
 
 	private static String list(int version, int downloaded) {
 		return "<routeimage version=\"4\"><division type=\"2\">"
@@ -37,20 +36,12 @@ public class RouteImgJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = LocationJobsTest.settingsServer();
-		server.createContext("/route_img_Xml_server/", exchange -> {
-			byte[] body = list(3, 0).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
-		});
-		server.start();
+		server = new LocalServer(list(3, 0), R.string.route_img_Xml_server);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	/** The rows shown: the group's title row, then its cities. */

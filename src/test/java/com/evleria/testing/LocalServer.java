@@ -23,6 +23,12 @@ public class LocalServer {
 	private final HttpServer server;
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	public volatile String answer;
+	/** When set, answers each request by its path and query instead of with {@link #answer}. */
+	public volatile java.util.function.Function<String, byte[]> answers;
+	/** The HTTP status of the answers. */
+	public volatile int status = 200;
+	/** The Authorization header of the last request. */
+	public volatile String authorization;
 
 	public LocalServer(String answer, int... urlRes) throws Exception {
 		this.answer = answer;
@@ -43,9 +49,10 @@ public class LocalServer {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
+			authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			requests.add(exchange.getRequestURI().getPath() + " " + body.toString("UTF-8"));
-			byte[] out = LocalServer.this.answer.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, out.length);
+			byte[] out = answers != null ? answers.apply(exchange.getRequestURI().toString()) : LocalServer.this.answer.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, out.length);
 			OutputStream os = exchange.getResponseBody();
 			os.write(out);
 			os.close();

@@ -16,12 +16,11 @@ import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.locservice.LocationJobsTest;
 import com.evleria.navi.pub.GemoPoint;
-import com.sun.net.httpserver.HttpServer;
+import com.evleria.testing.LocalServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
@@ -43,27 +42,23 @@ import unnamed.TrafficRequester;
 /** The traffic server is the one the settings name (traffic_navi_voice_server, on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficJobsTest {
-	private HttpServer server;
+	private LocalServer server;
 	private final List<String> queries = new CopyOnWriteArrayList<String>();
-	private volatile int code = 200;
 	private volatile byte[] answer = new byte[0];
 
 	@Before
 	public void startServer() throws Exception {
-		server = LocationJobsTest.settingsServer();
-		server.createContext("/traffic_navi_voice_server/", exchange -> {
-			queries.add(exchange.getRequestURI().getRawQuery());
-			exchange.sendResponseHeaders(code, answer.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(answer);
-			out.close();
-		});
-		server.start();
+		server = new LocalServer("", R.string.traffic_navi_voice_server, R.string.trafic_upload);
+		server.answers = uri -> {
+			if (uri.startsWith("/trafic_upload/")) return "true".getBytes();
+			queries.add(uri);
+			return answer;
+		};
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	/** A channel's broadcast as the traffic server sends it: seven header ints, then the messages. */
@@ -165,7 +160,7 @@ public class TrafficJobsTest {
 		byte[][] answers = { zipped.toByteArray(), framed(broadcast(1, "a")), { 1, 2, 3, 4, 5 }, {} };
 		for (int i = 0; i < answers.length; i++) {
 			answer = answers[i];
-			code = i == 3 ? 500 : 200;
+			server.status = i == 3 ? 500 : 200;
 			status[0] = -1;
 			requester.start();
 			awaitMain(() -> status[0] != -1);
@@ -203,20 +198,13 @@ public class TrafficJobsTest {
 	/** An accident reported on the map screen goes, with the GPS position, to the settings' upload server. */
 	@Test
 	public void accidentReportUploads() throws Exception {
-		final List<Integer> uploads = new CopyOnWriteArrayList<Integer>();
-		server.createContext("/trafic_upload/", exchange -> {
-			uploads.add(exchange.getRequestBody().readAllBytes().length);
-			exchange.sendResponseHeaders(200, 4);
-			exchange.getResponseBody().write("true".getBytes());
-			exchange.close();
-		});
 		MapActivity map = LocationJobsTest.startProgram();
 		LocationJobsTest.gpsFix(116.25, 39.75);
 		map.showDialog(315);
 		MapDialogs.uploadView.findViewById(R.id.uploadaccident).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-		awaitMain(() -> !uploads.isEmpty());
-		assertTrue(uploads.get(0) > 0);
+		awaitMain(() -> server.bodyFor("/trafic_upload/") != null);
+		assertFalse(server.bodyFor("/trafic_upload/").isEmpty());
 	}
 }

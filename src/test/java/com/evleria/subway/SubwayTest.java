@@ -1,0 +1,88 @@
+package com.evleria.subway;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evleria.R;
+import com.evleria.base.map.MapActivity;
+import com.evleria.enavi.Act.PersonalCenter;
+import com.evleria.testing.LocalServer;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The subway screen: on a first start the city list and then the chosen city's map come from the subway server. */
+@RunWith(RobolectricTestRunner.class)
+public class SubwayTest {
+
+	/** A city's .sub file as SubwayMap reads it: checksum, map image, one line, one station on it. */
+	private static byte[] cityData(int checksum) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BinaryIo.writeInt(out, checksum);
+		BinaryIo.writeInt(out, png.size());
+		png.writeTo(out);
+		BinaryIo.writeInt(out, 1);
+		BinaryIo.writeInt(out, 7);
+		out.write(new byte[] { 1, 0, 0 });
+		BinaryIo.writeString(out, "1号线");
+		BinaryIo.writeInt(out, 1);
+		for (int v : new int[] { 1, 10, 20 }) BinaryIo.writeInt(out, v);
+		BinaryIo.writeString(out, "天安门东");
+		out.write(1);
+		BinaryIo.writeInt(out, 7);
+		out.write(0);
+		BinaryIo.writeInt(out, 0);
+		return out.toByteArray();
+	}
+
+	private static void await(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void theSubwayEntryShowsTheMapOfTheCityTheServerLists() throws Exception {
+		byte[] city = cityData(5);
+		String list = "<map version=\"1\"><city><cityname>北京</cityname><citycode>11000</citycode><version>5</version></city></map>";
+		LocalServer server = new LocalServer("", R.string.subway_server);
+		server.answers = uri -> uri.contains("SubwayData?version=5&citycode=11000") ? city
+				: (uri.contains("download=true") ? list : "version=0,errid=2").getBytes(UTF_8);
+		try {
+			ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+			Robolectric.buildActivity(MapActivity.class).setup();
+			PersonalCenter centre = Robolectric.buildActivity(PersonalCenter.class).setup().get();
+			centre.findViewById(R.id.subwaylayout).performClick();
+			Intent open = shadowOf(centre).getNextStartedActivity();
+			SubWayActivity subway = Robolectric.buildActivity(SubWayActivity.class, open).setup().get();
+			ListView cities = (ListView) subway.findViewById(R.id.listview);
+			await(() -> cities.getAdapter() != null);
+			assertEquals(1, cities.getAdapter().getCount());
+			cities.performItemClick(null, 0, 0);
+			TextView title = (TextView) subway.findViewById(R.id.title);
+			await(() -> "北京地铁".equals(title.getText().toString()));
+			assertEquals("北京地铁", title.getText().toString());
+			assertEquals(1, ((ViewGroup) subway.findViewById(R.id.ll_viewArea)).getChildCount());
+			assertEquals("天安门东", SubwayMap.stations.get(0).name);
+			assertEquals("1号线", SubwayMap.stations.get(0).lines.get(0).name);
+		} finally {
+			server.stop();
+		}
+	}
+}
