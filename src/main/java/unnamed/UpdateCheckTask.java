@@ -244,7 +244,7 @@ public class UpdateCheckTask extends AsyncTask {
         urlBuilder.append(NaviManager.getInstance().getDeviceParams(context));
         urlBuilder.append("&DPI=").append(context.getResources().getDisplayMetrics().densityDpi);
         if (NaviManager.getInstance().getTtsEngine() != null) {
-            urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsEngine());
+            urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsVer());
         }
         urlBuilder.append("&NetType=").append(DeviceInfo.getNetworkType());
         String signedUrl = HttpHelper.getString(urlBuilder.toString());
@@ -268,7 +268,7 @@ public class UpdateCheckTask extends AsyncTask {
         urlBuilder.append(NaviManager.getInstance().getDeviceParams(context));
         urlBuilder.append("&DPI=").append(context.getResources().getDisplayMetrics().densityDpi);
         if (NaviManager.getInstance().getTtsEngine() != null) {
-            urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsEngine());
+            urlBuilder.append("&TTS=").append(NaviManager.getInstance().getTtsVer());
         }
         urlBuilder.append("&NetType=").append(DeviceInfo.getNetworkType());
         String signedUrl = HttpHelper.getString(urlBuilder.toString());

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 	private HttpServer server;
+	private volatile String asked = "";
 
 	@After
 	public void stop() {
@@ -47,6 +48,7 @@ public class AppUpdateTest {
 			}
 		}
 		server.createContext("/update_server/", ex -> {
+			asked = ex.getRequestURI().getRawQuery();
 			byte[] body = ("{\"result\":\"00\",\"updateType\":\"0\",\"ver\":\"2_1\",\"fileSize\":\"70000\","
 					+ "\"fileUrl\":\"http://127.0.0.1:8090/update_server/enavi.apk\",\"updateDescription\":\"新增粤语语音\"}").getBytes("UTF-8");
 			ex.sendResponseHeaders(200, body.length);
@@ -67,6 +69,7 @@ public class AppUpdateTest {
 			shown = d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
 		}
 		assertTrue(shown, shown.contains("发现新版本") && shown.contains("V2.1") && shown.contains("新增粤语语音"));
+		assertTrue("the check names the voice engine's version: " + asked, asked.contains("&TTS=tts2&"));
 	}
 
 	private static String texts(View v) {

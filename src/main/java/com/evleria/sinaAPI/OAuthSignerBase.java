@@ -1,10 +1,9 @@
-// Stand-in for the Sina Weibo SDK's request signer base (com.evleria.sinaAPI.OAuthSignerBase)
-// that HmacSha1Signer extends.
 package com.evleria.sinaAPI;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+/** The request signer that HmacSha1Signer is. */
 public abstract class OAuthSignerBase {
 
 	public abstract void appendParams(OAuthParams params, OAuthParams oauthParams);

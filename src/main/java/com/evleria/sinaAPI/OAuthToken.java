@@ -1,9 +1,8 @@
-// Stand-in for the Sina Weibo SDK's token (com.evleria.sinaAPI.OAuthToken): the access token,
-// its secret, the signing key built from them, and when it expires.
 package com.evleria.sinaAPI;
 
 import javax.crypto.spec.SecretKeySpec;
 
+/** A token: its key, its secret, the signing key built from them, and when it expires. */
 public class OAuthToken {
 	private String key;
 	private String secret;

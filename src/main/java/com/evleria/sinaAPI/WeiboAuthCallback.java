@@ -1,8 +1,8 @@
-// Stand-in for the Sina Weibo SDK's authorization listener (com.evleria.sinaAPI.WeiboAuthCallback).
 package com.evleria.sinaAPI;
 
 import android.os.Bundle;
 
+/** Told how an authorization (WeiboAuth.authorize) ended. */
 public interface WeiboAuthCallback {
 	void onComplete(Bundle values);
 

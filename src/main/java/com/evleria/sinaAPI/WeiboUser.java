@@ -1,9 +1,17 @@
-// Stand-in for the Sina Weibo SDK's user record (com.evleria.sinaAPI.WeiboUser).
 package com.evleria.sinaAPI;
 
+/** The user of an authorized account. */
 public class WeiboUser {
 	private String id;
 	private String screenName;
+
+	public WeiboUser() {
+	}
+
+	public WeiboUser(String id, String screenName) {
+		this.id = id;
+		this.screenName = screenName;
+	}
 
 	public String getId() {
 		return id;

@@ -1,9 +1,8 @@
-// Stand-in for the Sina Weibo OAuth 1 SDK's token (com.evleria.weibo.Token): parsed from the
-// server's "oauth_token=...&oauth_token_secret=..." answer.
 package com.evleria.weibo;
 
 import android.net.Uri;
 
+/** A token, read from the server's "oauth_token=...&oauth_token_secret=..." answer. */
 public class Token {
 	private String token;
 	private String tokenSecret;

@@ -1,13 +1,17 @@
-// Stand-in for the Sina Weibo OAuth 1 SDK's error (com.evleria.weibo.WeiboException): the
-// message and the HTTP status of the failed call (0 when no call was made).
 package com.evleria.weibo;
 
+/** A failed call: its message and HTTP status (0 when no answer came). */
 public class WeiboException extends Exception {
 	private static final long serialVersionUID = 1L;
 	private int statusCode = 0;
 
 	public WeiboException(String message) {
 		super(message);
+	}
+
+	public WeiboException(String message, int statusCode) {
+		super(message);
+		this.statusCode = statusCode;
 	}
 
 	public int getStatusCode() {

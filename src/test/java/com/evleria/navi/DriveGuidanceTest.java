@@ -10,13 +10,14 @@ import com.evleria.NaviManager;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
-import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
+import com.evleria.stubs.ShadowTTSEngine;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,13 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.AppState;
 
 /**
  * Simulated driving guidance on the map screen: the route server on 127.0.0.1 answers with a binary
  * route (a path link block and its merge block: 300 m north, a right turn, 300 m east)
- * that RouteDataManager reads; the simulation drives along it and the guidance follows.
+ * that RouteDataManager reads; the simulation drives along it past the turn to the end, the guidance
+ * follows and the prompts reach the speech engine's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveGuidanceTest {
@@ -72,19 +75,21 @@ public class DriveGuidanceTest {
 		o.b(0xC).i(600).s(1).s(0).i(0).i(0).s(0).i(0).s(0).s(0).s(0).s(0); // merge block, one sub-route
 		o.b(0).s(0).b(0).s(2).i(0).i(2).i(600);
 		route(o, 0, 1, 3, "46");
-		route(o, 1, 2, 1, "14");
+		route(o, 1, 3, 1, "14"); // the last route ends one past its last point, as VNaviData reads it
 		return o.toByteArray();
 	}
 
 	@After
 	public void stop() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the last prompt plays to its end
+		ShadowTTSEngine.reset();
 		server.stop(0);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 		MapNaviState.clearState(128L);
 	}
 
 	@Test
-	public void simulatedDriveFollowsTheRoute() throws Exception {
+	public void simulatedDriveGoesPastTheTurnAndAnnouncesIt() throws Exception {
 		final byte[] answer = driveRoute();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/VNavi4WD", ex -> {
@@ -95,29 +100,36 @@ public class DriveGuidanceTest {
 			out.close();
 		});
 		server.start();
+		ShadowTTSEngine.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
-		VNInterface vn = NaviManager.getInstance().getNaviInterface();
 		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL,
 				"http://127.0.0.1:" + server.getAddress().getPort() + "/VNavi4WD");
 		AppState.searchPoi = new PoiBase("起点", null, null, X, Y);
 		AppState.destPoi = new PoiBase("终点", null, null, X + E, Y + N);
 		MapNaviState.setState(128L); // drive simulation, as the map screen asks for it
-		vn.setNavi_Handler(activity.getMapHandler());
-		vn.VNInterfaceLoadNaviData(128, new GemoPoint(X, Y), new GemoPoint(X + E, Y + N));
-		int[] first = null, now = null;
-		for (int t = 0; t < 400 && (now == null || now[0] > 100); t++) {
+		// as the map screen starts a simulation (MapPanelBubble_SingleLine, result 521): the voice check, whose answer loads the route
+		NaviManager.getInstance().setTtsHandler(activity.getMapHandler());
+		NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
+		int[] first = null, now = null, beforeTurn = null;
+		for (int t = 0; t < 500 && !ShadowTTSEngine.spoken().contains("到达目的地,"); t++) {
 			Thread.sleep(20); // the route comes from the server in real time; the simulation steps with the looper
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			StringBuilder b = new StringBuilder();
 			texts(activity.getWindow().getDecorView(), b);
-			Matcher m = Pattern.compile("当前：[^|]*\\|(\\d+)米\\|[^|]*\\|(\\d+)米").matcher(b);
-			now = m.find() ? new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) } : now;
+			Matcher m = Pattern.compile("当前：[^|]*\\|(\\d+)米\\|([^|]*)\\|(\\d+)米").matcher(b);
+			now = m.find() ? new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(3)), m.group(2).equals("目的地") ? 1 : 0 } : now;
 			first = first == null ? now : first;
+			beforeTurn = now != null && now[2] == 0 && now[0] <= 100 ? now : beforeTurn;
 		}
 		assertTrue("guidance panel at the start: to the turn and in all", first != null && first[0] <= 300
 				&& first[0] > 250 && first[1] <= 600 && first[1] > 550);
-		assertTrue("closer to the turn, less left", now[0] <= 100 && Math.abs(first[1] - now[1] - (first[0] - now[0])) <= 5);
+		assertTrue("closer to the turn, less left", beforeTurn != null && Math.abs(first[1] - beforeTurn[1] - (first[0] - beforeTurn[0])) <= 5);
+		assertTrue("past the turn the destination is next", now[2] == 1 && now[0] == now[1] && now[1] < 300);
+		List<String> said = ShadowTTSEngine.spoken();
+		assertTrue(said.toString(), said.indexOf("二百米后,右转,") >= 0 && said.indexOf("二百米后,右转,") < said.indexOf("右转,")
+				&& said.indexOf("右转,") < said.indexOf("到达目的地,"));
 	}
 
 	private static void texts(View v, StringBuilder b) {

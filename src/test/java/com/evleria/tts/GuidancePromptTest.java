@@ -25,6 +25,7 @@ public class GuidancePromptTest {
 
 	@Test
 	public void anArrivalPromptIsSpokenWithTheWordsTheGuidanceComposes() throws Exception {
+		ShadowTTSEngine.reset(); // Robolectric runs the resetters of its own shadows only: forget earlier tests' prompts
 		Robolectric.buildActivity(MapActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		// what the map screen does before it starts guidance: check the chosen voice and set up the engine

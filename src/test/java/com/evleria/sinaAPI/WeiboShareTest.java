@@ -1,0 +1,78 @@
+package com.evleria.sinaAPI;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.evleria.R;
+import com.evleria.base.EnaviAplication;
+import com.evleria.testing.LocalServer;
+import com.evleria.weibo.User;
+import com.evleria.weibo.Weibo;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing from the share screen posts a status, signed for the bound account, to the weibo server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboShareTest {
+	private LocalServer server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private String share(int status) throws Exception {
+		server = new LocalServer("{\"error\":\"repeated text\"}", R.string.weibo_api);
+		server.status = status;
+		EnaviAplication app = (EnaviAplication) RuntimeEnvironment.getApplication();
+		Weibo.getInstance().setAccessToken("tok42");
+		app.updateWeiboAccount(new User("7", "路人"), "sina");
+		Intent intent = new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_CONTENT, "在 天安门")
+				.putExtra(ShareActivity.EXTRA_ACCESS_TOKEN, "tok42");
+		Robolectric.buildActivity(ShareActivity.class, intent).setup().get().findViewById(R.id.title_right).performClick();
+		for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void theStatusGoesOutSignedAndItsSuccessIsShown() throws Exception {
+		assertEquals("分享成功！", share(200));
+		String body = server.bodyFor("/weibo_api/statuses/update.json");
+		assertEquals("status=%E5%9C%A8%20%E5%A4%A9%E5%AE%89%E9%97%A8", body);
+		// The server's check: the signature of the request's parameters, keyed by the app's and the token's secrets.
+		Map<String, String> p = new TreeMap<String, String>();
+		for (String kv : (server.authorization.substring(6).replace("\"", "") + "," + body.replace('&', ',')).split(",")) {
+			p.put(kv.substring(0, kv.indexOf('=')), Uri.decode(kv.substring(kv.indexOf('=') + 1)));
+		}
+		assertEquals("tok42", p.get("oauth_token"));
+		String signature = p.remove("oauth_signature");
+		StringBuilder base = new StringBuilder();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			base.append(base.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(OAuthSignerBase.percentEncode(e.getValue()));
+		}
+		String message = "POST&" + OAuthSignerBase.percentEncode(RuntimeEnvironment.getApplication().getString(R.string.weibo_api)
+				+ "statuses/update.json") + "&" + OAuthSignerBase.percentEncode(base.toString());
+		assertEquals(new HmacSha1Signer().sign(message, new OAuthToken("tok42", null)), signature);
+	}
+
+	@Test
+	public void aRefusedStatusShowsWhyByTheServersCode() throws Exception {
+		assertEquals("分享失败！请修改微博文字内容或者稍后再试！", share(400));
+	}
+}
