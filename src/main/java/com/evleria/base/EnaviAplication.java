@@ -116,6 +116,8 @@ public class EnaviAplication extends Application {
 		requestQueue = Volley.newRequestQueue(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		cache = new AppDataCache(this);
+		// The map screen reads its settings as it is built, before the rest of the data is read.
+		reloadMapConfig();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread("AppDataInit") {
 			@Override

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.chat.activity.Chat_MainActivity;
+import com.evleria.chat.service.Chat_IMService;
 import com.evleria.tools.HttpHelper;
 
 import java.util.Collections;
@@ -27,11 +29,14 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +49,26 @@ import unnamed.UserInfoStore;
 
 /** The chat: its screen opened from the map menu, and the chat service on a local XMPP server. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the wrong-password run leaves its client retrying
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatJobsTest {
 	private LocalXmppServer server;
 	private final String imsi = HttpHelper.imsi, mdn = HttpHelper.mdn;
+	private static ActivityController<Chat_MainActivity> screen;
 
 	@After
 	public void stop() {
+		// the chat closed and signed out as the program does it, so a signed-in client doesn't outlive
+		// its test: the screen's onStop ends its connection polling, then the chat lines of NaviManager.finalize
+		if (screen != null) screen.pause().stop().destroy();
+		screen = null;
+		EnaviAplication app = (EnaviAplication) RuntimeEnvironment.getApplication();
+		Chat_IMService service = app.getChatService();
+		if (service != null) {
+			service.getClient().disconnect();
+			service.stopSelf();
+			app.releaseData();
+		}
 		if (server != null) server.stop();
 		HttpHelper.imsi = imsi; // no account left signed in for the tests that follow
 		HttpHelper.mdn = mdn;
@@ -72,12 +90,18 @@ public class ChatJobsTest {
 		NaviManager.getInstance().getRecordManager().setUserInfo(user);
 		HttpHelper.imsi = user.getImsi();
 		HttpHelper.mdn = mdn;
+		for (int i = 0; i < 500 && !((EnaviAplication) RuntimeEnvironment.getApplication()).isAppDataReady(); i++) {
+			// the start's data read (MapActivity's panels read its settings)
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		showsOnTop(new ComponentName(RuntimeEnvironment.getApplication(), MapActivity.class));
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		map.findViewById(R.id.ly_gnavi).performClick();
 		Intent open = shadowOf(map).getNextStartedActivity();
 		showsOnTop(open.getComponent());
-		return Robolectric.buildActivity(Chat_MainActivity.class, open).setup().get();
+		screen = Robolectric.buildActivity(Chat_MainActivity.class, open).setup();
+		return screen.get();
 	}
 
 	/** As Android reports it: the screen opened last is the top of the task. */
@@ -100,7 +124,7 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.imageButton_left).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		chat.findViewById(R.id.tv_message).performClick();
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1000; i++) { // the client tries again when a sign-in fails
 			shadowOf(Looper.getMainLooper()).idle();
 			if (pages.getImService() != null && pages.getImService().getImClient().getConnection().isConnected()
 					&& (!signedIn || pages.getImService().getImClient().isLoggedIn())) break;
@@ -126,6 +150,51 @@ public class ChatJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pages.getCurrentPage() instanceof ChatHomeFragment);
 		assertEquals(1, ((ChatHomeFragment) pages.getCurrentPage()).getSelectedTab());
+	}
+
+	@Test
+	public void messageFromAFriendShowsInTheChatList() throws Exception {
+		server = new LocalXmppServer(5222, "13800000001", "pw1", "13800000002", "pw2", "13800000003", "pw3");
+		server.befriend("13800000001", "13800000002");
+		Chat_MainActivity chat = openChat("13800000002", "pw2");
+		assertTrue(waitForClient(chat, true).isLoggedIn());
+		for (int i = 0; i < 200 && !NaviManager.getInstance().getChatController().getFriends()
+				.containsKey("13800000001@" + LocalXmppServer.DOMAIN); i++) {
+			shadowOf(Looper.getMainLooper()).idle(); // the sign-in's answer sets up the client's listeners,
+			Thread.sleep(50); // then the client loads the friend list
+		}
+		send("13800000003", "pw3", "我是陌生人"); // not a friend: the list leaves it out
+		send("13800000001", "pw1", "晚上一起吃饭");
+		ListView list = (ListView) ((ChatHomeFragment) NaviManager.getInstance().getChatController().getCurrentPage())
+				.getMessageList().findViewById(R.id.listview);
+		String shown = "";
+		for (int i = 0; i < 200 && !shown.contains("晚上一起吃饭"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			shadowOf(list).populateItems();
+			shown = texts(list);
+		}
+		assertTrue(shown, shown.startsWith("13800000001\n晚上一起吃饭\n"));
+		assertFalse(shown, shown.contains("我是陌生人"));
+	}
+
+	/** Another user signs in to the server and writes to 13800000002. */
+	private static void send(String account, String password, String text) throws Exception {
+		for (int i = 0; ; i++) {
+			XMPPConnection user = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, LocalXmppServer.DOMAIN));
+			try {
+				user.connect();
+				user.login(account, password, "PHONE");
+			} catch (Exception e) { // now and then Smack 3.2.1 loses its stream where it switches to TLS
+				user.disconnect();
+				if (i < 2) continue;
+				throw e;
+			}
+			Message message = new Message("13800000002@" + LocalXmppServer.DOMAIN, Message.Type.chat);
+			message.setBody(text);
+			user.sendPacket(message);
+			return;
+		}
 	}
 
 	@Test

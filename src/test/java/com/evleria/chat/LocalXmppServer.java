@@ -1,6 +1,16 @@
 package com.evleria.chat;
 
 import java.io.File;
+import java.security.SecureRandom;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
@@ -10,6 +20,7 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
 /** The chat server for the tests: Vysper on 127.0.0.1 with the domain and port the program uses. */
@@ -39,6 +50,26 @@ public class LocalXmppServer {
 		server.setTLSCertificateInfo(keys, "xmppkeys");
 		server.start();
 		keys.deleteOnExit();
+		final SSLContext tls = server.getServerRuntimeContext().getSslContext();
+		final SSLContext tls12 = new SSLContext(new SSLContextSpi() {
+			protected void engineInit(KeyManager[] keys, TrustManager[] trust, SecureRandom random) { }
+			protected SSLSocketFactory engineGetSocketFactory() { return tls.getSocketFactory(); }
+			protected SSLServerSocketFactory engineGetServerSocketFactory() { return tls.getServerSocketFactory(); }
+			protected SSLEngine engineCreateSSLEngine() { return tls12(tls.createSSLEngine()); }
+			protected SSLEngine engineCreateSSLEngine(String host, int port) { return tls12(tls.createSSLEngine(host, port)); }
+			protected SSLSessionContext engineGetServerSessionContext() { return tls.getServerSessionContext(); }
+			protected SSLSessionContext engineGetClientSessionContext() { return tls.getClientSessionContext(); }
+		}, tls.getProvider(), tls.getProtocol()) { };
+		((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> tls12);
+	}
+
+	/**
+	 * TLS 1.2 only: Smack 3.2.1 restarts its stream right after the handshake, and on a TLS 1.3
+	 * session (the JDK's default) about one connection in five then loses the stream and times out.
+	 */
+	private static SSLEngine tls12(SSLEngine engine) {
+		engine.setEnabledProtocols(new String[] {"TLSv1.2"});
+		return engine;
 	}
 
 	/** Makes the two accounts friends: each is on the other's roster, both subscribed. */
