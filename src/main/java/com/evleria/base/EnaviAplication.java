@@ -109,9 +109,9 @@ public class EnaviAplication extends Application {
 		NaviManager.getInstance().initContext(this);
 		DataBaseInitialization.initAppConstant(this);
 		// The headers that NetTool requires of every request, as the traffic widget sets them.
-		Utils tools = new Utils(this);
-		NetTool.strUserAgent = "Demo_navi_vendor_AN v" + tools.getBaseVer() + " portal";
-		NetTool.strAppInfo = "v" + tools.getBaseVer();
+		String version = new Utils(this).getBaseVer();
+		NetTool.strUserAgent = "Demo_navi_vendor_AN v" + version + " portal";
+		NetTool.strAppInfo = "v" + version;
 		NetTool.strModel = Build.MODEL;
 		requestQueue = Volley.newRequestQueue(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -90,11 +90,6 @@ public class ChatJobsTest {
 		NaviManager.getInstance().getRecordManager().setUserInfo(user);
 		HttpHelper.imsi = user.getImsi();
 		HttpHelper.mdn = mdn;
-		for (int i = 0; i < 500 && !((EnaviAplication) RuntimeEnvironment.getApplication()).isAppDataReady(); i++) {
-			// the start's data read (MapActivity's panels read its settings)
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 		showsOnTop(new ComponentName(RuntimeEnvironment.getApplication(), MapActivity.class));
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		map.findViewById(R.id.ly_gnavi).performClick();
