@@ -1675,6 +1675,33 @@ public class NaviManager {
 		}
 		return mapInfo;
 	}
+	private com.evleria.Gnavi.GrouperEngine grouperEngine = null;
+	public com.evleria.Gnavi.GrouperEngine GetGrouperEngine()
+	{
+		if ( grouperEngine == null )
+		{
+			grouperEngine = new com.evleria.Gnavi.GrouperEngine(HttpHelper.imei);
+		}
+		return grouperEngine;
+	}
+	private com.evleria.base.map.MapData mapData = null;
+	public com.evleria.base.map.MapData GetMapData()
+	{
+		if ( mapData == null )
+		{
+			mapData = new com.evleria.base.map.MapData();
+		}
+		return mapData;
+	}
+	private com.evleria.base.map.MapAddons mapAddons = null;
+	public com.evleria.base.map.MapAddons GetMapAddons()
+	{
+		if ( mapAddons == null )
+		{
+			mapAddons = new com.evleria.base.map.MapAddons();
+		}
+		return mapAddons;
+	}
 	public boolean hasStorage() {
 		return FileUtils.isExternalStorageMounted();
 	}

@@ -1,12 +1,170 @@
 package com.evleria.stubs;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evleria.xmpp.Grouper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stands in for the native group-navigation engine "grouper"/"grouper_u" (libgrouper.so) behind
- * com.evleria.xmpp.Grouper. With it the library load is skipped and every native call answers
- * 0, false or null: no group server is reached, so a group login or request never succeeds.
+ * com.evleria.xmpp.Grouper, and for the group server it talks to. With it the library load is
+ * skipped. The teams live in this process: a team that one user creates can be listed, joined and
+ * asked about. As the engine does, a request returns at once (0 when it is sent, -1 for a missing
+ * team number) and its answer comes later, on the main looper, through Grouper's static observers
+ * in the engine's JSON. Login, messages and the other requests are not answered (each native
+ * call not written here answers 0, false or null), so they end in GrouperEngine's timeout.
  */
 @Implements(className = "com.evleria.xmpp.Grouper")
 public class ShadowGrouper {
+	private static final int TEAMEELIST = 101, TEAMLIST = 102, TEAM = 103, TEAMINFO = 104;
+	private static final int RIGHT_OWNER = 2, RIGHT_MEMBER = 3;
+
+	/** One team of the stand-in server. */
+	private static class Group {
+		String id, name, description, password, owner;
+		final List<JSONObject> members = new ArrayList<JSONObject>();
+	}
+
+	private static final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	private String user;
+
+	@Resetter
+	public static synchronized void reset() {
+		groups.clear();
+	}
+
+	@Implementation
+	protected void initGrouperEngine(String imei) {
+		user = imei;
+	}
+
+	@Implementation
+	protected synchronized int GrouperCreateTeam(String name, String disc, String nickname, String psw, int opcode) {
+		Group g = new Group();
+		g.id = String.valueOf(10001 + groups.size());
+		g.name = name;
+		g.description = disc;
+		g.password = psw;
+		g.owner = nickname;
+		groups.put(g.id, g);
+		JSONObject me = member(nickname, RIGHT_OWNER);
+		g.members.add(me);
+		answer(TEAM, opcode, Grouper.GROUPER_RESCODE_SUCCESS, team(g).toString());
+		joined(g, me);
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int GrouperJoinTeam(String teamId, String psw, String nickname, int opcode) {
+		if (teamId == null || teamId.length() == 0) {
+			return Grouper.REQUEST_RESCODE_PARAM_ERRO;
+		}
+		Group g = groups.get(teamId);
+		if (g == null) {
+			answer(0, opcode, Grouper.GROUPER_TEAMNOTEXIST, null);
+		} else if (g.password.length() > 0 && !g.password.equals(psw)) {
+			answer(0, opcode, Grouper.GROUPER_AUTH_FAILURE, null);
+		} else {
+			JSONObject me = member(nickname, RIGHT_MEMBER);
+			g.members.add(me);
+			answer(TEAM, opcode, Grouper.GROUPER_RESCODE_SUCCESS, team(g).toString());
+			joined(g, me);
+		}
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int GrouperGetTeamList(int opcode) {
+		JSONArray list = new JSONArray();
+		for (Group g : groups.values()) {
+			list.put(team(g));
+		}
+		answer(TEAMLIST, opcode, Grouper.GROUPER_RESCODE_SUCCESS, put(new JSONObject(), "teamList", list).toString());
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int GrouperGetTeamInfo(String teamId, int opcode) {
+		Group g = groups.get(teamId);
+		if (g == null) {
+			answer(0, opcode, Grouper.GROUPER_TEAMNOTEXIST, null);
+			return Grouper.REQUEST_RESCODE_SUCCESS;
+		}
+		JSONObject info = new JSONObject();
+		put(info, "m_pName", g.name);
+		put(info, "m_pDescription", g.description);
+		put(info, "m_pOwner", g.owner);
+		put(info, "m_iOccupants", g.members.size());
+		put(info, "m_bNeedPassword", g.password.length() > 0);
+		answer(TEAMINFO, opcode, Grouper.GROUPER_RESCODE_SUCCESS, info.toString());
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int GrouperGetTeameeList(String teamId, int opcode) {
+		Group g = groups.get(teamId);
+		if (g == null) {
+			answer(0, opcode, Grouper.GROUPER_TEAMNOTEXIST, null);
+		} else {
+			answer(TEAMEELIST, opcode, Grouper.GROUPER_RESCODE_SUCCESS,
+					put(new JSONObject(), "teameeList", new JSONArray(g.members)).toString());
+		}
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	private JSONObject member(String nickname, int right) {
+		JSONObject m = new JSONObject();
+		put(m, "m_pID", user);
+		put(m, "m_pName", nickname);
+		put(m, "m_bOnline", true);
+		put(m, "m_right", right);
+		return m;
+	}
+
+	private static JSONObject team(Group g) {
+		JSONObject t = new JSONObject();
+		put(t, "m_pID", g.id);
+		put(t, "m_pName", g.name);
+		put(t, "m_pDescription", g.description);
+		put(t, "m_bNeedPassword", g.password.length() > 0);
+		return t;
+	}
+
+	private static JSONObject put(JSONObject o, String key, Object value) {
+		try {
+			return o.put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The server's notice that the user is now in the team (Grouper.GROUPER_DCCODE_TIADD). */
+	private static void joined(Group g, JSONObject me) {
+		final String team = team(g).toString(), friend = me.toString();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Grouper.Grouper_DataObserver(Grouper.GROUPER_DCCODE_TIADD, team, friend);
+			}
+		});
+	}
+
+	private static void answer(final int type, final int opcode, final int rescode, final String json) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Grouper.Grouper_OpResObserver(type, opcode, rescode, json);
+			}
+		});
+	}
 }

@@ -66,7 +66,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 		CreateHandler();
 		CreateObServer();
 		mGNavi.SetContext(this, m_ObOut);
-		TextView mdnview = (TextView) findViewById(R.id.mdnview);
+		TextView mdnview = (TextView) findViewById(R.id.reg_mdn);
 		mdnview.setText(NetTool.strMDN);
 		Button mButton = (Button) findViewById(R.id.btn_startRegister);
 		mButton.setOnClickListener(new Button.OnClickListener() {
@@ -115,7 +115,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 			}
 
 			if (bFlg) {
-				EditText medittext2 = (EditText) findViewById(R.id.grouppwd_confirm);
+				EditText medittext2 = (EditText) findViewById(R.id.pwd_confirm);
 				String sPwdconfirm = medittext2.getText().toString();
 				if (sPwdconfirm == null || sPwdconfirm.equals("")) {
 					mHandler

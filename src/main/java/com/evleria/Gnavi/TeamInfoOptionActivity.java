@@ -1133,7 +1133,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 						NaviManager.getInstance().getNaviInterface().setNavi_Handler(
 								m_oHandler);
 						// 设置引擎的配置参数
-						NaviManager.getInstance().setConfig();
+						NaviManager.getInstance().configureNavi(0);
 						// 加载导航数据
 						NaviManager.getInstance().getNaviInterface()
 								.VNInterfaceLoadNaviData(m_iCurStatus,

@@ -14,6 +14,7 @@ import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.mapex.ScrCoordinate;
 import com.evleria.navi.VNInterface;
+import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.pubobj.BusRoute;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -106,7 +108,7 @@ public class MapAddons {
 
 	private int[] pColor = null;
 
-	private MapDrawAddLine m_MapAddLine = null;
+	private PolylineOverlay m_MapAddLine = null;
 
 
 	private int road_id = -1;
@@ -130,10 +132,10 @@ public class MapAddons {
 				// The overlay is created once and reused. ClearRedLine and ClearBusObj take it off
 				// the map.
 				if(m_MapAddLine==null){
-					m_MapAddLine = new MapDrawAddLine(NaviManager.getInstance().getContext(),1);
+					m_MapAddLine = new PolylineOverlay(NaviManager.getInstance().getContext(),1);
 					m_Map.getOverlays().add(m_MapAddLine );
 				}
-				m_MapAddLine.setLonLatParameter(pLonLatx, pLonLaty, 4, -1, true);
+				m_MapAddLine.addLine(pLonLatx, pLonLaty, 4, -1, true);
 			}
 			else {
 				m_Map.RemoveObj(m_nLineID);//清掉这条虚线路径
@@ -145,10 +147,10 @@ public class MapAddons {
 	public  boolean AddNaviTXTLine() {
 		HelloMap m_Map = NaviManager.getInstance().getMap();
 		VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
-		MapCoordinate[]  pMapCoordinate = null;
+		List<GemoPoint>  pMapCoordinate = null;
 		pMapCoordinate =  m_NaviEngine.VNInterfaceGetNaviLine();
 		int nLength = m_NaviEngine.VNInterfaceGetPointNum();
-		if(pMapCoordinate!= null && pMapCoordinate.length!=0 && nLength!=0){
+		if(pMapCoordinate!= null && pMapCoordinate.size()!=0 && nLength!=0){
 			// Clears every previous map object, including the start and end markers, before the
 			// new route is drawn.
 			ClearMap();
@@ -164,8 +166,8 @@ public class MapAddons {
 			}
 			// Assumes nLength does not exceed the length of the engine's coordinate array.
 			for (int i = 0; i < nLength; i++) {
-				m_pLonLatx[i] = pMapCoordinate[i].x;
-				m_pLonLaty[i] = pMapCoordinate[i].y;
+				m_pLonLatx[i] = pMapCoordinate.get(i).x;
+				m_pLonLaty[i] = pMapCoordinate.get(i).y;
 			}
 			// ClearNaviLine removes every one of the m_nRouteCount slots of m_pnRouteID, so the
 			// count and the array are always replaced together. Here only slot 0 holds a polyline
@@ -173,7 +175,7 @@ public class MapAddons {
 			m_nRouteCount = nLength + 1;
 			m_pnRouteID = new int[m_nRouteCount];
 			// All heights are zero.
-			short[] m_pNaviHigh = new short[pMapCoordinate.length];
+			short[] m_pNaviHigh = new short[pMapCoordinate.size()];
 			m_pnRouteID[0] = NaviManager.getInstance().getMap().AddPline(m_pLonLatx,m_pLonLaty,m_pNaviHigh, null, 0x1F);
 			m_pLonLatx = null;
 			m_pLonLaty = null;
@@ -221,7 +223,7 @@ public class MapAddons {
 			int n = NaviManager.getInstance().GetMapData().getBusPoisPosition();
 			NaviManager.getInstance().getMap().MapSetCenter(mBusPoi[n].lon, mBusPoi[n].lat);
 			NaviManager.getInstance().getMap().postInvalidate();
-			NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(9);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 
 		}
 		if((MapStatus.GetMapStatus() & 0x8000)> 0){
@@ -230,7 +232,7 @@ public class MapAddons {
 				PoiBase poi = busRoute.getM_vecStation().get(NaviManager.getInstance().GetMapData().getBusRouteLinePoi());
 				NaviManager.getInstance().getMap().MapSetCenter(poi.x, poi.y);
 				NaviManager.getInstance().getMap().postInvalidate();
-				NaviManager.getInstance().getMapActivity().SendMessage2PanelManager(9);
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 
 			}
 		}
@@ -263,11 +265,11 @@ public class MapAddons {
 		HelloMap m_Map = NaviManager.getInstance().getMap();
 		boolean isSubsection = AppModel.IsFunctionWork_NaviLine();
 		VNInterface m_NaviEngine = NaviManager.getInstance().getNaviInterface();
-		MapCoordinate[]  pMapCoordinate = null;
+		List<GemoPoint>  pMapCoordinate = null;
 		pMapCoordinate =  m_NaviEngine.VNInterfaceGetNaviLine();
-		MapCoordinate BindPos = m_NaviEngine.VNInterfaceGetBindPos();
+		GemoPoint BindPos = m_NaviEngine.VNInterfaceGetBindPos();
 		int nLength = m_NaviEngine.VNInterfaceGetPointNum();
-		if(pMapCoordinate!= null && pMapCoordinate.length!=0 && nLength!=0){
+		if(pMapCoordinate!= null && pMapCoordinate.size()!=0 && nLength!=0){
 			// ClearMap resets the start and end marker IDs, so the two Draw calls below add fresh
 			// markers.
 			ClearMap();
@@ -284,8 +286,8 @@ public class MapAddons {
 				return false;
 			}
 			for (int i = 0; i < nLength; i++) {
-				m_pLonLatx[i] = pMapCoordinate[i].x;
-				m_pLonLaty[i] = pMapCoordinate[i].y;
+				m_pLonLatx[i] = pMapCoordinate.get(i).x;
+				m_pLonLaty[i] = pMapCoordinate.get(i).y;
 			}
 			m_nRouteCount = nLength + 1;
 			m_pnRouteID = new int[m_nRouteCount];
@@ -295,7 +297,7 @@ public class MapAddons {
 				m_iLineList = new int[m_nRouteCount];
 			}
 			m_iEndLine = 0;
-			short[] m_pNaviHigh = new short[pMapCoordinate.length];
+			short[] m_pNaviHigh = new short[pMapCoordinate.size()];
 			m_pnRouteID[0] = NaviManager.getInstance().getMap().AddPline(m_pLonLatx,m_pLonLaty,m_pNaviHigh, null, 0x1F);
 			m_pLonLatx = null;
 			m_pLonLaty = null;
@@ -334,7 +336,7 @@ public class MapAddons {
 		if (m_m3dCar != null)
 		{
 			HelloMap m_Map = NaviManager.getInstance().getMap();
-			m_Map.removeM3DLayer(m_m3dCar);
+			m_Map.setShowCar(false, 0);
 			m_m3dCar = null;
 		}
 		m_nCurCarPosID = -1;
@@ -384,7 +386,7 @@ public class MapAddons {
 				int scale = (int)(65536.0f * density / 240.0f);
 				m_m3dCar = new M3DCar( NaviManager.getInstance().getContext()
 						,R.raw.car,scale);
-				m_Map.addM3DLayer(m_m3dCar);
+				m_Map.setShowCar(true, scale / 65536.0f);
 			}			
 			// The heading is passed negated, and the height is always 0.
 			m_m3dCar.setPosition(coor.x, coor.y, bindHight, -info.m_iAngle);
@@ -891,7 +893,7 @@ public class MapAddons {
 		m_nBusLineID = new int[vec.size()];
 		HelloMap map = NaviManager.getInstance().getMap();
 		if(m_MapAddLine == null){
-			m_MapAddLine = new MapDrawAddLine(NaviManager.getInstance().getContext(),1);
+			m_MapAddLine = new PolylineOverlay(NaviManager.getInstance().getContext(),1);
 			map.getOverlays().add(m_MapAddLine );
 		}
 		if(m_CoorStart != null){
@@ -917,7 +919,7 @@ public class MapAddons {
 			lons[1] = vec.get(0).getM_upPoint().x;
 			lats[0] = m_CoorStart.y;
 			lats[1] = vec.get(0).getM_upPoint().y;
-			m_MapAddLine.setLonLatParameter(lons, lats, 4, -1,false);	
+			m_MapAddLine.addLine(lons, lats, 4, -1,false);	
 		}
 		// Likewise, a connector from the last alighting stop to the destination is drawn only when
 		// the two differ.
@@ -928,12 +930,12 @@ public class MapAddons {
 			lons[1] = m_CoorEnd.x;
 			lats[0] = vec.get(vec.size() - 1).getM_downPoint().y;
 			lats[1] = m_CoorEnd.y;
-			m_MapAddLine.setLonLatParameter(lons, lats, 4, -1,false);	
+			m_MapAddLine.addLine(lons, lats, 4, -1,false);	
 		}
 		for(int i = 0;i<vec.size();i++){		
 			if(i  != vec.size() - 1){
 				// Connects the alighting stop of segment i to the boarding stop of segment i + 1.
-				m_MapAddLine.setLonLatParameter(new int[]{vec.get(i).getM_downPoint().x,vec.get(i+1).getM_upPoint().x}, new int[]{vec.get(i).getM_downPoint().y, vec.get(i+1).getM_upPoint().y}, 4, -1,false);	
+				m_MapAddLine.addLine(new int[]{vec.get(i).getM_downPoint().x,vec.get(i+1).getM_upPoint().x}, new int[]{vec.get(i).getM_downPoint().y, vec.get(i+1).getM_upPoint().y}, 4, -1,false);	
 			}
 			// The boarding description of segment i is entry i + 2, and the alighting one is entry
 			// i + 3.

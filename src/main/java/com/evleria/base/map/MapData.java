@@ -729,7 +729,7 @@ public class MapData{
 						if ((nStat & 0x10) == 0
 								&& (nStat & 0x80 ) == 0
 								&& (nStat & 2) > 0){
-							NaviManager.getInstance().getMapActivity().SendMessage2PanelManager( 6 );
+							NaviManager.getInstance().getMapActivity().sendPanelMessage( 6 );
 							MapCoordinate coor = NaviManager.getInstance().GetMapData().GetCurPos();
 							if( coor != null ){
 								map.MapSetCenter( coor.x, coor.y );
