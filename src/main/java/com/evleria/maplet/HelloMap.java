@@ -19,6 +19,7 @@ import com.evleria.maplet.mapex.MapLayoutParams;
 import com.evleria.maplet.mapex.MapOverlay;
 import com.evleria.maplet.mapex.MapPoint;
 import com.evleria.maplet.mapex.OverlayBundle;
+import com.evleria.maplet.mapex.ScrCoordinate;
 import com.lanraria.mapqmt.IntPair;
 import com.lanraria.mapqmt.MapView;
 import com.lanraria.mapqmt.internal.NativeMapView;
@@ -52,9 +53,20 @@ public class HelloMap extends ViewGroup {
 	private MapController controller;
 	private TileDownloader maperServer;
 
-	public enum AddressLevel {
+	public enum MapGrade {
 		COUNTRY, PROVIENCE, CITY, STREET
 	}
+
+	/**
+	 * The zoom (as setZoom takes it) that shows each map grade: the whole country, a province, a
+	 * city, a street.
+	 */
+	private static final int[] GRADE_ZOOMS = { 16, 13, 10, 6 };
+
+	/** The older screens' map state: rotated with the heading, rotating and moving by itself. */
+	private boolean rotate;
+	private boolean autoRotate;
+	private boolean autoMove;
 
 	private Context context;
 	/**
@@ -123,6 +135,16 @@ public class HelloMap extends ViewGroup {
 		// The same marker overlay is both registered in the bundle and handed to the map view.
 		mapView.setUserDataMgr(userDataMgr);
 
+	}
+
+	/**
+	 * The older program's form: a map over the data directory, centred on lon/lat (1/3600000
+	 * degree) at the given zoom.
+	 */
+	public HelloMap(Context context, String dataDir, int lon, int lat, int zoom) {
+		this(context, dataDir, false, null, null, null, lon, lat, zoom, appKey, appId);
+		setCenter(lon, lat);
+		setZoom(zoom);
 	}
 
 	/**
@@ -202,6 +224,10 @@ public class HelloMap extends ViewGroup {
 
 	public void refresh() {
 		postInvalidate();
+	}
+
+	public void Redraw() {
+		refresh();
 	}
 
 	/**
@@ -300,6 +326,66 @@ public class HelloMap extends ViewGroup {
 			dst.x = (int) (ret.getSecond() * 3.6);
 			dst.y = (int) (ret.getFirst() * 3.6);
 		}
+	}
+
+	public void MapGetCenter(MapCoordinate dst) {
+		Point2 center = new Point2();
+		getCenter(center);
+		dst.x = center.x;
+		dst.y = center.y;
+	}
+
+	public void MapSetCenter(int x, int y) {
+		setCenter(x, y);
+	}
+
+	/**
+	 * The map coordinate of a screen point (the pixel to lon/lat conversion of geoToScreen).
+	 */
+	public boolean Screen2LonLat(ScrCoordinate src, MapCoordinate dst) {
+		Point2 geo = new Point2();
+		boolean ret = geoToScreen(new MapPoint(src.x, src.y), geo);
+		dst.x = geo.x;
+		dst.y = geo.y;
+		return ret;
+	}
+
+	public void setZoom(MapGrade grade) {
+		setZoom(GRADE_ZOOMS[grade.ordinal()]);
+	}
+
+	public void rotate(int angle) {
+		rotate = true;
+		setMapAngle(angle);
+	}
+
+	public void rotate(short angle) {
+		rotate((int) angle);
+	}
+
+	public boolean isRotate() {
+		return rotate;
+	}
+
+	public void closeRotate() {
+		rotate = false;
+		resetView();
+	}
+
+	public boolean isAutoRotate() {
+		return autoRotate;
+	}
+
+	public void setAutoRotate(boolean autoRotate) {
+		this.autoRotate = autoRotate;
+	}
+
+	public boolean isAutoMove() {
+		return autoMove;
+	}
+
+	public void setAutoMove(boolean autoMove) {
+		this.autoMove = autoMove;
 	}
 
 	public void setCenter(int x, int y) {
@@ -430,6 +516,25 @@ public class HelloMap extends ViewGroup {
 
 	public boolean removeOverlay(int itemIndex) {
 		return userDataMgr.removeItem(itemIndex);
+	}
+
+	public boolean RemoveObj(int itemIndex) {
+		return removeOverlay(itemIndex);
+	}
+
+	/**
+	 * Removes every marker and line that the program added.
+	 */
+	public void RemoveAllObjs() {
+		releaseUserData();
+		clearLines();
+	}
+
+	/**
+	 * A line through the points (lon/lat arrays), as addTrackLine draws it.
+	 */
+	public int AddPline(int[] x, int[] y, short[] type, String info, int conf) {
+		return addTrackLine(x, y, type, info, 0, 0, 0, 0, 0, 1000, true);
 	}
 
 	public void clearLines() {
@@ -702,6 +807,30 @@ public class HelloMap extends ViewGroup {
 
 	public int moveMarker(int itemIndex, int x, int y, float align) {
 		return userDataMgr.updateMarker(itemIndex, (int) (x / 3.6), (int) (y / 3.6), align);
+	}
+
+	/**
+	 * The older forms of a point: at lon/lat, with a name, shown by a drawable resource or a
+	 * drawable; the floor and the point's id are not shown.
+	 */
+	public int AddPoint(int x, int y, int floor, String name, int image) {
+		return addResourceMarker(x, y, name, image, 0.0F, -1, -1);
+	}
+
+	public int AddPoint(int x, int y, int floor, String name, int image, int id) {
+		return AddPoint(x, y, floor, name, image);
+	}
+
+	public int AddPoint(int x, int y, int floor, String name, Drawable image) {
+		return addIconMarker(x, y, name, image, 0.0F, -1, -1);
+	}
+
+	public int AddPoint(int x, int y, int floor, String name, Drawable image, int id) {
+		return AddPoint(x, y, floor, name, image);
+	}
+
+	public int UpdatePoint(int itemIndex, int x, int y, int floor) {
+		return moveMarker(itemIndex, x, y, 0.0F);
 	}
 
 	public void setLayerMode(int mode) {
