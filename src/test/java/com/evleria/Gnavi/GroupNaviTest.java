@@ -1,0 +1,83 @@
+package com.evleria.Gnavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evleria.NaviManager;
+import com.evleria.R;
+import com.evleria.base.map.MapActivity;
+import com.evleria.xmpp.Team;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Group navigation: a team created on the group home page, over the group engine's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupNaviTest {
+
+	@Test
+	public void createdTeamIsListedAndAJoinWithoutTeamNumberIsRefused() {
+		Robolectric.buildActivity(MapActivity.class).setup(); // the group screens open over the map
+		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
+		GrouperEngine engine = NaviManager.getInstance().GetGrouperEngine();
+
+		// create: the team form, then the engine's answers (the team, "you are in it", its info)
+		home.findViewById(R.id.createButton).performClick();
+		CTInfoActivity create = open(home, CTInfoActivity.class);
+		((EditText) create.findViewById(R.id.info_teamName)).setText("周末车队");
+		((EditText) create.findViewById(R.id.info_teamPwd)).setText("abc123");
+		((EditText) create.findViewById(R.id.info_teamPwdcomfirm)).setText("abc123");
+		create.findViewById(R.id.bt_createteam).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(272, shadowOf(create).getResultCode());
+		assertTrue(engine.isInTeam());
+		assertEquals("周末车队", engine.GetCurTeam().getM_pName());
+
+		// the home page opens the team's screen, which shows it; the user leaves the team there
+		shadowOf(home).receiveResult(create.getIntent(), 272, null);
+		TeamInfoOptionActivity team = open(home, TeamInfoOptionActivity.class);
+		assertEquals("群组名：周末车队", ((TextView) team.findViewById(R.id.textView_teamName)).getText().toString());
+		team.findViewById(R.id.leaveTeam).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(268, shadowOf(team).getResultCode());
+		assertFalse(engine.isInTeam());
+
+		// join: the team list from the engine shows the team
+		home.findViewById(R.id.joinTeambutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TeamListActivity list = open(home, TeamListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.Teamlist);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("周末车队", ((HashMap<?, ?>) rows.getAdapter().getItem(0)).get("title"));
+
+		// a team without a number: the engine refuses the request, and the group session ends
+		assertEquals(-1, engine.joinTeam(new Team(), "abc123", "小王", null));
+		assertEquals("网络中断，请点击群组导航按钮，重新进入。", ShadowToast.getTextOfLatestToast());
+		assertEquals(271, shadowOf(list).getResultCode());
+		assertTrue(list.isFinishing());
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
