@@ -28,6 +28,7 @@ import com.evleria.sinaAPI.WeiboAuth;
 import com.evleria.sinaAPI.WeiboUser;
 import com.evleria.tools.AesCrypto;
 import com.evleria.tools.CityList;
+import com.evleria.tools.DesCrypto;
 import com.evleria.tools.DeviceInfo2;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.NetTool;
@@ -946,6 +947,15 @@ public class EnaviAplication extends Application {
 
 	public Chat_IMService getChatService() {
 		return chatService;
+	}
+
+	/** The device id as the car-device server takes it: encrypted with the default key, as the other ids the program sends. */
+	public String encodeDeviceId(String deviceId) {
+		try {
+			return DesCrypto.encryptWithDefaultKey(deviceId);
+		} catch (Exception e) {
+			return deviceId;
+		}
 	}
 
 	/** Runs a command and returns what it printed (output and errors), or null if it can't run. */

@@ -83,7 +83,7 @@ public class ChewaysHardwareManagerAct extends BaseActivity implements View.OnCl
             startActivity(intent);			
 			break;
 		case R.id.remotecamera:
-            intent = new Intent(this, ChewaysTrackplaybackAct.class);
+            intent = new Intent(this, ChewaysRemoteCameraAct.class);
             startActivity(intent);			
 			break;
 		case R.id.electronicfence:

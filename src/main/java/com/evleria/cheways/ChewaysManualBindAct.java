@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
+import com.evleria.tools.TrackSettings;
 import com.evleria.widget.SingleGearLoadingDialog;
 
 import java.util.concurrent.ExecutorService;
@@ -146,6 +147,9 @@ public class ChewaysManualBindAct extends BaseActivity {
 		@Override
 		protected void onPostExecute(RouteSettings result) {
 			dismissDialog(result);
+			if (result != null && result.isVoiceEnabled()) {
+				TrackSettings.deviceId = result.getStartName();
+			}
 		}
 		
 	}

@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.PhotoHisAdapter;
-import unnamed.PhotoRecord;
+import unnamed.ShareRecord;
 
 /**
  * @description 查看历史照片
@@ -87,12 +87,12 @@ public class ChewaysPhotoHisAct extends BaseActivity implements View.OnClickList
 		 * Replaces the adapter's data. It is only called from onPostExecute, so it runs on the
 		 * main thread.
 		 */
-		public void showPhotos(List<PhotoRecord> photos) {
+		public void showPhotos(List<ShareRecord> photos) {
 			adapter.setData(photos);
 			adapter.notifyDataSetChanged(); 
 		}
 		
-		private class 	PhotoListTask extends AsyncTask<String, Void, ArrayList<PhotoRecord>>{
+		private class 	PhotoListTask extends AsyncTask<String, Void, ArrayList<ShareRecord>>{
 			private  Activity activity;
 			   private LoadingDialog progressDialog;
 			   public boolean showDialog = false;
@@ -101,12 +101,12 @@ public class ChewaysPhotoHisAct extends BaseActivity implements View.OnClickList
 					this.showDialog = showDialog;
 				}
 				@Override
-				protected ArrayList<PhotoRecord> doInBackground(String... params) {
+				protected ArrayList<ShareRecord> doInBackground(String... params) {
 					return queryPhotos(params);
 				}
 				
 				@Override
-				protected void onPostExecute(ArrayList<PhotoRecord> value) {
+				protected void onPostExecute(ArrayList<ShareRecord> value) {
 					onPhotosLoaded(value);
 				}
 
@@ -115,19 +115,19 @@ public class ChewaysPhotoHisAct extends BaseActivity implements View.OnClickList
 					updateProgress(progress);
 				}
 				
-				protected ArrayList<PhotoRecord> queryPhotos(String... params) {	
+				protected ArrayList<ShareRecord> queryPhotos(String... params) {	
 					if (isCancelled())
 						return null;
 					// params[3] and params[4] must be integer text, or parsing throws on the
 					// background thread.
-					return CheWaysRemoteApi.queryPhotoHistory(params[0], params[1],params[2], Integer.valueOf(params[3]),Integer.parseInt(params[4]));
+					return ChewaysApi.fetchMediaFiles(params[0], params[1],params[2], Integer.valueOf(params[3]),Integer.parseInt(params[4]));
 				}
 				@Override
 				protected void onCancelled() {
 					super.onCancelled();
 				}
 				
-				protected void onPhotosLoaded(ArrayList<PhotoRecord> photos) {
+				protected void onPhotosLoaded(ArrayList<ShareRecord> photos) {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 						progressDialog = null;

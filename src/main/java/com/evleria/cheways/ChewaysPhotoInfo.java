@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.ImageDisplayOptions;
-import unnamed.ImageDisplayer;
-import unnamed.ImageScaleMode;
-import unnamed.PhotoRecord;
+import unnamed.ShareRecord;
 
 /**
  * @description 照片信息
@@ -32,7 +32,7 @@ public class ChewaysPhotoInfo extends BaseActivity implements View.OnClickListen
 	private TextView shootTimeView;
 	private TextView shootAddrView;
 	private TextView photoSizeView;
-	ImageDisplayOptions imageOptions;
+	DisplayImageOptions imageOptions;
 	
 
 	@Override
@@ -51,32 +51,32 @@ public class ChewaysPhotoInfo extends BaseActivity implements View.OnClickListen
 		photoSizeView = (TextView) findViewById(R.id.photosize);
 		
 		backButton.setOnClickListener(this);
-		imageOptions = new ImageDisplayOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-				.considerExifParams(true).imageScaleMode(ImageScaleMode.EXACTLY)
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		// Expects a PhotoRecord under "data". With no extra the detail views keep their layout
+		// Expects a ShareRecord under "data". With no extra the detail views keep their layout
 		// defaults, and any other Serializable type fails the cast.
 		Serializable s=getIntent().getSerializableExtra("data");
 		if(s!=null){
-			PhotoRecord p = (PhotoRecord) s;
+			ShareRecord p = (ShareRecord) s;
 			showPhotoInfo(p);
 		}
 		
 	}
 
-	public void showPhotoInfo(PhotoRecord photo) {
+	public void showPhotoInfo(ShareRecord photo) {
 		// This layout is shared with the remote camera screen, so the camera controls are hidden
 		// here.
 		cameraLayout.setVisibility(View.GONE);
 		mediaInfoLayout.setVisibility(View.VISIBLE);	
-		ImageDisplayer.getInstance().displayImage(photo.getUrl(), 
+		ImageLoader.getInstance().displayImage(photo.getFileUrl(), 
 				photoView, 
 				imageOptions);
-		String shootTime = formatShootTime(photo.getShootTime());
+		String shootTime = formatShootTime(photo.getFileTime());
 		shootTimeView.setText(String.format("拍摄时间:%s", 
 				TextUtils.isEmpty(shootTime) ? "暂无" : shootTime));
-		shootAddrView.setText(String.format("拍摄地点:%s",photo.getLocation()==null? "暂无" : photo.getLocation().getAddress()));
-		photoSizeView.setText(String.format("图片大小:%s",formatFileSize(photo.getSize())));
+		shootAddrView.setText(String.format("拍摄地点:%s",photo.getItem()==null? "暂无" : photo.getItem().getTextLocation()));
+		photoSizeView.setText(String.format("图片大小:%s",formatFileSize(photo.getLength())));
 	}
 	
 	/**

@@ -15,6 +15,9 @@ import android.widget.Toast;
 
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evleria.base.EnaviAplication;
 import com.evleria.tools.TrackSettings;
 import com.evleria.widget.LoadingDialog;
@@ -28,11 +31,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CommandResult;
-import unnamed.ImageDisplayOptions;
-import unnamed.ImageDisplayer;
-import unnamed.ImageScaleMode;
-import unnamed.PhotoRecord;
+import unnamed.TerminalCommand;
+import unnamed.ShareRecord;
 
 /**
  * @description 远程拍照
@@ -50,7 +50,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 	private TextView shootAddrView;
 	private TextView photoSizeView;
 	
-	ImageDisplayOptions imageOptions;
+	DisplayImageOptions imageOptions;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 		photoSizeView = (TextView) findViewById(R.id.photosize);
 		
 		bindClickListeners();
-		imageOptions = new ImageDisplayOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-				.considerExifParams(true).imageScaleMode(ImageScaleMode.EXACTLY)
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
@@ -90,17 +90,17 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 	 * Hides the camera button and shows the photo. It is only called from onPostExecute, so it
 	 * runs on the main thread.
 	 */
-	public void showPhotoInfo(PhotoRecord photo) {
+	public void showPhotoInfo(ShareRecord photo) {
 		cameraLayout.setVisibility(View.GONE);
 		mediaInfoLayout.setVisibility(View.VISIBLE);	
-		ImageDisplayer.getInstance().displayImage(photo.getUrl(), 
+		ImageLoader.getInstance().displayImage(photo.getFileUrl(), 
 				photoView, 
 				imageOptions);
-		String shootTime = formatShootTime(photo.getShootTime());
+		String shootTime = formatShootTime(photo.getFileTime());
 		shootTimeView.setText(String.format("拍摄时间:%s", 
 				TextUtils.isEmpty(shootTime) ? "暂无" : shootTime));
-		shootAddrView.setText(String.format("拍摄地点:%s",photo.getLocation()==null? "暂无" : photo.getLocation().getAddress()));
-		photoSizeView.setText(String.format("图片大小:%s",formatFileSize(photo.getSize())));
+		shootAddrView.setText(String.format("拍摄地点:%s",photo.getItem()==null? "暂无" : photo.getItem().getTextLocation()));
+		photoSizeView.setText(String.format("图片大小:%s",formatFileSize(photo.getLength())));
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 	}
 
 	// 拍照异步任务
-	private class CaptureTask extends AsyncTask<String, Void, CommandResult> {
+	private class CaptureTask extends AsyncTask<String, Void, TerminalCommand> {
 		/**
 		 * Sends one capture command. Status 0 fetches the latest photo, status 10 starts polling,
 		 * and any other status shows the server's message. A null reply counts as failure.
@@ -180,12 +180,12 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			this.activity = activity;
 		}
 		@Override
-		protected CommandResult doInBackground(String... params) {
+		protected TerminalCommand doInBackground(String... params) {
 			return takePhoto(params);
 		}
 
 		@Override
-		protected void onPostExecute(CommandResult value) {
+		protected void onPostExecute(TerminalCommand value) {
 			handleCaptureResult(value);
 		}
 
@@ -194,7 +194,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			updateProgress(progress);
 		}
 		
-		protected CommandResult takePhoto(String... params) {	
+		protected TerminalCommand takePhoto(String... params) {	
 			if (isCancelled())
 				return null;
 			JSONObject paramObject =new JSONObject();
@@ -206,7 +206,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 				e.printStackTrace();
 			}
 			// The JSON parameters go to the server as a string.
-			return CheWaysRemoteApi.sendCameraCommand(
+			return ChewaysApi.sendCommand(
 					params[0], 
 					Integer.valueOf(params[1]),
 					paramObject.toString());
@@ -216,7 +216,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			super.onCancelled();
 		}
 		
-		protected void handleCaptureResult(CommandResult result) {
+		protected void handleCaptureResult(TerminalCommand result) {
 			// The dialog is dismissed before every outcome, so it never stays up behind a toast or
 			// under the next task's dialog.
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -227,7 +227,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 				Toast.makeText(activity, "拍照失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (result.getStatus() == 0) {//成功
+			if (result.getCommandState() == 0) {//成功
 				Toast.makeText(activity, "拍照成功", Toast.LENGTH_SHORT).show();
 				if (!TextUtils.isEmpty(TrackSettings.deviceId)) {
 					//查询最新一条数据
@@ -238,7 +238,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 							EnaviAplication.getInstance().encodeDeviceId(TrackSettings.deviceId),
 							"1");
 				}
-			} else if (result.getStatus() == 10) { // 执行中
+			} else if (result.getCommandState() == 10) { // 执行中
 			 	if (!TextUtils.isEmpty(TrackSettings.deviceId)) {
 			 		ExecutorService pool = Executors.newCachedThreadPool();
 					new PollResultTask(ChewaysRemoteCameraAct.this).executeOnExecutor(
@@ -247,7 +247,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 							"15");
 				}
 			} else {
-				Toast.makeText(activity, result.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, String.valueOf(result.getResult()), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -272,7 +272,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 	}
 	
 	// 取最新一张照片
-	private class PhotoInfoTask extends AsyncTask<String, Void, PhotoRecord> {
+	private class PhotoInfoTask extends AsyncTask<String, Void, ShareRecord> {
 		/**
 		 * Fetches the newest photo record. "1" is parsed as int, and a null reply shows a failure
 		 * toast instead of the photo.
@@ -283,11 +283,11 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			this.activity = activity;
 		}
 		@Override
-		protected PhotoRecord doInBackground(String... params) {
+		protected ShareRecord doInBackground(String... params) {
 			return fetchPhotoInfo(params);
 		}
 		@Override
-		protected void onPostExecute(PhotoRecord value) {
+		protected void onPostExecute(ShareRecord value) {
 			onPhotoInfoLoaded(value);
 		}
 
@@ -296,10 +296,10 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			updateProgress(progress);
 		}
 		
-		protected PhotoRecord fetchPhotoInfo(String... params) {	
+		protected ShareRecord fetchPhotoInfo(String... params) {	
 			if (isCancelled())
 				return null;
-			return CheWaysRemoteApi.queryLatestPhoto(
+			return ChewaysApi.fetchLastMediaFile(
 					params[0],
 					Integer.valueOf(params[1]));
 		}
@@ -308,7 +308,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			super.onCancelled();
 		}
 		
-		protected void onPhotoInfoLoaded(PhotoRecord photo) {
+		protected void onPhotoInfoLoaded(ShareRecord photo) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -343,7 +343,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 	}
 	
 	// 轮询执行结果
-	private class PollResultTask extends AsyncTask<String, Void, CommandResult> {
+	private class PollResultTask extends AsyncTask<String, Void, TerminalCommand> {
 		/**
 		 * Polls the command result after a capture reply of status 10, then fetches the latest
 		 * photo on success or shows the server message otherwise.
@@ -356,11 +356,11 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 		}
 		
 		@Override
-		protected CommandResult doInBackground(String... params) {
+		protected TerminalCommand doInBackground(String... params) {
 			return pollResult(params);
 		}
 		@Override
-		protected void onPostExecute(CommandResult value) {
+		protected void onPostExecute(TerminalCommand value) {
 			handleResult(value);
 		}
 
@@ -368,15 +368,15 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 		protected void onProgressUpdate(Void... progress) {
 			updateProgress(progress);
 		}
-		protected CommandResult pollResult(String... params) {	
+		protected TerminalCommand pollResult(String... params) {	
 			// logTime holds the time of the first reply that had a non-empty time, and it is the
 			// reference for every later reply.
 			String logTime = null;
-			CommandResult result = null;
+			TerminalCommand result = null;
 			// Ends on a null reply, on status 0, or once a reply's time is more than 2000 ms after
 			// logTime. The times come from the replies, not the phone's clock.
 			while (true) {
-				result = CheWaysRemoteApi.queryCommandResult(
+				result = ChewaysApi.fetchCommandResult(
 						params[0], 
 						Integer.valueOf(params[1]));
 				if (result == null) {
@@ -384,15 +384,15 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 				}
 				long timeDiff = 0;
 				if (TextUtils.isEmpty(logTime)) {
-					logTime = result.getTime();
-					if (result.getStatus() == 0) {
+					logTime = result.getCmdSendTime();
+					if (result.getCommandState() == 0) {
 						break;
 					}
 				} else {
-					timeDiff = getTimeDiff(result.getTime(), logTime);
+					timeDiff = getTimeDiff(result.getCmdSendTime(), logTime);
 					// Times have whole-second resolution, so "> 2000" means at least 3 seconds,
 					// for example first reply at :02 and current reply at :05.
-					if (result.getStatus() == 0 || timeDiff > 2000) {
+					if (result.getCommandState() == 0 || timeDiff > 2000) {
 						break;
 					}
 				}
@@ -404,7 +404,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			super.onCancelled();
 		}
 		
-		protected void handleResult(CommandResult result) {
+		protected void handleResult(TerminalCommand result) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -413,7 +413,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 				Toast.makeText(activity, "拍照失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (result.getStatus() == 0) {//成功
+			if (result.getCommandState() == 0) {//成功
 				if (!TextUtils.isEmpty(TrackSettings.deviceId)) {
 					//查询最新一条数据
 				 	ExecutorService pool = Executors.newCachedThreadPool();
@@ -423,7 +423,7 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 							"1");
 				}
 			} else {
-				Toast.makeText(activity, result.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, String.valueOf(result.getResult()), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -26,7 +26,7 @@ import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.BaseHandler;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.ToastUtil;
+import com.evleria.widget.CustomToast;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ReplyListActivity extends BaseActivity{
 		// Without the extra, no views are bound and replyManager stays null. onDestroy and
 		// onConfigurationChanged guard against that state.
 		if (contentId == -1) {
-			ToastUtil.makeText(this, "获取的主题id错误", Toast.LENGTH_SHORT).show();
+			CustomToast.makeToast(this, "获取的主题id错误", Toast.LENGTH_SHORT).show();
 		} else {
 			replyLayout = (LinearLayout) findViewById(R.id.reply_layout);
 			replyManager = new ReplyManager(this, handler, contentId);
@@ -157,13 +157,13 @@ public class ReplyListActivity extends BaseActivity{
 		String chkNum = checkEdit.getText().toString();
 		String msg = msgEdit.getText().toString();
 		if (msg == null || msg.equals("null") || msg.trim().equals("")) {
-			ToastUtil.makeText(ReplyListActivity.this, "补充的内容不能为空！", Toast.LENGTH_SHORT).show();
+			CustomToast.makeToast(ReplyListActivity.this, "补充的内容不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (msg.length() > 200) {
-			ToastUtil.makeText(ReplyListActivity.this, "补充的内容过长，请不要超过200个汉字！", Toast.LENGTH_SHORT).show();
+			CustomToast.makeToast(ReplyListActivity.this, "补充的内容过长，请不要超过200个汉字！", Toast.LENGTH_SHORT).show();
 		} else if (chkNum == null || chkNum.trim().equals("")) {
-			ToastUtil.makeText(ReplyListActivity.this, "验证码不能为空。", Toast.LENGTH_SHORT).show();
+			CustomToast.makeToast(ReplyListActivity.this, "验证码不能为空。", Toast.LENGTH_SHORT).show();
 		} else if (!chkNum.equals(checkNumView.getText().toString())) {
-			ToastUtil.makeText(ReplyListActivity.this, "您输入的验证码不正确，请重新输入。", Toast.LENGTH_SHORT).show();
+			CustomToast.makeToast(ReplyListActivity.this, "您输入的验证码不正确，请重新输入。", Toast.LENGTH_SHORT).show();
 		} else {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.hideSoftInputFromWindow(msgEdit.getWindowToken(), 0);
