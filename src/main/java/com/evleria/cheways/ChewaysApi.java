@@ -3,6 +3,7 @@ package com.evleria.cheways;
 import android.util.Log;
 
 import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,6 @@ import unnamed.TrafficPoint;
  */
 public class ChewaysApi {
 
-    private static String baseUrl = "http://127.0.0.1:7191/";
     private static String userTokenEndpoint = "GetUserTokenByImsi";
     private static String lastGpsEndpoint = "GetLastGpsItemByMoreArgs";
     private static String gpsListEndpoint = "GetGpsItemListFilterRetSections";
@@ -44,7 +44,7 @@ public class ChewaysApi {
      * @return 返回为空或解析失败时为null
      */
     public static RouteSettings fetchUserToken(String imsi) {
-        String requestUrl = baseUrl + userTokenEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + userTokenEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("userName", userName));
         paramsList.add(new BasicNameValuePair("password", password));
@@ -75,7 +75,7 @@ public class ChewaysApi {
      * 取得终端最后一个GPS定位点
      */
     public static TrafficPoint fetchLastGpsItem(String token) {
-        String requestUrl = baseUrl + lastGpsEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + lastGpsEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
@@ -113,7 +113,7 @@ public class ChewaysApi {
      * 按起止时间和最小速度查询GPS定位点列表
      */
     public static ArrayList<TrafficPoint> fetchGpsItemList(String token, String startTime, String endTime, int speed) {
-        String requestUrl = baseUrl + gpsListEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + gpsListEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         paramsList.add(new BasicNameValuePair("StartTime", startTime));
@@ -161,7 +161,7 @@ public class ChewaysApi {
      * 判断终端是否在线
      */
     public static boolean isTerminalOnline(String token) {
-        String requestUrl = baseUrl + onlineEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + onlineEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         Log.d(onlineEndpoint, paramsList.toString());
@@ -177,7 +177,7 @@ public class ChewaysApi {
      * 取得终端最近的媒体文件
      */
     public static ShareRecord fetchLastMediaFile(String token, int type) {
-        String requestUrl = baseUrl + lastMediaEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + lastMediaEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         Log.d(lastMediaEndpoint, paramsList.toString());
@@ -201,7 +201,7 @@ public class ChewaysApi {
      */
     public static ArrayList<ShareRecord> fetchMediaFiles(String token, String startTime, String endTime,
             int page, int size) {
-        String requestUrl = baseUrl + mediaListEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + mediaListEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         Log.d("", paramsList.toString());
@@ -229,7 +229,7 @@ public class ChewaysApi {
      * 取得媒体文件共享链接
      */
     public static String fetchShareUrl(String key) {
-        String requestUrl = baseUrl + shareUrlEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + shareUrlEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("key", key));
         Log.d("", paramsList.toString());
@@ -241,7 +241,7 @@ public class ChewaysApi {
      * 下发终端指令
      */
     public static TerminalCommand sendCommand(String token, int commandType, String json) {
-        String requestUrl = baseUrl + sendCommandEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + sendCommandEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         paramsList.add(new BasicNameValuePair("commandType", "" + commandType));
@@ -266,7 +266,7 @@ public class ChewaysApi {
      * 查询终端指令执行结果
      */
     public static TerminalCommand fetchCommandResult(String token, int commandType) {
-        String requestUrl = baseUrl + cmdResultEndpoint;
+        String requestUrl = ServerUrls.getInstance().getChewaysServer() + cmdResultEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         paramsList.add(new BasicNameValuePair("commandType", "" + commandType));

@@ -173,6 +173,10 @@ public class ServerUrls {
         return context.getString(R.string.navi_feed_back);
     }
 
+    public String getChewaysServer() {
+        return context.getString(R.string.cheways_server);
+    }
+
     public String getRouteImage() {
         return context.getString(R.string.route_image);
     }

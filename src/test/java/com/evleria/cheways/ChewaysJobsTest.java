@@ -1,67 +1,116 @@
 package com.evleria.cheways;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.locservice.LocationJobsTest;
-import com.sun.net.httpserver.HttpServer;
+import com.evleria.testing.LocalServer;
+import com.evleria.tools.DesCrypto;
+import com.evleria.tools.TrackSettings;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The car-device server is ChewaysApi's address on this machine (127.0.0.1:7191). */
+/** The car-device server is the cheways_server address, served by a LocalServer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChewaysJobsTest {
+	private static final String PHOTO = "{\"FileUrl\":\"http://127.0.0.1:8090/cheways_server/p1.jpg\","
+			+ "\"FileTime\":\"2026-12-15 14:05:00\",\"Length\":1536,\"Item\":{\"TextLocation\":\"长安街\"}}";
+	private LocalServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	private static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void serve(String sendCommandAnswer) throws Exception {
+		server = new LocalServer("", R.string.cheways_server);
+		server.answers = uri -> (uri.endsWith("GetUserTokenByImsi") ? "{\"Success\":true,\"Result\":\"t-1\"}"
+				: uri.endsWith("SendCommand") ? sendCommandAnswer
+				: uri.endsWith("SearchLastMediaFile") ? PHOTO
+				: uri.endsWith("SearchMediaFiles") ? "[" + PHOTO + "," + PHOTO.replace("14:05", "09:30") + "]"
+				: "").getBytes(UTF_8);
+	}
+
+	private ChewaysManualBindAct bind(String model) throws Exception {
+		LocationJobsTest.startProgram();
+		TrackSettings.deviceId = ""; // no device bound yet (another test may have bound one)
+		ChewaysManualBindAct screen = Robolectric.buildActivity(ChewaysManualBindAct.class).setup().get();
+		((EditText) screen.findViewById(R.id.model)).setText(model);
+		((EditText) screen.findViewById(R.id.card)).setText("8986");
+		((EditText) screen.findViewById(R.id.terminal_serial_number)).setText("460031234567890");
+		screen.findViewById(R.id.bind_ok).performClick();
+		return screen;
+	}
 
 	@Test
 	public void manualBindAsksTokenOfTerminal() throws Exception {
-		final List<String> asked = new CopyOnWriteArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7191), 0);
-		server.createContext("/GetUserTokenByImsi", exchange -> {
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) != -1;) body.write(b);
-			asked.add(body.toString("UTF-8"));
-			byte[] out = "{\"Success\":true,\"Result\":\"t-1\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, out.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(out);
-			os.close();
-		});
-		server.start();
-		try {
-			LocationJobsTest.startProgram();
-			ChewaysManualBindAct screen = Robolectric.buildActivity(ChewaysManualBindAct.class).setup().get();
-			((EditText) screen.findViewById(R.id.card)).setText("8986");
-			((EditText) screen.findViewById(R.id.terminal_serial_number)).setText("460031234567890");
-			screen.findViewById(R.id.bind_ok).performClick();
-			assertEquals("型号不能为空", ShadowToast.getTextOfLatestToast());
-			assertEquals(0, asked.size());
+		serve("");
+		ChewaysManualBindAct screen = bind("");
+		assertEquals("型号不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.requests.isEmpty());
 
-			((EditText) screen.findViewById(R.id.model)).setText("C1");
-			screen.findViewById(R.id.bind_ok).performClick();
-			for (int i = 0; i < 200 && asked.isEmpty(); i++) {
-				Thread.sleep(25);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertTrue(asked.get(0), asked.get(0).contains("imsi=460031234567890"));
-		} finally {
-			server.stop(0);
-		}
+		((EditText) screen.findViewById(R.id.model)).setText("C1");
+		screen.findViewById(R.id.bind_ok).performClick();
+		await(() -> "t-1".equals(TrackSettings.deviceId));
+		assertTrue(server.requests.get(0), server.requests.get(0).contains("imsi=460031234567890"));
+		assertEquals("t-1", TrackSettings.deviceId);
+	}
+
+	@Test
+	public void remoteCameraTakesAPhotoAndShowsItAndThePhotoHistory() throws Exception {
+		serve("{\"CommandState\":0,\"CmdSendTime\":\"2026-12-15 14:05:00\"}");
+		bind("C1");
+		await(() -> "t-1".equals(TrackSettings.deviceId));
+		ChewaysHardwareManagerAct hardware = Robolectric.buildActivity(ChewaysHardwareManagerAct.class).setup().get();
+		hardware.findViewById(R.id.remotecamera).performClick();
+		Intent open = shadowOf(hardware).getNextStartedActivity();
+		ChewaysRemoteCameraAct camera = Robolectric.buildActivity(ChewaysRemoteCameraAct.class, open).setup().get();
+
+		camera.findViewById(R.id.cameraBtn).performClick();
+		TextView size = camera.findViewById(R.id.photosize);
+		await(() -> size.getText().length() > 0 && server.bodyFor("/cheways_server/p1.jpg") != null);
+		String token = URLEncoder.encode(DesCrypto.encryptWithDefaultKey("t-1"), "UTF-8");
+		assertTrue(server.bodyFor("/cheways_server/SendCommand"),
+				server.bodyFor("/cheways_server/SendCommand").contains("terminalToken=" + token + "&commandType=15"));
+		assertEquals("图片大小:1.5 KB", size.getText().toString());
+		assertEquals("拍摄地点:长安街", ((TextView) camera.findViewById(R.id.shootingadd)).getText().toString());
+		assertTrue(((TextView) camera.findViewById(R.id.shootingtime)).getText().toString().endsWith("14:05"));
+
+		camera.findViewById(R.id.title_right).performClick();
+		ChewaysPhotoHisAct history = Robolectric.buildActivity(ChewaysPhotoHisAct.class,
+				shadowOf(camera).getNextStartedActivity()).setup().get();
+		ListView list = history.findViewById(R.id.listview);
+		await(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent photo = shadowOf(history).getNextStartedActivity();
+		assertNotNull(photo);
+		ChewaysPhotoInfo info = Robolectric.buildActivity(ChewaysPhotoInfo.class, photo).setup().get();
+		assertTrue(((TextView) info.findViewById(R.id.shootingtime)).getText().toString().endsWith("09:30"));
 	}
 }
