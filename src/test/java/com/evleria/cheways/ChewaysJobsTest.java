@@ -19,6 +19,7 @@ import com.evleria.tools.DesCrypto;
 import com.evleria.tools.TrackSettings;
 
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,13 +48,24 @@ public class ChewaysJobsTest {
 		}
 	}
 
-	private void serve(String sendCommandAnswer) throws Exception {
+	private void serve(String sendCommandAnswer, String... pollAnswers) throws Exception {
+		AtomicInteger polls = new AtomicInteger();
 		server = new LocalServer("", R.string.cheways_server);
 		server.answers = uri -> (uri.endsWith("GetUserTokenByImsi") ? "{\"Success\":true,\"Result\":\"t-1\"}"
 				: uri.endsWith("SendCommand") ? sendCommandAnswer
+				: uri.endsWith("GetCmdExecuteResult") ? pollAnswers[Math.min(polls.getAndIncrement(), pollAnswers.length - 1)]
 				: uri.endsWith("SearchLastMediaFile") ? PHOTO
 				: uri.endsWith("SearchMediaFiles") ? "[" + PHOTO + "," + PHOTO.replace("14:05", "09:30") + "]"
 				: "").getBytes(UTF_8);
+	}
+
+	private ChewaysRemoteCameraAct openRemoteCamera() throws Exception {
+		bind("C1");
+		await(() -> "t-1".equals(TrackSettings.deviceId));
+		ChewaysHardwareManagerAct hardware = Robolectric.buildActivity(ChewaysHardwareManagerAct.class).setup().get();
+		hardware.findViewById(R.id.remotecamera).performClick();
+		Intent open = shadowOf(hardware).getNextStartedActivity();
+		return Robolectric.buildActivity(ChewaysRemoteCameraAct.class, open).setup().get();
 	}
 
 	private ChewaysManualBindAct bind(String model) throws Exception {
@@ -84,13 +96,7 @@ public class ChewaysJobsTest {
 	@Test
 	public void remoteCameraTakesAPhotoAndShowsItAndThePhotoHistory() throws Exception {
 		serve("{\"CommandState\":0,\"CmdSendTime\":\"2026-12-15 14:05:00\"}");
-		bind("C1");
-		await(() -> "t-1".equals(TrackSettings.deviceId));
-		ChewaysHardwareManagerAct hardware = Robolectric.buildActivity(ChewaysHardwareManagerAct.class).setup().get();
-		hardware.findViewById(R.id.remotecamera).performClick();
-		Intent open = shadowOf(hardware).getNextStartedActivity();
-		ChewaysRemoteCameraAct camera = Robolectric.buildActivity(ChewaysRemoteCameraAct.class, open).setup().get();
-
+		ChewaysRemoteCameraAct camera = openRemoteCamera();
 		camera.findViewById(R.id.cameraBtn).performClick();
 		TextView size = camera.findViewById(R.id.photosize);
 		await(() -> size.getText().length() > 0 && server.bodyFor("/cheways_server/p1.jpg") != null);
@@ -112,5 +118,18 @@ public class ChewaysJobsTest {
 		assertNotNull(photo);
 		ChewaysPhotoInfo info = Robolectric.buildActivity(ChewaysPhotoInfo.class, photo).setup().get();
 		assertTrue(((TextView) info.findViewById(R.id.shootingtime)).getText().toString().endsWith("09:30"));
+	}
+
+	@Test
+	public void aCaptureStillRunningIsAskedAgainUntilTheDeviceIsDone() throws Exception {
+		serve("{\"CommandState\":10}", "{\"CommandState\":10,\"CmdSendTime\":\"2026-12-15 14:05:00\"}",
+				"{\"CommandState\":10,\"CmdSendTime\":\"2026-12-15 14:05:02\"}",
+				"{\"CommandState\":0,\"CmdSendTime\":\"2026-12-15 14:05:02\"}");
+		ChewaysRemoteCameraAct camera = openRemoteCamera();
+		camera.findViewById(R.id.cameraBtn).performClick();
+		TextView size = camera.findViewById(R.id.photosize);
+		await(() -> size.getText().length() > 0);
+		assertEquals("图片大小:1.5 KB", size.getText().toString());
+		assertEquals(3, server.requests.stream().filter(r -> r.contains("GetCmdExecuteResult")).count());
 	}
 }
