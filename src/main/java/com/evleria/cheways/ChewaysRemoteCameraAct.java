@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evleria.base.EnaviAplication;
 import com.evleria.tools.TrackSettings;
 import com.evleria.widget.LoadingDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
