@@ -3,6 +3,7 @@ package com.evleria.navi.dataprocessing;
 import android.content.Context;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.pub.DecideNedds;
 import com.evleria.navi.timer.TimerTaskSoundPlay;
 import com.evleria.tts.SoundPlayerControler;
 
@@ -313,7 +314,7 @@ public class VNSoundPlayer{
 							if (pList[TempI]>=20000) 
 							{
 								// Items from 20000 up index m_pIntName at item minus 20000.
-								String pwszTmp = m_poVNMgr.m_poVNaviData.m_pIntName[pList[TempI]-20000];
+								String pwszTmp = m_poVNMgr.m_poDataManager.getMergeData().m_pIntName[pList[TempI]-20000];
 								if( pwszTmp != null )
 								{
 									if (!VNSoundPlayerProcess.getInstance().getRouteQ(pwszTmp)&&
@@ -589,7 +590,7 @@ public class VNSoundPlayer{
 					nDist = nDist - (nDist%10);
 					if( nDist < 200 && nDist !=0) 
 					{
-						pwsz = m_poVNMgr.TransNumToCh( nDist );
+						pwsz = DecideNedds.TransNumToCh( nDist );
 						if( pwsz == null )
 						{
 							VNSoundPlayerStop();
@@ -611,11 +612,11 @@ public class VNSoundPlayer{
 			{
 				if( 308 == m_nCurrentType )
 				{
-					pwszTmp = m_poVNMgr.TransNumToCh( nDis );
+					pwszTmp = DecideNedds.TransNumToCh( nDis );
 				}
 				else
 				{
-					pwszTmp = m_poVNMgr.TransNumToCh( m_poVNMgr.m_poVNaviData.m_nDistance );
+					pwszTmp = DecideNedds.TransNumToCh( m_poVNMgr.m_poDataManager.getMergeData().m_iAnywayDistance );
 				}
 				if( pwszTmp == null )
 				{
@@ -653,7 +654,7 @@ public class VNSoundPlayer{
 				else //according to road and name prompt in navigate
 				{
 					short m_nRID = m_poVNMgr.m_poVNaviPosInfo.m_nRID;
-					pwszTmp = m_poVNMgr.m_poVNaviData.m_pIntName[m_pnSoundIDList[i]-20000];//get name information
+					pwszTmp = m_poVNMgr.m_poDataManager.getMergeData().m_pIntName[m_pnSoundIDList[i]-20000];//get name information
 					if( pwszTmp == null )
 					{
 						VNSoundPlayerStop();
