@@ -49,6 +49,7 @@ import com.evleria.pubobj.RegionNode;
 import com.evleria.tools.CityList;
 import com.evleria.tools.POITypeParser;
 import com.evleria.tools.VideoView;
+import unnamed.AppState;
 import unnamed.MapDialogs;
 import com.evleria.widget.IntroduceAdapter;
 import com.evleria.widget.PageIndicatorView;
@@ -316,11 +317,11 @@ public class DialogManager {
 			dialog = getDialog(act, "输入不能为空。");
 			break;
 			
-		// SearchKey is read only at first creation; later shows reuse the cached text unless the
+		// The keyword is read only at first creation; later shows reuse the cached text unless the
 		// dialog is removed.
 		case DIALOG_NO_RESULT:// 提示"未查询到包含***的结果"
 			dialog = getDialog(act, new StringBuffer("未查询到包含").append(
-							TransferData.SearchKey).append("的地点").toString());
+							AppState.keyword).append("的地点").toString());
 			break;
 			
 		case DIALOG_NET_ERROR:// 网络连接失败

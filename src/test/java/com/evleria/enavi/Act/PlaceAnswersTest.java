@@ -1,0 +1,75 @@
+package com.evleria.enavi.Act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evleria.R;
+import com.evleria.base.map.MapActivity;
+import com.evleria.stubs.Host;
+import com.evleria.widget.PoiListItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The map screen's search bar asks the stand-in place server, which answers from stubs/data/place/places.txt. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceAnswersTest {
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aKeywordListsTheMatchingPlacesOfTheCityAndAnUnknownOneShowsNoResult() throws Exception {
+		Host.start();
+		try {
+			MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+			map.findViewById(R.id.txt_info).performClick();
+			Intent opened = shadowOf(map).getNextStartedActivityForResult().intent;
+			MapSearchAct search = Robolectric.buildActivity(MapSearchAct.class, opened).setup().get();
+
+			((EditText) search.findViewById(R.id.searchInput)).setText("加油站");
+			search.findViewById(R.id.btnSearch).performClick();
+			await(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
+			Intent listed = shadowOf(search).getNextStartedActivityForResult().intent;
+			assertEquals(MapsSearchPoilist.class.getName(), listed.getComponent().getClassName());
+			MapsSearchPoilist list = Robolectric.buildActivity(MapsSearchPoilist.class, listed).setup().get();
+			ListView places = (ListView) list.findViewById(R.id.poilist);
+			ArrayList<String> names = new ArrayList<String>();
+			for (int i = 0; i < places.getAdapter().getCount(); i++) {
+				Object item = places.getAdapter().getItem(i);
+				if (item instanceof PoiListItem) names.add(((PoiListItem) item).poi.name);
+			}
+			// the Beijing stations of the data file, not the Shanghai one
+			assertEquals("[中石化西单加油站, 中石油复兴门加油站, 中石化建国门加油站]", names.toString());
+
+			((EditText) search.findViewById(R.id.searchInput)).setText("火星基地");
+			search.findViewById(R.id.btnSearch).performClick();
+			await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shown.isShowing());
+			assertEquals("未查询到包含火星基地的地点", shadowOf(shown).getMessage().toString());
+			assertNull(shadowOf(search).getNextStartedActivityForResult());
+		} finally {
+			Host.stop();
+		}
+	}
+}
