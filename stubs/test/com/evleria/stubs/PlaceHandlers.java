@@ -6,7 +6,6 @@ import com.evleria.tools.DesCrypto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -333,38 +332,64 @@ public class PlaceHandlers {
 
 	/**
 	 * camera_all_Xml_server: the camera packs of cameras.txt as the camera list parser reads them
-	 * (the list's version is the newest pack's); a request for a pack's file name below the
-	 * address downloads that file from camera/.
+	 * (the list's version is the newest pack's); a request for a pack's name with ".dat" below the
+	 * address downloads that pack.
 	 */
 	static Answer cameras(Request request) throws Exception {
 		String base = StandInServer.path("camera_all_Xml_server");
 		String file = request.path.length() > base.length() ? request.path.substring(base.length()) : "";
 		List<String[]> packs = rows("cameras.txt");
 		for (String[] f : packs) {
-			if (f[3].equals(file)) return Answer.bytes(StandInServer.data("place/camera/" + file), "application/octet-stream");
+			if (packFile(f).equals(file)) return Answer.bytes(cameraPack(f), "application/octet-stream");
 		}
 		if (!file.isEmpty()) return Answer.status(404);
 		int version = 0;
 		for (String[] f : packs) version = Math.max(version, Integer.parseInt(f[2]));
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><camera version=\"").append(version).append("\">");
 		String host = "http://" + request.headers.get("host");
-		for (String type : new java.util.TreeSet<String>(packsTypes(packs))) {
+		List<String> types = new ArrayList<String>();
+		for (String[] f : packs) {
+			if (!types.contains(f[0])) types.add(f[0]);
+		}
+		for (String type : types) {
 			out.append("<division type=\"").append(type).append("\">");
 			for (String[] f : packs) {
 				if (!f[0].equals(type)) continue;
-				long size = new File(StandInServer.DATA, "place/camera/" + f[3]).length();
 				out.append("<imagefile version=\"").append(f[2]).append("\"><name>").append(xml(f[1])).append("</name><filesize>")
-						.append(size).append("</filesize><url>").append(host).append(base).append(f[3]).append("</url></imagefile>");
+						.append(cameraPack(f).length).append("</filesize><url>").append(host).append(base).append(packFile(f))
+						.append("</url></imagefile>");
 			}
 			out.append("</division>");
 		}
 		return Answer.xml(out.append("</camera>").toString(), UTF8);
 	}
 
-	private static List<String> packsTypes(List<String[]> packs) {
-		List<String> types = new ArrayList<String>();
-		for (String[] f : packs) types.add(f[0]);
-		return types;
+	private static String packFile(String[] pack) {
+		return pack[3].replaceAll("\\.txt$", "") + ".dat";
+	}
+
+	/**
+	 * A pack's cameras in the camera file format that TrafficCamera reads, little-endian: the
+	 * version, the 21-byte camera records, one 26-byte leaf index entry (mesh 1, their position,
+	 * size and envelope), then the index's position and entry count.
+	 */
+	static byte[] cameraPack(String[] pack) throws Exception {
+		java.nio.ByteBuffer records = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		records.putInt(Integer.parseInt(pack[2]));
+		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, id = 1;
+		for (String[] f : rows("camera/" + pack[3])) {
+			int x = (int) (Double.parseDouble(f[0]) * 3600000), y = (int) (Double.parseDouble(f[1]) * 3600000);
+			records.putInt(id++).putInt(x).putInt(y).putShort(Short.parseShort(f[2]))
+					.putShort((short) (Integer.parseInt(f[3]) * 10)).putShort((short) 0).put((byte) 0).put((byte) 0).put((byte) 0);
+			minX = Math.min(minX, x - 1);
+			minY = Math.min(minY, y - 1);
+			maxX = Math.max(maxX, x + 1);
+			maxY = Math.max(maxY, y + 1);
+		}
+		int index = records.position();
+		records.putShort((short) 1).putInt(4).putInt(index - 4).putInt(minX).putInt(minY).putInt(maxX).putInt(maxY);
+		records.putInt(index).putInt(1);
+		return Arrays.copyOf(records.array(), records.position());
 	}
 
 	/** violation_query_city_server: the plate prefixes of provinces.txt (result 0, plain data). */
