@@ -2,6 +2,8 @@ package com.evleria.cheways;
 
 import android.util.Log;
 
+import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.tools.HttpHelper;
 
 import java.util.ArrayList;
@@ -23,7 +25,7 @@ import unnamed.TrafficPoint;
  */
 public class ChewaysApi {
 
-    private static String baseUrl = "http://127.0.0.1:7191/";
+    private static String baseUrl = EnaviAplication.getInstance().getString(R.string.cheways_server);
     private static String userTokenEndpoint = "GetUserTokenByImsi";
     private static String lastGpsEndpoint = "GetLastGpsItemByMoreArgs";
     private static String gpsListEndpoint = "GetGpsItemListFilterRetSections";

@@ -9,14 +9,7 @@ import android.widget.EditText;
 
 import com.evleria.R;
 import com.evleria.locservice.LocationJobsTest;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.evleria.testing.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,26 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The car-device server is ChewaysApi's address on this machine (127.0.0.1:7191). */
+/** The car-device server is ChewaysApi's address of the settings (cheways_server, 127.0.0.1:8090). */
 @RunWith(RobolectricTestRunner.class)
 public class ChewaysJobsTest {
 
 	@Test
 	public void manualBindAsksTokenOfTerminal() throws Exception {
-		final List<String> asked = new CopyOnWriteArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7191), 0);
-		server.createContext("/GetUserTokenByImsi", exchange -> {
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) != -1;) body.write(b);
-			asked.add(body.toString("UTF-8"));
-			byte[] out = "{\"Success\":true,\"Result\":\"t-1\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, out.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(out);
-			os.close();
-		});
-		server.start();
+		LocalServer server = new LocalServer("{\"Success\":true,\"Result\":\"t-1\"}", R.string.cheways_server);
+		java.util.List<String> asked = server.requests;
 		try {
 			LocationJobsTest.startProgram();
 			ChewaysManualBindAct screen = Robolectric.buildActivity(ChewaysManualBindAct.class).setup().get();
@@ -59,9 +40,9 @@ public class ChewaysJobsTest {
 				Thread.sleep(25);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			assertTrue(asked.get(0), asked.get(0).contains("imsi=460031234567890"));
+			assertTrue(asked.get(0), asked.get(0).startsWith("/cheways_server/GetUserTokenByImsi ") && asked.get(0).contains("imsi=460031234567890"));
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 }

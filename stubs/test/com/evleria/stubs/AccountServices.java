@@ -1,0 +1,151 @@
+package com.evleria.stubs;
+
+import com.evleria.stubs.StandInServer.Answer;
+import com.evleria.stubs.StandInServer.Request;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-ins for the user's other services: the push heartbeat (pushMessage_server/push.do, messages
+ * from stubs/data/account/push.xml, none by default), ads (ad_msg_server, banner_server: none), the
+ * feedback servers (feedback_navilog_server, feedback_unsubscribe, navi_feed_back: what is sent is kept
+ * and logged), the sharing server (weibo_api: posts kept, their ids given back; account names from
+ * stubs/data/account/weibo.properties) and the car-device server (cheways_server: terminals known by
+ * the SIM they ask with, none online).
+ */
+public class AccountServices {
+	private static final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
+	private static final List<JSONObject> posts = new CopyOnWriteArrayList<JSONObject>();
+	private static final Map<String, String> terminals = new ConcurrentHashMap<String, String>();
+	private static final Map<String, JSONObject> commands = new ConcurrentHashMap<String, JSONObject>();
+	private static final AtomicLong ids = new AtomicLong(4000000000L);
+
+	static void register(StandInServer server) {
+		feedback.clear(); posts.clear(); terminals.clear(); commands.clear();
+		server.handlePath(StandInServer.path("pushMessage_server") + "push.do", AccountServices::push)
+				.handle("ad_msg_server", request -> Answer.text("[]", StandardCharsets.UTF_8))
+				.handle("banner_server", request -> Answer.text("{\"code\":\"1\",\"data\":[]}", StandardCharsets.UTF_8))
+				.handle("feedback_navilog_server", request -> {
+					keep(request);
+					return Answer.text("1", StandardCharsets.UTF_8);
+				})
+				.handle("feedback_unsubscribe", AccountServices::feedbackPage)
+				.handle("navi_feed_back", AccountServices::feedbackPage)
+				.handle("weibo_api", AccountServices::weibo)
+				.handle("cheways_server", AccountServices::cheways);
+	}
+
+	/** The messages of the data file, but the one the heartbeat names as its last. */
+	private static Answer push(Request request) throws Exception {
+		String file = new String(StandInServer.data("account/push.xml"), StandardCharsets.UTF_8);
+		String last = request.params(StandardCharsets.UTF_8).get("messageid");
+		StringBuilder items = new StringBuilder();
+		Matcher item = Pattern.compile("<item>.*?</item>", Pattern.DOTALL).matcher(file);
+		while (item.find()) {
+			if (last == null || last.isEmpty() || !item.group().contains("<messageId>" + last + "</messageId>")) items.append(item.group());
+		}
+		return Answer.xml("<push><code>" + (items.length() > 0 ? 1 : 0) + "</code>" + items + "</push>", StandardCharsets.UTF_8);
+	}
+
+	private static Answer feedbackPage(Request request) throws Exception {
+		keep(request);
+		return Answer.bytes(StandInServer.data("account/feedback.html"), "text/html; charset=UTF-8");
+	}
+
+	private static void keep(Request request) {
+		Map<String, String> sent = request.params(StandardCharsets.UTF_8);
+		feedback.add(sent);
+		System.out.println("stand-in server: feedback kept from " + request.path + ": " + sent.keySet());
+	}
+
+	/** Posts (kept, with an id), the account of a token, and request/access tokens. */
+	private static Answer weibo(Request request) throws Exception {
+		String path = request.path.substring(StandInServer.path("weibo_api").length()).replaceFirst("^2/", "");
+		Map<String, String> params = request.params(StandardCharsets.UTF_8);
+		String token = params.get("access_token");
+		Matcher auth = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(String.valueOf(request.headers.get("authorization")));
+		if (auth.find()) token = java.net.URLDecoder.decode(auth.group(1), "UTF-8");
+		if (path.startsWith("oauth/")) {
+			long id = ids.incrementAndGet();
+			return Answer.text("oauth_token=t" + id + "&oauth_token_secret=s" + id, StandardCharsets.UTF_8);
+		}
+		if (token == null || token.isEmpty()) return new Answer(401, "application/json", "{\"error\":\"auth faild!\"}".getBytes(StandardCharsets.UTF_8));
+		String uid = String.valueOf(token.hashCode() & 0x7fffffff);
+		JSONObject user = new JSONObject().put("id", uid).put("screen_name", DownloadHandlers.list("account/weibo.properties").get("screen_name"));
+		if (path.equals("account/get_uid.json")) return json(new JSONObject().put("uid", uid));
+		if (path.equals("users/show.json") || path.equals("account/verify_credentials.json")) return json(user);
+		if (path.equals("statuses/update.json") || path.equals("statuses/upload.json")) {
+			String status = params.get("status");
+			if (status == null) {
+				Matcher part = Pattern.compile("name=\"status\"\r\n(?:[^\r\n]*\r\n)*?\r\n(.*?)\r\n--", Pattern.DOTALL)
+						.matcher(request.bodyText(StandardCharsets.UTF_8));
+				if (part.find()) status = part.group(1);
+			}
+			if (status == null || status.isEmpty()) return new Answer(400, "application/json", "{\"error\":\"content is null!\"}".getBytes(StandardCharsets.UTF_8));
+			for (JSONObject post : posts) {
+				if (post.getJSONObject("user").getString("id").equals(uid) && post.getString("text").equals(status)) {
+					return new Answer(400, "application/json", "{\"error\":\"repeated weibo text!\"}".getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			long id = ids.incrementAndGet();
+			JSONObject post = new JSONObject().put("id", id).put("idstr", String.valueOf(id)).put("text", status)
+					.put("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).format(new Date())).put("user", user);
+			posts.add(post);
+			return json(post);
+		}
+		return Answer.status(404);
+	}
+
+	/** The car-device server's form requests: terminals get a token by their SIM; none is online. */
+	private static Answer cheways(Request request) throws Exception {
+		String endpoint = request.path.substring(StandInServer.path("cheways_server").length());
+		Map<String, String> form = request.params(StandardCharsets.UTF_8);
+		String token = form.get("terminalToken");
+		switch (endpoint) {
+		case "GetUserTokenByImsi": {
+			String imsi = form.get("imsi");
+			JSONObject answer = new JSONObject().put("SessionState", true).put("ExceptionMessage", "");
+			if (imsi == null || !imsi.matches("\\d{15}")) {
+				return json(answer.put("Success", false).put("Result", "").put("Message", "终端不存在"));
+			}
+			terminals.put("T" + imsi, imsi);
+			return json(answer.put("Success", true).put("Result", "T" + imsi).put("Message", ""));
+		}
+		case "TerminalIsOnline":
+			return Answer.text("false", StandardCharsets.UTF_8);
+		case "GetGpsItemListFilterRetSections":
+		case "SearchMediaFiles":
+			return Answer.text("[]", StandardCharsets.UTF_8);
+		case "SendCommand": {
+			if (token == null || !terminals.containsKey(token)) return Answer.text("", StandardCharsets.UTF_8);
+			JSONObject command = new JSONObject().put("CommandType", Integer.parseInt(form.getOrDefault("commandType", "0")))
+					.put("CommandState", 0).put("TerminalId", terminals.get(token)).put("Result", JSONObject.NULL)
+					.put("CmdSendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			commands.put(token, command);
+			return json(command);
+		}
+		case "GetCmdExecuteResult": {
+			JSONObject command = token == null ? null : commands.get(token);
+			return command == null ? Answer.text("", StandardCharsets.UTF_8) : json(command);
+		}
+		default:
+			// the last position and media file and the share address of a terminal that was never online: none
+			return Answer.text("", StandardCharsets.UTF_8);
+		}
+	}
+
+	private static Answer json(JSONObject json) {
+		return Answer.text(json.toString(), StandardCharsets.UTF_8);
+	}
+}

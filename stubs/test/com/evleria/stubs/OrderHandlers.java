@@ -1,0 +1,123 @@
+package com.evleria.stubs;
+
+import static com.evleria.stubs.AccountHandlers.envelope;
+import static com.evleria.stubs.AccountHandlers.number;
+
+import com.evleria.stubs.StandInServer.Answer;
+import com.evleria.stubs.StandInServer.Request;
+import com.evleria.tools.DesCrypto;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the billing, order and points servers (not rebuilt): every number is unpaid and has no
+ * points, and nothing the program sends changes that; only a test's own call ({@link #setPaid},
+ * {@link #setPoints}) does. The order check (user_get_orderinfo) answers from
+ * stubs/data/account/order.json; the order pages are stubs/data/account/*.html.
+ */
+public class OrderHandlers {
+	/** Pay types of the order check: "0" ordered, "2" to be bought. */
+	private static final String PAID = "0", UNPAID = "2";
+	private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+	private static final Map<String, Integer> points = new ConcurrentHashMap<String, Integer>();
+	private static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
+	private static final SecureRandom random = new SecureRandom();
+
+	static void register(StandInServer server) throws Exception {
+		paid.clear(); points.clear(); captchas.clear();
+		server.handle("user_get_orderinfo", OrderHandlers::orderCheck)
+				.handle("nmsc_order_server", OrderHandlers::order)
+				.handle("integral_add_server", OrderHandlers::points)
+				.handle("my_gift_server", request -> page("account/gift.html"))
+				.handle("integral_my_server", request -> page("account/points.html"))
+				.handle("integral_activity_server", request -> page("account/activity.html"));
+	}
+
+	/** A test's own call: the number has ordered (true) or not. */
+	public static void setPaid(String mdn, boolean ordered) {
+		if (ordered) paid.add(mdn); else paid.remove(mdn);
+	}
+
+	/** A test's own call: the points of the user with this points token (the program's user sign). */
+	public static void setPoints(String token, int total) {
+		points.put(token, total);
+	}
+
+	/** The order check: the products and which functions are charged, for the signed-in number. */
+	private static Answer orderCheck(Request request) throws Exception {
+		String mdn = number(request);
+		if (mdn == null || !AccountHandlers.users.containsKey(mdn)) return envelope(105, new JSONObject(), false);
+		JSONObject data = new JSONObject(new String(StandInServer.data("account/order.json"), StandardCharsets.UTF_8));
+		boolean ordered = paid.contains(mdn);
+		String type = ordered ? PAID : UNPAID;
+		data.getJSONObject("orderInfo").put("type", type);
+		JSONArray products = data.getJSONArray("priceList");
+		for (int i = 0; i < products.length(); i++) products.getJSONObject(i).put("type", type);
+		JSONArray functions = data.getJSONArray("function");
+		for (int i = 0; ordered && i < functions.length(); i++) functions.getJSONObject(i).put("status", "0");
+		data.put("nwf", AccountHandlers.setting("network_flag"));
+		return envelope(0, data, false);
+	}
+
+	/** fetchCaptcha, subscribe, unsubscribe, rookie (trial) and the pay page of the order server. */
+	private static Answer order(Request request) throws Exception {
+		String action = request.path.substring(StandInServer.path("nmsc_order_server").length());
+		if (action.startsWith("pay")) {
+			String page = new String(StandInServer.data("account/pay.html"), StandardCharsets.UTF_8);
+			return Answer.bytes(String.format(page, request.param("orderNo")).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+		}
+		Map<String, String> form = request.params(StandardCharsets.UTF_8);
+		String mdn = decrypted(form.get("mdn"));
+		JSONObject answer = new JSONObject();
+		if (mdn == null || !AccountHandlers.users.containsKey(mdn)) {
+			answer.put("status", 110).put("message", "请先登录");
+		} else if (action.equals("fetchCaptcha")) {
+			String code = String.valueOf(100000 + random.nextInt(900000));
+			String tradeId = "T" + System.currentTimeMillis();
+			captchas.put(tradeId, code);
+			System.out.println("stand-in server: order captcha for " + mdn + ": " + code);
+			answer.put("status", 0).put("message", "验证码已发送").put("tradeId", tradeId);
+		} else if (action.equals("subscribe")) {
+			boolean ordered = paid.contains(mdn);
+			answer.put("status", ordered ? 0 : 1).put("message", ordered ? "您已订购" : "支付未完成");
+		} else if (action.equals("unsubscribe")) {
+			boolean ordered = paid.remove(mdn);
+			answer.put("status", ordered ? 0 : 1).put("message", ordered ? "退订成功" : "您尚未订购");
+		} else {
+			answer.put("status", 1).put("message", "暂不能试用");
+		}
+		return Answer.text(answer.toString(), StandardCharsets.UTF_8);
+	}
+
+	/** integral_add_server/{token} adds nothing; .../{token}/total/ answers the token's points. */
+	private static Answer points(Request request) throws Exception {
+		String[] parts = request.path.substring(StandInServer.path("integral_add_server").length()).split("/");
+		String token = parts[0];
+		if (parts.length > 1 && parts[1].equals("total")) {
+			String point = String.valueOf(points.getOrDefault(token, 0));
+			return Answer.text(new JSONObject().put("result", 0)
+					.put("data", DesCrypto.encryptWithDefaultKey(new JSONObject().put("point", point).toString())).toString(), StandardCharsets.UTF_8);
+		}
+		return Answer.text(new JSONObject().put("result", 1).put("des", DesCrypto.encryptWithDefaultKey("")).toString(), StandardCharsets.UTF_8);
+	}
+
+	private static Answer page(String name) throws Exception {
+		return Answer.bytes(StandInServer.data(name), "text/html; charset=UTF-8");
+	}
+
+	private static String decrypted(String value) {
+		if (value == null || value.isEmpty()) return null;
+		try {
+			return DesCrypto.decryptWithDefaultKey(value);
+		} catch (Exception e) {
+			return value;
+		}
+	}
+}
