@@ -1,15 +1,54 @@
 package com.evleria.stubs;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import com.evleria.R;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Stand-in for the phone and the program's servers, set up before the launcher activity is created:
- * the device (SIM, card, networks, position), then the HTTP stand-in server and the chat server.
+ * the device (SIM, card, networks, position, as {@code stubs/data/device.properties} gives them), then
+ * the chat server and the HTTP stand-in server.
  * The start ({@code com.evleria.start.Launch}) calls it; a test may call it the same way.
  */
 public class Host {
 	private static StandInServer server;
+	private static LocalXmppServer chat;
+	private static Handler gps;
 
 	public static synchronized void start() throws Exception {
 		if (server != null) return;
+		Context app = RuntimeEnvironment.getApplication();
+		Properties device = new Properties();
+		try (Reader in = new InputStreamReader(new FileInputStream(new java.io.File(StandInServer.DATA, "device.properties")), StandardCharsets.UTF_8)) {
+			device.load(in);
+		}
+		sim(app, device);
+		card(device);
+		nameNetworks(app);
+		position(app, device);
+		chat = new LocalXmppServer(Integer.parseInt(app.getString(R.string.xmpp_port)));
 		server = new StandInServer();
 		StartHandlers.register(server);
 		PlaceHandlers.register(server);
@@ -19,9 +58,76 @@ public class Host {
 	}
 
 	public static synchronized void stop() {
+		if (gps != null) {
+			gps.removeCallbacksAndMessages(null);
+			gps = null;
+		}
+		if (chat != null) {
+			chat.stop();
+			chat = null;
+		}
 		if (server != null) {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/** Adds an account to the running chat server (the account stand-in does so for each number it registers). */
+	public static synchronized void addChatUser(String user, String password) throws Exception {
+		if (chat != null) {
+			chat.addUser(user, password);
+		}
+	}
+
+	/** The SIM: subscriber id, line number, operator, ready. */
+	private static void sim(Context app, Properties device) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		org.robolectric.shadows.ShadowTelephonyManager sim = shadowOf(tm);
+		sim.setSubscriberId(device.getProperty("sim.subscriberId"));
+		sim.setLine1Number(device.getProperty("sim.line1Number"));
+		sim.setSimOperator(device.getProperty("sim.operator"));
+		sim.setSimOperatorName(device.getProperty("sim.operatorName"));
+		sim.setNetworkOperator(device.getProperty("sim.operator"));
+		sim.setNetworkOperatorName(device.getProperty("sim.operatorName"));
+		sim.setSimCountryIso(device.getProperty("sim.countryIso"));
+		sim.setSimState(TelephonyManager.SIM_STATE_READY);
+	}
+
+	/** A mounted card with room (StatFs counts 4 KiB blocks). */
+	private static void card(Properties device) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), Integer.parseInt(device.getProperty("card.blocks")),
+				Integer.parseInt(device.getProperty("card.freeBlocks")), Integer.parseInt(device.getProperty("card.freeBlocks")));
+	}
+
+	/** A device names its networks; the host's stand-in ones have no name. */
+	public static void nameNetworks(Context context) {
+		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+	}
+
+	/** The GPS receiver: a fix at the settings' position now, and again each second of the device's clock. */
+	private static void position(Context app, Properties device) {
+		final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		final double latitude = Double.parseDouble(device.getProperty("gps.latitude"));
+		final double longitude = Double.parseDouble(device.getProperty("gps.longitude"));
+		final float accuracy = Float.parseFloat(device.getProperty("gps.accuracy"));
+		final Handler receiver = new Handler(Looper.getMainLooper());
+		gps = receiver;
+		new Runnable() {
+			@Override
+			public void run() {
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				fix.setLatitude(latitude);
+				fix.setLongitude(longitude);
+				fix.setAccuracy(accuracy);
+				fix.setTime(System.currentTimeMillis());
+				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				shadowOf(lm).simulateLocation(fix);
+				receiver.postDelayed(this, 1000);
+			}
+		}.run();
 	}
 }

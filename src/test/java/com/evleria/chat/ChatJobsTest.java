@@ -21,6 +21,7 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
+import com.evleria.stubs.LocalXmppServer;
 import com.evleria.tools.HttpHelper;
 
 import java.util.Collections;

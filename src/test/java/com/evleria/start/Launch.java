@@ -3,11 +3,11 @@ package com.evleria.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.evleria.stubs.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the program as Android would: the launcher intent that the package manager gives, its
- * activity created, started and resumed, then prints the texts the screen shows.
+ * activity created, started and resumed on a device with the server stand-ins ({@link Host}), then
+ * prints the texts the screen shows.
  * Named so that surefire does not run it as a test; {@link Start} runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class Launch {
 		}
 		System.out.println("Application: " + context.getClass().getName());
 		System.out.println("Launcher: " + intent.getComponent().getClassName());
-		nameNetworks(context);
+		Host.start(); // the device, the chat server and the server stand-ins
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
@@ -44,13 +44,6 @@ public class Launch {
 		Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
 		if (next != null) {
 			System.out.println("It starts: " + next);
-		}
-	}
-
-	/** A device names its networks; the host's stand-in ones have no name. */
-	public static void nameNetworks(Context context) {
-		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evleria.R;
-import com.evleria.start.Launch;
+import com.evleria.stubs.Host;
 import com.evleria.testing.LocalServer;
 
 import org.junit.After;
@@ -48,7 +48,7 @@ public class PushTest {
 		server = new LocalServer("<push><code>1</code><item><id>m7;</id><messageId>m7</messageId><messageType>1002</messageType>"
 				+ "<title>路况提醒</title><content>前方拥堵</content><extra></extra></item></push>", R.string.pushMessage_server);
 		Application app = RuntimeEnvironment.getApplication();
-		Launch.nameNetworks(app);
+		Host.nameNetworks(app);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 

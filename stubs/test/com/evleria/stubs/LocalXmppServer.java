@@ -1,4 +1,4 @@
-package com.evleria.chat;
+package com.evleria.stubs;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -23,16 +23,18 @@ import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
-/** The chat server for the tests: Vysper on 127.0.0.1 with the domain and port the program uses. */
+/**
+ * Stands in for the chat (XMPP) server: Apache Vysper on 127.0.0.1 with the domain and port the program
+ * uses; the start ({@link Host}) runs it with the accounts registered so far, tests with their own.
+ */
 public class LocalXmppServer {
 	public static final String DOMAIN = "openfire.chat.example";
 	private final XMPPServer server = new XMPPServer(DOMAIN);
 	private final MemoryStorageProviderRegistry users = new MemoryStorageProviderRegistry();
 
 	public LocalXmppServer(int port, String... accountsAndPasswords) throws Exception {
-		AccountManagement accounts = (AccountManagement) users.retrieve(AccountManagement.class);
 		for (int i = 0; i < accountsAndPasswords.length; i += 2) {
-			accounts.addUser(EntityImpl.parseUnchecked(accountsAndPasswords[i] + "@" + DOMAIN), accountsAndPasswords[i + 1]);
+			addUser(accountsAndPasswords[i], accountsAndPasswords[i + 1]);
 		}
 		server.setStorageProviderRegistry(users);
 		TCPEndpoint endpoint = new TCPEndpoint();
@@ -70,6 +72,17 @@ public class LocalXmppServer {
 	private static SSLEngine tls12(SSLEngine engine) {
 		engine.setEnabledProtocols(new String[] {"TLSv1.2"});
 		return engine;
+	}
+
+	/** Adds an account (or sets its password anew). */
+	public void addUser(String account, String password) throws Exception {
+		AccountManagement accounts = (AccountManagement) users.retrieve(AccountManagement.class);
+		Entity user = EntityImpl.parseUnchecked(account + "@" + DOMAIN);
+		if (accounts.verifyAccountExists(user)) {
+			accounts.changePassword(user, password);
+		} else {
+			accounts.addUser(user, password);
+		}
 	}
 
 	/** Makes the two accounts friends: each is on the other's roster, both subscribed. */
