@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * number with a verification code, sign-in, the SIM's registration state, the profile and its photo.
  * It keeps what the program sends, in memory for the run, and answers in the program's envelope
  * {"result", "type", "data"} (type 1: data DES-encrypted with the program's default key). The codes
- * it issues are printed in its log, as no SMS is sent. Settings: stubs/data/account/account.properties.
+ * it issues are printed in its log, as no SMS is sent. The chat server's users are the registered numbers. Settings: stubs/data/account/account.properties.
  * Backups and the assistant's destination are kept per number too. Orders and points: {@link OrderHandlers};
  * downloads: {@link DownloadHandlers}; push, ads, feedback, sharing, car device: {@link AccountServices}.
  */
@@ -96,6 +96,7 @@ public class AccountHandlers {
 		}
 		users.put(mdn, user.put("mdn", mdn));
 		if (imsi != null) sims.put(imsi, mdn);
+		Host.addChatUser(mdn, user.optString("password"));
 		System.out.println("stand-in server: " + mdn + " registered");
 		return envelope(OK, flags(new JSONObject().put("mdn", mdn).put("desc", "")), true);
 	}
@@ -117,7 +118,7 @@ public class AccountHandlers {
 		String mdn = sent.optString("mdn");
 		JSONObject user = users.get(mdn);
 		if (user == null || !user.optString("password").equals(sent.optString("password"))) {
-			return envelope(REFUSED, new JSONObject().put("desc", ""), false);
+			return envelope(REFUSED, flags(new JSONObject().put("desc", "")), false);
 		}
 		String imsi = header(request, "x-up-imsi");
 		if (imsi != null) sims.put(imsi, mdn);
@@ -149,6 +150,7 @@ public class AccountHandlers {
 		for (String field : new String[] { "nickname", "password", "email", "sex", "age", "areacode", "car", "carnumber", "sign" }) {
 			if (sent.has(field)) user.put(field, sent.get(field));
 		}
+		Host.addChatUser(mdn, user.optString("password"));
 		return envelope(OK, new JSONObject(), false);
 	}
 
