@@ -51,6 +51,7 @@ public class AccountHandlers {
 					return photo == null ? Answer.status(404) : Answer.bytes(photo, "image/jpeg");
 				})
 				.handle("password", request -> Answer.bytes(StandInServer.data("account/password.html"), "text/html; charset=UTF-8"))
+				.handle("user_get_password", AccountHandlers::passwordReminder)
 				.handle("user_backup_poi", AccountHandlers::backup)
 				.handle("user_recover_poi", AccountHandlers::recover)
 				.handle("user_sistant_poi", AccountHandlers::destination);
@@ -123,6 +124,15 @@ public class AccountHandlers {
 		String imsi = header(request, "x-up-imsi");
 		if (imsi != null) sims.put(imsi, mdn);
 		return envelope(OK, flags(new JSONObject().put("desc", "")), true);
+	}
+
+	/** The password of a registered number, printed in the log as the SMS that would carry it. */
+	private static Answer passwordReminder(Request request) throws Exception {
+		String mdn = sent(request).optString("mdn");
+		JSONObject user = users.get(mdn);
+		if (user == null) return envelope(NOT_REGISTERED, flags(new JSONObject().put("desc", "该手机号未注册")), false);
+		System.out.println("stand-in server: password of " + mdn + ": " + user.optString("password"));
+		return envelope(OK, flags(new JSONObject().put("mdn", mdn).put("desc", "")), false);
 	}
 
 	/** The profile of the number that the sending SIM signed in with. */
