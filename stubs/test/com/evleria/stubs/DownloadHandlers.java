@@ -25,7 +25,7 @@ public class DownloadHandlers {
 				.handle("update_server", DownloadHandlers::appUpdate)
 				.handle("update_gpstest_server", request -> {
 					String name = request.param("FILENAME");
-					if (name == null || !name.matches("[\\w.]+")) return Answer.status(404);
+					if (name == null || !name.matches("\\w[\\w.]*")) return Answer.status(404);
 					return file(request, StandInServer.data("offline/" + name), "image/png");
 				});
 	}
