@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 
 import com.evleria.R;
 
@@ -30,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone and the program's servers, set up before the launcher activity is created:
  * the device (SIM, card, networks, position, as {@code stubs/data/device.properties} gives them), then
  * the chat server and the HTTP stand-in server.
- * The start ({@code com.evleria.start.Launch}) calls it; a test may call it the same way.
+ * The start ({@code com.evleria.start.Launch}) calls it before its Application is created; a test may
+ * call it the same way.
  */
 public class Host {
 	private static StandInServer server;
@@ -39,13 +39,13 @@ public class Host {
 
 	public static synchronized void start() throws Exception {
 		if (server != null) return;
-		Context app = RuntimeEnvironment.getApplication();
 		Properties device = new Properties();
 		try (Reader in = new InputStreamReader(new FileInputStream(new java.io.File(StandInServer.DATA, "device.properties")), StandardCharsets.UTF_8)) {
 			device.load(in);
 		}
-		sim(app, device);
+		ShadowSim.sim = device; // the SIM and the card are there before the program starts (a lazily created Application)
 		card(device);
+		Context app = RuntimeEnvironment.getApplication();
 		nameNetworks(app);
 		position(app, device);
 		chat = new LocalXmppServer(Integer.parseInt(app.getString(R.string.xmpp_port)));
@@ -70,6 +70,7 @@ public class Host {
 			server.stop();
 			server = null;
 		}
+		ShadowSim.sim = null;
 	}
 
 	/** Adds an account to the running chat server (the account stand-in does so for each number it registers). */
@@ -77,20 +78,6 @@ public class Host {
 		if (chat != null) {
 			chat.addUser(user, password);
 		}
-	}
-
-	/** The SIM: subscriber id, line number, operator, ready. */
-	private static void sim(Context app, Properties device) {
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		org.robolectric.shadows.ShadowTelephonyManager sim = shadowOf(tm);
-		sim.setSubscriberId(device.getProperty("sim.subscriberId"));
-		sim.setLine1Number(device.getProperty("sim.line1Number"));
-		sim.setSimOperator(device.getProperty("sim.operator"));
-		sim.setSimOperatorName(device.getProperty("sim.operatorName"));
-		sim.setNetworkOperator(device.getProperty("sim.operator"));
-		sim.setNetworkOperatorName(device.getProperty("sim.operatorName"));
-		sim.setSimCountryIso(device.getProperty("sim.countryIso"));
-		sim.setSimState(TelephonyManager.SIM_STATE_READY);
 	}
 
 	/** A mounted card with room (StatFs counts 4 KiB blocks). */

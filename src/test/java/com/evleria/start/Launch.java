@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -24,9 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
  * Named so that surefire does not run it as a test; {@link Start} runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class Launch {
 	@Test
 	public void launch() throws Exception {
+		Host.start(); // the device, the chat server and the server stand-ins, before the program starts
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		if (intent == null) {
@@ -34,7 +38,6 @@ public class Launch {
 		}
 		System.out.println("Application: " + context.getClass().getName());
 		System.out.println("Launcher: " + intent.getComponent().getClassName());
-		Host.start(); // the device, the chat server and the server stand-ins
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
