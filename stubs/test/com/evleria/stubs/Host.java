@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import com.evleria.R;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -40,7 +41,7 @@ public class Host {
 	public static synchronized void start() throws Exception {
 		if (server != null) return;
 		Properties device = new Properties();
-		try (Reader in = new InputStreamReader(new FileInputStream(new java.io.File(StandInServer.DATA, "device.properties")), StandardCharsets.UTF_8)) {
+		try (Reader in = new InputStreamReader(new FileInputStream(new File(StandInServer.DATA, "device.properties")), StandardCharsets.UTF_8)) {
 			device.load(in);
 		}
 		ShadowSim.sim = device; // the SIM and the card are there before the program starts (a lazily created Application)

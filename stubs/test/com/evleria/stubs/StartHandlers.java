@@ -11,7 +11,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -109,7 +111,7 @@ public class StartHandlers {
 			ZipOutputStream zip = new ZipOutputStream(zipped);
 			for (File f : dir.listFiles()) {
 				zip.putNextEntry(new ZipEntry(f.getName()));
-				zip.write(java.nio.file.Files.readAllBytes(f.toPath()));
+				zip.write(Files.readAllBytes(f.toPath()));
 				zip.closeEntry();
 			}
 			zip.close();
@@ -139,10 +141,10 @@ public class StartHandlers {
 		if (rest.startsWith("download/")) {
 			File file = new File(START, rest.substring("download/".length()));
 			if (!file.getParentFile().equals(START) || !file.isFile()) return Answer.status(404);
-			byte[] all = java.nio.file.Files.readAllBytes(file.toPath());
+			byte[] all = Files.readAllBytes(file.toPath());
 			String range = request.headers.get("range");
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			return Answer.bytes(java.util.Arrays.copyOfRange(all, Math.min(from, all.length), all.length), "application/octet-stream");
+			return Answer.bytes(Arrays.copyOfRange(all, Math.min(from, all.length), all.length), "application/octet-stream");
 		}
 		String version = newest.getName().substring(9, 15);
 		if (rest.equals(version)) {
