@@ -21,9 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in server handlers: the place search, place detail, weather, traffic voice, camera and
+ * Stand-in server handlers: the place search, place detail, traffic voice, camera and
  * violation servers. Every answer is computed from the request and from the data files in
- * {@code stubs/data/place} (places.txt, busstops.txt, weather.txt, traffic.txt, cameras.txt with
+ * {@code stubs/data/place} (places.txt, busstops.txt, traffic.txt, cameras.txt with
  * camera/, violations.txt, provinces.txt), in the formats that the program's parsers read.
  */
 public class PlaceHandlers {
@@ -49,7 +49,6 @@ public class PlaceHandlers {
 		server.handle("poi_detail_server", PlaceHandlers::detail);
 		server.handle("poi_detail_depths_server", PlaceHandlers::detailPage);
 		server.handle("get_citycode_by_position", PlaceHandlers::cityCode);
-		server.handle("EIService_501", PlaceHandlers::areaServices);
 		server.handle("traffic_navi_voice_server", PlaceHandlers::trafficVoice);
 		server.handle("camera_all_Xml_server", PlaceHandlers::cameras);
 		server.handle("violation_query_city_server", PlaceHandlers::violationProvinces);
@@ -270,29 +269,6 @@ public class PlaceHandlers {
 			if (nearest == null || p.distance < nearest.distance) nearest = p;
 		}
 		return Answer.text("RESULT=0$AC=" + nearest.city + "$", UTF8);
-	}
-
-	/**
-	 * EIService_501 (the services of an area code): a JSON body {"type":1,"data":encrypted
-	 * {"areacode":...}}; the answer carries the city's weather and car limit from weather.txt,
-	 * encrypted like the request. An unknown area code: result 1.
-	 */
-	static Answer areaServices(Request request) throws Exception {
-		JSONObject body = new JSONObject(request.bodyText(UTF8));
-		String data = body.getString("data");
-		JSONObject asked = new JSONObject(body.optInt("type") == 1 ? DesCrypto.decryptWithDefaultKey(data) : data);
-		String areacode = asked.optString("areacode");
-		for (String[] f : rows("weather.txt")) {
-			if (f[0].equals(areacode)) {
-				JSONObject services = new JSONObject();
-				services.put("weather", new JSONObject().put("info", f[2]).toString());
-				if (!f[3].isEmpty()) services.put("carLimitLine", new JSONObject().put("info", f[3]).toString());
-				JSONObject answer = new JSONObject().put("result", 0).put("type", 1).put("des", "")
-						.put("data", DesCrypto.encryptWithDefaultKey(services.toString()));
-				return Answer.text(answer.toString(), UTF8);
-			}
-		}
-		return Answer.text(new JSONObject().put("result", 1).put("type", 1).put("des", "").toString(), UTF8);
 	}
 
 	/**
