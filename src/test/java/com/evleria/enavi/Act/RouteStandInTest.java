@@ -1,0 +1,92 @@
+package com.evleria.enavi.Act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evleria.NaviManager;
+import com.evleria.R;
+import com.evleria.navi.routebook.RouteBookInfo;
+import com.evleria.navi.routebook.RouteBookSumInfo;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.stubs.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A car route planned from the route screen through the stand-in route server, and one whose ends coincide. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteStandInTest {
+	private static final PoiBase TIANANMEN = new PoiBase("天安门", "", 419031000, 143671320); // 116.3975, 39.9087
+	private static final PoiBase XIDAN = new PoiBase("西单", "", 418946400, 143665200); // 116.3740, 39.9070
+
+	@After
+	public void stop() {
+		Host.stop();
+	}
+
+	/** The route screen as the map screen opens it, with start and end picked in its form. */
+	private static RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		Activity map = Robolectric.buildActivity(launcher, launch).setup().get();
+		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class).putExtra("isMyPos", false))
+				.setup().get();
+		ShadowActivity shadow = Shadows.shadowOf(act);
+		act.findViewById(R.id.start_layout).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivity(), 259, new Intent().putExtra("poi", start));
+		act.findViewById(R.id.end_layout).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivity(), 259, new Intent().putExtra("poi", end));
+		return act;
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	@Test
+	public void carRouteListsTheTurnsComputedForItsPlacesAndSameEndsAreRefused() throws Exception {
+		Host.start();
+		RouteActivity same = pickRoute(XIDAN, new PoiBase("西单商场", "", XIDAN.x, XIDAN.y));
+		same.findViewById(R.id.selfdrive).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("起点和终点相同"));
+		assertNull(Shadows.shadowOf(same).peekNextStartedActivity());
+
+		RouteActivity act = pickRoute(TIANANMEN, XIDAN);
+		act.findViewById(R.id.selfdrive).performClick();
+		for (int i = 0; i < 200 && Shadows.shadowOf(act).peekNextStartedActivity() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		RouteBookInfo book = NaviManager.getInstance().getNaviInterface().VNIntefaceGetRouteBook();
+		List<String> turns = new ArrayList<String>();
+		for (RouteBookSumInfo entry : book.m_RouteBookSum.get(0).m_RouteBookInfo) turns.add(entry.m_BookInfo + " " + entry.m_NextDis);
+		// south along 南北池子大街 to 长安街 (188 m), right turn, west along it to 西单 (2003 m)
+		assertEquals("[出发地:天安门 188, 右转,进入长安街 2003, 到达目的地:西单 0]", turns.toString());
+		assertEquals("南北池子大街", book.m_RouteBookSum.get(0).m_Title);
+	}
+}
