@@ -29,6 +29,9 @@ public class RouteHandlers {
 			if (op.equals("VNavi4WD")) {
 				Map<String, String> p = postParams(request);
 				return zipped(request, carRoute(grid, p));
+			} else if (op.equals("VNavi4WDPathList")) {
+				Map<String, String> p = new LinkedHashMap<String, String>(request.params(StandardCharsets.UTF_8));
+				return StandInServer.Answer.bytes(pathList(grid, p), "application/octet-stream");
 			} else if (op.equals("VNavi4Bind")) {
 				int x = Integer.parseInt(request.param("X")), y = Integer.parseInt(request.param("Y"));
 				return StandInServer.Answer.text(String.valueOf(grid.distanceToRoad(x, y)), StandardCharsets.UTF_8);
@@ -151,6 +154,18 @@ public class RouteHandlers {
 		byte[] answer = o.toByteArray();
 		java.nio.ByteBuffer.wrap(answer).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0, answer.length);
 		return answer;
+	}
+
+	/**
+	 * The traffic along a route (VNaviPath, for the route screen's home and company rows): the time,
+	 * then each stretch's length and traffic code; the stand-in knows no traffic (code 0).
+	 */
+	static byte[] pathList(RouteGrid grid, Map<String, String> p) {
+		RouteGrid.Plan plan = grid.plan(points(p));
+		Out o = new Out();
+		o.i(plan.distance * CAR_MS_PER_METRE).s(plan.turns.size());
+		for (RouteGrid.Turn t : plan.turns) o.i(t.distance).b(0);
+		return o.toByteArray();
 	}
 
 	/** The walk route answer (WalkDataParse): the points and one section per manoeuvre, in JSON. */

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.routebook.RouteBookInfo;
 import com.evleria.navi.routebook.RouteBookSumInfo;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.stubs.Host;
+import com.evleria.tools.ServerUrls;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +79,8 @@ public class RouteStandInTest {
 		assertNull(Shadows.shadowOf(same).peekNextStartedActivity());
 
 		RouteActivity act = pickRoute(TIANANMEN, XIDAN);
+		// the address the program sets when its guidance engine starts (an earlier test may have pointed it elsewhere)
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, ServerUrls.getInstance().getRouteServer() + "/VNavi4WD");
 		act.findViewById(R.id.selfdrive).performClick();
 		for (int i = 0; i < 200 && Shadows.shadowOf(act).peekNextStartedActivity() == null; i++) {
 			ShadowLooper.idleMainLooper();
