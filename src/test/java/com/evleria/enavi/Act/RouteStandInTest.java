@@ -37,8 +37,9 @@ import java.util.List;
 /** A car route planned from the route screen through the stand-in route server, and one whose ends coincide. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteStandInTest {
-	private static final PoiBase TIANANMEN = new PoiBase("天安门", "", 419031000, 143671320); // 116.3975, 39.9087
-	private static final PoiBase XIDAN = new PoiBase("西单", "", 418946400, 143665200); // 116.3740, 39.9070
+	// two places of the place data (stubs/data/place/places.txt)
+	private static final PoiBase SQUARE = new PoiBase("天安门广场", "", 419031000, 143651880); // 116.3975, 39.9033
+	private static final PoiBase BANK = new PoiBase("中国银行西单支行", "", 418946400, 143679600); // 116.3740, 39.9110
 
 	@After
 	public void stop() {
@@ -72,13 +73,13 @@ public class RouteStandInTest {
 	@Test
 	public void carRouteListsTheTurnsComputedForItsPlacesAndSameEndsAreRefused() throws Exception {
 		Host.start();
-		RouteActivity same = pickRoute(XIDAN, new PoiBase("西单商场", "", XIDAN.x, XIDAN.y));
+		RouteActivity same = pickRoute(BANK, new PoiBase("西单北大街110号", "", BANK.x, BANK.y));
 		same.findViewById(R.id.selfdrive).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("起点和终点相同"));
 		assertNull(Shadows.shadowOf(same).peekNextStartedActivity());
 
-		RouteActivity act = pickRoute(TIANANMEN, XIDAN);
+		RouteActivity act = pickRoute(SQUARE, BANK);
 		// the address the program sets when its guidance engine starts (an earlier test may have pointed it elsewhere)
 		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, ServerUrls.getInstance().getRouteServer() + "/VNavi4WD");
 		act.findViewById(R.id.selfdrive).performClick();
@@ -89,8 +90,8 @@ public class RouteStandInTest {
 		RouteBookInfo book = NaviManager.getInstance().getNaviInterface().VNIntefaceGetRouteBook();
 		List<String> turns = new ArrayList<String>();
 		for (RouteBookSumInfo entry : book.m_RouteBookSum.get(0).m_RouteBookInfo) turns.add(entry.m_BookInfo + " " + entry.m_NextDis);
-		// south along 南北池子大街 to 长安街 (188 m), right turn, west along it to 西单 (2003 m)
-		assertEquals("[出发地:天安门 188, 右转,进入长安街 2003, 到达目的地:西单 0]", turns.toString());
+		// north along 南北池子大街 (855 m), left turn, west along 长安街 to the bank (2003 m)
+		assertEquals("[出发地:天安门广场 855, 左转,进入长安街 2003, 到达目的地:中国银行西单支行 0]", turns.toString());
 		assertEquals("南北池子大街", book.m_RouteBookSum.get(0).m_Title);
 	}
 }
