@@ -250,10 +250,10 @@ public class NaviIntentHandler {
 			{
 				int lon = -1, lat = -1;
 				if (bundle.containsKey("lon")) {
-					lon = (int) ( bundle.getDouble("lon")*3.6E06 );
+					lon = (int) ( bundle.getFloat("lon")*3.6E06F );
 				}
 				if (bundle.containsKey("lat")) {
-					lat = (int) (bundle.getDouble("lat")*3.6E06);
+					lat = (int) (bundle.getFloat("lat")*3.6E06F);
 				}
 				String name = "";
 				if (bundle.containsKey("name")) {

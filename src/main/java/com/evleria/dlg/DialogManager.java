@@ -650,11 +650,12 @@ public class DialogManager {
 		gallery.setOnItemSelectedListener(new OnItemSelectedListener(){
 	        @Override
 	        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	        	// Example with three images: selecting index 1 writes setting 32 = 1, and
-	        	// selecting index 2, the last, cancels the dialog.
+	        	// Example with three images: selecting index 1 writes setting 32 = 1 and records the
+	        	// intro as shown, and selecting index 2, the last, cancels the dialog.
 	        	mIndicatorView.showPageIndicators(arg2, gallery.getCount()-1);
 	        	if(gallery.getCount()-1 == arg2+1){
 	        		((MapActivity)NaviManager.getInstance().getMapActivity()).m_App.saveIntSetting(32, 1);
+	        		act.getSharedPreferences("enavi_config", 0).edit().putBoolean("enavi_has_show_intrduce", true).commit();
 	        	}
 	        	
 	        	if(gallery.getCount() == arg2+1){

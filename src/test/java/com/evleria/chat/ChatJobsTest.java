@@ -21,6 +21,7 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
+import com.evleria.chat.util.ChatConfig;
 import com.evleria.tools.HttpHelper;
 
 import java.util.Collections;
@@ -171,6 +172,7 @@ public class ChatJobsTest {
 		}
 		assertTrue(shown, shown.startsWith("13800000001\n晚上一起吃饭\n"));
 		assertFalse(shown, shown.contains("我是陌生人"));
+		assertEquals("the list asks for ads twice at most", 2, ChatConfig.adRequestCount);
 	}
 
 	/** Another user signs in to the server and writes to 13800000002. */

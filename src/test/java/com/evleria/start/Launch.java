@@ -37,7 +37,7 @@ public class Launch {
 		nameNetworks(context);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		Activity activity = toMap(Robolectric.buildActivity(launcher, intent).setup().get());
 		ShadowLooper.idleMainLooper();
 		System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
 		printTexts(activity.getWindow().getDecorView(), "  ");
@@ -45,6 +45,30 @@ public class Launch {
 		if (next != null) {
 			System.out.println("It starts: " + next);
 		}
+	}
+
+	/**
+	 * Follows the screens that the launcher opens to the map screen, as a user would: APIMain opens
+	 * the start page, which shows the terms until they are agreed to through the dialog's own button.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Activity toMap(Activity screen) throws Exception {
+		for (int i = 0; i < 400 && !(screen instanceof com.evleria.base.map.MapActivity); i++) {
+			ShadowLooper.idleMainLooper();
+			android.app.Dialog terms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (screen instanceof com.evleria.enavi.Act.MainPage && terms != null && terms.isShowing()) {
+				System.out.println("Terms agreed");
+				terms.findViewById(com.evleria.R.id.btn_cancel).performClick(); // labelled 确定: the agree button from Android 4.0 on
+			}
+			Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+			if (next == null) {
+				Thread.sleep(25); // the start page waits for the Application's data
+				continue;
+			}
+			System.out.println("Opens: " + next.getComponent().getClassName());
+			screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+		}
+		return screen;
 	}
 
 	/** A device names its networks; the host's stand-in ones have no name. */

@@ -1023,9 +1023,10 @@ public class Chat_MessageListview extends RelativeLayout {
 			}
 			adapter.notifyDataSetChanged();
 		} else {
-			// When no ads are held, at most a limited number of fetches is started (while
-			// adRequestCount is below 2). AdFetchTask is given dataHandler to report back.
+			// When no ads are held, at most two fetches are started (each raises
+			// adRequestCount). AdFetchTask is given dataHandler to report back.
 			if (ChatConfig.adRequestCount < 2) {
+				ChatConfig.adRequestCount++;
 				ChatHelper.adList.clear();
 				ExecutorService pool = Executors.newCachedThreadPool();
 				AdFetchTask refreshTask = new AdFetchTask(getContext(), dataHandler, false);

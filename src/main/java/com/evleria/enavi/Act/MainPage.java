@@ -26,7 +26,7 @@ public class MainPage extends BaseActivity {
 		if (noHint != null && noHint.intValue() == 1) {
 			StartLaunchThread();
 		} else {
-			showDialog(MapDialogs.DIALOG_TERMS);
+			showDialog(MapDialogs.DIALOG_TERMS_FULL);
 		}
 	}
 
@@ -35,12 +35,15 @@ public class MainPage extends BaseActivity {
 		return MapDialogs.createDialog(this, id);
 	}
 
-	/** Opens the map when the application's data is ready (at once if it is already). */
+	/**
+	 * Opens the map when the application's data is ready (at once if it is already), with what
+	 * APIMain handed on (an outside app's extras and link).
+	 */
 	public void StartLaunchThread() {
 		m_App.setDataInitListener(new EnaviAplication.DataInitListener() {
 			@Override
 			public void onDataInitFinish() {
-				startActivity(new Intent(MainPage.this, MapActivity.class));
+				startActivity(new Intent(MainPage.this, MapActivity.class).setData(getIntent().getData()).putExtras(getIntent()));
 				finish();
 			}
 		});

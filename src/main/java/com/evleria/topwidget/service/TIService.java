@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.evleria.NaviManager;
+import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.gisencoder.gisencoder;
 import com.evleria.maplet.MapCoordinate;
@@ -86,7 +87,8 @@ public class TIService extends Service {
 
 	private final static long SYSCHNL_PUBLIC = 1L;
 	private final static int SYSCHNL_WEATHER = 2;
-	public final static String m_baseURL = "http://tmc.traffic-info.example";
+	/** The traffic widget server (setting tmc_server), read when the service is created. */
+	public static String m_baseURL;
 	private final static int REFLESH_CMD_MSG = 1;
 	private final static int START_CMD_MSG = 3;
 	private final static int PLAY_LOOP_MSG = 4;
@@ -380,6 +382,7 @@ public class TIService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		m_baseURL = getString(R.string.tmc_server);
 		NaviManager.getInstance().setLocModule(m_LocHandler);
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (null != telMgr.getSubscriberId()) {

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.evleria.R;
+import com.evleria.enavi.Act.APIMain;
 import com.evleria.enavi.Act.MapSearchAct;
 import com.evleria.maplet.HelloMap;
+import com.evleria.start.Launch;
+import com.evleria.tools.CityListUpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppState;
 
-/** The program starts on the map screen from the launcher intent, and its search bar opens the search. */
+/**
+ * The program starts from the launcher intent through the start page (its terms agreed) to the map
+ * screen, and the map screen's search bar opens the search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
@@ -35,8 +44,8 @@ public class MapScreenTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("the manifest declares a launcher", intent);
-		assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-		MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		assertEquals(APIMain.class.getName(), intent.getComponent().getClassName());
+		MapActivity activity = (MapActivity) Launch.toMap(Robolectric.buildActivity(APIMain.class, intent).setup().get());
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}
@@ -62,6 +71,20 @@ public class MapScreenTest {
 		assertTrue(shown(search));
 		assertNotNull("the main menu bar", activity.mapPanels.getMenuMain());
 		assertTrue(shown(activity.mapPanels.getMenuMain()));
+		assertEquals("the terms agreed, \"don't show again\" ticked as it starts", Integer.valueOf(1), activity.m_App.getIntSettings().get(25));
+		// the introduction shows at the first start; its last picture records it as shown
+		Gallery intro = (Gallery) ShadowDialog.getLatestDialog().findViewById(R.id.images);
+		intro.getOnItemSelectedListener().onItemSelected(intro, null, intro.getCount() - 2, 0);
+		assertTrue(activity.getSharedPreferences("enavi_config", 0).getBoolean("enavi_has_show_intrduce", false));
+		// the city list's background update is a service of the program
+		Intent service;
+		do service = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+		while (!"com.evleria.tools.CityListUpdateService".equals(service.getAction()));
+		assertEquals(CityListUpdateService.class.getName(),
+				activity.getPackageManager().resolveService(service, 0).serviceInfo.name);
+		// and links to places open the program
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:39.9,116.4?q=西单")).setPackage(activity.getPackageName());
+		assertEquals(APIMain.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 	}
 
 	@Test

@@ -86,13 +86,13 @@ public class RouteJobsTest {
 		if (server != null) server.stop(0);
 	}
 
-	/** The program starts as Android starts it: the launcher's map screen. */
+	/** The program starts as Android starts it: the launcher's screens, followed to the map screen. */
 	private static Activity startMap() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		return Robolectric.buildActivity(launcher, launch).setup().get();
+		return com.evleria.start.Launch.toMap(Robolectric.buildActivity(launcher, launch).setup().get());
 	}
 
 	/** RouteActivity opens from the map screen, and start and end are picked in its form. */
@@ -161,6 +161,24 @@ public class RouteJobsTest {
 		assertEquals("天安门", route.getStartPoi().name);
 		assertEquals("西单", route.getEndPoi().name);
 		assertTrue(route.isPending());
+	}
+
+	@Test
+	public void theDestinationPickedOnTheMapReturnsToTheMapScreenThatLives() throws Exception {
+		MapActivity map = (MapActivity) startMap();
+		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class)).setup().get();
+		act.findViewById(R.id.end_layout).performClick();
+		Intent search = Shadows.shadowOf(act).getNextStartedActivity();
+		Activity choose = Robolectric.buildActivity(RoutePoiSearchNew.class, search).setup().get();
+		android.widget.ListView list = (android.widget.ListView) choose.findViewById(R.id.poilist_around);
+		Shadows.shadowOf(list).getHeaderViews().get(0).findViewById(R.id.top_top_right).performClick(); // 地图选点
+		Intent pick = Shadows.shadowOf(choose).getNextStartedActivity();
+		assertEquals(262, pick.getIntExtra("intent", 0));
+		// Android hands it to the map screen that lives, in its onNewIntent
+		assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, map.getPackageManager().getActivityInfo(pick.getComponent(), 0).launchMode);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(map, "onNewIntent",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, pick));
+		assertTrue((com.evleria.base.map.MapNaviState.getState() & 0x4000L) != 0);
 	}
 
 	@Test

@@ -10,24 +10,31 @@ import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.enavi.Act.APIMain;
 import com.evleria.pubobj.PoiBase;
+import com.evleria.start.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppState;
+
 /** A home-screen shortcut that starts the navigation to a chosen place. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 
+	private static ActivityController<MapActivity> map;
+
 	private static ShortCutGenerateAct open(PoiBase dest) throws Exception {
-		Robolectric.buildActivity(MapActivity.class).setup();
+		map = Robolectric.buildActivity(MapActivity.class).setup();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortCutGenerateAct.class);
 		if (dest != null) intent.putExtra("onekeypoi", dest);
 		return Robolectric.buildActivity(ShortCutGenerateAct.class, intent).setup().get();
@@ -52,6 +59,12 @@ public class ShortcutTest {
 		assertEquals(116.4f, target.getFloatExtra("lon", 0), 1e-4);
 		assertEquals(39.9f, target.getFloatExtra("lat", 0), 1e-4);
 		assertEquals("机场路", target.getStringExtra("address"));
+		// the shortcut's launch hands the place to the map screen, which navigates to it
+		Launch.nameNetworks(act);
+		APIMain api = Robolectric.buildActivity(APIMain.class, target).setup().get();
+		map.newIntent(shadowOf(api).getNextStartedActivity());
+		assertEquals(419040000, AppState.destPoi.x, 100);
+		assertEquals(143640000, AppState.destPoi.y, 100);
 	}
 
 	@Test
