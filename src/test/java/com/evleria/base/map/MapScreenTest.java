@@ -97,5 +97,8 @@ public class MapScreenTest {
 		assertEquals(MapSearchAct.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(0, started.requestCode);
 		assertEquals(search.getText().toString(), AppState.keyword);
+		// a new user, without a search history, sees the categories
+		MapSearchAct searchScreen = Robolectric.buildActivity(MapSearchAct.class, started.intent).setup().get();
+		assertTrue(shown(searchScreen.findViewById(R.id.layoutAround)));
 	}
 }

@@ -105,6 +105,7 @@ public class PlaceSearchTest {
 		intent.putExtra("aroundpoi", new PoiBase("天安门", "", 419040000, 143676000));
 		intent.putExtra("typeName", "加油站");
 		AroundActivity act = Robolectric.buildActivity(AroundActivity.class, intent).setup().get();
+		assertEquals("停车场", ((TextView) act.findViewById(R.id.ll_car_00)).getText().toString()); // category 060000, by its name
 		Intent next = awaitStart(act);
 		assertEquals(AroundList.class.getName(), next.getComponent().getClassName());
 		assertTrue(server.requests.get(0).startsWith("/poi/around "));
