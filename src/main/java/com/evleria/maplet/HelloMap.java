@@ -399,6 +399,36 @@ public class HelloMap extends ViewGroup {
 		return mapView == null ? null : new RegionInfo(mapView, (int) (x / 3.6), (int) (y / 3.6));
 	}
 
+	public MapPointInfo MapGetMapPointInfo(int x, int y) {
+		RegionInfo region = getRegionInfo(x, y);
+		return region == null ? null : new MapPointInfo(region, x, y);
+	}
+
+	/**
+	 * The name of the nearest point at the map's centre, or null.
+	 */
+	public String MapGetFocusContent() {
+		Point2 center = new Point2();
+		getCenter(center);
+		MapPointInfo info = MapGetMapPointInfo(center.x, center.y);
+		if (info == null || info.getPointList().isEmpty())
+			return null;
+		return info.getPointList().get(info.getPointList().size() - 1).m_pName;
+	}
+
+	/**
+	 * The older 3D renderer (m3d) is not built: the map is always drawn in 2D.
+	 */
+	public boolean is3D() {
+		return false;
+	}
+
+	/**
+	 * The older map drew a cursor at its centre; this map draws none.
+	 */
+	public void setShowCursor(boolean show) {
+	}
+
 	public void stopAnimation() {
 		controller.zoomIn();
 	}

@@ -2,6 +2,7 @@ package com.evleria.maplet;
 
 import com.evleria.maplet.mapex.MapEngineEx;
 import com.evleria.maplet.mapex.MapPointEx;
+import com.evleria.maplet.mapex.OverlayItem;
 
 import java.util.ArrayList;
 
@@ -53,6 +54,24 @@ public class MapPointInfo {
 				// ClassCastException.
 				m_PointList.add((MapPointEx) arr.get(i));
 			}
+		}
+	}
+
+	/**
+	 * The running map's form: the points that it finds at the place (RegionInfo's tiles, in the
+	 * engine's units, 1/1000000 degree) and the region's names.
+	 */
+	public MapPointInfo(RegionInfo region, int LonLatx, int LonLaty) {
+		m_LonLatx = LonLatx;
+		m_LonLaty = LonLaty;
+		m_District = region.getDistrict();
+		m_City = region.getCity();
+		m_Provience = region.getProvince();
+		m_PointList = new ArrayList<MapPointEx>();
+		for (OverlayItem item : region.getTiles()) {
+			MapPointEx point = new MapPointEx((int) (item.x * 3.6), (int) (item.y * 3.6), item.name, item.type);
+			point.m_ID = item.id;
+			m_PointList.add(point);
 		}
 	}
 

@@ -17,9 +17,9 @@ public class MapletEngine {
 
 	static {
 		// Exactly one of the two native libraries is loaded, chosen once at class load from
-		// HelloMap.isUsr(). Later changes to that flag do not affect this class.
+		// HelloMap.isUserLib(). Later changes to that flag do not affect this class.
 		try {
-			if (HelloMap.isUsr() == false)
+			if (HelloMap.isUserLib() == false)
 				System.loadLibrary("m5");
 			else
 				System.loadLibrary("m5_u");

@@ -9,6 +9,8 @@ import android.os.Message;
  */
 public class ContentSearchThread extends Thread 
 {
+	/** The message that carries the reply text. */
+	public static final int MSG_SHOW_SEARCH_RESULT = 7;
 	private Handler handler;
 	private String strUrl = null;
 	public boolean isShow = true;
@@ -41,7 +43,7 @@ public class ContentSearchThread extends Thread
             if ( (null != resultValue)&&(!resultValue.trim().equals(""))
             		&&!resultValue.startsWith("error") )
             {
-    			Message message = handler.obtainMessage(7, resultValue);
+    			Message message = handler.obtainMessage(MSG_SHOW_SEARCH_RESULT, resultValue);
     			handler.sendMessage(message);
             }
 	    	else

@@ -31,7 +31,7 @@ import com.evleria.gisencoder.gisencoder;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.MapletEngine;
-import com.evleria.navi.maper.CNetAssistedPos;
+import com.evleria.loc.CNetAssistedPos;
 import com.evleria.navi.maper.LocationBroadcaster;
 import com.evleria.navi.maper.MapAddons;
 import com.evleria.navi.maper.NaviControler;
@@ -815,7 +815,7 @@ public class MainInfo
 		if ( m_hMap != null )
 		{
 			System.out.println("MainInfo.finalize ...  ExitMap");
-			m_hMap.ExitMap();
+			m_hMap.exitMap();
 			m_hMap = null;
 		}
 		
@@ -1038,9 +1038,9 @@ public class MainInfo
 					m_hMap = new HelloMap(m_oContext,GetInstance().GetDataPath() + "locdata",poi[0], poi[1], 4);
 					setPoiBase(new PoiBase(null, null, null, poi[0], poi[1]));
 				}
-				m_hMap.MapSetServerAddr( Constant.domain_map_server );
-				m_hMap.MapSetTrafinfoServer( Constant.domain_traffic_server, 0 );
-				m_hMap.MapSetTrafDataLoadServer( Constant.domain_traffic_server );
+				m_hMap.setTileRoot( Constant.domain_map_server );
+				m_hMap.setTrafficUrl( Constant.domain_traffic_server, 0 );
+				m_hMap.setTrafficUrl( Constant.domain_traffic_server, 0 );
 				m_hMap.RemoveAllObjs();
 			}
 		}
@@ -1119,7 +1119,7 @@ public class MainInfo
 	
 	public void startAssistedPos(){
 		if(mAssiPos == null){
-			mAssiPos = new CNetAssistedPos();
+			mAssiPos = new CNetAssistedPos(m_oContext);
 			mAssiPos.start(3000);
 		}
 	}

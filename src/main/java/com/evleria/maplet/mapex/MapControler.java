@@ -1,5 +1,6 @@
 package com.evleria.maplet.mapex;
 
+import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.MapWindow;
 import com.evleria.maplet.drawer.MapThemeMgr;
@@ -16,9 +17,24 @@ public class MapControler {
         public abstract void onChanged();
     };
     
-    public interface MapStatusListener {
+    /**
+     * Also a listener of the running map's controller (MapController), whose centre (status 1) and
+     * rotation (status 2) changes it hands on.
+     */
+    public interface MapStatusListener extends MapController.MapStatusListener {
         public abstract void onRotationAngleChanged(int newAngle);
         public abstract void onFocusChanged(MapCoordinate newFocus);
+
+        public default void onMapStatusChanged(int status, int value) {
+            HelloMap map = HelloMap.getInstance();
+            if (status == MapController.STATUS_FLAG_1) {
+                MapCoordinate focus = new MapCoordinate();
+                map.MapGetCenter(focus);
+                onFocusChanged(focus);
+            } else if (status == MapController.STATUS_FLAG_2) {
+                onRotationAngleChanged((int) map.getController().getAngle());
+            }
+        }
     };
 
     /** 地图焦点 */
@@ -55,7 +71,7 @@ public class MapControler {
         // m_Focus is only ever updated in place, never replaced, so references from getCenterRef
         // and onFocusChanged always see the current centre.
         m_Focus = new MapCoordinate(cenlon, cenlat);
-        m_Zoomer = new MapZoomer(m_piMapGradeZoomIndex, zoom);
+        m_Zoomer = new MapZoomer(datadir, m_piMapGradeZoomIndex, zoom);
         if(m_ThemeMgr!=null){
             MapThemeMgr.MapThemeMgrZoomAjust(m_Zoomer.getZoomIndex());
         }
@@ -85,7 +101,7 @@ public class MapControler {
         // Rotated: the move follows the rotated up direction, with sin/cos as fixed point where
         // 1024 means 1.
         if (!m_Rotator.m_bRotate){
-            m_Focus.y += (m_Zoomer.getZoomVal()*moveStep)<<2;
+            m_Focus.y += ((int) m_Zoomer.getZoomVal()*moveStep)<<2;
         }
         else{
 
@@ -97,9 +113,9 @@ public class MapControler {
                 m_Focus.y += (int) (moveStep * (((double) m_Rotator.m_iCos) / 1024.0) * ((double) m_Zoomer.getZoomVal()) * 4);
             }
             else{
-                m_Focus.x += ((m_Rotator.m_iSin * moveStep * m_Zoomer.getZoomVal()) * 5)>>10;
+                m_Focus.x += ((m_Rotator.m_iSin * moveStep * (int) m_Zoomer.getZoomVal()) * 5)>>10;
 
-                m_Focus.y += ((m_Rotator.m_iCos * moveStep * m_Zoomer.getZoomVal()) * 4)>>10;
+                m_Focus.y += ((m_Rotator.m_iCos * moveStep * (int) m_Zoomer.getZoomVal()) * 4)>>10;
             }
 
          }
@@ -127,7 +143,7 @@ public class MapControler {
 
         if (!m_Rotator.m_bRotate) {
 
-            m_Focus.y -= (m_Zoomer.getZoomVal()*moveStep)<<2;
+            m_Focus.y -= ((int) m_Zoomer.getZoomVal()*moveStep)<<2;
 
         } else {
 
@@ -138,9 +154,9 @@ public class MapControler {
                 m_Focus.y -= (int) (moveStep * (((double) m_Rotator.m_iCos) / 1024.0) * ((double) m_Zoomer.getZoomVal()) * 4);
             }else{
                 
-                m_Focus.x -= ((m_Rotator.m_iSin * moveStep * m_Zoomer.getZoomVal()) * 5)>>10;
+                m_Focus.x -= ((m_Rotator.m_iSin * moveStep * (int) m_Zoomer.getZoomVal()) * 5)>>10;
 
-                m_Focus.y -= ((m_Rotator.m_iCos * moveStep * m_Zoomer.getZoomVal()) * 4)>>10;
+                m_Focus.y -= ((m_Rotator.m_iCos * moveStep * (int) m_Zoomer.getZoomVal()) * 4)>>10;
                 
             }
 
@@ -178,9 +194,9 @@ public class MapControler {
             }else{
                 
               
-                m_Focus.x -= ((m_Rotator.m_iCos * moveStep * m_Zoomer.getZoomVal()) * 5)>>10;
+                m_Focus.x -= ((m_Rotator.m_iCos * moveStep * (int) m_Zoomer.getZoomVal()) * 5)>>10;
 
-                m_Focus.y += ((m_Rotator.m_iSin * moveStep * m_Zoomer.getZoomVal()) * 4)>>10;
+                m_Focus.y += ((m_Rotator.m_iSin * moveStep * (int) m_Zoomer.getZoomVal()) * 4)>>10;
             }
 
         }
@@ -213,9 +229,9 @@ public class MapControler {
             }else{
                 
               
-                m_Focus.x += ((m_Rotator.m_iCos * moveStep * m_Zoomer.getZoomVal()) * 5)>>10;
+                m_Focus.x += ((m_Rotator.m_iCos * moveStep * (int) m_Zoomer.getZoomVal()) * 5)>>10;
 
-                m_Focus.y -= ((m_Rotator.m_iSin * moveStep * m_Zoomer.getZoomVal()) * 4)>>10;
+                m_Focus.y -= ((m_Rotator.m_iSin * moveStep * (int) m_Zoomer.getZoomVal()) * 4)>>10;
             }
         }
         m_Focus.y = m_Focus.y > LATTOP ? LATTOP : m_Focus.y;
@@ -316,7 +332,7 @@ public class MapControler {
         if (!m_Rotator.m_bRotate) {
 
             // Screen y grows downward, so a positive dy moves the focus south.
-            m_Focus.y -= (m_Zoomer.getZoomVal() * dy)<<2;
+            m_Focus.y -= ((int) m_Zoomer.getZoomVal() * dy)<<2;
             m_Focus.x += m_Zoomer.getZoomVal() * dx * 5;
             if (m_Focus.x > 648000000) {
                 m_Focus.x -= 1296000000;
@@ -324,9 +340,9 @@ public class MapControler {
         } else {
             if (m_Zoomer.getZoomVal() < 2048) {
 
-                m_Focus.x += ((m_Rotator.m_iCos * dx - m_Rotator.m_iSin * dy) * m_Zoomer.getZoomVal()) * 5>>10;
+                m_Focus.x += ((m_Rotator.m_iCos * dx - m_Rotator.m_iSin * dy) * (int) m_Zoomer.getZoomVal()) * 5>>10;
 
-                m_Focus.y -= ((m_Rotator.m_iSin * dx + m_Rotator.m_iCos * dy) * m_Zoomer.getZoomVal()) * 4>>10;
+                m_Focus.y -= ((m_Rotator.m_iSin * dx + m_Rotator.m_iCos * dy) * (int) m_Zoomer.getZoomVal()) * 4>>10;
 
             } else {
                 m_Focus.x += (int) (m_Rotator.m_iCos * dx / 1024.0 - m_Rotator.m_iSin * dy / 1024.0) * m_Zoomer.getZoomVal() * 5;

@@ -389,6 +389,14 @@ public class MapController {
         }
     }
 
+    public void registerStatusListener(MapStatusListener listener) {
+        addStatusListener(listener, STATUS_MASK_DEFAULT);
+    }
+
+    public void unRegisterStatusListener(MapStatusListener listener) {
+        removeStatusListener(listener, STATUS_MASK_DEFAULT);
+    }
+
     /**
      * Callable from any thread. flag becomes msg.what and value becomes arg1, and delivery happens
      * later on the handler's thread.

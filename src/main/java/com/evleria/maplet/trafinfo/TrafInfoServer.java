@@ -8,9 +8,9 @@ public class TrafInfoServer {
 	
     static{
         try{
-        	// Only one library is loaded, chosen by HelloMap.isUsr(); every native method here
+        	// Only one library is loaded, chosen by HelloMap.isUserLib(); every native method here
         	// binds to it.
-        	if(!HelloMap.isUsr()){
+        	if(!HelloMap.isUserLib()){
                 System.loadLibrary("t2");
         	}else{
         	    System.loadLibrary("t2_u");

@@ -313,7 +313,7 @@ public class MapPanelSearch extends LinearLayout{
 			return;
 		}
 		
-		m_etInput.addSearchKey(strKey);
+		new OpDB(act).addSearchKey(strKey);
 		
 		if(m_bResetHint)
 			ReSet();

@@ -21,6 +21,7 @@ import com.evleria.maplet.Point2;
 import com.evleria.navi.Around_search_type_choose;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
+import com.evleria.navi.OpDB;
 import com.evleria.navi.obj.PoiBase;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class MapPanelSearchAround extends LinearLayout{
         			return;
         		}
         		
-        		m_etInput.addSearchKey(strKey);
+        		new OpDB(act).addSearchKey(strKey);
         		
         		if(m_bResetHint)
         			ReSet();

@@ -274,14 +274,14 @@ public class NaviInfoViewer extends View{
 
 	private void DrawCrossMap(Canvas canvas) 
 	{
-		if(m_pNaviInfo.m_nBGImgID > 0 && m_pNaviInfo.m_pszArrowImgID != null)
+		if(m_pNaviInfo.m_ImageInfo != null && !m_pNaviInfo.m_ImageInfo.isNULL())
 		{			
-			if (m_nID != m_pNaviInfo.m_nBGImgID ||
-					 (null == m_pNaviInfo.m_pszArrowImgID && null == m_strName) ||
-					((null == m_pNaviInfo.m_pszArrowImgID || 
+			if (m_nID != m_pNaviInfo.m_ImageInfo.m_Index ||
+					 (null == m_pNaviInfo.m_ImageInfo.m_Arrow && null == m_strName) ||
+					((null == m_pNaviInfo.m_ImageInfo.m_Arrow || 
 							null == m_strName || 
-							m_strName.equals(m_pNaviInfo.m_pszArrowImgID)) && 
-					 null != m_pNaviInfo.m_pszArrowImgID)) 
+							m_strName.equals(m_pNaviInfo.m_ImageInfo.m_Arrow)) && 
+					 null != m_pNaviInfo.m_ImageInfo.m_Arrow)) 
 			{				
 			}
 			
