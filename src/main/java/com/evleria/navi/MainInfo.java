@@ -307,7 +307,7 @@ public class MainInfo
 				return true ; 
 			}
 			
-			strPath = "/sdcard/";
+			strPath = filePath.getPath() + "/";
 			if ( CheckFilebyPath( strPath, strDName ) )
 			{
 				m_strDataPath = strPath + strDName ; 

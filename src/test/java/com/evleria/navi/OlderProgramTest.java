@@ -1,0 +1,89 @@
+package com.evleria.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evleria.R;
+import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.obj.PoiBase;
+import com.evleria.navi.routerecoder.DBRouteRecoder;
+import com.evleria.navi.routerecoder.OutPutKML;
+import com.evleria.navi.routerecoder.RouteRecoder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The older program (com.evleria.navi): its main screen and the track recorder. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderProgramTest {
+	private Main main;
+
+	@Before
+	public void startMainScreen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next screen the main screen opened, skipping its own restart on a first start. */
+	private Intent opened() {
+		Intent intent;
+		do {
+			intent = shadowOf(main).getNextStartedActivity();
+		} while (intent != null && Main.class.getName().equals(intent.getComponent().getClassName()));
+		return intent;
+	}
+
+	@Test
+	public void theFavouritesIconOpensTheFavouritesWithThePlaceSaved() {
+		new OpDB(main).addCol(new PoiBase("天安门", "东长安街", null, 419040000, 143640000), true);
+		ViewGroup icons = (ViewGroup) ((ViewGroup) main.findViewById(R.id.grid)).getChildAt(0);
+		icons.getChildAt(8).performClick();
+		Intent open = opened();
+		assertEquals(Collection.class.getName(), open.getComponent().getClassName());
+
+		Collection favourites = Robolectric.buildActivity(Collection.class, open).setup().get();
+		ListView list = favourites.getListView();
+		assertEquals("常用地点(1/100)", ((SelectItem) list.getAdapter().getItem(0)).itemName);
+		shadowOf(list).performItemClick(0);
+		Intent places = shadowOf(favourites).getNextStartedActivity();
+		CollectionList saved = Robolectric.buildActivity(CollectionList.class, places).setup().get();
+		// home and company come first
+		assertEquals("天安门", ((SelectItem) saved.getListView().getAdapter().getItem(2)).itemName);
+	}
+
+	@Test
+	public void theTrackRecorderKeepsThePositionsAndWritesThemOut() throws Exception {
+		RouteRecoder recorder = new RouteRecoder(main);
+		recorder.add(new MapCoordinate(419040000, 143640000), 1000);
+		recorder.add(new MapCoordinate(419076000, 143676000), 2000);
+		assertTrue(recorder.stop("track", 0));
+
+		DBRouteRecoder db = new DBRouteRecoder(main);
+		int road = db.getNames().get(0).getId();
+		Vector<MapCoordinate> kept = db.getRecord(road);
+		assertEquals(2, kept.size());
+		assertEquals(419076000, kept.get(1).x);
+
+		assertEquals(1, new OutPutKML(main, road).createKMLFile());
+		File[] files = new File(MainInfo.GetInstance().GetDataPath() + "kml/").listFiles();
+		String kml = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(kml, kml.contains("<coordinates>116.40000,39.90000,0 116.41000,39.91000,0 </coordinates>"));
+	}
+}
