@@ -92,6 +92,8 @@ public class Around extends NavitoListActivity {
 				if (intent.getAction().equals("NetWorkLocation")||intent.getAction().equals("GSMNetWorkLocation")||intent.getAction().equals("WIFINetWorkLocation"))
 				{			
 					Location location = (Location)intent.getParcelableExtra("loc");
+					// a failed network fix comes without a location
+					if (location == null) return;
 					MapCoordinate mapCoor = MainInfo.GetInstance().GetGisEncoder().GetGPSRes(location, null);
 					// What 10 falls into the handler's default branch, which treats it as a
 					// successful fix.

@@ -424,6 +424,8 @@ public class AroundNew extends NavitoListActivity{
 			if(isRegistered){
 				if(intent.getAction().equals("NetWorkLocation")){
 			        Location location = (Location) intent.getParcelableExtra("loc");
+			        // a failed network fix comes without a location
+			        if (location == null) return;
 					// The fix is converted to map coordinates and sent with what 10, which mhl
 					// handles in its default branch.
 					MapCoordinate mapCoor = MainInfo.GetInstance().GetGisEncoder().GetGPSRes(location, null);		

@@ -731,6 +731,8 @@ public class NaviControler extends MapFormBase {
 					|| intent.getAction().equals(ACTION_LOCATION_WIFI)) {
 				Location location = (Location) intent
 						.getParcelableExtra("loc");
+				// a failed network fix comes without a location
+				if (location == null) return;
 				MapCoordinate mapCoor = MainInfo.GetInstance().GetGisEncoder()
 						.GetGPSRes(location, null);
 				if (m_iCurStatus != SETUPCODE_VNGPS
@@ -2461,7 +2463,7 @@ public class NaviControler extends MapFormBase {
 				int intY = MainInfo.GetInstance().GetUserDataManager().GetCurPos().y;
 
 				StringBuilder sb=new StringBuilder();
-				sb.append("http://navi.example/car/cityadm.cgi?lon=").append(intX);
+				sb.append(getString(R.string.cityadm_server)).append("car/cityadm.cgi?lon=").append(intX);
 				sb.append("&lat=").append(intY).append("&level=3&datacode=1002");
 				
 				String result = new Tool().getInput(sb.toString());

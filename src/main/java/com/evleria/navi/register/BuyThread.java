@@ -3,6 +3,7 @@ package com.evleria.navi.register;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evleria.R;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.tool.ApnHelper;
@@ -66,8 +67,8 @@ public class BuyThread extends Thread {
 				sleep(50);
 			}
 			
-			java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
-			URL url = new URL("http://wap.vnet.mobi/orderDeal.jspx?dealType=1&productId=" + HttpRequest.ProductId + "&idType=0&backurl=");
+			java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), 80));
+			URL url = new URL(MainInfo.m_oContext.getString(R.string.order_server) + "orderDeal.jspx?dealType=1&productId=" + HttpRequest.ProductId + "&idType=0&backurl=");
 			URLConnection  urlConnection  =  url.openConnection(p);
 			
 			urlConnection.setRequestProperty("X-ClientType", "1");

@@ -94,7 +94,7 @@ public class HttpRequest {
 		String ret="";
 		try {
 
-			URL url = new URL("http://mdn.vendor.example/sample/mdn.jsp?imsi=" + imsi);
+			URL url = new URL(MainInfo.m_oContext.getString(R.string.mdn_server) + "sample/mdn.jsp?imsi=" + imsi);
 
 			URLConnection urlConnection = null;
 			ApnHelper mApnHelper = new ApnHelper(MainInfo.m_oContext);

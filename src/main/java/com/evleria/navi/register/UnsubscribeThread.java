@@ -3,6 +3,7 @@ package com.evleria.navi.register;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evleria.R;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.tool.ApnHelper;
@@ -46,9 +47,9 @@ public class UnsubscribeThread extends Thread {
 			while(!apnHelper.isConnectInternet())
 				sleep(50);
 			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
-					"10.0.0.200", 80));
+					MainInfo.m_oContext.getString(R.string.wap_proxy), 80));
 			URL url = new URL(
-					"http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId="
+					MainInfo.m_oContext.getString(R.string.order_server) + "orderDeal.jspx?dealType=3&productId="
 							+ HttpRequest.ProductId
 							+ "&idType=0&backurl=");
 			URLConnection urlConnection = url.openConnection(p);
