@@ -18,17 +18,13 @@ import com.evleria.maplet.tools.ArrayList;
  * regions, lines and points at the screen coordinates that MapCoordinateMgr gave them.
  */
 public class Drawer {
-	private Context m_Context;
 	private MapThemeMgr m_ThemeMgr;
-	private MapWindow m_Window;
 	private Paint m_Paint = new Paint();
 	private int[] m_pPOIFilter;
 	private boolean m_b3DMode;
 
 	public Drawer(Context ctx, MapThemeMgr thememgr, MapWindow window) {
-		m_Context = ctx;
 		m_ThemeMgr = thememgr;
-		m_Window = window;
 		m_Paint.setAntiAlias(true);
 	}
 
