@@ -59,7 +59,7 @@ public class Launch {
 		for (int i = 0; i < 400 && !(screen instanceof com.evleria.base.map.MapActivity); i++) {
 			ShadowLooper.idleMainLooper();
 			android.app.Dialog terms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			if (screen instanceof com.evleria.enavi.Act.MainPage && terms != null && terms.isShowing()) {
+			if (screen instanceof com.evleria.enavi.Act.MainPage && terms != null && terms.isShowing() && terms.getOwnerActivity() == screen) {
 				System.out.println("Terms agreed");
 				terms.findViewById(com.evleria.R.id.btn_cancel).performClick(); // labelled 确定: the agree button from Android 4.0 on
 			}

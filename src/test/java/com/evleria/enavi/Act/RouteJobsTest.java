@@ -179,6 +179,7 @@ public class RouteJobsTest {
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(map, "onNewIntent",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, pick));
 		assertTrue((com.evleria.base.map.MapNaviState.getState() & 0x4000L) != 0);
+		com.evleria.base.map.MapNaviState.clearState(0x4000L); // the pick ends; the state outlives this test's map
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class RouteStandInTest {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity map = Robolectric.buildActivity(launcher, launch).setup().get();
+		Activity map = com.evleria.start.Launch.toMap(Robolectric.buildActivity(launcher, launch).setup().get());
 		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class).putExtra("isMyPos", false))
 				.setup().get();
 		ShadowActivity shadow = Shadows.shadowOf(act);
