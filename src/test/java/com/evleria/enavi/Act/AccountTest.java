@@ -1,7 +1,6 @@
 package com.evleria.enavi.Act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,10 +133,10 @@ public class AccountTest {
 
 		assertEquals(View.VISIBLE, act.findViewById(R.id.error_msg_lay).getVisibility());
 		assertEquals("您输入的手机号不正确，请重新输入", ((TextView) act.findViewById(R.id.error_msg)).getText().toString());
-		// the map screen's own start may ask the registration state; the wrong number is never sent
+		// the map screen's own start may ask the registration state (no body); the wrong number is never sent
 		for (String request : server.requests) {
-			JSONObject body = new JSONObject(request.split(" ", 2)[1]);
-			assertFalse(DesCrypto.decryptWithDefaultKey(body.getString("data")).contains("2380000000"));
+			String body = request.split(" ", 2)[1];
+			assertTrue(body.isEmpty() || !DesCrypto.decryptWithDefaultKey(new JSONObject(body).getString("data")).contains("2380000000"));
 		}
 	}
 
