@@ -27,11 +27,12 @@ import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.loc.LocModuleInterface;
 import com.evleria.pubobj.PoiBase;
-import com.evleria.topwidget.channel.Channel;
 import com.evleria.traffic.act.TrafficWidgetConfActivity;
 import com.evleria.tts.SoundPlayerControler;
 import com.evleria.navi.maper.MapExMenuAdapter;
 import com.evleria.navi.maper.MapExMenuItem;
+
+import unnamed.ChannelItem;
 
 /**
  * Static factory for the traffic-channel dialogs. Ids start at 8192, above the 4096-based ids in
@@ -121,7 +122,7 @@ public static Dialog getModifyChannel(final Activity act){
 		final TrafficWidgetConfActivity WidgetAct = (TrafficWidgetConfActivity) act;
 		// The channel name is read once, when the dialog is created. Managed dialogs are cached,
 		// so the message keeps this name until DIALOG_DEL is removed.
-		alertMsg = ((Channel) WidgetAct.getChannelList().get(TrafficWidgetConfActivity.m_selectIndex)).getName();
+		alertMsg = ((ChannelItem) WidgetAct.getChannels().get(TrafficWidgetConfActivity.selectedPosition)).getName();
 		return new AlertDialog.Builder(act) 
 
 		                .setTitle("注意")
@@ -132,11 +133,11 @@ public static Dialog getModifyChannel(final Activity act){
 		                    public void onClick(DialogInterface dialog, int which) {
 		                          // Deletes by getSelectedChannelID, not by m_selectIndex, so both
 		                          // must point at the same channel.
-		                          WidgetAct.getChannelMgr().delChannelByID(WidgetAct.getSelectedChannelID());
-		                          WidgetAct.getItemListAdapter().notifyDataSetChanged();
+		                          WidgetAct.getChannelManager().removeChannel(WidgetAct.getSelectedId());
+		                          WidgetAct.getAdapter().notifyDataSetChanged();
 		                          // After the last channel is deleted, the activity starts a fresh
 		                          // instance of itself and finishes this one.
-		                          if (WidgetAct.getChannelMgr().getChannelList().size() == 0){
+		                          if (WidgetAct.getChannelManager().getChannels().size() == 0){
 		                        	  act.startActivity(new Intent(act,TrafficWidgetConfActivity.class));
 		                              act.finish();
 		                          }
@@ -169,7 +170,7 @@ public static Dialog getModifyChannel(final Activity act){
 		search_name.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(20)});
 		search_name.setSingleLine(true);
 		// Prefilled from the static channel, which must be set before either rename id is shown.
-		String  s = TrafficWidgetConfActivity.channel.getName();
+		String  s = TrafficWidgetConfActivity.selectedChannel.getName();
 		search_name.setText(s);	
 		
 		ViewGroup.MarginLayoutParams edit_mp = new ViewGroup.MarginLayoutParams(iHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -194,11 +195,11 @@ public static Dialog getModifyChannel(final Activity act){
   					act.showDialog(DIALOG_TIFFIC_INPUT_EMPTY);
   					return;
   				}else if(DIALOG_CHANGECHANNELNAME == changename){//修改已有频道的名字
-	                	if(WidgetAct.getChannelMgr().updateChannelNameById(TrafficWidgetConfActivity.channel.getId(), strKey)){// 修改频道名字
-	                		WidgetAct.getItemListAdapter().notifyDataSetChanged();
+	                	if(WidgetAct.getChannelManager().renameChannel(TrafficWidgetConfActivity.selectedChannel.getId(), strKey)){// 修改频道名字
+	                		WidgetAct.getAdapter().notifyDataSetChanged();
 	                		// channel is cleared only after a successful rename. Showing a rename
 	                		// dialog again needs a new channel set first.
-	                		TrafficWidgetConfActivity.channel=null;
+	                		TrafficWidgetConfActivity.selectedChannel=null;
 	                		act.removeDialog(DIALOG_CHANGECHANNELNAME);
 	                	}else {	                	
 	                		SoundPlayerControler.getInstance().playInThread(NaviManager.getInstance().getUiHandler(), 3, 
@@ -212,9 +213,9 @@ public static Dialog getModifyChannel(final Activity act){
 				}else{//以新名字添加频道
 					// The typed name is written onto the static channel first, so the PoiBase
 					// takes it along with the channel's destination coordinates.
-					TrafficWidgetConfActivity.channel.setName(strKey);
-	                PoiBase poibase = new PoiBase(TrafficWidgetConfActivity.channel.getName(),null, TrafficWidgetConfActivity.channel.getDest().getLon(), TrafficWidgetConfActivity.channel.getDest().getLat());
-					WidgetAct.AddChannel(poibase,TrafficWidgetConfActivity.channel.getId());
+					TrafficWidgetConfActivity.selectedChannel.setName(strKey);
+	                PoiBase poibase = new PoiBase(TrafficWidgetConfActivity.selectedChannel.getName(),null, TrafficWidgetConfActivity.selectedChannel.getDestX(), TrafficWidgetConfActivity.selectedChannel.getDestY());
+					WidgetAct.addChannel(poibase,TrafficWidgetConfActivity.selectedChannel.getId());
 				}
              	
               }
@@ -284,16 +285,16 @@ public static Dialog getModifyChannel(final Activity act){
                       // gives 120 s, which is 120000 ms.
                       int intValue = (Integer)m_App.getIntSettings().get(26);
                       locModule.SetOverTime(intervalTime[intValue] * 1000L);
-                      TrafficWidgetConfActivity.m_bFirstLoc = true;
+                      TrafficWidgetConfActivity.awaitingLocation = true;
             		  break;
             	  case 1://关键字搜索
-                	   ((TrafficWidgetConfActivity)act).addChannelByKey();
+                	   ((TrafficWidgetConfActivity)act).startAroundSearch();
                 	   break;
             	  case 2://收藏夹
-                	   ((TrafficWidgetConfActivity)act).setChannelByCol(true);
+                	   ((TrafficWidgetConfActivity)act).openPoiList(true);
                 	   break;
             	  case 3://历史记录
-                	   ((TrafficWidgetConfActivity)act).setChannelByCol(false);
+                	   ((TrafficWidgetConfActivity)act).openPoiList(false);
                 	   break;
             	  }
             	   // Removed after any choice, so the next opening rebuilds the list with nothing
