@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.evleria.Constant;
 import com.evleria.data.TransferData;
-import com.evleria.pubobj.AroundPoi;
+import com.evleria.pubobj.PoiResult;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.tools.NetTool;
 import com.evleria.tools.PullXMLReader;
@@ -79,7 +79,7 @@ public class AroundNetSearchThread extends Thread {
 				ex.printStackTrace();
 			}
 		}
-		ArrayList<AroundPoi> poiList = new ArrayList<AroundPoi>();
+		ArrayList<PoiResult> poiList = new ArrayList<PoiResult>();
 		if (m_is != null) {
 			ArrayList<PoiBase> poiBaseList = PullXMLReader.readAroundXML(m_is,
 					TransferData.m_AroundPoi);
@@ -88,7 +88,7 @@ public class AroundNetSearchThread extends Thread {
 					// Null entries from the parser are skipped, so the list can end up empty even
 					// when the server answered.
 					if (poiBaseList.get(i) != null) {
-						AroundPoi poiAround = new AroundPoi(poiBaseList.get(i),
+						PoiResult poiAround = new PoiResult(poiBaseList.get(i),
 								poiBaseList.get(i).distance);
 						poiList.add(poiAround);
 					}
