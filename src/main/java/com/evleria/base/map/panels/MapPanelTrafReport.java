@@ -136,16 +136,17 @@ public class MapPanelTrafReport  extends LinearLayout {
 						NaviManager.getInstance().getMapActivity().removeDialog(115);
 						NaviManager.getInstance().getMapActivity().showDialog(115);
 					} else {
-						// Recording starts only when the record file or point is missing. Its
-						// results go to the map handler as 589844. Otherwise dialog 315 is shown.
-						if (NaviManager.getInstance().getRecordManager().getRecordInfo()
-								.getRecordFile() == null
-								|| NaviManager.getInstance().getRecordManager().getRecordInfo()
-										.getRecordPoint() == null) {
-							NaviManager.getInstance().getRecordManager().setHandler(
+						// Sign-in starts only when the user's password or number is missing; the
+						// map handler then shows dialog 315 for mode 589844. Otherwise dialog 315
+						// is shown at once.
+						if (NaviManager.getInstance().getRecordManager().getUserInfo()
+								.getPassword() == null
+								|| NaviManager.getInstance().getRecordManager().getUserInfo()
+										.getMdn() == null) {
+							NaviManager.getInstance().getRecordManager().setHandlerAndMode(
 									NaviManager.getInstance().getMapActivity().getMapHandler(),
 									589844);
-							NaviManager.getInstance().getRecordManager().startRecord(activity);
+							NaviManager.getInstance().getRecordManager().checkAndStartLogin(activity);
 						} else {
 							NaviManager.getInstance().getMapActivity().showDialog(315);
 						}
