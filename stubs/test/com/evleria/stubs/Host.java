@@ -55,6 +55,7 @@ public class Host {
 		PlaceHandlers.register(server);
 		RouteHandlers.register(server);
 		AccountHandlers.register(server);
+		OlderHandlers.register(server);
 		server.start();
 	}
 

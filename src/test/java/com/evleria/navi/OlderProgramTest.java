@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evleria.R;
@@ -16,10 +17,12 @@ import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.routerecoder.DBRouteRecoder;
 import com.evleria.navi.routerecoder.OutPutKML;
 import com.evleria.navi.routerecoder.RouteRecoder;
+import com.evleria.stubs.Host;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -85,5 +88,34 @@ public class OlderProgramTest {
 		File[] files = new File(MainInfo.GetInstance().GetDataPath() + "kml/").listFiles();
 		String kml = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(kml, kml.contains("<coordinates>116.40000,39.90000,0 116.41000,39.91000,0 </coordinates>"));
+	}
+
+	@Test
+	public void aKeywordSearchFromTheMainScreenListsThePlacesOfTheCity() throws Exception {
+		Host.start();
+		try {
+			ViewGroup icons = (ViewGroup) ((ViewGroup) main.findViewById(R.id.grid)).getChildAt(0);
+			icons.getChildAt(1).performClick();
+			Intent open = opened();
+			assertEquals(NaviSearch.class.getName(), open.getComponent().getClassName());
+			NaviSearch search = Robolectric.buildActivity(NaviSearch.class, open).setup().get();
+			((EditText) search.findViewById(R.id.search_name)).setText("加油站");
+			search.findViewById(R.id.GO).performClick();
+			Intent listed = shadowOf(search).getNextStartedActivity();
+			for (int i = 0; i < 400 && (listed == null || !Result.class.getName().equals(listed.getComponent().getClassName())); i++) {
+				Thread.sleep(25);
+				shadowOf(Looper.getMainLooper()).idle();
+				listed = shadowOf(search).getNextStartedActivity();
+			}
+			Result result = Robolectric.buildActivity(Result.class, listed).setup().get();
+			ArrayList<String> names = new ArrayList<String>();
+			for (int i = 0; i < result.getListView().getAdapter().getCount(); i++) {
+				names.add(((PoiItem) result.getListView().getAdapter().getItem(i)).itemName);
+			}
+			// the Beijing stations of the place data, not the Shanghai one
+			assertEquals("[中石化西单加油站, 中石油复兴门加油站, 中石化建国门加油站]", names.toString());
+		} finally {
+			Host.stop();
+		}
 	}
 }
