@@ -29,11 +29,12 @@ import org.robolectric.RuntimeEnvironment;
  * searches, weather and the assistant of {@code enavi_server}, the phone registration of
  * {@code user_server}, the bus transfer plans and their details ({@code bus_server_transit},
  * {@code bus_server}), the bus pages ({@code bus_info_server}), the network-assisted position
- * ({@code enavi_engine_server}), the number of a SIM ({@code mdn_server}), the city of a point
- * ({@code cityadm_server}) and the licence and order servers (GetOrderInfo, {@code order_server}),
- * which refuse: nothing is paid. Answers are computed from the request and from
+ * ({@code enavi_engine_server}) and the cell locator ({@code /loc/json}), the number of a SIM
+ * ({@code mdn_server}), the city of a point ({@code cityadm_server}) and the licence and order
+ * servers (GetOrderInfo, {@code order_server}), which refuse: nothing is paid. Answers are computed from the request and from
  * stubs/data/place/places.txt, stubs/data/route/bus.txt, stubs/data/start/area_info.json,
- * stubs/data/account/order.json, stubs/data/device.properties and stubs/data/older/cells.txt, in the
+ * stubs/data/account/order.json, stubs/data/device.properties, stubs/data/older/cells.txt and the
+ * program's own kind lists (res/raw/poikind.txt, arouddata.xml), in the
  * "$KEY=value" records ("|" between records) that the older program's parsers read.
  */
 public class OlderHandlers {
@@ -50,7 +51,8 @@ public class OlderHandlers {
 				.handle("enavi_engine_server", OlderHandlers::networkPosition)
 				.handle("mdn_server", request -> text(numberOf(request.param("imsi"))))
 				.handle("cityadm_server", OlderHandlers::cityOfPoint)
-				.handle("order_server", OlderHandlers::orderDeal);
+				.handle("order_server", OlderHandlers::orderDeal)
+				.handlePath("/loc/json", OlderHandlers::cellPosition);
 	}
 
 	private static Answer text(String text) {
@@ -145,16 +147,25 @@ public class OlderHandlers {
 		return text(out.length() == 0 ? "error=no result" : out.toString());
 	}
 
-	/** The names of the place kinds, from the program's own kind list (poikind.txt). */
+	/**
+	 * The names of the place kinds, from the program's own kind list (poikind.txt), and of the
+	 * categories (the six-digit codes of its around-search list, arouddata.xml) for the kinds it lacks.
+	 */
 	private static Map<String, String> kindNames() throws Exception {
 		Map<String, String> names = new LinkedHashMap<String, String>();
-		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.poikind)) {
-			Matcher m = Pattern.compile("<Type Name=([^ >]+) code=([0-9,]+)>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			while (m.find()) {
-				for (String code : m.group(2).split(",")) names.putIfAbsent(code, m.group(1));
-			}
+		Matcher m = Pattern.compile("<Type Name=([^ >]+) code=([0-9,]+)>").matcher(raw(R.raw.poikind));
+		while (m.find()) {
+			for (String code : m.group(2).split(",")) names.putIfAbsent(code, m.group(1));
 		}
+		m = Pattern.compile("<classify1><name>([^<]+)</name><code>([0-9]+)</code>").matcher(raw(R.raw.arouddata));
+		while (m.find()) names.putIfAbsent(m.group(2), m.group(1));
 		return names;
+	}
+
+	private static String raw(int id) throws Exception {
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/**
@@ -170,7 +181,8 @@ public class OlderHandlers {
 			if (!String.valueOf(p.city).equals(city)) continue;
 			if (node.equals("0") && !kinds.contains(p.kind)) {
 				kinds.add(p.kind);
-				out.append("$NDTYPE=0$NDID=").append(p.kind).append("$CN=").append(names.getOrDefault(p.kind, p.kind)).append('|');
+				out.append("$NDTYPE=0$NDID=").append(p.kind).append("$CN=")
+						.append(names.getOrDefault(p.kind, names.getOrDefault(p.category, p.kind))).append('|');
 			} else if (p.kind.equals(node)) {
 				out.append("$NDTYPE=1$NDID=").append(p.kind).append(record(p)).append('|');
 			}
@@ -256,15 +268,40 @@ public class OlderHandlers {
 		}
 		double lon = Double.parseDouble(device.getProperty("gps.longitude")), lat = Double.parseDouble(device.getProperty("gps.latitude"));
 		String[] cell = null;
-		for (String line : new String(StandInServer.data("older/cells.txt"), StandardCharsets.UTF_8).split("\n")) {
-			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#")) continue;
-			String[] f = line.split("\\|");
+		for (String[] f : cells()) {
 			if (cell == null || PlaceHandlers.metres(lon, lat, Double.parseDouble(f[2]), Double.parseDouble(f[3]))
 					< PlaceHandlers.metres(lon, lat, Double.parseDouble(cell[2]), Double.parseDouble(cell[3]))) cell = f;
 		}
 		return text("RESID:0 TPNO:" + tpid.group(1) + " Time:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
 				+ " Longitude:" + cell[2] + " Latitude:" + cell[3] + " TimeUsed:1");
+	}
+
+	/** The cells of cells.txt: id, area code, longitude, latitude. */
+	private static List<String[]> cells() throws Exception {
+		List<String[]> cells = new ArrayList<String[]>();
+		for (String line : new String(StandInServer.data("older/cells.txt"), StandardCharsets.UTF_8).split("\n")) {
+			line = line.trim();
+			if (!line.isEmpty() && !line.startsWith("#")) cells.add(line.split("\\|"));
+		}
+		return cells;
+	}
+
+	/**
+	 * /loc/json, the cell locator (a JSON body with cell_towers: cell_id, location_area_code): the
+	 * position of the first tower of cells.txt it names; no known tower (or Wi-Fi towers only): no location.
+	 */
+	private static Answer cellPosition(Request request) throws Exception {
+		JSONObject asked = new JSONObject(request.bodyText(StandardCharsets.UTF_8));
+		org.json.JSONArray towers = asked.optJSONArray("cell_towers");
+		for (int i = 0; towers != null && i < towers.length(); i++) {
+			JSONObject tower = towers.getJSONObject(i);
+			for (String[] f : cells()) {
+				if (f[0].equals(tower.optString("cell_id")) && f[1].equals(tower.optString("location_area_code"))) {
+					return text("{\"location\":{\"latitude\":" + Double.parseDouble(f[3]) + ",\"longitude\":" + Double.parseDouble(f[2]) + "}}");
+				}
+			}
+		}
+		return text("{}");
 	}
 
 	/** car/cityadm.cgi?lon=&lat= (1/3,600,000 degrees): the area code of the nearest place's city. */
