@@ -92,7 +92,7 @@ public class CNetAssistedPos {
     				mapY = y;
     				
             	//查询城市区域ID
-            	String str = "http://127.0.0.1:8081/telecomnavi/PoiSearchSv?ID=5&CX=" + x + "&CY=" + y + "&DV=1001";
+            	String str = Constant.domain_enavi_server + "telecomnavi/PoiSearchSv?ID=5&CX=" + x + "&CY=" + y + "&DV=1001";
             	String strResult = NetTool.getData(str);
             				
             	// The city code is the six characters after "AC=", so "AC=110000" gives 110000. A

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.evleria.Constant;
 import com.evleria.data.TransferData;
 import com.evleria.tools.NetTool;
 
@@ -153,7 +154,7 @@ public class CellAssistedPos {
 			mapY = y;
 			
 			//查询城市区域ID
-	    	String str = "http://127.0.0.1:8081/telecomnavi/PoiSearchSv?ID=5&CX=" + x + "&CY=" + y + "&DV=1001";
+	    	String str = Constant.domain_enavi_server + "telecomnavi/PoiSearchSv?ID=5&CX=" + x + "&CY=" + y + "&DV=1001";
 	    	String strResult = NetTool.getData(str);
 				
 	    	// Same parsing as the city code lookup: six characters after "AC=", and sid must be

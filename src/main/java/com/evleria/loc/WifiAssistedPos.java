@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import com.evleria.Constant;
 import com.evleria.data.TransferData;
 import com.evleria.tools.NetTool;
 
@@ -104,7 +105,7 @@ public class WifiAssistedPos {
 				mapX = mx;
 				mapY = my;
 
-				String url = "http://127.0.0.1:8081/telecomnavi/PoiSearchSv?ID="
+				String url = Constant.domain_enavi_server + "telecomnavi/PoiSearchSv?ID="
 						+ 5 + "&CX=" + mx + "&CY=" + my + "&DV=" + "1001";
 				String strTmp = NetTool.getData(url);
 
