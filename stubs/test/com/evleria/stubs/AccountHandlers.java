@@ -60,11 +60,6 @@ public class AccountHandlers {
 		AccountServices.register(server);
 	}
 
-	/** The verification code last issued for this number (what the SMS would carry), or null. */
-	public static String verificationCode(String mdn) {
-		return codes.get(mdn);
-	}
-
 	/** A test's own call: the destination that the user's assistant (a phone service) set for the number. */
 	public static void setDestination(String mdn, String name, double lon, double lat) throws Exception {
 		destinations.put(mdn, new JSONObject().put("name", name).put("x", String.valueOf(lon)).put("y", String.valueOf(lat)));
@@ -237,7 +232,11 @@ public class AccountHandlers {
 
 	/** A header that the program encrypts (IMSI, number), decrypted; null when absent. */
 	static String header(Request request, String name) {
-		String value = request.headers.get(name);
+		return decrypted(request.headers.get(name));
+	}
+
+	/** A value that the program encrypts with the default key, decrypted (as sent when it is not); null when absent. */
+	static String decrypted(String value) {
 		if (value == null || value.isEmpty()) return null;
 		try {
 			return DesCrypto.decryptWithDefaultKey(value);

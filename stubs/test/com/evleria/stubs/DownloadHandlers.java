@@ -37,7 +37,7 @@ public class DownloadHandlers {
 		String version = maps.remove("version");
 		String name = request.path.substring(base.length());
 		if (name.isEmpty()) {
-			String url = address("map_server_offline");
+			String url = StandInServer.address("map_server_offline");
 			StringBuilder xml = new StringBuilder("<mapdata ver=\"" + version + "\">");
 			for (Map.Entry<String, String> map : maps.entrySet()) {
 				xml.append("<prov ver=\"").append(version).append("\" protype=\"0\"><areaCode>").append(map.getKey())
@@ -54,7 +54,7 @@ public class DownloadHandlers {
 
 	/** APP=tts2: where the list is; list?FILE=tts.xml: the list; Download?FILENAME=: a pack. Older clients: RES=1. */
 	private static Answer voicePacks(Request request) throws Exception {
-		String url = address("tts_update");
+		String url = StandInServer.address("tts_update");
 		Map<String, String> packs = list("offline/voices.properties");
 		String version = packs.remove("version");
 		String action = request.path.substring(StandInServer.path("tts_update").length());
@@ -94,7 +94,7 @@ public class DownloadHandlers {
 		} else {
 			answer.put("updateType", update.get("update_type")).put("ver", update.get("version").replace('.', '_'))
 					.put("fileSize", String.valueOf(StandInServer.data("offline/" + file).length))
-					.put("fileUrl", address("update_server") + file).put("updateDescription", update.get("description"));
+					.put("fileUrl", StandInServer.address("update_server") + file).put("updateDescription", update.get("description"));
 		}
 		return Answer.text(answer.toString(), StandardCharsets.UTF_8);
 	}
@@ -118,18 +118,12 @@ public class DownloadHandlers {
 		return new Answer(206, type, Arrays.copyOfRange(data, from, data.length));
 	}
 
-	private static byte[] gzip(byte[] data) throws Exception {
+	static byte[] gzip(byte[] data) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		GZIPOutputStream zip = new GZIPOutputStream(out);
 		zip.write(data);
 		zip.close();
 		return out.toByteArray();
-	}
-
-	/** The full address that the string resource of this name holds. */
-	private static String address(String name) {
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName())).trim();
 	}
 
 	/** The name=value lines of a data file, in their order. */

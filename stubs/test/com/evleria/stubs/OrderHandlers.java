@@ -1,5 +1,6 @@
 package com.evleria.stubs;
 
+import static com.evleria.stubs.AccountHandlers.decrypted;
 import static com.evleria.stubs.AccountHandlers.envelope;
 import static com.evleria.stubs.AccountHandlers.number;
 
@@ -110,14 +111,5 @@ public class OrderHandlers {
 
 	private static Answer page(String name) throws Exception {
 		return Answer.bytes(StandInServer.data(name), "text/html; charset=UTF-8");
-	}
-
-	private static String decrypted(String value) {
-		if (value == null || value.isEmpty()) return null;
-		try {
-			return DesCrypto.decryptWithDefaultKey(value);
-		} catch (Exception e) {
-			return value;
-		}
 	}
 }

@@ -383,8 +383,7 @@ public class PlaceHandlers {
 	 * else the "no record" error (sub_code 70030); the answer's data encrypted the same way.
 	 */
 	static Answer violations(Request request) throws Exception {
-		JSONObject body = new JSONObject(request.bodyText(UTF8));
-		JSONObject asked = new JSONObject(DesCrypto.decryptWithDefaultKey(body.getString("data")));
+		JSONObject asked = AccountHandlers.sent(request);
 		String plate = URLDecoder.decode(asked.optString("plate_num"), "UTF-8");
 		String engine = asked.optString("engine_no");
 		String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());

@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,12 +78,7 @@ public class RouteHandlers {
 	}
 
 	static StandInServer.Answer zipped(boolean gz, byte[] body) throws Exception {
-		if (!gz) return StandInServer.Answer.bytes(body, "application/octet-stream");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		GZIPOutputStream z = new GZIPOutputStream(out);
-		z.write(body);
-		z.close();
-		return StandInServer.Answer.bytes(out.toByteArray(), "application/octet-stream");
+		return StandInServer.Answer.bytes(gz ? DownloadHandlers.gzip(body) : body, "application/octet-stream");
 	}
 
 	/** Little-endian writer of the route format. */

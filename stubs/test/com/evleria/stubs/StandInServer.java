@@ -154,9 +154,14 @@ public class StandInServer {
 		return id;
 	}
 
+	/** The full address that the string resource of this name holds. */
+	public static String address(String addressName) {
+		return RuntimeEnvironment.getApplication().getString(resource(addressName)).trim();
+	}
+
 	/** The path of the address that the string resource of this name holds. */
 	public static String path(String addressName) {
-		return URI.create(RuntimeEnvironment.getApplication().getString(resource(addressName)).trim()).getRawPath();
+		return URI.create(address(addressName)).getRawPath();
 	}
 
 	/** Answers the requests to the address that the string resource of this name holds (and below it). */

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -141,10 +140,7 @@ public class StartHandlers {
 		if (rest.startsWith("download/")) {
 			File file = new File(START, rest.substring("download/".length()));
 			if (!file.getParentFile().equals(START) || !file.isFile()) return Answer.status(404);
-			byte[] all = Files.readAllBytes(file.toPath());
-			String range = request.headers.get("range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			return Answer.bytes(Arrays.copyOfRange(all, Math.min(from, all.length), all.length), "application/octet-stream");
+			return DownloadHandlers.file(request, Files.readAllBytes(file.toPath()), "application/octet-stream");
 		}
 		String version = newest.getName().substring(9, 15);
 		if (rest.equals(version)) {
@@ -158,10 +154,8 @@ public class StartHandlers {
 	// ---- area information
 
 	static Answer areaInfo(Request request) throws Exception {
-		JSONObject asked = new JSONObject(request.bodyText(StandardCharsets.UTF_8));
-		int type = asked.getInt("type");
-		String data = asked.getString("data");
-		JSONObject params = new JSONObject(type == 1 ? DesCrypto.decryptWithDefaultKey(data) : data);
+		int type = new JSONObject(request.bodyText(StandardCharsets.UTF_8)).getInt("type");
+		JSONObject params = AccountHandlers.sent(request);
 		JSONObject areas = new JSONObject(read("area_info.json"));
 		String code = params.getString("areacode");
 		JSONObject answer = new JSONObject().put("type", type);
@@ -181,9 +175,8 @@ public class StartHandlers {
 	// ---- map layers
 
 	static Answer dynamicConfig(Request request) throws Exception {
-		JSONObject asked = new JSONObject(request.bodyText(StandardCharsets.UTF_8));
-		int type = asked.getInt("type");
-		JSONObject params = new JSONObject(type == 1 ? DesCrypto.decryptWithDefaultKey(asked.getString("data")) : asked.getString("data"));
+		int type = new JSONObject(request.bodyText(StandardCharsets.UTF_8)).getInt("type");
+		JSONObject params = AccountHandlers.sent(request);
 		JSONObject config = new JSONObject(read("dynamic_config.json"));
 		boolean newer = params.optDouble("version", 0) < config.getDouble("version");
 		JSONObject answer = new JSONObject().put("result", newer ? 511 : 0).put("type", type);
@@ -192,11 +185,7 @@ public class StartHandlers {
 		} else {
 			answer.put("des", newer ? "有新配置" : "配置未变").put("data", newer ? config : new JSONObject());
 		}
-		ByteArrayOutputStream gz = new ByteArrayOutputStream();
-		GZIPOutputStream out = new GZIPOutputStream(gz);
-		out.write(answer.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return Answer.bytes(gz.toByteArray(), "application/octet-stream");
+		return Answer.bytes(DownloadHandlers.gzip(answer.toString().getBytes(StandardCharsets.UTF_8)), "application/octet-stream");
 	}
 
 	// ---- start-screen rules

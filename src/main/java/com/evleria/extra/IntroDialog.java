@@ -67,7 +67,7 @@ public class IntroDialog {
 				+ URLEncoder.encode(Utils.type) + "&SCR="
 				+ tools.Translate(tools.Getdisplaly()) + "&PLATFORM="
 				+ Utils.sysVersion + "&WEB=1";
-		String webUrl = "http://192.168.0.182:8080/eNaviUpdate/Update?"+ task;
+		String webUrl = act.getString(R.string.update_server) + "?" + task;
 		webView.loadUrl(webUrl);
 		Log.d("dazzling", "webView Url = " + webUrl);
 		webView.setWebViewClient(new WebViewClient() {

@@ -43,7 +43,7 @@ public class StartOnDeviceTest {
 		device.load(new FileInputStream(new File(StandInServer.DATA, "device.properties")));
 		assertEquals(device.getProperty("sim.subscriberId"), HttpHelper.imsi);
 
-		// the city list update that the map screen starts once its intro is past (the intro dialog is still missing)
+		// the city list update that the map screen starts once its intro is past
 		NaviManager.getInstance().startBackgroundUpdate(map);
 		File kept = new File(app.getFilesDir(), "enavi/citylist/citylist_201702.dat");
 		for (int i = 0; i < 200 && !kept.isFile(); i++) {
