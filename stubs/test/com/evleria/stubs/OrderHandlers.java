@@ -89,7 +89,7 @@ public class OrderHandlers {
 			boolean ordered = paid.contains(mdn);
 			answer.put("status", ordered ? 0 : 1).put("message", ordered ? "您已订购" : "支付未完成");
 		} else if (action.equals("unsubscribe")) {
-			boolean ordered = paid.remove(mdn);
+			boolean ordered = paid.contains(mdn); // only a test's own call changes what is paid
 			answer.put("status", ordered ? 0 : 1).put("message", ordered ? "退订成功" : "您尚未订购");
 		} else {
 			answer.put("status", 1).put("message", "暂不能试用");

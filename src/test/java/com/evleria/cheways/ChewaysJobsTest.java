@@ -1,13 +1,13 @@
 package com.evleria.cheways;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +20,6 @@ import com.evleria.tools.TrackSettings;
 
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,13 +38,6 @@ public class ChewaysJobsTest {
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private void serve(String sendCommandAnswer, String... pollAnswers) throws Exception {

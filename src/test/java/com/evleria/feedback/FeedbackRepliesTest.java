@@ -1,12 +1,11 @@
 package com.evleria.feedback;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import com.evleria.R;
 import com.evleria.locservice.LocationJobsTest;
 import com.evleria.testing.LocalServer;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,13 +32,6 @@ public class FeedbackRepliesTest {
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String toastText() {

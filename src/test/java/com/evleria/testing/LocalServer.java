@@ -72,4 +72,12 @@ public class LocalServer {
 	public void stop() {
 		server.stop(0);
 	}
+
+	/** Runs the main looper until done (an answer that arrives on another thread), for 10 s at most. */
+	public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+	}
 }

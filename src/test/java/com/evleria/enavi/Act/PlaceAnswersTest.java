@@ -1,5 +1,6 @@
 package com.evleria.enavi.Act;
 
+import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,18 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The map screen's search bar asks the stand-in place server, which answers from stubs/data/place/places.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceAnswersTest {
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@Test
 	public void aKeywordListsTheMatchingPlacesOfTheCityAndAnUnknownOneShowsNoResult() throws Exception {
