@@ -37,8 +37,8 @@ import org.json.JSONObject;
  * {@code area_info.json}.</li>
  * <li>{@code dynamic_config_server}: the map layer configuration of {@code dynamic_config.json} when the
  * version asked is older, else "unchanged".</li>
- * <li>{@code update_boot_server}: the start-screen rules ({@code boot_rules.xml}) for the program version
- * asked.</li>
+ * <li>{@code update_boot_server}: the start-screen rules ({@code boot_rules.xml}); none when no program
+ * version is asked.</li>
  * <li>{@code defaultmaptopic_server}: the default map topic ({@code maptopic.json}).</li>
  * <li>{@code user_behaviour}: takes the usage records uploaded and says how many it got.</li>
  * </ul>
