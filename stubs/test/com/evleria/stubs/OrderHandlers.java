@@ -1,5 +1,6 @@
 package com.evleria.stubs;
 
+import static com.evleria.stubs.AccountHandlers.decrypted;
 import static com.evleria.stubs.AccountHandlers.envelope;
 import static com.evleria.stubs.AccountHandlers.number;
 
@@ -88,7 +89,7 @@ public class OrderHandlers {
 			boolean ordered = paid.contains(mdn);
 			answer.put("status", ordered ? 0 : 1).put("message", ordered ? "您已订购" : "支付未完成");
 		} else if (action.equals("unsubscribe")) {
-			boolean ordered = paid.remove(mdn);
+			boolean ordered = paid.contains(mdn); // only a test's own call changes what is paid
 			answer.put("status", ordered ? 0 : 1).put("message", ordered ? "退订成功" : "您尚未订购");
 		} else {
 			answer.put("status", 1).put("message", "暂不能试用");
@@ -110,14 +111,5 @@ public class OrderHandlers {
 
 	private static Answer page(String name) throws Exception {
 		return Answer.bytes(StandInServer.data(name), "text/html; charset=UTF-8");
-	}
-
-	private static String decrypted(String value) {
-		if (value == null || value.isEmpty()) return null;
-		try {
-			return DesCrypto.decryptWithDefaultKey(value);
-		} catch (Exception e) {
-			return value;
-		}
 	}
 }
