@@ -60,6 +60,11 @@ public class AccountHandlers {
 		AccountServices.register(server);
 	}
 
+	/** The verification code last issued for this number (what the SMS would carry), or null. */
+	public static String verificationCode(String mdn) {
+		return codes.get(mdn);
+	}
+
 	/** A test's own call: the destination that the user's assistant (a phone service) set for the number. */
 	public static void setDestination(String mdn, String name, double lon, double lat) throws Exception {
 		destinations.put(mdn, new JSONObject().put("name", name).put("x", String.valueOf(lon)).put("y", String.valueOf(lat)));
