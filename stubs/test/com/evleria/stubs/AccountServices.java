@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * Stand-ins for the user's other services: the push heartbeat (pushMessage_server/push.do, messages
  * from stubs/data/account/push.xml, none by default), ads (ad_msg_server, banner_server: none), the
  * feedback servers (feedback_navilog_server, feedback_unsubscribe, navi_feed_back: what is sent is kept
- * and logged), the sharing server (weibo_api: posts kept, their ids given back; account names from
- * stubs/data/account/weibo.properties) and the car-device server (cheways_server: terminals known by
+ * and logged; a thread's replies: its kept question and follow-ups), the sharing server (weibo_api:
+ * posts kept, their ids given back; account names from stubs/data/account/weibo.properties) and the car-device server (cheways_server: terminals known by
  * the SIM they ask with, none online).
  */
 public class AccountServices {
@@ -60,7 +60,19 @@ public class AccountServices {
 
 	private static Answer feedbackPage(Request request) throws Exception {
 		keep(request);
-		return Answer.bytes(StandInServer.data("account/feedback.html"), "text/html; charset=UTF-8");
+		String action = request.param("action");
+		if (action == null) return Answer.bytes(StandInServer.data("account/feedback.html"), "text/html; charset=UTF-8");
+		if (!"replyList".equals(action)) return Answer.text("{}", StandardCharsets.UTF_8);
+		// a thread (ReplyManager): the question kept for it, with the follow-ups kept; no staff answers here
+		org.json.JSONArray thread = new org.json.JSONArray();
+		for (Map<String, String> sent : feedback) {
+			if (sent.get("action") == null && sent.get("content") != null && thread.length() == 0) {
+				thread.put(new org.json.JSONObject().put("content", sent.get("content")).put("answers", new org.json.JSONArray()).put("supplements", new org.json.JSONArray()));
+			} else if ("supplement".equals(sent.get("action")) && request.param("content_id").equals(sent.get("content_id")) && thread.length() > 0) {
+				thread.getJSONObject(0).getJSONArray("supplements").put(new org.json.JSONObject().put("content", sent.get("content")));
+			}
+		}
+		return Answer.text(thread.toString(), StandardCharsets.UTF_8);
 	}
 
 	private static void keep(Request request) {
