@@ -1986,6 +1986,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			showDialog(313);
 		}
 		mapView.addValueListener((OnValueListener) this);
+		mapView.addTouchListener(this);
 		mapView.getController().addStatusListener((MapStatusListener) this, com.evleria.maplet.mapex.MapController.STATUS_MASK_DEFAULT);
 		NaviManager.getInstance().getMapInfo().clearNaviDisplay();
 		Intent data = getIntent();

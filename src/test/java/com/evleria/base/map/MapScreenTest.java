@@ -85,6 +85,12 @@ public class MapScreenTest {
 		// and links to places open the program
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:39.9,116.4?q=西单")).setPackage(activity.getPackageName());
 		assertEquals(APIMain.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		// a tap on the map picks the point under the finger
+		long t = android.os.SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 300, 0));
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		assertEquals("地图点选地点", com.evleria.NaviManager.getInstance().getLastPoi().name);
 	}
 
 	@Test
