@@ -56,6 +56,7 @@ public class Host {
 		RouteHandlers.register(server);
 		AccountHandlers.register(server);
 		OlderHandlers.register(server);
+		ServiceHandlers.register(server);
 		server.start();
 	}
 

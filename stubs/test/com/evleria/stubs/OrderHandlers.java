@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class OrderHandlers {
 	/** Pay types of the order check: "0" ordered, "2" to be bought. */
 	private static final String PAID = "0", UNPAID = "2";
-	private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+	static final Set<String> paid = ConcurrentHashMap.newKeySet();
 	private static final Map<String, Integer> points = new ConcurrentHashMap<String, Integer>();
 	private static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
 	private static final SecureRandom random = new SecureRandom();

@@ -74,7 +74,7 @@ public class NativeMapView {
 
         server = new TileDownloader(context, mapurl, this);
         traffic = new TrafficDataManager(context, trfurl, this);
-        cityServer = new CityLookup(context, "");
+        cityServer = new CityLookup(context, context.getString(com.evleria.R.string.city_lookup_server));
 
         // Native callbacks are registered before the stored packages are added in the loop below.
         initRequestCallback(this, confdir, datadir);
