@@ -12,6 +12,7 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.stubs.ShadowTTSEngine;
+import com.evleria.tts.TtsManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -85,6 +86,9 @@ public class DriveGuidanceTest {
 		ShadowTTSEngine.reset();
 		server.stop(0);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
+		// stopping guidance leaves an arrival prompt playing; one handed over late in the idle above would
+		// never reach its end on the looper and keep the shared speech player busy for the next tests
+		TtsManager.getInstance().stop();
 		MapNaviState.clearState(128L);
 	}
 
