@@ -87,12 +87,8 @@ public class WalkGuidanceTest {
 		assertTrue("past the corner, heading east with less left: " + shown, shown.contains("当前面向 : 东")
 				&& distance(shown) < 300 && distance(shown) < distance(first));
 		StringBuilder said = new StringBuilder();
-		for (int t = 0; t < 100 && !said.toString().matches(".*\\|[^|]*(米后|即将),?右转,\\|.*"); t++) { // the prompts are put together on the guidance thread
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			said.setLength(0);
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hm")) {
-				said.append(item.msg.startsWith("组拼后：") ? item.msg.substring(4) + "|" : "");
-			}
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hm")) {
+			said.append(item.msg.startsWith("组拼后：") ? item.msg.substring(4) + "|" : "");
 		}
 		assertTrue("the start and the right turn ahead: " + said, said.toString().startsWith("步行导航开始,全程约六百米")
 				&& said.toString().matches(".*\\|[^|]*(米后|即将),?右转,\\|.*"));
