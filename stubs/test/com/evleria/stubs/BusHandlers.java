@@ -50,9 +50,7 @@ public class BusHandlers {
 
 	static List<Line> lines() throws Exception {
 		List<Line> lines = new ArrayList<Line>();
-		for (String row : new String(StandInServer.data("route/bus.txt"), StandardCharsets.UTF_8).split("\n")) {
-			if (row.trim().isEmpty() || row.startsWith("#")) continue;
-			String[] f = row.trim().split("\\|");
+		for (String[] f : PlaceHandlers.rows("route/bus.txt")) {
 			Line line = new Line();
 			line.id = Integer.parseInt(f[0]);
 			line.name = f[1];

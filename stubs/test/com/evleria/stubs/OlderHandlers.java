@@ -89,15 +89,6 @@ public class OlderHandlers {
 		return "$CN=" + p.name + "$CX=" + p.lon + "$CY=" + p.lat + "$ADDR=" + p.address + "$TEL=" + p.phone + "$AC=" + p.city;
 	}
 
-	private static Place nearest(double lon, double lat) throws Exception {
-		Place nearest = null;
-		for (Place p : PlaceHandlers.places()) {
-			p.distance = PlaceHandlers.metres(lon, lat, p.lon, p.lat);
-			if (nearest == null || p.distance < nearest.distance) nearest = p;
-		}
-		return nearest;
-	}
-
 	// ---- enavi_server
 
 	private static Answer enavi(Request request) throws Exception {
@@ -106,7 +97,7 @@ public class OlderHandlers {
 		String id = String.valueOf(params.get("ID"));
 		if (below.equals("TYUnityService/PoiKeySearch")) return keySearch(params);
 		if (below.equals("telecomnavi/PoiSearchSv") && id.equals("5")) {
-			return text("RESULT=0$AC=" + nearest(degrees(params.get("CX")), degrees(params.get("CY"))).city + "$");
+			return text("RESULT=0$AC=" + PlaceHandlers.nearest(degrees(params.get("CX")), degrees(params.get("CY"))).city + "$");
 		}
 		if (below.equals("telecomnavi/PoiSearchSv")) return around(params, id.equals("32"));
 		if (below.equals("ContentEditor/Content")) return content(params);
@@ -278,12 +269,7 @@ public class OlderHandlers {
 
 	/** The cells of cells.txt: id, area code, longitude, latitude. */
 	private static List<String[]> cells() throws Exception {
-		List<String[]> cells = new ArrayList<String[]>();
-		for (String line : new String(StandInServer.data("older/cells.txt"), StandardCharsets.UTF_8).split("\n")) {
-			line = line.trim();
-			if (!line.isEmpty() && !line.startsWith("#")) cells.add(line.split("\\|"));
-		}
-		return cells;
+		return PlaceHandlers.rows("older/cells.txt");
 	}
 
 	/**
@@ -306,7 +292,7 @@ public class OlderHandlers {
 
 	/** car/cityadm.cgi?lon=&lat= (1/3,600,000 degrees): the area code of the nearest place's city. */
 	private static Answer cityOfPoint(Request request) throws Exception {
-		Place p = nearest(degrees(request.param("lon")), degrees(request.param("lat")));
+		Place p = PlaceHandlers.nearest(degrees(request.param("lon")), degrees(request.param("lat")));
 		return text(String.valueOf(p.city));
 	}
 

@@ -55,10 +55,10 @@ public class PlaceHandlers {
 		server.handle("violation_query_server", PlaceHandlers::violations);
 	}
 
-	/** The lines of a data file of stubs/data/place, split at '|', without comments and blank lines. */
+	/** The lines of a data file under stubs/data, split at '|', without comments and blank lines. */
 	static List<String[]> rows(String file) throws Exception {
 		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : new String(StandInServer.data("place/" + file), UTF8).split("\n")) {
+		for (String line : new String(StandInServer.data(file), UTF8).split("\n")) {
 			line = line.trim();
 			if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\\|", -1));
 		}
@@ -67,7 +67,7 @@ public class PlaceHandlers {
 
 	static List<Place> places() throws Exception {
 		List<Place> places = new ArrayList<Place>();
-		for (String[] f : rows("places.txt")) {
+		for (String[] f : rows("place/places.txt")) {
 			Place p = new Place();
 			p.id = f[0];
 			p.city = Integer.parseInt(f[1]);
@@ -209,7 +209,7 @@ public class PlaceHandlers {
 			return pointList(found);
 		}
 		List<String[]> stops = new ArrayList<String[]>();
-		for (String[] f : rows("busstops.txt")) {
+		for (String[] f : rows("place/busstops.txt")) {
 			int d = (int) metres(lon, lat, Double.parseDouble(f[2]), Double.parseDouble(f[3]));
 			if (d <= radius) stops.add(new String[] { f[0], f[1], f[2], f[3], f[4], String.valueOf(d) });
 		}
@@ -263,12 +263,17 @@ public class PlaceHandlers {
 	static Answer cityCode(Request request) throws Exception {
 		Map<String, String> params = request.params(UTF8);
 		double lon = Double.parseDouble(params.get("CX")), lat = Double.parseDouble(params.get("CY"));
+		return Answer.text("RESULT=0$AC=" + nearest(lon, lat).city + "$", UTF8);
+	}
+
+	/** The place of places.txt nearest the point (degrees), its distance set. */
+	static Place nearest(double lon, double lat) throws Exception {
 		Place nearest = null;
 		for (Place p : places()) {
 			p.distance = metres(lon, lat, p.lon, p.lat);
 			if (nearest == null || p.distance < nearest.distance) nearest = p;
 		}
-		return Answer.text("RESULT=0$AC=" + nearest.city + "$", UTF8);
+		return nearest;
 	}
 
 	/**
@@ -280,7 +285,7 @@ public class PlaceHandlers {
 		Map<String, String> params = request.params(UTF8);
 		double lon = number(params.get("x"), 0) / 3600000.0, lat = number(params.get("y"), 0) / 3600000.0;
 		List<String[]> near = new ArrayList<String[]>();
-		for (String[] f : rows("traffic.txt")) {
+		for (String[] f : rows("place/traffic.txt")) {
 			if (metres(lon, lat, Double.parseDouble(f[1]), Double.parseDouble(f[2])) <= 20000) near.add(f);
 		}
 		near.sort(Comparator.comparingDouble(f -> metres(lon, lat, Double.parseDouble(f[1]), Double.parseDouble(f[2]))));
@@ -314,7 +319,7 @@ public class PlaceHandlers {
 	static Answer cameras(Request request) throws Exception {
 		String base = StandInServer.path("camera_all_Xml_server");
 		String file = request.path.length() > base.length() ? request.path.substring(base.length()) : "";
-		List<String[]> packs = rows("cameras.txt");
+		List<String[]> packs = rows("place/cameras.txt");
 		for (String[] f : packs) {
 			if (packFile(f).equals(file)) return Answer.bytes(cameraPack(f), "application/octet-stream");
 		}
@@ -353,7 +358,7 @@ public class PlaceHandlers {
 		java.nio.ByteBuffer records = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
 		records.putInt(Integer.parseInt(pack[2]));
 		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, id = 1;
-		for (String[] f : rows("camera/" + pack[3])) {
+		for (String[] f : rows("place/camera/" + pack[3])) {
 			int x = (int) (Double.parseDouble(f[0]) * 3600000), y = (int) (Double.parseDouble(f[1]) * 3600000);
 			records.putInt(id++).putInt(x).putInt(y).putShort(Short.parseShort(f[2]))
 					.putShort((short) (Integer.parseInt(f[3]) * 10)).putShort((short) 0).put((byte) 0).put((byte) 0).put((byte) 0);
@@ -371,7 +376,7 @@ public class PlaceHandlers {
 	/** violation_query_city_server: the plate prefixes of provinces.txt (result 0, plain data). */
 	static Answer violationProvinces(Request request) throws Exception {
 		JSONArray list = new JSONArray();
-		for (String[] f : rows("provinces.txt")) list.put(new JSONObject().put("prefix", f[0]).put("name", f[1]));
+		for (String[] f : rows("place/provinces.txt")) list.put(new JSONObject().put("prefix", f[0]).put("name", f[1]));
 		JSONObject answer = new JSONObject().put("result", 0).put("type", 0).put("des", "")
 				.put("data", new JSONObject().put("proviceList", list));
 		return Answer.text(answer.toString(), UTF8);
@@ -388,7 +393,7 @@ public class PlaceHandlers {
 		String engine = asked.optString("engine_no");
 		String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		JSONArray records = new JSONArray();
-		for (String[] f : rows("violations.txt")) {
+		for (String[] f : rows("place/violations.txt")) {
 			if (f[0].equalsIgnoreCase(plate) && f[1].equals(engine)) {
 				records.put(new JSONObject().put("time", f[2]).put("city", f[3]).put("location", f[4]).put("reason", f[5])
 						.put("fine_amount", f[6]).put("status", f[7]).put("point", f[8]));

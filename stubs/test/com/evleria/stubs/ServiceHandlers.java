@@ -4,6 +4,7 @@ import static com.evleria.stubs.AccountHandlers.decrypted;
 import static com.evleria.stubs.AccountHandlers.envelope;
 import static com.evleria.stubs.PlaceHandlers.UTF8;
 import static com.evleria.stubs.PlaceHandlers.metres;
+import static com.evleria.stubs.PlaceHandlers.nearest;
 import static com.evleria.stubs.PlaceHandlers.number;
 import static com.evleria.stubs.PlaceHandlers.rows;
 
@@ -13,9 +14,7 @@ import com.evleria.stubs.StandInServer.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,16 +46,6 @@ public class ServiceHandlers {
 				.handle("city_lookup_server", ServiceHandlers::city);
 	}
 
-	/** The place of places.txt nearest the point (degrees). */
-	private static Place nearest(double lon, double lat) throws Exception {
-		Place nearest = null;
-		for (Place p : PlaceHandlers.places()) {
-			p.distance = metres(lon, lat, p.lon, p.lat);
-			if (nearest == null || p.distance < nearest.distance) nearest = p;
-		}
-		return nearest;
-	}
-
 	/** The name of a city (its province's two digits in maps.properties). */
 	private static String cityName(int city) throws Exception {
 		return DownloadHandlers.list("offline/maps.properties").getOrDefault(String.valueOf(city / 10000), "");
@@ -81,7 +70,7 @@ public class ServiceHandlers {
 		}
 		if ("cl".equals(request.param("type"))) {
 			String[] alert = null;
-			for (String[] f : rows("traffic.txt")) {
+			for (String[] f : rows("place/traffic.txt")) {
 				double d = metres(lon, lat, Double.parseDouble(f[1]), Double.parseDouble(f[2]));
 				if (Integer.parseInt(f[4]) >= 3 && d <= 2000 && (alert == null
 						|| d < metres(lon, lat, Double.parseDouble(alert[1]), Double.parseDouble(alert[2])))) alert = f;
