@@ -38,9 +38,7 @@ public class Launch {
 		}
 		System.out.println("Application: " + context.getClass().getName());
 		System.out.println("Launcher: " + intent.getComponent().getClassName());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = toMap(Robolectric.buildActivity(launcher, intent).setup().get());
+		Activity activity = startMap();
 		ShadowLooper.idleMainLooper();
 		System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
 		printTexts(activity.getWindow().getDecorView(), "  ");
@@ -48,6 +46,15 @@ public class Launch {
 		if (next != null) {
 			System.out.println("It starts: " + next);
 		}
+	}
+
+	/** The program as Android starts it: the launcher intent's activity, followed to the map screen. */
+	public static Activity startMap() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return toMap(Robolectric.buildActivity(launcher, intent).setup().get());
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,18 +84,9 @@ public class RouteJobsTest {
 		if (server != null) server.stop(0);
 	}
 
-	/** The program starts as Android starts it: the launcher's screens, followed to the map screen. */
-	private static Activity startMap() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		return com.evleria.start.Launch.toMap(Robolectric.buildActivity(launcher, launch).setup().get());
-	}
-
 	/** RouteActivity opens from the map screen, and start and end are picked in its form. */
 	private RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
-		Activity map = startMap();
+		Activity map = com.evleria.start.Launch.startMap();
 		Intent open = new Intent(map, RouteActivity.class).putExtra("isMyPos", false);
 		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, open).setup().get();
 		ShadowActivity shadow = Shadows.shadowOf(act);
@@ -165,7 +154,7 @@ public class RouteJobsTest {
 
 	@Test
 	public void theDestinationPickedOnTheMapReturnsToTheMapScreenThatLives() throws Exception {
-		MapActivity map = (MapActivity) startMap();
+		MapActivity map = (MapActivity) com.evleria.start.Launch.startMap();
 		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class)).setup().get();
 		act.findViewById(R.id.end_layout).performClick();
 		Intent search = Shadows.shadowOf(act).getNextStartedActivity();
@@ -202,7 +191,7 @@ public class RouteJobsTest {
 		serve(8090);
 		answer = "<result><errid>0</errid><routeno><busname>1路(老山-四惠)</busname><busdesc>5:00-23:00</busdesc>"
 				+ "<xys>116.4,39.9#116.375,39.905</xys><way>天安门#116.4,39.9->西单#116.375,39.905</way></routeno></result>";
-		BusQuery query = Robolectric.buildActivity(BusQuery.class, new Intent(startMap(), BusQuery.class)).setup().get();
+		BusQuery query = Robolectric.buildActivity(BusQuery.class, new Intent(com.evleria.start.Launch.startMap(), BusQuery.class)).setup().get();
 		((TextView) query.findViewById(R.id.editText)).setText("1路");
 		query.findViewById(R.id.btnBusRoate).performClick();
 		await(() -> Shadows.shadowOf(query).peekNextStartedActivity() != null);

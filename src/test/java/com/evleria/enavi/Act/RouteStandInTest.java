@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,11 +46,7 @@ public class RouteStandInTest {
 
 	/** The route screen as the map screen opens it, with start and end picked in its form. */
 	private static RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity map = com.evleria.start.Launch.toMap(Robolectric.buildActivity(launcher, launch).setup().get());
+		Activity map = com.evleria.start.Launch.startMap();
 		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class).putExtra("isMyPos", false))
 				.setup().get();
 		ShadowActivity shadow = Shadows.shadowOf(act);
