@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.evleria.R;
 
@@ -49,6 +51,7 @@ public class Host {
 		Context app = RuntimeEnvironment.getApplication();
 		nameNetworks(app);
 		position(app, device);
+		cell(app, device);
 		chat = new LocalXmppServer(Integer.parseInt(app.getString(R.string.xmpp_port)));
 		server = new StandInServer();
 		StartHandlers.register(server);
@@ -95,6 +98,22 @@ public class Host {
 		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
+	}
+
+	/**
+	 * The cell the phone is in (GSM): the one of older/cells.txt nearest the settings' position; the
+	 * network places the phone at its tower, the network position that the location manager knows.
+	 */
+	private static void cell(Context app, Properties device) throws Exception {
+		String[] cell = OlderHandlers.cellOf(device);
+		GsmCellLocation location = new GsmCellLocation();
+		location.setLacAndCid(Integer.parseInt(cell[1]), Integer.parseInt(cell[0]));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(location);
+		Location tower = new Location(LocationManager.NETWORK_PROVIDER);
+		tower.setLongitude(Double.parseDouble(cell[2]));
+		tower.setLatitude(Double.parseDouble(cell[3]));
+		tower.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tower);
 	}
 
 	/** The GPS receiver: a fix at the settings' position now, and again each second of the device's clock. */

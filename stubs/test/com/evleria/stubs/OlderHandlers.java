@@ -257,14 +257,20 @@ public class OlderHandlers {
 		if (!tpid.find() || !tpid.group(1).equals(device.getProperty("sim.line1Number")) && !tpid.group(1).equals(device.getProperty("sim.subscriberId"))) {
 			return text("RESID:1");
 		}
+		String[] cell = cellOf(device);
+		return text("RESID:0 TPNO:" + tpid.group(1) + " Time:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
+				+ " Longitude:" + cell[2] + " Latitude:" + cell[3] + " TimeUsed:1");
+	}
+
+	/** The cell of cells.txt nearest the device's position (device.properties): the one the phone is in. */
+	static String[] cellOf(Properties device) throws Exception {
 		double lon = Double.parseDouble(device.getProperty("gps.longitude")), lat = Double.parseDouble(device.getProperty("gps.latitude"));
 		String[] cell = null;
 		for (String[] f : cells()) {
 			if (cell == null || PlaceHandlers.metres(lon, lat, Double.parseDouble(f[2]), Double.parseDouble(f[3]))
 					< PlaceHandlers.metres(lon, lat, Double.parseDouble(cell[2]), Double.parseDouble(cell[3]))) cell = f;
 		}
-		return text("RESID:0 TPNO:" + tpid.group(1) + " Time:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
-				+ " Longitude:" + cell[2] + " Latitude:" + cell[3] + " TimeUsed:1");
+		return cell;
 	}
 
 	/** The cells of cells.txt: id, area code, longitude, latitude. */
