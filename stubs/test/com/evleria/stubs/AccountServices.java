@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * from stubs/data/account/push.xml, none by default), ads (ad_msg_server, banner_server: none), the
  * feedback servers (feedback_navilog_server, feedback_unsubscribe, navi_feed_back: what is sent is kept
  * and logged; a thread's replies: its kept question and follow-ups), the sharing server (weibo_api:
- * posts kept, their ids given back; account names from stubs/data/account/weibo.properties) and the car-device server (cheways_server: terminals known by
+ * posts kept, their ids given back; account names from stubs/data/account/weibo.properties), the short links
+ * (shorturl_server: one made for each long link, kept for the run) and the car-device server (cheways_server: terminals known by
  * the SIM they ask with, none online).
  */
 public class AccountServices {
@@ -29,10 +30,11 @@ public class AccountServices {
 	private static final List<JSONObject> posts = new CopyOnWriteArrayList<JSONObject>();
 	private static final Map<String, String> terminals = new ConcurrentHashMap<String, String>();
 	private static final Map<String, JSONObject> commands = new ConcurrentHashMap<String, JSONObject>();
+	private static final Map<String, String> shortLinks = new ConcurrentHashMap<String, String>();
 	private static final AtomicLong ids = new AtomicLong(4000000000L);
 
 	static void register(StandInServer server) {
-		feedback.clear(); posts.clear(); terminals.clear(); commands.clear();
+		feedback.clear(); posts.clear(); terminals.clear(); commands.clear(); shortLinks.clear();
 		server.handlePath(StandInServer.path("pushMessage_server") + "push.do", AccountServices::push)
 				.handle("ad_msg_server", request -> Answer.text("[]", StandardCharsets.UTF_8))
 				.handle("banner_server", request -> Answer.text("{\"code\":\"1\",\"data\":[]}", StandardCharsets.UTF_8))
@@ -43,6 +45,7 @@ public class AccountServices {
 				.handle("feedback_unsubscribe", AccountServices::feedbackPage)
 				.handle("navi_feed_back", AccountServices::feedbackPage)
 				.handle("weibo_api", AccountServices::weibo)
+				.handle("shorturl_server", AccountServices::shortLink)
 				.handle("cheways_server", AccountServices::cheways);
 	}
 
@@ -117,6 +120,18 @@ public class AccountServices {
 			return json(post);
 		}
 		return Answer.status(404);
+	}
+
+	/** ?fullurl=: the short link of the long one, made at its first request and kept for the run; none asked: code 1. */
+	private static synchronized Answer shortLink(Request request) throws Exception {
+		String full = request.param("fullurl");
+		if (full == null || full.isEmpty()) return json(new JSONObject().put("result", "true").put("code", "1"));
+		String link = shortLinks.get(full);
+		if (link == null) {
+			link = StandInServer.address("shorturl_server").replaceFirst("\\?$", "") + "s" + (shortLinks.size() + 1);
+			shortLinks.put(full, link);
+		}
+		return json(new JSONObject().put("result", "true").put("code", "0").put("shorturl", link));
 	}
 
 	/** The car-device server's form requests: terminals get a token by their SIM; none is online. */
