@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.evleria.NaviManager;
 import com.evleria.maplet.Point2;
 import com.evleria.pubobj.PoiBase;
+import com.evleria.sinaAPI.ShareHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,8 +24,8 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 /**
- * Share state lives in static fields, so all callers share it. shareImage posts whatever path the
- * last successful saveBitmap stored.
+ * Share state is ShareHelper's (static fields), so all callers share it. shareImage posts whatever
+ * path the last successful ShareHelper.saveShareImage stored.
  */
 public class WeiboInterface {
 	
@@ -33,13 +34,14 @@ public class WeiboInterface {
 	static private Bitmap m_ShareImg = null;
 	static private PoiBase m_Poi = null;
 	
-	public static PoiBase getSharePoi(){return m_Poi;};
-	public static void setSharePoi(PoiBase mPoi){ m_Poi = mPoi;};
-	public static Bitmap getShareImg(){return m_ShareImg;};
-	public static void setShareImg(Bitmap shareImg){ m_ShareImg = shareImg;};
-	public static String getImgFilePath(){return m_imgFilePath;};
-	public static String getShareMessage(){return m_ShareMessage;};
-	public static void setShareMessage(String Message){ m_ShareMessage = Message;};
+	// The share state that the share screens read is the one that the sharers store through ShareHelper.
+	public static PoiBase getSharePoi(){return ShareHelper.getCenterPoint();};
+	public static void setSharePoi(PoiBase mPoi){ ShareHelper.setCenterPoint(mPoi);};
+	public static Bitmap getShareImg(){return ShareHelper.getShareBitmap();};
+	public static void setShareImg(Bitmap shareImg){ ShareHelper.setShareBitmap(shareImg);};
+	public static String getImgFilePath(){return ShareHelper.getSharePath();};
+	public static String getShareMessage(){return ShareHelper.getShareText();};
+	public static void setShareMessage(String Message){ ShareHelper.setShareText(Message);};
 
 	/**
 	 * Decodes the file and copies it at scale 1.0, so the result has the same width and height as
@@ -72,25 +74,25 @@ public class WeiboInterface {
 		{
 			boolean ret = true;
 
-			// An unsupported charset or any other exception is caught below and turns into a false
-			// return.
-			String encodeShaterText = URLEncoder.encode(shareText, "utf-8");
+			// Any exception is caught below and turns into a false return. The text goes as it is:
+			// the request form-encodes it.
+			String encodeShaterText = shareText;
 			
 			String lon = null;
 			String lat = null;
-			if (m_Poi != null)
+			if (getSharePoi() != null)
 			{
 				// Coordinates below 360 are used as they are. Larger ones are divided by
 				// 3,600,000, so 417600000 becomes 116.0.
-				if (m_Poi.x < 360 && m_Poi.y < 360)
+				if (getSharePoi().x < 360 && getSharePoi().y < 360)
 				{
-					lon = String.valueOf((float)m_Poi.x);
-					lat = String.valueOf((float)m_Poi.y);
+					lon = String.valueOf((float)getSharePoi().x);
+					lat = String.valueOf((float)getSharePoi().y);
 				}
 				else
 				{
-					lon = String.valueOf((float)m_Poi.x / (float)(360*10000));
-					lat = String.valueOf((float)m_Poi.y / (float)(360*10000));
+					lon = String.valueOf((float)getSharePoi().x / (float)(360*10000));
+					lat = String.valueOf((float)getSharePoi().y / (float)(360*10000));
 				}
 			}
 			
@@ -115,7 +117,7 @@ public class WeiboInterface {
 		{
 			boolean ret = true;
 			
-			String encodeShaterText = URLEncoder.encode(describe,"utf-8");
+			String encodeShaterText = describe;
 			
 			// 获取屏幕中心点作为坐标
 			Point2 center = new Point2();
@@ -137,9 +139,9 @@ public class WeiboInterface {
 			
 			SyncPostStatusTask task = new SyncPostStatusTask(act,true);
 			
-			// The image path is null until some saveBitmap call has succeeded. A later failed save
-			// does not clear it.
-			task.execute(encodeShaterText, m_imgFilePath ,lon, lat);
+			// The image path is null until some ShareHelper.saveShareImage call has succeeded. A later
+			// failed save does not clear it.
+			task.execute(encodeShaterText, getImgFilePath() ,lon, lat);
 			return ret;
 		}
 		catch(Exception e)

@@ -1,14 +1,22 @@
 package com.evleria.sinaAPI;
 
+import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
+import com.evleria.base.map.MapActivity;
+import com.evleria.enavi.Act.PoiDetail;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.stubs.Host;
 import com.evleria.testing.LocalServer;
 import com.evleria.weibo.User;
 import com.evleria.weibo.Weibo;
@@ -22,16 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing from the share screen posts a status, signed for the bound account, to the weibo server. */
+/**
+ * Sharing from the share screen posts a status, signed for the bound account, to the weibo server;
+ * a place's share opens the Weibo screen with the place's text.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareTest {
 	private LocalServer server;
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null) server.stop();
+		Host.stop();
 	}
 
 	private String share(int status) throws Exception {
@@ -74,5 +87,23 @@ public class WeiboShareTest {
 	@Test
 	public void aRefusedStatusShowsWhyByTheServersCode() throws Exception {
 		assertEquals("分享失败！请修改微博文字内容或者稍后再试！", share(400));
+	}
+
+	@Test
+	public void aPlacesShareReachesTheWeiboScreenWithItsText() throws Exception {
+		Host.start();
+		EnaviAplication app = (EnaviAplication) RuntimeEnvironment.getApplication();
+		app.updateWeiboAccount(new User("7", "路人"), "sina");
+		Robolectric.buildActivity(MapActivity.class).setup();
+		Intent intent = new Intent(app, PoiDetail.class).putExtra(PoiDetail.POI_INFO,
+				new PoiBase("王府井百货大楼", "东城区王府井大街255号", 419078880, 143686080));
+		PoiDetail detail = Robolectric.buildActivity(PoiDetail.class, intent).setup().get();
+		detail.findViewById(R.id.ll_share).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ly_sina_account) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_sina_account).performClick();
+		Dialog weibo = ShadowDialog.getLatestDialog();
+		assertTrue(weibo.isShowing());
+		String text = ((EditText) weibo.findViewById(R.id.tv_shareMessage)).getText().toString();
+		assertTrue(text, text.startsWith("#示例应用#位置分享：\n王府井百货大楼;东城区王府井大街255号;\nhttp://"));
 	}
 }
