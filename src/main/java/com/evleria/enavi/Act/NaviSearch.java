@@ -899,6 +899,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 						setNavi(poiBase);	
 					} else {
 						destinationInterface.setType(DestinationType.HOME);
+						removeDialog(146);
 						showDialog(146);
 					}
 				} else {
@@ -923,6 +924,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 						setNavi(poiBase);
 					} else {
 						destinationInterface.setType(DestinationType.COMPANY);
+						removeDialog(146);
 						showDialog(146);
 					}
 					
