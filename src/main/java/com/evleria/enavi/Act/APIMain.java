@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityStack;
 import unnamed.RequestParams;
+import unnamed.SearchResult;
 import unnamed.StatisticsManager;
 
 /**
@@ -183,6 +184,9 @@ public class APIMain extends Activity {
 			// positions never shift.
 			case 0x0F05:
 			case 0x0F12:
+				// The around search (code 9) posts its places in a SearchResult.
+				if (msg.obj instanceof SearchResult)
+					msg.obj = ((SearchResult) msg.obj).getPois();
 				// With a null obj nothing happens and the activity stays open.
 				if(msg.obj != null){
 				String result = "";

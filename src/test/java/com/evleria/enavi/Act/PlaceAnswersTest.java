@@ -21,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** The map screen's search bar asks the stand-in place server, which answers from stubs/data/place/places.txt. */
+/**
+ * The map screen's search bar, and another program's search around a point, ask the stand-in place
+ * server, which answers from stubs/data/place/places.txt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceAnswersTest {
 
@@ -61,6 +65,40 @@ public class PlaceAnswersTest {
 			assertEquals("未查询到包含火星基地的地点", shadowOf(shown).getMessage().toString());
 			assertNull(shadowOf(search).getNextStartedActivityForResult());
 		} finally {
+			Host.stop();
+		}
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void anotherProgramsSearchAroundAPointGetsThePlacesBack() throws Exception {
+		Host.start();
+		// having answered, the program ends its process (NaviManager.finalize): here it ends the request instead
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Robolectric.buildActivity(MapActivity.class).setup(); // the program runs
+			Intent request = new Intent().setClassName("com.evleria", APIMain.class.getName()).putExtra("code", 9)
+					.putExtra("lon", 116.4108f).putExtra("lat", 39.9128f).putExtra("key", "王府井");
+			ActivityController<APIMain> api = Robolectric.buildActivity(APIMain.class, request);
+			try {
+				api.setup();
+				await(() -> api.get().isFinishing());
+			} catch (SecurityException exit) {
+			}
+			assertEquals(1, shadowOf(api.get()).getResultCode());
+			String result = shadowOf(api.get()).getResultIntent().getStringExtra("result");
+			assertTrue(result, result.startsWith("王府井百货大楼^^419078880^^143686080^^address东城区王府井大街255号^^tel010-65126677^^"));
+		} finally {
+			System.setSecurityManager(null);
 			Host.stop();
 		}
 	}
