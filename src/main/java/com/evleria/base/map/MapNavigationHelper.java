@@ -585,9 +585,10 @@ public class MapNavigationHelper {
 		this.resetNaviState();
 		this.clearRouteState();
 	
-		// An existing group 4 just gets end appended and the route refreshed. Otherwise a
-		// one-element group is stored and the navi action runs with state 65536.
-		if (NaviManager.getInstance().getMapController().getPoiGroup(4) != null) {
+		// An existing group 4 that takes points (BIT_16) just gets end appended and the route
+		// refreshed. Otherwise a one-element group replaces it and the navi action runs with state 65536.
+		if (NaviManager.getInstance().getMapController().getPoiGroup(4) != null
+				&& (RouteMapState.getFlags() & RouteMapState.BIT_16) > 0) {
 			NaviManager.getInstance().getMapController().setGroupKey(4);
 			NaviManager.getInstance().getMapController().addPoiToGroup(end);
 			NaviManager.getInstance().getMapInfo().refreshSearchPois();
@@ -595,6 +596,7 @@ public class MapNavigationHelper {
 		else{
 			ArrayList<PoiBase> ar = new ArrayList<PoiBase>();
 			ar.add(end);
+			NaviManager.getInstance().getMapController().clearPoiGroup(4);
 			NaviManager.getInstance().getMapController().setGroupKey(4);
 			NaviManager.getInstance().getMapController().selectPoiInGroup(0, 4);
 			NaviManager.getInstance().getMapController().storePois(ar, 0);
