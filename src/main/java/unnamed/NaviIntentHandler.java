@@ -1163,7 +1163,7 @@ public class NaviIntentHandler {
     	
     	public void run() {
 			StringBuffer sb = new StringBuffer();
-			sb.append("http://platform.navi.example:8081/navi/PoiSearchSv?ID=5");
+			sb.append(ServerUrls.getInstance().getEnaviServer()).append("telecomnavi/PoiSearchSv?ID=5");
 			sb.append("&CX=").append(longitude);
 			sb.append("&CY=").append(latitude);
 			sb.append("&DV=").append(1001);
