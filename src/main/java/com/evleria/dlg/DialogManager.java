@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -41,6 +43,7 @@ import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
+import com.evleria.base.map.MapNavigationHelper;
 import com.evleria.data.TransferData;
 import com.evleria.enavi.Act.MainPage;
 import com.evleria.gpstest.GpsTestMainView;
@@ -68,7 +71,7 @@ import java.util.Vector;
 public class DialogManager {
 
 	/**
-	 * All local dialog IDs run from 84 to 103, below 256, so none of them is ever routed to
+	 * All local dialog IDs run from 84 to 125, below 256, so none of them is ever routed to
 	 * MapDialogs by onCreateDialog.
 	 */
 	public static final int DIALOG_BASE = 80;
@@ -94,6 +97,21 @@ public class DialogManager {
 	public static final int DIALOG_GPS_TEST =  DIALOG_BASE + 22;
 	//版本新特性加载窗口
 	public static final int DIALOG_VER_INTRODUCE_LOADING =  DIALOG_BASE + 23;
+	//语音识别有多个结果时选择其一
+	public static final int DIALOG_VOICE_RESULTS =  DIALOG_BASE + 29;
+	//事件上报、导航前GPS未开启
+	public static final int DIALOG_REPORT_GPS =  DIALOG_BASE + 35;
+	//GPS自检
+	public static final int DIALOG_GPS_CHECK =  DIALOG_BASE + 37;
+	public static final int DIALOG_NAVI_GPS =  DIALOG_BASE + 38;
+	public static final int DIALOG_NAVI_GPS_POI =  DIALOG_BASE + 39;
+	//关键字只有符号
+	public static final int DIALOG_KEYWORD_INVALID =  DIALOG_BASE + 40;
+	//启动时定位、网络未开启
+	public static final int DIALOG_NO_GPS_NO_NET =  DIALOG_BASE + 42;
+	public static final int DIALOG_NO_GPS =  DIALOG_BASE + 43;
+	public static final int DIALOG_NO_NET =  DIALOG_BASE + 44;
+	public static final int DIALOG_ROUTE_GPS =  DIALOG_BASE + 45;
 	
 	/**
 	 * Index into the province list, written by the province dialog and read when the city dialog
@@ -182,8 +200,9 @@ public class DialogManager {
 					// from.
 					RegionNode node = cityVec.get(which);
 					TransferData.citycode = node.AC;
-					// The chosen RegionNode travels as the message object of what 257.
-					Message msg = handler.obtainMessage(257, node);
+					// The chosen RegionNode travels as the message object of what 2305, which the
+					// map screen and the route searches read as the city choice.
+					Message msg = handler.obtainMessage(2305, node);
 					handler.sendMessage(msg);					
 				}
 			}).setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -404,6 +423,50 @@ public class DialogManager {
 			dialog = 
 				getIntroProgress(act,handler);
 			break;
+		case DIALOG_VOICE_RESULTS:
+			dialog = 
+				getVoiceResults(act);
+			break;
+		// Each settings page answers to the request code that its callers' onActivityResult
+		// checks again: 116 the accident report, 520/521 the lists' and the bubble's
+		// navigation, 523 the route book's.
+		case DIALOG_REPORT_GPS:
+			dialog = 
+				getSettingDialog(act, null, R.string.map_report_gps, Settings.ACTION_LOCATION_SOURCE_SETTINGS, 116);
+			break;
+		case DIALOG_GPS_CHECK:
+			dialog = 
+				getGpsTestMainDialog(act);
+			break;
+		case DIALOG_NAVI_GPS:
+			dialog = 
+				getSettingDialog(act, null, R.string.map_navi_gps, Settings.ACTION_LOCATION_SOURCE_SETTINGS, 521);
+			break;
+		case DIALOG_NAVI_GPS_POI:
+			dialog = 
+				getSettingDialog(act, null, R.string.map_navi_gps, Settings.ACTION_LOCATION_SOURCE_SETTINGS, 520);
+			break;
+		case DIALOG_KEYWORD_INVALID:
+			dialog = 
+				getDialog(act, act.getString(R.string.map_keyword_invalid));
+			break;
+		// Shown instead of the update check at the start; closing them goes on with it (257).
+		case DIALOG_NO_GPS_NO_NET:
+			dialog = 
+				getSettingDialog(act, handler, R.string.map_no_gps_no_net, Settings.ACTION_SETTINGS, 0);
+			break;
+		case DIALOG_NO_GPS:
+			dialog = 
+				getSettingDialog(act, handler, R.string.map_no_gps, Settings.ACTION_LOCATION_SOURCE_SETTINGS, 0);
+			break;
+		case DIALOG_NO_NET:
+			dialog = 
+				getSettingDialog(act, handler, R.string.map_no_net, Settings.ACTION_WIFI_SETTINGS, 0);
+			break;
+		case DIALOG_ROUTE_GPS:
+			dialog = 
+				getSettingDialog(act, null, R.string.map_navi_gps, Settings.ACTION_LOCATION_SOURCE_SETTINGS, 523);
+			break;
 		// Unknown IDs return null.
 		default : 
 			break;
@@ -411,6 +474,61 @@ public class DialogManager {
 		return dialog;
 	}
 			
+	/**
+	 * 语音识别的多个结果，选中的在地图上搜索
+	 */
+	private static Dialog getVoiceResults(final Activity act) {
+		final String[] names = NaviManager.getInstance().getMapController().getRecentNames().toArray(new String[0]);
+		return new AlertDialog.Builder(act)
+				.setTitle(R.string.ui_select)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						// as the map screen searches a single result
+						if (act instanceof MapActivity)
+							new MapNavigationHelper().sendSearchResult(names[which], null, null);
+					}
+				}).setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				}).create();
+	}
+
+	/**
+	 * 提示打开系统设置，“设置”打开设置页面并以requestCode返回；handler不为空时关闭后继续更新检查（257）
+	 */
+	private static Dialog getSettingDialog(final Activity act, final Handler handler, int message,
+			final String action, final int requestCode) {
+		Dialog dialog = new AlertDialog.Builder(act)
+				.setTitle(R.string.ui_notify).setMessage(message)
+				.setPositiveButton(R.string.map_setting, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						try {
+							act.startActivityForResult(new Intent(action), requestCode);
+						} catch (Exception e) {
+						}
+					}
+				}).setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				})
+				.setOnKeyListener(new DialogInterface.OnKeyListener() {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+						if (keyCode == KeyEvent.KEYCODE_SEARCH)
+							return true;
+						else
+							return false;
+					}
+				}).create();
+		if (handler != null) {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface arg0) {
+					handler.sendEmptyMessage(257);
+				}
+			});
+		}
+		return dialog;
+	}
+
 	private static Dialog getExitDlg(final Activity act) {
 		return new AlertDialog.Builder(act)
 				.setTitle("注意").setMessage("您确定要退出吗？").setPositiveButton("确定",

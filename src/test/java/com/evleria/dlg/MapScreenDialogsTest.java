@@ -62,11 +62,11 @@ public class MapScreenDialogsTest {
 		cities.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(latest().isShowing());
 		Shadows.shadowOf(latest()).clickOnItem(0);
-		// a city sets the travel city and goes to the map screen's handler as message 257
+		// a city sets the travel city and goes to the map screen's handler as message 2305, its city choice
 		TransferData.citycode = 0;
 		Shadows.shadowOf(latest()).clickOnItem(0);
 		assertEquals(110000, TransferData.citycode);
-		assertTrue(activity.getMapHandler().hasMessages(257));
+		assertTrue(activity.getMapHandler().hasMessages(2305));
 		assertFalse(latest().isShowing());
 	}
 
