@@ -18,7 +18,8 @@ import java.util.Map;
  * Stands in for the native map renderer "mapqmt" (libmapqmt.so) behind NativeMapView. It keeps the
  * camera (centre in micro-degrees, zoom level, rotation, tilt, viewport) and projects with spherical
  * Mercator, 256-pixel tiles; it keeps the markers, the car and the line/shape ids it is given and
- * finds markers under a screen point. It draws nothing: a snapshot is a plain background. Camera
+ * finds markers under a screen point. It draws nothing: a snapshot is a plain background, dark in
+ * night mode; satellite tiles are only recorded and said (printed) as turned on or off. Camera
  * changes are reported through NativeMapView's own callback (1 moved, 2 rotated, 4 zoomed, 8 tilted).
  */
 @Implements(NativeMapView.class)
@@ -32,7 +33,7 @@ public class ShadowNativeMapView {
 	int centerX = 116397128, centerY = 39916527;
 	float zoom = 10, angle, overlook = 90;
 	int width, height;
-	boolean traffic, carShown;
+	boolean traffic, carShown, night, satellite;
 	int nextId = 1;
 	final Map<Integer, int[]> pois = new LinkedHashMap<Integer, int[]>(); // id -> x, y, w, h
 	final Map<Integer, Object> objs = new LinkedHashMap<Integer, Object>();
@@ -347,6 +348,17 @@ public class ShadowNativeMapView {
 		return traffic ? 1 : 0;
 	}
 
+	@Implementation
+	protected void SetNightMode(boolean on) {
+		night = on;
+	}
+
+	@Implementation
+	protected void SetShowTiles(boolean on) {
+		satellite = on;
+		System.out.println("Map renderer: satellite tiles " + (on ? "on" : "off"));
+	}
+
 	/** A data package is taken when its file is there. */
 	@Implementation
 	protected int addOMD(int mapid) {
@@ -358,10 +370,10 @@ public class ShadowNativeMapView {
 		return 1;
 	}
 
-	/** Paints the plain background into the bitmap and reports the snapshot done. */
+	/** Paints the plain background (night or day colour) into the bitmap and reports the snapshot done. */
 	@Implementation
 	protected void snapShot(long lid, Bitmap bmp) {
-		bmp.eraseColor(0xFFF2EFE9);
+		bmp.eraseColor(night ? 0xFF1B2631 : 0xFFF2EFE9);
 		ReflectionHelpers.callInstanceMethod(real, "onSnapShotComplete", ClassParameter.from(long.class, lid));
 	}
 }

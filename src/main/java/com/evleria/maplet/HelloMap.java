@@ -67,6 +67,8 @@ public class HelloMap extends ViewGroup {
 	private boolean rotate;
 	private boolean autoRotate;
 	private boolean autoMove;
+	private boolean showTiles;
+	private boolean nightMode;
 
 	private Context context;
 	/**
@@ -243,17 +245,23 @@ public class HelloMap extends ViewGroup {
 	}
 
 	public boolean isShowTiles() {
-		return false;
+		return showTiles;
 	}
 
+	/** Satellite tiles on or off, handed to the renderer. */
 	public void setShowTiles(boolean show) {
+		showTiles = show;
+		mapView.setShowTiles(show);
 	}
 
 	public boolean isNightMode() {
-		return false;
+		return nightMode;
 	}
 
+	/** The renderer's night colours on or off. */
 	public void setNightMode(boolean isNight) {
+		nightMode = isNight;
+		mapView.setNightMode(isNight);
 	}
 
 	public boolean geoToScreen(Point2 src, MapPoint dst) {

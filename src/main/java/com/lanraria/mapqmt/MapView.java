@@ -233,6 +233,14 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 		return nativeView.isTraffic();
 	}
 
+	public void setNightMode(boolean night) {
+		nativeView.SetNightMode(night);
+	}
+
+	public void setShowTiles(boolean show) {
+		nativeView.SetShowTiles(show);
+	}
+
 	public boolean setMapMode(NativeMapView.MapMode mode) {
 		return nativeView.SetCurMapMode(mode);
 	}

@@ -531,6 +531,20 @@ public class NativeMapView {
     public native void SetAntiControlState(boolean on);
 
     /**
+     * 设置夜间模式。
+     *
+     * @param on [in]   TRUE:夜间  FALSE:白天。
+     */
+    public native void SetNightMode(boolean on);
+
+    /**
+     * 设置是否显示卫星图。
+     *
+     * @param on [in]   TRUE:是  FALSE:否。
+     */
+    public native void SetShowTiles(boolean on);
+
+    /**
      * 设置或更换当前引擎的地图模式。
      *
      * @return FALSE 失败
