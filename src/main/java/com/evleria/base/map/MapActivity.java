@@ -2288,6 +2288,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			routeState.setActiveIndex(type);
 			routeState.selectPoiInGroup(groupKey, type);
 			routeState.storePois(points, groupKey);
+			NaviManager.getInstance().getMapInfo().showSearchPois(0);
 			if (result == 2 && AppState.companyPoi != null) {
 				NaviManager.getInstance().getMapInfo().addPoiAndNavigate(AppState.companyPoi, 0);
 			}
