@@ -82,8 +82,8 @@ public class DefaultMapTopicMgr implements MapController.MapStatusListener{
     
     /**
      * Loading stops first so that a late result cannot refill the data after it is cleared.
-     * Afterwards mTopicPois is null until setmTopicPois is called, and callers of getmTopicPois
-     * must not add to it or iterate it.
+     * mTopicPois is emptied, not dropped: the singleton outlives the map screen, and a remade map
+     * screen reads it again.
      */
     public void destoryData(){
         stopLoad();
@@ -91,7 +91,6 @@ public class DefaultMapTopicMgr implements MapController.MapStatusListener{
         clearMap();
         if(mTopicPois != null){
             mTopicPois.clear();
-            mTopicPois = null;
         }
         if(mDefaultMapTopicObj != null){
             mDefaultMapTopicObj = null;

@@ -177,7 +177,7 @@ public class MapPanelGpsPosition extends LinearLayout {
 				// 没有其他面板或主菜单可见时，让出主菜单的高度
 				int menu_height;
 				// && binds tighter than ||, so a visible main menu alone is enough to reserve the
-				// menu height.
+				// menu height; while the panels are still being built there is none yet.
 				if ((MapNaviState.getState() & 0x1000L) <= 0L
 						&& (MapNaviState.getState() & 0x4000L) <= 0L
 						&& (MapNaviState.getState() & 0x2000L) <= 0L
@@ -187,7 +187,8 @@ public class MapPanelGpsPosition extends LinearLayout {
 						&& (MapNaviState.getState() & 0x200000L) <= 0L
 						&& (MapNaviState.getState() & 0x20000L) <= 0L
 						&& (MapNaviState.getState() & 0x10000L) <= 0L
-						|| NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain().getVisibility() == View.VISIBLE) {
+						|| NaviManager.getInstance().getMapActivity().mapPanels != null
+						&& NaviManager.getInstance().getMapActivity().mapPanels.getMenuMain().getVisibility() == View.VISIBLE) {
 					menu_height = EnaviAplication.getInstance().getResources()
 							.getDrawable(R.drawable.ui_map_menu_panel_bg)
 							.getIntrinsicHeight();
