@@ -805,8 +805,7 @@ public class MainInfo
 			m_GE = null;
 		if ( m_oVNavi != null )
 		{
-			System.out.println("MainInfo.finalize ...  VNInterfaceFree");
-			m_oVNavi.VNInterfaceFree();
+			// VNInterface's data manager is static and the map screen's too: it is not freed here
 			m_oVNavi = null;
 		}
 		
