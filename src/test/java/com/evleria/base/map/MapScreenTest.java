@@ -93,6 +93,97 @@ public class MapScreenTest {
 		assertEquals("地图点选地点", com.evleria.NaviManager.getInstance().getLastPoi().name);
 	}
 
+	/** A tap where the view shows on the screen, as a finger gives it. */
+	private static void tap(Activity activity, View v, int dx, int dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + dx, at[1] + dy, 0));
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy, 0));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+	}
+
+	@Test
+	public void theCityChosenFromTheSearchBarMovesTheMapThere() throws Exception {
+		MapActivity activity = launch();
+		View city = activity.findViewById(R.id.btn_city);
+		tap(activity, city, city.getWidth() / 2, city.getHeight() / 2);
+		org.robolectric.shadows.ShadowAlertDialog provinces = Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog());
+		assertEquals("选择城市", provinces.getTitle());
+		provinces.clickOnItem(0); // 直辖市
+		org.robolectric.shadows.ShadowAlertDialog cities = Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog());
+		cities.clickOnItem(0); // 北京市
+		ShadowLooper.idleMainLooper();
+		com.evleria.pubobj.RegionNode chosen = (com.evleria.pubobj.RegionNode) activity.m_App.getCityChoices().get(0);
+		assertEquals("北京市", chosen.name);
+		com.evleria.maplet.Point2 center = new com.evleria.maplet.Point2();
+		com.evleria.NaviManager.getInstance().getMap().getCenter(center);
+		assertEquals(chosen.mapcoord[0], center.x, 10);
+		assertEquals(chosen.mapcoord[1], center.y, 10);
+	}
+
+	@Test
+	public void nightModeChosenInTheSettingsDarkensTheMap() throws Exception {
+		MapActivity activity = launch();
+		com.evleria.enavi.Act.NaviSetting settings = Robolectric.buildActivity(com.evleria.enavi.Act.NaviSetting.class,
+				new Intent(activity, com.evleria.enavi.Act.NaviSetting.class)).setup().get();
+		java.util.List<View> lists = new java.util.ArrayList<View>();
+		find(settings.getWindow().getDecorView(), android.widget.ListView.class, lists);
+		android.widget.ListView list = (android.widget.ListView) lists.get(0);
+		HelloMap map = com.evleria.NaviManager.getInstance().getMap();
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int mode = 1; mode >= 0; mode--) { // 夜间模式, then back to 白天模式
+			list.performItemClick(null, 9, 9); // 昼夜模式
+			android.app.AlertDialog dayOrNight = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+			dayOrNight.getListView().performItemClick(null, mode, mode);
+			dayOrNight.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			// what the renderer draws now
+			map.handleMessage(android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 1, drawn));
+			assertEquals(mode == 1, map.isNightMode());
+			assertEquals("a dark background at night", mode == 1, android.graphics.Color.luminance(drawn.getPixel(4, 4)) < 0.2f);
+		}
+	}
+
+	private static void find(View v, Class<?> type, java.util.List<View> out) {
+		if (type.isInstance(v))
+			out.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			find(((ViewGroup) v).getChildAt(i), type, out);
+	}
+
+	@Test
+	public void theResultListsMapButtonMarksTheResultsOnTheMap() throws Exception {
+		com.evleria.stubs.Host.start();
+		try {
+			MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+			map.findViewById(R.id.txt_info).performClick();
+			MapSearchAct search = Robolectric.buildActivity(MapSearchAct.class,
+					Shadows.shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
+			((android.widget.EditText) search.findViewById(R.id.searchInput)).setText("加油站");
+			search.findViewById(R.id.btnSearch).performClick();
+			com.evleria.testing.LocalServer.await(() -> Shadows.shadowOf(search).peekNextStartedActivityForResult() != null);
+			Activity list = Robolectric.buildActivity(com.evleria.enavi.Act.MapsSearchPoilist.class,
+					Shadows.shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+			list.findViewById(R.id.title_right).performClick(); // the map button
+			Intent shown = Shadows.shadowOf(list).getNextStartedActivity();
+			assertEquals(265, shown.getIntExtra("intent", 0));
+			// Android hands it to the map screen that lives (single task), in its onNewIntent
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(map, "onNewIntent",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shown));
+			ShadowLooper.idleMainLooper();
+			// the first result is centred: a tap beside it picks a map point, a tap on its marker the result
+			HelloMap mapView = com.evleria.NaviManager.getInstance().getMap();
+			tap(map, mapView, mapView.getWidth() / 2 - 100, mapView.getHeight() / 2 - 5);
+			assertEquals("地图点选地点", com.evleria.NaviManager.getInstance().getLastPoi().name);
+			tap(map, mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
+			assertEquals("中石化西单加油站", com.evleria.NaviManager.getInstance().getLastPoi().name);
+		} finally {
+			com.evleria.stubs.Host.stop();
+			MapNaviState.clearState(0x10008L); // the results shown outlive this test's map
+		}
+	}
+
 	@Test
 	public void aTapOnTheSearchBarOpensTheSearchScreen() throws Exception {
 		MapActivity activity = launch();
