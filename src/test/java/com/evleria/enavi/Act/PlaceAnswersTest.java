@@ -99,9 +99,6 @@ public class PlaceAnswersTest {
 			assertTrue(result, result.startsWith("王府井百货大楼^^419078880^^143686080^^address东城区王府井大街255号^^tel010-65126677^^"));
 		} finally {
 			System.setSecurityManager(null);
-			// the process has ended: the next one makes the map topics anew (NaviManager.finalize clears its own singleton)
-			org.robolectric.util.ReflectionHelpers.setStaticField(
-					com.evleria.specialtopic.enterapp.DefaultMapTopicMgr.class, "instance", null);
 			Host.stop();
 		}
 	}
