@@ -65,6 +65,11 @@ public class AccountHandlers {
 		return codes.get(mdn);
 	}
 
+	/** The profile that the account server keeps for the number (what reached it), or null. */
+	public static JSONObject keptProfile(String mdn) {
+		return users.get(mdn);
+	}
+
 	/** A test's own call: the destination that the user's assistant (a phone service) set for the number. */
 	public static void setDestination(String mdn, String name, double lon, double lat) throws Exception {
 		destinations.put(mdn, new JSONObject().put("name", name).put("x", String.valueOf(lon)).put("y", String.valueOf(lat)));
@@ -206,9 +211,12 @@ public class AccountHandlers {
 		return place == null ? envelope(311, new JSONObject(), false) : envelope(OK, place, false);
 	}
 
-	/** A registered number's profile as the program's profile readers take it. */
+	/** A registered number's profile as the program's profile readers take it: a field not set is empty. */
 	private static JSONObject profile(String mdn, String imsi) throws Exception {
 		JSONObject profile = new JSONObject(users.get(mdn).toString());
+		for (String field : new String[] { "nickname", "email", "sex", "age", "areacode", "car", "carnumber", "sign" }) {
+			if (!profile.has(field)) profile.put(field, "");
+		}
 		return profile.put("imsi", imsi).put("uid", mdn);
 	}
 
