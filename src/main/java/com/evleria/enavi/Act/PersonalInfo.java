@@ -1389,8 +1389,8 @@ android.view.View.OnClickListener{
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean("success", false);
 			edit.commit();
-			NaviManager.getInstance().getRecordManager()
-					.startCheck(this);
+			// the edits (m_*) go out as the profile update (RegisterTask), as the profile dialog sends them
+			handler.sendEmptyMessage(LoginController.MSG_CHECK_LOGIN);
 		} else if (isSaveData() == 0) {
 			CustomToast.makeToast(this, "请修改数据后，再提交！",0).show();
 		} else if (isSaveData() == 1) {
