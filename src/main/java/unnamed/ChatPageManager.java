@@ -997,6 +997,7 @@ public class ChatPageManager {
 							.startLoginTask(Chat_MainActivity.sInstance, false);
 				}
 					break;
+				case LoginController.MSG_SELECT_ACCOUNT: // the sign-in that startLoginTask began succeeded
 				case PROGRESS_QUIT:
 					startImPolling();
 					Chat_MainActivity.sInstance.removeDialog(IM_CONNECT_DIALOG);
@@ -1038,8 +1039,10 @@ public class ChatPageManager {
 			return false;
 		}
 
-		if (Chat_MainActivity.sInstance == null)
+		if (Chat_MainActivity.sInstance == null) { // no chat screen: the service is started and bound as the map's start does
+			startImPolling();
 			return false;
+		}
 
 		Chat_IMService imService =
 				NaviManager.getInstance().getChatController().getImService();
