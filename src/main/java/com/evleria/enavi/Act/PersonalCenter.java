@@ -162,14 +162,14 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case 589842:
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUid()).getAbsolutePath()));
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getPhotoName()).getAbsolutePath()));
 				break;
 			case 589843:
 				if (result != null && result.isRecycled() == false) {
 					result.recycle();
 					result = null;
 				}
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUid()).getAbsolutePath()));
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getPhotoName()).getAbsolutePath()));
 				CustomToast.makeText(PersonalCenter.this, "上传头像成功", Toast.LENGTH_LONG).show();
 				break;
 			case 589856:
@@ -465,9 +465,9 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			textAccount.setText("暂无");
 		}
 		// 初始化头像信息 ---------------------------------------------------------------
-		if (!TextUtils.isEmpty(AppState.routeConfig.getUid())) {
-			if (isHasBitmap(AppState.routeConfig.getUid())) {
-				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getUid()).getAbsolutePath()));
+		if (!TextUtils.isEmpty(AppState.routeConfig.getPhotoName())) {
+			if (isHasBitmap(AppState.routeConfig.getPhotoName())) {
+				imgBtnPhoto.setImageBitmap(getBitmap(getPhotoFile(AppState.routeConfig.getPhotoName()).getAbsolutePath()));
 			} else {
 				ExecutorService exec = Executors.newCachedThreadPool();
 				new PhotoDownloadTask(this, handler).executeOnExecutor(exec);
@@ -967,6 +967,11 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 
 		if (OrderManager.needRefresh) {
 			NaviManager.getInstance().getGatewayClient().loadOrders(handler);
+		}
+		if (TextUtils.isEmpty(AppState.routeConfig.getMdn()) && !TextUtils.isEmpty(HttpHelper.mdn)) {
+			// signed in since: the profile is loaded as onCreate loads it, and its answer shows it here
+			NaviManager.getInstance().getRecordManager().setHandlerAndMode(handler, 589847);
+			NaviManager.getInstance().getRecordManager().checkAndStartLogin(this);
 		}
 		initData();
 		showOrderInfo();
