@@ -2,35 +2,65 @@ package com.evleria.enavi.Act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
+import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.stubs.AccountHandlers;
 import com.evleria.stubs.Host;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.HttpHelper;
+import com.evleria.widget.CustomAlertDialog;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A new number registers from the personal centre with the code the account server issued, then signs in. */
+import unnamed.AppState;
+import unnamed.ChatPageManager;
+import unnamed.UserInfo;
+
+/**
+ * A new number registers from the personal centre with the code the account server issued, then signs in;
+ * signed in, its profile reaches the account server and its chat connects (the chat server's TLS needs Conscrypt off).
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RegisterAndSignInTest {
 	@After
 	public void stop() {
+		// the chat signed out as the program does it (ChatJobsTest), and no account left signed in
+		NaviManager.getInstance().getChatController().pauseChat();
+		EnaviAplication app = (EnaviAplication) RuntimeEnvironment.getApplication();
+		if (app.getChatService() != null) {
+			app.getChatService().getClient().disconnect();
+			app.getChatService().stopSelf();
+			app.releaseData();
+		}
+		AppState.routeConfig = new UserInfo();
+		NaviManager.getInstance().getRecordManager().setUserInfo(new UserInfo());
 		Host.stop();
 		HttpHelper.mdn = ""; HttpHelper.imsi = ""; HttpHelper.cxcc = "-1"; HttpHelper.cityCode = "-1";
 	}
@@ -87,5 +117,73 @@ public class RegisterAndSignInTest {
 		assertEquals("天翼帐号登录成功", toast());
 		assertEquals(number, HttpHelper.mdn);
 		assertEquals(257, shadowOf(load).getResultCode());
+	}
+
+	/** A new number registered and signed in from the personal centre, which then comes back to the front. */
+	private static PersonalInfo signedInProfile(String number, String password) throws Exception {
+		Chat_MainActivity.sInstance = null; // a fresh start: no chat screen or chat left from an earlier test
+		NaviManager.getInstance().clearChatController();
+		Host.start();
+		Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("enavi://app.navi.example/api?action=open&traget=Persion"));
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, outside).setup().get();
+		Intent[] opened = new Intent[1];
+		LocalServer.await(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null);
+		ActivityController<PersonalCenter> centre = Robolectric.buildActivity(PersonalCenter.class, opened[0]).setup();
+		centre.get().findViewById(R.id.accountLayout).performClick();
+		LoadActivity load = next(centre.get(), LoadActivity.class);
+		load.findViewById(R.id.register).performClick();
+		RegisterByPhoneNumber register = next(load, RegisterByPhoneNumber.class);
+		((EditText) register.findViewById(R.id.inputPhoneNumber)).setText(number);
+		register.findViewById(R.id.tv_activationCode).performClick();
+		LocalServer.await(() -> AccountHandlers.verificationCode(number) != null);
+		((EditText) register.findViewById(R.id.inputActivationCode)).setText(AccountHandlers.verificationCode(number));
+		((EditText) register.findViewById(R.id.password)).setText(password);
+		register.findViewById(R.id.register).performClick();
+		LocalServer.await(register::isFinishing);
+		signIn(load, number, password);
+		LocalServer.await(load::isFinishing);
+		centre.pause().stop().restart().start().resume(); // back from the sign-in
+		TextView account = centre.get().findViewById(R.id.accountInfo);
+		LocalServer.await(() -> !"暂无".equals(account.getText().toString())); // the profile loaded
+		centre.get().findViewById(R.id.accountLayout).performClick();
+		return next(centre.get(), PersonalInfo.class);
+	}
+
+	private static void tapUntil(View view, BooleanSupplier done) throws InterruptedException {
+		view.performClick();
+		LocalServer.await(done);
+	}
+
+	private static boolean chatSignedIn() {
+		ChatPageManager chat = NaviManager.getInstance().getChatController();
+		return chat.getImService() != null && chat.getImService().getImClient().isLoggedIn();
+	}
+
+	@Test
+	public void afterASignInTheChatConnectsWithoutTheChatScreenAndThePhotoCanBeChanged() throws Exception {
+		PersonalInfo profile = signedInProfile("13300002222", "road2027");
+		tapUntil(profile.findViewById(R.id.person_info_imgPhoto), RegisterAndSignInTest::chatSignedIn);
+		assertNull(Chat_MainActivity.sInstance); // never opened
+		ShadowDialog.reset();
+		profile.findViewById(R.id.person_info_imgPhoto).performClick();
+		assertEquals("上传头像", ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getViews().titleView.getText().toString());
+	}
+
+	@Test
+	public void theEditedProfileReachesTheAccountServer() throws Exception {
+		PersonalInfo profile = signedInProfile("13300003333", "road2028");
+		profile.findViewById(R.id.person_info_nicknameLayout).performClick();
+		CustomAlertDialog nickname = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+		ViewGroup box = nickname.getViews().contentLayout;
+		((EditText) box.getChildAt(box.getChildCount() - 1)).setText("小明abc");
+		nickname.getViews().rightButton.performClick();
+		profile.findViewById(R.id.person_info_sexLayout).performClick();
+		CustomAlertDialog sex = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+		sex.getViews().listView.performItemClick(null, 0, 0); // 男
+		sex.getViews().rightButton.performClick();
+		tapUntil(profile.findViewById(R.id.tv_submit), RegisterAndSignInTest::chatSignedIn);
+		tapUntil(profile.findViewById(R.id.tv_submit), () -> ShadowToast.getLatestToast() != null && "修改成功!".equals(toast()));
+		assertEquals("小明abc", AccountHandlers.keptProfile("13300003333").getString("nickname"));
+		assertEquals("1", AccountHandlers.keptProfile("13300003333").getString("sex"));
 	}
 }
