@@ -104,6 +104,7 @@ public class OlderHandlers {
 		if (below.equals("telecomnavi/valueaddedsv")) return weather(params);
 		if (below.equals("telecomnavi/vipsv")) return assistant(request);
 		if (below.equals("evleria_nmsc/GetOrderInfo")) return licence(request);
+		if (below.isEmpty()) return Answer.bytes(StandInServer.data("account/activity.html"), "text/html; charset=UTF-8"); // 我的活动
 		return Answer.status(404);
 	}
 
