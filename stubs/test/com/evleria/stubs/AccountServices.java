@@ -20,7 +20,9 @@ import org.json.JSONObject;
  * Stand-ins for the user's other services: the push heartbeat (pushMessage_server/push.do, messages
  * from stubs/data/account/push.xml, none by default), ads (ad_msg_server, banner_server: none), the
  * feedback servers (feedback_navilog_server, feedback_unsubscribe, navi_feed_back: what is sent is kept
- * and logged; a thread's replies: its kept question and follow-ups), the sharing server (weibo_api:
+ * and logged; navi_feed_back's page takes a question, numbered as it came; a thread's replies: the
+ * question and follow-ups kept under its content_id), the car restriction page (carlimit_server: today's, from
+ * stubs/data/start/area_info.json), the home and microblog pages (enavi_home, weibo_sina), the sharing server (weibo_api:
  * posts kept, their ids given back; account names from stubs/data/account/weibo.properties) and the car-device server (cheways_server: terminals known by
  * the SIM they ask with, none online).
  */
@@ -42,6 +44,9 @@ public class AccountServices {
 				})
 				.handle("feedback_unsubscribe", AccountServices::feedbackPage)
 				.handle("navi_feed_back", AccountServices::feedbackPage)
+				.handle("carlimit_server", AccountServices::carLimit)
+				.handle("enavi_home", request -> Answer.bytes(StandInServer.data("account/home.html"), "text/html; charset=UTF-8"))
+				.handle("weibo_sina", request -> Answer.bytes(StandInServer.data("account/weibo.html"), "text/html; charset=UTF-8"))
 				.handle("weibo_api", AccountServices::weibo)
 				.handle("cheways_server", AccountServices::cheways);
 	}
@@ -59,26 +64,48 @@ public class AccountServices {
 	}
 
 	private static Answer feedbackPage(Request request) throws Exception {
-		keep(request);
-		String action = request.param("action");
-		if (action == null) return Answer.bytes(StandInServer.data("account/feedback.html"), "text/html; charset=UTF-8");
+		Map<String, String> sent = keep(request);
+		String action = sent.get("action");
+		if (action == null && sent.get("content") == null) return Answer.bytes(StandInServer.data("account/feedback.html"), "text/html; charset=UTF-8");
+		if (action == null) { // a question the page took: a thread of its own, numbered as the questions came
+			int questions = 0;
+			for (Map<String, String> kept : feedback) if (kept.get("action") == null && kept.get("content_id") != null) questions++;
+			sent.putIfAbsent("content_id", String.valueOf(questions + 1));
+			String page = new String(StandInServer.data("account/feedback-received.html"), StandardCharsets.UTF_8);
+			return Answer.bytes(String.format(page, sent.get("content_id")).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+		}
 		if (!"replyList".equals(action)) return Answer.text("{}", StandardCharsets.UTF_8);
-		// a thread (ReplyManager): the question kept for it, with the follow-ups kept; no staff answers here
-		org.json.JSONArray thread = new org.json.JSONArray();
-		for (Map<String, String> sent : feedback) {
-			if (sent.get("action") == null && sent.get("content") != null && thread.length() == 0) {
-				thread.put(new org.json.JSONObject().put("content", sent.get("content")).put("answers", new org.json.JSONArray()).put("supplements", new org.json.JSONArray()));
-			} else if ("supplement".equals(sent.get("action")) && request.param("content_id").equals(sent.get("content_id")) && thread.length() > 0) {
-				thread.getJSONObject(0).getJSONArray("supplements").put(new org.json.JSONObject().put("content", sent.get("content")));
+		// a thread (ReplyManager): the question and the follow-ups kept under its content_id; no staff answers here
+		org.json.JSONObject question = new org.json.JSONObject().put("content", "").put("answers", new org.json.JSONArray()).put("supplements", new org.json.JSONArray());
+		boolean kept = false;
+		for (Map<String, String> earlier : feedback) {
+			if (!sent.get("content_id").equals(earlier.get("content_id"))) continue;
+			if (earlier.get("action") == null && earlier.get("content") != null) {
+				question.put("content", earlier.get("content"));
+				kept = true;
+			} else if ("supplement".equals(earlier.get("action"))) {
+				question.getJSONArray("supplements").put(new org.json.JSONObject().put("content", earlier.get("content")));
+				kept = true;
 			}
 		}
-		return Answer.text(thread.toString(), StandardCharsets.UTF_8);
+		return Answer.text((kept ? new org.json.JSONArray().put(question) : new org.json.JSONArray()).toString(), StandardCharsets.UTF_8);
 	}
 
-	private static void keep(Request request) {
+	private static Map<String, String> keep(Request request) {
 		Map<String, String> sent = request.params(StandardCharsets.UTF_8);
 		feedback.add(sent);
 		System.out.println("stand-in server: feedback kept from " + request.path + ": " + sent.keySet());
+		return sent;
+	}
+
+	/** The car restriction page of the area code asked (?areacode=): today's, from stubs/data/start/area_info.json. */
+	private static Answer carLimit(Request request) throws Exception {
+		JSONObject areas = new JSONObject(new String(StandInServer.data("start/area_info.json"), StandardCharsets.UTF_8));
+		String code = String.valueOf(request.param("areacode")), day = java.time.LocalDate.now().getDayOfWeek().name();
+		JSONObject limit = areas.has(code) ? areas.getJSONObject(code).getJSONObject("limit") : null;
+		String text = limit == null ? "该城市暂无限行信息" : limit.has(day) ? "今日限行尾号" + limit.getString(day) : "今日不限行";
+		String page = new String(StandInServer.data("account/carlimit.html"), StandardCharsets.UTF_8);
+		return Answer.bytes(String.format(page, text).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
 	}
 
 	/** Posts (kept, with an id), the account of a token, and request/access tokens. */

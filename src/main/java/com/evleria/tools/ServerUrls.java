@@ -505,7 +505,6 @@ public class ServerUrls {
         return context.getString(R.string.addcar);
     }
     public String getAdviseUrl() {
-        // A fixed literal that no resource override or context change affects.
-        return "http://platform.service.example:8081/UE/advise.jsp";
+        return context.getString(R.string.navi_feed_back);
     }
 }
