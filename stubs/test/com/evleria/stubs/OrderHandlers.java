@@ -4,6 +4,7 @@ import static com.evleria.stubs.AccountHandlers.decrypted;
 import static com.evleria.stubs.AccountHandlers.envelope;
 import static com.evleria.stubs.AccountHandlers.number;
 
+import com.evleria.specialtopic.utils.MD5Util;
 import com.evleria.stubs.StandInServer.Answer;
 import com.evleria.stubs.StandInServer.Request;
 import com.evleria.tools.DesCrypto;
@@ -21,7 +22,9 @@ import org.json.JSONObject;
  * Stand-in for the billing, order and points servers (not rebuilt): every number is unpaid and has no
  * points, and nothing the program sends changes that; only a test's own call ({@link #setPaid},
  * {@link #setPoints}) does. The order check (user_get_orderinfo) answers from
- * stubs/data/account/order.json; the order pages are stubs/data/account/*.html.
+ * stubs/data/account/order.json, and so does the order request (user_buy_server: an order number, unpaid);
+ * the order pages are stubs/data/account/*.html, with the daily check-in (CustomSign_server, no points)
+ * and the car wash orders (my_carwash_order_server: none).
  */
 public class OrderHandlers {
 	/** Pay types of the order check: "0" ordered, "2" to be bought. */
@@ -30,15 +33,21 @@ public class OrderHandlers {
 	private static final Map<String, Integer> points = new ConcurrentHashMap<String, Integer>();
 	private static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
 	private static final SecureRandom random = new SecureRandom();
+	/** Orders made (numbered) and check-ins (number and day) of the run. */
+	private static final java.util.concurrent.atomic.AtomicLong orders = new java.util.concurrent.atomic.AtomicLong();
+	private static final Set<String> checkIns = ConcurrentHashMap.newKeySet();
 
 	static void register(StandInServer server) throws Exception {
-		paid.clear(); points.clear(); captchas.clear();
+		paid.clear(); points.clear(); captchas.clear(); checkIns.clear();
 		server.handle("user_get_orderinfo", OrderHandlers::orderCheck)
 				.handle("nmsc_order_server", OrderHandlers::order)
 				.handle("integral_add_server", OrderHandlers::points)
 				.handle("my_gift_server", request -> page("account/gift.html"))
 				.handle("integral_my_server", request -> page("account/points.html"))
-				.handle("integral_activity_server", request -> page("account/activity.html"));
+				.handle("integral_activity_server", request -> page("account/activity.html"))
+				.handle("user_buy_server", OrderHandlers::buy)
+				.handle("CustomSign_server", OrderHandlers::checkIn)
+				.handle("my_carwash_order_server", OrderHandlers::carwashOrders);
 	}
 
 	/** A test's own call: the number has ordered (true) or not. */
@@ -107,6 +116,47 @@ public class OrderHandlers {
 					.put("data", DesCrypto.encryptWithDefaultKey(new JSONObject().put("point", point).toString())).toString(), StandardCharsets.UTF_8);
 		}
 		return Answer.text(new JSONObject().put("result", 1).put("des", DesCrypto.encryptWithDefaultKey("")).toString(), StandardCharsets.UTF_8);
+	}
+
+	/** The order request (BuyThread3): an order of the product asked, numbered; it stays unpaid. */
+	private static Answer buy(Request request) throws Exception {
+		String mdn = number(request);
+		JSONObject sent = AccountHandlers.sent(request);
+		if (mdn == null || !AccountHandlers.users.containsKey(mdn)) return envelope(110, new JSONObject().put("desc", "请先登录"), false);
+		JSONArray products = new JSONObject(new String(StandInServer.data("account/order.json"), StandardCharsets.UTF_8)).getJSONArray("priceList");
+		for (int i = 0; i < products.length(); i++) {
+			JSONObject product = products.getJSONObject(i);
+			if (!product.getString("productId").equals(sent.optString("productId"))) continue;
+			if (!product.getString("order").equals(sent.optString("command"))) return envelope(AccountHandlers.REFUSED, new JSONObject().put("desc", "暂不能试用"), false);
+			JSONObject orderInfo = new JSONObject().put("productId", product.getString("productId")).put("productDesc", product.getString("productDesc"))
+					.put("desc", product.getString("desc")).put("validityTime", product.getString("validityTime")).put("phone", product.getString("phone"))
+					.put("type", paid.contains(mdn) ? PAID : UNPAID);
+			String orderNo = "D" + orders.incrementAndGet();
+			System.out.println("stand-in server: order " + orderNo + " of " + mdn + " for " + product.getString("productId") + ", unpaid");
+			return envelope(0, new JSONObject().put("orderInfo", orderInfo).put("orderno", orderNo).put("desc", ""), false);
+		}
+		return envelope(AccountHandlers.REFUSED, new JSONObject().put("desc", "没有这个产品"), false);
+	}
+
+	/** The check-in page (?headers= the program's encrypted ids): one check-in a day per number, which gives no points. */
+	private static Answer checkIn(Request request) throws Exception {
+		String headers = request.param("headers");
+		String mdn = headers == null ? "" : new JSONObject(DesCrypto.decryptWithDefaultKey(headers)).optString("mdn");
+		String text;
+		if (!AccountHandlers.users.containsKey(mdn)) text = "请先登录后再签到。";
+		else if (checkIns.add(mdn + " " + java.time.LocalDate.now())) text = mdn + "：签到成功。";
+		else text = mdn + "：今天已经签到过了。";
+		return Answer.bytes(String.format(new String(StandInServer.data("account/sign.html"), StandardCharsets.UTF_8), text).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+	}
+
+	/** The car wash orders (mobile, sign = MD5(mobile + the program's secret) upper case): none are made here. */
+	private static Answer carwashOrders(Request request) throws Exception {
+		String mdn = request.param("mobile"), sign = request.param("sign");
+		String text;
+		if (mdn == null || !AccountHandlers.users.containsKey(mdn)) text = "请先登录。";
+		else if (!MD5Util.getStringMD5(mdn + "YOUR_SIGN_SECRET").toUpperCase().equals(sign)) text = "签名错误。";
+		else text = mdn + "：您还没有洗车订单。";
+		return Answer.bytes(String.format(new String(StandInServer.data("account/carwash.html"), StandardCharsets.UTF_8), text).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
 	}
 
 	private static Answer page(String name) throws Exception {

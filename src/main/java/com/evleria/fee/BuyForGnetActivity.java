@@ -384,15 +384,12 @@ public class BuyForGnetActivity extends BaseActivity implements OnClickListener 
 											showDialog(DIALOG_PROMPT);
 										}else{
 											setResult(RESULT_OK);
-											// The buy order becomes the current order before code
-											// 4100 is posted, so the fee handler acts on it and
-											// not on an earlier trial order.
+											// The buy order becomes the current order before the
+											// order request is sent, so the request (and code 4100
+											// with its order number) is for it and not for an
+											// earlier trial order.
 											userData.setCurrentOrder(userData.getOrder());
-											Message msg = handler
-													.obtainMessage(
-															8192,
-															Integer.valueOf(4100));
-											handler.sendMessage(msg);
+											AppFeeAuthInterface.startBuyThread(handler);
 										}
 										
 									} else {
