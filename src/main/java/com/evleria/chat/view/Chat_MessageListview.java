@@ -561,14 +561,15 @@ public class Chat_MessageListview extends RelativeLayout {
 			// The default name is the part before '@': "user@server" gives "user".
 			String name = item.getUrl().split("\\@")[0];
 			if (item.count == 1) {
-				// Single chats prefer the remark, then the display name, then that local part.
+				// Single chats prefer the remark, then the display name, then the local part of the
+				// conversation's jid (the url names the last message's sender, the user after a reply).
 				name = model != null ? model.getRemark() : null;
 				if (model == null || name == null || name.equals("")) {
 					if (model != null && model.getDisplayName() != null
 							&& !model.getDisplayName().equals("")) {
 						name = model.getDisplayName();
 					} else {
-						name = item.getUrl().split("\\@")[0];
+						name = item.getTime().split("\\@")[0];
 					}
 				}
 
