@@ -57,6 +57,7 @@ public class Host {
 		AccountHandlers.register(server);
 		OlderHandlers.register(server);
 		ServiceHandlers.register(server);
+		ShadowGrouper.register(server);
 		server.start();
 	}
 

@@ -3,6 +3,8 @@ package com.evleria.stubs;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evleria.stubs.StandInServer.Answer;
+import com.evleria.stubs.StandInServer.Request;
 import com.evleria.xmpp.Grouper;
 
 import org.json.JSONArray;
@@ -12,23 +14,30 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the native group-navigation engine "grouper"/"grouper_u" (libgrouper.so) behind
  * com.evleria.xmpp.Grouper, and for the group server it talks to. With it the library load is
- * skipped. The teams live in this process: a team that one user creates can be listed, joined and
- * asked about. As the engine does, a request returns at once (0 when it is sent, -1 for a missing
- * team number) and its answer comes later, on the main looper, through Grouper's static observers
- * in the engine's JSON. Login, messages and the other requests are not answered (each native
- * call not written here answers 0, false or null), so they end in GrouperEngine's timeout.
+ * skipped. The teams live in this process: a team that one user creates can be listed, joined,
+ * left and asked about, with the position each member last uploaded. The group accounts are signed
+ * up through the group server's HTTP addresses ({@code gnavi_server1}: is a nickname free,
+ * {@code gnavi_server2}: sign-up), which {@link #register} answers; a signed-up number logs in with
+ * its password and gets its vCard (its nickname). As the engine does, a request returns at once (0
+ * when it is sent, -1 for a missing team number) and its answer comes later, on the main looper,
+ * through Grouper's static observers in the engine's JSON. Messages and the other requests are not
+ * answered (each native call not written here answers 0, false or null), so they end in
+ * GrouperEngine's timeout.
  */
 @Implements(className = "com.evleria.xmpp.Grouper")
 public class ShadowGrouper {
-	private static final int TEAMEELIST = 101, TEAMLIST = 102, TEAM = 103, TEAMINFO = 104;
+	private static final int TEAMEELIST = 101, TEAMLIST = 102, TEAM = 103, TEAMINFO = 104, VCARD = 105;
 	private static final int RIGHT_OWNER = 2, RIGHT_MEMBER = 3;
 
 	/** One team of the stand-in server. */
@@ -38,16 +47,94 @@ public class ShadowGrouper {
 	}
 
 	private static final Map<String, Group> groups = new LinkedHashMap<String, Group>();
-	private String user;
+	/** Signed-up numbers: their password and nickname. */
+	private static final Map<String, String[]> accounts = new ConcurrentHashMap<String, String[]>();
+	/** The position each member (by id) uploaded last: longitude, latitude. */
+	private static final Map<String, int[]> positions = new LinkedHashMap<String, int[]>();
+	private String user, nickname;
 
 	@Resetter
 	public static synchronized void reset() {
 		groups.clear();
+		accounts.clear();
+		positions.clear();
+	}
+
+	/** The group server's HTTP addresses: the nickname check and the sign-up. */
+	public static void register(StandInServer server) {
+		server.handle("gnavi_server1", ShadowGrouper::nicknameTaken);
+		server.handle("gnavi_server2", ShadowGrouper::signUp);
+	}
+
+	/** "5" when a signed-up number has the nickname (NIC), else "0". */
+	private static Answer nicknameTaken(Request request) {
+		String nickname = request.param("NIC");
+		for (String[] account : accounts.values()) {
+			if (account[1].equals(nickname)) return Answer.text("5", StandardCharsets.UTF_8);
+		}
+		return Answer.text("0", StandardCharsets.UTF_8);
+	}
+
+	/** Signs up the number (MDN) with its password (PSW) and nickname (NIC); 000602 when it is signed up already. */
+	private static synchronized Answer signUp(Request request) {
+		String mdn = request.param("MDN");
+		if (accounts.containsKey(mdn)) return Answer.text("error=000602", StandardCharsets.UTF_8);
+		accounts.put(mdn, new String[] { request.param("PSW"), request.param("NIC") });
+		return Answer.text("$RST=1", StandardCharsets.UTF_8);
 	}
 
 	@Implementation
 	protected void initGrouperEngine(String imei) {
 		user = imei;
+	}
+
+	/** The user id is the number before '@'; a signed-up number with its password logs in. */
+	@Implementation
+	protected boolean GrouperLogin(String username, String password, int opcode) {
+		String mdn = username == null ? "" : username.split("@")[0];
+		String[] account = accounts.get(mdn);
+		if (account != null && account[0].equals(password)) {
+			user = mdn;
+			nickname = account[1];
+			answer(0, opcode, Grouper.GROUPER_RESCODE_SUCCESS, null);
+		} else {
+			answer(0, opcode, Grouper.GROUPER_RESCODE_ERROR, null);
+		}
+		return true;
+	}
+
+	@Implementation
+	protected int GrouperGetMyVcard(int opcode) {
+		if (nickname == null) {
+			answer(0, opcode, Grouper.GROUPER_RESCODE_ERROR, null);
+		} else {
+			JSONObject vcard = new JSONObject();
+			put(vcard, "m_pID", user);
+			put(vcard, "m_pNickName", nickname);
+			put(vcard, "m_pTelephone", user);
+			answer(VCARD, opcode, Grouper.GROUPER_RESCODE_SUCCESS, vcard.toString());
+		}
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized boolean GrouperSetMyLocation(int lon, int lat) {
+		positions.put(user, new int[] { lon, lat });
+		return true;
+	}
+
+	@Implementation
+	protected synchronized int GrouperLeaveTeam(String teamId, int opcode) {
+		Group g = groups.get(teamId);
+		if (g == null) {
+			answer(0, opcode, Grouper.GROUPER_TEAMNOTEXIST, null);
+			return Grouper.REQUEST_RESCODE_SUCCESS;
+		}
+		for (Iterator<JSONObject> it = g.members.iterator(); it.hasNext();) {
+			if (it.next().optString("m_pID").equals(user)) it.remove();
+		}
+		answer(0, opcode, Grouper.GROUPER_RESCODE_SUCCESS, null);
+		return Grouper.REQUEST_RESCODE_SUCCESS;
 	}
 
 	@Implementation
@@ -118,6 +205,13 @@ public class ShadowGrouper {
 		if (g == null) {
 			answer(0, opcode, Grouper.GROUPER_TEAMNOTEXIST, null);
 		} else {
+			for (JSONObject m : g.members) {
+				int[] at = positions.get(m.optString("m_pID"));
+				if (at != null) {
+					put(m, "m_iLon", at[0]);
+					put(m, "m_iLat", at[1]);
+				}
+			}
 			answer(TEAMEELIST, opcode, Grouper.GROUPER_RESCODE_SUCCESS,
 					put(new JSONObject(), "teameeList", new JSONArray(g.members)).toString());
 		}

@@ -128,7 +128,7 @@ public class CTInfoActivity extends BaseActivity{
 		if (null!=this.mGNavi.GetCurTeam()) {
 			this.mGNavi.ClearTeamData();
 		}
-		this.mGNavi.createTeam(mTeamName, "", sNickName, mTeamPwd, this.mObOut);  
+		this.mGNavi.createTeam(mTeamName, msTeamDiscribe, sNickName, mTeamPwd, this.mObOut);  
 		 
 	}
 	void GetTeamInfo(){

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +19,13 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.stubs.Host;
+import com.evleria.testing.LocalServer;
 import com.evleria.xmpp.Team;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Group navigation: a team created on the group home page, over the group engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNaviTest {
+	@After
+	public void stop() {
+		Host.stop();
+	}
 
 	@Test
 	public void createdTeamIsListedAndAJoinWithoutTeamNumberIsRefused() {
@@ -73,6 +82,68 @@ public class GroupNaviTest {
 		assertEquals("网络中断，请点击群组导航按钮，重新进入。", ShadowToast.getTextOfLatestToast());
 		assertEquals(271, shadowOf(list).getResultCode());
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aSignedUpUserJoinsATeamWithItsPasswordAndIsRefusedWithAWrongOne() throws Exception {
+		Host.start(); // the group server's sign-up addresses
+		Robolectric.buildActivity(MapActivity.class).setup();
+		GrouperEngine engine = NaviManager.getInstance().GetGrouperEngine();
+
+		// sign up on the group sign-up screen: it logs in, and the engine gets the user's vCard
+		GroupNaviRegActivity signUp = Robolectric.buildActivity(GroupNaviRegActivity.class).setup().get();
+		((EditText) signUp.findViewById(R.id.reg_nickname)).setText("老王");
+		((EditText) signUp.findViewById(R.id.reg_pwd)).setText("road88");
+		((EditText) signUp.findViewById(R.id.pwd_confirm)).setText("road88");
+		signUp.findViewById(R.id.btn_startRegister).performClick();
+		LocalServer.await(() -> signUp.isFinishing() && engine.getM_MyVCard() != null);
+		assertEquals(272, shadowOf(signUp).getResultCode());
+		assertEquals("老王", engine.getM_MyVCard().getM_pNickName());
+
+		// a team with a password, which the user creates and leaves
+		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
+		home.findViewById(R.id.createButton).performClick();
+		CTInfoActivity create = open(home, CTInfoActivity.class);
+		((EditText) create.findViewById(R.id.info_teamName)).setText("周末车队");
+		((EditText) create.findViewById(R.id.info_teamPwd)).setText("abc123");
+		((EditText) create.findViewById(R.id.info_teamPwdcomfirm)).setText("abc123");
+		create.findViewById(R.id.bt_createteam).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		engine.leaveTeam();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		home.findViewById(R.id.joinTeambutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TeamListActivity list = open(home, TeamListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.Teamlist);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		joinWith("abc999");
+		assertEquals("密码错误,请重新输入。", ShadowToast.getTextOfLatestToast());
+		assertFalse(engine.isInTeam());
+
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		joinWith("abc123");
+		assertTrue(engine.isInTeam());
+		assertEquals("老王", engine.getMyName());
+		open(list, TeamInfoOptionActivity.class);
+	}
+
+	/** Types the password into the join dialog and confirms; the engine's answers follow. */
+	private static void joinWith(String password) {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		editText(dialog.getWindow().getDecorView()).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static EditText editText(View v) {
+		if (v instanceof EditText) return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText found = editText(((ViewGroup) v).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static <T extends Activity> T open(Activity from, Class<T> screen) {
