@@ -679,6 +679,10 @@ public class NaviIntentHandler {
 
                         m = ENAVI_SCHEME_PATTERN.matcher(uriStr);
                         if (m.find()) {
+                            // a link with an action (action=open&traget=..., H5, navi, ...) is the dispatcher's
+                            if (naviHelper.dispatchIntent(intent)) {
+                                return true;
+                            }
                             uriContent = m.group(1);
                         }
                     }

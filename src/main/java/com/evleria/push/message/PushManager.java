@@ -6,11 +6,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 
+import unnamed.MessageDao;
+import unnamed.MessageInfo;
 import unnamed.PushPrefs;
 
 /**
@@ -53,11 +57,20 @@ public class PushManager
 	}
 
 	/**
-	 * 通知栏显示一条推送消息（同一消息ID只占一条），点击打开地图页。
+	 * 通知栏显示一条推送消息（同一消息ID只占一条）并存入消息中心，点击打开消息所指（extra 链接，由本程序打开），无链接时打开地图页。
 	 */
 	public void showMessage(Context context, PushMessage message)
 	{
-		Intent intent = new Intent(context, MapActivity.class);
+		MessageInfo info = new MessageInfo();
+		info.createTime = System.currentTimeMillis();
+		info.messageTitle = message.getTitle();
+		info.messageBody = message.getContent();
+		info.readStatus = 0;
+		info.messageUrl = message.getExtra();
+		info.extraData = message.getMessageId();
+		new MessageDao().insert(info);
+		Intent intent = TextUtils.isEmpty(message.getExtra()) ? new Intent(context, MapActivity.class)
+				: new Intent(Intent.ACTION_VIEW, Uri.parse(message.getExtra())).setPackage(context.getPackageName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int id = message.getMessageId() == null ? 0 : message.getMessageId().hashCode();
 		Notification notification = new Notification.Builder(context)

@@ -17,6 +17,7 @@ public class PushMessage
 	public void setContent(String content) { this.content = content; }
 	public String getMessageId() { return messageId; }
 	public void setMessageId(String messageId) { this.messageId = messageId; }
+	public String getExtra() { return extra; }
 	public void setExtra(String extra) { this.extra = extra; }
 	public void setType(String type) { this.type = type; }
 }
