@@ -1,5 +1,7 @@
 package com.evleria.stubs;
 
+import com.evleria.navi.pub.GemoPoint;
+import com.evleria.specialtopic.MapTileMgr;
 import com.evleria.stubs.StandInServer.Answer;
 import com.evleria.stubs.StandInServer.Request;
 import com.evleria.tools.DesCrypto;
@@ -13,6 +15,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -20,6 +25,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -39,7 +45,13 @@ import org.json.JSONObject;
  * version asked is older, else "unchanged".</li>
  * <li>{@code update_boot_server}: the start-screen rules ({@code boot_rules.xml}); none when no program
  * version is asked.</li>
- * <li>{@code defaultmaptopic_server}: the default map topic ({@code maptopic.json}).</li>
+ * <li>{@code defaultmaptopic_server}: when a program version asks, the default topic of {@code topics.json}
+ * (its places of {@code place/places.txt} as the topic's points, {@code topic_icon.png} its icon); else
+ * none ({@code maptopic.json}).</li>
+ * <li>{@code specialtopic_channel_server}: the 精选 page, the topics of {@code topics.json} linking to their
+ * pages; {@code specialtopic_detail_server}: a topic's page (its places and a link that opens its layer),
+ * and the layer asked for ({@code ac=getlayer}): its view centred on its places, and its tag. Pages from
+ * {@code specialtopic.html}.</li>
  * <li>{@code user_behaviour}: takes the usage records uploaded and says how many it got.</li>
  * </ul>
  */
@@ -52,7 +64,9 @@ public class StartHandlers {
 		server.handle("EIService_501", StartHandlers::areaInfo);
 		server.handle("dynamic_config_server", StartHandlers::dynamicConfig);
 		server.handle("update_boot_server", StartHandlers::bootRules);
-		server.handle("defaultmaptopic_server", request -> Answer.text(read("maptopic.json"), StandardCharsets.UTF_8));
+		server.handle("defaultmaptopic_server", StartHandlers::defaultTopic);
+		server.handle("specialtopic_channel_server", StartHandlers::topicChannel);
+		server.handle("specialtopic_detail_server", StartHandlers::topicDetail);
 		server.handle("user_behaviour", StartHandlers::behaviour);
 	}
 
@@ -195,6 +209,100 @@ public class StartHandlers {
 			return Answer.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><rules><res value=\"1\"/></rules>", StandardCharsets.UTF_8);
 		}
 		return Answer.xml(read("boot_rules.xml"), StandardCharsets.UTF_8);
+	}
+
+	// ---- map topics
+
+	static Answer defaultTopic(Request request) throws Exception {
+		String version = request.headers.get("x-up-devcap-appinfo");
+		if (version == null || version.isEmpty()) {
+			return Answer.text(read("maptopic.json"), StandardCharsets.UTF_8);
+		}
+		JSONObject topics = new JSONObject(read("topics.json"));
+		JSONObject topic = topic(topics, topics.getString("default"));
+		JSONArray points = new JSONArray();
+		MapTileMgr tiles = new MapTileMgr();
+		for (PlaceHandlers.Place p : places(topic)) { // points in level-20 pixels, as the program reads them
+			GemoPoint pixel = tiles.LatLongToPixelsN((int) (p.lon * 3600000), (int) (p.lat * 3600000), 20);
+			points.put(new JSONObject().put("x", pixel.x).put("y", pixel.y).put("polycount", 1).put("ispoly", 0)
+					.put("tel", p.phone).put("title", p.name).put("address", p.address).put("local", 0).put("poiid", p.id));
+		}
+		JSONObject layer = new JSONObject().put("layerid", topic.getString("layerid"))
+				.put("tile", new JSONArray().put(new JSONObject().put("tileid", topic.getString("layerid")).put("topic", points)));
+		JSONObject answer = new JSONObject().put("errcode", 0).put("actname", topic.getString("title"))
+				.put("poitype", topic.getInt("poitype")).put("wapurl", StandInServer.address("specialtopic_channel_server"))
+				.put("icon", Base64.getEncoder().encodeToString(StandInServer.data("start/topic_icon.png")))
+				.put("data", new JSONArray().put(layer));
+		return Answer.text(answer.toString(), StandardCharsets.UTF_8);
+	}
+
+	static Answer topicChannel(Request request) throws Exception {
+		JSONArray topics = new JSONObject(read("topics.json")).getJSONArray("topics");
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < topics.length(); i++) {
+			JSONObject topic = topics.getJSONObject(i);
+			items.append("<li><a href=\"").append(StandInServer.address("specialtopic_detail_server")).append("?layerid=")
+					.append(topic.getString("layerid")).append("\">").append(topic.getString("title")).append("</a></li>\n");
+		}
+		return page("精选", items.toString());
+	}
+
+	static Answer topicDetail(Request request) throws Exception {
+		String query = request.param("query");
+		JSONObject asked = query == null ? new JSONObject().put("layerid", request.param("layerid")) : new JSONObject(query);
+		JSONObject topic = topic(new JSONObject(read("topics.json")), asked.optString("layerid"));
+		if (query == null) {
+			if (topic == null) return Answer.status(404);
+			StringBuilder items = new StringBuilder();
+			for (PlaceHandlers.Place p : places(topic)) {
+				items.append("<li>").append(p.name).append("：").append(p.address).append("</li>\n");
+			}
+			items.append("<li><a href=\"javascript:jsInterface.invokeMethod('openLayer',['").append(topic.getString("layerid"))
+					.append("','").append(topic.getString("title")).append("'])\">在地图上查看</a></li>\n");
+			return page(topic.getString("title"), items.toString());
+		}
+		if (topic == null || !"getlayer".equals(asked.optString("ac"))) {
+			return Answer.text(new JSONObject().put("errcode", 1).toString(), StandardCharsets.UTF_8);
+		}
+		List<PlaceHandlers.Place> places = places(topic);
+		double lon = 0, lat = 0;
+		for (PlaceHandlers.Place p : places) {
+			lon += p.lon / places.size();
+			lat += p.lat / places.size();
+		}
+		JSONObject layer = new JSONObject().put("layerid", topic.getString("layerid")).put("title", topic.getString("title"))
+				.put("iconid", 0).put("maxZoom", topic.getInt("maxZoom")).put("minZoom", topic.getInt("minZoom"))
+				.put("bestZoom", topic.getInt("bestZoom")).put("bestX", (int) (lon * 3600000)).put("bestY", (int) (lat * 3600000))
+				.put("layerIcon", "").put("poitype", topic.getInt("poitype"));
+		JSONObject tag = new JSONObject().put("tagid", topic.getInt("tagid")).put("name", topic.getString("tag")).put("tagIcon", "");
+		return Answer.text(new JSONObject().put("errcode", 0).put("layer", new JSONArray().put(layer))
+				.put("layertag", new JSONArray().put(tag)).toString(), StandardCharsets.UTF_8);
+	}
+
+	/** The topic of topics.json with this layer id, or null. */
+	private static JSONObject topic(JSONObject topics, String layerId) throws Exception {
+		JSONArray all = topics.getJSONArray("topics");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("layerid").equals(layerId)) return all.getJSONObject(i);
+		}
+		return null;
+	}
+
+	/** The places of places.txt that the topic names, in its order. */
+	private static List<PlaceHandlers.Place> places(JSONObject topic) throws Exception {
+		JSONArray ids = topic.getJSONArray("places");
+		List<PlaceHandlers.Place> all = PlaceHandlers.places(), found = new ArrayList<PlaceHandlers.Place>();
+		for (int i = 0; i < ids.length(); i++) {
+			for (PlaceHandlers.Place p : all) {
+				if (p.id.equals(ids.getString(i))) found.add(p);
+			}
+		}
+		return found;
+	}
+
+	private static Answer page(String title, String content) throws Exception {
+		String html = read("specialtopic.html").replace("<!--title-->", title).replace("<!--content-->", content);
+		return new Answer(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- usage records

@@ -108,6 +108,7 @@ public class EnaviAplication extends Application {
 		super.onCreate();
 		instance = this;
 		NaviManager.getInstance().initContext(this);
+		NaviManager.getInstance().initTrafficParams(); // the program's version and device in HttpHelper's request headers
 		DataBaseInitialization.initAppConstant(this);
 		// The headers that NetTool requires of every request, as the traffic widget sets them.
 		String version = new Utils(this).getBaseVer();
