@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * number with a verification code, sign-in, the SIM's registration state, the profile and its photo.
  * It keeps what the program sends, in memory for the run, and answers in the program's envelope
  * {"result", "type", "data"} (type 1: data DES-encrypted with the program's default key). The codes
- * it issues are printed in its log, as no SMS is sent. The chat server's users are the registered numbers. Settings: stubs/data/account/account.properties.
+ * it issues are printed in its log, as no SMS is sent. The chat server's users are the registered numbers,
+ * which the chat's friend search finds by number. Settings: stubs/data/account/account.properties.
  * Backups and the assistant's destination are kept per number too. Orders and points: {@link OrderHandlers};
  * downloads: {@link DownloadHandlers}; push, ads, feedback, sharing, car device: {@link AccountServices}.
  */
@@ -54,7 +55,8 @@ public class AccountHandlers {
 				.handle("user_get_password", AccountHandlers::passwordReminder)
 				.handle("user_backup_poi", AccountHandlers::backup)
 				.handle("user_recover_poi", AccountHandlers::recover)
-				.handle("user_sistant_poi", AccountHandlers::destination);
+				.handle("user_sistant_poi", AccountHandlers::destination)
+				.handle("chat_search_add_friend_server", AccountHandlers::findFriend);
 		OrderHandlers.register(server);
 		DownloadHandlers.register(server);
 		AccountServices.register(server);
@@ -68,6 +70,12 @@ public class AccountHandlers {
 	/** A test's own call: the destination that the user's assistant (a phone service) set for the number. */
 	public static void setDestination(String mdn, String name, double lon, double lat) throws Exception {
 		destinations.put(mdn, new JSONObject().put("name", name).put("x", String.valueOf(lon)).put("y", String.valueOf(lat)));
+	}
+
+	/** A test's own call: the number registered, as the registration form does it, with its chat account. */
+	public static void registered(String mdn, String password, String nickname) throws Exception {
+		users.put(mdn, new JSONObject().put("mdn", mdn).put("password", password).put("nickname", nickname));
+		Host.addChatUser(mdn, password);
 	}
 
 	/** A setting of stubs/data/account/account.properties. */
@@ -196,6 +204,19 @@ public class AccountHandlers {
 					.put("homedata", new JSONObject()).put("companydata", new JSONObject());
 		}
 		return envelope(OK, new JSONObject().put("backups", kept), false);
+	}
+
+	/** The registered number searched for (query), as the chat's friend search reads it; "friend" when it is the searcher's. */
+	private static Answer findFriend(Request request) throws Exception {
+		String mdn = sent(request).optString("query").trim();
+		JSONObject user = users.get(mdn);
+		if (user == null) {
+			return Answer.text(new JSONObject().put("result", NOT_REGISTERED).put("type", 0).put("des", "该手机号未注册").toString(), StandardCharsets.UTF_8);
+		}
+		JSONObject info = new JSONObject().put("mdn", mdn).put("nickname", user.optString("nickname"))
+				.put("friend", Host.chatFriends(number(request), mdn) ? "1" : "0").put("photourl", "").put("areainfo", "")
+				.put("sign", user.optString("sign")).put("is_sms", "0");
+		return envelope(OK, new JSONObject().put("userinfo", info), true);
 	}
 
 	/** The destination the assistant set for the signed-in number; 311 when there is none. */

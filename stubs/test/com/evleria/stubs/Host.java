@@ -84,6 +84,11 @@ public class Host {
 		}
 	}
 
+	/** Whether the two accounts are friends on the running chat server. */
+	static synchronized boolean chatFriends(String user, String other) throws Exception {
+		return chat != null && chat.areFriends(user, other);
+	}
+
 	/** A mounted card with room (StatFs counts 4 KiB blocks). */
 	private static void card(Properties device) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -2,6 +2,9 @@ package com.evleria.stubs;
 
 import java.io.File;
 import java.security.SecureRandom;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
@@ -14,18 +17,36 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.LocalDeliveryUtils;
+import org.apache.vysper.xmpp.modules.core.im.handler.PresenceHandler;
+import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempIQHandler;
+import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the chat (XMPP) server: Apache Vysper on 127.0.0.1 with the domain and port the program
- * uses; the start ({@link Host}) runs it with the accounts registered so far, tests with their own.
+ * uses, with its vCard module (the vCards the users save kept for the run), and a contact's approval
+ * of a friend request handed to the user as well; the start ({@link Host}) runs it with the accounts
+ * registered so far, tests with their own.
  */
 public class LocalXmppServer {
 	public static final String DOMAIN = "openfire.chat.example";
@@ -51,6 +72,9 @@ public class LocalXmppServer {
 		}
 		server.setTLSCertificateInfo(keys, "xmppkeys");
 		server.start();
+		server.addModule(new KeptVcards());
+		ReflectionHelpers.setField(ReflectionHelpers.getField(server.getServerRuntimeContext(), "stanzaHandlerLookup"),
+				"presenceHandler", new ApprovalDelivered());
 		keys.deleteOnExit();
 		final SSLContext tls = server.getServerRuntimeContext().getSslContext();
 		final SSLContext tls12 = new SSLContext(new SSLContextSpi() {
@@ -91,6 +115,70 @@ public class LocalXmppServer {
 		Entity a = EntityImpl.parseUnchecked(account + "@" + DOMAIN), b = EntityImpl.parseUnchecked(other + "@" + DOMAIN);
 		rosters.addContact(a, new RosterItem(b, SubscriptionType.BOTH));
 		rosters.addContact(b, new RosterItem(a, SubscriptionType.BOTH));
+	}
+
+	/** Whether the account has the other on its roster, both subscribed. */
+	public boolean areFriends(String account, String other) throws Exception {
+		RosterManager rosters = (RosterManager) users.retrieve(RosterManager.class);
+		RosterItem item = rosters.getContact(EntityImpl.parseUnchecked(account + "@" + DOMAIN), EntityImpl.parseUnchecked(other + "@" + DOMAIN));
+		return item != null && item.getSubscriptionType() == SubscriptionType.BOTH;
+	}
+
+	/**
+	 * Vysper's vCard module (vcard-temp), the users' vCards kept in memory. Vysper 0.7 answers a
+	 * stored vCard as escaped text, which no client reads as a vCard, so they are kept and answered
+	 * as elements; one never saved is empty, as Vysper answers it.
+	 */
+	private static class KeptVcards extends VcardTempModule {
+		private final Map<Entity, XMLElement> vcards = new ConcurrentHashMap<Entity, XMLElement>();
+
+		@Override
+		public void initialize(ServerRuntimeContext context) {
+			// no store of Vysper's: the vCards are kept here
+		}
+
+		@Override
+		protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+			dictionary.add(new NamespaceHandlerDictionary(NamespaceURIs.VCARD_TEMP, new VcardTempIQHandler() {
+				@Override
+				protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+					Entity from = stanza.getFrom() != null ? stanza.getFrom() : session.getInitiatingEntity();
+					vcards.put(from.getBareJID(), stanza.getFirstInnerElement());
+					return StanzaBuilder.createIQStanza(null, from, IQStanzaType.RESULT, stanza.getID()).build();
+				}
+
+				@Override
+				protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+					Entity of = stanza.getTo() != null ? stanza.getTo() : session.getInitiatingEntity();
+					XMLElement vcard = vcards.get(of.getBareJID());
+					StanzaBuilder answer = StanzaBuilder.createIQStanza(stanza.getTo(), stanza.getFrom(), IQStanzaType.RESULT, stanza.getID());
+					if (vcard == null) {
+						answer.startInnerElement("vCard", NamespaceURIs.VCARD_TEMP).endInnerElement();
+					} else {
+						answer.addPreparedElement(vcard);
+					}
+					return answer.build();
+				}
+			}));
+		}
+	}
+
+	/**
+	 * Vysper 0.7 puts a contact's approval ("subscribed") on the user's roster but never hands the
+	 * presence itself to the user's resources, as RFC 3921 (8.2) has the server do; the program hears
+	 * from it alone that a friend request was accepted.
+	 */
+	private static class ApprovalDelivered extends PresenceHandler {
+		@Override
+		protected Stanza executeCore(XMPPCoreStanza stanza, ServerRuntimeContext context, boolean outbound, SessionContext session) {
+			Stanza answer = super.executeCore(stanza, context, outbound, session);
+			if (!outbound && "subscribed".equals(stanza.getType()) && stanza.getTo() != null) {
+				for (String resource : context.getResourceRegistry().getInterestedResources(stanza.getTo().getBareJID())) {
+					LocalDeliveryUtils.relayToResourceDirectly(context.getResourceRegistry(), resource, stanza);
+				}
+			}
+			return answer;
+		}
 	}
 
 	public void stop() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +22,12 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
+import com.evleria.chat.addfriend.ChatSearchAdvancedAutoCompleteTextView;
 import com.evleria.chat.util.ChatConfig;
+import com.evleria.stubs.AccountHandlers;
+import com.evleria.stubs.Host;
 import com.evleria.stubs.LocalXmppServer;
+import com.evleria.testing.LocalServer;
 import com.evleria.tools.HttpHelper;
 
 import java.util.Collections;
@@ -30,6 +35,7 @@ import java.util.Collections;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -44,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddFriendPage;
 import unnamed.ChatConnectionManager;
+import unnamed.ChatContact;
 import unnamed.ChatHomeFragment;
 import unnamed.ChatPageManager;
+import unnamed.FriendDetailsPage2;
 import unnamed.UserInfo;
 import unnamed.UserInfoStore;
 
@@ -72,6 +80,7 @@ public class ChatJobsTest {
 			app.releaseData();
 		}
 		if (server != null) server.stop();
+		Host.stop();
 		HttpHelper.imsi = imsi; // no account left signed in for the tests that follow
 		HttpHelper.mdn = mdn;
 		NaviManager.getInstance().getRecordManager().setUserInfo(new UserInfo());
@@ -131,6 +140,50 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aFriendFoundByNumberIsAddedWithItsVCard() throws Exception {
+		Host.start(); // the account server (the friend search) and the chat server
+		AccountHandlers.registered("13800000002", "pw2", "小王");
+		AccountHandlers.registered("13700000003", "pw3", "老李");
+		XMPPConnection other = signIn("13700000003", "pw3"); // its client accepts friend requests (Smack's default)
+		VCard card = new VCard();
+		card.setNickName("老李"); // as the program's profile page saves it
+		card.save(other);
+
+		Chat_MainActivity chat = openChat("13800000002", "pw2");
+		waitForClient(chat, true);
+		chat.findViewById(R.id.tv_friend).performClick();
+		chat.findViewById(R.id.bootm_add_friend_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickRow(chat.getWindow().getDecorView(), "搜索");
+		shadowOf(Looper.getMainLooper()).idle();
+		((ChatSearchAdvancedAutoCompleteTextView) chat.findViewById(R.id.et_search_content)).getAutoCompleteTextView().setText("13700000003");
+		chat.findViewById(R.id.bt_search).performClick();
+		ChatPageManager pages = NaviManager.getInstance().getChatController();
+		LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage2);
+		assertEquals("昵称：老李", ((TextView) chat.findViewById(R.id.tv_chatFriendDetails_nickName)).getText().toString());
+
+		chat.findViewById(R.id.bt_chatFriendDetails).performClick(); // 添加好友
+		String jid = "13700000003@" + LocalXmppServer.DOMAIN;
+		for (int i = 0; i < 3 && !pages.getFriends().containsKey(jid); i++) { // the online check waits out its reply first
+			LocalServer.await(() -> pages.getFriends().containsKey(jid));
+		}
+		other.disconnect();
+		assertEquals("老李", ((ChatContact) pages.getFriends().get(jid)).getNickname()); // from its vCard
+	}
+
+	/** Taps the row of the list that shows this text. */
+	private static void clickRow(View root, String text) {
+		if (root instanceof ListView) shadowOf((ListView) root).populateItems();
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			View row = root;
+			while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			list.performItemClick(row, list.getPositionForView(row), 0);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) clickRow(((ViewGroup) root).getChildAt(i), text);
+	}
+
+	@Test
 	public void chatScreenOpensOnItsHomePageAndSwitchesPages() throws Exception {
 		Chat_MainActivity chat = openChat("13800000002", "pw2");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -178,20 +231,23 @@ public class ChatJobsTest {
 
 	/** Another user signs in to the server and writes to 13800000002. */
 	private static void send(String account, String password, String text) throws Exception {
+		Message message = new Message("13800000002@" + LocalXmppServer.DOMAIN, Message.Type.chat);
+		message.setBody(text);
+		signIn(account, password).sendPacket(message);
+	}
+
+	/** Another user's client signed in to the server. */
+	private static XMPPConnection signIn(String account, String password) throws Exception {
 		for (int i = 0; ; i++) {
 			XMPPConnection user = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, LocalXmppServer.DOMAIN));
 			try {
 				user.connect();
 				user.login(account, password, "PHONE");
+				return user;
 			} catch (Exception e) { // now and then Smack 3.2.1 loses its stream where it switches to TLS
 				user.disconnect();
-				if (i < 2) continue;
-				throw e;
+				if (i >= 2) throw e;
 			}
-			Message message = new Message("13800000002@" + LocalXmppServer.DOMAIN, Message.Type.chat);
-			message.setBody(text);
-			user.sendPacket(message);
-			return;
 		}
 	}
 
