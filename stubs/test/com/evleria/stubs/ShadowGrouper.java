@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -131,7 +132,7 @@ public class ShadowGrouper {
 			return Grouper.REQUEST_RESCODE_SUCCESS;
 		}
 		for (Iterator<JSONObject> it = g.members.iterator(); it.hasNext();) {
-			if (it.next().optString("m_pID").equals(user)) it.remove();
+			if (Objects.equals(it.next().opt("m_pID"), user)) it.remove();
 		}
 		answer(0, opcode, Grouper.GROUPER_RESCODE_SUCCESS, null);
 		return Grouper.REQUEST_RESCODE_SUCCESS;
@@ -206,7 +207,7 @@ public class ShadowGrouper {
 			answer(0, opcode, Grouper.GROUPER_TEAMNOTEXIST, null);
 		} else {
 			for (JSONObject m : g.members) {
-				int[] at = positions.get(m.optString("m_pID"));
+				int[] at = positions.get((String) m.opt("m_pID"));
 				if (at != null) {
 					put(m, "m_iLon", at[0]);
 					put(m, "m_iLat", at[1]);
