@@ -60,6 +60,7 @@ public class Host {
 		AccountHandlers.register(server);
 		OlderHandlers.register(server);
 		ServiceHandlers.register(server);
+		ShadowGrouper.register(server);
 		server.start();
 	}
 
@@ -84,6 +85,11 @@ public class Host {
 		if (chat != null) {
 			chat.addUser(user, password);
 		}
+	}
+
+	/** Whether the two accounts are friends on the running chat server. */
+	static synchronized boolean chatFriends(String user, String other) throws Exception {
+		return chat != null && chat.areFriends(user, other);
 	}
 
 	/** A mounted card with room (StatFs counts 4 KiB blocks). */
