@@ -138,11 +138,11 @@ public class HelloMap extends ViewGroup {
 	}
 
 	/**
-	 * The older program's form: a map over the data directory, centred on lon/lat (1/3600000
-	 * degree) at the given zoom.
+	 * The older program's form: a map over the data directory with its tiles from the server,
+	 * centred on lon/lat (1/3600000 degree) at the given zoom.
 	 */
-	public HelloMap(Context context, String dataDir, int lon, int lat, int zoom) {
-		this(context, dataDir, false, null, null, null, lon, lat, zoom, appKey, appId);
+	public HelloMap(Context context, String dataDir, String server, int lon, int lat, int zoom) {
+		this(context, dataDir, false, server, null, null, lon, lat, zoom, appKey, appId);
 		setCenter(lon, lat);
 		setZoom(zoom);
 	}

@@ -494,6 +494,7 @@ public class MainInfo
 		OpDB db = new OpDB(m_oContext);
 		if ( !Constant.imsi.equals("") && !db.isMobileRegisted( Constant.imsi ))
 		{
+			GetMap(); GetVNavi(); // built here, on the main thread: the registration thread asks their versions
 			AutoRegister reg = new AutoRegister();
 			reg.start();
 		}
@@ -1031,11 +1032,11 @@ public class MainInfo
 					int nX = 419009760;
 					int nY = 143661805;
 					
-					m_hMap = new HelloMap( m_oContext, GetInstance().GetDataPath() + "locdata",nX, nY, 4 );
+					m_hMap = new HelloMap( m_oContext, GetInstance().GetDataPath() + "locdata", Constant.domain_map_server, nX, nY, 4 );
 					setPoiBase(new PoiBase(null, null, null, nX, nY));
 					
 				}else{
-					m_hMap = new HelloMap(m_oContext,GetInstance().GetDataPath() + "locdata",poi[0], poi[1], 4);
+					m_hMap = new HelloMap(m_oContext,GetInstance().GetDataPath() + "locdata", Constant.domain_map_server, poi[0], poi[1], 4);
 					setPoiBase(new PoiBase(null, null, null, poi[0], poi[1]));
 				}
 				m_hMap.setTileRoot( Constant.domain_map_server );

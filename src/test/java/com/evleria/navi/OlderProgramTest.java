@@ -1,6 +1,7 @@
 package com.evleria.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import com.evleria.navi.routerecoder.DBRouteRecoder;
 import com.evleria.navi.routerecoder.OutPutKML;
 import com.evleria.navi.routerecoder.RouteRecoder;
 import com.evleria.stubs.Host;
+import com.evleria.testing.LocalServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -114,6 +117,26 @@ public class OlderProgramTest {
 			}
 			// the Beijing stations of the place data, not the Shanghai one
 			assertEquals("[中石化西单加油站, 中石油复兴门加油站, 中石化建国门加油站]", names.toString());
+		} finally {
+			Host.stop();
+		}
+	}
+
+	@Test
+	public void aListScreenOpenedBeforeTheMapStaysOpen() throws Exception {
+		// the older program as a new process has it: no map built yet, the phone not registered yet
+		MainInfo.GetInstance().m_hMap = null;
+		Field registered = MainInfo.class.getDeclaredField("m_bAReged");
+		registered.setAccessible(true);
+		registered.set(MainInfo.GetInstance(), false);
+		Host.start();
+		try {
+			Robolectric.buildActivity(APIMain.class).setup(); // the older launcher: the SIM it registers
+			Collection favourites = Robolectric.buildActivity(Collection.class).setup().get();
+			LocalServer.await(() -> new OpDB(favourites).isMobileRegisted(Constant.imsi));
+			assertTrue(new OpDB(favourites).isMobileRegisted(Constant.imsi));
+			assertFalse(favourites.isFinishing());
+			assertFalse(Robolectric.buildActivity(History.class).setup().get().isFinishing());
 		} finally {
 			Host.stop();
 		}
