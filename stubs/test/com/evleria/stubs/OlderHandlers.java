@@ -30,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
  * {@code user_server}, the bus transfer plans and their details ({@code bus_server_transit},
  * {@code bus_server}), the bus pages ({@code bus_info_server}), the network-assisted position
  * ({@code enavi_engine_server}) and the cell locator ({@code /loc/json}), the number of a SIM
- * ({@code mdn_server}), the city of a point ({@code cityadm_server}) and the licence and order
+ * ({@code mdn_server}, and {@code telecomnavi/register} ID 13 by its x-up-imsi), the time
+ * ({@code AppSI/GetTime}), the city of a point ({@code cityadm_server}) and the licence and order
  * servers (GetOrderInfo, {@code order_server}), which refuse: nothing is paid. Answers are computed from the request and from
  * stubs/data/place/places.txt, stubs/data/route/bus.txt, stubs/data/start/area_info.json,
  * stubs/data/account/order.json, stubs/data/device.properties, stubs/data/older/cells.txt and the
@@ -104,6 +105,8 @@ public class OlderHandlers {
 		if (below.equals("telecomnavi/valueaddedsv")) return weather(params);
 		if (below.equals("telecomnavi/vipsv")) return assistant(request);
 		if (below.equals("evleria_nmsc/GetOrderInfo")) return licence(request);
+		if (below.equals("telecomnavi/register") && id.equals("13")) return text("$TEL=" + numberOf(request.headers.get("x-up-imsi")));
+		if (below.equals("AppSI/GetTime")) return text("$TIMESTAMP=" + System.currentTimeMillis() + "$");
 		return Answer.status(404);
 	}
 
@@ -213,11 +216,16 @@ public class OlderHandlers {
 		return text("");
 	}
 
-	/** GetOrderInfo ID=60: the licence of the number; the licence server refuses (LTYPE 0, not ordered). */
+	/**
+	 * GetOrderInfo ID=60: the licence of the number; the licence server refuses (LTYPE 0, not ordered),
+	 * with the message to the user second, then the product.
+	 */
 	private static Answer licence(Request request) throws Exception {
 		JSONObject order = new JSONObject(new String(StandInServer.data("account/order.json"), StandardCharsets.UTF_8));
 		String product = String.format("%21s", order.getJSONObject("orderInfo").getString("productId")).replace(' ', '0');
-		return text("$LTYPE=0$PDCTID=" + product + "$");
+		JSONObject info = order.getJSONObject("orderInfo");
+		String message = "您尚未订购" + info.getString("desc") + "（" + info.getString("productDesc") + "），请先订购。";
+		return text("$LTYPE=0$MSG=" + message + "$PDCTID=" + product + "$");
 	}
 
 	// ---- user_server, mdn_server
