@@ -1,10 +1,15 @@
 package com.evleria.stubs;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,8 +23,10 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +55,7 @@ public class Host {
 		card(device);
 		Context app = RuntimeEnvironment.getApplication();
 		nameNetworks(app);
+		apns(device);
 		position(app, device);
 		chat = new LocalXmppServer(Integer.parseInt(app.getString(R.string.xmpp_port)));
 		server = new StandInServer();
@@ -95,6 +103,64 @@ public class Host {
 		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
+	}
+
+	/**
+	 * The named mobile networks (APNs) that a phone of the SIM's operator has, in the telephony
+	 * carriers table: ctnet (the preferred one) and ctwap, neither through a proxy.
+	 */
+	private static void apns(Properties device) {
+		final SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("create table carriers (_id integer primary key, name text, numeric text, mcc text, mnc text, apn text, user text, proxy text, port text, current integer)");
+		String numeric = device.getProperty("sim.operator");
+		for (String apn : new String[] { "ctnet", "ctwap" }) {
+			ContentValues row = new ContentValues();
+			row.put("name", apn);
+			row.put("numeric", numeric);
+			row.put("mcc", numeric.substring(0, 3));
+			row.put("mnc", numeric.substring(3));
+			row.put("apn", apn);
+			row.put("user", apn + "@mycdma.cn");
+			row.put("proxy", "");
+			row.put("port", "");
+			row.put("current", 1);
+			db.insert("carriers", null, row);
+		}
+		final long[] preferred = { 1 };
+		ShadowContentResolver.registerProviderInternal("telephony", new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				if (!"preferapn".equals(uri.getLastPathSegment())) return db.query("carriers", projection, selection, args, null, null, order);
+				String[] preferredArgs = Stream.concat(Stream.of(String.valueOf(preferred[0])), args == null ? Stream.empty() : Stream.of(args)).toArray(String[]::new);
+				return db.query("carriers", projection, selection == null ? "_id=?" : "_id=? and (" + selection + ")", preferredArgs, null, null, order);
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				preferred[0] = values.getAsLong("apn_id"); // the preferred APN (preferapn) is the only one set
+				return 1;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+		});
 	}
 
 	/** The GPS receiver: a fix at the settings' position now, and again each second of the device's clock. */

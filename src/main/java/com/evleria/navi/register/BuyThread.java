@@ -67,7 +67,7 @@ public class BuyThread extends Thread {
 				sleep(50);
 			}
 			
-			java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), 80));
+			java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), Integer.parseInt(MainInfo.m_oContext.getString(R.string.wap_proxy_port))));
 			URL url = new URL(MainInfo.m_oContext.getString(R.string.order_server) + "orderDeal.jspx?dealType=1&productId=" + HttpRequest.ProductId + "&idType=0&backurl=");
 			URLConnection  urlConnection  =  url.openConnection(p);
 			
