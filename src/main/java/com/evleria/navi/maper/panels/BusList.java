@@ -150,7 +150,7 @@ public class BusList extends NavitoActivity
         setTheme(android.R.style.Theme_Dialog); 
         // The window feature has to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_LEFT_ICON);    
-        setContentView(R.layout.ui_linear_list_single_btn);   
+        setContentView(R.layout.ui_buslist);   
         getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_menu_more);      
         setTitle(R.string.ui_pro_bus);
         ListView listview=(ListView)findViewById(R.id.list);
