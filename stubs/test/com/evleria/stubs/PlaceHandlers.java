@@ -361,7 +361,7 @@ public class PlaceHandlers {
 		for (String[] f : rows("place/camera/" + pack[3])) {
 			int x = (int) (Double.parseDouble(f[0]) * 3600000), y = (int) (Double.parseDouble(f[1]) * 3600000);
 			records.putInt(id++).putInt(x).putInt(y).putShort(Short.parseShort(f[2]))
-					.putShort((short) (Integer.parseInt(f[3]) * 10)).putShort((short) 0).put((byte) 0).put((byte) 0).put((byte) 0);
+					.putShort(Short.parseShort(f[3])).putShort((short) 0).put((byte) 0).put((byte) 0).put((byte) 0);
 			minX = Math.min(minX, x - 1);
 			minY = Math.min(minY, y - 1);
 			maxX = Math.max(maxX, x + 1);

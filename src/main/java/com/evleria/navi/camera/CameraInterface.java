@@ -169,7 +169,7 @@ public class CameraInterface {
 			}
 			return;
 		}
-		// A stored speed of 600 gives data 60; other types report the distance.
+		// A stored limit of 60 (km/h) gives data 6; other types report the distance.
 		int data = (int)dist;
 		if (info.type == CameraInterface.CAMERA_SPEED) {
 			data = (int)(info.speed / 10);
