@@ -384,8 +384,9 @@ public class PlaceHandlers {
 
 	/**
 	 * violation_query_server: a JSON body {"type":1,"data":DES-encrypted {plate_num (URL-encoded),
-	 * engine_no, ...}}. The plate's records of violations.txt when the engine number matches them,
-	 * else the "no record" error (sub_code 70030); the answer's data encrypted the same way.
+	 * engine_no, ...}}. The plate's records of violations.txt (times in digits, yyyyMMddHHmmss, as the program
+	 * reads them) when the engine number matches them, else the "no record" error (sub_code 70030); the
+	 * answer's data encrypted the same way.
 	 */
 	static Answer violations(Request request) throws Exception {
 		JSONObject asked = AccountHandlers.sent(request);
@@ -395,7 +396,7 @@ public class PlaceHandlers {
 		JSONArray records = new JSONArray();
 		for (String[] f : rows("place/violations.txt")) {
 			if (f[0].equalsIgnoreCase(plate) && f[1].equals(engine)) {
-				records.put(new JSONObject().put("time", f[2]).put("city", f[3]).put("location", f[4]).put("reason", f[5])
+				records.put(new JSONObject().put("time", f[2].replaceAll("\\D", "")).put("city", f[3]).put("location", f[4]).put("reason", f[5])
 						.put("fine_amount", f[6]).put("status", f[7]).put("point", f[8]));
 			}
 		}
