@@ -26,6 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evleria.NaviManager;
+import com.evleria.dlg.DialogManager;
 import com.evleria.tts.TtsManager;
 import com.evleria.widget.PaddingFixer;
 
@@ -142,8 +143,8 @@ public class GpsTestMainView extends RelativeLayout
 				
 				if (isGPSEnabled)
 				{
-					((Activity)context).removeDialog(103);
-					((Activity)context).showDialog(103);
+					((Activity)context).removeDialog(DialogManager.DIALOG_GPS_TEST);
+					((Activity)context).showDialog(DialogManager.DIALOG_GPS_TEST);
 				}
 				else
 				{

@@ -11,13 +11,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Gallery;
 
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.data.TransferData;
+import com.evleria.enavi.Act.EnaviHelp;
+import com.evleria.gpstest.GpsTestView;
 import com.evleria.widget.CustomAlertDialog;
 
 import org.junit.Test;
@@ -94,5 +100,26 @@ public class MapScreenDialogsTest {
 			assertFalse(intro.isShowing());
 			assertArrayEquals(new Object[0], DialogManager.introList.toArray());
 		}
+	}
+
+	/** The GPS test's 开始检测 (GPS on) opens the test itself. */
+	@Test
+	public void theGpsTestsStartButtonOpensTheTest() {
+		EnaviHelp help = Robolectric.buildActivity(EnaviHelp.class).setup().get();
+		Shadows.shadowOf((LocationManager) help.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		help.showDialog(DialogManager.DIALOG_GPS_TEST_MAIN);
+		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开始检测").performClick();
+		Dialog test = ShadowDialog.getLatestDialog();
+		assertTrue(test.isShowing());
+		assertTrue(((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0) instanceof GpsTestView);
+	}
+
+	private static Button button(View view, String label) {
+		if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button found = button(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) return found;
+		}
+		return null;
 	}
 }
