@@ -2,6 +2,7 @@ package com.evleria.stubs;
 
 import com.evleria.stubs.StandInServer.Answer;
 import com.evleria.stubs.StandInServer.Request;
+import com.evleria.tools.DesCrypto;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * feedback servers (feedback_navilog_server, feedback_unsubscribe, navi_feed_back: what is sent is kept
  * and logged; a thread's replies: its kept question and follow-ups), the sharing server (weibo_api:
  * posts kept, their ids given back; account names from stubs/data/account/weibo.properties) and the car-device server (cheways_server: terminals known by
- * the SIM they ask with, none online).
+ * the SIM they ask with, none online: a command is answered as not executed).
  */
 public class AccountServices {
 	private static final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
@@ -119,11 +120,12 @@ public class AccountServices {
 		return Answer.status(404);
 	}
 
-	/** The car-device server's form requests: terminals get a token by their SIM; none is online. */
+	/** The car-device server's form requests: terminals get a token by their SIM; none is online, so a command is not executed. */
 	private static Answer cheways(Request request) throws Exception {
 		String endpoint = request.path.substring(StandInServer.path("cheways_server").length());
 		Map<String, String> form = request.params(StandardCharsets.UTF_8);
 		String token = form.get("terminalToken");
+		if (token != null) token = DesCrypto.decryptWithDefaultKey(token); // the program sends the token DES-encrypted
 		switch (endpoint) {
 		case "GetUserTokenByImsi": {
 			String imsi = form.get("imsi");
@@ -142,7 +144,7 @@ public class AccountServices {
 		case "SendCommand": {
 			if (token == null || !terminals.containsKey(token)) return Answer.text("", StandardCharsets.UTF_8);
 			JSONObject command = new JSONObject().put("CommandType", Integer.parseInt(form.getOrDefault("commandType", "0")))
-					.put("CommandState", 0).put("TerminalId", terminals.get(token)).put("Result", JSONObject.NULL)
+					.put("CommandState", 1).put("TerminalId", terminals.get(token)).put("Result", "终端不在线，指令未执行")
 					.put("CmdSendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			commands.put(token, command);
 			return json(command);

@@ -82,6 +82,10 @@ public class ChewaysHardwareManagerAct extends BaseActivity implements View.OnCl
             intent.putExtra("intent", 292);
             startActivity(intent);			
 			break;
+		case R.id.trackplayback:
+            intent = new Intent(this, ChewaysTrackplaybackAct.class);
+            startActivity(intent);			
+			break;
 		case R.id.remotecamera:
             intent = new Intent(this, ChewaysRemoteCameraAct.class);
             startActivity(intent);			
