@@ -80,7 +80,10 @@ public class DownloadHandlers {
 		return Answer.text("RES=1;REASON=", StandardCharsets.UTF_8);
 	}
 
-	/** APP=enavi: the update if the settings' version is newer than the request's VERSION; the package itself. */
+	/**
+	 * APP=enavi: the update if the settings' version is newer than the request's VERSION (its address ends
+	 * in "?": the program appends its device parameters with "&"); the package itself.
+	 */
 	private static Answer appUpdate(Request request) throws Exception {
 		Map<String, String> update = list("offline/update.properties");
 		String file = update.get("file");
@@ -94,7 +97,7 @@ public class DownloadHandlers {
 		} else {
 			answer.put("updateType", update.get("update_type")).put("ver", update.get("version").replace('.', '_'))
 					.put("fileSize", String.valueOf(StandInServer.data("offline/" + file).length))
-					.put("fileUrl", StandInServer.address("update_server") + file).put("updateDescription", update.get("description"));
+					.put("fileUrl", StandInServer.address("update_server") + file + "?").put("updateDescription", update.get("description"));
 		}
 		return Answer.text(answer.toString(), StandardCharsets.UTF_8);
 	}

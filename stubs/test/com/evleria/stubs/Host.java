@@ -49,6 +49,7 @@ public class Host {
 		Context app = RuntimeEnvironment.getApplication();
 		nameNetworks(app);
 		position(app, device);
+		startedServices();
 		chat = new LocalXmppServer(Integer.parseInt(app.getString(R.string.xmpp_port)));
 		server = new StandInServer();
 		StartHandlers.register(server);
@@ -74,6 +75,7 @@ public class Host {
 			server = null;
 		}
 		ShadowSim.sim = null;
+		ShadowStartedServices.started = null;
 	}
 
 	/** Adds an account to the running chat server (the account stand-in does so for each number it registers). */
@@ -95,6 +97,11 @@ public class Host {
 		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
+	}
+
+	/** A started service is created and started, as a phone does it (ShadowStartedServices). */
+	private static void startedServices() {
+		ShadowStartedServices.started = new java.util.concurrent.ConcurrentHashMap<android.content.ComponentName, android.content.ServiceConnection>();
 	}
 
 	/** The GPS receiver: a fix at the settings' position now, and again each second of the device's clock. */

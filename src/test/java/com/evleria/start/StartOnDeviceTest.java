@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.evleria.NaviManager;
@@ -23,7 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import unnamed.UpdateManager;
 
 /** The start on the phone stand-in: the launcher runs with the SIM and gets the stand-in server's city list. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,6 @@ public class StartOnDeviceTest {
 	@Test
 	public void theMapScreenRunsWithTheSimAndKeepsTheServersCityList() throws Exception {
 		Host.start();
-		Context app = RuntimeEnvironment.getApplication();
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Properties device = new Properties();
@@ -45,7 +44,7 @@ public class StartOnDeviceTest {
 
 		// the city list update that the map screen starts once its intro is past
 		NaviManager.getInstance().startBackgroundUpdate(map);
-		File kept = new File(app.getFilesDir(), "enavi/citylist/citylist_201702.dat");
+		File kept = new File(UpdateManager.cityListDir, "citylist_201702.dat"); // files/enavi/citylist of the first start in this sandbox (a static)
 		for (int i = 0; i < 200 && !kept.isFile(); i++) {
 			shadowOf(Looper.getMainLooper()).idle(); // the answer, then the download's end
 			Thread.sleep(50);
