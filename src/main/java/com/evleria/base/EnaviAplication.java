@@ -124,6 +124,7 @@ public class EnaviAplication extends Application {
 			@Override
 			public void run() {
 				cache.initialize(EnaviAplication.this);
+				NaviManager.getInstance().initTtsData(); // the speech engine's voice, once the settings are read
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

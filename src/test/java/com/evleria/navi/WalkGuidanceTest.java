@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.AppState;
 
@@ -62,6 +63,7 @@ public class WalkGuidanceTest {
 			out.close();
 		});
 		server.start();
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the prompts play: the voice is there from the start
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		VNInterface vn = NaviManager.getInstance().getNaviInterface();

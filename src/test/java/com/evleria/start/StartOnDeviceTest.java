@@ -2,13 +2,28 @@ package com.evleria.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.evleria.testing.LocalServer.await;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evleria.NaviManager;
+import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.camera.CameraListAct;
+import com.evleria.download.DownloadDataItemView;
+import com.evleria.enavi.Act.CameradogActivity;
 import com.evleria.stubs.Host;
+import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.stubs.StandInServer;
 import com.evleria.tools.HttpHelper;
 
@@ -22,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.UpdateManager;
 
@@ -50,5 +68,51 @@ public class StartOnDeviceTest {
 			Thread.sleep(50);
 		}
 		assertArrayEquals(StandInServer.data("start/citylist_201702.dat"), Files.readAllBytes(kept.toPath()));
+	}
+
+	/**
+	 * On a first run (no voice chosen in the settings yet) a speed camera ahead is announced. The
+	 * program keeps its settings, speech and cameras in statics, as one process holds them; instrumenting
+	 * the camera package gives this test a sandbox of its own, i.e. a fresh process.
+	 */
+	@Test
+	@Config(instrumentedPackages = "com.evleria.navi.camera")
+	public void aSpeedCameraAheadIsAnnouncedOnAFirstRun() throws Exception {
+		Host.start();
+		Launch.startMap();
+		// the camera pack, downloaded from the camera list as a user does (past the mobile-data warning)
+		CameraListAct cameras = Robolectric.buildActivity(CameraListAct.class).setup().get();
+		ListView packs = cameras.findViewById(R.id.listview);
+		await(() -> packs.getAdapter().getCount() > 0);
+		((DownloadDataItemView) packs.getAdapter().getView(0, null, packs)).button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续下载").performClick();
+		await(() -> new File(NaviManager.getInstance().getCameraConfigPath()).isFile());
+		labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开启").performClick(); // the camera dog, offered once the pack is in
+		Robolectric.buildActivity(CameradogActivity.class, shadowOf(cameras).getNextStartedActivity()).setup();
+		// driving east towards the pack's speed camera (116.3650, 39.9068), a fix a second of the receiver's own
+		// time (the device's clock stands, so the host's receiver gives none of its own meanwhile)
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (int s = 1; s <= 10; s++) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLongitude(116.3620 + 0.0002 * s);
+			fix.setLatitude(39.9069);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + s * 1000000000L);
+			shadowOf(gps).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String warning = "前方,二百米后,有限速摄像头,限速60公里";
+		await(() -> ShadowTTSEngine.spoken().contains(warning));
+		assertTrue(ShadowTTSEngine.spoken().toString(), ShadowTTSEngine.spoken().contains(warning));
+	}
+
+	private static View labelled(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) return found;
+		}
+		return null;
 	}
 }
