@@ -2,6 +2,7 @@ package com.evleria.stubs;
 
 import com.evleria.stubs.StandInServer.Answer;
 import com.evleria.stubs.StandInServer.Request;
+import com.evleria.tools.DesCrypto;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * stubs/data/start/area_info.json), the home and microblog pages (enavi_home, weibo_sina), the sharing server (weibo_api:
  * posts kept, their ids given back; account names from stubs/data/account/weibo.properties), the short links
  * (shorturl_server: one made for each long link, kept for the run) and the car-device server (cheways_server: terminals known by
- * the SIM they ask with, none online).
+ * the SIM they ask with, none online: a command is answered as not executed).
  */
 public class AccountServices {
 	private static final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
@@ -161,11 +162,12 @@ public class AccountServices {
 		return json(new JSONObject().put("result", "true").put("code", "0").put("shorturl", link));
 	}
 
-	/** The car-device server's form requests: terminals get a token by their SIM; none is online. */
+	/** The car-device server's form requests: terminals get a token by their SIM; none is online, so a command is not executed. */
 	private static Answer cheways(Request request) throws Exception {
 		String endpoint = request.path.substring(StandInServer.path("cheways_server").length());
 		Map<String, String> form = request.params(StandardCharsets.UTF_8);
 		String token = form.get("terminalToken");
+		if (token != null) token = DesCrypto.decryptWithDefaultKey(token); // the program sends the token DES-encrypted
 		switch (endpoint) {
 		case "GetUserTokenByImsi": {
 			String imsi = form.get("imsi");
@@ -184,7 +186,7 @@ public class AccountServices {
 		case "SendCommand": {
 			if (token == null || !terminals.containsKey(token)) return Answer.text("", StandardCharsets.UTF_8);
 			JSONObject command = new JSONObject().put("CommandType", Integer.parseInt(form.getOrDefault("commandType", "0")))
-					.put("CommandState", 0).put("TerminalId", terminals.get(token)).put("Result", JSONObject.NULL)
+					.put("CommandState", 1).put("TerminalId", terminals.get(token)).put("Result", "终端不在线，指令未执行")
 					.put("CmdSendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			commands.put(token, command);
 			return json(command);

@@ -80,11 +80,15 @@ public class DownloadHandlers {
 		return Answer.text("RES=1;REASON=", StandardCharsets.UTF_8);
 	}
 
-	/** APP=enavi: the update if the settings' version is newer than the request's VERSION; the package itself. */
+	/**
+	 * APP=enavi: the update if the settings' version is newer than the request's VERSION (its address asks
+	 * FILE=/name in its query: the program names the download after the last "/" and appends its device
+	 * parameters with "&"); the package itself.
+	 */
 	private static Answer appUpdate(Request request) throws Exception {
 		Map<String, String> update = list("offline/update.properties");
 		String file = update.get("file");
-		if (request.path.equals(StandInServer.path("update_server") + file)) {
+		if (("/" + file).equals(request.param("FILE"))) {
 			return file(request, StandInServer.data("offline/" + file), "application/vnd.android.package-archive");
 		}
 		if (!"enavi".equals(request.param("APP"))) return Answer.text("RES=1", StandardCharsets.UTF_8);
@@ -94,7 +98,7 @@ public class DownloadHandlers {
 		} else {
 			answer.put("updateType", update.get("update_type")).put("ver", update.get("version").replace('.', '_'))
 					.put("fileSize", String.valueOf(StandInServer.data("offline/" + file).length))
-					.put("fileUrl", StandInServer.address("update_server") + file).put("updateDescription", update.get("description"));
+					.put("fileUrl", StandInServer.address("update_server") + "?FILE=/" + file).put("updateDescription", update.get("description"));
 		}
 		return Answer.text(answer.toString(), StandardCharsets.UTF_8);
 	}

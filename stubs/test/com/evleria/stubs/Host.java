@@ -60,6 +60,7 @@ public class Host {
 		apns(device);
 		position(app, device);
 		cell(app, device);
+		startedServices();
 		chat = new LocalXmppServer(Integer.parseInt(app.getString(R.string.xmpp_port)));
 		server = new StandInServer();
 		StartHandlers.register(server);
@@ -86,6 +87,7 @@ public class Host {
 			server = null;
 		}
 		ShadowSim.sim = null;
+		ShadowStartedServices.started = null;
 	}
 
 	/** Adds an account to the running chat server (the account stand-in does so for each number it registers). */
@@ -186,6 +188,11 @@ public class Host {
 				return null;
 			}
 		});
+	}
+
+	/** A started service is created and started, as a phone does it (ShadowStartedServices). */
+	private static void startedServices() {
+		ShadowStartedServices.started = new java.util.concurrent.ConcurrentHashMap<android.content.ComponentName, android.content.ServiceConnection>();
 	}
 
 	/** The GPS receiver: a fix at the settings' position now, and again each second of the device's clock. */
