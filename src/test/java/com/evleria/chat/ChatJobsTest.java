@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evleria.MapConstants;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
@@ -81,6 +82,9 @@ public class ChatJobsTest {
 		}
 		if (server != null) server.stop();
 		Host.stop();
+		// the map outlives the test in NaviManager: the first GPS fix zoomed it out (MapActivity.onLocationUpdate);
+		// a new start builds it at the zoom NaviManager.initMap gives it
+		NaviManager.getInstance().getMap().getController().setZoomLevel(MapConstants.maxValue);
 		HttpHelper.imsi = imsi; // no account left signed in for the tests that follow
 		HttpHelper.mdn = mdn;
 		NaviManager.getInstance().getRecordManager().setUserInfo(new UserInfo());
