@@ -218,6 +218,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 			if (walkNaviButton.getParent() != null)
 				removeView(walkNaviButton);
 			routeBookView.show(NaviManager.getInstance().getMapActivity());
+			routeBookView.showRouteBook(NaviManager.getInstance().getMapActivity());
 			addView(routeBookView);
 		}
 		else if (currentMode == 1) {
