@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evleria.NaviManager;
+import com.evleria.base.map.MapNaviState;
 import com.evleria.chat.service.Chat_IMService;
 import com.evleria.data.cache.DataInterface;
 import com.evleria.data.cache.DataManager;
@@ -52,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import unnamed.AppState;
 import unnamed.DatabaseHelper;
 import unnamed.RequestQueue;
 
@@ -338,12 +340,22 @@ public class EnaviAplication extends Application {
 		db().delete("viapoint", null, null);
 	}
 
-	/** Keeps the destination of a guidance that starts now; with record, the route goes into the route history too (mode 536870912 on foot, else by car). */
+	/**
+	 * Starts guidance from start to dest in mode (128 simulated, 16 by GPS, 536870912 on foot) as the map screen's own start does:
+	 * the state that guidance returns to is kept and the mode added, and the map screen hears the sound check, whose answer loads
+	 * the route. The destination is kept; with record, the route goes into the route history too (on foot or by car).
+	 */
 	public void startPoiNavi(PoiBase start, PoiBase dest, int mode, boolean record) {
 		startPoiNavi(dest, false);
 		if (record && start != null && dest != null) {
 			addRouteSave(new RouteSave(0, mode == 536870912 ? 3 : 1, start, null, dest));
 		}
+		AppState.searchPoi = start;
+		AppState.destPoi = dest;
+		NaviManager.getInstance().getMapController().setSavedState(MapNaviState.getState());
+		MapNaviState.addState(mode);
+		NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
+		NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());
 	}
 
 	public void startPoiNavi(PoiBase dest, boolean record) {
