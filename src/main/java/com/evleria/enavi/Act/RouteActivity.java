@@ -209,6 +209,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             }
                             NaviManager.getInstance().getMapController().setRouteStep(-1);
                             MapNaviState.addState(32);
+                            NaviManager.getInstance().getMapInfo().showRoutes();
                             MapScaleHelper
                             .getInstance()
                             .init(m_oAct,
