@@ -1348,7 +1348,7 @@ public class MapPanelBubble_SingleLine
    */
   public void setRouteStart(PoiBase poi)
   {
-    AppState.searchPoi = poi;
+    AppState.startPoi = poi;
     Intent intent = new Intent();
     Bundle bundle = new Bundle();
     bundle.putBoolean("isMyPos", false);

@@ -1839,7 +1839,7 @@ public class MapPanelManager {
 
                         // 长按未移动时在地图上选点
                         if ((panelFlags & FLAG_TOPIC_PANEL) != 0
-                                && ((panelFlags & FLAG_TOPIC_PANEL) <= 0
+                                && !((panelFlags & FLAG_TOPIC_PANEL) <= 0
                                 || (MapNaviState.getState() & 0x4000L) > 0
                                 || (MapNaviState.getState() & 0x8000L) > 0
                                 || (MapNaviState.getState() & 0x100000L) > 0
@@ -1874,7 +1874,7 @@ public class MapPanelManager {
 
     public boolean isMapTapBlocked() {
         return (panelFlags & FLAG_TOPIC_PANEL) != 0
-                && ((panelFlags & FLAG_TOPIC_PANEL) <= 0
+                && !((panelFlags & FLAG_TOPIC_PANEL) <= 0
                 || (MapNaviState.getState() & 0x4000L) > 0
                 || (MapNaviState.getState() & 0x8000L) > 0
                 || (MapNaviState.getState() & 0x100000L) > 0

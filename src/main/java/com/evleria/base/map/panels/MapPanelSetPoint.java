@@ -213,7 +213,7 @@ public class MapPanelSetPoint extends LinearLayout
 	 * Stores the start point, opens route planning and clears the start-pick bit 0x1000.
 	 */
 	public void setStartPoint(PoiBase poi){
-		AppState.searchPoi = poi;
+		AppState.startPoi = poi;
 		Intent intent=new Intent();
 		Bundle b=new Bundle();
 		b.putBoolean("isMyPos", false);
