@@ -2483,7 +2483,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		EnaviAplication applicationContext = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 		applicationContext.clearDestPoint();
 		applicationContext.clearViaPoint();
-		NaviManager.getInstance().getMapController().setRouteStep(0);
+		NaviManager.getInstance().getMapController().setRouteStep(-1);
 		NaviManager.getInstance().getMapActivity().sendPanelMessage(3);
 		long state = MapNaviState.getState();
 		boolean gpsEnabled = MapNaviState.isGpsEnabled();
