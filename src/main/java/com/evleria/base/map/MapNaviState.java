@@ -689,6 +689,7 @@ public class MapNaviState {
 		else if (STATE_BIT_18 == state) {
 			LayerManager.getInstance().setLayerEnabled(false);
 			NaviManager.getInstance().getMapInfo().clearNaviLayers();
+			NaviManager.getInstance().getMapInfo().showWalkPathAndZoom();
 			
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
 			activity.mapPanels.getPlanDetailPanel().hidePanel(activity);

@@ -366,7 +366,8 @@ public class RouteMapState {
 
     /**
      * Before overwriting, a selection other than -1 is kept in savedIndex. Only one level is kept,
-     * so two changes in a row lose the older value.
+     * so two changes in a row lose the older value. The selection (0 car, 1 bus, 2 walk) is the plan
+     * panel's mode too.
      */
     @Deprecated
     public void setSelectedIndex(int value) {
@@ -374,6 +375,7 @@ public class RouteMapState {
             this.savedIndex = this.selectedIndex;
         }
         this.selectedIndex = value;
+        this.planMode = value;
     }
 
     /**

@@ -150,7 +150,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             m_App.clearViaPoint();
                             NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
                             NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
-                            MapNaviState.addState(262144);
+                            MapNaviState.setState(262144L);
 
                             Intent intent = new Intent(m_oAct, MapActivity.class);
                             intent.putExtra("intent", 258);
@@ -286,10 +286,10 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                     listThread = null;
                                 }
                                 m_oAct.removeDialog(904);
-                                MapNaviState.addState(8388608);
+                                MapNaviState.setState(8388608L);
                             } else if (m_bDrivingType == 2) {
                                 RouteManager2.getInstance().cancelCurrent();
-                                MapNaviState.addState(262144);
+                                MapNaviState.setState(262144L);
                             }
                             Intent intent = new Intent(m_oAct, MapActivity.class);
                             intent.putExtra("intent", 258);

@@ -239,6 +239,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 			if (walkNaviButton.getParent() != null)
 				removeView(walkNaviButton);
 			busPlanView.show4(NaviManager.getInstance().getMapActivity());
+			busPlanView.buildRouteList();
 			busPlanView.refreshView();
 			addView(busPlanView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		}
@@ -749,6 +750,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 					GemoPoint startPoint = NaviManager.getInstance().getMapController().getStartGemo();
 					GemoPoint endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 					String url = ServerUrls.getInstance().getBusPlanEngineServer();
+					requestType = 1;
 					busPlanTask = new BusQueryThread(NaviManager.getInstance().getMapActivity(), handler, startPoint, endPoint, url);
 					if(!busPlanTask.isValid())
 						handler.sendMessage(handler.obtainMessage(3859, Integer.valueOf(83)));
