@@ -104,16 +104,24 @@ public class BusHandlers {
 		return StandInServer.Answer.xml(text.toString(), StandardCharsets.UTF_8);
 	}
 
-	/** A line as parseBusRoutes reads it: its points joined by '#', its stops as name#x,y->... */
+	/** A line as parseBusRoutes reads it: its first and last bus, its points joined by '#', its stops as name#x,y->... */
 	private static void line(StringBuilder sb, Line line) {
 		StringBuilder xys = new StringBuilder(), way = new StringBuilder();
 		for (Stop s : line.stops) {
 			xys.append(xys.length() == 0 ? "" : "#").append(s.x).append(',').append(s.y);
 			way.append(way.length() == 0 ? "" : "->").append(s.name).append('#').append(s.x).append(',').append(s.y);
 		}
+		String[] times = line.desc.split("-"); // first and last bus
 		sb.append("<routeno><busid>").append(line.id).append("</busid><busname>").append(line.name).append("</busname><busdesc>")
-				.append(line.desc).append("</busdesc><price>").append(line.price).append("</price><xys>").append(xys)
+				.append(line.desc).append("</busdesc><stime>").append(minutes(times[0])).append("</stime><etime>")
+				.append(minutes(times[1])).append("</etime><price>").append(line.price).append("</price><xys>").append(xys)
 				.append("</xys><way>").append(way).append("</way></routeno>");
+	}
+
+	/** Minutes of the day of a time H:MM, as the program reads a line's first and last bus. */
+	private static int minutes(String time) {
+		String[] f = time.trim().split(":");
+		return Integer.parseInt(f[0]) * 60 + Integer.parseInt(f[1]);
 	}
 
 	private static int nearest(Line line, double lon, double lat) {

@@ -14,14 +14,19 @@ import com.evleria.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +51,7 @@ public class Host {
 		}
 		ShadowSim.sim = device; // the SIM and the card are there before the program starts (a lazily created Application)
 		card(device);
+		clips();
 		Context app = RuntimeEnvironment.getApplication();
 		nameNetworks(app);
 		position(app, device);
@@ -88,6 +94,25 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), Integer.parseInt(device.getProperty("card.blocks")),
 				Integer.parseInt(device.getProperty("card.freeBlocks")), Integer.parseInt(device.getProperty("card.freeBlocks")));
+	}
+
+	/**
+	 * The media player knows each clip's length, as a phone's does (Robolectric's knows none): a clip handed over as a file
+	 * descriptor is read for its WAV header (byte rate, data length); one that is not a WAV clip lasts 0 ms.
+	 */
+	private static void clips() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			String clip = fd + "@" + offset;
+			ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+			try {
+				new FileInputStream(fd).getChannel().read(header, offset); // leaves the descriptor open and where it was
+			} catch (IOException e) {
+			}
+			boolean wav = header.getInt(0) == 0x46464952 && header.getInt(28) > 0; // "RIFF"
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip),
+					new ShadowMediaPlayer.MediaInfo(wav ? (int) (header.getInt(40) * 1000L / header.getInt(28)) : 0, 0));
+			return clip;
+		});
 	}
 
 	/** A device names its networks; the host's stand-in ones have no name. */

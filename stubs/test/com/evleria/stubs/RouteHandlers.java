@@ -105,7 +105,7 @@ public class RouteHandlers {
 
 	/**
 	 * The car route answer (RouteDataManager): a header echoing the data version and the data types
-	 * asked, one line with a path block (the points) and a merge block (one route per manoeuvre: its
+	 * asked, one line with a path block (the points, in one link per road) and a merge block (one route per manoeuvre: its
 	 * points, time, icon, sounds and the name of the road it turns into).
 	 */
 	static byte[] carRoute(RouteGrid grid, Map<String, String> p) {
@@ -117,13 +117,25 @@ public class RouteHandlers {
 		o.str16("").str16(p.containsKey("datatype") ? p.get("datatype") : "").b(1);
 		int pathId = p.containsKey("Path_ID") ? Integer.parseInt(p.get("Path_ID")) : 0;
 		o.i(1).b(0).b(pathId).str16("推荐").b(2);
-		o.b(1).s(1).i(plan.points.get(0)[0]).i(plan.points.get(0)[1]).s(plan.points.size());
+		// one link per stretch (its points up to the turn, the last one with the end), named for its road: the current road
+		o.b(1).s(plan.turns.size()).i(plan.points.get(0)[0]).i(plan.points.get(0)[1]);
 		int[] last = plan.points.get(0);
-		for (int[] pt : plan.points) {
-			o.i(pt[0] - last[0]).i(pt[1] - last[1]);
-			last = pt;
+		RouteGrid.Road road = plan.first;
+		int start = 0;
+		for (RouteGrid.Turn t : plan.turns) {
+			int end = t.kind == RouteGrid.Turn.END ? t.point + 1 : t.point;
+			o.s(end - start);
+			for (int[] pt : plan.points.subList(start, end)) {
+				o.i(pt[0] - last[0]).i(pt[1] - last[1]);
+				last = pt;
+			}
+			o.b(1).i(0).i(10001 + road.id).s(0).b(0).i(0);
+			if (Double.parseDouble(ver) >= 4.3) o.i(0);
+			else o.s(0);
+			o.str8(road.name);
+			road = t.road;
+			start = end;
 		}
-		o.b(0);
 		int names = 0;
 		for (RouteGrid.Turn t : plan.turns) names += t.kind == RouteGrid.Turn.END ? 0 : 1;
 		o.b(0xC).i(plan.distance).s(1).s(0).i(0).i(0).s(0).i(0).s(names).str16(grid.city).str16(grid.city).s(0);
