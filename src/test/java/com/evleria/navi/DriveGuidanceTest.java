@@ -90,6 +90,7 @@ public class DriveGuidanceTest {
 		// never reach its end on the looper and keep the shared speech player busy for the next tests
 		TtsManager.getInstance().stop();
 		MapNaviState.clearState(128L);
+		NaviManager.getInstance().getMapController().setCalculating(false); // the guidance view ends with the guidance, as at arrival
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class WalkGuidanceTest {
 		server.stop(0);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 		MapNaviState.clearState(1073741824L);
+		NaviManager.getInstance().getMapController().setCalculating(false); // the guidance view ends with the guidance, as at arrival
 	}
 
 	@Test

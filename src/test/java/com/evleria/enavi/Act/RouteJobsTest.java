@@ -16,12 +16,17 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.base.map.MapNaviState;
 import com.evleria.base.map.RouteMapState;
 import com.evleria.bus.BusQueryThread;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.RouteInfo;
+import com.evleria.stubs.Host;
+import com.evleria.stubs.ShadowTTSEngine;
+import com.evleria.tools.ServerUrls;
+import com.evleria.tts.TtsManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -33,20 +38,31 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppState;
 
-/** Route planning as the map screen opens it (a car route, ends that coincide) and the reading of bus plans. */
+/**
+ * Route planning as the map screen opens it (a car route, ends that coincide, the plan panel and guidance started from it)
+ * and the reading of bus plans.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest {
 	private static final PoiBase START = new PoiBase("天安门", "", 419040000, 143640000);
 	private static final PoiBase END = new PoiBase("西单", "", 418950000, 143658000);
+	// two places of the place data (stubs/data/place/places.txt)
+	private static final PoiBase SQUARE = new PoiBase("天安门广场", "", 419031000, 143651880); // 116.3975, 39.9033
+	private static final PoiBase BANK = new PoiBase("中国银行西单支行", "", 418946400, 143679600); // 116.3740, 39.9110
+	private static final PoiBase HOTEL = new PoiBase("北京饭店", "", 419076000, 143672400); // 116.4100, 39.9090
+	private static final PoiBase STORE = new PoiBase("王府井百货大楼", "", 419078880, 143686080); // 116.4108, 39.9128
 	private HttpServer server;
 	private final List<String> asked = new CopyOnWriteArrayList<String>();
 	private String answer = "";
@@ -82,6 +98,7 @@ public class RouteJobsTest {
 	@After
 	public void stopServer() {
 		if (server != null) server.stop(0);
+		Host.stop();
 	}
 
 	/** RouteActivity opens from the map screen, and start and end are picked in its form. */
@@ -95,6 +112,29 @@ public class RouteJobsTest {
 		act.findViewById(R.id.end_layout).performClick();
 		shadow.receiveResult(shadow.getNextStartedActivity(), 259, new Intent().putExtra("poi", end));
 		return act;
+	}
+
+	/** A car route planned on the route screen through the stand-in route server, shown on the map screen that lives. */
+	private MapActivity planOnTheMap(PoiBase start, PoiBase end) throws Exception {
+		Host.start();
+		RouteActivity act = pickRoute(start, end);
+		// the address the program sets when its guidance engine starts (an earlier test may have pointed it elsewhere)
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, ServerUrls.getInstance().getRouteServer() + "/VNavi4WD");
+		act.findViewById(R.id.selfdrive).performClick();
+		await(() -> Shadows.shadowOf(act).peekNextStartedActivity() != null);
+		MapActivity map = NaviManager.getInstance().getMapActivity();
+		// Android hands it to the map screen that lives (singleTask), in its onNewIntent
+		ReflectionHelpers.callInstanceMethod(map, "onNewIntent", ClassParameter.from(Intent.class, Shadows.shadowOf(act).getNextStartedActivity()));
+		ShadowLooper.idleMainLooper();
+		return map;
+	}
+
+	/** The texts that the screen shows, each followed by '|'. */
+	private static String shown(View v) {
+		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			sb.append(shown(((ViewGroup) v).getChildAt(i)));
+		return v.getVisibility() == View.VISIBLE ? sb.toString() : "";
 	}
 
 	private static void await(java.util.function.BooleanSupplier done) throws Exception {
@@ -112,26 +152,11 @@ public class RouteJobsTest {
 		return sb.toString();
 	}
 
-	/** A route answer (data version 4.6, gzip): one line whose route book has one road from START to END. */
+	/** A route answer as the program asks for it (gzip): one line, its path and the manoeuvres along it. */
 	private static byte[] routeAnswer() throws Exception {
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-		byte[] road = "西长安街".getBytes("UTF-8");
-		byte[] type = "000000001".getBytes("UTF-8"); // bit 512: a route book
-		b.putInt(0).putShort((short) 0).putLong(0).putLong(0).putShort((short) 0).putShort((short) 120).putShort((short) 0)
-				.putShort((short) 0).putShort((short) type.length).put(type).put((byte) 1);
-		b.putInt(1).put((byte) 0).put((byte) 0).putShort((short) 0).put((byte) 1).put((byte) 3);
-		b.putInt(1200).putShort((short) 0).putShort((short) 0).putShort((short) 1).putShort((short) 1).putInt(0).putInt(0)
-				.putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0);
-		b.put((byte) 1).putShort((short) road.length).put(road).put((byte) 0).putShort((short) 1).putInt(0).putInt(1).putInt(1200);
-		b.putShort((short) 0).putShort((short) 0).putInt(120).putShort((short) 0).putShort((short) 0)
-				.putShort((short) road.length).put(road).putShort((short) 2)
-				.putInt(START.x).putInt(START.y).putInt(END.x - START.x).putInt(END.y - START.y)
-				.putShort((short) 0).putShort((short) 0).putShort((short) 2).putInt(1).putInt(1).putInt(0).putShort((short) 0)
-				.put((byte) 0).put((byte) 0);
-		b.putInt(0, b.position());
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(out);
-		z.write(b.array(), 0, b.position());
+		z.write(com.evleria.navi.DriveGuidanceTest.driveRoute());
 		z.close();
 		return out.toByteArray();
 	}
@@ -150,6 +175,44 @@ public class RouteJobsTest {
 		assertEquals("天安门", route.getStartPoi().name);
 		assertEquals("西单", route.getEndPoi().name);
 		assertTrue(route.isPending());
+	}
+
+	@Test
+	public void thePlanPanelShowsTheRouteAndListsItsTurns() throws Exception {
+		MapActivity map = planOnTheMap(SQUARE, BANK);
+		String page = shown(map.getWindow().getDecorView());
+		assertTrue(page, page.contains("|天安门广场--中国银行西单支行|推荐:|2.9km  5分钟|"));
+		map.findViewById(R.id.ly_detail).performClick(); // the route's page opens the list of its turns
+		ShadowLooper.idleMainLooper();
+		String list = shown(map.getWindow().getDecorView());
+		// north along 南北池子大街 (855 m), left turn, west along 长安街 to the bank (2003 m)
+		assertTrue(list, list.contains("|出发地:天安门广场|继续前行855m|左转,进入长安街|继续前行2km|到达目的地:中国银行西单支行|"));
+	}
+
+	@Test
+	public void guidanceStartedFromThePlanPanelSpeaksAndArrives() throws Exception {
+		MapActivity map = planOnTheMap(HOTEL, STORE);
+		ShadowTTSEngine.reset();
+		try {
+			map.findViewById(R.id.simnavi_start).performClick(); // 模拟导航
+			String first = null, last = null;
+			for (int t = 0; t < 300 && (first == null || (MapNaviState.getState() & 0x80L) != 0); t++) {
+				Thread.sleep(20); // the route comes from the server in real time; the simulation steps with the looper
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+				String now = shown(map.getWindow().getDecorView());
+				last = now.contains("当前：") ? now : last;
+				first = first == null ? last : first;
+			}
+			List<String> said = ShadowTTSEngine.spoken();
+			assertTrue(said.toString(), said.get(0).startsWith("开始导航") && said.contains("到达目的地,"));
+			// north along 王府井大街 to the right turn into 灯市口大街, then the destination
+			assertTrue("guidance panel at the start: " + first, first.matches("(?s).*\\|当前：王府井大街\\|\\d+米\\|灯市口大街\\|\\d+米\\|.*"));
+			assertTrue("and at the end: " + last, last.matches("(?s).*\\|当前：灯市口大街\\|\\d+米\\|目的地\\|.*"));
+		} finally {
+			NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
+			TtsManager.getInstance().stop();
+			MapNaviState.clearState(128L);
+		}
 	}
 
 	@Test
