@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.evleria.Constant;
 import com.evleria.NaviManager;
+import com.evleria.R;
 import com.evleria.base.AppModel;
 import com.evleria.base.EnaviAplication;
 import com.evleria.tool.ApnHelper;
@@ -76,7 +77,7 @@ public class UnsubscribeThread extends Thread
 				}
 			}
 			//私有网络代理
-			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
+			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(NaviManager.getInstance().getContext().getString(R.string.wap_proxy), Integer.parseInt(NaviManager.getInstance().getContext().getString(R.string.wap_proxy_port))));
 			String strUrl = "http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=";
 			if (AppModel.IsNeedFlowCount()) {
 				NaviManager.getInstance().getFlowCount().addRecord("http://wap.vnet.mobi/orderDeal.jspx?dealType=3&productId=" + AppFeeAuthInterface.ProductId + "&idType=0&backurl=", false, true);

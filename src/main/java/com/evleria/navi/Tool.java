@@ -57,8 +57,8 @@ public class Tool {
 	         // route through the carrier proxy when on a mobile APN that defines one
 	         if(netType != 1 && pro != null && !pro.equals("")){
 	        	 // The APN proxy value only decides whether a proxy is used; the connection always
-	        	 // goes to the gateway of the settings (wap_proxy), port 80, never to the APN's own value.
-	        	 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), 80));
+	        	 // goes to the gateway of the settings (wap_proxy, wap_proxy_port), never to the APN's own value.
+	        	 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), Integer.parseInt(MainInfo.m_oContext.getString(R.string.wap_proxy_port))));
 	        	 conn = url.openConnection(proxy);
 	         } else {
 	        	 conn = url.openConnection();
@@ -158,10 +158,10 @@ public class Tool {
 		    		if(apn != null){
 		    			pro = apn.getProxy();
 		    		}
-		    		// Same proxy rule as getInput2: the APN proxy only switches on the proxy host of
+		    		// Same proxy rule as getInput2: the APN proxy only switches on the proxy of
 		    		// the settings.
 		    		if(netType != 1 && pro != null && !pro.equals("")){
-		    			HttpHost proxy = new HttpHost(MainInfo.m_oContext.getString(R.string.wap_proxy), 80);
+		    			HttpHost proxy = new HttpHost(MainInfo.m_oContext.getString(R.string.wap_proxy), Integer.parseInt(MainInfo.m_oContext.getString(R.string.wap_proxy_port)));
 		    			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		    		}
 	        	 	// A URL that is not a valid URI throws here and ends in the outer catch, which

@@ -51,7 +51,7 @@ public class HttpRequest {
 			{
 				if( proxy != null && !proxy.equals("") )
 				{
-					java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), 80));
+					java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), Integer.parseInt(MainInfo.m_oContext.getString(R.string.wap_proxy_port))));
 					urlConnection = url.openConnection(p);
 				}
 				else
@@ -110,7 +110,7 @@ public class HttpRequest {
 			{
 				if( proxy != null && !proxy.equals("") )
 				{
-					java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), 80));
+					java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(MainInfo.m_oContext.getString(R.string.wap_proxy), Integer.parseInt(MainInfo.m_oContext.getString(R.string.wap_proxy_port))));
 					urlConnection = url.openConnection(p);
 				}
 				else

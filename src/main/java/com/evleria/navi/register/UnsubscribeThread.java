@@ -47,7 +47,7 @@ public class UnsubscribeThread extends Thread {
 			while(!apnHelper.isConnectInternet())
 				sleep(50);
 			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
-					MainInfo.m_oContext.getString(R.string.wap_proxy), 80));
+					MainInfo.m_oContext.getString(R.string.wap_proxy), Integer.parseInt(MainInfo.m_oContext.getString(R.string.wap_proxy_port))));
 			URL url = new URL(
 					MainInfo.m_oContext.getString(R.string.order_server) + "orderDeal.jspx?dealType=3&productId="
 							+ HttpRequest.ProductId
