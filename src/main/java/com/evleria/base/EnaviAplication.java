@@ -354,7 +354,9 @@ public class EnaviAplication extends Application {
 		}
 		AppState.searchPoi = start;
 		AppState.destPoi = dest;
+		NaviManager.getInstance().getMapController().setMarkersVisible(true); // a GPS or walk start routes from the fix (MapActivity.startNavFromLocation)
 		NaviManager.getInstance().getMapController().setSavedState(MapNaviState.getState());
+		MapNaviState.clearState(0x20L | 0x40000L); // the car or walk plan gives way to guidance
 		MapNaviState.addState(mode);
 		NaviManager.getInstance().setTtsHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
 		NaviManager.getInstance().getTtsEngine().checkSound(NaviManager.getInstance().resolveTtsPath(), NaviManager.getInstance().getTtsResourceName());

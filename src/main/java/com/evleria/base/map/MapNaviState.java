@@ -642,6 +642,7 @@ public class MapNaviState {
 			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
 			
 			NaviManager.getInstance().writeNaviPathLog(" MapStatus NV No.5");	
+			activity.mapPanels.postShowNaviPanels();
 			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
 			NaviManager.getInstance().getMapController().setRouteStart(0);
 			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);

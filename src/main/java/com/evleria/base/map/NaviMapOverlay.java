@@ -1799,6 +1799,7 @@ public class NaviMapOverlay
         NaviManager.getInstance().getMapActivity().mapPanels.getNaviInfoPanel().resetPanel(NaviManager.getInstance().getMapActivity());
         NaviManager.getInstance().getMapActivity().sendPanelMessage(28);
         NaviManager.getInstance().getMapController().setNavigating(false);
+        NaviManager.getInstance().getMapController().setCalculating(false); // the guidance view ends on every stop, as at arrival
         HelloMap map = NaviManager.getInstance().getMap();
         NaviManager.getInstance().getMapActivity().sendPanelMessage(8);
         NaviManager.getInstance().setLastPoi(null);

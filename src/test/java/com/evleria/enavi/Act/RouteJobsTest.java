@@ -216,6 +216,28 @@ public class RouteJobsTest {
 	}
 
 	@Test
+	public void gpsGuidanceStartedFromThePlanPanelRoutesFromTheDevice() throws Exception {
+		MapActivity map = planOnTheMap(HOTEL, STORE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the phone has had its first fix since the map screen opened
+		ShadowTTSEngine.reset();
+		try {
+			map.findViewById(R.id.routebook_right_navi).performClick(); // 开始导航
+			for (int t = 0; t < 100 && ShadowTTSEngine.spoken().isEmpty(); t++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			}
+			// from the device at 天安门 (stubs/data/device.properties), not from the plan's start 北京饭店 (490 m)
+			List<String> said = ShadowTTSEngine.spoken();
+			assertTrue(said.toString(), said.size() > 0 && said.get(0).startsWith("开始导航") && said.get(0).contains("全程约两公里"));
+			String page = shown(map.getWindow().getDecorView());
+			assertTrue(page, (MapNaviState.getState() & 0x10L) != 0 && page.contains("|当前：南北池子大街|"));
+		} finally {
+			NaviManager.getInstance().getMapInfo().exitNavi(true);
+			TtsManager.getInstance().stop();
+		}
+	}
+
+	@Test
 	public void theDestinationPickedOnTheMapReturnsToTheMapScreenThatLives() throws Exception {
 		MapActivity map = (MapActivity) com.evleria.start.Launch.startMap();
 		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class)).setup().get();
@@ -324,4 +346,5 @@ public class RouteJobsTest {
 		assertEquals("[3859:84, 3842]", busQuery(base).toString());
 		server = null;
 	}
+
 }

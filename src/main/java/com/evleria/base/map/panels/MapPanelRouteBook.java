@@ -1311,10 +1311,10 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		NaviManager.getInstance().getMapController().setRouteChanged(true);
 		NaviManager.getInstance().getMapController().setNaviMode(naviMode);
 		NaviManager.getInstance().configureNavi(naviMode);
-		AppState.startPoi = NaviManager.getInstance().getMapController().getStartPoi();
-		AppState.endPoi = NaviManager.getInstance().getMapController().getEndPoi();
-		GemoPoint start_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppState.startPoi);
-		GemoPoint end_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppState.endPoi);
+		AppState.searchPoi = NaviManager.getInstance().getMapController().getStartPoi();
+		AppState.destPoi = NaviManager.getInstance().getMapController().getEndPoi();
+		GemoPoint start_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppState.searchPoi);
+		GemoPoint end_pois = NaviManager.getInstance().getMapController().toGemoPoint(AppState.destPoi);
 		ArrayList<PoiBase> wayPoi = NaviManager.getInstance().getMapController().getPoiLists(true);
 
 		if (wayPoi == null) {
@@ -1324,7 +1324,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 				PoiBase way_poi_base = wayPoi.get(i);
 				if ((way_poi_base != null) && (way_poi_base.x > 0) && (way_poi_base.y > 0)) {
 					RequestParams params = new RequestParams();
-					params.append("").append(AppState.startPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppState.endPoi.name).append(end_pois.x).append(end_pois.y);
+					params.append("").append(AppState.searchPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppState.destPoi.name).append(end_pois.x).append(end_pois.y);
 					if (app.getIntSettings().containsKey(14)) {
 						params.append(((Integer) app.getIntSettings().get(14)).intValue());
 					} else {
@@ -1339,7 +1339,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 					}
 				} else {
 					RequestParams params = new RequestParams();
-					params.append("").append(AppState.startPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppState.endPoi.name).append(end_pois.x).append(end_pois.y);
+					params.append("").append(AppState.searchPoi.name).append(start_pois.x).append(start_pois.y).append("").append(AppState.destPoi.name).append(end_pois.x).append(end_pois.y);
 					if (app.getIntSettings().containsKey(14)) {
 						params.append(((Integer) app.getIntSettings().get(14)).intValue());
 					} else {
