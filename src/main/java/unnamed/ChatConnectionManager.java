@@ -792,7 +792,7 @@ public class ChatConnectionManager implements ChatService {
                     if (member == null) {
                         member = new ChatContact();
                         member.setChatId(item.getJid().split("\\/")[0]);
-                        member.setNickname(item.getJid());
+                        member.setLabelText(item.getJid());
                     }
                     if (member != null) {
                         members.add(member);
@@ -1270,7 +1270,7 @@ public class ChatConnectionManager implements ChatService {
         for (FriendRecommendIQ.FriendRecommendItem item : iq.getItems()) {
             ChatContact contact = new ChatContact();
             contact.setChatId(item.getJid());
-            contact.setNickname(item.getName());
+            contact.setLabelText(item.getName());
             contact.setSignature(item.getDescription());
             if (item.getPhotoUrl() != null && item.getPhotoName() != null) {
                 contact.setAvatar(item.getPhotoUrl() + item.getPhotoName());
@@ -1314,7 +1314,7 @@ public class ChatConnectionManager implements ChatService {
                                     if (vCard != null) {
                                         contact.setChatId(jid);
                                         String nickName = vCard.getNickName();
-                                        contact.setNickname(nickName);
+                                        contact.setLabelText(nickName);
                                         String avatarUrl = vCard
                                                 .getField("PHOTOURL")
                                                 + vCard.getField("PHOTONAME");
@@ -1379,7 +1379,7 @@ public class ChatConnectionManager implements ChatService {
                     if (vCard != null) {
                         contact.setChatId(jid);
                         String nickName = vCard.getNickName();
-                        contact.setNickname(nickName);
+                        contact.setLabelText(nickName);
                         String avatarUrl = vCard.getField("PHOTOURL")
                                 + vCard.getField("PHOTONAME");
                         String sign = vCard.getField("SIGN");
@@ -1429,7 +1429,7 @@ public class ChatConnectionManager implements ChatService {
                             if (vCard != null) {
                                 contact.setChatId(jid);
                                 String nickName = vCard.getNickName();
-                                contact.setNickname(nickName);
+                                contact.setLabelText(nickName);
                                 String avatarUrl = vCard.getField("PHOTOURL")
                                         + vCard.getField("PHOTONAME");
                                 String sign = vCard.getField("SIGN");

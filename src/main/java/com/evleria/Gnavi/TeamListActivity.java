@@ -451,9 +451,12 @@ public class TeamListActivity extends BaseActivity {
                         break;
                     case 2307://加入群组，点击即调用函数
                         GrouperEngine mGNavi = NaviManager.getInstance().GetGrouperEngine();
-                        // A missing nickname is replaced by a placeholder, so joinTeam never gets
-                        // null.
-                        String sNickName = mGNavi.getM_MyVCard().getM_pNickName();
+                        // A missing nickname (no vCard before a group login, as CTInfoActivity has
+                        // it) is replaced by a placeholder, so joinTeam never gets null.
+                        String sNickName = null;
+                        if (null != mGNavi.getM_MyVCard()) {
+                            sNickName = mGNavi.getM_MyVCard().getM_pNickName();
+                        }
                         if (sNickName == null) {
                             sNickName = "暂无";
                         }

@@ -172,7 +172,7 @@ public class ChatJobsTest {
 			LocalServer.await(() -> pages.getFriends().containsKey(jid));
 		}
 		other.disconnect();
-		assertEquals("老李", ((ChatContact) pages.getFriends().get(jid)).getNickname()); // from its vCard
+		assertEquals("老李", ((ChatContact) pages.getFriends().get(jid)).getDisplayName()); // from its vCard, the name the list shows
 	}
 
 	/** Taps the row of the list that shows this text. */
