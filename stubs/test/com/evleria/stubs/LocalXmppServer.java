@@ -181,7 +181,19 @@ public class LocalXmppServer {
 		}
 	}
 
+	/**
+	 * Stops the server. MINA's unbind frees the port first, then waits until every client session has
+	 * closed; a client that never closes (the program's chat client signing in again and again) would
+	 * hold it for good, so the stop waits ten seconds at most.
+	 */
 	public void stop() {
-		server.stop();
+		Thread stopping = new Thread(server::stop, "chat server stop");
+		stopping.setDaemon(true);
+		stopping.start();
+		try {
+			stopping.join(10000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
