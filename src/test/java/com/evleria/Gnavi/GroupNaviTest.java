@@ -48,13 +48,7 @@ public class GroupNaviTest {
 		GrouperEngine engine = NaviManager.getInstance().GetGrouperEngine();
 
 		// create: the team form, then the engine's answers (the team, "you are in it", its info)
-		home.findViewById(R.id.createButton).performClick();
-		CTInfoActivity create = open(home, CTInfoActivity.class);
-		((EditText) create.findViewById(R.id.info_teamName)).setText("周末车队");
-		((EditText) create.findViewById(R.id.info_teamPwd)).setText("abc123");
-		((EditText) create.findViewById(R.id.info_teamPwdcomfirm)).setText("abc123");
-		create.findViewById(R.id.bt_createteam).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		CTInfoActivity create = createTeam(home);
 		assertEquals(272, shadowOf(create).getResultCode());
 		assertTrue(engine.isInTeam());
 		assertEquals("周末车队", engine.GetCurTeam().getM_pName());
@@ -102,13 +96,7 @@ public class GroupNaviTest {
 
 		// a team with a password, which the user creates and leaves
 		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
-		home.findViewById(R.id.createButton).performClick();
-		CTInfoActivity create = open(home, CTInfoActivity.class);
-		((EditText) create.findViewById(R.id.info_teamName)).setText("周末车队");
-		((EditText) create.findViewById(R.id.info_teamPwd)).setText("abc123");
-		((EditText) create.findViewById(R.id.info_teamPwdcomfirm)).setText("abc123");
-		create.findViewById(R.id.bt_createteam).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		createTeam(home);
 		engine.leaveTeam();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -126,6 +114,18 @@ public class GroupNaviTest {
 		assertTrue(engine.isInTeam());
 		assertEquals("老王", engine.getMyName());
 		open(list, TeamInfoOptionActivity.class);
+	}
+
+	/** The home page's team form, filled in for 周末车队 with password abc123 and sent; the engine's answers follow. */
+	private static CTInfoActivity createTeam(GNaviHomePage home) {
+		home.findViewById(R.id.createButton).performClick();
+		CTInfoActivity create = open(home, CTInfoActivity.class);
+		((EditText) create.findViewById(R.id.info_teamName)).setText("周末车队");
+		((EditText) create.findViewById(R.id.info_teamPwd)).setText("abc123");
+		((EditText) create.findViewById(R.id.info_teamPwdcomfirm)).setText("abc123");
+		create.findViewById(R.id.bt_createteam).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return create;
 	}
 
 	/** Types the password into the join dialog and confirms; the engine's answers follow. */

@@ -102,7 +102,7 @@ public class RouteJobsTest {
 	}
 
 	/** RouteActivity opens from the map screen, and start and end are picked in its form. */
-	private RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
+	static RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
 		Activity map = com.evleria.start.Launch.startMap();
 		Intent open = new Intent(map, RouteActivity.class).putExtra("isMyPos", false);
 		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, open).setup().get();

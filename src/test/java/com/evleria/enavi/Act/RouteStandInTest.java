@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,10 +20,8 @@ import com.evleria.tools.ServerUrls;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,19 +40,6 @@ public class RouteStandInTest {
 		Host.stop();
 	}
 
-	/** The route screen as the map screen opens it, with start and end picked in its form. */
-	private static RouteActivity pickRoute(PoiBase start, PoiBase end) throws Exception {
-		Activity map = com.evleria.start.Launch.startMap();
-		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class).putExtra("isMyPos", false))
-				.setup().get();
-		ShadowActivity shadow = Shadows.shadowOf(act);
-		act.findViewById(R.id.start_layout).performClick();
-		shadow.receiveResult(shadow.getNextStartedActivity(), 259, new Intent().putExtra("poi", start));
-		act.findViewById(R.id.end_layout).performClick();
-		shadow.receiveResult(shadow.getNextStartedActivity(), 259, new Intent().putExtra("poi", end));
-		return act;
-	}
-
 	private static String texts(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + " ";
 		StringBuilder sb = new StringBuilder();
@@ -67,13 +50,13 @@ public class RouteStandInTest {
 	@Test
 	public void carRouteListsTheTurnsComputedForItsPlacesAndSameEndsAreRefused() throws Exception {
 		Host.start();
-		RouteActivity same = pickRoute(BANK, new PoiBase("西单北大街110号", "", BANK.x, BANK.y));
+		RouteActivity same = RouteJobsTest.pickRoute(BANK, new PoiBase("西单北大街110号", "", BANK.x, BANK.y));
 		same.findViewById(R.id.selfdrive).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("起点和终点相同"));
 		assertNull(Shadows.shadowOf(same).peekNextStartedActivity());
 
-		RouteActivity act = pickRoute(SQUARE, BANK);
+		RouteActivity act = RouteJobsTest.pickRoute(SQUARE, BANK);
 		// the address the program sets when its guidance engine starts (an earlier test may have pointed it elsewhere)
 		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, ServerUrls.getInstance().getRouteServer() + "/VNavi4WD");
 		act.findViewById(R.id.selfdrive).performClick();
