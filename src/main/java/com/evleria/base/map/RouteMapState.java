@@ -926,11 +926,9 @@ public class RouteMapState {
         return offlinePromptConfirmed;
     }
 
-    /** The candidates of the last voice input, kept when it gave no single clear result. */
-    private List<String> voiceResults;
-
+    /** The candidates of the last voice input, kept when it gave no single clear result: the names that dialog 109 offers. */
     public void setVoiceResults(List<String> results) {
-        voiceResults = results;
+        replaceRecentNames(results == null ? new ArrayList<String>() : new ArrayList<String>(results));
     }
 
     public void setRouteStep(int value) {
