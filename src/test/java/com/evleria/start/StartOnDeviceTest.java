@@ -11,10 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
@@ -26,6 +23,7 @@ import com.evleria.stubs.Host;
 import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.stubs.StandInServer;
 import com.evleria.tools.HttpHelper;
+import com.evleria.traffic.act.TrafficJobsTest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,9 +84,9 @@ public class StartOnDeviceTest {
 		await(() -> packs.getAdapter().getCount() > 0);
 		((DownloadDataItemView) packs.getAdapter().getView(0, null, packs)).button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续下载").performClick();
+		TrafficJobsTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续下载").performClick();
 		await(() -> new File(NaviManager.getInstance().getCameraConfigPath()).isFile());
-		labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开启").performClick(); // the camera dog, offered once the pack is in
+		TrafficJobsTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开启").performClick(); // the camera dog, offered once the pack is in
 		Robolectric.buildActivity(CameradogActivity.class, shadowOf(cameras).getNextStartedActivity()).setup();
 		// driving east towards the pack's speed camera (116.3650, 39.9068), a fix a second of the receiver's own
 		// time (the device's clock stands, so the host's receiver gives none of its own meanwhile)
@@ -105,14 +103,5 @@ public class StartOnDeviceTest {
 		String warning = "前方,二百米后,有限速摄像头,限速60公里";
 		await(() -> ShadowTTSEngine.spoken().contains(warning));
 		assertTrue(ShadowTTSEngine.spoken().toString(), ShadowTTSEngine.spoken().contains(warning));
-	}
-
-	private static View labelled(View view, String label) {
-		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = labelled(((ViewGroup) view).getChildAt(i), label);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

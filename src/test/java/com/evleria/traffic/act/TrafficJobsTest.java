@@ -186,7 +186,8 @@ public class TrafficJobsTest {
 		assertEquals("分享播报", b.getCurrentName());
 	}
 
-	private static View withText(View view, String text) {
+	/** The first view under this one that shows the text, or null. */
+	public static View withText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = withText(((ViewGroup) view).getChildAt(i), text);
