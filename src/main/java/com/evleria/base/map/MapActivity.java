@@ -3745,6 +3745,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 
 		private void startNaviToDestination() {
 			NaviManager.getInstance().getMapController().setNavigating(true);
+			NaviManager.getInstance().getMapController().setMarkersVisible(true); // startNavFromLocation routes only then, as navigateToPoint's other branch has it
 			MapNaviState.setState(16L);
 			if (AppState.lastPoi != null) {
 				NaviManager.getInstance().getMapController().setEndFromPoi(AppState.lastPoi);

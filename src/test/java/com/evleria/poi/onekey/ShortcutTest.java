@@ -8,22 +8,32 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.base.map.MapNaviState;
 import com.evleria.enavi.Act.APIMain;
 import com.evleria.pubobj.PoiBase;
+import com.evleria.stubs.AccountHandlers;
 import com.evleria.stubs.Host;
+import com.evleria.stubs.OrderHandlers;
+import com.evleria.stubs.ShadowTTSEngine;
+import com.evleria.tools.HttpHelper;
+import com.evleria.tts.TtsManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppState;
 
@@ -48,6 +58,12 @@ public class ShortcutTest {
 		return installs;
 	}
 
+	@After
+	public void stop() {
+		Host.stop();
+		HttpHelper.mdn = ""; HttpHelper.imsi = ""; HttpHelper.cxcc = "-1"; HttpHelper.cityCode = "-1";
+	}
+
 	@Test
 	public void generatingInstallsAShortcutThatNavigatesToThePlace() throws Exception {
 		ShortCutGenerateAct act = open(new PoiBase("首都机场", "机场路", 419040000, 143640000));
@@ -65,6 +81,32 @@ public class ShortcutTest {
 		map.newIntent(shadowOf(api).getNextStartedActivity());
 		assertEquals(419040000, AppState.destPoi.x, 100);
 		assertEquals(143640000, AppState.destPoi.y, 100);
+	}
+
+	@Test
+	public void aShortcutTappedOnAPaidPhoneAsksForTheRouteAndStartsGuidance() throws Exception {
+		Host.start();
+		AccountHandlers.registered("13300004444", "road2029", "小张");
+		HttpHelper.mdn = "13300004444"; // signed in
+		OrderHandlers.setPaid("13300004444", true);
+		ShortCutGenerateAct act = open(new PoiBase("王府井百货大楼", "王府井大街", 419078880, 143686080));
+		act.findViewById(R.id.btn_generate).performClick();
+		APIMain api = Robolectric.buildActivity(APIMain.class, (Intent) installs().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup().get();
+		ShadowTTSEngine.reset();
+		try {
+			map.newIntent(shadowOf(api).getNextStartedActivity());
+			for (int t = 0; t < 300 && ShadowTTSEngine.spoken().isEmpty(); t++) {
+				Thread.sleep(20); // the order check and the route come from the servers in real time
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			}
+			// from the device at 天安门 (stubs/data/device.properties) to the shortcut's place
+			List<String> said = ShadowTTSEngine.spoken();
+			assertTrue(said.toString(), said.size() > 0 && said.get(0).startsWith("开始导航"));
+			assertTrue((MapNaviState.getState() & 0x10L) != 0);
+		} finally {
+			NaviManager.getInstance().getMapInfo().exitNavi(true);
+			TtsManager.getInstance().stop();
+		}
 	}
 
 	@Test
