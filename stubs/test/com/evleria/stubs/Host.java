@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -220,13 +221,23 @@ public class Host {
 		ShadowStartedServices.started = new java.util.concurrent.ConcurrentHashMap<android.content.ComponentName, android.content.ServiceConnection>();
 	}
 
-	/** The GPS receiver: a fix at the settings' position now, and again each second of the device's clock. */
+	/**
+	 * The GPS receiver: a fix at the settings' position now, and again each second of the device's clock,
+	 * each with the satellites of the settings used in it (reported to the GPS status listeners).
+	 */
 	private static void position(Context app, Properties device) {
 		final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		final double latitude = Double.parseDouble(device.getProperty("gps.latitude"));
 		final double longitude = Double.parseDouble(device.getProperty("gps.longitude"));
 		final float accuracy = Float.parseFloat(device.getProperty("gps.accuracy"));
+		GnssStatus.Builder sky = new GnssStatus.Builder();
+		for (String satellite : device.getProperty("gps.satellites").trim().split("\\s+")) {
+			String[] v = satellite.split(",");
+			sky.addSatellite(GnssStatus.CONSTELLATION_GPS, Integer.parseInt(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2]),
+					Float.parseFloat(v[3]), true, true, true, false, 0, false, 0);
+		}
+		final GnssStatus satellites = sky.build();
 		final Handler receiver = new Handler(Looper.getMainLooper());
 		gps = receiver;
 		new Runnable() {
@@ -239,6 +250,7 @@ public class Host {
 				fix.setTime(System.currentTimeMillis());
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(lm).simulateLocation(fix);
+				((ShadowGpsStatusLocationManager) shadowOf(lm)).reportSatellites(satellites);
 				receiver.postDelayed(this, 1000);
 			}
 		}.run();
