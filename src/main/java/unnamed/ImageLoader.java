@@ -89,8 +89,8 @@ public class ImageLoader {
 	}
 
 	public void cacheBitmap(String key, Bitmap bitmap) {
-		String replace_key = key.replaceAll("[^\\w]", "");
 		if (key != null && bitmap != null) {
+			String replace_key = key.replaceAll("[^\\w]", "");
 			memoryCache.put(replace_key, bitmap); // memory
 			try {
 				diskCache.saveImage(replace_key, bitmap); // disk

@@ -23,7 +23,9 @@ import org.json.JSONObject;
  * feedback servers (feedback_navilog_server, feedback_unsubscribe, navi_feed_back: what is sent is kept
  * and logged; navi_feed_back's page takes a question, numbered as it came; a thread's replies: the
  * question and follow-ups kept under its content_id), the car restriction page (carlimit_server: today's, from
- * stubs/data/start/area_info.json), the home and microblog pages (enavi_home, weibo_sina), the sharing server (weibo_api:
+ * stubs/data/start/area_info.json), the home, microblog and car wash coupon pages (enavi_home, weibo_sina, carwash_server),
+ * the violation query page (peccancyquery_server: a form for plate and engine number, answered with that car's
+ * records of stubs/data/place/violations.txt), the sharing server (weibo_api:
  * posts kept, their ids given back; account names from stubs/data/account/weibo.properties), the short links
  * (shorturl_server: one made for each long link, kept for the run) and the car-device server (cheways_server: terminals known by
  * the SIM they ask with, none online: a command is answered as not executed).
@@ -50,6 +52,8 @@ public class AccountServices {
 				.handle("carlimit_server", AccountServices::carLimit)
 				.handle("enavi_home", request -> Answer.bytes(StandInServer.data("account/home.html"), "text/html; charset=UTF-8"))
 				.handle("weibo_sina", request -> Answer.bytes(StandInServer.data("account/weibo.html"), "text/html; charset=UTF-8"))
+				.handle("carwash_server", request -> Answer.bytes(StandInServer.data("account/carwash-coupons.html"), "text/html; charset=UTF-8"))
+				.handle("peccancyquery_server", AccountServices::peccancy)
 				.handle("weibo_api", AccountServices::weibo)
 				.handle("shorturl_server", AccountServices::shortLink)
 				.handle("cheways_server", AccountServices::cheways);
@@ -110,6 +114,27 @@ public class AccountServices {
 		String text = limit == null ? "该城市暂无限行信息" : limit.has(day) ? "今日限行尾号" + limit.getString(day) : "今日不限行";
 		String page = new String(StandInServer.data("account/carlimit.html"), StandardCharsets.UTF_8);
 		return Answer.bytes(String.format(page, text).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+	}
+
+	/** The violation query page (the path ends with the program's encrypted ids): its form, and for ?plate=&engine= that car's records of violations.txt. */
+	private static Answer peccancy(Request request) throws Exception {
+		String plate = request.param("plate"), engine = request.param("engine");
+		StringBuilder list = new StringBuilder();
+		if (plate != null && engine != null) {
+			for (String[] f : PlaceHandlers.rows("place/violations.txt")) {
+				if (f[0].equalsIgnoreCase(plate.trim()) && f[1].equals(engine.trim())) {
+					list.append("<li>").append(f[2]).append(" ").append(f[3]).append(f[4]).append("：").append(f[5]).append("，罚款").append(f[6])
+							.append("元，记").append(f[8]).append("分，").append("1".equals(f[7]) ? "已处理" : "未处理").append("</li>");
+				}
+			}
+			list = list.length() == 0 ? new StringBuilder("<p>该车没有违章记录。</p>") : list.insert(0, "<ul>").append("</ul>");
+		}
+		String page = new String(StandInServer.data("account/peccancy.html"), StandardCharsets.UTF_8);
+		return Answer.bytes(String.format(page, html(plate), html(engine), list).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+	}
+
+	private static String html(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	/** Posts (kept, with an id), the account of a token, and request/access tokens. */

@@ -336,6 +336,10 @@ public class ServerUrls {
         return context.getString(R.string.my_carwash_order_server);
     }
 
+    public String getCarwashServer() {
+        return context.getString(R.string.carwash_server);
+    }
+
     public String getDynamicConfigServer() {
         // Returns an empty string instead of throwing when no context is set.
         return context == null ? "" : context.getString(R.string.dynamic_config_server);

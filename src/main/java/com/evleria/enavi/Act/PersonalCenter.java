@@ -713,7 +713,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			break; 
 		case R.id.carwashlayout:
 			Intent wash_intent = new Intent(this, WebViewForThirdParty.class);
-			wash_intent.putExtra("url", "http://platform.carwash.example:8081/web/cxm/index.htm");
+			wash_intent.putExtra("url", ServerUrls.getInstance().getCarwashServer());
 			wash_intent.putExtra("topTitle", "洗车券");
 			NaviManager.getInstance().getMapActivity().startActivity(wash_intent,  true);
 			break;

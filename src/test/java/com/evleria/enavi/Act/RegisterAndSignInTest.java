@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evleria.NaviManager;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +50,7 @@ import unnamed.UserInfo;
 
 /**
  * A new number registers from the personal centre with the code the account server issued, then signs in;
- * signed in, its profile reaches the account server and its chat connects (the chat server's TLS needs Conscrypt off).
+ * signed in, its profile reaches the account server, its chat connects and a new photo is shown (the chat server's TLS needs Conscrypt off).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -167,6 +173,25 @@ public class RegisterAndSignInTest {
 		ShadowDialog.reset();
 		profile.findViewById(R.id.person_info_imgPhoto).performClick();
 		assertEquals("上传头像", ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getViews().titleView.getText().toString());
+	}
+
+	@Test
+	public void anUploadedPhotoIsShownWithoutAnErrorOnTheMainThread() throws Exception {
+		PersonalInfo profile = signedInProfile("13300004444", "road2029");
+		tapUntil(profile.findViewById(R.id.person_info_imgPhoto), RegisterAndSignInTest::chatSignedIn);
+		profile.findViewById(R.id.person_info_imgPhoto).performClick();
+		((CustomAlertDialog) ShadowDialog.getLatestDialog()).getViews().listView.performItemClick(null, 1, 1); // 从相册获取
+		ShadowActivity shadow = shadowOf(profile);
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Bitmap picked = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		picked.eraseColor(Color.BLUE);
+		ShadowToast.reset();
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", picked)); // the crop
+		LocalServer.await(() -> ShadowToast.getLatestToast() != null); // the main looper runs the upload's answer: an error there fails the test
+		assertEquals("上传头像成功", toast());
+		Drawable shown = ((ImageView) profile.findViewById(R.id.person_info_imgPhoto)).getDrawable();
+		int pixel = ((BitmapDrawable) shown).getBitmap().getPixel(75, 75); // the picked blue, through the program's JPEG compression
+		assertTrue(Color.blue(pixel) > 240 && Color.red(pixel) < 16 && Color.green(pixel) < 16);
 	}
 
 	@Test
