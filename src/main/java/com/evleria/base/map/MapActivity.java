@@ -415,6 +415,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		m_nActID = BaseActivity.ACTIVITY_ID_MAP;
 		createTime = System.currentTimeMillis();
 		m_App.bindLocationService();
+		// A screen made again finds the service bound and stopped by the last one's releaseResources.
+		m_App.startLocationService();
 		notRecovered = false;
 		if (FeatureFlags.getStatEnabled()) {
 			NetStat.init(NaviManager.getInstance().getContext(), "7", 0);
@@ -788,6 +790,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			areaCodeThread = null;
 		}
 		DefaultMapTopicMgr.getInstance().destoryData();
+		// The shared map outlives this screen: its taps go to the next one only.
+		mapView.removeTouchListener(this);
 		if (intentHandler != null) {
 			intentHandler.release();
 		}

@@ -104,6 +104,34 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aMapScreenMadeAgainPicksTheTappedPointAndFollowsTheFixes() throws Exception {
+		org.robolectric.android.controller.ActivityController<MapActivity> left = Robolectric.buildActivity(MapActivity.class).setup();
+		HelloMap map = com.evleria.NaviManager.getInstance().getMap();
+		// the map outlives the screens of earlier tests in this process, which still listen to it
+		((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(map, "mapView"),
+				"touchListeners")).retainAll(java.util.Collections.singleton(left.get()));
+		// the map screen left, then opened again from the launcher
+		left.pause().stop().destroy();
+		MapActivity activity = launch();
+		com.evleria.maplet.mapex.MapPoint finger = new com.evleria.maplet.mapex.MapPoint();
+		finger.pixelX = 100;
+		finger.pixelY = 300;
+		com.evleria.maplet.Point2 under = new com.evleria.maplet.Point2();
+		map.geoToScreen(finger, under);
+		tap(activity, map, 100, 300);
+		com.evleria.pubobj.PoiBase picked = com.evleria.NaviManager.getInstance().getLastPoi();
+		assertEquals("地图点选地点", picked.name);
+		assertEquals(under.x, picked.x, 4.0);
+		assertEquals(under.y, picked.y, 4.0);
+		// my position follows the GPS receiver's new fix
+		com.evleria.locservice.LocationJobsTest.gpsFix(116.5, 39.5);
+		com.evleria.navi.pub.GemoPoint me = com.evleria.NaviManager.getInstance().getMapController().getCurrentPoint();
+		assertNotNull("a fix reaches the map screen", me);
+		assertEquals(419400000, me.x);
+		assertEquals(142200000, me.y);
+	}
+
+	@Test
 	public void theCityChosenFromTheSearchBarMovesTheMapThere() throws Exception {
 		MapActivity activity = launch();
 		View city = activity.findViewById(R.id.btn_city);
