@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,11 +42,13 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.AppModel;
+import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNavigationHelper;
 import com.evleria.data.TransferData;
 import com.evleria.enavi.Act.MainPage;
+import com.evleria.enavi.Act.PoiSubmitActivity;
 import com.evleria.gpstest.GpsTestMainView;
 import com.evleria.gpstest.GpsTestView;
 import com.evleria.pubobj.RegionNode;
@@ -97,6 +100,10 @@ public class DialogManager {
 	public static final int DIALOG_GPS_TEST =  DIALOG_BASE + 22;
 	//版本新特性加载窗口
 	public static final int DIALOG_VER_INTRODUCE_LOADING =  DIALOG_BASE + 23;
+	//地点纠错
+	public static final int DIALOG_POI_CORRECT =  DIALOG_BASE + 25;
+	//拨打客服电话设置导航目的地
+	public static final int DIALOG_SISTANT_CALL =  DIALOG_BASE + 28;
 	//语音识别有多个结果时选择其一
 	public static final int DIALOG_VOICE_RESULTS =  DIALOG_BASE + 29;
 	//事件上报、导航前GPS未开启
@@ -423,6 +430,17 @@ public class DialogManager {
 			dialog = 
 				getIntroProgress(act,handler);
 			break;
+		// The place that PoiActions.showPoiDialog stored in AppState.homePoi.
+		case DIALOG_POI_CORRECT:
+			dialog = 
+				getPoiCorrect(act);
+			break;
+		// The assistant's number, dialled with the request code (515) that its callers'
+		// onActivityResult checks again.
+		case DIALOG_SISTANT_CALL:
+			dialog = 
+				getSistantCall(act);
+			break;
 		case DIALOG_VOICE_RESULTS:
 			dialog = 
 				getVoiceResults(act);
@@ -486,6 +504,43 @@ public class DialogManager {
 						// as the map screen searches a single result
 						if (act instanceof MapActivity)
 							new MapNavigationHelper().sendSearchResult(names[which], null, null);
+					}
+				}).setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				}).create();
+	}
+
+	/**
+	 * 地点纠错：AppState.homePoi的名称、地址、电话在纠错页面（类型2，以该地点填充）修改后提交
+	 */
+	private static Dialog getPoiCorrect(final Activity act) {
+		return new AlertDialog.Builder(act)
+				.setTitle(R.string.map_poi_correct)
+				.setMessage(act.getString(R.string.map_poi_correct_message, AppState.homePoi.name))
+				.setPositiveButton(R.string.map_poi_correct_go, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						Intent intent = new Intent(act, PoiSubmitActivity.class);
+						intent.putExtra(PoiSubmitActivity.POISUBMIT_TYPE, 2);
+						act.startActivityForResult(intent, 0);
+					}
+				}).setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				}).create();
+	}
+
+	/**
+	 * 拨打客服电话，由客服设置导航目的地；拨号页面以MSG_ACT_QC_DIAL_FOR_POI返回
+	 */
+	private static Dialog getSistantCall(final Activity act) {
+		final String tel = act.getString(R.string.tel_sistant);
+		return new AlertDialog.Builder(act)
+				.setTitle(R.string.ui_notify).setMessage(act.getString(R.string.map_sistant_call, tel))
+				.setPositiveButton(R.string.map_call, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						act.startActivityForResult(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)),
+								BaseActivity.MSG_ACT_QC_DIAL_FOR_POI);
 					}
 				}).setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
