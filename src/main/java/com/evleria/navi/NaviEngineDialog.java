@@ -599,7 +599,7 @@ public class NaviEngineDialog {
 		feelbadbtn.setPadding(10*paddingsize, 10*paddingsize, 10*paddingsize, 10*paddingsize);
 		TextView feelbadtstr=new TextView(act);
 		feelbadtstr.setText("烂");
-		feelbadtstr.setTextColor(getPackResourcesID(act,"color","defaulttextcolor"));
+		feelbadtstr.setTextColor(act.getResources().getColor(getPackResourcesID(act,"color","defaulttextcolor")));
 		feelbadtstr.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		feelbadtstr.setPadding(5*paddingsize, 10*paddingsize, 5*paddingsize, 10*paddingsize);
 		feelbadLayout.addView(feelbadbtn,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -617,7 +617,7 @@ public class NaviEngineDialog {
 		feelnonbtn.setPadding(10*paddingsize, 10*paddingsize, 10*paddingsize, 10*paddingsize);
 		TextView feelnontstr=new TextView(act);
 		feelnontstr.setText("还好");
-		feelnontstr.setTextColor(getPackResourcesID(act,"color","defaulttextcolor"));
+		feelnontstr.setTextColor(act.getResources().getColor(getPackResourcesID(act,"color","defaulttextcolor")));
 		feelnontstr.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		feelnontstr.setPadding(5*paddingsize, 10*paddingsize, 5*paddingsize, 10*paddingsize);
 		feelnonLayout.addView(feelnonbtn,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -635,7 +635,7 @@ public class NaviEngineDialog {
 		feelgoodbtn.setPadding(10*paddingsize, 10*paddingsize, 10*paddingsize, 10*paddingsize);
 		TextView feelgoodtstr=new TextView(act);
 		feelgoodtstr.setText("不错");
-		feelgoodtstr.setTextColor(getPackResourcesID(act,"color","defaulttextcolor"));
+		feelgoodtstr.setTextColor(act.getResources().getColor(getPackResourcesID(act,"color","defaulttextcolor")));
 		feelgoodtstr.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		feelgoodtstr.setPadding(5*paddingsize, 10*paddingsize, 5*paddingsize, 10*paddingsize);
 		feelgoodLayout.addView(feelgoodbtn,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
