@@ -171,12 +171,13 @@ public class DefaultMapTopicMgr implements MapController.MapStatusListener{
     }
     
     /**
-     * Matches on exact coordinates. Returns the argument itself when there is no match.
+     * Matches on exact coordinates. Returns the argument itself when there is no match, also a
+     * null one: panel message 9 reads a last POI that a first favourite has cleared.
      */
     public PoiBase getTopicPoi(PoiBase poiBase){
         for (PoiBase base : getmTopicPois())
         {
-            if(base.x == poiBase.x && base.y == poiBase.y){
+            if(poiBase != null && base.x == poiBase.x && base.y == poiBase.y){
                 return base;
             }
         }

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.specialtopic.enterapp.DefaultMapTopicMgr;
 import com.evleria.stubs.Host;
 import com.evleria.widget.PoiListItem;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * The map screen's search bar, and another program's search around a point, ask the stand-in place
- * server, which answers from stubs/data/place/places.txt.
+ * server, which answers from stubs/data/place/places.txt. A place's details keep it as a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceAnswersTest {
@@ -64,6 +69,24 @@ public class PlaceAnswersTest {
 			assertTrue(shown.isShowing());
 			assertEquals("未查询到包含火星基地的地点", shadowOf(shown).getMessage().toString());
 			assertNull(shadowOf(search).getNextStartedActivityForResult());
+		} finally {
+			Host.stop();
+		}
+	}
+
+	@Test
+	public void aPlaceIsKeptAsAFavouriteWhileTheMapShowsTopics() throws Exception {
+		Host.start();
+		try {
+			Robolectric.buildActivity(MapActivity.class).setup();
+			await(() -> !DefaultMapTopicMgr.getInstance().getmTopicPois().isEmpty()); // the stand-in's default topic is on the map
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiDetail.class).putExtra(PoiDetail.POI_INFO,
+					new PoiBase("王府井百货大楼", "东城区王府井大街255号", 419078880, 143686080));
+			PoiDetail detail = Robolectric.buildActivity(PoiDetail.class, intent).setup().get();
+			detail.findViewById(R.id.tv_collection).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(detail.findViewById(R.id.tv_collection).isSelected());
+			assertEquals("王府井百货大楼", ((EnaviAplication) RuntimeEnvironment.getApplication()).getCollectionCache().get(0).poi.name);
 		} finally {
 			Host.stop();
 		}
