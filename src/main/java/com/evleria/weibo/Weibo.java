@@ -87,8 +87,8 @@ public class Weibo {
 		}
 	}
 
-	/** A status with the picture of the file at path; lat and lon may be null. */
-	public void updateStatus(Context context, String status, String path, String lat, String lon)
+	/** A status with the picture of the file at path; lon and lat (the order its callers give) may be null. */
+	public void updateStatus(Context context, String status, String path, String lon, String lat)
 			throws WeiboException {
 		OAuthParams params = new OAuthParams();
 		params.put("status", status);
@@ -98,7 +98,7 @@ public class Weibo {
 		request(context, "statuses/upload.json", params, "POST", accessToken());
 	}
 
-	public void updateStatus(Context context, String status, String lat, String lon) throws WeiboException {
+	public void updateStatus(Context context, String status, String lon, String lat) throws WeiboException {
 		OAuthParams params = new OAuthParams();
 		params.put("status", status);
 		params.put("lat", lat);

@@ -89,9 +89,8 @@ public class WeiboShareTest {
 		assertEquals("分享失败！请修改微博文字内容或者稍后再试！", share(400));
 	}
 
-	@Test
-	public void aPlacesShareReachesTheWeiboScreenWithItsText() throws Exception {
-		Host.start();
+	/** Shares the place from its details screen to the bound account and returns the Weibo screen. */
+	private Dialog sharePlace() throws Exception {
 		EnaviAplication app = (EnaviAplication) RuntimeEnvironment.getApplication();
 		app.updateWeiboAccount(new User("7", "路人"), "sina");
 		Robolectric.buildActivity(MapActivity.class).setup();
@@ -101,9 +100,24 @@ public class WeiboShareTest {
 		detail.findViewById(R.id.ll_share).performClick();
 		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ly_sina_account) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ly_sina_account).performClick();
-		Dialog weibo = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aPlacesShareReachesTheWeiboScreenWithItsText() throws Exception {
+		Host.start();
+		Dialog weibo = sharePlace();
 		assertTrue(weibo.isShowing());
 		String text = ((EditText) weibo.findViewById(R.id.tv_shareMessage)).getText().toString();
 		assertTrue(text, text.startsWith("#示例应用#位置分享：\n王府井百货大楼;东城区王府井大街255号;\nhttp://"));
+	}
+
+	@Test
+	public void aPlacesShareSendsItsPositionAsLatitudeAndLongitude() throws Exception {
+		server = new LocalServer("{}", R.string.weibo_api);
+		sharePlace().findViewById(R.id.btn_share).performClick();
+		await(() -> server.bodyFor("/weibo_api/statuses/update.json") != null);
+		String body = server.bodyFor("/weibo_api/statuses/update.json");
+		assertTrue(body, body.startsWith("lat=39.9128&long=116.4108&status="));
 	}
 }
