@@ -19,6 +19,8 @@ import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.NaviSearch;
 import com.evleria.traffic.act.TrafficRuteActivity;
 
+import unnamed.AppState;
+
 /**
  * 首页功能选择菜单: the map screen's bar of main functions (places around, route, traffic, group
  * navigation), in a portrait and a landscape layout. It shows while panel flag 1 is set.
@@ -40,7 +42,15 @@ public class MapPanelMenuMain extends LinearLayout {
 	}
 
 	private void bind(View menu) {
-		menu.findViewById(R.id.ly_nearby).setOnClickListener(new Opener(AroundActivity.class));
+		menu.findViewById(R.id.ly_nearby).setOnClickListener(new Opener(AroundActivity.class) {
+			@Override
+			public void onClick(View v) {
+				// The centre is set first, as the map's own openers set it: here my position (none),
+				// so the screen locates anew instead of keeping the centre an earlier screen left.
+				AppState.companyPoi = null;
+				super.onClick(v);
+			}
+		});
 		menu.findViewById(R.id.ly_route).setOnClickListener(new Opener(NaviSearch.class));
 		menu.findViewById(R.id.ly_traffic).setOnClickListener(new Opener(TrafficRuteActivity.class));
 		menu.findViewById(R.id.ly_gnavi).setOnClickListener(new Opener(Chat_MainActivity.class));
