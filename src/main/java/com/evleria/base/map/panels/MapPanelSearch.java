@@ -177,7 +177,8 @@ public class MapPanelSearch extends LinearLayout {
     }
 
     /**
-     * Same checks as searchWithType, but the search type comes from the map controller.
+     * Same checks as searchWithType, but the city comes from the map controller: the one that
+     * refreshCityName has set from the current city choice.
      */
     public void searchWithSetting(String keyword) {
         infoText.setText(keyword);
@@ -189,7 +190,7 @@ public class MapPanelSearch extends LinearLayout {
             if(TextUtils.isEmpty(AppState.keyword)){
                 NaviManager.getInstance().getMapActivity().showDialog(120);
             }else {
-                NaviManager.getInstance().startRouteTask(NaviManager.getInstance().getMapActivity().getMapHandler(), NaviManager.getInstance().getMapActivity(), AppState.keyword, NaviManager.getInstance().getMapController().getSearchType());
+                NaviManager.getInstance().startRouteTask(NaviManager.getInstance().getMapActivity().getMapHandler(), NaviManager.getInstance().getMapActivity(), AppState.keyword, NaviManager.getInstance().getMapController().getCityCode());
             }
         }
     }
