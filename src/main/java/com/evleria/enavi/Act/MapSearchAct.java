@@ -357,7 +357,9 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		m_BtnSearch = (ImageButton) findViewById(R.id.btnSearch);
 
 		m_atvSearchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		m_atvSearchInput.setText("");
+		// Another program's search in a city (code 22) hands its name as the extra "name"; none
+		// leaves the field empty.
+		m_atvSearchInput.setText(getIntent().getStringExtra("name"));
 
 		// 显示提示历史数据内容
 		LISTTYPE = SEARCH_HIS;
