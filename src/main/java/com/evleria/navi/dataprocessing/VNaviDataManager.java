@@ -3131,6 +3131,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 							m_poSoundPlayer.SoundPlayer(4, m_poSoundPlayerInfo);
 							
 						}
+						m_poNaviInfo.m_sSoundPlay = m_poSoundPlayer.m_sSoundInfo;// 正在播报的语音
 					}
 
 					

@@ -410,12 +410,15 @@ public class DecideNedds {
 			int hundredMeter = 0;
 			boolean b50mFlag = false;
 			// Metres round to whole hundreds, upward only when the tens digit is above 5: 460
-			// gives 五百米, 450 gives 四百米. Under 100 this gives 壹百 for 60 to 99 and "" otherwise.
+			// gives 五百米, 450 gives 四百米, 960 to 999 give 一千米. Under 100 this gives 壹百 for 60 to
+			// 99 and "" otherwise.
 			hundredMeter = nValue % 100 / 10;
 			if (hundredMeter > 5) {
 				b50mFlag = true;
 			}
 			int nPower = nValue / 100;
+			if (nPower + (b50mFlag ? 1 : 0) == 10)
+				return bIsAfter ? "一千米后" : "一千米";
 			if(nPower != 0){
 			if (nPower + (b50mFlag ? 1 : 0) > 0) {
 				strBuff.append(chinaNum[nPower + (b50mFlag ? 1 : 0)]);

@@ -35,7 +35,8 @@ public class VNSoundControler implements VNSoundInterface{
 	private static final int LEVEL_NAVI_BASE = 256;
 	
 	private String m_sSoundName;
-	private String m_sSoundInfo;
+	/** The prompt composed last; it stays while it is spoken (a walk's NaviInfo shows it). */
+	public String m_sSoundInfo;
 	// 0: 播放器基准
 	private static final int MSG_SOUND_TYPE_BASE = 0;
 	// 1: 导航转向音

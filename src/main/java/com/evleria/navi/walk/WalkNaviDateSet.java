@@ -29,6 +29,7 @@ public class WalkNaviDateSet {
 		info.m_paestrCurRName = section.fromName;
 		info.m_paestrInfo2 = disString(pos.m_nLength);
 		info.m_paestrDisLeft = disString((int) pos.disBindToEnd);
+		info.m_NaviTime = timeString((int) (route.totalTime * pos.disBindToEnd / route.m_nDistance));// 剩余时间按剩余距离折算
 		info.m_bIntersect = !last && pos.m_nLength < 50;
 		// 朝向取匹配点到下一点的方向，二者重合时取下一段
 		GemoPoint to = next;
@@ -42,5 +43,11 @@ public class WalkNaviDateSet {
 		if (dis < 1000)
 			return dis + "米";
 		return String.format("%.1f公里", dis / 1000.0);
+	}
+
+	/** 时:分，与驾车诱导的剩余时间同式，如 00:13 */
+	private static String timeString(int ms) {
+		int min = (ms + 59999) / 60000;
+		return String.format("%02d:%02d", min / 60, min % 60);
 	}
 }

@@ -23,8 +23,10 @@ import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.pubobj.RouteInfo;
+import com.evleria.stubs.AccountHandlers;
 import com.evleria.stubs.Host;
 import com.evleria.stubs.ShadowTTSEngine;
+import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tts.TtsManager;
 import com.sun.net.httpserver.HttpServer;
@@ -137,6 +139,15 @@ public class RouteJobsTest {
 		return v.getVisibility() == View.VISIBLE ? sb.toString() : "";
 	}
 
+	/** The view of that id that the screen shows (a hidden panel may hold another). */
+	private static View shownView(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE || v.getId() == id) return v.getVisibility() == View.VISIBLE ? v : null;
+		View found = null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = shownView(((ViewGroup) v).getChildAt(i), id);
+		return found;
+	}
+
 	private static void await(java.util.function.BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
@@ -234,6 +245,64 @@ public class RouteJobsTest {
 		} finally {
 			NaviManager.getInstance().getMapInfo().exitNavi(true);
 			TtsManager.getInstance().stop();
+		}
+	}
+
+	@Test
+	public void aBusPlansDetailEndsAtTheChosenEnd() throws Exception {
+		Host.start();
+		AccountHandlers.registered("13300002222", "bus2026", "乘客");
+		PoiBase roast = new PoiBase("全聚德前门店", "", 419032800, 143625600); // 116.3980, 39.8960
+		RouteActivity act = pickRoute(BANK, roast);
+		try {
+			act.findViewById(R.id.bus).performClick(); // 公交: a bus plan asks for a signed-in number first
+			Intent[] opened = new Intent[1];
+			await(() -> (opened[0] = Shadows.shadowOf(act).getNextStartedActivity()) != null);
+			LoadActivity load = Robolectric.buildActivity(LoadActivity.class, opened[0]).setup().get();
+			((TextView) load.findViewById(R.id.account)).setText("13300002222");
+			((TextView) load.findViewById(R.id.password)).setText("bus2026");
+			load.findViewById(R.id.load).performClick();
+			await(load::isFinishing);
+			act.findViewById(R.id.bus).performClick();
+			await(() -> (opened[0] = Shadows.shadowOf(act).getNextStartedActivity()) != null);
+			MapActivity map = NaviManager.getInstance().getMapActivity();
+			ReflectionHelpers.callInstanceMethod(map, "onNewIntent", ClassParameter.from(Intent.class, opened[0]));
+			ShadowLooper.idleMainLooper();
+			android.widget.ListView plans = (android.widget.ListView) shownView(map.getWindow().getDecorView(), R.id.list_busroute);
+			plans.getAdapter().getView(0, null, plans).performClick(); // the first plan's detail
+			ShadowLooper.idleMainLooper();
+			String page = shown(map.getWindow().getDecorView());
+			assertTrue(page, page.contains("|到达终点 全聚德前门店|"));
+		} finally {
+			// signed out, and the order that the check read forgotten, for the tests after this one
+			HttpHelper.mdn = ""; HttpHelper.imsi = ""; HttpHelper.cxcc = "-1"; HttpHelper.cityCode = "-1";
+			com.evleria.fee.FeeManager.payType = com.evleria.fee.FeeManager.currentPayType = "";
+		}
+	}
+
+	@Test
+	public void aWalkWithAKilometreStraightOnReachesArrival() throws Exception {
+		Host.start();
+		MapActivity map = (MapActivity) com.evleria.start.Launch.startMap();
+		com.evleria.base.EnaviAplication app = (com.evleria.base.EnaviAplication) map.getApplication();
+		// the address the program sets when its guidance engine starts (an earlier test may have pointed it elsewhere)
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviWalkURL, ServerUrls.getInstance().getWalkServer() + "/FootNaviTransfer");
+		// north along 王府井大街, right into 灯市口大街 and on along it for about 1030 m (the stand-in's walk)
+		PoiBase from = new PoiBase("王府井", "", 419079600, 143686800), to = new PoiBase("灯市口", "", 419123100, 143697600);
+		ShadowTTSEngine.reset();
+		try {
+			app.saveIntSetting(7, 3); // the simulation's speed at 8x, as its speed button keeps it: the walker is seen moving
+			app.startPoiNavi(from, to, 1073741824, false); // on foot, simulated
+			for (int t = 0; t < 300 && !ShadowTTSEngine.spoken().toString().contains("到达目的地"); t++) {
+				Thread.sleep(5);
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			}
+			String said = ShadowTTSEngine.spoken().toString();
+			assertTrue(said, said.contains("继续步行一千米") && said.contains("到达目的地"));
+		} finally {
+			NaviManager.getInstance().getMapInfo().exitNavi(true);
+			TtsManager.getInstance().stop();
+			app.saveIntSetting(7, 1); // the simulation's default speed again (the settings outlive this test)
 		}
 	}
 

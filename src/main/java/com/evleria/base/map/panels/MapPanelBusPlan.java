@@ -295,7 +295,8 @@ public class MapPanelBusPlan extends LinearLayout {
     }
 
     /**
-     * Labels prefer the AppState places and fall back to the controller's places.
+     * The start label prefers the AppState place and falls back to the controller's; the end is
+     * the controller's, which the route screen and the bus tab ask the plans for.
      */
     public void refreshView() {
         if (AppState.startPoi != null ) {
@@ -304,11 +305,7 @@ public class MapPanelBusPlan extends LinearLayout {
             startTextView.setText(NaviManager.getInstance().getMapController().getStartPoi().name);
         }
 
-        if (AppState.endPoi != null) {
-            endTextView.setText(AppState.endPoi.name);
-        } else {
-            endTextView.setText(NaviManager.getInstance().getMapController().getEndPoi().name);
-        }
+        endTextView.setText(NaviManager.getInstance().getMapController().getEndPoi().name);
 
         int tabIdx = 0;
         if (app.getIntSettings().containsKey(12)) {
@@ -317,9 +314,8 @@ public class MapPanelBusPlan extends LinearLayout {
         setTab(tabIdx);
         applyAdapter();
 
-        // 将起终点传给地图控制器
+        // 将起点传给地图控制器
         NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
-        NaviManager.getInstance().getMapController().setEndFromPoi(AppState.endPoi);
 
         startPoint = NaviManager.getInstance().getMapController().getStartGemo();
         endPoint = NaviManager.getInstance().getMapController().getEndGemo();
