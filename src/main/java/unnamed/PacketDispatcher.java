@@ -366,8 +366,10 @@ public class PacketDispatcher implements PacketListener{
 				if (!local_friends.containsKey(from)) {
 					ChatContact fetchVCard = imService.getImClient().fetchVCard(contact);
 					if(fetchVCard!=null){
-						imService.chatDb.saveInviteState(from, fetchVCard.getDisplayName()+" 同意好友添加", "true", "1",System.currentTimeMillis()+"");
-						imService.showNotification(from, fetchVCard.getDisplayName(), fetchVCard.getDisplayName()+"\u540c\u610f\u597d\u53cb\u6dfb\u52a0", 5);
+						// The name the friend list shows: the nickname, else the number.
+						String name = fetchVCard.getDisplayName() != null ? fetchVCard.getDisplayName() : from.split("\\@")[0];
+						imService.chatDb.saveInviteState(from, name+" 同意好友添加", "true", "1",System.currentTimeMillis()+"");
+						imService.showNotification(from, name, name+"\u540c\u610f\u597d\u53cb\u6dfb\u52a0", 5);
 						local_friends.put(from, fetchVCard);
 						NaviManager.getInstance().getChatController().saveFriends();
 						BasePage currentPage = NaviManager.getInstance().getChatController().getCurrentPage();
@@ -556,8 +558,10 @@ public class PacketDispatcher implements PacketListener{
 						if(data2!=null && data2.getString("extradata")!=null){
 							data = data2.getString("extradata");
 						}
-						imService.chatDb.saveInviter(contactChatId, contact.getNickname(),"", "","",contact.getNickname()+" \u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb","false", "1",data);
-						imService.showNotification(contactChatId,contact.getNickname(), contact.getNickname()+"\u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb", 3 );
+						// The name the friend list shows: the nickname, else the number.
+						String name = contact.getDisplayName() != null ? contact.getDisplayName() : contactChatId.split("\\@")[0];
+						imService.chatDb.saveInviter(contactChatId, name,"", "","",name+" \u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb","false", "1",data);
+						imService.showNotification(contactChatId,name, name+"\u8bf7\u6c42\u6dfb\u52a0\u60a8\u4e3a\u597d\u53cb", 3 );
 						Chat_MainActivity chatHost = NaviManager.getInstance().getChatController().getChatActivity();
 						 BasePage currentPage = NaviManager.getInstance().getChatController().getCurrentPage();
 						 ChatHomeFragment  currentPage2 = (ChatHomeFragment)NaviManager.getInstance().getChatController().getHomePage();

@@ -1,5 +1,8 @@
 package com.evleria.stubs;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +31,7 @@ import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.stream.Stream;
 
@@ -42,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the phone and the program's servers, set up before the launcher activity is created:
- * the device (SIM, card, networks, position, as {@code stubs/data/device.properties} gives them), then
+ * the device (SIM, card, networks, position, as {@code stubs/data/device.properties} gives them, and
+ * the program's running task), then
  * the chat server and the HTTP stand-in server.
  * The start ({@code com.evleria.start.Launch}) calls it before its Application is created; a test may
  * call it the same way.
@@ -67,6 +73,7 @@ public class Host {
 		position(app, device);
 		cell(app, device);
 		startedServices();
+		runningTask(app);
 		chat = new LocalXmppServer(Integer.parseInt(app.getString(R.string.xmpp_port)));
 		server = new StandInServer();
 		StartHandlers.register(server);
@@ -212,6 +219,29 @@ public class Host {
 			public String getType(Uri uri) {
 				return null;
 			}
+		});
+	}
+
+	/**
+	 * The program's running task, as a phone lists it (getRunningTasks): the activity resumed last is
+	 * its top activity (Robolectric lists no task).
+	 */
+	private static void runningTask(Context app) {
+		final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityResumed(Activity activity) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = activity.getComponentName();
+				shadowOf(am).setTasks(Collections.singletonList(task));
+			}
+
+			@Override public void onActivityCreated(Activity activity, Bundle state) { }
+			@Override public void onActivityStarted(Activity activity) { }
+			@Override public void onActivityPaused(Activity activity) { }
+			@Override public void onActivityStopped(Activity activity) { }
+			@Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+			@Override public void onActivityDestroyed(Activity activity) { }
 		});
 	}
 

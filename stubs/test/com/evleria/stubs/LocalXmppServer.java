@@ -22,6 +22,8 @@ import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.LocalDeliveryUtils;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.core.im.handler.PresenceHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempIQHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
@@ -44,9 +46,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the chat (XMPP) server: Apache Vysper on 127.0.0.1 with the domain and port the program
- * uses, with its vCard module (the vCards the users save kept for the run), and a contact's approval
- * of a friend request handed to the user as well; the start ({@link Host}) runs it with the accounts
- * registered so far, tests with their own.
+ * uses, with its vCard module (the vCards the users save kept for the run), the program's online probe
+ * (evleria:iq:statusprobe), and a contact's approval of a friend request handed to the user as well;
+ * the start ({@link Host}) runs it with the accounts registered so far, tests with their own.
  */
 public class LocalXmppServer {
 	public static final String DOMAIN = "openfire.chat.example";
@@ -73,6 +75,7 @@ public class LocalXmppServer {
 		server.setTLSCertificateInfo(keys, "xmppkeys");
 		server.start();
 		server.addModule(new KeptVcards());
+		server.addModule(new StatusProbe());
 		ReflectionHelpers.setField(ReflectionHelpers.getField(server.getServerRuntimeContext(), "stanzaHandlerLookup"),
 				"presenceHandler", new ApprovalDelivered());
 		keys.deleteOnExit();
@@ -158,6 +161,44 @@ public class LocalXmppServer {
 						answer.addPreparedElement(vcard);
 					}
 					return answer.build();
+				}
+			}));
+		}
+	}
+
+	/**
+	 * The program's online probe (evleria:iq:statusprobe): the asked jid is online (online 1, offline 0)
+	 * while it has a resource bound to a session, else offline (online 0, offline 1).
+	 */
+	private static class StatusProbe extends DefaultModule {
+		private static final String NAMESPACE = "evleria:iq:statusprobe";
+
+		@Override
+		public String getName() {
+			return "status probe";
+		}
+
+		@Override
+		public String getVersion() {
+			return "1.0";
+		}
+
+		@Override
+		protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+			dictionary.add(new NamespaceHandlerDictionary(NAMESPACE, new DefaultIQHandler() {
+				@Override
+				protected boolean verifyNamespace(Stanza stanza) {
+					return verifyInnerNamespace(stanza, NAMESPACE);
+				}
+
+				@Override
+				protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+					String jid = stanza.getFirstInnerElement().getFirstInnerElement().getAttributeValue("jid");
+					boolean online = !context.getResourceRegistry().getBoundResources(EntityImpl.parseUnchecked(jid).getBareJID(), false).isEmpty();
+					return StanzaBuilder.createIQStanza(stanza.getTo(), stanza.getFrom(), IQStanzaType.RESULT, stanza.getID())
+							.startInnerElement("query", NAMESPACE).startInnerElement("item", NAMESPACE).addAttribute("jid", jid)
+							.addAttribute("online", online ? "1" : "0").addAttribute("offline", online ? "0" : "1")
+							.endInnerElement().endInnerElement().build();
 				}
 			}));
 		}

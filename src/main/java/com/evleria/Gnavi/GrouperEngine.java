@@ -568,6 +568,7 @@ public class  GrouperEngine implements GrouperDataObserver {
 								// In-team must be set before StartLocationTimer, which schedules
 								// only while in a team.
 								setInTeam(true);
+								TestGps();
 								StartLocationTimer();
 								if(m_ObOut != null)
 									if(m_ObOut.DataObserver(changeCode, change_team, change_friend))
@@ -1117,7 +1118,9 @@ private void TeamDestinationChanged(Team team)
 		MapCoordinate coor =	NaviManager.getInstance().GetMapData().GetCurPos();
 		if(coor == null)
 		{
-			NaviManager.getInstance().getLocModule().StartAGPS();
+			// GPS and assisted positioning, as the map does without a position: the assisted
+			// fixes too come through the receiver that only StartGPS registers.
+			NaviManager.getInstance().getLocModule().StartPos(true);
 			NaviManager.getInstance().getLocModule().setHandler(m_NHandler);
 		}
 	}
@@ -1307,8 +1310,8 @@ private void TeamDestinationChanged(Team team)
 			case 1027: 
 			case 1028: {
 				MapCoordinate ai = new MapCoordinate();
-				// The int cast truncates degrees. For example, a longitude of 116.39 is stored as
-				// 116.
+				// The position module sends the fix in map units (1/3600000 degree), which the int
+				// cast keeps: a longitude of 116.397499 arrives as 419030996.
 				ai.x = (int)loc2.getLongitude();
 				ai.y = (int)loc2.getLatitude();
 				NaviManager.getInstance().GetMapData().SetGPSPoint(ai);

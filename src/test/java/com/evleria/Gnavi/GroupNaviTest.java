@@ -19,10 +19,13 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.loc.LocModuleInterface;
 import com.evleria.stubs.Host;
 import com.evleria.testing.LocalServer;
+import com.evleria.xmpp.Friend;
 import com.evleria.xmpp.Team;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Group navigation: a team created on the group home page, over the group engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,12 @@ public class GroupNaviTest {
 	@After
 	public void stop() {
 		Host.stop();
+		// a join starts positioning (GrouperEngine.TestGps), which outlives the test in NaviManager and
+		// LocModuleInterface's statics: stopped, and its position and its GPS on this test's phone forgotten
+		NaviManager.getInstance().getLocModule().StopPos();
+		NaviManager.getInstance().GetMapData().SetGPSPoint(null);
+		ReflectionHelpers.setField(NaviManager.getInstance(), "locModule", null);
+		ReflectionHelpers.setStaticField(LocModuleInterface.class, "m_oLB", null);
 	}
 
 	@Test
@@ -114,6 +124,27 @@ public class GroupNaviTest {
 		assertTrue(engine.isInTeam());
 		assertEquals("老王", engine.getMyName());
 		open(list, TeamInfoOptionActivity.class);
+	}
+
+	@Test
+	public void aMemberUploadsTheDevicesFix() throws Exception {
+		Host.start(); // the device's GPS fix
+		Robolectric.buildActivity(MapActivity.class).setup();
+		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
+		shadowOf(home).receiveResult(createTeam(home).getIntent(), 272, null);
+		TeamInfoOptionActivity team = open(home, TeamInfoOptionActivity.class);
+		for (int i = 0; i < 60; i++) { // the engine uploads the position 5 s after the join
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+
+		team.findViewById(R.id.companion).performClick(); // 成员
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) team.findViewById(R.id.TeamListView);
+		Friend member = (Friend) ((HashMap<?, ?>) rows.getAdapter().getItem(0)).get("friend");
+		// the fix of stubs/data/device.properties (116.397499, 39.908722) in map units (1/3600000 degree)
+		assertEquals(419030996, member.getM_iLon());
+		assertEquals(143671399, member.getM_iLat());
 	}
 
 	/** The home page's team form, filled in for 周末车队 with password abc123 and sent; the engine's answers follow. */

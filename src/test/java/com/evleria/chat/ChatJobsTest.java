@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,11 +33,14 @@ import com.evleria.stubs.LocalXmppServer;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.HttpHelper;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -155,15 +160,7 @@ public class ChatJobsTest {
 
 		Chat_MainActivity chat = openChat("13800000002", "pw2");
 		waitForClient(chat, true);
-		chat.findViewById(R.id.tv_friend).performClick();
-		chat.findViewById(R.id.bootm_add_friend_layout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		clickRow(chat.getWindow().getDecorView(), "搜索");
-		shadowOf(Looper.getMainLooper()).idle();
-		((ChatSearchAdvancedAutoCompleteTextView) chat.findViewById(R.id.et_search_content)).getAutoCompleteTextView().setText("13700000003");
-		chat.findViewById(R.id.bt_search).performClick();
-		ChatPageManager pages = NaviManager.getInstance().getChatController();
-		LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage2);
+		ChatPageManager pages = findFriend(chat, "13700000003");
 		assertEquals("昵称：老李", ((TextView) chat.findViewById(R.id.tv_chatFriendDetails_nickName)).getText().toString());
 
 		chat.findViewById(R.id.bt_chatFriendDetails).performClick(); // 添加好友
@@ -173,6 +170,51 @@ public class ChatJobsTest {
 		}
 		other.disconnect();
 		assertEquals("老李", ((ChatContact) pages.getFriends().get(jid)).getDisplayName()); // from its vCard, the name the list shows
+	}
+
+	/** The friend search of "add friend" (搜索), for this number, up to the found user's page. */
+	private static ChatPageManager findFriend(Chat_MainActivity chat, String number) throws Exception {
+		chat.findViewById(R.id.tv_friend).performClick();
+		chat.findViewById(R.id.bootm_add_friend_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickRow(chat.getWindow().getDecorView(), "搜索");
+		shadowOf(Looper.getMainLooper()).idle();
+		((ChatSearchAdvancedAutoCompleteTextView) chat.findViewById(R.id.et_search_content)).getAutoCompleteTextView().setText(number);
+		chat.findViewById(R.id.bt_search).performClick();
+		ChatPageManager pages = NaviManager.getInstance().getChatController();
+		LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage2);
+		return pages;
+	}
+
+	@Test
+	public void aRequestToAnOnlineUserGoesByChatAndOneFromItShowsItsName() throws Exception {
+		Host.start();
+		AccountHandlers.registered("13800000002", "pw2", "小王");
+		AccountHandlers.registered("13700000005", "pw3", "小鹅");
+		XMPPConnection other = signIn("13700000005", "pw3"); // online, answering requests by hand
+		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+		VCard card = new VCard();
+		card.setNickName("小鹅");
+		card.save(other);
+
+		Chat_MainActivity chat = openChat("13800000002", "pw2");
+		waitForClient(chat, true);
+		findFriend(chat, "13700000005");
+		chat.findViewById(R.id.bt_chatFriendDetails).performClick(); // 添加好友: the online check, then the request
+		for (int i = 0; i < 100 && (ShadowToast.getLatestToast() == null || !texts(ShadowToast.getLatestToast().getView()).equals("已发送\n")); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // 已发送 a second after it went
+		}
+		assertEquals("已发送\n", texts(ShadowToast.getLatestToast().getView())); // not 好友不在线，需转到短信添加好友
+
+		Presence request = new Presence(Presence.Type.subscribe); // the other side asks in turn
+		request.setTo("13800000002@" + LocalXmppServer.DOMAIN);
+		other.sendPacket(request);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		LocalServer.await(() -> shadowOf(notifications).size() > 0);
+		other.disconnect();
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("小鹅请求添加您为好友", shown.tickerText.toString());
 	}
 
 	/** Taps the row of the list that shows this text. */
