@@ -13,12 +13,14 @@ import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNaviState;
 import com.evleria.enavi.Act.APIMain;
+import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.stubs.AccountHandlers;
 import com.evleria.stubs.Host;
 import com.evleria.stubs.OrderHandlers;
 import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
 import com.evleria.tts.TtsManager;
 
 import org.junit.After;
@@ -92,6 +94,8 @@ public class ShortcutTest {
 		ShortCutGenerateAct act = open(new PoiBase("王府井百货大楼", "王府井大街", 419078880, 143686080));
 		act.findViewById(R.id.btn_generate).performClick();
 		APIMain api = Robolectric.buildActivity(APIMain.class, (Intent) installs().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup().get();
+		// the address the program sets when its guidance engine starts (an earlier test may have pointed it elsewhere)
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, ServerUrls.getInstance().getRouteServer() + "/VNavi4WD");
 		ShadowTTSEngine.reset();
 		try {
 			map.newIntent(shadowOf(api).getNextStartedActivity());
