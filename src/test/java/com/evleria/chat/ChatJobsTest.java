@@ -153,7 +153,10 @@ public class ChatJobsTest {
 		Host.start(); // the account server (the friend search) and the chat server
 		AccountHandlers.registered("13800000002", "pw2", "小王");
 		AccountHandlers.registered("13700000003", "pw3", "老李");
-		XMPPConnection other = signIn("13700000003", "pw3"); // its client accepts friend requests (Smack's default)
+		XMPPConnection other = signIn("13700000003", "pw3");
+		// its client accepts friend requests: set, as Smack's default is a static of this process, which the
+		// program's chat connection of an earlier test (Roster.setDefaultSubscriptionMode) left manual
+		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 		VCard card = new VCard();
 		card.setNickName("老李"); // as the program's profile page saves it
 		card.save(other);
