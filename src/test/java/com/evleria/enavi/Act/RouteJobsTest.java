@@ -290,6 +290,7 @@ public class RouteJobsTest {
 		// north along 王府井大街, right into 灯市口大街 and on along it for about 1030 m (the stand-in's walk)
 		PoiBase from = new PoiBase("王府井", "", 419079600, 143686800), to = new PoiBase("灯市口", "", 419123100, 143697600);
 		ShadowTTSEngine.reset();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS); // half a minute of the phone's GPS fixes, which the engine keeps as its recent track
 		try {
 			app.saveIntSetting(7, 3); // the simulation's speed at 8x, as its speed button keeps it: the walker is seen moving
 			app.startPoiNavi(from, to, 1073741824, false); // on foot, simulated
