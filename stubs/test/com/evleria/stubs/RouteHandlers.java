@@ -56,13 +56,16 @@ public class RouteHandlers {
 		return p;
 	}
 
-	/** The request's start, via points and end as x, y pairs. */
+	/**
+	 * The request's start, via points and end as x, y pairs. A reroute on the way sends the recent
+	 * fixes as the start, newest first: the start is the newest.
+	 */
 	static int[] points(Map<String, String> p) {
 		String[] vx = p.containsKey("viaX") ? p.get("viaX").split(",") : new String[0];
 		String[] vy = p.containsKey("viaY") ? p.get("viaY").split(",") : new String[0];
 		int[] xy = new int[4 + 2 * vx.length];
-		xy[0] = Integer.parseInt(p.get("X1"));
-		xy[1] = Integer.parseInt(p.get("Y1"));
+		xy[0] = Integer.parseInt(p.get("X1").split(",")[0]);
+		xy[1] = Integer.parseInt(p.get("Y1").split(",")[0]);
 		for (int i = 0; i < vx.length; i++) {
 			xy[2 + 2 * i] = Integer.parseInt(vx[i]);
 			xy[3 + 2 * i] = Integer.parseInt(vy[i]);
