@@ -55,7 +55,8 @@ public class ServiceHandlers {
 
 	/**
 	 * …/traffic/Widget?x=&y= (1/3,600,000 degrees): type=weather, the weather of the nearest place's
-	 * city (area_info.json) as text, or the program's no-forecast text; type=cl (position report),
+	 * city (area_info.json) as text when that place is within a city's reach (50 km), else the program's
+	 * no-forecast text; type=cl (position report),
 	 * the nearest slow report of traffic.txt within 2 km as an alert (int 1, int length, UTF-16 text),
 	 * else nothing; else the traffic list TIMsgList reads (the voice broadcast's list without its length).
 	 */
@@ -65,7 +66,7 @@ public class ServiceHandlers {
 			Place p = nearest(lon, lat);
 			JSONObject areas = new JSONObject(StartHandlers.read("area_info.json"));
 			String key = String.valueOf(p.city);
-			String text = areas.has(key) ? cityName(p.city) + "：" + areas.getJSONObject(key).getString("weather") : "暂无天气预报信息";
+			String text = areas.has(key) && p.distance <= 50000 ? cityName(p.city) + "：" + areas.getJSONObject(key).getString("weather") : "暂无天气预报信息";
 			return Answer.text(text, UTF8);
 		}
 		if ("cl".equals(request.param("type"))) {
