@@ -253,7 +253,8 @@ public class Host {
 
 	/**
 	 * The GPS receiver: a fix at the settings' position now, and again each second of the device's clock,
-	 * each with the satellites of the settings used in it (reported to the GPS status listeners).
+	 * each with the satellites of the settings used in it (reported to the GPS status listeners), while
+	 * the GPS provider is switched on.
 	 */
 	private static void position(Context app, Properties device) {
 		final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -273,6 +274,8 @@ public class Host {
 		new Runnable() {
 			@Override
 			public void run() {
+				receiver.postDelayed(this, 1000);
+				if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) return;
 				Location fix = new Location(LocationManager.GPS_PROVIDER);
 				fix.setLatitude(latitude);
 				fix.setLongitude(longitude);
@@ -281,7 +284,6 @@ public class Host {
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(lm).simulateLocation(fix);
 				((ShadowGpsStatusLocationManager) shadowOf(lm)).reportSatellites(satellites);
-				receiver.postDelayed(this, 1000);
 			}
 		}.run();
 	}
