@@ -52,7 +52,10 @@ public class DownloadHandlers {
 		return file(request, gzip(StandInServer.data("offline/maps/" + code + ".dat")), "application/x-gzip");
 	}
 
-	/** APP=tts2: where the list is; list?FILE=tts.xml: the list; Download?FILENAME=: a pack. Older clients: RES=1. */
+	/**
+	 * APP=tts2: where the list is; list?FILE=tts.xml: the list; Download?FILENAME=: a pack; APP=tts with a
+	 * listed TTSNAME: that pack's download information (its address and size). Older clients: RES=1.
+	 */
 	private static Answer voicePacks(Request request) throws Exception {
 		String url = StandInServer.address("tts_update");
 		Map<String, String> packs = list("offline/voices.properties");
@@ -76,6 +79,11 @@ public class DownloadHandlers {
 		}
 		if ("tts2".equals(request.param("APP"))) {
 			return Answer.text("RES=0;URL=" + url + "list?FILE=tts.xml", StandardCharsets.UTF_8);
+		}
+		String name = request.param("TTSNAME");
+		if ("tts".equals(request.param("APP")) && packs.containsKey(name)) {
+			return Answer.text("RES=0;FILENAME=" + url + "Download?FILENAME=" + name + ";FILESIZE="
+					+ StandInServer.data("offline/voices/" + name + ".dat").length, StandardCharsets.UTF_8);
 		}
 		return Answer.text("RES=1;REASON=", StandardCharsets.UTF_8);
 	}
