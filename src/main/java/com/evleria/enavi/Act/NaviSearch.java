@@ -845,7 +845,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					NaviManager.getInstance().getFeeManager().setHandler(m_oHandler);
 					NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviSearch.this, 8209);
 				}else{
-					NaviManager.getInstance().getShManager().startSistantLoad(NaviSearch.this);
+					NaviManager.getInstance().getShManager().callSistant(NaviSearch.this);
 				}
 			}
 		});
@@ -2636,7 +2636,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
                     case 8205:
                     	switch (requestCode) {
         				case 8209:
-        					NaviManager.getInstance().getShManager().startSistantLoad(this);
+        					NaviManager.getInstance().getShManager().callSistant(this);
         					break;
     					case 8210:
     						NaviManager.getInstance().setTtsHandler(m_oHandler);
@@ -3236,7 +3236,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 		}
 		private void feeSecretary() {
 			removeDialog(108);
-			NaviManager.getInstance().getShManager().startSistantLoad(NaviSearch.this);
+			NaviManager.getInstance().getShManager().callSistant(NaviSearch.this);
 		}
 		/**
 		 * Same steps as the non-fee branch of setNavi; m_iCurStatus 16 sets the bit that

@@ -1,5 +1,6 @@
 package com.evleria.enavi.Act;
 
+import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.widget.TextView;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
 import com.evleria.pubobj.PoiBase;
+import com.evleria.stubs.AccountHandlers;
+import com.evleria.stubs.Host;
+import com.evleria.stubs.OrderHandlers;
+import com.evleria.tools.HttpHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home and work places: picked through the place search, kept, shown on the next visit. */
+/** Home and work places: picked through the place search, kept, shown on the next visit; the route screen's 导航秘书. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationTest {
 
@@ -35,5 +40,23 @@ public class DestinationTest {
 		DestinationActivity again = Robolectric.buildActivity(DestinationActivity.class).setup().get();
 		assertEquals("望京西园", ((TextView) again.findViewById(R.id.home_address)).getText().toString());
 		assertEquals("地址尚未设定", ((TextView) again.findViewById(R.id.company_address)).getText().toString());
+	}
+
+	@Test
+	public void theSecretaryOnAPaidPhoneOffersTheCall() throws Exception {
+		Host.start();
+		try {
+			AccountHandlers.registered("13300005555", "road2029", "小李");
+			HttpHelper.mdn = "13300005555"; // signed in
+			OrderHandlers.setPaid("13300005555", true);
+			Robolectric.buildActivity(MapActivity.class).setup();
+			NaviSearch search = Robolectric.buildActivity(NaviSearch.class).setup().get();
+			search.findViewById(R.id.top_top_left).performClick();
+			await(() -> Integer.valueOf(108).equals(shadowOf(search).getLastShownDialogId())); // after the order check
+			assertEquals(Integer.valueOf(108), shadowOf(search).getLastShownDialogId());
+		} finally {
+			Host.stop();
+			HttpHelper.mdn = "";
+		}
 	}
 }
