@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in server handlers: the place search, place detail, traffic voice, camera and
+ * Stand-in server handlers: the place search, place detail, place report, traffic voice, camera and
  * violation servers. Every answer is computed from the request and from the data files in
  * {@code stubs/data/place} (places.txt, busstops.txt, traffic.txt, cameras.txt with
  * camera/, violations.txt, provinces.txt), in the formats that the program's parsers read.
@@ -53,6 +53,26 @@ public class PlaceHandlers {
 		server.handle("camera_all_Xml_server", PlaceHandlers::cameras);
 		server.handle("violation_query_city_server", PlaceHandlers::violationProvinces);
 		server.handle("violation_query_server", PlaceHandlers::violations);
+		server.handle("poi_no_exist", PlaceHandlers::report);
+	}
+
+	/** The place reports and corrections kept in this run, each as its parameters. */
+	public static final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>();
+
+	/**
+	 * poi_no_exist: a report or correction whose parameters follow the address in its path
+	 * ("&amp;ctag=…&amp;cn=…&amp;x=…", UTF-8). It is kept and answered with its number and 保存成功, which the
+	 * program looks for after the answer's first character.
+	 */
+	static Answer report(Request request) throws Exception {
+		Map<String, String> params = new java.util.LinkedHashMap<String, String>();
+		for (String pair : request.path.substring(StandInServer.path("poi_no_exist").length()).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		reports.add(params);
+		return Answer.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><RESULT><errid>0</errid><ID>" + reports.size()
+				+ "</ID><msg>保存成功</msg></RESULT>", UTF8);
 	}
 
 	/** The lines of a data file under stubs/data, split at '|', without comments and blank lines. */

@@ -207,9 +207,10 @@ public class PoiSubmitActivity extends BaseActivity {
 		});
 
 		// Must run after initData. A poi restored there sets bBack, so it is not wiped here. A
-		// fresh open clears any earlier draft.
+		// fresh open clears any earlier draft and takes its type.
 		if (!bBack) {
 			AppState.userData.clear();
+			AppState.userData.setSearchType(nPoitype);
 		}
 
 		// Type 2 fills the form from homePoi, if one exists. Any other type restores the draft
@@ -373,9 +374,8 @@ public class PoiSubmitActivity extends BaseActivity {
 					url.append("&y=");
 					url.append(AppState.userData.getSelectedPoi().y / 3600000.0d);
 					url.append("&addr=");
-					// addr is read from userData, which holds the text from the last
-					// saveSubmitPoi. Name, tel and saleInfo are read from the fields at send time.
-					url.append(AppState.userData.getAddress());
+					// Name, address, tel and saleInfo are read from the fields at send time.
+					url.append(edit_address.getText().toString());
 					url.append("&lUser=");
 					url.append("示例应用");
 					url.append("&lTel=");

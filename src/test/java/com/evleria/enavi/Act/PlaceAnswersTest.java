@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
@@ -19,6 +21,7 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.specialtopic.enterapp.DefaultMapTopicMgr;
 import com.evleria.stubs.Host;
+import com.evleria.stubs.PlaceHandlers;
 import com.evleria.widget.PoiListItem;
 
 import org.junit.Test;
@@ -28,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /**
  * The map screen's search bar, and another program's search around a point, ask the stand-in place
- * server, which answers from stubs/data/place/places.txt. A place's details keep it as a favourite.
+ * server, which answers from stubs/data/place/places.txt. A place's details keep it as a favourite and
+ * send a correction of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceAnswersTest {
@@ -122,6 +127,31 @@ public class PlaceAnswersTest {
 			assertTrue(result, result.startsWith("王府井百货大楼^^419078880^^143686080^^address东城区王府井大街255号^^tel010-65126677^^"));
 		} finally {
 			System.setSecurityManager(null);
+			Host.stop();
+		}
+	}
+
+	@Test
+	public void aCorrectionFromAPlacesDetailsIsSaved() throws Exception {
+		Host.start();
+		try {
+			Robolectric.buildActivity(MapActivity.class).setup();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiDetail.class).putExtra(PoiDetail.POI_INFO,
+					new PoiBase("王府井百货大楼", "东城区王府井大街255号", 419078880, 143686080));
+			PoiDetail detail = Robolectric.buildActivity(PoiDetail.class, intent).setup().get();
+			detail.findViewById(R.id.poi_check).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // dialog 105: 我要纠错
+			shadowOf(Looper.getMainLooper()).idle();
+			PoiSubmitActivity submit = Robolectric.buildActivity(PoiSubmitActivity.class,
+					shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+			assertEquals("我要纠错", ((TextView) submit.findViewById(R.id.title)).getText().toString());
+			submit.findViewById(R.id.btn_submit).performClick();
+			await(submit::isFinishing); // answered 保存成功
+			assertEquals("提交成功", ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+			java.util.Map<String, String> sent = PlaceHandlers.reports.get(PlaceHandlers.reports.size() - 1);
+			assertEquals("0", sent.get("ctag"));
+			assertEquals("东城区王府井大街255号", sent.get("addr"));
+		} finally {
 			Host.stop();
 		}
 	}
