@@ -47,8 +47,12 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNavigationHelper;
 import com.evleria.data.TransferData;
+import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.MainPage;
+import com.evleria.enavi.Act.MapPanelMoreAct;
+import com.evleria.enavi.Act.MapSearchAct;
 import com.evleria.enavi.Act.PoiSubmitActivity;
+import com.evleria.enavi.Act.RoutePoiSearchNew;
 import com.evleria.gpstest.GpsTestMainView;
 import com.evleria.gpstest.GpsTestView;
 import com.evleria.pubobj.RegionNode;
@@ -493,7 +497,7 @@ public class DialogManager {
 	}
 			
 	/**
-	 * 语音识别的多个结果，选中的在地图上搜索
+	 * 语音识别的多个结果，选中的按所在页面搜索单个结果的方式搜索
 	 */
 	private static Dialog getVoiceResults(final Activity act) {
 		final String[] names = NaviManager.getInstance().getMapController().getRecentNames().toArray(new String[0]);
@@ -501,9 +505,17 @@ public class DialogManager {
 				.setTitle(R.string.ui_select)
 				.setItems(names, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// as the map screen searches a single result
+						// as each screen searches a single result
 						if (act instanceof MapActivity)
 							new MapNavigationHelper().sendSearchResult(names[which], null, null);
+						else if (act instanceof AroundActivity)
+							((AroundActivity) act).getASearchByKey(names[which]);
+						else if (act instanceof MapPanelMoreAct)
+							((MapPanelMoreAct) act).getASearchByKey(names[which]);
+						else if (act instanceof RoutePoiSearchNew)
+							((RoutePoiSearchNew) act).searchPoi(names[which]);
+						else if (act instanceof MapSearchAct)
+							((MapSearchAct) act).getSearch(names[which]);
 					}
 				}).setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
