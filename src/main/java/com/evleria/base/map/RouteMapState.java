@@ -2104,7 +2104,7 @@ public class RouteMapState {
         if (startGemo == null) {
             startGemo = new GemoPoint();
         }
-        if (startGemo.x != point.x && startGemo.y != point.y) {
+        if (startGemo.x != point.x || startGemo.y != point.y) {
             startGemo.x = point.x;
             startGemo.y = point.y;
             startPoi = new PoiBase("我的位置", null, null, startGemo.x,

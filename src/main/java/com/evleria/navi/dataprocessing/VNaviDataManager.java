@@ -5905,9 +5905,9 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	// 参 数:  bGoogle --true取x坐标,false取y坐标
 	// 返 回 值:  String 坐标串,没有可用点时为null
 	public String RouteAngleSchem(boolean bGoogle) {
-		// A simulation (mode 128, or 1073741824 on foot) never yields a coordinate string: it starts
-		// at the chosen start, not where the recent fixes were.
-		if (128 == m_nMode || 1073741824 == m_nMode) {
+		// A simulation (mode 128, or 1073741824 on foot) or a planned walk (262144) never yields a
+		// coordinate string: it starts at the chosen start, not where the recent fixes were.
+		if (128 == m_nMode || 1073741824 == m_nMode || 262144 == m_nMode) {
 			return null;
 		}
 		// With no matched points, the route-planning GPS points are used instead. Fewer than 5 of

@@ -249,6 +249,50 @@ public class RouteJobsTest {
 	}
 
 	@Test
+	public void aWalkFromAChosenStartAfterGpsFixesStartsThere() throws Exception {
+		MapActivity map = planOnTheMap(HOTEL, STORE);
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviWalkURL, ServerUrls.getInstance().getWalkServer() + "/FootNaviTransfer");
+		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS); // the phone's GPS fixes at 天安门, which the engine keeps as its recent track
+		java.util.function.Supplier<com.evleria.navi.walk.model.MapNaviPath> walk = NaviManager.getInstance().getNaviInterface()::VNInterfaceGetWalkNaviPath;
+		Object before = walk.get(); // an earlier test's walk
+		shownView(map.getWindow().getDecorView(), R.id.foot_btn).performClick(); // the plan panel's 步行
+		await(() -> walk.get() != before);
+		// the walk that the map draws starts at 北京饭店, not where the phone is
+		GemoPoint first = walk.get().getCoordList().get(0);
+		assertEquals(HOTEL.x + "," + HOTEL.y, first.x + "," + first.y);
+	}
+
+	@Test
+	public void aRerouteFromTheOldStartsLongitudeAsksANewRoute() throws Exception {
+		MapActivity map = planOnTheMap(HOTEL, END);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the phone has had its first fix since the map screen opened
+		ShadowTTSEngine.reset();
+		try {
+			map.findViewById(R.id.routebook_right_navi).performClick(); // 开始导航, from the device: 413 m south to the turn
+			await(() -> !ShadowTTSEngine.spoken().isEmpty());
+			android.location.LocationManager gps = (android.location.LocationManager) map.getSystemService(android.content.Context.LOCATION_SERVICE);
+			// north along the start's longitude, off the route, a fix of 10 m a second of the receiver's own time
+			// (the device's clock stands, so the host's receiver gives none of its own meanwhile)
+			for (int s = 1; s <= 15 && !ShadowTTSEngine.spoken().contains("重新规划路线"); s++) {
+				android.location.Location fix = new android.location.Location("gps");
+				fix.setLongitude(116.397499);
+				fix.setLatitude(39.908722 + 0.00009 * s);
+				fix.setSpeed(10);
+				fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + s * 1000000000L);
+				Shadows.shadowOf(gps).simulateLocation(fix);
+				ShadowLooper.idleMainLooper();
+			}
+			// the new route, from 100 to 150 m further north, not the old one
+			await(() -> !shown(map.getWindow().getDecorView()).contains("|413米|"));
+			String page = shown(map.getWindow().getDecorView());
+			assertTrue(ShadowTTSEngine.spoken() + page, page.matches("(?s).*\\|当前：南北池子大街\\|5[1-6]\\d米\\|.*"));
+		} finally {
+			NaviManager.getInstance().getMapInfo().exitNavi(true);
+			TtsManager.getInstance().stop();
+		}
+	}
+
+	@Test
 	public void aBusPlansDetailEndsAtTheChosenEnd() throws Exception {
 		Host.start();
 		AccountHandlers.registered("13300002222", "bus2026", "乘客");
