@@ -402,14 +402,12 @@ public class FriendDetailsPage2 extends BasePage {
 					}else {
 						// The phone-number route is tried first. The bare friend id is used only
 						// when no phone number is known.
-						if(!("".equals(nicknameView.getText().toString())) && (nicknameView.getText().toString() != null)
-								&& !("".equals(friendMdn)) && (friendMdn != null)){
+						if(!("".equals(friendMdn)) && (friendMdn != null)){
 							EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 							if (app.getChatService() != null) {
 								NaviManager.getInstance().getChatController().getImService().getImClient().fetchUnreadAsync(friendMdn+ChatConfig.getServerSuffix(), dataHandler, MSG_ONLINE_CHECK);
 							}
-						}else if(!("".equals(nicknameView.getText().toString())) && (nicknameView.getText().toString() != null)
-								&& !("".equals(friendUserId)) && (friendUserId != null)){
+						}else if(!("".equals(friendUserId)) && (friendUserId != null)){
 							
 							NaviManager.getInstance().getChatController().getImService().getImClient().fetchUnreadAsync(friendUserId, dataHandler, MSG_OFFLINE_CHECK);
 						}
@@ -812,9 +810,10 @@ public class FriendDetailsPage2 extends BasePage {
 		StringBuilder sb = new StringBuilder();
 		String jid = ChatConfig.getCurrentJid();
 		// Builds the share payload as fields joined by "|": jid, 7, 添加好友, addfriend, then the
-		// current account's label.
+		// current account's name: its nickname, else its number.
+		String own = ChatConfig.getAccountInfoWithLocation().getLabelText();
 		sb.append(jid).append("|").append("7").append("|").append("添加好友").append("|").append("addfriend")
-		.append("|").append(ChatConfig.getAccountInfoWithLocation().getLabelText());
+		.append("|").append(own != null ? own : ChatConfig.getCurrentAccount());
 		
 		ExecutorService exec = Executors.newCachedThreadPool();
 		String url = NaviIntentHandler.buildGroupShareUrl(sb.toString());
@@ -835,7 +834,9 @@ public class FriendDetailsPage2 extends BasePage {
         		}
         		break;
         	}
-        	String msg_body = "好友" + ChatConfig.getAccountInfoWithLocation().getDisplayName() + "请求添加您为好友" + sb.toString() + " 【示例导航】";
+        	// The sender as requests name it: the nickname, else the number.
+        	String own = ChatConfig.getAccountInfoWithLocation().getDisplayName();
+        	String msg_body = "好友" + (own != null ? own : ChatConfig.getCurrentAccount()) + "请求添加您为好友" + sb.toString() + " 【示例导航】";
          	String friendMdn2 = "";
          	if (isCachedFriend(friendMdn)) {
          		friendMdn2 = friendMdn;

@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * Stand-ins for the user's other services: the push heartbeat (pushMessage_server/push.do, messages
  * from stubs/data/account/push.xml, none by default), ads (ad_msg_server, banner_server: none), the
  * feedback servers (feedback_navilog_server, feedback_unsubscribe, navi_feed_back: what is sent is kept
- * and logged; navi_feed_back's page takes a question, numbered as it came; a thread's replies: the
+ * and logged; navi_feed_back's page takes a question, numbered as it came, and asks again for a blank one; a thread's replies: the
  * question and follow-ups kept under its content_id), the car restriction page (carlimit_server: today's, from
  * stubs/data/start/area_info.json), the home, microblog and car wash coupon pages (enavi_home, weibo_sina, carwash_server),
  * the violation query page (peccancyquery_server: a form for plate and engine number, answered with that car's
- * records of stubs/data/place/violations.txt), the sharing server (weibo_api:
+ * records of stubs/data/place/violations.txt, a blank field asked for), the sharing server (weibo_api:
  * posts kept, their ids given back; account names from stubs/data/account/weibo.properties), the short links
  * (shorturl_server: one made for each long link, kept for the run) and the car-device server (cheways_server: terminals known by
  * the SIM they ask with, none online: a command is answered as not executed).
@@ -59,14 +59,15 @@ public class AccountServices {
 				.handle("cheways_server", AccountServices::cheways);
 	}
 
-	/** The messages of the data file, but the one the heartbeat names as its last. */
+	/** The messages of the data file, but those the heartbeat says it got (messageid: their ids, comma-separated). */
 	private static Answer push(Request request) throws Exception {
 		String file = new String(StandInServer.data("account/push.xml"), StandardCharsets.UTF_8);
-		String last = request.params(StandardCharsets.UTF_8).get("messageid");
+		List<String> got = java.util.Arrays.asList(String.valueOf(request.params(StandardCharsets.UTF_8).get("messageid")).split(","));
 		StringBuilder items = new StringBuilder();
 		Matcher item = Pattern.compile("<item>.*?</item>", Pattern.DOTALL).matcher(file);
 		while (item.find()) {
-			if (last == null || last.isEmpty() || !item.group().contains("<messageId>" + last + "</messageId>")) items.append(item.group());
+			Matcher id = Pattern.compile("<id>(.*?)</id>").matcher(item.group());
+			if (!id.find() || !got.contains(id.group(1))) items.append(item.group());
 		}
 		return Answer.xml("<push><code>" + (items.length() > 0 ? 1 : 0) + "</code>" + items + "</push>", StandardCharsets.UTF_8);
 	}
@@ -74,7 +75,10 @@ public class AccountServices {
 	private static Answer feedbackPage(Request request) throws Exception {
 		Map<String, String> sent = keep(request);
 		String action = sent.get("action");
-		if (action == null && sent.get("content") == null) return Answer.bytes(StandInServer.data("account/feedback.html"), "text/html; charset=UTF-8");
+		if (action == null && (sent.get("content") == null || sent.get("content").trim().isEmpty())) { // the form; asked again for a blank question
+			String form = new String(StandInServer.data("account/feedback.html"), StandardCharsets.UTF_8);
+			return Answer.bytes(String.format(form, sent.get("content") == null ? "" : "<p>请填写您的问题或建议。</p>").getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+		}
 		if (action == null) { // a question the page took: a thread of its own, numbered as the questions came
 			int questions = 0;
 			for (Map<String, String> kept : feedback) if (kept.get("action") == null && kept.get("content_id") != null) questions++;
@@ -116,11 +120,13 @@ public class AccountServices {
 		return Answer.bytes(String.format(page, text).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
 	}
 
-	/** The violation query page (the path ends with the program's encrypted ids): its form, and for ?plate=&engine= that car's records of violations.txt. */
+	/** The violation query page (the path ends with the program's encrypted ids): its form, and for ?plate=&engine= that car's records of violations.txt (a blank field asked for). */
 	private static Answer peccancy(Request request) throws Exception {
 		String plate = request.param("plate"), engine = request.param("engine");
 		StringBuilder list = new StringBuilder();
-		if (plate != null && engine != null) {
+		if (plate != null && engine != null && (plate.trim().isEmpty() || engine.trim().isEmpty())) {
+			list.append("<p>请输入").append(plate.trim().isEmpty() ? "车牌号" : "发动机号").append("。</p>");
+		} else if (plate != null && engine != null) {
 			for (String[] f : PlaceHandlers.rows("place/violations.txt")) {
 				if (f[0].equalsIgnoreCase(plate.trim()) && f[1].equals(engine.trim())) {
 					list.append("<li>").append(f[2]).append(" ").append(f[3]).append(f[4]).append("：").append(f[5]).append("，罚款").append(f[6])

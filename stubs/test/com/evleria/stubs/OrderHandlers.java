@@ -19,9 +19,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the billing, order and points servers (not rebuilt): every number is unpaid and has no
- * points, and nothing the program sends changes that; only a test's own call ({@link #setPaid},
- * {@link #setPoints}) does. The order check (user_get_orderinfo) answers from
+ * Stand-in for the billing, order and points servers (not rebuilt): every number is unpaid, and nothing
+ * the program sends changes that; only a test's own call ({@link #setPaid}) does. Points are kept per
+ * user for the run from the program's adds (integral_add_server: each action's points from
+ * stubs/data/account/points.txt), listed on the 我的积分 page (integral_my_server); a test may set a
+ * total ({@link #setPoints}). The order check (user_get_orderinfo) answers from
  * stubs/data/account/order.json, and so does the order request (user_buy_server: an order number, unpaid);
  * the order pages are stubs/data/account/*.html, with the daily check-in (CustomSign_server, no points)
  * and the car wash orders (my_carwash_order_server: none).
@@ -31,6 +33,8 @@ public class OrderHandlers {
 	private static final String PAID = "0", UNPAID = "2";
 	static final Set<String> paid = ConcurrentHashMap.newKeySet();
 	private static final Map<String, Integer> points = new ConcurrentHashMap<String, Integer>();
+	/** The adds of each points token, as the 我的积分 page lists them. */
+	private static final Map<String, java.util.List<String>> added = new ConcurrentHashMap<String, java.util.List<String>>();
 	private static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
 	private static final SecureRandom random = new SecureRandom();
 	/** Orders made (numbered) and check-ins (number and day) of the run. */
@@ -38,12 +42,12 @@ public class OrderHandlers {
 	private static final Set<String> checkIns = ConcurrentHashMap.newKeySet();
 
 	static void register(StandInServer server) throws Exception {
-		paid.clear(); points.clear(); captchas.clear(); checkIns.clear();
+		paid.clear(); points.clear(); added.clear(); captchas.clear(); checkIns.clear();
 		server.handle("user_get_orderinfo", OrderHandlers::orderCheck)
 				.handle("nmsc_order_server", OrderHandlers::order)
 				.handle("integral_add_server", OrderHandlers::points)
 				.handle("my_gift_server", request -> page("account/gift.html"))
-				.handle("integral_my_server", request -> page("account/points.html"))
+				.handle("integral_my_server", OrderHandlers::myPoints)
 				.handle("integral_activity_server", request -> page("account/activity.html"))
 				.handle("user_buy_server", OrderHandlers::buy)
 				.handle("CustomSign_server", OrderHandlers::checkIn)
@@ -106,16 +110,49 @@ public class OrderHandlers {
 		return Answer.text(answer.toString(), StandardCharsets.UTF_8);
 	}
 
-	/** integral_add_server/{token} adds nothing; .../{token}/total/ answers the token's points. */
+	/**
+	 * integral_add_server/{token} adds the points of the action sent (points.txt) to the token's and answers
+	 * them with the start of the next day as nextTime; .../{token}/total/ answers the token's points.
+	 */
 	private static Answer points(Request request) throws Exception {
 		String[] parts = request.path.substring(StandInServer.path("integral_add_server").length()).split("/");
-		String token = parts[0];
+		String token = java.net.URLDecoder.decode(parts[0].replace("+", "%2B"), "UTF-8"); // the program's URL percent-encodes it
 		if (parts.length > 1 && parts[1].equals("total")) {
 			String point = String.valueOf(points.getOrDefault(token, 0));
 			return Answer.text(new JSONObject().put("result", 0)
 					.put("data", DesCrypto.encryptWithDefaultKey(new JSONObject().put("point", point).toString())).toString(), StandardCharsets.UTF_8);
 		}
-		return Answer.text(new JSONObject().put("result", 1).put("des", DesCrypto.encryptWithDefaultKey("")).toString(), StandardCharsets.UTF_8);
+		String sent = new JSONObject(request.bodyText(StandardCharsets.UTF_8)).getString("data");
+		String action = new JSONObject(DesCrypto.decryptWithDefaultKey(sent)).optString("action");
+		for (String[] f : PlaceHandlers.rows("account/points.txt")) {
+			if (!f[0].equals(action)) continue;
+			int amount = Integer.parseInt(f[1]);
+			points.merge(token, amount, Integer::sum);
+			added.computeIfAbsent(token, t -> new java.util.concurrent.CopyOnWriteArrayList<String>())
+					.add("<li>" + java.time.LocalDate.now() + " " + f[2] + " +" + amount + "</li>");
+			long next = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+			JSONObject data = new JSONObject().put("msg", f[2] + "，获得" + amount + "积分").put("nextTime", String.valueOf(next)).put("action", action);
+			return Answer.text(new JSONObject().put("result", 0).put("data", DesCrypto.encryptWithDefaultKey(data.toString())).toString(), StandardCharsets.UTF_8);
+		}
+		return Answer.text(new JSONObject().put("result", 1).put("des", DesCrypto.encryptWithDefaultKey("该操作没有积分")).toString(), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The 我的积分 page of the number asking (its number headers, or ?headers= the program's encrypted ids, which
+	 * the page asks the program's script interface for): its points token's (the user's sign) total and adds.
+	 */
+	private static Answer myPoints(Request request) throws Exception {
+		String headers = request.param("headers");
+		String mdn = headers != null ? new JSONObject(DesCrypto.decryptWithDefaultKey(headers)).optString("mdn") : number(request);
+		String text;
+		if (mdn == null) text = "<script>if (window.enavi) location.search = '?headers=' + encodeURIComponent(enavi.commit(21000, ''));</script><p>请先登录后查看积分。</p>";
+		else if (!AccountHandlers.users.containsKey(mdn)) text = "<p>请先登录后查看积分。</p>";
+		else {
+			String token = AccountHandlers.users.get(mdn).optString("sign");
+			java.util.List<String> list = added.getOrDefault(token, java.util.Collections.<String>emptyList());
+			text = "<p>" + mdn + "：共" + points.getOrDefault(token, 0) + "积分</p>" + (list.isEmpty() ? "<p>暂无积分记录。</p>" : "<ul>" + String.join("", list) + "</ul>");
+		}
+		return Answer.bytes(String.format(new String(StandInServer.data("account/points.html"), StandardCharsets.UTF_8), text).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
 	}
 
 	/** The order request (BuyThread3): an order of the product asked, numbered; it stays unpaid. */

@@ -220,6 +220,26 @@ public class ChatJobsTest {
 		assertEquals("小鹅请求添加您为好友", shown.tickerText.toString());
 	}
 
+	@Test
+	public void aUserWithoutANicknameIsAskedByChat() throws Exception {
+		Host.start();
+		AccountHandlers.registered("13800000002", "pw2", "小王");
+		AccountHandlers.registered("13000000010", "pw3", null); // no nickname anywhere
+		XMPPConnection other = signIn("13000000010", "pw3");
+		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+
+		Chat_MainActivity chat = openChat("13800000002", "pw2");
+		waitForClient(chat, true);
+		findFriend(chat, "13000000010");
+		chat.findViewById(R.id.bt_chatFriendDetails).performClick(); // 添加好友
+		for (int i = 0; i < 100 && (ShadowToast.getLatestToast() == null || !texts(ShadowToast.getLatestToast().getView()).equals("已发送\n")); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		other.disconnect();
+		assertEquals("已发送\n", texts(ShadowToast.getLatestToast().getView()));
+	}
+
 	/** Taps the row of the list that shows this text. */
 	private static void clickRow(View root, String text) {
 		if (root instanceof ListView) shadowOf((ListView) root).populateItems();
