@@ -66,10 +66,7 @@ public class PlaceHandlers {
 	 */
 	static Answer report(Request request) throws Exception {
 		Map<String, String> params = new java.util.LinkedHashMap<String, String>();
-		for (String pair : request.path.substring(StandInServer.path("poi_no_exist").length()).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		Request.parse(request.path.substring(StandInServer.path("poi_no_exist").length()), UTF8, params);
 		reports.add(params);
 		return Answer.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><RESULT><errid>0</errid><ID>" + reports.size()
 				+ "</ID><msg>保存成功</msg></RESULT>", UTF8);

@@ -73,7 +73,7 @@ public class StandInServer {
 			return new String(body, charset);
 		}
 
-		private static void parse(String text, Charset charset, Map<String, String> into) {
+		static void parse(String text, Charset charset, Map<String, String> into) {
 			for (String pair : text.split("&")) {
 				if (pair.isEmpty()) continue;
 				int eq = pair.indexOf('=');

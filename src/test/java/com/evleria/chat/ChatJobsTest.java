@@ -202,13 +202,7 @@ public class ChatJobsTest {
 
 		Chat_MainActivity chat = openChat("13800000002", "pw2");
 		waitForClient(chat, true);
-		findFriend(chat, "13700000005");
-		chat.findViewById(R.id.bt_chatFriendDetails).performClick(); // 添加好友: the online check, then the request
-		for (int i = 0; i < 100 && (ShadowToast.getLatestToast() == null || !texts(ShadowToast.getLatestToast().getView()).equals("已发送\n")); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // 已发送 a second after it went
-		}
-		assertEquals("已发送\n", texts(ShadowToast.getLatestToast().getView())); // not 好友不在线，需转到短信添加好友
+		assertEquals("已发送\n", addFriend(chat, "13700000005")); // not 好友不在线，需转到短信添加好友
 
 		Presence request = new Presence(Presence.Type.subscribe); // the other side asks in turn
 		request.setTo("13800000002@" + LocalXmppServer.DOMAIN);
@@ -230,14 +224,20 @@ public class ChatJobsTest {
 
 		Chat_MainActivity chat = openChat("13800000002", "pw2");
 		waitForClient(chat, true);
-		findFriend(chat, "13000000010");
-		chat.findViewById(R.id.bt_chatFriendDetails).performClick(); // 添加好友
+		String shown = addFriend(chat, "13000000010");
+		other.disconnect();
+		assertEquals("已发送\n", shown);
+	}
+
+	/** Finds the user by number and taps 添加好友 (the online check, then the request); the toast then shown. */
+	private static String addFriend(Chat_MainActivity chat, String number) throws Exception {
+		findFriend(chat, number);
+		chat.findViewById(R.id.bt_chatFriendDetails).performClick();
 		for (int i = 0; i < 100 && (ShadowToast.getLatestToast() == null || !texts(ShadowToast.getLatestToast().getView()).equals("已发送\n")); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // 已发送 a second after it went
 		}
-		other.disconnect();
-		assertEquals("已发送\n", texts(ShadowToast.getLatestToast().getView()));
+		return texts(ShadowToast.getLatestToast().getView());
 	}
 
 	/** Taps the row of the list that shows this text. */
