@@ -199,7 +199,8 @@ public class BusHandlers {
 					xys.append(xys.length() == 0 ? "" : "$").append(s.x).append(',').append(s.y);
 					if (i == r.to) break;
 				}
-				sb.append("<busroute><busid>").append(r.line.id).append("</busid><busname>").append(r.line.name)
+				String name = r.to > r.from ? r.line.name : r.line.name.replaceFirst("\\((.*)-(.*)\\)", "($2-$1)"); // its ends in the ride's order
+				sb.append("<busroute><busid>").append(r.line.id).append("</busid><busname>").append(name)
 						.append("</busname><busdesc>").append(r.line.desc).append("</busdesc><buscnt>").append(Math.abs(r.to - r.from))
 						.append("</buscnt><price>").append(r.line.price).append("</price><totalprice>").append(total)
 						.append("</totalprice><up>").append(up.name).append("</up><upid>").append(up.id).append("</upid><upx>")

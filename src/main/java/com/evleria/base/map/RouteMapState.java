@@ -2126,7 +2126,7 @@ public class RouteMapState {
             if (startGemo == null) {
                 startGemo = new GemoPoint();
             }
-            if (startGemo.x != poi.x && startGemo.y != poi.y) {
+            if (startGemo.x != poi.x || startGemo.y != poi.y) {
                 startGemo.x = poi.x;
                 startGemo.y = poi.y;
                 startMoved = true;
@@ -2143,7 +2143,7 @@ public class RouteMapState {
             if (endGemo == null) {
                 endGemo = new GemoPoint();
             }
-            if (endGemo.x != poi.x && endGemo.y != poi.y) {
+            if (endGemo.x != poi.x || endGemo.y != poi.y) {
                 endGemo.x = poi.x;
                 endGemo.y = poi.y;
                 endMoved = true;
@@ -2165,7 +2165,7 @@ public class RouteMapState {
         if (endGemo == null) {
             endGemo = new GemoPoint();
         }
-        if ((endGemo.x != gp.x) && (endGemo.y != gp.y)) {
+        if ((endGemo.x != gp.x) || (endGemo.y != gp.y)) {
             endGemo = gp;
             if (endPoi != null) {
                 endPoi = null;

@@ -325,6 +325,23 @@ public class RouteJobsTest {
 	}
 
 	@Test
+	public void aSecondEndOnTheLastEndsLongitudeIsWhereTheBusPlanGoes() throws Exception {
+		planOnTheMap(SQUARE, BANK);
+		MapActivity map = planOnTheMap(SQUARE, new PoiBase("西四", "", 418946400, 143726400)); // 116.3740, 39.9240: north of the bank
+		AccountHandlers.registered("13300003333", "bus2027", "乘客");
+		HttpHelper.mdn = "13300003333"; // signed in
+		try {
+			shownView(map.getWindow().getDecorView(), R.id.bus_btn).performClick(); // the plan panel's 公交
+			await(() -> shownView(map.getWindow().getDecorView(), R.id.list_busroute) != null);
+			String page = shown(map.getWindow().getDecorView());
+			assertTrue(page, page.contains("|西四|1|5路 推荐方案|")); // 前门 to 西四 on 5路, not to the bank on 1路
+		} finally {
+			HttpHelper.mdn = ""; HttpHelper.imsi = ""; HttpHelper.cxcc = "-1"; HttpHelper.cityCode = "-1";
+			com.evleria.fee.FeeManager.payType = com.evleria.fee.FeeManager.currentPayType = "";
+		}
+	}
+
+	@Test
 	public void aWalkWithAKilometreStraightOnReachesArrival() throws Exception {
 		Host.start();
 		MapActivity map = (MapActivity) com.evleria.start.Launch.startMap();
