@@ -860,9 +860,9 @@ public class NaviIntentHandler {
     				.getInstance().getDataManager(EnaviAplication.getInstance());
         	PoiBase poiBase = null;
         	if (onekeyType.equals("回家")) {
-        		poiBase = dataManager.getHome();
+        		poiBase = dataManager.queryHome();
         	} else if (onekeyType.equals("上班")) {
-        		poiBase = dataManager.getCompany();
+        		poiBase = dataManager.queryCompany();
         	}
         	if (poiBase != null) {
         		int type = 0;

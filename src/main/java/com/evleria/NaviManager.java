@@ -599,6 +599,21 @@ public class NaviManager {
 		planTask.start();
 	}
 
+	/**
+	 * A keyword search around AppState.endPoi, the centre the category searches of startPlanTask
+	 * use; it shares planTask with them.
+	 */
+	public void startPlanTaskByKey(Handler handler, String keyword)
+	{
+		if (planTask != null)
+		{
+			planTask.cancel();
+			planTask = null;
+		}
+		planTask = new NearbySearchThread2(handler, null, null, keyword);
+		planTask.start();
+	}
+
 	public void startSearchTaskWithExtra(Handler handler, String query, String region, String extra)
 	{
 		if (searchTask != null)

@@ -2574,7 +2574,6 @@ public class RouteMapState {
         }
     }
 
-    private String entrySource = "";
     private int planMode = 0;
     private boolean turnImageShown = false;
     private boolean turnImageEnabled = true;
@@ -2605,13 +2604,13 @@ public class RouteMapState {
     private boolean footNavi = false;
     private int shownTypes = 0;
 
-    /** The screen that opened the map to pick a point, by its class name. */
+    /** The screen that opened the map to pick a point, by its class name: the same marker as lastQuery. */
     public void setEntryClassName(String value) {
-        entrySource = value;
+        lastQuery = value;
     }
 
     public String getEntrySource() {
-        return entrySource;
+        return lastQuery;
     }
 
     /** The route plan shown: 0 car, 1 bus, 2 walk. */

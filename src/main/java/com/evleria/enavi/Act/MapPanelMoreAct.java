@@ -1424,7 +1424,8 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		}
 		else
 		{
-			NaviManager.getInstance().startSearchTask(m_oHandler, m_strOSA, m_strTypeName);
+			// around the screen's centre (AppState.endPoi), as its category searches
+			NaviManager.getInstance().startPlanTaskByKey(m_oHandler, m_strTypeName);
 		}
 		// AppState.companyPoi, when set, is recorded after every keyword search that passes the
 		// input checks.

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,6 +75,32 @@ public class PlaceAnswersTest {
 			assertTrue(shown.isShowing());
 			assertEquals("未查询到包含火星基地的地点", shadowOf(shown).getMessage().toString());
 			assertNull(shadowOf(search).getNextStartedActivityForResult());
+		} finally {
+			Host.stop();
+		}
+	}
+
+	@Test
+	public void aKeywordSearchOnMoreListsThePlacesAroundTheScreensCentre() throws Exception {
+		Host.start();
+		try {
+			MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+			map.findViewById(R.id.txt_info).performClick();
+			MapSearchAct search = Robolectric.buildActivity(MapSearchAct.class, shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
+			search.findViewById(R.id.moreLayout).performClick(); // 更多
+			MapPanelMoreAct more = Robolectric.buildActivity(MapPanelMoreAct.class, shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+			more.onClick(more.findViewById(R.id.title_right)); // its keyword search (the screen hides that button and joins no listener to it)
+			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.searchInput)).setText("医院");
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+			await(() -> shadowOf(more).peekNextStartedActivityForResult() != null);
+			MoreAroundList list = Robolectric.buildActivity(MoreAroundList.class, shadowOf(more).getNextStartedActivityForResult().intent).setup().get();
+			ListView places = (ListView) list.findViewById(R.id.poilist);
+			ArrayList<String> names = new ArrayList<String>();
+			for (int i = 0; i < places.getAdapter().getCount(); i++) {
+				Object item = places.getAdapter().getItem(i);
+				if (item instanceof PoiListItem && ((PoiListItem) item).poi != null) names.add(((PoiListItem) item).poi.name);
+			}
+			assertEquals("[北京协和医院]", names.toString()); // the Beijing hospital, not the Shanghai one
 		} finally {
 			Host.stop();
 		}

@@ -371,6 +371,30 @@ public class RouteJobsTest {
 	}
 
 	@Test
+	public void anEndPickedOnTheMapAndConfirmedBecomesTheRoutesEnd() throws Exception {
+		MapActivity map = (MapActivity) com.evleria.start.Launch.startMap();
+		RouteActivity act = Robolectric.buildActivity(RouteActivity.class, new Intent(map, RouteActivity.class)).setup().get();
+		act.findViewById(R.id.end_layout).performClick();
+		Activity choose = Robolectric.buildActivity(RoutePoiSearchNew.class, Shadows.shadowOf(act).getNextStartedActivity()).setup().get();
+		android.widget.ListView list = (android.widget.ListView) choose.findViewById(R.id.poilist_around);
+		Shadows.shadowOf(list).getHeaderViews().get(0).findViewById(R.id.top_top_right).performClick(); // 地图选点
+		ReflectionHelpers.callInstanceMethod(map, "onNewIntent", ClassParameter.from(Intent.class, Shadows.shadowOf(choose).getNextStartedActivity()));
+		try {
+			long t = android.os.SystemClock.uptimeMillis(); // a tap on the map, then the set-point panel's confirm
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 300, 0));
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+			shownView(map.getWindow().getDecorView(), R.id.title_right).performClick();
+			Intent back = Shadows.shadowOf(map).getNextStartedActivity();
+			assertEquals(RouteActivity.class.getName(), back.getComponent().getClassName());
+			RouteActivity route = Robolectric.buildActivity(RouteActivity.class, back).setup().get();
+			assertEquals("地图点选地点", ((TextView) route.findViewById(R.id.end_text)).getText().toString());
+		} finally {
+			MapNaviState.clearState(0x4000L); // the state outlives this test's map
+		}
+	}
+
+	@Test
 	public void startEqualToEndIsRefused() throws Exception {
 		serve();
 		RouteActivity act = pickRoute(START, new PoiBase("天安门广场", "", START.x, START.y));
