@@ -51,6 +51,7 @@ public class PlaceHandlers {
 		server.handle("get_citycode_by_position", PlaceHandlers::cityCode);
 		server.handle("traffic_navi_voice_server", PlaceHandlers::trafficVoice);
 		server.handle("camera_all_Xml_server", PlaceHandlers::cameras);
+		RouteImgHandlers.register(server);
 		server.handle("violation_query_city_server", PlaceHandlers::violationProvinces);
 		server.handle("violation_query_server", PlaceHandlers::violations);
 		server.handle("poi_no_exist", PlaceHandlers::report);

@@ -108,10 +108,11 @@ public class RouteHandlers {
 
 	/**
 	 * The car route answer (RouteDataManager): a header echoing the data version and the data types
-	 * asked, one line with a path block (the points, in one link per road) and a merge block (one route per manoeuvre: its
-	 * points, time, icon, sounds and the name of the road it turns into).
+	 * asked, one line with a path block (the points, in one link per road) and a merge block (the packs'
+	 * image version; one route per manoeuvre: its points, time, icon, junction image, sounds and the
+	 * name of the road it turns into).
 	 */
-	static byte[] carRoute(RouteGrid grid, Map<String, String> p) {
+	static byte[] carRoute(RouteGrid grid, Map<String, String> p) throws Exception {
 		RouteGrid.Plan plan = grid.plan(points(p));
 		String ver = p.containsKey("dataver") ? p.get("dataver") : "4.6";
 		long now = System.currentTimeMillis();
@@ -141,7 +142,7 @@ public class RouteHandlers {
 		}
 		int names = 0;
 		for (RouteGrid.Turn t : plan.turns) names += t.kind == RouteGrid.Turn.END ? 0 : 1;
-		o.b(0xC).i(plan.distance).s(1).s(0).i(0).i(0).s(0).i(0).s(names).str16(grid.city).str16(grid.city).s(0);
+		o.b(0xC).i(plan.distance).s(1).s(0).i(0).i(0).s(0).i(RouteImgHandlers.version()).s(names).str16(grid.city).str16(grid.city).s(0);
 		o.b(0).str16(plan.first == null ? "" : plan.first.name).b(0).s(plan.turns.size()).i(0)
 				.i(plan.points.size() - 1).i(plan.distance);
 		int from = 0;
@@ -150,7 +151,9 @@ public class RouteHandlers {
 			boolean end = t.kind == RouteGrid.Turn.END;
 			// the last route ends one past the last point, as VNaviData reads it
 			o.i(from).i(end ? t.point + 1 : t.point).i(t.distance * CAR_MS_PER_METRE);
-			o.s(t.kind <= RouteGrid.Turn.UTURN ? t.kind : 1).s(0).s(t.kind == RouteGrid.Turn.VIA ? 1 : 0).b(1).i(0).b(0).b(0).b(0);
+			// the junction image of the turn (background, arrow) in the served packs
+			String[] image = RouteImgHandlers.junctionImage(grid.cityCode, t.kind);
+			o.s(t.kind <= RouteGrid.Turn.UTURN ? t.kind : 1).s(0).s(t.kind == RouteGrid.Turn.VIA ? 1 : 0).b(1).i(0).b(0).str8(image[0]).str8(image[1]);
 			if (Double.parseDouble(ver) >= 4.1) o.i(grid.cityCode);
 			o.b(0);
 			if (end) {

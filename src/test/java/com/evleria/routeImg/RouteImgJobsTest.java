@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.evleria.R;
+import com.evleria.download.DownloadTask;
 import com.evleria.locservice.LocationJobsTest;
+import com.evleria.stubs.Host;
 import com.evleria.testing.LocalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The route image list server is the one the settings name (route_img_Xml_server, on this machine). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +52,7 @@ public class RouteImgJobsTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		Host.stop();
 	}
 
 	/** The rows shown: the group's title row, then its cities. */
@@ -79,5 +90,28 @@ public class RouteImgJobsTest {
 		assertTrue(beijing.needsUpdate);
 		assertEquals("2", beijing.version);
 		assertEquals("3", beijing.description);
+	}
+
+	/** The stand-in server's list (Host's): the base pack and the cities' packs show, and a city's pack downloads. */
+	@Test
+	public void standInPacksShowAndOneDownloads() throws Exception {
+		server.stop();
+		Host.start();
+		new File(RouteImgListAct.ROUTE_PROV_DIR + RouteImgListAct.ROUTE_PROV_LIST_FILE).delete();
+		new File(RouteImgListAct.ROUTE_PROV_DIR + "110000").delete();
+		ShadowStatFs.registerStats(RouteImgListAct.ROUTE_PROV_DIR, 100000, 100000, 100000); // the packs' folder (fixed per process) has room
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		LocationJobsTest.startProgram();
+		ListView list = (ListView) Robolectric.buildActivity(RouteImgListAct.class).setup().get().findViewById(R.id.listview);
+		LocalServer.await(() -> list.getAdapter().getCount() > 0);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((RouteImgItem) list.getAdapter().getItem(i)).name);
+		assertEquals("[基础数据, 基础数据, 直辖市, 北京市, 上海市]", names.toString());
+		RouteImgItem beijing = (RouteImgItem) list.getAdapter().getItem(3);
+		list.getAdapter().getView(3, null, list).findViewById(R.id.btn).performClick();
+		LocalServer.await(() -> beijing.state == DownloadTask.State.FINISHING);
+		assertEquals("已下载", beijing.message);
 	}
 }
