@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,11 +19,14 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -47,6 +51,7 @@ import com.evleria.base.FeatureFlags;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.RouteMapState;
 import com.evleria.base.map.MapNaviState;
+import com.evleria.base.map.NaviDirRes;
 import com.evleria.base.map.panels.MapPanelSimpNaviView;
 import com.evleria.dynamiclayer.LayerManager;
 import com.evleria.enavi.Act.AroundActivity;
@@ -54,6 +59,7 @@ import com.evleria.enavi.Act.Lz_ImsiActivity;
 import com.evleria.enavi.Act.MainPage;
 import com.evleria.enavi.Act.NaviSearch;
 import com.evleria.maplet.HelloMap;
+import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
 import com.evleria.pubobj.PoiInDb;
@@ -69,6 +75,9 @@ import com.evleria.widget.VersionAdapter;
 import com.evleria.widget.MenuItem2;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.PaddingFixer;
+import com.evleria.widget.RouteItem;
+import com.evleria.widget.RouteItemAdapter;
+import com.evleria.widget.RoutePoiBase;
 import com.evleria.widget.SingleGearLoadingDialog;
 
 import java.util.ArrayList;
@@ -167,6 +176,10 @@ public class MapDialogs {
         // the most recent activity.
         searchHandler = new SearchHandler(activity);
         switch (id) {
+            case DIALOG_ID_256: {
+                dialog = getRouteResult(activity);
+                break;
+            }
             case DIALOG_DETAIL: {
                 dialog = createDetailDialog(activity);
                 break;
@@ -1404,6 +1417,420 @@ public class MapDialogs {
         return dialog;
     }
 
+	/**
+	 * List of the last-built route preview, reused by Rest.
+	 */
+	private static ListView lv = null;
+    /**
+     * Refreshes the list and total distance in the last-built route preview. Calling it before
+     * getRouteResult has run throws on the null list.
+     */
+    public static void Rest(Activity act){
+    	lv.setAdapter(resetResult(act));
+    	String str = getNaviRouteDis();
+    	textview_right.setText(str);    	
+	}
+    private static TextView textview_right;
+   
+    static int nTabDownHeight;
+    static int nTabUpHeight;
+    static int nViewWidth;
+    static LinearLayout changeLeastBG;
+    static LinearLayout subwayFristBG;
+    static LinearLayout feiyognBG;
+    static TextView changeLeastTv;
+    static TextView subwayFristTv;
+    static TextView feiyongTV;
+    /**
+     * Builds the full-screen route preview. The list, the total-distance view and the tab views
+     * are kept in static fields so Rest and routeStates can update them later. Building the
+     * preview again replaces all of them.
+     */
+    private static Dialog getRouteResult(final Activity act) 
+    {
+    	
+    	lv=new ListView(act);
+    	final EnaviAplication m_App = (EnaviAplication) act.getApplicationContext();
+		FrameLayout oFrame = new FrameLayout(act);
+		LinearLayout layout=new LinearLayout(act);
+		layout.setOrientation(LinearLayout.VERTICAL);
+
+		DisplayMetrics outMetrics = act.getResources().getDisplayMetrics();               		
+		
+		ImageView m_ImageViewTopline = new ImageView(act);
+		m_ImageViewTopline.setBackgroundResource(R.drawable.topline);
+		m_ImageViewTopline.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,act.getResources().getDrawable(R.drawable.topline).getIntrinsicHeight()));
+		
+		RelativeLayout layout_top_0 = new RelativeLayout(act);
+		layout_top_0.setGravity(Gravity.CENTER_HORIZONTAL);
+		layout_top_0.setBackgroundResource(R.drawable.ui_map_menu_panel_searchbarbg);
+		layout_top_0.setPadding(0, 0, 0, 0);
+		
+		RelativeLayout.LayoutParams title_rlpara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		title_rlpara.addRule(RelativeLayout.CENTER_IN_PARENT);
+		TextView textview_top=new TextView(act);
+		textview_top.setTextColor(Color.WHITE);
+		textview_top.setTextSize(25);
+		textview_top.setText("路线预览");
+		textview_top.setGravity(Gravity.CENTER);
+		textview_top.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		textview_top.setPadding(0, 0, 0, 0);
+		
+		RelativeLayout.LayoutParams title_rlpara_button = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		title_rlpara_button.addRule(RelativeLayout.CENTER_VERTICAL);
+		title_rlpara_button.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		title_rlpara_button.setMargins(5,0,5,0);
+		Button button = new Button(act);
+		button.setBackgroundResource(R.drawable.ui_map_menu_panel_whitebtn_selector);
+		button.setPadding(10,1,10,1);
+		button.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
+		button.setText("导航");
+		button.setTextSize(16);
+		button.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		button.setFocusable(false);
+		button.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v)
+			{
+				act.showDialog(DIALOG_NAV_OPTIONS);				
+			}
+		});
+		layout_top_0.addView(textview_top, title_rlpara);
+		layout_top_0.addView(button, title_rlpara_button);
+		
+		
+		FrameLayout layout_top_1 = new FrameLayout(act);
+		layout_top_1.setBackgroundColor(Color.WHITE);		
+		TextView textview_left=new TextView(act);
+		textview_left.setTextColor(Color.BLACK);
+		textview_left.setTextSize(18);
+		textview_left.setText("总里程");
+		textview_left.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
+		textview_left.setPadding(20, 10, 0, 10);
+		
+		textview_right=new TextView(act);
+		textview_right.setTextColor(Color.argb(255,133,177,192));
+		textview_right.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
+		textview_right.setTextSize(18);
+		String strtext = getNaviRouteDis();
+		textview_right.setText(strtext);
+		textview_right.setPadding(0, 10, 20, 10);
+		
+		layout_top_1.addView(textview_left);		
+		textview_right.setGravity(Gravity.RIGHT);		
+		layout_top_1.addView(textview_right);		
+		
+		TextView textview_top_2 = new TextView(act);
+		textview_top_2.setTextColor(Color.WHITE);
+		textview_top_2.setBackgroundResource(R.drawable.ui_map_dialog_routeresult);
+		textview_top_2.setText("   路线详情");
+		textview_top_2.setPadding(1, 0, 1, 0);
+		
+		layout.addView(m_ImageViewTopline);
+		layout.addView(layout_top_0);
+		layout.addView(layout_top_1);
+		layout.addView(textview_top_2);
+
+		lv.setAdapter(resetResult(act));
+		LinearLayout mbtnLinear = new LinearLayout(act);
+		mbtnLinear.setId(300);
+		mbtnLinear.setOrientation(LinearLayout.HORIZONTAL);
+		mbtnLinear.setGravity(Gravity.BOTTOM);
+		
+		nViewWidth = act.getResources().getDisplayMetrics().widthPixels;
+		nTabDownHeight = act.getResources().getDrawable(R.drawable.tab_busplan_bg_down).getIntrinsicHeight();
+		nTabUpHeight = act.getResources().getDrawable(R.drawable.tab_busplan_bg_up).getIntrinsicHeight();
+		 changeLeastBG = new LinearLayout(act);
+		changeLeastBG.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);		
+		changeLeastTv = new TextView(act);	
+		changeLeastTv.setText("路径最短");
+		changeLeastTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+		changeLeastTv.setPadding(0,0,0,nTabDownHeight/5);
+		changeLeastBG.addView(changeLeastTv);
+		 subwayFristBG = new LinearLayout(act);
+		subwayFristBG.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);		
+		 subwayFristTv = new TextView(act);
+		 subwayFristTv.setText("时间最短");
+		 subwayFristTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+		 subwayFristTv.setPadding(0,0,0,nTabDownHeight/5);	
+		 subwayFristBG.addView(subwayFristTv);
+		 feiyognBG = new LinearLayout(act);
+		feiyognBG.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);		
+		feiyongTV = new TextView(act);
+		feiyongTV.setText("费用最少");
+		feiyongTV.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+		feiyongTV.setPadding(0,0,0,nTabDownHeight/5);
+		feiyognBG.addView(feiyongTV);
+		// setting 14 holds the selected route style
+		int indes_temp = (Integer) ((EnaviAplication) act.getApplicationContext()).getIntSettings().get(14);
+		// The stored setting must be a non-null Integer or the cast throws. routeStates runs only
+		// here, after all three tab views exist.
+		routeStates(indes_temp);
+		// Tabs are laid out left to right as time, distance, cost, the same order as style values
+		// 0, 1, 2.
+		mbtnLinear.addView(subwayFristBG);
+		mbtnLinear.addView(changeLeastBG);
+		mbtnLinear.addView(feiyognBG);		
+		changeLeastBG.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RouteMath(act, m_App, 1);	
+			}
+		});
+		subwayFristBG.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RouteMath(act, m_App, 0);
+			}
+		});
+		feiyognBG.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RouteMath(act, m_App, 2);
+			}
+		});
+		
+		
+		
+        
+		final Dialog dialog=new Dialog(act,R.style.Dialog_Fullscreen_No_Background);
+		lv.setOnItemClickListener(new ListView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
+			{
+				// From any other activity, the click sets result 258 and finishes that activity.
+				// It then still selects the route through the shared map data.
+				if(!(act instanceof MapActivity)) 
+				{
+					act.setResult(258);
+					act.finish();
+				}
+				NaviManager.getInstance().GetMapData().SelectSet(position);
+				NaviManager.getInstance().getMapActivity().sendPanelMessage(1);
+				act.removeDialog(DIALOG_ID_256);
+			}
+		});
+
+		lv.setScrollingCacheEnabled(false);
+		lv.setFocusable(false);
+		lv.requestFocus();
+		
+		// -1 means no step is selected yet, so the list stays at its first position.
+		if(NaviManager.getInstance().GetMapData().getSelectIndex() != -1)
+			lv.setSelection(NaviManager.getInstance().GetMapData().getSelectIndex()); 
+
+		layout.setBackgroundColor(Color.argb(255, 229, 244, 255));
+		layout.addView(lv,new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		// Bottom padding of the unselected-tab height keeps the last rows from sitting under the
+		// tab bar, which is stacked over the list in the same frame.
+		layout.setPadding(0, 0, 0, nTabUpHeight);
+		
+		oFrame.addView(layout);
+		oFrame.addView(mbtnLinear);
+		
+		dialog.setContentView(oFrame);
+		dialog.show();
+		
+		dialog.setOnCancelListener(new OnCancelListener(){
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				act.removeDialog(DIALOG_ID_256);
+			}		
+		});	
+		return dialog;
+	}
+    /**
+     * Formats the remaining route distance with three trailing spaces, which act as right padding
+     * in the summary row. Below 1000 it shows whole metres, so 850 gives "850m".
+     */
+    private static String getNaviRouteDis()
+    {
+    	int disleft = NaviManager.getInstance().getNaviInterface().VNInterfaceGetDistance();
+        StringBuffer str;
+        if(disleft < 1000)
+        {
+        	str= new StringBuffer();        	
+        	str.append(disleft);
+        	str.append("m");
+        }
+        else if(disleft < 10000)
+        {
+        	// From 1000 to 9999 the distance shows at most one decimal place, rounded to the
+        	// nearest hundred metres.
+        	str= new StringBuffer();       	
+        	int dis;
+        	// A remainder above 950 rounds up to the next whole kilometre, so 3960 gives "4千米".
+        	// This also keeps the decimal digit in the next branch below 10.
+        	if(disleft%1000 > 950)
+        	{
+        		dis = disleft/1000+1;
+        		str.append(dis);
+        	}
+        	else if(disleft%1000 <= 950 && disleft%1000 > 50)
+        	{
+        		// The tenth is rounded on the last two digits, and only values above 50 round up.
+        		// So 3260 gives "3.3", 3150 gives "3.1" and 3051 gives "3.1". The digit always
+        		// lands between 1 and 9.
+        		int nNum = disleft%1000;
+        		int nNm  = nNum/100; 
+        		if(nNum%100 > 50)
+        			nNm++;
+        		str.append(disleft/1000);
+        		str.append(".");
+        		str.append(nNm);
+        	}
+        	else
+        	{
+        		// A remainder of 50 or less drops the fraction, so 3030 gives "3千米".
+        		str.append(disleft/1000);
+        	}
+        	str.append("千米");
+        }
+        else
+        {
+            // From 10000 up, any leftover metres round up, so 12001 gives "13千米" and 12000 gives
+            // "12千米".
+            disleft = disleft/1000   + (disleft%1000==0?0:1);
+          str= new StringBuffer();
+          str.append(disleft);
+          str.append("千米");
+        }
+		String strtext = new StringBuilder(str.toString()).append("   ").toString();
+		
+		return strtext;
+    }
+    /**
+     * Saves the chosen style to setting 14 and pushes the config before reloading, so the reload
+     * uses the new style. Dialog 1281 is shown before the load starts.
+     */
+    private static void RouteMath(Activity act,EnaviAplication mApp,int nWhich)
+    {
+    	routeStates(nWhich);
+    	mApp.saveIntSetting(14, nWhich);
+    	NaviManager.getInstance().configureNavi(0);
+    	MapCoordinate CoorStart = NaviManager.getInstance().GetMapData().GetStartPoint();
+		MapCoordinate CoorEnd   = NaviManager.getInstance().GetMapData().GetEndPoint();
+		act.showDialog(1281);
+		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(32, CoorStart, CoorEnd);
+	}
+	/**
+	 * Marks one of the three route-style tabs as selected. 0 is the time tab, 1 the distance tab
+	 * and 2 the cost tab, matching the value saved in setting 14. The selected tab gets the down
+	 * background, the down height and white text. Any other value leaves all tabs unchanged. The
+	 * static tab views must already exist, built by getRouteResult.
+	 */
+	private static void routeStates(int nWhich)
+	{
+		switch(nWhich)
+		{
+		case 0:
+			subwayFristBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabDownHeight, 1));
+			subwayFristBG.setBackgroundResource(R.drawable.tab_busplan_bg_down);
+			subwayFristBG.setPadding(0, 0, 0, 0);
+			changeLeastBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabUpHeight, 1));
+			changeLeastBG.setBackgroundResource(R.drawable.tab_busplan_bg_up);
+			changeLeastBG.setPadding(0, 0, 0, 0);
+			feiyognBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabUpHeight, 1));
+			feiyognBG.setBackgroundResource(R.drawable.tab_busplan_bg_up);
+			feiyognBG.setPadding(0, 0, 0, 0);
+			subwayFristTv.setTextColor(Color.WHITE);
+			changeLeastTv.setTextColor(Color.BLACK);
+			feiyongTV.setTextColor(Color.BLACK);
+			break;
+		case 1:
+			subwayFristBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabUpHeight, 1));
+			subwayFristBG.setBackgroundResource(R.drawable.tab_busplan_bg_up);
+			subwayFristBG.setPadding(0, 0, 0, 0);
+			changeLeastBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabDownHeight, 1));
+			changeLeastBG.setBackgroundResource(R.drawable.tab_busplan_bg_down);
+			changeLeastBG.setPadding(0, 0, 0, 0);
+			feiyognBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabUpHeight, 1));
+			feiyognBG.setBackgroundResource(R.drawable.tab_busplan_bg_up);
+			feiyognBG.setPadding(0, 0, 0, 0);
+			changeLeastTv.setTextColor(Color.WHITE);
+			subwayFristTv.setTextColor(Color.BLACK);
+			feiyongTV.setTextColor(Color.BLACK);
+			break;
+		case 2:
+			subwayFristBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabUpHeight, 1));
+			subwayFristBG.setBackgroundResource(R.drawable.tab_busplan_bg_up);
+			subwayFristBG.setPadding(0, 0, 0, 0);
+			changeLeastBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabUpHeight, 1));
+			changeLeastBG.setBackgroundResource(R.drawable.tab_busplan_bg_up);
+			changeLeastBG.setPadding(0, 0, 0, 0);
+			feiyognBG.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, nTabDownHeight, 1));
+			feiyognBG.setBackgroundResource(R.drawable.tab_busplan_bg_down);
+			feiyognBG.setPadding(0, 0, 0, 0);
+			feiyongTV.setTextColor(Color.WHITE);
+			subwayFristTv.setTextColor(Color.BLACK);
+			changeLeastTv.setTextColor(Color.BLACK);
+			break;
+		}
+	}
+    /**
+     * Builds the route-step rows from the map data's POI list. Returns null when there is no list,
+     * which leaves the list view without an adapter.
+     */
+    private static RouteItemAdapter resetResult(Activity act) {
+		RouteItemAdapter adapter = new RouteItemAdapter(act);	
+		ArrayList<RoutePoiBase> list = NaviManager.getInstance().GetMapData().getPoiList();
+		if(null == list)
+			return null;
+		
+		// Each row shows the distance stored on the following item. The last row therefore gets no
+		// distance, and item 0's own dist is never shown.
+		for(int i=0; i<list.size(); ++i)
+		{
+			// The first and last rows keep this blank four-entry color array; only middle rows
+			// take the item's own colors.
+			int aloneColor[] = new int[4];
+			short	routeDir = list.get(i).routeDir;
+			int dist = 0;
+			if(i+1 < list.size())
+			{
+				dist = list.get(i+1).dist;
+			}
+			
+			String strDist;
+			if(dist < 1000)
+			{
+				strDist = new StringBuffer().append(dist).append("米").toString();
+			}
+			else
+			{					
+				// Kilometres always round up: 1500 gives "2千米" and 2000 also gives "2千米".
+				dist = dist/1000   + (dist%1000==0?0:1);
+				strDist = new StringBuffer().append(dist).append("千米").toString();
+			}
+			String routeName;
+			// With a single item the start label wins, and its distance is dropped because that
+			// item is also the last.
+			if(i==0) routeName = "开始点";
+			else if(i==list.size()-1) routeName = "到达目的地";
+			else{
+				routeName = list.get(i).soundPlayerString;
+				aloneColor = list.get(i).aloneColor;
+				// Both a null name and the literal text "null" fall back to the camera notice.
+				if (routeName == null || routeName.equals("null")) {
+					routeName = "注意摄像头";
+				}
+			}
+			if(i == list.size() -1) strDist = null;
+			else if(i==0) strDist = "前行"+strDist;
+			else
+				strDist = "继续前行"+strDist;
+			
+			boolean isIndex =false;
+			if(i==list.size()) isIndex = true;
+			else isIndex = false;
+			boolean isHerf = true;
+			
+			adapter.addItem(new RouteItem(act.getResources().getDrawable(
+					NaviDirRes.getResID(routeDir)),routeName, strDist,aloneColor,isHerf,isIndex));	
+
+		}
+		return adapter;
+	}
     private static Dialog createCopyrightDialog(final Activity activity) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.ui_above, null);
         ((TextView) layout.findViewById(R.id.textview)).setText("\u5ba1\u56fe\u53f7\uff1a" + NaviManager.getInstance().getMap().getCensorCode());

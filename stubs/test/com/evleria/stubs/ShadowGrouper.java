@@ -27,14 +27,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the native group-navigation engine "grouper"/"grouper_u" (libgrouper.so) behind
  * com.evleria.xmpp.Grouper, and for the group server it talks to. With it the library load is
  * skipped. The teams live in this process: a team that one user creates can be listed, joined,
- * left and asked about, with the position each member last uploaded. The group accounts are signed
+ * left, ended and asked about, with the position each member last uploaded; it keeps the destination
+ * and the password its owner sets, and passes on its members' messages. The group accounts are signed
  * up through the group server's HTTP addresses ({@code gnavi_server1}: is a nickname free,
  * {@code gnavi_server2}: sign-up), which {@link #register} answers; a signed-up number logs in with
  * its password and gets its vCard (its nickname). As the engine does, a request returns at once (0
  * when it is sent, -1 for a missing team number) and its answer comes later, on the main looper,
- * through Grouper's static observers in the engine's JSON. Messages and the other requests are not
- * answered (each native call not written here answers 0, false or null), so they end in
- * GrouperEngine's timeout.
+ * through Grouper's static observers in the engine's JSON: a team's new destination and its messages
+ * reach its members (the observer) as the engine's notices. The other requests are not answered (each
+ * native call not written here answers 0, false or null), so they end in GrouperEngine's timeout.
  */
 @Implements(className = "com.evleria.xmpp.Grouper")
 public class ShadowGrouper {
@@ -43,7 +44,8 @@ public class ShadowGrouper {
 
 	/** One team of the stand-in server. */
 	private static class Group {
-		String id, name, description, password, owner;
+		String id, name, description, password, owner, destination;
+		int desLon, desLat;
 		final List<JSONObject> members = new ArrayList<JSONObject>();
 	}
 
@@ -52,6 +54,8 @@ public class ShadowGrouper {
 	private static final Map<String, String[]> accounts = new ConcurrentHashMap<String, String[]>();
 	/** The position each member (by id) uploaded last: longitude, latitude. */
 	private static final Map<String, int[]> positions = new LinkedHashMap<String, int[]>();
+	/** The number of teams created, which numbers the next one. */
+	private static int created;
 	private String user, nickname;
 
 	@Resetter
@@ -59,6 +63,7 @@ public class ShadowGrouper {
 		groups.clear();
 		accounts.clear();
 		positions.clear();
+		created = 0;
 	}
 
 	/** The group server's HTTP addresses: the nickname check and the sign-up. */
@@ -141,7 +146,7 @@ public class ShadowGrouper {
 	@Implementation
 	protected synchronized int GrouperCreateTeam(String name, String disc, String nickname, String psw, int opcode) {
 		Group g = new Group();
-		g.id = String.valueOf(10001 + groups.size());
+		g.id = String.valueOf(10001 + created++);
 		g.name = name;
 		g.description = disc;
 		g.password = psw;
@@ -196,6 +201,7 @@ public class ShadowGrouper {
 		put(info, "m_pOwner", g.owner);
 		put(info, "m_iOccupants", g.members.size());
 		put(info, "m_bNeedPassword", g.password.length() > 0);
+		put(info, "m_pDestination", g.destination);
 		answer(TEAMINFO, opcode, Grouper.GROUPER_RESCODE_SUCCESS, info.toString());
 		return Grouper.REQUEST_RESCODE_SUCCESS;
 	}
@@ -219,6 +225,63 @@ public class ShadowGrouper {
 		return Grouper.REQUEST_RESCODE_SUCCESS;
 	}
 
+	/**
+	 * The team keeps the destination, and its members get the notice with the team
+	 * (GROUPER_DCCODE_TLOC, 10, which the engine reads as the team's new destination).
+	 */
+	@Implementation
+	protected synchronized int GrouperSetTeamDestination(String teamId, int lon, int lat, String destination) {
+		Group g = groups.get(teamId);
+		if (g != null) {
+			g.destination = destination;
+			g.desLon = lon;
+			g.desLat = lat;
+			notice(Grouper.GROUPER_DCCODE_TLOC, team(g).toString(), null);
+		}
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	/** A team message from a member of the team goes to its members, with the sender's entry. */
+	@Implementation
+	protected synchronized int GrouperSendMsg(final String msg, String toId, boolean isteam) {
+		Group g = isteam ? groups.get(toId) : null;
+		JSONObject from = null;
+		for (int i = 0; g != null && i < g.members.size(); i++) {
+			if (Objects.equals(g.members.get(i).opt("m_pID"), user)) from = g.members.get(i);
+		}
+		if (from == null) return Grouper.REQUEST_RESCODE_SUCCESS;
+		final String team = team(g).toString(), friend = from.toString();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Grouper.Grouper_MsgObserver(msg, team, friend);
+			}
+		});
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	/**
+	 * The team keeps the new password (none when blank); the change is answered with
+	 * GROUPER_DCCODE_CHGPWD (19), which the team screen reads as done.
+	 */
+	@Implementation
+	protected synchronized int GrouperChangeTeamPwd(String teamId, String pwd, int opcode) {
+		Group g = groups.get(teamId);
+		if (g == null) {
+			answer(0, opcode, Grouper.GROUPER_TEAMNOTEXIST, null);
+		} else {
+			g.password = pwd == null ? "" : pwd;
+			answer(0, opcode, Grouper.GROUPER_DCCODE_CHGPWD, null);
+		}
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
+	/** An ended team is gone from the server. */
+	@Implementation
+	protected synchronized int GrouperTerminateTeam(String teamId, int opcode) {
+		answer(0, opcode, groups.remove(teamId) == null ? Grouper.GROUPER_TEAMNOTEXIST : Grouper.GROUPER_RESCODE_SUCCESS, null);
+		return Grouper.REQUEST_RESCODE_SUCCESS;
+	}
+
 	private JSONObject member(String nickname, int right) {
 		JSONObject m = new JSONObject();
 		put(m, "m_pID", user);
@@ -234,6 +297,9 @@ public class ShadowGrouper {
 		put(t, "m_pName", g.name);
 		put(t, "m_pDescription", g.description);
 		put(t, "m_bNeedPassword", g.password.length() > 0);
+		put(t, "m_pDestination", g.destination);
+		put(t, "m_iDesLon", g.desLon);
+		put(t, "m_iDesLat", g.desLat);
 		return t;
 	}
 
@@ -247,10 +313,13 @@ public class ShadowGrouper {
 
 	/** The server's notice that the user is now in the team (Grouper.GROUPER_DCCODE_TIADD). */
 	private static void joined(Group g, JSONObject me) {
-		final String team = team(g).toString(), friend = me.toString();
+		notice(Grouper.GROUPER_DCCODE_TIADD, team(g).toString(), me.toString());
+	}
+
+	private static void notice(final int changeCode, final String team, final String friend) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				Grouper.Grouper_DataObserver(Grouper.GROUPER_DCCODE_TIADD, team, friend);
+				Grouper.Grouper_DataObserver(changeCode, team, friend);
 			}
 		});
 	}

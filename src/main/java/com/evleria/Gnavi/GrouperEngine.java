@@ -1041,6 +1041,7 @@ public static void searchPoi(BaseActivity bbact) {
 	Intent intent = new Intent().setClass(
 			(BaseActivity) bbact,
 			RoutePoiSearch.class);
+	intent.putExtra("entry", "RoutePoi");
 	bbact.startActivityForResult(intent, 0);
 }
 public static void mapSetPosition(BaseActivity bbact) {

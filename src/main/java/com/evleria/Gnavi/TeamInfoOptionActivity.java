@@ -952,7 +952,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			   // destination buttons are refreshed.
 			   case 259:
 		           if(bundle!=null && bundle.containsKey("poi")){
-			           PoiBase poi=(PoiBase)bundle.getParcelable("poi");
+			           PoiBase poi=(PoiBase)bundle.getSerializable("poi");
 			           if(poi!=null){
 			              this.mGNavi.setmDestPoi(poi);
 			              this.mGHandler.sendEmptyMessage(265);
@@ -1099,8 +1099,8 @@ public class TeamInfoOptionActivity extends BaseActivity{
 				case 1026:
 				case 1027:
 				case 1028:
-					// m_bRoute lets just one fix start loading per StatrNavi, which resets it to
-					// false. Later position messages are consumed and ignored.
+					// m_bRoute lets just one fix start loading per StatrNavi or ShowRouteInfo, which
+					// reset it to false. Later position messages are consumed and ignored.
 					if (m_bRoute) {
 						bRet = true;
 						return bRet;
@@ -1187,8 +1187,9 @@ public class TeamInfoOptionActivity extends BaseActivity{
 		PoiBase destPoi=this.mGNavi.getmDestPoi();
 		if(destPoi!=null){
 
-    	    // Route display uses mode 32. Unlike StatrNavi, m_bRoute is not reset here.
+    	    // Route display uses mode 32. As in StatrNavi, m_bRoute is reset so the next fix plans.
     	    m_iCurStatus = 32;
+           m_bRoute = false;
   	       NaviManager.getInstance().GetMapData().SetEndPointbyPOI(this.mGNavi.getmDestPoi());
   	       //服务接口模块设置消息处理专柜
   	       NaviManager.getInstance().setTtsHandler(m_oHandler);

@@ -18,15 +18,23 @@ import android.widget.TextView;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
+import com.evleria.data.cache.HistoryData;
+import com.evleria.enavi.Act.PoiList;
 import com.evleria.loc.LocModuleInterface;
+import com.evleria.navi.config.NaviConfigInterface;
+import com.evleria.pubobj.PoiBase;
 import com.evleria.stubs.Host;
 import com.evleria.testing.LocalServer;
+import com.evleria.tools.ServerUrls;
 import com.evleria.xmpp.Friend;
 import com.evleria.xmpp.Team;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +57,8 @@ public class GroupNaviTest {
 		NaviManager.getInstance().GetMapData().SetGPSPoint(null);
 		ReflectionHelpers.setField(NaviManager.getInstance(), "locModule", null);
 		ReflectionHelpers.setStaticField(LocModuleInterface.class, "m_oLB", null);
+		// the group engine too, which a refused request leaves without its Grouper
+		ReflectionHelpers.setField(NaviManager.getInstance(), "grouperEngine", null);
 	}
 
 	@Test
@@ -147,6 +157,39 @@ public class GroupNaviTest {
 		assertEquals(143671399, member.getM_iLat());
 	}
 
+	@Test
+	public void aDestinationPickedFromTheHistoryIsSetAndShowsItsRoute() throws Exception {
+		Host.start(); // the device's GPS fix and the route server
+		Robolectric.buildActivity(MapActivity.class).setup();
+		EnaviAplication.getInstance().addPoiRecord(new PoiBase("北京饭店", "东城区东长安街33号", 419076000, 143672400), false);
+		ReflectionHelpers.setStaticField(HistoryData.class, "historyData", null); // kept an earlier test's application
+		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
+		shadowOf(home).receiveResult(createTeam(home).getIntent(), 272, null);
+		TeamInfoOptionActivity team = open(home, TeamInfoOptionActivity.class);
+
+		// 设置目的地 → 从历史记录中选择 → the place's row: the team's destination, as the engine tells it
+		team.findViewById(R.id.destmodify_button).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		Intent pick = shadowOf(team).getNextStartedActivity();
+		PoiList history = Robolectric.buildActivity(PoiList.class, pick).setup().get();
+		ListView rows = (ListView) history.findViewById(R.id.poilist);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.my_layout_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(team).receiveResult(pick, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+		TextView dest = (TextView) team.findViewById(R.id.textView_teamDest);
+		LocalServer.await(() -> dest.getText().toString().equals("目的地：北京饭店"));
+		assertEquals("目的地：北京饭店", dest.getText().toString());
+
+		// 看路线: the route from the device's fix, planned by the route server, in the route preview
+		// (the address the program sets when its guidance engine starts; an earlier test may have pointed it elsewhere)
+		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, ServerUrls.getInstance().getRouteServer() + "/VNavi4WD");
+		team.findViewById(R.id.showroute_button).performClick();
+		LocalServer.await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("路线预览"));
+		List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("路线预览") && shown.contains("总里程"));
+		assertTrue(shown.toString(), shown.contains("1.3千米   ")); // the planned 1304 m
+	}
+
 	/** The home page's team form, filled in for 周末车队 with password abc123 and sent; the engine's answers follow. */
 	private static CTInfoActivity createTeam(GNaviHomePage home) {
 		home.findViewById(R.id.createButton).performClick();
@@ -166,6 +209,15 @@ public class GroupNaviTest {
 		editText(dialog.getWindow().getDecorView()).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
 	}
 
 	private static EditText editText(View v) {
