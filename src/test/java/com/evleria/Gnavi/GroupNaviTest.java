@@ -188,6 +188,8 @@ public class GroupNaviTest {
 		List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("路线预览") && shown.contains("总里程"));
 		assertTrue(shown.toString(), shown.contains("1.3千米   ")); // the planned 1304 m
+		// and its turns (路线详情): 111 m ahead, then right into 长安街 for the other 1193 m, shown rounded up
+		assertTrue(shown.toString(), shown.contains("前行111米") && shown.contains("右转,进入长安街") && shown.contains("继续前行2千米"));
 	}
 
 	/** The home page's team form, filled in for 周末车队 with password abc123 and sent; the engine's answers follow. */

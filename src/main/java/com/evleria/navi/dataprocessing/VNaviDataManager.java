@@ -7233,6 +7233,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 if (!m_bClear) {
                     m_poVNaviReqInfo.plateNumble = NaviConfigInterface.getInterface().GetSQL_String(NaviConfigInterface.SQL.PlateNumble);
                     m_poDataManager.putNaviMerge(obj, m_poVNaviReqInfo);
+                    SetNaviRouteInfo();
                     if ((m_nStatus & 4) > 0)
                         m_nStatus -= 4;
                     setData(m_iPathType);
