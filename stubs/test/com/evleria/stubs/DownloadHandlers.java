@@ -54,7 +54,8 @@ public class DownloadHandlers {
 
 	/**
 	 * APP=tts2: where the list is; list?FILE=tts.xml: the list; Download?FILENAME=: a pack; APP=tts with a
-	 * listed TTSNAME: that pack's download information (its address and size). Older clients: RES=1.
+	 * listed TTSNAME: that pack's download information (its address and size); APP=tts with a TTSLISTVERSION
+	 * older than the list's: the list (name:label pairs). Anything else: RES=1.
 	 */
 	private static Answer voicePacks(Request request) throws Exception {
 		String url = StandInServer.address("tts_update");
@@ -84,6 +85,14 @@ public class DownloadHandlers {
 		if ("tts".equals(request.param("APP")) && packs.containsKey(name)) {
 			return Answer.text("RES=0;FILENAME=" + url + "Download?FILENAME=" + name + ";FILESIZE="
 					+ StandInServer.data("offline/voices/" + name + ".dat").length, StandardCharsets.UTF_8);
+		}
+		String listed = request.param("TTSLISTVERSION");
+		if ("tts".equals(request.param("APP")) && listed != null && compare(version, listed) > 0) {
+			StringBuilder list = new StringBuilder();
+			for (Map.Entry<String, String> pack : packs.entrySet()) {
+				list.append(list.length() == 0 ? "" : "&").append(pack.getKey()).append(':').append(pack.getValue());
+			}
+			return Answer.text("RES=0;TTSVERSION=" + version + ";LISTNUM=" + packs.size() + ";LISTDATA=" + list, StandardCharsets.UTF_8);
 		}
 		return Answer.text("RES=1;REASON=", StandardCharsets.UTF_8);
 	}

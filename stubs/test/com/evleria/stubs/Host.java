@@ -126,8 +126,14 @@ public class Host {
 	/**
 	 * The media player knows each clip's length, as a phone's does (Robolectric's knows none): a clip handed over as a file
 	 * descriptor is read for its WAV header (byte rate, data length); one that is not a WAV clip lasts 0 ms.
+	 * A player asked out of turn (its length before it has a clip) answers no length and goes to its error
+	 * state, as a phone's does (Robolectric's throws).
 	 */
 	private static void clips() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0));
+		});
 		DataSource.setFileDescriptorTransform((fd, offset) -> {
 			String clip = fd + "@" + offset;
 			ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);

@@ -3,9 +3,13 @@ package com.evleria.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,16 +18,23 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evleria.R;
+import com.evleria.locservice.LocationJobsTest;
 import com.evleria.pullableview.PullToRefreshLayout;
 import com.evleria.pullableview.Pullable;
+import com.evleria.stubs.Host;
+import com.evleria.topwidget.service.TIService;
+import com.evleria.topwidget.ui.TIWidget;
 import com.evleria.view.NoScrollListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +170,33 @@ public class WidgetRulesTest {
 		v.rightButton.performClick();
 		assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
 		assertFalse(dialog.isShowing());
+	}
+
+	/** In its minute window (27 to 33 past) the traffic widget's service shows the weather of the phone's city (Beijing). */
+	@Test
+	public void inItsWindowTheWidgetShowsTheWeatherOfThePhonesCity() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		long minute = System.currentTimeMillis() / 60000 % 60;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (88 - minute) % 60))); // now 28 past there
+		Host.start();
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			LocationJobsTest.startProgram();
+			AppWidgetManager home = AppWidgetManager.getInstance(app);
+			int widget = shadowOf(home).createWidget(TIWidget.class, R.layout.tiwidget_idle); // placed, it starts its service
+			app.startService(new Intent(app, TIService.class).putExtra("TIWidgetAction", 3)); // its start where no licence is asked
+			String shown = "";
+			for (int i = 0; i < 300 && !shown.startsWith("北京："); i++) {
+				Thread.sleep(20); // the service asks the servers in real time
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				TextView info = (TextView) shadowOf(home).getViewFor(widget).findViewById(R.id.titrafinfotext);
+				shown = info == null ? "" : info.getText().toString();
+			}
+			assertTrue(shown, shown.startsWith("北京："));
+		} finally {
+			app.stopService(new Intent(app, TIService.class));
+			Host.stop();
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -193,8 +193,9 @@ public class TIService extends Service {
 					break;
 				case PLAY_LOOP_MSG:
 					if (m_bRunning == true) {
-						played = false;
-						if (getNextTrafInfo()) {
+						// In its minute windows the weather is shown and spoken before the next item.
+						played = broadcastShortWeather();
+						if (!played && getNextTrafInfo()) {
 							updateWidget();
 							mBinder.notifyCallbacks(m_TrafInfo.replaceAll(
 									"<[^>]*>", ""), m_TrafInfoLon,
