@@ -346,6 +346,18 @@ public class PlaceHandlers {
 		for (String[] f : packs) version = Math.max(version, Integer.parseInt(f[2]));
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><camera version=\"").append(version).append("\">");
 		String host = "http://" + request.headers.get("host");
+		divisions(out, packs, f -> "<imagefile version=\"" + f[2] + "\"><name>" + xml(f[1]) + "</name><filesize>"
+				+ cameraPack(f).length + "</filesize><url>" + host + base + packFile(f) + "</url></imagefile>");
+		return Answer.xml(out.append("</camera>").toString(), UTF8);
+	}
+
+	/** A pack list's entry (its imagefile element) for a row of the list's data file. */
+	interface PackEntry {
+		String of(String[] pack) throws Exception;
+	}
+
+	/** The divisions of a pack list, one per type (the rows' first field) in the order they come, each with its packs. */
+	static void divisions(StringBuilder out, List<String[]> packs, PackEntry entry) throws Exception {
 		List<String> types = new ArrayList<String>();
 		for (String[] f : packs) {
 			if (!types.contains(f[0])) types.add(f[0]);
@@ -353,14 +365,10 @@ public class PlaceHandlers {
 		for (String type : types) {
 			out.append("<division type=\"").append(type).append("\">");
 			for (String[] f : packs) {
-				if (!f[0].equals(type)) continue;
-				out.append("<imagefile version=\"").append(f[2]).append("\"><name>").append(xml(f[1])).append("</name><filesize>")
-						.append(cameraPack(f).length).append("</filesize><url>").append(host).append(base).append(packFile(f))
-						.append("</url></imagefile>");
+				if (f[0].equals(type)) out.append(entry.of(f));
 			}
 			out.append("</division>");
 		}
-		return Answer.xml(out.append("</camera>").toString(), UTF8);
 	}
 
 	private static String packFile(String[] pack) {

@@ -6,7 +6,6 @@ import com.evleria.stubs.StandInServer.Request;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,20 +118,9 @@ public class RouteImgHandlers {
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><routeimage version=\"")
 				.append(version()).append("\">");
 		String host = "http://" + request.headers.get("host");
-		List<String> types = new ArrayList<String>();
-		for (String[] f : packs) {
-			if (!types.contains(f[0])) types.add(f[0]);
-		}
-		for (String type : types) {
-			out.append("<division type=\"").append(type).append("\">");
-			for (String[] f : packs) {
-				if (!f[0].equals(type)) continue;
-				out.append("<imagefile version=\"").append(f[3]).append("\" citycode=\"").append(f[2]).append("\"><name>")
-						.append(PlaceHandlers.xml(f[1])).append("</name><filesize>").append(pack(f).length).append("</filesize><url>")
-						.append(host).append(base).append(f[2]).append(".dat</url></imagefile>");
-			}
-			out.append("</division>");
-		}
+		PlaceHandlers.divisions(out, packs, f -> "<imagefile version=\"" + f[3] + "\" citycode=\"" + f[2] + "\"><name>"
+				+ PlaceHandlers.xml(f[1]) + "</name><filesize>" + pack(f).length + "</filesize><url>" + host + base + f[2]
+				+ ".dat</url></imagefile>");
 		return Answer.xml(out.append("</routeimage>").toString(), StandardCharsets.UTF_8);
 	}
 
