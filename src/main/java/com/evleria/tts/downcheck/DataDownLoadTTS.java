@@ -1246,9 +1246,9 @@ public class DataDownLoadTTS {
 								m_oHandler.sendEmptyMessage(HANDLER_PROGRESS_ERROR);	
 								return;
 							}	
-							// LISTNUM minus one sizes the arrays that are filled from the
-							// "&"-separated entries of the answer. Each entry is "path:name".
-							pstrlistNum = Integer.parseInt(hMap.get("LISTNUM"))-1;
+							// LISTNUM sizes the arrays that are filled from the "&"-separated
+							// entries of LISTDATA. Each entry is "path:name".
+							pstrlistNum = Integer.parseInt(hMap.get("LISTNUM"));
 							if(pstrlistdata != null){
 								// The properties are refilled with the server's version and
 								// entries; they are kept in memory only.
@@ -1261,7 +1261,7 @@ public class DataDownLoadTTS {
 								m_sTTSName = new String[pstrlistNum];
 								m_sTTSPath = new String[pstrlistNum];
 								String[] pstrRes_data;
-								pstrRes_data = str.split("&");
+								pstrRes_data = pstrlistdata.split("&");
 								for (i = 0; i < pstrRes_data.length; ++i) {
 									if (pstrRes_data[i] == null) {
 										continue;
