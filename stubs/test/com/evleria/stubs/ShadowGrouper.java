@@ -33,9 +33,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code gnavi_server2}: sign-up), which {@link #register} answers; a signed-up number logs in with
  * its password and gets its vCard (its nickname). As the engine does, a request returns at once (0
  * when it is sent, -1 for a missing team number) and its answer comes later, on the main looper,
- * through Grouper's static observers in the engine's JSON: a team's new destination and its messages
- * reach its members (the observer) as the engine's notices. The other requests are not answered (each
- * native call not written here answers 0, false or null), so they end in GrouperEngine's timeout.
+ * through Grouper's static observers in the engine's JSON: a team's new destination, its messages and
+ * its end reach its members (the observer) as the engine's notices. The other requests are not
+ * answered (each native call not written here answers 0, false or null), so they end in
+ * GrouperEngine's timeout.
  */
 @Implements(className = "com.evleria.xmpp.Grouper")
 public class ShadowGrouper {
@@ -275,10 +276,15 @@ public class ShadowGrouper {
 		return Grouper.REQUEST_RESCODE_SUCCESS;
 	}
 
-	/** An ended team is gone from the server. */
+	/**
+	 * An ended team is gone from the server, and its members get the notice with the team
+	 * (GROUPER_DCCODE_TDEL, 18, which the engine reads as the team ended by its owner).
+	 */
 	@Implementation
 	protected synchronized int GrouperTerminateTeam(String teamId, int opcode) {
-		answer(0, opcode, groups.remove(teamId) == null ? Grouper.GROUPER_TEAMNOTEXIST : Grouper.GROUPER_RESCODE_SUCCESS, null);
+		Group g = groups.remove(teamId);
+		answer(0, opcode, g == null ? Grouper.GROUPER_TEAMNOTEXIST : Grouper.GROUPER_RESCODE_SUCCESS, null);
+		if (g != null) notice(Grouper.GROUPER_DCCODE_TDEL, team(g).toString(), null);
 		return Grouper.REQUEST_RESCODE_SUCCESS;
 	}
 

@@ -709,25 +709,21 @@ public class  GrouperEngine implements GrouperDataObserver {
 					mHandler.sendEmptyMessage(0);
 					return;
 				}
-				Team  team = (Team)param;
 				// m_CurTeam must be non-null here. The destination is read from m_CurTeam, not
 				// from the returned team.
-				if(!m_CurTeam.equals(team))
+				// A destination with latitude 0 or longitude 0 counts as unset. For example,
+				// lon 1163900 with lat 0 gives no POI.
+				if(m_CurTeam.getM_iDesLat()!=0 && m_CurTeam.getM_iDesLon()!=0)
 				{
-					// A destination with latitude 0 or longitude 0 counts as unset. For example,
-					// lon 1163900 with lat 0 gives no POI.
-					if(m_CurTeam.getM_iDesLat()!=0 && m_CurTeam.getM_iDesLon()!=0)
-					{
-						PoiBase poi = new PoiBase(m_CurTeam.getM_pDestination(),"",m_CurTeam.getM_iDesLon(),m_CurTeam.getM_iDesLat());
-						setmDestPoi(poi);
-					}else
-					{
-						setmDestPoi(null);
-					}
-					if(m_ObOut != null)
-						if(m_ObOut.OpResObserver(nOpCode, nTag, param))
-							return;
+					PoiBase poi = new PoiBase(m_CurTeam.getM_pDestination(),"",m_CurTeam.getM_iDesLon(),m_CurTeam.getM_iDesLat());
+					setmDestPoi(poi);
+				}else
+				{
+					setmDestPoi(null);
 				}
+				if(m_ObOut != null)
+					if(m_ObOut.OpResObserver(nOpCode, nTag, param))
+						return;
 			}
 			break;
 			case GROUPER_OPT_TEAMPWD_MODIFY:

@@ -26,9 +26,11 @@ import com.evleria.loc.LocModuleInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.stubs.Host;
+import com.evleria.stubs.ShadowGrouper;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.ServerUrls;
 import com.evleria.xmpp.Friend;
+import com.evleria.xmpp.Grouper;
 import com.evleria.xmpp.Team;
 
 import java.time.Duration;
@@ -59,6 +61,8 @@ public class GroupNaviTest {
 		ReflectionHelpers.setStaticField(LocModuleInterface.class, "m_oLB", null);
 		// the group engine too, which a refused request leaves without its Grouper
 		ReflectionHelpers.setField(NaviManager.getInstance(), "grouperEngine", null);
+		// and the group server's teams, which Robolectric keeps (it calls no resetter of a shadow the config names)
+		ShadowGrouper.reset();
 	}
 
 	@Test
@@ -235,5 +239,41 @@ public class GroupNaviTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void aMemberJoiningATeamWithADestinationGetsIt() {
+		Robolectric.buildActivity(MapActivity.class).setup();
+		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
+		GrouperEngine engine = NaviManager.getInstance().GetGrouperEngine();
+		createTeam(home);
+		engine.setTeamDestination(419030996, 143671399, "天安门");
+		rejoinAsMember(home);
+		assertEquals("天安门", engine.getmDestPoi().name);
+	}
+
+	@Test
+	public void aMemberIsToldThatTheOwnerEndedTheTeam() {
+		Robolectric.buildActivity(MapActivity.class).setup();
+		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
+		createTeam(home);
+		rejoinAsMember(home);
+
+		GrouperEngine engine = NaviManager.getInstance().GetGrouperEngine();
+		new Grouper("owner").terminateTeam(engine.GetCurTeam(), 0); // the owner's phone ends the team (解散); its answer (opcode 0) is not this engine's
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(engine.isInTeam());
+		assertEquals("您已被迫退出群组，因为群组被创建者删除。", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	/** The team's creator leaves it and joins it again, as a member, from the team list (its only row) with its password. */
+	private static void rejoinAsMember(GNaviHomePage home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		NaviManager.getInstance().GetGrouperEngine().leaveTeam();
+		home.findViewById(R.id.joinTeambutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) open(home, TeamListActivity.class).findViewById(R.id.Teamlist);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		joinWith("abc123");
 	}
 }
