@@ -159,37 +159,65 @@ public class GroupNaviTest {
 
 	@Test
 	public void aDestinationPickedFromTheHistoryIsSetAndShowsItsRoute() throws Exception {
+		TeamInfoOptionActivity team = teamWithHistory(new PoiBase("北京饭店", "东城区东长安街33号", 419076000, 143672400));
+		pickFromHistory(team, 0, "北京饭店");
+
+		// 看路线: the route from the device's fix, planned by the route server, in the route preview
+		List<String> shown = showRoute(team, 0);
+		assertTrue(shown.toString(), shown.contains("路线预览") && shown.contains("总里程"));
+		assertTrue(shown.toString(), shown.contains("1.3千米   ")); // the planned 1304 m
+		// and its turns (路线详情): 111 m ahead, then right into 长安街 for the other 1193 m, shown rounded up
+		assertTrue(shown.toString(), shown.contains("前行111米") && shown.contains("右转,进入长安街") && shown.contains("继续前行2千米"));
+	}
+
+	@Test
+	public void aSecondRoutePreviewAfterAChangeOfDestinationShowsTheNewRoute() throws Exception {
+		TeamInfoOptionActivity team = teamWithHistory(new PoiBase("北京饭店", "东城区东长安街33号", 419076000, 143672400),
+			new PoiBase("天安门广场", "", 419031000, 143651880));
+		pickFromHistory(team, 0, "天安门广场");
+		assertTrue(showRoute(team, 1).contains("602m   "));
+		ShadowDialog.getLatestDialog().onBackPressed(); // back from the preview to the team screen
+
+		// 更改目的地 → 北京饭店, and 看路线 again: the preview of the route just planned
+		pickFromHistory(team, 1, "北京饭店");
+		List<String> shown = showRoute(team, 1);
+		assertTrue(shown.toString(), shown.contains("1.1千米   ")); // the planned 1095 m, not the square's 602 m
+	}
+
+	/** The screen of a team the user created, with these places in the history (the last one first). */
+	private static TeamInfoOptionActivity teamWithHistory(PoiBase... places) throws Exception {
 		Host.start(); // the device's GPS fix and the route server
 		Robolectric.buildActivity(MapActivity.class).setup();
-		EnaviAplication.getInstance().addPoiRecord(new PoiBase("北京饭店", "东城区东长安街33号", 419076000, 143672400), false);
+		for (PoiBase place : places) EnaviAplication.getInstance().addPoiRecord(place, false);
 		ReflectionHelpers.setStaticField(HistoryData.class, "historyData", null); // kept an earlier test's application
 		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
 		shadowOf(home).receiveResult(createTeam(home).getIntent(), 272, null);
-		TeamInfoOptionActivity team = open(home, TeamInfoOptionActivity.class);
+		return open(home, TeamInfoOptionActivity.class);
+	}
 
-		// 设置目的地 → 从历史记录中选择 → the place's row: the team's destination, as the engine tells it
+	/** 设置目的地 → 从历史记录中选择 → the history's row: the team's destination, as the engine tells it. */
+	private static void pickFromHistory(TeamInfoOptionActivity team, int row, String name) throws Exception {
 		team.findViewById(R.id.destmodify_button).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		Intent pick = shadowOf(team).getNextStartedActivity();
 		PoiList history = Robolectric.buildActivity(PoiList.class, pick).setup().get();
 		ListView rows = (ListView) history.findViewById(R.id.poilist);
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.my_layout_all).performClick();
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.my_layout_all).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(team).receiveResult(pick, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
 		TextView dest = (TextView) team.findViewById(R.id.textView_teamDest);
-		LocalServer.await(() -> dest.getText().toString().equals("目的地：北京饭店"));
-		assertEquals("目的地：北京饭店", dest.getText().toString());
+		LocalServer.await(() -> dest.getText().toString().equals("目的地：" + name));
+		assertEquals("目的地：" + name, dest.getText().toString());
+	}
 
-		// 看路线: the route from the device's fix, planned by the route server, in the route preview
-		// (the address the program sets when its guidance engine starts; an earlier test may have pointed it elsewhere)
+	/** 看路线, the route planned from the fix of that many seconds later: the texts of the route preview. */
+	private static List<String> showRoute(TeamInfoOptionActivity team, int seconds) throws Exception {
+		// the address the program sets when its guidance engine starts; an earlier test may have pointed it elsewhere
 		NaviConfigInterface.getInterface().putURL(NaviConfigInterface.URLConfig.NaviURL, ServerUrls.getInstance().getRouteServer() + "/VNavi4WD");
 		team.findViewById(R.id.showroute_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds)); // the device's fix then
 		LocalServer.await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("路线预览"));
-		List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("路线预览") && shown.contains("总里程"));
-		assertTrue(shown.toString(), shown.contains("1.3千米   ")); // the planned 1304 m
-		// and its turns (路线详情): 111 m ahead, then right into 长安街 for the other 1193 m, shown rounded up
-		assertTrue(shown.toString(), shown.contains("前行111米") && shown.contains("右转,进入长安街") && shown.contains("继续前行2千米"));
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	/** The home page's team form, filled in for 周末车队 with password abc123 and sent; the engine's answers follow. */
