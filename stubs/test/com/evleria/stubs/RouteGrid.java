@@ -10,7 +10,8 @@ import java.util.List;
  * Stand-in for the route server's routing engine: plans a route along the road grid of
  * {@code stubs/data/route/roads.txt} through the request's points (start, via points, end), each
  * stretch first north-south along the road nearest its start, then east-west along the road nearest
- * its end, with a turn at each corner. Coordinates are in 1/3600000 degree, as the program sends them.
+ * its end, with a turn at each corner, and between two points the alternatives through other corners.
+ * Coordinates are in 1/3600000 degree, as the program sends them.
  */
 public class RouteGrid {
 	/** A north-south road lies at a longitude, an east-west one at a latitude. */
@@ -68,9 +69,15 @@ public class RouteGrid {
 
 	/** The road of that direction nearest the coordinate (a longitude for north-south roads). */
 	Road nearest(boolean northSouth, int at) {
+		return nearest(northSouth, at, 0);
+	}
+
+	/** The nearest one on that side of the coordinate (1: beyond it, -1: short of it, 0: either); null if none. */
+	Road nearest(boolean northSouth, int at, int side) {
 		Road best = null;
 		for (Road r : roads) {
-			if (r.northSouth == northSouth && (best == null || Math.abs(r.at - at) < Math.abs(best.at - at))) best = r;
+			if (r.northSouth == northSouth && (side == 0 || Integer.signum(r.at - at) == side)
+					&& (best == null || Math.abs(r.at - at) < Math.abs(best.at - at))) best = r;
 		}
 		return best;
 	}
@@ -85,6 +92,27 @@ public class RouteGrid {
 
 	/** Plans through the points given as x, y pairs; the points in between are via points. */
 	public Plan plan(int... xy) {
+		return plan(xy, new ArrayList<Integer>());
+	}
+
+	/**
+	 * The plans between two points on other roads both ways, as a route server offers them: the grid plan,
+	 * the one east-west first (the box's other corner) and the one round by the east-west road past the end;
+	 * through via points, or along one road, the grid plan alone.
+	 */
+	public List<Plan> plans(int... xy) {
+		List<Plan> plans = new ArrayList<Plan>();
+		plans.add(plan(xy));
+		if (xy.length == 4 && xy[0] != xy[2] && xy[1] != xy[3]) {
+			plans.add(plan(new int[] { xy[0], xy[1], xy[2], xy[1], xy[2], xy[3] }, java.util.Arrays.asList(1)));
+			Road past = nearest(false, xy[3], Integer.signum(xy[3] - xy[1]));
+			if (past != null) plans.add(plan(new int[] { xy[0], xy[1], xy[0], past.at, xy[2], past.at, xy[2], xy[3] }, java.util.Arrays.asList(1, 2)));
+		}
+		return plans;
+	}
+
+	/** Plans through the points; those in between are via points but the corners (their indexes). */
+	private Plan plan(int[] xy, List<Integer> corners) {
 		Plan plan = new Plan();
 		add(plan.points, xy[0], xy[1]);
 		List<Integer> vias = new ArrayList<Integer>();
@@ -94,7 +122,7 @@ public class RouteGrid {
 			int x0 = xy[i - 2], y0 = xy[i - 1], x = xy[i], y = xy[i + 1];
 			if (y != y0 && add(plan.points, x0, y)) roadOf.add(nearest(true, x0));
 			if (add(plan.points, x, y)) roadOf.add(x != x0 ? nearest(false, y) : nearest(true, x0));
-			if (i + 2 < xy.length) vias.add(plan.points.size() - 1);
+			if (i + 2 < xy.length && !corners.contains(i / 2)) vias.add(plan.points.size() - 1);
 		}
 		int last = plan.points.size() - 1;
 		plan.first = last > 0 ? roadOf.get(1) : null;

@@ -108,19 +108,27 @@ public class RouteHandlers {
 
 	/**
 	 * The car route answer (RouteDataManager): a header echoing the data version and the data types
-	 * asked, one line with a path block (the points, in one link per road) and a merge block (the packs'
-	 * image version; one route per manoeuvre: its points, time, icon, junction image, sounds and the
-	 * name of the road it turns into).
+	 * asked, then one line per plan of the grid (推荐, 方案二, 方案三), each with a path block (the points,
+	 * in one link per road) and a merge block (the packs' image version; one route per manoeuvre: its
+	 * points, time, icon, junction image, sounds and the name of the road it turns into).
 	 */
 	static byte[] carRoute(RouteGrid grid, Map<String, String> p) throws Exception {
-		RouteGrid.Plan plan = grid.plan(points(p));
+		java.util.List<RouteGrid.Plan> plans = grid.plans(points(p));
 		String ver = p.containsKey("dataver") ? p.get("dataver") : "4.6";
 		long now = System.currentTimeMillis();
 		Out o = new Out();
 		o.i(0).str16(ver).l(now).l(now).str16(Long.toHexString(now)).s(0).s(0);
-		o.str16("").str16(p.containsKey("datatype") ? p.get("datatype") : "").b(1);
+		o.str16("").str16(p.containsKey("datatype") ? p.get("datatype") : "").b(plans.size());
 		int pathId = p.containsKey("Path_ID") ? Integer.parseInt(p.get("Path_ID")) : 0;
-		o.i(1).b(0).b(pathId).str16("推荐").b(2);
+		for (int k = 0; k < plans.size(); k++) line(o, grid, plans.get(k), k, pathId, ver);
+		byte[] answer = o.toByteArray();
+		java.nio.ByteBuffer.wrap(answer).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0, answer.length);
+		return answer;
+	}
+
+	/** The line of the n-th plan (from 0). */
+	private static void line(Out o, RouteGrid grid, RouteGrid.Plan plan, int n, int pathId, String ver) throws Exception {
+		o.i(n + 1).b(0).b(pathId).str16(n == 0 ? "推荐" : "方案" + "一二三".charAt(n)).b(2);
 		// one link per stretch (its points up to the turn, the last one with the end), named for its road: the current road
 		o.b(1).s(plan.turns.size()).i(plan.points.get(0)[0]).i(plan.points.get(0)[1]);
 		int[] last = plan.points.get(0);
@@ -163,9 +171,6 @@ public class RouteHandlers {
 			}
 			from = t.point;
 		}
-		byte[] answer = o.toByteArray();
-		java.nio.ByteBuffer.wrap(answer).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0, answer.length);
-		return answer;
 	}
 
 	/**

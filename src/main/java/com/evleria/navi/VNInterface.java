@@ -1750,6 +1750,8 @@ public class VNInterface {
 	public void VNInterfaceSetBookIndex(int iIndex) {
 		if (m_poVNMger != null && m_poVNMger.m_poDataManager != null) {
 			m_poVNMger.m_poDataManager.SetPathID(iIndex);
+			// the route info describes the chosen route
+			m_poVNMger.SetNaviRouteInfo();
 		}
 	}
 	

@@ -502,4 +502,22 @@ public class RouteJobsTest {
 		server = null;
 	}
 
+	@Test
+	public void theRouteBooksArrowSwitchesToAnotherPlan() throws Exception {
+		View screen = planOnTheMap(BANK, SQUARE).getWindow().getDecorView();
+		shownView(screen, R.id.right_page).performClick(); // the next plan
+		shownView(screen, R.id.ly_detail).performClick(); // its turns: east along 长安街 first, then right into 南北池子大街
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(screen), shown(screen).contains("|出发地:中国银行西单支行|继续前行2km|右转,进入南北池子大街|继续前行855m|到达目的地:天安门广场|"));
+	}
+
+	@Test
+	public void theRouteInfoDescribesThePlanChosenWithTheArrows() throws Exception {
+		MapActivity map = planOnTheMap(SQUARE, HOTEL);
+		shownView(map.getWindow().getDecorView(), R.id.left_page).performClick(); // back to the last plan, round by 灯市口大街
+		ShadowLooper.idleMainLooper();
+		com.evleria.navi.VNInterface vni = NaviManager.getInstance().getNaviInterface();
+		assertEquals(2, vni.VNInterfaceGetRouteIndex());
+		assertEquals(vni.VNInterfaceGetLineInfo(2).getVNaviMerg().m_iAnywayDistance, NaviManager.getInstance().getMapController().getNaviRoute().m_nTotalDist);
+	}
 }
