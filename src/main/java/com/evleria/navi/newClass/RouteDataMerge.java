@@ -253,6 +253,9 @@ public class RouteDataMerge {
 				for(s=0;s<subway.m_iSubWayRouteNum;s++)
 				{
 					    Route route1=new Route();
+					    // The road that the previous route turns into (its first road name) is this route's name.
+					    if(m_vSubWay.size()>0&&m_vSubWay.lastElement().m_nVoiceRoadNameID!=0)
+					    	route1.m_paeName=m_pIntName[m_vSubWay.lastElement().m_nVoiceRoadNameID-20000];
 					    route1.m_nStartPoint  = theBuff.getInt();			//小程开始点
 						route1.m_nEndPoint	= theBuff.getInt();		//小程结束点
 						route1.m_NaviTime = theBuff.getInt();

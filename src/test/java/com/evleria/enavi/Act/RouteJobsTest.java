@@ -520,4 +520,12 @@ public class RouteJobsTest {
 		assertEquals(2, vni.VNInterfaceGetRouteIndex());
 		assertEquals(vni.VNInterfaceGetLineInfo(2).getVNaviMerg().m_iAnywayDistance, NaviManager.getInstance().getMapController().getNaviRoute().m_nTotalDist);
 	}
+
+	@Test
+	public void theRouteInfoNamesTheRoadEachTurnEnters() throws Exception {
+		planOnTheMap(SQUARE, HOTEL); // north, then right into 长安街 (the route book's 右转,进入长安街)
+		com.evleria.navi.pub.NaviRouteInfo info = NaviManager.getInstance().getMapController().getNaviRoute();
+		MapNaviState.clearState(0x22L); // the plan outlives this test's map
+		assertEquals("出发地 长安街 目的地", info.m_pNaviRoute[0].m_paeRouteName + " " + info.m_pNaviRoute[1].m_paeRouteName + " " + info.m_pNaviRoute[2].m_paeRouteName);
+	}
 }
