@@ -904,6 +904,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					}
 				} else {
 					destinationInterface.setType(DestinationType.HOME);
+					RouteMapState.sPageIndex = 0;
 					pageJump();
 				}
 			}
@@ -930,6 +931,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					
 				} else {
 					destinationInterface.setType(DestinationType.COMPANY);
+					RouteMapState.sPageIndex = 1;
 					pageJump();
 				}
 			}

@@ -397,15 +397,40 @@ public class RouteJobsTest {
 		Shadows.shadowOf(list).getHeaderViews().get(0).findViewById(R.id.top_top_right).performClick(); // 地图选点
 		ReflectionHelpers.callInstanceMethod(map, "onNewIntent", ClassParameter.from(Intent.class, Shadows.shadowOf(choose).getNextStartedActivity()));
 		try {
-			long t = android.os.SystemClock.uptimeMillis(); // a tap on the map, then the set-point panel's confirm
-			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 300, 0));
-			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
-			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-			shownView(map.getWindow().getDecorView(), R.id.title_right).performClick();
+			confirmOnThePanel(map);
 			Intent back = Shadows.shadowOf(map).getNextStartedActivity();
 			assertEquals(RouteActivity.class.getName(), back.getComponent().getClassName());
 			RouteActivity route = Robolectric.buildActivity(RouteActivity.class, back).setup().get();
 			assertEquals("地图点选地点", ((TextView) route.findViewById(R.id.end_text)).getText().toString());
+		} finally {
+			MapNaviState.clearState(0x4000L); // the state outlives this test's map
+		}
+	}
+
+	/** A tap on the map that picks a point, then the set-point panel's confirm. */
+	private static void confirmOnThePanel(MapActivity map) {
+		long t = android.os.SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 300, 0));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		shownView(map.getWindow().getDecorView(), R.id.title_right).performClick();
+	}
+
+	@Test
+	public void theSearchScreensMapPickConfirmedOnThePanelGoesOnToTheOrderCheck() throws Exception {
+		Host.start();
+		// as the program starts: the fee manager pointed nowhere, no order read (earlier tests have left both)
+		ReflectionHelpers.setField(NaviManager.getInstance(), "feeManager", null);
+		com.evleria.fee.FeeManager.payType = com.evleria.fee.FeeManager.currentPayType = "";
+		MapActivity map = (MapActivity) com.evleria.start.Launch.startMap();
+		NaviSearch search = Robolectric.buildActivity(NaviSearch.class).setup().get();
+		search.findViewById(R.id.top_top_right).performClick(); // 地图选点
+		ReflectionHelpers.callInstanceMethod(map, "onNewIntent", ClassParameter.from(Intent.class, Shadows.shadowOf(search).getNextStartedActivity()));
+		try {
+			confirmOnThePanel(map);
+			await(() -> Shadows.shadowOf(map).peekNextStartedActivity() != null);
+			// the phone is not registered: the order check sends it to sign in, as the bubble's navigation does
+			assertEquals(LoadActivity.class.getName(), Shadows.shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			MapNaviState.clearState(0x4000L); // the state outlives this test's map
 		}

@@ -634,6 +634,7 @@ public class MapPanelSetPoint extends LinearLayout
 			// Version "201" shows the fee dialog instead of starting navigation directly.
 			if (FeatureFlags.getVersionString().equals("201")) 
 			{
+				NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
 				NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) NaviManager.getInstance().getMapActivity(), 8210);
 			} 
 			else 
