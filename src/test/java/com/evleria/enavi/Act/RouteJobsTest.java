@@ -409,6 +409,10 @@ public class RouteJobsTest {
 
 	/** A tap on the map that picks a point, then the set-point panel's confirm. */
 	private static void confirmOnThePanel(MapActivity map) {
+		// the bubbles of earlier tests' map screens stay on the one map (NaviManager's), where one may lie under the tap
+		android.view.ViewGroup shared = NaviManager.getInstance().getMap();
+		for (int i = shared.getChildCount() - 1; i >= 0; i--)
+			if (shared.getChildAt(i) instanceof com.evleria.base.map.panels.MapPanelBubble_SingleLine) shared.removeViewAt(i);
 		long t = android.os.SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 300, 0));
 		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
