@@ -186,6 +186,12 @@ public class GroupNaviTest {
 		pickFromHistory(team, 1, "北京饭店");
 		List<String> shown = showRoute(team, 1);
 		assertTrue(shown.toString(), shown.contains("1.1千米   ")); // the planned 1095 m, not the square's 602 m
+		ShadowDialog.getLatestDialog().onBackPressed();
+
+		// back to 天安门广场: its plan, still fresh, is reused, and the preview lists its own turns
+		pickFromHistory(team, 0, "天安门广场");
+		shown = showRoute(team, 1);
+		assertTrue(shown.toString(), shown.contains("前行602米"));
 	}
 
 	/** The screen of a team the user created, with these places in the history (the last one first). */

@@ -804,6 +804,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 NaviManager.getInstance().writeNaviPathLog(
                         "VNaviDataManager toMath LoadNaviData NO.4 ");
                 SetAvailableSound();
+                // The route info is rebuilt from the reused plan, as handleMessage 2 does for a new one.
+                SetNaviRouteInfo();
                 // Path type 2 reports arg1 11, the same code NaviDataResultProcess sends for
                 // routeID 2. Other types report arg1 1.
                 if (nPathType == 2) {
