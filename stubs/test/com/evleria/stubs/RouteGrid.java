@@ -103,7 +103,7 @@ public class RouteGrid {
 	public List<Plan> plans(int... xy) {
 		List<Plan> plans = new ArrayList<Plan>();
 		plans.add(plan(xy));
-		if (xy.length == 4 && xy[0] != xy[2] && xy[1] != xy[3]) {
+		if (xy.length == 4 && nearest(true, xy[0]) != nearest(true, xy[2]) && nearest(false, xy[1]) != nearest(false, xy[3])) {
 			plans.add(plan(new int[] { xy[0], xy[1], xy[2], xy[1], xy[2], xy[3] }, java.util.Arrays.asList(1)));
 			Road past = nearest(false, xy[3], Integer.signum(xy[3] - xy[1]));
 			if (past != null) plans.add(plan(new int[] { xy[0], xy[1], xy[0], past.at, xy[2], past.at, xy[2], xy[3] }, java.util.Arrays.asList(1, 2)));

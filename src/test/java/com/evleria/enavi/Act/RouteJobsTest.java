@@ -203,6 +203,7 @@ public class RouteJobsTest {
 	@Test
 	public void guidanceStartedFromThePlanPanelSpeaksAndArrives() throws Exception {
 		MapActivity map = planOnTheMap(HOTEL, STORE);
+		assertEquals(1, NaviManager.getInstance().getNaviInterface().VNInterfaceGetDataSize()); // one road, 王府井大街: no other plan
 		ShadowTTSEngine.reset();
 		try {
 			map.findViewById(R.id.simnavi_start).performClick(); // 模拟导航
