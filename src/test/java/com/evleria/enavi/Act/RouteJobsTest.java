@@ -534,16 +534,16 @@ public class RouteJobsTest {
 
 	@Test
 	public void theRouteBooksArrowSwitchesToAnotherPlan() throws Exception {
-		View screen = planOnTheMap(BANK, SQUARE).getWindow().getDecorView();
+		View screen = planOnTheMap(BANK, STORE).getWindow().getDecorView();
 		shownView(screen, R.id.right_page).performClick(); // the next plan
-		shownView(screen, R.id.ly_detail).performClick(); // its turns: east along 长安街 first, then right into 南北池子大街
+		shownView(screen, R.id.ly_detail).performClick(); // its turns: east along 长安街 first, then left into 王府井大街
 		ShadowLooper.idleMainLooper();
-		assertTrue(shown(screen), shown(screen).contains("|出发地:中国银行西单支行|继续前行2km|右转,进入南北池子大街|继续前行855m|到达目的地:天安门广场|"));
+		assertTrue(shown(screen), shown(screen).contains("|出发地:中国银行西单支行|继续前行3.1km|左转,进入王府井大街|继续前行200m|到达目的地:王府井百货大楼|"));
 	}
 
 	@Test
 	public void theRouteInfoDescribesThePlanChosenWithTheArrows() throws Exception {
-		MapActivity map = planOnTheMap(SQUARE, HOTEL);
+		MapActivity map = planOnTheMap(SQUARE, STORE);
 		shownView(map.getWindow().getDecorView(), R.id.left_page).performClick(); // back to the last plan, round by 灯市口大街
 		ShadowLooper.idleMainLooper();
 		com.evleria.navi.VNInterface vni = NaviManager.getInstance().getNaviInterface();
