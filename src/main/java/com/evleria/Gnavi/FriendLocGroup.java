@@ -18,7 +18,7 @@ public class FriendLocGroup {
 		}
 	}
 	/**
-	 * Removes only the first match, and leaves its label on the map, unlike RemoveAll.
+	 * Removes only the first match, and takes its label off the map, like RemoveAll.
 	 */
 	public void RemoveFriendLoc(Friend pfd){
 		if(null!=pfd){
@@ -27,6 +27,7 @@ public class FriendLocGroup {
 				pYlc = this.mFLocList.get(i);
 				if(pYlc.equals(pfd)){
 					this.mFLocList.remove(i);
+					pYlc.removeFromMap();
 					return;
 				}
 			}
