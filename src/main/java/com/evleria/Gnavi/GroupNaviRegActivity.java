@@ -375,6 +375,8 @@ public class GroupNaviRegActivity extends BaseActivity {
 					} else {
 						mHandler.sendEmptyMessage(NET_ERROR);
 					}
+				} else {
+					mHandler.sendEmptyMessage(NET_ERROR);
 				}
 			}
 		});
