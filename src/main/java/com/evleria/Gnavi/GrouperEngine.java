@@ -1156,7 +1156,7 @@ private void TeamDestinationChanged(Team team)
 	 */
 	public void ClearTeamData()
 	{
-		if(m_CurTeam != null)
+		if(m_CurTeam != null && m_Grouper != null)
 			m_Grouper.removeMyLocTeamRecver(m_CurTeam);
 		m_CurTeam = null;
 		m_IsInTeam = false;
