@@ -156,15 +156,19 @@ public class TeamListActivity extends BaseActivity {
             mView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    // Each row is a map built by getData or SearchData, so "team" always holds a
-                    // Team.
+                    // Each data row is a map built by getData or SearchData, so "team" always holds a
+                    // Team. The pager footer row has no item.
                     HashMap<String, Object> item = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
+                    if (null == item) {
+                        return;
+                    }
                     final Team oTeam = (Team) item.get("team");
                     NaviManager.getInstance().GetGrouperEngine().SetCurTeam(oTeam);
                     if (oTeam.isM_bNeedPassword()) {
                         //需要密码则弹出密码对话框
                         showDialog(0);
                     } else {
+                        spwd = null;
                         // Without a network the join is never started. Only the "network
                         // unavailable" toast is shown.
                         if (!NetTool.isNetworkAvailable(TeamListActivity.this))//没开网络
@@ -460,8 +464,8 @@ public class TeamListActivity extends BaseActivity {
                         if (sNickName == null) {
                             sNickName = "暂无";
                         }
-                        // SetTeamPwd gets spwd before the null default below is applied. spwd is a
-                        // field, so it holds whatever was last typed or defaulted.
+                        // SetTeamPwd gets spwd before the null default below is applied. spwd holds
+                        // the password typed for this join, or null for a team without one.
                         mGNavi.SetTeamPwd(spwd);
                         if (null == spwd) {
                             spwd = "2";
@@ -572,9 +576,7 @@ public class TeamListActivity extends BaseActivity {
 
         btn_nextPage = (Button) view.findViewById(R.id.btn_nextPage);
 
-        if (!m_PageConTroller.isHasNext()) {
-            btn_nextPage.setEnabled(false);
-        }
+        btn_nextPage.setEnabled(m_PageConTroller.isHasNext());
         btn_nextPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (m_PageConTroller.isHasNext()) {
