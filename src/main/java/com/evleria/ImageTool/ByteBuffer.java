@@ -170,10 +170,11 @@ public class ByteBuffer {
 		char[] chararr = new char[utflen];
 		int c = 0,char2 = 0,char3 = 0;
 		count = m_iOffset + 2;
+		int end = count + utflen;
 		int i = 0;
 		// ASCII fast path. The first byte above 127 passes to the general loop below without being
 		// consumed.
-		while(i < utflen){
+		while(count < end){
 			if (count >= m_bytes.length)
 				throw new UTFDataFormatException(
 					"malformed input: partial character at end");
@@ -183,7 +184,7 @@ public class ByteBuffer {
 			count++;
 			chararr[chararr_count++]=(char)c;
 		}
-		while(i < utflen){
+		while(count < end){
 			if (count >= m_bytes.length)
 				throw new UTFDataFormatException(
 					"malformed input: partial character at end");
@@ -205,7 +206,7 @@ public class ByteBuffer {
 			case 13:
 			    /* 110x xxxx   10xx xxxx*/
 				count += 2;
-				if (count > utflen || count > m_bytes.length)
+				if (count > end || count > m_bytes.length)
 					throw new UTFDataFormatException(
 						"malformed input: partial character at end");
 			    char2 = (int) m_bytes[count-1];
@@ -218,7 +219,7 @@ public class ByteBuffer {
 			case 14:
 			    /* 1110 xxxx  10xx xxxx  10xx xxxx */
 				count += 3;
-				if (count > utflen || count > m_bytes.length)
+				if (count > end || count > m_bytes.length)
 					throw new UTFDataFormatException(
 						"malformed input: partial character at end");
 			    char2 = (int) m_bytes[count-2];
