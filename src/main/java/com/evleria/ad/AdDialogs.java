@@ -122,9 +122,15 @@ public class AdDialogs {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 
-				// Consumes the search key so it cannot open search over the dialog. Other keys,
-				// Back included, keep their default handling.
+				// Consumes the search key so it cannot open search over the dialog. Back removes
+				// the dialog so the next showDialog rebuilds it. Other keys keep their default handling.
 				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+					return true;
+				}
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						activity.removeDialog(DIALOG_LIST);
+					}
 					return true;
 				}
 				return false;
@@ -174,12 +180,14 @@ public class AdDialogs {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
 
-				// Back steps through the page history first. With no history left it falls through
-				// and dismisses the dialog.
+				// Back steps through the page history first, once per press (on key up). With no
+				// history left the dialog's key listener takes Back and removes the dialog.
 				if (webView.canGoBack()) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
-						webView.goBack();
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							webView.goBack();
+						}
 						result = true;
 
 						break;
@@ -263,6 +271,12 @@ public class AdDialogs {
 						KeyEvent event) {
 
 					if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+						return true;
+					}
+					if (keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()) {
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							activity.removeDialog(DIALOG_WEB);
+						}
 						return true;
 					}
 					return false;
