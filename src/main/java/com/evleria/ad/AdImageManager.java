@@ -60,7 +60,7 @@ public class AdImageManager {
             	// gives 2 and publishes the list.
             	loadedCount++;
             	bitmaps.add((Bitmap) msg.obj);
-                if(loadedCount < maxCount) {
+                if(loadedCount < maxCount && (picList == null || loadedCount < picList.size())) {
                 	loadPic(loadedCount);
                 }else {
                 	AdManager.getInstance().setBitmaps(bitmaps);
@@ -88,6 +88,8 @@ public class AdImageManager {
 			picList = new ArrayList<PicInfo>();
 		}
 		picList.clear();
+		loadedCount = 0;
+		bitmaps = new ArrayList<Bitmap>();
 
         for (AdInfo ad : AdManager.getInstance().getAds()) {
             // Ads without a picture URL or with size -1 are skipped, so picList indices can differ
