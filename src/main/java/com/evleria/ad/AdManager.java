@@ -254,7 +254,7 @@ public class AdManager {
 		}
 
 		if (prefs != null) {
-			prefs.edit().clear();
+			prefs.edit().clear().commit();
 		}
 		
 		SharedPreferences sp = NaviManager.getInstance().getChatController()
