@@ -219,7 +219,8 @@ public class MapPanelAD extends LinearLayout {
      */
     public void show() {
 
-        adCount = AdManager.getInstance().getBitmaps().size();
+        adCount = AdManager.getInstance().getBitmaps() == null ? 0
+                : AdManager.getInstance().getBitmaps().size();
 
         if (stopped)
             return;
