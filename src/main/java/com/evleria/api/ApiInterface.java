@@ -444,8 +444,9 @@ public class ApiInterface {
 
 				if (strNameDest != null) {
 					// The name is the text between the first "(" and the last ")", for example
-					// "(Home)" gives "Home". Trailing text without "(" yields an empty name.
-					if (strNameDest.contains("(")) {
+					// "(Home)" gives "Home". Trailing text without "(" and a later ")" yields an empty name.
+					if (strNameDest.contains("(")
+							&& strNameDest.lastIndexOf(")") > strNameDest.indexOf("(")) {
 						strNameDest = strNameDest.substring(
 								strNameDest.indexOf("(") + 1,
 								strNameDest.lastIndexOf(")"));
@@ -552,7 +553,8 @@ public class ApiInterface {
 				String strAddress = "";
 	
 				if (strName != null) {
-					if (strName.contains("(")) {
+					if (strName.contains("(")
+							&& strName.lastIndexOf(")") > strName.indexOf("(")) {
 						strName = strName.substring(strName.indexOf("(") + 1,
 								strName.lastIndexOf(")"));
 					} else {
@@ -615,7 +617,8 @@ public class ApiInterface {
 				String strAddress = "";
 	
 				if (strName != null) {
-					if (strName.contains("(")) {
+					if (strName.contains("(")
+							&& strName.lastIndexOf(")") > strName.indexOf("(")) {
 						strName = strName.substring(strName.indexOf("(") + 1,
 								strName.lastIndexOf(")"));
 					} else {
