@@ -137,7 +137,7 @@ public class AppDataCache implements Serializable {
 	//路线记录
 	public List<RouteSave> routeHistories = new ArrayList<RouteSave>();
 
-	private Context context = null;
+	private transient Context context = null;
 
 	/**
 	 * 上下文绑定
