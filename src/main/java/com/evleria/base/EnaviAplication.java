@@ -448,7 +448,7 @@ public class EnaviAplication extends Application {
 		Vector<Integer> ids = new Vector<Integer>();
 		for (PoiInDb record : cache.collections) {
 			if (record.poi.x == poi.x && record.poi.y == poi.y && record.poi.name != null
-					&& record.poi.name.equals(poi.name)) {
+					&& record.poi.name.equals(poi.name == null ? null : poi.name.replaceAll("\\(", "（").replaceAll("\\)", "）"))) {
 				ids.add(record.id);
 			}
 		}
