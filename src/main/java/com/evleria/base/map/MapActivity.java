@@ -509,24 +509,24 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		PushManager.getInstance().registerPush();
 		DestinationManager dataHelper = NaviManager.getInstance().getDataManager(m_App);
 
-		// Each store is checked in turn. An empty store whose loader reported no read error clears
+		// Each store is checked in turn. An empty store whose loader reported a read error clears
 		// every local store and nulls most of the values read so far. Stores read after such a
 		// clear are loaded fresh.
 		List collections = m_App.loadCollections();
-		if ((collections == null || collections.size() == 0) && !CollectionData.getInstance().getDataObjectException()) {
+		if ((collections == null || collections.size() == 0) && CollectionData.getInstance().getDataObjectException()) {
 			clearLocalData(dataHelper);
 			collections = null;
 		}
 
 		List search = m_App.loadSearchHistory();
-		if ((search == null || search.size() == 0) && !SearchData.getInstance().getDataObjectException()) {
+		if ((search == null || search.size() == 0) && SearchData.getInstance().getDataObjectException()) {
 			clearLocalData(dataHelper);
 			collections = null;
 			search = null;
 		}
 
 		List histories = m_App.loadHistory();
-		if ((histories == null || histories.size() == 0) && !HistoryData.getInstance().getDataObjectException()) {
+		if ((histories == null || histories.size() == 0) && HistoryData.getInstance().getDataObjectException()) {
 			clearLocalData(dataHelper);
 			collections = null;
 			search = null;
@@ -534,7 +534,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		}
 
 		List routeps = m_App.loadRouteSaves();
-		if ((routeps == null || routeps.size() == 0) && !PathData.getInstance().getDataObjectException()) {
+		if ((routeps == null || routeps.size() == 0) && PathData.getInstance().getDataObjectException()) {
 			clearLocalData(dataHelper);
 			collections = null;
 			search = null;
@@ -543,7 +543,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		}
 
 		PoiBase home = dataHelper.queryHome();
-		if (home == null && !HomeData.getInstance().getDataObjectException()) {
+		if (home == null && HomeData.getInstance().getDataObjectException()) {
 			clearLocalData(dataHelper);
 			collections = null;
 			search = null;
@@ -553,7 +553,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		}
 
 		PoiBase company = dataHelper.queryCompany();
-		if (company == null && !CompanyData.getInstance().getDataObjectException()) {
+		if (company == null && CompanyData.getInstance().getDataObjectException()) {
 			clearLocalData(dataHelper);
 			collections = null;
 			search = null;
@@ -1127,6 +1127,12 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					dialog = loadingDialog;
 					loadingDialog.setTitleText("提示");
 					loadingDialog.setMessageText("正在努力确定您的位置...\n请到室外空旷处。");
+					loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							setWakeLock(false);
+						}
+					});
 					// Cancelling ends the location wait. It stops the timeout, unregisters the
 					// receiver, and clears only the first active mode among 0x10, 0x80 and 0x100.
 					// It re-adds 0x20 when GPS tracking is active, then releases the wake lock.
@@ -1172,6 +1178,12 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					dialog = loadingDialog;
 					loadingDialog.setTitleText("提示");
 					loadingDialog.setMessageText("正在定位...");
+					loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							setWakeLock(false);
+						}
+					});
 					// Same cleanup as dialog 1.
 					loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
@@ -1216,6 +1228,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							dialog.cancel();
 						}
 					});
 					alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2323,7 +2336,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 
 	/**
 	 * Enabling releases a held lock before acquiring, so repeated enables hold it once. Disabling
-	 * drops the lock object, and a later enable creates a new one. Flag 10 is
+	 * drops a held lock object, and a later enable creates a new one. Flag 10 is
 	 * PowerManager.SCREEN_BRIGHT_WAKE_LOCK.
 	 */
 	private void setWakeLock(boolean enabled) {
@@ -2339,7 +2352,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					wakeLock.release();
 				}
 				wakeLock.acquire();
-			} else if (wakeLock != null) {
+			} else if (wakeLock.isHeld()) {
 				wakeLock.release();
 				wakeLock = null;
 			}
@@ -2893,7 +2906,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					if (tmp != null && tmp.size() != 0) {
 						fitMarkersInView(tmp);
 					}
-				} else if (needCenterOnMe) {
+				} else if (needCenterOnMe && NaviManager.getInstance().getMapController().getAnchorPoint() != null) {
 					NaviManager.getInstance().getMap().setCenter(NaviManager.getInstance().getMapController().getAnchorPoint().x,
 							NaviManager.getInstance().getMapController().getAnchorPoint().y);
 				}
@@ -2972,7 +2985,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 
 	/**
 	 * Contacts without a cached position keep 0 in both arrays. When all latitudes are equal, the
-	 * map centers on the own position instead of scaling.
+	 * map centers on the own position, when there is one, instead of scaling.
 	 */
 	public void fitMarkersInView(ArrayList<ChatContact> items) {
 		int[] latLongs = new int[items.size()];
@@ -2996,8 +3009,9 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		rp.m_RectMinLat = minLat;
 		rp.m_RectMinLon = minLong;
 		if (maxLat == minLat) {
-			NaviManager.getInstance().getMap().setCenter(NaviManager.getInstance().getMapController().getAnchorPoint().x,
-					NaviManager.getInstance().getMapController().getAnchorPoint().y);
+			if (NaviManager.getInstance().getMapController().getAnchorPoint() != null)
+				NaviManager.getInstance().getMap().setCenter(NaviManager.getInstance().getMapController().getAnchorPoint().x,
+						NaviManager.getInstance().getMapController().getAnchorPoint().y);
 		} else {
 			MapScaleHelper.getInstance().init(NaviManager.getInstance().getContext(), rp);
 		}
