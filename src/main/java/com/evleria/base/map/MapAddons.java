@@ -389,10 +389,14 @@ public class MapAddons {
 				m_Map.setShowCar(true, scale / 65536.0f);
 			}			
 			// The heading is passed negated, and the height is always 0.
-			m_m3dCar.setPosition(coor.x, coor.y, bindHight, -info.m_iAngle);
+			if (info != null)
+				m_m3dCar.setPosition(coor.x, coor.y, bindHight, -info.m_iAngle);
 		} else {
 			coor = NaviManager.getInstance().GetMapData().GetCurPos();
 			SetCurPointRouteOut(coor);
+			if (coor == null || -1 ==coor.x ||-1 ==coor.y ||coor.x ==0 ||coor.y ==0) {
+				return;
+			}
 		}
 
 		if(MapStatus.IsTrace())
