@@ -471,7 +471,7 @@ public class MapData{
     /**
      * Searches every list in the MainInfo instance for a POI with the same id. On a match it also
      * switches the current list type and that list's selection to where the POI was found. It
-     * relies on m_PoiListItem already existing (setPoiListItem creates it). break leaves only the
+     * creates m_PoiListItem when it does not exist yet. break leaves only the
      * inner loop, so if an id appears in several lists, the last one iterated wins.
      */
     public PoiBase getPoiBubberData( PoiBase poi ){
@@ -495,6 +495,8 @@ public class MapData{
 	    		if ( poi_temp.id == poi.id ){
 	    			base = poi_temp ;
 	    			m_PoiListType = Integer.parseInt(String.valueOf(key)) ;
+	    			if ( m_PoiListItem == null )
+	    				m_PoiListItem = new HashMap<Integer, Integer>() ;
 	    			m_PoiListItem.put(m_PoiListType, i) ;
 	    			break ;
 	    		}
@@ -549,8 +551,8 @@ public class MapData{
 		m_PoiBaseEnd = null;
 	}
 	/**
-	 * A null point means the map centre. The stored start is replaced only when both x and y
-	 * differ. If only one coordinate changed, it is treated as the same point, and the route is
+	 * A null point means the map centre. The stored start is replaced when x or y
+	 * differs. If neither coordinate changed, it is treated as the same point, and the route is
 	 * hidden when an end point and a navi line exist.
 	 */
 	public void SetStartPoint( MapCoordinate point ){
@@ -561,7 +563,7 @@ public class MapData{
 		}
 		if ( m_CoorStart == null )
 			m_CoorStart = new MapCoordinate() ;
-		if( m_CoorStart.x != point.x && m_CoorStart.y != point.y ){
+		if( m_CoorStart.x != point.x || m_CoorStart.y != point.y ){
 
 		    m_CoorStart.x = point.x;
 			m_CoorStart.y = point.y;
@@ -584,7 +586,7 @@ public class MapData{
 		else{
 			if ( m_CoorStart == null )
 				m_CoorStart = new MapCoordinate() ;
-			if( m_CoorStart.x != poi.x && m_CoorStart.y != poi.y ){
+			if( m_CoorStart.x != poi.x || m_CoorStart.y != poi.y ){
 
 			    m_CoorStart.x = poi.x;
 				m_CoorStart.y = poi.y;
@@ -596,7 +598,7 @@ public class MapData{
 		}
 	}
 	/**
-	 * Unlike SetStartPointbyPOI, the POI is stored only when both coordinates differ.
+	 * Unlike SetStartPointbyPOI, the POI is stored only when a coordinate differs.
 	 */
 	public void SetEndPointbyPOI( PoiBase poi ){
 		if ( poi == null ){
@@ -604,7 +606,7 @@ public class MapData{
 		}else{
 			if ( m_CoorEnd == null )
 				m_CoorEnd = new MapCoordinate() ;
-			if( m_CoorEnd.x != poi.x && m_CoorEnd.y != poi.y ){
+			if( m_CoorEnd.x != poi.x || m_CoorEnd.y != poi.y ){
 				m_CoorEnd.x = poi.x ;
 				m_CoorEnd.y = poi.y ;
 				m_PoiBaseEnd = poi ;
@@ -627,7 +629,7 @@ public class MapData{
 		}
 		if ( m_CoorEnd == null )
 			m_CoorEnd = new MapCoordinate() ;
-		if( m_CoorEnd.x != point.x && m_CoorEnd.y != point.y ){
+		if( m_CoorEnd.x != point.x || m_CoorEnd.y != point.y ){
 			m_CoorEnd = point;
 			if( m_PoiBaseEnd != null )
 				m_PoiBaseEnd = null;
