@@ -8,6 +8,7 @@ import com.evleria.maplet.HelloMap;
 import com.evleria.pubobj.PoiBase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Keeps one map object handle per drawn poi, index-aligned with m_Pois; -1 marks a slot with
@@ -39,8 +40,16 @@ public class MapDrawPoiTools {
 		if(pois==null||(pois!=null&&pois.size()==0)){
 			return ;
 		}							
+		if (m_nPointPOIList != null) {
+			for (int h : m_nPointPOIList) {
+				if (h != -1) {
+					m_Map.removeOverlay(h);
+				}
+			}
+		}
 		m_Pois = pois;
 		m_nPointPOIList = new int[m_Pois.size()];	
+		Arrays.fill(m_nPointPOIList, -1);
 		for (int i = 0; i < m_Pois.size(); i++) {
 			// LastIndex is skipped here and added after all others. It must be below the list size
 			// and point to a non-null poi; a negative value draws in plain order.
@@ -143,6 +152,7 @@ public class MapDrawPoiTools {
         if(poi!=null){
 				if(m_nPointPOIList==null){
 					m_nPointPOIList=new int[1];
+					m_nPointPOIList[0] = -1;
 				}
 				// Grows the handle array by one and keeps the old handles; a null array first
 				// becomes length 1, so the first call ends at length 2.
@@ -150,6 +160,7 @@ public class MapDrawPoiTools {
 				System.arraycopy(m_nPointPOIList, 0, poilist_temp, 0, m_nPointPOIList.length);
 				m_nPointPOIList = new int[poilist_temp.length+1];
 				System.arraycopy(poilist_temp, 0, m_nPointPOIList, 0, poilist_temp.length);
+				m_nPointPOIList[m_nPointPOIList.length-1] = -1;
 				HelloMap m_Map= NaviManager.getInstance().getMap();
 				if (-1 != m_nPointPOIList[m_nPointPOIList.length-1]) {
 					m_Map.removeOverlay(m_nPointPOIList[m_nPointPOIList.length-1]);
