@@ -269,7 +269,7 @@ public class MapIconTable {
 	public static int getBackupIcon(int code) {
 		for (int i=0 ; i < routeCodes.length ; i++) {
 			if (routeCodes[i] == code) {
-				return backupIcons[i];
+				return backupIcons[i] != 0 ? backupIcons[i] : routeIcons[i];
 			}
 		}
 		
