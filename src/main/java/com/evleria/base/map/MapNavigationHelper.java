@@ -192,7 +192,7 @@ public class MapNavigationHelper {
 				NaviManager.getInstance().getMapController().setStartFromPoi(AppState.searchPoi);
 				NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
 				
-				NaviManager.getInstance().getMapActivity().removeDialog(904);
+				getCurrentActivity().removeDialog(904);
 				MapNaviState.setState(8388608L);
 				NaviManager.getInstance().getMapActivity().refreshFlags();
 				
@@ -541,7 +541,7 @@ public class MapNavigationHelper {
 			NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context)fatherAct, 8208);
 		}else{
 		
-			NaviManager.getInstance().getMapActivity().showDialog(904);
+			fatherAct.showDialog(904);
 
 			GemoPoint startPoint = NaviManager.getInstance().getMapController().toGemoPoint(start);
 			GemoPoint endPoint = NaviManager.getInstance().getMapController().toGemoPoint(end);
