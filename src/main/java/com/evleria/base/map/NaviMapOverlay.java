@@ -585,6 +585,7 @@ public class NaviMapOverlay
 								pts[j] = points.get(j);
 							}
 
+							drawTrack(pts);
 							NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 							return;
 						}
@@ -606,6 +607,7 @@ public class NaviMapOverlay
 							{
 								pts[j] = points.get(j);
 							}
+							drawTrack(pts);
 							NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
 							return;
 						}
@@ -959,6 +961,10 @@ public class NaviMapOverlay
             // neither recentred nor refreshed.
             if (!NaviManager.getInstance().getMap().geoToScreen(screenPoint, offsetGeo)) {
                 NaviManager.getInstance().writeNavitoLog(" Update Cur Point 2");
+                map.postInvalidate();
+                return;
+            }
+            if (point == null) {
                 map.postInvalidate();
                 return;
             }
