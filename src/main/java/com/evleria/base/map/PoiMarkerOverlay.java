@@ -43,6 +43,8 @@ public class PoiMarkerOverlay {
         if (pois == null || (pois != null && pois.size() == 0))
             return;
 
+        if (markerIds != null)
+            clear();
         this.pois = pois;
         // One slot per POI, aligned with pois by index.
         markerIds = new int[pois.size()];// 存放所有的Markerid
@@ -154,7 +156,7 @@ public class PoiMarkerOverlay {
      */
     public void updateMarker(int selectedIndex) {
         if (pois != null && markerIds != null && selectedIndex < markerIds.length
-                && !clearing) {
+                && selectedIndex < pois.size() && !clearing) {
             map.setLayerMode(markerIds[selectedIndex]);
             PoiBase poi = pois.get(selectedIndex);
             if (poi != null && markerIds != null) {
