@@ -34,7 +34,7 @@ public class PolylineOverlay extends Overlay {
     /**
      * 线风格
      */
-    private static int lineStyle = LINE_SOLID;
+    private int lineStyle = LINE_SOLID;
 
     private Context context = null;
     /**
@@ -58,12 +58,11 @@ public class PolylineOverlay extends Overlay {
     private ArrayList<MapPoint[]> projectedSets = null;
 
     /**
-     * lineStyle is static, so the style passed here applies to every PolylineOverlay, and the most
-     * recently constructed one sets it for all.
+     * The style passed here applies to this PolylineOverlay only.
      */
     public PolylineOverlay(Context context, int lineStyle) {
         this.context = context;
-        PolylineOverlay.lineStyle = lineStyle;
+        this.lineStyle = lineStyle;
     }
 
     /**
@@ -77,10 +76,10 @@ public class PolylineOverlay extends Overlay {
      */
     public void addLine(int[] lats, int[] lons, int lineWidth, int lineColor,
                         boolean toClear) {
-        // The width is always taken, even when the point arrays are null. A color is stored only
-        // when it is non-negative, so a negative value keeps the current color.
+        // The width is always taken, even when the point arrays are null. A color is stored
+        // unless it is -1, which keeps the current color (Color.WHITE is -1 as well).
         this.lineWidth = lineWidth;
-        if (lineColor >= 0) this.lineColor = lineColor;
+        if (lineColor != -1) this.lineColor = lineColor;
 
         if (lats == null || lons == null) return;
 
