@@ -1897,7 +1897,7 @@ public class RouteMapState {
     }
 
     public int[] getIndexArrays(boolean isStart) {
-        return isStart ? endSlotIndexes : startSlotIndexes;
+        return isStart ? startSlotIndexes : endSlotIndexes;
     }
 
     /**
