@@ -171,15 +171,17 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 	}
 	
 	/**
-	 * Expects a current room whose name keys a ShareItem in the share states. NORMAL stores
-	 * enabled = true, SELECTED stores enabled = false, and each change is written back and saved
-	 * at once.
+	 * Without a current room whose name keys a ShareItem in the share states, nothing changes.
+	 * NORMAL stores enabled = true, SELECTED stores enabled = false, and each change is written
+	 * back and saved at once.
 	 */
 	public void updateShareState(int state){
 		MultiUserChat currentRoom = ChatRoomManager.getCurrentRoom();
 		ShareItem item = null;
 		if(currentRoom!=null)
 			item = (ShareItem) NaviManager.getInstance().getChatController().getShareStates().get(currentRoom.getRoom());
+		if(item == null)
+			return;
 		
 		switch (state) {
 		case STATE_NORMAL:
