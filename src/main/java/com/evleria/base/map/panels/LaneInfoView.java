@@ -204,7 +204,7 @@ public class LaneInfoView extends LinearLayout {
                 icon = R.drawable.navi_lane_ahead_and_right_u_turn_icon;
                 if (lane.selectType == 0) {
                 	icon = R.drawable.navi_lane_ahead_and_right_u_turn_lighted_ahead_icon;
-                } else if (lane.selectType == 5) {
+                } else if (lane.selectType == 8) {
                 	icon = R.drawable.navi_lane_ahead_and_right_u_turn_lighted_rut_icon;
                 }
             }
