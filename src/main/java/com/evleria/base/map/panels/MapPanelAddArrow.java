@@ -118,7 +118,8 @@ public class MapPanelAddArrow extends LinearLayout {
 									// When the segment's two points coincide, the next point is
 									// taken so the angle is defined. This needs index m_nRouteId +
 									// 2 to exist.
-									if (mc_start!=null&&mc_end!=null&&mc_start.x==mc_end.x&&mc_start.y==mc_end.y) {
+									if (mc_start!=null&&mc_end!=null&&mc_start.x==mc_end.x&&mc_start.y==mc_end.y
+											&&m_pRouteInfo.m_pNaviRoute[i].m_nRouteId + 2 < pMapCoordinate.length) {
 										mc_end = pMapCoordinate[m_pRouteInfo.m_pNaviRoute[i].m_nRouteId + 2];
 									}
 									if (mc_start!=null&&mc_end!=null) {
