@@ -400,7 +400,7 @@ public class MapPanelAutoInfo extends RelativeLayout{
 			if (!alternateMode) {
 				// Runs of two or more commas, with spaces between them, collapse to one, so "a,
 				// ,b" becomes "a,b". Comparing first avoids resetting identical text.
-				if (!this.textView.getText().equals(
+				if (AppState.mapController.alternateText != null && !this.textView.getText().equals(
 						AppState.mapController.alternateText.replaceAll(
 								"(,[ ]*){2,}+", ",")))
 					this.textView.setText(AppState.mapController.alternateText
@@ -419,5 +419,6 @@ public class MapPanelAutoInfo extends RelativeLayout{
 	public void onDestroy() {
 		weatherLoader.cancel();
 		cancelRefresh();
+		cancelHideTimer();
 	}
 }
