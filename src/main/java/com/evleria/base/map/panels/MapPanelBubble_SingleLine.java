@@ -690,33 +690,34 @@ public class MapPanelBubble_SingleLine
     } else {
       padded = text;
     }
-    // Besides returning text, this method rewrites selectedPoi.name: to the default pick name when
-    // text is null, and to a fixed pick name when one of the state bits below is set. Callers that
-    // read selectedPoi.name afterwards see the replaced name, not the one passed in.
+    // Besides returning text, this method rewrites selectedPoi.name, when there is one: to the
+    // default pick name when text is null, and to a fixed pick name when one of the state bits
+    // below is set. Callers that read selectedPoi.name afterwards see the replaced name, not the
+    // one passed in.
     if (padded == null)
     {
       padded = "地图点选地点";
-      this.selectedPoi.name = "地图点选地点";
+      if (this.selectedPoi != null) this.selectedPoi.name = "地图点选地点";
     }
     if ((MapNaviState.getState() & 0x1000L) > 0L)
     {
       padded = "地图点选地点";
-      this.selectedPoi.name = "地图点选地点";
+      if (this.selectedPoi != null) this.selectedPoi.name = "地图点选地点";
     }
     else if ((MapNaviState.getState() & 0x4000L) > 0L)
     {
       padded = "地图点选地点";
-      this.selectedPoi.name = "地图点选地点";
+      if (this.selectedPoi != null) this.selectedPoi.name = "地图点选地点";
     }
     else if ((MapNaviState.getState() & 0x200000L) > 0L)
     {
       padded = "地图点选地点";
-      this.selectedPoi.name = "地图点选地点";
+      if (this.selectedPoi != null) this.selectedPoi.name = "地图点选地点";
     }
     else if ((MapNaviState.getState() & 0x2000L) > 0L)
     {
       padded = "地图点选途经点";
-      this.selectedPoi.name = "地图点选途经点";
+      if (this.selectedPoi != null) this.selectedPoi.name = "地图点选途经点";
     }
     int length = padded.length();
     int width = 0;
