@@ -439,6 +439,9 @@ public class MapPanelBusDetail extends LinearLayout {
         PoiBase start = NaviManager.getInstance().getMapController().getStartPoi();
 
         PoiBase end = NaviManager.getInstance().getMapController().getEndPoi();
+        if (start == null || end == null) {
+            return;
+        }
         EnaviAplication allApp = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
 
         // key 12 holds the route type
