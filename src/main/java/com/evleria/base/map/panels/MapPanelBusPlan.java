@@ -66,7 +66,7 @@ public class MapPanelBusPlan extends LinearLayout {
     private static Vector<Vector<Object>> busRoutesB = null;
 
     /**
-     * Coordinates of the last query, recorded in refreshView. If the current points differ from
+     * Coordinates of the last query, recorded in requestRoutes. If the current points differ from
      * these, all cached tab data is dropped.
      */
     private static int lastStartX;
@@ -249,6 +249,8 @@ public class MapPanelBusPlan extends LinearLayout {
      */
     public boolean requestRoutes() {
         boolean state = true;
+        startPoint = NaviManager.getInstance().getMapController().getStartGemo();
+        endPoint = NaviManager.getInstance().getMapController().getEndGemo();
 
 		if (startPoint != null && endPoint != null) {
 			int tabIdx = 0;
@@ -288,6 +290,11 @@ public class MapPanelBusPlan extends LinearLayout {
 				}
 				NaviManager.getInstance().reportEvent(2000201, requestParams);
 			}
+			// 标记当前线路查询条件
+			lastStartX = startPoint.x;
+			lastStartY = startPoint.y;
+			lastEndX = endPoint.x;
+			lastEndY = endPoint.y;
 		}
 
 		return state;
@@ -322,12 +329,6 @@ public class MapPanelBusPlan extends LinearLayout {
 
         app.clearDestPoint();
         app.clearViaPoint();
-
-        // 标记当前线路查询条件
-        lastStartX = startPoint.x;
-        lastStartY = startPoint.y;
-        lastEndX = endPoint.x;
-        lastEndY = endPoint.y;
 
     }
 
@@ -384,9 +385,13 @@ public class MapPanelBusPlan extends LinearLayout {
             switch (tabIdx) {
                 case 0:
                     busRoutesA = routes;
+                    routeSummariesA.clear();
+                    routeDetailsA.clear();
                     break;
                 case 1:
                     busRoutesB = routes;
+                    routeSummariesB.clear();
+                    routeDetailsB.clear();
                     break;
             }
 
