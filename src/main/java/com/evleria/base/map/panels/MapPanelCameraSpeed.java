@@ -115,6 +115,7 @@ public class MapPanelCameraSpeed extends LinearLayout {
 				int nResID = NaviDirRes.getSpeedRes(m_pNaviInfo.m_nSpeedCamera);
 				m_oImageCameraSpeed.setImageResource(nResID);
 				m_oMyPos.setReDraw(true);
+				m_oMyPos.invalidate();
 				oFram.setVisibility(View.VISIBLE);
 			}
 			else
