@@ -298,7 +298,7 @@ public class MapPanelNaviBeam extends View implements DataListener
 				canvas.drawBitmap(bitmap2, beamWidthUnits * 2 * unitSize, getHeight() - (progress * segmentLength + 1 * beamWidthUnits * unitSize) - carDrawable.getIntrinsicHeight(), paint);
 			}
 			else
-				canvas.drawBitmap(bitmapNaviBeamCar, progress * segmentLength + 1 * beamWidthUnits * unitSize + carDrawable.getIntrinsicWidth(), beamWidthUnits * 2 * unitSize, paint);
+				canvas.drawBitmap(bitmapNaviBeamCar, progress * segmentLength + 1 * beamWidthUnits * unitSize, beamWidthUnits * 2 * unitSize, paint);
 		}
 	}
 
