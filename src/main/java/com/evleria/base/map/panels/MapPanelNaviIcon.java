@@ -165,9 +165,10 @@ public class MapPanelNaviIcon extends LinearLayout {
 					} 
 					
 					// When both cameras show an icon, the speed camera's index and kind (2)
-					// override the camera's. These are the values the removal check and
-					// removeIconRecord receive.
-					if (info.m_pSpeedCamera != null && info.m_pSpeedCamera.m_bShowIcon){
+					// override the camera's, unless the camera's icon is the one already shown.
+					// These are the values the removal check and removeIconRecord receive.
+					if (info.m_pSpeedCamera != null && info.m_pSpeedCamera.m_bShowIcon
+							&& !(testIndex != -1 && iconState[index] == 1 && iconIndex[index] == testIndex)){
 			    		testIndex = info.m_pSpeedCamera.m_iIndex;
 			    		iconIndexInt = 2;	//测速
 			    	}	
