@@ -666,9 +666,9 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			naviService.updateServices();
 		}
 		if (beam != null) {
-			// This is the same walk bit that setBeamVisible tests. The beam shows progress only in
-			// that state.
-			if ((MapNaviState.getState() & 0x20000000L) > 0) {
+			// This is the same walk bit that setBeamVisible tests. The beam shows progress only
+			// outside that state.
+			if ((MapNaviState.getState() & 0x20000000L) == 0) {
 				beam.updateProgress();
 			}
 		}
@@ -1667,8 +1667,8 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = convertView;
 				ListItemHolder holder = null;
-				// The icon is synced only when a row is inflated. A recycled row keeps the icon it
-				// already had, while its label is always set.
+				// The icon and the label are set on every call, so a recycled row shows the state
+				// of its current position.
 				if (view == null) {
 					view = LayoutInflater.from(activity).inflate(
 							com.evleria.R.layout.ui_navisetting_new_item, null);
@@ -1686,6 +1686,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					holder = (ListItemHolder) view.getTag();
 				}
 
+				updateSettingItem(position, false, holder.icon);
 				holder.label.setText(naviSettingLabels[position]);
 				return view;
 			}
