@@ -286,6 +286,10 @@ public class MapPanelNaviInfoImage extends LinearLayout {
 			return;
 		}
 		
+		if (imageBitmap != null && !id.equals("")) {
+			mainImage.setImageBitmap(imageBitmap);
+			setImagePaddingBg();
+		}
 		int classifyId = classifyImageCode(imageCode, imageId);
 		if (clickLayoutFirst != null) {
 			//其他类型，以不显示试调为主
@@ -305,10 +309,6 @@ public class MapPanelNaviInfoImage extends LinearLayout {
 		if (showImageId == null || showImageId.equals("")) { //扩散图取数异常
 			return;
 		}		
-		if (imageBitmap != null) {
-			mainImage.setImageBitmap(imageBitmap);
-			setImagePaddingBg();
-		}
 		
 		if (imageBgBitmap != null) {
 			mainImageBg.setImageBitmap(imageBgBitmap);
