@@ -615,7 +615,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 						} catch (JSONException e) {
 						}
 						NaviManager.getInstance().getMapController().setTruckMode(0);
-						startNavi(NaviManager.getInstance().getMapActivity(), 0, false);
+						startNavi(NaviManager.getInstance().getMapActivity(), ((Integer) EnaviAplication.getInstance().getIntSettings().get(14)).intValue(), false);
 					}
 					key.setLabel(json.toString());
 					ReportExecutor.getInstance().submit(key);
@@ -703,7 +703,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 						} catch (JSONException e) {
 						}
 						NaviManager.getInstance().getMapController().setTruckMode(0);
-						startNavi(NaviManager.getInstance().getMapActivity(), 0, false);
+						startNavi(NaviManager.getInstance().getMapActivity(), ((Integer) EnaviAplication.getInstance().getIntSettings().get(14)).intValue(), false);
 					}
 					key.setLabel(json.toString());
 					ReportExecutor.getInstance().submit(key);
@@ -983,7 +983,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 						NaviManager.getInstance().getMapController().replaceSlot(wayPoi.get(i), i, false);
 						if (wayPoi.get(i) != null) {
 							GemoPoint path_edit = NaviManager.getInstance().getMapController().toGemoPoint(wayPoi.get(i));
-							NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(path_edit, 0);
+							NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(path_edit, i);
 						}
 					}
 				}
@@ -1062,7 +1062,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 						NaviManager.getInstance().getMapController().replaceSlot(wayPoi.get(i), i, false);
 						if (wayPoi.get(i) != null) {
 							GemoPoint path_edit = NaviManager.getInstance().getMapController().toGemoPoint(wayPoi.get(i));
-							NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(path_edit, 0);
+							NaviManager.getInstance().getNaviInterface().VNInterfaceLoadPathData(path_edit, i);
 						}
 					}
 				}
