@@ -330,11 +330,15 @@ public class MapPanelTrackPlayback extends FrameLayout {
 		// The first step posts message 1 at once; later steps wait for the recorded gap between
 		// the two GPS fixes, so playback runs at recorded speed.
 		if(isFirst) {
-			pointIndex ++;
+			if(pointIndex >= gpsPositions.size() -1) {
+				pointIndex = 0;
+			} else {
+				pointIndex ++;
+			}
 			playHandler.sendEmptyMessage(1);
 		}else{
-			// Reaching the last index ends the chain; pointIndex stays there, and only switching
-			// tracks resets it to 0.
+			// Reaching the last index ends the chain; pointIndex stays there until play is
+			// pressed again or tracks are switched, which reset it to 0.
 			if(pointIndex >= gpsPositions.size() -1){
 				stopPlayback();
 			} else {
@@ -359,9 +363,9 @@ public class MapPanelTrackPlayback extends FrameLayout {
 	public  long timeDifference(String startTime,
 	                                     String endTime) {
 	long ms = 0;
-	// Parses the "yyyy/MM/dd hh:mm:ss" strings from GpsPosInfo.getTime(); a string that fails to
+	// Parses the "yyyy/MM/dd HH:mm:ss" strings from GpsPosInfo.getTime(); a string that fails to
 	// parse yields 0, so the next frame is posted with no delay.
-	SimpleDateFormat ft = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	SimpleDateFormat ft = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	try {
 		Date date = ft.parse(startTime);
 		Date date1 = ft.parse(endTime);
@@ -405,8 +409,8 @@ public class MapPanelTrackPlayback extends FrameLayout {
 		lonYs = (int[]) trackRsp.get("m_pLonLaty");
 		// setStartTime toggles play state, so switching tracks pauses a running playback and
 		// starts a paused one.
-		setStartTime();
 		pointIndex = 0;
+		setStartTime();
 		if(trackOverlay == null){
 			trackOverlay = new TrackOverlay(NaviManager.getInstance().getMap());
 			trackOverlay.setActive(true, 0.28f);
@@ -442,8 +446,8 @@ public class MapPanelTrackPlayback extends FrameLayout {
 		gpsPositions = (ArrayList<GpsPosInfo>) trackRsp.get("gpsposinfos");
 		lonXs = (int[]) trackRsp.get("m_pLonLatx");
 		lonYs = (int[]) trackRsp.get("m_pLonLaty");
-		setStartTime();
 		pointIndex = 0;
+		setStartTime();
 		if(trackOverlay == null){
 			trackOverlay = new TrackOverlay(NaviManager.getInstance().getMap());
 			trackOverlay.setActive(true, 0.28f);
@@ -539,6 +543,9 @@ public class MapPanelTrackPlayback extends FrameLayout {
 				return;
 			}
 
+			clearTrack();
+			trackIndex = 0;
+			pointIndex = 0;
 			trackList = result;
 
 			if (trackList != null) {
