@@ -63,7 +63,7 @@ public class RouteArrowOverlay implements MapController.MapStatusListener {
         // Old arrows are always removed first, even when this call ends up adding none.
         this.clearArrows();
                 
-        if (!ready || NaviManager.getInstance().getNaviInterface().VNInterfaceNaviPathRun()) {
+        if (!ready || NaviManager.getInstance().getNaviInterface() == null || NaviManager.getInstance().getNaviInterface().VNInterfaceNaviPathRun()) {
             return;
         }
         
@@ -119,7 +119,7 @@ public class RouteArrowOverlay implements MapController.MapStatusListener {
                 // On the line's last point, the previous point is the start and the route end from
                 // the map controller is the arrow's target. Which end is used depends on
                 // isPending.
-                if (routeBookSumInfo.m_EndPoint > routeGeos.size() - 1) {
+                if (routeBookSumInfo.m_EndPoint >= routeGeos.size() - 1) {
                     startGeo = routeGeos.get(routeBookSumInfo.m_EndPoint - 1);
                     if (NaviManager.getInstance().getMapController().isPending()) {
                         endGeo = NaviManager.getInstance().getMapController().getEndGemo();    
