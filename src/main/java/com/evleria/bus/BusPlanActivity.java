@@ -150,6 +150,7 @@ public class BusPlanActivity extends BaseActivity
 		if (startPoint == null ||endPoint == null)
 		{
 			onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			return;
 		}
 
 		loadRoutes(currIndex);
