@@ -107,7 +107,7 @@ public class BusQueryThread extends Thread{
     
     /**
      * Shared message handling for the page that starts the query. It returns false for messages it
-     * does not handle so the caller can handle them. 3845 needs a non-null msg.obj.
+     * does not handle so the caller can handle them. 3845 may carry a null msg.obj.
      */
     public static boolean handleResultMessage(Message msg,Activity activity) 
     {
@@ -135,7 +135,7 @@ public class BusQueryThread extends Thread{
 			Intent intent = new Intent();
 			intent.setClass(activity, BusPlanActivity.class);
 			Bundle bd = new Bundle();
-			bd.putString("resultValue",msg.obj.toString());
+			bd.putString("resultValue",msg.obj != null ? msg.obj.toString() : null);
 			intent.putExtras(bd);
 			activity.startActivityForResult(intent,0);
 		}
