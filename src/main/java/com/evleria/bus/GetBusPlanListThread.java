@@ -86,7 +86,9 @@ public class GetBusPlanListThread extends Thread{
 					Intent intent = new Intent();
 			        intent.setClass(act, BusPlanActivity.class);
 			        Bundle bundle = new Bundle();
-			        bundle.putString("resultValue", msg.obj.toString());
+			        if(msg.obj != null){
+			        	bundle.putString("resultValue", msg.obj.toString());
+			        }
 			        intent.putExtras(bundle);
 			        act.startActivityForResult(intent, 0);
 				break;
