@@ -238,10 +238,11 @@ public class CameraListAct extends BaseActivity {
                                         CameraDownloadItem data_item = data_div.items.get(p);
                                         for (int u = 0; u < count4; u++) {
                                             CameraDownloadItem local_item = local_div.items.get(u);
+                                            if (!TextUtils.equals(data_item.name, local_item.name)) continue;
                                             data_item.downloaded = local_item.downloaded;
-                                            // Versions compare as strings, so "10" sorts before
+                                            // Versions compare as numbers, so "10" sorts after
                                             // "9".
-                                            if (data_item.downloaded && (data_item.version.compareTo(local_item.version) > 0)) {
+                                            if (data_item.downloaded && (Integer.parseInt(data_item.version) > Integer.parseInt(local_item.version))) {
                                                 data_item.needsUpdate = true;
                                                 // The newer server version moves to alias and
                                                 // version keeps the installed one. Server "3"
