@@ -167,6 +167,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             }
 
             removeDialog(Chat_MainActivity.DIALOG_LOCATING_CHAT);
+            toggleWakeLock(false);
 
             Location loc = (Location) intent.getParcelableExtra("curloc");
             createMyPositionPoi(loc);
@@ -197,7 +198,9 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
         NaviManager.getInstance().getChatController().attachActivity(this);
         sInstance = this;
         handleIntent(intent);
-        NaviManager.getInstance().getMapActivity().stopFriendTracking();
+        if (NaviManager.getInstance().getMapActivity() != null) {
+            NaviManager.getInstance().getMapActivity().stopFriendTracking();
+        }
     }
 
 
@@ -1139,6 +1142,26 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
 
     public void onDestroy() {
         mDestroyed = true;
+        if (null != mLocateTimer) {
+            mLocateTimer.cancel();
+            mLocateTimer = null;
+        }
+        if (null != mGpsTimer) {
+            mGpsTimer.cancel();
+            mGpsTimer = null;
+        }
+        if (mReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocReceiver);
+            mReceiverRegistered = false;
+        }
+        if (mGpsReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGpsReceiver);
+            mGpsReceiverRegistered = false;
+        }
+        mTimeoutHandler.removeCallbacksAndMessages(null);
+        if (mWakeLock != null) {
+            toggleWakeLock(false);
+        }
         super.onDestroy();
     }
 
@@ -1236,7 +1259,8 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
 
     /**
      * A SCREEN_BRIGHT wake lock keeps the screen on while a locating dialog is shown. Every
-     * locating dialog acquires it in onCreateDialog and releases it in its cancel listener.
+     * locating dialog acquires it in onCreateDialog and releases it in its cancel listener, or where
+     * a fix, a timeout or onDestroy removes the dialog.
      */
     private void toggleWakeLock(boolean on) {
         if (mWakeLock == null) {
@@ -1257,7 +1281,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             }
             mWakeLock.acquire();
         } else {
-            if (mWakeLock != null) {
+            if (mWakeLock.isHeld()) {
                 mWakeLock.release();
                 mWakeLock = null;
             }
@@ -1692,8 +1716,8 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             BusSegment busLines[] = NaviManager.getInstance().getMapController().getBusLines();
             if ((null == busLines || busLines.length == 0 ||
                     (busLines[0] == null || busLines[0].type != poi.id) &&
-                    (busLines[1] == null || busLines[1].type != poi.id) &&
-                    (busLines[busLines.length - 2] == null
+                    (busLines.length < 2 || busLines[1] == null || busLines[1].type != poi.id) &&
+                    (busLines.length < 2 || busLines[busLines.length - 2] == null
                             || busLines[busLines.length - 2].type != poi.id)) &&
                     (busLines == null || busLines.length == 0 ||
                             busLines[busLines.length - 1] == null ||
@@ -1752,13 +1776,19 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                 mGpsTimer = null;
             }
 
-            removeDialog(DIALOG_LOCATING_GPS);
-            removeDialog(DIALOG_LOCATING_NET);
+            removeDialog(DIALOG_LOCATING_WAIT);
+            removeDialog(DIALOG_LOCATING);
+            toggleWakeLock(false);
 
             Location loc = (Location) intent.getParcelableExtra("curloc");
-            // A broadcast fix goes to startNaviFromLocation. A recent fix found immediately by
-            // requestGpsOrNetLocation goes to onLocationReceived instead.
-            startNaviFromLocation(loc);
+            // A broadcast fix for a route from prepareRoute goes to startNaviFromLocation. A fix
+            // that planRoute waits for goes to onLocationReceived, like a recent fix found
+            // immediately by requestGpsOrNetLocation.
+            if (mNeedRoute && (mRouteMode & 0x10) == 0) {
+                onLocationReceived(loc);
+            } else {
+                startNaviFromLocation(loc);
+            }
             if (mGpsReceiverRegistered) {
                 LocalBroadcastManager.getInstance(Chat_MainActivity.this).unregisterReceiver(mGpsReceiver);
                 mGpsReceiverRegistered = false;
@@ -1832,8 +1862,9 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
     }
 
     /**
-     * Case 0 replaces the chat locating dialog with the timeout dialog. The dialog calls go
-     * through runOnUiThread because they must run on the UI thread.
+     * Case 0 replaces the chat locating dialog with its timeout dialog, case 1 the route's locating
+     * dialogs with theirs. The dialog calls go through runOnUiThread because they must run on the
+     * UI thread.
      */
     private class TimeoutMessageHandler extends Handler {
         @Override
@@ -1844,8 +1875,21 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                         @Override
                         public void run() {
                             removeDialog(DIALOG_LOCATING_CHAT);
+                            toggleWakeLock(false);
                             removeDialog(DIALOG_LOCATE_TIMEOUT_CHAT);
                             showDialog(DIALOG_LOCATE_TIMEOUT_CHAT);
+                        }
+                    });
+                    break;
+                case 1:
+                    sInstance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeDialog(DIALOG_LOCATING);
+                            removeDialog(DIALOG_LOCATING_WAIT);
+                            toggleWakeLock(false);
+                            removeDialog(DIALOG_LOCATE_TIMEOUT);
+                            showDialog(DIALOG_LOCATE_TIMEOUT);
                         }
                     });
                     break;
