@@ -67,7 +67,7 @@ public class ChatSearchAdvancedAutoCompleteTextView extends RelativeLayout {
 		//设置输入框中默认显示的字符
 		searchInput.setHint(" 星途昵称/手机号");
 		//设置输入框中文本颜色
-		searchInput.setTextColor(R.color.defaulttextcolor);
+		searchInput.setTextColor(context.getResources().getColor(R.color.defaulttextcolor));
 		
 		//设置字体大小
 		searchInput.setTextSize(16.0f);
@@ -159,7 +159,9 @@ public class ChatSearchAdvancedAutoCompleteTextView extends RelativeLayout {
 					editText.setText(s.subSequence(0,ChatSearchAdvancedAutoCompleteTextView.this.maxLength));
 					editText.setSelection(editText.getText().length());
 				}else{
+					int cursor = editText.getSelectionEnd() - (lastText.length() - afterText.length());
 					editText.setText(afterText);
+					editText.setSelection(Math.max(0, Math.min(cursor, editText.length())));
 				}
 			}
 			lengthBefore = editText.length();
