@@ -75,17 +75,21 @@ public class Chat_MeassageProvider extends ContentProvider {
 		}
 		// Uri.equals compares the full string, so a table URI with a query string or trailing
 		// slash passes the matcher but fits no branch and deletes nothing.
+		int count = 0;
 		if (uri.equals(MessageContract.CONTENT_URI)) {
-			long id = database.delete(MessageContract.TABLE_NAME, selection, selectionArgs);
+			count = database.delete(MessageContract.TABLE_NAME, selection, selectionArgs);
 		} else if (uri.equals(RoomsContract.CONTENT_URI)) {
-			long id = database.delete(RoomsContract.TABLE_NAME, selection, selectionArgs);
+			count = database.delete(RoomsContract.TABLE_NAME, selection, selectionArgs);
 		} else if (uri.equals(InviterContract.CONTENT_URI)) {
-			long id = database.delete(InviterContract.TABLE_NAME, selection, selectionArgs);
+			count = database.delete(InviterContract.TABLE_NAME, selection, selectionArgs);
 		} else if (uri.equals(FriendsContract.CONTENT_URI)) {
-			long id = database.delete(FriendsContract.TABLE_NAME, selection, selectionArgs);
+			count = database.delete(FriendsContract.TABLE_NAME, selection, selectionArgs);
 		}
-		// Callers get 0 whatever the row count, and deletes send no change notification.
-		return 0;
+		// Callers get the deleted row count, and deletes that remove rows send a change notification.
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
+		return count;
 	}
 
 	/*
@@ -175,13 +179,14 @@ public class Chat_MeassageProvider extends ContentProvider {
 			}
 			break;
 		case MessageContract.MATCH_ITEM:
-			if (uri.equals(MessageContract.CONTENT_URI)) {
+			String table = uri.getPathSegments().get(0);
+			if (MessageContract.TABLE_NAME.equals(table)) {
 				cursor = database.query(MessageContract.TABLE_NAME, projection, MessageContract.ID + "=" + uri.getLastPathSegment(), selectionArgs, null, null, sortOrder);
-			} else if (uri.equals(RoomsContract.CONTENT_URI)) {
+			} else if (RoomsContract.TABLE_NAME.equals(table)) {
 				cursor = database.query(RoomsContract.TABLE_NAME, projection, RoomsContract.ID + "=" + uri.getLastPathSegment(), selectionArgs, null, null, sortOrder);
-			} else if (uri.equals(InviterContract.CONTENT_URI)) {
+			} else if (InviterContract.TABLE_NAME.equals(table)) {
 				cursor = database.query(InviterContract.TABLE_NAME, projection, InviterContract.ID + "=" + uri.getLastPathSegment(), selectionArgs, null, null, sortOrder);
-			} else if (uri.equals(FriendsContract.CONTENT_URI)) {
+			} else if (FriendsContract.TABLE_NAME.equals(table)) {
 				cursor = database.query(FriendsContract.TABLE_NAME, projection, FriendsContract.ID + "=" + uri.getLastPathSegment(), selectionArgs, null, null, sortOrder);
 			}
 			break;
