@@ -73,7 +73,7 @@ public class Chat_IMService extends Service {
 	 * 控制chat后台job信息
 	 * */
 	public void initServices() {
-		// Must run before onStartCommand or sendMessage, which call imClient directly. getImClient
+		// Runs before onStartCommand or sendMessage, which reach the client through getImClient. getImClient
 		// is the only path that creates the client on demand.
 		chatDb = new ChatDataManager(this);
 		imClient = new ChatConnectionManager(this);
@@ -139,7 +139,7 @@ public class Chat_IMService extends Service {
 			// 网络变化
 			if (TextUtils.equals(action,
 					ConnectivityManager.CONNECTIVITY_ACTION)) {
-				imClient.scheduleReconnect(100);
+				getImClient().scheduleReconnect(100);
 			} else if (TextUtils.equals(action, ACTION_STOP_SELF)) {
 				stopSelf();
 			}
@@ -170,7 +170,7 @@ public class Chat_IMService extends Service {
 	// service methods that are called by UI
 	// 发消息
 	public boolean sendMessage(String to, Message msg, int mtype) {
-		boolean flag = imClient.sendPacket2(to, msg, mtype);
+		boolean flag = getImClient().sendPacket2(to, msg, mtype);
 		return flag;
 	}
 
@@ -231,7 +231,7 @@ public class Chat_IMService extends Service {
 		
 		// Only text before the first "@" is shown, e.g. "hello@abc" gives "hello". A message
 		// without "@" is shown whole.
-		String tickerText = message.split("@")[0];
+		String tickerText = message.split("@", -1)[0];
 		// 使用当前时间戳创建一个Notification实例
 		long when = System.currentTimeMillis();
 		// Sound is added only when none of the MapNaviState bits 0x10, 0x80, 0x100 or 0x400 is
@@ -249,7 +249,7 @@ public class Chat_IMService extends Service {
 		// Tapping the notification removes it.
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		
-		String contentText = message.split("@")[0];
+		String contentText = message.split("@", -1)[0];
 		Intent intent = new Intent(this,
 			   APIMain.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
