@@ -275,8 +275,7 @@ public class ChatHelper {
                 toGrayDrawable(drawable);
             }
 
-            headerIV.setImageDrawable(
-                    NaviManager.getInstance().getContext().getResources().getDrawable(R.drawable.ui_headimg_default));
+            headerIV.setImageDrawable(drawable);
         } else {
             // The binder is given the view and isColor, and the returned bitmap is shown now only
             // if loadBitmap hands one back.
@@ -296,10 +295,7 @@ public class ChatHelper {
                 if (!isColor) {
                     toGrayDrawable(drawable);
                 }
-                headerIV.setImageDrawable(NaviManager.getInstance()
-                        .getContext()
-                        .getResources()
-                        .getDrawable(R.drawable.ui_headimg_default));
+                headerIV.setImageDrawable(drawable);
             }
         }
     }
@@ -416,8 +412,8 @@ public class ChatHelper {
         if (drawable == null) return null;
 
         // 取 drawable 的颜色格式
-        Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ALPHA_8
-                : Bitmap.Config.ALPHA_8;
+        Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
+                : Bitmap.Config.RGB_565;
         // 建立对应 bitmap
         Bitmap bitmap = Bitmap.createBitmap(80, 80, config);
         // 建立对应 bitmap 的画布
@@ -563,9 +559,11 @@ public class ChatHelper {
                     route.endY = endPart[1];
                     route.endName = endPart[2];
                     route.routeType = mode;
-                    route.viaX = viaPart[0];
-                    route.viaY = viaPart[1];
-                    route.viaName = viaPart[2];
+                    if (viaPart != null) {
+                        route.viaX = viaPart[0];
+                        route.viaY = viaPart[1];
+                        route.viaName = viaPart[2];
+                    }
                 }
             }
         } else {
