@@ -15,7 +15,9 @@ public class SortKeyComparator implements Comparator{
 	public int compareKeys(ChatContact friendInfo1, ChatContact friendInfo2) {
 		// Contacts with sort key "@" sort before everything and "#" after everything. Others use
 		// String.compareTo. getRole() must be non-null.
-		if(friendInfo1.getRole().equals("@") || friendInfo2.getRole().equals("#")){
+		if(friendInfo1.getRole().equals(friendInfo2.getRole())){
+			return 0;
+		}else if(friendInfo1.getRole().equals("@") || friendInfo2.getRole().equals("#")){
 			return -1;
 		}else if(friendInfo1.getRole().equals("#") || friendInfo2.getRole().equals("@")){
 			return 1;
