@@ -269,22 +269,27 @@ public class Chat_FriendListview extends RelativeLayout{
 			case R.id.cb_check:
 				Object tag = arg0.getTag(R.id.idtag);
 				if(tag != null){
-					// The tag holds the adapter position written in getView, but it indexes
-					// friends here. The two refer to the same contact only while the adapter shows
-					// friends itself, unfiltered.
+					// The tag holds the adapter position written in getView, so the contact is
+					// taken from the adapter's list and its state is copied to friends by chat id.
 					int item = Integer.parseInt((String) (tag));
+					ChatContact picked = adapter.getItems().get(item);
+					boolean state = !picked.starred;
 					if (checkIsSingel) {
 						// In single mode every other contact is unchecked and only the tapped one
 						// toggles, so at most one stays starred.
 						for(int i=0;i<friends.size();i++){
-							if(item != i)
+							if(!picked.getChatId().equals(friends.get(i).getChatId()))
 								friends.get(i).starred = false;
 							else
-								friends.get(item).starred  = !friends.get(item).starred;
+								friends.get(i).starred  = state;
 						}
 					}else{
-						friends.get(item).starred  = !friends.get(item).starred;
+						for(int i=0;i<friends.size();i++){
+							if(picked.getChatId().equals(friends.get(i).getChatId()))
+								friends.get(i).starred  = state;
+						}
 					}
+					picked.starred = state;
 					adapter.notifyDataSetChanged();
 				}
 					break;
