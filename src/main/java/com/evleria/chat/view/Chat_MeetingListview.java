@@ -179,6 +179,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 					CustomToast.makeToast(Chat_MainActivity.sInstance,Chat_MainActivity.sInstance.getResources().getString(R.string.chat_neterror), Toast.LENGTH_SHORT).show();
 				}else
 				{
+					final String quitPrefix = meetings.get(position).prefix;
 					String[] quits = new String[]{"退出聚会"};
 					AlertDialog.Builder builder = new AlertDialog.Builder(Chat_MainActivity.sInstance);
 					builder.setItems(quits, new DialogInterface.OnClickListener()
@@ -220,7 +221,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 											@Override
 											public void run()
 											{
-												MultiUserChat chat = ChatRoomManager.chatRooms.get(meetings.get(position).prefix);
+												MultiUserChat chat = ChatRoomManager.chatRooms.get(quitPrefix);
 												// Returns silently when no room is known for the
 												// prefix or the chat service is absent.
 												if(chat==null || ((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getChatService()==null)
@@ -483,7 +484,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 	/**
 	 * Sorts ChatRoomManager.shareItems in place, newest caption first, after deriving desc from
 	 * each item's prefix. Captions are compared as strings: equal-length millisecond values order
-	 * numerically, but "999" sorts above "1000". A null caption throws during the sort.
+	 * numerically, but "999" sorts above "1000". A null caption sorts as an empty one.
 	 */
 	public void sortMeetings()
 	{
@@ -495,7 +496,9 @@ public class Chat_MeetingListview extends RelativeLayout{
 
 			public int compareMeetings(ShareItem mInfo1, ShareItem mInfo2) {
 				//比较聚会时间,由近到远
-				int tag = mInfo1.caption.compareTo(mInfo2.caption);
+				String caption1 = mInfo1.caption == null ? "" : mInfo1.caption;
+				String caption2 = mInfo2.caption == null ? "" : mInfo2.caption;
+				int tag = caption1.compareTo(caption2);
 				
 				return -tag;
 			}
