@@ -1009,7 +1009,7 @@ public class Chat_MessageListview extends RelativeLayout {
 							.get(i).isDismissed()
 							|| ChatHelper
 									.getDeletedAds()
-									.get(item.getUrl()) != null) {
+									.get(item.getSummary()) != null) {
 						continue;
 					}
 					// Ads go in right after the room rows, at index articleMap.size(). Every ad
@@ -1017,8 +1017,8 @@ public class Chat_MessageListview extends RelativeLayout {
 					// comes out reversed. With 3 rooms, ad A goes to 3, then ad B goes to 3 and A
 					// moves to 4.
 					this.items.add(
-							ChatRoomManager.articleMap
-									.size(), item);
+							Math.min(ChatRoomManager.articleMap
+									.size(), this.items.size()), item);
 
 				}
 			}
