@@ -51,7 +51,7 @@ public class ChewaysApi {
         paramsList.add(new BasicNameValuePair("imsi", imsi));
         Log.d(userTokenEndpoint, "imsi=" + imsi);
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
-        Log.d(userTokenEndpoint, jsonResult);
+        Log.d(userTokenEndpoint, "" + jsonResult);
         if (jsonResult != null && !jsonResult.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonResult);
@@ -166,7 +166,7 @@ public class ChewaysApi {
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         Log.d(onlineEndpoint, paramsList.toString());
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
-        Log.d(onlineEndpoint, jsonResult);
+        Log.d(onlineEndpoint, "" + jsonResult);
         if (jsonResult != null) {
             return Boolean.parseBoolean(jsonResult);
         }
@@ -182,7 +182,7 @@ public class ChewaysApi {
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         Log.d(lastMediaEndpoint, paramsList.toString());
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
-        Log.d(lastMediaEndpoint, jsonResult);
+        Log.d(lastMediaEndpoint, "" + jsonResult);
         if (jsonResult != null && !jsonResult.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonResult);
@@ -206,7 +206,7 @@ public class ChewaysApi {
         paramsList.add(new BasicNameValuePair("terminalToken", token));
         Log.d("", paramsList.toString());
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
-        Log.d("", jsonResult);
+        Log.d("", "" + jsonResult);
         if (jsonResult != null) {
             try {
                 JSONArray jsonArray = new JSONArray(jsonResult);
@@ -248,7 +248,7 @@ public class ChewaysApi {
         paramsList.add(new BasicNameValuePair("json", json));
         Log.d("", paramsList.toString());
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
-        Log.d("", jsonResult);
+        Log.d("", "" + jsonResult);
         if (jsonResult != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonResult);
@@ -272,7 +272,7 @@ public class ChewaysApi {
         paramsList.add(new BasicNameValuePair("commandType", "" + commandType));
         Log.d("", paramsList.toString());
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
-        Log.d("", jsonResult);
+        Log.d("", "" + jsonResult);
         if (jsonResult != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonResult);
