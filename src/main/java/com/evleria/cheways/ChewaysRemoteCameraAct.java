@@ -374,7 +374,9 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 			String logTime = null;
 			TerminalCommand result = null;
 			// Ends on a null reply, on status 0, or once a reply's time is more than 2000 ms after
-			// logTime. The times come from the replies, not the phone's clock.
+			// logTime. The phone's clock ends it too after 3 seconds, what "more than 2000 ms" comes
+			// to for the replies' whole-second times, and polls are one second apart for that reason.
+			long startTime = System.currentTimeMillis();
 			while (true) {
 				result = ChewaysApi.fetchCommandResult(
 						params[0], 
@@ -395,6 +397,14 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 					if (result.getCommandState() == 0 || timeDiff > 2000) {
 						break;
 					}
+				}
+				if (isCancelled() || System.currentTimeMillis() - startTime >= 3000) {
+					break;
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					break;
 				}
 			}
 			return result;
