@@ -1228,10 +1228,10 @@ public class MapDlgs {
 				{
 					// menu and search keys are swallowed
 				}
-				else if(keyCode == KeyEvent.KEYCODE_BACK || event.getRepeatCount() == 0) 
+				else if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) 
 				{
 
-					// This runs for the back key and for any other key event with repeat count 0.
+					// This runs once for the first back key down event.
 					// It opens the bus plan list and removes this dialog.
 					Intent intent = new Intent(act,BusPlanActivity.class);
 					act.startActivityForResult(intent,0);
