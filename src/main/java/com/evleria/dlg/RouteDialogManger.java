@@ -170,6 +170,7 @@ public class RouteDialogManger {
 		final EnaviAplication app = (EnaviAplication)act.getApplicationContext();
 		// setting 14: self-drive route preference
 		isTimeShort_init=(Integer)app.getIntSettings().get(14);
+		final int[] choice = { isTimeShort_init };
 		MapExMenuAdapter menuadapter=new MapExMenuAdapter(act, android.R.layout.simple_list_item_single_choice);
 		// The stored value picks the checked item. A value outside 0..2 leaves none checked.
 		menuadapter.addItem(new MapExMenuItemCheckable(0,null,"时间最短",null,isTimeShort_init==0,false,Color.BLACK));
@@ -196,6 +197,7 @@ public class RouteDialogManger {
 					isTimeShort_init = 2;
 					break;
 				}
+				choice[0] = isTimeShort_init;
 				// Keeps exactly one item checked: the one that matches the current choice.
 				for(int i = 0; i < 3; i++)
 				{
@@ -212,7 +214,7 @@ public class RouteDialogManger {
 			{
 				// The choice is written to settings only on OK. Cancel keeps the stored value, and
 				// the next build reloads it.
-				app.saveIntSetting(14 , isTimeShort_init);
+				app.saveIntSetting(14 , choice[0]);
 				NaviManager.getInstance().setConfig();
 		        if(act instanceof RouteActivity)
 				((RouteActivity)act).ResetPlanSetting();
