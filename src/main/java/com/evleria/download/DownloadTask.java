@@ -44,9 +44,13 @@ public class DownloadTask {
         if (obj instanceof DownloadTask) {
             DownloadTask item = (DownloadTask) obj;
             // Identity is url, altFileName and saveDir; name, size and state do not take part.
-            return url.equals(item.url) && altFileName.equals(item.altFileName) && saveDir.equals(item.saveDir);
+            return same(url, item.url) && same(altFileName, item.altFileName) && same(saveDir, item.saveDir);
         }
         return false;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
