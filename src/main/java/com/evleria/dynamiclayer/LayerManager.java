@@ -1110,7 +1110,9 @@ public class LayerManager {
 			Object next = iterator.next();
 			String filename = files.get(next);
 			HashMap<String, LayerDetail> object = (HashMap<String, LayerDetail>) readObject(filename);
-			arrayList.add(object);
+			if (object != null) {
+				arrayList.add(object);
+			}
 		}
 		if (arrayList.size() == 0) {
 			return;
