@@ -31,10 +31,10 @@ public class ThreadPoolHelper {
 		//最后执行
 		executor.execute(new Thread() {
 			public void run() {
-				executor.execute(new Thread() {
+				new Thread() {
 					public void run() {
 					}
-				});
+				}.run();
 			}
 		});
 
