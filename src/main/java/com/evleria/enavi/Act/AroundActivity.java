@@ -304,6 +304,9 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 					bRegister = false;
 				}
 				AroundActivity.this.removeDialog(DIALOG_POS_ING);
+				if (mWakeLock != null) {
+					setScreen(false);
+				}
 				Location mLocation = (Location) intent.getParcelableExtra("curloc");
 				// 处理定位成功后的逻辑
 				dealSucLoc2Route(mLocation);
@@ -322,6 +325,9 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void run() {
 						AroundActivity.this.removeDialog(DIALOG_POS_ING);
+						if (mWakeLock != null) {
+							setScreen(false);
+						}
 						AroundActivity.this.removeDialog(DIALOG_POS_TIMEOUT);
 						AroundActivity.this.showDialog(DIALOG_POS_TIMEOUT);
 					}
@@ -1469,6 +1475,9 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 	private void dealSucLoc2Route(Location mLocation) {
 		if (mLocation != null && m_bFirstLoc) {
 			removeDialog(DIALOG_POS_ING);
+			if (mWakeLock != null) {
+				setScreen(false);
+			}
 
 			GemoPoint anchorPoint = new GemoPoint((int) (mLocation.getLongitude()), (int) (mLocation.getLatitude()), MapConstants.getLocationSourceType(mLocation),
 					9);
