@@ -173,6 +173,8 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					}
 					removeDialog(DIALOG_POS_ING);
 					removeDialog(DIALOG_POS_ING_GPS);
+					if (mWakeLock != null && mWakeLock.isHeld())
+						setScreen(false);
 					Location loc = intent.getParcelableExtra("curloc");
 					dealSucLoc2Route(loc);
 				}
@@ -1285,8 +1287,8 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 				dealSucLoc2Route(loc);
 			} else {
 				IntentFilter filter = new IntentFilter();
-				// cur_loc is always accepted; gps_loc only in GPS mode.
-				if (bGPS)
+				// cur_loc is always registered; gps_loc in GPS mode or while status bit 0x10 is set.
+				if (bGPS || (m_iCurStatus & 0x10) > 0)
 					filter.addAction("gps_loc");
 				filter.addAction("cur_loc");
 				// Register at most once. bRegister is set even if registration throws.
@@ -1368,6 +1370,8 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						if (!isFinishing()) {
 							removeDialog(DIALOG_POS_ING);
 							removeDialog(DIALOG_POS_ING_GPS);
+							if (mWakeLock != null && mWakeLock.isHeld())
+								setScreen(false);
 							removeDialog(DIALOG_POS_TIMEOUT);
 							showDialog(DIALOG_POS_TIMEOUT);
 						}
