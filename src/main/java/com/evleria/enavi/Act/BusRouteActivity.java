@@ -158,7 +158,8 @@ public class BusRouteActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
-						if (v instanceof ListView) {
+						if (v instanceof ListView
+								&& ((ListView) v).getSelectedItemPosition() != ListView.INVALID_POSITION) {
 							ListView lstPoi = (ListView) v;
 							mHandler.sendMessage(mHandler.obtainMessage(
 									3870,
