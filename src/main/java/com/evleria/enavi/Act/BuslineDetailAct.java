@@ -55,7 +55,7 @@ public class BuslineDetailAct extends BaseActivity {
 		// On these conditions onCreate returns before initTitle and initView, so the layout shows
 		// with no title, times or stop list.
 		if (Line_Index < 0 || AppState.historyList == null
-				|| AppState.historyList.size() <= Line_Index - 1
+				|| AppState.historyList.size() <= Line_Index
 				|| AppState.historyList.get(Line_Index) == null) {
 			return;
 		}
