@@ -234,8 +234,8 @@ public class CameradogActivity extends BaseActivity implements
     private void setDefault() {
         int degree = 0;
         // GPS bearing replaces the sensor heading only for a gps fix moving faster than 3 m/s. For
-        // example, azimuth 100 at ROTATION_90 (offset 270) gives -170, shown as "南" from abs 170.
-        degree = preDegree - this.degree;
+        // example, azimuth 100 at ROTATION_90 (offset 270) wraps to 190, shown as "南".
+        degree = (preDegree - this.degree + 360) % 360;
         if (mLocation != null && mLocation.getProvider().equals("gps")
                 && mLocation.getSpeed() > 3) {
             degree = (int) mLocation.getBearing();
