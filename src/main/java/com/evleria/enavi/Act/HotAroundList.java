@@ -145,6 +145,9 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 						}
 						removeDialog(DIALOG_POS_ING );
 						removeDialog(DIALOG_POS_ING_GPS );
+						if (mWakeLock != null && mWakeLock.isHeld()) {
+							setScreen(false);
+						}
 
 						Location loc = intent.getParcelableExtra("curloc");
 						// Handles the first accepted fix and does nothing for a null location.
@@ -835,6 +838,9 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
                             if (!HotAroundList.this.isFinishing()) {
                                 removeDialog(DIALOG_POS_ING);
                                 removeDialog(DIALOG_POS_ING_GPS);
+                                if (mWakeLock != null && mWakeLock.isHeld()) {
+                                    setScreen(false);
+                                }
                                 removeDialog(DIALOG_POS_TIMEOUT);
                                 showDialog(DIALOG_POS_TIMEOUT);
                             }
