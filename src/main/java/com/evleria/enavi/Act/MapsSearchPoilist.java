@@ -275,6 +275,9 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		m_ListView.setCarPullDown(false);
 		PaddingFixer padding = PaddingFixer.getInstance();
 		padding.fixListViewPadding(m_ListView);
+		if(m_ly_Search != null) m_ListView.removeHeaderView(m_ly_Search);
+		if(mView_location != null) m_ListView.removeHeaderView(mView_location);
+		if(layout_citylist != null) m_ListView.removeHeaderView(layout_citylist);
 		m_ly_Search = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.ui_mapsearch_bus_item_adapter,null);
 		m_ly_Search.setVisibility(View.GONE);
 		m_BusRouteListView = (NoScrollListView)m_ly_Search.findViewById(R.id.busline);
@@ -352,7 +355,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			btn_left.setImageResource(R.drawable.ui_title_btn_back);
 			if(mShowNext){
 				// The map button appears only when there are results to put on the map.
-				if(m_SearchResult.poiList==null||m_SearchResult.poiList.size()==0){
+				if(m_SearchResult==null||m_SearchResult.poiList==null||m_SearchResult.poiList.size()==0){
 					btn_right.setVisibility(View.INVISIBLE);
 					btn_right_line.setVisibility(View.INVISIBLE);
 				}else{
@@ -401,7 +404,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		// The title is the last keyword when the first result is a PoiBase, otherwise the last
 		// query, otherwise the list name.
 		if(nPoiListType == 0){
-			if(m_SearchResult.poiList!=null && !m_SearchResult.poiList.isEmpty() && m_SearchResult.poiList.get(0) instanceof PoiBase){
+			if(m_SearchResult!=null && m_SearchResult.poiList!=null && !m_SearchResult.poiList.isEmpty() && m_SearchResult.poiList.get(0) instanceof PoiBase){
 				if(!TextUtils.isEmpty(AppState.keyword)){
 					btn_title.setText(AppState.keyword);
 				}else{
@@ -606,6 +609,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			layout_citylist.setOrientation(LinearLayout.VERTICAL);
 		}
 		layout_citylist.setVisibility(View.VISIBLE);
+		layout_citylist.removeAllViews();
 		LinearLayout  mLayout_MyLocation = (LinearLayout) mView_location.findViewById(R.id.layout_mylocation);
         ImageButton   mLocation_imgbutton = (ImageButton) mView_location.findViewById(R.id.myLocationImgbutton);
       
@@ -1075,6 +1079,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		if(location!=null){
 			removeDialog(DIALOG_POS_ING_GPS);
 			removeDialog(DIALOG_POS_ING);
+			if(mWakeLock!=null && mWakeLock.isHeld()) setScreen(false);
 	        
 		    // With state bit 0x10 already set, route planning is not started again. The
 		    // calculating flag is reset and the map screen opens with intent 258.
@@ -1142,7 +1147,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			else{
 				//---路线规划定位和广播---
 				IntentFilter filter = new IntentFilter();
-				if(gps) filter.addAction("gps_loc");
+				if(gps || (m_iCurStatus&0x10)>0) filter.addAction("gps_loc");
 				filter.addAction("cur_loc");
 				// bRegister guards against registering the receiver twice. Every unregister path
 				// clears it again.
@@ -1248,6 +1253,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				MapsSearchPoilist.this.runOnUiThread(new Runnable(){					
 					@Override
 					public void run() {
+						if(mWakeLock!=null && mWakeLock.isHeld()) setScreen(false);
 						// No dialogs are shown on a finishing activity.
 						if (!isFinishing()) {
 							removeDialog(DIALOG_POS_ING);
