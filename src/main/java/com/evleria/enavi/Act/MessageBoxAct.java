@@ -81,7 +81,7 @@ public class MessageBoxAct extends BaseActivity implements OnClickListener {
 		if (messageInfo == null) {
 		    return;
 		}
-		Uri uri = Uri.parse(messageInfo.messageUrl);
+		Uri uri = messageInfo.messageUrl != null ? Uri.parse(messageInfo.messageUrl) : null;
 		if (uri != null) {
 		    Intent i = new Intent();
 		    i.setData(uri);
@@ -139,6 +139,7 @@ public class MessageBoxAct extends BaseActivity implements OnClickListener {
 	    }
 	    if (messagePush != null) {
 		messagePush.clear();
+		mAdapter.notifyDataSetChanged();
 	    }
 	    tv_tips.setVisibility(View.VISIBLE);
 	    scrollview_tips.setVisibility(View.VISIBLE);
