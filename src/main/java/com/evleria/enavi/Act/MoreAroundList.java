@@ -149,6 +149,9 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                     }
                     removeDialog(DIALOG_POS_ING);
                     removeDialog(DIALOG_POS_ING_GPS);
+                    if (mWakeLock != null && mWakeLock.isHeld()) {
+                        setScreen(false);
+                    }
                     Location loc = intent.getParcelableExtra("curloc");
                     dealSucLoc2Route(loc);
                 }
@@ -170,6 +173,9 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                             if (!MoreAroundList.this.isFinishing()) {
                                 removeDialog(DIALOG_POS_ING);
                                 removeDialog(DIALOG_POS_ING_GPS);
+                                if (mWakeLock != null && mWakeLock.isHeld()) {
+                                    setScreen(false);
+                                }
                                 // Removing before showing makes onCreateDialog build the dialog
                                 // again each time instead of reusing a cached instance.
                                 removeDialog(DIALOG_POS_TIMEOUT);
@@ -881,7 +887,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 dealSucLoc2Route(loc);
             } else {
                 IntentFilter intent = new IntentFilter();
-                if (bGps) {
+                if (bGps || (m_iCurStatus & 0x10) > 0) {
                     intent.addAction("gps_loc");
                 }
                 intent.addAction("cur_loc");
