@@ -290,7 +290,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					}
 					// Suggestions replace the shared static list, which the suggestion click
 					// handler later reads by position.
-					list = (ArrayList<PoiBase>) msg.obj;
+					list = (msg.obj != null) ? (ArrayList<PoiBase>) msg.obj : new ArrayList<PoiBase>();
 					m_HisAdapterItem.clear();
 					m_HisAdapterItem.notifyDataSetChanged();
 					if(list != null && list.size() > 0){
@@ -540,6 +540,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 	    	}
 		    home_beam_layout.setVisibility(View.VISIBLE);
         	View v = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this,"home");
+			home_beam_layout.removeAllViews();
 			home_beam_layout.addView(v);
         }
         beamClass = NaviManager.getInstance().getNaviInterface().VNInterfaceGetVNaviPath("company");
@@ -552,6 +553,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 	    	}
 		    company_beam_layout.setVisibility(View.VISIBLE);
 			View v = NaviManager.getInstance().getInfoProvider().createNaviBeamView(this,"company");
+			company_beam_layout.removeAllViews();
 			company_beam_layout.addView(v);
         }
     }
@@ -614,6 +616,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					    		homeAddr.setText("全程约:"+getDisString(beamClass.m_Dest));
 					    	}
 						    home_beam_layout.setVisibility(View.VISIBLE);
+							home_beam_layout.removeAllViews();
 							home_beam_layout.addView(v);
 						}
 					} else if (DistanceJudgment1000(source, destination)) {
@@ -646,6 +649,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 					    		companyAddr.setText("全程约:"+getDisString(beamClass.m_Dest));
 					    	}
 						    company_beam_layout.setVisibility(View.VISIBLE);
+							company_beam_layout.removeAllViews();
 							company_beam_layout.addView(NaviManager.getInstance().getInfoProvider()
 									.createNaviBeamView(this,"company"));
 						}
@@ -735,11 +739,11 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
     private void initHistoryList(){
     	EnaviAplication enaviAplication = ((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext());
     	
-    	// Old items are cleared only when both list and adapter already hold some.
+    	// Old items are cleared whenever both list and adapter exist.
     	int len = enaviAplication.loadHistory().size();
 		if(len>0)
 		{
-			if(list!=null && list.size()>0 && m_Adapter!=null){
+			if(list!=null && m_Adapter!=null){
 				list.clear();
 				m_Adapter.clear();//清空数据
 			}
@@ -751,7 +755,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				if(((PoiInDb)enaviAplication.loadHistory().get(index)).poi!=null){
 					PoiInDb poiInDb = (PoiInDb) enaviAplication.loadHistory().get(index);
 					list.add(poiInDb.poi);
-					m_Adapter.addItem(new PoiListItem(null, list.get(len-index-1),false, -1, -1, 20,false));
+					m_Adapter.addItem(new PoiListItem(null, poiInDb.poi,false, -1, -1, 20,false));
 				}	
 			}
 			m_ListView.setAdapter(m_Adapter);
@@ -2789,6 +2793,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 				}
 				removeDialog(DIALOG_POS_ING);
 				removeDialog(DIALOG_POS_ING_GPS);
+				setScreen(false);
 				Location loc = intent.getParcelableExtra("curloc");
 				dealSucLoc2Route(loc);
 			}
@@ -2887,7 +2892,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         		return;
             }
             IntentFilter iFilter = new IntentFilter();
-            if (bGPSOnly) {
+            if (bGPSOnly || (flag == 0 && (m_iCurStatus & 0x10) > 0)) {
                 iFilter.addAction("gps_loc");
             }
             iFilter.addAction("cur_loc");
@@ -2985,6 +2990,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 						if (!NaviSearch.this.isFinishing()){
 							removeDialog(DIALOG_POS_ING);
 							removeDialog(DIALOG_POS_ING_GPS);
+							setScreen(false);
 							removeDialog(DIALOG_POS_TIMEOUT);
 							showDialog(DIALOG_POS_TIMEOUT);
 						}
