@@ -1019,10 +1019,12 @@ public class NaviSetting extends BaseActivity {
 			});
 			return dg;
 		}
-		// Entries that are null or not listed in the properties file stay null in this array, at
-		// the same index as the data name.
+		// Entries that are null or not listed in the properties file show the data name itself in
+		// this array, at the same index as the data name.
 		String[] strTemp = new String[m_strInt.length];
+		m_idown_id_list = 0;
 		for (int i = 0; i < m_strInt.length; i++) {
+			strTemp[i] = String.valueOf(m_strInt[i]);
 			if (m_strInt[i] != null)
 				if (pro.containsKey(m_strInt[i])) {
 					String str = null;
@@ -1040,8 +1042,8 @@ public class NaviSetting extends BaseActivity {
 					}
 				}
 		}
-		// m_idown_id_list is static. If no entry matches the saved path, the preselected row is
-		// whatever it held from earlier use.
+		// m_idown_id_list is static. If no entry matches the saved path, the first row is
+		// preselected.
 		dg.setSingleChoiceItems(strTemp, m_idown_id_list,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -1369,6 +1371,7 @@ public class NaviSetting extends BaseActivity {
 				if (volume > 0)
 					volume--;
 			}
+			mAudioManager.setStreamVolume(mStreamType, volume, 0);
 			tv.setText((new Integer(volume)).toString());
 			// Setting the progress from code calls onProgressChanged with fromTouch false. That
 			// call only refreshes the label and does not post a volume change.
