@@ -285,6 +285,9 @@ public class PoiList extends BaseActivity {
                                 removeDialog(DIALOG_POS_ING);
                                 removeDialog(DIALOG_POS_ING_GPS);
                                 removeDialog(DIALOG_POS_TIMEOUT);
+                                if (mWakeLock != null && mWakeLock.isHeld()) {
+                                    setScreen(false);
+                                }
                                 showDialog(DIALOG_POS_TIMEOUT);
                             }
                         }
@@ -673,7 +676,9 @@ public class PoiList extends BaseActivity {
 			} else if (mCityList != null) {
 				tmpList.addAll(mCityList);
 			}
-        	tmpList.addAll(m_Pois);
+        	if (m_Pois != null) {
+        		tmpList.addAll(m_Pois);
+        	}
             m_PageConTroller = new Paginator(tmpList, pageSize);
 
             // Restores the saved page by stepping forward from page 1, so mPageId 3 steps twice.
@@ -715,7 +720,7 @@ public class PoiList extends BaseActivity {
                 // runs again after deletes, renames and refreshes, and buildFooter overwrites
                 // m_bFooterView. The pagination bar is visible only when there are 20 or more
                 // POIs.
-                if (m_Pois.size() >= pageSize) {
+                if (m_Pois != null && m_Pois.size() >= pageSize) {
                     m_ListView.removeFooterView(m_bFooterView);
                     m_ListView.addFooterView(buildFooter(true));
                 } else {
@@ -1527,6 +1532,9 @@ public class PoiList extends BaseActivity {
         if (loc != null) {
             removeDialog(DIALOG_POS_ING_GPS);
             removeDialog(DIALOG_POS_ING);
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                setScreen(false);
+            }
             // If bit 0x10 is already set, a route exists, so the map is opened instead of planning
             // again.
             if ((MapNaviState.getState() & 0x10L) > 0) {
@@ -1594,9 +1602,9 @@ public class PoiList extends BaseActivity {
                 dealSucLoc2Route(loc);
             } else {
                 IntentFilter intentFilter = new IntentFilter();
-                // GPS-only waits for gps_loc as well as cur_loc; otherwise the network location
-                // service is started.
-                if (bUseGPSONLY) {
+                // GPS-only and real navigation (bit 0x10) wait for gps_loc as well as cur_loc; without
+                // GPS-only the network location service is started.
+                if (bUseGPSONLY || (m_iCurStatus & 0x10) > 0) {
                     intentFilter.addAction("gps_loc");
                 }
                 intentFilter.addAction("cur_loc");
