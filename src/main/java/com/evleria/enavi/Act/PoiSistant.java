@@ -1084,6 +1084,8 @@ public class PoiSistant extends BaseActivity {
 
     private void dealSucLoc2Route(Location location) {
 
+	if (mWakeLock != null && mWakeLock.isHeld())
+	    setScreen(false);
 	if (location != null) {
 	    int speed = 0;
 	    removeDialog(DIALOG_POS_ING_GPS);
@@ -1182,7 +1184,7 @@ public class PoiSistant extends BaseActivity {
 		dealSucLoc2Route(location);
 	    } else {
 		IntentFilter filter = new IntentFilter();
-		if (bPosDada) {
+		if (bPosDada || (m_iCurStatus & 0x10) > 0) {
 		    filter.addAction("gps_loc");
 		}
 
@@ -1262,6 +1264,8 @@ public class PoiSistant extends BaseActivity {
 		    public void run() {
 			removeDialog(DIALOG_POS_ING);
 			removeDialog(DIALOG_POS_ING_GPS);
+			if (mWakeLock != null && mWakeLock.isHeld())
+			    setScreen(false);
 			removeDialog(DIALOG_POS_TIMEOUT);
 			showDialog(DIALOG_POS_TIMEOUT);
 		    }
