@@ -3,6 +3,7 @@ package com.evleria.enavi.Act;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -355,7 +356,7 @@ public class PoiSubmitActivity extends BaseActivity {
 					}
 
 					url.append("&cn=");
-					url.append(edit_name.getText().toString());
+					url.append(Uri.encode(edit_name.getText().toString()));
 					url.append("&tc=00000000");
 
 					// Uses the first entry of the city list. If that entry is null, cc is left
@@ -366,7 +367,7 @@ public class PoiSubmitActivity extends BaseActivity {
 						url.append(mCityInfo.AC);
 					}
 					url.append("&tel=");
-					url.append(edit_tel.getText().toString());
+					url.append(Uri.encode(edit_tel.getText().toString()));
 					url.append("&x=");
 					// The stored integer coordinate is divided by 3600000, so 419040000 is sent as
 					// 116.4.
@@ -375,13 +376,13 @@ public class PoiSubmitActivity extends BaseActivity {
 					url.append(AppState.userData.getSelectedPoi().y / 3600000.0d);
 					url.append("&addr=");
 					// Name, address, tel and saleInfo are read from the fields at send time.
-					url.append(edit_address.getText().toString());
+					url.append(Uri.encode(edit_address.getText().toString()));
 					url.append("&lUser=");
 					url.append("示例应用");
 					url.append("&lTel=");
 					url.append(HttpHelper.mdn);
 					url.append("&saleInfo=");
-					url.append(edit_cont.getText().toString());
+					url.append(Uri.encode(edit_cont.getText().toString()));
 					// guid is the MD5 of the URL built so far. Adding or reordering any earlier
 					// parameter changes it, and nothing appended after this line is covered.
 					url.append("&guid=");
