@@ -736,6 +736,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                         public void run() {
                             removeDialog(DIALOG_POS_ING);
                             removeDialog(DIALOG_POS_ING_GPS);
+                            if (mWakeLock != null) setScreen(false);
                             removeDialog(DIALOG_POS_TIMEOUT);
                             showDialog(DIALOG_POS_TIMEOUT);
                         }
@@ -2472,8 +2473,8 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     BusSegment[] lines = curMap.getBusLines();// 再看一下相符合的公交名称或是公交站点
                     if ((lines == null || lines.length == 0
                             || (lines[0] == null || lines[0].type != poi.id)
-                            && (lines[1] == null || lines[1].type != poi.id)
-                            && (lines[lines.length - 2] == null || lines[lines.length - 2].type != poi.id))
+                            && (lines.length < 2 || lines[1] == null || lines[1].type != poi.id)
+                            && (lines.length < 2 || lines[lines.length - 2] == null || lines[lines.length - 2].type != poi.id))
                             && (lines == null || lines.length == 0 || lines[lines.length - 1] == null
                             || lines[lines.length - 1].type != poi.id)) {
                         for (int i = 0; i < routes.size(); ++i) {
@@ -2807,6 +2808,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
     private void dealSucLoc2Route(Location loc) {
         removeDialog(DIALOG_POS_ING_GPS);
         removeDialog(DIALOG_POS_ING);
+        if (mWakeLock != null) setScreen(false);
 
         if (loc == null) {
             return;
