@@ -86,6 +86,8 @@ public class SMSRegisterActivity extends BaseActivity {
 			    // With an empty number or body, only a toast is shown and nothing is sent.
 			    if (!(number.length() > 0 && content.length() > 0)) {
 			    	CustomToast.makeToast(SMSRegisterActivity.this, "接收人和短信内容不能为空！", Toast.LENGTH_LONG).show();
+			    	timer.cancel();
+			    	timer = null;
 			    } else {
 			    	smsmanager.sendTextMessage(number, null, content, sentIntent, null);
 				    // The receiver only matches the sentIntent action, so it fires once per send
