@@ -343,30 +343,42 @@ public class WebBrowser extends BaseActivity {
 				});
 
 			} else {
+				m_Handler.post(new Runnable() {
+					public void run() {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				this.showDialog(DIALOG_FEEDBACK_SUCCESS);
+				WebBrowser.this.showDialog(DIALOG_FEEDBACK_SUCCESS);
+					}
+				});
 			}
 		} else {
+			m_Handler.post(new Runnable() {
+				public void run() {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			this.showDialog(DIALOG_FEEDBACK_FAIL);
+			WebBrowser.this.showDialog(DIALOG_FEEDBACK_FAIL);
+				}
+			});
 		}
 	}
 	/**退订信息提交结果*/
-	public void unsubscribeComitInfo(String retStatus) {
+	public void unsubscribeComitInfo(final String retStatus) {
+		m_Handler.post(new Runnable() {
+			public void run() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		if (retStatus.equals("true"))
-			this.showDialog(DIALOG_FEEDBACK_SUCCESS);
+			WebBrowser.this.showDialog(DIALOG_FEEDBACK_SUCCESS);
 		else
-			this.showDialog(DIALOG_FEEDBACK_FAIL);
+			WebBrowser.this.showDialog(DIALOG_FEEDBACK_FAIL);
+			}
+		});
 	}
 	/** 创建加载框 **/
 	public void waitInfo() {
