@@ -362,44 +362,56 @@ public class WebViewForOther extends BaseActivity {
 					}
 				});
 			} else {
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-					progressDialog = null;
-				}
-				if (entry.equals("NaviEngineDialog")) {
-					CustomToast.makeToast(m_App, "提交成功，感谢您的支持!", Toast.LENGTH_LONG).show();
-					onKeyDown(KeyEvent.KEYCODE_BACK, null);
-				} else {
-					showDialog(DIALOG_FEEDBACK_SUCCESS);
-				}
+				m_Handler.post(new Runnable() {
+					public void run() {
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+							progressDialog = null;
+						}
+						if (entry.equals("NaviEngineDialog")) {
+							CustomToast.makeToast(m_App, "提交成功，感谢您的支持!", Toast.LENGTH_LONG).show();
+							onKeyDown(KeyEvent.KEYCODE_BACK, null);
+						} else {
+							showDialog(DIALOG_FEEDBACK_SUCCESS);
+						}
+					}
+				});
 			}
 		} else {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
-			}
-			showDialog(DIALOG_FEEDBACK_FAIL);
+			m_Handler.post(new Runnable() {
+				public void run() {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
+					showDialog(DIALOG_FEEDBACK_FAIL);
+				}
+			});
 		}
 
 	}
 
 	@JavascriptInterface
-	public void unsubscribeComitInfo(String result) {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-			progressDialog = null;
-		}
+	public void unsubscribeComitInfo(final String result) {
+		m_Handler.post(new Runnable() {
+			public void run() {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 
-		if (result.equals("true")) {
-			if (entry.equals("NaviEngineDialog")) {
-				CustomToast.makeToast(m_App, "提交成功，感谢您的支持!", Toast.LENGTH_LONG).show();
-				onKeyDown(KeyEvent.KEYCODE_BACK, null);
-			} else {
-				showDialog(DIALOG_FEEDBACK_SUCCESS);
+				if (result.equals("true")) {
+					if (entry.equals("NaviEngineDialog")) {
+						CustomToast.makeToast(m_App, "提交成功，感谢您的支持!", Toast.LENGTH_LONG).show();
+						onKeyDown(KeyEvent.KEYCODE_BACK, null);
+					} else {
+						showDialog(DIALOG_FEEDBACK_SUCCESS);
+					}
+				} else {
+					showDialog(DIALOG_FEEDBACK_FAIL);
+				}
 			}
-		} else {
-			showDialog(DIALOG_FEEDBACK_FAIL);
-		}
+		});
 
 	}
 
