@@ -53,6 +53,9 @@ public class IndateObj {
 	 */
 	public boolean compareMinMax(String tar){
 		boolean bRet = false;
+		if (indate[0] == null || indate[1] == null) {
+			return bRet;
+		}
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 			Date tarDate = sdf.parse(tar);		
