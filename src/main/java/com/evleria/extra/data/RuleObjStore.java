@@ -109,13 +109,14 @@ public class RuleObjStore {
 		resultMap.clear();		
 	}
 	/**
-	 * Adds every indate active today to resultMap by priority. Returns whether any matched.
+	 * Adds every indate with a boot file active today to resultMap by priority. Returns whether
+	 * any matched.
 	 */
 	public boolean compareIndateShow(){
 		boolean bRet = false;
 		String strNow = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
 		for(int j = 0; j < indates.size(); j++){
-			if(indates.get(j).compareMinMax(strNow)){
+			if(indates.get(j).compareMinMax(strNow) && indates.get(j).getBootFile() != null){
 				bRet = true;
 				putResultValue(indates.get(j).getGrade(), indates.get(j).getBootFile());				
 			}			
@@ -146,8 +147,10 @@ public class RuleObjStore {
 				Log.d("dazzling", "cachefile Now="+sdf.format(now)+" minDate="+sdf.format(minDate)+" maxDate="+sdf.format(maxDate));
 				if (now.compareTo(minDate) >= 0 && now.compareTo(maxDate) <= 0) {
 					bRet = true;
-					addCacheFile(indates.get(j).getBootFile());
-					Log.d("dazzling", "Caceh file = "+indates.get(j).getBootFile().getmDirectory().getName()+" || "+indates.get(j).getBootFile().getmPortraitFile().getName()+" || "+indates.get(j).getBootFile().getmLandscapeFile().getName());
+					if (indates.get(j).getBootFile() != null) {
+						addCacheFile(indates.get(j).getBootFile());
+						Log.d("dazzling", "Caceh file = "+indates.get(j).getBootFile().getmDirectory().getName()+" || "+indates.get(j).getBootFile().getmPortraitFile().getName()+" || "+indates.get(j).getBootFile().getmLandscapeFile().getName());
+					}
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
