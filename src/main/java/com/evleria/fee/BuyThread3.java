@@ -83,6 +83,8 @@ public class BuyThread3 extends Thread {
 
 			webResult1 = buildRequestBody();
 		}
+		timer.cancel();
+		timer = null;
 		if (running == true) {
 
 			handler.sendEmptyMessage(8194);
