@@ -77,6 +77,16 @@ class FeeAuthHandlerTask extends AsyncTask<Object, Void, String>
 			}},30000);
 		super.onPreExecute();
 	}
+	protected void onCancelled()
+	{
+		//清除标志位
+		AppFeeAuthInterface.isAuthing = false;
+		if (m_ProgressDialog != null) {
+			m_ProgressDialog.dismiss();
+			m_ProgressDialog = null;
+		}
+		super.onCancelled();
+	}
 	protected void onProgressUpdate(Void... values) {
 		if (!isCancelled()) {
 			super.onProgressUpdate(values);
