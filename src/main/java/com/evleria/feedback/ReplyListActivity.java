@@ -326,6 +326,7 @@ public class ReplyListActivity extends BaseActivity{
 		case DIALOG_RATE_CHOICE:
 			dialog = new CustomAlertDialog(ReplyListActivity.this);
 			((CustomAlertDialog) dialog).setTitle("客服评价");
+			selectedRating = 0;
 			((CustomAlertDialog) dialog).setSingleChoiceItems(ratingLabels, 0, new DialogInterface.OnClickListener(){
 
 				@Override
