@@ -905,6 +905,8 @@ public class FlowCount extends BroadcastReceiver {
 
         // The day count, per-day protocol count and entry counts are single bytes, so they wrap
         // above 255.
+        int dayCountOffset = payloadOffset;
+        int dayCount = 0;
         data[payloadOffset++] = (byte)dailyRecords.size();
         
         Set<String> keyDateSet = dailyRecords.keySet();
@@ -914,6 +916,10 @@ public class FlowCount extends BroadcastReceiver {
             com.evleria.flowcount.DayCounter dayCounter = dailyRecords.get(keyDate);
             if(null == dayCounter)
                 continue;
+            
+            if(payloadOffset + 5 > data.length)
+                break;
+            dayCount++;
             
             String[] dateItems = dayCounter.name.split("-");
             int year = Integer.parseInt(dateItems[0]);
@@ -927,6 +933,8 @@ public class FlowCount extends BroadcastReceiver {
             
             data[payloadOffset++] = (byte)(month & 0xFF);
             data[payloadOffset++] = (byte)(day & 0xFF);
+            int protoCountOffset = payloadOffset;
+            int protoCount = 0;
             data[payloadOffset++] = (byte)dayCounter.counters.size();
             
             if(dayCounter.counters.size() > 0) {
@@ -940,6 +948,9 @@ public class FlowCount extends BroadcastReceiver {
                         continue;
                     
 					int protocolNameSize = (null == protoCounter.name) ? 0 : protoCounter.name.length();
+					if(payloadOffset + 3 + protocolNameSize > data.length)
+						break;
+					protoCount++;
 					data[payloadOffset++] = (byte)((protocolNameSize >> 8) & 0xFF);
 					data[payloadOffset++] = (byte)(protocolNameSize & 0xFF);
                     for(int i = 0; i < protocolNameSize; i++)
@@ -963,6 +974,9 @@ public class FlowCount extends BroadcastReceiver {
 							// and stays in dailyRecords for a later payload.
 							if((!resetAll) && year == nowYear && month == nowMonth && day == nowDay && nowHour == stats.key)
 								continue;
+
+							if(payloadOffset + 21 > data.length)
+								break;
 
 							statsCount++;
 							data[payloadOffset++] = (byte)stats.key;
@@ -1001,8 +1015,10 @@ public class FlowCount extends BroadcastReceiver {
 						data[countOffset] = (byte)statsCount;
 					}
 				}
+				data[protoCountOffset] = (byte)protoCount;
 			}
 		}
+		data[dayCountOffset] = (byte)dayCount;
 
 		return payloadOffset;
 	}
