@@ -150,9 +150,9 @@ public class OrderManager {
 															.optString("phone"));
 													JSONArray orderlist = orderInfo
 															.optJSONArray("orderList");
-													// orderList must be present whenever orderInfo is,
-													// or this loop throws inside the listener.
-													for (int j = 0; j < orderlist
+													// A missing orderList leaves this product's order list
+													// empty.
+													for (int j = 0; orderlist != null && j < orderlist
 															.length(); j++) {
 														JSONObject orderjson = null;
 														try {
