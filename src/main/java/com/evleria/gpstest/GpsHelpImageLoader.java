@@ -99,7 +99,7 @@ public class GpsHelpImageLoader extends Thread {
                 DisplayMetrics mDisplayMetrics = context.getResources().getDisplayMetrics();
                 // For a portrait screen 720 px wide and an image 480 px wide, scaleFactor is 720 /
                 // 480 = 1.5.
-                int portrait = 0;   //竖屏
+                int portrait = mDisplayMetrics.heightPixels;   //竖屏
                 if (mDisplayMetrics.widthPixels < mDisplayMetrics.heightPixels) {
                 	portrait = mDisplayMetrics.widthPixels;
                 }
@@ -154,6 +154,7 @@ public class GpsHelpImageLoader extends Thread {
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
+            destinationFile.delete();
         }
         return success;
     }
