@@ -117,7 +117,6 @@ public class GpsSearchManager {
 			satelliteTimer = null;
 		}
 		pollCount = 0;
-		final Message message = new Message();
 		satelliteTimer = new Timer();
 		satelliteTask = new TimerTask() {
 
@@ -125,6 +124,7 @@ public class GpsSearchManager {
 		public void run() {
 			if (pollCount <= 60) {
 				int count = countUsableSatellites();
+				Message message = handler.obtainMessage();
 				message.what = GpsTestView.MSG_SATELLITE_COUNT;
 				message.obj = count;
 				handler.sendMessage(message);
