@@ -84,7 +84,7 @@ public class GpsTestManager {
 		// Flags both worker threads so late results are suppressed, then cancels the satellite
 		// timer and the position timer.
 		NaviManager.getInstance().getLocModule();
-		LocModuleInterface.StartGPS();
+		LocModuleInterface.StopGPS();
 		if(mGpsTestStart != null){
 			mGpsTestStart.Stop();
 			mGpsTestStart = null;
