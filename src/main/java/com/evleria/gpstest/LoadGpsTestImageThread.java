@@ -142,6 +142,7 @@ public class LoadGpsTestImageThread extends Thread {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			targetFile.delete();
 		}
 
 		return result;
