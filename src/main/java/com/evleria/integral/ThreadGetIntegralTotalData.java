@@ -58,6 +58,10 @@ public class ThreadGetIntegralTotalData extends Thread
                         		e.printStackTrace();
 							}                
                             
+                            if (content == null) {
+                            	msg.arg1 = -1;
+                            	break;
+                            }
                             String integralTotal = content.getString("point");
                             
                             try{
@@ -92,6 +96,7 @@ public class ThreadGetIntegralTotalData extends Thread
 			m_bRunning = false;
 			
 		}        
+		Looper.myLooper().quit();
 		Looper.loop();	
 	}
 }
