@@ -14,6 +14,7 @@ import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -601,7 +602,11 @@ public class LocModuleInterface {
 				IntentFilter f = new IntentFilter();
 				f.addAction(ACTION_RECEIVELOCATION);
 				f.addAction(ACTION_LOCATION_NET);
-				mContext.registerReceiver(locationReceiver, f);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					mContext.registerReceiver(locationReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					mContext.registerReceiver(locationReceiver, f);
+				}
 
 				mLocationManager.addGpsStatusListener(gpssvlistener);
 			}
