@@ -37,6 +37,7 @@ public class WifiAssistedPos {
 	}
 
 	public void start(int nDelay) {
+		mStop = false;
 		timer = new Timer();
 
 		TimerTask repeatTask = new TimerTask() {
