@@ -93,9 +93,11 @@ public class HelloMap extends ViewGroup {
 		// These are static fields, so every new HelloMap overwrites the values seen by all
 		// instances.
 		this.appKey = appKey;
-		// Drops the last dot-separated part of versionName, e.g. "2.3.1" gives "v2.3". The
-		// versionName must contain a dot, or substring(0, -1) throws.
-		this.shortVersion = "v" + getInstalledVersion().substring(0, getInstalledVersion().lastIndexOf("."));
+		// Drops the last dot-separated part of versionName, e.g. "2.3.1" gives "v2.3". A
+		// versionName without a dot is used whole.
+		String installedVersion = getInstalledVersion();
+		int lastDot = installedVersion.lastIndexOf(".");
+		this.shortVersion = "v" + (lastDot < 0 ? installedVersion : installedVersion.substring(0, lastDot));
 		this.appId = appId;
 
 		// Published before the child views are built, so getInstance() already returns this object
