@@ -164,11 +164,11 @@ public class LinkData extends PathObj	{
 		dist11=(float)(obj1.m_pLonLaty[obj1length-1] - obj2.m_pLonLaty[obj2length-1])*(obj1.m_pLonLaty[obj1length-1] - obj2.m_pLonLaty[obj2length-1])+
 			   (float)(obj1.m_pLonLatx[obj1length-1] - obj2.m_pLonLatx[obj2length-1])*(obj1.m_pLonLatx[obj1length-1] - obj2.m_pLonLatx[obj2length-1]);
 		
-		if((obj1.m_pLonLaty[obj1length-1] - obj2.m_pLonLaty[0])<=TENMETER && (obj1.m_pLonLatx[obj1length-1] - obj2.m_pLonLatx[0])<=TENMETER ||
-		    (obj1.m_pLonLaty[obj1length-1] - obj2.m_pLonLaty[obj2length-1])<=TENMETER && (obj1.m_pLonLatx[obj1length-1] - obj2.m_pLonLatx[obj2length-1])<=TENMETER) {
+		if(Math.abs(obj1.m_pLonLaty[obj1length-1] - obj2.m_pLonLaty[0])<=TENMETER && Math.abs(obj1.m_pLonLatx[obj1length-1] - obj2.m_pLonLatx[0])<=TENMETER ||
+		    Math.abs(obj1.m_pLonLaty[obj1length-1] - obj2.m_pLonLaty[obj2length-1])<=TENMETER && Math.abs(obj1.m_pLonLatx[obj1length-1] - obj2.m_pLonLatx[obj2length-1])<=TENMETER) {
 			// start of obj1 is far from both ends of obj2: connect at the end
-			if((obj1.m_pLonLaty[0] - obj2.m_pLonLaty[0])>TENMETER || (obj1.m_pLonLatx[0] - obj2.m_pLonLatx[0])>TENMETER) {
-				if((obj1.m_pLonLaty[0] - obj2.m_pLonLaty[obj2length-1])>TENMETER || (obj1.m_pLonLatx[0] - obj2.m_pLonLatx[obj2length-1])>TENMETER)
+			if(Math.abs(obj1.m_pLonLaty[0] - obj2.m_pLonLaty[0])>TENMETER || Math.abs(obj1.m_pLonLatx[0] - obj2.m_pLonLatx[0])>TENMETER) {
+				if(Math.abs(obj1.m_pLonLaty[0] - obj2.m_pLonLaty[obj2length-1])>TENMETER || Math.abs(obj1.m_pLonLatx[0] - obj2.m_pLonLatx[obj2length-1])>TENMETER)
 					return obj1length-1;
 			}
 			if((dist01<dist0?dist01:dist0) < (dist11<dist1?dist11:dist1))
