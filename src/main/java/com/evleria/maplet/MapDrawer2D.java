@@ -499,24 +499,23 @@ public class MapDrawer2D {
 									}
 								}
 							}
-
-							// The lists are fields reused by every redraw, so they must be emptied
-							// here or the next call would draw this frame's features again. Tile
-							// bitmaps are recycled before their tiles are dropped.
-							plineList.clear();
-							stlPlineList.clear();
-							regionList.clear();
-							stlRegionList.clear();
-
-							for (i = 0; i < mapTileList.size(); i++) {
-								MapTile tile = mapTileList.get(i);
-								tile.recycle();
-							}
-							mapTileList.clear();
-							ptiList.clear();
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					// The lists are fields reused by every redraw, so they are emptied on every
+					// exit path or the next call would draw this frame's features again. Tile
+					// bitmaps are recycled before their tiles are dropped.
+					plineList.clear();
+					stlPlineList.clear();
+					regionList.clear();
+					stlRegionList.clear();
+					for (i = 0; i < mapTileList.size(); i++) {
+						mapTileList.get(i).recycle();
+					}
+					mapTileList.clear();
+					ptiList.clear();
 				}
 			}
 		}
