@@ -46,16 +46,17 @@ public class MapInterpolator
 		 m_iStartTime = System.currentTimeMillis();		
 	}
 	/**
-	 * Null before startNow and once the duration has passed, so callers can stop polling on null.
+	 * Null before startNow and after the call that passes the duration, which returns the last step
+	 * to the end, so callers can stop polling on null.
 	 * Each result is the change since the previous call, not an absolute position.
 	 */
 	public ScrCoordinate getInterpolation(){
 		if(!m_bStarted) return null;
 		float iElipsTime = System.currentTimeMillis() - m_iStartTime;
-		if(iElipsTime >= m_iDuration) return null;
+		if(iElipsTime >= m_iDuration) m_bStarted = false;
         ScrCoordinate res = new ScrCoordinate();
 		// For example, 250 ms into a 1000 ms run gives 0.25 before the curve is applied.
-		iElipsTime = (float)iElipsTime / m_iDuration;
+		iElipsTime = iElipsTime >= m_iDuration ? 1f : (float)iElipsTime / m_iDuration;
 		iElipsTime = iter.getInterpolation(iElipsTime);
 		// The short cast truncates, and positions outside the short range wrap.
 		res.x = (short)(m_iStartX + m_iDeltaX * iElipsTime );
