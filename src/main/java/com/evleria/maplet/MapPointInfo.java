@@ -96,9 +96,9 @@ public class MapPointInfo {
 	}
 
 	public String getCity() {
-		// Only a missing province lookup gives null here, even if m_City was found.
+		// Without a province lookup, the stored city name is returned as it is.
 		if (m_cityinfo == null) {
-			return null;
+			return m_City;
 		}
 
 		// For example, area code 310000 / 10000 = 31, so the province name is returned instead of
