@@ -260,7 +260,7 @@ public class MarkerOverlay extends Overlay {
 			writeLock.unlock();
 		}
 
-		return nextId;
+		return mi.markerId;
 	}
 
 	public int addItemByResource(int geoX, int geoY, short type, int id, String label, int resource)
@@ -301,7 +301,7 @@ public class MarkerOverlay extends Overlay {
 			writeLock.unlock();
 		}
 
-		return nextId;
+		return mi.markerId;
 	}
 
 	public int moveItem(int id, int geoX, int geoY, short type)
