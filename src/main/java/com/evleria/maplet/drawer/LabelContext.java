@@ -74,7 +74,7 @@ public class LabelContext {
 			PointLabel pl = (PointLabel) this.m_pPointLabelList.get(i);
 			p.setARGB(pl.m_iTColorA, pl.m_iTColorR, pl.m_iTColorG, pl.m_iTColorB);
 			p.setTextSize(pl.m_iTFontSize);
-			g.drawText(pl.m_pName, pl.m_Rect.m_iLeft + xOffset, pl.m_Rect.m_iTop + yOffset, p);
+			g.drawText(pl.m_pName, pl.m_Rect.m_iLeft + xOffset, pl.m_Rect.m_iBottom + yOffset, p);
 		}
 
 	}
