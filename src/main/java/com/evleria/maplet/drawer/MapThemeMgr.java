@@ -215,12 +215,15 @@ public class MapThemeMgr {
 		return -1;
 	}
 	/**
-	 * Recycles the cached bitmaps but leaves them in the map and on PointTheme entries; none of
-	 * them may be drawn afterwards.
+	 * Recycles the cached bitmaps and drops them together with the installed themes, so the next
+	 * theme added loads them again.
 	 */
 	public void MapThemeMgrClean() {
 		Collection<Bitmap> c = icons.values();
 		for (Bitmap bmp : c) bmp.recycle();
+		icons.clear();
+		m_pCurTheme = null;
+		m_ThemeList = new ArrayList(3);
 	}
 	/**
 	 * Parses the theme text by plain string search. It requires a <MaperTheme tag with name= and
