@@ -54,7 +54,7 @@ public class GCellLocProvider implements Locationer.LocationProvider{
 	private Location queryLoc(int cid, int lac){
 		String netWorkOperator= telManager.getNetworkOperator();
 		int mcc= (netWorkOperator==null || netWorkOperator.length() < 3)? 0: Integer.valueOf(telManager.getNetworkOperator().substring(0, 3));
-		int mnc= (netWorkOperator==null || netWorkOperator.length() < 5)? 0: Integer.valueOf(telManager.getNetworkOperator().substring(3, 5));
+		int mnc= (netWorkOperator==null || netWorkOperator.length() < 5)? 0: Integer.valueOf(netWorkOperator.substring(3));
 		Location loc;
 		try{
 			JSONObject holder= new JSONObject();
