@@ -369,7 +369,7 @@ public class Maper3Server implements M3DSurface.M3DLayer {
 						break;
 					}
 
-					if (todoList.isEmpty()) {
+					if (todoList.isEmpty() && doingList.isEmpty()) {
 						continue;
 					}
 					mbIsIdle = false;
@@ -451,11 +451,13 @@ public class Maper3Server implements M3DSurface.M3DLayer {
 					HttpResponse resp = net.execute(httpost);
 					if (resp == null
 							|| 200 != resp.getStatusLine().getStatusCode()) {
+						Thread.sleep(5000);
 						continue;
 					}
 					HttpEntity entity = resp.getEntity();
 					insize = (int) entity.getContentLength();
 					if (insize <= 0) {
+						Thread.sleep(5000);
 						continue;
 					}
 					//记录下载流量
