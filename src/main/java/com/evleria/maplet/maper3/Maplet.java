@@ -142,6 +142,14 @@ public class Maplet extends Service implements LocationListener{
 	
 	@Override
 	public void onDestroy(){
+		if (wifiLocationer!= null)
+			wifiLocationer.removeUpdates(this);
+		if (gsmLocationer!= null)
+			gsmLocationer.removeUpdates(this);
+		if (cdmaLocationer!= null)
+			cdmaLocationer.removeUpdates(this);
+		mbLocationing= false;
+		handler.removeCallbacksAndMessages(null);
 		if (mPreLoader!= null){
 			mPreLoader.stop();
 		}
