@@ -345,9 +345,9 @@ public class MapControler {
                 m_Focus.y -= ((m_Rotator.m_iSin * dx + m_Rotator.m_iCos * dy) * (int) m_Zoomer.getZoomVal()) * 4>>10;
 
             } else {
-                m_Focus.x += (int) (m_Rotator.m_iCos * dx / 1024.0 - m_Rotator.m_iSin * dy / 1024.0) * m_Zoomer.getZoomVal() * 5;
+                m_Focus.x += (int) ((m_Rotator.m_iCos * dx / 1024.0 - m_Rotator.m_iSin * dy / 1024.0) * m_Zoomer.getZoomVal() * 5);
 
-                m_Focus.y -= (int) (m_Rotator.m_iSin * dx / 1024.0 + m_Rotator.m_iCos * dy / 1024.0) * m_Zoomer.getZoomVal() * 4;
+                m_Focus.y -= (int) ((m_Rotator.m_iSin * dx / 1024.0 + m_Rotator.m_iCos * dy / 1024.0) * m_Zoomer.getZoomVal() * 4);
 
             }
 
