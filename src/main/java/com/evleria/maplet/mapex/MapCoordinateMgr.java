@@ -177,8 +177,8 @@ public class MapCoordinateMgr {
 
             // Rotation uses the transpose of the forward matrix, which undoes the forward
             // rotation.
-            pLonLat.x = focus.x - (((rotator.m_iCos * scrdx - rotator.m_iSin * scrdy) * zoom * MAPCOORFACTORX) >> 10);
-            pLonLat.y = focus.y + (((rotator.m_iSin * scrdx + rotator.m_iCos * scrdy) * zoom * MAPCOORFACTORY) >> 10);
+            pLonLat.x = focus.x - (int) (((long) (rotator.m_iCos * scrdx - rotator.m_iSin * scrdy) * zoom * MAPCOORFACTORX) >> 10);
+            pLonLat.y = focus.y + (int) (((long) (rotator.m_iSin * scrdx + rotator.m_iCos * scrdy) * zoom * MAPCOORFACTORY) >> 10);
 
         }
     }
