@@ -175,6 +175,7 @@ public class MapEngineEx extends MapEngine implements MapControler.MapControlerL
 			// shown.
 			if (m_bRefreshCenter) {
 			m_pCenterPoint = null;
+			m_bRefreshCenter = false;
 			}
 		}
 
@@ -193,6 +194,8 @@ public class MapEngineEx extends MapEngine implements MapControler.MapControlerL
 		if (m_bDrawCursor) {
 			MapDrawCross(MapGetCursorStat(), g); //画十字线
 		}
+
+		MapDrawAdditionalInfo(g);
 
 		//指南针
 		if (m_bDrawDirection) {
@@ -286,7 +289,9 @@ public class MapEngineEx extends MapEngine implements MapControler.MapControlerL
 						// A new closest point pushes the previous nearest into the list, so after
 						// the final append the nearest point is always the last element.
 						if (dist < centerdist) {
-							res.append(nearestpoi);
+							if (nearestpoi != null) {
+								res.append(nearestpoi);
+							}
 							nearestpoi = poi;
 							centerdist = dist;
 						} else {
@@ -306,7 +311,9 @@ public class MapEngineEx extends MapEngine implements MapControler.MapControlerL
 
 					if (dist <= 16) {
 						if (dist < centerdist) {
-							res.append(nearestpoi);
+							if (nearestpoi != null) {
+								res.append(nearestpoi);
+							}
 							nearestpoi = poi;
 							centerdist = dist;
 						} else {
