@@ -108,7 +108,7 @@ public class MapWebServer extends Thread implements NetStateSubject {
 	}
 
 	public static void startNet() {
-		if (m_hInst != null) {
+		if (m_hInst != null && m_hInst.getState() == Thread.State.NEW) {
 			m_hInst.start();
 		}
 	}
@@ -506,8 +506,8 @@ public class MapWebServer extends Thread implements NetStateSubject {
 						}
 					} 
 					
-					myBuffer.skip(size);
 				}
+				myBuffer.skip(size);
 			}//for
 			
 			MapletEngine.writeDBCommit();
