@@ -84,6 +84,13 @@ public class MapZoomer {
 					zoomValsList.add(new Integer(fields[3]));
 				}
 			}
+			// no item lines: keep the current table, or the default one if none exists yet
+			if (zoomValsList.isEmpty()) {
+				int[] cur = MapZoomer.zoomVals;
+				for (int i = 0, v = 3; i < (cur != null ? cur.length : 24); i++, v = v * 3 / 2) {
+					zoomValsList.add(cur != null ? cur[i] : v);
+				}
+			}
 
 			MapZoomer.zoomCount = zoomValsList.size();
 			MapZoomer.maxZoomLevel = MapZoomer.zoomCount -1;		
@@ -100,8 +107,12 @@ public class MapZoomer {
 			while ( (line = confFile.readLine())  != null) {
 				if (line.length() > 0 && line.contains("map-grade-zoom-index") ) {
 					// Fields 1, 3, 5 and 7 are the four attribute values in the order start,
-					// zoom-text-match, roi-3d, max-data-zoom. All four must appear on the one line
-					// read here.
+					// zoom-text-match, roi-3d, max-data-zoom. Lines are joined until the element
+					// closes, so the attributes may span several lines.
+					String next;
+					while (!line.contains(">") && (next = confFile.readLine()) != null) {
+						line += " " + next;
+					}
 					String[] fields = line.split("\"");
 					this.mapGradeZoomIndex[0] = new Integer(fields[1]);
 					this.mapGradeZoomIndex[1] = new Integer(fields[3]);
