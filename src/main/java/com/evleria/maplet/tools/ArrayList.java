@@ -103,6 +103,7 @@ public class ArrayList {
                 }
                 data[length - 1] = null;
                 length--;
+                i--;
             }
         }
         return res;
