@@ -193,6 +193,7 @@ public class APIMain extends Activity {
 				MainInfo.GetInstance().InitBG();
 			else {
 				this.finish();
+				return;
 			}
 
 			// 设置状态信息
@@ -352,7 +353,8 @@ public class APIMain extends Activity {
 	// 启动导航
 	private void startAct() {
 		intent.setClass(this, NaviControler.class);
-		intent.putExtra("setupcode", 12);
+		if (!intent.hasExtra("setupcode"))
+			intent.putExtra("setupcode", 12);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		this.finish();
