@@ -63,6 +63,7 @@ public class Address extends NavitoListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_UPD:
+				adapter = new IdxSelectItemArrayAdapter(Address.this);
 				int counter = 0;
 				int size = vector.size();
 				for (int i = 0; i < size; i++) {
@@ -82,12 +83,10 @@ public class Address extends NavitoListActivity {
 					} else {
 						sbf.append(" ");
 					}
-					// Only named routes get a row, but the counter advances either way.
-					if (itemName != null && itemName != "") {
-						adapter.addItem(new IdxSelectItem(sbf
-								.append((counter + 1)).append(". ").toString(),
-								itemName, -1));
-					}
+					// Every route gets a row, named or not, and the counter advances either way.
+					adapter.addItem(new IdxSelectItem(sbf
+							.append((counter + 1)).append(". ").toString(),
+							itemName == null ? "" : itemName, -1));
 					counter++;
 				}
 				setListAdapter(adapter);
@@ -129,6 +128,7 @@ public class Address extends NavitoListActivity {
 			case MSG_MODIFY_SUCCESS:
 				counter = 0;
 				vector = dbRouteRecoder.getNames();
+				adapter = new IdxSelectItemArrayAdapter(Address.this);
 				int len = vector.size();
 				for (int i = 0; i < len; i++) {
 					String itemName = vector.get(i).getName();
@@ -138,13 +138,10 @@ public class Address extends NavitoListActivity {
 					} else {
 						sbf.append(" ");
 					}
-					if (itemName != null && itemName != "") {
-						// Replaces rows in place by index, which assumes the reloaded list has the
-						// same count and order as the rows already in adapter.
-						adapter.updItem(i, new IdxSelectItem(sbf
-								.append((counter + 1)).append(". ").toString(),
-								itemName, -1));
-					}
+					// Rebuilds rows in the reloaded list's order so that positions match vector.
+					adapter.addItem(new IdxSelectItem(sbf
+							.append((counter + 1)).append(". ").toString(),
+							itemName == null ? "" : itemName, -1));
 					counter++;
 				}
 				setListAdapter(adapter);
@@ -171,6 +168,7 @@ public class Address extends NavitoListActivity {
 		if (null == vector || vector.size() == 0) {
 			Toast.makeText(this, R.string.toast_no_route_record, 1000).show();
 			finish();
+			return;
 		}
 		int counter = 0;
 		int size = vector.size();
@@ -187,11 +185,9 @@ public class Address extends NavitoListActivity {
 			} else {
 				sbf.append(" ");
 			}
-			if (itemName != null && itemName != "") {
-				adapter.addItem(new IdxSelectItem(
-						sbf.append((counter + 1)).append(". ").toString(),
-						itemName, -1));
-			}
+			adapter.addItem(new IdxSelectItem(
+					sbf.append((counter + 1)).append(". ").toString(),
+					itemName == null ? "" : itemName, -1));
 			counter++;
 		}
 		setListAdapter(adapter);
@@ -210,6 +206,10 @@ public class Address extends NavitoListActivity {
 		// least one point.
 		if (bundle != null && bundle.containsKey("action")
 				&& bundle.getString("action").equals("setPro")) {
+			if (record == null || record.size() == 0) {
+				Toast.makeText(this, R.string.toast_data_null, 1000).show();
+				return;
+			}
 			name = vector.get(position).getName();
 			String result = "";
 			if (!name.contains("轨迹记录")) {
