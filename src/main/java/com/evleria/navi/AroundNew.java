@@ -210,6 +210,25 @@ public class AroundNew extends NavitoListActivity{
         }
 		super.onStop();
 	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Position sources stopped in onStop are started again while no position is known.
+		if(MainInfo.GetInstance().getPoi() == null){
+			if(!isRegistered){
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("NetWorkLocation");
+				registerReceiver(this.locationReceiver, filter);
+				isRegistered = true;
+			}
+			if(pt != null && !pt.isRegistered())
+			{
+				pt.start();
+			}
+		}
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu aMenu) {
@@ -275,6 +294,7 @@ public class AroundNew extends NavitoListActivity{
 		Dialog ly2 = null;
     	switch (id) {
     	        case DIALOG_DISTANCE_CHOICE: 
+    	    			m_SelectedIndex = Constant.distance_idx;
     	    			ly2=new AlertDialog.Builder(AroundNew.this)
     					.setIcon(R.drawable.lefticon)
     					.setTitle("设定搜索半径")
@@ -323,8 +343,8 @@ public class AroundNew extends NavitoListActivity{
         		Constant.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {						
     				@Override
     				public void onCancel(DialogInterface dialog) {						
-    					if (MainInfo.GetInstance().GetPOISearchNetT() != null)
-    						MainInfo.GetInstance().GetPOISearchNetT().OnStop();
+    					if (MainInfo.GetInstance().GetPOISearchANetT() != null)
+    						MainInfo.GetInstance().GetPOISearchANetT().OnStop();
     				}
     			});    			
     			ly2 = Constant.progressDialog;
