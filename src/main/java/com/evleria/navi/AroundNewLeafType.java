@@ -135,8 +135,8 @@ public class AroundNewLeafType extends NavitoListActivity {
         		Constant.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {						
     				@Override
     				public void onCancel(DialogInterface dialog) {						
-    					if (MainInfo.GetInstance().GetPOISearchNetT() != null)
-    						MainInfo.GetInstance().GetPOISearchNetT().OnStop();
+    					if (MainInfo.GetInstance().GetPOISearchANetT() != null)
+    						MainInfo.GetInstance().GetPOISearchANetT().OnStop();
     				}
     			});    			
     			ly2 = Constant.progressDialog;
