@@ -94,9 +94,11 @@ public class AroundResult extends NavitoListActivity {
 	private ArrayList<PoiBase> pois= new ArrayList<PoiBase>();
 	/**
 	 * Every dialog id gets the radius dialog. It shares Constant.distance_idx with Around, and OK
-	 * copies selected into it, where selected changes only when an entry is tapped.
+	 * copies selected into it, where selected starts at that radius and changes when an entry is
+	 * tapped.
 	 */
 	protected Dialog onCreateDialog(int id) {
+		selected = Constant.distance_idx;
 
 		final Dialog dialog = new AlertDialog.Builder(this).setIcon(
 				R.drawable.lefticon).setTitle("设定搜索半径").setSingleChoiceItems(
