@@ -268,6 +268,7 @@ public class Around_search_type_choose extends NavitoListActivity {
         }
         break;
         case 1:
+            selected = Constant.distance_idx;
             dialog = new AlertDialog.Builder(this)
             .setIcon(R.drawable.lefticon)
             .setTitle("设定搜索半径")
