@@ -247,10 +247,10 @@ public class Collection_poi_action extends NavitoListActivity {
 				})
 				.setOnKeyListener(new OnKeyListener(){
 					// Returning false for BACK lets the dialog close normally; every other key is
-					// consumed.
+					// passed on to the edit box.
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						if(keyCode == KeyEvent.KEYCODE_BACK)	return false;
-						return true;
+						return false;
 					}
 				})
 				.create();
