@@ -213,7 +213,7 @@ public class Collection_setSpec extends NavitoListActivity {
 				.setOnKeyListener(new OnKeyListener(){
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						if(keyCode == KeyEvent.KEYCODE_BACK)	return false;
-						return true;
+						return false;
 					}
 				})
 				.create();
