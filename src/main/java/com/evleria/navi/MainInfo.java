@@ -989,9 +989,8 @@ public class MainInfo
 					m_bInit = true;
 				}
 			}
-			catch (final Exception ex) { ex.printStackTrace();}
+			catch (final Exception ex) { m_bInit = false ; ex.printStackTrace();}
 			finally {
-				m_bInit = false ;
 				if ( m_tInit != null && m_bStop)
 					synchronized (m_tInit) {
 						m_tInit.notify();
