@@ -119,11 +119,15 @@ public class NavitoActivity extends Activity{
 				public void run() {	
 					// The timer is cleared first so a later onKeyUp sees null and does not finish
 					// this screen.
+					synchronized (NavitoActivity.class) {
+					if (MainInfo.timer == null || task != this)
+						return;
 					task.cancel();
 					task = null;
 					MainInfo.timer.cancel();
 					MainInfo.timer = null;
 					handler.sendEmptyMessage(5);
+					}
 				}				
 			};
 			// Holding back for 1500 ms goes to Main. Releasing it sooner finishes this screen in
@@ -137,6 +141,7 @@ public class NavitoActivity extends Activity{
 	}
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// A null timer means the long press already fired, so the release gets default handling.
+		synchronized (NavitoActivity.class) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && MainInfo.timer!=null)
 		{
 			if (task!=null)
@@ -153,5 +158,6 @@ public class NavitoActivity extends Activity{
 		{
 			return super.onKeyUp(keyCode, event);
 		}	
+		}
 	}	
 }
