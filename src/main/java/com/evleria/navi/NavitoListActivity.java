@@ -117,11 +117,15 @@ public class NavitoListActivity extends ListActivity{
 				public void run() {	
 					// The timer is cleared before posting, so the key release finds it null and
 					// leaves this screen open.
-					task.cancel();
-					task = null;
-					MainInfo.timer.cancel();
-					MainInfo.timer = null;
-					handler.sendEmptyMessage(5);
+					synchronized (NavitoListActivity.this) {
+						if (task == null)
+							return;
+						task.cancel();
+						task = null;
+						MainInfo.timer.cancel();
+						MainInfo.timer = null;
+						handler.sendEmptyMessage(5);
+					}
 				}				
 			};
 			// 1500 ms separates a long press, which goes to Main, from a short one, which
@@ -133,7 +137,7 @@ public class NavitoListActivity extends ListActivity{
 			return super.onKeyDown(keyCode, event);			
 		}
 	}
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
+	public synchronized boolean onKeyUp(int keyCode, KeyEvent event) {
 		// This also needs task, so the release is ignored if the task was already cleared.
 		if (keyCode == KeyEvent.KEYCODE_BACK && MainInfo.timer!=null && task != null)
 		{
