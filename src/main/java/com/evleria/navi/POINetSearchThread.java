@@ -101,10 +101,10 @@ public class POINetSearchThread extends Thread {
 							tmp = tmp.substring(3);
 							// Degrees become milliarcseconds, e.g. 116.5 gives 419400000. Even 180
 							// gives 648000000, which fits in an int. The cast truncates.
-							cx = (int) (Double.parseDouble(tmp) * 3600 * 1000);
+							try { cx = (int) (Double.parseDouble(tmp) * 3600 * 1000); } catch (NumberFormatException e) { cx = 0; }
 						}else if(tmp.startsWith("CY=")){
 							tmp = tmp.substring(3);
-							cy = (int) (Double.parseDouble(tmp) * 3600 * 1000);
+							try { cy = (int) (Double.parseDouble(tmp) * 3600 * 1000); } catch (NumberFormatException e) { cy = 0; }
 						}else if(tmp.startsWith("ADDR=")){
 							addr = tmp.substring(5);
 						}else if(tmp.startsWith("TEL=")){
