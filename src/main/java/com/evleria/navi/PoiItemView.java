@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evleria.R;
-
 /**
  *POI项目列表显示View生产类
  *动态生成UI
@@ -95,7 +93,7 @@ public class PoiItemView extends LinearLayout {
                         t_address.setText("地址:"+address);
                         t_address.setTextSize(FontSizeManager.SMALLSIZE);
                         if (color==Color.BLACK) {
-                        	t_address.setTextColor(R.drawable.gray);
+                        	t_address.setTextColor(Color.rgb(0xBB, 0xBB, 0xBB)); //drawable/gray.png的灰色
                         }
                         t_address.setMaxWidth(width); //最大文字宽度
                         t_address.setEllipsize(TextUtils.TruncateAt.MARQUEE);//处理超过maxWidth后文字省略显示
