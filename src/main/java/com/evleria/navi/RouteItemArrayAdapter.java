@@ -10,8 +10,8 @@ import com.evleria.navi.obj.BaseItem;
 import java.util.ArrayList;
 
 /**
- * Each getView call builds a new view and appends it to itemViews. getView(int) therefore matches
- * a position only while views were built once each, in position order.
+ * Each getView call builds a new view and stores it in itemViews at its position, so getView(int)
+ * returns the latest view built for that position.
  */
 public class RouteItemArrayAdapter extends BaseAdapter implements
 		AdapterInterface {
@@ -34,7 +34,10 @@ public class RouteItemArrayAdapter extends BaseAdapter implements
 		RouteItem item = this.items.get(position);
 		RouteItemView iv = new RouteItemView(context, item.prevText, item.resbm,
 				item.nextText, item.resid);
-		itemViews.add(iv);
+		while (itemViews.size() <= position) {
+			itemViews.add(null);
+		}
+		itemViews.set(position, iv);
 		return iv;
 	}
 
