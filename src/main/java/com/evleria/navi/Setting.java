@@ -571,8 +571,7 @@ public class Setting extends NavitoListActivity {
 							if (mNotificationSeekBarVolumizer != null) {
 								mNotificationSeekBarVolumizer.stop();
 							}
-							// Saves volume, which onProgressChanged updates only for touch
-							// changes.
+							// Saves volume, which touch changes and the volume keys update.
 							op.updSetting("vol", volume);
 							removeDialog(DIALOG_VOL_SETTING);
 						}
@@ -1128,8 +1127,8 @@ public class Setting extends NavitoListActivity {
 			tv.setText(new Integer(progress).toString());
 			if (fromTouch) {
 				postSetVolume(progress);
-				// volume follows only touch changes. Progress set from code, as in changeVolume,
-				// updates the label but not this value.
+				// volume follows only touch changes here. Progress set from code updates the
+				// label but not this value; changeVolume records it itself.
 				volume = progress;
 			}
 		}
@@ -1140,9 +1139,9 @@ public class Setting extends NavitoListActivity {
 					sample();
 				}
 			}
-			// Steps from the stream's current level and clamps it to 0..15. It only moves the bar
-			// and label; the stream volume itself is not set here because the change is not from
-			// touch.
+			// Steps from the stream's current level and clamps it to 0..15. It moves the bar and
+			// label and records the value to save; the stream volume itself is not set here
+			// because the change is not from touch.
 			int progress = mAudioManager.getStreamVolume(mStreamType);
 			if (add) {
 				if (progress < 15) {
@@ -1155,6 +1154,7 @@ public class Setting extends NavitoListActivity {
 			}
 			tv.setText(new Integer(progress).toString());
 			mSeekBar.setProgress(progress);
+			volume = progress;
 		}
 
 		private void postSetVolume(int progress) {
