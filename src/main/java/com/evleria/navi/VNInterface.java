@@ -777,9 +777,11 @@ public class VNInterface {
 				if (m_poVNMger.m_poSoundPlayer.m_bSoundInterrupt && CurCoor.x > 1) {
 					posTemp = CurCoor;
 				} else {
-					CurCoor.x = m_poVNMger.getCurGPSMapCoordinate().x;
-					CurCoor.y = m_poVNMger.getCurGPSMapCoordinate().y;
 					posTemp = m_poVNMger.getCurGPSMapCoordinate();
+					if (posTemp != null) {
+						CurCoor.x = posTemp.x;
+						CurCoor.y = posTemp.y;
+					}
 				}
 			}
 		}
