@@ -126,7 +126,7 @@ public class VNaviBindThread{
                 // Reads into a single 8192-byte buffer. A reply longer than that is not kept.
                 int readCount = bis.read(buffer, 0, 8192);
 
-                while (readCount != -1) {
+                while (readCount > 0) {
                     totalCount += readCount;
                     readCount = bis.read(buffer, totalCount, 8192 - totalCount);
                 }
@@ -141,6 +141,7 @@ public class VNaviBindThread{
                     
                 // If isRun is false here, the fallback has already fired, so the reply is dropped.
                 if (isRun == true) {
+                    handler.removeCallbacks(runnable);
                     // An "error" reply maps to 10, the same value as the fallback.
                     if (str.equals("error")) {
                         m_Manager.VNBIndReNavi(10);
