@@ -519,7 +519,7 @@ public class VNaviThread {
 				}	
 
 		
-				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					onLineRouteName_URL(GetVoiceAddress(serverAddr)
 					+ url_str, Handler);
 					return;
