@@ -3,6 +3,7 @@ package com.evleria.navi;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -108,6 +109,23 @@ public class WebViewActivity extends NavitoActivity {
       //网页加载出错时显示网络连接失败的对话框
      private class GenericWebClient extends WebViewClient
      {
+         public boolean shouldOverrideUrlLoading(WebView view, String url)
+         {
+             Uri uri = Uri.parse(url);
+             if (strUrl != null && uri.getHost() != null
+                     && uri.getHost().equalsIgnoreCase(Uri.parse(strUrl).getHost()))
+             {
+                 return false;
+             }
+             try
+             {
+                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
+             }
+             catch (ActivityNotFoundException e)
+             {
+             }
+             return true;
+         }
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
          {
              showDialog(10);
@@ -121,7 +139,7 @@ public class WebViewActivity extends NavitoActivity {
          {
              public void run()
              {
-                 Intent dial_intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNum));
+                 Intent dial_intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+phoneNum));
                  startActivity(dial_intent);
              }
          });
