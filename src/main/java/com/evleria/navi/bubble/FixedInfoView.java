@@ -131,6 +131,16 @@ public class FixedInfoView extends TextView{
 			return (int)Math.ceil(m_iHeight);
 		}
 
+		// Counts lines the same way drawTextWithPaint breaks them.
+		private int countLines(CharSequence text, TextPaint textPaint) {
+			int lines = 0;
+			if (text != null) {
+				for (int start = 0; start < text.length(); lines++)
+					start += textPaint.breakText(text, start, text.length(), true, m_iMaxWidth, null);
+			}
+			return lines;
+		}
+
 		private void buildText(){
 			m_iWidth = 0.0F;
 	        m_iHeight = 0.0F;
@@ -160,8 +170,8 @@ public class FixedInfoView extends TextView{
 				m_iWidth = m_iMinWidth;
 			
 			// 计算高度
-			m_iHeight += Math.ceil(textwidth / m_iWidth)*(m_TextPaint.getTextSize() + TEXTSPACE); 
-			m_iHeight += Math.ceil(snippetwidth / m_iWidth)*(m_DiscPaint.getTextSize() + TEXTSPACE);
+			m_iHeight += countLines(m_Text, m_TextPaint)*(m_TextPaint.getTextSize() + TEXTSPACE); 
+			m_iHeight += countLines(m_Snippet, m_DiscPaint)*(m_DiscPaint.getTextSize() + TEXTSPACE);
 			
 			m_iWidth += MARGIN_RIGHT;// 右边漏点空隙
 			m_iHeight += BOTTOM;// 高度加下边距
