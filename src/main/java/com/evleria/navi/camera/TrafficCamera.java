@@ -510,6 +510,9 @@ public class TrafficCamera {
 		double dX = Math.abs(pPointT1.x - pPointT2.x);
 		double dY = Math.abs(pPointT1.y - pPointT2.y);
 		double dDistA = dDist / OneKilometer;
+		// With no movement between the points the box does not extend forward.
+		if (dDistA == 0)
+			dDistA = 1;
 
 		// Longitude runs from T2 forward only, in the direction of travel.
 		if (pPointT1.x <= pPointT2.x) {
