@@ -363,7 +363,7 @@ public boolean getBindstate(MapCoordinate gpscoor, MapCoordinate newBindCoor) {
 					angle = 0;
 				return  angle;
 				}
-				angle = (short)(m_curAngle-m_nextAngle);
+				angle = (short)((m_curAngle-m_nextAngle+360)%360);
 				if(angle>45&&angle<315)
 				{
 					return angle;
@@ -395,9 +395,9 @@ public boolean getBindstate(MapCoordinate gpscoor, MapCoordinate newBindCoor) {
 				{
 					Distance=GisToolSet.GetLonLatDist(bindCoordinate,RouteCoordinate[n+1]);
 					if(Distance>=distance){
-						newCoor.x = (RouteCoordinate[n+1].x-bindCoordinate.x)*Distance/
+						newCoor.x = bindCoordinate.x + (RouteCoordinate[n+1].x-bindCoordinate.x)*distance/
 								GisToolSet.GetLonLatDist(bindCoordinate,RouteCoordinate[n+1]);
-						newCoor.y = (RouteCoordinate[n+1].y-bindCoordinate.y)*Distance/
+						newCoor.y = bindCoordinate.y + (RouteCoordinate[n+1].y-bindCoordinate.y)*distance/
 								GisToolSet.GetLonLatDist(bindCoordinate,RouteCoordinate[n+1]);
 					GisToolSet.GetPointLineDist(gpsCoor.x, gpsCoor.y,bindCoordinate.x,
 							bindCoordinate.y,newCoor.x, newCoor.y,CurPoint);
@@ -419,9 +419,9 @@ public boolean getBindstate(MapCoordinate gpscoor, MapCoordinate newBindCoor) {
 					dis = distance - Distance;
 					Distance += GisToolSet.GetLonLatDist(RouteCoordinate[n],RouteCoordinate[n+1]);
 					  if(Distance>=distance){
-					  	newCoor.x = (RouteCoordinate[n+1].x-RouteCoordinate[n].x)*dis/
+					  	newCoor.x = RouteCoordinate[n].x + (RouteCoordinate[n+1].x-RouteCoordinate[n].x)*dis/
 								GisToolSet.GetLonLatDist(RouteCoordinate[n],RouteCoordinate[n+1]);
-						newCoor.y = (RouteCoordinate[n+1].y-RouteCoordinate[n].y)*dis/
+						newCoor.y = RouteCoordinate[n].y + (RouteCoordinate[n+1].y-RouteCoordinate[n].y)*dis/
 								GisToolSet.GetLonLatDist(RouteCoordinate[n],RouteCoordinate[n+1]);
 						GisToolSet.GetPointLineDist(gpsCoor.x, gpsCoor.y, RouteCoordinate[n].x,RouteCoordinate[n].y,
 								newCoor.x, newCoor.y, CurPoint);
