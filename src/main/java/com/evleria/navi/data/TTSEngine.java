@@ -164,8 +164,8 @@ public class TTSEngine
 
 								if (nPos >= nLength)
 									break;
+								nRead = fins.read(pbuffer, nPos, nLength - nPos);
 								nPos += nRead;
-								nRead = fins.read(pbuffer, nPos, nLength);
 							}
 							hMediaDataFile.write(pbuffer);
 							fins.close();
@@ -223,8 +223,8 @@ public class TTSEngine
 
 								if (nPos >= nLength)
 									break;
+								nRead = fins.read(pbuffer, nPos, nLength - nPos);
 								nPos += nRead;
-								nRead = fins.read(pbuffer, nPos, nLength);
 							}
 							ffos.write(pbuffer);
 							fins.close();
@@ -866,7 +866,11 @@ public class TTSEngine
 					break;
 				}
 
-				nextpos = pCIndex[nextpos].nextPos;
+				if ((idxOffset + charindex) >= pWord.length)
+					break;
+				nextpos = TTSEngineBinSearchWordNode(pCIndex, pCIndex[nextpos].nextPos, pCIndex[nextpos].ziNum, pWord[idxOffset + charindex]);
+				if (nextpos == -1)
+					break;
 			}
 		}
 
