@@ -95,7 +95,7 @@ public class VNaviData
 	public int VNaviDataCalculateDistance()
 	{
 		int nDis = 0;
-		synchronized(m_pCoordinates)
+		synchronized(this)
 		{
 		}
 		if (m_nPointsNum>=2 && m_pCoordinates!=null)
