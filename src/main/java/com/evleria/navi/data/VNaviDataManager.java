@@ -41,7 +41,7 @@ public class VNaviDataManager {
 	boolean  simRunState = true;//模拟定位运行状态
 	int      simRunSpeed = 0;//模拟定位速度等级
 	int      SimStatus   = 0; //模拟状态标志
-	int      simSpeedSave= 0;//模拟定位状态下记录速度
+	int      simSpeedSave= 1;//模拟定位状态下记录速度
 	
 	
 	public TTSEngine 		m_poTTSEngine;
@@ -427,8 +427,8 @@ public class VNaviDataManager {
 																// of routeplan;coordinate2--end
 																// of routeplan
 	{
-		// Null coordinates are turned away here only while m_stopLoadroute is set.
-		if ((coordinate1 == null || coordinate2 == null)&&m_stopLoadroute)
+		// Null coordinates are turned away here.
+		if (coordinate1 == null || coordinate2 == null)
 			return;
 		if(m_bRunning)
 		{
@@ -915,7 +915,8 @@ public class VNaviDataManager {
 					pnrNaviRoute.m_nRouteDir = 501;
 					pnrNaviRoute.m_nRouteDist = 0;
 					pnrNaviRoute.m_nRouteId = 0;
-					pnrNaviRoute.m_nSoundPlayer=new int[m_poVNaviData.m_vSubWay.get(0).m_pSoundList.length];
+					if (m_poVNaviData.m_vSubWay.get(0).m_pSoundList != null)
+						pnrNaviRoute.m_nSoundPlayer=new int[m_poVNaviData.m_vSubWay.get(0).m_pSoundList.length];
 					// The entry shares the Route's sound list array rather than holding a copy.
 					pnrNaviRoute.m_nSoundPlayer = m_poVNaviData.m_vSubWay.get(0).m_pSoundList;
 
@@ -957,8 +958,9 @@ public class VNaviDataManager {
 
 					pnrNaviRoute.m_nRouteDir = 502;
 
-					pnrNaviRoute.m_nSoundPlayer = new int[m_poVNaviData.m_vSubWay.get(
-							pIDTmp[iTmp - 1]).m_pSoundList.length];
+					if (m_poVNaviData.m_vSubWay.get(pIDTmp[iTmp - 1]).m_pSoundList != null)
+						pnrNaviRoute.m_nSoundPlayer = new int[m_poVNaviData.m_vSubWay.get(
+								pIDTmp[iTmp - 1]).m_pSoundList.length];
 					pnrNaviRoute.m_nSoundPlayer = m_poVNaviData.m_vSubWay.get(pIDTmp[iTmp-1]).m_pSoundList;
 					// The last leg runs from the last maneuver's start to the end, so its length
 					// is the cumulative value at that start.
@@ -1368,8 +1370,8 @@ public class VNaviDataManager {
 	}
 
 	public void SelectsimStart() {
-		// simSpeedSave is written only by Selectsimspeed. If no speed was ever chosen it is 0, and
-		// resuming leaves the simulated position standing still.
+		// simSpeedSave is written only by Selectsimspeed. If no speed was ever chosen it holds the
+		// level 0 step, so resuming runs at level 0.
 		nSimStepDis = simSpeedSave;
 		SimStatus = 0;
 		simRunState = true;
@@ -2184,6 +2186,9 @@ public class VNaviDataManager {
 		}
 
 		Route poRoute = GetRouteObj(m_poVNaviPosInfo.m_nRID);
+		if (poRoute == null) {
+			return 0;
+		}
 
 		int nSpdLmt = 0;
 		if (1 == poRoute.m_iKind) // highway
@@ -2402,7 +2407,7 @@ public class VNaviDataManager {
 				}
 			}
 			if(dis2<50){
-				if(inflexion+i<m_poVNaviData.m_nPointsNum){
+				if(inflexion_portreeve+i<m_poVNaviData.m_nPointsNum){
 					dis2=m_poVNaviData.m_pCurToEndDis[inflexion_portreeve]-m_poVNaviData.m_pCurToEndDis[inflexion_portreeve+i];
 					k=inflexion_portreeve+i;
 				}else {
