@@ -97,7 +97,8 @@ public class VNaviThread {
 					}
 
 					if (pbRes != null) {
-						if (nCount < 4096) {
+						dataLength = nCount;
+						if (nCount < pbRes.length) {
 							byte[] dataT = new byte[nCount];
 							ByteBuffer buf = ByteBuffer.wrap(dataT);
 							buf.put(pbRes, 0, nCount);
