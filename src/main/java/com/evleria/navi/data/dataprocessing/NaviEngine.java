@@ -34,6 +34,7 @@ public class NaviEngine {
 			m_pVNaviThread.onLineNaviData(m_RouLayout, reNavi);
 		}
 		if (m_pVNaviThread != null && m_pVNaviThread.pbRes == null) {
+			m_pVNaviThread.stopState = true;
 			MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 			if (mapbase != null) {
 				mapbase.VNCallBack(0, 3);// 获取数据失败
