@@ -349,7 +349,7 @@ public class VNaviDataManager {
 
 	public void LoadNaviData(MapCoordinate coordinate1, MapCoordinate coordinate2) {// 读取导航数据
 		if ((coordinate1 == null || coordinate2 == null)
-				&& (m_stopLoadroute)) {
+				&& (m_stopLoadroute || !m_bRunning)) {
 			return;
 		}
 		// While a request runs, this only records the endpoints and takes a one-time backup clone
@@ -807,7 +807,7 @@ public class VNaviDataManager {
 				pnrNaviRoute.m_nRouteDist = 0;
 				pnrNaviRoute.m_nRouteId = 0;
 				pnrNaviRoute.m_nSoundPlayer = new int[m_poVNaviData.m_vSubWay
-						.get(0).m_pSoundList.length];
+						.get(0).m_pSoundList == null ? 0 : m_poVNaviData.m_vSubWay.get(0).m_pSoundList.length];
 				pnrNaviRoute.m_nSoundPlayer = m_poVNaviData.m_vSubWay.get(0).m_pSoundList;
 				continue;
 			}
@@ -1174,11 +1174,13 @@ public class VNaviDataManager {
 		case 2:
 			// 模拟行驶状态的上一提示取点
 			nextcoor = m_pPointGener.PointGenerGetPreSoundPoint();
-			SimStatus = 0;
+			if (nextcoor != null) {
+				SimStatus = 0;
+			}
 			break;
 		}
-		// A null point means the generator ran out, so the simulation stops and the generator is
-		// freed.
+		// A null point means the generator ran out. After a previous-prompt jump the simulation
+		// restarts; otherwise it stops and the generator is freed.
 		if (nextcoor == null) {
 			if (SimStatus == 2) {
 				SimStatus = 0;
@@ -1709,7 +1711,7 @@ public class VNaviDataManager {
 					}
 					int pRoute_id = -1;
 					pRoute2 = GetRouteObj(i);
-					for (int j = 0; j < pRoute2.m_pSoundList.length; j++) {
+					for (int j = 0; pRoute2.m_pSoundList != null && j < pRoute2.m_pSoundList.length; j++) {
 						if (pRoute2.m_pSoundList[j] == 63
 								|| pRoute2.m_pSoundList[j] == 315) {
 							pRoute_id = j;
@@ -1902,11 +1904,12 @@ public class VNaviDataManager {
 		// The distance to the next prompt is the gap from the bound position to shape point
 		// m_nPointID plus the cumulative distance from that point to the start point of the prompt
 		// route. For example, 20 m + (900 − 400) = 520 m.
-		poPosInfo.m_nLength = GisToolSet.GetLonLatDist(poPosInfo.m_bindCoordinate,pCoordinates[poPosInfo.m_nPointID]);
+		int nPointID = Math.min(poPosInfo.m_nPointID, m_poVNaviData.m_nPointsNum - 1);
+		poPosInfo.m_nLength = GisToolSet.GetLonLatDist(poPosInfo.m_bindCoordinate,pCoordinates[nPointID]);
 		if (m_poVNaviData.m_pCurToEndDis == null) {
 			return false;
 		}
-		poPosInfo.m_nLength += m_poVNaviData.m_pCurToEndDis[poPosInfo.m_nPointID]
+		poPosInfo.m_nLength += m_poVNaviData.m_pCurToEndDis[nPointID]
 				- m_poVNaviData.m_pCurToEndDis[nCount];
 
 		return true;
@@ -1930,7 +1933,7 @@ public class VNaviDataManager {
 
 			if (!m_bCameraActive) {
 				// 电子眼关闭时跳过只有电子眼提示的路段
-				for (j = 0; j < pRoute.m_pSoundList.length; j++) {
+				for (j = 0; pRoute.m_pSoundList != null && j < pRoute.m_pSoundList.length; j++) {
 
 					if (pRoute.m_pSoundList[j] == 20) {
 						isThen = true;
@@ -2284,7 +2287,7 @@ public class VNaviDataManager {
 				}
 			}
 			if (dis2 < 50) {
-				if (inflexion + i < m_poVNaviData.m_nPointsNum) {
+				if (inflexion_portreeve + i < m_poVNaviData.m_nPointsNum) {
 					dis2 = m_poVNaviData.m_pCurToEndDis[inflexion_portreeve]
 							- m_poVNaviData.m_pCurToEndDis[inflexion_portreeve
 									+ i];
