@@ -319,7 +319,7 @@ public class NaviEngine {
 									m_handler.sendMessage(m_handler.obtainMessage(1280,
 											3, -1));
 								}
-							}else
+							}else if(data != null && key == ID)
 								{
 									VNaviData pRouteData = new VNaviData(reqinfo,m_handler);
 									if(pRouteData == null)
