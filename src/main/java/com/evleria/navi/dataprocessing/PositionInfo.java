@@ -635,7 +635,7 @@ public class PositionInfo
 		saveDistance(currCoordinate, m_bindCoordinate, bindDistance,listPoint.get(m_nPointID));
 		
 		WalkSection pSection = walkRoute.walkSections.get(m_nRID);
-		double d = GisToolSet.GetLonLatDist(listPoint.get(m_nPointID), m_bindCoordinate) + walkRoute.m_pCurToEndDis[m_nPointID] - walkRoute.m_pCurToEndDis[pSection.endPointIndex];
+		double d = walkRoute.m_pCurToEndDis == null ? 0 : GisToolSet.GetLonLatDist(listPoint.get(m_nPointID), m_bindCoordinate) + walkRoute.m_pCurToEndDis[m_nPointID] - walkRoute.m_pCurToEndDis[pSection.endPointIndex];
 		// 匹配点到终点的距离
 		if (walkRoute.m_pCurToEndDis == null)
 		{
@@ -649,9 +649,9 @@ public class PositionInfo
 		{
 			disBindToEnd = GisToolSet.GetLonLatDist(walkRoute.coords.get(walkRoute.coords.size() - 1), m_bindCoordinate);
 		}
-		double dd = walkRoute.m_pCurToEndDis[pSection.starPointIndex] - walkRoute.m_pCurToEndDis[pSection.endPointIndex];
+		double dd = walkRoute.m_pCurToEndDis == null ? 0 : walkRoute.m_pCurToEndDis[pSection.starPointIndex] - walkRoute.m_pCurToEndDis[pSection.endPointIndex];
 		// 当前路段的剩余时间
-		if (pSection.distance != 0)
+		if (pSection.distance != 0 && walkRoute.m_pCurToEndDis != null)
 		{
 			// time_d is the unmatched fraction of the section times its time. For example, 40 m
 			// left of a 200 m section worth 150 s gives 30 s.
@@ -876,9 +876,9 @@ public class PositionInfo
 	            m_curAngle = (short)PubFunction.GetLineAngle(list.get(int_point-1),list.get(int_point));
 	            m_nextAngle = (short)PubFunction.GetLineAngle(list.get(int_point),list.get(int_point+1));
 	            short Angle = 0;
-	             // Only differences strictly between 45 and 315 count. Negative differences, and
-	             // anything ending a walk that has already run past dis, give 0.
-	             Angle=(short)(m_curAngle-m_nextAngle);
+	             // Only differences strictly between 45 and 315 (taken modulo 360) count. A walk
+	             // that has already run past dis gives 0.
+	             Angle=(short)((m_curAngle-m_nextAngle+360)%360);
 	             if (Angle  > 45)  
 	              if( Angle < 315)
 	               {       
@@ -911,17 +911,17 @@ public class PositionInfo
 		 // follow listPoint until nLength is covered, and m_nPointID is updated only when a closer
 		 // foot point is found.
 		 int i = int_point - 1;
-		 for(; i < number; i++)
+		 for(; i < number - 1; i++)
 		 {
 			 if(i<int_point)
 			 {
 				 dT = GisToolSet.GetLonLatDist(currCoordinate, listPoint[i + 1]);
 				 if(dT >= nLength)
 				 {
-					 double xx = (listPoint[i + 1].x - currCoordinate.x) * dT / GisToolSet.GetLonLatDist(currCoordinate, listPoint[i + 1]);
-					 pPoint.x = ((int)(xx));
-					 double xy = (listPoint[i + 1].y - currCoordinate.y) * dT / GisToolSet.GetLonLatDist(currCoordinate, listPoint[i + 1]);
-					 pPoint.y = ((int)(xy));
+					 double xx = (listPoint[i + 1].x - currCoordinate.x) * nLength / GisToolSet.GetLonLatDist(currCoordinate, listPoint[i + 1]);
+					 pPoint.x = (int) (currCoordinate.x + xx);
+					 double xy = (listPoint[i + 1].y - currCoordinate.y) * nLength / GisToolSet.GetLonLatDist(currCoordinate, listPoint[i + 1]);
+					 pPoint.y = (int) (currCoordinate.y + xy);
 					 //位置点在该线上的垂足即为匹配点
 					 GisToolSet.GetPointLineDist(m_bindCoordinate.x, m_bindCoordinate.y,
 							 currCoordinate.x, currCoordinate.y, pPoint.x, pPoint.y, tmp);
@@ -946,9 +946,9 @@ public class PositionInfo
 				 if(dT >= nLength)
 				 {
 					 double xx = (listPoint[i + 1].x - listPoint[i].x) * dTmp / GisToolSet.GetLonLatDist(listPoint[i], listPoint[i + 1]);
-					 pPoint.x =((int)(xx));
+					 pPoint.x = (int) (listPoint[i].x + xx);
 					 double xy = dTmp * (listPoint[i + 1].y- listPoint[i].y) / GisToolSet.GetLonLatDist(listPoint[i], listPoint[i + 1]);
-					 pPoint.y = ((int)(xy));
+					 pPoint.y = (int) (listPoint[i].y + xy);
 					 //更近时才更换匹配点
 					 GisToolSet.GetPointLineDist(m_bindCoordinate.x, m_bindCoordinate.y, listPoint[i].x, listPoint[i].y, pPoint.x, pPoint.y, tmp);
 					 if(GisToolSet.GetLonLatDist(m_bindCoordinate, tmp) < dDist)
