@@ -133,6 +133,9 @@ public class RuleObjStore {
 		boolean bRet = false;
 		Calendar c = Calendar.getInstance();  		
 		for(int j = 0; j < indates.size(); j++){
+			if(indates.get(j).getIndate()[0] == null || indates.get(j).getIndate()[1] == null){
+				continue;
+			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 			try {
 				// Formatting and reparsing drops the time of day, so the comparison is by date
