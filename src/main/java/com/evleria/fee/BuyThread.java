@@ -121,6 +121,8 @@ public class BuyThread extends Thread {
 
 			responseText = requestOrderInfo();
 		}
+		timer.cancel();
+		timer = null;
 
 		if (!running) {
 			return;
