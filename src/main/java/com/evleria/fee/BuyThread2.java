@@ -111,6 +111,8 @@ public class BuyThread2 extends Thread {
 			}
 			orderStr = sendRequest();
 		}
+		timer.cancel();
+		timer = null;
 		// After cancel() nothing more is sent to the handler.
 		if (running) {
 			handler.sendEmptyMessage(8194);
