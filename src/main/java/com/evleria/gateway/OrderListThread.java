@@ -108,12 +108,11 @@ public class OrderListThread extends Thread {
 															.optString("productDesc"));
 													product.setPhone(orderInfo
 															.optString("phone"));
-													// Needs orderList whenever orderInfo is present;
-													// otherwise the catch below ends the run with the
-													// list only partly refilled.
+													// A missing orderList leaves this product's order list
+													// empty.
 													JSONArray orderlist = orderInfo
 															.optJSONArray("orderList");
-													for (int j = 0; j < orderlist
+													for (int j = 0; orderlist != null && j < orderlist
 															.length(); j++) {
 														JSONObject orderjson = new JSONObject(
 																orderlist.get(j)
