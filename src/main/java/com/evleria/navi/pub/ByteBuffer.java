@@ -254,8 +254,9 @@ public class ByteBuffer {
 		// Decoding starts past a 2-byte prefix that this method does not read, and the caller
 		// passes the length.
 		count += 2;
+		int end = count + utflen;
 		// Plain ASCII bytes are copied directly until the first byte above 127.
-		while (chararr_count < utflen) {
+		while (count < end) {
 			c = m_bytes[count] & 0xff;
 			if (c > 127)
 				break;
@@ -264,7 +265,7 @@ public class ByteBuffer {
 			count++;
 		}
 
-		while (chararr_count < utflen) {
+		while (count < end) {
 			c = m_bytes[count] & 0xff;
 			switch (c >> 4) {
 			case 0:
@@ -283,7 +284,7 @@ public class ByteBuffer {
 			case 13:
 				/* 110x xxxx 10xx xxxx */
 				count += 2;
-				if (count > utflen)
+				if (count > end)
 					throw new UTFDataFormatException(
 							"malformed input: partial character at end");
 				char2 = m_bytes[count - 1];
@@ -295,7 +296,7 @@ public class ByteBuffer {
 			case 14:
 				/* 1110 xxxx 10xx xxxx 10xx xxxx */
 				count += 3;
-				if (count > utflen)
+				if (count > end)
 					throw new UTFDataFormatException(
 							"malformed input: partial character at end");
 				char2 = m_bytes[count - 2];
