@@ -766,7 +766,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			}
 			else{//注册广播
 				IntentFilter filter = new IntentFilter();
-				if(flag)
+				if(flag || (m_iCurStatus & 0x10) > 0)
 					filter.addAction("gps_loc");
 				filter.addAction("cur_loc");
 				if(!bRegister){
