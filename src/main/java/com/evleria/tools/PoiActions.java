@@ -985,7 +985,7 @@ public class PoiActions {
 			} else {
 
 				IntentFilter filter = new IntentFilter();
-				if (bGPS)
+				if (bGPS || (naviMode & NAVI_TRACK_MODE) > 0)
 					filter.addAction("gps_loc");
 				filter.addAction("cur_loc");
 				// The flag keeps the same receiver from being registered twice. Every path that
