@@ -81,6 +81,9 @@ public class TrafficWidgetDialogs {
 				// Uses the static activity, which is set only in createDestinationDialog, so that
 				// dialog must have been created before any broadcast arrives.
 				activity.removeDialog(TrafficWidgetDialogs.DIALOG_LOCATING);
+				if(wakeLock != null) {
+					updateWakeLock(activity, false);
+				}
 				Location loc = (Location)intent.getParcelableExtra("curloc");
 				((TrafficWidgetConfActivity)activity).onLocationReceived(loc);
 			}
@@ -109,6 +112,9 @@ public class TrafficWidgetDialogs {
 						// Removing and then showing forces createDialog to run again instead of
 						// reusing a cached dialog.
 						activity.removeDialog(TrafficWidgetDialogs.DIALOG_LOCATING);
+						if(wakeLock != null) {
+							updateWakeLock(activity, false);
+						}
 						activity.removeDialog(TrafficWidgetDialogs.DIALOG_LOCATE_TIMEOUT);
 						activity.showDialog(TrafficWidgetDialogs.DIALOG_LOCATE_TIMEOUT);
 					}
