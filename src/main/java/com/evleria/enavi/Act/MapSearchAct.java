@@ -915,6 +915,9 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 					bRegister = false;
 				}
 				removeDialog(DIALOG_POS_SHOW);
+				if (mWakeLock != null) {
+					setScreen(false);
+				}
 				Location loc = (Location) intent
 						.getParcelableExtra("curloc");
 				dealSucLoc2Route(loc);
@@ -1094,6 +1097,9 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void run() {
 						removeDialog(DIALOG_POS_SHOW);
+						if (mWakeLock != null) {
+							setScreen(false);
+						}
 						removeDialog(DIALOG_POS_TIMEOUT);
 						showDialog(DIALOG_POS_TIMEOUT);
 					}
