@@ -995,6 +995,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 }
                 home_beam_layout.setVisibility(View.VISIBLE) ;
                 Log.d("RouteLog", " 1 - 20 ");
+                home_beam_layout.removeAllViews();
                 home_beam_layout.addView(view);
             }
         }
@@ -1010,6 +1011,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 }
                 company_beam_layout.setVisibility(View.VISIBLE) ;
                 Log.d("RouteLog", " 1 - 21 ");
+                company_beam_layout.removeAllViews();
                 company_beam_layout.addView(view);
             }
         }
