@@ -126,7 +126,8 @@ public class BusStationList extends BaseActivity {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 							&& event.getAction() == KeyEvent.ACTION_DOWN) {
-						if (v instanceof ListView) {
+						if (v instanceof ListView
+								&& ((ListView) v).getSelectedItemPosition() != ListView.INVALID_POSITION) {
 							ListView list = (ListView) v;
 							// arg1 carries the selected row position. The listener returns false,
 							// so the list still handles the key itself.
