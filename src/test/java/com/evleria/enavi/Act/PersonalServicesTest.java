@@ -28,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The personal centre's points, the navigation feedback (each against a local server) and the settings screen. */
+import unnamed.MessageDao;
+import unnamed.MessageInfo;
+
+/** The personal centre's points and messages, the navigation feedback (each against a local server) and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalServicesTest {
 	private LocalServer server;
@@ -82,6 +86,45 @@ public class PersonalServicesTest {
 		assertTrue(server.requests.get(0).contains("x-up-mdn=13800000003"));
 		assertEquals("提交成功，感谢您的支持!",
 				((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void aFeedbackFailureThatThePageReportsFromItsOwnThreadIsShown() throws Exception {
+		startProgram();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewForOther.class)
+				.putExtra("entry", "NaviEngineDialog").putExtra("url", "http://127.0.0.1:8090/feedback/");
+		WebViewForOther page = Robolectric.buildActivity(WebViewForOther.class, open).setup().get();
+		Throwable[] thrown = new Throwable[1];
+		Thread script = new Thread(() -> page.evaluateComitInfo("true", "false")); // a page's script calls in on a thread of the WebView, not the main one
+		script.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		script.start();
+		script.join();
+		settle(page, 2);
+
+		assertEquals(null, thrown[0]);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传信息失败,请您稍后再试."));
+	}
+
+	@Test
+	public void aMessageWithoutALinkIsMarkedReadWhenTapped() throws Exception {
+		startProgram();
+		MessageInfo notice = new MessageInfo(); // a push message without a link, as the message centre keeps it
+		notice.messageTitle = "周六不限行";
+		notice.messageBody = "本周六机动车不限行。";
+		notice.createTime = System.currentTimeMillis();
+		new MessageDao().insert(notice);
+		MessageBoxAct box = Robolectric.buildActivity(MessageBoxAct.class).setup().get();
+		((ListView) box.findViewById(R.id.msglist)).performItemClick(null, 0, 0);
+
+		assertEquals(1, new MessageDao().queryAll().get(0).readStatus);
+	}
+
+	private static String texts(android.view.View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "|";
+		StringBuilder all = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+		return all.toString();
 	}
 
 	@Test
