@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.locservice.ApsLocationProvider;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.widget.PoiListItem;
 import com.evleria.testing.LocalServer;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 
@@ -41,6 +46,8 @@ public class PlaceSearchTest {
 	@Before
 	public void openSearch() throws Exception {
 		server = new LocalServer(ANSWER, R.string.poi_search_server, R.string.poi_around_server);
+		// the network-location SDK is the process's one: it reads this phone, which knows no position
+		ApsLocationProvider.getInstance(RuntimeEnvironment.getApplication()).init(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(MapActivity.class).setup();
 		search = Robolectric.buildActivity(NaviSearch.class).setup().get();
 		search.findViewById(R.id.searchbtn).performClick();
@@ -111,6 +118,21 @@ public class PlaceSearchTest {
 		assertTrue(server.requests.get(0).startsWith("/poi/around "));
 		AroundList list = Robolectric.buildActivity(AroundList.class, next).setup().get();
 		assertEquals("[西单加油站, 复兴门加油站]", names((ListView) list.findViewById(R.id.poilist)).toString());
+	}
+
+	@Test
+	public void positioningForASearchAroundMyPositionLetsTheScreenDimWhenTheFixArrives() throws Exception {
+		unnamed.AppState.companyPoi = null; // the centre is my position, and the phone has no fix yet
+		AroundActivity act = Robolectric.buildActivity(AroundActivity.class, new Intent(search, AroundActivity.class)).setup().get();
+		act.findViewById(R.id.ll_car_00).performClick(); // 停车场
+		PowerManager.WakeLock bright = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(bright != null && bright.isHeld()); // while 正在定位... shows
+		Location fix = new Location("network");
+		fix.setLongitude(419040000);
+		fix.setLatitude(143676000);
+		LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("cur_loc").putExtra("curloc", fix));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!bright.isHeld());
 	}
 
 	@Test
