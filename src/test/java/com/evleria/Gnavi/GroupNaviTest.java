@@ -141,6 +141,33 @@ public class GroupNaviTest {
 	}
 
 	@Test
+	public void elevenTeamsAreListedOnTwoPagesWhosePagerRowIsNoTeam() {
+		Robolectric.buildActivity(MapActivity.class).setup();
+		GNaviHomePage home = Robolectric.buildActivity(GNaviHomePage.class).setup().get();
+		GrouperEngine engine = NaviManager.getInstance().GetGrouperEngine();
+		for (int i = 0; i < 11; i++) { // eleven teams, each created and left by the user
+			createTeam(home);
+			engine.leaveTeam();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		home.findViewById(R.id.joinTeambutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TeamListActivity list = open(home, TeamListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.Teamlist);
+		View pager = rows.getAdapter().getView(10, null, rows); // the row after the first page's ten
+		View next = pager.findViewById(R.id.btn_nextPage);
+		next.performClick();
+		assertFalse(next.isEnabled()); // the last page
+		list.findViewById(R.id.btn_refresh).performClick(); // the list anew, on its first page
+		assertTrue(next.isEnabled());
+
+		rows.performItemClick(pager, 10, 10); // the pager row tapped beside its buttons
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(engine.isInTeam());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
 	public void aMemberUploadsTheDevicesFix() throws Exception {
 		Host.start(); // the device's GPS fix
 		Robolectric.buildActivity(MapActivity.class).setup();
