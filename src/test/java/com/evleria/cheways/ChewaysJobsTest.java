@@ -124,4 +124,15 @@ public class ChewaysJobsTest {
 		assertEquals("图片大小:1.5 KB", size.getText().toString());
 		assertEquals(3, server.requests.stream().filter(r -> r.contains("GetCmdExecuteResult")).count());
 	}
+
+	@Test
+	public void aCaptureThatTheDeviceNeverFinishesEndsAfterAFewAsks() throws Exception {
+		serve("{\"CommandState\":10}", "{\"CommandState\":10,\"CmdSendTime\":\"2026-12-15 14:05:00\",\"Result\":\"设备忙\"}");
+		ChewaysRemoteCameraAct camera = openRemoteCamera();
+		camera.findViewById(R.id.cameraBtn).performClick();
+		await(() -> "设备忙".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("设备忙", ShadowToast.getTextOfLatestToast());
+		long asks = server.requests.stream().filter(r -> r.contains("GetCmdExecuteResult")).count();
+		assertTrue("asked " + asks + " times", asks <= 4); // one a second
+	}
 }
