@@ -191,8 +191,9 @@ public class Around extends NavitoListActivity {
 		switch (id) {
 		case DIALOG_DISTANCE_CHOICE:
 			// The choice is kept in selected and copied to Constant.distance_idx only on OK.
-			// Cancel or Back leaves the radius unchanged. selected changes only when an entry is
-			// tapped.
+			// Cancel or Back leaves the radius unchanged. selected starts at the current radius
+			// and changes when an entry is tapped.
+			selected = Constant.distance_idx;
 			Dialog dialog = new AlertDialog.Builder(Around.this).setIcon(
 					R.drawable.lefticon).setTitle("设定搜索半径").setSingleChoiceItems(
 					Constant.DISTANCELIST, Constant.distance_idx,
