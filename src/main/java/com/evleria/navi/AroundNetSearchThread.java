@@ -152,9 +152,9 @@ public class AroundNetSearchThread extends Thread {
 					if (tmp.startsWith("CN=")) {  //由于返回的字符串里有相应的前缀，如CN代表坐标名称等，故在此做判断，然后将相应的前缀为为空
 						name = tmp.substring(3);
 					} else if (tmp.startsWith("CX=")) {
-						x = (int) (Double.parseDouble(tmp.substring(3)) * 3600000);
+						try { x = (int) (Double.parseDouble(tmp.substring(3)) * 3600000); } catch (NumberFormatException e) { x = 0; }
 					} else if (tmp.startsWith("CY=")) {
-						y = (int) (Double.parseDouble(tmp.substring(3)) * 3600000);
+						try { y = (int) (Double.parseDouble(tmp.substring(3)) * 3600000); } catch (NumberFormatException e) { y = 0; }
 					} else if (tmp.startsWith("DS=")) {
 						distance = Integer.parseInt(tmp.substring(3));
 					} else if (tmp.startsWith("ADDR=")) {
