@@ -463,7 +463,7 @@ public class Address extends NavitoListActivity {
 							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								return false;
 							}
-							return true;
+							return false;
 						}
 					});
 
