@@ -477,7 +477,7 @@ public class DialogManager  {
 		} 
 		}).setOnKeyListener(new DialogInterface.OnKeyListener() {
    		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-   			return (keyCode != KeyEvent.KEYCODE_BACK);
+   			return false;
    		}
    	})
 		.setNegativeButton(R.string.ui_cancle, new DialogInterface.OnClickListener() { 
@@ -1035,7 +1035,7 @@ public class DialogManager  {
 		})
 		.setOnKeyListener(new DialogInterface.OnKeyListener() {
     		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-    			return (keyCode != KeyEvent.KEYCODE_BACK);
+    			return false;
     		}
     	})
         .create();
