@@ -457,7 +457,7 @@ public class Constant {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
-				return (keyCode == KeyEvent.KEYCODE_BACK) ? false : true;    
+				return false;
 			}}).create();
 	}
 	
