@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.evleria.R;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.routerecoder.DBRouteRecoder;
 import com.evleria.navi.routerecoder.OutPutKML;
@@ -72,6 +73,17 @@ public class OlderProgramTest {
 		CollectionList saved = Robolectric.buildActivity(CollectionList.class, places).setup().get();
 		// home and company come first
 		assertEquals("天安门", ((SelectItem) saved.getListView().getAdapter().getItem(2)).itemName);
+	}
+
+	@Test
+	public void anApiLaunchShowingARouteOpensTheMapInRoutePreview() {
+		Intent launch = new Intent().putExtra("code", 0) // CODE_ROUTE_SHOW
+				.putExtra("lon0", 116.40f).putExtra("lat0", 39.90f)
+				.putExtra("lon1", 116.41f).putExtra("lat1", 39.91f);
+		APIMain api = Robolectric.buildActivity(APIMain.class, launch).setup().get();
+		Intent map = shadowOf(api).getNextStartedActivity();
+		assertEquals(NaviControler.class.getName(), map.getComponent().getClassName());
+		assertEquals(NaviControler.SETUPCODE_VNRPV, map.getIntExtra("setupcode", -1));
 	}
 
 	@Test
