@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The older program (com.evleria.navi): its main screen and the track recorder. */
@@ -73,6 +77,18 @@ public class OlderProgramTest {
 		CollectionList saved = Robolectric.buildActivity(CollectionList.class, places).setup().get();
 		// home and company come first
 		assertEquals("天安门", ((SelectItem) saved.getListView().getAdapter().getItem(2)).itemName);
+	}
+
+	@Test
+	public void theVolumeKeysInTheVolumeDialogSetTheVolumeSaved() {
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		shadowOf(setting.getListView()).performItemClick(7); // 音量控制, the stored volume 5
+		AlertDialog volume = (AlertDialog) ShadowDialog.getLatestDialog();
+		volume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		volume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, new OpDB(setting).getSetting("vol"));
 	}
 
 	@Test
