@@ -80,6 +80,25 @@ public class OlderProgramTest {
 	}
 
 	@Test
+	public void aKeyPressedInTheRenameDialogEditsTheFavouritesName() {
+		new OpDB(main).addCol(new PoiBase("天安门广场", "东长安街", null, 419040000, 143640000), true);
+		CollectionList saved = Robolectric.buildActivity(CollectionList.class).setup().get();
+		shadowOf(saved.getListView()).performItemClick(2); // home and company come first
+		Collection_poi_action entry = Robolectric.buildActivity(Collection_poi_action.class,
+				shadowOf(saved).getNextStartedActivity()).setup().get();
+		shadowOf(entry.getListView()).performItemClick(2); // 编辑名称
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 2; i++) {
+			rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+			rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		}
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("天安门", new OpDB(main).getColList_exp_spec().get(0).poi.name);
+	}
+
+	@Test
 	public void theVolumeKeysInTheVolumeDialogSetTheVolumeSaved() {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		shadowOf(setting.getListView()).performItemClick(7); // 音量控制, the stored volume 5
