@@ -43,6 +43,7 @@ public class CNetAssistedPos {
     public void start(int mTimeout){
     	// The task runs once after mTimeout ms and then stops itself. Calling stop() before then
     	// cancels it.
+    	mStop = false;
     	timer = new Timer();
     	timer.schedule(new TimerTask(){
     		public void run(){
