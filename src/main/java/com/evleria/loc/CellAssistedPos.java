@@ -52,6 +52,7 @@ public class CellAssistedPos {
      * @param mTimeout 延迟时间(毫秒)
      */    
     public void start(int mTimeout) {
+    	mStop = false;
     	timer = new Timer();
     	timer.schedule(new TimerTask(){
     		public void run () {
