@@ -101,14 +101,14 @@ public class CellAssistedPos {
     	boolean flag = false;
     	int mcc = 0;
     	String netWorkOperator = telManager.getNetworkOperator();
-    	// The first three digits of the operator string are the MCC and the next two the MNC, so
+    	// The first three digits of the operator string are the MCC and the rest the MNC, so
     	// "46000" gives 460 and 0. Shorter strings leave 0.
     	if (netWorkOperator != null && netWorkOperator.length() >=3) {
     		mcc = Integer.valueOf(telManager.getNetworkOperator().substring(0, 3));
     	}
     	int mnc = 0;
     	if (netWorkOperator != null && netWorkOperator.length() >=5) {
-    		mnc = Integer.valueOf(telManager.getNetworkOperator().substring(3, 5));
+    		mnc = Integer.valueOf(netWorkOperator.substring(3));
     	}
     	
     	// The body lists one cell tower. The reply must carry a "location" object with latitude
