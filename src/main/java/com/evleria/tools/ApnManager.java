@@ -164,7 +164,7 @@ public class ApnManager {
 		}
 		boolean ret = false;
 		RecordInfo perApn = getPreferredApn();
-		if (perApn.getTitle().toLowerCase().startsWith(apnType)) {
+		if (perApn != null && perApn.getTitle().toLowerCase().startsWith(apnType)) {
 			// 首选APN已经是apnType
 			ret = true;
 		} else {
