@@ -93,6 +93,7 @@ public class ArrayList {
 				}
 				data[length - 1] = null;
 				length--;
+				i--;
 			}
 		}
 		return ret;
