@@ -227,7 +227,9 @@ public class Utils {
 	
 	public String getBaseVer()
     {
-    	return getInstalledVersion().substring(0, getInstalledVersion().lastIndexOf("."));
+    	String version = getInstalledVersion();
+    	int lastDot = version.lastIndexOf(".");
+    	return lastDot < 0 ? version : version.substring(0, lastDot);
     }
 	
     public Double Transfer(String installedVer){
