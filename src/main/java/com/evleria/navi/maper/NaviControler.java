@@ -15,6 +15,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -261,7 +262,11 @@ public class NaviControler extends MapFormBase {
 				filter.addAction("ExitSystem");
 				filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
-				registerReceiver(locationReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(locationReceiver, filter);
+				}
 
 				mLocationManager.addGpsStatusListener(gpssvlistener);
 			}
