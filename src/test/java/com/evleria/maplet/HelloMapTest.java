@@ -186,6 +186,15 @@ public class HelloMapTest {
 	}
 
 	@Test
+	public void aVersionNameWithoutADotIsSentWhole() {
+		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2";
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		new HelloMap(app, null, false, url, url, "", 379697357, 116613079, 13, "ua", "mdn");
+		assertEquals("v2", HelloMap.shortVersion);
+	}
+
+	@Test
 	public void withoutTheEncoderLibraryAFixIsScaledAndNoLicencePasses() {
 		android.location.Location fix = new android.location.Location("gps");
 		fix.setLongitude(116.5);
