@@ -626,7 +626,12 @@ public class TTSEngineEvleria {
 					charindex++;
 					if (pCIndex[nextpos].ziNum > 0 // 如果是有后续的词条of这个字
 							|| charindex < pzNum) { // 词条长度不够
-						nextpos = pCIndex[nextpos].nextPos;
+						if (idxOffset + charindex >= pWord.length)
+							break;
+						nextpos = TTSEngineBinSearchWordNode(pCIndex, pCIndex[nextpos].nextPos,
+								pCIndex[nextpos].ziNum, pWord[idxOffset + charindex]);
+						if (nextpos == -1)
+							break;
 						continue;
 					}
 
