@@ -77,4 +77,19 @@ public class CameraJobsTest {
 		assertEquals("2", bj.version);
 		assertEquals("3", bj.alias);
 	}
+
+	/** Two packs of one division: each takes the saved state of its own name, and version 10 is newer than 9. */
+	@Test
+	public void eachPackKeepsItsOwnStateAndTenIsNewerThanNine() throws Exception {
+		server.answer = list(10, 0).replace("</division><division type=\"2\">", "");
+		new File(CameraListAct.CAMERA_DIR).mkdirs();
+		FileOutputStream saved = new FileOutputStream(CameraListAct.CAMERA_DIR + CameraListAct.CAMERA_LIST_FILE_NAME);
+		saved.write(list(9, 1).replace("</division><division type=\"2\">", "").getBytes("UTF-8"));
+		saved.close();
+		new FileOutputStream(CameraListAct.CAMERA_DIR + "tc.dat").close();
+		DownloadTask[] items = shown();
+		assertEquals(DownloadTask.State.UPDATE, items[0].state);
+		assertEquals("10", ((CameraDownloadItem) items[0]).alias);
+		assertEquals(DownloadTask.State.EMPTY, items[1].state);
+	}
 }
