@@ -351,10 +351,10 @@ public class RouteImgListAct extends BaseActivity {
 										if (localItem.title.equals(serverItem.title)) {
 											// 只要已下载过，就进行版本比较
 											serverItem.downloaded = localItem.downloaded;
-											// Versions compare as strings, character by character,
-											// so "9" ranks above "10". Only items already marked
-											// downloaded locally can get needsUpdate.
-											if (serverItem.downloaded && serverItem.version.compareTo(localItem.version) > 0) {
+											// Versions compare as numbers, so "10" ranks above
+											// "9". Only items already marked downloaded locally can
+											// get needsUpdate.
+											if (serverItem.downloaded && Integer.parseInt(serverItem.version) > Integer.parseInt(localItem.version)) {
 												serverItem.needsUpdate = true;
 												// The newer server version moves into description,
 												// which is saved as updver. version keeps the local
