@@ -48,6 +48,7 @@ public class PoiMarkerOverlay {
         this.pois = pois;
         // One slot per POI, aligned with pois by index.
         markerIds = new int[pois.size()];// 存放所有的Markerid
+        java.util.Arrays.fill(markerIds, -1);
 
         for (int i = 0; i < this.pois.size(); i++) {
             if (i == index) {
@@ -104,13 +105,14 @@ public class PoiMarkerOverlay {
         if (poi == null)
             return;
         if (markerIds == null) {
-            markerIds = new int[1];
+            markerIds = new int[] { -1 };
         }
 
         int[] oldMarkerIds = new int[markerIds.length];
         System.arraycopy(markerIds, 0, oldMarkerIds, 0, markerIds.length);
         markerIds = new int[oldMarkerIds.length + 1];
         System.arraycopy(oldMarkerIds, 0, markerIds, 0, oldMarkerIds.length);
+        markerIds[markerIds.length - 1] = -1;
 
         // The map comes from NaviManager, not from the field set in the constructor.
         HelloMap map = NaviManager.getInstance().getMap();
