@@ -193,6 +193,12 @@ public class MapScreenTest {
 			com.evleria.testing.LocalServer.await(() -> Shadows.shadowOf(search).peekNextStartedActivityForResult() != null);
 			Activity list = Robolectric.buildActivity(com.evleria.enavi.Act.MapsSearchPoilist.class,
 					Shadows.shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+			// my position, drawn on the map (the renderer's car, marker 0), stays beside the results
+			HelloMap mapView = com.evleria.NaviManager.getInstance().getMap();
+			mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+			java.util.Map<Integer, int[]> marks = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
+					org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(mapView, "mapView"), "nativeView")), "pois");
+			assertTrue(marks.containsKey(0));
 			list.findViewById(R.id.title_right).performClick(); // the map button
 			Intent shown = Shadows.shadowOf(list).getNextStartedActivity();
 			assertEquals(265, shown.getIntExtra("intent", 0));
@@ -200,8 +206,8 @@ public class MapScreenTest {
 			org.robolectric.util.ReflectionHelpers.callInstanceMethod(map, "onNewIntent",
 					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shown));
 			ShadowLooper.idleMainLooper();
+			assertTrue("my position stays", marks.containsKey(0));
 			// the first result is centred: a tap beside it picks a map point, a tap on its marker the result
-			HelloMap mapView = com.evleria.NaviManager.getInstance().getMap();
 			tap(map, mapView, mapView.getWidth() / 2 - 100, mapView.getHeight() / 2 - 5);
 			assertEquals("地图点选地点", com.evleria.NaviManager.getInstance().getLastPoi().name);
 			tap(map, mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
