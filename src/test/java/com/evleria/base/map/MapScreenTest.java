@@ -132,6 +132,14 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aUserWithoutFavouritesKeepsTheHistoryWhenTheMapScreenStartsAgain() throws Exception {
+		MapActivity activity = launch();
+		activity.m_App.addPoiRecord(new com.evleria.pubobj.PoiBase("西单", "", 419040000, 143640000), false);
+		Robolectric.buildActivity(MapActivity.class).setup();
+		assertEquals(1, activity.m_App.getHistoryCache().size());
+	}
+
+	@Test
 	public void theCityChosenFromTheSearchBarMovesTheMapThere() throws Exception {
 		MapActivity activity = launch();
 		View city = activity.findViewById(R.id.btn_city);
