@@ -110,6 +110,15 @@ public class EnaviAplicationTest {
 	}
 
 	@Test
+	public void aCollectedPlaceWithParenthesesInItsNameIsRemoved() {
+		EnaviAplication app = EnaviAplication.getInstance();
+		com.evleria.pubobj.PoiBase place = new com.evleria.pubobj.PoiBase("西单(北门)", "", 419040000, 143640000);
+		app.addPoiRecord(place, true);
+		app.removeCollectionItem(place);
+		assertEquals(0, app.getCollectionCache().size());
+	}
+
+	@Test
 	public void keywordSuggestionsComeFromTheServerThatTheApplicationNames() throws Exception {
 		LocalServer server = new LocalServer("CN=天安门$X=1|CN=天坛", R.string.enavi_server);
 		List<String> found = new ArrayList<String>();
