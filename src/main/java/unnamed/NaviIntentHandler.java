@@ -754,7 +754,7 @@ public class NaviIntentHandler {
             	
             	String name0 = "";
             	String tmp = m.group(5);
-            	if (tmp != null && tmp.contains("(")) {
+            	if (tmp != null && tmp.contains("(") && tmp.lastIndexOf(")") > tmp.indexOf("(")) {
             		name0 = tmp.substring(tmp.indexOf("(") + 1, tmp.lastIndexOf(")"));
             	}
             	
@@ -932,7 +932,7 @@ public class NaviIntentHandler {
 	        	int lat = (int)(Float.parseFloat(m.group(1)) * 3.6E06F);
 	        	String name0 = m.group(3);
 	        	String name = "";
-	        	if (name0 != null && name0.contains("(")) {
+	        	if (name0 != null && name0.contains("(") && name0.lastIndexOf(")") > name0.indexOf("(")) {
 	        		name = name0.substring(name0.indexOf("(") + 1, name0.lastIndexOf(")"));
 	        	}
 	        	
@@ -983,7 +983,7 @@ public class NaviIntentHandler {
 	        	
 	        	String name0 = m.group(3);
 	        	String name = "";
-	        	if (name0 != null && name0.contains("(")) {
+	        	if (name0 != null && name0.contains("(") && name0.lastIndexOf(")") > name0.indexOf("(")) {
 	        		name = name0.substring(name0.indexOf("(") + 1, name0.lastIndexOf(")"));
 	        	}
 	        	PoiBase poiBase = new PoiBase(name, "", p2.x, p2.y);
