@@ -140,6 +140,16 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aLinkWhosePlaceNameLacksItsClosingParenthesisShowsThePlace() throws Exception {
+		MapActivity activity = launch();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=39.9,116.4(西单")).putExtra("thirdApp", true);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "onNewIntent",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));
+		java.util.List<com.evleria.pubobj.PoiBase> shown = com.evleria.NaviManager.getInstance().getMapController().getPoiGroup(4);
+		assertEquals(419040000, shown.get(shown.size() - 1).x);
+	}
+
+	@Test
 	public void theCityChosenFromTheSearchBarMovesTheMapThere() throws Exception {
 		MapActivity activity = launch();
 		View city = activity.findViewById(R.id.btn_city);
