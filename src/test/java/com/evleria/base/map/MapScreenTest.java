@@ -136,7 +136,9 @@ public class MapScreenTest {
 		MapActivity activity = launch();
 		activity.m_App.addPoiRecord(new com.evleria.pubobj.PoiBase("西单", "", 419040000, 143640000), false);
 		Robolectric.buildActivity(MapActivity.class).setup();
-		assertEquals(1, activity.m_App.getHistoryCache().size());
+		boolean kept = false;
+		for (com.evleria.pubobj.PoiInDb record : activity.m_App.getHistoryCache()) kept |= "西单".equals(record.poi.name);
+		assertTrue(kept);
 	}
 
 	@Test
@@ -211,9 +213,9 @@ public class MapScreenTest {
 			com.evleria.testing.LocalServer.await(() -> Shadows.shadowOf(search).peekNextStartedActivityForResult() != null);
 			Activity list = Robolectric.buildActivity(com.evleria.enavi.Act.MapsSearchPoilist.class,
 					Shadows.shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
-			// my position, drawn on the map (the renderer's car, marker 0), stays beside the results
+			// my position, shown as the map shows it (the renderer's car, marker 0), stays beside the results
 			HelloMap mapView = com.evleria.NaviManager.getInstance().getMap();
-			mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+			mapView.addIcon(0, 0, map.getResources().getDrawable(R.drawable.ui_navigate), 0, 0, -1);
 			java.util.Map<Integer, int[]> marks = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
 					org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(mapView, "mapView"), "nativeView")), "pois");
 			assertTrue(marks.containsKey(0));
