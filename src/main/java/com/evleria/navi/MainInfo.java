@@ -1086,7 +1086,11 @@ public class MainInfo
 				filter.addAction("receiveLocation");
 				filter.addAction("ExitSystem");
 				filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
-				m_oContext.registerReceiver(locationReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					m_oContext.registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					m_oContext.registerReceiver(locationReceiver, filter);
+				}
 			}
 			Toast.makeText(controler, R.string.toast_track, Toast.LENGTH_SHORT).show();
 			m_bTrackStarted = true;
