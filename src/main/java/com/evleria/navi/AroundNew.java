@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,11 @@ public class AroundNew extends NavitoListActivity{
     	//注册定位广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("NetWorkLocation");
-		registerReceiver(this.locationReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(this.locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.locationReceiver, filter);
+		}
 		
 		MainInfo.GetInstance().startAssistedPos();
 		//更新状态
@@ -220,7 +225,11 @@ public class AroundNew extends NavitoListActivity{
 			if(!isRegistered){
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("NetWorkLocation");
-				registerReceiver(this.locationReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(this.locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(this.locationReceiver, filter);
+				}
 				isRegistered = true;
 			}
 			if(pt != null && !pt.isRegistered())
