@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,11 @@ public class AroundNew extends NavitoListActivity{
     	//注册定位广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("NetWorkLocation");
-		registerReceiver(this.locationReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(this.locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.locationReceiver, filter);
+		}
 		
 		MainInfo.GetInstance().startAssistedPos();
 		//更新状态
@@ -209,6 +214,29 @@ public class AroundNew extends NavitoListActivity{
         	pt.stop();
         }
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Position sources stopped in onStop are started again while no position is known.
+		if(MainInfo.GetInstance().getPoi() == null){
+			if(!isRegistered){
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("NetWorkLocation");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(this.locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(this.locationReceiver, filter);
+				}
+				isRegistered = true;
+			}
+			if(pt != null && !pt.isRegistered())
+			{
+				pt.start();
+			}
+		}
 	}
 	
 	@Override
@@ -275,6 +303,7 @@ public class AroundNew extends NavitoListActivity{
 		Dialog ly2 = null;
     	switch (id) {
     	        case DIALOG_DISTANCE_CHOICE: 
+    	    			m_SelectedIndex = Constant.distance_idx;
     	    			ly2=new AlertDialog.Builder(AroundNew.this)
     					.setIcon(R.drawable.lefticon)
     					.setTitle("设定搜索半径")
@@ -323,8 +352,8 @@ public class AroundNew extends NavitoListActivity{
         		Constant.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {						
     				@Override
     				public void onCancel(DialogInterface dialog) {						
-    					if (MainInfo.GetInstance().GetPOISearchNetT() != null)
-    						MainInfo.GetInstance().GetPOISearchNetT().OnStop();
+    					if (MainInfo.GetInstance().GetPOISearchANetT() != null)
+    						MainInfo.GetInstance().GetPOISearchANetT().OnStop();
     				}
     			});    			
     			ly2 = Constant.progressDialog;

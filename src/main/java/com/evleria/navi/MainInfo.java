@@ -989,9 +989,8 @@ public class MainInfo
 					m_bInit = true;
 				}
 			}
-			catch (final Exception ex) { ex.printStackTrace();}
+			catch (final Exception ex) { m_bInit = false ; ex.printStackTrace();}
 			finally {
-				m_bInit = false ;
 				if ( m_tInit != null && m_bStop)
 					synchronized (m_tInit) {
 						m_tInit.notify();
@@ -1087,7 +1086,11 @@ public class MainInfo
 				filter.addAction("receiveLocation");
 				filter.addAction("ExitSystem");
 				filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
-				m_oContext.registerReceiver(locationReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					m_oContext.registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					m_oContext.registerReceiver(locationReceiver, filter);
+				}
 			}
 			Toast.makeText(controler, R.string.toast_track, Toast.LENGTH_SHORT).show();
 			m_bTrackStarted = true;

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evleria.R;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.routerecoder.DBRouteRecoder;
 import com.evleria.navi.routerecoder.OutPutKML;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The older program (com.evleria.navi): its main screen and the track recorder. */
@@ -72,6 +77,48 @@ public class OlderProgramTest {
 		CollectionList saved = Robolectric.buildActivity(CollectionList.class, places).setup().get();
 		// home and company come first
 		assertEquals("天安门", ((SelectItem) saved.getListView().getAdapter().getItem(2)).itemName);
+	}
+
+	@Test
+	public void aKeyPressedInTheRenameDialogEditsTheFavouritesName() {
+		new OpDB(main).addCol(new PoiBase("天安门广场", "东长安街", null, 419040000, 143640000), true);
+		CollectionList saved = Robolectric.buildActivity(CollectionList.class).setup().get();
+		shadowOf(saved.getListView()).performItemClick(2); // home and company come first
+		Collection_poi_action entry = Robolectric.buildActivity(Collection_poi_action.class,
+				shadowOf(saved).getNextStartedActivity()).setup().get();
+		shadowOf(entry.getListView()).performItemClick(2); // 编辑名称
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 2; i++) {
+			rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+			rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		}
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("天安门", new OpDB(main).getColList_exp_spec().get(0).poi.name);
+	}
+
+	@Test
+	public void theVolumeKeysInTheVolumeDialogSetTheVolumeSaved() {
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		shadowOf(setting.getListView()).performItemClick(7); // 音量控制, the stored volume 5
+		AlertDialog volume = (AlertDialog) ShadowDialog.getLatestDialog();
+		volume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		volume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, new OpDB(setting).getSetting("vol"));
+	}
+
+	@Test
+	public void anApiLaunchShowingARouteOpensTheMapInRoutePreview() {
+		Intent launch = new Intent().putExtra("code", 0) // CODE_ROUTE_SHOW
+				.putExtra("lon0", 116.40f).putExtra("lat0", 39.90f)
+				.putExtra("lon1", 116.41f).putExtra("lat1", 39.91f);
+		APIMain api = Robolectric.buildActivity(APIMain.class, launch).setup().get();
+		Intent map = shadowOf(api).getNextStartedActivity();
+		assertEquals(NaviControler.class.getName(), map.getComponent().getClassName());
+		assertEquals(NaviControler.SETUPCODE_VNRPV, map.getIntExtra("setupcode", -1));
 	}
 
 	@Test

@@ -43,9 +43,12 @@ public class PoiMarkerOverlay {
         if (pois == null || (pois != null && pois.size() == 0))
             return;
 
+        if (markerIds != null)
+            clear();
         this.pois = pois;
         // One slot per POI, aligned with pois by index.
         markerIds = new int[pois.size()];// 存放所有的Markerid
+        java.util.Arrays.fill(markerIds, -1);
 
         for (int i = 0; i < this.pois.size(); i++) {
             if (i == index) {
@@ -102,13 +105,14 @@ public class PoiMarkerOverlay {
         if (poi == null)
             return;
         if (markerIds == null) {
-            markerIds = new int[1];
+            markerIds = new int[] { -1 };
         }
 
         int[] oldMarkerIds = new int[markerIds.length];
         System.arraycopy(markerIds, 0, oldMarkerIds, 0, markerIds.length);
         markerIds = new int[oldMarkerIds.length + 1];
         System.arraycopy(oldMarkerIds, 0, markerIds, 0, oldMarkerIds.length);
+        markerIds[markerIds.length - 1] = -1;
 
         // The map comes from NaviManager, not from the field set in the constructor.
         HelloMap map = NaviManager.getInstance().getMap();
@@ -154,7 +158,7 @@ public class PoiMarkerOverlay {
      */
     public void updateMarker(int selectedIndex) {
         if (pois != null && markerIds != null && selectedIndex < markerIds.length
-                && !clearing) {
+                && selectedIndex < pois.size() && !clearing) {
             map.setLayerMode(markerIds[selectedIndex]);
             PoiBase poi = pois.get(selectedIndex);
             if (poi != null && markerIds != null) {

@@ -132,6 +132,26 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aUserWithoutFavouritesKeepsTheHistoryWhenTheMapScreenStartsAgain() throws Exception {
+		MapActivity activity = launch();
+		activity.m_App.addPoiRecord(new com.evleria.pubobj.PoiBase("西单", "", 419040000, 143640000), false);
+		Robolectric.buildActivity(MapActivity.class).setup();
+		boolean kept = false;
+		for (com.evleria.pubobj.PoiInDb record : activity.m_App.getHistoryCache()) kept |= "西单".equals(record.poi.name);
+		assertTrue(kept);
+	}
+
+	@Test
+	public void aLinkWhosePlaceNameLacksItsClosingParenthesisShowsThePlace() throws Exception {
+		MapActivity activity = launch();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=39.9,116.4(西单")).putExtra("thirdApp", true);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "onNewIntent",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));
+		java.util.List<com.evleria.pubobj.PoiBase> shown = com.evleria.NaviManager.getInstance().getMapController().getPoiGroup(4);
+		assertEquals(419040000, shown.get(shown.size() - 1).x);
+	}
+
+	@Test
 	public void theCityChosenFromTheSearchBarMovesTheMapThere() throws Exception {
 		MapActivity activity = launch();
 		View city = activity.findViewById(R.id.btn_city);
@@ -193,6 +213,12 @@ public class MapScreenTest {
 			com.evleria.testing.LocalServer.await(() -> Shadows.shadowOf(search).peekNextStartedActivityForResult() != null);
 			Activity list = Robolectric.buildActivity(com.evleria.enavi.Act.MapsSearchPoilist.class,
 					Shadows.shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+			// my position, shown as the map shows it (the renderer's car, marker 0), stays beside the results
+			HelloMap mapView = com.evleria.NaviManager.getInstance().getMap();
+			mapView.addIcon(0, 0, map.getResources().getDrawable(R.drawable.ui_navigate), 0, 0, -1);
+			java.util.Map<Integer, int[]> marks = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
+					org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(mapView, "mapView"), "nativeView")), "pois");
+			assertTrue(marks.containsKey(0));
 			list.findViewById(R.id.title_right).performClick(); // the map button
 			Intent shown = Shadows.shadowOf(list).getNextStartedActivity();
 			assertEquals(265, shown.getIntExtra("intent", 0));
@@ -200,8 +226,8 @@ public class MapScreenTest {
 			org.robolectric.util.ReflectionHelpers.callInstanceMethod(map, "onNewIntent",
 					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shown));
 			ShadowLooper.idleMainLooper();
+			assertTrue("my position stays", marks.containsKey(0));
 			// the first result is centred: a tap beside it picks a map point, a tap on its marker the result
-			HelloMap mapView = com.evleria.NaviManager.getInstance().getMap();
 			tap(map, mapView, mapView.getWidth() / 2 - 100, mapView.getHeight() / 2 - 5);
 			assertEquals("地图点选地点", com.evleria.NaviManager.getInstance().getLastPoi().name);
 			tap(map, mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
