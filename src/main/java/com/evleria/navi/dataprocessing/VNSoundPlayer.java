@@ -149,10 +149,10 @@ public class VNSoundPlayer{
 			}
 
 			boolean isRead = VNSoundPlayerCreateMediaFile(nType);
-			// By precedence, play starts when text was made in mode 16 or 64, or for any current
+			// Play starts only when text was made, in mode 16 or 64 or for any current
 			// type other than -1, 43 and 14.
-			if(isRead && (16 == m_poVNMgr.m_nMode || 64 == m_poVNMgr.m_nMode)
-					|| (m_nCurrentType != -1 && m_nCurrentType != 43 && m_nCurrentType != 14)
+			if(isRead && ((16 == m_poVNMgr.m_nMode || 64 == m_poVNMgr.m_nMode)
+					|| (m_nCurrentType != -1 && m_nCurrentType != 43 && m_nCurrentType != 14))
 			) {
 				VNSoundPlayerPlay();
 			}
