@@ -85,7 +85,7 @@ public class VNSoundPlayerProcess {
 				str_char[j] = "杠".toCharArray()[0];
 			}
 
-			if (pattern.matcher(String.valueOf(str_char[j])).matches() && isQuanSZ) {
+			if (pattern.matcher(String.valueOf(str_char[j])).matches() && isQuanSZ && index < isNumber.length) {
 
 				if (isNumber[index] == -1 && str_char[j] == "0".toCharArray()[0] || j!=0 && 
 						(Character.isLowerCase(str_char[j-1]) || Character.isUpperCase(str_char[j-1]))) {
@@ -98,7 +98,7 @@ public class VNSoundPlayerProcess {
 				}
 				isNumber[index] = j;
 
-			} else if (String.valueOf(str_char[j]).equals("号")) {
+			} else if (index < isNumber.length && String.valueOf(str_char[j]).equals("号")) {
 
 				// A digit run directly followed by 号 is cleared, so "12号" stays unspaced.
 				if (isNumber[index] != -1 && j - isNumber[index] == 1) {
@@ -106,7 +106,7 @@ public class VNSoundPlayerProcess {
 					isNumber[index] = -1;
 				}
 			} else {
-				if (isNumber[index] != -1 && j - isNumber[index] == 1) {
+				if (index < isNumber.length && isNumber[index] != -1 && j - isNumber[index] == 1) {
 					index++;
 				}
 			}
@@ -126,11 +126,11 @@ public class VNSoundPlayerProcess {
 			int length_INdex = 0;
 			for (int i = 0; i < str_char.length; i++) {
 
-				if (i > isNumber[length_INdex] && isNumber[length_INdex] > -1) {
+				if (length_INdex < isNumber.length && i > isNumber[length_INdex] && isNumber[length_INdex] > -1) {
 					length_INdex++;
 				}
 
-				if (i >= isNumber[length_INdex] - isNumberLength[length_INdex] && isNumberLength[length_INdex] > 1) {
+				if (length_INdex < isNumber.length && i >= isNumber[length_INdex] - isNumberLength[length_INdex] && isNumberLength[length_INdex] > 1) {
 					if (pattern.matcher(String.valueOf(str_char[i])).matches()) {
 						resultChars[length_index] = " ".toCharArray()[0];
 						resultChars[length_index + 1] = str_char[i];
