@@ -496,7 +496,7 @@ public class VNaviData
 
                                 pData.skip(temp);
 
-                                getNextRoadName = pRoute.m_paeName;
+                                getNextRoadName = pRoute.m_nRouteNameDataList[i].m_nRouteName;
                             } else  if (temp == -1){
                                 pRoute.m_nRouteNameDataList[i].m_nRouteName = getNextRoadName;
                             } else {
@@ -1037,10 +1037,10 @@ public class VNaviData
                     if (iCount > 0) {
                         try {
                             sTemp = new String(pData.array(), pData.offset(), iCount, "UTF-8");
+                            pData.skip(iCount);
                             if (sTemp != null) {
                                 camPoint.m_iSoundList[j] = Integer.parseInt(sTemp);
                             }
-                            pData.skip(iCount);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
