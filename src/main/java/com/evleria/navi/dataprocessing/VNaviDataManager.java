@@ -3053,11 +3053,11 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						{			
 							
 							
-							if( m_poVNaviPosInfo.desDis == 150)
+							if( m_poVNaviPosInfo.desDis == 20)
 							{
 								m_nVNaviNearEndCount150++;
 							}
-							if( m_poVNaviPosInfo.desDis == 500)
+							if( m_poVNaviPosInfo.desDis == 70)
 							{
 								m_nVNaviNearEndCount500++;
 							}
@@ -3576,6 +3576,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             	m_pPointGener.PointGenerSetStep((int) (nStep * m_iSIMMultiple));
                 // SimStatus 1 or 2 makes one jump to the next or previous sound point and then
                 // returns to 0, the normal stepping mode.
+                int nPreStatus = SimStatus;
                 switch(SimStatus)
                 {
                 case 1:
@@ -3601,7 +3602,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 	break;
                 }
                 if(pGeo == null) {
-                    if(SimStatus == 2)
+                    if(nPreStatus == 2)
                     {
                     	SimStatus = 0;
                     	nSimStepDis = 0;
@@ -3852,7 +3853,9 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     		    public void run() {
     		    	VLogInterface.getInterface().LogAdd(" Runnable ");
     		    	SimTimer();
-    		    	handler.postDelayed(this, (int) (m_iSIMTime*m_iSIMMultiple));
+    		    	// A restart inside SimTimer posts a new task; this one then stops.
+    		    	if (runnable == this)
+    		    		handler.postDelayed(this, (int) (m_iSIMTime*m_iSIMMultiple));
     		    }
     		};
     		handler.postDelayed(runnable, (int) (m_iSIMTime*m_iSIMMultiple));
@@ -6108,13 +6111,13 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				backwardIndex = 0;
 			}
 			if (forwardLength < 50
-					&& ibeginIndex + i < m_poDataManager.getMergeData().m_PointNum) {
+					&& iendIndex + i < m_poDataManager.getMergeData().m_PointNum) {
 				forwardLength = m_poDataManager.getMergeData().m_pCurToEndDis[iendIndex]
 						- m_poDataManager.getMergeData().m_pCurToEndDis[iendIndex
 								+ i];
 				forwardIndex = iendIndex + i;
 			} else if (forwardLength < 50
-					&& ibeginIndex + i >= m_poDataManager.getMergeData().m_PointNum) {
+					&& iendIndex + i >= m_poDataManager.getMergeData().m_PointNum) {
 				forwardIndex = m_poDataManager.getMergeData().m_PointNum - 1;
 			}
 			if (backwardLength >= 50 && forwardLength >= 50) {
