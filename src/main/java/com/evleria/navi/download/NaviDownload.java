@@ -124,6 +124,7 @@ public abstract class NaviDownload {
 			output.flush();
 		}catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}finally{
 			try{
 				output.close();
