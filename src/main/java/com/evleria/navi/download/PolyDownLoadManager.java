@@ -39,7 +39,6 @@ public class PolyDownLoadManager extends NaviDownload {
 	public void downloadFile(){
 		m_Request.SetGetData("enavi_download_poly", key, getURL(NAVI_DOWNURL_TYPE_DOWNLOAD), true, false);
 		super.downloadFile();
-		super.downloadFile();
 	}
 	
 	public void Parser(){
