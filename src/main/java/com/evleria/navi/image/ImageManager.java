@@ -65,7 +65,7 @@ public class ImageManager {
 	
 	public boolean ImagePng_Exits(ImageInfo info)
 	{
-		if(offlineImageManager.UseData(info)||offlineImageManager.ChechOfflineData_Exits(info))
+		if(!offlineImageManager.UseData(info)&&offlineImageManager.ChechOfflineData_Exits(info))
 			return true;	
 		return m_poImageManager.getFileNameCanHave(info.m_Arrow);
 	}
