@@ -59,7 +59,9 @@ public class OfflineFileManager {
 
 		try {
 		
+			int code = cityCode;
 			closeImgMgr();
+			cityCode = code;
 			
 			in = new RandomAccessFile(path, "r");
 			
@@ -121,6 +123,7 @@ public class OfflineFileManager {
 				e.printStackTrace();
 			}
 			
+			in.close();
 			in = new RandomAccessFile(path, "r");
 			// getImg seeks to start + headOffset, so starts count from headOffset - 1. For
 			// example, headOffset 1000 and start 1 read from byte 1000.
