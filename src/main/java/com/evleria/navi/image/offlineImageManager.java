@@ -181,7 +181,7 @@ public class offlineImageManager {
 		boolean result = false ;
 		try {
 			File cityPath = new File(NaviConfigInterface.getInterface().GetPath(NaviConfigInterface.Path.OfflinePath)+File.separator+cityCode);
-			// If the path is absent, the current package is left unchanged and false is returned.
+			// If the path is absent, the current package is closed and dropped, and false is returned.
 			if(cityPath.exists())
 			{
 				if(m_CityImage != null)
@@ -193,6 +193,12 @@ public class offlineImageManager {
 				
 				if(m_CityImage.init(cityCode,NaviConfigInterface.getInterface().GetPath(NaviConfigInterface.Path.OfflinePath)+File.separator+cityCode))
 					result = true;
+			}
+			else
+			{
+				if(m_CityImage != null)
+					m_CityImage.closeImgMgr();
+				m_CityImage = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
