@@ -172,7 +172,7 @@ public class ImageRouteData {
 		{
 			if(m_sImageName.get(j) != null)
 			{
-				if(m_sImageName.get(j).equals(newImage))
+				if(newImage.equals(m_sImageName.get(j).m_Arrow))
 				{
 					return true;
 				}
