@@ -137,12 +137,21 @@ public class ImageRouteManager {
 							break;
 						}
 						case 778:
+						case 780:
 						{
 				
-							// Failed attempt: marked ERROR without moving the index, so the same
-							// image is requested again. checkImage still lets ERROR entries
-							// through.
+							// Failed attempt: marked ERROR and the index moves on to the next
+							// image. checkImage still lets ERROR entries through, so a later
+							// pass can request it again.
 							m_nImageData.setImageMapData(m_nImageData.getNewImage(), ImageRouteData.IMAGE_DOWNLOAD_END_TYPE_ERROR);
+							m_nImageData.setM_iImageIndex(m_nImageData.getM_iImageIndex()+1);
+							downloader.stop();
+							if(m_nImageData.getM_iImageIndex() == m_nImageData.getM_sImageInfo().size()) 		//全部下载完成
+							{
+								m_nImageData.SetDownLoadRun(false);
+								m_nImageData.SetDownLoadStatu(true);
+								break;
+							}
 							
 							//重新启动下载
 							m_tImageThread.DownLoad();
@@ -176,13 +185,6 @@ public class ImageRouteManager {
 								m_tImageThread.DownLoad();	
 							}
 							break;	
-						}
-						case 780:
-						{
-							m_nImageData.setImageMapData(m_nImageData.getNewImage(), ImageRouteData.IMAGE_DOWNLOAD_END_TYPE_ERROR);
-							//重新启动下载
-							m_tImageThread.DownLoad();
-							break;
 						}
 						case 782:
 						{
