@@ -283,7 +283,7 @@ public class RouteImageTools {
 			return false;
 		}
 
-		return false;
+		return true;
 
 	}
 
