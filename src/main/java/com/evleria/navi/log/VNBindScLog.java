@@ -234,7 +234,7 @@ public class VNBindScLog {
 				msglog += (gpsCurrentPoint.x / 3600000.0) + ",";
 				msglog += (gpsCurrentPoint.y / 3600000.0) + ",";
 				msglog += (gpsDestPoint.x / 3600000.0) + ",";
-				msglog += (gpsDestPoint.y / 3600000.0);
+				msglog += (gpsDestPoint.y / 3600000.0) + ",";
 				msglog += mIMSI + ",";// IMSI
 				msglog += imei + ",";// imei
 				msglog += DeviceInfo.model + ",";
@@ -257,7 +257,7 @@ public class VNBindScLog {
 				msglog += (gpsCurrentPoint.x / 3600000.0) + ",";
 				msglog += (gpsCurrentPoint.y / 3600000.0) + ",";
 				msglog += (gpsDestPoint.x / 3600000.0) + ",";
-				msglog += (gpsDestPoint.y / 3600000.0);
+				msglog += (gpsDestPoint.y / 3600000.0) + ",";
 				msglog += mIMSI + ",";// IMSI
 				msglog += imei + ",";// imei
 				msglog += DeviceInfo.model + ",";
@@ -280,7 +280,7 @@ public class VNBindScLog {
 				msglog += (gpsCurrentPoint.x / 3600000.0) + ",";
 				msglog += (gpsCurrentPoint.y / 3600000.0) + ",";
 				msglog += (gpsDestPoint.x / 3600000.0) + ",";
-				msglog += (gpsDestPoint.y / 3600000.0);
+				msglog += (gpsDestPoint.y / 3600000.0) + ",";
 				msglog += mIMSI + ",";// IMSI
 				msglog += imei + ",";// imei
 				msglog += DeviceInfo.model + ",";
@@ -567,10 +567,12 @@ public class VNBindScLog {
 
 				if (btxt) {
 					file.writeLong(System.currentTimeMillis());
-					// writeByte keeps only the low 8 bits of the length, so the stored length
-					// equals the byte count only for texts up to 255 bytes.
-					file.writeByte(msg.getBytes().length);
-					file.write(msg.getBytes());
+					// The length field is one byte, so text longer than 255 bytes is cut to
+					// 255 bytes to keep the stored length equal to the bytes written.
+					byte[] data = msg.getBytes();
+					int len = Math.min(data.length, 255);
+					file.writeByte(len);
+					file.write(data, 0, len);
 				}
 
 			} catch (Exception e) {
