@@ -156,8 +156,11 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 			if (-1 == m_nPointStart) {
 				DrawStartPoint(m_CoorStart.x, m_CoorStart.y);
 			}
-			if (-1 == m_nLineID) {
-				AddNaviLine();
+			if (m_nRouteCount <= 0) {
+				boolean bHadCur = (-1 != m_nPointCur);
+				if (AddNaviLine() && bHadCur) {
+					SetCurPoint(false, m_CoorCur);
+				}
 			}
 			if (-1 != m_nPointCur) {
 				int nDirID = getArrowIconID(nAngle);
@@ -570,6 +573,8 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		m_nCurPosID = -1;
 		m_nLineID = -1;
 		m_nPointCur = -1;
+		m_pnRouteID = null;
+		m_nRouteCount = 0;
 
 		if (map != null) {
 			map.clearLines();
