@@ -24,6 +24,7 @@ public class MapFormNaviDesc extends MapForm {
 		super(controler, modecode);
 		if (null != m_NaviEngine.VNInterfaceGetNaviRouteInfo()) {
 			m_nPointCount = m_NaviEngine.VNInterfaceGetNaviRouteInfo().m_nRouteNum;
+			m_nCurPoint = nFocusID;
 		} else {
 			m_nPointCount = 0;
 			m_nCurPoint = -1;
