@@ -900,10 +900,11 @@ public class NaviControler extends MapFormBase {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean bRes = false;
-		m_Map.setShowCar(true, 1.0f);
+		if (m_Map != null)
+			m_Map.setShowCar(true, 1.0f);
 
 		if (SETUPCODE_VNGPS != m_iCurStatus
-				&& SETUPCODE_VNSIM != m_iCurStatus && !bRes)
+				&& SETUPCODE_VNSIM != m_iCurStatus && !bRes && m_MPManger != null)
 			bRes = m_MPManger.dispatchTouchEvent(ev);
 		if (!bRes)
 			bRes = super.dispatchTouchEvent(ev);
@@ -1005,7 +1006,8 @@ public class NaviControler extends MapFormBase {
 		HelloMap map = MainInfo.GetInstance().GetMap();
 
 
-		map.getCenter(point);
+		if (map != null)
+			map.getCenter(point);
 
 		super.onStop();
 		
@@ -1023,7 +1025,7 @@ public class NaviControler extends MapFormBase {
 			m_CurForm.Clear();
 		}
 
-		if (m_Map.getTrafInfoStat()) {
+		if (m_Map != null && m_Map.getTrafInfoStat()) {
 			m_Map.setTrafInfoStat(false);
 		}
 
@@ -1859,7 +1861,6 @@ public class NaviControler extends MapFormBase {
 
 		public void Resume() {
 			m_bPausedNaviT = false;
-			resume();
 		}
 
 		public void Start() {
@@ -2176,7 +2177,7 @@ public class NaviControler extends MapFormBase {
     					if (m_KeyRes)
     						return true;
     				}
-    				else
+    				else if (m_CurForm != null)
     					m_KeyRes = m_CurForm.onKeyDown(keyCode, event);
     		}
     	}
@@ -2400,7 +2401,8 @@ public class NaviControler extends MapFormBase {
 			MainInfo.GetInstance().RestartGPS();
 	    else
 	    	StopGPS();
-		m_MPManger.OnResume();
+		if (m_MPManger != null)
+			m_MPManger.OnResume();
 		this.onConfigurationChanged(getResources().getConfiguration());
 
 		if (null == m_KeyLock) {
@@ -2415,7 +2417,7 @@ public class NaviControler extends MapFormBase {
 		if (m_NaviEngine != null)
 			m_NaviEngine.VNInterfaceResume();		
 		
-		if(!MainInfo.GetInstance().IsSameMapLayout(m_MapLayout))
+		if(m_MapLayout != null && !MainInfo.GetInstance().IsSameMapLayout(m_MapLayout))
 		{
 			MainInfo.GetInstance().AddMapView(m_MapLayout);
 			m_MapLayout.addView(m_Map);
