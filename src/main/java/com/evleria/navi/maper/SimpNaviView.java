@@ -366,6 +366,17 @@ public class SimpNaviView extends View {
 			}
 		}
 
+		// sLd ends in a unit: "1.5km" drops two characters and gives 1500, "800m" drops one and
+		// gives 800.
+		if (sLd !=null && sLd.length() >0 && sLd.indexOf('k') > 0) {
+			leavingDist = (int)(Double.parseDouble(sLd.substring(0,sLd.length()-2))*1000);
+		} else if (sLd != null &&  sLd.length() > 0) {
+			leavingDist = (int)Double.parseDouble(sLd.substring(0,sLd.length()-1));
+		}
+		if (sLd != null && sLd.length() > 0) {
+			tld = leavingDist;
+		}
+
 		//前面的是转向目的地距离,后面的是关键点的距离
 		if (tld >= 3*1000) {
 			tld = tld/1000;
@@ -380,14 +391,6 @@ public class SimpNaviView extends View {
 			dstr = tld+"M";
 		} else {
 			dstr = "0M";
-		}
-
-		// sLd ends in a unit: "1.5km" drops two characters and gives 1500, "800m" drops one and
-		// gives 800.
-		if (sLd !=null && sLd.length() >0 && sLd.indexOf('k') > 0) {
-			leavingDist = (int)(Double.parseDouble(sLd.substring(0,sLd.length()-2))*1000);
-		} else if (sLd != null &&  sLd.length() > 0) {
-			leavingDist = (int)Double.parseDouble(sLd.substring(0,sLd.length()-1));
 		}
 		
 		tlen = dstr.length();
@@ -598,7 +601,8 @@ public class SimpNaviView extends View {
 					// call loads.
 					if (m_tImgsID != iconId)
 					{						
-						tImgs = BitmapFactory.decodeResource(getResources(), iconMap.get(new Integer(iconId)));
+						Integer ti = iconMap.get(new Integer(iconId));
+						tImgs = (ti != null) ? BitmapFactory.decodeResource(getResources(), ti) : null;
 						m_tImgsID = iconId;
 					}
 					
