@@ -1549,6 +1549,7 @@ public class DialogManager  {
 							Uri.parse(new StringBuffer().append("tel:").append(MainInfo.GetInstance().getPoi().tel).toString()));
 							act.startActivity(dial_intent);
 						}else{
+							act.removeDialog(DIALOG_TEL);
 							act.showDialog(DIALOG_TEL);
 						}
 						break;
