@@ -137,7 +137,7 @@ public class MapPanelBusBrowser extends LinearLayout {
 				default:
 					break;
 				}
-				return true;
+				return false;
 			}
 
 		});
@@ -188,7 +188,7 @@ public class MapPanelBusBrowser extends LinearLayout {
 				default:
 					break;
 				}
-				return true;
+				return false;
 			}
 		});
 
