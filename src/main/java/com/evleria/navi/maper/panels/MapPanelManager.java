@@ -706,6 +706,14 @@ public class MapPanelManager{
 			return;
 		
 		CloseAll();
+		// CloseAll only takes the panels off the container; they are made and added again below.
+		m_MPBrowserLeft = null;
+		m_MPBrowserRight = null;
+		m_MPSearch = null;
+		m_MPBus = null;
+		m_MPSearchAround = null;
+		m_MPPoiBrowser = null;
+		m_NaviInfo = null;
 		
 		m_Act = act;
 		
