@@ -170,7 +170,7 @@ public class MapPanelPoiBrowser extends LinearLayout{
 						break;
 					}
 
-				return true;
+				return false;
 			}
 		});
     	
@@ -216,7 +216,7 @@ public class MapPanelPoiBrowser extends LinearLayout{
 						break;
 					}
 
-				return true;
+				return false;
 			}
 		});
     	// long press jumps to the first or last POI
