@@ -87,12 +87,15 @@ public class MapScaleView extends View {
 			second = 10 ;
 		}
 		int desdist1 = (int) Math.pow(10,bits - 1) * first + (int) Math.pow(10,bits - 2) * second ;
-		// From 1000 m up, integer division drops the fraction: 1500 prints as "1km".
+		// From 1000 m up the label is in km with one decimal when needed: 1500 prints as "1.5km".
 		if (desdist1 < 1000) {
 			sb.append(desdist1) ;
 			sb.append("m")      ;
 		} else {
 			sb.append(desdist1 / 1000)       ;
+			if (desdist1 % 1000 != 0) {
+				sb.append('.').append(desdist1 % 1000 / 100) ;
+			}
 			sb.append("km")     ;
 		}
 		g.drawText(sb.toString(), midpoint_x1 - 15,y1-8, paint2);//比例标注
