@@ -38,12 +38,12 @@ class ProgressHandler extends Handler{
 	       	   }
     			break;
            case 7: 
-               // The first entry's NDTYPE picks the branch. An empty result list throws here
-               // because element 0 is read unconditionally.
+               // The first entry's NDTYPE picks the branch. An empty result list takes the
+               // POI branch and shows no results.
                String info = msg.obj.toString();
                Tool t=new Tool();
                ArrayList<ContentObj> conts=t.FormatResult(info);
-               if(conts.get(0).NDTYPE==0){
+               if(!conts.isEmpty() && conts.get(0).NDTYPE==0){
 				   MainInfo.GetInstance().getNaviControler().getMPManager().SetConts(conts);
 				   // removeDialog discards the cached dialog, so showDialog builds it again with
 				   // the new contents instead of reusing the old one.
