@@ -156,7 +156,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 				return null;
 			}
 
-			if (dowlen < 8192) {
+			if (dowlen < pbRes.length) {
 				byte[] pTmp = new byte[dowlen];
 				ByteBuffer tmpByteBuffer = ByteBuffer.wrap(pTmp);
 				ByteOrder order = ByteOrder.LITTLE_ENDIAN;
@@ -218,10 +218,11 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 
 			try {
 				urlConnection.setDoInput(true);
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				istream = urlConnection.getInputStream();
 				DownloadStopTimer();
 			} catch (Exception e) {
+				DownloadStopTimer();
 				pbRes = null;
 				e.printStackTrace();
 				listener.onSaveData(6, null);
@@ -269,7 +270,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 				return null;
 			}
 
-			if (dowlen < 4096) {
+			if (dowlen < pbRes.length) {
 				byte[] pTmp = new byte[dowlen];
 				ByteBuffer tmpByteBuffer = ByteBuffer.wrap(pTmp);
 				ByteOrder order = ByteOrder.LITTLE_ENDIAN;
@@ -544,7 +545,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 				return null;
 			}
 
-			if (dowlen < 4096) {
+			if (dowlen < pbRes.length) {
 				byte[] pTmp = new byte[dowlen];
 				ByteBuffer tmpByteBuffer = ByteBuffer.wrap(pTmp);
 				ByteOrder order = ByteOrder.LITTLE_ENDIAN;
@@ -702,6 +703,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 					return null;
 				}
 			} catch(Exception ex) {
+				DownloadStopTimer();
 				pbRes = null;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 网络访问失败 " + ex.getMessage() );
 				ex.printStackTrace();
@@ -785,7 +787,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 				return null;
 			}
 
-			if (dowlen < 4096) {
+			if (dowlen < pbRes.length) {
 				byte[] pTmp = new byte[dowlen];
 				ByteBuffer tmpByteBuffer = ByteBuffer.wrap(pTmp);
 				ByteOrder order = ByteOrder.LITTLE_ENDIAN;
@@ -810,6 +812,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			return null;
 
 		} catch (Exception e) {
+			DownloadStopTimer();
 			pbRes = null;
 			e.printStackTrace();
 			VLogInterface.getInterface().LogAdd("downloadclass 下载类 退出 post url 16");
