@@ -86,56 +86,55 @@ public class AfterLine {
     public int getLength()
     {
     	// 25 fixed bytes that getResult writes: type 1, eight shorts 16, flag 1, seven list-count
-    	// bytes 7. Each name adds one length byte plus its chars, e.g. one name "ab" gives 25 + 3
-    	// = 28. The buffer fits only if every name encodes to one byte per char, since getResult
-    	// writes getBytes().
+    	// bytes 7. Each name adds one length byte plus its encoded bytes, e.g. one name "ab" gives
+    	// 25 + 3 = 28. The byte count matches the getBytes() that getResult writes.
     	int len = 25;
     	if(m_ArrayChargeName!=null){
     		for(int i = 0; i < m_ArrayChargeName.size();i++){
     			len += 1;
-    			len += m_ArrayChargeName.get(i).length();
+    			len += m_ArrayChargeName.get(i).getBytes().length;
     		}
     	}
     
     	if(m_ArrayChangeRoadName!=null){
     		for(int i = 0; i < m_ArrayChangeRoadName.size();i++){
     			len += 1;
-    			len += m_ArrayChangeRoadName.get(i).length();
+    			len += m_ArrayChangeRoadName.get(i).getBytes().length;
     		}
     	}
    
     	if(m_ArrayAfertRoadName!=null){
     		for(int i = 0; i < m_ArrayAfertRoadName.size();i++){
     			len += 1;
-    			len += m_ArrayAfertRoadName.get(i).length();
+    			len += m_ArrayAfertRoadName.get(i).getBytes().length;
     		}
     	}
 
     	if(m_ArrayBridgeName!=null){
     		for(int i = 0; i < m_ArrayBridgeName.size();i++){
     			len += 1;
-    			len += m_ArrayBridgeName.get(i).length();
+    			len += m_ArrayBridgeName.get(i).getBytes().length;
     		}
     	}
 
     	if(m_ArrayServerName!=null){
     		for(int i = 0; i < m_ArrayServerName.size();i++){
     			len += 1;
-    			len += m_ArrayServerName.get(i).length();
+    			len += m_ArrayServerName.get(i).getBytes().length;
     		}
     	}
     	
     	if(m_ArrayParkingName!=null){
     		for(int i = 0; i < m_ArrayParkingName.size();i++){
     			len += 1;
-    			len += m_ArrayParkingName.get(i).length();
+    			len += m_ArrayParkingName.get(i).getBytes().length;
     		}
     	}
 
     	if(m_ArrayGasStationName!=null){
     		for(int i = 0; i < m_ArrayGasStationName.size();i++){
     			len += 1;
-    			len += m_ArrayGasStationName.get(i).length();
+    			len += m_ArrayGasStationName.get(i).getBytes().length;
     		}
     	}   	
 
@@ -301,7 +300,7 @@ public class AfterLine {
     	if(m_ArrayChargeName != null) {
     		abyBuffer.put(m_ArrayChargeName.size());
         	for(int i = 0; i < m_ArrayChargeName.size(); i++) {
-        		abyBuffer.put(m_ArrayChargeName.get(i).length());
+        		abyBuffer.put(m_ArrayChargeName.get(i).getBytes().length);
             	abyBuffer.put(m_ArrayChargeName.get(i).getBytes());	
         	}	
         }else {
@@ -311,7 +310,7 @@ public class AfterLine {
     	if(m_ArrayChangeRoadName != null) {
     		abyBuffer.put(m_ArrayChangeRoadName.size());
         	for(int i = 0; i < m_ArrayChangeRoadName.size(); i++) {
-        		abyBuffer.put(m_ArrayChangeRoadName.get(i).length());
+        		abyBuffer.put(m_ArrayChangeRoadName.get(i).getBytes().length);
             	abyBuffer.put(m_ArrayChangeRoadName.get(i).getBytes());	
         	}	
         }else {
@@ -321,7 +320,7 @@ public class AfterLine {
     	if(m_ArrayAfertRoadName != null) {
     		abyBuffer.put(m_ArrayAfertRoadName.size());
         	for(int i = 0; i < m_ArrayAfertRoadName.size(); i++) {
-        		abyBuffer.put(m_ArrayAfertRoadName.get(i).length());
+        		abyBuffer.put(m_ArrayAfertRoadName.get(i).getBytes().length);
             	abyBuffer.put(m_ArrayAfertRoadName.get(i).getBytes());	
         	}	
         }else {
@@ -331,7 +330,7 @@ public class AfterLine {
     	if(m_ArrayBridgeName != null) {
     		abyBuffer.put(m_ArrayBridgeName.size());
         	for(int i = 0; i < m_ArrayBridgeName.size(); i++) {
-        		abyBuffer.put(m_ArrayBridgeName.get(i).length());
+        		abyBuffer.put(m_ArrayBridgeName.get(i).getBytes().length);
             	abyBuffer.put(m_ArrayBridgeName.get(i).getBytes());	
         	}	
         }else {
@@ -341,7 +340,7 @@ public class AfterLine {
     	if(m_ArrayServerName != null) {
     		abyBuffer.put(m_ArrayServerName.size());
         	for(int i = 0; i < m_ArrayServerName.size(); i++) {
-        		abyBuffer.put(m_ArrayServerName.get(i).length());
+        		abyBuffer.put(m_ArrayServerName.get(i).getBytes().length);
             	abyBuffer.put(m_ArrayServerName.get(i).getBytes());	
         	}	
         }else {
@@ -351,7 +350,7 @@ public class AfterLine {
     	if(m_ArrayParkingName != null) {
     		abyBuffer.put(m_ArrayParkingName.size());
         	for(int i = 0; i < m_ArrayParkingName.size(); i++) {
-        		abyBuffer.put(m_ArrayParkingName.get(i).length());
+        		abyBuffer.put(m_ArrayParkingName.get(i).getBytes().length);
             	abyBuffer.put(m_ArrayParkingName.get(i).getBytes());	
         	}	
         }else {
@@ -361,7 +360,7 @@ public class AfterLine {
     	if(m_ArrayGasStationName != null) {
     		abyBuffer.put(m_ArrayGasStationName.size());
         	for(int i = 0; i < m_ArrayGasStationName.size(); i++) {
-        		abyBuffer.put(m_ArrayGasStationName.get(i).length());
+        		abyBuffer.put(m_ArrayGasStationName.get(i).getBytes().length);
             	abyBuffer.put(m_ArrayGasStationName.get(i).getBytes());	
         	}	
         }else {
