@@ -40,9 +40,9 @@ public class AloneDisplayContent {
 			int iTotalLen = 8;
 			
 		    if(m_uTitle != null)
-		    	iTotalLen += m_uTitle.length();
+		    	iTotalLen += m_uTitle.getBytes().length;
 		    if(m_uDetail  != null)
-		    	iTotalLen += m_uDetail.length();
+		    	iTotalLen += m_uDetail.getBytes().length;
 		    
 			return iTotalLen;
 		}
@@ -58,8 +58,8 @@ public class AloneDisplayContent {
 						 
 				len = abysBuffer.get();
 				
-				// A zero or negative length byte (over 127 reads negative) skips the text, and the
-				// field keeps its previous value.
+				// get() reads the length byte unsigned (0 to 255). A zero length skips the text, and
+				// the field keeps its previous value.
 				if (len > 0) {
 					m_uTitle = abysBuffer.getUTF(len);
 				}	
@@ -91,7 +91,7 @@ public class AloneDisplayContent {
 			
 			
 			if(m_uTitle != null) {
-				abyBuffer.put(m_uTitle.length());
+				abyBuffer.put(m_uTitle.getBytes().length);
 				abyBuffer.put(m_uTitle.getBytes());
 			}
 			else {
@@ -99,7 +99,7 @@ public class AloneDisplayContent {
 			}
 			
 			if(m_uDetail != null) {
-				abyBuffer.put(m_uDetail.length());
+				abyBuffer.put(m_uDetail.getBytes().length);
 				abyBuffer.put(m_uDetail.getBytes());
 			}
 			else {
