@@ -23,9 +23,10 @@ public class CameraInfo
     public void Free()
     {
         m_bDataType = 0;
-        // The loop indexes by m_nSize, so m_nSize must not exceed the list size. After Free the
+        m_nSize = 0;
+        // The loop indexes by the list size, so a short list or a second Free is safe. After Free the
         // list is null, so putCamera needs a new instance or a call to Analytical first.
-        for (int i = 0; i < m_nSize; i++)
+        for (int i = 0; m_poArrayCamera != null && i < m_poArrayCamera.size(); i++)
         {
             m_poArrayCamera.get(i).Free();
         }
