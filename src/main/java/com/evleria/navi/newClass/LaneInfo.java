@@ -24,11 +24,11 @@ public class LaneInfo
 
 		// getLength counts m_rLen lanes while getResult writes every listed lane, so both rely on
 		// m_rLen matching the list size.
-		for (int i = 0; i < m_rLen; i++)
-			m_ArrayLane.get(i).Free();
-
 		if (m_ArrayLane != null)
 		{
+			for (int i = 0; i < m_ArrayLane.size(); i++)
+				m_ArrayLane.get(i).Free();
+
 			m_ArrayLane.clear();
 		}
 		m_ArrayLane = null;
@@ -122,7 +122,7 @@ public class LaneInfo
 		{
 			// The 9 fixed bytes are action 1, three shorts 6, m_bLnSize 1 and the description
 			// length byte 1. A 3-character ASCII description gives 12.
-			return ((null == m_uLnInfo) ? 9 : (9 + m_uLnInfo.length()));
+			return ((null == m_uLnInfo) ? 9 : (9 + m_uLnInfo.getBytes().length));
 		}
 
 		public boolean Analytical(ByteBuffer byteBuffer, NaviEngineInterface pCalc)
@@ -166,7 +166,7 @@ public class LaneInfo
 			}
 			else
 			{
-				byteBuffer.put(m_uLnInfo.length());
+				byteBuffer.put(m_uLnInfo.getBytes().length);
 				byteBuffer.put(m_uLnInfo.getBytes());
 			}
 			return ByteTools.ByteBufferToByte(byteBuffer);
