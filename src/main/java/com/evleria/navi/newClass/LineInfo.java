@@ -459,6 +459,8 @@ public class LineInfo {
 		}
 		// the name length short is always written
 		ilen += 2;
+		// the block count byte is always written
+		ilen += 1;
 
 		byte[] byteBuffer = new byte[ilen];
 		ByteBuffer buffer = ByteBuffer.wrap(byteBuffer);
