@@ -2,6 +2,8 @@ package com.evleria.navi.newClass;
 
 import android.util.Log;
 
+import java.nio.charset.Charset;
+
 import com.evleria.NaviManager;
 import com.evleria.navi.VNInterface;
 import com.evleria.navi.dataprocessing.NaviEngineInterface;
@@ -72,10 +74,13 @@ public class LinkParameters {
 
 			if (m_bHaveConfig) {
 				iLength += 1 + 16;// 1:m_nProp count ; 16:mapID linkID type Local TmcCode
+				if (Float.parseFloat(VNInterface.GetInstance().getVNaviDataVersion()) >= 4.3f)
+					iLength += 2;// TmcCode is 4 bytes from 4.3
 
 				iLength += m_nProp.length * 2;// short
+				iLength += 1;// 1:名称长度
 				if (m_sName != null)
-					iLength += m_sName.length() + 1;// 1:名称长度
+					iLength += m_sName.getBytes(Charset.forName("UTF-8")).length;
 
 			}
 		}
@@ -205,11 +210,17 @@ public class LinkParameters {
 				}
 
 				buffer.putInt(m_iLocal);
-				buffer.putShort((short) m_iTmcCode);
+				if (Float.parseFloat(VNInterface.GetInstance().getVNaviDataVersion()) >= 4.3f) {
+					buffer.putInt(m_iTmcCode);
+				} else {
+					buffer.putShort((short) m_iTmcCode);
+				}
 				if (m_sName != null) {
-					byte[] nameByte = m_sName.getBytes();
+					byte[] nameByte = m_sName.getBytes(Charset.forName("UTF-8"));
 					buffer.put((byte) nameByte.length);
 					buffer.put(nameByte);
+				} else {
+					buffer.put((byte) 0);
 				}
 
 			} else {
