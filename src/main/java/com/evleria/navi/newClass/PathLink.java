@@ -28,7 +28,7 @@ public class PathLink {
 
 	/**
 	 * Loops over m_rLen entries, not the list size, so m_rLen must not exceed m_ArrayLink.size().
-	 * Free relies on the same rule.
+	 * Free loops over the list size instead.
 	 */
 	public int getLength() {
 		int ret = 11;
@@ -45,7 +45,7 @@ public class PathLink {
 		m_bDataType = 0;
 
 		if (m_ArrayLink != null) {
-			for (int i = 0; i < m_rLen; i++) {
+			for (int i = 0; i < m_ArrayLink.size(); i++) {
 				m_ArrayLink.get(i).Free();
 			}
 
@@ -65,12 +65,14 @@ public class PathLink {
 			m_PY = buffer.getInt();
 
 			int startTmp = 0;
+			int lastX = m_PX;
+			int lastY = m_PY;
 
 			// Each link starts from the previous link's last point. Point indices run on across
 			// links: links of 3 and 5 points get [0,3) and [3,8).
 			for (int i = 0; i < m_rLen; i++) {
 				LinkParameters LP = new LinkParameters();
-				LP.putPXY(m_PX, m_PY);
+				LP.putPXY(lastX, lastY);
 				LP.m_iStart = startTmp;
 				// 拆分Link
 				if (!LP.Analytical(buffer, nei)) {
@@ -79,10 +81,10 @@ public class PathLink {
 				LP.m_iEnd = LP.m_iStart + LP.m_iX.length;
 				startTmp = LP.m_iEnd;
 
-				// After the loop m_PX/m_PY hold the last point of the last link, not the header
+				// The next link starts from this link's last point; m_PX/m_PY keep the header
 				// value, and getResult writes that value.
-				m_PX = LP.getPX();
-				m_PY = LP.getPY();
+				lastX = LP.getPX();
+				lastY = LP.getPY();
 
 				m_ArrayLink.add(LP);
 			}
@@ -118,10 +120,16 @@ public class PathLink {
 			buffer.putInt(m_PX);
 			buffer.putInt(m_PY);
 
+			int lastX = m_PX;
+			int lastY = m_PY;
 			for (int i = 0; i < m_rLen; i++) {
 
 				LinkParameters Link = m_ArrayLink.get(i);
+				// each link's deltas start from the previous link's last point, as Analytical reads them
+				Link.putPXY(lastX, lastY);
 				buffer.put(Link.getResult());
+				lastX = Link.getPX();
+				lastY = Link.getPY();
 			}
 
 			byte_outString = ByteTools.ByteBufferToByte(buffer);
