@@ -133,7 +133,7 @@ public class RouteDataManager {
 			buffer.putInt(m_DataLength);
 			byte[] bytes = null;
 			try {
-				bytes = m_ServiceVersion.getBytes("UTF-8");
+				bytes = m_ServiceVersion == null ? null : m_ServiceVersion.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -150,7 +150,7 @@ public class RouteDataManager {
 			buffer.putLong(m_ServiceStartTime);
 			buffer.putLong(m_ServiceEndTime);
 			try {
-				bytes = m_nSession.getBytes("UTF-8");
+				bytes = m_nSession == null ? null : m_nSession.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				bytes = null;
@@ -164,7 +164,19 @@ public class RouteDataManager {
 			buffer.putShort((short)m_PathTime);
 			buffer.putShort((short)m_ErrorCode);
 			try {
-				bytes = m_DataDetail.getBytes("UTF-8");
+				bytes = m_DataDetail == null ? null : m_DataDetail.getBytes("UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				bytes = null;
+			}
+			if(bytes==null||bytes.length <=0){
+				buffer.putShort((short)0);
+			}else{
+				buffer.putShort((short)bytes.length);
+				buffer.put(bytes);
+			}
+			try {
+				bytes = m_DataType == null ? null : m_DataType.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				bytes = null;
@@ -266,7 +278,7 @@ public class RouteDataManager {
 					}
 					nIndex++;
 					nIndex = 13;
-					// 线路数量只作为局部变量使用，不写入 m_LineLen
+					// 线路数量在全部线路解析完成后写入 m_LineLen
 					byte lineCount = (byte) Buffer.get();
 					nIndex++;
 					nIndex = 14;
@@ -323,8 +335,6 @@ public class RouteDataManager {
 										}
 										poNaviEngineInterface.handleMessage(4, null);
 										return;
-									}else{
-										 poNaviEngineInterface.handleMessage(4, null);
 									}
 								}
 							}else{
@@ -378,6 +388,7 @@ public class RouteDataManager {
 						// 2 with this manager is sent once, after all lines are read.
 						m_LineInfo.add(oLineInfo);
 					}
+					m_LineLen = lineCount;
 					poNaviEngineInterface.handleMessage(2, this);
 				}else{
 					NaviManager.getInstance().writeNaviPathLog("RouteDataManager toMath Analytical NO.1 errorcode = " + m_ErrorCode);
