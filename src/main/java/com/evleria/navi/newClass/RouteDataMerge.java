@@ -20,6 +20,7 @@ import com.evleria.navi.routebook.SubWayRoute;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -269,6 +270,8 @@ public class RouteDataMerge {
 						if (m_iViaIndex == null)
 							m_iViaIndex = new int[1];
 						if (route1.m_iViaHave > 0) {
+							if (m_iViaSize >= m_iViaIndex.length)
+								m_iViaIndex = Arrays.copyOf(m_iViaIndex, m_iViaSize + 1);
 							m_iViaIndex[m_iViaSize] = route1.m_iViaHave;
 							m_iViaSize++;
 						}
@@ -537,11 +540,11 @@ public class RouteDataMerge {
 	    	return false;
 	    }
 	    m_RouteBook =  DataSwitch();
-	    m_DataCorrect = true;
 	    if(m_RouteBook == null || m_nSubNum == 0)
 	    {	
 	    	return false;
     	}
+	    m_DataCorrect = true;
 	    } catch (Exception e) 
 	    {
 			// Dropping m_Subway makes getDataCorrect return false after a failed parse.
