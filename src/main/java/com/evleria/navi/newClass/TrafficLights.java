@@ -20,9 +20,10 @@ public class TrafficLights {
 	public void Free() {
 		m_bDataType = 0;
 		// Each light is zeroed before the list is cleared and dropped.
-		for (int i = 0; i < m_rLen; i++) {
+		for (int i = 0; m_ArrayLight != null && i < m_ArrayLight.size(); i++) {
 			m_ArrayLight.get(i).Free();
 		}
+		m_rLen = 0;
 
 		if (m_ArrayLight != null) {
 			m_ArrayLight.clear();
@@ -88,7 +89,7 @@ public class TrafficLights {
 		byteBuffer.put(m_bDataType);
 		byteBuffer.putShort(m_rLen);
 		// The header count comes from m_rLen but the body follows the list, so the two must agree.
-		for (int i = 0; i < m_ArrayLight.size(); i++) {
+		for (int i = 0; m_ArrayLight != null && i < m_ArrayLight.size(); i++) {
 			byteBuffer.put(m_ArrayLight.get(i).getLightComper());
 		}
 		return ByteTools.ByteBufferToByte(byteBuffer);
