@@ -20,7 +20,7 @@ public class TrfcSign {
 	// 释放
 	public void Free() {
 		m_bDataType = 0;
-		for (int i = 0; i < m_rLen; i++) {
+		for (int i = 0; m_ArrayTrfc != null && i < m_ArrayTrfc.size(); i++) {
 			m_ArrayTrfc.get(i).Free();
 		}
 
@@ -29,6 +29,7 @@ public class TrfcSign {
 		}
 		// After Free the list is null, and only Analytical creates a new one.
 		m_ArrayTrfc = null;
+		m_rLen = 0;
 	}
 
 	public void putTrfcSign(TrfcSignInfo light) {
