@@ -158,8 +158,9 @@ public class DecideNedds {
 
 		// Mobile is checked first, so 1 is returned even when Wi-Fi is also up. CONNECTING counts
 		// the same as CONNECTED.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(
-				/* ConnectivityManager.TYPE_MOBILE */0).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(
+				/* ConnectivityManager.TYPE_MOBILE */0);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) { // 移动中
 																		// 2G/3G网络
 			return 1;
@@ -490,6 +491,8 @@ public class DecideNedds {
 				}
 				strBuff.append("十");
 				nValue %= 10;
+			} else if (0 != nValue && !strBuff.toString().equals("")) {
+				strBuff.append(chinaNum[0]);
 			}
 			// 零的权重
 			tempValue = nValue;
