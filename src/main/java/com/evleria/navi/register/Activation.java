@@ -426,8 +426,10 @@ public class Activation extends Activity{
 	  
 	  public boolean onKeyDown(int keyCode, KeyEvent event)
 		{
+		  if (keyCode == KeyEvent.KEYCODE_BACK) {
 		  MainInfo.GetInstance().Exit();
 		  MainInfo.GetInstance().finalize();
+		  }
 		  return super.onKeyDown(keyCode, event);
 		}
 	  
@@ -529,6 +531,7 @@ public class Activation extends Activity{
 				if (msg.what == 1) {
 					Toast.makeText(Activation.this, msg.obj.toString(), 1)
 							.show();
+					startAct(false);
 				} else {
 					update = parse(msg.obj.toString());
 					startAct(update);
