@@ -17,7 +17,7 @@ import java.net.URLConnection;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class UnsubscribeThread extends Thread {
-	private boolean isShow = true;
+	private volatile boolean isShow = true;
 	private Handler handler;
 	ApnHelper apnHelper = new ApnHelper(MainInfo.m_oContext);
 
@@ -36,16 +36,18 @@ public class UnsubscribeThread extends Thread {
 
 		try {
 			apnHelper.changeWiFiStatus(false);
-			while(apnHelper.getNetWorkType()==1)
+			while(isShow && apnHelper.getNetWorkType()==1)
 				sleep(50);
 			apnHelper.connectNetwork(0);
-			while(apnHelper.getNetWorkType()!=0)
+			while(isShow && apnHelper.getNetWorkType()!=0)
 				sleep(50);
 			apnHelper.changeApnType("ctwap");
 			if(!apnHelper.getDefaultAPN().getUser().toLowerCase().startsWith("ctwap"))
 				sleep(50);
-			while(!apnHelper.isConnectInternet())
+			while(isShow && !apnHelper.isConnectInternet())
 				sleep(50);
+			if(!isShow)
+				return null;
 			Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
 					MainInfo.m_oContext.getString(R.string.wap_proxy), Integer.parseInt(MainInfo.m_oContext.getString(R.string.wap_proxy_port))));
 			URL url = new URL(
@@ -88,7 +90,7 @@ public class UnsubscribeThread extends Thread {
 				String s1="<ResultCode>";
 				int s1_idx=buyString.indexOf(s1);
 				int l1=s1.length();
-				String s=buyString.substring(s1_idx+l1,s1_idx+l1+3);
+				String s=s1_idx<0?"":buyString.substring(s1_idx+l1,Math.min(buyString.length(),s1_idx+l1+3));
 				if(s.equals("0</")){
 					OpDB opDB = new OpDB(
 							MainInfo.m_oContext);
