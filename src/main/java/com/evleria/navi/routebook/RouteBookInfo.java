@@ -70,6 +70,7 @@ public class RouteBookInfo {
 			m_RouteBookSum.clear();
 		}
 		m_RouteBookSum = null;
+		m_RouteBookNum = 0;
 		
 		if(m_Point != null){
 			m_Point.clear(); 
@@ -142,6 +143,10 @@ public class RouteBookInfo {
 		}
 	    
 		
+		if(m_RouteBookSum == null){
+			m_RouteBookSum = new ArrayList<RouteBookSum>();
+		}
+		
 		// Shares the point list with the source data.
 		m_Point     = vrouteBookData.m_Point;
 		m_StartCity = vrouteBookData.m_StartCity;
@@ -166,6 +171,9 @@ public class RouteBookInfo {
 	    	rbs.m_StatPoint = sbRoute.m_iStartPoint;
 	    	rbs.m_EndPoint  = sbRoute.m_iEndPoint;
 	    	 rbs.m_Title      = sbRoute.m_SubWayName;
+	    	if(sbRoute.m_vSubway == null){
+	    		continue;
+	    	}
 	    	
 	    	rbs.m_Index = i+1;
 	    	
@@ -317,6 +325,9 @@ public class RouteBookInfo {
 		if(vrouteBookData.m_Subway == null){
 			return false;
 		}
+		if(m_RouteBookSum == null){
+			m_RouteBookSum = new ArrayList<RouteBookSum>();
+		}
 		
 		
 	    m_Time = getRouteBookTimer(vrouteBookData);
@@ -353,6 +364,9 @@ public class RouteBookInfo {
 	    	rbs.m_StatPoint = sbRoute.m_iStartPoint;
 	    	rbs.m_EndPoint  = sbRoute.m_iEndPoint;
 	    	rbs.m_Title      = sbRoute.m_SubWayName;
+	    	if(sbRoute.m_vSubway == null){
+	    		continue;
+	    	}
 	    	rbs.m_Index = i+1;
 	    	
 		    rbs.m_Type =sbRoute.m_iType;
@@ -450,10 +464,10 @@ public class RouteBookInfo {
 			    			 tempStr.append(ss);
 			    		 }
 			    		 rbsInfo.m_BookInfo = tempStr.toString();
-			    		 if(rbsInfo.m_BookInfo!=null&&rbsInfo.m_BookInfo.substring(rbsInfo.m_BookInfo.length()-1,rbsInfo.m_BookInfo.length()).equals(",")){
+			    		 if(rbsInfo.m_BookInfo!=null&&rbsInfo.m_BookInfo.endsWith(",")){
 			    			 rbsInfo.m_BookInfo = rbsInfo.m_BookInfo.substring(0,rbsInfo.m_BookInfo.length()-1);
 			    		 }
-			    		 if(rbsInfo.m_BookInfo!=null&&rbsInfo.m_BookInfo.substring(0,1).equals(",")){
+			    		 if(rbsInfo.m_BookInfo!=null&&rbsInfo.m_BookInfo.startsWith(",")){
 			    			 rbsInfo.m_BookInfo = rbsInfo.m_BookInfo.substring(1,rbsInfo.m_BookInfo.length());
 			    		 }
 		    		}
