@@ -82,8 +82,7 @@ public class DBRouteRecoder {
               Cursor c = db.query("road", new String[] { "initname", "x1","y1" ,"desname", "x2",
                       "y2" },"id=?", new String[] { new Integer(road_id).toString() }, null, null, null);
                 
-              c.moveToFirst();
-              if (c!=null){
+              if (c.moveToFirst()){
 
                   po.setInitname(c.getString(0));
                   po.setX1(c.getInt(1));
