@@ -13,8 +13,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -66,7 +68,7 @@ public class OutPutKML {
         int k = 0;
         record = dbRouteRecoder.getRecord(road_id);
         // Always five decimal places.
-        DecimalFormat df1 = new DecimalFormat("####.00000");
+        DecimalFormat df1 = new DecimalFormat("####.00000", new DecimalFormatSymbols(Locale.US));
         if (record == null || record.size() == 0) {
             return k;
         } else {
