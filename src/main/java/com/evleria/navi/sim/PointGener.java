@@ -145,6 +145,16 @@ public class PointGener
         {
 
             m_iCurSubIndex = 0;
+            if (m_iSubWay != null)
+            {
+                m_iCurRoute = m_iSubWay.get(0);
+                m_iSoundPoint = m_iCurRoute.m_nEndPoint;
+            }
+            else if (m_WalkSubWay != null)
+            {
+                m_CurrWalkSec = m_WalkSubWay.get(0);
+                m_iSoundPoint = (int)(m_CurrWalkSec.endPointIndex);
+            }
             if (PointGenerSetCurSegIndex(0, true))
             {
                 pt = m_CurCoordinate;
@@ -180,6 +190,9 @@ public class PointGener
     	}
     	
     	if(tempDist < 5){//最后一个点到目的地必须有一个播报，此处过滤
+    		if(m_CurCoordinate.x == m_pCoordinateArray[m_iCoorCnt - 1].x &&
+    				m_CurCoordinate.y == m_pCoordinateArray[m_iCoorCnt - 1].y)
+    			return null;
     		m_CurCoordinate.x = m_pCoordinateArray[m_iCoorCnt - 1].x;
             m_CurCoordinate.y = m_pCoordinateArray[m_iCoorCnt - 1].y;           
             return m_CurCoordinate;
@@ -276,6 +289,9 @@ public class PointGener
     	}
     	
     	if(tempDist < 5){//最后一个点到目的地必须有一个播报，此处过滤
+    		if(m_CurCoordinate.x == m_pCoordinateArray[m_iCoorCnt - 1].x &&
+    				m_CurCoordinate.y == m_pCoordinateArray[m_iCoorCnt - 1].y)
+    			return null;
     		m_CurCoordinate.x = m_pCoordinateArray[m_iCoorCnt - 1].x;
             m_CurCoordinate.y = m_pCoordinateArray[m_iCoorCnt - 1].y;           
             return m_CurCoordinate;
