@@ -76,6 +76,8 @@ public class VNSoundControler implements VNSoundInterface{
 	
 	private SoundRouteInfo m_nRouteInfo;
 	private SoundPlayerInfo m_nSoundInfo;
+	// 本次合成前的播放优先级
+	private int m_iLastLevel;
 	
 	// 当前播放对象的标识符
 	private int m_iSoundID;
@@ -160,6 +162,7 @@ public class VNSoundControler implements VNSoundInterface{
 		if (m_bSoundGeneration && (iSoundLevel <= m_nRouteInfo.m_iLevel)) {//若TTS还未播放完
 			return false;
 		}
+		m_iLastLevel = m_nRouteInfo.m_iLevel;
 		m_bSoundGeneration = true;
 		
 		// 语音转换为文字
@@ -394,6 +397,8 @@ public class VNSoundControler implements VNSoundInterface{
 	 */
 	public boolean MediaCreatGenerate(final String sSoundInfo, final int iLevel, boolean bType) {
 		m_nThread = null;
+		final int iLastLevel = m_iLastLevel;
+		final Handler oHandler = m_nHandler;
 		m_nThread = new Thread() {
 			public void run() {	
 				VLogInterface.getInterface().LogAdd(" Sound N04");
@@ -405,14 +410,14 @@ public class VNSoundControler implements VNSoundInterface{
 				} 
 
 					// 语音合成
-				if (m_nRouteInfo.m_iLevel<iLevel) {//转向提示语打断导航中语音
+				if (iLastLevel<iLevel) {//转向提示语打断导航中语音
 					if (!TtsManager.getInstance().synthesize(iLevel, sSoundInfo, true)) {
 							VLogInterface.getInterface().LogAdd(" Sound N05");
 							m_bSoundGeneration = false;
 						Stop();
 					} else {
 						VLogInterface.getInterface().LogAdd(" Sound N06");
-						m_nHandler.sendMessage(m_nHandler.obtainMessage(HANDLER_MSG_SUCCESS, 1, 0));
+						oHandler.sendMessage(oHandler.obtainMessage(HANDLER_MSG_SUCCESS, 1, 0));
 					} 
 				} else {
 					if (!TtsManager.getInstance().synthesize(iLevel, sSoundInfo, false)) {
@@ -421,7 +426,7 @@ public class VNSoundControler implements VNSoundInterface{
 						Stop();
 					} else {
 						VLogInterface.getInterface().LogAdd(" Sound N06");
-						m_nHandler.sendMessage(m_nHandler.obtainMessage(HANDLER_MSG_SUCCESS, 1, 0));
+						oHandler.sendMessage(oHandler.obtainMessage(HANDLER_MSG_SUCCESS, 1, 0));
 					} 
 				}
 			} 
@@ -450,7 +455,7 @@ public class VNSoundControler implements VNSoundInterface{
 							    || (512     == m_nVNaviDataManager.m_nMode) 
 							    || (1024      == m_nVNaviDataManager.m_nMode)
 							    || (256       == m_nVNaviDataManager.m_nMode) 
-							    || (-1 != m_nRouteInfo.m_nCurrentType) && (43 != m_nRouteInfo.m_nCurrentType) && (14 != m_nRouteInfo.m_nCurrentType))) {
+							    || (null != m_nRouteInfo) && (-1 != m_nRouteInfo.m_nCurrentType) && (43 != m_nRouteInfo.m_nCurrentType) && (14 != m_nRouteInfo.m_nCurrentType))) {
 						VLogInterface.getInterface().LogAdd(" Sound N08");
 							if (isStopSoundPlayer) {
 								VLogInterface.getInterface().LogAdd(" Sound N09");
