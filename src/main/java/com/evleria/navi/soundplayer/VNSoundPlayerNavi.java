@@ -504,7 +504,7 @@ public class VNSoundPlayerNavi {
 							soundRouteInfo.nPosFeeStation, soundRouteInfo.nPosOilStation);
 					if(j>soundRouteInfo.nPosStraight)
 					{
-						pnSoundIDListNew = new int[j-soundRouteInfo.nPosStraight];
+						pnSoundIDListNew = java.util.Arrays.copyOf(pnSoundIDListNew, k + j - soundRouteInfo.nPosStraight);
 						for(int l=(soundRouteInfo.nPosStraight+1); l<=j; l++)
 						{
 							pnSoundIDListNew[k]=pnSoundIDList[l];
