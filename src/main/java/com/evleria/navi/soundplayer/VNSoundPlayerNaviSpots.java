@@ -697,6 +697,11 @@ public class VNSoundPlayerNaviSpots {
 				
 				if(m_nDataManager.m_poDataManager.getMergeData().m_nSubNum == i + 1)
 				{
+					if(i != RouteId){
+						Route lastRoute = m_nDataManager.m_poDataManager.getMergeData().m_vSubWay.get(i);
+						if(lastRoute != null)
+							dis += m_nDataManager.m_poDataManager.getMergeData().m_pCurToEndDis[lastRoute.m_nStartPoint] - m_nDataManager.m_poDataManager.getMergeData().m_pCurToEndDis[lastRoute.m_nEndPoint];
+					}
 					bl = true;
 					break;
 				}
