@@ -163,6 +163,7 @@ public class VNSoundPlayerProcess {
                     }
                 }
 
+                if (i >= locator.length) continue;
                 // On a one-character string, "[0-9]*" matches exactly one ASCII digit; full-width
                 // digits do not count.
                 if (pattern.matcher(String.valueOf(chars[j])).matches()) {
@@ -205,13 +206,13 @@ public class VNSoundPlayerProcess {
                 int group = 0;
 
                 for (int k = 0; k < chars.length; ++k) {
-                    if (k > locator[group] && locator[group] > -1) {
+                    if (group < locator.length && k > locator[group] && locator[group] > -1) {
                         ++group;
                     }
 
                     // The range starts one position before the group's first digit. Only digits in
                     // it get a leading space; other characters are copied.
-                    if (k >= locator[group] - count[group] && count[group] > 1) {
+                    if (group < locator.length && k >= locator[group] - count[group] && count[group] > 1) {
 
                         if (pattern.matcher(String.valueOf(chars[k])).matches()) {
                             result[pos] = " ".toCharArray()[0];
