@@ -175,7 +175,7 @@ public class VNSoundTools {
 		} else if(dis > 310) {
 			dis = 310;
 		} else if(dis > 150) {
-			dis = 310;
+			dis = 150;
 		} else if(dis > 20) {
 			dis = 20;
 		} else if(dis > 20) {
@@ -451,7 +451,9 @@ public class VNSoundTools {
 			boolean flag = false;
 			while(true) {
 				if(i >= ac.length) {
-					i = -1;
+					if(!flag) {
+						i = -1;
+					}
 					break;
 				}
 				// A name that starts with a digit is returned whole, with digits spelled out only
