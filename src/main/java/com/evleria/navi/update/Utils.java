@@ -101,7 +101,8 @@ public class Utils {
 		String nettype = "无网络连接";
 		// Mobile network only: the extra info is returned when connected and non-empty, otherwise
 		// the default text.
-		if (networkInfo.isConnected() && !networkInfo.getExtraInfo().equals("")) {
+		if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null
+				&& !networkInfo.getExtraInfo().equals("")) {
 			nettype = networkInfo.getExtraInfo().toString();
 		}
 		return nettype;
@@ -328,6 +329,9 @@ public class Utils {
 		ArrayList<DirObj> list = new ArrayList<DirObj>();
 		File file = new File(path);
 		File[] listfile = file.listFiles();
+		if (listfile == null) {
+			return list;
+		}
 
 		for (int k = 0; k < listfile.length; k++) {
 
@@ -346,6 +350,9 @@ public class Utils {
 		ArrayList<String> list = new ArrayList<String>();
 		File file = new File(path);
 		File[] listfile = file.listFiles();
+		if (listfile == null) {
+			return list;
+		}
 
 		for (int k = 0; k < listfile.length; k++) {
 			list.add(listfile[k].getAbsolutePath());
