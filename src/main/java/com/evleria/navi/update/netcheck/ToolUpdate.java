@@ -192,7 +192,7 @@ public class ToolUpdate {
 		}
 		try{
 			if(pos>0){
-				connection.setRequestProperty("RANGE", "bytes="+pos);
+				connection.setRequestProperty("RANGE", "bytes="+pos+"-");
 				fis = new FileInputStream(file);
 			}else{
 				 fos = new FileOutputStream(file);
@@ -325,9 +325,10 @@ public class ToolUpdate {
 		
 		if(!file.getParent().equals(dirPath.getAbsolutePath())){
 			File tempFile = new File(dirPath, file.getName());
-			file.renameTo(tempFile);
-			file.delete();
-			file = tempFile;
+			if(file.renameTo(tempFile)){
+				file.delete();
+				file = tempFile;
+			}
 		}
 		return file;
 	}
