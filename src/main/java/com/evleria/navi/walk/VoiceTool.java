@@ -155,7 +155,7 @@ public class VoiceTool {
 							break;
 						case STRAIGHT_LADDER:
 							walkSection.soundList.add(825);
-							walkSection.soundList.add(8010);
+							walkSection.soundList.add(810);
 							break;
 						case ESCALATOR:
 							walkSection.soundList.add(825);
@@ -351,7 +351,7 @@ public class VoiceTool {
 			// 设置此点到下一目的地总时间
 			guide.setTime(nextWalkSection.time / 1000);
 			// 设置此点到下一目的地总距离
-			guide.setLength(nextWalkSection.distance / 1000);
+			guide.setLength(nextWalkSection.distance);
 			// 设置名称
 			StringBuffer nameBuffer = new StringBuffer();
 			for (int j = 0; j < walkSection.soundList.size(); j++) {
