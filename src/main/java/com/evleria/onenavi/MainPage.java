@@ -257,7 +257,10 @@ public class MainPage extends Activity {
 												// Declining GPS still continues startup after the
 												// same delay; onDestroy cancels this timer.
 												tt = new Timer();
-												tt.schedule(new ReTimerTask(), 2500); // 2.5s
+												if(m_strExtra!=null && m_strExtra.endsWith("smsnavi"))
+													tt.schedule(new ReTimerTask3(), 2500); // 2.5s
+												else
+													tt.schedule(new ReTimerTask(), 2500); // 2.5s
 												}
 						                             }).create();
 			break;        			         
