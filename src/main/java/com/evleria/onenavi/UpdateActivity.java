@@ -79,9 +79,11 @@ public class UpdateActivity  extends Activity {
 		if (mBundle != null) {
 			// 获取下载地址
 			apk = mBundle.getString("apk");
-			String[] temp = apk.split("/");
-			name = temp[temp.length-1];
-			apk = apk+simInfo;
+			if (apk != null) {
+				String[] temp = apk.split("/");
+				name = temp[temp.length-1];
+				apk = apk+simInfo;
+			}
 
 			// 获取版本号
 			version = mBundle.getString("version");
@@ -94,11 +96,11 @@ public class UpdateActivity  extends Activity {
 				all_size = Double.parseDouble(mSize);
 			}
 			file = new File(MainInfo.GetInstance().GetDataPath() + "apk");
-			File file_apk = new File(file, name);
-			if (file_apk.exists() && file_apk.length() == all_size
+			File file_apk = (name != null) ? new File(file, name) : null;
+			if (file_apk != null && file_apk.exists() && file_apk.length() == all_size
 					&& all_size != 0) {
 				showDialog(DIALOG_INSTALL);
-			} else if(file_apk.exists() && file_apk.length() < all_size){
+			} else if(file_apk != null && file_apk.exists() && file_apk.length() < all_size){
 				startDownload = false;
 				showDialog(DIALOG_UPDATE);
 			} else {
