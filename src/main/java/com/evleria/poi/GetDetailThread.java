@@ -80,7 +80,7 @@ public class GetDetailThread extends Thread {
 					{
 						poi.nPicId = Integer.parseInt(tmp.substring(4));
 					} else if (tmp.startsWith("CG=")) {
-						String[] pstrRes = tmp.substring(4).split(",");
+						String[] pstrRes = tmp.substring(3).split(",");
 						// A cgID of 21 is never overwritten by the server value.
 						if(pstrRes[0] != null && poi.cgID != 21)
 						{
@@ -90,7 +90,7 @@ public class GetDetailThread extends Thread {
 					} 
 					else if(tmp.startsWith("RS="))
 					{
-						poi.restaurantId = tmp.substring(4);
+						poi.restaurantId = tmp.substring(3);
 					}
 				}
 			}
