@@ -114,6 +114,9 @@ public class ShortCutGenerateAct extends BaseActivity
         toast = CustomToast.makeToastFromResource(ShortCutGenerateAct.this, R.string.ui_enavi_hint,Toast.LENGTH_SHORT);
         
         
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
         if (Build.VERSION.SDK_INT >= 8) {
             dirProvider = new ShortcutDirProviderLegacy();
             dirProvider = new ShortcutDirProviderApi8();
@@ -130,6 +133,14 @@ public class ShortCutGenerateAct extends BaseActivity
         readIntentPoi();
         setListeners();
         
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
     private void initViews(){
         
@@ -718,7 +729,7 @@ public class ShortCutGenerateAct extends BaseActivity
                     case REQUEST_CROP:
                         // The cropper returns the bitmap inline because of "return-data"; a null
                         // result shows the hint again.
-                        shortcutIcon = (Bitmap)data.getExtras().getParcelable("data");
+                        shortcutIcon = (data != null && data.getExtras() != null) ? (Bitmap)data.getExtras().getParcelable("data") : null;
                         if (shortcutIcon != null) {
                             iconView.setImageBitmap(shortcutIcon);  
                             iconView.setVisibility(View.VISIBLE);
