@@ -72,11 +72,33 @@ public class ShortcutHelper {
 		return false;
 	}
 
+	/** The intent stored in the launcher's favourites for the shortcut with this title, or null. */
+	private static Intent storedIntent(Context context, String name) {
+		for (String uri : FAVORITES) {
+			Cursor c = null;
+			try {
+				c = context.getContentResolver().query(Uri.parse(uri), new String[] { "intent" },
+						"title=?", new String[] { name }, null);
+				if (c != null && c.moveToFirst() && c.getString(0) != null) {
+					return Intent.parseUri(c.getString(0), 0);
+				}
+			} catch (Exception e) {
+				// launcher without this provider or without permission
+			} finally {
+				if (c != null) {
+					c.close();
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Replaces the shortcut named name by one with new extras. */
 	public static void updateShortcut(Context context, String pkg, String cls, String name, Bundle extras) {
 		Intent uninstall = new Intent(ACTION_UNINSTALL);
 		uninstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-		uninstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, targetIntent(pkg, cls, extras));
+		Intent old = storedIntent(context, name);
+		uninstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, old != null ? old : targetIntent(pkg, cls, extras));
 		context.sendBroadcast(uninstall);
 		createShortcut(context, pkg, cls, name, null, false, extras);
 	}
