@@ -359,8 +359,8 @@ public class PoiBase implements Serializable, Cloneable {
 				}else if(pflag.equals("2")){
 					// 2 经纬度转换为地图坐标
 					Location loc = new Location(LocationManager.GPS_PROVIDER);
-					loc.setLatitude(objSelf.optDouble("lon"));
-					loc.setLongitude(objSelf.optDouble("lat"));
+					loc.setLatitude(objSelf.optDouble("lat"));
+					loc.setLongitude(objSelf.optDouble("lon"));
 					Point2 pt = new Point2();
 					// pflag 2: the app's GIS encoder turns the location into map x/y. Any other
 					// pflag value leaves x and y unchanged.
