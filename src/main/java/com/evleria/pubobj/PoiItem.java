@@ -10,7 +10,7 @@ public class PoiItem implements Serializable {
 	public int resid;
 
 	public boolean hasLeaf = true;
-	public Drawable drawable;
+	public transient Drawable drawable;
 	public String itemName;
 	public String address;
 	public String tel;
