@@ -87,7 +87,8 @@ public class RouteInfo implements Serializable
 
 	public String getName() {
 		String nameStr = null;
-		nameStr = this.fullName.substring(0, this.fullName.indexOf("("));
+		int bracket = this.fullName.indexOf("(");
+		nameStr = (bracket >= 0) ? this.fullName.substring(0, bracket) : this.fullName;
 		return nameStr;
 	}
 	
