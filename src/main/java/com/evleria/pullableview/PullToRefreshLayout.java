@@ -68,7 +68,8 @@ public class PullToRefreshLayout extends ViewGroup {
 	}
 
 	/**
-	 * Ends a load started by pulling up: shows the result, then closes the footer after a second.
+	 * Ends a load started by pulling up, or a refresh: shows the result, then closes the header and
+	 * footer after a second.
 	 */
 	public void loadMoreFinish(int refreshResult) {
 		if (refreshResult == SUCCEED) {
@@ -82,6 +83,7 @@ public class PullToRefreshLayout extends ViewGroup {
 		postDelayed(new Runnable() {
 			public void run() {
 				pullUpY = 0;
+				pullDownY = 0;
 				changeState(INIT);
 				requestLayout();
 				if (listener != null) {
