@@ -146,7 +146,7 @@ public class Breakrule extends BaseActivity{
 		try {
 			// If record does not parse as a JSON array, size stays 0 and the list below is built
 			// empty.
-			obj = new JSONArray(record);
+			obj = new JSONArray(record != null ? record : "[]");
 			size = obj.length();
 			String[] time = new String[size];
 			String[] city = new String[size];
