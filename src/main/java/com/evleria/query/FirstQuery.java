@@ -538,7 +538,7 @@ public class FirstQuery extends BaseActivity {
 
 		@Override
 		public boolean handleMsg(Message msg) {
-			if (m_oAct == null && m_oAct != null && m_oAct.isFinishing()) {
+			if (m_oAct == null || m_oAct.isFinishing()) {
 				return false;
 			} else {
 				if (DialogMessageRouter.showDialogFor(msg, m_oAct)) {
