@@ -112,7 +112,7 @@ public class NoResult extends BaseActivity {
 
 		@Override
 		public boolean handleMsg(Message msg) {
-			if (m_oAct == null && m_oAct != null && m_oAct.isFinishing()) {
+			if (m_oAct == null || m_oAct.isFinishing()) {
 				return false;
 			} else {
 				if (DialogMessageRouter.showDialogFor(msg, m_oAct)) {
