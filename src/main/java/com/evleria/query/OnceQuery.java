@@ -182,7 +182,7 @@ public class OnceQuery extends BaseActivity {
 		@Override
 		public boolean handleMsg(Message msg) {
 			
-			if (m_oAct == null && m_oAct != null && m_oAct.isFinishing()) {
+			if (m_oAct == null || m_oAct.isFinishing()) {
 				return false;
 			}
 			// Only when the router shows a dialog do two codes also open another screen:
