@@ -41,7 +41,7 @@ public class WeiboRequest {
 					callback.onWeiboError(e);
 				}
 			}
-		}.run();
+		}.start();
 	}
 
 	/**
