@@ -52,9 +52,9 @@ public class SaveMdnThread extends Thread {
 						mhandler.sendMessage(mhandler.obtainMessage(SistantInterface.MSG_OTHER_ERROR));					
 					}else{		
 						int idx = strContent.indexOf("TEL=");
-						// idx > 0 rejects a reply that begins with "TEL=". Everything after the
+						// idx >= 0 accepts the tag anywhere, including at the start. Everything after the
 						// tag must be the whole number.
-						if (idx > 0) {
+						if (idx >= 0) {
 							String phoneNumber = strContent.substring(idx + 4);
 							// Same rule as the manual entry dialog: 11 digits starting with 13, 15
 							// or 18.
