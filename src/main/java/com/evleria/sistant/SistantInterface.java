@@ -101,10 +101,11 @@ public class SistantInterface {
 			// Copies MainInfo's current POI into TransferData before the detail page is refreshed
 			// or opened.
 			TransferData.m_Poi = NaviManager.getInstance().getLastPoi();
-			// Inside PoiDetail the page is refreshed in place. Elsewhere PoiDetail is opened and
-			// the phone-number dialog dropped.
+			// Inside PoiDetail the page is refreshed in place. Elsewhere PoiDetail is opened. In
+			// both cases the phone-number dialog is dropped.
 			if(act instanceof PoiDetail){
 				((PoiDetail)act).ResetDetails();
+				act.removeDialog(SistantDialog.DIALOG_SISTANT_MDN);
 			}else{
 				intent = new Intent();
 				intent.putExtra("entry", "sistant");
