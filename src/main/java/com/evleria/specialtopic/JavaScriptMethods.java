@@ -247,7 +247,7 @@ public class JavaScriptMethods {
 
 				if (FileUtils.fileExists(this.mLayerFile.getAbsolutePath())
 						|| FileUtils.fileExists(this.mTagFile.getAbsolutePath())) {
-					return false;
+					return true;
 				}
 
 				// A write error is only logged, and the result stays true.
@@ -272,6 +272,7 @@ public class JavaScriptMethods {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
