@@ -167,11 +167,11 @@ public class MapTileMgr
 		long desPixelsX = srcPixelsX, desPixelsY = srcPixelsY;
 		if (factor > 0)
 		{//放大系数是正数
-			desPixelsX = srcPixelsX >> factor;
-			desPixelsY = srcPixelsY >> factor;
-		} else if (factor < 0) {
 			desPixelsX = srcPixelsX << factor;
 			desPixelsY = srcPixelsY << factor;
+		} else if (factor < 0) {
+			desPixelsX = srcPixelsX >> -factor;
+			desPixelsY = srcPixelsY >> -factor;
 		}
 		
 		return new GemoPoint((int)desPixelsX, (int)desPixelsY);
