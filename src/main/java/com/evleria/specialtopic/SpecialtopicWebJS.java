@@ -528,6 +528,10 @@ public class SpecialtopicWebJS {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+				mProgressDialog = null;
+			}
 			// The result is ignored; the POI is shown either way.
 			mapShowPoi(poi, mActivity);
 		}
