@@ -162,6 +162,10 @@ public class DefaultMapTopicMgr implements MapController.MapStatusListener{
         if(mTopicPois != null){
             mTopicPois.clear();
         }
+        if(bShowing){
+            NaviManager.getInstance().getMapInfo().clearLayerPois();
+            bShowing = false;
+        }
         NaviManager.getInstance().getMap().getController().removeStatusListener(this, 4);
     }
     
