@@ -151,7 +151,7 @@ public class SubWayActivity extends BaseActivity {
 				cityListButton.setVisibility(View.VISIBLE);
 			// An already downloaded city is drawn at once, without waiting for the download round
 			// trip.
-			if(SubwayDataManager.isDownloaded(cityCode) && stations != null)
+			if(SubwayDataManager.isDownloaded(cityCode) && stations != null && selectedIndex != -1)
 				m_oHandler.sendEmptyMessage(4194409);
 			zoomView.setVisibility(View.VISIBLE);
 			observeUpdate = true;
@@ -559,6 +559,10 @@ public class SubWayActivity extends BaseActivity {
 				finish();
 				return true;
 			}else if(listView.getVisibility() == View.VISIBLE){
+				if(selectedIndex == -1){
+					finish();
+					return true;
+				}
 				m_App.getIntSettings().put(37, stations.get(selectedIndex).cityCode);
 				m_oHandler.sendEmptyMessage(4194306);
 				if(SubwayDataManager.isDownloaded(stations.get(selectedIndex).cityCode))
