@@ -230,6 +230,7 @@ public class DeviceInfo {
 	}
 
 	public static String getNetworkTypeName() {
+		getInstance().updateNetworkInfo();
 		return networkTypeName;
 	}
 
