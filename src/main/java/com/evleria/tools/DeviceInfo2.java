@@ -176,8 +176,8 @@ public class DeviceInfo2 implements Serializable {
 					builder.directory(new File(workdirectory)); // 将标准输入流和错误输入流合并，通过标准输入流程读取信息
 					builder.redirectErrorStream(true); // start() 采用(参数的顺序,参数的内容)构造进程
 					Process process = builder.start(); in = process.getInputStream();
-					byte[] re = new byte[1024]; while (in.read(re) != -1) {
-						result = result + new String(re);
+					byte[] re = new byte[1024]; int n; while ((n = in.read(re)) != -1) {
+						result = result + new String(re, 0, n);
 					}
 				}
 
@@ -213,8 +213,9 @@ public class DeviceInfo2 implements Serializable {
             Process process = Runtime.getRuntime().exec("top -n 1");
             InputStream in = process.getInputStream();
             byte[] buffer = new byte[1024];
-            while (in.read(buffer) != -1) {
-                output.append(new String(buffer));
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                output.append(new String(buffer, 0, n));
             }
         } catch (IOException ex) {
             ex.printStackTrace();
