@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.Calendar;
 
 public class FileUtils {
@@ -47,6 +48,9 @@ public class FileUtils {
             e.printStackTrace();
             return true;
         } catch (IOException e) {
+            e.printStackTrace();
+            return true;
+        } catch (OverlappingFileLockException e) {
             e.printStackTrace();
             return true;
         } finally {
