@@ -870,7 +870,7 @@ public class HttpHelper
 		{
 			if (!TextUtils.isEmpty(content))
 			{
-				httpPost.setEntity(new StringEntity(content));
+				httpPost.setEntity(new StringEntity(content, "UTF-8"));
 			}
 			httpPost.addHeader(HEAD_USER_AGENT, userAgent);
 			httpPost.addHeader(HEAD_APP_INFO, appInfo);
