@@ -104,10 +104,10 @@ public class MapScaleHelper {
                                         .getDrawable(R.drawable.ui_map_menu_panel_2)
                                         .getIntrinsicHeight() * 2;
                     }
-                    // In landscape the metrics are stored swapped, so screenHeight holds
-                    // widthPixels and screenWidth holds heightPixels.
-                    screenHeight = mDisplayMetrics.widthPixels;
-                    screenWidth = mDisplayMetrics.heightPixels;
+                    // In landscape the metrics already reflect the current orientation, so
+                    // screenHeight holds heightPixels and screenWidth holds widthPixels.
+                    screenHeight = mDisplayMetrics.heightPixels;
+                    screenWidth = mDisplayMetrics.widthPixels;
                 }
             }
             int mapHintIconWidth = context.getResources()
@@ -121,7 +121,7 @@ public class MapScaleHelper {
             float[] results = new float[1];
             // Coordinates are integers in 1/3600000 degree, e.g. 419040000 is 116.4 degrees.
             Location.distanceBetween(rectPoint.m_RectMinLat / 3600000f,
-                    rectPoint.m_RectMinLon / 3600000f, rectMinPoint.y / 3600000f,
+                    rectPoint.m_RectMinLon / 3600000f, rectMaxPoint.y / 3600000f,
                     rectMinPoint.x / 3600000f, results);
 
             int heightSize = (int)results[0];
