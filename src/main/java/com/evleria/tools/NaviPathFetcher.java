@@ -82,8 +82,7 @@ public class NaviPathFetcher {
                                 }
                                 byte[] bToSend = null;
                                 // Below 8192 bytes the data is copied into an exact-size array.
-                                // From 8192 up the grown buffer is passed as is, so its length can
-                                // exceed count by up to 4096.
+                                // From 8192 up the grown buffer is trimmed to exactly count bytes.
                                 if (count < 8192) {
                                     bToSend = new byte[count];
                                     com.evleria.navi.pub.ByteBuffer buf = com.evleria.navi.pub.ByteBuffer.wrap(bToSend);
@@ -91,7 +90,7 @@ public class NaviPathFetcher {
                                     buf.put(tp, 0, count);
                                 }
                                 else {
-                                    bToSend = tp;
+                                    bToSend = java.util.Arrays.copyOf(tp, count);
                                 }
                                 istream.close();
                                 bis.close();
