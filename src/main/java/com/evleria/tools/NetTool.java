@@ -94,7 +94,7 @@ public class NetTool {
 
 			// On a mobile network whose default APN user starts with "ctwap", requests go through
 			// the APN proxy on port 80.
-			if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {
+			if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info != null && node_apn_info.getUser() != null && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {
 				String sProxy = null;
 				if (node_apn_info != null) {
 					sProxy = node_apn_info.getProxy();
@@ -189,7 +189,7 @@ public class NetTool {
 				ApnHelper apnInfo = new ApnHelper(NaviManager.getInstance().getContext());
 				int network_type = apnInfo.getNetWorkType();
 				ApnInfo node_apn_info = apnInfo.getDefaultAPN();
-				if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {
+				if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info != null && node_apn_info.getUser() != null && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {
 					String sProxy = null;
 					if (node_apn_info != null) {
 						sProxy = node_apn_info.getProxy();
@@ -368,7 +368,7 @@ public class NetTool {
 			ApnHelper apnInfo = new ApnHelper(NaviManager.getInstance().getContext());
 			int network_type = apnInfo.getNetWorkType();
 			ApnInfo node_apn_info = apnInfo.getDefaultAPN();
-			if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {
+			if (network_type == ConnectivityManager.TYPE_MOBILE && node_apn_info != null && node_apn_info.getUser() != null && node_apn_info.getUser().toLowerCase().startsWith("ctwap")) {
 				String sProxy = null;
 				if (node_apn_info != null) {
 					sProxy = node_apn_info.getProxy();
