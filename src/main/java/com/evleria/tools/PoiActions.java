@@ -730,7 +730,7 @@ public class PoiActions {
 							MapNaviState.setState(naviMode);
 							NaviManager.getInstance().getMapController()
 									.buildNaviRouteList();
-							if (0 != (naviMode & 0x20)) {
+							if (0 != (naviMode & NAVI_TRACK_MODE)) {
 								RouteMapState mapRouteController = NaviManager
 										.getInstance().getMapController();
 								// The route step is saved to setting 14 before being reset to -1,
@@ -1060,6 +1060,9 @@ public class PoiActions {
 						public void run() {
 							activity.removeDialog(DIALOG_LOCATING);
 							activity.removeDialog(DIALOG_LOCATING_FIX);
+							if (null != wakeLock) {
+								setWakeLockHeld(false);
+							}
 							activity.removeDialog(DIALOG_LOCATE_TIMEOUT);
 							activity.showDialog(DIALOG_LOCATE_TIMEOUT);
 						}
@@ -1142,6 +1145,9 @@ public class PoiActions {
 
 					activity.removeDialog(DIALOG_LOCATING);
 					activity.removeDialog(DIALOG_LOCATING_FIX);
+					if (null != wakeLock) {
+						setWakeLockHeld(false);
+					}
 					Location loc = (Location) intent
 							.getParcelableExtra("curloc");
 					onLocationFixed(loc);
@@ -1223,7 +1229,8 @@ public class PoiActions {
 
 		// dialog id ranges belong to different modules
 		if (nDialogId > 32768) {
-			dialog = TtsVoiceManager.createDialog(activity, nDialogId);
+			if (nDialogId < DIALOG_LOCATING || nDialogId > DIALOG_LOCATE_TIMEOUT)
+				dialog = TtsVoiceManager.createDialog(activity, nDialogId);
 		} else if (nDialogId > 2048)
 			dialog = WeiboDialog.onCreateDialog(activity, nDialogId);
 		else if (nDialogId > 1536) {
@@ -1233,7 +1240,8 @@ public class PoiActions {
 		} else if (nDialogId >= 80) {
 			dialog = DialogFactory2.createDialogById(activity, naviHandler,
 					nDialogId);
-		} else if (nDialogId < DIALOG_ID_BASE) {
+		}
+		if (nDialogId > DIALOG_ID_BASE) {
 			switch (nDialogId) {
 			case DIALOG_LOCATING_FIX:
 				// Both locating dialogs hold a screen wake lock. Each cancel path stops the timer,
