@@ -137,7 +137,7 @@ public class TIMsgList implements TIWidgetChannel, Parcelable {
 
 	@Override
 	public String getTextToRead() {
-		if (msgList == null)
+		if (msgList == null || msgList.length == 0)
 			return null;
 		// The index starts at -1, so 3 messages play as 0, 1, 2, 0.
 		textIndex = ((textIndex + 1) % msgList.length);
