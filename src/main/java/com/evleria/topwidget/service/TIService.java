@@ -374,6 +374,7 @@ public class TIService extends Service {
 	};
 
 	private TIDataService mBinder = null;
+	private PhoneStateListener mPhoneListener = null;
 
 	private ChannelManager mChannelMgr = null;
 	private List<Channel> mChannelList = null;
@@ -395,7 +396,7 @@ public class TIService extends Service {
 			m_imsi = telMgr.getDeviceId();
 		}
 
-		telMgr.listen(new PhoneStateListener() {
+		mPhoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				super.onCallStateChanged(state, incomingNumber);
@@ -414,7 +415,8 @@ public class TIService extends Service {
 					break;
 				}
 			}
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		};
+		telMgr.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		mBinder = new TIDataService(this);
 		dataThread.start();
@@ -438,6 +440,12 @@ public class TIService extends Service {
 	@Override
 	public void onDestroy() {
 		reset();
+		clearMessages();
+		stopLocation();
+		if (mPhoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
+					mPhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		mBinder.close();
 		// Both threads are woken after the flag is set so each sees it and exits, instead of
 		// sleeping out its timeout.
@@ -832,7 +840,9 @@ public class TIService extends Service {
 				}
 				m_weather_str_short = EntityUtils.toString(response.getEntity());
 			} catch (ClientProtocolException e1) {
+				return;
 			} catch (IOException e1) {
+				return;
 			}
 
 			m_lastTimeGetWeather = new Date();
