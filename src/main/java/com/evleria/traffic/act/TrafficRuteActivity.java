@@ -118,6 +118,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 	private int 			 screenOrientation = 0;
 	private TrafficService routeController;
 	private TitledItem selectedCity = null;
+	private PhoneStateListener callStateListener = null;
 	
 	/**
 	 * 弹出Loading状态窗口
@@ -160,7 +161,8 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 		
 		TelephonyManager mTm =
                 (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		mTm.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		callStateListener = new CallStateListener(this);
+		mTm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	/**
@@ -573,6 +575,12 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 	@Override
 	public void onDestroy() {
 		NaviManager.getInstance().releaseWakeLock();
+		
+		if (callStateListener != null) {
+			((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			callStateListener = null;
+		}
 		
 		isPlaying = false;
 
