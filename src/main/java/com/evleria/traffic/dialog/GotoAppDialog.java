@@ -49,7 +49,7 @@ public class GotoAppDialog extends BaseActivity{
 		int code =0;
 		// A missing "dialogid" leaves code at 0, so the go-to-app prompt is the default. Values
 		// other than 0 to 3 show nothing.
-		if(bundle.containsKey("dialogid")){
+		if(bundle != null && bundle.containsKey("dialogid")){
 			code= bundle.getInt("dialogid");
 		}
 		if (code == 0) {
