@@ -133,6 +133,7 @@ public static Dialog getModifyChannel(final Activity act){
 		                    public void onClick(DialogInterface dialog, int which) {
 		                          // Deletes by getSelectedChannelID, not by m_selectIndex, so both
 		                          // must point at the same channel.
+		                          act.removeDialog(DIALOG_DEL);
 		                          WidgetAct.getChannelManager().removeChannel(WidgetAct.getSelectedId());
 		                          WidgetAct.getAdapter().notifyDataSetChanged();
 		                          // After the last channel is deleted, the activity starts a fresh
@@ -147,6 +148,7 @@ public static Dialog getModifyChannel(final Activity act){
 		                   new DialogInterface.OnClickListener() {
 		                       public void onClick(DialogInterface dialog,
 		                              int whichButton) {
+		                           act.removeDialog(DIALOG_DEL);
 		                       }
 		                  })
 		                  .create(); 
