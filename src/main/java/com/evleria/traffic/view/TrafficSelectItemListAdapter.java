@@ -72,7 +72,8 @@ public class TrafficSelectItemListAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return this.mchannelList != null ? this.mchannelList.size() : 0;
+		int size = this.mchannelList != null ? this.mchannelList.size() : 0;
+		return (size == 0 && this.m_bNoChannel) ? 1 : size;
 	}
 
 	/**
