@@ -582,6 +582,7 @@ public class AccidentReportUploader {
                 // 注册GPS信息监听器
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("gps_loc");
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(gpsReceiver);
                 LocalBroadcastManager.getInstance(context).registerReceiver(gpsReceiver, filter);
 
                 // 启动定时器，
@@ -620,6 +621,7 @@ public class AccidentReportUploader {
             if (intent == null || !intent.getAction().equals("gps_loc")) {
                 return;
             }
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 
             // 停止超时计时器
             if (timeoutTimer != null) {
@@ -644,6 +646,7 @@ public class AccidentReportUploader {
         public void dispatchMessage(Message msg) {
             switch (msg.what) { // 超时
             case 0:
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(gpsReceiver);
                 NaviManager.getInstance().getMapActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
