@@ -258,6 +258,7 @@ public class TTSEngineEvleria {
 			} else {
 				RandomAccessFile pResDataFile = null;
 				FileOutputStream hMediaDataFile = null;
+				RandomAccessFile m_hMediaDataFile = null;
 				try {
 					if (onSdCard) {
 						if (destdir == null) {
@@ -299,7 +300,6 @@ public class TTSEngineEvleria {
 					int wordlen = psText.length();
 
 					byte[] pBuffer = new byte[BUFFER_SIZE];
-					RandomAccessFile m_hMediaDataFile = null;
 					int usedbuf = 0;
 					int lastci = 0;
 					if (onSdCard) {
@@ -414,6 +414,13 @@ public class TTSEngineEvleria {
 					// Output written before the failure stays in the file.
 					return false;
 				} finally {
+					if (m_hMediaDataFile != null) {
+						try {
+							m_hMediaDataFile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if (onSdCard && pResDataFile != null) {
 						try {
 							pResDataFile.close();
@@ -687,7 +694,7 @@ public class TTSEngineEvleria {
 				}
 
 				res = new byte[buflength];
-				RandomAccessFile m_hMediaDataFile;
+				RandomAccessFile m_hMediaDataFile = null;
 				try {
 					// On a read failure the array is still returned, with the unread tail left
 					// zero.
@@ -702,6 +709,14 @@ public class TTSEngineEvleria {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (m_hMediaDataFile != null) {
+						try {
+							m_hMediaDataFile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			return res;
