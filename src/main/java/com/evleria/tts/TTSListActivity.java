@@ -186,7 +186,7 @@ public class TTSListActivity extends BaseActivity {
 				for (int i = 0; i < items.size(); i++) {
 					TtsDownloadItem it = items.get(i);
 					
-					if (it.saveDir.substring(TTS_DATA_DIR.length()).equals(voiceType1)) {
+					if (it.saveDir != null && it.saveDir.substring(TTS_DATA_DIR.length()).equals(voiceType1)) {
 						it.selected = false;
 					}
 				}
@@ -371,10 +371,10 @@ public class TTSListActivity extends BaseActivity {
 			}
 			
 			// 去读文件路径，判断是否是当前所选
-			String tmp = item.saveDir.substring(TTS_DATA_DIR.length());
+			String tmp = item.saveDir == null ? null : item.saveDir.substring(TTS_DATA_DIR.length());
 			// 确定文件存在
 			boolean downloaded = new File(item.saveDir, item.altFileName).exists(); 
-			if (tmp.equals(voiceType) && downloaded) {
+			if (voiceType.equals(tmp) && downloaded) {
 				item.selected = true;
 			}
 			
@@ -497,7 +497,8 @@ public class TTSListActivity extends BaseActivity {
 				tts.addAttribute("ver", item.version);
 				tts.addAttribute("current", item.currentVersion);
 				tts.addElement("name").addText(item.name);
-				tts.addElement("filename").addText(item.saveDir.substring(TTS_DATA_DIR.length()));
+				if (item.saveDir != null)
+					tts.addElement("filename").addText(item.saveDir.substring(TTS_DATA_DIR.length()));
 				tts.addElement("fileSize").addText(String.valueOf(item.size));
 				tts.addElement("downloaded").addText(item.downloaded ? "1" : "0");
 				tts.addElement("url").addText(item.url);
