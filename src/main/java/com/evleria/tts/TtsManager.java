@@ -166,11 +166,13 @@ public class TtsManager {
 				if (muted) {
 					return;
 				}
+				synchronized (TtsManager.this) {
 
 				boolean success = synthesize(id, text, interrupt);
 
 				if (success) {
 					startPlayback(delayMS);
+				}
 				}
 			}
 		}.start();
@@ -198,6 +200,7 @@ public class TtsManager {
 					}
 					return;
 				}
+				synchronized (TtsManager.this) {
 				boolean success = synthesize(id, text, interrupt);
 				if (success) {
 					if (handler != null) {
@@ -212,6 +215,7 @@ public class TtsManager {
 					msg.what = 2;
 					msg.obj = text;
 					handler.sendMessage(msg);
+				}
 				}
 			}
 		}.start();
