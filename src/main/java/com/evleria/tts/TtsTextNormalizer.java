@@ -65,12 +65,12 @@ public class TtsTextNormalizer {
         Matcher m = wearPattern.matcher(str);
         while (m.find()) {
             String sub = m.group();
-            str = str.replaceAll(sub, "\u7a7f\u3001" + sub.substring(1));
+            str = str.replaceAll(Pattern.quote(sub), Matcher.quoteReplacement("\u7a7f\u3001" + sub.substring(1)));
         }
         Matcher m2 = clothingPattern.matcher(str);
         while (m2.find()) {
             String sub2 = m2.group();
-            str = str.replaceAll(sub2, "\u6ce5" + sub2.substring(1));
+            str = str.replaceAll(Pattern.quote(sub2), Matcher.quoteReplacement("\u6ce5" + sub2.substring(1)));
         }
 
         // Inserts a separator between a full-width letter or digit and a neighbour outside the
@@ -78,7 +78,7 @@ public class TtsTextNormalizer {
         Matcher m3 = widthMixPattern.matcher(str);
         while (m3.find()) {
             String sub3 = m3.group();
-            str = str.replaceAll(sub3, sub3.substring(0, 1) + "\u3001" + sub3.substring(1));
+            str = str.replaceAll(Pattern.quote(sub3), Matcher.quoteReplacement(sub3.substring(0, 1) + "\u3001" + sub3.substring(1)));
         }
 
         // Runs after the width split, so digits split off above are converted as separate runs.
