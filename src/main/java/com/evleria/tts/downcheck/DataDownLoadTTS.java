@@ -158,7 +158,7 @@ public class DataDownLoadTTS {
 						
 						m_strupdata_Str = m_mBundle.getString("reason");
 						if (m_strupdata_Str != null
-								&& m_strupdata_Str.equals("")) {
+								&& !m_strupdata_Str.equals("")) {
 							if (m_isSuccess) {
 								m_oHandler.sendEmptyMessage(HANDLER_PROGRESS_THREAD_MSG);
 							}
@@ -182,6 +182,9 @@ public class DataDownLoadTTS {
 						// downloaded. For example, a 10 MB voice with 4 MB present needs 6 MB. The
 						// data path is checked when checkEnvironment() is false, and external
 						// storage otherwise.
+						m_file = new File(NaviManager.getInstance().getBasePath()+"/ttsdata/"+m_sTTSPath[m_idown_id]);
+						m_tp.setData(m_file, m_strdownload_name);
+						m_strurl = getURL();
 						if (!m_tp.checkEnvironment()
 									&& !m_tp.checkAvailable(NaviManager.getInstance().getBasePath(), 
 										m_iall_size - m_tp.getCount()))
