@@ -64,7 +64,7 @@ public class TPInterface {
 	}
 	/**
 	 * Pauses tu, then blocks the caller, polling every 200 ms until the worker's run() sets
-	 * m_bStopped. pause() sets the flag directly, so after it this loop ends at once.
+	 * m_bStopped.
 	 */
 	public void stop(){
 		if(tu == null || thread == null){
@@ -111,7 +111,6 @@ public class TPInterface {
 		}
 	}
 	public void pause(){
-		m_bStopped = true;
 		if(tu!=null){
 			tu.pause();
 		}
