@@ -55,7 +55,9 @@ public class ToolUpdate {
         {
             File tempFile= new File(dirPath, file.getName());
             if (file != null && file.length() > 0) {
-                file.renameTo(tempFile);
+                if (!file.renameTo(tempFile)) {
+                    return;
+                }
             }
             file.delete();
             file = tempFile;
@@ -152,7 +154,7 @@ public class ToolUpdate {
         try {
             //当文件大于0，即没下载完
             if (pos > 0) {
-                conn.setRequestProperty("RANGE", "bytes=" + pos);
+                conn.setRequestProperty("RANGE", "bytes=" + pos + "-");
                 fis = new FileInputStream(file);
             } else {
                 fos = new FileOutputStream(file);
