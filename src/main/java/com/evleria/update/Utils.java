@@ -174,7 +174,7 @@ public class Utils {
 			{
 				if(listfile[i].isDirectory()){
 					list.add(listfile[i].getAbsolutePath());
-					List_SpecificPath(listfile[i].getAbsolutePath());
+					list.addAll(List_SpecificPath(listfile[i].getAbsolutePath()));
 				}
 			}
 		}
@@ -261,11 +261,7 @@ public class Utils {
 		if(maxVersion.length() == 3){
 			maxVersion = maxVersion + "0";
 		}
-		if((sysVersion.charAt(0) <= maxVersion.charAt(0))
-				&& (sysVersion.charAt(1) <= maxVersion.charAt(1))
-				&& (sysVersion.charAt(2) <= maxVersion.charAt(2))
-				&& (sysVersion.charAt(3) <= maxVersion.charAt(3))
-				)
+		if(sysVersion.substring(0, 4).compareTo(maxVersion.substring(0, 4)) <= 0)
 		{
 			result = true;
 		}
