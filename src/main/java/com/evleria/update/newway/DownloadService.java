@@ -80,6 +80,10 @@ public class DownloadService extends Service{
 	}
 	
 	public static void startDownload(String url,String path,String name){
+		if(context==null){
+			Log.e("示例应用", "没有初始化Download Service");
+			return;
+		}
 		if(!downloadingNames.contains(url)){
 			downloadingNames.add(url);
 			int nextTaskId = DownloadService.nextTaskId.getAndIncrement();
@@ -110,6 +114,7 @@ public class DownloadService extends Service{
 	 */
 	public static void shutdown(){
 		executor.shutdownNow();
+		executor = Executors.newCachedThreadPool();
 		cancelAll();
 	}
 	
