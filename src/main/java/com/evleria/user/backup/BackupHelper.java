@@ -188,17 +188,17 @@ public class BackupHelper {
 					try {
 						JSONObject dotObject = new JSONObject();
 						dotObject.put("id", result.get(i).getId());
-						dotObject.put("name", URLEncoder.encode(result.get(i).getPoi().name, "UTF-8"));
-						dotObject.put("address", URLEncoder.encode(result.get(i).getPoi().address, "UTF-8"));
+						dotObject.put("name", URLEncoder.encode(result.get(i).getPoi().name == null ? "" : result.get(i).getPoi().name, "UTF-8"));
+						dotObject.put("address", URLEncoder.encode(result.get(i).getPoi().address == null ? "" : result.get(i).getPoi().address, "UTF-8"));
 						dotObject.put("tel", result.get(i).getPoi().tel);
 						dotObject.put("lon", result.get(i).getPoi().x / (3600 * 1000.0));
 						dotObject.put("lat", result.get(i).getPoi().y / (3600 * 1000.0));
-						jsonArray.put(i, dotObject);
+						jsonArray.put(dotObject);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				setBackupTotal(result.size());
+				setBackupTotal(jsonArray.length());
 			} catch (Exception e) {
 				setBackupTotal(0);
 			}
