@@ -83,14 +83,14 @@ class BackupRestoreTask extends AsyncTask<Object, Void, String> {
 
 			@Override
 			public void run() {
-				BackupRestoreTask.this.cancel(true);
+				boolean timedOut = BackupRestoreTask.this.cancel(true);
 
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
 
-				if (BackupRestoreTask.this.isCancelled()) {
+				if (!timedOut) {
 					return;
 				}
 				handler.sendEmptyMessage(7340041);
@@ -205,7 +205,7 @@ class BackupRestoreTask extends AsyncTask<Object, Void, String> {
 							return;
 						}
 
-						Log.e("recover------------>",jObData.toString());
+						Log.d("recover------------>", "restore data received");
 						JSONObject jObBackups = jObData
 								.getJSONObject("backups");
 						if (jObBackups != null) {
