@@ -67,12 +67,12 @@ class SyncBackupTask extends AsyncTask<Object, Void, String> {
 		timeoutTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				SyncBackupTask.this.cancel(true);
+				boolean cancelledNow = SyncBackupTask.this.cancel(true);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				if (!isCancelled()) {
+				if (cancelledNow) {
 					resultHandler.sendEmptyMessage(BackupHelper.MSG_NETWORK_TIMEOUT);
 				}
 			}
@@ -138,11 +138,8 @@ class SyncBackupTask extends AsyncTask<Object, Void, String> {
 				wrapper.put("data", str);
 				jsonRequest = wrapper.toString();
 			} catch (Exception e) {
-				// 加密失败时发送明文
-				JSONObject wrapper = new JSONObject();
-				wrapper.put("type", 0);
-				wrapper.put("data", jo);
-				jsonRequest = wrapper.toString();
+				// 加密失败时不发送数据
+				throw e;
 			}
 
 			if (TextUtils.isEmpty(jsonRequest)) {
