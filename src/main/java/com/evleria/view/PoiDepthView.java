@@ -454,6 +454,9 @@ public class PoiDepthView {
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (m_PreDialog != null) {
+						m_PreDialog.dismiss();
+					}
 				}
 				nt.closeConn();
 			};
