@@ -52,7 +52,8 @@ public class WeatherInfoThread extends Thread{
 	 */
 	private String parse(String msg){
 		String info = null;
-		if(msg != null && msg.indexOf("INF=") > 0){
+		if(msg != null && msg.indexOf("INF=") > 0
+				&& msg.indexOf("$LNK") >= msg.indexOf("INF=") + 4){
 			info = "    "+msg.substring(msg.indexOf("INF=") + 4,
 					msg.indexOf("$LNK"));
 		}
