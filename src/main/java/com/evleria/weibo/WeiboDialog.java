@@ -99,10 +99,12 @@ public class WeiboDialog {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					// Only SEARCH is consumed; BACK falls through and cancels the dialog because
-					// it is cancelable.
+					// Only SEARCH is consumed; BACK also removes the dialog, so the next show
+					// builds it again with the current share message.
 					if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 						return true;
+					} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+						act.removeDialog(DIALOG_SHARE_MESSAGE);
 					}
 					return false;
 				}
