@@ -54,6 +54,7 @@ public class WeiboInterface {
 		try { 
 			//根据构建的文件流对象来构建位图对象 
 			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(pic), null, null); 
+			if (bm == null) return null;
 			int w = bm.getWidth(); 
 			int h = bm.getHeight(); 
 			float sw = 1.0f; 
