@@ -80,8 +80,8 @@ public class BusDetailAdapter extends BaseAdapter {
 			itemText += item.suffix;
 			destEnd = itemText.length();
 		}
-		// The bracket span starts where the suffix span ends.
-		int nameStart = destEnd, nameEnd = -1;
+		// The bracket span starts where the text before it ends.
+		int nameStart = itemText.length(), nameEnd = -1;
 		if (!TextUtils.isEmpty(item.bracketText)) {
 			itemText += "(" + item.bracketText + ")";
 			nameEnd = itemText.length();
