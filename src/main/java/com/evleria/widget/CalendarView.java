@@ -347,6 +347,7 @@ public class CalendarView extends FrameLayout {
 			selectedCalendar.set(Calendar.DATE,
 					monthCalendar.get(Calendar.DAY_OF_MONTH));
 
+			selectedCalendar.setFirstDayOfWeek(firstDayOfWeek);
 			int weekCnt = selectedCalendar
 					.getActualMaximum(Calendar.WEEK_OF_MONTH);
 			int year = selectedCalendar.get(Calendar.YEAR);
