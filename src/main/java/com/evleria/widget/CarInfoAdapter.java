@@ -62,6 +62,7 @@ public class CarInfoAdapter extends BaseAdapter {
 		// The existing list is cleared and refilled in place. A list given to the constructor is
 		// therefore changed rather than replaced.
 		if(cars == null) cars = new ArrayList<CarInfo>();
+		if(cars == carList) return;
 		cars.clear();
 		cars.addAll(carList);
 	}
