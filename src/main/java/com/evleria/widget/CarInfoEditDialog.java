@@ -150,8 +150,9 @@ public class CarInfoEditDialog extends Dialog {
 	private void fillFields(){
 		if(mode == MODE_EDIT && carInfo!=null){
 			if(!TextUtils.isEmpty(carInfo.plate)){
-				// The first character of the stored plate is dropped here because that part is
+				// The first character of the stored plate goes into cityText because that part is
 				// entered through cityText.
+				cityText.setText(carInfo.plate.substring(0, 1));
 				plateEdit.setText(carInfo.plate.substring(1));
 			}
 			if(!TextUtils.isEmpty(carInfo.plateSerial)){
