@@ -15,7 +15,7 @@ import com.evleria.R;
  * Toast whose view is built in code: white 14 sp text with 20/5 px padding on the toast drawable.
  */
 public class CustomToast extends Toast {
-	private static TextView messageView = null;
+	private TextView messageView = null;
 	private static Context appContext = null;
 
 	public CustomToast(Context context) {
