@@ -269,7 +269,9 @@ public class EnaviWebGroup extends LinearLayout {
                         || url.toLowerCase().contains("x-error-code=5")) {
 					errorShown = true;
 					currentPage.webView.setVisibility(View.GONE);
-					errorLayout.setVisibility(VISIBLE);
+					if (errorLayout != null) {
+						errorLayout.setVisibility(VISIBLE);
+					}
 					if (webViewListener != null) {
 						webViewListener.onReceivedError(currentPage.webView,
 								url);
@@ -278,7 +280,9 @@ public class EnaviWebGroup extends LinearLayout {
 					errorShown = false;
 					String pageTitle = view.getTitle();
 					pageTitle = pageTitle ==null ? "" : pageTitle;
-					webViewListener.onReceivedTitle(view,pageTitle);
+					if (webViewListener != null) {
+						webViewListener.onReceivedTitle(view,pageTitle);
+					}
 				}
 				super.onLoadResource(view, url);
 			}
@@ -596,11 +600,13 @@ public class EnaviWebGroup extends LinearLayout {
 				currentPage = pageStack.get(index - 1);
 				webContainer.removeAllViews();
 				webContainer.addView(currentPage.webView, containerParams);
-				webViewListener.onWebViewPageStart(currentPage.webView);
-				webViewListener.onReceivedTitle(currentPage.webView,
-						currentPage.webView.getTitle());
-				webViewListener.onWebViewPageFinished(currentPage.webView,
-						currentPage.webView.getUrl());
+				if (webViewListener != null) {
+					webViewListener.onWebViewPageStart(currentPage.webView);
+					webViewListener.onReceivedTitle(currentPage.webView,
+							currentPage.webView.getTitle());
+					webViewListener.onWebViewPageFinished(currentPage.webView,
+							currentPage.webView.getUrl());
+				}
 			}
 		}
 	}
@@ -611,11 +617,13 @@ public class EnaviWebGroup extends LinearLayout {
 			currentPage = pageStack.get(index - 1);
 			webContainer.removeAllViews();
 			webContainer.addView(currentPage.webView, containerParams);
-			webViewListener.onWebViewPageStart(currentPage.webView);
-			webViewListener.onReceivedTitle(currentPage.webView,
-					currentPage.webView.getTitle());
-			webViewListener.onWebViewPageFinished(currentPage.webView,
-					currentPage.webView.getUrl());
+			if (webViewListener != null) {
+				webViewListener.onWebViewPageStart(currentPage.webView);
+				webViewListener.onReceivedTitle(currentPage.webView,
+						currentPage.webView.getTitle());
+				webViewListener.onWebViewPageFinished(currentPage.webView,
+						currentPage.webView.getUrl());
+			}
 
 			String url = currentPage.webView.getUrl();
 			
