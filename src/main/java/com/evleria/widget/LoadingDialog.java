@@ -216,7 +216,7 @@ public class LoadingDialog extends BaseDialog{
 					public void onClick(View v) {
 						LoadingDialog.this.cancel();
 						if (listener != null) {
-							listener.onClick(LoadingDialog.this, -1);
+							listener.onClick(LoadingDialog.this, -2);
 						}
 					}
 				});
