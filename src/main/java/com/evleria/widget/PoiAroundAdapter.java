@@ -132,7 +132,7 @@ public class PoiAroundAdapter extends BaseAdapter{
 			linearlayout.addView(txtTip);
 		} else {
 			AroundItemHolder holder = null;
-			if (mview == null){
+			if (mview == null || !(mview.getTag() instanceof AroundItemHolder)){
 				holder  = new AroundItemHolder();
 				mview = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_around_item, null);
 				holder.topLayout = (RelativeLayout)mview.findViewById(R.id.rl_top);
@@ -219,6 +219,8 @@ public class PoiAroundAdapter extends BaseAdapter{
 					holder.addressText.setText(item.poi.content);
 					holder.addressText.setSingleLine();
 					holder.addressText.setEllipsize(TruncateAt.END);
+				}else{
+					holder.addressText.setVisibility(View.INVISIBLE);
 				}
 			}else {
 				if(item.poi.address!=null && !item.poi.address.equals("")){
