@@ -182,7 +182,7 @@ public class PoiListAdapter extends BaseAdapter {
 			case TYPE_POI:
 				// currentHolder is a field reassigned on each bind, so getCurrentHolder gives the
 				// holder of the row bound last, not any particular position.
-				if (__convertView == null) {
+				if (__convertView == null || !(__convertView.getTag() instanceof PoiHolder)) {
 					currentHolder = new PoiHolder();
 					__convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item, null);
 					currentHolder.countLayout = (LinearLayout) __convertView.findViewById(R.id.ll_countNum);
@@ -262,6 +262,10 @@ public class PoiListAdapter extends BaseAdapter {
 
 						if (iOpt > 5) {
 							iM++;
+							if (iM > 9) {
+								iM = 0;
+								iKm++;
+							}
 						}
 
 						if (iM > 0) {
@@ -270,6 +274,8 @@ public class PoiListAdapter extends BaseAdapter {
 							currentHolder.distanceText.setText(iKm + "KM");
 						}
 					}
+				} else {
+					currentHolder.distanceText.setText("");
 				}
 
 				// The text is cleared when there is no address so a recycled row does not keep the
@@ -345,7 +351,7 @@ public class PoiListAdapter extends BaseAdapter {
 					currentHolder.rootLayout.setClickable(true);
 					currentHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (!locked) {
+							if (!locked && handler != null) {
 								handler.sendMessage(handler.obtainMessage(3870, __position, 0));
 							}
 						}
@@ -377,7 +383,7 @@ public class PoiListAdapter extends BaseAdapter {
 					currentHolder.rootLayout.setClickable(true);
 					currentHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (!locked) {
+							if (!locked && handler != null) {
 								handler.sendMessage(handler.obtainMessage(3870, __position, 0));
 							}
 						}
