@@ -188,7 +188,7 @@ public class PoiListAdapter2 extends BaseAdapter implements OnClickListener {
 			int viewtype = getItemViewType(position);
 			switch (viewtype) {
 			case 0:
-				if (null == convertView) {
+				if (null == convertView || !(convertView.getTag() instanceof PoiViewHolder)) {
 					holder = new PoiViewHolder();
 					convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item_show, null);
 					holder.topLayout = ((RelativeLayout) convertView.findViewById(R.id.rl_top));
@@ -207,9 +207,9 @@ public class PoiListAdapter2 extends BaseAdapter implements OnClickListener {
 				holder.topLayout.setOnClickListener(new OnClickListener() {
 					
 					public void onClick(View v) {
-						// The tap is dropped while clickLocked is set; otherwise what = 3870 goes
-						// out with the position in arg1.
-						if(clickLocked==false)
+						// The tap is dropped while clickLocked is set or no handler was given;
+						// otherwise what = 3870 goes out with the position in arg1.
+						if(clickLocked==false && handler!=null)
 							handler.sendMessage(handler.obtainMessage(3870, position, 0));
 					}
 				});
