@@ -15,6 +15,8 @@ import com.evleria.navi.routebook.RouteBookSum;
 import com.evleria.navi.routebook.RouteBookSumInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 路书
@@ -92,7 +94,7 @@ public class RouteBookAdapter extends BaseExpandableListAdapter {
 			group = groupPosition;
 			child = childPosition;
 		} else {
-			group = 1;
+			group = 0;
 			child = groupPosition;
 		}
 		RouteBookSum routeBookSum = getRouteBookSum(group);
@@ -161,7 +163,7 @@ public class RouteBookAdapter extends BaseExpandableListAdapter {
 			// Above 1000 m the distance is shown in km with one decimal, dropping a trailing .0.
 			// For example, 1500 gives 1.5km and 2000 gives 2km. Exactly 1000 stays 1000m.
 			if (dist > 1000) {
-				DecimalFormat df = new DecimalFormat("#.0");
+				DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 				String str = df.format((double) (dist / 1000.0));
 				String[] split = str.split("\\.");
 				if (!split[1].equals("0")) {
@@ -270,7 +272,7 @@ public class RouteBookAdapter extends BaseExpandableListAdapter {
 				int dist = getRouteBookSumInfo(0, groupPosition).m_NextDis;
 				String dis = null;
 				if (dist > 1000) {
-					DecimalFormat df = new DecimalFormat("#.0");
+					DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 					String str = df.format((double) (dist / 1000.0));
 					String[] split = str.split("\\.");
 					if (!split[1].equals("0")) {
