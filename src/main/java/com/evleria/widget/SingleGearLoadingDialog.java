@@ -193,7 +193,7 @@ public class SingleGearLoadingDialog extends BaseDialog{
 					public void onClick(View v) {
 						SingleGearLoadingDialog.this.cancel();
 						if (listener != null) {
-							listener.onClick(SingleGearLoadingDialog.this, -1);
+							listener.onClick(SingleGearLoadingDialog.this, -2);
 						}
 					}
 				});
