@@ -61,14 +61,19 @@ public class TwoLineAdapter extends BaseAdapter {
 			viewHolder = (TwoLineViewHolder) convertView.getTag();
 		}
 		// The title must look like "name(desc)" with ')' as the last character. For example,
-		// "Park(Gate 1)" gives "Park" and "Gate 1". A title with no '(' throws.
+		// "Park(Gate 1)" gives "Park" and "Gate 1". A title with no '(' is shown whole as the name.
 		String iname = items.get(position).getTitle();
 		// For an empty title the recycled row's texts are left unchanged.
 		if (!TextUtils.isEmpty(iname)) {
 			int star = iname.indexOf("(");
 			int end = iname.length() - 1;
-			viewHolder.nameView.setText(iname.subSequence(0, star));
-			viewHolder.descView.setText(iname.subSequence(star + 1, end));
+			if (star < 0) {
+				viewHolder.nameView.setText(iname);
+				viewHolder.descView.setText("");
+			} else {
+				viewHolder.nameView.setText(iname.subSequence(0, star));
+				viewHolder.descView.setText(iname.subSequence(star + 1, end));
+			}
 		}
 		return convertView;
 	}
