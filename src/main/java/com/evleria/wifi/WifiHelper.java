@@ -161,7 +161,7 @@ public class WifiHelper {
 		 wifiLock.acquire();
 	}
 	public void reacquireWifiLock() {
-		if (wifiLock.isHeld()) {
+		if (!wifiLock.isHeld()) {
 			wifiLock.acquire();
 		}
 	}
