@@ -389,7 +389,7 @@ public class Grouper {
 	}
 	
 	/**
-	 * Returns the cached object whose m_pID matches (compared with ==), after merging the new
+	 * Returns the cached object whose m_pID matches (compared with equals), after merging the new
 	 * fields into it. Otherwise the object is added to the cache and returned. Cache entries are
 	 * never removed. Types other than Friend, Team and Vcard give null.
 	 */
@@ -400,7 +400,7 @@ public class Grouper {
 		} else if (obj instanceof Friend) {
 			Friend fobj = (Friend) obj;
 			for (Friend friend : m_pFriendList) {
-				if (friend.m_pID == fobj.m_pID) {
+				if (friend.m_pID == null ? fobj.m_pID == null : friend.m_pID.equals(fobj.m_pID)) {
 					friend.update(fobj);
 					return friend;
 				}
@@ -410,7 +410,7 @@ public class Grouper {
 		} else if (obj instanceof Team) {
 			Team tobj = (Team) obj;
 			for (Team team : m_pTeamList) {
-				if (team.m_pID == tobj.m_pID) {
+				if (team.m_pID == null ? tobj.m_pID == null : team.m_pID.equals(tobj.m_pID)) {
 					team.update(tobj);
 					return team;
 				}
@@ -420,7 +420,7 @@ public class Grouper {
 		} else if (obj instanceof Vcard) {
 			Vcard vcobj = (Vcard) obj;
 			for (Vcard vc : m_pVcardList) {
-				if (vc.m_pID == vcobj.m_pID) {
+				if (vc.m_pID == null ? vcobj.m_pID == null : vc.m_pID.equals(vcobj.m_pID)) {
 					vc.update(vcobj);
 					return vc;
 				}
