@@ -392,7 +392,7 @@ class JsonTool
 					// When get fails the entry stays null, and json2FriendObj(null) then returns
 					// null.
 					newObj = (JSONObject) jsonArray.get(i);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// The list keeps one entry per array element, in order, with null wherever an
@@ -441,7 +441,7 @@ class JsonTool
 				JSONObject newObj = null;
 				try {
 					newObj = (JSONObject) jsonArray.get(i);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				resultArray.add(json2TeamObj(newObj));
@@ -489,7 +489,7 @@ class JsonTool
 				JSONObject newObj = null;
 				try {
 					newObj = (JSONObject) jsonArray.get(i);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				resultArray.add(json2FriendObj(newObj));
