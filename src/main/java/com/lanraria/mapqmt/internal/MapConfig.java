@@ -65,6 +65,7 @@ public class MapConfig {
 	private void unzipAsset(Context context, String assetName, String toStorePath) {
 		File tagDir = new File(toStorePath);
 		InputStream in = null;
+		File file = null;
 		try {
 			AssetManager am = context.getAssets();
 			in = am.open(assetName);
@@ -76,7 +77,7 @@ public class MapConfig {
 			while ((zipEntry = inputStream.getNextEntry()) != null) {
 				if (zipEntry.isDirectory())
 					continue;
-				File file = new File(tagDir, zipEntry.getName());
+				file = new File(tagDir, zipEntry.getName());
 				if (!file.exists()) {
 					(new File(file.getParent())).mkdirs();
 				}
@@ -92,6 +93,11 @@ public class MapConfig {
 			bufferedInputStream.close();
 			inputStream.close();
 		} catch (Exception ex) {
+			Log.e("Java", "Unzip failed:"+assetName);
+			// a partial unpack must not look complete, so the next construction redoes it
+			if (file != null)
+				file.delete();
+			deleteRecursively(new File(tagDir, "style"));
 		} finally {
 			if (in != null)
 				try {
