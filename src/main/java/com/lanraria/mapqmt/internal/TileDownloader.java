@@ -119,10 +119,14 @@ public class TileDownloader {
 						}
 						TelephonyManager phone = (TelephonyManager) context
 								.getSystemService(Context.TELEPHONY_SERVICE);
-						if (phone.getSubscriberId() != null)
-							phoneId = phone.getSubscriberId();
-						if (phone.getDeviceId() != null)
-							IMEI = URLEncoder.encode(phone.getDeviceId());
+						try {
+							if (phone.getSubscriberId() != null)
+								phoneId = phone.getSubscriberId();
+							if (phone.getDeviceId() != null)
+								IMEI = URLEncoder.encode(phone.getDeviceId());
+						} catch (SecurityException e) {
+							e.printStackTrace();
+						}
 						DisplayMetrics dm = context.getResources()
 								.getDisplayMetrics();
 						xdpi = dm.widthPixels;
