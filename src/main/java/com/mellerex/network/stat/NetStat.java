@@ -550,6 +550,8 @@ public class NetStat {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}catch(Exception e) {
 						
+					}finally {
+						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}
 				
