@@ -452,7 +452,7 @@ public class ViaVoiceRecognizer {
 	 * */
 	public void sendRawMessage(byte[] buff, boolean isEncrypt) {
 		if (mHttpUtil != null) {
-			mHttpUtil.sendRawMessage(buff, false);
+			mHttpUtil.sendRawMessage(buff, isEncrypt);
 		}
 	}
 
