@@ -75,6 +75,9 @@ public class Grouper {
 		config.setReconnectionAllowed(true);
 		// Each call builds a new connection object. Listeners added through AddConnectionListener
 		// or AddConnectionPacketListener stay on the old object and must be added again.
+		if (m_conn != null) {
+			m_conn.disconnect();
+		}
 		m_conn = new XMPPConnection(config, null);
 		//应答超时40s
 		try {
@@ -122,11 +125,15 @@ public class Grouper {
 			// 实例化消息拦截器
 			m_GrouperIntecepter = new GrouperXMLInterceptor(m_conn);
 			// If the vCard load fails, m_sNickName keeps its earlier value: "" initially, or
-			// whatever SetMyNicName set. A successful load overwrites a nickname set before LogIn.
+			// whatever SetMyNicName set. A successful load with a nickname overwrites a nickname
+			// set before LogIn; a vCard without a nickname keeps the earlier value.
 			try {
 				VCard vCard = new VCard();
 				vCard.load(m_conn);
-				m_sNickName = vCard.getNickName();
+				String sVCardNick = vCard.getNickName();
+				if (sVCardNick != null) {
+					m_sNickName = sVCardNick;
+				}
 			} catch (Exception exception) {
 				exception.getStackTrace();
 			}
@@ -927,16 +934,17 @@ public class Grouper {
 	public void Reconnect() throws Exception
 	{
 		// This goes through ConnectToServer, which empties m_RoomChatList, and logs in again with
-		// the credentials stored by LogIn. The interceptor and discovery manager are not rebuilt
-		// here, so they stay bound to the connection object LogIn saw.
+		// the credentials stored by LogIn. Logging in through LogIn rebuilds the interceptor and
+		// discovery manager on the new connection object, and the current room is dropped.
 		if(m_conn!=null)
 		{
 			//进行服务器的连接
 			ConnectToServer();
 			//进行重新的登录
+			m_muc = null;
 			if(m_conn.isConnected())
 			{
-				m_conn.login(m_sUserName, m_sPwd);
+				LogIn(m_sUserName, m_sPwd);
 			}
 		}
 	}
