@@ -51,7 +51,7 @@ public class ByteCursor {
 	public int readUnsignedShort()
     {
         int i = readShort();
-        if(i <= 0)
+        if(i < 0)
             i += 65536;
         return i;
     }
