@@ -114,14 +114,13 @@ public class CellMonitor {
                             // 主基站
                             CdmaCellLocation cdmaCl = (CdmaCellLocation) location;
                             CdmaCellInfo mainCell = new CdmaCellInfo();
-                            // A negative id from the platform leaves the CdmaCellInfo default in
-                            // place.
+                            // A negative id from the platform is stored as -1 (unknown).
                             mainCell.stationId = cdmaCl.getBaseStationId() >= 0 ? cdmaCl
-                                    .getBaseStationId() : mainCell.stationId;
+                                    .getBaseStationId() : -1;
                             mainCell.networkId = cdmaCl.getNetworkId() >= 0 ? cdmaCl
-                                    .getNetworkId() : mainCell.networkId;
+                                    .getNetworkId() : -1;
                             mainCell.systemId = cdmaCl.getSystemId() >= 0 ? cdmaCl
-                                    .getSystemId() : mainCell.systemId;
+                                    .getSystemId() : -1;
                             String networkOperator = telephony
                                     .getNetworkOperator();
                             if (networkOperator != null
