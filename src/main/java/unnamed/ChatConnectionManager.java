@@ -145,7 +145,8 @@ public class ChatConnectionManager implements ChatService {
                     continue;
                 }
                 ChatHelper.syncing = true;
-                if (NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager
+                if (NaviManager.getInstance().getMapActivity() != null
+                        && NaviManager.getInstance().getMapActivity().mapPanels != null && NaviManager
                         .getInstance()
                         .getMapActivity()
                         .mapPanels.getMenuMain() != null) {
@@ -887,8 +888,8 @@ public class ChatConnectionManager implements ChatService {
                 StringBuilder buf = new StringBuilder();
                 buf.append("<query xmlns=\"jabber:iq:private\">");
                 buf.append("<storage xmlns=\"storage:bookmarks\">");
-                buf.append("<").append("conference").append(" name=").append(name)
-                        .append(" autojoin=\"false\"").append("");
+                buf.append("<").append("conference").append(" name=\"").append(name).append("\"")
+                        .append(" autojoin=\"false\"").append("/>");
                 buf.append("</storage>");
                 buf.append("</query>");
                 return buf.toString();
@@ -948,7 +949,7 @@ public class ChatConnectionManager implements ChatService {
             submitForm
                     .setAnswer("x-muc#roomconfig_registration", false);
             submitForm.setAnswer("muc#roomconfig_passwordprotectedroom",
-                    true);
+                    secret);
             mChat.sendConfigurationForm(submitForm);
             if (subject != null && !subject.equals("")) {
                 mChat.changeSubject(title + "*" + subject);
