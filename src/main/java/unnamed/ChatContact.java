@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -180,9 +181,12 @@ public class ChatContact implements Parcelable, Serializable { // 联系人
 	}
 
 	/**
-	 * tags stays null until setTags is called, so calling this first throws NullPointerException.
+	 * tags stays null until setTags is called; if it is still null, a new list is created here.
 	 */
 	public void addTag(String tag) {
+		if (this.tags == null) {
+			this.tags = new ArrayList<>();
+		}
 		this.tags.add(tag);
 	}
 
