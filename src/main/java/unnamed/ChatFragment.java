@@ -413,7 +413,7 @@ public class ChatFragment extends BasePage {
 		if (imService != null) {
 			imService.cancelNotificationsFor(chatJid);
 		}
-		if (arguments.getBoolean("BYNOTICE", false)) {
+		if (imService != null && arguments.getBoolean("BYNOTICE", false)) {
 			imService.cancelNotificationsFor("INVIATE");
 		}
 		IMMessage msg = (IMMessage) NaviManager.getInstance()
@@ -435,6 +435,7 @@ public class ChatFragment extends BasePage {
 			chatType = 3;
 		}
 		if (chatType == 2) {
+			if (locationText == null) {
 			RelativeLayout toplayout = (RelativeLayout) ((ViewStub) rootLayout
 					.findViewById(R.id.toplayout)).inflate();
 			locationText = (TextView) toplayout.findViewById(R.id.tv_location);
@@ -449,9 +450,11 @@ public class ChatFragment extends BasePage {
 			groupDesLayout.setOnClickListener(clickListener);
 			groupLayout.setOnClickListener(clickListener);
 			routeLayout.setOnClickListener(clickListener);
+			}
 
 			refreshRoomInfo();
 		} else if (chatType == 3) {
+			if (publicGroupLayout == null) {
 			publicGroupLayout = (LinearLayout) ((ViewStub) rootLayout
 					.findViewById(R.id.toplayout_publicgroup)).inflate();
 			publicGroupText = (TextView) publicGroupLayout
@@ -459,6 +462,7 @@ public class ChatFragment extends BasePage {
 			noticeImage = (ImageView) publicGroupLayout
 					.findViewById(R.id.im_notice);
 			publicGroupLayout.setOnClickListener(clickListener);
+			}
 			publicGroupLayout.setVisibility(View.GONE);
 			refreshRoomInfo();
 		}
@@ -552,6 +556,8 @@ public class ChatFragment extends BasePage {
 				}
 				if (publicGroupInfo.getUrl() == null) {
 					publicGroupLayout.setVisibility(View.GONE);
+				} else {
+					publicGroupLayout.setVisibility(View.VISIBLE);
 				}
 				if (publicGroupInfo.getPicUrl() != null) {
 					noticeImage.setVisibility(View.VISIBLE);
@@ -1310,6 +1316,25 @@ public class ChatFragment extends BasePage {
 		urlTask.executeOnExecutor(service);
 	}
 
+	private void restoreInvite(final IMMessage inviteMsg, final String subtitle) {
+		roomHandler.post(new Runnable() {
+			public void run() {
+				inviteMsg.setSubtitle(subtitle);
+				inviteMsg.hidden = true;
+				inviteMsg.starred = true;
+				imService.chatDb.updateMessage(chatJid, chatJid, inviteMsg,
+						inviteMsg.getData(), inviteMsg.getIcon());
+				if (viewCache != null) {
+					viewCache.remove(inviteMsg.getData());
+				}
+				adapter.notifyDataSetChanged();
+				com.evleria.widget.CustomToast.makeToastFromResource(
+						Chat_MainActivity.sInstance, R.string.chat_neterror,
+						Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View view2) {
@@ -1593,6 +1618,8 @@ public class ChatFragment extends BasePage {
 							return;
 						}
 						if (i1 != null && i1.equals("5")) {
+							final IMMessage inviteMsg = msg;
+							final String inviteSubtitle = msg.getSubtitle();
 							msg.setText("5");
 							msg.setSubtitle("agree");
 							msg.sent = true;
@@ -1648,9 +1675,12 @@ public class ChatFragment extends BasePage {
 													.getChatController()
 													.getMessageHandler()
 													.sendMessage(msg);
+										} else {
+											restoreInvite(inviteMsg, inviteSubtitle);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										restoreInvite(inviteMsg, inviteSubtitle);
 									}
 								}
 							}).start();
@@ -2026,6 +2056,14 @@ public class ChatFragment extends BasePage {
 			if (cachedView != null) {
 				root = cachedView.get();
 				if (root != null) {
+					View okView = root.findViewById(R.id.bt_ok);
+					if (okView != null) {
+						okView.setTag(R.id.idtag, position + "");
+					}
+					View cancelView = root.findViewById(R.id.bt_cancel);
+					if (cancelView != null) {
+						cancelView.setTag(R.id.idtag, position + "");
+					}
 					if (msg.priority == 2) {
 						TextView nameView = (TextView) root
 								.findViewById(R.id.name);
