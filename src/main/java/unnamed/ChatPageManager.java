@@ -98,6 +98,8 @@ public class ChatPageManager {
 		}
 	};
 	private HashMap<String, Object> messageCache;
+	// account whose message file messageCache was loaded from
+	private String messageAccount;
 	private HashMap<String, Object> friendCache;
 
 	public ImageLoader getChatHelper() {
@@ -207,13 +209,16 @@ public class ChatPageManager {
 		if (now - lastSaveTime < SAVE_MIN_INTERVAL_MS)
 			return;
 		lastSaveTime = now;
+		final HashMap<String, Object> cache = messageCache;
+		final String account = messageAccount != null ? messageAccount
+				: String.valueOf(ChatConfig.getCurrentAccount());
 		new Thread() {
 			public void run() {
 				try {
-					// The file name includes the current account, so each account has its own
-					// message file.
-					ChatHelper.saveMapToFile(messageCache,
-							"CHAT_MESSAGE" + ChatConfig.getCurrentAccount());
+					// The file name includes the account the messages were loaded for, so each
+					// account has its own message file.
+					ChatHelper.saveMapToFile(cache,
+							"CHAT_MESSAGE" + account);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -241,8 +246,9 @@ public class ChatPageManager {
 	 */
 	public HashMap<String, Object> getMessages() {
 		if (messageCache == null) {
+			messageAccount = String.valueOf(ChatConfig.getCurrentAccount());
 			messageCache = ChatHelper.loadMapFromFile("CHAT_MESSAGE"
-					+ ChatConfig.getCurrentAccount());
+					+ messageAccount);
 			if (messageCache == null) {
 				messageCache = new HashMap<String, Object>();
 			}
@@ -618,7 +624,8 @@ public class ChatPageManager {
 		// This flag is set on whichever page is current after the switch. For an unknown page type
 		// that is still the previous page, with the content left as it was. Case 3 returns early
 		// and never reaches it.
-		currentPage.needsRefresh = isBackSkipHome;
+		if (currentPage != null)
+			currentPage.needsRefresh = isBackSkipHome;
 
 		if (view != null) {
 			contentLayout.removeAllViews();
