@@ -494,7 +494,7 @@ public class DatabaseHelper {
             //id=3 变更为营业厅，增加超市、宾馆酒店
             try
             {
-                sql = "select count(*) from aroundType where id=?";
+                sql = "select count(*) from aroundType where id=? and (select count(*) from aroundType where id=7)=0";
                 cursor = db.rawQuery(sql, new String[]{"3"});
                 cursor.moveToFirst();
 
