@@ -62,9 +62,10 @@ public class DestinationManager {
 	}
 
 	/**
-	 * Only the stored preference is cleared; homeCache keeps its value.
+	 * Clears the stored preference and the cached home place.
 	 */
 	public void clearHome() {
+		homeCache = null;
 		poiPrefs.clearDestination(DestinationType.HOME);
 	}
 
@@ -91,6 +92,7 @@ public class DestinationManager {
 	}
 
 	public void clearCompany() {
+		companyCache = null;
 		poiPrefs.clearDestination(DestinationType.COMPANY);
 	}
 
