@@ -360,14 +360,14 @@ public class DeviceInfo {
 			v1 = v1 + "0";
 		if (v2.length() == 3)
 			v2 = v2 + "0";
-		if (v1.charAt(0) > v2.charAt(0)){
-			return false;
-		} else if (v1.charAt(1) > v2.charAt(1)){
-			return false;
-		} else if (v1.charAt(2) > v2.charAt(2)){
-			return false;
-		} else if (v1.charAt(3) > v2.charAt(3)){
-			return false;
+		if (v1.charAt(0) != v2.charAt(0)){
+			return v1.charAt(0) < v2.charAt(0);
+		} else if (v1.charAt(1) != v2.charAt(1)){
+			return v1.charAt(1) < v2.charAt(1);
+		} else if (v1.charAt(2) != v2.charAt(2)){
+			return v1.charAt(2) < v2.charAt(2);
+		} else if (v1.charAt(3) != v2.charAt(3)){
+			return v1.charAt(3) < v2.charAt(3);
 		} else 
 			return true;
 	}
