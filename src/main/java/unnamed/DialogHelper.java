@@ -138,7 +138,7 @@ public class DialogHelper
 
     /**<p>Creates the dialog registered under the given id; returns null for an unknown id.</p>
      * 
-     * <p>必需参数（searchResult、contactResult）：键为search_result</p>
+     * <p>必需参数（searchResult）：键为search_result；（contactResult）：键为contact_result</p>
      * <p>必需参数（deleteContactConfirm）：键为nickname、mdn</p>
      * 
      * @param params values used by the dialogs listed above */
@@ -228,10 +228,10 @@ public class DialogHelper
             case profileLoading:
                 dialog = profileDialog(pActivity);
                 break;
-            // This dialog is built by searchResultDialog. It reads the "search_result" key, and
-            // its cancel removes the searchResult id, not contactResult.
+            // This dialog is built by contactResultDialog. It reads the "contact_result" key, and
+            // its cancel removes the contactResult id.
             case contactResult:
-                dialog = searchResultDialog(pActivity, params);
+                dialog = contactResultDialog(pActivity, params);
                 break;
             case searchFriendFailed:
                 dialog = searchFriendFailedDialog(pActivity);
