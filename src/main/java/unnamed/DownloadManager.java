@@ -163,9 +163,11 @@ public class DownloadManager {
 	 */
 	public void startDownload(final String url) {
 		if (downloader != null) {
+			final Thread previous = worker;
 			stop();
 			worker = new Thread() {
 				public void run() {
+					if (!awaitPrevious(previous, this)) return;
 					downloading = false;
 					downloader.startDownload(url);
 					downloading = true;
@@ -177,9 +179,11 @@ public class DownloadManager {
 	
 	public void resumeDownload(final String url) {
 		if (downloader != null) {
+			final Thread previous = worker;
 			stop();
 			worker = new Thread() {
 				public void run() {
+					if (!awaitPrevious(previous, this)) return;
 					downloading = false;
 					downloader.resumeDownload(url);
 					downloading = true;
@@ -187,6 +191,17 @@ public class DownloadManager {
 			};
 			worker.start();
 		}
+	}
+	
+	private boolean awaitPrevious(Thread previous, Thread self) {
+		if (previous != null) {
+			try {
+				previous.join();
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return worker == self;
 	}
 	
 	/**
