@@ -90,8 +90,8 @@ public class DownloadTask {
 		String destDir = dir.getAbsolutePath();
 		if (!srcDir.equals(destDir)) {
 			File fileAtNewDir = new File(dir, targetFile.getName());
-			if (targetFile != null && targetFile.length() > 0)
-				targetFile.renameTo(fileAtNewDir);
+			if (targetFile != null && targetFile.length() > 0 && !targetFile.renameTo(fileAtNewDir))
+				return; // 移动失败时保留原文件
 			targetFile.delete(); // 删除原目录下的文件
 			targetFile = fileAtNewDir; // 将文件对象指向新目录
 			downloadedBytes = targetFile.length();
@@ -242,7 +242,7 @@ public class DownloadTask {
 
 			if (pos > 0) {
 				// 打开本地文件，用来对比续传位置的文件内容
-				conn.setRequestProperty("RANGE", "bytes=" + pos);
+				conn.setRequestProperty("RANGE", "bytes=" + pos + "-");
 				localInput = new FileInputStream(targetFile);
 			} else
 				output = new FileOutputStream(targetFile);
@@ -556,7 +556,8 @@ public class DownloadTask {
 		String destDir = destFile.getAbsolutePath();
 		if (!srcDir.equals(destDir)) {
 			File fileAtNewDir = new File(destFile, targetFile.getName());
-			targetFile.renameTo(fileAtNewDir);
+			if (!targetFile.renameTo(fileAtNewDir))
+				return targetFile; // 移动失败时保留原文件
 			targetFile.delete(); // 删除原目录下的文件
 			targetFile = fileAtNewDir; // 将文件对象指向新目录
 		}
