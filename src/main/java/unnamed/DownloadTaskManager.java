@@ -623,6 +623,12 @@ public abstract class DownloadTaskManager {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (item.getCallback() == this) {
+                item.state = State.IDEL;
+                DownloadDataItemView view = getCurrentView();
+                if (view != null)
+                    view.bindItem(item);
+            }
             removeNotification();
         }
 
