@@ -45,9 +45,9 @@ public class EndianByteBuffer
       i = 0;
     } else {
 	    if (this.order == Endianness.LITTLE_ENDIAN)
-	    	i = (0xFF & this.buffer[this.position]) + (this.buffer[(1 + this.position)] << 8);
+	    	i = (0xFF & this.buffer[this.position]) + ((0xFF & this.buffer[(1 + this.position)]) << 8);
 	    else
-	    	i = (this.buffer[this.position] << 8) + (0xFF & this.buffer[(1 + this.position)]);
+	    	i = ((0xFF & this.buffer[this.position]) << 8) + (0xFF & this.buffer[(1 + this.position)]);
 	    this.position = (2 + this.position);
     }
     return i;
@@ -59,9 +59,9 @@ public class EndianByteBuffer
       i = 0;
     } else {
 	    if (this.order == Endianness.LITTLE_ENDIAN)
-	    	i = (0xFF & this.buffer[(1 + this.position)]) + (this.buffer[this.position] << 8);
+	    	i = (0xFF & this.buffer[(1 + this.position)]) + ((0xFF & this.buffer[this.position]) << 8);
 	    else
-	    	i = (this.buffer[(1 + this.position)] << 8) + (0xFF & this.buffer[this.position]);
+	    	i = ((0xFF & this.buffer[(1 + this.position)]) << 8) + (0xFF & this.buffer[this.position]);
 	    this.position = (2 + this.position);
     }
     return i;
