@@ -90,6 +90,9 @@ public class EventLogger
         if (localInputStream == null)
         {
           EventLogger.this.sendStatus(2);
+          httpHelper.shutdownClient();
+          EventLogger.this.uploading = false;
+          return;
         }
         else
         {
