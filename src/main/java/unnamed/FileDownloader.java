@@ -51,7 +51,9 @@ public class FileDownloader {
 		if (!targetFile.getParent().equals(newDir.getAbsolutePath())) {
 			File newFile = new File(newDir, targetFile.getName());
 			if (targetFile != null && targetFile.length() > 0) {
-				targetFile.renameTo(newFile);
+				if (!targetFile.renameTo(newFile)) {
+					return;
+				}
 			}
 			targetFile.delete();
 			targetFile = newFile;
@@ -62,7 +64,9 @@ public class FileDownloader {
 	public void moveToFile(File newFile) {
 		if (!targetFile.getParent().equals(newFile.getAbsolutePath())) {
 			if (targetFile != null && targetFile.length() > 0) {
-				targetFile.renameTo(newFile);
+				if (targetFile.renameTo(newFile)) {
+					targetFile = newFile;
+				}
 			}
 			downloadedBytes = targetFile.length();
 		}
@@ -540,7 +544,9 @@ public class FileDownloader {
 	public File moveToAndGet(File newDir) {
 		if (!targetFile.getParent().equals(newDir.getAbsolutePath())) {
 			File newFile = new File(newDir, targetFile.getName());
-			targetFile.renameTo(newFile);
+			if (!targetFile.renameTo(newFile) && targetFile.exists()) {
+				return targetFile;
+			}
 			targetFile.delete();
 			targetFile = newFile;
 		}
