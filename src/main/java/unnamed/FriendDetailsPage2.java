@@ -102,11 +102,11 @@ public class FriendDetailsPage2 extends BasePage {
 				return;
 			}
 			switch (msg.what) {
-			// The progress dialog opened in initFriendData is removed only when a contact actually
-			// arrives.
+			// The progress dialog opened in initFriendData is removed on every reply, and the
+			// contact is shown only when one actually arrives.
 			case MSG_FRIEND_LOADED:
+				Chat_MainActivity.sInstance.removeDialog(458797);
 				if (msg.obj != null) {
-					Chat_MainActivity.sInstance.removeDialog(458797);
 					ChatContact friend = (ChatContact)msg.obj;
 					showFriend(friend);
 				}
@@ -418,7 +418,7 @@ public class FriendDetailsPage2 extends BasePage {
 					// when the friend id is known.
 					Bundle arguments = new Bundle();
 					arguments.putInt("id_pagetype", 3);
-					arguments.putString("pagetitle_params", friendInfo.getDisplayName());
+					arguments.putString("pagetitle_params", friendInfo != null ? friendInfo.getDisplayName() : "");
 					Message message = new Message();
 					if (!("".equals(friendUserId)) && (friendUserId != null)) {
 						arguments.putString("CHATTO", friendUserId);
@@ -627,6 +627,7 @@ public class FriendDetailsPage2 extends BasePage {
 		if (!"null".equals(group.getChatId()) && !"".equals(group.getChatId())&&group.getChatId()!=null) {
 			friendUserId = group.getChatId();
 		} else {
+			friendUserId = null;
 			addFriendButton.setEnabled(true);
 		}
 		
@@ -715,7 +716,11 @@ public class FriendDetailsPage2 extends BasePage {
 						CustomToast.makeToast(NaviManager.getInstance().getContext(), "已发送", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
+			} else {
+				Chat_MainActivity.sInstance.removeDialog(458760);
 			}
+		} else {
+			Chat_MainActivity.sInstance.removeDialog(458760);
 		}
 	}
 	
@@ -760,7 +765,11 @@ public class FriendDetailsPage2 extends BasePage {
 						CustomToast.makeToast(NaviManager.getInstance().getContext(), "已发送", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
+			} else {
+				Chat_MainActivity.sInstance.removeDialog(458760);
 			}
+		} else {
+			Chat_MainActivity.sInstance.removeDialog(458760);
 		}
 	}
 	
