@@ -106,6 +106,7 @@ public class FriendRecommendIQ extends IQ {
 		PacketCollector pc = connection.createPacketCollector( new PacketIDFilter( getPacketID() ) );
 		connection.sendPacket( this );
 		Packet p = pc.nextResult( SmackConfiguration.getPacketReplyTimeout() );
+		pc.cancel();
 		// No reply within the Smack reply timeout is raised as a request_timeout error.
 		if( p == null )
 			throw new XMPPException( "Timeout getting FriendRecommend information",
@@ -235,20 +236,24 @@ public class FriendRecommendIQ extends IQ {
 		 */
 		public String toXml() {
 			StringBuilder buf = new StringBuilder();
-			buf.append("<item ").append("jid='").append(StringUtils.escapeForXML(jid)).append("' name='")
-					.append(StringUtils.escapeForXML(name)).append("' description='")
-					.append(StringUtils.escapeForXML(description))
+			buf.append("<item ").append("jid='").append(escape(jid)).append("' name='")
+					.append(escape(name)).append("' description='")
+					.append(escape(description))
 					.append("'>");
 			if (hasVCard()) {
 				buf.append("<vCard>");
-				buf.append("<TYPE>").append(StringUtils.escapeForXML(type)).append("</TYPE>");
-				buf.append("<PHOTOBYTE>").append(StringUtils.escapeForXML(photoBytes)).append("</PHOTOBYTE>");
-				buf.append("<PHOTONAME>").append(StringUtils.escapeForXML(photoName)).append("</PHOTONAME>");
-				buf.append("<PHOTOURL>").append(StringUtils.escapeForXML(photoUrl)).append("</PHOTOURL>");
+				buf.append("<TYPE>").append(escape(type)).append("</TYPE>");
+				buf.append("<PHOTOBYTE>").append(escape(photoBytes)).append("</PHOTOBYTE>");
+				buf.append("<PHOTONAME>").append(escape(photoName)).append("</PHOTONAME>");
+				buf.append("<PHOTOURL>").append(escape(photoUrl)).append("</PHOTOURL>");
 				buf.append("</vCard>");
 			}
 			buf.append("</item>");
 			return buf.toString();
+		}
+
+		private static String escape(String value) {
+			return value == null ? "" : StringUtils.escapeForXML(value);
 		}
 	}
 }
