@@ -617,6 +617,9 @@ public class MapEngineEx extends MapEngine implements MapControler.MapControlerL
 					sb.append("m");
 				} else {
 					sb.append(desDist / 1000);
+					if (desDist % 1000 != 0) {
+						sb.append('.').append(desDist % 1000 / 100);
+					}
 					sb.append("km");
 				}
 	
