@@ -156,10 +156,9 @@ public class ContentList extends NavitoListActivity
                 	Tool t = new Tool();
                 	ArrayList<ContentObj> conts = t.FormatResult(msg.obj.toString());
                 	  
-                	// Reads conts.get(0), so the parsed result must hold at least one entry.
-                	// NDTYPE 0 means another level, and this activity is opened again with the new
-                	// list.
-                	if ( conts.get(0).NDTYPE == 0 )
+                	// NDTYPE 0 of the first entry means another level, and this activity is opened
+                	// again with the new list. An empty result opens Result with no places.
+                	if ( !conts.isEmpty() && conts.get(0).NDTYPE == 0 )
                 	{
                 		Intent intent = new Intent();
         		        Bundle bundle = new Bundle();
