@@ -155,7 +155,7 @@ public class VNaviThread {
 			if(pbRes==null){
 				return;
 			}
-			if (sum < 4096) {
+			if (sum < pbRes.length) {
 				byte[] resTemp = new byte[sum];
 				ByteBuffer byteBuffer = ByteBuffer.wrap(resTemp);
 				byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -318,7 +318,7 @@ public class VNaviThread {
 			if(pbRes==null){
 				return;
 			}
-			if (sum < 4096) {
+			if (sum < pbRes.length) {
 				byte[] resTemp = new byte[sum];
 				ByteBuffer byteBuffer = ByteBuffer.wrap(resTemp);
 				byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -626,7 +626,7 @@ public class VNaviThread {
 			InputStream is = null;
 			try {
 				urlConnection.setDoInput(true);
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				is = urlConnection.getInputStream();
 			} catch (Exception e) {
 				pbRes = null;
@@ -665,7 +665,7 @@ public class VNaviThread {
 			if(pbRes==null){
 				return;
 			}
-			if (sum < 4096) {
+			if (sum < pbRes.length) {
 				byte[] resTemp = new byte[sum];
 				ByteBuffer byteBuffer = ByteBuffer.wrap(resTemp);
 				byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -800,7 +800,7 @@ public class VNaviThread {
 			if(pbRes==null){
 				return;
 			}
-			if (sum < 4096) {
+			if (sum < pbRes.length) {
 				byte[] resTemp = new byte[sum];
 				ByteBuffer byteBuffer = ByteBuffer.wrap(resTemp);
 				byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -865,7 +865,7 @@ public class VNaviThread {
 			InputStream is = null;
 			try {
 				urlConnection.setDoInput(true);
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				is = urlConnection.getInputStream();
 			} catch (Exception e) {
 				routeName = null;
