@@ -82,4 +82,12 @@ public class RouteAnswerTest {
 		assertEquals(0, read(o.i(1).b(0).b(1).s(0).b(1).b(0xC).i(600).toByteArray()).getPathSize());
 		assertEquals("[ui3/3, engine4]", said.toString());
 	}
+
+	/** The answer written back by getResult: after the header, no detail and the data type "1" comes the count of the lines read. */
+	@Test
+	public void theAnswerWrittenBackCountsItsLines() {
+		byte[] out = read(DriveGuidanceTest.driveRoute()).getResult();
+		// length 4, version 2+3, start and end times 16, session 2+2, time 2, code 2, detail 2, type 2+1
+		assertEquals(1, out[38]);
+	}
 }
