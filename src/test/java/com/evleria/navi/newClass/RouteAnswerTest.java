@@ -1,12 +1,14 @@
 package com.evleria.navi.newClass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.evleria.navi.DriveGuidanceTest;
+import com.evleria.navi.pub.ByteBuffer;
 import com.evleria.navi.pub.InternalParamterPass;
 import com.evleria.navi.pub.VNaviReqInfo;
 
@@ -89,5 +91,19 @@ public class RouteAnswerTest {
 		byte[] out = read(DriveGuidanceTest.driveRoute()).getResult();
 		// length 4, version 2+3, start and end times 16, session 2+2, time 2, code 2, detail 2, type 2+1
 		assertEquals(1, out[38]);
+	}
+
+	/** A path of two links written back by getResult is read again with every point where it was. */
+	@Test
+	public void aPathWrittenBackKeepsItsPoints() {
+		int x = DriveGuidanceTest.X, y = DriveGuidanceTest.Y, n = DriveGuidanceTest.N, e = DriveGuidanceTest.E;
+		DriveGuidanceTest.Out o = new DriveGuidanceTest.Out().s(2).i(x).i(y);
+		o.s(2).i(0).i(0).i(0).i(n).b(0).s(2).i(e).i(0).i(e).i(0).b(0); // the second link goes on from the first one's end
+		PathLink path = new PathLink();
+		assertTrue(path.Analytical(ByteBuffer.wrap(o.toByteArray()), null));
+		PathLink again = new PathLink();
+		assertTrue(again.Analytical(ByteBuffer.wrap(path.getResult()), null));
+		assertEquals(x + "-" + y + "," + x + "-" + (y + n) + "," + (x + e) + "-" + (y + n) + "," + (x + 2 * e) + "-" + (y + n) + ",",
+				again.m_ArrayLink.get(0).toXY() + again.m_ArrayLink.get(1).toXY());
 	}
 }
