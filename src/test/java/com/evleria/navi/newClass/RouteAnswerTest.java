@@ -8,13 +8,22 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evleria.navi.DriveGuidanceTest;
+import com.evleria.navi.net.DownloadListener;
+import com.evleria.navi.net.DownloadThread;
+import com.evleria.navi.net.FileRequest;
 import com.evleria.navi.pub.ByteBuffer;
 import com.evleria.navi.pub.InternalParamterPass;
 import com.evleria.navi.pub.VNaviReqInfo;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +114,44 @@ public class RouteAnswerTest {
 		assertTrue(again.Analytical(ByteBuffer.wrap(path.getResult()), null));
 		assertEquals(x + "-" + y + "," + x + "-" + (y + n) + "," + (x + e) + "-" + (y + n) + "," + (x + 2 * e) + "-" + (y + n) + ",",
 				again.m_ArrayLink.get(0).toXY() + again.m_ArrayLink.get(1).toXY());
+	}
+
+	/** A route answer longer than the first read buffer is handed on as the server sent it, with no zero bytes after it. */
+	@Test
+	public void aLongAnswerIsHandedOnAsSent() throws Exception {
+		final byte[] answer = new byte[5000];
+		Arrays.fill(answer, (byte) 1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/VNavi4WD", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			OutputStream out = new GZIPOutputStream(ex.getResponseBody());
+			out.write(answer);
+			out.close();
+		});
+		server.start();
+		try {
+			Map<String, String> head = new HashMap<String, String>();
+			head.put("urlType", "0");
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("X1", "419040000");
+			data.put("Y1", "143640000");
+			FileRequest request = new FileRequest(false); // a route request, as NaviEngine2 makes it
+			request.SetPostData("enavi_download_path", "route", "http://127.0.0.1:" + server.getAddress().getPort() + "/VNavi4WD",
+					head, data, false, true);
+			final List<byte[]> got = new ArrayList<byte[]>();
+			new DownloadThread(request, new DownloadListener() {
+				public void onSaveData(int flag, String key, byte[] bytes) { if (flag == 4) got.add(bytes); }
+				public void onPause() {}
+				public void isFinish(boolean flag) {}
+				public void update(int type, String key, int size, int rate) {}
+				public void onTime(String key, int time) {}
+				public void onClear(String key) {}
+			}).run();
+			assertEquals(1, got.size());
+			assertTrue(Arrays.equals(answer, got.get(0)));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
