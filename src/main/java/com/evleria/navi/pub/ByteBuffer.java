@@ -109,22 +109,22 @@ public class ByteBuffer {
 		if (m_iOffset >= 0 && m_iOffset < m_bytes.length
 				&& m_iOffset + 8 <= m_bytes.length) {
 			if (m_eOrder == ByteOrder.LITTLE_ENDIAN)
-				n = (long) ((m_bytes[m_iOffset + 0] & 0xff)
-						+ ((m_bytes[m_iOffset + 1] & 0xff) << 8)
-						+ ((m_bytes[m_iOffset + 2] & 0xff) << 16)
-						+ ((m_bytes[m_iOffset + 3] & 0xff) << 24)
-						+ ((m_bytes[m_iOffset + 4] & 0xff) << 32)
-						+ ((m_bytes[m_iOffset + 5] & 0xff) << 40)
-						+ ((m_bytes[m_iOffset + 6] & 0xff) << 48) + ((m_bytes[m_iOffset + 7] & 0xff) << 56));
+				n = (long) ((m_bytes[m_iOffset + 0] & 0xffL)
+						+ ((m_bytes[m_iOffset + 1] & 0xffL) << 8)
+						+ ((m_bytes[m_iOffset + 2] & 0xffL) << 16)
+						+ ((m_bytes[m_iOffset + 3] & 0xffL) << 24)
+						+ ((m_bytes[m_iOffset + 4] & 0xffL) << 32)
+						+ ((m_bytes[m_iOffset + 5] & 0xffL) << 40)
+						+ ((m_bytes[m_iOffset + 6] & 0xffL) << 48) + ((m_bytes[m_iOffset + 7] & 0xffL) << 56));
 			else
-				n = (m_bytes[m_iOffset + 0] << 56)
-						+ ((m_bytes[m_iOffset + 1] & 0xff) << 48)
-						+ ((m_bytes[m_iOffset + 2] & 0xff) << 40)
-						+ ((m_bytes[m_iOffset + 3] & 0xff) << 32)
-						+ ((m_bytes[m_iOffset + 4] & 0xff) << 24)
-						+ ((m_bytes[m_iOffset + 5] & 0xff) << 16)
-						+ ((m_bytes[m_iOffset + 6] & 0xff) << 8)
-						+ (m_bytes[m_iOffset + 7] & 0xff);
+				n = ((long) m_bytes[m_iOffset + 0] << 56)
+						+ ((m_bytes[m_iOffset + 1] & 0xffL) << 48)
+						+ ((m_bytes[m_iOffset + 2] & 0xffL) << 40)
+						+ ((m_bytes[m_iOffset + 3] & 0xffL) << 32)
+						+ ((m_bytes[m_iOffset + 4] & 0xffL) << 24)
+						+ ((m_bytes[m_iOffset + 5] & 0xffL) << 16)
+						+ ((m_bytes[m_iOffset + 6] & 0xffL) << 8)
+						+ (m_bytes[m_iOffset + 7] & 0xffL);
 			m_iOffset += 8;
 		}
 		return n;
