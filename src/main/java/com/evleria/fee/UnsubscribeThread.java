@@ -135,7 +135,7 @@ public class UnsubscribeThread extends Thread
 				String s1 = "<ResultCode>";
 				int s1_idx = buyString.indexOf(s1);
 				int l1 = s1.length();
-				String s = buyString.substring(s1_idx + l1, s1_idx + l1 + 3);
+				String s = s1_idx < 0 ? "" : buyString.substring(s1_idx + l1, Math.min(buyString.length(), s1_idx + l1 + 3));
 				if (s.equals("0</")) {
 
 					NetTool.getData(new StringBuffer().append(Constant.domain_enavi_server).append("evleria_nmsc/AssistInsertOrderInfo?mdn=").append(NetTool.strMDN).append("&opType=").append("3").append("&productID=" + AppFeeAuthInterface.ProductId).toString());
