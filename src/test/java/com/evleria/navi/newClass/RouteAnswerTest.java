@@ -48,6 +48,26 @@ public class RouteAnswerTest {
 		return m;
 	}
 
+	/** The answer with its only occurrence of one byte run replaced by another of the same length. */
+	private static byte[] patch(byte[] answer, int[] from, int[] to) {
+		byte[] out = answer.clone();
+		int at = -1;
+		for (int i = 0; i + from.length <= out.length; i++) {
+			boolean same = true;
+			for (int k = 0; k < from.length && same; k++) {
+				same = out[i + k] == (byte) from[k];
+			}
+			if (same) {
+				assertEquals("one occurrence only", -1, at);
+				at = i;
+			}
+		}
+		for (int k = 0; k < to.length; k++) {
+			out[at + k] = (byte) to[k];
+		}
+		return out;
+	}
+
 	/** Points run on across links, routes keep their ends and icons, and the distance table runs down to 0. */
 	@Test
 	public void routeIsReadIntoPointsRoutesAndDistances() {
@@ -154,4 +174,18 @@ public class RouteAnswerTest {
 			server.stop(0);
 		}
 	}
+
+	/** Each of the two routes passes a via point: both via points are kept and the route is read. */
+	@Test
+	public void twoRoutesWithViaPoints() {
+		byte[] route = DriveGuidanceTest.driveRoute(); // each route: time 240000, icon, arrow 0, via 0
+		route = patch(route, new int[] { 0x80, 0xA9, 3, 0, 3, 0, 0, 0, 0, 0 }, new int[] { 0x80, 0xA9, 3, 0, 3, 0, 0, 0, 1, 0 });
+		route = patch(route, new int[] { 0x80, 0xA9, 3, 0, 1, 0, 0, 0, 0, 0 }, new int[] { 0x80, 0xA9, 3, 0, 1, 0, 0, 0, 2, 0 });
+		RouteDataManager m = read(route);
+		assertEquals(1, m.getPathSize());
+		RouteDataMerge merge = m.getLineInfoPath(0).getVNaviMerg();
+		assertEquals(2, merge.m_iViaSize);
+		assertEquals("[1, 2]", Arrays.toString(merge.m_iViaIndex));
+	}
+
 }
