@@ -188,4 +188,14 @@ public class RouteAnswerTest {
 		assertEquals("[1, 2]", Arrays.toString(merge.m_iViaIndex));
 	}
 
+	/** A route whose first sound is 20 reads no text for the route book, and the route is still read. */
+	@Test
+	public void routeWhoseFirstSoundIs20() {
+		byte[] route = patch(DriveGuidanceTest.driveRoute(), new int[] { 2, '4', '6' }, new int[] { 2, '2', '0' });
+		RouteDataManager m = read(route);
+		assertEquals(1, m.getPathSize());
+		RouteDataMerge merge = m.getLineInfoPath(0).getVNaviMerg();
+		assertEquals(2, merge.m_nSubNum);
+		assertEquals("", merge.m_RouteBook.m_RouteBookSum.get(0).m_RouteBookInfo.get(1).m_BookInfo);
+	}
 }
