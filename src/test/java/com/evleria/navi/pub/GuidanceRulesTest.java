@@ -52,4 +52,10 @@ public class GuidanceRulesTest {
 		assertEquals("两公里", DecideNedds.TransNumToCh(1501));
 		assertNull(DecideNedds.TransNumToCh(0));
 	}
+
+	/** Kilometres whose tens digit is 0 read a 零 before the units: 105 km is not 一百五. */
+	@Test
+	public void spokenKilometresWithAZeroTens() {
+		assertEquals("一百零五公里", DecideNedds.TransNumToCh_Aid(105000, false));
+	}
 }
