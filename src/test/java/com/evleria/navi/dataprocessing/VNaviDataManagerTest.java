@@ -79,6 +79,17 @@ public class VNaviDataManagerTest {
 		assertEquals("[3, 3, 2, 2, 2, 3]", outcomes.toString());
 	}
 
+	/** A device with no mobile radio (Wi-Fi only, Wi-Fi off): the plan ends with "no network", 4. */
+	@Test
+	public void wifiOnlyDeviceWithoutNetwork() {
+		offline();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		mgr.LoadNaviData(from, new GemoPoint(from.x, from.y + 3000 * M), 0);
+		assertEquals("[4]", outcomes.toString());
+	}
+
 	/** A first plan resets the re-plan count; with the re-plan bit 0x100 set each plan adds one. */
 	@Test
 	public void replanBitCountsAttempts() {
