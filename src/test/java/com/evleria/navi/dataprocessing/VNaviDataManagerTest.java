@@ -15,6 +15,7 @@ import com.evleria.navi.VNInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.InternalParamterPass;
+import com.evleria.navi.sim.PointGener;
 import com.evleria.navi.walk.WalkDataParse;
 import com.sun.net.httpserver.HttpServer;
 
@@ -139,6 +140,21 @@ public class VNaviDataManagerTest {
 			}
 			assertEquals("mode " + mode, mode == 512 ? 0x40 : 0, mgr.m_nStatus & 0x40);
 		}
+	}
+
+	/** The walk simulation runs out: once it stands on the last point the next point is null, which ends it. */
+	@Test
+	public void simulatedWalkRunsOut() throws Exception {
+		String json = "{\"routes\":[{\"distance\":300,\"time\":240000,\"coords\":[" + from.x + "," + from.y + ","
+				+ from.x + "," + (from.y + 300 * M) + "],\"sections\":[{\"dir\":1,\"start\":0,\"end\":1,"
+				+ "\"distance\":300,\"time\":240000}]}]}";
+		PointGener sim = new PointGener(new WalkDataParse().parseJSON(json.getBytes("UTF-8"), 4.6).walkRoutes.get(0));
+		sim.PointGenerSetStep(70); // 300 m is no whole number of steps
+		int steps = 0;
+		while (sim.PointGenerGetNextPoint(1024) != null && steps < 100) {
+			steps++;
+		}
+		assertEquals("four steps and the last point", 5, steps);
 	}
 
 	/** The route server's short error answer: outcome 3 with its code kept, and the request bit 4 cleared. */
