@@ -184,8 +184,9 @@ public class MyNetChangeBroadcast extends BroadcastReceiver {
 		final ConnectivityManager connectivityManager = (ConnectivityManager) context_
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State mobile = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (NetworkInfo.State.CONNECTED == mobile
 				&& wifiHelper.getActiveNetworkType() == ConnectivityManager.TYPE_MOBILE) {
 			WifiLog.log("手机网");
