@@ -208,7 +208,7 @@ public class RouteImgListAct extends BaseActivity {
 		// A downloaded item trusts the presence of its final file alone. Other items need the
 		// final file's length to equal size. Otherwise the .tmp length decides: with size 1000, a
 		// length of 1000 gives FINISHING, 1200 gives EMPTY, 400 gives IDEL and 0 gives EMPTY.
-		if (item.saveDir == null || item.fileName == null) {
+		if (item.saveDir == null || item.fileName == null || item.altFileName == null) {
 			item.state = State.EMPTY;
 			return;
 		}
@@ -346,9 +346,10 @@ public class RouteImgListAct extends BaseActivity {
 									for (int lj = 0; lj < localChildsize; lj++) {
 										RouteImgItem localItem = localGroup.items.get(lj);
 										// Items pair by citycode only within groups of the same
-										// level. Unmatched server items keep whatever the server
-										// XML gave them.
-										if (localItem.title.equals(serverItem.title)) {
+										// level; a local item without one pairs with none.
+										// Unmatched server items keep whatever the server XML
+										// gave them.
+										if (localItem.title != null && localItem.title.equals(serverItem.title)) {
 											// 只要已下载过，就进行版本比较
 											serverItem.downloaded = localItem.downloaded;
 											// Versions compare as numbers, so "10" ranks above
