@@ -340,9 +340,11 @@ public class ToolUpdate {
         if(!file.getParent().equals(dirPath.getAbsolutePath()))
         {
             File tempFile= new File(dirPath, file.getName());
-            file.renameTo(tempFile);
-            file.delete();
-            file = tempFile;
+            if(file.renameTo(tempFile))
+            {
+                file.delete();
+                file = tempFile;
+            }
         }
         return file;
     }
