@@ -295,7 +295,7 @@ public class Breakrule extends BaseActivity{
 		@Override
 		public boolean handleMsg(Message msg) {
 			boolean handle = true;
-			if (m_oAct == null && m_oAct != null && m_oAct.isFinishing())
+			if (m_oAct == null || m_oAct.isFinishing())
 				return false;
 			
 			//更新界面
