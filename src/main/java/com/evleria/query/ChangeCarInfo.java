@@ -281,7 +281,7 @@ public class ChangeCarInfo extends BaseActivity {
 		@Override
 		public boolean handleMsg(Message msg) {
 			boolean handle = true;
-			if (m_oAct == null && m_oAct != null && m_oAct.isFinishing())
+			if (m_oAct == null || m_oAct.isFinishing())
 				return false;
 			
 			if (DialogMessageRouter.showDialogFor(msg, m_oAct)) {
