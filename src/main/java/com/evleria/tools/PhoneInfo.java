@@ -84,10 +84,10 @@ public class PhoneInfo implements Serializable{
 			
 			if(res != null){
 				idx = res.indexOf("TEL=");
-				// The check idx > 0 skips a "TEL=" at position 0. Everything after the marker, to
-				// the end of the response, must match the number pattern, so any trailing text
-				// makes it fail.
-				if(idx > 0){
+				// idx >= 0 accepts the marker anywhere, including at the start. Everything after the
+				// marker, to the end of the response, must match the number pattern, so any trailing
+				// text makes it fail.
+				if(idx >= 0){
 					str = res.substring(idx + 4);
 					if(str != null && str.matches("^(13|15|18)\\d{9}$") && (!str.equals("18910000000")))
 					    return str;
