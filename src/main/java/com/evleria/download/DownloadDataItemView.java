@@ -157,9 +157,12 @@ public abstract class DownloadDataItemView extends LinearLayout {
     }
 
     /**
-     * A missing file reads as 0, the same as an empty one.
+     * A missing file, or a missing file name, reads as 0, the same as an empty one.
      */
     private long fileLength(String dir, String filename) {
+        if (filename == null) {
+            return 0;
+        }
         File file = new File(dir, filename);
         if (file.exists()) {
             return file.length();
