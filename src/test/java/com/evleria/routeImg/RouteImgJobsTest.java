@@ -114,4 +114,17 @@ public class RouteImgJobsTest {
 		LocalServer.await(() -> beijing.state == DownloadTask.State.FINISHING);
 		assertEquals("已下载", beijing.message);
 	}
+
+	/** A city that the list gives without a citycode is listed with the others, as not downloaded, on this visit and the next. */
+	@Test
+	public void aCityWithoutACodeIsListedAsNotDownloaded() throws Exception {
+		new File(RouteImgListAct.ROUTE_PROV_DIR + RouteImgListAct.ROUTE_PROV_LIST_FILE).delete();
+		server.answer = list(3, 0).replace(" citycode=\"022\"", "");
+		RouteImgItem[] rows = shown();
+		assertEquals(3, rows.length);
+		assertEquals("天津", rows[2].name);
+		assertEquals(DownloadTask.State.EMPTY, rows[2].state);
+		rows = shown();
+		assertEquals(3, rows.length);
+	}
 }
