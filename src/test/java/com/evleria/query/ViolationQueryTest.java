@@ -127,4 +127,12 @@ public class ViolationQueryTest {
 		return "{\"time\":\"" + time + "\",\"city\":\"上海\",\"location\":\"" + where + "\",\"reason\":\"闯红灯\","
 				+ "\"fine_amount\":\"200\",\"status\":\"" + status + "\",\"point\":\"6\"}";
 	}
+
+	/** The record list of a plate that has no saved answer opens empty. */
+	@Test
+	public void aPlateWithoutASavedAnswerOpensAnEmptyList() throws Exception {
+		Robolectric.buildActivity(MapActivity.class).setup();
+		Activity list = Robolectric.buildActivity(Breakrule.class).setup().get();
+		assertEquals(0, ((ListView) list.findViewById(R.id.lv_breakrule)).getAdapter().getCount());
+	}
 }
