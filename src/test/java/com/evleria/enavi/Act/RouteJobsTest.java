@@ -558,4 +558,12 @@ public class RouteJobsTest {
 		MapNaviState.clearState(0x22L); // the plan outlives this test's map
 		assertEquals("出发地 长安街 目的地", info.m_pNaviRoute[0].m_paeRouteName + " " + info.m_pNaviRoute[1].m_paeRouteName + " " + info.m_pNaviRoute[2].m_paeRouteName);
 	}
+
+	/** A bus line whose full name has no bracket is named by the whole of it. */
+	@Test
+	public void aLineWithoutABracketIsNamedByItsWholeName() {
+		RouteInfo line = new RouteInfo();
+		line.setFullName("地铁1号线");
+		assertEquals("地铁1号线", line.getName());
+	}
 }
