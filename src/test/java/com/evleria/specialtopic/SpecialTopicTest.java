@@ -90,4 +90,12 @@ public class SpecialTopicTest {
 		assertEquals("加载失败.", toast());
 		assertFalse(prefs.contains("LayerZ"));
 	}
+
+	/** An answer that lacks the layer is reported as a failed load, like a refused one. */
+	@Test
+	public void anAnswerWithoutItsLayerIsReportedAndNothingKept() throws Exception {
+		SharedPreferences prefs = openLayer("{\"errcode\":0}", p -> toast().equals("加载失败."));
+		assertEquals("加载失败.", toast());
+		assertFalse(prefs.contains("LayerZ"));
+	}
 }
