@@ -182,4 +182,13 @@ public class PlaceAnswersTest {
 			Host.stop();
 		}
 	}
+
+	/** A place that a page gives in GPS degrees (pflag 2) keeps its longitude as x and its latitude as y. */
+	@Test
+	public void aPlaceInGpsDegreesKeepsItsLongitudeAndLatitude() {
+		PoiBase poi = new PoiBase();
+		poi.setPoiFromJson("{\"name\":\"天安门\",\"pflag\":\"2\",\"lon\":116.3975,\"lat\":39.9087}");
+		assertEquals(116.3975, poi.x / 3600000.0, 0.001);
+		assertEquals(39.9087, poi.y / 3600000.0, 0.001);
+	}
 }
