@@ -235,7 +235,7 @@ public class ApnHelper
 			case ConnectivityManager.TYPE_MOBILE:
 				ApnInfo temp = getDefaultAPN();
 				//当前APN已是目标类型
-				if (temp != null && temp.getUser().toLowerCase().startsWith(apnTypeChange) )
+				if (temp != null && temp.getUser() != null && temp.getUser().toLowerCase().startsWith(apnTypeChange) )
 				{
 					bRet=true;
 					break;
