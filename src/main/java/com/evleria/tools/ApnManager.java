@@ -167,6 +167,10 @@ public class ApnManager {
 		if (perApn != null && perApn.getTitle().toLowerCase().startsWith(apnType)) {
 			// 首选APN已经是apnType
 			ret = true;
+		} else if (resolver == null || getSimOperator2() == null
+				|| getSimOperator2().length() < 3) {
+			// 没有可用的运营商代码
+			ret = false;
 		} else {
 			// The values bind in order to mcc, mnc, numeric and lower(user). The account strings
 			// are lowercase, so the case-insensitive match on user works.
