@@ -226,7 +226,7 @@ public class ApnHelper {
         if (net_type == 0) {            
             // 移动网络: 若当前APN不是指定类型, 则在已有APN中查找并设为首选
             ApnInfo defaultApn = getDefaultAPN();
-            if (defaultApn != null && defaultApn.getUser().toLowerCase().startsWith(type)) //是否已经为指定类型
+            if (defaultApn != null && defaultApn.getUser() != null && defaultApn.getUser().toLowerCase().startsWith(type)) //是否已经为指定类型
                 bRet = true;
             else {
                     // A candidate must match the SIM's MCC, MNC and full operator code, and its
