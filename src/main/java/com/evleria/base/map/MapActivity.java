@@ -250,6 +250,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 	private NaviIntentHandler intentHandler = null;
 	private AreaCodeQueryThread areaCodeThread = null;
 	private PowerManager.WakeLock wakeLock = null;
+	private CallStateListener callStateListener = null;
 	/**
 	 * Keeps the cur_loc receiver registered and unregistered at most once. Every path that ends
 	 * the location wait clears it.
@@ -611,7 +612,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		NaviManager.getInstance().startLogReporting();
 		startBackgroundServices();
 		DefaultMapTopicMgr.getInstance().startLoad(this);
-		((TelephonyManager) getSystemService("phone")).listen(new CallStateListener(this), 32);
+		callStateListener = new CallStateListener(this);
+		((TelephonyManager) getSystemService("phone")).listen(callStateListener, 32);
 		LayerManager.getInstance();
 	}
 
@@ -790,6 +792,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			areaCodeThread = null;
 		}
 		DefaultMapTopicMgr.getInstance().destoryData();
+		if (callStateListener != null) {
+			((TelephonyManager) getSystemService("phone")).listen(callStateListener, 0);
+			callStateListener = null;
+		}
 		// The shared map outlives this screen: its taps go to the next one only.
 		mapView.removeTouchListener(this);
 		if (intentHandler != null) {
