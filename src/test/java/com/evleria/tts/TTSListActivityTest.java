@@ -50,6 +50,8 @@ public class TTSListActivityTest {
 	private final byte[] pack = new byte[5000];
 	private HttpServer server;
 	private String lastRange;
+	/** More entries of the served list, after the two packs. */
+	private String moreEntries = "";
 
 	@Before
 	public void start() throws Exception {
@@ -68,7 +70,7 @@ public class TTSListActivityTest {
 				send(ex, 200, ("RES=0;URL=" + BASE + "list?FILE=tts.xml").getBytes("UTF-8"));
 			} else if (q.equals("FILE=tts.xml")) {
 				send(ex, 200, ("<ttsdata ver=\"2\">" + entry("普通话(女声)", "putonghua", 204)
-						+ entry("粤语(男声)", "guangdonghua_man", pack.length) + "</ttsdata>").getBytes("UTF-8"));
+						+ entry("粤语(男声)", "guangdonghua_man", pack.length) + moreEntries + "</ttsdata>").getBytes("UTF-8"));
 			} else {
 				lastRange = ex.getRequestHeaders().getFirst("RANGE");
 				int from = Integer.parseInt(lastRange.replaceAll("\\D", ""));
@@ -147,5 +149,15 @@ public class TTSListActivityTest {
 		download(list, cantonese);
 		assertEquals("bytes=2990-", lastRange);
 		assertArrayEquals(pack, Files.readAllBytes(new File(cantonese.saveDir, "Resource.irf").toPath()));
+	}
+
+	/** An entry of the list without a filename element is shown as a third pack beside the other two. */
+	@Test
+	public void aListedPackWithoutAFileNameIsShownWithTheOthers() throws Exception {
+		moreEntries = "<tts ver=\"1.0\"><name>四川话</name><fileSize>100</fileSize><downloaded>0</downloaded><url>" + BASE
+				+ "Download?FILENAME=sichuanhua</url></tts>";
+		TTSListActivity act = Robolectric.buildActivity(TTSListActivity.class).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.listview);
+		await(() -> list.getAdapter().getCount() == 3);
 	}
 }
