@@ -2,21 +2,27 @@ package com.evleria.subway;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.enavi.Act.PersonalCenter;
 import com.evleria.testing.LocalServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +87,31 @@ public class SubwayTest {
 			assertEquals(1, ((ViewGroup) subway.findViewById(R.id.ll_viewArea)).getChildCount());
 			assertEquals("天安门东", SubwayMap.stations.get(0).name);
 			assertEquals("1号线", SubwayMap.stations.get(0).lines.get(0).name);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A saved city whose map is on the device but which the city list no longer names: the screen shows the list, and back closes it. */
+	@Test
+	public void aSavedCityThatTheListNoLongerNamesFallsBackToTheCityList() throws Exception {
+		String list = "<map version=\"1\"><city><cityname>北京</cityname><citycode>11000</citycode><version>5</version></city></map>";
+		LocalServer server = new LocalServer("", R.string.subway_server);
+		server.answers = uri -> (uri.contains("download=true") ? list : "version=0,errid=2").getBytes(UTF_8);
+		try {
+			ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+			Robolectric.buildActivity(MapActivity.class).setup();
+			File dir = new File(NaviManager.getInstance().getBasePath() + "/subway/");
+			dir.mkdirs();
+			Files.write(new File(dir, "subway.xml").toPath(), list.getBytes(UTF_8));
+			Files.write(new File(dir, "12000.sub").toPath(), cityData(5));
+			EnaviAplication.getInstance().saveIntSetting(37, 12000);
+			SubWayActivity subway = Robolectric.buildActivity(SubWayActivity.class).setup().get();
+			ListView cities = (ListView) subway.findViewById(R.id.listview);
+			await(() -> cities.getAdapter() != null);
+			assertEquals(1, cities.getAdapter().getCount());
+			subway.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(subway.isFinishing());
 		} finally {
 			server.stop();
 		}
