@@ -262,12 +262,13 @@ public class Main extends Activity {
 
 			String weather = t.getInput(Constant.domain_enavi_server
 					+ "telecomnavi/valueaddedsv?" + "ID=20&AC=" + areacode + "&DV=1001");
-			// The reply counts as weather only when "INF=" appears past index 0; anything else,
-			// including a null reply, shows the fallback text and leaves both icon codes as they
-			// were.
-			if (weather != null && weather.indexOf("INF=") > 0) {
+			// The reply counts as weather only when "INF=" appears past index 0 and "$LNK" follows
+			// it; anything else, including a null reply, shows the fallback text and leaves both
+			// icon codes as they were.
+			if (weather != null && weather.indexOf("INF=") > 0
+					&& weather.indexOf("$LNK") >= weather.indexOf("INF=") + 4) {
 				// ICN1 is read as exactly the four characters after "ICN1=", ICN2 runs up to
-				// "$INF" and the text runs from "INF=" up to "$LNK"; a reply lacking any of these
+				// "$INF" and the text runs from "INF=" up to "$LNK"; a reply lacking the icon
 				// markers throws here and no message is posted.
 				nIcon = Integer.parseInt(weather.substring(weather.indexOf("ICN1=") + 5, weather.indexOf("ICN1=") + 9));
 				nIcon1 = Integer.parseInt(weather.substring(weather.indexOf("ICN2=") + 5, weather.indexOf("$INF")));
