@@ -1712,7 +1712,7 @@ public class TtsVoiceManager {
 				if (responseBundle != null
 						&& responseBundle.containsKey("reason")) {
 					errorMessage = responseBundle.getString("reason");
-					if (errorMessage != null && errorMessage.equals("")) {
+					if (errorMessage != null && !errorMessage.equals("")) {
 						if (running && !isCancelled()) {
 							handler.sendEmptyMessage(MSG_INFO_ERROR);
 						}
@@ -1725,6 +1725,10 @@ public class TtsVoiceManager {
 							.getTtsResourceName();
 					final String directoryName = "/ttsdata/"
 							+ ttsNames[selectedIndex];
+					ttsFile = new File(fileManager.getBasePath(true)
+							+ "/ttsdata/" + ttsNames[selectedIndex]);
+					ttsFileDownloader.prepare(ttsFile, tempFilePath);
+					downloadKey = getResponseFileName();
 					// An already complete file is reported instead of downloaded again.
 					if (fileManager.resolveFile(directoryName, targetFilePath)) {
 						if (isCancelled()) {
