@@ -14,12 +14,15 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.enavi.Act.CollectionList;
 import com.evleria.enavi.Act.LoadActivity;
+import com.evleria.pubobj.PoiBase;
+import com.evleria.pubobj.PoiInDb;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
 import com.evleria.widget.CustomAlertDialog;
 
 import java.net.URLDecoder;
+import java.util.Vector;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,5 +102,19 @@ public class BackupTest {
 		CollectionList list = openCollections(EnaviAplication.getInstance());
 		sync(list, "/user_backup_poi/");
 		assertEquals(LoadActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFavouriteWithoutAnAddressIsBackedUpAndRestoredWithTheOthers() throws Exception {
+		Robolectric.buildActivity(MapActivity.class).setup();
+		EnaviAplication app = BackupHelper.app; // the Application the backup reads its records from
+		app.addPoiRecord(new PoiBase("西湖", null, 432000000, 108000000), true);
+		app.addPoiRecord(new PoiBase("断桥", "北山街", 432001000, 108001000), true);
+		JSONObject backup = new JSONObject(BackupHelper.buildBackupJson());
+		Vector<PoiInDb> restored = BackupHelper.parseBackupPois(backup.getJSONArray("backupdata"));
+		assertEquals(2, restored.size());
+		assertEquals("西湖", restored.get(0).getPoi().name);
+		assertEquals("断桥", restored.get(1).getPoi().name);
+		assertEquals(2, backup.getInt("total"));
 	}
 }
