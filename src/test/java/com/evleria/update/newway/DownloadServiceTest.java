@@ -84,4 +84,11 @@ public class DownloadServiceTest {
 		assertEquals("enavi.apk下载失败：网络异常！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
+
+	@Test
+	public void aDownloadAfterShutdownStillRuns() throws Exception {
+		DownloadService.shutdown();
+		File file = download("/enavi.apk");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+	}
 }
