@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.evleria.R;
 import com.evleria.locservice.LocationJobsTest;
+import com.evleria.pubobj.PoiBase;
 import com.evleria.pullableview.PullToRefreshLayout;
 import com.evleria.pullableview.Pullable;
 import com.evleria.stubs.Host;
@@ -170,6 +171,19 @@ public class WidgetRulesTest {
 		v.rightButton.performClick();
 		assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aPoiRowBuiltOnTheRecycledFooterShowsThePoi() {
+		PoiListAdapter adapter = new PoiListAdapter(activity);
+		adapter.addItem(new PoiListItem(null, new PoiBase("西湖", "北山街", 0, 0), false, -1, -1, 850));
+		PoiListItem more = new PoiListItem(null, new PoiBase("", "", 0, 0), false, -1, -1, -1, true);
+		more.footerText = "更多";
+		adapter.addItem(more);
+		ListView list = new ListView(activity);
+		View footer = adapter.getView(1, null, list);
+		View row = adapter.getView(0, footer, list);
+		assertEquals("西湖", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	/** In its minute window (27 to 33 past) the traffic widget's service shows the weather of the phone's city (Beijing). */
