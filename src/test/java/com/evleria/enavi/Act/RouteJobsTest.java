@@ -29,6 +29,10 @@ import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tts.TtsManager;
+import com.evleria.navi.routebook.RouteBookInfo;
+import com.evleria.navi.routebook.RouteBookSum;
+import com.evleria.navi.routebook.RouteBookSumInfo;
+import com.evleria.widget.RouteBookAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -565,5 +570,29 @@ public class RouteJobsTest {
 		RouteInfo line = new RouteInfo();
 		line.setFullName("地铁1号线");
 		assertEquals("地铁1号线", line.getName());
+	}
+
+	/** One route book whose entries go on for these distances (metres), as the engine hands it to the plan panel's list. */
+	private static RouteBookInfo routeBook(int... distances) {
+		RouteBookSum sum = new RouteBookSum();
+		sum.m_RouteBookInfo = new ArrayList<RouteBookSumInfo>();
+		for (int d : distances) {
+			RouteBookSumInfo entry = new RouteBookSumInfo();
+			entry.m_BookInfo = "左转,进入长安街";
+			entry.m_NextDis = d;
+			sum.m_RouteBookInfo.add(entry);
+		}
+		sum.m_RouteBookSumInfoNum = distances.length;
+		RouteBookInfo book = new RouteBookInfo();
+		book.m_RouteBookSum.add(sum);
+		book.m_RouteBookNum = 1;
+		return book;
+	}
+
+	@Test
+	public void aRouteBookWithASingleTurnListsIt() {
+		RouteBookAdapter adapter = new RouteBookAdapter(routeBook(800), RuntimeEnvironment.getApplication());
+		assertEquals(1, adapter.getGroupCount());
+		assertEquals("左转,进入长安街 继续前行800m ", texts(adapter.getGroupView(0, false, null, null)));
 	}
 }
