@@ -52,6 +52,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -594,5 +595,17 @@ public class RouteJobsTest {
 		RouteBookAdapter adapter = new RouteBookAdapter(routeBook(800), RuntimeEnvironment.getApplication());
 		assertEquals(1, adapter.getGroupCount());
 		assertEquals("左转,进入长安街 继续前行800m ", texts(adapter.getGroupView(0, false, null, null)));
+	}
+
+	@Test
+	public void aRouteBookShowsKilometresOnAPhoneWithADecimalComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // the phone's language writes 2,5
+		try {
+			RouteBookAdapter adapter = new RouteBookAdapter(routeBook(2500, 300), RuntimeEnvironment.getApplication());
+			assertEquals("左转,进入长安街 继续前行2.5km ", texts(adapter.getGroupView(0, false, null, null)));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
