@@ -163,7 +163,7 @@ public class FileDownloader {
 
 		try {
 			if (skipOffset > 0) {
-				String rangeHeader = "bytes=" + skipOffset;
+				String rangeHeader = "bytes=" + skipOffset + "-";
 				connection.setRequestProperty("RANGE", rangeHeader);
 				fis = new FileInputStream(targetFile);
 				fos = null;
