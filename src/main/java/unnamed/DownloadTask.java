@@ -102,8 +102,8 @@ public class DownloadTask {
 		String srcDir = targetFile.getParent();
 		String destDir = file.getAbsolutePath();
 		if (!srcDir.equals(destDir)) {
-			if (targetFile != null && targetFile.length() > 0)
-				targetFile.renameTo(file);
+			if (targetFile != null && targetFile.length() > 0 && targetFile.renameTo(file))
+				targetFile = file;
 			downloadedBytes = targetFile.length();
 		}
 	}
