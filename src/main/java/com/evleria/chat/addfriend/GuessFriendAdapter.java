@@ -121,8 +121,8 @@ public class GuessFriendAdapter extends BaseAdapter {
                 Chat_MainActivity.sInstance.showDialog(458760);
                 final EnaviAplication mAppContext = (EnaviAplication) NaviManager
                         .getInstance().getContext().getApplicationContext();
-                // The dialog is removed after one second only when the request is accepted for
-                // sending. If it returns false, it is not dismissed here.
+                // The dialog is removed after one second when the request is accepted for
+                // sending, and at once when it is not.
                 if (mAppContext.getChatService().getImClient()
                         .setNotifyEnabled(items.get(position).getChatId(), true)) {
                     final Handler handler = new Handler();
@@ -138,6 +138,8 @@ public class GuessFriendAdapter extends BaseAdapter {
                                     "已发送", Toast.LENGTH_SHORT).show();
                         }
                     }, 1000);
+                } else {
+                    Chat_MainActivity.sInstance.removeDialog(458760);
                 }
             }
         });
