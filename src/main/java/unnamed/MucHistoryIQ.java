@@ -75,6 +75,7 @@ public class MucHistoryIQ extends IQ {
         PacketCollector pc = connection.createPacketCollector( new PacketIDFilter( getPacketID() ) );
         connection.sendPacket( this );
         Packet p = pc.nextResult( SmackConfiguration.getPacketReplyTimeout() );
+        pc.cancel();
         if( p == null )
             throw new XMPPException( "Timeout getting MUCHistory information",
                   new XMPPError( XMPPError.Condition.request_timeout,
