@@ -94,6 +94,7 @@ public class SysMucIQ extends IQ {
         PacketCollector pc = connection.createPacketCollector( new PacketIDFilter( getPacketID() ) );
         connection.sendPacket( this );
         Packet p = pc.nextResult( SmackConfiguration.getPacketReplyTimeout() );
+        pc.cancel();
         if( p == null )
             throw new XMPPException( "Timeout getting SysMUC information",
                     new XMPPError( XMPPError.Condition.request_timeout,
