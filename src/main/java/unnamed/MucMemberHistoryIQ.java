@@ -103,6 +103,7 @@ public class MucMemberHistoryIQ extends IQ{
         PacketCollector pc = connection.createPacketCollector( new PacketIDFilter( getPacketID() ) );
         connection.sendPacket( this );
         Packet p = pc.nextResult( SmackConfiguration.getPacketReplyTimeout() );
+        pc.cancel();
         // No reply within the Smack reply timeout is raised as a request_timeout error. An error
         // reply is rethrown as an XMPPException.
         if( p == null )
