@@ -123,6 +123,7 @@ public class StatusProbeIQ extends IQ {
         PacketCollector pc = connection.createPacketCollector( new PacketIDFilter( getPacketID() ) );
         connection.sendPacket( this );
         Packet p = pc.nextResult( SmackConfiguration.getPacketReplyTimeout() );
+        pc.cancel();
         if( p == null )
             throw new XMPPException( "Timeout getting StatusProbe information",
                     new XMPPError( XMPPError.Condition.request_timeout,
