@@ -254,18 +254,22 @@ public class MucMemberHistoryIQ extends IQ{
          */
         public String toXml() {
             StringBuilder xml = new StringBuilder();
-            xml.append( "<item " ).append( "jid='" ).append( StringUtils.escapeForXML( jid ) ).append( "' " ).append( "name='" ).append( StringUtils.escapeForXML( name ) ).append( "'>" );
+            xml.append( "<item " ).append( "jid='" ).append( escape( jid ) ).append( "' " ).append( "name='" ).append( escape( name ) ).append( "'>" );
             if (hasVCard()) {
                 xml.append( "<vCard>" );
-                xml.append( "<TYPE>" ).append( StringUtils.escapeForXML( type ) ).append( "</TYPE>" );
-                xml.append( "<PHOTOBYTE>" ).append( StringUtils.escapeForXML( photoBytes ) ).append( "</PHOTOBYTE>" );
-                xml.append( "<PHOTONAME>" ).append( StringUtils.escapeForXML( photoName ) ).append( "</PHOTONAME>" );
-                xml.append( "<PHOTOURL>" ).append( StringUtils.escapeForXML( photoUrl ) ).append( "</PHOTOURL>" );
+                xml.append( "<TYPE>" ).append( escape( type ) ).append( "</TYPE>" );
+                xml.append( "<PHOTOBYTE>" ).append( escape( photoBytes ) ).append( "</PHOTOBYTE>" );
+                xml.append( "<PHOTONAME>" ).append( escape( photoName ) ).append( "</PHOTONAME>" );
+                xml.append( "<PHOTOURL>" ).append( escape( photoUrl ) ).append( "</PHOTOURL>" );
                 xml.append( "</vCard>" );
             }
             xml.append( "</item>" );
 
             return xml.toString();
+        }
+
+        private static String escape( String value ) {
+            return value == null ? "" : StringUtils.escapeForXML( value );
         }
     }
 }
