@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.evleria.R;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.DatabaseHelper;
+import unnamed.NaviDbHelper;
 import unnamed.NetworkResponse;
 import unnamed.Request2;
 import unnamed.RequestError;
@@ -154,5 +158,21 @@ public class EnaviAplicationTest {
 		queue.add(canceled);
 		queue.cancelAll("page");
 		assertNull(awaitDelivery());
+	}
+
+	/** An upgrade of a database made at the current version keeps its around-search categories. */
+	@Test
+	public void anUpgradeOfANewDatabaseKeepsTheDiningCategory() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		helper.createTables(db);
+		helper.upgradeTables(db, NaviDbHelper.DB_VERSION - 1, NaviDbHelper.DB_VERSION);
+		Cursor c = db.rawQuery("select typeName from aroundType where id in (3, 8) order by id", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("餐饮美食", c.getString(0));
+		assertTrue(c.moveToNext());
+		assertEquals("营业厅", c.getString(0));
+		c.close();
+		db.close();
 	}
 }
