@@ -2,6 +2,7 @@ package com.evleria.enavi.Act;
 
 import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.DestinationManager;
 
 /** Home and work places: picked through the place search, kept, shown on the next visit; the route screen's 导航秘书. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,15 @@ public class DestinationTest {
 		DestinationActivity again = Robolectric.buildActivity(DestinationActivity.class).setup().get();
 		assertEquals("望京西园", ((TextView) again.findViewById(R.id.home_address)).getText().toString());
 		assertEquals("地址尚未设定", ((TextView) again.findViewById(R.id.company_address)).getText().toString());
+	}
+
+	/** A home place that is cleared (as a backup restore clears it) stays cleared. */
+	@Test
+	public void aClearedHomeIsNotReturnedAgain() {
+		DestinationManager places = new DestinationManager(RuntimeEnvironment.getApplication());
+		places.setHome(new PoiBase("望京西园", "望京", 419200000, 144000000));
+		places.clearHome();
+		assertNull(places.getHome());
 	}
 
 	@Test
