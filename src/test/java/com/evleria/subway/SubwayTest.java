@@ -1,12 +1,14 @@
 package com.evleria.subway;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -20,15 +22,23 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.enavi.Act.PersonalCenter;
 import com.evleria.testing.LocalServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.DownloadTask;
 
 /** The subway screen: on a first start the city list and then the chosen city's map come from the subway server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +124,33 @@ public class SubwayTest {
 			assertTrue(subway.isFinishing());
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** A partly downloaded city file is resumed: the server sends the rest from the byte range asked for. */
+	@Test
+	public void aPartlyDownloadedCityIsResumed() throws Exception {
+		byte[] city = cityData(5);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
+			int from = m.matches() ? Integer.parseInt(m.group(1)) : 0;
+			exchange.sendResponseHeaders(from > 0 ? 206 : 200, city.length - from);
+			exchange.getResponseBody().write(city, from, city.length - from);
+			exchange.close();
+		});
+		server.start();
+		try {
+			File dir = Files.createTempDirectory("subway").toFile();
+			File part = new File(dir, "11000.temp");
+			Files.write(part.toPath(), Arrays.copyOf(city, 40));
+			DownloadTask task = new DownloadTask(dir, "11000.temp", new Handler(Looper.getMainLooper()), 8);
+			int result = task.resumeDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/SubwayData?citycode=11000");
+			assertEquals(779, result);
+			assertArrayEquals(city, Files.readAllBytes(part.toPath()));
+		} finally {
+			server.stop(0);
 		}
 	}
 }
