@@ -227,11 +227,11 @@ public class MapScreenTest {
 					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shown));
 			ShadowLooper.idleMainLooper();
 			assertTrue("my position stays", marks.containsKey(0));
-			// the first result is centred: a tap beside it picks a map point, a tap on its marker the result
-			tap(map, mapView, mapView.getWidth() / 2 - 100, mapView.getHeight() / 2 - 5);
-			assertEquals("地图点选地点", com.evleria.NaviManager.getInstance().getLastPoi().name);
+			// the first result is centred: a tap on its marker picks the result, a tap beside it a map point
 			tap(map, mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
 			assertEquals("中石化西单加油站", com.evleria.NaviManager.getInstance().getLastPoi().name);
+			tap(map, mapView, mapView.getWidth() / 2 - 100, mapView.getHeight() / 2 - 5);
+			assertEquals("地图点选地点", com.evleria.NaviManager.getInstance().getLastPoi().name);
 		} finally {
 			com.evleria.stubs.Host.stop();
 			MapNaviState.clearState(0x10008L); // the results shown outlive this test's map
