@@ -146,7 +146,7 @@ public class Breakrule extends BaseActivity{
 		try {
 			// If record does not parse as a JSON array, size stays 0 and the list below is built
 			// empty.
-			obj = new JSONArray(record);
+			obj = new JSONArray(record != null ? record : "[]");
 			size = obj.length();
 			String[] time = new String[size];
 			String[] city = new String[size];
@@ -295,7 +295,7 @@ public class Breakrule extends BaseActivity{
 		@Override
 		public boolean handleMsg(Message msg) {
 			boolean handle = true;
-			if (m_oAct == null && m_oAct != null && m_oAct.isFinishing())
+			if (m_oAct == null || m_oAct.isFinishing())
 				return false;
 			
 			//更新界面

@@ -29,6 +29,10 @@ import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tts.TtsManager;
+import com.evleria.navi.routebook.RouteBookInfo;
+import com.evleria.navi.routebook.RouteBookSum;
+import com.evleria.navi.routebook.RouteBookSumInfo;
+import com.evleria.widget.RouteBookAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +52,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -557,5 +563,49 @@ public class RouteJobsTest {
 		com.evleria.navi.pub.NaviRouteInfo info = NaviManager.getInstance().getMapController().getNaviRoute();
 		MapNaviState.clearState(0x22L); // the plan outlives this test's map
 		assertEquals("出发地 长安街 目的地", info.m_pNaviRoute[0].m_paeRouteName + " " + info.m_pNaviRoute[1].m_paeRouteName + " " + info.m_pNaviRoute[2].m_paeRouteName);
+	}
+
+	/** A bus line whose full name has no bracket is named by the whole of it. */
+	@Test
+	public void aLineWithoutABracketIsNamedByItsWholeName() {
+		RouteInfo line = new RouteInfo();
+		line.setFullName("地铁1号线");
+		assertEquals("地铁1号线", line.getName());
+	}
+
+	/** One route book whose entries go on for these distances (metres), as the engine hands it to the plan panel's list. */
+	private static RouteBookInfo routeBook(int... distances) {
+		RouteBookSum sum = new RouteBookSum();
+		sum.m_RouteBookInfo = new ArrayList<RouteBookSumInfo>();
+		for (int d : distances) {
+			RouteBookSumInfo entry = new RouteBookSumInfo();
+			entry.m_BookInfo = "左转,进入长安街";
+			entry.m_NextDis = d;
+			sum.m_RouteBookInfo.add(entry);
+		}
+		sum.m_RouteBookSumInfoNum = distances.length;
+		RouteBookInfo book = new RouteBookInfo();
+		book.m_RouteBookSum.add(sum);
+		book.m_RouteBookNum = 1;
+		return book;
+	}
+
+	@Test
+	public void aRouteBookWithASingleTurnListsIt() {
+		RouteBookAdapter adapter = new RouteBookAdapter(routeBook(800), RuntimeEnvironment.getApplication());
+		assertEquals(1, adapter.getGroupCount());
+		assertEquals("左转,进入长安街 继续前行800m ", texts(adapter.getGroupView(0, false, null, null)));
+	}
+
+	@Test
+	public void aRouteBookShowsKilometresOnAPhoneWithADecimalComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // the phone's language writes 2,5
+		try {
+			RouteBookAdapter adapter = new RouteBookAdapter(routeBook(2500, 300), RuntimeEnvironment.getApplication());
+			assertEquals("左转,进入长安街 继续前行2.5km ", texts(adapter.getGroupView(0, false, null, null)));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
