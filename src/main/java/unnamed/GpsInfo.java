@@ -17,7 +17,7 @@ public class GpsInfo {
     public float altitude = 0;
     public float accuracy = 0;
     public float signalStrength = 0;
-    public String gpsTime = "0000-00-00 00:00:00";
+    public String gpsTime = "0000-00-00-00-00-00";
     public long timestamp = 0;
 
     public void reset() {
