@@ -709,7 +709,7 @@ public class GroupMembersPage extends BasePage {
 				    					ShareItem group = (ShareItem) NaviManager.getInstance().getChatController().getGroups().get(groupJid);
 				    					String dInfo = group.link +"#"+group.author+"#"+group.source+"#"+time;
 				    					String info  = group.getTitle() +"*"+dInfo;
-				    					group.setTitle(info);
+				    					group.setSuffix(dInfo);
 				    					group.caption = time;
 				    					NaviManager.getInstance().getChatController().getGroups().put(groupJid, group);
 				    					
