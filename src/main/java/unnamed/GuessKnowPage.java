@@ -244,6 +244,7 @@ public class GuessKnowPage extends BasePage {
 			loading = false;
 			// Lets startLoading create a new thread next time.
 			loader = null;
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
