@@ -3,7 +3,7 @@ package unnamed;
 public class HaversineDistance implements DistanceMethod {
 
     public double unitArcHaversine(double distance) {
-        double s = Math.sin(3.1392246115209545E-6D);
+        double s = Math.sin(distance / 12742000.0D);
         return s * s;
     }
 
