@@ -740,9 +740,9 @@ public class HttpHelper {
 		StringBuilder metaData = new StringBuilder();
 
 		if (res_code == 200) {			
-			InputStream is = conn.getInputStream();
+			InputStreamReader is = new InputStreamReader(conn.getInputStream(), CHARSET);
 			int ch;
-			// Each byte becomes one char, so only single-byte text comes through unchanged.
+			// The body is decoded as UTF-8 and read one char at a time.
 			while ((ch = is.read()) != -1) {
 				metaData.append((char) ch);
 			}
