@@ -162,7 +162,7 @@ public class ImageLoader {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 			return bitmap;
 		} catch (Exception e) {
