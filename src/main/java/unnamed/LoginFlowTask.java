@@ -139,13 +139,13 @@ class LoginFlowTask extends AsyncTask
 					@Override
 					public void run() 
 					{
-						LoginFlowTask.this.cancel(true);
+						boolean timedOut = LoginFlowTask.this.cancel(true);
 						if(progressDialog != null) 
 						{
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
-						if(!isCancelled())
+						if(timedOut)
 						{
 							handler.sendEmptyMessage(589826);
 						}
