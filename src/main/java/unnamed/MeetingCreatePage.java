@@ -96,11 +96,11 @@ public class MeetingCreatePage extends BasePage {
 					|| ChatConfig.getAccountInfoWithLocation().getLabelText().equals("NULL")) {
 				Context ct = NaviManager.getInstance().getContext();
 
-				if (((EnaviAplication) ct.getApplicationContext()).getChatService() == null)
-					return;
+				if (((EnaviAplication) ct.getApplicationContext()).getChatService() != null) {
 				Chat_IMService service = NaviManager.getInstance().getChatController().getImService();
 				// The reply comes back through handler as msgSetTitle, with a ChatContact in msg.obj.
 				service.getImClient().fetchVCardAsync(ChatConfig.getCurrentJid(), handler, msgSetTitle, null);
+				}
 
 			}
 		}
