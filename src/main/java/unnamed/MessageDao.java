@@ -269,7 +269,7 @@ public class MessageDao {
         // 保留TOP20
         if (countTop >= 20) {
             try{
-                msgDb.execSQL("delete TOP (1) from msgDB ");
+                msgDb.execSQL("delete from msgDB where id = (select id from msgDB order by time asc limit 1)");
             }catch (SQLException e) {
                 e.printStackTrace();
             }
