@@ -44,6 +44,7 @@ public class MultipartRequest {
   protected void openOutput() throws IOException {
 
     if (output == null) {
+      writeCookies();
       output = connection.getOutputStream();
     }
   }
