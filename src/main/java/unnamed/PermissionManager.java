@@ -248,7 +248,7 @@ public class PermissionManager {
                 }
 
             });
-        } else {
+        } else if (deniedPermissions.size() > 0) {
             ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]),
                     REQUEST_CODE);
 
