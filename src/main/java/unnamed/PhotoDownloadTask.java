@@ -104,10 +104,11 @@ public class PhotoDownloadTask extends AsyncTask {
 		// 获取头像文件
 		AppState.cacheFile = PersonalCenter.getPhotoFile(NaviManager.getInstance().getRecordManager().getUserInfo().getPhotoName());
 		File file = AppState.cacheFile;
+		File tmpFile = new File(file.getPath() + ".tmp");
 		FileOutputStream fileOutStream = null;
 		try
 		{
-			fileOutStream = new FileOutputStream(file);
+			fileOutStream = new FileOutputStream(tmpFile);
 			bos = new BufferedOutputStream(fileOutStream);
 			
 			// 创建网络连接
@@ -192,6 +193,12 @@ public class PhotoDownloadTask extends AsyncTask {
 			}
 			
 			bos.flush();
+			bos.close();
+			if (!tmpFile.renameTo(file))
+			{
+				tmpFile.delete();
+				return "";
+			}
 			
 			return "0";
 		}
@@ -228,14 +235,14 @@ public class PhotoDownloadTask extends AsyncTask {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))	// 读取手机内存
 		{
 			String nullDirPath = photoName + ".jpg";
-			File nullDir = NaviManager.getInstance().getContext().getFileStreamPath(nullDirPath);
+			File nullDir = NaviManager.getInstance().getContext().getFilesDir();
 			String[] photoList = nullDir.list();
 			for (int i = 0; i < photoList.length; i++)
 			{
 				String fileName = photoList[i];
-				if (photoName != fileName)
+				if (fileName.endsWith(".jpg") && !nullDirPath.equals(fileName))
 				{
-					photoFile = new File(nullDir.getAbsolutePath() + "/" + photoName + ".jpg");
+					photoFile = new File(nullDir.getAbsolutePath() + "/" + fileName);
 					if (photoFile.isFile() && photoFile.exists())
 					{
 						photoFile.delete();
