@@ -97,14 +97,17 @@ public class PoiPrefs {
 	}
 
 	/**
-	 * Expects at least four '#'-separated fields whose third and fourth are integers; anything
-	 * else throws instead of returning null.
+	 * Expects at least four '#'-separated fields whose last two are integers; the name ends at the
+	 * first '#', and the address takes the rest. Anything else throws instead of returning null.
 	 */
 	private PoiBase fromText(String basetest) {
 		PoiBase poi = null;
-		String[] pois = basetest.split("#");
-		poi = new PoiBase(pois[0], pois[1], Integer.parseInt(pois[2]),
-				Integer.parseInt(pois[3]));
+		int yAt = basetest.lastIndexOf('#');
+		int xAt = basetest.lastIndexOf('#', yAt - 1);
+		int nameEnd = basetest.indexOf('#');
+		poi = new PoiBase(basetest.substring(0, nameEnd), basetest.substring(nameEnd + 1, xAt),
+				Integer.parseInt(basetest.substring(xAt + 1, yAt)),
+				Integer.parseInt(basetest.substring(yAt + 1)));
 		return poi;
 	}
 
