@@ -60,9 +60,12 @@ public class PoiSearchTask extends Thread {
 	
 	@Override
 	public void run() {
-		// Without companyPoi nothing is sent, not even 3842, although the constructor already sent
-		// 3841.
+		// Without companyPoi no search runs; only the closing 3842 is sent, unless cancel already
+		// sent it.
 		if (AppState.companyPoi == null) {
+			if (running) {
+				handler.sendEmptyMessage(3842);
+			}
 			return;
 		}
 		
