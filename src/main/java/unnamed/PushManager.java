@@ -135,6 +135,7 @@ public class PushManager extends BaseModule {
                 views.setTextViewText(R.id.title, msg.title);
                 views.setTextViewText(R.id.text, msg.text);
                 notification.setContent(views);
+                notification.setSmallIcon(R.drawable.app_icon);
                 notification.setAutoCancel(true);
                 Notification notification_ = notification.build();
                 notification_.contentView = views;
