@@ -129,7 +129,7 @@ public class RegisterDialogs {
 
 			@Override
 			public void onClick(View arg0) {
-				activity.removeDialog(DIALOG_REGISTER);
+				activity.removeDialog(isRegister ? DIALOG_REGISTER : DIALOG_MODIFY);
 			}
 		});
 		homey.setVisibility(View.INVISIBLE);
