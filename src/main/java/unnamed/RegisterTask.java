@@ -106,12 +106,12 @@ class RegisterTask extends AsyncTask<Object, Void, String>{
 		timeoutTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				RegisterTask.this.cancel(true);
+				boolean timedOut = RegisterTask.this.cancel(true);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				if (isCancelled() == false) {
+				if (timedOut) {
 					handler.sendEmptyMessage(589826);
 				}
 			}
