@@ -53,6 +53,10 @@ class RegisterVerifyTask extends AsyncTask {
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				cancel(true);
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
 			}
 		});
 		loadingDialog.show();
