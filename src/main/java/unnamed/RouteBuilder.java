@@ -101,7 +101,7 @@ public class RouteBuilder {
                 }
 
                 boolean walkAdded = false;
-                if (segment.walkCoord != null && segment.walkCoord.equals("")) {
+                if (segment.walkCoord != null && !segment.walkCoord.equals("")) {
                     List<GemoPoint> pointList = new ArrayList<GemoPoint>();
                     step.stepType = 0;
                     step.stepPoints = segment.getWalkPoints();
@@ -179,8 +179,10 @@ public class RouteBuilder {
                     step.startPoint = new GemoPoint(previousEndPoint);
                 }
 
-                // The step just before this one gets this ride's start as its end.
-                section.steps.get(section.steps.size() - 1).endPoint = new GemoPoint(step.startPoint);
+                // The step just before this one, if any, gets this ride's start as its end.
+                if (section.steps.size() > 0) {
+                    section.steps.get(section.steps.size() - 1).endPoint = new GemoPoint(step.startPoint);
+                }
 
                 step.sequence = NaviManager.getInstance().getMapController().getNextId();
                 NaviManager.getInstance().getMapController().setNextId(NaviManager.getInstance().
