@@ -45,7 +45,7 @@ public class SearchFriendPage extends BasePage {
 	public static final int		MSG_SHOW_FAILURE	= 3;
 	public static final int		MSG_SHOW_EMPTY		= 4;
 	// 是否正在搜索
-	private boolean				searching			= false;
+	private volatile boolean	searching			= false;
 
 	private
 	LinearLayout				rootLayout			= null;
@@ -55,7 +55,7 @@ public class SearchFriendPage extends BasePage {
 	ChatSearchAdvancedAutoCompleteTextView	searchInput;
 	private
 	FriendSearchAdapter				suggestAdapter;
-	private
+	private volatile
 	SearchThread				searchThread		= null;
 	private
 	ArrayList<String>				historyList			= new ArrayList<String>();
@@ -354,16 +354,14 @@ public class SearchFriendPage extends BasePage {
 			sendUiMessage(MSG_SHOW_PROGRESS);
 			// A blocking query on this thread. A null response is treated as failure.
 			String response = FriendQueryJson.encryptQuery(keyword, 1);
-			// Cleared as soon as the response returns, before the result is handled.
-			searching = false;
 			if (response != null) {
 				sendUiMessage(MSG_HIDE_PROGRESS);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map = FriendQueryJson.parseUserInfo(response);
 				String result = (String) map.get("result");
-				// Result "0" opens the details page. Any other result shows the server's "des"
+				// Result "0" with data opens the details page. Anything else shows the server's "des"
 				// text, or the empty dialog when there is none.
-				if ("0".equals(result)) {
+				if ("0".equals(result) && map.get("data") != null) {
 					ChatContact find = null;
 					if (map.get("data") != null) {
 						find = (ChatContact) map.get("data");
@@ -426,6 +424,7 @@ public class SearchFriendPage extends BasePage {
 			// Cleared so the next search builds a new thread, since a Thread can be started only
 			// once.
 			searchThread = null;
+			searching = false;
 		}
 	}
 
