@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import java.net.URLEncoder;
+
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 
@@ -62,7 +64,7 @@ public class ShareAppTask extends Thread {
 				.append("&samClassid=10000039")
 				.append("&samDeviceId=").append(deviceId)
 				.append("&samUserId=").append(devInfo.getAppId())
-				.append("&samUserPhonenum=").append(userPhone)
+				.append("&samUserPhonenum=").append(URLEncoder.encode(String.valueOf(userPhone), "UTF-8"))
 				.append("&samUserName=").append(userName)
 				.append("&samSenderPhonenum=").append(senderPhone)
 				.toString();
