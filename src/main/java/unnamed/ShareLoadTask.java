@@ -141,7 +141,6 @@ public class ShareLoadTask extends AsyncTask<Object, Void, String> {
 						WebView view, String url) {
 					if(initialLoadPending){
 						initialLoadPending = false;
-						view.loadUrl(url);
 					}
 					return super.shouldInterceptRequest(view, url);
 				}
