@@ -340,7 +340,7 @@ class ShareMeetingPage extends BasePage {
 	}
 
 	/**
-	 * Reads route and share type from the bundle, appends the share items, and keeps only those
+	 * Reads route and share type from the bundle, reloads the list with the share items, and keeps only those
 	 * whose prefix is a key of ChatRoomManager.chatRooms.
 	 */
 	public
@@ -350,6 +350,7 @@ class ShareMeetingPage extends BasePage {
 		shareType = arguments.getInt("CHAT_SHARE_TYPE");
 		title = "选择群组";
 		ChatRoomManager.loadShareItems();
+		meetingList.clear();
 		meetingList.addAll(ChatRoomManager.shareItems);
 		for (int i = 0; i < meetingList.size(); i++) {
 			ShareItem sitem = meetingList.get(i);
