@@ -38,6 +38,7 @@ public class ShareUrlTask extends AsyncTask {
 	private boolean showDialog = true;
 	private SingleGearLoadingDialog loadingDialog = null;
 	private String mdn = null;
+	private boolean cachedResultSent = false;
 
 	@Override
 	protected Object doInBackground(Object[] params) {
@@ -101,6 +102,7 @@ public class ShareUrlTask extends AsyncTask {
 			if (handler != null) {
 				handler.sendMessage(handler.obtainMessage(MSG_SUCCESS, sUrl));
 			}
+			cachedResultSent = true;
 			return null;
 		}
 		String url = ServerUrls.getInstance().getShorturlServer();
@@ -146,6 +148,10 @@ public class ShareUrlTask extends AsyncTask {
 		if (showDialog && loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
+		}
+
+		if (cachedResultSent) {
+			return;
 		}
 
 		// 请求失败
