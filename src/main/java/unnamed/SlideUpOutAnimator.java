@@ -51,7 +51,7 @@ public class SlideUpOutAnimator implements ViewAnimator {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				view.setVisibility(View.VISIBLE);
+				view.setVisibility(View.GONE);
 			}
 		});
 	}
