@@ -60,7 +60,7 @@ public class StreamIo {
 			paramOutputStream.write(0);
 			return;
 		}
-		int i = paramString.length();
+		int i = Math.min(paramString.length(), 255);
 		paramOutputStream.write(i);
 		for (int j = 0; j < i; j++) {
 			writeShort(paramOutputStream, paramString.charAt(j));
