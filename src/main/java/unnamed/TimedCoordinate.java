@@ -16,7 +16,7 @@ public final class TimedCoordinate
 
     public final boolean equals(Object o) {
         boolean isEqual;
-        if (o == null) {
+        if (!(o instanceof TimedCoordinate)) {
             isEqual = false;
         } else {
             TimedCoordinate other = (TimedCoordinate) o;
