@@ -362,7 +362,7 @@ public class TrafficRequester implements TrafficService {
 
 	/**
 	 * Turns what codes from RequestThread into listener calls. 0 carries the loaded
-	 * PlaybackSchedule, and 1 to 4 pass null.
+	 * PlaybackSchedule, and 1 to 5 pass null.
 	 */
 	private class ResponseHandler extends Handler {
 
@@ -380,6 +380,7 @@ public class TrafficRequester implements TrafficService {
 			case 2:
 			case 3:
 			case 4:
+			case 5:
 				if (listener != null) {
 					listener.onResult(msg.what, null);
 				}
