@@ -80,6 +80,7 @@ public class TrafficWidgetDialogs {
 				}
 				// Uses the static activity, which is set only in createDestinationDialog, so that
 				// dialog must have been created before any broadcast arrives.
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 				activity.removeDialog(TrafficWidgetDialogs.DIALOG_LOCATING);
 				if(wakeLock != null) {
 					updateWakeLock(activity, false);
@@ -111,6 +112,7 @@ public class TrafficWidgetDialogs {
 						// The locating dialog is dismissed before the timeout dialog is rebuilt.
 						// Removing and then showing forces createDialog to run again instead of
 						// reusing a cached dialog.
+						LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 						activity.removeDialog(TrafficWidgetDialogs.DIALOG_LOCATING);
 						if(wakeLock != null) {
 							updateWakeLock(activity, false);
@@ -167,6 +169,7 @@ public class TrafficWidgetDialogs {
 						locateTimer = null;
 					}
 					TrafficWidgetDialogs.updateWakeLock(act, false);
+					LocalBroadcastManager.getInstance(act).unregisterReceiver(receiver);
 				}});
 			l.setOnKeyListener(new OnKeyListener() {
 				@Override
@@ -460,6 +463,7 @@ public class TrafficWidgetDialogs {
 						} else {
 							IntentFilter filter = new IntentFilter();
 							filter.addAction("cur_loc");
+							LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 							LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
 							((EnaviAplication)activity.getApplication()).startCnetLocationService();
 							// Seconds to wait for a fix, picked by index. The default index 2
