@@ -286,9 +286,7 @@ public class UpdateCheckTask extends AsyncTask {
                 int result = Integer.parseInt(resultStr);
                 if (result == 0) {
                     String updateStatus = json.optString("updateType");
-                    if (updateStatus.equals("2")) {
-                        handler.sendMessage(handler.obtainMessage(770));
-                    } else if (updateStatus.equals("0") || updateStatus.equals("1")) {
+                    if (updateStatus.equals("0") || updateStatus.equals("1")) {
                         updateInfo = new Bundle();
                         updateInfo.putString("apk", json.optString("fileUrl"));
                         updateInfo.putString("version", json.optString("ver"));
@@ -298,8 +296,6 @@ public class UpdateCheckTask extends AsyncTask {
                         updateInfo.putString("content", description);
                         updateAvailable = true;
                     }
-                } else if (result == 1) {
-                    handler.sendMessage(handler.obtainMessage(770));
                 }
             }
         } catch (JSONException e) {
@@ -357,8 +353,6 @@ public class UpdateCheckTask extends AsyncTask {
                     updateInfo.putString("content", description.toString());
                 }
                 updateAvailable = true;
-            } else if (result == 1) {
-                handler.sendMessage(handler.obtainMessage(770));
             }
         }
         return updateAvailable;
