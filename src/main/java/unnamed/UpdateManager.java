@@ -76,15 +76,14 @@ public class UpdateManager {
 
 
     /**
-     * Names are compared lowercased against fileName, so a fileName with upper-case letters is
-     * deleted too. A null listing is swallowed.
+     * Names are compared against fileName ignoring case. A null listing is swallowed.
      */
     private static void removeFilesExcept(final String fileDir, final String fileName) {
         final File[] listFiles = new File(fileDir).listFiles();
         try {
             for (int i = 0; i < listFiles.length; ++i) {
                 final String lowerCase = listFiles[i].getName().toLowerCase();
-                if (!lowerCase.equals(fileName)) {
+                if (!lowerCase.equalsIgnoreCase(fileName)) {
                     listFiles[i].delete();
                 }
             }
