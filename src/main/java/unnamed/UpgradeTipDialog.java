@@ -42,7 +42,7 @@ public class UpgradeTipDialog {
 		web.setHorizontalScrollBarEnabled(true);
 		web.setVerticalScrollBarEnabled(true);
 		WebSettings webSettings = web.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setLoadWithOverviewMode(false);
 		webSettings.setSupportZoom(true);
 		DeviceInfo dev = new DeviceInfo(activity);
