@@ -153,6 +153,7 @@ public class UserInfoTask extends AsyncTask<Object, Void, String> {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    if (data == null) break;
 
 
                                     try {
@@ -193,6 +194,7 @@ public class UserInfoTask extends AsyncTask<Object, Void, String> {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    if (jsonData == null) break;
 
                                     try {
                                         mdn = jsonData.getString("mdn");
