@@ -92,7 +92,7 @@ public class VerifyCodeTask extends AsyncTask<Object, Void, String> {
             dialog = null;
         }
         if (!isCancelled()) {
-            if (!TextUtils.isEmpty(result) && result.startsWith("error=")) {
+            if (TextUtils.isEmpty(result) || result.startsWith("error=")) {
                 CustomToast.makeToast(context, "网络服务异常", Toast.LENGTH_LONG).show();
             } else {
                 if (handler != null) {
