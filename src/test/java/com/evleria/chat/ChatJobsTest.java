@@ -55,11 +55,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddFriendPage;
+import unnamed.BasePage;
 import unnamed.ChatConnectionManager;
 import unnamed.ChatContact;
 import unnamed.ChatHomeFragment;
 import unnamed.ChatPageManager;
 import unnamed.FriendDetailsPage2;
+import unnamed.MeetingCreatePage;
 import unnamed.UserInfo;
 import unnamed.UserInfoStore;
 
@@ -187,6 +189,20 @@ public class ChatJobsTest {
 		ChatPageManager pages = NaviManager.getInstance().getChatController();
 		LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage2);
 		return pages;
+	}
+
+	@Test
+	public void aMeetingCreatedBeforeTheChatServiceRunsKeepsItsFriendList() throws Exception {
+		Chat_MainActivity chat = openChat("13800000002", "pw2"); // the chat service not bound yet
+		ChatConfig.setAccountInfo(null); // as on a fresh start: the user's own name not known yet
+		Intent create = new Intent(chat, Chat_MainActivity.class).setAction("CHAT_CREAT_MEETING_ACTION"); // 创建群组, as PersonalCenter does
+		for (int i = 0; i < 2; i++) { // the second time the page open is refreshed (its friend list reloaded)
+			screen.newIntent(new Intent(create));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		BasePage page = NaviManager.getInstance().getChatController().getCurrentPage();
+		assertTrue(page instanceof MeetingCreatePage);
+		assertTrue(texts(page.createView()).contains("发起聚会"));
 	}
 
 	@Test
