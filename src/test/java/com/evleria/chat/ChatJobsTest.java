@@ -205,6 +205,30 @@ public class ChatJobsTest {
 		assertTrue(texts(page.createView()).contains("发起聚会"));
 	}
 
+	/** The search server finds the number but its answer carries no user: the empty answer is shown, and a search can be made again. */
+	@Test
+	public void aSearchAnsweredWithoutAUserCanBeMadeAgain() throws Exception {
+		LocalServer search = new LocalServer("{\"result\":\"0\",\"type\":\"0\"}", R.string.chat_search_add_friend_server);
+		try {
+			server = new LocalXmppServer(5222, "13800000002", "pw2");
+			Chat_MainActivity chat = openChat("13800000002", "pw2");
+			waitForClient(chat, true);
+			chat.findViewById(R.id.tv_friend).performClick();
+			chat.findViewById(R.id.bootm_add_friend_layout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			clickRow(chat.getWindow().getDecorView(), "搜索");
+			shadowOf(Looper.getMainLooper()).idle();
+			((ChatSearchAdvancedAutoCompleteTextView) chat.findViewById(R.id.et_search_content)).getAutoCompleteTextView().setText("13700000003");
+			chat.findViewById(R.id.bt_search).performClick();
+			LocalServer.await(() -> shadowOf(chat).getDialogById(458755) != null); // the empty answer's dialog
+			chat.findViewById(R.id.bt_search).performClick();
+			LocalServer.await(() -> search.requests.size() == 2);
+			assertEquals(2, search.requests.size());
+		} finally {
+			search.stop();
+		}
+	}
+
 	@Test
 	public void aRequestToAnOnlineUserGoesByChatAndOneFromItShowsItsName() throws Exception {
 		Host.start();
