@@ -170,6 +170,22 @@ public class TrafficJobsTest {
 		assertTrue(!queries.get(2).contains("comp=0"));
 	}
 
+	/** A server that answers after the requester's 15 s read timeout: the listener still hears of it (5). */
+	@Test
+	public void slowServerReportsTimeout() throws Exception {
+		final int[] status = { -1 };
+		TrafficRequester requester = new TrafficRequester(new ChannelItem(1, "周边路况"));
+		requester.setListener((s, r) -> status[0] = s);
+		requester.setPoint(new GemoPoint(418500000, 143100000));
+		server.answers = uri -> {
+			try { Thread.sleep(16000); } catch (InterruptedException e) { }
+			return new byte[0];
+		};
+		requester.start();
+		for (int i = 0; i < 4 && status[0] == -1; i++) awaitMain(() -> status[0] != -1);
+		assertEquals(5, status[0]);
+	}
+
 	/** Built-in channels lead; names are unique; every manager sees the store's changes; a removed current channel falls back. */
 	@Test
 	public void channelRules() {
