@@ -77,7 +77,7 @@ public class PhotoUploadTask extends AsyncTask {
 			public void run()
 			{
 				// 执行超时任务
-				PhotoUploadTask.this.cancel(true);
+				boolean timedOut = PhotoUploadTask.this.cancel(true);
 				if (progressDialog != null)
 				{
 					progressDialog.dismiss();
@@ -85,7 +85,7 @@ public class PhotoUploadTask extends AsyncTask {
 				}
 				
 				// 判断任务是否被取消，若否则发送超时消息
-				if(!isCancelled())
+				if(timedOut)
 				{
 					handler.sendEmptyMessage(589826);
 				}
