@@ -141,6 +141,17 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aRegistrationReplyWithoutDataLeadsToTheSignIn() throws Exception {
+		server = new LocalServer(new JSONObject().put("result", 0).put("type", 0).toString(), R.string.user_reg_system);
+		PersonalCenter centre = open(PersonalCenter.class);
+		while (shadowOf(centre).getNextStartedActivity() != null) { }
+		centre.findViewById(R.id.myIndentLayout).performClick();
+		LocalServer.await(() -> shadowOf(centre).peekNextStartedActivity() != null);
+
+		assertEquals(LoadActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void savingTheUserKeepsNicknameAndImsiApart() {
 		UserInfo user = new UserInfo();
 		user.setNickname("bob");
