@@ -119,6 +119,23 @@ public class PersonalServicesTest {
 		assertEquals(1, new MessageDao().queryAll().get(0).readStatus);
 	}
 
+	@Test
+	public void theMessageCentreKeepsTheNewestTwentyMessages() throws Exception {
+		startProgram();
+		for (int i = 0; i < 21; i++) {
+			MessageInfo notice = new MessageInfo(); // push messages, each with its own id
+			notice.messageTitle = "通知" + i;
+			notice.messageBody = "内容" + i;
+			notice.messageUrl = "";
+			notice.extraData = "msg" + i;
+			notice.createTime = System.currentTimeMillis() + i;
+			new MessageDao().insert(notice);
+		}
+
+		assertEquals(20, new MessageDao().queryAll().size());
+		assertEquals("通知1", new MessageDao().queryAll().get(19).messageTitle);
+	}
+
 	private static String texts(android.view.View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + "|";
 		StringBuilder all = new StringBuilder();
