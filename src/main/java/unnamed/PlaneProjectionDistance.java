@@ -6,7 +6,8 @@ package unnamed;
 public final class PlaneProjectionDistance
         extends HaversineDistance {
     public final double unitArcHaversine(double distance) {
-        return 3.941892464631555E-11D;
+        double a = distance / 6371000.0D;
+        return a * a;
     }
 
     /**
