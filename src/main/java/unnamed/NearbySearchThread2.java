@@ -71,8 +71,12 @@ public class NearbySearchThread2 extends Thread {
 
 	public void run() {
 		Route3 category = null;
-		// Returns without any message, so a missing end point sends no 3842 either.
+		// Without an end point no search runs; only the closing 3842 is sent, unless stopSearch
+		// already sent it.
 		if (AppState.endPoi == null) {
+			if (running) {
+				handler.sendEmptyMessage(3842);
+			}
 			return;
 		}
 		StringBuffer query = new StringBuffer();
