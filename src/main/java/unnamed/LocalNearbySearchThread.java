@@ -66,8 +66,12 @@ public class LocalNearbySearchThread extends Thread {
 
 	public void run() {
 		Route3 category = null;
-		// Returns without any message, so a missing start point sends no 3842 either.
+		// Without a start point no search runs; only the closing 3842 is sent, unless stopSearch
+		// already sent it.
 		if (AppState.startPoi==null) {
+			if (running) {
+				handler.sendEmptyMessage(3842);
+			}
 			return;
 		}
 		StringBuffer query = new StringBuffer();
