@@ -54,6 +54,15 @@ public class DestinationTest {
 		assertNull(places.getHome());
 	}
 
+	/** A home whose address holds a '#' is read back whole, on the next start too. */
+	@Test
+	public void aHomeWithAHashInItsAddressIsReadBack() {
+		new DestinationManager(RuntimeEnvironment.getApplication()).setHome(new PoiBase("望京西园", "望京街9号院#3楼", 419200000, 144000000));
+		PoiBase home = new DestinationManager(RuntimeEnvironment.getApplication()).getHome();
+		assertEquals("望京街9号院#3楼", home.address);
+		assertEquals(144000000, home.y);
+	}
+
 	@Test
 	public void theSecretaryOnAPaidPhoneOffersTheCall() throws Exception {
 		Host.start();
