@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
@@ -133,6 +135,21 @@ public class PlaceSearchTest {
 		LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("cur_loc").putExtra("curloc", fix));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!bright.isHeld());
+	}
+
+	@Test
+	public void aSearchAroundWithoutACentreStillEndsItsWait() {
+		unnamed.AppState.companyPoi = null;
+		final ArrayList<Integer> got = new ArrayList<Integer>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message m, long when) {
+				got.add(m.what);
+				return true;
+			}
+		};
+		new unnamed.PoiSearchTask(h, "060000", null, null).run(); // 3841 shows the wait, 3842 ends it
+		assertEquals("[3841, 3842]", got.toString());
 	}
 
 	@Test
