@@ -170,7 +170,7 @@ public class CityList
 
                 if (fname.startsWith("citylist_") && fname.endsWith("dat"))
                 {
-                    cityListPath = pkgdir + fname;
+                    cityListPath = pkgdir + files[i].getName();
                     break;
                 }
             }
