@@ -49,7 +49,7 @@ public class CityLookup
                     String fname = files[i].getName().toLowerCase();
                     if (fname.startsWith("citylist_") && fname.endsWith("dat"))
                     {
-                        fIn = new FileInputStream(pkgdir + fname);
+                        fIn = new FileInputStream(pkgdir + files[i].getName());
                         break;
                     }
                 }
