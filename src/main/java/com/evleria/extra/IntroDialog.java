@@ -54,7 +54,7 @@ public class IntroDialog {
 		webView.setHorizontalScrollBarEnabled(true);
 		webView.setVerticalScrollBarEnabled(true);
 		WebSettings setting = webView.getSettings();
-		setting.setJavaScriptEnabled(true);
+		setting.setJavaScriptEnabled(false);
 		setting.setLoadWithOverviewMode(false);
 		setting.setSupportZoom(true);
 		Utils tools = new Utils(act);
