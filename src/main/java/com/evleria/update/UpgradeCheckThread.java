@@ -113,7 +113,6 @@ public class UpgradeCheckThread extends Thread {
         }
         else if (nRes == 1) {
             bRet = false;
-            mHandler.sendMessage(mHandler.obtainMessage(770));
         }
         return bRet;
     }
