@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -66,6 +68,21 @@ public class StartOnDeviceTest {
 			Thread.sleep(50);
 		}
 		assertArrayEquals(StandInServer.data("start/citylist_201702.dat"), Files.readAllBytes(kept.toPath()));
+	}
+
+	@Test
+	public void aCityListSavedUnderANameWithCapitalsIsKept() throws Exception {
+		File dir = new File(UpdateManager.cityListDir);
+		dir.mkdirs();
+		byte[] list = "110000,北京\n".getBytes("UTF-8");
+		Files.write(new File(dir, "CityList_201801.dat.tmp").toPath(), list); // the download, complete
+		Handler handler = new Handler(Looper.getMainLooper());
+		new UpdateManager(RuntimeEnvironment.getApplication(), handler);
+		Bundle answer = new Bundle();
+		answer.putString("key", "citylist/CityList_201801.dat");
+		answer.putString("all_size", String.valueOf(list.length));
+		UpdateManager.handleMessage(handler.obtainMessage(UpdateManager.MSG_DOWNLOAD_SUCCESS, answer), handler);
+		assertArrayEquals(list, Files.readAllBytes(new File(dir, "CityList_201801.dat").toPath()));
 	}
 
 	/**
