@@ -1728,7 +1728,17 @@ public class TtsVoiceManager {
 					ttsFile = new File(fileManager.getBasePath(true)
 							+ "/ttsdata/" + ttsNames[selectedIndex]);
 					ttsFileDownloader.prepare(ttsFile, tempFilePath);
-					downloadKey = getResponseFileName();
+					try {
+						downloadKey = getResponseFileName();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+						downloadKey = null;
+						errorMessage = "提示语音下载信息获取失败,请重新尝试!";
+						if (running && !isCancelled()) {
+							handler.sendEmptyMessage(MSG_INFO_FAILED);
+						}
+						return;
+					}
 					// An already complete file is reported instead of downloaded again.
 					if (fileManager.resolveFile(directoryName, targetFilePath)) {
 						if (isCancelled()) {
