@@ -184,7 +184,16 @@ public class DataDownLoadTTS {
 						// storage otherwise.
 						m_file = new File(NaviManager.getInstance().getBasePath()+"/ttsdata/"+m_sTTSPath[m_idown_id]);
 						m_tp.setData(m_file, m_strdownload_name);
-						m_strurl = getURL();
+						try {
+							m_strurl = getURL();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+							m_strupdata_Str = "\u63d0\u793a\u8bed\u97f3\u4e0b\u8f7d\u4fe1\u606f\u83b7\u53d6\u5931\u8d25,\u8bf7\u91cd\u65b0\u5c1d\u8bd5!";
+							if (m_isSuccess) {
+								m_oHandler.sendEmptyMessage(HANDLER_THREAD_MSG_ERROR);
+							}
+							return;
+						}
 						if (!m_tp.checkEnvironment()
 									&& !m_tp.checkAvailable(NaviManager.getInstance().getBasePath(), 
 										m_iall_size - m_tp.getCount()))
