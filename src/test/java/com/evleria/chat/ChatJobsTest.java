@@ -55,11 +55,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddFriendPage;
+import unnamed.BasePage;
 import unnamed.ChatConnectionManager;
 import unnamed.ChatContact;
 import unnamed.ChatHomeFragment;
 import unnamed.ChatPageManager;
 import unnamed.FriendDetailsPage2;
+import unnamed.MeetingCreatePage;
 import unnamed.UserInfo;
 import unnamed.UserInfoStore;
 
@@ -187,6 +189,44 @@ public class ChatJobsTest {
 		ChatPageManager pages = NaviManager.getInstance().getChatController();
 		LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage2);
 		return pages;
+	}
+
+	@Test
+	public void aMeetingCreatedBeforeTheChatServiceRunsKeepsItsFriendList() throws Exception {
+		Chat_MainActivity chat = openChat("13800000002", "pw2"); // the chat service not bound yet
+		ChatConfig.setAccountInfo(null); // as on a fresh start: the user's own name not known yet
+		Intent create = new Intent(chat, Chat_MainActivity.class).setAction("CHAT_CREAT_MEETING_ACTION"); // 创建群组, as PersonalCenter does
+		for (int i = 0; i < 2; i++) { // the second time the page open is refreshed (its friend list reloaded)
+			screen.newIntent(new Intent(create));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		BasePage page = NaviManager.getInstance().getChatController().getCurrentPage();
+		assertTrue(page instanceof MeetingCreatePage);
+		assertTrue(texts(page.createView()).contains("发起聚会"));
+	}
+
+	/** The search server finds the number but its answer carries no user: the empty answer is shown, and a search can be made again. */
+	@Test
+	public void aSearchAnsweredWithoutAUserCanBeMadeAgain() throws Exception {
+		LocalServer search = new LocalServer("{\"result\":\"0\",\"type\":\"0\"}", R.string.chat_search_add_friend_server);
+		try {
+			server = new LocalXmppServer(5222, "13800000002", "pw2");
+			Chat_MainActivity chat = openChat("13800000002", "pw2");
+			waitForClient(chat, true);
+			chat.findViewById(R.id.tv_friend).performClick();
+			chat.findViewById(R.id.bootm_add_friend_layout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			clickRow(chat.getWindow().getDecorView(), "搜索");
+			shadowOf(Looper.getMainLooper()).idle();
+			((ChatSearchAdvancedAutoCompleteTextView) chat.findViewById(R.id.et_search_content)).getAutoCompleteTextView().setText("13700000003");
+			chat.findViewById(R.id.bt_search).performClick();
+			LocalServer.await(() -> shadowOf(chat).getDialogById(458755) != null); // the empty answer's dialog
+			chat.findViewById(R.id.bt_search).performClick();
+			LocalServer.await(() -> search.requests.size() == 2);
+			assertEquals(2, search.requests.size());
+		} finally {
+			search.stop();
+		}
 	}
 
 	@Test
