@@ -127,6 +127,16 @@ public class Maplet extends Service implements LocationListener{
 		}
 	}
 	
+	private void stopLocation(){
+		if (wifiLocationer!= null)
+			wifiLocationer.removeUpdates(this);
+		if (gsmLocationer!= null)
+			gsmLocationer.removeUpdates(this);
+		if (cdmaLocationer!= null)
+			cdmaLocationer.removeUpdates(this);
+		mbLocationing= false;
+	}
+	
 	@Override
 	public void onStart(Intent intent, int startId){
 		super.onStart(intent, startId);
@@ -142,13 +152,7 @@ public class Maplet extends Service implements LocationListener{
 	
 	@Override
 	public void onDestroy(){
-		if (wifiLocationer!= null)
-			wifiLocationer.removeUpdates(this);
-		if (gsmLocationer!= null)
-			gsmLocationer.removeUpdates(this);
-		if (cdmaLocationer!= null)
-			cdmaLocationer.removeUpdates(this);
-		mbLocationing= false;
+		stopLocation();
 		handler.removeCallbacksAndMessages(null);
 		if (mPreLoader!= null){
 			mPreLoader.stop();
@@ -160,13 +164,7 @@ public class Maplet extends Service implements LocationListener{
 	public void onLocationChanged(Location location) {
 		curPosLat= (int)(location.getLatitude()*3600*1000);
 		curPosLon= (int)(location.getLongitude()*3600*1000);
-		if (wifiLocationer!= null)
-			wifiLocationer.removeUpdates(this);
-		if (gsmLocationer!= null)
-			gsmLocationer.removeUpdates(this);
-		if (cdmaLocationer!= null)
-			cdmaLocationer.removeUpdates(this);
-		mbLocationing= false;
+		stopLocation();
 		
 		handler.sendEmptyMessage(0);
 	}
