@@ -163,8 +163,8 @@ public class Chat_MeetingListview extends RelativeLayout{
 		{
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,final  int position,
-					long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view,final  int position,
+					long id)
 			{
 				// Checks run in this order: room sync in progress, then no network, then no chat
 				// connection. The quit menu opens only when all three pass.
@@ -186,7 +186,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 					{
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface menuDialog, int which)
 						{
 							final CustomAlertDialog dialog = new CustomAlertDialog(Chat_MainActivity.sInstance);
 							dialog.setTitle("提示");
@@ -196,8 +196,8 @@ public class Chat_MeetingListview extends RelativeLayout{
 							{
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
 									if(!HttpHelper.isNetworkAvailable(NaviManager.getInstance().getContext()))
 									{
@@ -244,8 +244,8 @@ public class Chat_MeetingListview extends RelativeLayout{
 							{
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
 									
 								}
@@ -268,8 +268,8 @@ public class Chat_MeetingListview extends RelativeLayout{
 	  */
 	 ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {  
 
-	        public boolean onGroupClick(ExpandableListView arg0, View arg1,  
-	                final  int groupPosition, long arg3) {  
+	        public boolean onGroupClick(ExpandableListView parent, View view,  
+	                final  int groupPosition, long id) {  
 	        	
 	        	if (!NaviManager.getInstance().getChatController().isChatConnected()) {
         			if (!HttpHelper
@@ -325,7 +325,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 	{
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1)
+		public boolean isChildSelectable(int groupPosition, int childPosition)
 		{
 			return false;
 		}
@@ -417,9 +417,9 @@ public class Chat_MeetingListview extends RelativeLayout{
 		}
 
 		@Override
-		public long getGroupId(int arg0)
+		public long getGroupId(int groupPosition)
 		{
-			return arg0;
+			return groupPosition;
 		}
 
 		@Override
@@ -429,9 +429,9 @@ public class Chat_MeetingListview extends RelativeLayout{
 		}
 
 		@Override
-		public Object getGroup(int arg0)
+		public Object getGroup(int groupPosition)
 		{
-			return meetings.get(arg0);
+			return meetings.get(groupPosition);
 		}
 
 		/**
@@ -439,27 +439,27 @@ public class Chat_MeetingListview extends RelativeLayout{
 		 * rows.
 		 */
 		@Override
-		public int getChildrenCount(int arg0)
+		public int getChildrenCount(int groupPosition)
 		{
 			return 0;
 		}
 
 		@Override
-		public View getChildView(int arg0, int arg1, boolean arg2,
-				View arg3, ViewGroup arg4)
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+				View convertView, ViewGroup parent)
 		{
 			TextView tv = new TextView(Chat_MainActivity.sInstance);
 			return tv;
 		}
 
 		@Override
-		public long getChildId(int arg0, int arg1)
+		public long getChildId(int groupPosition, int childPosition)
 		{
 			return 0;
 		}
 
 		@Override
-		public Object getChild(int arg0, int arg1)
+		public Object getChild(int groupPosition, int childPosition)
 		{
 			return null;
 		}
@@ -490,8 +490,8 @@ public class Chat_MeetingListview extends RelativeLayout{
 	{
 		Comparator<Object> comp = new Comparator<Object>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compareMeetings((ShareItem)arg0, (ShareItem)arg1);
+			public int compare(Object lhs, Object rhs) {
+				return compareMeetings((ShareItem)lhs, (ShareItem)rhs);
 			}
 
 			public int compareMeetings(ShareItem mInfo1, ShareItem mInfo2) {
