@@ -218,8 +218,8 @@ public class Chat_FriendListview extends RelativeLayout{
 	AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			// 关闭软件盘
 			handler.sendEmptyMessage(5);
 			// 指定对话框内容
@@ -264,10 +264,10 @@ public class Chat_FriendListview extends RelativeLayout{
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.cb_check:
-				Object tag = arg0.getTag(R.id.idtag);
+				Object tag = v.getTag(R.id.idtag);
 				if(tag != null){
 					// The tag holds the adapter position written in getView, so the contact is
 					// taken from the adapter's list and its state is copied to friends by chat id.
@@ -780,12 +780,12 @@ public class Chat_FriendListview extends RelativeLayout{
 			return items;
 		}
 
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		public void setItems2(List<ChatContact> item) {
