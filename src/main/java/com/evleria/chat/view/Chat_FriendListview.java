@@ -145,11 +145,11 @@ public class Chat_FriendListview extends RelativeLayout{
     		    // reassigned, and the adapter is then pointed at it, so both share one list again.
     		    friends = sortAndGroup(friends);
     			Collections.sort(friends, touristComparator);
-    		    adapter.setItems2(friends);
+    		    adapter.setItems(friends);
     		    adapter.notifyDataSetChanged();
     			break;
     		case MSG_NOTIFY_ADAPTER:
-    			adapter.setItems2(friends);
+    			adapter.setItems(friends);
     			adapter.notifyDataSetChanged();
     			break;
     		// This branch hides the keyboard. It is keyed on the literal 5, which equals
@@ -716,7 +716,7 @@ public class Chat_FriendListview extends RelativeLayout{
 		}
 
 		Collections.sort(filterList, touristComparator);
-		adapter.setItems2(filterList);
+		adapter.setItems(filterList);
 		adapter.notifyDataSetChanged();
 
 	}
@@ -733,7 +733,7 @@ public class Chat_FriendListview extends RelativeLayout{
 				&& newText.toString().length() > 0) {
 			List<ChatContact> filterList = new ArrayList<ChatContact>();
 			msearch_clean_btn.setVisibility(View.VISIBLE);
-			adapter.setItems2(filterList);
+			adapter.setItems(filterList);
 			adapter.notifyDataSetChanged();
 		} else {
 
@@ -788,7 +788,7 @@ public class Chat_FriendListview extends RelativeLayout{
 			return position;
 		}
 		
-		public void setItems2(List<ChatContact> item) {
+		public void setItems(List<ChatContact> item) {
 			items = item;
 		}
 
