@@ -109,7 +109,7 @@ public class AroundPoiSearch extends BaseActivity{
 		tv_cityname.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			           showDialog(86);
 			}
 			
@@ -233,33 +233,33 @@ public class AroundPoiSearch extends BaseActivity{
 		});
 		m_etSearchInput.addTextChangedListener(new TextWatcher(){
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				if (!TextUtils.isEmpty(arg0)) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (!TextUtils.isEmpty(s)) {
 					// Input over INPUT_MAX_LENGTH (20) is cut to its first 20 characters, and the
 					// hint toast is shown.
-					if (arg0.length() > INPUT_MAX_LENGTH) {
+					if (s.length() > INPUT_MAX_LENGTH) {
 						showMyToast();
 						// setText runs this listener again with the cut text before the rest of
 						// this call continues.
-						m_etSearchInput.setText(arg0.subSequence(0, INPUT_MAX_LENGTH));
+						m_etSearchInput.setText(s.subSequence(0, INPUT_MAX_LENGTH));
 						m_etSearchInput.setSelection(m_etSearchInput.getText()
 								.length());
 					}
 					// 消除特殊字符
-					CharSequence temp = QueryTextUtils.normalizeText(arg0);
+					CharSequence temp = QueryTextUtils.normalizeText(s);
 					if (!TextUtils.isEmpty(temp)) {
-						mLastInputKey = arg0.toString();
+						mLastInputKey = s.toString();
 						// A city search starts only when the normalized text differs from the last
 						// key searched. This also stops the truncating setText below from starting
 						// a second search for the same key.
@@ -319,8 +319,8 @@ public class AroundPoiSearch extends BaseActivity{
 
 		m_lvPoiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Row taps act only on suggestions. History rows report through mSearch_Handler
 				// messages 100 to 102.
 				if (LISTTYPE == SEARCH_PRE) {
@@ -372,8 +372,8 @@ public class AroundPoiSearch extends BaseActivity{
 		LinearLayout bg_ll = (LinearLayout) findViewById(R.id.bg_ll);
 		bg_ll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 
 				}
 				return false;
