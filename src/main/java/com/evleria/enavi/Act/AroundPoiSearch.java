@@ -164,8 +164,8 @@ public class AroundPoiSearch extends BaseActivity{
     		strCityName = strCityName.substring(0, 7) +"…";  
 		
         SpannableString ss = new SpannableString("关键字搜索");// 定义hint的值  
-        StyleSpan ss1 = new StyleSpan(Typeface.ITALIC);
-        ss.setSpan(ss1, 0, "关键字搜索".length(), 33);
+        StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
+        ss.setSpan(italicSpan, 0, "关键字搜索".length(), 33);
         ss.setSpan(new AbsoluteSizeSpan(15, true), 0, "关键字搜索".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示单位为dip  
       
         m_etSearchInput.setHint(ss); 
@@ -257,20 +257,20 @@ public class AroundPoiSearch extends BaseActivity{
 								.length());
 					}
 					// 消除特殊字符
-					CharSequence temp = QueryTextUtils.normalizeText(s);
-					if (!TextUtils.isEmpty(temp)) {
+					CharSequence searchKey = QueryTextUtils.normalizeText(s);
+					if (!TextUtils.isEmpty(searchKey)) {
 						mLastInputKey = s.toString();
 						// A city search starts only when the normalized text differs from the last
 						// key searched. This also stops the truncating setText below from starting
 						// a second search for the same key.
 						if (TextUtils.isEmpty(mLastSearchKey)
-								|| !mLastSearchKey.equals(temp.toString())) {
+								|| !mLastSearchKey.equals(searchKey.toString())) {
 							m_lvPoiList.setVisibility(View.GONE);
 							NaviManager.getInstance().getMapController().setEndPending(false);
 							b_StopSearchPre = false;
 							LISTTYPE = SEARCH_PRE;
-							SearchManager.getInstance().startCitySearch(mSearch_Handler, temp.toString());	
-							mLastSearchKey = temp.toString();
+							SearchManager.getInstance().startCitySearch(mSearch_Handler, searchKey.toString());	
+							mLastSearchKey = searchKey.toString();
 						}
 					}
 				} else{
@@ -686,10 +686,10 @@ public class AroundPoiSearch extends BaseActivity{
 			        		m_etSearchInput.setText(newstrings.get(id).toString());
 			        		m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 			        		ZoneKey zoneKey = new ZoneKey(4, 3);
-			    			JSONObject valueJson1 = new JSONObject();
+			    			JSONObject valueJson = new JSONObject();
 			    			try {
-			    				valueJson1.put("value", 1);
-			    				zoneKey.setLabel(valueJson1.toString());
+			    				valueJson.put("value", 1);
+			    				zoneKey.setLabel(valueJson.toString());
 			    			} catch (JSONException e1) {
 			    			}
 			    			ReportExecutor.getInstance().submit(zoneKey);
@@ -713,10 +713,10 @@ public class AroundPoiSearch extends BaseActivity{
 			        		m_etSearchInput.setText(newstrings.get(id).toString());
 			        		m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 			        		ZoneKey zoneKey = new ZoneKey(4, 3);
-			    			JSONObject valueJson1 = new JSONObject();
+			    			JSONObject valueJson = new JSONObject();
 			    			try {
-			    				valueJson1.put("value", 0);
-			    				zoneKey.setLabel(valueJson1.toString());
+			    				valueJson.put("value", 0);
+			    				zoneKey.setLabel(valueJson.toString());
 			    			} catch (JSONException e1) {
 			    			}
 			    			ReportExecutor.getInstance().submit(zoneKey);
