@@ -165,7 +165,7 @@ public class AroundPoiSearch extends BaseActivity{
 		
         SpannableString ss = new SpannableString("关键字搜索");// 定义hint的值  
         StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
-        ss.setSpan(italicSpan, 0, "关键字搜索".length(), 33);
+        ss.setSpan(italicSpan, 0, "关键字搜索".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AbsoluteSizeSpan(15, true), 0, "关键字搜索".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示单位为dip  
       
         m_etSearchInput.setHint(ss); 
