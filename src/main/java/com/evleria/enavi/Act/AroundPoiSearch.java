@@ -116,13 +116,13 @@ public class AroundPoiSearch extends BaseActivity{
 		});
 		
 			
-        initSearch2();
+        initSearch();
         setCity();
     }  
 
     
     
-    private void initSearch2(){
+    private void initSearch(){
         getResources().getDisplayMetrics();
      
          

@@ -168,14 +168,14 @@ public class RoutePoiSearch extends BaseActivity{
             }
             
         });
-        initSearch2();
+        initSearch();
     }
 
     
     /**
      * 处理搜索
      */
-    private void initSearch2(){
+    private void initSearch(){
         getResources().getDisplayMetrics();
         m_lvPoiList = (ListView)findViewById(R.id.poilist_around);
         PaddingFixer.getInstance().fixListViewPadding(m_lvPoiList);

@@ -205,11 +205,11 @@ public class RoutePoiSearchNew extends BaseActivity {
             }
         });
 
-		initSearch2();
+		initSearch();
 
 	}
 
-	private void initSearch2()
+	private void initSearch()
 	{
 		getResources().getDisplayMetrics();
 
