@@ -842,11 +842,11 @@ public class RoutePoiSearch extends BaseActivity{
                         }
                         
                         ZoneKey key = new ZoneKey(4,3);
-                    	JSONObject json1 = new JSONObject();
+                    	JSONObject json = new JSONObject();
                     	
                     	try {
-                			json1.put("value", 1);
-                			key.setLabel(json1.toString());
+                			json.put("value", 1);
+                			key.setLabel(json.toString());
                 		} catch (JSONException e) {
                 		}
                      
@@ -868,11 +868,11 @@ public class RoutePoiSearch extends BaseActivity{
                             }
                         }
                         ZoneKey key = new ZoneKey(4,3);
-                    	JSONObject json1 = new JSONObject();
+                    	JSONObject json = new JSONObject();
                     	
                     	try {
-                			json1.put("value", 0);
-                			key.setLabel(json1.toString());
+                			json.put("value", 0);
+                			key.setLabel(json.toString());
                 		} catch (JSONException e) {
                 		}
                      
