@@ -906,7 +906,7 @@ public class RoutePoiSearchNew extends BaseActivity {
 					sdlg.setOnCancelListener(new OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							// Cancelling the progress dialog also cancels the running route task,
 							// if there is one.
 							if (NaviManager.getInstance().getRouteTask() != null) {
