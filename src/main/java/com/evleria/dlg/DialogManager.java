@@ -234,7 +234,7 @@ public class DialogManager {
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					act.showDialog(DIALOG_PROV_CHOICE);
 					
 				}
@@ -320,7 +320,7 @@ public class DialogManager {
 			// the user cancels.
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							if(NaviManager.getInstance().getSearchTask() != null)
 								NaviManager.getInstance().getSearchTask().cancel();
 
@@ -588,7 +588,7 @@ public class DialogManager {
 				}).create();
 		if (handler != null) {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					handler.sendEmptyMessage(257);
 				}
 			});
@@ -835,22 +835,22 @@ public class DialogManager {
 		final Dialog dialog = new Dialog(act,R.style.Dialog_Fullscreen_No_Background);
 		gallery.setOnItemSelectedListener(new OnItemSelectedListener(){
 	        @Override
-	        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	        	// Example with three images: selecting index 1 writes setting 32 = 1 and records the
 	        	// intro as shown, and selecting index 2, the last, cancels the dialog.
-	        	mIndicatorView.showPageIndicators(arg2, gallery.getCount()-1);
-	        	if(gallery.getCount()-1 == arg2+1){
+	        	mIndicatorView.showPageIndicators(position, gallery.getCount()-1);
+	        	if(gallery.getCount()-1 == position+1){
 	        		((MapActivity)NaviManager.getInstance().getMapActivity()).m_App.saveIntSetting(32, 1);
 	        		act.getSharedPreferences("enavi_config", 0).edit().putBoolean("enavi_has_show_intrduce", true).commit();
 	        	}
 	        	
-	        	if(gallery.getCount() == arg2+1){
+	        	if(gallery.getCount() == position+1){
 	        		dialog.cancel();
 	        	}
 	        }
 
 	        @Override
-	        public void onNothingSelected(AdapterView<?> arg0) {
+	        public void onNothingSelected(AdapterView<?> parent) {
 	        }
 		         
 	        
