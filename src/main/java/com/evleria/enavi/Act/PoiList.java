@@ -731,26 +731,26 @@ public class PoiList extends BaseActivity {
                 // button: page start minus the leading rows. For example, page 2 with 3 cities
                 // gives 17.
                 int index = 0;
-                int temp = 0;
+                int baseIndex = 0;
                 index = m_PageConTroller.getPageSize() * (m_PageConTroller.getCurrentPage() - 1);
                 if (mCityList != null) {
                     if (mAddMyLocation){
-                        temp = index - 1;
+                        baseIndex = index - 1;
                     } else  if (mCityList != null) {
                         if (mCityList.size() <= m_PageConTroller.getPageSize()
                                 * (m_PageConTroller.getCurrentPage() - 1)) {
-                            temp = index - mCityList.size();
+                            baseIndex = index - mCityList.size();
                         } else {
-                            temp = 0;
+                            baseIndex = 0;
                         }
 
                     }else{
-                       temp =index; 
+                       baseIndex =index; 
                     }
                 }else{
-                  temp =index; 
+                  baseIndex =index; 
                 }
-                m_Adapter.setBaseIndex(temp);
+                m_Adapter.setBaseIndex(baseIndex);
                 m_ListView.setAdapter(m_Adapter);
                 m_ListView.postInvalidate();
             }
@@ -775,20 +775,20 @@ public class PoiList extends BaseActivity {
         m_ListView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View view, int arg1, KeyEvent event) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // In edit mode, the centre key toggles the row's checkbox. Otherwise it posts 3870
                 // with the selected row, which setItemClick handles like a tap. Returning false
                 // lets the ListView still process the key.
-                if ((arg1 == KeyEvent.KEYCODE_DPAD_CENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+                if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (view instanceof ListView) {
-                        ListView temp = (ListView) view;
-                        temp.getFocusedChild();
-                        if (temp.getAdapter() instanceof PoiListAdapter) {
-                        	if (((PoiListAdapter)temp.getAdapter()).isLocked()) {
-								((CheckBox)temp.getSelectedView().findViewById(R.id.cb_item)).performClick();
+                        ListView listView = (ListView) view;
+                        listView.getFocusedChild();
+                        if (listView.getAdapter() instanceof PoiListAdapter) {
+                        	if (((PoiListAdapter)listView.getAdapter()).isLocked()) {
+								((CheckBox)listView.getSelectedView().findViewById(R.id.cb_item)).performClick();
 							}else {
 	                            m_oHandler.sendMessage(m_oHandler.obtainMessage(3870,
-	                                    temp.getSelectedItemPosition(), 0));
+	                                    listView.getSelectedItemPosition(), 0));
 							}
                         }
                     }
@@ -840,7 +840,7 @@ public class PoiList extends BaseActivity {
                 tv_poireport.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mLLPoiReport.performClick();
                     }
                 });
@@ -1140,7 +1140,7 @@ public class PoiList extends BaseActivity {
             dialog.setMessageText("正在定位...");
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Cancelling stops the timeout and resets bRegister, so the next positioning
                     // request registers mLBReceiver again. It also drops the route being planned,
                     // including state bit 0x10 (16L is the same bit).
@@ -1184,7 +1184,7 @@ public class PoiList extends BaseActivity {
             dialog.setMessageText("正在努力确定您的位置...\n请到室外空旷处。");
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if (mGeoTimer != null) {
                         mGeoTimer.cancel();
                         mGeoTimer = null;
@@ -1231,7 +1231,7 @@ public class PoiList extends BaseActivity {
             // only when state bit 0x10 was set.
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     NaviManager.getInstance().getMapController().setPending(false);
                     NaviManager.getInstance().getMapController().resetCoordinates();
                     if (0 < (MapNaviState.getState() & 0x10L)) {
