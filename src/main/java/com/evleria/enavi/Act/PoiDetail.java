@@ -425,15 +425,15 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 			}
 			// Sorts the lines by name, with null entries placed first.
 			Collections.sort(busdata, new Comparator<LocationInfo>() {
-				public int compare(LocationInfo arg0, LocationInfo arg1) {
-					if (arg0 == null) {
+				public int compare(LocationInfo lhs, LocationInfo rhs) {
+					if (lhs == null) {
 						return -1;
 					}
-					if (arg1 == null) {
+					if (rhs == null) {
 						return 1;
 					}
-					String o1 = arg0.getName();
-					String o2 = arg1.getName();
+					String o1 = lhs.getName();
+					String o2 = rhs.getName();
 					return o1.compareTo(o2);
 				}
 			});
@@ -1094,12 +1094,12 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onWebViewPageStart(WebView arg0) {
+	public void onWebViewPageStart(WebView view) {
 
 	}
 
 	@Override
-	public void onWebViewPageRefresh(WebView arg0) {
+	public void onWebViewPageRefresh(WebView view) {
 	}
 
 	/**
