@@ -539,7 +539,7 @@ public class PoiSistant extends BaseActivity {
 	listView.setBackgroundColor(Color.WHITE);
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1,
+	    public void onItemClick(AdapterView<?> parent, View view,
 		    int position, long id) {
 		// Switches on the row id. The three item ids are 0, 1 and 2, the same as their positions.
 		switch ((int) id) {
@@ -1280,7 +1280,7 @@ public class PoiSistant extends BaseActivity {
     private BroadcastReceiver mLBReceiver = new BroadcastReceiver() {
 
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 	    // While m_iCurStatus has bit 0x10 (the value setNavi stores), only "gps_loc" is accepted.
 	    // Otherwise either "cur_loc" or "gps_loc" ends the wait.
 	    if (intent != null
