@@ -1132,9 +1132,9 @@ public class PoiSistant extends BaseActivity {
 		    // its arg1.
 		    NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);// 路线规划返回
 
-		    GemoPoint gpBegin2 = new GemoPoint(gpBeginPos);
-		    gpBegin2.SetGemoPointSetNameL("我的位置", null, null, -1);
-		    gpBegin2.SetGemoPointProcess(location.getSpeed(),
+		    GemoPoint gpStart = new GemoPoint(gpBeginPos);
+		    gpStart.SetGemoPointSetNameL("我的位置", null, null, -1);
+		    gpStart.SetGemoPointProcess(location.getSpeed(),
 			    location.getAccuracy(), location.getBearing(),
 			    location.getTime());
 
@@ -1167,7 +1167,7 @@ public class PoiSistant extends BaseActivity {
 		    // m_iCurStatus is 16 for navigation, 128 for simulation and 32 for preview. NewHandler
 		    // later writes the same value into MapNaviState.
 		    NaviManager.getInstance().getNaviInterface()
-			    .VNInterfaceLoadNaviData(m_iCurStatus, gpBegin2, gpEnd);
+			    .VNInterfaceLoadNaviData(m_iCurStatus, gpStart, gpEnd);
 		}
 	    }
 	}
