@@ -333,7 +333,7 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 			oAlertDialog.setMessage(dialogMessage);
 			oAlertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface relay, int arg1) {
+				public void onClick(DialogInterface relay, int which) {
 					relay.cancel();
 				}
 			});
