@@ -461,7 +461,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			mLLPoiReport.setVisibility(View.GONE);
 			mLLPoiReport.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(HotAroundList.this, PoiSubmitActivity.class);
 					intent.putExtra("POISUBMIT_TYPE", 1);
