@@ -527,8 +527,8 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		preListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (LISTTYPE == SEARCH_PRE) {
 					// 0: 地点, 1: 城市, 2: 我的位置
 					switch(m_Adapter.getItemViewType(position)){
@@ -645,7 +645,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MapSearchAct.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});
