@@ -851,7 +851,7 @@ android.view.View.OnClickListener{
 		})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 					}
 				});
 		alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
