@@ -259,11 +259,11 @@ public class RegisterByPhoneNumber extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		// The phone field is read on every click, whichever view was clicked.
 		String nickname = inputPhoneNumber.getText().toString();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.register:
 			
 			showError(null);
