@@ -99,7 +99,7 @@ public class WebViewForOther extends BaseActivity {
 		imgBtnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
