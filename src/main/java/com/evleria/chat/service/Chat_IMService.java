@@ -149,7 +149,7 @@ public class Chat_IMService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return this.binder;
 	}
 
