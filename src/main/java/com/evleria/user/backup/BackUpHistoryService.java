@@ -78,8 +78,8 @@ public class BackUpHistoryService extends Service{
 		JsonObjectRequest request = new JsonObjectRequest(1, url, new Response2.Listener() {
 			
 			@Override
-			public void onResponse(Object arg0) {
-				handleResponse((JSONObject) arg0);
+			public void onResponse(Object response) {
+				handleResponse((JSONObject) response);
 			}
 			
 			public void handleResponse(JSONObject response) {
@@ -163,8 +163,8 @@ public class BackUpHistoryService extends Service{
 			},  
 				new Response2.ErrorListener() {  
 	                @Override  
-	                public void onErrorResponse(RequestError arg0) {  
-	                    Log.e("hm", arg0.getMessage(), arg0);  
+	                public void onErrorResponse(RequestError error) {  
+	                    Log.e("hm", error.getMessage(), error);  
 	                    	if(retryCount == 0){
 	                			new RetryHandler().sendEmptyMessage(0);
 	                		}else{
