@@ -37,10 +37,10 @@ public class BaseDialog extends Dialog{
 		}
 		// Swallow the menu and search keys
 		this.setOnKeyListener(new OnKeyListener(){
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Returning true consumes the key. Every other key, including back, gets default
 				// handling.
-				if(arg1==KeyEvent.KEYCODE_MENU || arg1==KeyEvent.KEYCODE_SEARCH){
+				if(keyCode==KeyEvent.KEYCODE_MENU || keyCode==KeyEvent.KEYCODE_SEARCH){
 					return true;
 				}
 				return false;
