@@ -90,9 +90,9 @@ public class BuslineStationAdapter extends BaseAdapter {
 		// parent cast assumes an AdapterView host such as ListView.
 		holder.stationLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
-					listener.onRightItemClickListener((AdapterView<?>) parent, arg0, position);
+					listener.onRightItemClickListener((AdapterView<?>) parent, v, position);
 				}
 			}
 		});
@@ -124,13 +124,13 @@ public class BuslineStationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return stations != null ? stations.get(arg0) : null;
+	public Object getItem(int position) {
+		return stations != null ? stations.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
