@@ -109,8 +109,8 @@ public class EnaviWebview extends LinearLayout {
 		mProgressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
-				arg0.dismiss();
+			public void onCancel(DialogInterface dialog) {
+				dialog.dismiss();
 			}
 		});
 
