@@ -152,21 +152,21 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
         // Every title is reset to "off" first, so exactly one tab shows "on". The indexes 0, 1 and
         // 2 below follow the addTab order in onCreate.
         int childNum = m_TabWidget.getChildCount();
-        RelativeLayout localRelateiveLayout = null;
+        RelativeLayout tabView = null;
         for (int i = 0; i < childNum; i++) {
-            localRelateiveLayout = (RelativeLayout) m_TabWidget.getChildAt(i);
-            TextView localTextView = (TextView) localRelateiveLayout.findViewById(R.id.tv_TabTitle);
-            localTextView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_off);
+            tabView = (RelativeLayout) m_TabWidget.getChildAt(i);
+            TextView titleView = (TextView) tabView.findViewById(R.id.tv_TabTitle);
+            titleView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_off);
         }
 
         if (tabId.equals(m_Tab_Tag_Traffic)){
-            localRelateiveLayout = (RelativeLayout) m_TabWidget.getChildAt(0);
-            TextView localTextView = (TextView) localRelateiveLayout.findViewById(R.id.tv_TabTitle);
-            localTextView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_on);
+            tabView = (RelativeLayout) m_TabWidget.getChildAt(0);
+            TextView titleView = (TextView) tabView.findViewById(R.id.tv_TabTitle);
+            titleView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_on);
         } else if (tabId.equals(m_Tab_Tag_Video)) {
-            localRelateiveLayout = (RelativeLayout) m_TabWidget.getChildAt(1);
-            TextView localTextView = (TextView) localRelateiveLayout.findViewById(R.id.tv_TabTitle);
-            localTextView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_on);
+            tabView = (RelativeLayout) m_TabWidget.getChildAt(1);
+            TextView titleView = (TextView) tabView.findViewById(R.id.tv_TabTitle);
+            titleView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_on);
 
             // 单层的直接展开第一层
             if (m_TabView_Megaeyes != null && m_TabView_Megaeyes.getAdapter() != null
@@ -174,9 +174,9 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
             	m_TabView_Megaeyes.expandGroup(0);
             }
         } else if (tabId.equals(m_Tab_Tag_Tool)){
-            localRelateiveLayout = (RelativeLayout) m_TabWidget.getChildAt(2);
-            TextView localTextView = (TextView) localRelateiveLayout.findViewById(R.id.tv_TabTitle);
-            localTextView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_on);
+            tabView = (RelativeLayout) m_TabWidget.getChildAt(2);
+            TextView titleView = (TextView) tabView.findViewById(R.id.tv_TabTitle);
+            titleView.setBackgroundResource(R.drawable.ui_map_menu_panel_tab_on);
 
             // 单层的直接展开第一层
             if (m_TabView_Tools != null && m_TabView_Tools.getAdapter() != null
@@ -187,15 +187,15 @@ public class NaviTravel extends BaseActivity implements TabHost.OnTabChangeListe
     }
 
     private TabHost.TabSpec createTabSpec(String tag, String title) {
-        TabHost.TabSpec localTabSpec = m_TabHost.newTabSpec(tag);
-        RelativeLayout localRelativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.ui_tab_indicator, null);
-        TextView localTextView = (TextView) localRelativeLayout.findViewById(R.id.tv_TabTitle);
-        localTextView.setText(title);
-        localTabSpec.setIndicator(localRelativeLayout);
+        TabHost.TabSpec tabSpec = m_TabHost.newTabSpec(tag);
+        RelativeLayout indicatorView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.ui_tab_indicator, null);
+        TextView titleView = (TextView) indicatorView.findViewById(R.id.tv_TabTitle);
+        titleView.setText(title);
+        tabSpec.setIndicator(indicatorView);
         // Tab content comes from createTabContent, which TabHost calls the first time each tab is
         // shown.
-        localTabSpec.setContent(this);
-        return localTabSpec;
+        tabSpec.setContent(this);
+        return tabSpec;
     }
 
     @Override
