@@ -1561,15 +1561,15 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          		checkItem = 1;
          		imageButton.setImageResource(R.drawable.ui_navi_setting_3d);
          	   }
-				ZoneKey zoneKey1 = new ZoneKey(5, 4);
-				JSONObject jsonMessage1 = new JSONObject();
+				ZoneKey zoneKey = new ZoneKey(5, 4);
+				JSONObject jsonMessage = new JSONObject();
 				try {
-					jsonMessage1.put("value", 0);
-					jsonMessage1.put("type", checkItem);
-					zoneKey1.setLabel(jsonMessage1.toString());
-				} catch (JSONException e1) {
+					jsonMessage.put("value", 0);
+					jsonMessage.put("type", checkItem);
+					zoneKey.setLabel(jsonMessage.toString());
+				} catch (JSONException e) {
 				}
-				ReportExecutor.getInstance().submit(zoneKey1);
+				ReportExecutor.getInstance().submit(zoneKey);
             mc.setLastIndexO(checkItem);
             
            if(NaviManager.getInstance().getMap().getController().getTilt()!= 90.0f){
@@ -1599,29 +1599,29 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          	   if(checkItem == -1){
          		imageButton.setImageResource(R.drawable.icon_close);  
 					
-					ZoneKey zoneKey4 = new ZoneKey(5, 4);
-					JSONObject jsonMessage4 = new JSONObject();
+					ZoneKey zoneKey = new ZoneKey(5, 4);
+					JSONObject jsonMessage = new JSONObject();
 					try {
-						jsonMessage4.put("value", 1);
-						jsonMessage4.put("type", 1);
-						zoneKey4.setLabel(jsonMessage4.toString());
-					} catch (JSONException e4) {
+						jsonMessage.put("value", 1);
+						jsonMessage.put("type", 1);
+						zoneKey.setLabel(jsonMessage.toString());
+					} catch (JSONException e) {
 					}
-					ReportExecutor.getInstance().submit(zoneKey4);
+					ReportExecutor.getInstance().submit(zoneKey);
 	   	        	checkItem = 0;
          	   }else{
          		imageButton.setImageResource(R.drawable.icon_open);
          		checkItem = -1;
 					
-					ZoneKey zoneKey4 = new ZoneKey(5, 4);
-					JSONObject jsonMessage4 = new JSONObject();
+					ZoneKey zoneKey = new ZoneKey(5, 4);
+					JSONObject jsonMessage = new JSONObject();
 					try {
-						jsonMessage4.put("value", 1);
-						jsonMessage4.put("type", 0);
-						zoneKey4.setLabel(jsonMessage4.toString());
-					} catch (JSONException e4) {
+						jsonMessage.put("value", 1);
+						jsonMessage.put("type", 0);
+						zoneKey.setLabel(jsonMessage.toString());
+					} catch (JSONException e) {
 					}
-					ReportExecutor.getInstance().submit(zoneKey4);
+					ReportExecutor.getInstance().submit(zoneKey);
          	   }
          	  mc.setLastIndexP(checkItem);
          	   if(checkItem == -1){
@@ -1855,15 +1855,15 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          	   }else{
         		   imageButton.setImageResource(R.drawable.icon_close);  
 					
-					ZoneKey zoneKey1 = new ZoneKey(5, 4);
-					JSONObject jsonMessage1 = new JSONObject();
+					ZoneKey zoneKey = new ZoneKey(5, 4);
+					JSONObject jsonMessage = new JSONObject();
 					try {
-						jsonMessage1.put("value", 7);
-						jsonMessage1.put("type", 0);
-						zoneKey1.setLabel(jsonMessage1.toString());
-					} catch (JSONException e1) {
+						jsonMessage.put("value", 7);
+						jsonMessage.put("type", 0);
+						zoneKey.setLabel(jsonMessage.toString());
+					} catch (JSONException e) {
 					}
-					ReportExecutor.getInstance().submit(zoneKey1);
+					ReportExecutor.getInstance().submit(zoneKey);
          	   }      		   
   			   m_App.saveIntSetting(16, cop);
            	   NaviManager.getInstance().applyCameraSettings();
