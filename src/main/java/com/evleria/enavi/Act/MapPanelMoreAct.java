@@ -547,15 +547,15 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		case -1:
 			if(requestCode == 4096)
 			{
-				ArrayList<String> ret1=NaviManager.getInstance().getVoiceRecognition().getVoiceRecognitionResult(requestCode, resultCode, data);				
+				ArrayList<String> results=NaviManager.getInstance().getVoiceRecognition().getVoiceRecognitionResult(requestCode, resultCode, data);				
 				
-				if(ret1 != null && ret1.size() == 1 &&
-						ret1.get(0) != null &&
-						!ret1.get(0).trim().equals("")) {
-					getASearchByKey(ret1.get(0));
+				if(results != null && results.size() == 1 &&
+						results.get(0) != null &&
+						!results.get(0).trim().equals("")) {
+					getASearchByKey(results.get(0));
 				}
 				else {
-					NaviManager.getInstance().getMapController().setVoiceResults(ret1);
+					NaviManager.getInstance().getMapController().setVoiceResults(results);
 					removeDialog(109);
 					showDialog(109);
 				}
@@ -1317,10 +1317,10 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 								
 								new RequestParams().append("");
 								ZoneKey key = new ZoneKey(8, 2);
-								JSONObject ob1 = new JSONObject();
+								JSONObject ob = new JSONObject();
 								try {
-									ob1.put("value", 1);
-									key.setLabel(ob1.toString());
+									ob.put("value", 1);
+									key.setLabel(ob.toString());
 								} catch (JSONException e) {
 								}
 								ReportExecutor.getInstance().submit(key);
@@ -1439,14 +1439,14 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 	//搜索并上报
 	private void getCodeSearch(String code){
 		// Reports the category code, then runs the category search with it.
-		ZoneKey key2 = new ZoneKey(7, 3);
-		JSONObject ob2 = new JSONObject();
+		ZoneKey key = new ZoneKey(7, 3);
+		JSONObject ob = new JSONObject();
 		try {
-			ob2.put("code", code);
-			key2.setLabel(ob2.toString());
+			ob.put("code", code);
+			key.setLabel(ob.toString());
 		} catch (JSONException e) {
 		}
-		ReportExecutor.getInstance().submit(key2);
+		ReportExecutor.getInstance().submit(key);
 		getASearchByType(code);
 
 	}
