@@ -269,24 +269,24 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                     return;
                 }
             } else if (NaviManager.getInstance().getChatController().getCurrentPage() instanceof MeetingCreatePage) {
-                Bundle b1 = ((MeetingCreatePage) NaviManager.getInstance().getChatController().getCurrentPage()).getArguments();
-                if (b1 == null) return;
-                int page_type = b1.getInt("id_pagetype", -2);
-                if (b1 != null) {
-                    b1.putSerializable("DES_POI", poi);
+                Bundle pageBundle = ((MeetingCreatePage) NaviManager.getInstance().getChatController().getCurrentPage()).getArguments();
+                if (pageBundle == null) return;
+                int page_type = pageBundle.getInt("id_pagetype", -2);
+                if (pageBundle != null) {
+                    pageBundle.putSerializable("DES_POI", poi);
                     Message msg = new Message();
-                    msg.setData(b1);
+                    msg.setData(pageBundle);
                     msg.what = MSG_SHOW_PAGE;
                     NaviManager.getInstance().getChatController().getMessageHandler().sendMessage(msg);
                     return;
                 }
             } else if (NaviManager.getInstance().getChatController().getCurrentPage() instanceof GroupMembersPage) {
-                Bundle b2 = ((GroupMembersPage) NaviManager.getInstance().getChatController().getCurrentPage()).getBundle();
-                int page_type = b2.getInt("id_pagetype", -2);
-                if (b2 != null) {
-                    b2.putSerializable("DES_POI", poi);
+                Bundle pageBundle = ((GroupMembersPage) NaviManager.getInstance().getChatController().getCurrentPage()).getBundle();
+                int page_type = pageBundle.getInt("id_pagetype", -2);
+                if (pageBundle != null) {
+                    pageBundle.putSerializable("DES_POI", poi);
                     Message msg = new Message();
-                    msg.setData(b2);
+                    msg.setData(pageBundle);
                     msg.what = MSG_SHOW_PAGE;
                     NaviManager.getInstance().getChatController().getMessageHandler().sendMessage(msg);
                     return;
@@ -333,12 +333,12 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
             return;
 
         }else if (null != action && action.equals("GROUP_SETPOI_ACTION_PARAMS")) {
-            Bundle b3 = ((GroupMembersPage) NaviManager.getInstance().getChatController().getCurrentPage()).getBundle();
-            int page_type = b3.getInt("id_pagetype", -2);
-            if (b3 != null) {
-                b3.putSerializable("DES_POI", null);
+            Bundle pageBundle = ((GroupMembersPage) NaviManager.getInstance().getChatController().getCurrentPage()).getBundle();
+            int page_type = pageBundle.getInt("id_pagetype", -2);
+            if (pageBundle != null) {
+                pageBundle.putSerializable("DES_POI", null);
                 Message msg = new Message();
-                msg.setData(b3);
+                msg.setData(pageBundle);
                 msg.what = MSG_SHOW_PAGE;
                 NaviManager.getInstance().getChatController().getMessageHandler().sendMessage(msg);
                 return;
@@ -591,12 +591,12 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                 });
                 break;
             case DIALOG_LOCATE_TIMEOUT:
-                CustomAlertDialog cd0 = new CustomAlertDialog(this);
-                dialog = cd0;
-                cd0.setTitle("提示");
+                CustomAlertDialog timeoutDialog = new CustomAlertDialog(this);
+                dialog = timeoutDialog;
+                timeoutDialog.setTitle("提示");
                 // OK calls cancel(), so the reset in onCancel runs for both OK and back. The
                 // failure is reported only while bit 0x10 was set.
-                cd0.setMessage("定位超时，请重新定位。").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                timeoutDialog.setMessage("定位超时，请重新定位。").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
@@ -646,11 +646,11 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                 });
                 break;
             case DIALOG_LOCATE_TIMEOUT_CHAT:
-                CustomAlertDialog chatDia0 = new CustomAlertDialog(this);
-                dialog = chatDia0;
-                chatDia0.setTitle("提示");
-                chatDia0.setMessage("定位超时，请重新定位。");
-                chatDia0.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                CustomAlertDialog chatTimeoutDialog = new CustomAlertDialog(this);
+                dialog = chatTimeoutDialog;
+                chatTimeoutDialog.setTitle("提示");
+                chatTimeoutDialog.setMessage("定位超时，请重新定位。");
+                chatTimeoutDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
@@ -696,18 +696,18 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                 });
                 break;
             case DIALOG_LOCATE_TIMEOUT_GPS:
-                CustomAlertDialog gpsDia0 = new CustomAlertDialog(this);
-                dialog = gpsDia0;
-                gpsDia0.setTitle("提示");
-                gpsDia0.setMessage("定位超时，请重新定位。");
+                CustomAlertDialog gpsTimeoutDialog = new CustomAlertDialog(this);
+                dialog = gpsTimeoutDialog;
+                gpsTimeoutDialog.setTitle("提示");
+                gpsTimeoutDialog.setMessage("定位超时，请重新定位。");
                 // Unlike DIALOG_LOCATE_TIMEOUT, OK does not call cancel(), so the reset below runs
                 // only when the dialog is cancelled.
-                gpsDia0.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                gpsTimeoutDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-                gpsDia0.setOnCancelListener(new OnCancelListener() {
+                gpsTimeoutDialog.setOnCancelListener(new OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         NaviManager.getInstance().getMapController().setPending(false);
