@@ -73,31 +73,31 @@ public class BuslineDetailAct extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.detail_list);
 
 		tvLineName.setText(busRoute.getName());
-		int h1, m1, h2, m2;
-		String line1, line2;
+		int startHour, startMinute, endHour, endMinute;
+		String startTime, endTime;
 		// Type code and direction are treated as minute counts and shown as HH:MM. For example,
-		// 390 gives h1 = 6 and m1 = 30, shown as "06:30".
-		h1 = (int) (busRoute.getTypeCode() / 60.0);
-		m1 = busRoute.getTypeCode() % 60;
-		h2 = (int) (busRoute.getDirection() / 60.0);
-		m2 = busRoute.getDirection() % 60;
+		// 390 gives startHour = 6 and startMinute = 30, shown as "06:30".
+		startHour = (int) (busRoute.getTypeCode() / 60.0);
+		startMinute = busRoute.getTypeCode() % 60;
+		endHour = (int) (busRoute.getDirection() / 60.0);
+		endMinute = busRoute.getDirection() % 60;
 
 		// Single-digit hours and minutes get a leading zero, so 6 and 5 become "06:05".
-		line1 = new Integer(h1).toString();
-		line1 = h1 >= 10 ? line1 : "0" + line1;
-		line1 += ":";
-		String line2_1 = new Integer(m1).toString();
-		line1 += m1 >= 10 ? line2_1 : "0" + line2_1;
+		startTime = new Integer(startHour).toString();
+		startTime = startHour >= 10 ? startTime : "0" + startTime;
+		startTime += ":";
+		String startMinuteText = new Integer(startMinute).toString();
+		startTime += startMinute >= 10 ? startMinuteText : "0" + startMinuteText;
 
-		line2 = new Integer(h2).toString();
-		line2 = h2 >= 10 ? line2 : "0" + line2;
-		line2 += ":";
-		String line2_2 = new Integer(m2).toString();
-		line2 += m2 >= 10 ? line2_2 : "0" + line2_2;
+		endTime = new Integer(endHour).toString();
+		endTime = endHour >= 10 ? endTime : "0" + endTime;
+		endTime += ":";
+		String endMinuteText = new Integer(endMinute).toString();
+		endTime += endMinute >= 10 ? endMinuteText : "0" + endMinuteText;
 
 		// append keeps any text the layout already put in the view in front of the time.
-		tvStartTime.append(line1);
-		tvEndTime.append(line2);
+		tvStartTime.append(startTime);
+		tvEndTime.append(endTime);
 
 		AppState.cityName = busRoute.getName();
 		if(ChannelUtil.isOverScrollSupported()) {
