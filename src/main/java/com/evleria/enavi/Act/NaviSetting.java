@@ -111,8 +111,8 @@ public class NaviSetting extends BaseActivity {
 			DIALOG_HY_SETTING };
 	private int index1 = 0;
 	private int index2 = 0;
-	private int mHour1;
-	private int mMinute1;
+	private int mInitialHour;
+	private int mInitialMinute;
 	private int mHour;
 	private int mMinute;
 
@@ -331,8 +331,8 @@ public class NaviSetting extends BaseActivity {
 				// The stored value is decoded as hour*100 + minute. For example, 1830 opens the
 				// picker at 18:30.
 				index1 = (Integer) m_App.getIntSettings().get(19);
-				mHour1 = updateHour(index1);
-				mMinute1 = updateMinute(index1);
+				mInitialHour = updateHour(index1);
+				mInitialMinute = updateMinute(index1);
 				TimePickerDialog.OnTimeSetListener bt = new TimePickerDialog.OnTimeSetListener() {
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
@@ -349,13 +349,13 @@ public class NaviSetting extends BaseActivity {
 
 					}
 				};
-				dialog = new TimePickerDialog(this, bt, mHour1, mMinute1, true);
+				dialog = new TimePickerDialog(this, bt, mInitialHour, mInitialMinute, true);
 				((TimePickerDialog) dialog).setTitle("请设置白天切换时间");
 				break;
 			case DIALOG_HY_SETTING:
 				index2 = (Integer) m_App.getIntSettings().get(20);
-				mHour1 = updateHour(index2);
-				mMinute1 = updateMinute(index2);
+				mInitialHour = updateHour(index2);
+				mInitialMinute = updateMinute(index2);
 				TimePickerDialog.OnTimeSetListener ht = new TimePickerDialog.OnTimeSetListener() {
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
@@ -368,7 +368,7 @@ public class NaviSetting extends BaseActivity {
 
 					}
 				};
-				dialog = new TimePickerDialog(this, ht, mHour1, mMinute1, true);
+				dialog = new TimePickerDialog(this, ht, mInitialHour, mInitialMinute, true);
 				((TimePickerDialog) dialog).setTitle("请设置黑天切换时间");
 				break;
 
@@ -937,14 +937,14 @@ public class NaviSetting extends BaseActivity {
 										// relaunched with CLEAR_TOP so every dialog reads the
 										// reset values.
 										m_App.onCreateSettings();
-										Intent myIntent6 = new Intent();
-										myIntent6.putExtra("extra",
+										Intent intent = new Intent();
+										intent.putExtra("extra",
 												"noannounce");
-										myIntent6.setClass(NaviSetting.this,
+										intent.setClass(NaviSetting.this,
 												NaviSetting.class);
-										myIntent6
+										intent
 												.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivity(myIntent6);
+										startActivity(intent);
 
 									}
 								}).setNegativeButton(R.string.ui_cancle,
