@@ -81,38 +81,38 @@ public class CustomAlertDialog extends BaseDialog{
 		views.messageView.setVisibility(View.GONE);
 		// min(width, height) gives the same value in portrait and landscape. For example,
 		// 1080x1920 gives 1080.
-		int tmp2 = context2.getResources().getDisplayMetrics().widthPixels<context2.getResources().getDisplayMetrics().heightPixels?context2.getResources().getDisplayMetrics().widthPixels:context2.getResources().getDisplayMetrics().heightPixels;
-		shortSide = tmp2;
+		int screenShortSide = context2.getResources().getDisplayMetrics().widthPixels<context2.getResources().getDisplayMetrics().heightPixels?context2.getResources().getDisplayMetrics().widthPixels:context2.getResources().getDisplayMetrics().heightPixels;
+		shortSide = screenShortSide;
 		
 		views.buttonLayout = (LinearLayout)contentView.findViewById(R.id.ll_btn);
 		views.buttonLayout.setVisibility(View.VISIBLE);
-		LinearLayout tmp = (LinearLayout)contentView.findViewById(R.id.ll_right);
-		tmp.setVisibility(View.GONE);
-		TextView tmpV = (TextView)contentView.findViewById(R.id.btn_right);
+		LinearLayout llRight = (LinearLayout)contentView.findViewById(R.id.ll_right);
+		llRight.setVisibility(View.GONE);
+		TextView btnRight = (TextView)contentView.findViewById(R.id.btn_right);
 		// Each button is fixed at 35% of the short side, so 1080 gives 378 px. Height wraps the
 		// content.
-		tmpV.setLayoutParams(new LinearLayout.LayoutParams((int)(tmp2*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
-		LinearLayout tmp2L = (LinearLayout)contentView.findViewById(R.id.ll_left);
-		tmp2L.setVisibility(View.GONE);
-		TextView tmp2V = (TextView)contentView.findViewById(R.id.btn_left);
-		tmp2V.setLayoutParams(new LinearLayout.LayoutParams((int)(tmp2*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
+		btnRight.setLayoutParams(new LinearLayout.LayoutParams((int)(screenShortSide*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
+		LinearLayout llLeft = (LinearLayout)contentView.findViewById(R.id.ll_left);
+		llLeft.setVisibility(View.GONE);
+		TextView btnLeft = (TextView)contentView.findViewById(R.id.btn_left);
+		btnLeft.setLayoutParams(new LinearLayout.LayoutParams((int)(screenShortSide*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Positive button sits on the right from API 14, on the left before
 		if(Build.VERSION.SDK_INT>=14){
 			// rightButton and leftButton name the positive and negative roles. Below API 14 they
 			// point at the opposite physical views.
-			views.rightLayout = tmp;
+			views.rightLayout = llRight;
 			views.rightLayout.setVisibility(View.GONE);
-			views.rightButton = tmpV;
-			views.leftLayout = tmp2L;
+			views.rightButton = btnRight;
+			views.leftLayout = llLeft;
 			views.leftLayout.setVisibility(View.GONE);
-			views.leftButton = tmp2V;
+			views.leftButton = btnLeft;
 		}else{
-			views.rightLayout = tmp2L;
+			views.rightLayout = llLeft;
 			views.rightLayout.setVisibility(View.GONE);
-			views.rightButton = tmp2V;
-			views.leftLayout = tmp;
+			views.rightButton = btnLeft;
+			views.leftLayout = llRight;
 			views.leftLayout.setVisibility(View.GONE);
-			views.leftButton = tmpV;
+			views.leftButton = btnRight;
 		}
 		
 		this.setContentView(contentView);
