@@ -55,32 +55,32 @@ public class SingleGearLoadingDialog extends BaseDialog{
 		views.messageView = (TextView)contentView.findViewById(R.id.tv_message);
 		// Shorter screen side, used here only to size each button at 35% of it. For example, 720
 		// gives 252 px.
-		int tmp2 = context.getResources().getDisplayMetrics().widthPixels<context.getResources().getDisplayMetrics().heightPixels?context.getResources().getDisplayMetrics().widthPixels:context.getResources().getDisplayMetrics().heightPixels;
+		int screenShortSide = context.getResources().getDisplayMetrics().widthPixels<context.getResources().getDisplayMetrics().heightPixels?context.getResources().getDisplayMetrics().widthPixels:context.getResources().getDisplayMetrics().heightPixels;
 		views.dividerView = (ImageView)contentView.findViewById(R.id.iv_btnsplit);
 		views.dividerView.setVisibility(View.GONE);
-		LinearLayout tmp = (LinearLayout)contentView.findViewById(R.id.ll_right);
-		tmp.setVisibility(View.GONE);
-		TextView tmpV = (TextView)contentView.findViewById(R.id.btn_right);
-		tmpV.setLayoutParams(new LinearLayout.LayoutParams((int)(tmp2*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
-		LinearLayout tmp2L = (LinearLayout)contentView.findViewById(R.id.ll_left);
-		tmp2L.setVisibility(View.GONE);
-		TextView tmp2V = (TextView)contentView.findViewById(R.id.btn_left);
-		tmp2V.setLayoutParams(new LinearLayout.LayoutParams((int)(tmp2*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
+		LinearLayout llRight = (LinearLayout)contentView.findViewById(R.id.ll_right);
+		llRight.setVisibility(View.GONE);
+		TextView btnRight = (TextView)contentView.findViewById(R.id.btn_right);
+		btnRight.setLayoutParams(new LinearLayout.LayoutParams((int)(screenShortSide*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
+		LinearLayout llLeft = (LinearLayout)contentView.findViewById(R.id.ll_left);
+		llLeft.setVisibility(View.GONE);
+		TextView btnLeft = (TextView)contentView.findViewById(R.id.btn_left);
+		btnLeft.setLayoutParams(new LinearLayout.LayoutParams((int)(screenShortSide*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Positive button sits on the right from API 14, on the left before
 		if(Build.VERSION.SDK_INT>=14){
-			views.rightLayout = tmp;
+			views.rightLayout = llRight;
 			views.rightLayout.setVisibility(View.GONE);
-			views.rightButton = tmpV;
-			views.leftLayout = tmp2L;
+			views.rightButton = btnRight;
+			views.leftLayout = llLeft;
 			views.leftLayout.setVisibility(View.GONE);
-			views.leftButton = tmp2V;
+			views.leftButton = btnLeft;
 		}else{
-			views.rightLayout = tmp2L;
+			views.rightLayout = llLeft;
 			views.rightLayout.setVisibility(View.GONE);
-			views.rightButton = tmp2V;
-			views.leftLayout = tmp;
+			views.rightButton = btnLeft;
+			views.leftLayout = llRight;
 			views.leftLayout.setVisibility(View.GONE);
-			views.leftButton = tmpV;
+			views.leftButton = btnRight;
 		}
 		
 		this.setContentView(contentView);
