@@ -185,11 +185,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
 
-        if (mAnimBigGear != null && Build.VERSION.SDK_INT >= 8) {
+        if (mAnimBigGear != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAnimBigGear.cancel();
         }
         
-        if (mAnimSmallGear != null && Build.VERSION.SDK_INT >= 8) {
+        if (mAnimSmallGear != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAnimSmallGear.cancel();
         }
         
