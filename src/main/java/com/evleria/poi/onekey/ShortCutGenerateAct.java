@@ -117,7 +117,7 @@ public class ShortCutGenerateAct extends BaseActivity
         if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
             photoFile = new File(savedInstanceState.getString("photo_file"));
         }
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             dirProvider = new ShortcutDirProviderLegacy();
             dirProvider = new ShortcutDirProviderApi8();
         }
