@@ -97,7 +97,7 @@ public class CustomAlertDialog extends BaseDialog{
 		TextView btnLeft = (TextView)contentView.findViewById(R.id.btn_left);
 		btnLeft.setLayoutParams(new LinearLayout.LayoutParams((int)(screenShortSide*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Positive button sits on the right from API 14, on the left before
-		if(Build.VERSION.SDK_INT>=14){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// rightButton and leftButton name the positive and negative roles. Below API 14 they
 			// point at the opposite physical views.
 			views.rightLayout = llRight;
