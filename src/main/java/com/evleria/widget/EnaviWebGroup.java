@@ -221,7 +221,7 @@ public class EnaviWebGroup extends LinearLayout {
 		}
 		this.jsInterfaceObject = mInterface;
 		this.javaScriptEnabled = jsEnabled;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
