@@ -275,7 +275,7 @@ public class EnaviWebview extends LinearLayout {
 		isEnableJs = enableJS;
 		this.jsMethods = jsMethods;
 
-		if(android.os.Build.VERSION.SDK_INT >= 11 )
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB )
 		{
 			currentWebView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE,null); 
 		}
