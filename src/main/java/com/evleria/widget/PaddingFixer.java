@@ -20,7 +20,7 @@ public class PaddingFixer {
     }
 
     public void fixScrollViewPadding(ScrollView scrollView) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Applies only on API 14 and above. It replaces all padding: left, top and bottom
             // become 0 and right becomes -6 pixels.
             scrollView.setPadding(0, 0, -6, 0);
@@ -28,7 +28,7 @@ public class PaddingFixer {
     }
 
     public void fixListViewPadding(ListView listView) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             listView.setPadding(0, 0, -6, 0);
         }
     }
