@@ -67,7 +67,7 @@ public class SingleGearLoadingDialog extends BaseDialog{
 		TextView btnLeft = (TextView)contentView.findViewById(R.id.btn_left);
 		btnLeft.setLayoutParams(new LinearLayout.LayoutParams((int)(screenShortSide*0.35), LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Positive button sits on the right from API 14, on the left before
-		if(Build.VERSION.SDK_INT>=14){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			views.rightLayout = llRight;
 			views.rightLayout.setVisibility(View.GONE);
 			views.rightButton = btnRight;
@@ -91,7 +91,7 @@ public class SingleGearLoadingDialog extends BaseDialog{
 
 			public void onDismiss(DialogInterface dialog) {
 				// Animation.cancel exists only from API 8, hence the version check.
-				if(animation_big!=null && Build.VERSION.SDK_INT>=8){
+				if(animation_big!=null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
 					animation_big.cancel();
 				}
 			}
