@@ -541,10 +541,10 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		// fresh history.
 		removeDialog(DIALOG_SEARCH_SHOW);
 		switch (resultCode) {
-		// -1 is Activity.RESULT_OK. For request 4096, a single non-blank recognition result starts
+		// For request 4096, a single non-blank recognition result starts
 		// a keyword search directly. Any other result list is handed to the map controller, and
 		// dialog 109 is rebuilt and shown.
-		case -1:
+		case RESULT_OK:
 			if(requestCode == 4096)
 			{
 				ArrayList<String> results=NaviManager.getInstance().getVoiceRecognition().getVoiceRecognitionResult(requestCode, resultCode, data);				
