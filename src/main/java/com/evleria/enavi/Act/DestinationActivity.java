@@ -180,10 +180,10 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 			break;
 			case R.id.company_shorcut:
 				// 公司的快捷方式设置
-				PoiBase poi1 = destinationInterface.queryCompany();
-				if (poi1 != null) {
-					boolean has1 = ShortcutHelper.hasShortcut(DestinationActivity.this, "上班");
-					if (has1) {
+				PoiBase companyPoi = destinationInterface.queryCompany();
+				if (companyPoi != null) {
+					boolean hasCompanyShortcut = ShortcutHelper.hasShortcut(DestinationActivity.this, "上班");
+					if (hasCompanyShortcut) {
 						CustomToast.makeToast(DestinationActivity.this, "桌面快捷方式已存在", Toast.LENGTH_SHORT).show();
 					} else {
 						ShortcutHelper.addCompanyShortcut(EnaviAplication.getInstance());
