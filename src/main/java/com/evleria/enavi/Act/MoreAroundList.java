@@ -1003,15 +1003,15 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 // message 1280.
                 NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
 
-                GemoPoint gpt0 = new GemoPoint(startPoint);
-                gpt0.SetGemoPointSetNameL("我的位置", null, null, -1);
-                gpt0.SetGemoPointProcess(
+                GemoPoint gpStart = new GemoPoint(startPoint);
+                gpStart.SetGemoPointSetNameL("我的位置", null, null, -1);
+                gpStart.SetGemoPointProcess(
                         loc.getSpeed(),
                         loc.getAccuracy(),
                         loc.getBearing(),
                         loc.getTime());
 
-                GemoPoint gpt1 = NaviManager.getInstance().getMapController().toGemoPoint(
+                GemoPoint gpEnd = NaviManager.getInstance().getMapController().toGemoPoint(
                         NaviManager.getInstance().getMapController().getEndPoi());
                 // Engine init
                 NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
@@ -1025,7 +1025,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         ((Integer) EnaviAplication.getInstance().getIntSettings().get(Integer.valueOf(41))).intValue() != 0);
                 // m_iCurStatus is passed to the engine here. It is copied into MapNaviState when
                 // the 1280 success message with arg1 1 arrives.
-                NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(m_iCurStatus, gpt0, gpt1);
+                NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(m_iCurStatus, gpStart, gpEnd);
 
             }
         }
