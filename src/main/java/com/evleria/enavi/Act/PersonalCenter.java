@@ -448,16 +448,16 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			String str = AppState.routeConfig.getMdn();
 			if (str != null && !"".equals(str)) {
 				char[] c = str.toCharArray();
-				char[] c2 = new char[11];
+				char[] masked = new char[11];
 				for (int i = 0; i < c.length; i++) {
 					if (i > 2 && i < 7) {
-						c2[i] = 'X';
+						masked[i] = 'X';
 					} else {
-						c2[i] = c[i];
+						masked[i] = c[i];
 					}
 				}
-				for (int j = 0; j < c2.length; j++) {
-					bf.append(c2[j]);
+				for (int j = 0; j < masked.length; j++) {
+					bf.append(masked[j]);
 				}
 			}
 			textAccount.setText(bf.toString());
