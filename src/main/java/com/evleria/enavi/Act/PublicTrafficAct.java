@@ -56,16 +56,16 @@ public class PublicTrafficAct extends BaseActivity implements View.OnClickListen
 				if(FeatureFlags.getStatEnabled()){
 			    	NetStat.onEvent("0070021019", "公交查询", null);
 		        }
-				ZoneKey key0 = new ZoneKey(9, 15);
-				ReportExecutor.getInstance().submit(key0);
+				ZoneKey busKey = new ZoneKey(9, 15);
+				ReportExecutor.getInstance().submit(busKey);
 			 	Intent intent = new Intent(PublicTrafficAct.this, BusQuery.class);
 			    // Both entries use request code 0, so a returned result cannot tell bus from
 			    // subway by its code.
 			    startActivityForResult(intent, 0);
 			 	break;
 		case R.id.subwayLayout:{//地铁查询
-				ZoneKey key1 = new ZoneKey(9, 14);
-			    ReportExecutor.getInstance().submit(key1);
+				ZoneKey subwayKey = new ZoneKey(9, 14);
+			    ReportExecutor.getInstance().submit(subwayKey);
 				Intent subwayIntent = new Intent(PublicTrafficAct.this,
 						SubWayActivity.class);
 				startActivityForResult(subwayIntent, 0);
