@@ -494,15 +494,15 @@ public class ShareFriendsEnavi extends BaseActivity
 				case MSG_GET_ERROR:         //载入出现问题
 				{
 					loadingView.setVisibility(FrameLayout.GONE);
-					// "    载入失败！" is 4 spaces plus 4 characters, so pos1 is 8 and the "重试" span
+					// "    载入失败！" is 4 spaces plus 4 characters, so spanStart is 8 and the "重试" span
 					// covers 8 to 10.
-					int pos1 = "    载入失败！".length();
+					int spanStart = "    载入失败！".length();
 					String a = "重试";
 					int len = a.length();
-					int pos2 = pos1+len;
+					int spanEnd = spanStart+len;
 					String strFailed = "    载入失败！"+a;
 					SpannableString spannable = new SpannableString(strFailed);
-					spannable.setSpan(new MyURLSpan(ShareFriendsEnavi.this), pos1, pos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.setSpan(new MyURLSpan(ShareFriendsEnavi.this), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tView.setText(spannable);
 					tView.setMovementMethod(LinkMovementMethod.getInstance());
 					tView.setOnTouchListener(new View.OnTouchListener()
