@@ -494,8 +494,8 @@ public class ShareFriendsEnavi extends BaseActivity
 				case MSG_GET_ERROR:         //载入出现问题
 				{
 					loadingView.setVisibility(FrameLayout.GONE);
-					// "    载入失败！" is 4 spaces plus 4 characters, so spanStart is 8 and the "重试" span
-					// covers 8 to 10.
+					// "    载入失败！" is 4 spaces plus 5 characters, so spanStart is 9 and the "重试" span
+					// covers 9 to 11.
 					int spanStart = "    载入失败！".length();
 					String a = "重试";
 					int len = a.length();
