@@ -23,15 +23,15 @@ class ResetTrafficClickListener implements View.OnClickListener {
 	private final TextView tvStatsTotal;
 	private final TextView tvResetTime;
 
-	ResetTrafficClickListener(Activity activity, EnaviAplication aplication, TextView view, Long l, TextView view1, Long l1, TextView view2, TextView view3) {
+	ResetTrafficClickListener(Activity activity, EnaviAplication aplication, TextView tvStatsMobileTotal, Long lStatsMobile, TextView tvStatsWifiTotal, Long lStatsWifi, TextView tvStatsTotal, TextView tvResetTime) {
 		this.act = activity;
 		this.app = aplication;
-		this.tvStatsMobileTotal = view;
-		this.lStatsMobile = l;
-		this.tvStatsWifiTotal = view1;
-		this.lStatsWifi = l1;
-		this.tvStatsTotal = view2;
-		this.tvResetTime = view3;
+		this.tvStatsMobileTotal = tvStatsMobileTotal;
+		this.lStatsMobile = lStatsMobile;
+		this.tvStatsWifiTotal = tvStatsWifiTotal;
+		this.lStatsWifi = lStatsWifi;
+		this.tvStatsTotal = tvStatsTotal;
+		this.tvResetTime = tvResetTime;
 	}
 
 	public void onClick(View v) {
