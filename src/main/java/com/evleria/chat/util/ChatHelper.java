@@ -509,13 +509,13 @@ public class ChatHelper {
         // Splits at the first ',' and the first '*': "116.3,39.9*Home" gives
         // {"116.3","39.9","Home"}. Both characters must appear after index 0, and params must not
         // be null.
-        int idx1 = params.indexOf(",");
-        int idx2 = params.indexOf("*");
+        int commaIndex = params.indexOf(",");
+        int starIndex = params.indexOf("*");
         String[] parts = new String[3];
-        if (idx1 > 0 && idx2 > 0) {
-            parts[0] = params.substring(0, idx1);//x
-            parts[1] = params.substring(idx1 + 1, idx2);//y
-            parts[2] = params.substring(idx2 + 1, params.length());//name
+        if (commaIndex > 0 && starIndex > 0) {
+            parts[0] = params.substring(0, commaIndex);//x
+            parts[1] = params.substring(commaIndex + 1, starIndex);//y
+            parts[2] = params.substring(starIndex + 1, params.length());//name
             return parts;
         }
 
