@@ -136,10 +136,10 @@ public class Chat_MessageListview extends RelativeLayout {
 			switch (v.getId()) {
 			case R.id.bootm_delete_layout:						
 				// 上报
-				RequestParams sb2 = new RequestParams();
-				sb2.append("");
+				RequestParams sb = new RequestParams();
+				sb.append("");
 				NaviManager.getInstance().reportEvent(
-						2170005, sb2);
+						2170005, sb);
 				
 				
 				if (items != null) {
