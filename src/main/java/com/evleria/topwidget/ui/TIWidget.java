@@ -133,14 +133,14 @@ public class TIWidget extends AppWidgetProvider {
 	private static void setOnClickRadioControlListener(Context context,RemoteViews views){
 		Intent goappClickIntent_left = new Intent(context, TIService.class);
 		goappClickIntent_left.putExtra("channelChanged",1);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 7,goappClickIntent_left, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent leftPendingIntent = PendingIntent.getService(context, 7,goappClickIntent_left, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent goappClickIntent_right=new Intent(context,TIService.class);
 		goappClickIntent_right.putExtra("channelChanged", 2);
-		PendingIntent pendingIntent2=PendingIntent.getService(context, 4, goappClickIntent_right, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent rightPendingIntent=PendingIntent.getService(context, 4, goappClickIntent_right, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		views.setOnClickPendingIntent(R.id.ti_btn_left, pendingIntent);
-		views.setOnClickPendingIntent(R.id.ti_btn_right, pendingIntent2);
+		views.setOnClickPendingIntent(R.id.ti_btn_left, leftPendingIntent);
+		views.setOnClickPendingIntent(R.id.ti_btn_right, rightPendingIntent);
 	}
 
 	private static RemoteViews getIdleView(Context context, String trafchannel,boolean isGPSOK,boolean isNETOK) {
