@@ -151,7 +151,7 @@ public class BusRouteList_station extends BaseActivity {
 							m_oHandler, 
 									new StringBuffer()
 									.append(ServerUrls.getInstance().getBusRouteEngineServer()).append("&AC=")
-									.append(currentSearch).append("&QBI=").append((Object) m_vecBusId.get(msg.arg1))
+									.append(currentSearch).append("&QBI=").append(m_vecBusId.get(msg.arg1))
 									.toString());
 					AppState.locationManager.start();
 				}
