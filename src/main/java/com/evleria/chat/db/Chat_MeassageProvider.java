@@ -58,8 +58,7 @@ public class Chat_MeassageProvider extends ContentProvider {
 	        String having, String orderBy, String limit) {
 		// This bypasses the ContentResolver, so no notification URI is set on the cursor. The
 		// caller must close it.
-		Cursor cursor = database.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-		return cursor;
+		return database.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	/*
