@@ -170,8 +170,7 @@ public class Chat_IMService extends Service {
 	// service methods that are called by UI
 	// 发消息
 	public boolean sendMessage(String to, Message msg, int mtype) {
-		boolean flag = getImClient().sendPacket2(to, msg, mtype);
-		return flag;
+		return getImClient().sendPacket2(to, msg, mtype);
 	}
 
 	// 通知
