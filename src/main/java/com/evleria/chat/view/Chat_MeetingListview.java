@@ -448,8 +448,7 @@ public class Chat_MeetingListview extends RelativeLayout{
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent)
 		{
-			TextView tv = new TextView(Chat_MainActivity.sInstance);
-			return tv;
+			return new TextView(Chat_MainActivity.sInstance);
 		}
 
 		@Override
