@@ -767,12 +767,10 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 			return dialog;
 		}
 		case 86: {
-			Dialog dialog = DialogFactory2.createCityPickerDialog(this, m_oHandler);
-			return dialog;
+			return DialogFactory2.createCityPickerDialog(this, m_oHandler);
 		}
 		case MapSearchAct.DIALOG_MAPSEARCH_NO_RESULT: {
-			Dialog dialog = DialogFactory2.createMessageDialog(this, "未搜索到相关地点。");
-			return dialog;
+			return DialogFactory2.createMessageDialog(this, "未搜索到相关地点。");
 		}
 		}
 		return super.onCreateDialog(id);
