@@ -1205,8 +1205,7 @@ public class NaviSetting extends BaseActivity {
 	 * Takes the hour from the hour*100 + minute encoding. For example, 705 / 100 = 7.
 	 */
 	private int updateHour(int x) {
-		int i = x / 100;
-		return i;
+		return x / 100;
 	}
 
 	/**
@@ -1214,8 +1213,7 @@ public class NaviSetting extends BaseActivity {
 	 * 705 - 700 = 5.
 	 */
 	private int updateMinute(int x) {
-		int i = x - (x / 100) * 100;
-		return i;
+		return x - (x / 100) * 100;
 	}
 
 	/**
