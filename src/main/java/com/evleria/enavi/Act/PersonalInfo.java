@@ -765,8 +765,7 @@ android.view.View.OnClickListener{
 		options.inJustDecodeBounds = false;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		Bitmap bmp = BitmapFactory.decodeFile(file, options);
-		return bmp;
+		return BitmapFactory.decodeFile(file, options);
 	}
 
 	private Bitmap getBitmap(String file) {
@@ -1468,8 +1467,7 @@ android.view.View.OnClickListener{
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 	@Override
 	public void onResume() {
