@@ -2574,8 +2574,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         if (poi == null) {
             return null;
         } else {
-            GemoPoint start = NaviManager.getInstance().getMapController().toGemoPoint(poi);
-            return start;
+            return NaviManager.getInstance().getMapController().toGemoPoint(poi);
         }
     }
 
