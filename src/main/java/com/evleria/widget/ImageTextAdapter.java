@@ -17,8 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of icon and title. Clicks go through the handler: MSG_ITEM_CLICK with the position in obj,
- * MSG_LAST_ITEM_CLICK for the last row, MSG_DELETE_CLICK from the right area. The literals 100 to
- * 102 below are these constants.
+ * MSG_LAST_ITEM_CLICK for the last row, MSG_DELETE_CLICK from the right area.
  */
 public class ImageTextAdapter extends BaseAdapter
 {
@@ -158,10 +157,10 @@ public class ImageTextAdapter extends BaseAdapter
         // The last row sends MSG_LAST_ITEM_CLICK with no position instead of MSG_ITEM_CLICK.
         if (__position == items.size() - 1)
         {
-          handler.sendEmptyMessage(102);
+          handler.sendEmptyMessage(MSG_LAST_ITEM_CLICK);
         }
         else {
-          handler.sendMessage(handler.obtainMessage(100, Integer.valueOf(__position)));
+          handler.sendMessage(handler.obtainMessage(MSG_ITEM_CLICK, Integer.valueOf(__position)));
         }
       }
     });
@@ -169,7 +168,7 @@ public class ImageTextAdapter extends BaseAdapter
     {
       public void onClick(View v)
       {
-        handler.sendMessage(handler.obtainMessage(101, Integer.valueOf(__position)));
+        handler.sendMessage(handler.obtainMessage(MSG_DELETE_CLICK, Integer.valueOf(__position)));
       }
     });
     return __convertView;
