@@ -44,16 +44,16 @@ public class ImageTextAdapter extends BaseAdapter
     }
   }
 
-  public ImageTextAdapter(Activity __context, Handler __handler)
+  public ImageTextAdapter(Activity context, Handler handler)
   {
-    activity = __context;
+    activity = context;
     items = new ArrayList<IconTextItem>();
-    handler = __handler;
+    this.handler = handler;
   }
 
-  public void addItem(IconTextItem __item)
+  public void addItem(IconTextItem item)
   {
-    items.add(__item);
+    items.add(item);
   }
 
   public int getCount()
@@ -61,49 +61,49 @@ public class ImageTextAdapter extends BaseAdapter
     return items.size();
   }
 
-  public Object getItem(int __index)
+  public Object getItem(int index)
   {
-    return items.get(__index);
+    return items.get(index);
   }
 
-  public long getItemId(int __position)
+  public long getItemId(int position)
   {
-    return __position;
+    return position;
   }
 
-  public View getView(final int __position, View __convertView, ViewGroup __parent)
+  public View getView(final int position, View convertView, ViewGroup parent)
   {
     RowHolder holder = null;
 
-    if (__convertView == null) {
+    if (convertView == null) {
       holder = new RowHolder();
 
-      __convertView = LayoutInflater.from(activity).inflate(R.layout.ui_item_sample, null);
+      convertView = LayoutInflater.from(activity).inflate(R.layout.ui_item_sample, null);
 
-      holder.contentLayout = ((LinearLayout)__convertView.findViewById(R.id.my_layout));
-      holder.rootLayout = ((RelativeLayout)__convertView.findViewById(R.id.my_layout_all));
-      holder.imageView = ((ImageView)__convertView.findViewById(R.id.image));
-      holder.rightLayout = ((LinearLayout)__convertView.findViewById(R.id.ll_right));
-      holder.splitImage = ((ImageView)__convertView.findViewById(R.id.iv_split_right));
-      holder.textView = ((TextView)__convertView.findViewById(R.id.tv_name));
+      holder.contentLayout = ((LinearLayout)convertView.findViewById(R.id.my_layout));
+      holder.rootLayout = ((RelativeLayout)convertView.findViewById(R.id.my_layout_all));
+      holder.imageView = ((ImageView)convertView.findViewById(R.id.image));
+      holder.rightLayout = ((LinearLayout)convertView.findViewById(R.id.ll_right));
+      holder.splitImage = ((ImageView)convertView.findViewById(R.id.iv_split_right));
+      holder.textView = ((TextView)convertView.findViewById(R.id.tv_name));
 
-      __convertView.setTag(holder);
+      convertView.setTag(holder);
     } else {
-      holder = (RowHolder)__convertView.getTag();
+      holder = (RowHolder)convertView.getTag();
     }
 
-    if (items.get(__position).icon == null) {
+    if (items.get(position).icon == null) {
       // 8 is View.GONE and 0 is View.VISIBLE.
       holder.imageView.setVisibility(8);
     } else {
-      holder.imageView.setBackgroundDrawable(items.get(__position).icon);
+      holder.imageView.setBackgroundDrawable(items.get(position).icon);
       holder.imageView.setVisibility(0);
     }
-    holder.textView.setTextColor(items.get(__position).color);
+    holder.textView.setTextColor(items.get(position).color);
     // title must be non-null.
-    holder.textView.setText(items.get(__position).title.toString());
+    holder.textView.setText(items.get(position).title.toString());
 
-    if (items.get(__position).separated)
+    if (items.get(position).separated)
     {
       // A separated row is centred (17 = Gravity.CENTER) with WRAP_CONTENT (-2) sizes and no right
       // area. Otherwise it is vertically centred (16), the text fills the width (-1 =
@@ -126,7 +126,7 @@ public class ImageTextAdapter extends BaseAdapter
     }
 
     // Checked rows centre the title; others align it left (3 = Gravity.LEFT).
-    if (items.get(__position).checked) {
+    if (items.get(position).checked) {
       holder.textView.setGravity(17);
     } else {
       holder.textView.setGravity(3);
@@ -136,11 +136,11 @@ public class ImageTextAdapter extends BaseAdapter
     {
       holder.rootLayout.setBackgroundResource(R.drawable.round_corner_all_selector);
     }
-    else if (__position == 0)
+    else if (position == 0)
     {
       holder.rootLayout.setBackgroundResource(R.drawable.round_corner_top_selector);
     }
-    else if (__position == items.size() - 1)
+    else if (position == items.size() - 1)
     {
       holder.rootLayout.setBackgroundResource(R.drawable.round_corner_bottom_selector);
     }
@@ -155,12 +155,12 @@ public class ImageTextAdapter extends BaseAdapter
       public void onClick(View v)
       {
         // The last row sends MSG_LAST_ITEM_CLICK with no position instead of MSG_ITEM_CLICK.
-        if (__position == items.size() - 1)
+        if (position == items.size() - 1)
         {
           handler.sendEmptyMessage(MSG_LAST_ITEM_CLICK);
         }
         else {
-          handler.sendMessage(handler.obtainMessage(MSG_ITEM_CLICK, Integer.valueOf(__position)));
+          handler.sendMessage(handler.obtainMessage(MSG_ITEM_CLICK, Integer.valueOf(position)));
         }
       }
     });
@@ -168,10 +168,10 @@ public class ImageTextAdapter extends BaseAdapter
     {
       public void onClick(View v)
       {
-        handler.sendMessage(handler.obtainMessage(MSG_DELETE_CLICK, Integer.valueOf(__position)));
+        handler.sendMessage(handler.obtainMessage(MSG_DELETE_CLICK, Integer.valueOf(position)));
       }
     });
-    return __convertView;
+    return convertView;
   }
 
   public void clear()
