@@ -20,15 +20,15 @@ public class PoiIndexAdapter extends BaseAdapter
   private Activity activity;
   private ArrayList<RightAccessoryItem> items;
 
-  public PoiIndexAdapter(Activity __context)
+  public PoiIndexAdapter(Activity context)
   {
-    activity = __context;
+    activity = context;
     items = new ArrayList<RightAccessoryItem>();
   }
 
-  public void addItem(RightAccessoryItem __item)
+  public void addItem(RightAccessoryItem item)
   {
-    items.add(__item);
+    items.add(item);
   }
 
   public int getCount()
@@ -39,34 +39,34 @@ public class PoiIndexAdapter extends BaseAdapter
   /**
    * Clamps the index into [0, size-1]. The list must not be empty.
    */
-  public Object getItem(int __index)
+  public Object getItem(int index)
   {
-    if (__index < 0)
+    if (index < 0)
     {
-      __index = 0;
+      index = 0;
     }
-    else if (__index > items.size() - 1) {
-      __index = items.size() - 1;
+    else if (index > items.size() - 1) {
+      index = items.size() - 1;
     }
-    return items.get(__index);
+    return items.get(index);
   }
 
-  public long getItemId(int __position)
+  public long getItemId(int position)
   {
-    return __position;
+    return position;
   }
 
-  public View getView(int __position, View convertView, ViewGroup __parent)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View _convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poiitemarrayadapternew, null);
-    TextView index = (TextView)_convertView.findViewById(R.id.itemNum);
+    View rowView = LayoutInflater.from(activity).inflate(R.layout.ui_poiitemarrayadapternew, null);
+    TextView index = (TextView)rowView.findViewById(R.id.itemNum);
     // Numbers below 10 get a leading space to line up with two digits: position 0 shows " 1",
     // position 9 shows "10".
-    index.setText((__position + 1 > 9 ? __position + 1 + "" : new StringBuilder().append(" ").append(__position + 1).toString()));
+    index.setText((position + 1 > 9 ? position + 1 + "" : new StringBuilder().append(" ").append(position + 1).toString()));
 
-    TextView textView = (TextView)_convertView.findViewById(R.id.item_text);
-    RightAccessoryItem it = items.get(__position);
+    TextView textView = (TextView)rowView.findViewById(R.id.item_text);
+    RightAccessoryItem it = items.get(position);
     textView.setText(it.title);
-    return _convertView;
+    return rowView;
   }
 }
