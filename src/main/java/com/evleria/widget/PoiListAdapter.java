@@ -83,8 +83,8 @@ public class PoiListAdapter extends BaseAdapter {
 	 * Leaves selectedFlags and handler null, so getSelectedPositions returns null for this
 	 * adapter.
 	 */
-	public PoiListAdapter(Activity __context) {
-		activity = __context;
+	public PoiListAdapter(Activity context) {
+		activity = context;
 		items = new ArrayList<PoiListItem>();
 		listType = TYPE_POI;
 	}
@@ -93,34 +93,34 @@ public class PoiListAdapter extends BaseAdapter {
 		return currentHolder;
 	}
 
-	public void setShowDetail(boolean __showDetail) {
-		showDetail = __showDetail;
+	public void setShowDetail(boolean showDetail) {
+		this.showDetail = showDetail;
 	}
 
 	/**
-	 * __type becomes listType, which picks the checkbox and count-badge branch in getView.
+	 * type becomes listType, which picks the checkbox and count-badge branch in getView.
 	 */
-	public PoiListAdapter(Activity __context, int __type, Handler __handler) {
-		activity = __context;
+	public PoiListAdapter(Activity context, int type, Handler handler) {
+		activity = context;
 		items = new ArrayList<PoiListItem>();
-		listType = __type;
+		listType = type;
 		selectedFlags = new Vector<Boolean>();
-		handler = __handler;
+		this.handler = handler;
 	}
 
-	public PoiListAdapter(Activity __context, Handler __handler) {
-		activity = __context;
+	public PoiListAdapter(Activity context, Handler handler) {
+		activity = context;
 		items = new ArrayList<PoiListItem>();
 		selectedFlags = new Vector<Boolean>();
-		handler = __handler;
+		this.handler = handler;
 		listType = TYPE_CITY;
 	}
 
 	/**
 	 * Appends an unchecked flag with each item so flag indices match item positions.
 	 */
-	public void addItem(PoiListItem __item) {
-		items.add(__item);
+	public void addItem(PoiListItem item) {
+		items.add(item);
 		if (selectedFlags != null) {
 			selectedFlags.add(false);
 		}
@@ -133,17 +133,17 @@ public class PoiListAdapter extends BaseAdapter {
 	/**
 	 * Clamps the index into [0, size-1]. The list must not be empty.
 	 */
-	public Object getItem(int __index) {
-		if (__index < 0) {
-			__index = 0;
-		} else if (__index > items.size() - 1) {
-			__index = items.size() - 1;
+	public Object getItem(int index) {
+		if (index < 0) {
+			index = 0;
+		} else if (index > items.size() - 1) {
+			index = items.size() - 1;
 		}
-		return items.get(__index);
+		return items.get(index);
 	}
 
-	public long getItemId(int __position) {
-		return __position;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public PoiListItem getClickedItem() {
@@ -160,12 +160,12 @@ public class PoiListAdapter extends BaseAdapter {
 
 	/**
 	 * The footer is built fresh on every call and never taken from convertView. Any non-null
-	 * __return is returned in place of the recycled view.
+	 * footerView is returned in place of the recycled view.
 	 */
-	public View getView(final int __position, View __convertView, ViewGroup __parent) {
-		View __return = null;
-		final PoiListItem item = items.get(__position);
-		if (__position == items.size() - 1 && item.isFooter == true) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View footerView = null;
+		final PoiListItem item = items.get(position);
+		if (position == items.size() - 1 && item.isFooter == true) {
 			LinearLayout layout = new LinearLayout(activity);
 			layout.setGravity(Gravity.CENTER_HORIZONTAL);
 			layout.setBackgroundResource(R.drawable.listview_bg_light);
@@ -176,42 +176,42 @@ public class PoiListAdapter extends BaseAdapter {
 			view.setPadding(0, 25, 0, 25);
 			view.setGravity(Gravity.CENTER);
 			layout.addView(view);
-			__return = layout;
+			footerView = layout;
 		} else {
-			switch (getItemViewType(__position)) {
+			switch (getItemViewType(position)) {
 			case TYPE_POI:
 				// currentHolder is a field reassigned on each bind, so getCurrentHolder gives the
 				// holder of the row bound last, not any particular position.
-				if (__convertView == null || !(__convertView.getTag() instanceof PoiHolder)) {
+				if (convertView == null || !(convertView.getTag() instanceof PoiHolder)) {
 					currentHolder = new PoiHolder();
-					__convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item, null);
-					currentHolder.countLayout = (LinearLayout) __convertView.findViewById(R.id.ll_countNum);
-					currentHolder.rootLayout = (LinearLayout) __convertView.findViewById(R.id.my_layout_all);
-					currentHolder.countText = (TextView) __convertView.findViewById(R.id.iv_countNum);
-					currentHolder.numText = (TextView) __convertView.findViewById(R.id.iv_num);
-					currentHolder.checkBox = (CheckBox) __convertView.findViewById(R.id.cb_item);
-					currentHolder.nameText = (TextView) __convertView.findViewById(R.id.tv_name);
-					currentHolder.distanceText = (TextView) __convertView.findViewById(R.id.tv_distance);
-					currentHolder.addressText = (TextView) __convertView.findViewById(R.id.tv_address);
-					currentHolder.detailButton = (ImageButton) __convertView.findViewById(R.id.iv_detail);
-					currentHolder.splitImage = (ImageView) __convertView.findViewById(R.id.iv_split_right);
-					currentHolder.rightLayout = (LinearLayout) __convertView.findViewById(R.id.ll_right);
-					__convertView.setTag(currentHolder);
+					convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item, null);
+					currentHolder.countLayout = (LinearLayout) convertView.findViewById(R.id.ll_countNum);
+					currentHolder.rootLayout = (LinearLayout) convertView.findViewById(R.id.my_layout_all);
+					currentHolder.countText = (TextView) convertView.findViewById(R.id.iv_countNum);
+					currentHolder.numText = (TextView) convertView.findViewById(R.id.iv_num);
+					currentHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item);
+					currentHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+					currentHolder.distanceText = (TextView) convertView.findViewById(R.id.tv_distance);
+					currentHolder.addressText = (TextView) convertView.findViewById(R.id.tv_address);
+					currentHolder.detailButton = (ImageButton) convertView.findViewById(R.id.iv_detail);
+					currentHolder.splitImage = (ImageView) convertView.findViewById(R.id.iv_split_right);
+					currentHolder.rightLayout = (LinearLayout) convertView.findViewById(R.id.ll_right);
+					convertView.setTag(currentHolder);
 				} else {
-					currentHolder = (PoiHolder) __convertView.getTag();
+					currentHolder = (PoiHolder) convertView.getTag();
 				}
 				// Shown number is one-based. In MyLocation the location row takes position 0, so
 				// position 1 shows baseIndex+1. City rows come first in city mode: baseIndex 10,
 				// cityCount 2, position 2 shows 10+2+1-2 = 11.
 				int numVal;
 				if (mode == PoiDisplayMode.MyLocation) {
-					numVal = baseIndex + __position;
+					numVal = baseIndex + position;
 				} else {
 					if (cityCount > 0) // 城市列表被支持
 					{
-						numVal = baseIndex + __position + 1 - cityCount;
+						numVal = baseIndex + position + 1 - cityCount;
 					} else {
-						numVal = baseIndex + __position + 1;
+						numVal = baseIndex + position + 1;
 					}
 				}
 				currentHolder.countText.setText(numVal + "");
@@ -221,11 +221,11 @@ public class PoiListAdapter extends BaseAdapter {
 				case TYPE_CITY:
 					currentHolder.checkBox.setVisibility(View.GONE);
 					if (selectedFlags.size() == 0) {
-						selectedFlags.add(__position, false);
+						selectedFlags.add(position, false);
 						currentHolder.checkBox.setChecked(false);
 					} else {
 						// Positions past the end of selectedFlags read as unchecked.
-						Boolean flagState = (__position < selectedFlags.size()) ? selectedFlags.get(__position) : false;
+						Boolean flagState = (position < selectedFlags.size()) ? selectedFlags.get(position) : false;
 						currentHolder.checkBox.setChecked(flagState);
 					}
 					currentHolder.countText.setBackgroundResource(R.drawable.ui_poi_icon);
@@ -252,7 +252,7 @@ public class PoiListAdapter extends BaseAdapter {
 					} else if (item.distance >= 1000) {
 						currentHolder.distanceText.setVisibility(View.VISIBLE);
 
-						DecimalFormat __numberFormat = new DecimalFormat("0.0");
+						DecimalFormat numberFormat = new DecimalFormat("0.0");
 						// 12345 gives iKm 12, iM 3, iOpt 4, shown "12.3KM". 12365 has iOpt 6 > 5,
 						// so iM becomes 4 and the text is "12.4KM". 2050 gives iM 0 and shows
 						// "2KM".
@@ -291,8 +291,8 @@ public class PoiListAdapter extends BaseAdapter {
 				// Reset on every bind so the listener captures this row's position and item, not
 				// those of the view's earlier use.
 				currentHolder.detailButton.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View __v) {
-						clickedPosition = __position;
+					public void onClick(View v) {
+						clickedPosition = position;
 						clickedItem = item;
 
 						if (item.poi != null) {
@@ -301,23 +301,23 @@ public class PoiListAdapter extends BaseAdapter {
 							Intent intent = new Intent(activity, PoiDetail.class);
 							intent.putExtra("POI_INFO", item.poi);
 							// Zero-based index into the whole result set: the same offsets as
-							// numVal, minus one. In MyLocation, baseIndex 0, position 1 gives 0.
-							int position;
+							// numVal, minus one. In MyLocation, baseIndex 0, resultIndex 1 gives 0.
+							int resultIndex;
 							if (mode == PoiDisplayMode.MyLocation) {
-								position = baseIndex + __position - 1;
+								resultIndex = baseIndex + position - 1;
 							} else {
 								if (cityCount > 0) {
-									position = baseIndex + __position - cityCount;
+									resultIndex = baseIndex + position - cityCount;
 								} else {
-									position = baseIndex + __position;
+									resultIndex = baseIndex + position;
 								}
 							}
 
-							// Only PoiList gets the list position and type, with request code 517.
+							// Only PoiList gets the list resultIndex and type, with request code 517.
 							// Other activities use request code 0.
 							if (activity instanceof PoiList) {
 								intent.putExtra("entry", "PoiList");
-								intent.putExtra("ListPosition", position);
+								intent.putExtra("ListPosition", resultIndex);
 								intent.putExtra("PoiListType", listType);
 								activity.startActivityForResult(intent, 517);
 							} else {
@@ -352,7 +352,7 @@ public class PoiListAdapter extends BaseAdapter {
 					currentHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (!locked && handler != null) {
-								handler.sendMessage(handler.obtainMessage(3870, __position, 0));
+								handler.sendMessage(handler.obtainMessage(3870, position, 0));
 							}
 						}
 					});
@@ -362,13 +362,13 @@ public class PoiListAdapter extends BaseAdapter {
 					currentHolder.checkBox.setVisibility(View.VISIBLE);
 					currentHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							toggleSelection(__position);
+							toggleSelection(position);
 						}
 					});
 					currentHolder.rootLayout.setClickable(true);
 					currentHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							toggleSelection(__position);
+							toggleSelection(position);
 						}
 					});
 					currentHolder.rootLayout.setFocusable(false);
@@ -384,7 +384,7 @@ public class PoiListAdapter extends BaseAdapter {
 					currentHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (!locked && handler != null) {
-								handler.sendMessage(handler.obtainMessage(3870, __position, 0));
+								handler.sendMessage(handler.obtainMessage(3870, position, 0));
 							}
 						}
 					});
@@ -392,23 +392,23 @@ public class PoiListAdapter extends BaseAdapter {
 				break;
 			// 城市
 			case TYPE_CITY:
-				if (__convertView == null) {
+				if (convertView == null) {
 					cityHolder = new CityHolder();
-					__convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item_city, null);
+					convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item_city, null);
 
-					cityHolder.cityNameView = (TextView) __convertView.findViewById(R.id.cityName);
-					__convertView.setTag(cityHolder);
+					cityHolder.cityNameView = (TextView) convertView.findViewById(R.id.cityName);
+					convertView.setTag(cityHolder);
 				} else {
-					cityHolder = (CityHolder) __convertView.getTag();
+					cityHolder = (CityHolder) convertView.getTag();
 				}
-				RegionNode currentCitiy = items.get(__position).city;
+				RegionNode currentCitiy = items.get(position).city;
 				cityHolder.cityNameView.setText(currentCitiy.name);
 
 				// Posts the RegionNode as 2305 to the map activity's handler, then closes this
 				// activity. The item is read through getItem, so the index is clamped.
-				__convertView.setOnClickListener(new View.OnClickListener() {
+				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						RegionNode city = ((PoiListItem) getItem(__position)).city;
+						RegionNode city = ((PoiListItem) getItem(position)).city;
 						Handler mapHandler = NaviManager.getInstance().getMapActivity().getMapHandler();
 						mapHandler.sendMessage(mapHandler.obtainMessage(2305, city));
 						activity.finish();
@@ -419,9 +419,9 @@ public class PoiListAdapter extends BaseAdapter {
 			case TYPE_LOCATION:
 				// The listener does not depend on position, so it is set only once when the view
 				// is inflated and kept on reuse.
-				if (__convertView == null) {
-					__convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item_location, null);
-					__convertView.setOnClickListener(new View.OnClickListener() {
+				if (convertView == null) {
+					convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_item_location, null);
+					convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Handler mapHandler = NaviManager.getInstance().getMapActivity().getMapHandler();
@@ -433,7 +433,7 @@ public class PoiListAdapter extends BaseAdapter {
 				break;
 			}
 		}
-		return __return != null ? __return : __convertView;
+		return footerView != null ? footerView : convertView;
 	}
 
 	/**
@@ -475,8 +475,8 @@ public class PoiListAdapter extends BaseAdapter {
 	/**
 	 * Shown numbers depend on baseIndex, so the list is redrawn.
 	 */
-	public void setBaseIndex(int __baseIndex) {
-		baseIndex = __baseIndex;
+	public void setBaseIndex(int baseIndex) {
+		this.baseIndex = baseIndex;
 		super.notifyDataSetChanged();
 	}
 
@@ -484,8 +484,8 @@ public class PoiListAdapter extends BaseAdapter {
 	 * No redraw here. Call notifyDataSetChanged for rows to switch between normal and multi-select
 	 * layout.
 	 */
-	public void setLocked(boolean __locked) {
-		this.locked = __locked;
+	public void setLocked(boolean locked) {
+		this.locked = locked;
 	}
 
 	public boolean isLocked() {
