@@ -43,7 +43,7 @@ public class SearchResultAdapter extends BaseAdapter
   private int locationOffset;
   private SearchDisplayMode mode;
 
-  public SearchResultAdapter(Activity __context)
+  public SearchResultAdapter(Activity context)
   {
     activity = null;
 
@@ -53,13 +53,13 @@ public class SearchResultAdapter extends BaseAdapter
 
     mode = SearchDisplayMode.SearchResult;
 
-    activity = __context;
+    activity = context;
     items = new ArrayList<PoiListItem>();
   }
 
-  public void addItem(PoiListItem __item)
+  public void addItem(PoiListItem item)
   {
-    items.add(__item);
+    items.add(item);
   }
 
   public int getCount()
@@ -67,22 +67,22 @@ public class SearchResultAdapter extends BaseAdapter
     return items.size();
   }
 
-  public Object getItem(int __index)
+  public Object getItem(int index)
   {
-    if (__index < 0)
+    if (index < 0)
     {
-      __index = 0;
+      index = 0;
     }
-    else if (__index > items.size() - 1) {
-      __index = items.size() - 1;
+    else if (index > items.size() - 1) {
+      index = items.size() - 1;
     }
     // Returns null for an empty list instead of indexing it.
-    return items.size() == 0 ? null : items.get(__index);
+    return items.size() == 0 ? null : items.get(index);
   }
 
-  public long getItemId(int __position)
+  public long getItemId(int position)
   {
-    return __position;
+    return position;
   }
 
   public PoiListItem getClickedItem()
@@ -95,21 +95,21 @@ public class SearchResultAdapter extends BaseAdapter
     return clickedPosition;
   }
 
-  public View getView(int __position, View convertView, ViewGroup __parent)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     // Positions past the end return null, with no view.
-    if (__position > items.size() - 1) {
+    if (position > items.size() - 1) {
       return null;
     }
-    View _convertView = convertView;
-    PoiListItem item = items.get(__position);
-    switch (getItemViewType(__position))
+    View rowView = convertView;
+    PoiListItem item = items.get(position);
+    switch (getItemViewType(position))
     {
     case 0:
       // POI rows are inflated anew every time, so the address view starts from the layout's
       // default visibility.
-      _convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_search_item, null);
-      TextView textView = (TextView)_convertView.findViewById(R.id.tv_name);
+      rowView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_search_item, null);
+      TextView textView = (TextView)rowView.findViewById(R.id.tv_name);
 
       // An empty formatted distance shows the name alone. Otherwise the text is "name
       // (distance)".
@@ -123,7 +123,7 @@ public class SearchResultAdapter extends BaseAdapter
       }
       if ((item.poi.address == null) || (item.poi.address.equals("")))
         break;
-      TextView textView1 = (TextView)_convertView.findViewById(R.id.tv_address);
+      TextView textView1 = (TextView)rowView.findViewById(R.id.tv_address);
       // 0 is View.VISIBLE.
       textView1.setVisibility(0);
       textView1.setText("地址：" + item.poi.address);
@@ -133,44 +133,44 @@ public class SearchResultAdapter extends BaseAdapter
       {
         cityHolder = new SearchCityHolder();
 
-        _convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_search_item_city, null);
+        rowView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_search_item_city, null);
 
-        cityHolder.cityNameView = ((TextView)_convertView.findViewById(R.id.cityName));
-        _convertView.setTag(cityHolder);
+        cityHolder.cityNameView = ((TextView)rowView.findViewById(R.id.cityName));
+        rowView.setTag(cityHolder);
       }
       else
       {
-        cityHolder = ((SearchCityHolder)_convertView.getTag());
+        cityHolder = ((SearchCityHolder)rowView.getTag());
       }
-      RegionNode currentCitiy = items.get(__position).city;
+      RegionNode currentCitiy = items.get(position).city;
       cityHolder.cityNameView.setText(currentCitiy.name);
 
       break;
     case 2:
       if (convertView == null)
-        _convertView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_search_item_location, null);
+        rowView = LayoutInflater.from(activity).inflate(R.layout.ui_poilist_search_item_location, null);
       break;
     }
     // A single row is rounded on all corners, the first on top, the last at the bottom, and middle
     // rows get the plain background.
     if (items.size() == 1)
     {
-      _convertView.setBackgroundResource(R.drawable.round_corner_all_selector);
+      rowView.setBackgroundResource(R.drawable.round_corner_all_selector);
     }
-    else if (__position == 0)
+    else if (position == 0)
     {
-      _convertView.setBackgroundResource(R.drawable.round_corner_top_selector);
+      rowView.setBackgroundResource(R.drawable.round_corner_top_selector);
     }
-    else if (__position == items.size() - 1)
+    else if (position == items.size() - 1)
     {
-      _convertView.setBackgroundResource(R.drawable.round_corner_bottom_selector);
+      rowView.setBackgroundResource(R.drawable.round_corner_bottom_selector);
     }
     else
     {
-      _convertView.setBackgroundResource(R.drawable.round_corner_list_bg_selector);
+      rowView.setBackgroundResource(R.drawable.round_corner_list_bg_selector);
     }
 
-    return _convertView;
+    return rowView;
   }
 
   public void clear()
