@@ -70,7 +70,7 @@ import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.PoiListAdapter;
-import com.evleria.widget.PoiListAdapter2;
+import com.evleria.widget.MapsSearchPoiListAdapter;
 import com.evleria.widget.PoiListItem;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -106,7 +106,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	public static final int MSG_ONCLICK_TYPE_MAP = 1;
 	public static final int MSG_ONCLICK_TYPE_RENAME = 2;
 	public static final int MSG_FRESH_LIST = 3;
-	private PoiListAdapter2 m_Adapter;
+	private MapsSearchPoiListAdapter m_Adapter;
 	private TextView pageIndex;
 	private ImageView btn_nextPage;
 	private ImageView btn_prePage;
@@ -330,7 +330,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		
 		switch (nPoiListType) {
 		case 0: {
-			m_Adapter = new PoiListAdapter2(this, 0, m_oHandler);
+			m_Adapter = new MapsSearchPoiListAdapter(this, 0, m_oHandler);
 			m_Adapter.setExpandable(mShowNext);
 			m_strTitle = "结果列表";
 			m_SearchResult = (SearchResult2)bundle.getSerializable("searchresult");
@@ -485,7 +485,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				if(m_CurIndex>=m_SearchResult.poiList.size())addFootList();
 				// The bottom-left button of a row starts navigation to that row's POI with flow
 				// source 400008.
-				m_Adapter.setBottomLeftListener(new PoiListAdapter2.OnBottomLeftClickListener() {
+				m_Adapter.setBottomLeftListener(new MapsSearchPoiListAdapter.OnBottomLeftClickListener() {
 					@Override
 					public void onLayoutBottomLeftClickListener(int position) {
 					    // usage stats

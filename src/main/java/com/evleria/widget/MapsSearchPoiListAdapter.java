@@ -30,7 +30,7 @@ import unnamed.RouteFlags;
 /**
  * POI 列表适配器
  */
-public class PoiListAdapter2 extends BaseAdapter implements OnClickListener {
+public class MapsSearchPoiListAdapter extends BaseAdapter implements OnClickListener {
 
     public static final int DEFAULT_TYPE = 0;
 	private int listType = DEFAULT_TYPE;
@@ -65,7 +65,7 @@ public class PoiListAdapter2 extends BaseAdapter implements OnClickListener {
 }
 	private ListMode listMode = ListMode.SearchResult;
 
-	public PoiListAdapter2(Activity activity) {
+	public MapsSearchPoiListAdapter(Activity activity) {
 		this.activity = activity;
 		items = new ArrayList<PoiListItem>();
         listType = DEFAULT_TYPE;
@@ -102,14 +102,14 @@ public class PoiListAdapter2 extends BaseAdapter implements OnClickListener {
 	public PoiViewHolder getHolder() {
 		return holder;
 	}
-	public PoiListAdapter2(Activity act, int type, Handler hand) {
+	public MapsSearchPoiListAdapter(Activity act, int type, Handler hand) {
 		this.activity = act;
 		items = new ArrayList<PoiListItem>();
 		this.listType = type;
 		checkStates  = new Vector<Boolean>();
 		handler=hand;
 	}
-	public PoiListAdapter2(Activity act, Handler hand) {
+	public MapsSearchPoiListAdapter(Activity act, Handler hand) {
 		this.activity = act;
 		items = new ArrayList<PoiListItem>();
 		checkStates  = new Vector<Boolean>();
