@@ -132,10 +132,10 @@ class SyncBackupTask extends AsyncTask<Object, Void, String> {
 			jo.put("backups", json);
 			String jsonRequest;
 			try {
-				String str = DesCrypto.encryptWithDefaultKey(jo.toString());
+				String encrypted = DesCrypto.encryptWithDefaultKey(jo.toString());
 				JSONObject wrapper = new JSONObject();
 				wrapper.put("type", 1);
-				wrapper.put("data", str);
+				wrapper.put("data", encrypted);
 				jsonRequest = wrapper.toString();
 			} catch (Exception e) {
 				// 加密失败时不发送数据
