@@ -539,7 +539,7 @@ public class PoiSistant extends BaseActivity {
 	listView.setBackgroundColor(Color.WHITE);
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1,
+	    public void onItemClick(AdapterView<?> parent, View view,
 		    int position, long id) {
 		// Switches on the row id. The three item ids are 0, 1 and 2, the same as their positions.
 		switch ((int) id) {
@@ -1132,9 +1132,9 @@ public class PoiSistant extends BaseActivity {
 		    // its arg1.
 		    NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);// 路线规划返回
 
-		    GemoPoint gpBegin2 = new GemoPoint(gpBeginPos);
-		    gpBegin2.SetGemoPointSetNameL("我的位置", null, null, -1);
-		    gpBegin2.SetGemoPointProcess(location.getSpeed(),
+		    GemoPoint gpStart = new GemoPoint(gpBeginPos);
+		    gpStart.SetGemoPointSetNameL("我的位置", null, null, -1);
+		    gpStart.SetGemoPointProcess(location.getSpeed(),
 			    location.getAccuracy(), location.getBearing(),
 			    location.getTime());
 
@@ -1167,7 +1167,7 @@ public class PoiSistant extends BaseActivity {
 		    // m_iCurStatus is 16 for navigation, 128 for simulation and 32 for preview. NewHandler
 		    // later writes the same value into MapNaviState.
 		    NaviManager.getInstance().getNaviInterface()
-			    .VNInterfaceLoadNaviData(m_iCurStatus, gpBegin2, gpEnd);
+			    .VNInterfaceLoadNaviData(m_iCurStatus, gpStart, gpEnd);
 		}
 	    }
 	}
@@ -1280,7 +1280,7 @@ public class PoiSistant extends BaseActivity {
     private BroadcastReceiver mLBReceiver = new BroadcastReceiver() {
 
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 	    // While m_iCurStatus has bit 0x10 (the value setNavi stores), only "gps_loc" is accepted.
 	    // Otherwise either "cur_loc" or "gps_loc" ends the wait.
 	    if (intent != null
