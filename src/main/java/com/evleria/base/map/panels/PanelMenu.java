@@ -74,10 +74,10 @@ public class PanelMenu extends LinearLayout
   private LinearLayout portSettingLayout = null;
   private LinearLayout portTrafficLayout = null;
 
-  public PanelMenu(Context paramContext)
+  public PanelMenu(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     setVisibility(View.GONE);
     initViews();
   }
@@ -143,112 +143,112 @@ public class PanelMenu extends LinearLayout
     addView(this.contentFrame);
     this.portTrafficLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onTrafficClick();
       }
     });
     this.landTrafficLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onTrafficClick();
       }
     });
     this.portMapDownloadLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onOfflineMapClick();
       }
     });
     this.landMapDownloadLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onOfflineMapClick();
       }
     });
     this.portOneKeyLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onOneKeyClick();
       }
     });
     this.landOneKeyLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onOneKeyClick();
       }
     });
     this.portPersonCenterLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onPersonCenterClick();
       }
     });
     this.landPersonCenterLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onPersonCenterClick();
       }
     });
     this.portAdLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onAdClick();
       }
     });
     this.landAdLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onAdClick();
       }
     });
     this.portKitLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onKitClick();
       }
     });
     this.landKitLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onKitClick();
       }
     });
     this.portSettingLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onSettingClick();
       }
     });
     this.landSettingLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onSettingClick();
       }
     });
     this.portHelpLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onHelpClick();
       }
     });
     this.landHelpLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PanelMenu.this.onHelpClick();
       }
@@ -257,7 +257,7 @@ public class PanelMenu extends LinearLayout
     // event.
     setOnTouchListener(new View.OnTouchListener()
     {
-      public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
         if (PanelMenu.this.getVisibility() == View.VISIBLE)
         {
@@ -274,17 +274,17 @@ public class PanelMenu extends LinearLayout
     // Panel 16 is the id every handler here passes to closePanel. This handler closes the panel
     // before logging, while the others log first.
     AppRuntime.getInstance().getMainActivity().closePanel(16);
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2010001, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2010001, statEvent);
     AppRuntime.getInstance().getMainActivity().startActivity(new Intent(AppRuntime.getInstance().getMainActivity(), AdListAct.class));
   }
 
   private void onHelpClick()
   {
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2020021, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2020021, statEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
     this.hostActivity.startActivityForResult(new Intent(this.hostActivity, EnaviHelp.class), 0);
   }
@@ -294,18 +294,18 @@ public class PanelMenu extends LinearLayout
    */
   private void onKitClick()
   {
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2020019, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2020019, statEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
   }
 
   //位于工具栏的离线地图
   private void onOfflineMapClick()
   {
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2020001, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2020001, statEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
     if (AppSettings.isStatisticsEnabled())
       StatisticsAgent.onEvent("0070021026", "离线地图", null);
@@ -322,35 +322,35 @@ public class PanelMenu extends LinearLayout
 
   private void onOneKeyClick()
   {
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2020017, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2020017, statEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
     // The selection is cleared before it is bundled, so the "onekeypoi" extra is always null here.
     OneKeyState.selectedPoi = null;
-    Intent localIntent = new Intent(AppRuntime.getInstance().getMainActivity(), ShortCutGenerateAct.class);
-    Bundle localBundle = new Bundle();
-    localBundle.putSerializable("onekeypoi", OneKeyState.selectedPoi);
-    localIntent.putExtras(localBundle);
-    AppRuntime.getInstance().getMainActivity().startActivityForResult(localIntent, 0);
+    Intent intent = new Intent(AppRuntime.getInstance().getMainActivity(), ShortCutGenerateAct.class);
+    Bundle bundle = new Bundle();
+    bundle.putSerializable("onekeypoi", OneKeyState.selectedPoi);
+    intent.putExtras(bundle);
+    AppRuntime.getInstance().getMainActivity().startActivityForResult(intent, 0);
   }
 
   private void onPersonCenterClick()
   {
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2020018, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2020018, statEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
-    Intent localIntent = new Intent();
-    localIntent.setClass(this.hostActivity, PersonalCenter.class);
-    this.hostActivity.startActivityForResult(localIntent, 0);
+    Intent intent = new Intent();
+    intent.setClass(this.hostActivity, PersonalCenter.class);
+    this.hostActivity.startActivityForResult(intent, 0);
   }
 
   private void onSettingClick()
   {
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2020020, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2020020, statEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
     this.hostActivity.startActivityForResult(new Intent(this.hostActivity, NaviSetting.class), 0);
   }
@@ -358,9 +358,9 @@ public class PanelMenu extends LinearLayout
   //位于工具栏的交通出行
   private void onTrafficClick()
   {
-    StatEvent localStatEvent = new StatEvent();
-    localStatEvent.setLabel("");
-    AppRuntime.getInstance().sendEvent(2020016, localStatEvent);
+    StatEvent statEvent = new StatEvent();
+    statEvent.setLabel("");
+    AppRuntime.getInstance().sendEvent(2020016, statEvent);
     AppRuntime.getInstance().getMainActivity().closePanel(16);
     if (AppSettings.isStatisticsEnabled())
       StatisticsAgent.onEvent("0070021016", "工具栏播报", null);
@@ -376,66 +376,64 @@ public class PanelMenu extends LinearLayout
   }
 
   /**
-   * 8 is View.GONE and 0 is View.VISIBLE. The badge shows when the "MAPOFFLINE" preference is
-   * false or missing, and hides when it is true. Only the badge for the current orientation
-   * changes.
+   * The badge shows when the "MAPOFFLINE" preference is false or missing, and hides when it is
+   * true. Only the badge for the current orientation changes.
    */
   private void refreshMapNewBadge()
   {
-    int j = 8;
-    boolean bool = this.context.getSharedPreferences("MAPOFFLINE", 0).getBoolean("MAPOFFLINE", false);
-    int i = j;
-    if (!bool)
-      i = 0;
+    boolean mapOffline = this.context.getSharedPreferences("MAPOFFLINE", 0).getBoolean("MAPOFFLINE", false);
+    int visibility = View.GONE;
+    if (!mapOffline)
+      visibility = View.VISIBLE;
     if (this.orientation == 1)
     {
       if (this.portMapNewBadge != null)
-        this.portMapNewBadge.setVisibility(i);
+        this.portMapNewBadge.setVisibility(visibility);
       return;
     }
     if (this.landMapNewBadge != null)
-      this.landMapNewBadge.setVisibility(i);
+      this.landMapNewBadge.setVisibility(visibility);
   }
 
   /**
    * Visibility becomes GONE only when the fade-out ends, so the animation stays visible while it
    * plays. A null activity does nothing.
    */
-  public void hide(Activity paramActivity)
+  public void hide(Activity activity)
   {
-    if (paramActivity == null)
+    if (activity == null)
       return;
-    Animation localAnimation1 = AnimationUtils.loadAnimation(paramActivity, R.anim.fade_out);
-    localAnimation1.setAnimationListener(new Animation.AnimationListener()
+    Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+    fadeOut.setAnimationListener(new Animation.AnimationListener()
     {
-      public void onAnimationEnd(Animation paramAnimation)
+      public void onAnimationEnd(Animation animation)
       {
         PanelMenu.this.setVisibility(View.GONE);
       }
 
-      public void onAnimationRepeat(Animation paramAnimation)
+      public void onAnimationRepeat(Animation animation)
       {
       }
 
-      public void onAnimationStart(Animation paramAnimation)
+      public void onAnimationStart(Animation animation)
       {
       }
     });
     if (this.orientation == 1)
     {
       if (this.portMenuView != null)
-        this.portMenuView.startAnimation(localAnimation1);
+        this.portMenuView.startAnimation(fadeOut);
       return;
     }
     if (this.landMenuView != null)
-      this.landMenuView.startAnimation(localAnimation1);
+      this.landMenuView.startAnimation(fadeOut);
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is KEYCODE_BACK. Back hides the menu only while it is visible. Any other key, or
-    // back while the menu is hidden, is left unhandled.
-    if ((paramInt == 4) && (getVisibility() == View.VISIBLE))
+    // Back hides the menu only while it is visible. Any other key, or back while the menu is
+    // hidden, is left unhandled.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (getVisibility() == View.VISIBLE))
     {
       AppRuntime.getInstance().getMainActivity().panels.menuPanel.hide(this.hostActivity);
       return true;
@@ -445,13 +443,13 @@ public class PanelMenu extends LinearLayout
     return false;
   }
 
-  public void onOrientationChanged(Configuration paramConfiguration)
+  public void onOrientationChanged(Configuration newConfig)
   {
     // Swaps layouts only on a real change. Any orientation value other than 1 shows the landscape
     // layout.
-    if (this.orientation != paramConfiguration.orientation)
+    if (this.orientation != newConfig.orientation)
     {
-      this.orientation = paramConfiguration.orientation;
+      this.orientation = newConfig.orientation;
       if (this.orientation == 1)
       {
         this.portMenuView.setVisibility(View.VISIBLE);
@@ -477,7 +475,7 @@ public class PanelMenu extends LinearLayout
    * Posts the change to the badge's own view, so it may be called off the UI thread. Only the
    * badge for the current orientation is updated.
    */
-  public void setAdNewShow(final boolean paramBoolean)
+  public void setAdNewShow(final boolean visible)
   {
     if (this.orientation == 1)
     {
@@ -486,7 +484,7 @@ public class PanelMenu extends LinearLayout
         {
           public void run()
           {
-            PanelMenu.this.portAdNewBadge.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+            PanelMenu.this.portAdNewBadge.setVisibility(visible ? View.VISIBLE : View.GONE);
           }
         });
       return;
@@ -496,54 +494,54 @@ public class PanelMenu extends LinearLayout
       {
         public void run()
         {
-          PanelMenu.this.landAdNewBadge.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+          PanelMenu.this.landAdNewBadge.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
       });
   }
 
-  public void show(Activity paramActivity)
+  public void show(Activity activity)
   {
-    if (paramActivity == null)
+    if (activity == null)
       return;
-    AdManager.getInstance().checkNewAds(paramActivity);
+    AdManager.getInstance().checkNewAds(activity);
     // Visibility is set before the fade-in starts, because animating a hidden view would show
     // nothing.
     setVisibility(View.VISIBLE);
-    Animation localAnimation1 = AnimationUtils.loadAnimation(paramActivity, R.anim.fade_in);
-    localAnimation1.setAnimationListener(new Animation.AnimationListener()
+    Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+    fadeIn.setAnimationListener(new Animation.AnimationListener()
     {
-      public void onAnimationEnd(Animation paramAnimation)
+      public void onAnimationEnd(Animation animation)
       {
       }
 
-      public void onAnimationRepeat(Animation paramAnimation)
+      public void onAnimationRepeat(Animation animation)
       {
       }
 
-      public void onAnimationStart(Animation paramAnimation)
+      public void onAnimationStart(Animation animation)
       {
       }
     });
     if (this.orientation == 1)
     {
       if (this.portMenuView != null)
-        this.portMenuView.startAnimation(localAnimation1);
+        this.portMenuView.startAnimation(fadeIn);
     }
     else if (this.landMenuView != null)
-      this.landMenuView.startAnimation(localAnimation1);
+      this.landMenuView.startAnimation(fadeIn);
     // Asks for focus so that onKeyDown can receive the back key while the menu is open.
     clearFocus();
     requestFocus();
     refreshMapNewBadge();
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     if (getVisibility() == View.VISIBLE)
     {
       AppRuntime.getInstance().getMainActivity().closePanel(16);
       return true;
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 }
