@@ -458,7 +458,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			}
 
 			@Override
-			public void onCameraViewData(int arg1, Object... obj) {
+			public void onCameraViewData(int type, Object... obj) {
 			}
 		});
 		if (NaviManager.getInstance().checkCameraFile()) {
@@ -1173,7 +1173,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					// The search and menu keys are swallowed while this dialog is shown.
 					loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -1221,7 +1221,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					});
 					loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -1272,7 +1272,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					});
 					alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -1291,7 +1291,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					});
 					loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -2038,13 +2038,13 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				String lastVersion = sharedPref.getString("enavi_lastversion", "0");
 				DeviceInfo mDeviceInfo = new DeviceInfo(this);
 				String currentVersion = mDeviceInfo.getVersionString();
-				String[] str1 = lastVersion.split("\\.");
-				String[] str2 = currentVersion.split("\\.");
-				int num = (str1.length <= str2.length) ? str1.length : str2.length;
+				String[] lastParts = lastVersion.split("\\.");
+				String[] currentParts = currentVersion.split("\\.");
+				int num = (lastParts.length <= currentParts.length) ? lastParts.length : currentParts.length;
 				boolean isUnequal = false;
 				if (num != 0) {
 					for (int i = 0; i < num; ++i) {
-						if (str1[i].compareTo(str2[i]) < 0) {
+						if (lastParts[i].compareTo(currentParts[i]) < 0) {
 							isUnequal = true;
 							break;
 						}
@@ -3939,9 +3939,9 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							break;
 						}
 						case 5: {
-							int arg2 = msg.arg2;
-							NaviManager.getInstance().getMapInfo().removeWaypointAt(arg2, false);
-							NaviManager.getInstance().getMapController().clearSlot(arg2, false);
+							int waypointIndex = msg.arg2;
+							NaviManager.getInstance().getMapInfo().removeWaypointAt(waypointIndex, false);
+							NaviManager.getInstance().getMapController().clearSlot(waypointIndex, false);
 							NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
 							break;
 						}
