@@ -344,7 +344,7 @@ public class MapPanelBusDetail extends LinearLayout {
         meetLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                // On this version string, opening a meeting first goes through a fee check whose
                // result reaches meetHandler. Every other version opens the meeting screen
                // directly.
