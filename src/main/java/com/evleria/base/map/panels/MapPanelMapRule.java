@@ -193,7 +193,7 @@ public class MapPanelMapRule extends LinearLayout implements MapStatusListener {
    */
   public void setOnClickListener(final Activity activity) {
     zoomInButton.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         // 打桩分析用户点击行为 - 放大地图
         ZoneKey report = new ZoneKey(1, 8);
         // If building the label fails, the report is still submitted without a label.
@@ -233,7 +233,7 @@ public class MapPanelMapRule extends LinearLayout implements MapStatusListener {
     });
 
     zoomOutButton.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         // 打桩分析用户点击行为 - 缩小地图
         ZoneKey report = new ZoneKey(1, 8);
         try {
