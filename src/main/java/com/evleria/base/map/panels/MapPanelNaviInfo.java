@@ -1709,8 +1709,8 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		});
 
 		naviItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ImageView imv = (ImageView) view.findViewById(com.evleria.R.id.navisetting_buttom);
 				updateSettingItem(position, true,imv);
 			}
@@ -1816,8 +1816,8 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		});
 
 		naviItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ImageView imv = (ImageView) view.findViewById(com.evleria.R.id.navisetting_buttom);
 				if(position == 0){
 					updateSettingItem(position, true,imv);
