@@ -819,7 +819,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 
 		});
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener(){
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
 		alert.setOnKeyListener(new DialogInterface.OnKeyListener(){//屏蔽搜索键和菜单键
