@@ -240,7 +240,7 @@ public class MapPanelSearch extends LinearLayout {
 
     }
 
-    public void handleConfigChange(Configuration paramConfiguration) {
+    public void handleConfigChange(Configuration newConfig) {
     }
 
     public void showPanel(Activity activity) {
