@@ -194,7 +194,7 @@ public class MapPanelSetPoint extends LinearLayout
 		titleView.setOnClickListener(new View.OnClickListener() 
 		{			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View view) 
 			{
 			}
 		});		
