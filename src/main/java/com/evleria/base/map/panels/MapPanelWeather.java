@@ -184,7 +184,7 @@ public class MapPanelWeather extends LinearLayout {
 
 		cityListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
 				// Returning false keeps the default expand and collapse on a group tap.
 				return false;
 			}
