@@ -49,24 +49,24 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 	});
 	
 
-	public MapPanelNorth(MapActivity paramContext) {
-		super(paramContext);
-		this.mapActivity = paramContext;
+	public MapPanelNorth(MapActivity activity) {
+		super(activity);
+		this.mapActivity = activity;
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 
-		FrameLayout anotherFrame = new FrameLayout(paramContext);
+		FrameLayout anotherFrame = new FrameLayout(activity);
 		anotherFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 				LayoutParams.FILL_PARENT));
 		
-		LinearLayout superFrame = new LinearLayout(paramContext);
+		LinearLayout superFrame = new LinearLayout(activity);
 		superFrame.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 				LayoutParams.FILL_PARENT));
 		superFrame.setOrientation(LinearLayout.HORIZONTAL);
 		superFrame.setGravity(Gravity.TOP);
 		
-		this.directionLayer = new MapDirectionLayer(paramContext);
+		this.directionLayer = new MapDirectionLayer(activity);
 		superFrame.addView(this.directionLayer);
 		anotherFrame.addView(superFrame);
 		this.addView(anotherFrame);
@@ -248,8 +248,8 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 	 * and 2 unlocks it; other arguments are ignored.
 	 */
 	@Override
-	public void onMapStatusChanged(int paramInt1, int paramInt2) {
-		switch(paramInt1){
+	public void onMapStatusChanged(int status, int value) {
+		switch(status){
 		case 2:
 			if (MapNaviState.isNaviActive() && !MapNaviState.isGpsEnabled()) {
 				NaviManager.getInstance().getMapController().setDirectionMode(0);
@@ -262,9 +262,9 @@ public class MapPanelNorth extends LinearLayout implements MapStatusListener{
 			}
 			break;
 		case 16:
-			if (paramInt2 == 1) {
+			if (value == 1) {
 				NaviManager.getInstance().getMapController().setCompassUnlocked(false);
-			} else if (paramInt2 == 2) {
+			} else if (value == 2) {
 				NaviManager.getInstance().getMapController().setCompassUnlocked(true);
 			}
 			break;
