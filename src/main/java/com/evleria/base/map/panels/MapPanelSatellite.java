@@ -37,8 +37,8 @@ public class MapPanelSatellite extends LinearLayout
             // The status is fetched on every draw. A null status draws "0".
             gpsStatus = ((EnaviAplication)activity.getApplication()).getLocationService().getGpsStatus();
             // For a 96px cell, text is drawn at x = 73 and baseline y = 26, with size 24.
-            int i1 = 1 + (3 * cellWidth) / 4;
-            int j1 = 2 + (1 * cellHeight) / 4;
+            int textX = 1 + (3 * cellWidth) / 4;
+            int textY = 2 + (1 * cellHeight) / 4;
             int count = 0;
             if(gpsStatus != null)
             {
@@ -60,8 +60,8 @@ public class MapPanelSatellite extends LinearLayout
             paint.setColor(Color.rgb(255, 240, 0));
             // Two-digit counts are shifted 6px left so they stay within the cell.
             if(count > 9)
-                i1 -= 6;
-            canvas.drawText(s, i1, j1, paint);
+                textX -= 6;
+            canvas.drawText(s, textX, textY, paint);
         }
 
         private GpsStatus gpsStatus;
