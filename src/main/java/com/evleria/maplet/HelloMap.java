@@ -550,8 +550,8 @@ public class HelloMap extends ViewGroup {
 		return userDataMgr.addStyledLine(x, y, x.length, sublines, subtypes, colors, widths, offsetType, visible);
 	}
 
-	public int updateRouteProgress(int x, int y, int type, int level, int[] d) {
-		return userDataMgr.queryItems(x, y, type, level, d);
+	public int updateRouteProgress(int lineId, int bindIndex, int bindX, int bindY, int[] arrowIds) {
+		return userDataMgr.editLine(lineId, bindIndex, bindX, bindY, arrowIds);
 	}
 
 	public boolean removeOverlay(int itemIndex) {
@@ -581,8 +581,8 @@ public class HelloMap extends ViewGroup {
 		userDataMgr.release();
 	}
 
-	public boolean isItemVisible(int itemIndex) {
-		return userDataMgr.isItemVisible(itemIndex);
+	public boolean setCurrentRoute(int routeId) {
+		return userDataMgr.setCurrentRoute(routeId);
 	}
 
 	/**

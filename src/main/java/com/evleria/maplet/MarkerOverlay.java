@@ -380,21 +380,21 @@ public class MarkerOverlay extends Overlay {
 		return -1;
 	}
 
-	public int addLine(int[] pInt1, int[] pInt2, short[] pShort, int i1, int i2, boolean result) {
-		return mapView.addPline(pInt1, pInt2,  i1, i2, result);
+	public int addLine(int[] x, int[] y, short[] pointTypes, int type, int color, boolean up) {
+		return mapView.addPline(x, y,  type, color, up);
 	}
 
-	public int addStyledLine(int[] ii1, int[] ii2, int i1,
-			int[] ii3, int[] ii4, int[] ii5, int[] ii6, int i2, boolean result) {
-		return mapView.addPlineTI(ii1, ii2, i1, ii3, ii4, ii5, ii6, i2, result);
+	public int addStyledLine(int[] x, int[] y, int count,
+			int[] sublines, int[] subtypes, int[] colors, int[] widths, int type, boolean up) {
+		return mapView.addPlineTI(x, y, count, sublines, subtypes, colors, widths, type, up);
 	}
 
-	public boolean isItemVisible(int i1) {
-		return mapView.setCurRouteId(i1);
+	public boolean setCurrentRoute(int routeId) {
+		return mapView.setCurRouteId(routeId);
 	}
 
-	public int queryItems(int i1, int i2, int i3, int i4, int[] ii1) {
-		return mapView.editPline(i1, i2, i3, i4, ii1);
+	public int editLine(int lineId, int bindIndex, int bindX, int bindY, int[] arrowIds) {
+		return mapView.editPline(lineId, bindIndex, bindX, bindY, arrowIds);
 	}
 
 	public void release() {
