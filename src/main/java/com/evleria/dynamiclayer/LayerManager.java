@@ -252,8 +252,8 @@ public class LayerManager {
 					+ dirName;
 		} else {
 			storageType = 1;
-			String localPath = NaviManager.getInstance().getBasePath();
-			dir = localPath + File.separator + "Dynamic" + File.separator
+			String basePath = NaviManager.getInstance().getBasePath();
+			dir = basePath + File.separator + "Dynamic" + File.separator
 					+ dirName;
 		}
 		if (!FileUtils.isPathExists(dir)) {
