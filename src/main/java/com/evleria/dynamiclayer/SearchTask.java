@@ -39,29 +39,29 @@ class SearchTask extends AsyncTask<Object, Void, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		Object obj = null;
-		String localParams = (String) params[0];
+		String request = (String) params[0];
 		String response = null;
 		if (mode == 1) {
 			// 图层请求
-			response = manager.requestConfig(localParams);
+			response = manager.requestConfig(request);
 			// 取消状态
 			// 解析 response
 			if (!isCancelled() && (response != null) && !response.equals("")) {
 				manager.parseConfig(response);
 				// 加载读取的图层 修改 LayerManager 中 layers
-				Object localObj = LayerManager.getInstance().loadLayerIds();
+				Object savedLayers = LayerManager.getInstance().loadLayerIds();
 				// The saved selection replaces the current layers only when loadLayerIds returns
 				// something.
-				if (localObj != null) {
+				if (savedLayers != null) {
 					LayerManager.getInstance().layers.clear();	
-					LayerManager.getInstance().layers = (ArrayList<LayerClass>) localObj;
+					LayerManager.getInstance().layers = (ArrayList<LayerClass>) savedLayers;
 				}
 				// 刷新界面
 				LayerManager.getInstance().scheduleUpdate(2000);	
 				obj = response;
 			}
 		} else if (mode == 2) {
-			response = manager.buildRequestData(localParams);
+			response = manager.buildRequestData(request);
 			// 解析 response
 			if (!isCancelled() && (response != null) && !response.equals("")) {
 				ArrayList<PoiBase> pois = manager.parseBlockData(response);			
