@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 public class MapOverlay {
 	public static abstract interface TouchListener {
-		public abstract void onTouch(OverlayItem paramOverlayItem,
-				MotionEvent paramMotionEvent);
+		public abstract void onTouch(OverlayItem item,
+				MotionEvent event);
 	}
 }
