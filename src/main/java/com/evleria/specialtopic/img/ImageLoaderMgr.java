@@ -386,10 +386,10 @@ public class ImageLoaderMgr {
 				
 				// 复制到 ARGB_8888 位图
 				if (bt != null) {
-					Bitmap localBitmap = Bitmap.createBitmap(bt.getWidth(),
+					Bitmap argbCopy = Bitmap.createBitmap(bt.getWidth(),
 							bt.getHeight(), Bitmap.Config.ARGB_8888);
-					new Canvas(localBitmap).drawBitmap(bt, 0.0F, 0.0F, null);
-					bt = localBitmap;
+					new Canvas(argbCopy).drawBitmap(bt, 0.0F, 0.0F, null);
+					bt = argbCopy;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
