@@ -508,14 +508,14 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 					((CustomAlertDialog)dlg).setMessage("语音文件不存在,是否下载语音文件?");
 					((CustomAlertDialog)dlg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(TrafficRuteActivity.this, TTSListActivity.class),true);
 						}
 					});
 					((CustomAlertDialog)dlg).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {}
+						public void onClick(DialogInterface dialog, int which) {}
 					});
 					break;
 					
@@ -898,7 +898,7 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 			
 			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
-				public void onCancel(DialogInterface arg0) 
+				public void onCancel(DialogInterface dialog) 
 				{
 				    routeController.stop();				
 					trafficListView.setVisibility(View.INVISIBLE);
