@@ -117,7 +117,7 @@ public class AccidentReportUploader {
         // selected and sets scaleType.
         smallOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 smallOption.setBackgroundResource(R.drawable.bg_pressed);
                 bigOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 scaleType = 1;// 小事故
@@ -127,7 +127,7 @@ public class AccidentReportUploader {
         bigOption = (LinearLayout) v.findViewById(R.id.ll_big_accident);
         bigOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 bigOption.setBackgroundResource(R.drawable.bg_pressed);
                 smallOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 scaleType = 2;// 大事故
@@ -137,7 +137,7 @@ public class AccidentReportUploader {
         thisSideOption = (LinearLayout) v.findViewById(R.id.ll_thisside_accident);
         thisSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thisSideOption.setBackgroundResource(R.drawable.bg_pressed);
                 thatSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 0;// 本方
@@ -146,7 +146,7 @@ public class AccidentReportUploader {
         thatSideOption = (LinearLayout) v.findViewById(R.id.ll_thatside_uploadaccident);
         thatSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thatSideOption.setBackgroundResource(R.drawable.bg_pressed);
                 thisSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 1;// 对方
@@ -197,7 +197,7 @@ public class AccidentReportUploader {
         smallOption = (LinearLayout) v.findViewById(R.id.ll_drunk_check);
         smallOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 smallOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 bigOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 scaleType = 1;// 酒驾检查
@@ -207,7 +207,7 @@ public class AccidentReportUploader {
         bigOption = (LinearLayout) v.findViewById(R.id.ll_violation_check);
         bigOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 bigOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 smallOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 scaleType = 2;// 交通违规检查
@@ -217,7 +217,7 @@ public class AccidentReportUploader {
         thisSideOption = (LinearLayout) v.findViewById(R.id.ll_thisside_check);
         thisSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thisSideOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 thatSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 0;// 本方
@@ -226,7 +226,7 @@ public class AccidentReportUploader {
         thatSideOption = (LinearLayout) v.findViewById(R.id.ll_thatside_check);
         thatSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thatSideOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 thisSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 1;// 对方
@@ -273,7 +273,7 @@ public class AccidentReportUploader {
         smallOption = (LinearLayout) v.findViewById(R.id.ll_slow_shareroad);
         smallOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 smallOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 bigOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 scaleType = 1;// 车辆缓行状态
@@ -283,7 +283,7 @@ public class AccidentReportUploader {
         bigOption = (LinearLayout) v.findViewById(R.id.ll_congestion_shareroad);
         bigOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 bigOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 smallOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 scaleType = 2;// 道路拥堵状态
@@ -293,7 +293,7 @@ public class AccidentReportUploader {
         thisSideOption = (LinearLayout) v.findViewById(R.id.ll_thisside_shareroad);
         thisSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thisSideOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 thatSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 0;// 本方
@@ -302,7 +302,7 @@ public class AccidentReportUploader {
         thatSideOption = (LinearLayout) v.findViewById(R.id.ll_thatside_shareroad);
         thatSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thatSideOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 thisSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 1;// 对方
@@ -352,7 +352,7 @@ public class AccidentReportUploader {
         // assigned below.
         smallOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 smallOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 bigOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 leaderOption.setBackgroundResource(R.drawable.upload_bg_setting);
@@ -363,7 +363,7 @@ public class AccidentReportUploader {
         bigOption = (LinearLayout) v.findViewById(R.id.ll_snowrain_event);
         bigOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 bigOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 smallOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 leaderOption.setBackgroundResource(R.drawable.upload_bg_setting);
@@ -373,7 +373,7 @@ public class AccidentReportUploader {
         // 领导优先
         leaderOption = (LinearLayout) v.findViewById(R.id.ll_leaderfirst_event);
         leaderOption.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 bigOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 smallOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 leaderOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
@@ -384,7 +384,7 @@ public class AccidentReportUploader {
         thisSideOption = (LinearLayout) v.findViewById(R.id.ll_thisside_event);
         thisSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thisSideOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 thatSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 0;// 本方
@@ -393,7 +393,7 @@ public class AccidentReportUploader {
         thatSideOption = (LinearLayout) v.findViewById(R.id.ll_thatside_event);
         thatSideOption.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 thatSideOption.setBackgroundResource(R.drawable.upload_bg_foucs_setting);
                 thisSideOption.setBackgroundResource(R.drawable.upload_bg_setting);
                 sideType = 1;// 对方
@@ -451,7 +451,7 @@ public class AccidentReportUploader {
                     version = info.versionName;
                 }
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
 
         String userName1 = "";
