@@ -2268,7 +2268,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 	private void startVoiceRecognition() {
 		if (HttpHelper.mdn != null && !HttpHelper.mdn.equals("")) {
 			NaviManager.getInstance().getShManager().setHandler(m_oHandler);
-			NaviManager.getInstance().getShManager().startSistantLoad((Context) this);
+			NaviManager.getInstance().getShManager().startSistantLoad(this);
 		} else {
 			showDialog(1794);
 		}
