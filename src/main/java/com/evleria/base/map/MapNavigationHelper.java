@@ -76,7 +76,7 @@ public class MapNavigationHelper {
 				// integer code, so a non-numeric object throws NumberFormatException.
 				if(msg.obj instanceof String){
 					getCurrentActivity().removeDialog(904);
-					DialogFactory2.createMessageDialog((Context) getCurrentActivity(),msg.obj.toString()).show();
+					DialogFactory2.createMessageDialog(getCurrentActivity(),msg.obj.toString()).show();
 										
 				}else
 				{
