@@ -452,7 +452,7 @@ public class MapPanelBusDetail extends LinearLayout {
         // The stored value must be an Integer because it is cast directly. When the key is absent
         // the route type is 0.
         int routeType = (Integer) tmp;
-        ExecutorService exec = (ExecutorService) Executors.newCachedThreadPool();
+        ExecutorService exec = Executors.newCachedThreadPool();
         // Both coordinates are divided by 3.6E06 before the URL is built, and y is passed before
         // x. For example, y = 144,000,000 becomes 40.0.
         String googleUrl = NaviIntentHandler.buildGoogleRouteUrl(start.y / 3.6E06, start.x / 3.6E06, start.name,
