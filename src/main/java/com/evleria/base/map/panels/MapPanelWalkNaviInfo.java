@@ -96,7 +96,7 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 		settingButton = (ImageView) rootView.findViewById(R.id.setting);
 		dirText = (TextView) rootView.findViewById(R.id.curdirectionbtn);
 
-		naviRightButton = (View) rootView.findViewById(R.id.navi_right_button);
+		naviRightButton = rootView.findViewById(R.id.navi_right_button);
 
 		dialog = (RelativeLayout) rootView.findViewById(R.id.settingdialog);
 		initSettingPanel();
