@@ -234,7 +234,7 @@ public class AutoScrollTextView extends TextView{
 	            // Once the first copy's right end passes half the view width, the copies swap. The
 	            // old first copy trails, and the new one enters at the right edge. With width 300
 	            // and text 500, this happens when fltTextX drops below -350.
-	            if( (fltTextX + textLength) < ((float)fltViewWidth/2) )
+	            if( (fltTextX + textLength) < (fltViewWidth/2) )
 	            {
 	              fltTextX2 = fltTextX;
 	              fltTextX = fltViewWidth;
