@@ -314,7 +314,7 @@ public class MapPanelNaviBeam extends View implements DataListener
 			leftDis += GisToolSet.GetLonLatDist(NaviManager.getInstance().getNaviInterface().VNInterfaceGetBindPos(), (GemoPoint)NaviManager.getInstance()
 					.getNaviInterface().VNInterfaceGetNaviLine().get(NaviManager.getInstance().getNaviInterface().VNInterfaceGetBingNextPoint()));
 		
-			progress = (float)(1 - ((double)leftDis / (NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviToEndDis()[0] * 1.0f)));
+			progress = (float)(1 - (leftDis / (NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviToEndDis()[0] * 1.0f)));
 			if(progress < 0){
 				progress = 0;
 			}
