@@ -157,7 +157,7 @@ public class MapPanelNaviSimSpeedMenu  extends LinearLayout{
 				speedButton.setBackgroundResource(R.drawable.ui_panel_navi_sim_8x_selector); 
 				break;
 		}
-		NaviManager.getInstance().getNaviInterface().Selectsimspeed((int)simSpeedLever);
+		NaviManager.getInstance().getNaviInterface().Selectsimspeed(simSpeedLever);
 		NaviManager.getInstance().getMapController().setSimSpeed(simSpeed);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceSetSpeed(simSpeed);
 	}
