@@ -225,15 +225,15 @@ public class MapPanelTrackPlayback extends FrameLayout {
 					.getLayoutParams();
 			// pxInterval was taken before the shrink, so side margins keep the full 10 dp gap;
 			// only the bottom margin uses the reduced one.
-			lp.leftMargin = (int) wpzoom + pxInterval * 2;
-			lp.rightMargin = (int) wpzoom + pxInterval * 3;
+			lp.leftMargin = wpzoom + pxInterval * 2;
+			lp.rightMargin = wpzoom + pxInterval * 3;
 			lp.bottomMargin = (int) (mpZoomInSize + wppos + dpInterval * 2);
 			controlLayout.setLayoutParams(lp);
 		} else {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) controlLayout
 					.getLayoutParams();
-			lp.leftMargin = (int) wpzoom + (int) dpInterval * 2;
-			lp.rightMargin = (int) wpzoom + (int) dpInterval * 3;
+			lp.leftMargin = wpzoom + (int) dpInterval * 2;
+			lp.rightMargin = wpzoom + (int) dpInterval * 3;
 			// Larger screens get twice the bottom gap.
 			lp.bottomMargin = (int) (mpZoomInSize + wppos + dpInterval * 4);
 			controlLayout.setLayoutParams(lp);
