@@ -9,7 +9,7 @@ public class Link extends PathObj	{
 	 */
 	public Link(int mapid,char linkid,byte[] linkdata) {
 		ByteBuffer myBuffer = ByteBuffer.wrap(linkdata);
-		m_iMapID = (int)mapid;
+		m_iMapID = mapid;
 		m_iObjID = (char)myBuffer.getShort();
 		m_iSNodeID = (char)myBuffer.getShort();
 		m_iENodeID = (char)myBuffer.getShort();
