@@ -11,7 +11,7 @@ public class LinkData extends PathObj	{
 	public LinkData(int mapid,char linkid,byte[] data) {
 
 		m_iMapID = mapid;
-		m_iObjID = (char)linkid;
+		m_iObjID = linkid;
 		ByteBuffer buf = ByteBuffer.wrap(data);
 		int coorlength = buf.getShort();
 		m_pLonLatx = new int[coorlength];
