@@ -56,7 +56,7 @@ public class MapInterpolator
 		if(iElipsTime >= m_iDuration) m_bStarted = false;
         ScrCoordinate res = new ScrCoordinate();
 		// For example, 250 ms into a 1000 ms run gives 0.25 before the curve is applied.
-		iElipsTime = iElipsTime >= m_iDuration ? 1f : (float)iElipsTime / m_iDuration;
+		iElipsTime = iElipsTime >= m_iDuration ? 1f : iElipsTime / m_iDuration;
 		iElipsTime = iter.getInterpolation(iElipsTime);
 		// The short cast truncates, and positions outside the short range wrap.
 		res.x = (short)(m_iStartX + m_iDeltaX * iElipsTime );
