@@ -51,7 +51,7 @@ public class PoiItemView extends LinearLayout {
 		tvName.setTextColor(titleColor);
 		tvName.setText(name);
 		tvName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
-		tvName.setMaxWidth((int) hofs);
+		tvName.setMaxWidth(hofs);
 
 		LinearLayout tvLayout = new LinearLayout(context);
 		tvLayout.setOrientation(LinearLayout.VERTICAL);
@@ -75,7 +75,7 @@ public class PoiItemView extends LinearLayout {
 				if (titleColor == Color.BLACK) {
 					txAddr.setTextColor(Color.GRAY);
 				}
-				txAddr.setMaxWidth((int) (hofs));
+				txAddr.setMaxWidth(hofs);
 				txAddr.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				tvLayout.addView(txAddr, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
