@@ -53,14 +53,14 @@ public class LabelContext {
 			PlineLabel pl = (PlineLabel) this.m_pPlineLabelList.get(i);
 			if (pl != null) {
 			    int j;
-			    int k = 0;
+			    int posIndex = 0;
 			    // drawPosText needs one x,y pair per character; m_pRectArray always has exactly
 			    // one box per character.
 			    float pos[] = new float[pl.m_pName.length() * 2];
 				for (j = 0; j < pl.m_pName.length(); j++) {
 					// Each box's left-bottom corner is used as that glyph's origin.
-					pos[k++] = pl.m_pRectArray[j].m_iLeft + xOffset;  
-					pos[k++] = pl.m_pRectArray[j].m_iBottom + yOffset;
+					pos[posIndex++] = pl.m_pRectArray[j].m_iLeft + xOffset;  
+					pos[posIndex++] = pl.m_pRectArray[j].m_iBottom + yOffset;
 				}
 				
 				p.setARGB(pl.m_iTColorA, pl.m_iTColorR, pl.m_iTColorG, pl.m_iTColorB);
@@ -90,20 +90,20 @@ public class LabelContext {
 	public void LabelContextRegistPlineLabel(MapPlineEx pline, PlineTheme pt) {
 		if (pline != null && pline.m_pName != null
 				&& pline.m_pName.length() != 0) {
-			// Xdt and Ydt total the horizontal and vertical travel along the line; j,k end as the
+			// Xdt and Ydt total the horizontal and vertical travel along the line; lastX,lastY end as the
 			// last point.
 			int Xdt = 0;
 			int Ydt = 0;
-			int j = pline.m_pScreenX[0];
-			int k = pline.m_pScreenY[0];
+			int lastX = pline.m_pScreenX[0];
+			int lastY = pline.m_pScreenY[0];
 
 			for (int i = 1; i < pline.m_iScrCoorLength; ++i) {
-				int m = pline.m_pScreenX[i];
-				int n = pline.m_pScreenY[i];
-				Xdt += Math.abs(m - j);
-				Ydt += Math.abs(n - k);
-				j = m;
-				k = n;
+				int x = pline.m_pScreenX[i];
+				int y = pline.m_pScreenY[i];
+				Xdt += Math.abs(x - lastX);
+				Ydt += Math.abs(y - lastY);
+				lastX = x;
+				lastY = y;
 			}
 
 			// The line must be at least as long as the text, e.g. 4 characters at font 16 need Xdt
@@ -115,10 +115,10 @@ public class LabelContext {
 				// mostly vertical one runs upward, so the text reads left to right or top to
 				// bottom.
 				if (Xdt > Ydt) {
-					if (pline.m_pScreenX[0] > j) {
+					if (pline.m_pScreenX[0] > lastX) {
 						isReverse = true;
 					}
-				} else if (pline.m_pScreenY[0] > k) {
+				} else if (pline.m_pScreenY[0] > lastY) {
 					isReverse = true;
 				}
 
