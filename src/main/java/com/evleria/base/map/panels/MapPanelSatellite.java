@@ -136,17 +136,17 @@ public class MapPanelSatellite extends LinearLayout
 
     public void updatePadding()
     {
-        int i = 0;
+        int topPadding = 0;
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        int j = displaymetrics.widthPixels;
-        int k = displaymetrics.heightPixels;
+        int screenWidth = displaymetrics.widthPixels;
+        int screenHeight = displaymetrics.heightPixels;
         // Top padding pushes the button below the menu backgrounds. In portrait, a 720px width and
         // a 60px background give 6 + 240 + 72 = 318px.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            i = k / 48 + 3 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + 6;
+            topPadding = screenHeight / 48 + 3 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + 6;
         else
-            i = 6 + 4 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + j / 10;
-        setPadding(0, i, 5, 0);
+            topPadding = 6 + 4 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + screenWidth / 10;
+        setPadding(0, topPadding, 5, 0);
     }
 
     public void setOnClickListener(final Activity activity1)
