@@ -42,8 +42,8 @@ public class MapTileMgr
 	{
 		ArrayList<String> tileList = new ArrayList<String>();
 
-		boolean flag1 = true;
-		boolean flag2 = true;
+		boolean topConverted = true;
+		boolean bottomConverted = true;
 
 		HelloMap map = NaviManager.getInstance().getMap();
 		Rect r = new Rect();// 屏幕大小
@@ -68,8 +68,8 @@ public class MapTileMgr
 			button.pixelX = (short) r.width();
 			button.pixelY = (short) r.height();
 
-			flag1 = map.geoToScreen(top, topb);
-			flag2 = map.geoToScreen(button, buttonb);
+			topConverted = map.geoToScreen(top, topb);
+			bottomConverted = map.geoToScreen(button, buttonb);
 		} else
 		{
 			Point2 center = new Point2();
@@ -82,7 +82,7 @@ public class MapTileMgr
 		}
 
 		// If either corner conversion fails, the list is returned empty.
-		if (flag1 && flag2)
+		if (topConverted && bottomConverted)
 		{
 			GemoPoint pointTopLeft = LatLongToPixelsN(topb.x, topb.y, zoom);
 			GemoPoint pointRightButt = LatLongToPixelsN(buttonb.x, buttonb.y,
