@@ -407,11 +407,11 @@ public class PoiDepthView {
 	 * 
 	 * @param nPoiDepthRestaurantInfo
 	 *            商家信息
-	 * @param k
+	 * @param imageIndex
 	 *            图片序号
 	 */
 	public static void showDialogImage(
-			final PoiDepthRestaurantInfo nPoiDepthRestaurantInfo, final int k) {
+			final PoiDepthRestaurantInfo nPoiDepthRestaurantInfo, final int imageIndex) {
 		m_nisShow = true;
 		Vector<Bitmap> imageList = new Vector<Bitmap>();
 		m_nThread = new Thread() {
@@ -424,7 +424,7 @@ public class PoiDepthView {
 							Constant.domain_poi_depth_server).append(
 							"restaurantImageAction.do?version=1.0&id="
 									+ ((PoiDepthImageInfo) nPoiDepthRestaurantInfo
-											.getImageInfoList().get(k))
+											.getImageInfoList().get(imageIndex))
 											.getImageAbbrId()
 									+ "&method=getImageById&width=0&height=0&mode=1")
 							.toString());
@@ -503,7 +503,7 @@ public class PoiDepthView {
 			if (line == 0)
 				return;
 			layoutbuttom.setVisibility(View.VISIBLE);
-			int k = 1;// 从底下图片开始
+			int imageIndex = 1;// 从底下图片开始
 			// With more than one row the column count is fixed at 4. Cell width is the screen
 			// width split into (columns + 1) parts. Example: 480 px and 4 columns gives 96 x 144.
 			length = (line > 1) ? 4 : length;
@@ -516,31 +516,31 @@ public class PoiDepthView {
 					LinearLayout llhl = new LinearLayout(m_nContext);
 					llhl.setGravity(Gravity.CENTER);
 					llhl.setWeightSum((float) (1.0 / (float) length));
-					// break only ends the current row. k does not advance past a null bitmap, so
+					// break only ends the current row. imageIndex does not advance past a null bitmap, so
 					// every later row also stops at it.
-					if (k >= ver.size())
+					if (imageIndex >= ver.size())
 						break;
-					if (ver.get(k) == null)
+					if (ver.get(imageIndex) == null)
 						break;
-					Drawable nDrawable = new BitmapDrawable(ver.get(k));
+					Drawable nDrawable = new BitmapDrawable(ver.get(imageIndex));
 					ImageButton image = new ImageButton(m_nContext);
 					image.setBackgroundDrawable(nDrawable);
 					llhl.addView(image, new LinearLayout.LayoutParams(d, d * 3
 							/ 2));
 					llhl.setPadding(0, 6, 10, 0);
-					// The listener needs a final copy, because k keeps changing while the loop
+					// The listener needs a final copy, because imageIndex keeps changing while the loop
 					// runs.
-					final int kl = k;
+					final int clickedIndex = imageIndex;
 					image.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							m_PreDialog = getPreDialog((Activity) m_nContext);
 							if (m_PreDialog != null)
 								m_PreDialog.show();
-							showDialogImage(nPoiDepthRestaurantInfo, kl);
+							showDialogImage(nPoiDepthRestaurantInfo, clickedIndex);
 						}
 					});
-					k++;
+					imageIndex++;
 					llh.addView(llhl);
 				}
 				llh.setPadding(0, 10, 0, 0);
@@ -582,11 +582,11 @@ public class PoiDepthView {
 		int h = acti.getResources().getDisplayMetrics().heightPixels;
 		// The image width is the shorter screen side, and the height keeps the drawable's aspect
 		// ratio. Example: a 480 x 800 screen and a 640 x 480 image give 480 x 360.
-		int k = (w > h) ? h : w;
+		int imageWidth = (w > h) ? h : w;
 		// This guard keeps the division below from seeing a zero or unknown intrinsic width.
 		if (drawable.getIntrinsicHeight() > 0
 				&& drawable.getIntrinsicWidth() > 0) {
-			m_layout.addView(m_image, new LinearLayout.LayoutParams(k, k
+			m_layout.addView(m_image, new LinearLayout.LayoutParams(imageWidth, imageWidth
 					* drawable.getIntrinsicHeight()
 					/ drawable.getIntrinsicWidth()));
 		} else {
