@@ -38,8 +38,8 @@ public class TwoStateImageView extends ImageView {
 	/**
 	 * 设置当前imageview是否自动调整alpha值
 	 */
-	public void setAlphaEnabled(boolean bool) {
-		alphaEnabled = bool;
+	public void setAlphaEnabled(boolean enabled) {
+		alphaEnabled = enabled;
 	}
 
 }
