@@ -66,8 +66,8 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 	/**
 	 * The first %s is filled with m_paestrDisLeft and the second with m_NaviTime.
 	 */
-	private String s1 = "距离 : %s   %s";
-	private String s2 = "当前面向 : %s";
+	private String distanceFormat = "距离 : %s   %s";
+	private String facingFormat = "当前面向 : %s";
 
 	private boolean mPanelShown = false;
 
@@ -253,10 +253,10 @@ public class MapPanelWalkNaviInfo extends FrameLayout implements MapController.M
 			
 			naviImage.setImageResource(iconId);
 
-			overplusText.setText(String.format(s1, naviInfo.m_paestrDisLeft,
+			overplusText.setText(String.format(distanceFormat, naviInfo.m_paestrDisLeft,
 					naviInfo.m_NaviTime));
 
-			dirText.setText(String.format(s2, getDirectionName((float) naviInfo.m_iAngle)));
+			dirText.setText(String.format(facingFormat, getDirectionName((float) naviInfo.m_iAngle)));
 		}
 	}
 
