@@ -928,28 +928,28 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		switch (position) {
 		case 0:
 			if (isClick) {
-				int na = -1;
-				int na_1 = -1;
+				int oldValue = -1;
+				int newValue = -1;
 				// lastIndexO is 1 when elevation is not 90 and 0 at 90. A click moves the map
 				// between elevation 90 and the default elevation.
-				na = naviMap.getLastIndexO();
-				if (na != 1) {
+				oldValue = naviMap.getLastIndexO();
+				if (oldValue != 1) {
 					img.setImageResource(com.evleria.R.drawable.ui_navi_setting_3d);
-					na_1 = 1;
+					newValue = 1;
 				} else {
 					img.setImageResource(com.evleria.R.drawable.ui_navi_setting_2d);
-					na_1 = 0;
+					newValue = 0;
 				}
 				ZoneKey key = new ZoneKey(3, 4);
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("value", 0);
-					obj.put("type", na_1);
+					obj.put("type", newValue);
 					key.setLabel(obj.toString());
 				} catch (JSONException e) {
 				}
 				ReportExecutor.getInstance().submit(key);
-				naviMap.setLastIndexO(na_1);
+				naviMap.setLastIndexO(newValue);
 				if (NaviManager.getInstance().getMap().getController().getTilt() != 90f) {
 					NaviManager.getInstance().getMap().getController().resetOverlookAngle(90f);
 				} else {
@@ -971,15 +971,15 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			break;
 		case 1:
 			if (isClick) {
-				int na = -1;
-				int na_1 = -1;
+				int oldValue = -1;
+				int newValue = -1;
 				// lastIndexP -1 means heading-up with the open icon, and 0 means north-up with the
 				// close icon. Going back to heading-up rotates the map to the engine's current
 				// angle.
-				na = naviMap.getLastIndexP();
-				if (na == -1) {
+				oldValue = naviMap.getLastIndexP();
+				if (oldValue == -1) {
 					img.setImageResource(com.evleria.R.drawable.icon_close);
-					na_1 = 0;
+					newValue = 0;
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
 					try {
@@ -991,7 +991,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					ReportExecutor.getInstance().submit(key);
 				} else {
 					img.setImageResource(com.evleria.R.drawable.icon_open);
-					na_1 = -1;
+					newValue = -1;
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
 					try {
@@ -1002,8 +1002,8 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				}
-				naviMap.setLastIndexP(na_1);
-				if (na_1 == -1) {
+				naviMap.setLastIndexP(newValue);
+				if (newValue == -1) {
 					NaviManager.getInstance().getMapController().setCompassMode(true);
 	                NaviInfo info = NaviManager.getInstance().getNaviInterface().VNInterfaceGetNaviInfo();
 	                if(info != null) {
@@ -1025,13 +1025,13 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			break;
 		case 2:
 			if (isClick) {
-				int na = -1;
-				int na_1 = -1;
+				int oldValue = -1;
+				int newValue = -1;
 				// lastIndexQ -1 shows the close icon and 0 shows the open icon. The traffic layer
 				// itself switches on getTrafInfoStat, not on lastIndexQ.
-				na = naviMap.getLastIndexQ();
-				if (na == -1) {
-					na_1 = 0;
+				oldValue = naviMap.getLastIndexQ();
+				if (oldValue == -1) {
+					newValue = 0;
 					img.setImageResource(com.evleria.R.drawable.icon_open);
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
@@ -1043,7 +1043,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				} else {
-					na_1 = -1;
+					newValue = -1;
 					img.setImageResource(com.evleria.R.drawable.icon_close);
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
@@ -1055,7 +1055,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				}
-				naviMap.setLastIndexQ(na_1);
+				naviMap.setLastIndexQ(newValue);
 
 				if (NaviManager.getInstance().getMap().getTrafInfoStat()) {
 					NaviManager.getInstance().getMap().setTrafInfoStat(false);
@@ -1083,14 +1083,14 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 			break;
 		case 3:
 			if (isClick) {
-				int na = -1;
-				int na_1 = -1;
+				int oldValue = -1;
+				int newValue = -1;
 				// lastIndexS 0 means turn images are shown and 1 means hidden. -1 means not yet
 				// loaded. A click from -1 ends at 0, and the ImageShow value stored is "true" only
 				// for 0.
-				na = naviMap.getLastIndexS();
-				if (na == 0) {
-					na_1 = 1;
+				oldValue = naviMap.getLastIndexS();
+				if (oldValue == 0) {
+					newValue = 1;
 					img.setImageResource(com.evleria.R.drawable.icon_close);
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
@@ -1102,7 +1102,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				} else {
-					na_1 = 0;
+					newValue = 0;
 					img.setImageResource(com.evleria.R.drawable.icon_open);
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
@@ -1114,10 +1114,10 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				}
-				naviMap.setLastIndexS(na_1);
-				naviMap.setShowTurnInfo(na_1 == 0);
+				naviMap.setLastIndexS(newValue);
+				naviMap.setShowTurnInfo(newValue == 0);
 				NaviConfigInterface.getInterface().putSQL(NaviConfigInterface.SQL.ImageShow,
-						(na_1 != 0 ? false : true) + "");
+						(newValue != 0 ? false : true) + "");
 			} else {
 				// The unloaded state -1 is filled from setting 35, which defaults to 0 (shown)
 				// when the setting is absent.
@@ -1143,8 +1143,8 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				flag = (Integer) app.getIntSettings().get(17);
 			}	
 			if (isClick) {
-				int na_1 = invertFlag(flag);
-				if (na_1 == 0) {
+				int newValue = invertFlag(flag);
+				if (newValue == 0) {
 					img.setImageResource(com.evleria.R.drawable.icon_open);
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
@@ -1167,7 +1167,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				}
-				app.saveIntSetting(17, na_1);
+				app.saveIntSetting(17, newValue);
 				NaviManager.getInstance().applyCameraSettings();
 			} else {
 				if (flag == 0) {
@@ -1182,8 +1182,8 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				flag = (Integer) app.getIntSettings().get(15);
 			}
 			if (isClick) {
-				int na_1 = invertFlag(flag);
-				if (na_1 == 0) {
+				int newValue = invertFlag(flag);
+				if (newValue == 0) {
 					img.setImageResource(com.evleria.R.drawable.icon_open);
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
@@ -1206,7 +1206,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				}
-				app.saveIntSetting(15, na_1);
+				app.saveIntSetting(15, newValue);
 				NaviManager.getInstance().applyCameraSettings();
 			} else {
 				if (flag == 0) {
@@ -1223,8 +1223,8 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				flag = (Integer) app.getIntSettings().get(16);
 			}
 			if (isClick) {
-				int na_1 = invertFlag(flag);
-				if (na_1 == 0) {
+				int newValue = invertFlag(flag);
+				if (newValue == 0) {
 					img.setImageResource(com.evleria.R.drawable.icon_open);
 					ZoneKey key = new ZoneKey(3, 4);
 					JSONObject obj = new JSONObject();
@@ -1247,7 +1247,7 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 					}
 					ReportExecutor.getInstance().submit(key);
 				}
-				app.saveIntSetting(16, na_1);
+				app.saveIntSetting(16, newValue);
 				NaviManager.getInstance().applyCameraSettings();
 			} else {
 				if (flag == 0) {
