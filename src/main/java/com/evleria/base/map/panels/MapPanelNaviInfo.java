@@ -1306,12 +1306,12 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		PoiBase start = NaviManager.getInstance().getMapController().getStartPoi();
 		PoiBase end = NaviManager.getInstance().getMapController().getEndPoi();
 
-		GemoPoint geo0 = NaviManager.getInstance().getMapController()
+		GemoPoint startGemo = NaviManager.getInstance().getMapController()
 				.toGemoPoint(start);
-		GemoPoint geo1 = NaviManager.getInstance().getMapController()
+		GemoPoint endGemo = NaviManager.getInstance().getMapController()
 				.toGemoPoint(end);
 
-		if (geo0 == null || geo1 == null) {
+		if (startGemo == null || endGemo == null) {
 			return;
 		}
 
@@ -1332,9 +1332,9 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 
 					RequestParams builder = new RequestParams();
 					builder.append("").append(AppState.searchPoi.name)
-							.append(geo0.x).append(geo0.y).append("")
-							.append(AppState.destPoi.name).append(geo1.x)
-							.append(geo1.y);
+							.append(startGemo.x).append(startGemo.y).append("")
+							.append(AppState.destPoi.name).append(endGemo.x)
+							.append(endGemo.y);
 					if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14)) {
 						builder
 								.append(((Integer) NaviManager
@@ -1358,9 +1358,9 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 				} else {
 					RequestParams builder = new RequestParams();
 					builder.append("").append(AppState.searchPoi.name)
-							.append(geo0.x).append(geo0.y).append("")
-							.append(AppState.destPoi.name).append(geo1.x)
-							.append(geo1.y);
+							.append(startGemo.x).append(startGemo.y).append("")
+							.append(AppState.destPoi.name).append(endGemo.x)
+							.append(endGemo.y);
 					if (NaviManager.getInstance().getMapActivity().m_App.getIntSettings().containsKey(14)) {
 						builder
 								.append(((Integer) NaviManager
@@ -1398,16 +1398,16 @@ public class MapPanelNaviInfo extends LinearLayout implements MapController.MapS
 		// with mode 128.
 		if ((MapNaviState.getState() & 0x10L) > 0
 				|| (MapNaviState.getState() & 0x20000000L) > 0) {
-			geo0.clearData();
+			startGemo.clearData();
 			GemoPoint loc = NaviManager.getInstance().getMapController()
 					.getAnchorPoint();
 			PoiBase poi = new PoiBase("我的位置", "", loc.x, loc.y);
 			NaviManager.getInstance().getMapController().setStartFromPoi(poi);
 			NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(
-					16, loc, geo1);
+					16, loc, endGemo);
 		} else {
 			NaviManager.getInstance().getNaviInterface().VNInterfaceLoadInNaviData(
-					128, geo0, geo1);
+					128, startGemo, endGemo);
 		}
 	}
 
