@@ -1622,22 +1622,20 @@ public class MapPanelManager {
         int x = (int) event.getX();
         int y = (int) event.getY();
         int[] loc = new int[2];
-        boolean mt1 = false;
-        boolean mt2 = false;
+        boolean singleLineHit = false;
+        boolean stopCarHit = false;
         // Bubble hit tests are made before y is shifted and use the bubble's screen y. They gate
         // the bubbles only in landscape; in portrait any visible bubble may take the touch.
         bubbleSingleLine.getLocationOnScreen(loc);
-        int mx1 = loc[0];
-        int my1 = loc[1];
-        if (x >= bubbleSingleLine.getLeft() && x <= bubbleSingleLine.getRight() && y >= my1 && y <= my1 + (bubbleSingleLine.getBottom() - bubbleSingleLine.getTop())) {
-            mt1 = true;
+        int singleLineTop = loc[1];
+        if (x >= bubbleSingleLine.getLeft() && x <= bubbleSingleLine.getRight() && y >= singleLineTop && y <= singleLineTop + (bubbleSingleLine.getBottom() - bubbleSingleLine.getTop())) {
+            singleLineHit = true;
         }
 
         bubbleStopCar.getLocationOnScreen(loc);
-        int mx2 = loc[0];
-        int my2 = loc[1];
-        if (x >= bubbleStopCar.getLeft() && x <= bubbleStopCar.getRight() && y >= my2 && y <= my2 + (bubbleStopCar.getBottom() - bubbleStopCar.getTop())) {
-            mt2 = true;
+        int stopCarTop = loc[1];
+        if (x >= bubbleStopCar.getLeft() && x <= bubbleStopCar.getRight() && y >= stopCarTop && y <= stopCarTop + (bubbleStopCar.getBottom() - bubbleStopCar.getTop())) {
+            stopCarHit = true;
         }
 
         if (enabled) {
@@ -1712,11 +1710,11 @@ public class MapPanelManager {
             } else if (autoInfoPanel != null && autoInfoPanel.getVisibility() == View.VISIBLE && autoInfoPanel.dispatchTouchEvent(event)) {
                 consumed = true;
             } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                        ((bubbleSingleLine != null && bubbleSingleLine.getVisibility() == View.VISIBLE && mt1 && bubbleSingleLine.dispatchTouchEvent(event))) :
+                        ((bubbleSingleLine != null && bubbleSingleLine.getVisibility() == View.VISIBLE && singleLineHit && bubbleSingleLine.dispatchTouchEvent(event))) :
                         (bubbleSingleLine != null && bubbleSingleLine.getVisibility() == View.VISIBLE && bubbleSingleLine.dispatchTouchEvent(event))) {
                 consumed = true;
             } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                        ((bubbleStopCar != null && bubbleStopCar.getVisibility() == View.VISIBLE && mt2 && bubbleStopCar.dispatchTouchEvent(event))) :
+                        ((bubbleStopCar != null && bubbleStopCar.getVisibility() == View.VISIBLE && stopCarHit && bubbleStopCar.dispatchTouchEvent(event))) :
                         (bubbleStopCar != null && bubbleStopCar.getVisibility() == View.VISIBLE && bubbleStopCar.dispatchTouchEvent(event))) {
                 consumed = true;
             } else {
@@ -1998,15 +1996,15 @@ public class MapPanelManager {
      * is kept but the bubble is still shown.
      */
     private void handleMapTap(MotionEvent event, Rect rect) {
-        Point2 point1 = new Point2();
-        NaviManager.getInstance().getMap().getCenter(point1);
+        Point2 geoPoint = new Point2();
+        NaviManager.getInstance().getMap().getCenter(geoPoint);
 
-        MapPoint point2 = new MapPoint();
-        point2.pixelX = (short) event.getRawX();
-        point2.pixelY = (short) (event.getRawY() - rect.top);
+        MapPoint tapPoint = new MapPoint();
+        tapPoint.pixelX = (short) event.getRawX();
+        tapPoint.pixelY = (short) (event.getRawY() - rect.top);
 
-        if (NaviManager.getInstance().getMap().geoToScreen(point2, point1)) {
-            NaviManager.getInstance().setLastPoi(new PoiBase("地图点选地点", null, null, point1.x, point1.y, -100));
+        if (NaviManager.getInstance().getMap().geoToScreen(tapPoint, geoPoint)) {
+            NaviManager.getInstance().setLastPoi(new PoiBase("地图点选地点", null, null, geoPoint.x, geoPoint.y, -100));
 
             bubbleSingleLine.setIsMyPos(false);
         }
