@@ -86,18 +86,18 @@ public class MapPanelPoiBrowser extends LinearLayout
                 // Each press here reports a ZoneKey labelled {"value":0,"type":0}. Value 0 marks
                 // the left button and 1 the right; type 0 marks this state and 1 marks the 0x200
                 // state.
-                if((long)(MapNaviState.getState() & 0x20L) > 0L)
+                if((MapNaviState.getState() & 0x20L) > 0L)
                 {
-                    ZoneKey zonekey1 = new ZoneKey(2, 5);
-                    JSONObject jsonobject1 = new JSONObject();
+                    ZoneKey zoneKey = new ZoneKey(2, 5);
+                    JSONObject label = new JSONObject();
                     try
                     {
-                        jsonobject1.put("value", 0);
-                        jsonobject1.put("type", 0);
-                        zonekey1.setLabel(jsonobject1.toString());
+                        label.put("value", 0);
+                        label.put("type", 0);
+                        zoneKey.setLabel(label.toString());
                     }
-                    catch(JSONException jsonexception1) { }
-                    ReportExecutor.getInstance().submit(zonekey1);
+                    catch(JSONException e) { }
+                    ReportExecutor.getInstance().submit(zoneKey);
                     routemapstate.selectPrevRouteStep();
                     // This index is read after showPreviousStep has run. The right button is
                     // always re-enabled because stepping back leaves a step ahead.
@@ -112,18 +112,18 @@ public class MapPanelPoiBrowser extends LinearLayout
                     rightButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_r);
                     rightButton.setEnabled(true);
                 } else
-                if((long)(MapNaviState.getState() & 0x200L) > 0L)
+                if((MapNaviState.getState() & 0x200L) > 0L)
                 {
-                    ZoneKey zonekey2 = new ZoneKey(2, 5);
-                    JSONObject jsonobject2 = new JSONObject();
+                    ZoneKey zoneKey = new ZoneKey(2, 5);
+                    JSONObject label = new JSONObject();
                     try
                     {
-                        jsonobject2.put("value", 0);
-                        jsonobject2.put("type", 1);
-                        zonekey2.setLabel(jsonobject2.toString());
+                        label.put("value", 0);
+                        label.put("type", 1);
+                        zoneKey.setLabel(label.toString());
                     }
-                    catch(JSONException jsonexception2) { }
-                    ReportExecutor.getInstance().submit(zonekey2);
+                    catch(JSONException e) { }
+                    ReportExecutor.getInstance().submit(zoneKey);
                     // Selection value 1 is skipped in both directions. Going left, 2 jumps to 0
                     // and 3 becomes 2; going right, 0 jumps to 2.
                     if(2 == routemapstate.getSelectionK())
@@ -141,7 +141,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                     rightButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_r);
                     rightButton.setEnabled(true);
                 } else
-                if((long)(MapNaviState.getState() & 0x20000L) > 0L)
+                if((MapNaviState.getState() & 0x20000L) > 0L)
                 {
                     routemapstate.applyRouteSelection(-1 + routemapstate.getTripStep());
                     if(1 == routemapstate.tripStep)
@@ -155,7 +155,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                     rightButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_r);
                     rightButton.setEnabled(true);
                 } else
-                if((long)(MapNaviState.getState() & 0x10000L) > 0L && routemapstate != null)
+                if((MapNaviState.getState() & 0x10000L) > 0L && routemapstate != null)
                 {
                     NaviManager.getInstance().getMapActivity().sendPanelMessage(9);
                     // A group of exactly one entry disables both buttons and leaves the selection
@@ -191,18 +191,18 @@ public class MapPanelPoiBrowser extends LinearLayout
             public void onClick(View view)
             {
                 RouteMapState routemapstate = NaviManager.getInstance().getMapController();
-                if((long)(MapNaviState.getState() & 0x20L) > 0L)
+                if((MapNaviState.getState() & 0x20L) > 0L)
                 {
-                    ZoneKey zonekey = new ZoneKey(2, 5);
-                    JSONObject jsonobject = new JSONObject();
+                    ZoneKey zoneKey = new ZoneKey(2, 5);
+                    JSONObject label = new JSONObject();
                     try
                     {
-                        jsonobject.put("value", 1);
-                        jsonobject.put("type", 0);
-                        zonekey.setLabel(jsonobject.toString());
+                        label.put("value", 1);
+                        label.put("type", 0);
+                        zoneKey.setLabel(label.toString());
                     }
-                    catch(JSONException jsonexception1) { }
-                    ReportExecutor.getInstance().submit(zonekey);
+                    catch(JSONException e) { }
+                    ReportExecutor.getInstance().submit(zoneKey);
                     routemapstate.selectNextRouteStep();
                     // This else branch only re-enables the left button. The right button keeps
                     // whatever state it had.
@@ -217,18 +217,18 @@ public class MapPanelPoiBrowser extends LinearLayout
                     leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l);
                     leftButton.setEnabled(true);
                 } else
-                if((long)(MapNaviState.getState() & 0x200L) > 0L)
+                if((MapNaviState.getState() & 0x200L) > 0L)
                 {
-                    ZoneKey zonekey1 = new ZoneKey(2, 5);
-                    JSONObject jsonobject1 = new JSONObject();
+                    ZoneKey zoneKey = new ZoneKey(2, 5);
+                    JSONObject label = new JSONObject();
                     try
                     {
-                        jsonobject1.put("value", 1);
-                        jsonobject1.put("type", 1);
-                        zonekey1.setLabel(jsonobject1.toString());
+                        label.put("value", 1);
+                        label.put("type", 1);
+                        zoneKey.setLabel(label.toString());
                     }
-                    catch(JSONException jsonexception2) { }
-                    ReportExecutor.getInstance().submit(zonekey1);
+                    catch(JSONException e) { }
+                    ReportExecutor.getInstance().submit(zoneKey);
                     // This mirrors the left button: 0 jumps to 2, and any other value moves up by
                     // one.
                     if(routemapstate.getSelectionK() == 0)
@@ -249,7 +249,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                     leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l);
                     leftButton.setEnabled(true);
                 } else
-                if((long)(MapNaviState.getState() & 0x20000L) > 0L)
+                if((MapNaviState.getState() & 0x20000L) > 0L)
                 {
                     routemapstate.applyRouteSelection(1 + routemapstate.getTripStep());
                     // The end test compares against size - 2 of the current trip's steps. The
@@ -265,7 +265,7 @@ public class MapPanelPoiBrowser extends LinearLayout
                     leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l);
                     leftButton.setEnabled(true);
                 } else
-                if((long)(MapNaviState.getState() & 0x10000L) > 0L)
+                if((MapNaviState.getState() & 0x10000L) > 0L)
                 {
                     routemapstate.selectPoiInGroup(1 + routemapstate.getIndexForGroup(0), 0);
                     if(1 == routemapstate.getPoiGroup(0).size())
@@ -340,7 +340,7 @@ public class MapPanelPoiBrowser extends LinearLayout
        
         // With heightPix = 20, portrait padding is right = 80 + mapBtnbgWidth and bottom = 20dp
         // (40px).
-        if((long)(MapNaviState.getState() & 0x200L) > 0L)
+        if((MapNaviState.getState() & 0x200L) > 0L)
         {
             int bottom=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f,
                     getResources().getDisplayMetrics());
@@ -349,7 +349,7 @@ public class MapPanelPoiBrowser extends LinearLayout
             else
                 setPadding(0, 0, (int)(heightPix*4+(float)mapBtnbgWidth), bottom);
         } else
-        if((long)(MapNaviState.getState() & 0x20L) > 0L)
+        if((MapNaviState.getState() & 0x20L) > 0L)
         {
             // Despite its name, leftWidth ends up as the right padding, and bottomWidth as the
             // bottom padding.
@@ -371,16 +371,16 @@ public class MapPanelPoiBrowser extends LinearLayout
             }
             setPadding(0, 0, leftWidth, bottomWidth);
         } else
-        if(0L < (long)(MapNaviState.getState() & 0x10000L) && (RouteMapState.getFlags() & 0x20) > 0)
+        if(0L < (MapNaviState.getState() & 0x10000L) && (RouteMapState.getFlags() & 0x20) > 0)
             setPadding(0, 0, (int)((float)mapBtnbgWidth+heightPix*4), height + (int)(heightPix*2));
         else
-            if (0L < (long)(MapNaviState.getState() & 0x10000L) && (RouteMapState.getFlags() & 0x80) > 0)
+            if (0L < (MapNaviState.getState() & 0x10000L) && (RouteMapState.getFlags() & 0x80) > 0)
             setPadding(0, 0, (int)((float)mapBtnbgWidth+heightPix*4), height + (int)(heightPix*2));
        else
-        if((long)(MapNaviState.getState() & 0x10000L) > 0L)
+        if((MapNaviState.getState() & 0x10000L) > 0L)
             setPadding(0, 0, (int)((float)mapBtnbgWidth+heightPix*4), (int)(heightPix*2));
         else
-        if((long)(MapNaviState.getState() & 0x800000L) > 0L)
+        if((MapNaviState.getState() & 0x800000L) > 0L)
         {
             // Reached only when no 0x10000 branch applies. In that state the 0x20 and 0x80 flag
             // branches above set the same padding, and the plain 0x10000 branch drops the menu
@@ -415,16 +415,16 @@ public class MapPanelPoiBrowser extends LinearLayout
         RouteMapState routemapstate = NaviManager.getInstance().getMapController();
         // currentIndex is refreshed on every call but only updateButtonsPoi reads it.
         currentIndex = routemapstate.getIndexForGroup(0);
-        if((long)(MapNaviState.getState() & 0x20L) > 0L)
+        if((MapNaviState.getState() & 0x20L) > 0L)
             updateButtonsPlain(routemapstate);
         else
-        if((long)(MapNaviState.getState() & 0x200L) > 0L)
+        if((MapNaviState.getState() & 0x200L) > 0L)
             updateButtonsBus(routemapstate);
         else
-        if((long)(MapNaviState.getState() & 0x20000L) > 0L)
+        if((MapNaviState.getState() & 0x20000L) > 0L)
             updateButtonsRoute(routemapstate);
         else
-        if((long)(MapNaviState.getState() & 0x10000L) > 0L)
+        if((MapNaviState.getState() & 0x10000L) > 0L)
             updateButtonsPoi(routemapstate);
     }
 
@@ -487,7 +487,7 @@ public class MapPanelPoiBrowser extends LinearLayout
     private void updateButtonsPoi(RouteMapState routemapstate)
     {
         // A null group 0 leaves both buttons as they were.
-        if((long)(MapNaviState.getState() & 0x10000L) > 0L && routemapstate.getPoiGroup(0) != null)
+        if((MapNaviState.getState() & 0x10000L) > 0L && routemapstate.getPoiGroup(0) != null)
             if(1 == routemapstate.getPoiGroup(0).size())
             {
                 leftButton.setBackgroundResource(R.drawable.ui_map_menu_panel_brower_l_bg_j);
