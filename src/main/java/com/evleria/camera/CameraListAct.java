@@ -552,8 +552,7 @@ public class CameraListAct extends BaseActivity {
 				skipElement(parser);
 			}
 		}
-        CameraData data = new CameraData(version, divisions);
-        return data;
+        return new CameraData(version, divisions);
     }
 
     /**
