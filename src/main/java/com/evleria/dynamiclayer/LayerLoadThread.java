@@ -103,7 +103,6 @@ class LayerLoadThread extends Thread {
 	       while( -1 != (len = inStream.read(buffer)) ) {  
 	           outStream.write(buffer, 0, len);  
 	      }  
-	      byte[] data = outStream.toByteArray();  
-	      return data;
+	      return outStream.toByteArray();
 	}
 }
