@@ -96,7 +96,6 @@ public class MapEnvelope {
 	}
 
 	public String toString(){
-		String mystr="m_iStartLon="+m_iStartLon+" m_iStartLat="+m_iStartLat+" m_iEndLon="+m_iEndLon+" m_iEndLat="+m_iEndLat;
-		return mystr;
+		return "m_iStartLon="+m_iStartLon+" m_iStartLat="+m_iStartLat+" m_iEndLon="+m_iEndLon+" m_iEndLat="+m_iEndLat;
 	}
 }
