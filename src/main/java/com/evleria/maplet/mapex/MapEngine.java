@@ -174,8 +174,7 @@ public class MapEngine
 	public String getDataVersion() 
 	{
 		int version = MapletEngine.getDataVersion();		
-		String strVersion = Integer.toString(version);
-		return strVersion; 
+		return Integer.toString(version);
 	}
 	
 	public void setDataVersion()
@@ -899,8 +898,7 @@ public class MapEngine
 
 	public Context getContext()
 	{
-		Context ctx = m_Context;
-		return ctx;		
+		return m_Context;
 	}
 	
 	/**
