@@ -93,11 +93,11 @@ public class MapPanelManager {
     /*****************************message*******************************************/
     public static final int MSG_REFRESH_PANELS = 29;
     public static final int MSG_SHOW_SHARE_LOCATION = 30;
-    public static final int MSG_LOCATE_SELF = 31;
+    public static final int MSG_FIX_STATE = 31;
     public static final int MSG_SET_TITLE = 32;
     public static final int MSG_SHOW_SHARE_LIST = 33;
-    public static final int MSG_HIDE_SHARE_LIST = 34;
-    public static final int MSG_UPDATE_SHARE_LIST = 35;
+    public static final int MSG_REFRESH_SHARE_LIST = 34;
+    public static final int MSG_HIDE_SHARE_LIST = 35;
     public static final int MSG_CHECK_SHARE_MEMBER = 36;
     public static final int MSG_ENABLE_SEARCH_UI = 37;
     public static final int MSG_DISABLE_SEARCH_UI = 38;
@@ -826,7 +826,7 @@ public class MapPanelManager {
                             applyFlags(MASK_SHARE_NAVI);
                             break;
                         }
-                        case MSG_LOCATE_SELF: {
+                        case MSG_FIX_STATE: {
                             if (0L < (MapNaviState.getState() & 0x10L)) {
                                 naviInfoPanel.updateRightButtonState(msg.arg1 == 1 ? true : false);
                             } else if (0L < (MapNaviState.getState() & 0x20000000L)) {
@@ -856,11 +856,11 @@ public class MapPanelManager {
                             }
                             break;
                         }
-                        case MSG_HIDE_SHARE_LIST: {
+                        case MSG_REFRESH_SHARE_LIST: {
                             shareLocationDrawer.refreshList();
                             break;
                         }
-                        case MSG_UPDATE_SHARE_LIST: {
+                        case MSG_HIDE_SHARE_LIST: {
                             shareLocationDrawer.hideList();
                             break;
                         }
@@ -2331,12 +2331,12 @@ public class MapPanelManager {
     public void startLocationTimer() {
         Location location = NaviManager.getInstance().getMapController().getLocation();
         if (location == null) {
-            uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+            uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
         } else {
             if (System.currentTimeMillis() - location.getTime() > 7 * 1000) {
-                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
             } else {
-                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 1, 0));
+                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 1, 0));
             }
         }
 
@@ -2350,12 +2350,12 @@ public class MapPanelManager {
                 Location location = NaviManager.getInstance().getMapController().getLocation();
                 if (location != null) {
                     if (System.currentTimeMillis() - location.getTime() > 7 * 1000) {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
                     } else {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 1, 0));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 1, 0));
                     }
                 } else {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
                 }
             }
         };
