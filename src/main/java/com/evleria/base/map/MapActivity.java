@@ -2871,12 +2871,12 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			// True when the state is numerically above 0x1000000, for example 0x1000008.
 			if (MapNaviState.getState() > 16777216L && meetingItem != null) {
 				Message msg = new Message();
-				msg.what = 32;
+				msg.what = MapPanelManager.MSG_SET_TITLE;
 				msg.obj = meetingItem.getLink();
 				mapPanels.getHandler().sendMessage(msg);
 			}
 			Message msg = new Message();
-			msg.what = 36;
+			msg.what = MapPanelManager.MSG_CHECK_SHARE_MEMBER;
 			mapPanels.getHandler().sendMessage(msg);
 		}
 		if (ChatRoomManager.getCurrentRoom() != null) {
@@ -2904,7 +2904,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				}
 				if (MapNaviState.getState() > 16777216L) {
 					Message msg = new Message();
-					msg.what = 33;
+					msg.what = MapPanelManager.MSG_SHOW_SHARE_LIST;
 					msg.obj = tmp;
 					mapPanels.getHandler().sendMessage(msg);
 				}
@@ -3576,7 +3576,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					return true;
 				case 3873:
 					NaviManager.getInstance().writeNavitoLog("MapActivity 显示 gps dialog");
-					mapPanels.getHandler().sendMessage(mapPanels.getHandler().obtainMessage(31, 0, 0));
+					mapPanels.getHandler().sendMessage(mapPanels.getHandler().obtainMessage(MapPanelManager.MSG_FIX_STATE, 0, 0));
 					showDialog(316);
 					return true;
 				case 3874:
