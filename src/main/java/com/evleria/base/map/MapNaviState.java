@@ -10,6 +10,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
+import com.evleria.base.map.panels.MapPanelManager;
 import com.evleria.dynamiclayer.LayerManager;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.Point2;
@@ -394,11 +395,11 @@ public class MapNaviState {
 		// they are the sole bit left; otherwise the final else runs.
 		if(state == STATE_BIT_31 )
 		{
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(42);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_SHOW_TRIP_FLAG);
 		}
 		else if(state == STATE_BIT_32 )
 		{
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(43);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_SHOW_BUS_FLAG);
 		}
 		else if (STATE_BIT_2 == state) 
 		{  //不作额外处理
@@ -492,7 +493,7 @@ public class MapNaviState {
 				
 			NaviManager.getInstance().writeNaviPathLog(" MapStatus NV No.5");	
 			
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_DISABLE_SEARCH_UI);
 			activity.mapPanels.postShowNaviPanels();
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
@@ -645,7 +646,7 @@ public class MapNaviState {
 			activity.mapPanels.postShowNaviPanels();
 			activity.vnInterface.VNInterfaceSetLocation(gemoPointc);
 			NaviManager.getInstance().getMapController().setRouteStart(0);
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_DISABLE_SEARCH_UI);
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 		} 
@@ -769,7 +770,7 @@ public class MapNaviState {
 			activity.vnInterface.VNInterfaceSetVNMode(1024);
 			activity.vnInterface.VNInterfaceLoadVoiceData();
 			activity.mapPanels.postRefreshPanels();
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_DISABLE_SEARCH_UI);
 			activity.mapPanels.postShowNaviPanels();
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMapController().setNaviViewActive(true);
@@ -872,7 +873,7 @@ public class MapNaviState {
 			activity.vnInterface.VNInterfaceSetVNMode(128);
 			activity.vnInterface.VNInterfaceLoadVoiceData();
 			activity.mapPanels.postRefreshPanels();
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_DISABLE_SEARCH_UI);
 			activity.mapPanels.postShowNaviPanels();
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMapController().setNaviViewActive(true);
@@ -1018,7 +1019,7 @@ public class MapNaviState {
 				NaviManager.getInstance().getTrafficInfo().hide();
 			}
 			NaviManager.getInstance().getMap().getController().setZoomLevel(8);
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(41);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_SHOW_ROUTE_FLAG);
 		} 
 		else if (STATE_BIT_19 == state) {
 			
@@ -1067,7 +1068,7 @@ public class MapNaviState {
 		if( (mState & STATE_BIT_4) > 0 || (mState & STATE_BIT_7) > 0 ||(mState & STATE_BIT_29) > 0 ||(mState & STATE_BIT_30) > 0)
 		{
 			NaviManager.getInstance().getMapController().setNaviViewActive(false);
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(37);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_ENABLE_SEARCH_UI);
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(true);						//显示标尺
 			NaviManager.getInstance().getMap().setFollowMode(false);
 			NaviManager.getInstance().getMapInfo().updateCarPosition(true, false);
@@ -1082,7 +1083,7 @@ public class MapNaviState {
 		NaviManager.getInstance().getMapActivity().mapPanels.gpsPanel.setGpsBtnState(0);
 		if( (mState & STATE_BIT_4) > 0 || (mState & STATE_BIT_7) > 0 ||(mState & STATE_BIT_29) > 0 ||(mState & STATE_BIT_30) > 0)
 		{
-			NaviManager.getInstance().getMapActivity().sendPanelMessage(38);
+			NaviManager.getInstance().getMapActivity().sendPanelMessage(MapPanelManager.MSG_DISABLE_SEARCH_UI);
 			NaviManager.getInstance().getMapController().setNaviViewActive(true);
 			NaviManager.getInstance().getMapActivity().mapPanels.setZoomButtonsVisible(false);			//隐藏标尺
 			NaviManager.getInstance().getMap().setFollowMode(true);
