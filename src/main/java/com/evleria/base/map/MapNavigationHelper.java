@@ -18,6 +18,7 @@ import com.evleria.R;
 import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.FeatureFlags;
+import com.evleria.base.map.panels.MapPanelManager;
 import com.evleria.bus.BusQueryThread;
 import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.NaviSearch;
@@ -246,13 +247,13 @@ public class MapNavigationHelper {
 	 * 发送状态消息
 	 */
 	public void sendStatusMessage(String statusMsg, int pageId) {
-	    // Route state is cleared before message 39 carries the text in obj and the page id in
-	    // arg1.
+	    // Route state is cleared before MSG_SEARCH_RESULT carries the text in obj and the page id
+	    // in arg1.
 	    clearRouteState();
 	    Message msg = new Message();
 	    msg.obj = statusMsg;
 	    msg.arg1 = pageId;
-	    msg.what = 39;
+	    msg.what = MapPanelManager.MSG_SEARCH_RESULT;
 	    NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendMessage(msg);
 	}
 
