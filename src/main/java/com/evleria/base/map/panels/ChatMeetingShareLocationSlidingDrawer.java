@@ -202,9 +202,9 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 	}
 	
 	public void setMembers(ArrayList<ChatContact> members){
-		// A null or empty list leaves the previous members in place and sends 35. Otherwise the
-		// list is copied element by element, so later changes by the caller do not reach the
-		// adapter, and 34 is sent.
+		// A null or empty list leaves the previous members in place and sends MSG_HIDE_SHARE_LIST.
+		// Otherwise the list is copied element by element, so later changes by the caller do not
+		// reach the adapter, and MSG_REFRESH_SHARE_LIST is sent.
 		if(members!=null&&members.size()!=0){
 			this.members.clear();
 			if(members!=null){
@@ -213,17 +213,17 @@ public class ChatMeetingShareLocationSlidingDrawer extends LinearLayout{
 				}
 				if(this.members.size() != 0){
 					Message msg = new Message();
-					msg.what = 34;
+					msg.what = MapPanelManager.MSG_REFRESH_SHARE_LIST;
 					NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendMessage(msg);
 				}else{
 					Message msg = new Message();
-					msg.what = 35;
+					msg.what = MapPanelManager.MSG_HIDE_SHARE_LIST;
 					NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendMessage(msg);
 				}
 			}
 		}else{
 			Message msg = new Message();
-			msg.what = 35;
+			msg.what = MapPanelManager.MSG_HIDE_SHARE_LIST;
 			NaviManager.getInstance().getMapActivity().mapPanels.getHandler().sendMessage(msg);
 		}
 	}
