@@ -34,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -630,7 +631,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			systemKeyCode.setResumeTtsOnScreenOff(true);
 			NaviManager.getInstance().getMapActivity().getSystemKeyCode().clearHomeKeyPressed();
 			if (mapPanels != null) {
-				if (mapPanels.getMenuMain().getVisibility() == 0) {
+				if (mapPanels.getMenuMain().getVisibility() == View.VISIBLE) {
 					mapPanels.getMenuMain().clearFocus();
 					mapPanels.getMenuMain().requestFocus();
 				}
@@ -1832,7 +1833,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (NaviManager.getInstance().getMapActivity() != null
 				&& NaviManager.getInstance().getMapActivity().mapPanels != null
 				&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel() != null
-				&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == 0) {
+				&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == View.VISIBLE) {
 			NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().setWeather(code);
 		}
 		m_App.applyCityByCode(code);
@@ -2542,7 +2543,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if (NaviManager.getInstance().getMapActivity() != null
 					&& NaviManager.getInstance().getMapActivity().mapPanels != null
 					&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel() != null
-					&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == 0) {
+					&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == View.VISIBLE) {
 				NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().setWeather(actionCode);
 			}
 			NaviManager.getInstance().getMapActivity().m_App.applyCityByCode(actionCode);
@@ -2827,7 +2828,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		friendMarker.nameText = (TextView) friendMarker.root.findViewById(R.id.friendname);
 		TextPaint paint = friendMarker.nameText.getPaint();
 		// 8 is View.GONE, so meeting markers show only the end-point background and the label.
-		friendMarker.headIcon.setVisibility(8);
+		friendMarker.headIcon.setVisibility(View.GONE);
 		friendMarker.headIconLayout.setBackgroundResource(R.drawable.chat_friend_position_end);
 		float nameTextWidth;
 		if (!TextUtils.isEmpty(meetingItem.link)) {
