@@ -144,7 +144,7 @@ public class MapPanelBubble_SingleLine
             MapPanelBubble_SingleLine.this.titleView.setGravity(17);
             MapPanelBubble_SingleLine.this.titleView.setSingleLine(true);
             MapPanelBubble_SingleLine.this.titleView.setText(spannable);
-            MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(0);
+            MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(View.VISIBLE);
             break;
           }
           case 515: 
@@ -242,7 +242,7 @@ public class MapPanelBubble_SingleLine
                 MapPanelBubble_SingleLine.this.titleView.setGravity(17);
                 MapPanelBubble_SingleLine.this.titleView.setSingleLine(false);
                 MapPanelBubble_SingleLine.this.titleView.setText(spannable);
-                MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(0);
+                MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(View.VISIBLE);
               }
             }
             break;
@@ -324,32 +324,32 @@ public class MapPanelBubble_SingleLine
           // 10).
           this.widthRatio = 0.48F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble);
-          this.aroundButton.setVisibility(0);
-          this.naviButton.setVisibility(0);
+          this.aroundButton.setVisibility(View.VISIBLE);
+          this.naviButton.setVisibility(View.VISIBLE);
         }
         else if (this.selectedPoi.nPoiType == 1)
         {
           this.normalBubble = false;
           this.widthRatio = 0.69F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-          this.aroundButton.setVisibility(8);
-          this.naviButton.setVisibility(8);
+          this.aroundButton.setVisibility(View.GONE);
+          this.naviButton.setVisibility(View.GONE);
         }
         else if (this.selectedPoi.nPoiType == 2)
         {
           this.normalBubble = false;
           this.widthRatio = 0.69F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-          this.aroundButton.setVisibility(8);
-          this.naviButton.setVisibility(8);
+          this.aroundButton.setVisibility(View.GONE);
+          this.naviButton.setVisibility(View.GONE);
         }
         else
         {
           this.normalBubble = true;
           this.widthRatio = 0.48F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble);
-          this.aroundButton.setVisibility(0);
-          this.naviButton.setVisibility(0);
+          this.aroundButton.setVisibility(View.VISIBLE);
+          this.naviButton.setVisibility(View.VISIBLE);
         }
         String text = ellipsize(this.selectedPoi.name, this.minScreenSize * this.widthRatio - 10.0F, this.textPaint);
         int textWidth = (int)this.textPaint.measureText(text);
@@ -364,8 +364,8 @@ public class MapPanelBubble_SingleLine
         this.titleView.setSingleLine(true);
         this.titleView.setText(text);
         setTextViewBitMap(this.titleView);
-        this.bubbleLayout.setVisibility(0);
-        setVisibility(0);
+        this.bubbleLayout.setVisibility(View.VISIBLE);
+        setVisibility(View.VISIBLE);
         result = true;
       }
       else
@@ -378,15 +378,15 @@ public class MapPanelBubble_SingleLine
           {
             this.widthRatio = 0.48F;
             this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble);
-            this.aroundButton.setVisibility(0);
-            this.naviButton.setVisibility(0);
+            this.aroundButton.setVisibility(View.VISIBLE);
+            this.naviButton.setVisibility(View.VISIBLE);
           }
           else
           {
             this.widthRatio = 0.69F;
             this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-            this.aroundButton.setVisibility(8);
-            this.naviButton.setVisibility(8);
+            this.aroundButton.setVisibility(View.GONE);
+            this.naviButton.setVisibility(View.GONE);
           }
         }
         else
@@ -431,7 +431,7 @@ public class MapPanelBubble_SingleLine
         if (region != null && region.getTiles() != null && region.getTiles().size() != 0)
         {
           this.hasPoiResults = true;
-          setVisibility(0);
+          setVisibility(View.VISIBLE);
           this.naviButton.setBackgroundResource(R.drawable.ui_single_navi);
           ArrayList list = region.getTiles();
           if (list.size() != 0)
@@ -469,7 +469,7 @@ public class MapPanelBubble_SingleLine
             // selectedPoi.
             if (this.candidates.size() == 0)
             {
-              setVisibility(8);
+              setVisibility(View.GONE);
               return false;
             }
             String text = ellipsize(this.candidates.get(0).name, this.minScreenSize * this.widthRatio - 10.0F, this.textPaint);
@@ -497,21 +497,21 @@ public class MapPanelBubble_SingleLine
             this.titleView.setSingleLine(true);
             this.titleView.setText(text);
             setTextViewBitMap(this.titleView);
-            this.bubbleLayout.setVisibility(0);
+            this.bubbleLayout.setVisibility(View.VISIBLE);
             if (this.candidates.get(0).name != null)
             {
               onBubbleShown();
-              this.bubbleLayout.setVisibility(0);
-              setVisibility(0);
+              this.bubbleLayout.setVisibility(View.VISIBLE);
+              setVisibility(View.VISIBLE);
               new PoiBase(this.selectedPoi.name, this.selectedPoi.address, this.selectedPoi.tel, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.id);
               AppState.tempPoi = this.selectedPoi;
               NaviManager.getInstance().getMapActivity().sendPanelMessage(24);
               return true;
             }
-            setVisibility(8);
+            setVisibility(View.GONE);
             return false;
           }
-          setVisibility(8);
+          setVisibility(View.GONE);
           result = false;
         }
         else
@@ -519,7 +519,7 @@ public class MapPanelBubble_SingleLine
           this.hasPoiResults = false;
           if (this.selectedPoi != null)
           {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             // Needs a name that is non-null and not blank after trimming; otherwise the bubble is
             // hidden and false returned.
             if (this.selectedPoi.name != null && (this.selectedPoi.name == null || !this.selectedPoi.name.trim().equals("")))
@@ -558,7 +558,7 @@ public class MapPanelBubble_SingleLine
                 this.titleView.setSingleLine(false);
                 this.titleView.setText(spannable);
                 setTextViewBitMap(this.titleView);
-                this.bubbleLayout.setVisibility(0);
+                this.bubbleLayout.setVisibility(View.VISIBLE);
                 // Names containing "我的位置" or "地图点选" use the three-argument lookup without a name.
                 // Of the three names accepted by this branch, only "上次定位成功的位置" takes the
                 // four-argument call.
@@ -596,7 +596,7 @@ public class MapPanelBubble_SingleLine
                 this.titleView.setSingleLine(false);
                 this.titleView.setText(spannable);
                 setTextViewBitMap(this.titleView);
-                this.bubbleLayout.setVisibility(0);
+                this.bubbleLayout.setVisibility(View.VISIBLE);
                 if (this.selectedPoi.name != null && !this.selectedPoi.name.contains("我的位置")
                     && !this.selectedPoi.name.contains("地图点选")) {
                   NaviManager.getInstance().getPhManager().startNamedGeocode(this.handler, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.name);
@@ -620,7 +620,7 @@ public class MapPanelBubble_SingleLine
                 this.titleView.setSingleLine(true);
                 this.titleView.setText(text);
                 setTextViewBitMap(this.titleView);
-                this.bubbleLayout.setVisibility(0);
+                this.bubbleLayout.setVisibility(View.VISIBLE);
               }
               new PoiBase(this.selectedPoi.name, this.selectedPoi.address, this.selectedPoi.tel, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.id);
               AppState.tempPoi = this.selectedPoi;
@@ -629,7 +629,7 @@ public class MapPanelBubble_SingleLine
             }
             else
             {
-              setVisibility(8);
+              setVisibility(View.GONE);
               result = false;
             }
           }
@@ -748,8 +748,8 @@ public class MapPanelBubble_SingleLine
   {
     this.normalBubble = normal;
     this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-    this.aroundButton.setVisibility(8);
-    this.naviButton.setVisibility(8);
+    this.aroundButton.setVisibility(View.GONE);
+    this.naviButton.setVisibility(View.GONE);
   }
   
   /**
@@ -760,7 +760,7 @@ public class MapPanelBubble_SingleLine
   {
     if (activity != null && !this.detached)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       this.attached = true;
       HelloMap map = NaviManager.getInstance().getMap();
       if (getParent() != null) {
@@ -787,7 +787,7 @@ public class MapPanelBubble_SingleLine
           || this.selectedPoi.name.startsWith("我的位置 精确到") || this.selectedPoi.id == -100)) {
         NaviManager.getInstance().getPhManager().cancelGeocode();
       }
-      setVisibility(8);
+      setVisibility(View.GONE);
       // Resets to the normal bubble, so the next updateBubble starts from the default style.
       this.normalBubble = true;
       HelloMap map = NaviManager.getInstance().getMap();
