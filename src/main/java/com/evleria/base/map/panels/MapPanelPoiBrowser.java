@@ -302,9 +302,9 @@ public class MapPanelPoiBrowser extends LinearLayout
         if(activity == null)
             return;
         updatePadding();
-        if(getVisibility() != 0)
+        if(getVisibility() != View.VISIBLE)
         {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             updateLeftButton();
         }
     }
@@ -316,8 +316,8 @@ public class MapPanelPoiBrowser extends LinearLayout
     {
         if(activity == null)
             return;
-        if(getVisibility() == 0)
-            setVisibility(4);
+        if(getVisibility() == View.VISIBLE)
+            setVisibility(View.INVISIBLE);
     }
 
     /**
