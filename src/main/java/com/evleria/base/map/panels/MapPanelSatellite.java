@@ -110,7 +110,7 @@ public class MapPanelSatellite extends LinearLayout
         pressedLayer.setOrientation(1);
         pressedLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
         pressedLayer.setBackgroundResource(R.drawable.ui_map_panel_mapbtnbg);
-        pressedLayer.setVisibility(4);
+        pressedLayer.setVisibility(View.INVISIBLE);
         backgroundLayer = new LinearLayout(activity1);
         backgroundLayer.setOrientation(1);
         backgroundLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
@@ -162,11 +162,11 @@ public class MapPanelSatellite extends LinearLayout
                 switch(i)
                 {
                 case 0: // '\0'
-                    pressedLayer.setVisibility(0);
+                    pressedLayer.setVisibility(View.VISIBLE);
                     break;
 
                 case 1: // '\001'
-                    pressedLayer.setVisibility(4);
+                    pressedLayer.setVisibility(View.INVISIBLE);
                     activity1.showDialog(117);
                     break;
 
@@ -180,17 +180,17 @@ public class MapPanelSatellite extends LinearLayout
 
     public void show(Activity activity1)
     {
-        if(activity1 != null && getVisibility() != 0)
+        if(activity1 != null && getVisibility() != View.VISIBLE)
         {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 
     public void hide(Activity activity1)
     {
-        if(activity1 != null && getVisibility() == 0)
+        if(activity1 != null && getVisibility() == View.VISIBLE)
         {
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
         }
     }
 
