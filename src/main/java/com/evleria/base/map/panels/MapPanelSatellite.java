@@ -79,14 +79,14 @@ public class MapPanelSatellite extends LinearLayout
     }
 
 
-    public MapPanelSatellite(Activity activity1)
+    public MapPanelSatellite(Activity hostActivity)
     {
-        super(activity1.getApplicationContext());
+        super(hostActivity.getApplicationContext());
         activity = null;
         panelWidth = 0;
         panelHeight = 0;
         cellSize = 0;
-        activity = activity1;
+        activity = hostActivity;
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         // The cell is 2/15 of the shorter screen side. A 720px side gives 96px.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -95,42 +95,42 @@ public class MapPanelSatellite extends LinearLayout
             cellSize = (2 * displaymetrics.widthPixels) / 15;
         panelWidth = getResources().getDrawable(R.drawable.ui_map_satellite_panel).getIntrinsicWidth();
         panelHeight = getResources().getDrawable(R.drawable.ui_map_satellite_panel).getIntrinsicHeight();
-        FrameLayout framelayout = new FrameLayout(activity1);
-        LinearLayout linearlayout = new LinearLayout(activity1);
-        linearlayout.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
-        linearlayout.setOrientation(0);
-        linearlayout.setGravity(17);
-        LinearLayout linearlayout1 = new LinearLayout(activity1);
-        linearlayout1.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
-        linearlayout1.setOrientation(0);
-        linearlayout1.setGravity(17);
-        satelliteView = new SatelliteCountView(activity1);
-        linearlayout1.addView(satelliteView);
-        pressedLayer = new LinearLayout(activity1);
+        FrameLayout frame = new FrameLayout(hostActivity);
+        LinearLayout iconCell = new LinearLayout(hostActivity);
+        iconCell.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
+        iconCell.setOrientation(0);
+        iconCell.setGravity(17);
+        LinearLayout countCell = new LinearLayout(hostActivity);
+        countCell.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
+        countCell.setOrientation(0);
+        countCell.setGravity(17);
+        satelliteView = new SatelliteCountView(hostActivity);
+        countCell.addView(satelliteView);
+        pressedLayer = new LinearLayout(hostActivity);
         pressedLayer.setOrientation(1);
         pressedLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
         pressedLayer.setBackgroundResource(R.drawable.ui_map_panel_mapbtnbg);
         pressedLayer.setVisibility(View.INVISIBLE);
-        backgroundLayer = new LinearLayout(activity1);
+        backgroundLayer = new LinearLayout(hostActivity);
         backgroundLayer.setOrientation(1);
         backgroundLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
         backgroundLayer.setBackgroundResource(R.drawable.ui_map_panel_mapbtnbg);
-        iconContainer = new LinearLayout(activity1);
+        iconContainer = new LinearLayout(hostActivity);
         iconContainer.setLayoutParams(new LinearLayout.LayoutParams(panelWidth, panelHeight));
         iconContainer.setBackgroundColor(0);
         iconContainer.setGravity(17);
         iconContainer.setWeightSum(1.0F);
-        satelliteButton = new ImageButton(activity1);
+        satelliteButton = new ImageButton(hostActivity);
         satelliteButton.setBackgroundResource(R.drawable.ui_map_satellite_panel);
         iconContainer.addView(satelliteButton);
         // The stacking order matters: background at the bottom, then the icon, then the pressed
         // highlight above the icon, and the count view last so it stays visible while pressed.
-        framelayout.addView(backgroundLayer);
-        linearlayout.addView(iconContainer);
-        framelayout.addView(linearlayout);
-        framelayout.addView(pressedLayer);
-        framelayout.addView(linearlayout1);
-        addView(framelayout);
+        frame.addView(backgroundLayer);
+        iconCell.addView(iconContainer);
+        frame.addView(iconCell);
+        frame.addView(pressedLayer);
+        frame.addView(countCell);
+        addView(frame);
         setGravity(5);
     }
 
@@ -149,7 +149,7 @@ public class MapPanelSatellite extends LinearLayout
         setPadding(0, topPadding, 5, 0);
     }
 
-    public void setOnClickListener(final Activity activity1)
+    public void setOnClickListener(final Activity hostActivity)
     {
         satelliteButton.setOnTouchListener(new android.view.View.OnTouchListener() {
 
@@ -167,7 +167,7 @@ public class MapPanelSatellite extends LinearLayout
 
                 case 1: // '\001'
                     pressedLayer.setVisibility(View.INVISIBLE);
-                    activity1.showDialog(117);
+                    hostActivity.showDialog(117);
                     break;
 
                 default:
@@ -178,17 +178,17 @@ public class MapPanelSatellite extends LinearLayout
         });
     }
 
-    public void show(Activity activity1)
+    public void show(Activity hostActivity)
     {
-        if(activity1 != null && getVisibility() != View.VISIBLE)
+        if(hostActivity != null && getVisibility() != View.VISIBLE)
         {
             setVisibility(View.VISIBLE);
         }
     }
 
-    public void hide(Activity activity1)
+    public void hide(Activity hostActivity)
     {
-        if(activity1 != null && getVisibility() == View.VISIBLE)
+        if(hostActivity != null && getVisibility() == View.VISIBLE)
         {
             setVisibility(View.INVISIBLE);
         }
