@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -98,27 +99,27 @@ public class MapPanelSatellite extends LinearLayout
         FrameLayout frame = new FrameLayout(hostActivity);
         LinearLayout iconCell = new LinearLayout(hostActivity);
         iconCell.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
-        iconCell.setOrientation(0);
-        iconCell.setGravity(17);
+        iconCell.setOrientation(LinearLayout.HORIZONTAL);
+        iconCell.setGravity(Gravity.CENTER);
         LinearLayout countCell = new LinearLayout(hostActivity);
         countCell.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
-        countCell.setOrientation(0);
-        countCell.setGravity(17);
+        countCell.setOrientation(LinearLayout.HORIZONTAL);
+        countCell.setGravity(Gravity.CENTER);
         satelliteView = new SatelliteCountView(hostActivity);
         countCell.addView(satelliteView);
         pressedLayer = new LinearLayout(hostActivity);
-        pressedLayer.setOrientation(1);
+        pressedLayer.setOrientation(LinearLayout.VERTICAL);
         pressedLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
         pressedLayer.setBackgroundResource(R.drawable.ui_map_panel_mapbtnbg);
         pressedLayer.setVisibility(View.INVISIBLE);
         backgroundLayer = new LinearLayout(hostActivity);
-        backgroundLayer.setOrientation(1);
+        backgroundLayer.setOrientation(LinearLayout.VERTICAL);
         backgroundLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
         backgroundLayer.setBackgroundResource(R.drawable.ui_map_panel_mapbtnbg);
         iconContainer = new LinearLayout(hostActivity);
         iconContainer.setLayoutParams(new LinearLayout.LayoutParams(panelWidth, panelHeight));
         iconContainer.setBackgroundColor(0);
-        iconContainer.setGravity(17);
+        iconContainer.setGravity(Gravity.CENTER);
         iconContainer.setWeightSum(1.0F);
         satelliteButton = new ImageButton(hostActivity);
         satelliteButton.setBackgroundResource(R.drawable.ui_map_satellite_panel);
@@ -131,7 +132,7 @@ public class MapPanelSatellite extends LinearLayout
         frame.addView(pressedLayer);
         frame.addView(countCell);
         addView(frame);
-        setGravity(5);
+        setGravity(Gravity.RIGHT);
     }
 
     public void updatePadding()
