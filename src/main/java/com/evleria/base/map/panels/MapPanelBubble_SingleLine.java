@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -141,7 +142,7 @@ public class MapPanelBubble_SingleLine
             }
             MapPanelBubble_SingleLine.this.bubbleHeight = MapPanelBubble_SingleLine.this.bubbleDrawable.getIntrinsicHeight();
             MapPanelBubble_SingleLine.this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            MapPanelBubble_SingleLine.this.titleView.setGravity(17);
+            MapPanelBubble_SingleLine.this.titleView.setGravity(Gravity.CENTER);
             MapPanelBubble_SingleLine.this.titleView.setSingleLine(true);
             MapPanelBubble_SingleLine.this.titleView.setText(spannable);
             MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(View.VISIBLE);
@@ -239,7 +240,7 @@ public class MapPanelBubble_SingleLine
                   MapPanelBubble_SingleLine.this.bubbleWidth = maxWidth;
                 }
                 MapPanelBubble_SingleLine.this.bubbleHeight = MapPanelBubble_SingleLine.this.bubbleDrawable.getIntrinsicHeight();
-                MapPanelBubble_SingleLine.this.titleView.setGravity(17);
+                MapPanelBubble_SingleLine.this.titleView.setGravity(Gravity.CENTER);
                 MapPanelBubble_SingleLine.this.titleView.setSingleLine(false);
                 MapPanelBubble_SingleLine.this.titleView.setText(spannable);
                 MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(View.VISIBLE);
@@ -272,13 +273,13 @@ public class MapPanelBubble_SingleLine
     this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
     this.titleView.setTextColor(context.getResources().getColor(R.color.defaulttextcolor));
     this.titleView.setTextSize(1, 16.0F);
-    this.titleView.setGravity(17);
+    this.titleView.setGravity(Gravity.CENTER);
     this.titleView.setText(text);
     this.titleView.setSingleLine(true);
     this.bubbleLayout = new LinearLayout(context);
     this.bubbleLayout.setBackgroundDrawable(this.bubbleDrawable);
-    this.bubbleLayout.setOrientation(0);
-    this.bubbleLayout.setGravity(17);
+    this.bubbleLayout.setOrientation(LinearLayout.HORIZONTAL);
+    this.bubbleLayout.setGravity(Gravity.CENTER);
     this.bubbleLayout.addView(this.titleView);
     this.aroundButton = new ImageButton(context);
     this.aroundButton.setBackgroundDrawable(this.aroundSearchDrawable);
@@ -360,7 +361,7 @@ public class MapPanelBubble_SingleLine
         }
         this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
         this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setSingleLine(true);
         this.titleView.setText(text);
         setTextViewBitMap(this.titleView);
@@ -493,7 +494,7 @@ public class MapPanelBubble_SingleLine
             }
             this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
             this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            this.titleView.setGravity(17);
+            this.titleView.setGravity(Gravity.CENTER);
             this.titleView.setSingleLine(true);
             this.titleView.setText(text);
             setTextViewBitMap(this.titleView);
@@ -554,7 +555,7 @@ public class MapPanelBubble_SingleLine
                   this.bubbleWidth = maxWidth;
                 }
                 this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
-                this.titleView.setGravity(17);
+                this.titleView.setGravity(Gravity.CENTER);
                 this.titleView.setSingleLine(false);
                 this.titleView.setText(spannable);
                 setTextViewBitMap(this.titleView);
@@ -592,7 +593,7 @@ public class MapPanelBubble_SingleLine
                   this.bubbleWidth = maxWidth;
                 }
                 this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
-                this.titleView.setGravity(17);
+                this.titleView.setGravity(Gravity.CENTER);
                 this.titleView.setSingleLine(false);
                 this.titleView.setText(spannable);
                 setTextViewBitMap(this.titleView);
@@ -616,7 +617,7 @@ public class MapPanelBubble_SingleLine
                   this.bubbleWidth = minWidth;
                 }
                 this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
-                this.titleView.setGravity(17);
+                this.titleView.setGravity(Gravity.CENTER);
                 this.titleView.setSingleLine(true);
                 this.titleView.setText(text);
                 setTextViewBitMap(this.titleView);
