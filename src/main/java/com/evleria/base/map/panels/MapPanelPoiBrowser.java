@@ -48,7 +48,7 @@ public class MapPanelPoiBrowser extends LinearLayout
         // 1080.
         shortSide = displayMetrics.heightPixels >= displayMetrics.widthPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
         // 1 is LinearLayout.VERTICAL, and -1 is MATCH_PARENT for both width and height.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         initView(context);
     }
