@@ -1415,12 +1415,12 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			}
 		}
 		// Cases that return skip the trailing handleNaviAction and layer update. Cases that break
-		// (269 without a POI, 286 to 292, and unknown codes) run handleNaviAction once more at the
-		// end.
+		// (MSG_ACT_TRAFFICWIDGETPOI without a POI, the destination and CHEWAYS codes, and unknown
+		// codes) run handleNaviAction once more at the end.
 		int intentCode = intent.getIntExtra("intent", 0);
 		switch (intentCode) {
 			// Each mode code sets its bit at most once and lets handleNaviAction apply it.
-			case 260: {
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_START: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x1000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x1000L);
@@ -1428,7 +1428,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 261: {
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_VIA: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x2000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x2000L);
@@ -1436,7 +1436,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 262: {
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x4000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x4000L);
@@ -1444,7 +1444,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 263:
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_GNAVI:
 				LayerManager.getInstance().setLayerEnabled(false);
 				// Setting notRecovered false makes the next resume restore instead of reset.
 				notRecovered = false;
@@ -1455,16 +1455,16 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				return;
-			case 264:
+			case MSG_ACT_RC_AROUND_SETCENTER:
 				startActivityForResult(new Intent(this, AroundActivity.class), 0);
 				return;
-			case 265:
+			case MSG_ACT_RC_ROUTE_POILIST:
 				handlePoiListIntent(intent);
 				return;
-			case 267:
+			case MSG_ACT_RC_CLOSE:
 				NaviManager.getInstance().finalize();
 				return;
-			case 269:
+			case MSG_ACT_TRAFFICWIDGETPOI:
 				if (intent != null) {
 					LayerManager.getInstance().setLayerEnabled(false);
 					Bundle b = intent.getExtras();
@@ -1477,7 +1477,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					}
 				}
 				break;
-			case 271: {
+			case MSG_ACT_GOURPER_MYPOI_SHOW: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				notRecovered = false;
 				MapNaviState.handleNaviAction(this);
@@ -1492,7 +1492,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				((EnaviAplication) getApplication()).startCnetLocationService();
 				return;
 			}
-			case 272: {
+			case MSG_ACT_GOURPER_OTHERPOI_SHOW: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				notRecovered = false;
 				if (MapNaviState.isGpsEnabled()) {
@@ -1502,10 +1502,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 273:
+			case MSG_ACT_RC_GROUP:
 				startActivityForResult(new Intent(this, NaviSearch.class), 0);
 				return;
-			case 277:
+			case MSG_ACT_RC_ONEKEY_POI_MAPSELECT:
 				LayerManager.getInstance().setLayerEnabled(false);
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x100000L) == 0L) {
@@ -1514,7 +1514,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				return;
-			case 278: {
+			case MSG_ACT_POISUBMIT_SET_POI: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x200000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x200000L);
@@ -1522,10 +1522,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 280:
+			case MSG_ACT_POISUBMIT_SHOWSEARCHDLG:
 				startActivityForResult(new Intent(this, MapSearchAct.class), 0);
 				return;
-			case 281:
+			case MSG_ACT_RC_AROUND_POI_MAPSELECT:
 				LayerManager.getInstance().setLayerEnabled(false);
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x400000L) == 0L) {
@@ -1534,13 +1534,13 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				return;
-			case 282:
+			case MSG_ACT_MAP_SET_CITY:
 				applyCityChoice(intent.getSerializableExtra("city"));
 				return;
-			case 283:
+			case MSG_ACT_MAP_SET_MYLOC:
 				handleLocateIntent();
 				return;
-			case 284: {
+			case MSG_ACT_RC_CHAT_MEETING: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				friendFilter = "my";
 				friendActive = true;
@@ -1602,7 +1602,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				m_oHandler.sendMessageDelayed(messageQ, 3000L);
 				return;
 			}
-			case 286: {
+			case MSG_ACT_RC_DESTINATION: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x2000000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x2000000L);
@@ -1610,7 +1610,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				break;
 			}
-			case 287: {
+			case MSG_ACT_RC_DESTINATION_HOME: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x4000000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x4000000L);
@@ -1618,7 +1618,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				break;
 			}
-			case 288: {
+			case MSG_ACT_RC_DESTINATION_COMPANY: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x8000000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x8000000L);
@@ -1626,7 +1626,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				break;
 			}
-			case 291:
+			case MSG_ACT_RC_CHEWAYS_ELECTRICFENCE:
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x80000000L) == 0L) {
 						MapNaviState.setState(MapNaviState.getState() | 0x80000000L);
@@ -1634,7 +1634,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				break;
-			case 292:
+			case MSG_ACT_RC_CHEWAYS_CARLOCATION:
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x100000000L) == 0L) {
 						MapNaviState.setState(MapNaviState.getState() | 0x100000000L);
