@@ -440,8 +440,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (mapView != null && mapView.getParent() != null) {
 			((ViewGroup) mapView.getParent()).removeView(mapView);
 		}
-		// -1 is MATCH_PARENT in both dimensions.
-		mapNaviLayout.addView(mapView, new LinearLayout.LayoutParams(-1, -1));
+		mapNaviLayout.addView(mapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mapPanels = new MapPanelManager(this, container);
 		mapPanels.postShowDefaultPanels();
 		systemKeyCode = new ENaviSystemKeyCode();
@@ -2827,7 +2826,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		friendMarker.headIcon = (ImageView) friendMarker.root.findViewById(R.id.headicon);
 		friendMarker.nameText = (TextView) friendMarker.root.findViewById(R.id.friendname);
 		TextPaint paint = friendMarker.nameText.getPaint();
-		// 8 is View.GONE, so meeting markers show only the end-point background and the label.
+		// Meeting markers show only the end-point background and the label.
 		friendMarker.headIcon.setVisibility(View.GONE);
 		friendMarker.headIconLayout.setBackgroundResource(R.drawable.chat_friend_position_end);
 		float nameTextWidth;
