@@ -3,12 +3,14 @@ package com.evleria.base.map.panels;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
@@ -130,9 +132,9 @@ public class MapPanelBubble_SingleLine
             StringBuffer buffer = new StringBuffer(MapPanelBubble_SingleLine.this.selectedPoi.name);
             SpannableString spannable = new SpannableString(buffer);
             // "我的位置 " is 5 chars (four characters and a space), so the grey span covers the
-            // accuracy text after it. -7829368 is Color.GRAY, and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // accuracy text after it.
             if (MapPanelBubble_SingleLine.this.selectedPoi.name.startsWith("我的位置 精确到")) {
-              spannable.setSpan(new ForegroundColorSpan(-7829368), 5, buffer.length(), 33);
+              spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 5, buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             int textWidth = (int)MapPanelBubble_SingleLine.this.textPaint.measureText(MapPanelBubble_SingleLine.this.selectedPoi.name);
             int minWidth = MapPanelBubble_SingleLine.this.bubbleDrawableAlt.getIntrinsicWidth();
@@ -220,11 +222,11 @@ public class MapPanelBubble_SingleLine
                 }
                 SpannableString spannable = new SpannableString(buffer);
                 if (MapPanelBubble_SingleLine.this.selectedPoi.name.startsWith("我的位置 精确到")) {
-                  spannable.setSpan(new ForegroundColorSpan(-7829368), 5, MapPanelBubble_SingleLine.this.selectedPoi.name.length(), 33);
+                  spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 5, MapPanelBubble_SingleLine.this.selectedPoi.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // The 12 dp span starts at the end of the name, so it covers the newline and the
                 // address line.
-                spannable.setSpan(new AbsoluteSizeSpan(12, true), MapPanelBubble_SingleLine.this.selectedPoi.name.length(), buffer.length(), 33);
+                spannable.setSpan(new AbsoluteSizeSpan(12, true), MapPanelBubble_SingleLine.this.selectedPoi.name.length(), buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nameWidth > textWidth) {
                   textWidth = nameWidth;
                 }
@@ -539,9 +541,9 @@ public class MapPanelBubble_SingleLine
                 buffer.append("正在加载地址...");
                 SpannableString spannable = new SpannableString(buffer);
                 if (this.selectedPoi.name.startsWith("我的位置 精确到")) {
-                  spannable.setSpan(new ForegroundColorSpan(-7829368), 5, this.selectedPoi.name.length(), 33);
+                  spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 5, this.selectedPoi.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), 33);
+                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nameWidth <= loadingWidth) {
                   nameWidth = loadingWidth;
                 }
@@ -579,7 +581,7 @@ public class MapPanelBubble_SingleLine
                 buffer.insert(this.selectedPoi.name.length(), "\n");
                 buffer.append("正在加载地址...");
                 SpannableString spannable = new SpannableString(buffer);
-                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), 33);
+                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nameWidth <= loadingWidth) {
                   nameWidth = loadingWidth;
                 }
