@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -47,9 +48,8 @@ public class MapPanelPoiBrowser extends LinearLayout
         // The smaller screen dimension, whatever the orientation. For example, 1080x1920 gives
         // 1080.
         shortSide = displayMetrics.heightPixels >= displayMetrics.widthPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
-        // 1 is LinearLayout.VERTICAL, and -1 is MATCH_PARENT for both width and height.
         setOrientation(LinearLayout.VERTICAL);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         initView(context);
     }
 
@@ -62,9 +62,8 @@ public class MapPanelPoiBrowser extends LinearLayout
         rightButton = (ImageButton)view.findViewById(R.id.Img_btn_list_r);
         addView(view);
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        // 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5), which keeps the inflated buttons in the
-        // bottom-right corner.
-        setGravity(85);
+        // Keeps the inflated buttons in the bottom-right corner.
+        setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         // The buttons only exist after inflation, so the initial button state and padding must be
         // set after the views are found.
         updateLeftButton();
