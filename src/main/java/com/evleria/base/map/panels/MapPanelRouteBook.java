@@ -785,8 +785,7 @@ public class MapPanelRouteBook extends LinearLayout implements ViewPager.OnPageC
 		if (keyCode == KeyEvent.KEYCODE_BACK && this.getVisibility() == View.VISIBLE) {
 			if (groupExpandState != 0) {
 				groupExpandState--;
-				// 0 is View.VISIBLE.
-				if (0 != scrollView.getVisibility()) {
+				if (View.VISIBLE != scrollView.getVisibility()) {
 					setViewVisibility(true);
 					panelExpanded = true;
 					panelListener.onListModeChanged(true);
