@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -84,14 +85,12 @@ public class PanelMenu extends LinearLayout
 
   private void initViews()
   {
-    // 81 is Gravity.BOTTOM (80) combined with Gravity.CENTER_HORIZONTAL (1), so the menu sits at
-    // the bottom center.
-    setGravity(81);
+    // The menu sits at the bottom center.
+    setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     this.contentFrame = new FrameLayout(this.context);
     this.portMenuView = LayoutInflater.from(this.context).inflate(R.layout.ui_panel_menu_port, null);
     this.landMenuView = LayoutInflater.from(this.context).inflate(R.layout.ui_panel_menu_land, null);
-    // -1 is MATCH_PARENT for both width and height.
-    this.contentFrame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    this.contentFrame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     this.displayMetrics = getResources().getDisplayMetrics();
     // A square screen, where width equals height, is treated as landscape.
     if (this.displayMetrics.widthPixels < this.displayMetrics.heightPixels)
