@@ -3,17 +3,20 @@ package com.evleria.base.map.panels;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -129,9 +132,9 @@ public class MapPanelBubble_SingleLine
             StringBuffer buffer = new StringBuffer(MapPanelBubble_SingleLine.this.selectedPoi.name);
             SpannableString spannable = new SpannableString(buffer);
             // "我的位置 " is 5 chars (four characters and a space), so the grey span covers the
-            // accuracy text after it. -7829368 is Color.GRAY, and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // accuracy text after it.
             if (MapPanelBubble_SingleLine.this.selectedPoi.name.startsWith("我的位置 精确到")) {
-              spannable.setSpan(new ForegroundColorSpan(-7829368), 5, buffer.length(), 33);
+              spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 5, buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             int textWidth = (int)MapPanelBubble_SingleLine.this.textPaint.measureText(MapPanelBubble_SingleLine.this.selectedPoi.name);
             int minWidth = MapPanelBubble_SingleLine.this.bubbleDrawableAlt.getIntrinsicWidth();
@@ -141,10 +144,10 @@ public class MapPanelBubble_SingleLine
             }
             MapPanelBubble_SingleLine.this.bubbleHeight = MapPanelBubble_SingleLine.this.bubbleDrawable.getIntrinsicHeight();
             MapPanelBubble_SingleLine.this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            MapPanelBubble_SingleLine.this.titleView.setGravity(17);
+            MapPanelBubble_SingleLine.this.titleView.setGravity(Gravity.CENTER);
             MapPanelBubble_SingleLine.this.titleView.setSingleLine(true);
             MapPanelBubble_SingleLine.this.titleView.setText(spannable);
-            MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(0);
+            MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(View.VISIBLE);
             break;
           }
           case 515: 
@@ -219,11 +222,11 @@ public class MapPanelBubble_SingleLine
                 }
                 SpannableString spannable = new SpannableString(buffer);
                 if (MapPanelBubble_SingleLine.this.selectedPoi.name.startsWith("我的位置 精确到")) {
-                  spannable.setSpan(new ForegroundColorSpan(-7829368), 5, MapPanelBubble_SingleLine.this.selectedPoi.name.length(), 33);
+                  spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 5, MapPanelBubble_SingleLine.this.selectedPoi.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // The 12 dp span starts at the end of the name, so it covers the newline and the
                 // address line.
-                spannable.setSpan(new AbsoluteSizeSpan(12, true), MapPanelBubble_SingleLine.this.selectedPoi.name.length(), buffer.length(), 33);
+                spannable.setSpan(new AbsoluteSizeSpan(12, true), MapPanelBubble_SingleLine.this.selectedPoi.name.length(), buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nameWidth > textWidth) {
                   textWidth = nameWidth;
                 }
@@ -239,10 +242,10 @@ public class MapPanelBubble_SingleLine
                   MapPanelBubble_SingleLine.this.bubbleWidth = maxWidth;
                 }
                 MapPanelBubble_SingleLine.this.bubbleHeight = MapPanelBubble_SingleLine.this.bubbleDrawable.getIntrinsicHeight();
-                MapPanelBubble_SingleLine.this.titleView.setGravity(17);
+                MapPanelBubble_SingleLine.this.titleView.setGravity(Gravity.CENTER);
                 MapPanelBubble_SingleLine.this.titleView.setSingleLine(false);
                 MapPanelBubble_SingleLine.this.titleView.setText(spannable);
-                MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(0);
+                MapPanelBubble_SingleLine.this.bubbleLayout.setVisibility(View.VISIBLE);
               }
             }
             break;
@@ -272,13 +275,13 @@ public class MapPanelBubble_SingleLine
     this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
     this.titleView.setTextColor(context.getResources().getColor(R.color.defaulttextcolor));
     this.titleView.setTextSize(1, 16.0F);
-    this.titleView.setGravity(17);
+    this.titleView.setGravity(Gravity.CENTER);
     this.titleView.setText(text);
     this.titleView.setSingleLine(true);
     this.bubbleLayout = new LinearLayout(context);
     this.bubbleLayout.setBackgroundDrawable(this.bubbleDrawable);
-    this.bubbleLayout.setOrientation(0);
-    this.bubbleLayout.setGravity(17);
+    this.bubbleLayout.setOrientation(LinearLayout.HORIZONTAL);
+    this.bubbleLayout.setGravity(Gravity.CENTER);
     this.bubbleLayout.addView(this.titleView);
     this.aroundButton = new ImageButton(context);
     this.aroundButton.setBackgroundDrawable(this.aroundSearchDrawable);
@@ -324,32 +327,32 @@ public class MapPanelBubble_SingleLine
           // 10).
           this.widthRatio = 0.48F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble);
-          this.aroundButton.setVisibility(0);
-          this.naviButton.setVisibility(0);
+          this.aroundButton.setVisibility(View.VISIBLE);
+          this.naviButton.setVisibility(View.VISIBLE);
         }
         else if (this.selectedPoi.nPoiType == 1)
         {
           this.normalBubble = false;
           this.widthRatio = 0.69F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-          this.aroundButton.setVisibility(8);
-          this.naviButton.setVisibility(8);
+          this.aroundButton.setVisibility(View.GONE);
+          this.naviButton.setVisibility(View.GONE);
         }
         else if (this.selectedPoi.nPoiType == 2)
         {
           this.normalBubble = false;
           this.widthRatio = 0.69F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-          this.aroundButton.setVisibility(8);
-          this.naviButton.setVisibility(8);
+          this.aroundButton.setVisibility(View.GONE);
+          this.naviButton.setVisibility(View.GONE);
         }
         else
         {
           this.normalBubble = true;
           this.widthRatio = 0.48F;
           this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble);
-          this.aroundButton.setVisibility(0);
-          this.naviButton.setVisibility(0);
+          this.aroundButton.setVisibility(View.VISIBLE);
+          this.naviButton.setVisibility(View.VISIBLE);
         }
         String text = ellipsize(this.selectedPoi.name, this.minScreenSize * this.widthRatio - 10.0F, this.textPaint);
         int textWidth = (int)this.textPaint.measureText(text);
@@ -360,12 +363,12 @@ public class MapPanelBubble_SingleLine
         }
         this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
         this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setSingleLine(true);
         this.titleView.setText(text);
         setTextViewBitMap(this.titleView);
-        this.bubbleLayout.setVisibility(0);
-        setVisibility(0);
+        this.bubbleLayout.setVisibility(View.VISIBLE);
+        setVisibility(View.VISIBLE);
         result = true;
       }
       else
@@ -378,15 +381,15 @@ public class MapPanelBubble_SingleLine
           {
             this.widthRatio = 0.48F;
             this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble);
-            this.aroundButton.setVisibility(0);
-            this.naviButton.setVisibility(0);
+            this.aroundButton.setVisibility(View.VISIBLE);
+            this.naviButton.setVisibility(View.VISIBLE);
           }
           else
           {
             this.widthRatio = 0.69F;
             this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-            this.aroundButton.setVisibility(8);
-            this.naviButton.setVisibility(8);
+            this.aroundButton.setVisibility(View.GONE);
+            this.naviButton.setVisibility(View.GONE);
           }
         }
         else
@@ -431,7 +434,7 @@ public class MapPanelBubble_SingleLine
         if (region != null && region.getTiles() != null && region.getTiles().size() != 0)
         {
           this.hasPoiResults = true;
-          setVisibility(0);
+          setVisibility(View.VISIBLE);
           this.naviButton.setBackgroundResource(R.drawable.ui_single_navi);
           ArrayList list = region.getTiles();
           if (list.size() != 0)
@@ -469,7 +472,7 @@ public class MapPanelBubble_SingleLine
             // selectedPoi.
             if (this.candidates.size() == 0)
             {
-              setVisibility(8);
+              setVisibility(View.GONE);
               return false;
             }
             String text = ellipsize(this.candidates.get(0).name, this.minScreenSize * this.widthRatio - 10.0F, this.textPaint);
@@ -493,25 +496,25 @@ public class MapPanelBubble_SingleLine
             }
             this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
             this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            this.titleView.setGravity(17);
+            this.titleView.setGravity(Gravity.CENTER);
             this.titleView.setSingleLine(true);
             this.titleView.setText(text);
             setTextViewBitMap(this.titleView);
-            this.bubbleLayout.setVisibility(0);
+            this.bubbleLayout.setVisibility(View.VISIBLE);
             if (this.candidates.get(0).name != null)
             {
               onBubbleShown();
-              this.bubbleLayout.setVisibility(0);
-              setVisibility(0);
+              this.bubbleLayout.setVisibility(View.VISIBLE);
+              setVisibility(View.VISIBLE);
               new PoiBase(this.selectedPoi.name, this.selectedPoi.address, this.selectedPoi.tel, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.id);
               AppState.tempPoi = this.selectedPoi;
               NaviManager.getInstance().getMapActivity().sendPanelMessage(24);
               return true;
             }
-            setVisibility(8);
+            setVisibility(View.GONE);
             return false;
           }
-          setVisibility(8);
+          setVisibility(View.GONE);
           result = false;
         }
         else
@@ -519,7 +522,7 @@ public class MapPanelBubble_SingleLine
           this.hasPoiResults = false;
           if (this.selectedPoi != null)
           {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             // Needs a name that is non-null and not blank after trimming; otherwise the bubble is
             // hidden and false returned.
             if (this.selectedPoi.name != null && (this.selectedPoi.name == null || !this.selectedPoi.name.trim().equals("")))
@@ -538,9 +541,9 @@ public class MapPanelBubble_SingleLine
                 buffer.append("正在加载地址...");
                 SpannableString spannable = new SpannableString(buffer);
                 if (this.selectedPoi.name.startsWith("我的位置 精确到")) {
-                  spannable.setSpan(new ForegroundColorSpan(-7829368), 5, this.selectedPoi.name.length(), 33);
+                  spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 5, this.selectedPoi.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), 33);
+                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nameWidth <= loadingWidth) {
                   nameWidth = loadingWidth;
                 }
@@ -554,11 +557,11 @@ public class MapPanelBubble_SingleLine
                   this.bubbleWidth = maxWidth;
                 }
                 this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
-                this.titleView.setGravity(17);
+                this.titleView.setGravity(Gravity.CENTER);
                 this.titleView.setSingleLine(false);
                 this.titleView.setText(spannable);
                 setTextViewBitMap(this.titleView);
-                this.bubbleLayout.setVisibility(0);
+                this.bubbleLayout.setVisibility(View.VISIBLE);
                 // Names containing "我的位置" or "地图点选" use the three-argument lookup without a name.
                 // Of the three names accepted by this branch, only "上次定位成功的位置" takes the
                 // four-argument call.
@@ -578,7 +581,7 @@ public class MapPanelBubble_SingleLine
                 buffer.insert(this.selectedPoi.name.length(), "\n");
                 buffer.append("正在加载地址...");
                 SpannableString spannable = new SpannableString(buffer);
-                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), 33);
+                spannable.setSpan(new AbsoluteSizeSpan(12, true), this.selectedPoi.name.length(), buffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nameWidth <= loadingWidth) {
                   nameWidth = loadingWidth;
                 }
@@ -592,11 +595,11 @@ public class MapPanelBubble_SingleLine
                   this.bubbleWidth = maxWidth;
                 }
                 this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
-                this.titleView.setGravity(17);
+                this.titleView.setGravity(Gravity.CENTER);
                 this.titleView.setSingleLine(false);
                 this.titleView.setText(spannable);
                 setTextViewBitMap(this.titleView);
-                this.bubbleLayout.setVisibility(0);
+                this.bubbleLayout.setVisibility(View.VISIBLE);
                 if (this.selectedPoi.name != null && !this.selectedPoi.name.contains("我的位置")
                     && !this.selectedPoi.name.contains("地图点选")) {
                   NaviManager.getInstance().getPhManager().startNamedGeocode(this.handler, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.name);
@@ -616,11 +619,11 @@ public class MapPanelBubble_SingleLine
                   this.bubbleWidth = minWidth;
                 }
                 this.bubbleHeight = this.bubbleDrawable.getIntrinsicHeight();
-                this.titleView.setGravity(17);
+                this.titleView.setGravity(Gravity.CENTER);
                 this.titleView.setSingleLine(true);
                 this.titleView.setText(text);
                 setTextViewBitMap(this.titleView);
-                this.bubbleLayout.setVisibility(0);
+                this.bubbleLayout.setVisibility(View.VISIBLE);
               }
               new PoiBase(this.selectedPoi.name, this.selectedPoi.address, this.selectedPoi.tel, this.selectedPoi.x, this.selectedPoi.y, this.selectedPoi.id);
               AppState.tempPoi = this.selectedPoi;
@@ -629,7 +632,7 @@ public class MapPanelBubble_SingleLine
             }
             else
             {
-              setVisibility(8);
+              setVisibility(View.GONE);
               result = false;
             }
           }
@@ -748,8 +751,8 @@ public class MapPanelBubble_SingleLine
   {
     this.normalBubble = normal;
     this.bubbleLayout.setBackgroundResource(R.drawable.ui_map_bubble2);
-    this.aroundButton.setVisibility(8);
-    this.naviButton.setVisibility(8);
+    this.aroundButton.setVisibility(View.GONE);
+    this.naviButton.setVisibility(View.GONE);
   }
   
   /**
@@ -760,7 +763,7 @@ public class MapPanelBubble_SingleLine
   {
     if (activity != null && !this.detached)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       this.attached = true;
       HelloMap map = NaviManager.getInstance().getMap();
       if (getParent() != null) {
@@ -787,7 +790,7 @@ public class MapPanelBubble_SingleLine
           || this.selectedPoi.name.startsWith("我的位置 精确到") || this.selectedPoi.id == -100)) {
         NaviManager.getInstance().getPhManager().cancelGeocode();
       }
-      setVisibility(8);
+      setVisibility(View.GONE);
       // Resets to the normal bubble, so the next updateBubble starts from the default style.
       this.normalBubble = true;
       HelloMap map = NaviManager.getInstance().getMap();
