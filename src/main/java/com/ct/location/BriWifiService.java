@@ -24,48 +24,48 @@ public class BriWifiService
    * Same shape as the other services' error map: a single "error" key holding "[Type:
    * <class>]<message>".
    */
-  protected Map buildErrorMap(Exception paramException)
+  protected Map buildErrorMap(Exception exception)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("error", String.format("[Type: %s]%s", new Object[] { paramException.getClass().getName(), paramException.getLocalizedMessage() }));
-    return localHashMap;
+    HashMap errorMap = new HashMap();
+    errorMap.put("error", String.format("[Type: %s]%s", new Object[] { exception.getClass().getName(), exception.getLocalizedMessage() }));
+    return errorMap;
   }
 
   public Map getWifiInfo(String paramString)
   {
     // A null result becomes the map "[Type: java.lang.NullPointerException]null" instead of null.
     // Exceptions from the collector are not caught here, unlike in getWifiScan.
-    Map localMap2 = this.locator.getLocationCollector().collect();
-    Map localMap1 = localMap2;
-    if (localMap2 == null) {
-      localMap1 = buildErrorMap(new NullPointerException());
+    Map collected = this.locator.getLocationCollector().collect();
+    Map wifiInfo = collected;
+    if (collected == null) {
+      wifiInfo = buildErrorMap(new NullPointerException());
     }
-    return localMap1;
+    return wifiInfo;
   }
 
-  public boolean matchWifi(String paramString1, String paramString2)
+  public boolean matchWifi(String ssid, String bssid)
   {
-    return this.locator.match(paramString1, paramString2);
+    return this.locator.match(ssid, bssid);
   }
 
   public Map getWifiScan(String paramString)
   {
-    Map localMap;
+    Map scan;
     // Any exception from the scan collector is returned as an error map and not thrown to the
     // binder caller.
     try
     {
-      localMap = this.locator.getScanCollector().collect();
+      scan = this.locator.getScanCollector().collect();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      localMap = buildErrorMap(localException);
+      e.printStackTrace();
+      scan = buildErrorMap(e);
     }
-    return localMap;
+    return scan;
   }
 
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     System.out.println("onBind");
     // onCreate always runs before onBind, so the locator is already set when scanning starts here.
@@ -87,8 +87,8 @@ public class BriWifiService
     super.onDestroy();
   }
 
-  public boolean onUnbind(Intent paramIntent)
+  public boolean onUnbind(Intent intent)
   {
-    return super.onUnbind(paramIntent);
+    return super.onUnbind(intent);
   }
 }

@@ -14,39 +14,39 @@ public class BootReceiver
    * Looks at no more than 50 running services and compares class names without regard to case. A
    * service beyond the first 50 reads as not running.
    */
-  public boolean isServiceRunning(Context paramContext, Class paramClass)
+  public boolean isServiceRunning(Context context, Class serviceClass)
   {
-    boolean bool = false;
-    List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager)paramContext.getSystemService("activity")).getRunningServices(50);
+    boolean running = false;
+    List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager)context.getSystemService("activity")).getRunningServices(50);
     int i = 0;
     while (i < runningServices.size())
     {
-      if (runningServices.get(i).service.getClassName().equalsIgnoreCase(paramClass.getName())) {
-        bool = true;
+      if (runningServices.get(i).service.getClassName().equalsIgnoreCase(serviceClass.getName())) {
+        running = true;
         break;
       }
       i += 1;
     }
-    return bool;
+    return running;
   }
   
   /**
    * Starts the location service only if it is not already running. Any failure from startService
    * is printed and swallowed, so this receiver never throws.
    */
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    if (isServiceRunning(paramContext, CtbriWifiLocService.class)) {
+    if (isServiceRunning(context, CtbriWifiLocService.class)) {
       return;
     }
     try
     {
-      paramContext.startService(new Intent(paramContext, CtbriWifiLocService.class));
+      context.startService(new Intent(context, CtbriWifiLocService.class));
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -25,14 +25,14 @@ public class CtbriWifiLocService
    * Builds a one-key map. For example, an exception with no message gives "error" -> "[Type:
    * java.lang.NullPointerException]null".
    */
-  protected Map buildErrorMap(Exception paramException)
+  protected Map buildErrorMap(Exception exception)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("error", String.format("[Type: %s]%s", new Object[] { paramException.getClass().getName(), paramException.getLocalizedMessage() }));
-    return localHashMap;
+    HashMap errorMap = new HashMap();
+    errorMap.put("error", String.format("[Type: %s]%s", new Object[] { exception.getClass().getName(), exception.getLocalizedMessage() }));
+    return errorMap;
   }
   
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     Log.i("wifiloc", "ctbri service is onbind_____________________");
     // Both onBind and onStart fetch the locator, so it is set however the service was first
@@ -42,26 +42,26 @@ public class CtbriWifiLocService
     return this.binder;
   }
   
-  public void onRebind(Intent paramIntent)
+  public void onRebind(Intent intent)
   {
     Log.i("wifiloc", "ctbri service is rebind____________________");
-    super.onRebind(paramIntent);
+    super.onRebind(intent);
   }
   
-  public void onStart(Intent paramIntent, int paramInt)
+  public void onStart(Intent intent, int startId)
   {
     this.context = getApplicationContext();
     this.locator = WifiLocationManager.getInstance(this.context);
-    super.onStart(paramIntent, paramInt);
+    super.onStart(intent, startId);
   }
   
-  public boolean onUnbind(Intent paramIntent)
+  public boolean onUnbind(Intent intent)
   {
     Log.i("wifiloc", "ctbri service is unbind______________________");
     // The locator is null only if neither onBind nor onStart has run yet.
     if (this.locator != null) {
       this.locator.stop();
     }
-    return super.onUnbind(paramIntent);
+    return super.onUnbind(intent);
   }
 }

@@ -13,12 +13,12 @@ public class WifiBroadCastReceiver
 {
   private SniffTask worker;
   
-  public WifiBroadCastReceiver(SniffTask paramSniffTask)
+  public WifiBroadCastReceiver(SniffTask sniffTask)
   {
-    this.worker = paramSniffTask;
+    this.worker = sniffTask;
   }
   
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     try
     {
@@ -26,9 +26,9 @@ public class WifiBroadCastReceiver
       this.worker.updateWifiState();
       this.worker.processScanResults();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return;
     }
     finally
