@@ -50,7 +50,7 @@ public class GNaviHomePage extends BaseActivity {
 		Button b1 = (Button) findViewById(R.id.createButton);
 		b1.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivityForResult(new Intent(GNaviHomePage.this,
 						CTInfoActivity.class), 0);
 			}
@@ -58,7 +58,7 @@ public class GNaviHomePage extends BaseActivity {
 		Button b2 = (Button) findViewById(R.id.joinTeambutton);
 		b2.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The team-info dialog is shown when already in a team, the team-list dialog
 				// otherwise. Each dialog id is also the message code that starts its request.
 				if (mGNavi.isInTeam()) {
@@ -86,13 +86,13 @@ public class GNaviHomePage extends BaseActivity {
 		// dialog.
 		mdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 			}
 		});
 		mdlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 			}
 		});
@@ -100,7 +100,7 @@ public class GNaviHomePage extends BaseActivity {
 			case 2309: {
 				mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
-					public void onShow(DialogInterface arg0) {
+					public void onShow(DialogInterface dialog) {
 						// The timer starts only once the dialog is on screen. The request is
 						// posted to mHandler rather than run inside onShow.
 						NaviManager.getInstance().GetGrouperEngine()
@@ -120,7 +120,7 @@ public class GNaviHomePage extends BaseActivity {
 			case 2306: {
 				mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
-					public void onShow(DialogInterface arg0) {
+					public void onShow(DialogInterface dialog) {
 						NaviManager.getInstance().GetGrouperEngine()
 								.GroupTimerCreate(mdlg);
 						if (!NetTool.isNetworkAvailable(GNaviHomePage.this)) {

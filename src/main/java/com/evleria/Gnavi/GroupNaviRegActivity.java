@@ -71,7 +71,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 		Button mButton = (Button) findViewById(R.id.btn_startRegister);
 		mButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (CheckRegInfo()) {
 					checkNickName();
 				}

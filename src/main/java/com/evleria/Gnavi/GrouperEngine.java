@@ -933,7 +933,7 @@ public class  GrouperEngine implements GrouperDataObserver {
         mpDialog.setTitle("提示");
         mpDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
         });
 		mpDialog.setCanceledOnTouchOutside(false);

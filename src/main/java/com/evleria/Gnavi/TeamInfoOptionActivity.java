@@ -766,15 +766,15 @@ public class TeamInfoOptionActivity extends BaseActivity{
     			Toast.makeText(TeamInfoOptionActivity.this, "获取群组列表失败", Toast.LENGTH_SHORT).show();
     		}
     		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Log.d("ding","xx");
 					MapStatus.RemoveMapStatus(16384);
 					MapStatus.AddMapStatus(65536);
 				    NaviManager.getInstance().getMapActivity().sendPanelMessage(5);
-			        HashMap<String, Object> mapItem = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
+			        HashMap<String, Object> mapItem = (HashMap<String, Object>) parent.getItemAtPosition(position);
 		            // The stored index is a position in the online-only list, not in the full
 		            // member list.
-		            NaviManager.getInstance().GetMapData().SetGnaviMemberIndex(arg2);
+		            NaviManager.getInstance().GetMapData().SetGnaviMemberIndex(position);
 		            Friend friend=(Friend)mapItem.get("friend");
 		            if(friend!=null){
 		            	HelloMap map=NaviManager.getInstance().getMap();
@@ -826,7 +826,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 		
 		mButton=(Button)findViewById(R.id.showroute_member);
 		mButton.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowRouteInfo();	
 			}
 		});
@@ -892,12 +892,12 @@ public class TeamInfoOptionActivity extends BaseActivity{
          // Cancelling or dismissing the progress dialog stops the group timer. The timer only runs
          // while a request dialog is on screen.
          mdlg.setOnCancelListener(new DialogInterface.OnCancelListener(){
-	      	   public void onCancel(DialogInterface arg0) {
+	      	   public void onCancel(DialogInterface dialog) {
 	      		   NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 	      	   }
 	     });
 	     mdlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
-             public void onDismiss(DialogInterface arg0) {
+             public void onDismiss(DialogInterface dialog) {
                   NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
              }
 	     });

@@ -155,10 +155,10 @@ public class TeamListActivity extends BaseActivity {
             }
             mView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Each data row is a map built by getData or SearchData, so "team" always holds a
                     // Team. The pager footer row has no item.
-                    HashMap<String, Object> item = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
+                    HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
                     if (null == item) {
                         return;
                     }
@@ -285,7 +285,7 @@ public class TeamListActivity extends BaseActivity {
 
         return new AlertDialog.Builder(mcontext).setTitle("加入群组").setView(mlayout)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
@@ -323,13 +323,13 @@ public class TeamListActivity extends BaseActivity {
             // Both cancel and dismiss stop the engine timer, so no timer outlives its dialog.
             mdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
                 }
             });
             mdlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
                 }
             });

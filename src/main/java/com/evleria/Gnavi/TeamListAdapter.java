@@ -37,19 +37,19 @@ public class TeamListAdapter extends BaseAdapter {
         return m_Items.size();
     }
 
-    public Object getItem(int arg0) {
-        return m_Items.get(arg0);
+    public Object getItem(int position) {
+        return m_Items.get(position);
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * A new row view is built on every call, and convertView is never reused.
      */
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        String stitle = (String) m_Items.get(arg0).get("title");
+    public View getView(int position, View convertView, ViewGroup parent) {
+        String stitle = (String) m_Items.get(position).get("title");
         return new adapterView(this.mContext, stitle);
     }
 
