@@ -45,18 +45,18 @@ public class GNaviHomePage extends BaseActivity {
 		// Other screens call SetContext on this same shared engine with their own observer, so it
 		// is set again in onResume.
 		mGNavi.SetContext(this, mObOut);
-		TextView t1 = (TextView) findViewById(R.id.textView1);
-		t1.setTextColor(Color.BLACK);
-		Button b1 = (Button) findViewById(R.id.createButton);
-		b1.setOnClickListener(new Button.OnClickListener() {
+		TextView titleText = (TextView) findViewById(R.id.textView1);
+		titleText.setTextColor(Color.BLACK);
+		Button createButton = (Button) findViewById(R.id.createButton);
+		createButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(GNaviHomePage.this,
 						CTInfoActivity.class), 0);
 			}
 		});
-		Button b2 = (Button) findViewById(R.id.joinTeambutton);
-		b2.setOnClickListener(new Button.OnClickListener() {
+		Button joinButton = (Button) findViewById(R.id.joinTeambutton);
+		joinButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The team-info dialog is shown when already in a team, the team-list dialog

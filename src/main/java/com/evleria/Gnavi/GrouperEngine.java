@@ -1295,10 +1295,10 @@ private void TeamDestinationChanged(Team team)
 		}
 		
 		public boolean handleMsg(Message msg) {
-			Location loc2;
+			Location location;
 			// msg.obj is cast before the switch, so every message sent here must carry a Location
 			// or null.
-			loc2 = (Location) msg.obj ;
+			location = (Location) msg.obj ;
 			
 			switch (msg.what) 
 			{
@@ -1309,8 +1309,8 @@ private void TeamDestinationChanged(Team team)
 				MapCoordinate ai = new MapCoordinate();
 				// The position module sends the fix in map units (1/3600000 degree), which the int
 				// cast keeps: a longitude of 116.397499 arrives as 419030996.
-				ai.x = (int)loc2.getLongitude();
-				ai.y = (int)loc2.getLatitude();
+				ai.x = (int)location.getLongitude();
+				ai.y = (int)location.getLatitude();
 				NaviManager.getInstance().GetMapData().SetGPSPoint(ai);
 				}
 				break;
