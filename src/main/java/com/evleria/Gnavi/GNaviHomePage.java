@@ -62,9 +62,9 @@ public class GNaviHomePage extends BaseActivity {
 				// The team-info dialog is shown when already in a team, the team-list dialog
 				// otherwise. Each dialog id is also the message code that starts its request.
 				if (mGNavi.isInTeam()) {
-					showDialog(2306);
+					showDialog(GrouperEngine.DIALOG_GET_TEAMINFO);
 				} else {
-					showDialog(2309);
+					showDialog(GrouperEngine.DIALOG_GET_TEAMLIST);
 				}
 			}
 
@@ -97,7 +97,7 @@ public class GNaviHomePage extends BaseActivity {
 			}
 		});
 		switch (id) {
-			case 2309: {
+			case GrouperEngine.DIALOG_GET_TEAMLIST: {
 				mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialog) {
@@ -111,13 +111,13 @@ public class GNaviHomePage extends BaseActivity {
 							mHandler.sendEmptyMessage(2);
 						} else {
 							Log.v("gnavi..", "net available......");
-							mHandler.sendEmptyMessage(2309);
+							mHandler.sendEmptyMessage(GrouperEngine.DIALOG_GET_TEAMLIST);
 						}
 					}
 				});
 				return mdlg;
 			}
-			case 2306: {
+			case GrouperEngine.DIALOG_GET_TEAMINFO: {
 				mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialog) {
@@ -126,7 +126,7 @@ public class GNaviHomePage extends BaseActivity {
 						if (!NetTool.isNetworkAvailable(GNaviHomePage.this)) {
 							mHandler.sendEmptyMessage(2);
 						} else {
-							mHandler.sendEmptyMessage(2306);
+							mHandler.sendEmptyMessage(GrouperEngine.DIALOG_GET_TEAMINFO);
 						}
 					}
 				});
@@ -149,10 +149,10 @@ public class GNaviHomePage extends BaseActivity {
 								.makeText(GNaviHomePage.this, "网络不可用，请稍后再试。",
 										Toast.LENGTH_SHORT).show();
 						break;
-					case 2309:
+					case GrouperEngine.DIALOG_GET_TEAMLIST:
 						mGNavi.getTeamList(mObOut);
 						break;
-					case 2306:
+					case GrouperEngine.DIALOG_GET_TEAMINFO:
 						mGNavi.getTeamInfo(mObOut);
 						break;
 					default:
@@ -177,12 +177,12 @@ public class GNaviHomePage extends BaseActivity {
 							mMsgToast = null;
 						}
 						break;
-					case 1004:
-						removeDialog(2306);
+					case GrouperEngine.GROUPER_OPT_GETTEAMINFO:
+						removeDialog(GrouperEngine.DIALOG_GET_TEAMINFO);
 						mGNavi.StartTeamInfoActivity(GNaviHomePage.this);
 						break;
-					case 1005:
-						removeDialog(2309);
+					case GrouperEngine.GROUPER_OPT_GET_TEAMLIST:
+						removeDialog(GrouperEngine.DIALOG_GET_TEAMLIST);
 						startActivityForResult(new Intent(GNaviHomePage.this, TeamListActivity.class), 0);
 						break;
 				}
@@ -201,7 +201,7 @@ public class GNaviHomePage extends BaseActivity {
 				Log.v("gnavi..", "observer....... opcode=" + opcode
 						+ ";rescode=" + rescode + ";");
 				switch (opcode) {
-					case 1005:
+					case GrouperEngine.GROUPER_OPT_GET_TEAMLIST:
 						if (rescode == 1) {
 							if (obj == null) {
 								mMsgToast = "群组列表为空，请创建群组。";
@@ -209,7 +209,7 @@ public class GNaviHomePage extends BaseActivity {
 										.sendEmptyMessage(ERROR_MSG);
 							} else {
 								msgHandler
-										.sendEmptyMessage(1005);
+										.sendEmptyMessage(GrouperEngine.GROUPER_OPT_GET_TEAMLIST);
 							}
 							return true;
 						} else {
@@ -217,9 +217,9 @@ public class GNaviHomePage extends BaseActivity {
 							msgHandler.sendEmptyMessage(ERROR_MSG);
 						}
 						break;
-					case 1004:
+					case GrouperEngine.GROUPER_OPT_GETTEAMINFO:
 						msgHandler
-								.sendEmptyMessage(1004);
+								.sendEmptyMessage(GrouperEngine.GROUPER_OPT_GETTEAMINFO);
 						break;
 					default:
 						break;
@@ -257,8 +257,8 @@ public class GNaviHomePage extends BaseActivity {
 	}
 
 	void RemoveDialog() {
-		removeDialog(2309);
-		removeDialog(2306);
+		removeDialog(GrouperEngine.DIALOG_GET_TEAMLIST);
+		removeDialog(GrouperEngine.DIALOG_GET_TEAMINFO);
 	}
 
 	@Override
