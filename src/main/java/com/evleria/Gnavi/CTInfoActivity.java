@@ -102,7 +102,7 @@ public class CTInfoActivity extends BaseActivity{
 				        		// that dialog starts the creation.
 				        		mHandler.sendEmptyMessage(2);
 				        	} else
-				        		mHandler.sendEmptyMessage(2305);
+				        		mHandler.sendEmptyMessage(GrouperEngine.DIALOG_CREATE_TEAM);
 				        }
 				   }
 				}
@@ -138,8 +138,8 @@ public class CTInfoActivity extends BaseActivity{
 	 * removeDialog, not dismiss, so the next showDialog builds a new dialog with fresh listeners.
 	 */
 	private void DeleteDialog(){
-		removeDialog(2305);
-		removeDialog(2306);
+		removeDialog(GrouperEngine.DIALOG_CREATE_TEAM);
+		removeDialog(GrouperEngine.DIALOG_GET_TEAMINFO);
 	}
 	
 	@Override
@@ -161,24 +161,24 @@ public class CTInfoActivity extends BaseActivity{
 			}
 		});
 		switch (id) {
-		case 2305:
+		case GrouperEngine.DIALOG_CREATE_TEAM:
 			// The timer starts, and the request is posted, only once the dialog is visible.
 			mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					NaviManager.getInstance().GetGrouperEngine()
 							.GroupTimerCreate(mdlg);
-					mGHandler.sendEmptyMessage(2305);
+					mGHandler.sendEmptyMessage(GrouperEngine.DIALOG_CREATE_TEAM);
 				}
 			});
 			return mdlg;
-		case 2306:
+		case GrouperEngine.DIALOG_GET_TEAMINFO:
 			mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					NaviManager.getInstance().GetGrouperEngine()
 					.GroupTimerCreate(mdlg);
-					mGHandler.sendEmptyMessage(2306);
+					mGHandler.sendEmptyMessage(GrouperEngine.DIALOG_GET_TEAMINFO);
 				}
 			});
 			return mdlg;
@@ -205,10 +205,10 @@ public class CTInfoActivity extends BaseActivity{
 		mGHandler = new Handler() {  
 		    	public void handleMessage(Message msg) {
 		    		switch(msg.what){
-		    		case 2305:
+		    		case GrouperEngine.DIALOG_CREATE_TEAM:
 		    			CreateTeam();
 		    			break;
-		    		case 2306:
+		    		case GrouperEngine.DIALOG_GET_TEAMINFO:
 		    			GetTeamInfo();
 		    			break;
 		    		}
@@ -227,7 +227,7 @@ public class CTInfoActivity extends BaseActivity{
 				
 				Log.v("kelin..", "observer....... opcode="+opcode+";rescode="+rescode+";");
 				switch (opcode) {
-				case 1004:								//用户创建团队
+				case GrouperEngine.GROUPER_OPT_GETTEAMINFO:								//用户创建团队
 					DeleteDialog();
 					TeamInfo teaminfo = (TeamInfo)obj ;
 					NaviManager.getInstance().GetGrouperEngine().setMsTeamPwd(mTeamPwd);
@@ -252,7 +252,7 @@ public class CTInfoActivity extends BaseActivity{
 				case 16:							//用户创建团队成功后，获取团队详细信息
 					DeleteDialog();
 					mGNavi.SetCurTeam(team);
-					mHandler.sendEmptyMessage(2306);
+					mHandler.sendEmptyMessage(GrouperEngine.DIALOG_GET_TEAMINFO);
 					bRet = true;
 					break;
 				default:

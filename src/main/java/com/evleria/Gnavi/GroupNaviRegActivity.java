@@ -153,7 +153,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 		mHandlerlogin = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1001:
+					case GrouperEngine.GROUPER_OPT_LOGIN:
 						DeleteDialog();
 						setResult(272);
 						finish();
@@ -207,7 +207,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 						Toast.makeText(GroupNaviRegActivity.this, "注册成功",
 								Toast.LENGTH_SHORT).show();
 						mHandler
-								.sendEmptyMessage(2312);
+								.sendEmptyMessage(GrouperEngine.DIALOG_LOGIN);
 						break;
 					}
 					case FW_EVT_SSO_ACCT_REG_EXIST: {
@@ -215,7 +215,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 						Toast.makeText(GroupNaviRegActivity.this, "注册成功",
 								Toast.LENGTH_SHORT).show();
 						mHandler
-								.sendEmptyMessage(2312);
+								.sendEmptyMessage(GrouperEngine.DIALOG_LOGIN);
 						break;
 					}
 					case NICK_NAME_EXIST: {
@@ -256,11 +256,11 @@ public class GroupNaviRegActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					case 1001:
+					case GrouperEngine.GROUPER_OPT_LOGIN:
 						mGNavi.login(NetTool.strMDN, m_sPwd, m_ObOut);
 						break;
-					case 2312:
-						showDialog(2312);
+					case GrouperEngine.DIALOG_LOGIN:
+						showDialog(GrouperEngine.DIALOG_LOGIN);
 						break;
 				}
 				super.handleMessage(msg);
@@ -270,7 +270,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 
 	private void DeleteDialog() {
 		removeDialog(REGISTER_NETWORK_DLG);
-		removeDialog(2312);
+		removeDialog(GrouperEngine.DIALOG_LOGIN);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 			case REGISTER_NETWORK_DLG: {
 				return ShowNetWorkDlg();
 			}
-			case 2312:
+			case GrouperEngine.DIALOG_LOGIN:
 				// The dialog is kept in the static GrouperEngine.progressDlg. The login starts
 				// only once it is shown.
 				GrouperEngine.progressDlg = GrouperEngine.ProcessDlgShow(id,
@@ -287,7 +287,7 @@ public class GroupNaviRegActivity extends BaseActivity {
 				GrouperEngine.progressDlg
 						.setOnShowListener(new DialogInterface.OnShowListener() {
 							public void onShow(DialogInterface dialog) {
-								mHandler.sendEmptyMessage(1001);
+								mHandler.sendEmptyMessage(GrouperEngine.GROUPER_OPT_LOGIN);
 							}
 						});
 				return GrouperEngine.progressDlg;
@@ -436,12 +436,12 @@ public class GroupNaviRegActivity extends BaseActivity {
 				Log.v("gnavi..", "observer....... opcode=" + opcode
 						+ ";rescode=" + rescode + ";");
 				switch (opcode) {
-					case 1001: {
+					case GrouperEngine.GROUPER_OPT_LOGIN: {
 						// Login result: rescode 1 goes to mHandlerlogin, anything else shows the
 						// wrong name or password toast. Login results always return true.
 						if (1 == rescode) {
 							mHandlerlogin
-									.sendEmptyMessage(1001);
+									.sendEmptyMessage(GrouperEngine.GROUPER_OPT_LOGIN);
 						} else {
 							mHandler.sendEmptyMessage(0);
 						}

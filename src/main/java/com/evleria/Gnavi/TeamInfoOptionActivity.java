@@ -112,7 +112,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
         if(bundle!=null&&bundle.getString("ViewId")!=null){
         	if(bundle.getString("ViewId").equals("GNaviTeam")){
            	    // Opening on the member tab starts a member-list request straight away.
-           	    this.showDialog(2311);
+           	    this.showDialog(GrouperEngine.DIALOG_GET_TEAMEELIST);
            	    teaminfo.setBackgroundResource(R.drawable.tab_busplan_bg_up);
         	    this.dest.setBackgroundResource(R.drawable.tab_busplan_bg_up);
         	    chatImge.setBackgroundResource(R.drawable.tab_busplan_bg_up);
@@ -166,7 +166,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
         });
         companion.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v){
-        		TeamInfoOptionActivity.this.showDialog(2311);
+        		TeamInfoOptionActivity.this.showDialog(GrouperEngine.DIALOG_GET_TEAMEELIST);
         	}
         });
         companion.setOnTouchListener(new View.OnTouchListener(){
@@ -355,7 +355,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 	                    	// spwd holds the pending password until the server confirms it. The
 	                    	// 1007 request and the success path both read it from here.
 	                    	spwd=spwdnew;
-	                        TeamInfoOptionActivity.this.showDialog(2308);
+	                        TeamInfoOptionActivity.this.showDialog(GrouperEngine.DIALOG_MODIFYPWD);
 	                    }
                    }
              }).setNegativeButton("取消",
@@ -412,7 +412,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			                         public void onClick(DialogInterface dialog, int which) {
 					    	               // The confirm dialog starts the same change request,
 					    	               // using whatever is currently in spwd.
-					    	               TeamInfoOptionActivity.this.showDialog(2308);
+					    	               TeamInfoOptionActivity.this.showDialog(GrouperEngine.DIALOG_MODIFYPWD);
 				                     }
 			                    }
 			                 ).setNegativeButton("取消",
@@ -428,7 +428,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					 dlgRes=(new AlertDialog.Builder(this)).setTitle("提示").setView(txtview).setPositiveButton("确定",
 								new DialogInterface.OnClickListener(){
 					               public void onClick(DialogInterface dialog, int which) {
-			                	      TeamInfoOptionActivity.this.showDialog(2310);
+			                	      TeamInfoOptionActivity.this.showDialog(GrouperEngine.DIALOG_DELETE_TEAM);
 		                          }
 		                        }
 						       ).setNegativeButton("取消",
@@ -475,7 +475,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 					         setMessage("退出群组？").setPositiveButton("确定",
 							 new DialogInterface.OnClickListener() {
 			                          public void onClick(DialogInterface dialog, int which) {
-			                             mGHandler.sendEmptyMessage(1009);
+			                             mGHandler.sendEmptyMessage(GrouperEngine.GROUPER_OPT_LEAVETEAM);
 	                     	          }
 	                         }).setNegativeButton("取消",
                                   new DialogInterface.OnClickListener() {
@@ -512,7 +512,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 				// late progress timeout cannot fire after a reply.
 				NaviManager.getInstance().GetGrouperEngine().GroupTimerCancel();
 				switch(opcode) {
-					case 1007:	            //修改密码
+					case GrouperEngine.GROUPER_OPT_TEAMPWD_MODIFY:	            //修改密码
 						// Only rescode 19 counts as success for a password change. The stored
 						// password is updated from spwd before the UI is told, so invitations sent
 						// afterwards carry the new value.
@@ -520,25 +520,25 @@ public class TeamInfoOptionActivity extends BaseActivity{
 							mGNavi.setMsTeamPwd(spwd);
 							mHandler.sendEmptyMessage(19);	
 						}else{
-							mHandler.sendEmptyMessage(1201);
+							mHandler.sendEmptyMessage(GrouperEngine.ERROR_TEAMPWD_MODIFY);
 						}
 						break;
-					case 1008:		//删除群组
+					case GrouperEngine.GROUPER_OPT_TERMINATETEAM:		//删除群组
 						// Delete and member-list requests treat rescode 1 as success. Their
 						// handler codes 259 and 260 equal DIALOG_DELETE_TEAM_S (0x103) and
 						// DIALOG_DELETE_TEAM_F (0x104), and mHandler passes them straight to
 						// showDialog.
 						if(rescode==1){
-							mHandler.sendEmptyMessage(259);
+							mHandler.sendEmptyMessage(DIALOG_DELETE_TEAM_S);
 						}else{
-							mHandler.sendEmptyMessage(260);
+							mHandler.sendEmptyMessage(DIALOG_DELETE_TEAM_F);
 						}
 						break;
-					case 1010:	//获得群组成员列表
+					case GrouperEngine.GROUPER_OPT_TEAMEELIST:	//获得群组成员列表
 						if(rescode==1){
-							mHandler.sendEmptyMessage(262);
+							mHandler.sendEmptyMessage(DIALOG_GET_TEAMEE_S);
 						}else{
-							mHandler.sendEmptyMessage(261);
+							mHandler.sendEmptyMessage(DIALOG_GET_TEAMEE_F);
 						}
 						break;
 					default:break;
@@ -597,23 +597,23 @@ public class TeamInfoOptionActivity extends BaseActivity{
 						DeleteDialog();
 						Toast.makeText(TeamInfoOptionActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 						break;
-					case 259:		 
+					case DIALOG_DELETE_TEAM_S:		 
 						DeleteDialog();
 						showDialog(msg.what);
 						break;
-					case 260:
+					case DIALOG_DELETE_TEAM_F:
 						DeleteDialog();
 						showDialog(msg.what);
 						break;
-					case 261:
+					case DIALOG_GET_TEAMEE_F:
 						DeleteDialog();
 						Toast.makeText(TeamInfoOptionActivity.this, "获取成员列表失败。", Toast.LENGTH_SHORT).show();
 						break;
-					case 262:
+					case DIALOG_GET_TEAMEE_S:
 						DeleteDialog();
 						SetTeameeListView();
 						break;
-					case 1201:  //密码修改失败
+					case GrouperEngine.ERROR_TEAMPWD_MODIFY:  //密码修改失败
 						DeleteDialog();
 						Toast.makeText(TeamInfoOptionActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
 						break;
@@ -629,15 +629,15 @@ public class TeamInfoOptionActivity extends BaseActivity{
 						DeleteDialog();
 						Toast.makeText(TeamInfoOptionActivity.this, "网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 						break;
-					case 1007:
+					case GrouperEngine.GROUPER_OPT_TEAMPWD_MODIFY:
 						Team mCurTeam=mGNavi.GetCurTeam();
 						mGNavi.changeTeamPwd(mCurTeam,spwd, mObOut);
 						break;
-					case 1008:
+					case GrouperEngine.GROUPER_OPT_TERMINATETEAM:
 						mCurTeam=mGNavi.GetCurTeam();
 						mGNavi.terminateTeam(mCurTeam, mObOut);
 						break;
-					case 1009:
+					case GrouperEngine.GROUPER_OPT_LEAVETEAM:
 						 mCurTeam=mGNavi.GetCurTeam(); 
 						 // Leaving does nothing if there is no current team. Otherwise it clears
 						 // the in-team flag and returns 268 like the back key.
@@ -648,7 +648,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 							 finish();
 						 }
 						break;
-					case 265:
+					case UPDATE_DESTINATION:
 						// The upload runs off the UI thread. A missing network is reported back
 						// through mGHandler so the toast is shown from the handler's thread.
 						new Thread(){
@@ -662,7 +662,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 						  }
 						}.start();
 						break;
-					case 1010:
+					case GrouperEngine.GROUPER_OPT_TEAMEELIST:
 						mCurTeam=mGNavi.GetCurTeam();
 						mGNavi.getTeameeList(mCurTeam, mObOut);
 						break;
@@ -847,7 +847,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 				mtextview.setText(sName);
 				mtextview=(TextView)findViewById(R.id.textView_teamDest);
 		    	mtextview.setText("目的地："+sName);
-		    	mGHandler.sendEmptyMessage(265);
+		    	mGHandler.sendEmptyMessage(UPDATE_DESTINATION);
 	            NaviManager.getInstance().GetMapData().setSetDestClassName("");
 			}
 		}
@@ -902,7 +902,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
              }
 	     });
          switch(nId){
-             case 2308:	//修改密码
+             case GrouperEngine.DIALOG_MODIFYPWD:	//修改密码
             	 // The request is sent only once the dialog is showing, and the timer is created
             	 // from that dialog. Password change and member list check the network first and
             	 // report code 2 if it is down. The delete request at 2310 is sent without that
@@ -913,28 +913,28 @@ public class TeamInfoOptionActivity extends BaseActivity{
 		        		 if(!NetTool.isNetworkAvailable(TeamInfoOptionActivity.this)){
 		                     mGHandler.sendEmptyMessage(2);
 		                 }else{
-		                	 mGHandler.sendEmptyMessage(1007);
+		                	 mGHandler.sendEmptyMessage(GrouperEngine.GROUPER_OPT_TEAMPWD_MODIFY);
 		                 }
 		        	}
 		        });
 	  		    break;
-             case 2310:	//删除群组
+             case GrouperEngine.DIALOG_DELETE_TEAM:	//删除群组
             	mdlg.setOnShowListener(new DialogInterface.OnShowListener(){
                  	public void onShow(DialogInterface dialog) {
                  		 NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
-                 		 mGHandler.sendEmptyMessage(1008);
+                 		 mGHandler.sendEmptyMessage(GrouperEngine.GROUPER_OPT_TERMINATETEAM);
                  		
                  	}
                  });
 		         break;
-             case 2311:	//获取群组成员列表
+             case GrouperEngine.DIALOG_GET_TEAMEELIST:	//获取群组成员列表
             	mdlg.setOnShowListener(new DialogInterface.OnShowListener(){
              	    public void onShow(DialogInterface dialog) {
              		     NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
                    	     if(!NetTool.isNetworkAvailable(TeamInfoOptionActivity.this)){
         	                 mGHandler.sendEmptyMessage(2);
 	                     }else{
-                		     mGHandler.sendEmptyMessage(1010);
+                		     mGHandler.sendEmptyMessage(GrouperEngine.GROUPER_OPT_TEAMEELIST);
                  	     }
              		}
 		    	});
@@ -955,7 +955,7 @@ public class TeamInfoOptionActivity extends BaseActivity{
 			           PoiBase poi=(PoiBase)bundle.getSerializable("poi");
 			           if(poi!=null){
 			              this.mGNavi.setmDestPoi(poi);
-			              this.mGHandler.sendEmptyMessage(265);
+			              this.mGHandler.sendEmptyMessage(UPDATE_DESTINATION);
 			              return;
 			           }
 	               }
@@ -1255,9 +1255,9 @@ public class TeamInfoOptionActivity extends BaseActivity{
 	 * request started it.
 	 */
 	private void DeleteDialog(){
-		removeDialog(2308);
-		removeDialog(2310);
-		removeDialog(2311);
+		removeDialog(GrouperEngine.DIALOG_MODIFYPWD);
+		removeDialog(GrouperEngine.DIALOG_DELETE_TEAM);
+		removeDialog(GrouperEngine.DIALOG_GET_TEAMEELIST);
 	}
 
 	@Override

@@ -177,7 +177,7 @@ public class TeamListActivity extends BaseActivity {
                         } else {
                             // This shows progress dialog 2307, and showing it triggers the actual
                             // join.
-                            mHandler.sendEmptyMessage(2307);
+                            mHandler.sendEmptyMessage(GrouperEngine.DIALOG_JOIN_TEAM);
                         }
                     }
 
@@ -302,7 +302,7 @@ public class TeamListActivity extends BaseActivity {
                             mGNavi.SetTeamPwd(spwd);
                             // Goes through the same progress dialog 2307 as a join without a
                             // password.
-                            mHandler.sendEmptyMessage(2307);
+                            mHandler.sendEmptyMessage(GrouperEngine.DIALOG_JOIN_TEAM);
                         }
                     }
                 })
@@ -334,22 +334,22 @@ public class TeamListActivity extends BaseActivity {
                 }
             });
             switch (id) {
-                case 2306:
+                case GrouperEngine.DIALOG_GET_TEAMINFO:
                      /*开始获取信息       */
                     mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
                         public void onShow(DialogInterface dialog) {
                             // The timer and request start only once the dialog is visible, which
                             // keeps the dialog and the request paired.
                             NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
-                            mGroupHandler.sendEmptyMessage(2306);
+                            mGroupHandler.sendEmptyMessage(GrouperEngine.DIALOG_GET_TEAMINFO);
                         }
                     });
                     return mdlg;
-                case 2307://加入群组
+                case GrouperEngine.DIALOG_JOIN_TEAM://加入群组
                     mdlg.setOnShowListener(new DialogInterface.OnShowListener() {
                         public void onShow(DialogInterface dialog) {
                             NaviManager.getInstance().GetGrouperEngine().GroupTimerCreate(mdlg);
-                            mGroupHandler.sendEmptyMessage(2307);
+                            mGroupHandler.sendEmptyMessage(GrouperEngine.DIALOG_JOIN_TEAM);
                         }
                     });
                     return mdlg;
@@ -371,7 +371,7 @@ public class TeamListActivity extends BaseActivity {
 
                 boolean bRet = false;
                 switch (opcode) {
-                    case 1004://获取群信主界面信息
+                    case GrouperEngine.GROUPER_OPT_GETTEAMINFO://获取群信主界面信息
                         // The progress dialog is closed and dropped before the next screen starts.
                         if (null != mdlg && mdlg.isShowing()) {
                             mdlg.dismiss();
@@ -385,7 +385,7 @@ public class TeamListActivity extends BaseActivity {
                         startActivityForResult(intent, 0);
                         bRet = true;
                         break;
-                    case 1006:
+                    case GrouperEngine.GROUPER_OPT_JION_TEAM:
                         // Any result code other than 1 is forwarded as a message id to
                         // mGroupHandler, e.g. 401, 404, 409 or 503 each show their own toast.
                         if (rescode != 1) {
@@ -413,13 +413,13 @@ public class TeamListActivity extends BaseActivity {
                         // This stores spwd as it stands after the join step, which may be the "2"
                         // default set there.
                         NaviManager.getInstance().GetGrouperEngine().setMsTeamPwd(spwd);//设置群组密码
-                        mHandler.sendEmptyMessage(2306);//加入群组后获取群信息
+                        mHandler.sendEmptyMessage(GrouperEngine.DIALOG_GET_TEAMINFO);//加入群组后获取群信息
                         bRet = true;
                         break;
                     }
                     case 2309: {
                         // Reloads the list from the engine's current group list.
-                        mGroupHandler.sendEmptyMessage(1005);
+                        mGroupHandler.sendEmptyMessage(GrouperEngine.GROUPER_OPT_GET_TEAMLIST);
                         break;
                     }
                     default:
@@ -446,14 +446,14 @@ public class TeamListActivity extends BaseActivity {
         mGroupHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 256://昵称长度
+                    case NICKNAME_TOOLEN://昵称长度
 
                         Toast.makeText(TeamListActivity.this, "昵称由2至10个字符组成，请重新输入", Toast.LENGTH_SHORT).show();
                         break;
-                    case 2306://获取群组信息
+                    case GrouperEngine.DIALOG_GET_TEAMINFO://获取群组信息
                         NaviManager.getInstance().GetGrouperEngine().getTeamInfo(mObOut);
                         break;
-                    case 2307://加入群组，点击即调用函数
+                    case GrouperEngine.DIALOG_JOIN_TEAM://加入群组，点击即调用函数
                         GrouperEngine mGNavi = NaviManager.getInstance().GetGrouperEngine();
                         // A missing nickname (no vCard before a group login, as CTInfoActivity has
                         // it) is replaced by a placeholder, so joinTeam never gets null.
@@ -475,7 +475,7 @@ public class TeamListActivity extends BaseActivity {
                                 sNickName, mObOut);
                         break;
 
-                    case 1005://刷新界面
+                    case GrouperEngine.GROUPER_OPT_GET_TEAMLIST://刷新界面
                         ListViewSetData(getData());
                         break;
                     case 2://断网
@@ -609,8 +609,8 @@ public class TeamListActivity extends BaseActivity {
      * dialog with fresh listeners instead of a cached one.
      */
     private void DeleteDialog() {
-        removeDialog(2307);
-        removeDialog(2306);
+        removeDialog(GrouperEngine.DIALOG_JOIN_TEAM);
+        removeDialog(GrouperEngine.DIALOG_GET_TEAMINFO);
     }
 
     @Override
