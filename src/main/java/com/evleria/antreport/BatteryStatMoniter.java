@@ -25,13 +25,13 @@ public class BatteryStatMoniter extends BroadcastReceiver
   private Sensor temperatureSensor = null;
   private float temperature = 0.0F;
 
-  public BatteryStatMoniter(MapService paramMapService)
+  public BatteryStatMoniter(MapService mapService)
   {
-    this.mapService = paramMapService;
+    this.mapService = mapService;
     // BATTERY_CHANGED is a sticky broadcast, so the current battery state is delivered soon after
     // registering.
     this.mapService.registerReceiver(this, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-    this.sensorManager = ((SensorManager)paramMapService.getSystemService(Context.SENSOR_SERVICE));
+    this.sensorManager = ((SensorManager)mapService.getSystemService(Context.SENSOR_SERVICE));
     if (this.sensorManager != null)
     {
       // sensor type 7: temperature
@@ -53,29 +53,29 @@ public class BatteryStatMoniter extends BroadcastReceiver
     return this.temperature;
   }
 
-  public void onAccuracyChanged(Sensor paramSensor, int paramInt)
+  public void onAccuracyChanged(Sensor sensor, int accuracy)
   {
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    if (paramIntent.getAction().equals("android.intent.action.BATTERY_CHANGED"))
+    if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED"))
     {
       // A missing "level" extra reads as 0, which is below 10 and raises a warning. The warning
       // fires again on every broadcast while the level stays under 10.
-      this.batteryLevel = paramIntent.getIntExtra("level", 0);
+      this.batteryLevel = intent.getIntExtra("level", 0);
       if (this.batteryLevel < 10)
         this.mapService.onDeviceWarning();
     }
   }
 
-  public void onSensorChanged(SensorEvent paramSensorEvent)
+  public void onSensorChanged(SensorEvent event)
   {
     // Ignores events from other sensors and events with no values. Once release has nulled the
     // sensor, no event matches here.
-    if ((paramSensorEvent.values != null) && (paramSensorEvent.values.length >= 1) && (paramSensorEvent.sensor == this.temperatureSensor))
+    if ((event.values != null) && (event.values.length >= 1) && (event.sensor == this.temperatureSensor))
     {
-      this.temperature = paramSensorEvent.values[0];
+      this.temperature = event.values[0];
       if (this.temperature > 40.0F)
         this.mapService.onDeviceWarning();
     }

@@ -251,8 +251,8 @@ private void applyMode(int index)
 			confirmDialog.setMessage("公交规划不支持跨城市规划,请重新设置出发地目的地!");
 			confirmDialog.setNegativeButtonRes(R.string.ui_center, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.cancel();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
 				}
 			});
 			confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -339,7 +339,7 @@ private void applyMode(int index)
 					{
 						
 						@Override
-						public void onCancel(DialogInterface arg0) 
+						public void onCancel(DialogInterface dialog) 
 						{
 							onKeyDown(KeyEvent.KEYCODE_BACK, null);
 						}
@@ -355,8 +355,8 @@ private void applyMode(int index)
 					confirmDialog.setMessage("换乘路线搜索失败。");
 					confirmDialog.setNegativeButtonRes(R.string.ui_center, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.cancel();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.cancel();
 						}
 					});
 					confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -71,9 +71,9 @@ public class ChewaysHardwareManagerAct extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.title_left:
 			finishToBack();
 			break;

@@ -55,7 +55,7 @@ public class ChewaysManualBindAct extends BaseActivity {
 	public void setListeners() {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submitBind();
 			}
 		});

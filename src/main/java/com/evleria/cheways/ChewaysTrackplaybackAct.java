@@ -79,8 +79,8 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left:
 			finishToBack();
 			break;

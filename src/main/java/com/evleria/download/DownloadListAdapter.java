@@ -180,8 +180,8 @@ public class DownloadListAdapter extends BaseAdapter {
      */
     private void showDeleteDialog(final ProvinceDownloadTask item) {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
-                switch (arg1) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // provinceId must parse as an int, or NumberFormatException is thrown.
                         NaviManager.getInstance().getMap().removeOfflineData(Integer.parseInt(item.provinceId));

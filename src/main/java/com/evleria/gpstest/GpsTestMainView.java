@@ -136,7 +136,7 @@ public class GpsTestMainView extends RelativeLayout
 		Button resetButton = new Button(context);
 		resetButton.setText("重启GPS");
 		detectButton.setOnClickListener(new android.view.View.OnClickListener() {
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				// The context must be an Activity, or the casts below throw ClassCastException.
 				LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 				boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -155,7 +155,7 @@ public class GpsTestMainView extends RelativeLayout
 			}
 		});
 		resetButton.setOnClickListener(new android.view.View.OnClickListener() {
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				try
 				{
 					// Some devices have no location settings screen. The exception path then

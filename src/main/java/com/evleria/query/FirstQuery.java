@@ -151,7 +151,7 @@ public class FirstQuery extends BaseActivity {
 
 		carNumInput.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
@@ -313,7 +313,7 @@ public class FirstQuery extends BaseActivity {
 								})
 						.setOnCancelListener(new OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								FirstQuery.this.onKeyDown(
 										KeyEvent.KEYCODE_BACK, null);
 							}
@@ -348,7 +348,7 @@ public class FirstQuery extends BaseActivity {
 								})
 						.setOnCancelListener(new OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								FirstQuery.this.onKeyDown(
 										KeyEvent.KEYCODE_BACK, null);
 							}
@@ -374,7 +374,7 @@ public class FirstQuery extends BaseActivity {
 			waitDialog.setTitle(R.string.ui_wait);
 			waitDialog.setMessageText("正在获取支持的城市列表，请稍候");
 			waitDialog.setOnCancelListener(new OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					// 对话框被取消时停止任务并关闭界面
 					if (!isCancelled()) {
 						cancel(true);

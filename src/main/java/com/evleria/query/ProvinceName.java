@@ -74,9 +74,9 @@ public class ProvinceName extends BaseActivity{
 		provinceList.setAdapter(adapter);
 		
 		provinceList.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String provineName = arg0.getItemAtPosition(arg2).toString();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String provineName = parent.getItemAtPosition(position).toString();
 				// For example, "京 (北京)" becomes "京".
 				String province = provineName.substring(0, 1);
 				editor.putString("name", province);

@@ -80,7 +80,7 @@ public class RouteImgListAct extends BaseActivity {
 		tryAgainView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ExecutorService exec = Executors.newCachedThreadPool();
 				new RouteListTask().executeOnExecutor(exec);
 			}
@@ -284,7 +284,7 @@ public class RouteImgListAct extends BaseActivity {
 			pd.setCancelable(false);
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (!RouteListTask.this.isCancelled()) {
 						RouteListTask.this.cancel(true);
 					}

@@ -226,8 +226,8 @@ public class SubWayActivity extends BaseActivity {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Taps are ignored while a map is open. A city can only be picked after
 					// resetViewArea has cleared the old map.
 					if(viewArea != null){
@@ -255,7 +255,7 @@ public class SubWayActivity extends BaseActivity {
 		});
 		cityListButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listView.setVisibility(View.VISIBLE);
 				topLayout.setVisibility(View.VISIBLE);
 				m_oHandler.sendEmptyMessage(4194407);

@@ -1398,7 +1398,7 @@ public class EnaviJavaScriptInterface {
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						PoiIconTask.this.cancel(true);
 					}
 				});
@@ -1586,7 +1586,7 @@ public class EnaviJavaScriptInterface {
 				progressDialog.setCancelable(true);
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						LayerLoadTask.this.cancel(true);
 					}
 				});

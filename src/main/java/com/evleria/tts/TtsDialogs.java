@@ -109,7 +109,7 @@ public class TtsDialogs {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (0L < (MapNaviState.getState() & 0x10L)) {
         			MapNaviState.clearState(16L);
         		

@@ -41,7 +41,7 @@ public class SyncAuthTask extends AsyncTask<Void, Void, Intent>{
 		super.onPreExecute();
 	}
 	@Override
-	protected Intent doInBackground(Void... arg0) {
+	protected Intent doInBackground(Void... params) {
 		Weibo weibo = Weibo.getInstance();
 		weibo.setupConsumerConfig(Weibo.APP_KEY, Weibo.APP_SECRET);
 		

@@ -826,7 +826,7 @@ public class DataDownLoadTTS {
 			.setTitle("\u63d0\u793a")
 			.setMessage("\u786e\u8ba4\u8981\u5220\u9664\u6570\u636e\u4e48\uff1f")
 			.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					String path = "ttsdata/" + m_sTTSPath[m_idown_id];
 					// The path is relative to the data folder, and the finished voice name is the
 					// one removed.
@@ -841,7 +841,7 @@ public class DataDownLoadTTS {
 			}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 				}
 			}).create();
@@ -853,7 +853,7 @@ public class DataDownLoadTTS {
 			.setTitle("\u63d0\u793a")
 			.setMessage("\u8bed\u97f3\u6570\u636e"+m_sTTSName[m_idown_id]+"\u5220\u9664\u6210\u529f\uff01")
 					.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							act.removeDialog(DIALOG_DATA_DELETE_SUCCESS);
 							if (m_isSuccess) {
 								m_oHandler.sendEmptyMessage(
@@ -869,7 +869,7 @@ public class DataDownLoadTTS {
 			.setTitle("\u63d0\u793a")
 			.setMessage("\u8bed\u97f3\u6570\u636e"+m_sTTSName[m_idown_id]+"\u5220\u9664\u5931\u8d25\uff01")
 					.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).create();
 			return ErrorMsgDlg;
@@ -1003,7 +1003,7 @@ public class DataDownLoadTTS {
 
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					// Cancelling pauses the transfer, so a later open can resume it.
 					m_tp.pause();
 					act.removeDialog(DIALOG_UPDATE);
@@ -1041,7 +1041,7 @@ public class DataDownLoadTTS {
 					"\u786e\u5b9a",
 					new android.content.DialogInterface.OnClickListener()
 					{
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							EnaviAplication m_App = (EnaviAplication) act.getApplicationContext();
 							if(m_file != null && m_file.exists())

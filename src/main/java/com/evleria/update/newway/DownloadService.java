@@ -62,7 +62,7 @@ public class DownloadService extends Service{
 	private static AtomicInteger nextTaskId = new AtomicInteger(0);
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -171,10 +171,10 @@ public class SpeechRecognizer {
             mUSCRecognizerListener = new UscRecognizerListener() {
 
             	@Override
-                public void onResult(String paramString, boolean paramBoolean) {
+                public void onResult(String text, boolean isLast) {
                 	// Pieces are appended across callbacks; only startRecording clears mResult, so
                 	// each session must begin there.
-                	mResult =mResult+paramString;
+                	mResult =mResult+text;
                 }
 
                 @Override
@@ -183,9 +183,9 @@ public class SpeechRecognizer {
                 }
 
                 @Override
-                public void onUpdateVolume(int paramInt) {
+                public void onUpdateVolume(int volume) {
                 	// Integer division truncates: an engine volume of 100 is reported as 12.
-                	mListener.onVolumeUpdate(paramInt/8);
+                	mListener.onVolumeUpdate(volume/8);
                 }
 
                 @Override
@@ -231,7 +231,7 @@ public class SpeechRecognizer {
                     }
                 }
                 @Override
-				public void onRecordingStop(List<byte[]> paramList)
+				public void onRecordingStop(List<byte[]> recorded)
 				{
 				}
 				@Override
