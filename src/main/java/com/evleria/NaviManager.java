@@ -2359,17 +2359,17 @@ public class NaviManager {
 		return toolsHelper;
 	}
 	
-	public void cacheParam(String key ,String param1){
+	public void cacheParam(String key ,String value){
 		// Same bounding scheme as cacheAddress, capped at 21 entries. Once the map is over 20
 		// entries, a put under an existing key still evicts one entry first.
 		if(paramCache.size() > 20){
 			Iterator<Map.Entry<String, String>>iterator = paramCache.entrySet().iterator();
 			if(iterator.hasNext()){
-				String key1 = iterator.next().getKey();
-				paramCache.remove(key1);
+				String evictedKey = iterator.next().getKey();
+				paramCache.remove(evictedKey);
 			}
 		}
-		paramCache.put(key, param1);
+		paramCache.put(key, value);
 	}
 	
 	public String getCachedParam(String key) {

@@ -1191,11 +1191,11 @@ public class PoiActions {
 						NaviManager.getInstance().getNaviInterface().setNavi_Handler(
 								naviHandler);
 						NaviManager.getInstance().configureNavi(0);
-						GemoPoint todo0 = new GemoPoint(gp);
-						todo0.SetGemoPointSetNameL("我的位置", null, null, -1);
-						todo0.SetGemoPointProcess(loc.getSpeed(),
+						GemoPoint startPoint = new GemoPoint(gp);
+						startPoint.SetGemoPointSetNameL("我的位置", null, null, -1);
+						startPoint.SetGemoPointProcess(loc.getSpeed(),
 								loc.getAccuracy(), loc.getBearing(), loc.getTime());
-						GemoPoint todo1 = NaviManager.getInstance().getMapController()
+						GemoPoint endPoint = NaviManager.getInstance().getMapController()
 								.toGemoPoint(NaviManager.getInstance().getMapController().getEndPoi());
 
 						// Old path data, both slots and both drawn routes are cleared before the
@@ -1217,7 +1217,7 @@ public class PoiActions {
 										.getIntSettings()
 										.get(41)) != 0);
 						NaviManager.getInstance().getNaviInterface()
-								.VNInterfaceLoadNaviData(naviMode, todo0, todo1);
+								.VNInterfaceLoadNaviData(naviMode, startPoint, endPoint);
 					}
 				}
 			}

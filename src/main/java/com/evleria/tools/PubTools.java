@@ -65,9 +65,9 @@ public class PubTools {
 		String[] strNL = str.split(",");
 		// Matching ignores case but requires an exact entry, so spaces around commas prevent a
 		// match.
-		String str1 = android.os.Build.MODEL.toUpperCase();
+		String model = android.os.Build.MODEL.toUpperCase();
 		for(i = 0; i < strNL.length; i ++){
-		    if(str1.equals(strNL[i])){
+		    if(model.equals(strNL[i])){
 		    	bModel = true;
 		    	break;
 		    }
@@ -81,9 +81,9 @@ public class PubTools {
 		String str = act.getResources().getString(R.string.phonemodel_moto);
 		str = str.toUpperCase();
 		String[] strNL = str.split(",");
-		String str1 = android.os.Build.MODEL.toUpperCase();
+		String model = android.os.Build.MODEL.toUpperCase();
 		for(i = 0; i < strNL.length; i ++){
-		    if(str1.equals(strNL[i])){
+		    if(model.equals(strNL[i])){
 		    	bModel = true;
 		    	break;
 		    }
