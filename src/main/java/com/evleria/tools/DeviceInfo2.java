@@ -528,7 +528,7 @@ public class DeviceInfo2 implements Serializable {
             // Only the first subId of the slot is used. An empty array or a null result throws an
             // unchecked exception that is not caught here, so it reaches the caller; resolveImsi
             // catches it.
-            int[] subid = (int[]) (int[]) method.invoke(subclass, slot);
+            int[] subid = (int[]) method.invoke(subclass, slot);
 
             Class<?> tclass = Class
                     .forName("android.telephony.TelephonyManager");
@@ -602,7 +602,7 @@ public class DeviceInfo2 implements Serializable {
             method.setAccessible(true);
             // This is the long-based variant: the subIds come back as long[], and getSubscriberId
             // takes a long.
-            long[] subid = (long[]) (long[]) method.invoke(subclass,
+            long[] subid = (long[]) method.invoke(subclass,
                     new Object[] { slotId });
 
             Class<?> tclass = Class
@@ -640,7 +640,7 @@ public class DeviceInfo2 implements Serializable {
                     new Class[] { int.class });
             method.setAccessible(true);
 
-            subId = (int[]) (int[]) method.invoke(subclass, slotId);
+            subId = (int[]) method.invoke(subclass, slotId);
         } catch (Exception e) {
             e.printStackTrace();
         }

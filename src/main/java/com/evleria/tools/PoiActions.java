@@ -803,7 +803,7 @@ public class PoiActions {
 					case 8196:
 						// msg.obj must be an Integer holding the function id passed to checkFee:
 						// 8219 for a meeting or 8210 for navigation.
-						switch ((Integer) (Integer) msg.obj) {
+						switch ((Integer) msg.obj) {
 
 						case 8219:
 							openChatMeeting();
@@ -820,7 +820,7 @@ public class PoiActions {
 					case 8197:
 						FeeFunctionPoint feeFunctions = NaviManager
 								.getInstance().getFeeHelper();
-						switch ((Integer) (Integer) msg.obj) {
+						switch ((Integer) msg.obj) {
 						case 8219:
 							// A fee value of "0" means the function opens directly; any other
 							// value sends the user to the buy page.
