@@ -34,14 +34,14 @@ public class ChewaysHardwareManagerAct extends BaseActivity implements View.OnCl
 		backView = (ImageButton) findViewById(R.id.title_left);
 		backView.setImageResource(R.drawable.ui_title_btn_back);
 		
-		mycarlocationView = (View) findViewById(R.id.mycarlocation);
-		trackplaybackView = (View) findViewById(R.id.trackplayback);
-		remotecameraView = (View) findViewById(R.id.remotecamera);
-		electronicfenceView = (View) findViewById(R.id.electronicfence);
+		mycarlocationView = findViewById(R.id.mycarlocation);
+		trackplaybackView = findViewById(R.id.trackplayback);
+		remotecameraView = findViewById(R.id.remotecamera);
+		electronicfenceView = findViewById(R.id.electronicfence);
 		
-		hardwareBindView = (View) findViewById(R.id.hardware_bind);
-		hardwareSettingView  = (View) findViewById(R.id.hardware_setting);
-		hardwareOrderingView = (View) findViewById(R.id.hardware_ordering);
+		hardwareBindView = findViewById(R.id.hardware_bind);
+		hardwareSettingView  = findViewById(R.id.hardware_setting);
+		hardwareOrderingView = findViewById(R.id.hardware_ordering);
 		
 		updateButtonVisibility();
 		setListeners();

@@ -43,8 +43,8 @@ public class ChewaysPhotoInfo extends BaseActivity implements View.OnClickListen
 		((TextView)findViewById(R.id.title)).setText("照片详情");
 		backButton = (ImageButton) findViewById(R.id.title_left);
 		backButton.setImageResource(R.drawable.ui_title_btn_back);
-		cameraLayout = (View) findViewById(R.id.camera_layout);
-		mediaInfoLayout = (View) findViewById(R.id.mediainfo_layout);
+		cameraLayout = findViewById(R.id.camera_layout);
+		mediaInfoLayout = findViewById(R.id.mediainfo_layout);
 		photoView = (ImageView) findViewById(R.id.imgPhoto);
 		shootTimeView = (TextView) findViewById(R.id.shootingtime);
 		shootAddrView = (TextView) findViewById(R.id.shootingadd);

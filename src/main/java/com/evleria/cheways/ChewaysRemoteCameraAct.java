@@ -66,9 +66,9 @@ public class ChewaysRemoteCameraAct extends BaseActivity implements View.OnClick
 		titleRightButton = (ImageButton) findViewById(R.id.title_right);
 		titleRightButton.setImageResource(R.drawable.cheways_trackplayback_photo_his_selectro);
 		
-		cameraLayout = (View) findViewById(R.id.camera_layout);
+		cameraLayout = findViewById(R.id.camera_layout);
 		cameraButton = (ImageButton) findViewById(R.id.cameraBtn);
-		mediaInfoLayout = (View) findViewById(R.id.mediainfo_layout);
+		mediaInfoLayout = findViewById(R.id.mediainfo_layout);
 		photoView = (ImageView) findViewById(R.id.imgPhoto);
 		shootTimeView = (TextView) findViewById(R.id.shootingtime);
 		shootAddrView = (TextView) findViewById(R.id.shootingadd);

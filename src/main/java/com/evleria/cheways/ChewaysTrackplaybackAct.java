@@ -45,10 +45,10 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
 		historyView = (ImageButton) findViewById(R.id.title_right);
 		historyView.setImageResource(R.drawable.cheways_trackplayback_photo_his_selectro);
 		
-		cameraLayout = (View) findViewById(R.id.camera_layout);
+		cameraLayout = findViewById(R.id.camera_layout);
 		cameraView = (ImageButton) findViewById(R.id.cameraBtn);
 		
-		mediainfoLayout = (View) findViewById(R.id.mediainfo_layout);
+		mediainfoLayout = findViewById(R.id.mediainfo_layout);
 		imgPhotoView = (ImageView) findViewById(R.id.imgPhoto);
 		shootingtimeView = (TextView) findViewById(R.id.shootingtime);
 		shootingaddView = (TextView) findViewById(R.id.shootingadd);

@@ -90,7 +90,7 @@ public class DownloadService extends Service{
 			progressMap.put(nextTaskId, 0);
 			cancelFlags.put(nextTaskId,false);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle((CharSequence) (name + "开始下载")).setContentText("0%");
+			builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(name + "开始下载").setContentText("0%");
 			notification = builder.build();
 			notificationManager.notify(nextTaskId,notification);
 			downloadFile(url, path,nextTaskId,name);
@@ -271,7 +271,7 @@ public class DownloadService extends Service{
 				switch (msg.what) {
 				case MSG_PROGRESS://更新进度
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(DownloadService.context);
-					builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle((CharSequence) (msg.getData().getString("name") + "正在下载")).setContentText(progressMap.get(msg.arg1)+"%");
+					builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(msg.getData().getString("name") + "正在下载").setContentText(progressMap.get(msg.arg1)+"%");
 					notification = builder.build();
 					notificationManager.notify(msg.arg1, notification);
 					break;
