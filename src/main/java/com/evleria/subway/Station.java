@@ -12,7 +12,7 @@ public class Station {
 
 	public String name;
 
-	public List<LineInfo2> lines = null;
+	public List<SubwayLine> lines = null;
 
 	public Station() {
 		reset();
@@ -25,6 +25,6 @@ public class Station {
 		this.x=0;
 		this.y=0;
 		this.name = null;
-		this.lines = new ArrayList<LineInfo2>();
+		this.lines = new ArrayList<SubwayLine>();
 	}
 }

@@ -69,7 +69,7 @@ public class SubWayBuddle extends LinearLayout{
 				this.setVisibility(View.VISIBLE);
 			}
 			for(int i = 0; i < s.lines.size(); i++){
-				LineInfo2 line = s.lines.get(i);
+				SubwayLine line = s.lines.get(i);
 				if(line != null){
 					LinearLayout linebubble = createLineView(line);
 					if(linebubble != null)
@@ -98,7 +98,7 @@ public class SubWayBuddle extends LinearLayout{
 		setPadding(pointX - width/2- (int)px, top, 0, bottom1);
 	}
 		
-	public LinearLayout createLineView(LineInfo2 linfo){
+	public LinearLayout createLineView(SubwayLine linfo){
 		LinearLayout llayout = null;
 		if(linfo != null ){
 			LayoutInflater inflater = LayoutInflater.from(context);

@@ -121,7 +121,7 @@ public class SubwayMap {
 				}
 				int linesCount = fileAccess.read();
 				for (int j = 0; j < linesCount; j++) {
-					LineInfo2 line = new LineInfo2();
+					SubwayLine line = new SubwayLine();
 					int id = BinaryIo.readInt(fileAccess);
 					line.lineId = id;
 					// Every line id a station refers to must be in the line table.

@@ -3,7 +3,7 @@ package com.evleria.subway;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LineInfo2 {
+public class SubwayLine {
 	public String name;
 	public int stationCount;
 	public int direction;
@@ -11,7 +11,7 @@ public class LineInfo2 {
 	public List<StationInfo> stations;	
 	public int lineId;
 	
-	public LineInfo2()
+	public SubwayLine()
 	{
 		reset();
 	}
