@@ -65,7 +65,7 @@ public class DialogFactory {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
-                        handler.sendMessage(handler.obtainMessage(4194410, 4194455, 0));
+                        handler.sendMessage(handler.obtainMessage(4194410, SubwayFileUtil.MSG_NO_SPACE_DOWNLOAD, 0));
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -90,7 +90,7 @@ public class DialogFactory {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        handler.sendMessage(handler.obtainMessage(4194410, 4194454, 0));
+                        handler.sendMessage(handler.obtainMessage(4194410, SubwayFileUtil.MSG_NO_SPACE_UPDATE, 0));
                     }
                 });
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -110,7 +110,7 @@ public class DialogFactory {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
-                        handler.sendMessage(handler.obtainMessage(4194410, 4194454, 0));
+                        handler.sendMessage(handler.obtainMessage(4194410, SubwayFileUtil.MSG_NO_SPACE_UPDATE, 0));
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -134,7 +134,7 @@ public class DialogFactory {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        handler.sendMessage(handler.obtainMessage(4194410, 4194455, 0));
+                        handler.sendMessage(handler.obtainMessage(4194410, SubwayFileUtil.MSG_NO_SPACE_DOWNLOAD, 0));
                     }
                 });
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

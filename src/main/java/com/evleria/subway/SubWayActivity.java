@@ -161,7 +161,7 @@ public class SubWayActivity extends BaseActivity {
 			titleText.setText("\u5730\u94c1\u6982\u51b5\u56fe");
 			showingDetail = false;
 			if(haveCities && stations != null){
-				m_oHandler.sendEmptyMessage(4194307);
+				m_oHandler.sendEmptyMessage(SubwayFileUtil.MSG_UPDATE_AVAILABLE);
 			}else{
 				m_oHandler.sendEmptyMessage(4194305);
 			}
@@ -350,15 +350,15 @@ public class SubWayActivity extends BaseActivity {
 				}
 				break;
 			case 4194308:
-				removeDialog(4098);
+				removeDialog(DialogFactory.DIALOG_LOADING_LINES);
 				restoreSelection();
 				break;
 			case 4194410:
 				// arg1 chooses between finishing and returning to the city list.
-				if(msg.arg1 == 4194454){
+				if(msg.arg1 == SubwayFileUtil.MSG_NO_SPACE_UPDATE){
 					finish();
 					return true;
-				}else if(msg.arg1 == 4194455){
+				}else if(msg.arg1 == SubwayFileUtil.MSG_NO_SPACE_DOWNLOAD){
 					if(listView.getVisibility() != View.VISIBLE){
 						listView.setVisibility(View.VISIBLE);
 						topLayout.setVisibility(View.VISIBLE);
@@ -371,41 +371,41 @@ public class SubWayActivity extends BaseActivity {
 				}
 				break;
 			case 4194305:
-				removeDialog(4098);
-				showDialog(4098);
+				removeDialog(DialogFactory.DIALOG_LOADING_LINES);
+				showDialog(DialogFactory.DIALOG_LOADING_LINES);
 				break;
 			case 4194306:
-				removeDialog(4097);
-				showDialog(4097);
+				removeDialog(DialogFactory.DIALOG_LOADING_CITY);
+				showDialog(DialogFactory.DIALOG_LOADING_CITY);
 				break;
-			case 4194307:
-				removeDialog(4098);
+			case SubwayFileUtil.MSG_UPDATE_AVAILABLE:
+				removeDialog(DialogFactory.DIALOG_LOADING_LINES);
 				restoreSelection();
 				break;
-			case 4194309:
-				removeDialog(4098);
-				showDialog(4099);
+			case SubwayFileUtil.MSG_NO_UPDATE:
+				removeDialog(DialogFactory.DIALOG_LOADING_LINES);
+				showDialog(DialogFactory.DIALOG_LINES_LOAD_FAILED);
 				break;
 			case 4194310:
-				removeDialog(4097);
-				showDialog(4100);
+				removeDialog(DialogFactory.DIALOG_LOADING_CITY);
+				showDialog(DialogFactory.DIALOG_CITY_LOAD_FAILED);
 				break;
-			case 4194314:
-				removeDialog(4097);
-				removeDialog(4098);
+			case SubwayFileUtil.MSG_DOWNLOAD_ERROR:
+				removeDialog(DialogFactory.DIALOG_LOADING_CITY);
+				removeDialog(DialogFactory.DIALOG_LOADING_LINES);
 				// arg1 4194455 shows dialog 4102; any other value shows 4101.
-				if(msg.arg1 == 4194455){
-					showDialog(4102);
+				if(msg.arg1 == SubwayFileUtil.MSG_NO_SPACE_DOWNLOAD){
+					showDialog(DialogFactory.DIALOG_NO_SPACE_RETRY);
 				}else{
-					showDialog(4101);
+					showDialog(DialogFactory.DIALOG_NO_SPACE);
 				}
 				break;
 			case 4194409:
-				removeDialog(4097);
+				removeDialog(DialogFactory.DIALOG_LOADING_CITY);
 				showViewArea(selectedIndex);
 				break;
-			case 4194354:
-				removeDialog(4097);
+			case SubwayFileUtil.MSG_FILE_COMPLETE:
+				removeDialog(DialogFactory.DIALOG_LOADING_CITY);
 				showViewArea(selectedIndex);
 				break;
 			case 4194404:
@@ -520,7 +520,7 @@ public class SubWayActivity extends BaseActivity {
 				if(stations == null )
 					stations = loader.getCities();
 				if(stations == null ){
-					showDialog(4097);
+					showDialog(DialogFactory.DIALOG_LOADING_CITY);
 				}else{
 					
 					if(selectedIndex == -1){
