@@ -98,16 +98,16 @@ public class UpgradeInterface {
 						File apkFile = new File(file, name);
 						if (tp.checkEnvironment() && file.exists() 
 								&& apkFile.exists() && apkFile.length() == nNewVersionTotalSize) {
-							act.showDialog(522);
+							act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH_NOINSTALL);
 						} else {
 							if (tp.checkEnvironment() && file.exists() 
 									&& apkFile.exists() && bIsUpdate){
 								if (UpgradeDialog.prepareDownload(act)) {
 									tp.setData(file, name);
 									if (tp.getCount() == nNewVersionTotalSize) {
-										act.removeDialog(517);
+										act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
 										if (file != null && file.exists()) {
-											act.showDialog(518);
+											act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
 										}
 									} else {
 										if (tp.getCount() == 0) {
@@ -120,12 +120,12 @@ public class UpgradeInterface {
 													.playInThread(NaviManager.getInstance().getUiHandler(), 1, info, -1, false);
 										}
 									}
-									act.removeDialog(517);
-									act.showDialog(517);
+									act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
+									act.showDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
 								}
 							} else {
-								act.removeDialog(523);
-								act.showDialog(523);
+								act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_CONTAIN);
+								act.showDialog(UpgradeDialog.DIALOG_UPGRADE_CONTAIN);
 							}
 						}
 					}
@@ -158,14 +158,14 @@ public class UpgradeInterface {
 			File apkFile = new File(file, name);
 			if (tp.checkEnvironment() && file.exists() 
 					&& apkFile.exists() && apkFile.length() == nNewVersionTotalSize) {
-				act.showDialog(522);
+				act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH_NOINSTALL);
 				break;
 			}else if (UpgradeDialog.prepareDownload(act)) {
 				tp.setData(file, name);
 				if (tp.getCount() == nNewVersionTotalSize) {
-					act.removeDialog(517);
+					act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
 					if (file != null && file.exists()) {
-						act.showDialog(518);
+						act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
 					}
 				}else {
 					if (tp.getCount() == 0) {
@@ -178,8 +178,8 @@ public class UpgradeInterface {
 								.playInThread(NaviManager.getInstance().getUiHandler(), 1, info, -1, false);
 					}
 				}
-				act.removeDialog(517);
-				act.showDialog(517);
+				act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
+				act.showDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
 			}
 			AppModel.SetUpgradeCheckStat(true);
 		}
@@ -211,7 +211,7 @@ public class UpgradeInterface {
 			 tp.pause();
 			 tp.delete();
 		 }
-		act.removeDialog(518);
+		act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
 		String info = "继续下载出错，请重新下载";
 		SoundPlayerControler.getInstance()
 				.playInThread(NaviManager.getInstance().getUiHandler(), 1, info, -1, false);
@@ -222,7 +222,7 @@ public class UpgradeInterface {
 				tp.pause();
 				tp.delete();
 			}
-			act.removeDialog(518);
+			act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
 			String info1 = "下载文件出错，请重新下载";
 			SoundPlayerControler.getInstance()
 					.playInThread(NaviManager.getInstance().getUiHandler(), 1, info1, -1, false);
@@ -235,8 +235,8 @@ public class UpgradeInterface {
 		}
 			break;
 		case DOWNLOAD_FLAG_SUCCESS:
-			act.removeDialog(517);
-			act.showDialog(518);
+			act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
+			act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
 			break;
 		case DOWNLOAD_FLAG_DATA_UPDATA: {
 			long cur = tp.getCount();

@@ -28,14 +28,14 @@ public class WebViewInterface {
 		if (msg == null || msg.equals("null")) {
 			// 检测新版本出错
 			if (UpgradeInterface.bIsUpdate) {
-				m_act.removeDialog(523);
-				m_act.removeDialog(524);
-				m_act.showDialog(524);
+				m_act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_CONTAIN);
+				m_act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_FORCE_ISCANCEL);
+				m_act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FORCE_ISCANCEL);
 			} else {
 				m_WebHandler.sendMessage(m_WebHandler
 						.obtainMessage(UpgradeInterface.MSG_UPGRADE_NOW_IS_NEW));
 			}
-			m_act.removeDialog(523);
+			m_act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_CONTAIN);
 			return;
 		}
 		if (!UpgradeDialog.prepareDownload(m_act)) {
@@ -62,7 +62,7 @@ public class WebViewInterface {
 			// 检测新版本出错
 			m_WebHandler.sendMessage(m_WebHandler
 					.obtainMessage(UpgradeInterface.MSG_UPGRADE_NET_ERROR));
-			m_act.removeDialog(523);
+			m_act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_CONTAIN);
 			return;
 		}
 		int nRes = Integer.parseInt(strTemp);
@@ -86,6 +86,6 @@ public class WebViewInterface {
 			m_WebHandler.sendMessage(m_WebHandler
 					.obtainMessage(UpgradeInterface.MSG_UPGRADE_NET_ERROR));
 		}
-		m_act.removeDialog(523);
+		m_act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_CONTAIN);
 	}
 }
