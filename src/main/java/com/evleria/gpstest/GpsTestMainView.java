@@ -47,11 +47,10 @@ public class GpsTestMainView extends RelativeLayout
 	 */
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Every result hides the spinner first, whether the load succeeded or not. 8 is
-			// View.GONE.
-			statusLayout.setVisibility(8);
+			// Every result hides the spinner first, whether the load succeeded or not.
+			statusLayout.setVisibility(View.GONE);
 	        switch (msg.what) { 
-            case 12288: 
+            case GpsHelpImageLoader.MSG_HELP_IMAGE_LOADED: 
             	// A success message without a Bitmap payload is shown as a load failure.
             	if( msg.obj instanceof Bitmap )
             	{
@@ -63,7 +62,7 @@ public class GpsTestMainView extends RelativeLayout
             		errorText.setVisibility(View.VISIBLE);
             	}
                 break; 
-            case 12289: 
+            case GpsHelpImageLoader.MSG_HELP_IMAGE_FAILED: 
             	errorText.setVisibility(View.VISIBLE);
                 break; 
 	        }
