@@ -70,12 +70,12 @@ public class CTInfoActivity extends BaseActivity{
 				if (mTeamName.trim().equals("")) {
 					Toast.makeText(
 						mContext,
-						"群组名称不能为空",0).show();
+						"群组名称不能为空",Toast.LENGTH_SHORT).show();
 				} else if (mTeamName.length() < 2
 					|| mTeamName.length() > 10) {
 					Toast.makeText(
 						mContext,
-						"群组名称不符合要求，请输入2~10个字符",0).show();
+						"群组名称不符合要求，请输入2~10个字符",Toast.LENGTH_SHORT).show();
 				} else {
 					EditText  mEditTeamPwd = (EditText) findViewById(R.id.info_teamPwd);
 					EditText  mEditTeamPwdConfirm = (EditText) findViewById(R.id.info_teamPwdcomfirm);
@@ -86,16 +86,16 @@ public class CTInfoActivity extends BaseActivity{
 			        if (!mTeamPwd.matches("[0-9a-zA-Z]{5,20}")) {
 			        	Toast.makeText(
 			        		CTInfoActivity.this,
-			        		"密码不符合要求，请输入5~20个数字或者英文字母",0).show();
+			        		"密码不符合要求，请输入5~20个数字或者英文字母",Toast.LENGTH_SHORT).show();
 				     } else if (msTeamDiscribe.length() > 20) {
 				    	 Toast.makeText(
 				    		mContext,
-				    		"群组描述不符合要求，限20字以内",0).show();
+				    		"群组描述不符合要求，限20字以内",Toast.LENGTH_SHORT).show();
 				     } else {
 				        if (!mTeamPwd.equals(sTeamPwdConfirm)) {
 					    	 Toast.makeText(
 					    		mContext,
-					    		"两次输入密码不一致",0).show();
+					    		"两次输入密码不一致",Toast.LENGTH_SHORT).show();
 				        } else {
 				        	if(!NetTool.isNetworkAvailable(CTInfoActivity.this)){
 				        		// Message 2 only shows a toast. 2305 opens the dialog, and showing
@@ -194,7 +194,7 @@ public class CTInfoActivity extends BaseActivity{
 		    		case 2:
 		    			Toast.makeText(
 		    					CTInfoActivity.this,
-				    		"网络不可用，请稍后再试。",0).show();
+				    		"网络不可用，请稍后再试。",Toast.LENGTH_SHORT).show();
 		    			break;
 		    		default:
 		    			ShowDlg(msg.what);

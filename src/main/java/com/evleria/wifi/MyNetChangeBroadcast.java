@@ -193,7 +193,7 @@ public class MyNetChangeBroadcast extends BroadcastReceiver {
 			wifiHelper.getSsidList().clear();
 			if(networkType != 2){
 				networkType = 2;
-				Toast.makeText(NaviManager.getInstance().getContext(), "正在使用手机数据流量上网", 0).show();
+				Toast.makeText(NaviManager.getInstance().getContext(), "正在使用手机数据流量上网", Toast.LENGTH_SHORT).show();
 			}
 		}
 
