@@ -84,8 +84,7 @@ public class AdFetchTask extends AsyncTask<Object, Void, String> {
     	StringBuilder builder = new StringBuilder();
         builder.append(ServerUrls.getInstance().getAdMsgServer());
 
-        String ret = HttpHelper.getString(builder.toString());
-    	return ret;
+        return HttpHelper.getString(builder.toString());
     }
     
     @Override

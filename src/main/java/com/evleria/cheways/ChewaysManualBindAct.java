@@ -99,8 +99,7 @@ public class ChewaysManualBindAct extends BaseActivity {
 		
 		protected RouteSettings requestToken(String... params) {
 			String imsi = params[0];
-			RouteSettings item = ChewaysApi.fetchUserToken(imsi);
-			return item;
+			return ChewaysApi.fetchUserToken(imsi);
 		}
 		
 		@Override

@@ -102,8 +102,7 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
             
 			String token = params[0];
 			int commandType = Integer.valueOf(params[1]);
-			TerminalCommand item = ChewaysApi.sendCommand(token, commandType, "");
-			return item;
+			return ChewaysApi.sendCommand(token, commandType, "");
 		}
 		
 		@Override
@@ -178,8 +177,7 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
             
 			String token = params[0];
 			int commandType = Integer.valueOf(params[1]);
-			ShareRecord item = ChewaysApi.fetchLastMediaFile(token, commandType);
-			return item;
+			return ChewaysApi.fetchLastMediaFile(token, commandType);
 		}
 		
 		@Override

@@ -84,8 +84,7 @@ public class CarQueryDatabase extends SQLiteOpenHelper{
 	public Cursor queryAll(){
 		
 		database = getReadableDatabase();
-		Cursor curCursor = database.rawQuery("select * from violateQuery", null);
-		return curCursor;
+		return database.rawQuery("select * from violateQuery", null);
 		
 	}
 	
@@ -102,17 +101,13 @@ public class CarQueryDatabase extends SQLiteOpenHelper{
 	public Cursor queryById(int id){
 		
 		database = getReadableDatabase();
-		Cursor cursor = database.query(TABLE_NAME, new String[] { "carInfo", "engineNo", "voitureNo", "record"}, "_id=?" , new String[]{String.valueOf(id)}, null, null, null);
-		
-		return cursor;
+		return database.query(TABLE_NAME, new String[] { "carInfo", "engineNo", "voitureNo", "record"}, "_id=?" , new String[]{String.valueOf(id)}, null, null, null);
 	}
 	
 	public Cursor queryByCarInfo(String carInfo){
 		
 		database = getReadableDatabase();
-		Cursor cursor = database.query(TABLE_NAME, new String[] { "carInfo", "engineNo", "voitureNo", "record"}, "carInfo=?" , new String[]{carInfo}, null, null, null);
-		
-		return cursor;
+		return database.query(TABLE_NAME, new String[] { "carInfo", "engineNo", "voitureNo", "record"}, "carInfo=?" , new String[]{carInfo}, null, null, null);
 	}
 	
 	public void deleteByCarInfo(String carInfo){

@@ -249,8 +249,7 @@ public class NetTool {
 			}
 			// Decodes the whole buffer, not just nCount bytes. The unfilled tail is zero bytes,
 			// which trim() removes along with any leading or trailing whitespace of the body.
-			String str = new String(data, 0, nSize, "UTF-8").trim();
-			return str;
+			return new String(data, 0, nSize, "UTF-8").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -314,8 +313,7 @@ public class NetTool {
 			if (data.length == 0) {
 				return PREFIX + ERROR_NO_DATA;
 			}
-			String str = new String(data, 0, nSize, "UTF-8").trim();
-			return str;
+			return new String(data, 0, nSize, "UTF-8").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -404,8 +402,7 @@ public class NetTool {
 				if (data.length == 0) {
 					return null;
 				}
-				String str = new String(data, 0, nSize, "UTF-8").trim();
-				return str;
+				return new String(data, 0, nSize, "UTF-8").trim();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -59,8 +59,7 @@ public class CheckDownEnvironment {
 				else{
 					file = new File(path+path_ttsdata);
 					if(!file.isDirectory()){
-						boolean b = file.mkdirs();
-						return b;
+						return file.mkdirs();
 					}
 					else{
 						return true;

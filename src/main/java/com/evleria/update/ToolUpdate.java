@@ -82,8 +82,7 @@ public class ToolUpdate {
 
     //获取服务器上的更新信息
     public static String checkUpdate2(String strURL){
-        String strRes = NetTool.getData(strURL);
-        return strRes;
+        return NetTool.getData(strURL);
 
     }
 

@@ -291,9 +291,7 @@ public class Utils {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(sFmt);
 		Date date = new Date(time);
-		String result = sdf.format(date.getTime());
-
-		return result;
+		return sdf.format(date.getTime());
 	}
 	
     public String md5(String s) {

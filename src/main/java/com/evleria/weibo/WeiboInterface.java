@@ -192,9 +192,7 @@ public class WeiboInterface {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();//初始化一个流对象
 	    // PNG is lossless, so the quality value of 100 has no effect.
 	    image.compress(Bitmap.CompressFormat.PNG, 100, os);//把bitmap100%高质量压缩 到 output对象里
-	    byte[] array = os.toByteArray();
-	    
-	    return array;
+	    return os.toByteArray();
 	}
 	
 	/**

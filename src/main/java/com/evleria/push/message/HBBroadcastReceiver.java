@@ -13,7 +13,6 @@ public class HBBroadcastReceiver<T> extends BaseBroadcastReceiver
 	@Override
 	public Class<HBPushReceiver> a()
 	{
-		Class<HBPushReceiver> cls = HBPushReceiver.class;
-		return cls;
+		return HBPushReceiver.class;
 	}
 }
