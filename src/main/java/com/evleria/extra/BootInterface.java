@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * Its state is static and shared. Cache files download one at a time, and the handler advances
- * index i when a file completes.
+ * fileIndex when a file completes.
  */
 public class BootInterface {
 	private BootCheckThread mCheckThread = null;
@@ -36,7 +36,7 @@ public class BootInterface {
 		tp = new TPInterface(mContext, handler, 2);
 	}
 	private static Vector<File> cachefiles = new Vector<File>();
-	private static int i = 0;
+	private static int fileIndex = 0;
 		
 	public void CheckBootUrlStart(){
 		Utils tools = new Utils(mContext);
@@ -135,26 +135,26 @@ public class BootInterface {
 			// 783 and 784 both delete the partial .temp file and restart the current file.
 			case 783:
 			case 784:
-				if((i < cachefiles.size()) && (cachefiles.get(i) != null)){
-					File tempFile = new File(cachefiles.get(i).getParentFile(),cachefiles.get(i).getName() + ".temp");
+				if((fileIndex < cachefiles.size()) && (cachefiles.get(fileIndex) != null)){
+					File tempFile = new File(cachefiles.get(fileIndex).getParentFile(),cachefiles.get(fileIndex).getName() + ".temp");
 					tempFile.delete();
-					DownloadSingleFile(cachefiles.get(i));
+					DownloadSingleFile(cachefiles.get(fileIndex));
 				}
 				break;
 			case 779:
 				// 779 moves the finished .temp file onto its target, then moves on to the next
 				// queued file.
-				if((i < cachefiles.size()) && (cachefiles.get(i) != null)){
+				if((fileIndex < cachefiles.size()) && (cachefiles.get(fileIndex) != null)){
 					if(tp.checkFile(".temp")){
-						tp.reNameTo(cachefiles.get(i));
+						tp.reNameTo(cachefiles.get(fileIndex));
 					}					
-					Log.d("dazzling", "Download success " + cachefiles.get(i));
-					Log.d("dazzling", "i=" + i);
+					Log.d("dazzling", "Download success " + cachefiles.get(fileIndex));
+					Log.d("dazzling", "i=" + fileIndex);
 				}
 
-				i++;
-				if(i < cachefiles.size()){
-					DownloadSingleFile(cachefiles.get(i));				
+				fileIndex++;
+				if(fileIndex < cachefiles.size()){
+					DownloadSingleFile(cachefiles.get(fileIndex));				
 				}
 				tp.stop();
 				break;
@@ -170,7 +170,7 @@ public class BootInterface {
 	 */
 	public static void DownloadCacheFiles(){
 
-				i = 0;
+				fileIndex = 0;
 				cachefiles.clear();
 				File extraDir = new File(RuleObjStore.extraDir);
 				if(extraDir==null || !extraDir.exists() || !extraDir.isDirectory()){
@@ -201,7 +201,7 @@ public class BootInterface {
 					}
 				}			
 				if(cachefiles.size() > 0){
-					DownloadSingleFile(cachefiles.get(i));
+					DownloadSingleFile(cachefiles.get(fileIndex));
 				}
 	}
 	

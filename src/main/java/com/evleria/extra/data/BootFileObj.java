@@ -14,10 +14,10 @@ public class BootFileObj {
 	/**
 	 * Arguments in order: directory, portrait file, landscape file.
 	 */
-	public BootFileObj(File f1,File f2,File f3) {
-		this.mDirectory = f1;
-		this.mPortraitFile = f2;
-		this.mLandscapeFile = f3;
+	public BootFileObj(File directory,File portraitFile,File landscapeFile) {
+		this.mDirectory = directory;
+		this.mPortraitFile = portraitFile;
+		this.mLandscapeFile = landscapeFile;
 	}
 	public BootFileObj() {
 		
