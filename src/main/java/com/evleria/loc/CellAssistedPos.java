@@ -141,12 +141,12 @@ public class CellAssistedPos {
 				stb.append(result);
 				result = br.readLine();
 			}
-			JSONObject data1 = new JSONObject(stb.toString());
-			JSONObject data2 = (JSONObject)data1.get("location");
+			JSONObject answer = new JSONObject(stb.toString());
+			JSONObject locationJson = (JSONObject)answer.get("location");
 			Location loc = new Location( "network");
 			// A value that is not a Double throws, so the method returns false.
-			loc.setLatitude((Double)data2.get("latitude"));
-			loc.setLongitude((Double)data2.get("longitude"));
+			loc.setLatitude((Double)locationJson.get("latitude"));
+			loc.setLongitude((Double)locationJson.get("longitude"));
 			
 			// Uses the same 1/3600000 degree scale as the broadcast conversion below.
 			int x = (int)(loc.getLongitude()*3600000.0);

@@ -157,8 +157,8 @@ public class OnceQuery extends BaseActivity {
 				list.add(map);
 					
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			
 		} finally{
 			if (mCursor !=null && !mCursor.isClosed()) {

@@ -162,9 +162,9 @@ public class ShareHelper {
 		
 		try {
 			text = URLEncoder.encode(text, "utf-8");
-			Point2 p2 = new Point2();
-			NaviManager.getInstance().getMap().getCenter(p2);
-			GemoPoint p = new GemoPoint(p2);
+			Point2 center = new Point2();
+			NaviManager.getInstance().getMap().getCenter(center);
+			GemoPoint p = new GemoPoint(center);
 			
 			String lat = null;
 			String lon = null;
@@ -251,9 +251,9 @@ public class ShareHelper {
 			}
 			
 			// 如果存在原来的截图就删除
-			File localFile = NaviManager.getInstance().getContext().getFileStreamPath("shareMap.png");
-			if (localFile.exists()) {
-				localFile.delete();
+			File oldShot = NaviManager.getInstance().getContext().getFileStreamPath("shareMap.png");
+			if (oldShot.exists()) {
+				oldShot.delete();
 			}
 			
 			// 检查空间是否够用

@@ -130,11 +130,11 @@ public class SubWayBuddle extends LinearLayout{
 			LayoutInflater inflater = LayoutInflater.from(context);
 			tlayout = (LinearLayout) inflater.inflate(R.layout.subway_linetime_details, null);
 			TextView locname = (TextView)tlayout.findViewById(R.id.linelocname);
-			TextView lt1 = (TextView)tlayout.findViewById(R.id.textstart);
-			TextView lt2 = (TextView)tlayout.findViewById(R.id.textend);
+			TextView startText = (TextView)tlayout.findViewById(R.id.textstart);
+			TextView endText = (TextView)tlayout.findViewById(R.id.textend);
 			locname.setText(sinfo.name);
-			lt1.setText(sinfo.alias);
-			lt2.setText(sinfo.code);
+			startText.setText(sinfo.alias);
+			endText.setText(sinfo.code);
 		}
 		return tlayout;
 	}

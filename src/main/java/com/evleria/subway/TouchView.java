@@ -339,8 +339,8 @@ public class TouchView extends ImageView {
         }
     }
 
-    private void moveTo(int left1, int top1, int right1, int bottom1) {
-        this.layout(left1, top1, right1, bottom1);
+    private void moveTo(int left, int top, int right, int bottom) {
+        this.layout(left, top, right, bottom);
     }
 
     public void setHandler(Handler handler) {
