@@ -62,23 +62,23 @@ public class TtsTextNormalizer {
 
         // Pattern flag 2 is Pattern.CASE_INSENSITIVE. Each match is rewritten in the whole string,
         // not only where it was found.
-        Matcher m = wearPattern.matcher(str);
-        while (m.find()) {
-            String sub = m.group();
+        Matcher wearMatcher = wearPattern.matcher(str);
+        while (wearMatcher.find()) {
+            String sub = wearMatcher.group();
             str = str.replaceAll(Pattern.quote(sub), Matcher.quoteReplacement("\u7a7f\u3001" + sub.substring(1)));
         }
-        Matcher m2 = clothingPattern.matcher(str);
-        while (m2.find()) {
-            String sub2 = m2.group();
-            str = str.replaceAll(Pattern.quote(sub2), Matcher.quoteReplacement("\u6ce5" + sub2.substring(1)));
+        Matcher clothingMatcher = clothingPattern.matcher(str);
+        while (clothingMatcher.find()) {
+            String sub = clothingMatcher.group();
+            str = str.replaceAll(Pattern.quote(sub), Matcher.quoteReplacement("\u6ce5" + sub.substring(1)));
         }
 
         // Inserts a separator between a full-width letter or digit and a neighbour outside the
         // full-width block, so the two are read apart.
-        Matcher m3 = widthMixPattern.matcher(str);
-        while (m3.find()) {
-            String sub3 = m3.group();
-            str = str.replaceAll(Pattern.quote(sub3), Matcher.quoteReplacement(sub3.substring(0, 1) + "\u3001" + sub3.substring(1)));
+        Matcher widthMixMatcher = widthMixPattern.matcher(str);
+        while (widthMixMatcher.find()) {
+            String sub = widthMixMatcher.group();
+            str = str.replaceAll(Pattern.quote(sub), Matcher.quoteReplacement(sub.substring(0, 1) + "\u3001" + sub.substring(1)));
         }
 
         // Runs after the width split, so digits split off above are converted as separate runs.
