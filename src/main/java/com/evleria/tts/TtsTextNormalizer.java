@@ -12,10 +12,10 @@ public class TtsTextNormalizer {
 
     private static final Pattern wearPattern = Pattern.compile(
             "\u7740[^x00-xff]{0,4}(\u8863|\u5916\u5957|\u5939\u514b|\u886b|\u670d|\u88c5|\u9a6c\u7532|\u80cc\u5fc3|\u540a\u5e26|\u88d9|\u65d7\u888d|\u88e4)",
-            2);
+            Pattern.CASE_INSENSITIVE);
     private static final Pattern clothingPattern = Pattern.compile(
             "\u5462[^x00-xff]{0,3}(\u8863|\u5916\u5957|\u5939\u514b|\u886b|\u670d|\u88c5|\u9a6c\u7532|\u80cc\u5fc3|\u540a\u5e26|\u88d9|\u65d7\u888d|\u88e4)",
-            2);
+            Pattern.CASE_INSENSITIVE);
     private static final Pattern widthMixPattern = Pattern.compile("([^\uff00-\uff5f][\uff21-\uff3a\uff41-\uff5a])|([\uff10-\uff19\uff21-\uff3a\uff41-\uff5a][^\u7c73\uff00-\uff5f])");
 
     // 数字转中文数组
@@ -60,8 +60,7 @@ public class TtsTextNormalizer {
         str = str.replaceAll("\u98ce\u8f6c", "\u98ce\u5b68");
         str = str.replaceAll("\u533a", "\u9a71");
 
-        // Pattern flag 2 is Pattern.CASE_INSENSITIVE. Each match is rewritten in the whole string,
-        // not only where it was found.
+        // Each match is rewritten in the whole string, not only where it was found.
         Matcher wearMatcher = wearPattern.matcher(str);
         while (wearMatcher.find()) {
             String sub = wearMatcher.group();
