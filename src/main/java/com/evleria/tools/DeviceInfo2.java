@@ -318,15 +318,15 @@ public class DeviceInfo2 implements Serializable {
      * @return
      */
     public static int getTitleBarHeight(Activity activity) {
-        int contentTop = getStatusBarHeight(activity);
-        Window localWindow = activity.getWindow();
-        int contentTop1 = localWindow.findViewById(Window.ID_ANDROID_CONTENT)
+        int statusBarHeight = getStatusBarHeight(activity);
+        Window window = activity.getWindow();
+        int contentTop = window.findViewById(Window.ID_ANDROID_CONTENT)
                 .getTop();
 
         // The result is the distance between the content top and the status bar height. Before
         // layout the content top is 0, so the status bar height is returned. For example, a
         // content top of 123 with a 75 px bar gives 48.
-        return Math.abs(contentTop1 - contentTop);
+        return Math.abs(contentTop - statusBarHeight);
     }
 
     /**
