@@ -1319,14 +1319,14 @@ public class EnaviJavaScriptInterface {
 			ImageLoaderMgr loaderMgr = new ImageLoaderMgr(NaviManager
 					.getInstance().getContext());
 
-			Bitmap tmp = loaderMgr.getFromCacheFile(poibase.iconurl);
-			if (tmp == null) {
+			Bitmap cachedIcon = loaderMgr.getFromCacheFile(poibase.iconurl);
+			if (cachedIcon == null) {
 				// icon not cached yet, load it before showing the poi
 				ExecutorService exec = Executors.newCachedThreadPool();
 				new PoiIconTask(mAct, poibase, true).executeOnExecutor(exec);
 				return;
 			} else {
-				poibase.icon = tmp;
+				poibase.icon = cachedIcon;
 			}
 		}
 		
@@ -1413,8 +1413,8 @@ public class EnaviJavaScriptInterface {
 		protected Boolean doInBackground(Void... params) {
 			String strUrl = poi.iconurl;
 			if (URLUtil.isValidUrl(strUrl)) {
-				Bitmap tmp = imageLoader.loadBitmapSync(strUrl);
-				if (tmp == null) {
+				Bitmap loaded = imageLoader.loadBitmapSync(strUrl);
+				if (loaded == null) {
 					return false;
 				}
 			} else {

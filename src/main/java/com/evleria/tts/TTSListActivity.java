@@ -371,10 +371,10 @@ public class TTSListActivity extends BaseActivity {
 			}
 			
 			// 去读文件路径，判断是否是当前所选
-			String tmp = item.saveDir == null ? null : item.saveDir.substring(TTS_DATA_DIR.length());
+			String itemVoice = item.saveDir == null ? null : item.saveDir.substring(TTS_DATA_DIR.length());
 			// 确定文件存在
 			boolean downloaded = new File(item.saveDir, item.altFileName).exists(); 
-			if (voiceType.equals(tmp) && downloaded) {
+			if (voiceType.equals(itemVoice) && downloaded) {
 				item.selected = true;
 			}
 			
@@ -718,10 +718,10 @@ public class TTSListActivity extends BaseActivity {
 					item.needsUpdate = false;
 				} else {
 					// 清理并从头下载
-					File tmp = new File(item.saveDir, item.fileName);
+					File tempFile = new File(item.saveDir, item.fileName);
 					
-					if (tmp.exists()) {
-						tmp.delete();
+					if (tempFile.exists()) {
+						tempFile.delete();
 					}
 					
 					item.currentVersion = "1.0";	// 重置版本号

@@ -77,11 +77,11 @@ public class TtsDownloadAdapter extends DownloadListAdapter {
                     boolean succ = false;
                     for (DownloadTask it : items) {
                         if (it instanceof TtsDownloadItem) {
-                            TtsDownloadItem tmp = (TtsDownloadItem) it;
-                            if (tmp.downloaded) {
-                                tmp.selected = true;
+                            TtsDownloadItem ttsItem = (TtsDownloadItem) it;
+                            if (ttsItem.downloaded) {
+                                ttsItem.selected = true;
                                 app.saveTextSetting(28, 
-                                        tmp.saveDir.substring(TTSListActivity.TTS_DATA_DIR.length()));
+                                        ttsItem.saveDir.substring(TTSListActivity.TTS_DATA_DIR.length()));
                                 succ = true;
                                 break;
                             }
