@@ -55,7 +55,7 @@ public class ChewaysManualBindAct extends BaseActivity {
 	public void setListeners() {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submitBind();
 			}
 		});
@@ -99,8 +99,7 @@ public class ChewaysManualBindAct extends BaseActivity {
 		
 		protected RouteSettings requestToken(String... params) {
 			String imsi = params[0];
-			RouteSettings item = ChewaysApi.fetchUserToken(imsi);
-			return item;
+			return ChewaysApi.fetchUserToken(imsi);
 		}
 		
 		@Override

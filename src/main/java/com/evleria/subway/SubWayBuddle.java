@@ -69,7 +69,7 @@ public class SubWayBuddle extends LinearLayout{
 				this.setVisibility(View.VISIBLE);
 			}
 			for(int i = 0; i < s.lines.size(); i++){
-				LineInfo2 line = s.lines.get(i);
+				SubwayLine line = s.lines.get(i);
 				if(line != null){
 					LinearLayout linebubble = createLineView(line);
 					if(linebubble != null)
@@ -98,7 +98,7 @@ public class SubWayBuddle extends LinearLayout{
 		setPadding(pointX - width/2- (int)px, top, 0, bottom1);
 	}
 		
-	public LinearLayout createLineView(LineInfo2 linfo){
+	public LinearLayout createLineView(SubwayLine linfo){
 		LinearLayout llayout = null;
 		if(linfo != null ){
 			LayoutInflater inflater = LayoutInflater.from(context);
@@ -130,11 +130,11 @@ public class SubWayBuddle extends LinearLayout{
 			LayoutInflater inflater = LayoutInflater.from(context);
 			tlayout = (LinearLayout) inflater.inflate(R.layout.subway_linetime_details, null);
 			TextView locname = (TextView)tlayout.findViewById(R.id.linelocname);
-			TextView lt1 = (TextView)tlayout.findViewById(R.id.textstart);
-			TextView lt2 = (TextView)tlayout.findViewById(R.id.textend);
+			TextView startText = (TextView)tlayout.findViewById(R.id.textstart);
+			TextView endText = (TextView)tlayout.findViewById(R.id.textend);
 			locname.setText(sinfo.name);
-			lt1.setText(sinfo.alias);
-			lt2.setText(sinfo.code);
+			startText.setText(sinfo.alias);
+			endText.setText(sinfo.code);
 		}
 		return tlayout;
 	}
