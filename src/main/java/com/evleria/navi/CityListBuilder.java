@@ -87,10 +87,10 @@ public class CityListBuilder{
 			if ((pac % 10000) != 0) {
 				return null;
 			} else {
-				int pid = (int) (pac / 10000);
+				int pid = pac / 10000;
 				for (int i = 0; i < size; i++) {
 					RegionNode rn = vRet.get(i);
-					if (((int) rn.AC / 10000) == pid && (rn.AC % 10000) != 0) {
+					if ((rn.AC / 10000) == pid && (rn.AC % 10000) != 0) {
 						vp.add(rn);
 					}
 				}
