@@ -172,7 +172,7 @@ public class CameraInterface {
 		// A stored limit of 60 (km/h) gives data 6; other types report the distance.
 		int data = (int)dist;
 		if (info.type == CameraInterface.CAMERA_SPEED) {
-			data = (int)(info.speed / 10);
+			data = info.speed / 10;
 		}
 		for (int i = 0; i < cameraListeners.size(); i++) {
 			cameraListeners.get(i).onCameraViewData(info.type, data);
