@@ -516,26 +516,26 @@ public class TrafficCamera {
 
 		// Longitude runs from T2 forward only, in the direction of travel.
 		if (pPointT1.x <= pPointT2.x) {
-			pRect.m_iStartLon = (int) pPointT2.x;
+			pRect.m_iStartLon = pPointT2.x;
 			pRect.m_iEndLon = (int) (pPointT2.x + (pPointT2.x - pPointT1.x)
 					/ dDistA);
 		} else {
 			pRect.m_iStartLon = (int) (pPointT2.x - (pPointT1.x - pPointT2.x)
 					/ dDistA);
-			pRect.m_iEndLon = (int) pPointT2.x;
+			pRect.m_iEndLon = pPointT2.x;
 		}
 
 		// Latitude also extends forward, plus a fixed 1000-unit margin behind T2.
 		if (pPointT1.y <= pPointT2.y) {
 
-			pRect.m_iStartLat = (int) (pPointT2.y - 1000);
+			pRect.m_iStartLat = pPointT2.y - 1000;
 			pRect.m_iEndLat = (int) (pPointT2.y + (pPointT2.y - pPointT1.y)
 					/ dDistA);
 
 		} else {
 			pRect.m_iStartLat = (int) (pPointT2.y - (pPointT1.y - pPointT2.y)
 					/ dDistA);
-			pRect.m_iEndLat = (int) (pPointT2.y + 1000);
+			pRect.m_iEndLat = pPointT2.y + 1000;
 		}
 
 		return pRect;
