@@ -882,7 +882,7 @@ public class PositionInfo
 	             if (Angle  > 45)  
 	              if( Angle < 315)
 	               {       
-	                  return (short)(Angle);
+	                  return Angle;
 	                }
 	                continue;
 	        }
