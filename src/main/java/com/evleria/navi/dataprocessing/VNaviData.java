@@ -180,7 +180,7 @@ public class VNaviData
             fDy = fNextDy;
         }
         pCurToEndDis[nStartPos] = fRoadDist;
-        m_nDistance = (int) fRoadDist;
+        m_nDistance = fRoadDist;
 
         if (m_pCurToEndDis != null) {
             m_pCurToEndDis = null;
