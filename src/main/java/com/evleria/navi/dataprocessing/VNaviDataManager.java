@@ -3725,21 +3725,21 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
     public int getHour() {
         int hour = 0;
-        hour = (int) (getNaviSpeed() / 3600);
+        hour = getNaviSpeed() / 3600;
 
         return hour;
     }
 
     public int getMinute() {
         int minute = 0;
-        minute = (int) ((getNaviSpeed() % 3600) / 60);
+        minute = (getNaviSpeed() % 3600) / 60;
 
         return minute;
     }
 
     public int getSecond() {
         int second = 0;
-        second = (int) (getNaviSpeed() % 3600) % 60;
+        second = (getNaviSpeed() % 3600) % 60;
 
         return second;
     }
@@ -4508,7 +4508,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				CamPoint pPreCamPt = null;
 				if ( n > 0 )
 			    
-					pPreCamPt = (CamPoint)m_poDataManager.getCameraInfo().m_poArrayCamera.get(n-1);
+					pPreCamPt = m_poDataManager.getCameraInfo().m_poArrayCamera.get(n-1);
 				
 				if ((iIndex <= pCamPt.m_iPosID) &&
 					((pPreCamPt == null) ||
@@ -4664,7 +4664,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			    }
 			    else
 			    {
-			        m_Reg_Dis = (int)(m_poDataManager.getMergeData().m_pCurToEndDis[0] -
+			        m_Reg_Dis = (m_poDataManager.getMergeData().m_pCurToEndDis[0] -
 			               		(m_poDataManager.getMergeData().m_pCurToEndDis[hReg]));
 			    }
 
@@ -4893,7 +4893,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                         &&((int)m_poVNaviPosInfo.m_nRID + 1)<m_poDataManager.getMergeData().m_nSubNum
                         && (null == m_poNaviInfo || null == m_poNaviInfo.m_paestrInfo1))
                     iShowDis = 1;
-                iDis = (int) m_poVNaviPosInfo.m_nLength;
+                iDis = m_poVNaviPosInfo.m_nLength;
                 short nEndRid = m_poVNaviPosInfo.m_nRID;
                 //环岛播报
                 if (pRoute.m_Roundabout != null && pRoute.m_Roundabout.size() > 0) {
@@ -5139,7 +5139,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 int[] soundListTemp = pRouteCamera.m_pSoundList;
                 // 图标为43且距离无对应语音时，在语音列表末尾追加语音650
                 if (pRouteCamera.m_nIconID == 43
-                        && VNSoundTools.VNSoundPlayerGetSoundID((int) iDis, 2) == 0) {
+                        && VNSoundTools.VNSoundPlayerGetSoundID(iDis, 2) == 0) {
                     iSoundListLength++;
                     soundListTemp = new int[iSoundListLength];
                     System.arraycopy(pRouteCamera.m_pSoundList, 0, soundListTemp,
