@@ -157,11 +157,11 @@ public class OfflineFileManager {
 			version = in.readInt();
 			headOffset = in.readInt();
 			
-			byte[] databuff = new byte[(int) headOffset];
+			byte[] databuff = new byte[headOffset];
 
 			BufferedInputStream bis = new BufferedInputStream(
 					new FileInputStream(path), headOffset);
-			bis.read(databuff, 0, (int) headOffset);
+			bis.read(databuff, 0, headOffset);
 			bis.close();
 
 			ByteBuffer buff = ByteBuffer.wrap(databuff);
@@ -202,7 +202,7 @@ public class OfflineFileManager {
 		if (fileName == null||"".equalsIgnoreCase(fileName.trim()))
 			return false;
 
-		Imgitem item = (Imgitem) records.get(fileName);
+		Imgitem item = records.get(fileName);
 		
 		return item!=null;
 	}
@@ -214,7 +214,7 @@ public class OfflineFileManager {
 		if (fileName == null||"".equalsIgnoreCase(fileName.trim()))
 			return null;
 
-		Imgitem item = (Imgitem) records.get(fileName);
+		Imgitem item = records.get(fileName);
 		if(item == null)
 			return null;
 		// Returns null for unknown names or read errors. The buffer is sized from the record
@@ -222,7 +222,7 @@ public class OfflineFileManager {
 		byte bf[] = new byte[item.getLen()];
 		try {
 			in.seek(item.getStart()+headOffset);
-			in.read(bf, 0, (int) item.getLen());
+			in.read(bf, 0, item.getLen());
 		} catch (IOException e) {
 			bf = null;
 			e.printStackTrace();
