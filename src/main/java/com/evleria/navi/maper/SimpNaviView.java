@@ -580,7 +580,7 @@ public class SimpNaviView extends View {
 			if(coor != null && info != null)
 			{
 				byte gpsNum = m_Controler.getGpsNum();
-				speed = (int)(poVNInterface.VNInterfaceGetSpeed());
+				speed = poVNInterface.VNInterfaceGetSpeed();
 				if (gpsNum > 6) {
 					gpsNum = 6;
 				}
