@@ -694,7 +694,7 @@ public class DialogManager  {
 		.setItems(cityList, new DialogInterface.OnClickListener() { 
 		public void onClick(DialogInterface dialog, int which) 
 		{ 
-			RegionNode city = (RegionNode)cityVec.get(which);
+			RegionNode city = cityVec.get(which);
 			OpDB db = new OpDB(act);
 			// Setting the start city also sets the destination city to the same value.
 			db.setCity(city.name, city.AC, strBussiness);
