@@ -268,7 +268,7 @@ public class MapPanelMapRule extends LinearLayout {
 				if ((nState & 0x20) > 0) {
 					Handler hander = mpManger.GetHandler();
 					Message msg = hander
-							.obtainMessage((int) (nState - 32));
+							.obtainMessage(nState - 32);
 					hander.sendMessage(msg);
 				}
 			}
