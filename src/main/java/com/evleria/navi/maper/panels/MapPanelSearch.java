@@ -167,7 +167,7 @@ public class MapPanelSearch extends LinearLayout{
 		
 		//edittext    
 		m_etInput = new AutoTextView(context, null);		
-		((AutoTextView)m_etInput).setBackgroundResource(R.drawable.ui_panel_search_bg);
+		m_etInput.setBackgroundResource(R.drawable.ui_panel_search_bg);
 		// The input is as wide as its background image, and LengthFilter caps the key at 20
 		// characters.
 		m_etInput.setWidth(getResources().getDrawable(R.drawable.ui_panel_search_bg).getIntrinsicWidth());
