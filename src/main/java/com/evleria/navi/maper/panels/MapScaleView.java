@@ -80,7 +80,7 @@ public class MapScaleView extends View {
 		desdist = bits - desdist      ;
 		// The second digit is rounded up to 5 or 10. For dist 370: first digit 3, next digit 7
 		// becomes 10, so the label is 300 + 10*10 = 400 m.
-		int second = (int) getFirstNum((int) (dist - first * Math.pow(10,desdist)));
+		int second = getFirstNum((int) (dist - first * Math.pow(10,desdist)));
 		if (second > 0 && second <= 5) {
 			second = 5 ;
 		} else if (second > 5 && second <=9) {
