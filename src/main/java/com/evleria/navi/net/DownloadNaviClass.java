@@ -675,7 +675,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 
 			conn.addRequestProperty("urltype", request.headinfo.get("urlType"));
 
-			byte[] data = ((String)str.toString()).getBytes();
+			byte[] data = str.toString().getBytes();
 			
 			conn.getOutputStream().write(data, 0, data.length);
 			conn.getOutputStream().flush();
