@@ -86,8 +86,8 @@ public class AloneDisplayContent {
 			ByteBuffer abyBuffer = ByteBuffer.wrap(new byte[getLength()]);
 			// Little-endian, the same as the enclosing getResult.
 			abyBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			abyBuffer.put((byte)m_bType);
-			abyBuffer.putShort((short)m_rPos);
+			abyBuffer.put(m_bType);
+			abyBuffer.putShort(m_rPos);
 			
 			
 			if(m_uTitle != null) {
@@ -106,9 +106,9 @@ public class AloneDisplayContent {
 				abyBuffer.put((byte)0);
 			}
 			
-			abyBuffer.put((byte)m_bIcon);
+			abyBuffer.put(m_bIcon);
 			
-			abyBuffer.putShort((short)m_rDistance);
+			abyBuffer.putShort(m_rDistance);
 			
 			return ByteTools.ByteBufferToByte(abyBuffer);
 		}
@@ -180,10 +180,10 @@ public class AloneDisplayContent {
     public byte[] getResult() {
     	ByteBuffer abyBuffer = ByteBuffer.wrap(new byte[getLength()]);       
     	abyBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    	abyBuffer.put((byte)m_bDataType);
+    	abyBuffer.put(m_bDataType);
     	// Writes m_rLen rather than the list size, so the two must agree for a reader to get every
     	// entry back.
-    	abyBuffer.putShort((short)m_rLen);
+    	abyBuffer.putShort(m_rLen);
     	if(m_ArrayAloneDisplay != null){
     		for(int i = 0; i < m_ArrayAloneDisplay.size();i++){
     			abyBuffer.put(m_ArrayAloneDisplay.get(i).getAloneDisplayComper());
