@@ -133,7 +133,7 @@ public class BookInfo{
 		}
     	ByteBuffer abyBuffer = ByteBuffer.wrap(new byte[len]);   
     	abyBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    	abyBuffer.put((byte)m_bDataType);
+    	abyBuffer.put(m_bDataType);
     	if(group != null){
     		abyBuffer.put(group);
     	}    	 
