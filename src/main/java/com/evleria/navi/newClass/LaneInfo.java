@@ -136,7 +136,7 @@ public class LaneInfo
 				this.m_rDistance = (short) byteBuffer.getShort();
 				this.m_bLnSize = (byte) byteBuffer.get();
 				// The description length comes from its own byte, not from m_bLnSize.
-				this.m_uLnInfo = byteBuffer.getUTF((int) (byteBuffer.get()));
+				this.m_uLnInfo = byteBuffer.getUTF(byteBuffer.get());
 				return true;
 			}
 			catch (Exception e)
