@@ -212,7 +212,7 @@ public class LineInfo {
 			i = 2;
 			m_bPathID = (byte) buffer.get();
 			i = 3;
-			int size = (int) buffer.getShort();
+			int size = buffer.getShort();
 			i = 4;
 			if (size > 0) {
 				m_uPathName = buffer.getUTF(size);
