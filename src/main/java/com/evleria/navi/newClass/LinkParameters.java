@@ -110,7 +110,7 @@ public class LinkParameters {
 		try {
 
 			int i;
-			int size = (int) buffer.getShort();
+			int size = buffer.getShort();
 
 			m_iX = new int[size];
 			m_iY = new int[size];
@@ -147,7 +147,7 @@ public class LinkParameters {
 					m_iTmcCode = buffer.getShort();
 				}
 
-				int NameSize = (int) buffer.get();
+				int NameSize = buffer.get();
 
 				if (NameSize > 0) {
 					try {
