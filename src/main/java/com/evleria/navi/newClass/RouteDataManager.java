@@ -161,7 +161,7 @@ public class RouteDataManager {
 				buffer.putShort((short)bytes.length);
 				buffer.put(bytes);
 			}
-			buffer.putShort((short)m_PathTime);
+			buffer.putShort(m_PathTime);
 			buffer.putShort((short)m_ErrorCode);
 			try {
 				bytes = m_DataDetail == null ? null : m_DataDetail.getBytes("UTF-8");
@@ -187,7 +187,7 @@ public class RouteDataManager {
 				buffer.putShort((short)bytes.length);
 				buffer.put(bytes);
 			}
-			buffer.put((byte)m_LineLen);
+			buffer.put(m_LineLen);
 			// m_LineLen must not exceed m_LineInfo.size(), because each index is fetched directly.
 			for (int i = 0; i < this.m_LineLen; i++)
 			{
