@@ -296,7 +296,7 @@ public class RouteDataMerge {
 							route1.m_Roundabout.add(roinfo);
 						}
 						ImageInfo info = new ImageInfo();
-						int nLen = (int) theBuff.get() ;
+						int nLen = theBuff.get() ;
 						Log.d("navidev", nLen + " BgLen");
 						if (nLen == 0) {
 							info.m_BG = null;
@@ -307,7 +307,7 @@ public class RouteDataMerge {
 							}
 							
 						}
-						nLen = (int) theBuff.get();
+						nLen = theBuff.get();
 						Log.d("navidev", nLen + " Len");
 						if (nLen == 0) {
 							info.m_Arrow = null;
