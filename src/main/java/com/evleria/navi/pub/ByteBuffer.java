@@ -43,7 +43,7 @@ public class ByteBuffer {
 	public byte getByte() {
 		byte n = 0;
 		if (m_iOffset >= 0 && m_iOffset < m_bytes.length) {
-			n = (byte) m_bytes[m_iOffset];
+			n = m_bytes[m_iOffset];
 			m_iOffset += 1;
 		}
 		return n;
@@ -109,7 +109,7 @@ public class ByteBuffer {
 		if (m_iOffset >= 0 && m_iOffset < m_bytes.length
 				&& m_iOffset + 8 <= m_bytes.length) {
 			if (m_eOrder == ByteOrder.LITTLE_ENDIAN)
-				n = (long) ((m_bytes[m_iOffset + 0] & 0xffL)
+				n = ((m_bytes[m_iOffset + 0] & 0xffL)
 						+ ((m_bytes[m_iOffset + 1] & 0xffL) << 8)
 						+ ((m_bytes[m_iOffset + 2] & 0xffL) << 16)
 						+ ((m_bytes[m_iOffset + 3] & 0xffL) << 24)
