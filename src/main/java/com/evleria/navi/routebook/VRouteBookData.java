@@ -97,7 +97,7 @@ public class VRouteBookData {
 		int i;
 		for(i = m_PointNum-1;i > 0; i--)
 		{
-			m_pDis[i] = (int)distance;//升级当前点距离终点的距离
+			m_pDis[i] = distance;//升级当前点距离终点的距离
 			if(m_Point == null)
 				return -1;
 			x0 = m_Point.get(i-1).x;
@@ -107,7 +107,7 @@ public class VRouteBookData {
 			y1 = y0;
 		}
 
-		m_pDis[i] = (int)distance;
+		m_pDis[i] = distance;
 		m_Dis = distance;
 
 
