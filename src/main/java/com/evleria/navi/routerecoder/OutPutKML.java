@@ -77,11 +77,11 @@ public class OutPutKML {
             for (i = 0; i < numCount; i++) {
                 // stored coordinates are in 1/3600000 degree units
                 coordinates = new StringBuilder()
-                        .append(df1.format((double) (record.get(i).x / 3600000.0))
+                        .append(df1.format(record.get(i).x / 3600000.0)
                                 .toString())
 
                         .append(",")
-                        .append(df1.format((double) (record.get(i).y / 3600000.0))
+                        .append(df1.format(record.get(i).y / 3600000.0)
                                 .toString()).append(",").append("0 ").toString();
 
                 try {
