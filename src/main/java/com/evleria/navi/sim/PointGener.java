@@ -73,10 +73,10 @@ public class PointGener
                             - m_pCoordinateArray[0].y;
                     m_iCurSegLength = GisToolSet
                             .GetLonLatDist(
-                                    (int) m_pCoordinateArray[0].x,
-                                    (int) m_pCoordinateArray[0].y,
-                                    (int) m_pCoordinateArray[1].x,
-                                    (int) m_pCoordinateArray[1].y);
+                                    m_pCoordinateArray[0].x,
+                                    m_pCoordinateArray[0].y,
+                                    m_pCoordinateArray[1].x,
+                                    m_pCoordinateArray[1].y);
                 }
                 m_iCurSegRemain = m_iCurSegLength;
             }
@@ -99,7 +99,7 @@ public class PointGener
         if (m_WalkSubWay != null)
         {
             m_CurrWalkSec = m_WalkSubWay.get(0);
-            m_iSoundPoint = (int)(m_CurrWalkSec.endPointIndex); 
+            m_iSoundPoint = m_CurrWalkSec.endPointIndex; 
             
             for (int i = 0; i < m_iCoorCnt; ++i)
             {
@@ -153,7 +153,7 @@ public class PointGener
             else if (m_WalkSubWay != null)
             {
                 m_CurrWalkSec = m_WalkSubWay.get(0);
-                m_iSoundPoint = (int)(m_CurrWalkSec.endPointIndex);
+                m_iSoundPoint = m_CurrWalkSec.endPointIndex;
             }
             if (PointGenerSetCurSegIndex(0, true))
             {
@@ -205,7 +205,7 @@ public class PointGener
             if (m_iCurSubIndex < 0 || subList.size() <= m_iCurSubIndex)
                  return null;
             m_CurrWalkSec = subList.get(m_iCurSubIndex);
-            m_iSoundPoint = (int)(m_CurrWalkSec.endPointIndex);
+            m_iSoundPoint = m_CurrWalkSec.endPointIndex;
         }
        if (m_CurCoordinate == null)
           return null;
@@ -376,16 +376,16 @@ public class PointGener
 	    		m_iCurRoute = m_iSubWay.get(m_iCurSubIndex);
 	            if (m_iCurRoute != null){
 	            	m_iSoundPoint = m_iCurRoute.m_nEndPoint;
-		    		m_CurCoordinate.x = (int)m_pCoordinateArray[m_iSoundPoint - 1].x;
-		    		m_CurCoordinate.y = (int)m_pCoordinateArray[m_iSoundPoint - 1].y;
+		    		m_CurCoordinate.x = m_pCoordinateArray[m_iSoundPoint - 1].x;
+		    		m_CurCoordinate.y = m_pCoordinateArray[m_iSoundPoint - 1].y;
 		    		double dis = GisToolSet.GetLonLatDist(m_CurCoordinate, m_pCoordinateArray[m_iSoundPoint]);
 		    		pointIdx = m_iSoundPoint - 1;
 		    		// When closer than 300 to the sound point and that index is above 3, the
 		    		// position starts one point earlier; if that point lies before the route
 		    		// start, the counter drops once more.
 		    		if(dis < 300 && (m_iSoundPoint - 2) > 1){//当前点就是最近的点,不播报引导点
-		    			m_CurCoordinate.x = (int)m_pCoordinateArray[m_iSoundPoint - 2].x;
-                		m_CurCoordinate.y = (int)m_pCoordinateArray[m_iSoundPoint - 2].y;
+		    			m_CurCoordinate.x = m_pCoordinateArray[m_iSoundPoint - 2].x;
+                		m_CurCoordinate.y = m_pCoordinateArray[m_iSoundPoint - 2].y;
                 		pointIdx = m_iSoundPoint - 2;
 		    			if((m_iSoundPoint - 2) < m_iCurRoute.m_nStartPoint)
 		    				m_iCurSubIndex--;
@@ -432,7 +432,7 @@ public class PointGener
 	                {
 	                	m_CurCoordinate.x = m_pCoordinateArray[m_iSoundPoint - 1].x;
 	                    m_CurCoordinate.y = m_pCoordinateArray[m_iSoundPoint - 1].y;
-	                    m_iCurSegIndex = (int) (m_iSoundPoint - 1);
+	                    m_iCurSegIndex = m_iSoundPoint - 1;
 	                    PointGenerSetCurSegIndex(m_iCurSegIndex, true);
 	                    m_iCurSubIndex++;
 	                } else {//当前子路线有一段的播报和上一子路线的播报是一样，skip此播报
@@ -447,7 +447,7 @@ public class PointGener
 	                        m_iSoundPoint = m_iCurRoute.m_nEndPoint;                
 	                        m_CurCoordinate.x = m_pCoordinateArray[m_iSoundPoint - 1].x;
 	                        m_CurCoordinate.y = m_pCoordinateArray[m_iSoundPoint - 1].y;
-	                        m_iCurSegIndex = (int) (m_iSoundPoint - 1);
+	                        m_iCurSegIndex = m_iSoundPoint - 1;
 	                        PointGenerSetCurSegIndex(m_iCurSegIndex, true);
 	                        m_iCurSubIndex++;                     
 	                    }
@@ -495,13 +495,13 @@ public class PointGener
             m_iCurSegIndex = p_iSegIndex;
             m_CurCoordinate.x = m_pCoordinateArray[m_iCurSegIndex].x;
             m_CurCoordinate.y = m_pCoordinateArray[m_iCurSegIndex].y;
-            m_iCurSegDX = (int) (m_pCoordinateArray[m_iCurSegIndex + 1].x - m_pCoordinateArray[m_iCurSegIndex].x);
-            m_iCurSegDY = (int) (m_pCoordinateArray[m_iCurSegIndex + 1].y - m_pCoordinateArray[m_iCurSegIndex].y);
+            m_iCurSegDX = m_pCoordinateArray[m_iCurSegIndex + 1].x - m_pCoordinateArray[m_iCurSegIndex].x;
+            m_iCurSegDY = m_pCoordinateArray[m_iCurSegIndex + 1].y - m_pCoordinateArray[m_iCurSegIndex].y;
             m_iCurSegLength = GisToolSet.GetLonLatDist(
-                    (int) m_pCoordinateArray[m_iCurSegIndex].x,
-                    (int) m_pCoordinateArray[m_iCurSegIndex].y,
-                    (int) m_pCoordinateArray[m_iCurSegIndex + 1].x,
-                    (int) m_pCoordinateArray[m_iCurSegIndex + 1].y);
+                    m_pCoordinateArray[m_iCurSegIndex].x,
+                    m_pCoordinateArray[m_iCurSegIndex].y,
+                    m_pCoordinateArray[m_iCurSegIndex + 1].x,
+                    m_pCoordinateArray[m_iCurSegIndex + 1].y);
             m_iCurSegRemain = m_iCurSegLength;
         } 
         else
@@ -511,13 +511,13 @@ public class PointGener
 	        m_iCurSegIndex = p_iSegIndex;
 	        m_CurCoordinate.x = m_pCoordinateArray[m_iCurSegIndex].x;
 	        m_CurCoordinate.y = m_pCoordinateArray[m_iCurSegIndex].y;
-	        m_iCurSegDX = (int) (m_pCoordinateArray[m_iCurSegIndex + 1].x - m_pCoordinateArray[m_iCurSegIndex].x);
-	        m_iCurSegDY = (int) (m_pCoordinateArray[m_iCurSegIndex + 1].y - m_pCoordinateArray[m_iCurSegIndex].y);
+	        m_iCurSegDX = m_pCoordinateArray[m_iCurSegIndex + 1].x - m_pCoordinateArray[m_iCurSegIndex].x;
+	        m_iCurSegDY = m_pCoordinateArray[m_iCurSegIndex + 1].y - m_pCoordinateArray[m_iCurSegIndex].y;
 	        m_iCurSegLength = GisToolSet.GetLonLatDist(
-	                (int) m_pCoordinateArray[m_iCurSegIndex].x,
-	                (int) m_pCoordinateArray[m_iCurSegIndex].y,
-	                (int) m_pCoordinateArray[m_iCurSegIndex + 1].x,
-	                (int) m_pCoordinateArray[m_iCurSegIndex + 1].y);
+	                m_pCoordinateArray[m_iCurSegIndex].x,
+	                m_pCoordinateArray[m_iCurSegIndex].y,
+	                m_pCoordinateArray[m_iCurSegIndex + 1].x,
+	                m_pCoordinateArray[m_iCurSegIndex + 1].y);
 	        m_iCurSegRemain = m_iCurSegLength;
         }
         bRet = true;
