@@ -881,8 +881,7 @@ public class Setting extends NavitoListActivity {
 	private int updateHour(int x) {
 		// Reverses the packing used on save: 705 / 100 = 7. A time before 1:00, such as 0:30, is
 		// stored as 30 and still gives hour 0.
-		int value = x / 100;
-		return value;
+		return x / 100;
 	}
 
 	/**
@@ -890,8 +889,7 @@ public class Setting extends NavitoListActivity {
 	 */
 	private int updateMinute(int x) {
 		// Same as x % 100 for the non-negative values stored here: 705 - 700 = 5.
-		int value = x - (x / 100 * 100);
-		return value;
+		return x - (x / 100 * 100);
 	}
 
 	/**
