@@ -959,8 +959,7 @@ public class VNInterface {
 	}
 
 	public boolean VNInterfaceSetTTSDataPath(String strVoicePath) {
-		boolean iRes = false;
-		return iRes;
+		return false;
 	}
 
 	public void VNInterfaceSetTTSDestPath(String strVoicePath) {
@@ -991,8 +990,7 @@ public class VNInterface {
 	}
 
 	boolean VNInterfaceReloadTTSData(String strFileName) {
-		boolean iRes = false;
-		return iRes;
+		return false;
 	}
 
 	public void VNInterfacePlaySound(int iSoundID) {
