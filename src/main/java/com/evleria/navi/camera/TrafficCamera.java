@@ -550,8 +550,7 @@ public class TrafficCamera {
 		// True when the x change is at least the y change; a tie counts as x.
 		double dX = Math.abs(pPointT1.y - pPointT2.y);
 		double dY = Math.abs(pPointT1.x - pPointT2.x);
-		boolean bIsX = (dX <= dY) ? true : false;
-		return bIsX;
+		return (dX <= dY) ? true : false;
 	}
 
 	/**
@@ -562,7 +561,6 @@ public class TrafficCamera {
 	public static boolean LinePainterIsX(Point2 pPointT1, Point2 pPointT2) {
 		double dX = Math.abs(pPointT1.y - pPointT2.y);
 		double dY = Math.abs(pPointT1.x - pPointT2.x);
-		boolean bIsX = (dX <= dY) ? true : false;
-		return bIsX;
+		return (dX <= dY) ? true : false;
 	}
 }
