@@ -68,8 +68,7 @@ public class VNSoundPlayer{
 	public String VNSoundPlayerGetStr(int nID)
 	{
 	    // Text resources are looked up at 1000 above the sound ID.
-	    String strText = VNSoundPlayerRes.getResString(1000+nID);
-	    return strText;
+	    return VNSoundPlayerRes.getResString(1000+nID);
 	}
 	
 	private int	Maximum( int nNum1, int nNum2, int nNum3, int nNum4 )
@@ -812,8 +811,7 @@ public class VNSoundPlayer{
 		}
 		public boolean VNSoundPlayerGetEnableStraight()
 		{
-			boolean		bRet = m_bEnableStraight;
-			return		bRet;
+			return m_bEnableStraight;
 		}
 		
 		public void VNSoundPlayerSetEnableCamera( boolean bEnable ) {
@@ -822,8 +820,7 @@ public class VNSoundPlayer{
 		}
 		public boolean VNSoundPlayerGetEnableCamera() {
 
-			boolean		bRet = m_bEnableCamera;
-			return		bRet;
+			return m_bEnableCamera;
 
 		}
 		
@@ -849,8 +846,7 @@ public class VNSoundPlayer{
 		 * Reads 0 while muted.
 		 */
 		public int		VNSoundPlayerGetVolume() {
-			int nRet = m_bMute ? 0 : m_nVolume;
-			return	nRet;
+			return m_bMute ? 0 : m_nVolume;
 
 		}
 		/**
