@@ -2154,8 +2154,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     m_poDataManager.getMergeData().m_Point.get(0),
                     m_poDataManager.getMergeData().m_Point.get(i));
         }
-        int iDirection = DecideNedds.getDirection(angle);
-        return iDirection;
+        return DecideNedds.getDirection(angle);
     }
 
     public int GetFootStartDirection() {
@@ -2191,8 +2190,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                             .get(0).coords
                             .get(i));
         }
-        int iDirection = DecideNedds.getDirection(angle);
-        return iDirection;
+        return DecideNedds.getDirection(angle);
     }
 
     public int[] getArrowID() {
@@ -3504,9 +3502,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     	// Needs at least one route point. The result is the straight-line distance to the last
     	// point, truncated to whole units.
     	GemoPoint point = m_poDataManager.getMergeData().m_Point.get(pointNum-1);
-    	int dis = (int) GisToolSet.GetLonLatDist(point,m_poVNaviPosInfo.m_bindCoordinate);
-    	
-    	return dis;
+    	return (int) GisToolSet.GetLonLatDist(point,m_poVNaviPosInfo.m_bindCoordinate);
 	}
 
 	void SimStart()
