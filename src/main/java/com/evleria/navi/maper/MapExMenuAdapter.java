@@ -31,8 +31,7 @@ public class MapExMenuAdapter extends ArrayAdapter<MapExMenuItem> {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MapExMenuItem item = itemlist.get(position);
-		MapExMenuView iv = new MapExMenuView(m_Context, item);
-		return iv;
+		return new MapExMenuView(m_Context, item);
 	}
 
 	public int getCount() {
