@@ -66,8 +66,7 @@ public class ServerKey {
 	        sb.append("||");
 	        sb.append(System.currentTimeMillis());
 	
-	        String sTemp = m_MD5.getMD5ofStr(sb.toString());
-	        return sTemp;
+	        return m_MD5.getMD5ofStr(sb.toString());
 		}
 		
 		return null;
@@ -104,8 +103,7 @@ public class ServerKey {
 	        sb.append("||");
 	        sb.append(System.currentTimeMillis());
 	
-	        String sTemp = m_MD5.getMD5ofStr(sb.toString());
-	        return sTemp;
+	        return m_MD5.getMD5ofStr(sb.toString());
 		}
 		
 		return null;
