@@ -112,8 +112,7 @@ public class TrafficLights {
 		// 数据长度 1 + 4
 		public int getLength() {
 			// One type byte plus a 4-byte position. The link and map IDs are never serialized.
-			int len = 5;
-			return len;
+			return 5;
 		}
 
 		// 解析出来并转成合适的格式
