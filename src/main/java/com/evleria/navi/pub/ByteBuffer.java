@@ -215,8 +215,7 @@ public class ByteBuffer {
 			value[i] = (char) iChar;
 		}
 
-		String s = new String(value);
-		return s;
+		return new String(value);
 	}
 
 	public String getUTF(int len) {
