@@ -129,7 +129,6 @@ public class CamPoint {
 			}
 			
 		}
-		byte[] res = ByteTools.ByteBufferToByte(byteBuffer);
-		return res;
+		return ByteTools.ByteBufferToByte(byteBuffer);
 	}
 }
