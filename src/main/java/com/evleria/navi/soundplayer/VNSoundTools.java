@@ -16,27 +16,27 @@ public class VNSoundTools {
 
 	/**
 	 * 获取巡航模式代码
-	 * @param i 附属引导类型
+	 * @param guideType 附属引导类型
 	 * @return 巡航模式代码
 	 */
-	public static int getNaviPathType(int i) {
+	public static int getNaviPathType(int guideType) {
 		// Types other than 1, 4, 8 and 16 give 0.
-		int i1 = 0;
-		switch(i) {
+		int soundId = 0;
+		switch(guideType) {
 			case 1:
-				i1 =  591;
+				soundId =  591;
 				break;
 			case 4:
-				i1 =  593;
+				soundId =  593;
 				break;
 			case 8:
-				i1 =  592;
+				soundId =  592;
 				break;
 			case 16:
-				i1 =  594;
+				soundId =  594;
 				break;
 		}
-		return i1;
+		return soundId;
 	}
 
 	/**
@@ -84,29 +84,29 @@ public class VNSoundTools {
 			flag = false;
 			return flag;
 		}
-		int i = getNaviSpeed(data); //速度m/s
+		int speed = getNaviSpeed(data); //速度m/s
 		// Checked before the division by speed below. A stopped vehicle always counts as having
 		// enough time.
-		if(i == 0) {
+		if(speed == 0) {
 			VLogInterface.getInterface().LogAdd(" navi 速度：Speed = 0");
 			return true;
 		}
-		int j = VNSoundPlayerGetNextPointDis(soundRouteInfo.m_iDist3Notice); //得到距离下一个引导的点长度
-		VLogInterface.getInterface().LogAdd((new StringBuilder(" navi 速度 ：")).append(i).append(",").
-				append(info).append(",").append(soundRouteInfo.m_iDist3Notice).append(",").append(j).toString());
-		if(j == -1) {
+		int nextPointDis = VNSoundPlayerGetNextPointDis(soundRouteInfo.m_iDist3Notice); //得到距离下一个引导的点长度
+		VLogInterface.getInterface().LogAdd((new StringBuilder(" navi 速度 ：")).append(speed).append(",").
+				append(info).append(",").append(soundRouteInfo.m_iDist3Notice).append(",").append(nextPointDis).toString());
+		if(nextPointDis == -1) {
 			VLogInterface.getInterface().LogAdd(" navi 速度：m_iCurToNextDis = -1");
 			return false;
 		}
 		// Seconds to the point (truncated), converted to ms, minus 256 ms per character of text.
 		// Example: 300 m at 15 m/s is 20 s = 20000 ms; a 40-character text reserves 10240 ms,
 		// leaving 9760, so the result is true.
-		int k = j / i;
-		int l = info.length();
-		int i1 = l * 256;
-		k = k * 1000 - i1; //预留足够的时间来播放语音
-		VLogInterface.getInterface().LogAdd((new StringBuilder(" navi 速度：")).append(k).toString());
-		if(k > 0) {
+		int time = nextPointDis / speed;
+		int textLength = info.length();
+		int reserveMillis = textLength * 256;
+		time = time * 1000 - reserveMillis; //预留足够的时间来播放语音
+		VLogInterface.getInterface().LogAdd((new StringBuilder(" navi 速度：")).append(time).toString());
+		if(time > 0) {
 			return true;
 		} else {
 			return false;
