@@ -45,7 +45,6 @@ public class VNSoundTools {
 	 * @return 速度
 	 */
 	public static int getNaviSpeed(VNaviDataManager data) {
-		int spe = data.m_iSpeed * 1000 / 3600;  //km/h转m/s
 		if(128 == data.m_nMode) {  //模拟导航时，根据模拟步长计算速度
 			return (int)(10F * (data.nSimStepDis * data.m_iSIMMultiple));
 		} else {
@@ -60,7 +59,6 @@ public class VNSoundTools {
 	 * @return 速度
 	 */
 	public static int getNaviSpeedToKmH(VNaviDataManager data) {
-		int i = data.m_iSpeed;
 		if(128 == data.m_nMode) {	//模拟导航时，根据模拟步长计算速度
 			// The m/s value is truncated before converting back, so 13 m/s gives 46 km/h, not
 			// 46.8.
@@ -78,11 +76,9 @@ public class VNSoundTools {
 	 * @return 时间是否足够
 	 */
 	public static boolean getCurPosToNextPointTime(VNaviDataManager data, String info, SoundRouteInfo soundRouteInfo) {
-		boolean flag;
 		if(info == null) {
 			VLogInterface.getInterface().LogAdd(" navi 速度：Trfstr NULL");
-			flag = false;
-			return flag;
+			return false;
 		}
 		int speed = getNaviSpeed(data); //速度m/s
 		// Checked before the division by speed below. A stopped vehicle always counts as having
