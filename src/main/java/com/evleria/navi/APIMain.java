@@ -180,7 +180,7 @@ public class APIMain extends Activity {
 			// 当通过api接口调用中断时
 			progress.setOnCancelListener(new OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					APIMain.this.finish();
 					MainInfo.GetInstance().finalize();
 				}
