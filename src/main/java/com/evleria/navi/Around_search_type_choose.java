@@ -357,7 +357,7 @@ public class Around_search_type_choose extends NavitoListActivity {
             Constant.progressDialog.setTitle(R.string.ui_wait);
             Constant.progressDialog.setMessage("正在搜索数据...");
             Constant.progressDialog.setOnCancelListener(new OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Cancelling the wait also stops the running search thread.
                     if (MainInfo.GetInstance().GetPOISearchANetT() != null) {
                         MainInfo.GetInstance().GetPOISearchANetT().OnStop();
