@@ -262,7 +262,7 @@ public class Collection_setSpec extends NavitoListActivity {
 	        Constant.progressDialog.setOnCancelListener(new OnCancelListener()
 	        {
 				// Cancelling the progress dialog stops the running network search.
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (MainInfo.GetInstance().GetPOISearchNetT() != null)
 						MainInfo.GetInstance().GetPOISearchNetT().OnStop();
 					if (MainInfo.GetInstance().GetPOISearchNetT() != null)
