@@ -96,8 +96,8 @@ public class ContentList extends NavitoListActivity
 					}).setOnKeyListener(new DialogInterface.OnKeyListener(){
 
 						@Override
-						public boolean onKey(DialogInterface arg0,
-								int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog,
+								int keyCode, KeyEvent event) {
 							if ( keyCode == KeyEvent.KEYCODE_BACK)
 							{
 								return true;
