@@ -798,7 +798,7 @@ public class Main extends Activity {
 		progressDialog.setTitle(R.string.ui_wait);
 		progressDialog.setMessage("定位中,请稍候...");
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				Constant.isSeek = false;
 				if (positionHelper != null && positionHelper.isRegistered()) {/* 停止监听 */
 					positionHelper.stop();
