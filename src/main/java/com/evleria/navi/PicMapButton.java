@@ -114,7 +114,7 @@ public class PicMapButton extends Button{
 		 * Alpha and outer color filters are ignored; tint is applied per piece in setState(int).
 		 */
 		@Override
-		public void setAlpha(int arg0) {
+		public void setAlpha(int alpha) {
 		}
 
 		/**
