@@ -254,7 +254,7 @@ public class Pro_set extends NavitoListActivity {
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						// Cancelling the wait dialog also stops the running network search.
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							if (MainInfo.GetInstance().GetPOISearchNetT() != null) {
 								MainInfo.GetInstance().GetPOISearchNetT()
 										.OnStop();
