@@ -97,7 +97,7 @@ public class Sistant_confirm_mdn extends NavitoActivity {
 		submitBut.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submit();
 			}
 
@@ -105,7 +105,7 @@ public class Sistant_confirm_mdn extends NavitoActivity {
 		cancelBut.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Sistant_confirm_mdn.this.finish();
 			}
 
