@@ -34,7 +34,7 @@ public class Sistant_next extends NavitoActivity {
 		submitBut.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A new handler is made on every click. It forwards all messages to
 				// Constant.handleMessage with the current progress dialog.
 				final Handler handler = new Handler() {
@@ -52,7 +52,7 @@ public class Sistant_next extends NavitoActivity {
 		cancelBut.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Sistant_next.this.finish();
 			}
 
