@@ -118,7 +118,7 @@ public class FixedInfoView extends TextView{
 			return 0;
 		}
 
-		public void setAlpha(int arg0) {
+		public void setAlpha(int alpha) {
 		}
 
 		public void setColorFilter(ColorFilter cf) { }
