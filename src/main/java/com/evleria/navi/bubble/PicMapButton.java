@@ -136,7 +136,7 @@ public class PicMapButton extends Button {
 			return 0;
 		}
 
-		public void setAlpha(int arg0) {
+		public void setAlpha(int alpha) {
 		}
 
 		public void setColorFilter(ColorFilter cf) { }
