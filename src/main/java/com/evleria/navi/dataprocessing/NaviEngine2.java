@@ -226,7 +226,7 @@ public class NaviEngine2 {
 			}
 
 			@Override
-			public void update(int arg0, String arg1, int arg2, int arg3) {
+			public void update(int type, String nKey, int size, int rate) {
 				
 			}
 
@@ -395,7 +395,7 @@ public class NaviEngine2 {
 			}
 
 			@Override
-			public void update(int arg0, String arg1, int arg2, int arg3) {
+			public void update(int type, String nKey, int size, int rate) {
 				
 			}
 
