@@ -665,7 +665,7 @@ public class DialogManager  {
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
-					public void onCancel(DialogInterface arg0)
+					public void onCancel(DialogInterface dialog)
 					{
 						act.removeDialog(DIALOG_CITY_CHOICE);
 					}
@@ -1155,7 +1155,7 @@ public class DialogManager  {
 			} 
 		})
 		.setOnCancelListener(new DialogInterface.OnCancelListener () { 
-			public void onCancel(DialogInterface arg0) 
+			public void onCancel(DialogInterface dialog) 
 			{ 
 				act.removeDialog(DialogManager.DIALOG_AROUND_SELECT);
 			}
@@ -1967,7 +1967,7 @@ public class DialogManager  {
 		list.setBackgroundColor(Color.WHITE);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long itemid)
+			public void onItemClick(AdapterView<?> parent, View v, int position, long itemid)
 			{
 				// The position is kept for mhl, which finishes the simulation or route-detail
 				// action once a location fix arrives.
