@@ -25,8 +25,8 @@ public class GridJourneyAdapter extends BaseAdapter{
 	public int getCount() {		
 		return mThumbIds.size();
 	}
-	public Object getItem(int arg0) {		
-		return mButtons.get(arg0);
+	public Object getItem(int position) {		
+		return mButtons.get(position);
 	}
 	public long getItemId(int position) {	
 		return position;
