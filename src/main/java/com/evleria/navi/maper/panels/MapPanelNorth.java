@@ -51,9 +51,9 @@ public class MapPanelNorth extends LinearLayout implements MapControler.MapStatu
     public void setOnClickListener(final Activity act)
     {
     	m_BTDir.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					// On press, only the pressed background for the current mode is shown. Map
 					// state changes happen on ACTION_UP.
@@ -155,9 +155,9 @@ public class MapPanelNorth extends LinearLayout implements MapControler.MapStatu
 		});
 
     	m_BTGps.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					case (MotionEvent.ACTION_DOWN):
 						m_BTGps.setBackgroundResource(R.drawable.ui_panel_north_2_p);
@@ -179,9 +179,9 @@ public class MapPanelNorth extends LinearLayout implements MapControler.MapStatu
 		});
 
     	m_BTScale.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					case (MotionEvent.ACTION_DOWN):
 						m_BTScale.setBackgroundResource(R.drawable.ui_panel_north_3_p);
