@@ -153,9 +153,9 @@ public class MapPanelPoiBrowser extends LinearLayout{
     public void setOnClickListener(final Activity act)
     {
     	prev.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					case (MotionEvent.ACTION_DOWN):
 						prev.setBackgroundResource(R.drawable.ui_panel_poibrowser_1_p);
@@ -175,9 +175,9 @@ public class MapPanelPoiBrowser extends LinearLayout{
 		});
     	
     	btnList.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					case (MotionEvent.ACTION_DOWN):
 						btnList.setBackgroundResource(R.drawable.ui_panel_poibrowser_2_p);
@@ -199,9 +199,9 @@ public class MapPanelPoiBrowser extends LinearLayout{
 		});
     	
     	next.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					case (MotionEvent.ACTION_DOWN):
 						next.setBackgroundResource(R.drawable.ui_panel_poibrowser_3_p);
