@@ -99,9 +99,9 @@ public class MapPanelRight extends LinearLayout{
     
     public void setOnClickListener(final Activity act) {
     	btnPos.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					case (MotionEvent.ACTION_DOWN):
 						btnPos.setBackgroundResource(R.drawable.ui_panel_right_2_p);
@@ -126,9 +126,9 @@ public class MapPanelRight extends LinearLayout{
 		});
     	
     	btnTraf.setOnTouchListener(new View.OnTouchListener() {			
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 			
-					switch ( arg1.getAction() )
+					switch ( event.getAction() )
 					{
 					case (MotionEvent.ACTION_DOWN):
 						btnTraf.setBackgroundResource(R.drawable.ui_panel_right_1_p);
