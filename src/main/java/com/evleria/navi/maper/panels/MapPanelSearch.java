@@ -68,7 +68,7 @@ public class MapPanelSearch extends LinearLayout{
   				 // Cancelling the wait dialog also stops the search thread, so no result message
   				 // follows.
   				 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
-  					 public void onCancel(DialogInterface arg0) {
+  					 public void onCancel(DialogInterface dialog) {
   						 if (MainInfo.GetInstance().GetPOISearchNetT() != null)
   							MainInfo.GetInstance().GetPOISearchNetT().OnStop();
   					 }
