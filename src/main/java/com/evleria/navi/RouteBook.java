@@ -266,12 +266,12 @@ public class RouteBook extends NavitoActivity {
 
         lv.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean a = false;
+                boolean handled = false;
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    a = true;
+                    handled = true;
                 } else {
-                    return a;
+                    return handled;
                 }
 
                 // At either end of the list the key is consumed, so focus stays in the list.
@@ -306,7 +306,7 @@ public class RouteBook extends NavitoActivity {
                     showMap();
                 }
 
-                return a;
+                return handled;
             }
         });
     }
