@@ -289,7 +289,7 @@ public class Tool {
 		if( resultValue != null && !resultValue.equals("") && !resultValue.startsWith("error")){
 			ArrayList<PhotoBase> photoList = new ArrayList<PhotoBase>();
 			String[] items = resultValue.split("\\|");
-			int flag;
+			int eqPos;
 			int itemsLength = items.length;
 			for(int i = 0; i < itemsLength;i++){
 				String[] fields = items[i].split("\\$");
@@ -302,10 +302,10 @@ public class Tool {
 				// Field 0 of each record is skipped. The rest are KEY=VALUE, split at the first
 				// "=", with case-sensitive keys. Empty values leave the defaults in place.
 				for( int j = 1; j < fieldsLength; j++){
-					flag = fields[j].indexOf("=");
-					if(flag != -1){
-						String fieldTemp = fields[j].substring(0, flag);
-						String valueTemp = fields[j].substring(flag + 1);
+					eqPos = fields[j].indexOf("=");
+					if(eqPos != -1){
+						String fieldTemp = fields[j].substring(0, eqPos);
+						String valueTemp = fields[j].substring(eqPos + 1);
 						if(valueTemp != null && !valueTemp.equals("")){
 							if(fieldTemp.equals("ID")){
 								// Unlike CX and CY, a malformed ID is not caught and aborts the
