@@ -2346,18 +2346,18 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		}
 
 		// 队列长度到20时，把数据前推，即重新计算m_mcGpsPointFindPath队列，用作算路
-		int i0 = 19;
+		int slot = 19;
 		// This is the same shifting scheme over 20 slots, with the timestamp and speed arrays kept
 		// parallel to the points.
 		if (20 > m_nmcCountFindPath) {
-			i0 = m_nmcCountFindPath - 1;
+			slot = m_nmcCountFindPath - 1;
 		}
 
-		for (; i0 > 0; i0--) {
-			m_mcGpsPointFindPath[i0] = new GemoPoint(
-					m_mcGpsPointFindPath[i0 - 1]);
-			m_nmcTime[i0] = m_nmcTime[i0 - 1];
-			m_iSpeedList[i0] = m_iSpeedList[i0 - 1];
+		for (; slot > 0; slot--) {
+			m_mcGpsPointFindPath[slot] = new GemoPoint(
+					m_mcGpsPointFindPath[slot - 1]);
+			m_nmcTime[slot] = m_nmcTime[slot - 1];
+			m_iSpeedList[slot] = m_iSpeedList[slot - 1];
 		}
 
 		m_mcGpsPointFindPath[0] = new GemoPoint(poCoordinate1);
@@ -3145,17 +3145,17 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						// and when it is the last entry the whole array is dropped.
 						if( null != pRoute && pRoute.m_iViaIndex!=null && 0 < pRoute.m_iViaSize)
 						{
-							for(int i1=0; i1 < pRoute.m_iViaSize; i1++)
+							for(int iVia=0; iVia < pRoute.m_iViaSize; iVia++)
 							{
-								if(0 < pRoute.m_iViaIndex[i1] && m_poVNaviPosInfo.m_nPointID >= pRoute.m_iViaIndex[i1])
+								if(0 < pRoute.m_iViaIndex[iVia] && m_poVNaviPosInfo.m_nPointID >= pRoute.m_iViaIndex[iVia])
 								{
 									int iAllViaCount = pRoute.m_iViaIndex.length;
 									
-									pRoute.m_iViaIndex[i1] = -1;
+									pRoute.m_iViaIndex[iVia] = -1;
 									
-									deletePathData(i1);
+									deletePathData(iVia);
 									
-									if(i1 == (iAllViaCount -1))
+									if(iVia == (iAllViaCount -1))
 									{
 										pRoute.m_iViaIndex = null;
 									}	
@@ -5659,22 +5659,22 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
         // Neighbours are clamped to the route range. With 5 sub routes, RID 0 checks 0, 0, 1 and
         // RID 4 checks 3, 4, 4.
-        short n1 = m_poVNaviPosInfo.m_nRID;
-        int n2 = 0;
-        if (n1 > 0) {
-            n2 = n1 - 1;
+        short nCurRID = m_poVNaviPosInfo.m_nRID;
+        int nPrevRID = 0;
+        if (nCurRID > 0) {
+            nPrevRID = nCurRID - 1;
         }
-        int n3 = m_poDataManager.getMergeData().m_nSubNum - 1;
-        if (n1 < (m_poDataManager.getMergeData().m_nSubNum - 1)) {
-            n3 = n1 + 1;
+        int nNextRID = m_poDataManager.getMergeData().m_nSubNum - 1;
+        if (nCurRID < (m_poDataManager.getMergeData().m_nSubNum - 1)) {
+            nNextRID = nCurRID + 1;
         }
 
-        Route pRoute1 = GetRouteObj(n1);
-        Route pRoute2 = GetRouteObj(n2);
-        Route pRoute3 = GetRouteObj(n3);
-        if (NaviTools.getInterface().IsSoundToTurn(pRoute1)
-                || NaviTools.getInterface().IsSoundToTurn(pRoute2)
-                || NaviTools.getInterface().IsSoundToTurn(pRoute3)) {
+        Route pCurRoute = GetRouteObj(nCurRID);
+        Route pPrevRoute = GetRouteObj(nPrevRID);
+        Route pNextRoute = GetRouteObj(nNextRID);
+        if (NaviTools.getInterface().IsSoundToTurn(pCurRoute)
+                || NaviTools.getInterface().IsSoundToTurn(pPrevRoute)
+                || NaviTools.getInterface().IsSoundToTurn(pNextRoute)) {
             // This counts consecutive calls in which the current or an adjacent route has a turn
             // sound. A call with none resets the count.
             m_TurnAroundSize++;
