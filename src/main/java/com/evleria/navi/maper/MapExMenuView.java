@@ -75,10 +75,10 @@ public class MapExMenuView extends LinearLayout {
 			textLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			textLayout.addView(nameText, param1);
+			textLayout.addView(nameText, nameParams);
 			TextView describeText = new TextView(context);
 			describeText.setText(item.m_ItemDescribe);
 			describeText.setTextColor(Color.GRAY);
@@ -86,10 +86,10 @@ public class MapExMenuView extends LinearLayout {
 			describeText.setMaxWidth(maxTextWidth);
 			describeText.setSingleLine();
 			describeText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-			LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams describeParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			textLayout.addView(describeText, param2);
+			textLayout.addView(describeText, describeParams);
 			this.addView(textLayout);
 		}
 		
