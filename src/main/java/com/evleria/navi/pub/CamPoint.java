@@ -81,12 +81,12 @@ public class CamPoint {
 			StringBuffer sb = new StringBuffer();
 			
 			for (int i = 0; i < m_iLength; i++) {
-				int res = dis.get();
-				String b1 = dis.getUTF(res);
+				int textLen = dis.get();
+				String soundText = dis.getUTF(textLen);
 				
 				// Each entry must be decimal digits; anything else throws and fails the whole
 				// record.
-				m_iSoundList[i] = Integer.parseInt(b1);
+				m_iSoundList[i] = Integer.parseInt(soundText);
 				sb.append(" " + m_iSoundList[i]);
 			}
 			Log.d("navidev", " Sound = " + sb.toString());
