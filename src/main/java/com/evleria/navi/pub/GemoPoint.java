@@ -217,14 +217,14 @@ public class GemoPoint implements Serializable {
 	 * 
 	 */
 	public boolean equals(GemoPoint gemo){
-		boolean bool = false;
+		boolean same = false;
 		if(gemo != null){
 			if(gemo.x == x && gemo.y == y){
-				bool = true;
+				same = true;
 			}
 		}
 		
-		return bool;
+		return same;
 	}
 
 }
