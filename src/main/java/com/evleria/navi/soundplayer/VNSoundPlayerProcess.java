@@ -115,14 +115,14 @@ public class VNSoundPlayerProcess {
             int last_rb = 0;
             int[] segmentStarts = new int[16];
 
-            for (int i1 = 0; i1 < charArray.length; ++i1) {
+            for (int charIndex = 0; charIndex < charArray.length; ++charIndex) {
                 segmentStarts[i] = last_rb;
-                if (charArray[i1] == "(".toCharArray()[0] || charArray[i1] == "（".toCharArray()[0]) {
-                    leftBrackets[i] = i1;
+                if (charArray[charIndex] == "(".toCharArray()[0] || charArray[charIndex] == "（".toCharArray()[0]) {
+                    leftBrackets[i] = charIndex;
                     i++;
                 }
-                if (charArray[i1] == ")".toCharArray()[0] || charArray[i1] == "）".toCharArray()[0]) {
-                    last_rb = i1 + 1;
+                if (charArray[charIndex] == ")".toCharArray()[0] || charArray[charIndex] == "）".toCharArray()[0]) {
+                    last_rb = charIndex + 1;
                 }
             }
 
