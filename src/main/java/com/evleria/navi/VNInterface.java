@@ -1215,7 +1215,7 @@ public class VNInterface {
 		case NAVI_PATHFIND_SUCCESS: {
 			// NAVI_CB_TYPE_BIND (1281) doubles as a dialog id here.
 			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
-			oActivity.removeDialog(1289);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			m_oThreadGetData = null;
 			if (m_iType != 3) {
 				if(m_iType != 1) {
@@ -1244,8 +1244,8 @@ public class VNInterface {
 			// 导航过程中，有可能计算的路线太近
 			m_oThreadGetData = null;
 			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
-			oActivity.removeDialog(1289);
-			oActivity.showDialog(1282);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
+			oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TOO_CLOSE);
 			break;
 		}
 		case NAVI_PATHFIND_ERROR: {
@@ -1255,14 +1255,14 @@ public class VNInterface {
 			VLogInterface.getInterface().LogAdd(" 路线计算失败之后的状态： " + (poIVNInterface.VNInterfaceGetVNStatus() & 0x100));
 			// 步行计算失败
 			if (m_iType == 3) {
-				oActivity.removeDialog(1289);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(595);
 					return true;
 				}
 				m_poVNMger.setPreNaviConfig(false);
-				oActivity.showDialog(1283);
+				oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TOO_ERROR);
 				break;
 			}
 			//正在导航
@@ -1276,7 +1276,7 @@ public class VNInterface {
 					VLogInterface.getInterface().LogAdd(" 路线计算失败次数到了30次");
 					m_poVNMger.SetNaviLoadStatus(0);
 					m_poVNMger.setRoutePathErrorNum(0);
-					oActivity.removeDialog(1289);
+					oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 					oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 					if(m_iType == 2){
 						m_poVNMger.setPathVoiceType(595);
@@ -1284,7 +1284,7 @@ public class VNInterface {
 						
 						return true;
 					}
-					oActivity.showDialog(1283);
+					oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TOO_ERROR);
 					return true;
 					
 				} else { // 重新发起路线计算
@@ -1320,14 +1320,14 @@ public class VNInterface {
 				}
 			} else {
 				//非导航页面
-				oActivity.removeDialog(1289);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(595);
 					return true;
 				}
 				m_poVNMger.setPreNaviConfig(false);
-				oActivity.showDialog(1283);
+				oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TOO_ERROR);
 			}
 			break;
 		}
@@ -1336,14 +1336,14 @@ public class VNInterface {
 			VLogInterface.getInterface().LogAdd(
 					" 网络访问失败之后的状态： " + (poIVNInterface.VNInterfaceGetVNStatus() & 0x100));
 			if (m_iType == 3) {
-				oActivity.removeDialog(1289);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 				m_poVNMger.setPreNaviConfig(false);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(596);
 					return true;
 				}
-				oActivity.showDialog(1284);
+				oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_NETWORK_ERROR);
 				break;
 			}
 			//正在导航
@@ -1357,14 +1357,14 @@ public class VNInterface {
 					m_poVNMger.SetNaviLoadStatus(0);
 					m_poVNMger.setRoutePathErrorNum(0);
 					
-					oActivity.removeDialog(1289);
+					oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 					oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 					if(m_iType == 2){
 						m_poVNMger.setPathVoiceType(596);
 						m_poVNMger.setPreNaviConfig(false);
 						return true;
 					}
-					oActivity.showDialog(1284);
+					oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_NETWORK_ERROR);
 					return true;
 					
 				} else {
@@ -1391,32 +1391,32 @@ public class VNInterface {
 					return bres;
 				}
 			} else {
-				oActivity.removeDialog(1289);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 				m_poVNMger.setPreNaviConfig(false);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(596);
 					return true;
 				}
-				oActivity.showDialog(1284);
+				oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_NETWORK_ERROR);
 			}
 			break;
 		}
 		case NAVI_PATHFIND_RN: {
 			m_oThreadGetData = null;
-			oActivity.removeDialog(1289);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 			if(m_iType == 2){
 				m_poVNMger.setPathVoiceType(595);
 				m_poVNMger.setPreNaviConfig(false);
 				return true;
 			}
-			oActivity.showDialog(1283);
+			oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TOO_ERROR);
 			break;
 		}
 		case NAVI_PATHFIND_CANCELED: 
 		{
-			oActivity.removeDialog(1289);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
 			m_oThreadGetData = null;
 			break;
@@ -1442,7 +1442,7 @@ public class VNInterface {
 		case NAVI_PATHFIND_SUCCESS_INNAVI:
 		{
 			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
-			oActivity.removeDialog(1289);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			if (m_iType != 3) {
 				if ((m_iStatus & 0x20) == 0) {
 					m_poVNMger.m_poDataManager.putNaviData();
@@ -1463,9 +1463,9 @@ public class VNInterface {
 		case NAVI_PATHFIND_TIMEOUT:
 		{
 			//设置算路超时
-			oActivity.removeDialog(1289);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
-			oActivity.showDialog(1290);
+			oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TIMEOUT);
 			break;
 		}
 		case NAVI_PATHFIND_INPUT_PARSE_ERROR: 
