@@ -9,6 +9,7 @@ import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.VNInterface;
+import com.evleria.navi.maper.panels.DialogManager;
 import com.evleria.navi.obj.BusDetailObj;
 import com.evleria.navi.obj.BusPoi;
 import com.evleria.navi.obj.PoiBase;
@@ -599,7 +600,7 @@ public class MapAddons { // 保存内存中的所有漂浮层对象，数据库�
 		}
 		else if(m_bSetStart && m_bSetEnd)
 		{
-			MainInfo.GetInstance().getNaviControler().showDialog(287);
+			MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_MODE_SETTING);
 		}
 	}
 
