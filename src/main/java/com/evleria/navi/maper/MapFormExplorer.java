@@ -22,6 +22,7 @@ import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.Pro;
 import com.evleria.navi.Tool;
+import com.evleria.navi.maper.panels.DialogManager;
 import com.evleria.navi.obj.ContentObj;
 
 import java.util.ArrayList;
@@ -239,7 +240,7 @@ public class MapFormExplorer extends MapForm {
 						MainInfo.GetInstance().getNaviControler()
 								.getMPManager().SetConts(conts);
 						MainInfo.GetInstance().getNaviControler()
-								.showDialog(283);
+								.showDialog(DialogManager.DIALOG_CONTENT_SEARCH);
 						break;
 					case 103:
 						progressDialog = new ProgressDialog(act);
