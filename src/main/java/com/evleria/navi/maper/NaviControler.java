@@ -2144,7 +2144,7 @@ public class NaviControler extends MapFormBase {
        		    final String strTest = getResources().getConfiguration().toString();
        	 		if(strTest != null && strTest.contains("flip=2"))
        	 		{
-	       	 		showDialog(288);	       		
+	       	 		showDialog(DialogManager.DIALOG_FLIP_OPTIONS);	       		
        	 		}       	 		
        	 		return true;       			
        	 	}
