@@ -32,7 +32,7 @@ class BusRouteClickListener implements DialogInterface.OnClickListener{
    		  // Identical start and end points show dialog 297, and no request is sent.
    		  if(CoorStart.x == CoorEnd.x && CoorStart.y == CoorEnd.y)
    		  {
-   			  MainInfo.GetInstance().getNaviControler().showDialog(297);
+   			  MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_PLACE_SAME);
    			  return;
    		  }
    		  // coordinates are stored in 1/3600000 degree
