@@ -943,8 +943,7 @@ public class DialogManager  {
 					public void onClick(DialogInterface dialog, int which)
 					{
 						act.removeDialog(DIALOG_MY_COLLECTION);
-						// 256 is DIALOG_POICOL, the add-to-collection dialog.
-						act.showDialog(256);
+						act.showDialog(DIALOG_POICOL);
 					} 
 				})
 		.setView(list)
