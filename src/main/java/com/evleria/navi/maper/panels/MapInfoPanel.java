@@ -279,9 +279,9 @@ public class MapInfoPanel extends LinearLayout implements MapControler.MapStatus
 								// The dialog is removed before it is shown, so it is built again
 								// for this POI.
 								MainInfo.GetInstance().getNaviControler()
-										.removeDialog(276);
+										.removeDialog(DialogManager.DIALOG_MAP_MENU);
 								MainInfo.GetInstance().getNaviControler()
-										.showDialog(276);
+										.showDialog(DialogManager.DIALOG_MAP_MENU);
 
 								if (null != poi) {
 									new OpDB(v.getContext()).addCol(poi, false);
