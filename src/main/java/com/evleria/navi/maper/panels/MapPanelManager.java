@@ -583,8 +583,8 @@ public class MapPanelManager{
 					MainInfo.GetInstance().setPoiBase(new PoiBase("地图点选地点", null, null, point.x, point.y));
 					// Android caches dialogs shown through showDialog. Removing it first makes it
 					// be built again with the PoiBase just stored.
-					MainInfo.GetInstance().getNaviControler().removeDialog(276);
-					MainInfo.GetInstance().getNaviControler().showDialog(276);
+					MainInfo.GetInstance().getNaviControler().removeDialog(DialogManager.DIALOG_MAP_MENU);
+					MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_MAP_MENU);
 					
 					// Marking the gesture as a drag stops the dialog from opening again on every
 					// later move event of the same touch.
