@@ -187,8 +187,8 @@ public class MapPanelPoiBrowser extends LinearLayout{
 					case (MotionEvent.ACTION_UP):
 						btnList.setBackgroundResource(R.drawable.ui_panel_poibrowser_2);
 						// dialog 265: POI list
-						MainInfo.GetInstance().getNaviControler().removeDialog(265);
-						MainInfo.GetInstance().getNaviControler().showDialog(265);
+						MainInfo.GetInstance().getNaviControler().removeDialog(DialogManager.DIALOG_RESULT_SHOW);
+						MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_RESULT_SHOW);
 						break;
 					case (MotionEvent.ACTION_CANCEL):						
 						break;
