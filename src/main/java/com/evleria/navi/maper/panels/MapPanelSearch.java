@@ -230,7 +230,7 @@ public class MapPanelSearch extends LinearLayout{
     				break;      
     			case MotionEvent.ACTION_UP:
     				m_btCollection.setBackgroundResource(R.drawable.ui_panel_search_3);    				
-    				MainInfo.GetInstance().getNaviControler().showDialog(274);					
+    				MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_MY_COLLECTION_BROWSE);					
     				break;    		  
     			}				
     			return true;    		
@@ -248,7 +248,7 @@ public class MapPanelSearch extends LinearLayout{
     				break;      
     			case MotionEvent.ACTION_UP:
     				m_btRecent.setBackgroundResource(R.drawable.ui_panel_search_4);    				
-    				MainInfo.GetInstance().getNaviControler().showDialog(273);					
+    				MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_RECENT_RECORD);					
     				break;    		  
     			}				
     			return true;    		
@@ -269,7 +269,7 @@ public class MapPanelSearch extends LinearLayout{
     				m_btSetting.setBackgroundResource(R.drawable.ui_panel_search_2);    				
 					// strBussiness is set before dialog 262 is shown.
 					DialogManager.strBussiness= "search";
-    				MainInfo.GetInstance().getNaviControler().showDialog(262);					
+    				MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_PROV_CHOICE);					
     				break;    		  
     			}				
     			return true;    		
