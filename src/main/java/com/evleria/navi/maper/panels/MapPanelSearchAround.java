@@ -71,7 +71,7 @@ public class MapPanelSearchAround extends LinearLayout{
 		m_btSetting.setOnClickListener(new OnClickListener(){
     		@Override
     		public void onClick(View v) {
-    			MainInfo.GetInstance().getNaviControler().showDialog(275);	   		
+    			MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_AROUND_SETTING);	   		
     		}});
     	//搜索按钮
 		m_btSearch.setOnClickListener(new OnClickListener(){
