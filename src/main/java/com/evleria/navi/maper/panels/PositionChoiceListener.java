@@ -36,15 +36,15 @@ class PositionChoiceListener implements DialogInterface.OnClickListener{
                break;
           case 1:
         	  if(isInit)
-        		  MainInfo.GetInstance().getNaviControler().showDialog(292);
+        		  MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_RECENT_RECORD_INIT);
         	  else
-        		  MainInfo.GetInstance().getNaviControler().showDialog(293);
+        		  MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_RECENT_RECORD_DESC);
               break;	                	                
           case 2:           	  
         	  if(isInit)
-        		  MainInfo.GetInstance().getNaviControler().showDialog(294);
+        		  MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_COLLECTION_RECORD_INIT);
         	  else
-        		  MainInfo.GetInstance().getNaviControler().showDialog(295);
+        		  MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_COLLECTION_RECORD_DESC);
               break;	
           default:
                break;
