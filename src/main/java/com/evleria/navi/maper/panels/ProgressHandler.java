@@ -47,8 +47,8 @@ class ProgressHandler extends Handler{
 				   MainInfo.GetInstance().getNaviControler().getMPManager().SetConts(conts);
 				   // removeDialog discards the cached dialog, so showDialog builds it again with
 				   // the new contents instead of reusing the old one.
-				   MainInfo.GetInstance().getNaviControler().removeDialog(283);
-				    MainInfo.GetInstance().getNaviControler().showDialog(283);
+				   MainInfo.GetInstance().getNaviControler().removeDialog(DialogManager.DIALOG_CONTENT_SEARCH);
+				    MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_CONTENT_SEARCH);
 			   }
 			   else{		
 			       // Every entry becomes a PoiBase, and the list replaces the search's previous
@@ -62,8 +62,8 @@ class ProgressHandler extends Handler{
 				   MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPBrowserLeft().ReSet();
 				   MainInfo.GetInstance().GetMap().refresh();
 				   MainInfo.GetInstance().GetMap().postInvalidate();
-				   MainInfo.GetInstance().getNaviControler().removeDialog(265); 
-				   MainInfo.GetInstance().getNaviControler().showDialog(265);
+				   MainInfo.GetInstance().getNaviControler().removeDialog(DialogManager.DIALOG_RESULT_SHOW); 
+				   MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_RESULT_SHOW);
 			   }
     			break;
            default:
