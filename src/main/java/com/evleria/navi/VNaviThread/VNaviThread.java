@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.pub.ByteBuffer;
@@ -62,7 +63,7 @@ public class VNaviThread {
 		hc = null;
 		if (m_Handler != null) {
 			m_Handler.sendMessage(m_Handler.obtainMessage(
-					1280,
+					VNInterface.NAVI_CB_TYPE_PATH,
 					6, -1));
 		}
 	}
@@ -175,7 +176,7 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			e.printStackTrace();
@@ -338,7 +339,7 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			e.printStackTrace();
@@ -456,7 +457,7 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			e.printStackTrace();
@@ -580,7 +581,7 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			e.printStackTrace();
@@ -619,7 +620,7 @@ public class VNaviThread {
 			Log.d("navidev", "url="+url_xml);
 			if (poUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			URLConnection urlConnection = poUrl.openConnection();
@@ -634,7 +635,7 @@ public class VNaviThread {
 				VLogInterface.getInterface().LogAdd(
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 				e.printStackTrace();
 				return;
@@ -686,7 +687,7 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			e.printStackTrace();
@@ -721,7 +722,7 @@ public class VNaviThread {
 			Log.d("navidev", "url="+url_xml);
 			if (poUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 
@@ -769,7 +770,7 @@ public class VNaviThread {
 				VLogInterface.getInterface().LogAdd(
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 				e.printStackTrace();
 				return;
@@ -821,7 +822,7 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			e.printStackTrace();
@@ -858,7 +859,7 @@ public class VNaviThread {
 			Log.d("navidev", "url="+url_str);
 			if (sUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			URLConnection urlConnection = sUrl.openConnection();
@@ -874,7 +875,7 @@ public class VNaviThread {
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				if (isStopThread) {
 					Handler.sendMessage(Handler.obtainMessage(
-							1280,
+							VNInterface.NAVI_CB_TYPE_PATH,
 							4, -1));
 				}
 				e.printStackTrace();
@@ -920,7 +921,7 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
+						VNInterface.NAVI_CB_TYPE_PATH,
 						4, -1));
 			}
 			e.printStackTrace();
