@@ -71,7 +71,7 @@ public class NaviEngine {
      	m_FileDownload = null;
      	if(m_handler != null )
      	{
-     		m_handler.removeMessages(1280);
+     		m_handler.removeMessages(VNInterface.NAVI_CB_TYPE_PATH);
      	}
     }
     
@@ -125,7 +125,7 @@ public class NaviEngine {
 						   	m_FileDownload.stopThread("enavi_download_path");
 						    NaviRequest.getInterface().deleteVNaviReqInfo(key);
 						  if(ID != null && ID.equals(key))
-							  m_handler.sendMessage(m_handler.obtainMessage(1280,
+							  m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 											14, -1));
 							    
 					  }
@@ -140,7 +140,7 @@ public class NaviEngine {
 							if(data.length < 6){
 								errorcode = 80005;
 								 InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-								m_handler.sendMessage(m_handler.obtainMessage(1280,
+								m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 										3, -1));
 							}else{
 								ByteBuffer buf = ByteBuffer.wrap(data);
@@ -160,7 +160,7 @@ public class NaviEngine {
 									}
 								 VLogInterface.getInterface().LogAdd(" navi engine 2");
 								InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-								m_handler.sendMessage(m_handler.obtainMessage(1280,
+								m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 										3, -1));
 								m_Interface.handleMessage(1, null);
 							}
@@ -184,7 +184,7 @@ public class NaviEngine {
 								{
 									 VLogInterface.getInterface().LogAdd(" navi engine 4");
 									m_Interface.handleMessage(1, null);
-									m_handler.sendMessage(m_handler.obtainMessage(1280, 
+									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
 											3, -1));
 								}
 								else
@@ -203,7 +203,7 @@ public class NaviEngine {
 								else if(pRouteData != null && pRouteData.m_vSubWay == null)
 								{
 									 VLogInterface.getInterface().LogAdd(" navi engine 6");
-									m_handler.sendMessage(m_handler.obtainMessage(1280, 
+									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
 											3, -1));
 									m_Interface.handleMessage(1, null);
 								}
@@ -218,7 +218,7 @@ public class NaviEngine {
 					} else
 					{
 						 VLogInterface.getInterface().LogAdd(" navi engine 8");
-						m_handler.sendMessage(m_handler.obtainMessage(1280, 4, -1));   
+						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 4, -1));   
 						m_Interface.handleMessage(1, null);
 					}
 				}
@@ -242,7 +242,7 @@ public class NaviEngine {
 					if(id != null && id.equals(key))
 					{
 					 m_Interface.handleMessage(1, null);
-					m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
 					}
 				}
 
@@ -262,7 +262,7 @@ public class NaviEngine {
 						m_FileDownload.stopThread("enavi_download_path");
 						NaviRequest.getInterface().deleteVNaviReqInfo(key);
 						if(id != null && id.equals(key))
-							 m_handler.sendMessage(m_handler.obtainMessage(1280,
+							 m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 											13, -1));	
 					}
 				}
@@ -316,14 +316,14 @@ public class NaviEngine {
 										errorcode = 80005;
 									}	
 									InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-									m_handler.sendMessage(m_handler.obtainMessage(1280,
+									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 											3, -1));
 								}
 							}else if(data != null && key == ID)
 								{
 									VNaviData pRouteData = new VNaviData(reqinfo,m_handler);
 									if(pRouteData == null)
-										m_handler.sendMessage(m_handler.obtainMessage(1280,
+										m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 										3, -1));
 									else
 									{
@@ -331,7 +331,7 @@ public class NaviEngine {
 										pRouteData.m_nDataType = 1;
 										pRouteData.VNaviDataParserData(data, data.length);
 										if(pRouteData != null && pRouteData.m_vSubWay == null)
-											m_handler.sendMessage(m_handler.obtainMessage(1280, 
+											m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
 											3, -1));
 										else
 										{
@@ -355,7 +355,7 @@ public class NaviEngine {
 					public void onClear(String id) {
 						VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
 						if(id != null && id.equals(key))
-						m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
 						
 					}
 
@@ -488,7 +488,7 @@ public class NaviEngine {
 					errorcode = 80005;
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-				m_handler.sendMessage(m_handler.obtainMessage(1280,
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 						3, -1));
 				// Marks the thread stopped so later stopState checks treat this request as ended.
 				m_vThread.stopState = true;
@@ -505,7 +505,7 @@ public class NaviEngine {
 			// A parse that leaves m_vSubWay null counts as failure (arg1 3).
 			if(pRouteData != null && pRouteData.m_vSubWay == null)
 			{
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
 						3, -1));
 				return null;
 			}
@@ -532,7 +532,7 @@ public class NaviEngine {
 				pRouteData = null;
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
 			}   
 			return pRouteData;
 		}
@@ -574,7 +574,7 @@ public class NaviEngine {
 					errorcode = 80005;
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-				m_handler.sendMessage(m_handler.obtainMessage(1280,
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 						3, -1));
 				m_vThread.stopState = true;
 				return null;
@@ -589,7 +589,7 @@ public class NaviEngine {
 			pRouteData.VNaviDataParserData(m_vThread.pbRes, m_vThread.dataLength);
 			if(pRouteData != null && pRouteData.m_vSubWay == null)
 			{
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
 						3, -1));
 				return null;
 			}
@@ -612,7 +612,7 @@ public class NaviEngine {
 				pRouteData = null;
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
 			}   
 			return pRouteData;
 		}
@@ -652,7 +652,7 @@ public class NaviEngine {
 					errorcode = 80005;
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-				m_handler.sendMessage(m_handler.obtainMessage(1280,
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
 						3, -1));
 				m_vThread.stopState = true;
 				return null;
@@ -665,7 +665,7 @@ public class NaviEngine {
 			pRouteBookData.DatResult(m_vThread.pbRes);
 			
 			if(pRouteBookData !=null && pRouteBookData.m_Subway== null){
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
 						3, -1));
 				return null;
 			}
@@ -673,7 +673,7 @@ public class NaviEngine {
 			{				  
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
 				return null;
 			}   
 			return pRouteBookData;
