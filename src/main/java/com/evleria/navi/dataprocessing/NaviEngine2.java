@@ -3,6 +3,7 @@ package com.evleria.navi.dataprocessing;
 import android.os.Handler;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.net.DownloadListener;
@@ -67,7 +68,7 @@ public class NaviEngine2 {
 		m_FileDownload.stopThread("enavi_download_path");
 		if(m_handler != null)
 		{
-			m_handler.removeMessages(1280);
+			m_handler.removeMessages(VNInterface.NAVI_CB_TYPE_PATH);
 		}
 	}
 	
@@ -136,7 +137,7 @@ public class NaviEngine2 {
 					NaviRequest.getInterface().deleteVNaviReqInfo(key);
 					if(null != requestkey && requestkey.equals(key)){
 						m_handler.sendMessage(m_handler.obtainMessage(
-								1280,
+								VNInterface.NAVI_CB_TYPE_PATH,
 								14, -1));
 					}
 					NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.1 ");
@@ -152,7 +153,7 @@ public class NaviEngine2 {
 						// code is stored and m_Interface is not called.
 						if(data.length < 6){
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
+									VNInterface.NAVI_CB_TYPE_PATH,
 									3, -1));
 							NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.2 ");
 						}else{
@@ -188,7 +189,7 @@ public class NaviEngine2 {
 									.SetPathFinderErrorCode(nServerCode,true);
 							// 路线计算失败
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
+									VNInterface.NAVI_CB_TYPE_PATH,
 									3, -1));
 							m_Interface.handleMessage(1,
 									null);
@@ -207,7 +208,7 @@ public class NaviEngine2 {
 					
 					VLogInterface.getInterface().LogAdd(" navi engine 8");
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280,
+							VNInterface.NAVI_CB_TYPE_PATH,
 							4, -1));
 					// Null data or a key mismatch both end here: arg1 4 plus flag 1.
 					m_Interface.handleMessage(1, null);
@@ -244,7 +245,7 @@ public class NaviEngine2 {
 					m_Interface.handleMessage(1,
 							null);
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280, 6, -1));
+							VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
 				}
 			}
 		});
@@ -303,7 +304,7 @@ public class NaviEngine2 {
 					NaviRequest.getInterface().deleteVNaviReqInfo(key);
 					if(null != requestkey && requestkey.equals(key)){
 						m_handler.sendMessage(m_handler.obtainMessage(
-								1280,
+								VNInterface.NAVI_CB_TYPE_PATH,
 								14, -1));
 					}
 					NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.1 ");
@@ -315,7 +316,7 @@ public class NaviEngine2 {
 					if (data.length < 32) { 
 						if(data.length < 6){
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
+									VNInterface.NAVI_CB_TYPE_PATH,
 									3, -1));
 							NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.2 ");
 						}else{
@@ -346,7 +347,7 @@ public class NaviEngine2 {
 									.SetPathFinderErrorCode(nServerCode,true);
 							// 路线计算失败
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
+									VNInterface.NAVI_CB_TYPE_PATH,
 									3, -1));
 							m_Interface.handleMessage(1,
 									null);
@@ -364,7 +365,7 @@ public class NaviEngine2 {
 									mWalkDataManager);
 						} catch (Exception e) {
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
+									VNInterface.NAVI_CB_TYPE_PATH,
 									3, -1));
 							m_Interface.handleMessage(1,
 									null);
@@ -376,7 +377,7 @@ public class NaviEngine2 {
 					
 					VLogInterface.getInterface().LogAdd(" navi engine 8");
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280,
+							VNInterface.NAVI_CB_TYPE_PATH,
 							4, -1));
 					m_Interface.handleMessage(1, null);
 				}
@@ -411,7 +412,7 @@ public class NaviEngine2 {
 					m_Interface.handleMessage(1,
 							null);
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280, 6, -1));
+							VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
 				}
 			}
 		});
