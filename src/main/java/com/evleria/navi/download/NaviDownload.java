@@ -3,6 +3,7 @@ package com.evleria.navi.download;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.file.FileTools;
 import com.evleria.navi.net.DownloadListener;
 import com.evleria.navi.net.FileDownloader;
@@ -71,23 +72,23 @@ public abstract class NaviDownload {
 				// carries 0 in arg1 for success and -1 for failure, with this.type in arg2.
 				if(key.equals(nKey)&&data != null&&type==4){
 					if(new String(data).contains("error=")){
-						m_Hander.sendMessage(m_Hander.obtainMessage(1282, -1,NaviDownload.this.type));
+						m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, -1,NaviDownload.this.type));
 					}else{
 						Log.d("NaviLog", "下载成功"+data.length);
 						//存储文件
 						if(WriteFile(data) == null){
 							Log.d("NaviLog", "下载失败");
-							m_Hander.sendMessage(m_Hander.obtainMessage(1282, -1,NaviDownload.this.type));
+							m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, -1,NaviDownload.this.type));
 						}else{
 							// Parser runs only after the file was written, so it reads the fresh
 							// copy.
 							Parser();
-							m_Hander.sendMessage(m_Hander.obtainMessage(1282, 0,NaviDownload.this.type));
+							m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 0,NaviDownload.this.type));
 						}
 					}
 				}else{
 					Log.d("NaviLog", "下载失败3");
-					m_Hander.sendMessage(m_Hander.obtainMessage(1282, -1,NaviDownload.this.type));
+					m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, -1,NaviDownload.this.type));
 				}
 			}
 			
