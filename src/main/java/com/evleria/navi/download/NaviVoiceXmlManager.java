@@ -2,6 +2,7 @@ package com.evleria.navi.download;
 
 import android.util.Log;
 
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.XmlResolve.XmlResolveCLass;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.dataprocessing.VNaviDataManager;
@@ -118,12 +119,12 @@ public class NaviVoiceXmlManager extends NaviDownload {
 							// malformed second field throws and is only logged.
 							downloadFile();
 						}else if(updateType == 2){
-							m_Hander.sendMessage(m_Hander.obtainMessage(1282, 1,4));
+							m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 1,4));
 						}else{
-							m_Hander.sendMessage(m_Hander.obtainMessage(1282, 3,4));
+							m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 3,4));
 						}
 					}else{
-						m_Hander.sendMessage(m_Hander.obtainMessage(1282, 3,4));
+						m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 3,4));
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
