@@ -1,5 +1,6 @@
 package com.evleria.navi.download;
 
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.dataprocessing.VNaviDataManager;
 import com.evleria.navi.net.DownloadListener;
@@ -142,12 +143,12 @@ public class PolyDownLoadManager extends NaviDownload {
 						if(updateType == 1){
 							downloadFile();
 						}else if(updateType == 2){
-							m_Hander.sendMessage(m_Hander.obtainMessage(1282, 1,3));
+							m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 1,3));
 						}else{
-							m_Hander.sendMessage(m_Hander.obtainMessage(1282, 3,3));
+							m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 3,3));
 						}
 					}else{
-						m_Hander.sendMessage(m_Hander.obtainMessage(1282, 3,3));
+						m_Hander.sendMessage(m_Hander.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 3,3));
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
