@@ -3,6 +3,7 @@ package com.evleria.navi.image;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.imagepack.ImageRouteManager;
 
@@ -103,7 +104,7 @@ public class ImageManager {
     		m_poImageManager.SetThreadDataIndex(0);
     		if(!m_poImageManager.StartImageThread()){	//下载失败
     			if(m_handler!= null&&NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.ImageShow))
-    				m_handler.sendMessage(m_handler.obtainMessage(1282, 4, -1));
+    				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 4, -1));
     		}	
 		}
 	}
@@ -167,7 +168,7 @@ public class ImageManager {
 		if(!m_poImageManager.GetDownLoadRun()){
     		if(!m_poImageManager.StartImageThread()){
     			if(m_handler!= null && NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.ImageShow))
-    				m_handler.sendMessage(m_handler.obtainMessage(1282, 4, -1));
+    				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_DOWNlOAD, 4, -1));
     		}	
 		}
 	}
