@@ -3,6 +3,7 @@ package com.evleria.navi.newClass;
 import android.os.Handler;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.dataprocessing.NaviEngineInterface;
 import com.evleria.navi.dataprocessing.VNaviData;
 import com.evleria.navi.log.VLogInterface;
@@ -90,7 +91,7 @@ public class RouteNaviInfo
 				{
 					VLogInterface.getInterface().LogAdd(" navi engine 6");
 					NaviManager.getInstance().writeNavitoLog("RouteNaviInfo toMath Analytica No.1 ");
-					m_handler.sendMessage(m_handler.obtainMessage(1280, 3,-1));
+					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3,-1));
 					pEngineInterface.handleMessage(1, null);
 
 					return false;
