@@ -969,13 +969,13 @@ public class Setting extends NavitoListActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// 向上取整到 10 的倍数
-				 int a= (progress/10);
-				 a=a*10;
+				 int rounded= (progress/10);
+				 rounded=rounded*10;
                  if(progress%10>0){
-                	 a+=10;
+                	 rounded+=10;
                  }
 				 vol = 0;
-				 vol= (a+40);
+				 vol= (rounded+40);
 				 text_vol.setText(vol+"");
 			}
 
