@@ -64,7 +64,7 @@ public class VNaviThread {
 		if (m_Handler != null) {
 			m_Handler.sendMessage(m_Handler.obtainMessage(
 					VNInterface.NAVI_CB_TYPE_PATH,
-					6, -1));
+					VNInterface.NAVI_PATHFIND_CANCELED, -1));
 		}
 	}
 
@@ -177,7 +177,7 @@ public class VNaviThread {
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 
@@ -340,7 +340,7 @@ public class VNaviThread {
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 
@@ -458,7 +458,7 @@ public class VNaviThread {
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 
@@ -582,7 +582,7 @@ public class VNaviThread {
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 	    }finally{
@@ -621,7 +621,7 @@ public class VNaviThread {
 			if (poUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			URLConnection urlConnection = poUrl.openConnection();
 			InputStream is = null;
@@ -636,7 +636,7 @@ public class VNaviThread {
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				e.printStackTrace();
 				return;
 			}
@@ -688,7 +688,7 @@ public class VNaviThread {
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 		}finally{
@@ -723,7 +723,7 @@ public class VNaviThread {
 			if (poUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 
 			HttpURLConnection  conn =  (HttpURLConnection ) poUrl.openConnection();
@@ -771,7 +771,7 @@ public class VNaviThread {
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				e.printStackTrace();
 				return;
 			}
@@ -823,7 +823,7 @@ public class VNaviThread {
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 		}finally{
@@ -860,7 +860,7 @@ public class VNaviThread {
 			if (sUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			URLConnection urlConnection = sUrl.openConnection();
 			InputStream is = null;
@@ -876,7 +876,7 @@ public class VNaviThread {
 				if (isStopThread) {
 					Handler.sendMessage(Handler.obtainMessage(
 							VNInterface.NAVI_CB_TYPE_PATH,
-							4, -1));
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				}
 				e.printStackTrace();
 				return;
@@ -922,7 +922,7 @@ public class VNaviThread {
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						4, -1));
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 		}finally{
