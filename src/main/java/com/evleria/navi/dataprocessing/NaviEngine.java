@@ -126,7 +126,7 @@ public class NaviEngine {
 						    NaviRequest.getInterface().deleteVNaviReqInfo(key);
 						  if(ID != null && ID.equals(key))
 							  m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-											14, -1));
+											VNInterface.NAVI_PATHFIND_INPUT_PARSE_ERROR, -1));
 							    
 					  }
 						else if(data != null && key == ID)
@@ -141,7 +141,7 @@ public class NaviEngine {
 								errorcode = 80005;
 								 InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
 								m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-										3, -1));
+										VNInterface.NAVI_PATHFIND_ERROR, -1));
 							}else{
 								ByteBuffer buf = ByteBuffer.wrap(data);
 								buf.order(ByteOrder.LITTLE_ENDIAN);							
@@ -161,7 +161,7 @@ public class NaviEngine {
 								 VLogInterface.getInterface().LogAdd(" navi engine 2");
 								InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
 								m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-										3, -1));
+										VNInterface.NAVI_PATHFIND_ERROR, -1));
 								m_Interface.handleMessage(1, null);
 							}
 							
@@ -185,7 +185,7 @@ public class NaviEngine {
 									 VLogInterface.getInterface().LogAdd(" navi engine 4");
 									m_Interface.handleMessage(1, null);
 									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
-											3, -1));
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 								}
 								else
 								{
@@ -204,7 +204,7 @@ public class NaviEngine {
 								{
 									 VLogInterface.getInterface().LogAdd(" navi engine 6");
 									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
-											3, -1));
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 									m_Interface.handleMessage(1, null);
 								}
 								else
@@ -218,7 +218,7 @@ public class NaviEngine {
 					} else
 					{
 						 VLogInterface.getInterface().LogAdd(" navi engine 8");
-						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 4, -1));   
+						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_NETWORK, -1));   
 						m_Interface.handleMessage(1, null);
 					}
 				}
@@ -242,7 +242,7 @@ public class NaviEngine {
 					if(id != null && id.equals(key))
 					{
 					 m_Interface.handleMessage(1, null);
-					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 					}
 				}
 
@@ -263,7 +263,7 @@ public class NaviEngine {
 						NaviRequest.getInterface().deleteVNaviReqInfo(key);
 						if(id != null && id.equals(key))
 							 m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-											13, -1));	
+											VNInterface.NAVI_PATHFIND_TIMEOUT, -1));	
 					}
 				}
 
@@ -317,14 +317,14 @@ public class NaviEngine {
 									}	
 									InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
 									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-											3, -1));
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 								}
 							}else if(data != null && key == ID)
 								{
 									VNaviData pRouteData = new VNaviData(reqinfo,m_handler);
 									if(pRouteData == null)
 										m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-										3, -1));
+										VNInterface.NAVI_PATHFIND_ERROR, -1));
 									else
 									{
 										pRouteData.VNaviDataVersion(dataver);
@@ -332,7 +332,7 @@ public class NaviEngine {
 										pRouteData.VNaviDataParserData(data, data.length);
 										if(pRouteData != null && pRouteData.m_vSubWay == null)
 											m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
-											3, -1));
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 										else
 										{
 											m_Interface.handleMessage(0, pRouteData);
@@ -355,7 +355,7 @@ public class NaviEngine {
 					public void onClear(String id) {
 						VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
 						if(id != null && id.equals(key))
-						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 						
 					}
 
@@ -489,7 +489,7 @@ public class NaviEngine {
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
 				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-						3, -1));
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				// Marks the thread stopped so later stopState checks treat this request as ended.
 				m_vThread.stopState = true;
 				return null;
@@ -506,7 +506,7 @@ public class NaviEngine {
 			if(pRouteData != null && pRouteData.m_vSubWay == null)
 			{
 				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
-						3, -1));
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				return null;
 			}
 			// Data versions below 1.2 need a second request for route names. dataVer must parse as
@@ -532,7 +532,7 @@ public class NaviEngine {
 				pRouteData = null;
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 			}   
 			return pRouteData;
 		}
@@ -575,7 +575,7 @@ public class NaviEngine {
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
 				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-						3, -1));
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				m_vThread.stopState = true;
 				return null;
 			}
@@ -590,7 +590,7 @@ public class NaviEngine {
 			if(pRouteData != null && pRouteData.m_vSubWay == null)
 			{
 				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
-						3, -1));
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				return null;
 			}
 			
@@ -612,7 +612,7 @@ public class NaviEngine {
 				pRouteData = null;
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 			}   
 			return pRouteData;
 		}
@@ -653,7 +653,7 @@ public class NaviEngine {
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
 				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-						3, -1));
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				m_vThread.stopState = true;
 				return null;
 			}
@@ -666,14 +666,14 @@ public class NaviEngine {
 			
 			if(pRouteBookData !=null && pRouteBookData.m_Subway== null){
 				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
-						3, -1));
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				return null;
 			}
 			if(m_vThread.stopState)
 			{				  
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 				return null;
 			}   
 			return pRouteBookData;
