@@ -138,7 +138,7 @@ public class NaviEngine2 {
 					if(null != requestkey && requestkey.equals(key)){
 						m_handler.sendMessage(m_handler.obtainMessage(
 								VNInterface.NAVI_CB_TYPE_PATH,
-								14, -1));
+								VNInterface.NAVI_PATHFIND_INPUT_PARSE_ERROR, -1));
 					}
 					NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.1 ");
 					return;
@@ -154,7 +154,7 @@ public class NaviEngine2 {
 						if(data.length < 6){
 							m_handler.sendMessage(m_handler.obtainMessage(
 									VNInterface.NAVI_CB_TYPE_PATH,
-									3, -1));
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.2 ");
 						}else{
 							ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -190,7 +190,7 @@ public class NaviEngine2 {
 							// 路线计算失败
 							m_handler.sendMessage(m_handler.obtainMessage(
 									VNInterface.NAVI_CB_TYPE_PATH,
-									3, -1));
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							m_Interface.handleMessage(1,
 									null);
 						}					
@@ -209,7 +209,7 @@ public class NaviEngine2 {
 					VLogInterface.getInterface().LogAdd(" navi engine 8");
 					m_handler.sendMessage(m_handler.obtainMessage(
 							VNInterface.NAVI_CB_TYPE_PATH,
-							4, -1));
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 					// Null data or a key mismatch both end here: arg1 4 plus flag 1.
 					m_Interface.handleMessage(1, null);
 				}
@@ -245,7 +245,7 @@ public class NaviEngine2 {
 					m_Interface.handleMessage(1,
 							null);
 					m_handler.sendMessage(m_handler.obtainMessage(
-							VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+							VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 				}
 			}
 		});
@@ -305,7 +305,7 @@ public class NaviEngine2 {
 					if(null != requestkey && requestkey.equals(key)){
 						m_handler.sendMessage(m_handler.obtainMessage(
 								VNInterface.NAVI_CB_TYPE_PATH,
-								14, -1));
+								VNInterface.NAVI_PATHFIND_INPUT_PARSE_ERROR, -1));
 					}
 					NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.1 ");
 					return;
@@ -317,7 +317,7 @@ public class NaviEngine2 {
 						if(data.length < 6){
 							m_handler.sendMessage(m_handler.obtainMessage(
 									VNInterface.NAVI_CB_TYPE_PATH,
-									3, -1));
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.2 ");
 						}else{
 							ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -348,7 +348,7 @@ public class NaviEngine2 {
 							// 路线计算失败
 							m_handler.sendMessage(m_handler.obtainMessage(
 									VNInterface.NAVI_CB_TYPE_PATH,
-									3, -1));
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							m_Interface.handleMessage(1,
 									null);
 						}					
@@ -366,7 +366,7 @@ public class NaviEngine2 {
 						} catch (Exception e) {
 							m_handler.sendMessage(m_handler.obtainMessage(
 									VNInterface.NAVI_CB_TYPE_PATH,
-									3, -1));
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							m_Interface.handleMessage(1,
 									null);
 						}
@@ -378,7 +378,7 @@ public class NaviEngine2 {
 					VLogInterface.getInterface().LogAdd(" navi engine 8");
 					m_handler.sendMessage(m_handler.obtainMessage(
 							VNInterface.NAVI_CB_TYPE_PATH,
-							4, -1));
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 					m_Interface.handleMessage(1, null);
 				}
 			}
@@ -412,7 +412,7 @@ public class NaviEngine2 {
 					m_Interface.handleMessage(1,
 							null);
 					m_handler.sendMessage(m_handler.obtainMessage(
-							VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+							VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 				}
 			}
 		});
