@@ -944,7 +944,7 @@ public class VNaviData
                 m_pCoordinates = null;
                 m_pIntName = null;
                 if (!m_Stop) {  //当正常运行时，检查异常
-                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
                     e.printStackTrace();
                 }
                 return;
@@ -963,7 +963,7 @@ public class VNaviData
 
             if (m_pCoordinates == null || lPmsTmp.m_iStart < 0 || lPmsTmp.m_iEnd < lPmsTmp.m_iStart
                     || lPmsTmp.m_iEnd > m_pCoordinates.length) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
                 return;
             }
 
@@ -971,7 +971,7 @@ public class VNaviData
             lPmsTmp.m_iY = new int[lPmsTmp.m_iEnd - lPmsTmp.m_iStart];
             for (int j = lPmsTmp.m_iStart; j < lPmsTmp.m_iEnd; j++) {
                 if (m_pCoordinates[j] == null) {
-                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
                     return;
                 }
                 lPmsTmp.m_iX[j - lPmsTmp.m_iStart] = m_pCoordinates[j].x;
@@ -1084,7 +1084,7 @@ public class VNaviData
             }
 
         } catch (Exception e) {
-            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
             e.printStackTrace();
             return;
         }
