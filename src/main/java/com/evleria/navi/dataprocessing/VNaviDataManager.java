@@ -683,7 +683,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// the same route as the current one, 2 for start and end coinciding, 3 for bad
 				// points or cancelled, and 4 for no network.
 				m_handler.sendMessage(m_handler.obtainMessage(
-						VNInterface.NAVI_CB_TYPE_PATH, 3,
+						VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR,
 						-1));
 			}
 			return;
@@ -713,7 +713,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				VLogInterface.getInterface().LogAdd("开始路线 -- 10");
 				m_handler.sendMessage(m_handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						1, -1));
+						VNInterface.NAVI_PATHFIND_SUCCESS, -1));
 				m_stopLoadroute=false;
 				return;
 			}// 通知起终点相同
@@ -729,7 +729,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			// 第一种 起终点重合
 			if (m_handler != null) {
 				m_handler.sendMessage(m_handler.obtainMessage(
-						VNInterface.NAVI_CB_TYPE_PATH, 2,
+						VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_TOO_CLOSE,
 						-1));
 			}
 			m_stopLoadroute=false;
@@ -740,7 +740,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				if (m_handler != null) {
 					m_handler.sendMessage(m_handler.obtainMessage(
 							VNInterface.NAVI_CB_TYPE_PATH,
-							4, -1));
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				}
 				m_stopLoadroute=false;		
 			}
@@ -752,7 +752,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// before the route exists.
 				if (m_handler != null) {
 					m_handler.sendMessage(m_handler.obtainMessage(
-					VNInterface.NAVI_CB_TYPE_PATH, 0, -1));
+					VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_START, -1));
 				}
 				m_bRunning = true;
 				StartNavi(m_iPathType);	
@@ -778,7 +778,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             NaviManager.getInstance().writeNaviPathLog(
                     "VNaviDataManager toMath LoadNaviData NO.2 ");
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
             }
             return;
         }
@@ -812,7 +812,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     NaviManager.getInstance().writeNaviPathLog(
                             "VNaviDataManager toMath LoadNaviData NO.5 ");
                     VLogInterface.getInterface().LogAdd("开始路线 -- 9");
-                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 11, -1));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_INNAVI, -1));
                     if (16 == m_nMode) {
                         VNBindScLog
                                 .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
@@ -826,7 +826,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     if (256 == m_nStatus) {
                         NaviManager.getInstance().writeNaviPathLog(
                                 "VNaviDataManager toMath LoadNaviData NO.7 ");
-                        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 10, -1));
+                        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_RN, -1));
                         m_nMode = 16;
                         // Subtracting clears bit 256 only because the equality check above proves
                         // it is set. The same holds for each "-= 4", "-= 64" and "-= 256" in this
@@ -847,7 +847,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     NaviManager.getInstance().writeNaviPathLog(
                             "VNaviDataManager toMath LoadNaviData NO.8 ");
                     VLogInterface.getInterface().LogAdd("开始路线 -- 11");
-                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 1, -1));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS, -1));
                     if (16 == m_nMode) {
                         VNBindScLog
                                 .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
@@ -882,7 +882,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     "VNaviDataManager toMath LoadNaviData NO.13 ");
             VLogInterface.getInterface().LogAdd(" 起终点距离太近");
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 2, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_TOO_CLOSE, -1));
             }
             return;
         }
@@ -919,11 +919,11 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             NaviManager.getInstance().writeNaviPathLog(
                     "VNaviDataManager toMath LoadNaviData NO.15 ");
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 4, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_NETWORK, -1));
             }
         } else {
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 0, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_START, -1));
             }
             m_bRunning = true;
             StartNavi(nPathType);
@@ -943,7 +943,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             // Unlike LoadNaviData, this rejection also clears the busy flag, so the next call is
             // not blocked by it.
             m_stopLoadroute = false;
-            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
             return;
         }
         // 规避小于50方数据
@@ -954,7 +954,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if ((sourcePoint.x == destPoint.x && sourcePoint.y == destPoint.y)
                 || Math.abs(ret) <= 50) {
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 2, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_TOO_CLOSE, -1));
             }
             m_stopLoadroute = false;
             return;
@@ -964,7 +964,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if (DecideNedds.checkNetworkInfo() == 0) {
             // 提示出错，然后返回
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 4, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_NETWORK, -1));
             }
 
             m_stopLoadroute = false;
@@ -983,7 +983,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         m_iPathType = 3;
         m_bStop = false;
         if (m_handler != null) {
-            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 0, -1));
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_START, -1));
         }
         m_bRunning = true;
 
@@ -1001,7 +1001,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
             m_stopLoadroute = false;
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, 1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 1));
             }
 
             return;
@@ -1016,7 +1016,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
                 m_stopLoadroute = false;
                 if (m_handler != null) {
-                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, 2));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 2));
                 }
                 return;
             }
@@ -1061,7 +1061,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                             nPointNum);
 
                 } else {
-                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
                 }
             }
         }
@@ -1230,7 +1230,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 NaviManager.getInstance().writeNaviPathLog(
                         "VNaviDataManager toMath StartVN4Sound NO.4 ");
                 VLogInterface.getInterface().LogAdd(" 路线计算：点为0");
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
             }
         }
     }
@@ -1254,7 +1254,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             m_bRunning = false;
             m_bStopNaviState = false;
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 6, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
             }
 
             m_stopLoadroute = false;
@@ -1276,7 +1276,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         VLogInterface.getInterface().LogAdd("开始路线 -- 12");
         NaviManager.getInstance().writeNaviPathLog(
                 "VNaviDataManager toMath setRouteDataResultProcessData NO.1");
-        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 1, -1));
+        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS, -1));
         if (0 < (m_nStatus & 4)) {
             m_nStatus -= 4;
         }
@@ -1298,7 +1298,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     VNSoundPlayerFingPathSuccess();
                 }
             }
-            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 10, -1));
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_RN, -1));
 
             m_nMode = 16;
             m_nStatus -= 256;
@@ -1316,9 +1316,9 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             }
             VLogInterface.getInterface().LogAdd("开始路线 -- 11");
             if (routeID == 2) {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 11, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_INNAVI, -1));
             } else {
-                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 1, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS, -1));
             }
 
         }
@@ -1468,7 +1468,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			if (m_handler != null)
 			{
 				//启要导航参数问题
-				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, 1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 1));
 			}
 		}
 		else
@@ -1485,7 +1485,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				m_stopLoadroute = false;				
 				if (m_handler != null)
 				{
-					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, 2));
+					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 2));
 				}
 			}
 			else
@@ -2374,7 +2374,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			if (m_handler != null)
 				m_handler.sendMessage(m_handler.obtainMessage(
 						VNInterface.NAVI_CB_TYPE_PATH,
-						3,
+						VNInterface.NAVI_PATHFIND_ERROR,
 						1));
 		}
 
@@ -2492,7 +2492,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 											m_handler.sendMessage(m_handler
 													.obtainMessage(
 															VNInterface.NAVI_CB_TYPE_BIND,
-															3, -1));
+															VNInterface.NAVI_BIND_RENAVI, -1));
 										}
 										return;
 									}
@@ -2672,7 +2672,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						if (m_handler != null) {
 							m_handler.sendMessage(m_handler.obtainMessage(
 									VNInterface.NAVI_CB_TYPE_BIND,
-									1, -1));
+									VNInterface.NAVI_BIND_OK, -1));
 						}
 
 						/** 判断是否经过途经点 **/
@@ -2696,7 +2696,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 									if(m_handler != null)
 										m_handler.sendMessage(m_handler.obtainMessage(
 												VNInterface.NAVI_CB_TYPE_BIND,
-												5,
+												VNInterface.NAVI_BIND_DELETEVIA,
 												idx));
 									
 									break;
@@ -2746,7 +2746,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 							if (m_handler != null) {
 								m_handler.sendMessage(m_handler.obtainMessage(
 										VNInterface.NAVI_CB_TYPE_BIND,
-										2, -1));
+										VNInterface.NAVI_BIND_OFFROUTE, -1));
 							}
 							return;
 						}
@@ -2775,7 +2775,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 									m_handler.sendMessage(m_handler
 											.obtainMessage(
 													VNInterface.NAVI_CB_TYPE_BIND,
-													3, -1));
+													VNInterface.NAVI_BIND_RENAVI, -1));
 								}
 							}
 							else if (m_iSpeed==0 || !getMathGpsDest()){
@@ -2785,7 +2785,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 									m_handler.sendMessage(m_handler
 												.obtainMessage(
 														VNInterface.NAVI_CB_TYPE_BIND,
-														2, -1));
+														VNInterface.NAVI_BIND_OFFROUTE, -1));
 								return;
 							}else if ((m_nStatus & 0x40) > 0  ){							
 								if(getIsOpenNavi())
@@ -2797,7 +2797,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 										m_handler.sendMessage(m_handler
 													.obtainMessage(
 															VNInterface.NAVI_CB_TYPE_BIND,
-															2, -1));
+															VNInterface.NAVI_BIND_OFFROUTE, -1));
 								}
 								return;				
 							}
@@ -3137,7 +3137,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 					
 						if (null != m_handler)
 						{
-							m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND,1, -1));
+							m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND,VNInterface.NAVI_BIND_OK, -1));
 						}
 						
 						// Only one via point is retired per fix. It is the first one whose index
@@ -4051,7 +4051,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 								    // route index.
 								    if(m_handler != null && preRoundRouteID != i){
                             	    	preRoundRouteID = i;
-                            	    	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, 7, 0));
+                            	    	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_LOOP, 0));
 								    }
 								break;
 							}
@@ -4061,7 +4061,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// every call.
 				if (!LoopShow){
                 	m_poNaviInfo.m_LoopGemo = null;
-                	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, 8, 0));
+                	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_LOOP_OFF, 0));
 				}
 				}
 
@@ -4231,11 +4231,11 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			        GemoPoint tempPoint = m_poDataManager.getMergeData().m_Point.get(poRoute.m_nEndPoint);
 			        if(m_nMapMarkPoint != null && ( tempPoint.x != m_nMapMarkPoint.x || m_nMapMarkPoint.y != tempPoint.y) || m_nMapMarkPoint == null){
 			        	m_nMapMarkPoint = tempPoint;
-			        	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, 6, -1));
+			        	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_MARK_POINT, -1));
 			        }
 		        }else{
 		        	m_nMapMarkPoint = null;
-	            	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, 6, -1));
+	            	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_MARK_POINT, -1));
 		        }
 				
 				// Danger-road and camera icons need data version 1.7 or later and their config
@@ -5709,7 +5709,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     void StopVNEventSend() {
 
         if (m_handler != null) {
-            Message msg = m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND,0,-1);
+            Message msg = m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND,VNInterface.NAVI_BIND_END,-1);
             m_handler.sendMessage(msg);
         }
     }
@@ -6274,7 +6274,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			// 如果线程没有暂停
 			if (m_handler != null) {
 				m_handler.sendMessage(m_handler.obtainMessage(
-						VNInterface.NAVI_CB_TYPE_BIND, 2, -1));
+						VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_OFFROUTE, -1));
 			}
 			// The bind thread is built once with the bind URL and reused on later calls.
 			if (m_poVNaviBindThread == null) {
@@ -6340,7 +6340,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			m_nCountFailed = 0; // 绑路发送计数归0
 			if (m_handler != null && m_nVNaviEndCount <= 0) {
 				m_handler.sendMessage(m_handler.obtainMessage(
-						VNInterface.NAVI_CB_TYPE_BIND, 3, -1));
+						VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_RENAVI, -1));
 				// Bit 0x100 marks the status as re-navigating. Other status bits are kept.
 				m_nStatus |= 0x100;
 
@@ -7279,7 +7279,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                         Log.e("WalkDebug", "SUCCESS_WALK_ROUTE ----1 ");
 
                         m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH
-                                , 1, -1));
+                                , VNInterface.NAVI_PATHFIND_SUCCESS, -1));
                     }
 					Log.e("WalkDebug","步行偏航重算 开始导航");
                     StartVoiceWalk();
@@ -7289,7 +7289,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                         Log.e("NaviDebug", " 路线计算成功 执行回调方法");
                         Log.e("WalkDebug", "SUCCESS_WALK_ROUTE ----2 ");
                         m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH
-                                , 1, -1));
+                                , VNInterface.NAVI_PATHFIND_SUCCESS, -1));
                     }
                 }
                 break;
