@@ -296,7 +296,7 @@ public class RouteDataManager {
 							{
 								NaviManager.getInstance().writeNaviPathLog("RouteDataManager toMath Analytical NO.2 ");
 								VLogInterface.getInterface().LogAdd("\u8def\u4e66\u8ba1\u7b97\u5931\u8d25:\u6c42\u5f53\u524d\u70b9\u5230\u76ee\u7684\u5730\u7684\u70b9\u7684\u8ddd\u79bb\u51fa\u9519");
-								m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, 3));
+								m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 3));
 							}
 							poNaviEngineInterface.handleMessage(4, null);
 							return;
@@ -317,7 +317,7 @@ public class RouteDataManager {
 										poNaviEngineInterface.handleMessage(4, null);
 										VLogInterface.getInterface().LogAdd("\u8def\u4e66\u8ba1\u7b97\u5931\u8d25\uff1a\u8def\u4e66\u83b7\u53d6\u6570\u636e\u9519\u8bef_null");
 										m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-												3 , 0));
+												VNInterface.NAVI_PATHFIND_ERROR , 0));
 										return;
 									}
 								}
@@ -331,7 +331,7 @@ public class RouteDataManager {
 										{
 											NaviManager.getInstance().writeNaviPathLog("RouteDataManager toMath Analytical NO.3 ");
 											VLogInterface.getInterface().LogAdd("\u8def\u4e66\u8ba1\u7b97\u5931\u8d25:\u6c42\u5f53\u524d\u70b9\u5230\u76ee\u7684\u5730\u7684\u70b9\u7684\u8ddd\u79bb\u51fa\u9519");
-											m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3, 3));
+											m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 3));
 										}
 										poNaviEngineInterface.handleMessage(4, null);
 										return;
@@ -344,7 +344,7 @@ public class RouteDataManager {
 									poNaviEngineInterface.handleMessage(4, null);
 									VLogInterface.getInterface().LogAdd("\u8def\u4e66\u8ba1\u7b97\u5931\u8d25\uff1a\u8def\u4e66\u83b7\u53d6\u6570\u636e\u9519\u8bef_null");
 									m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-											3 , 0));
+											VNInterface.NAVI_PATHFIND_ERROR , 0));
 									
 									return;
 								}
@@ -373,7 +373,7 @@ public class RouteDataManager {
 														" \u8def\u7ebf\u8ba1\u7b97\u5931\u8d25\u4e4b\u540e\u7684\u72b6\u6001 _ 4\uff1a "
 																+ (VNInterface.GetInstance().VNInterfaceGetVNStatus() & 0x100));
 										m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-												3 , 3));
+												VNInterface.NAVI_PATHFIND_ERROR , 3));
 									}
 									poNaviEngineInterface.handleMessage(4, null);
 									
@@ -396,7 +396,7 @@ public class RouteDataManager {
 					if(null != m_Handler){
 						VLogInterface.getInterface().LogAdd("\u8def\u4e66\u8ba1\u7b97\u5931\u8d25:\u6c42\u5f53\u524d\u70b9\u5230\u76ee\u7684\u5730\u7684\u70b9\u7684\u8ddd\u79bb\u51fa\u9519");
 						m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-								3 , 3));
+								VNInterface.NAVI_PATHFIND_ERROR , 3));
 					}
 					poNaviEngineInterface.handleMessage(4, null);
 				}
@@ -411,7 +411,7 @@ public class RouteDataManager {
 			if(null != m_Handler){
 				VLogInterface.getInterface().LogAdd(" \u8def\u7ebf\u8ba1\u7b97\u5931\u8d25\u4e4b\u540e\u7684\u72b6\u6001 _ 4\uff1a "+(VNInterface.GetInstance().VNInterfaceGetVNStatus() & 0x100));
 				m_Handler.sendMessage(m_Handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
-						3 , 0));
+						VNInterface.NAVI_PATHFIND_ERROR , 0));
 			}
 		}
 	}
