@@ -91,7 +91,7 @@ public class RouteNaviInfo
 				{
 					VLogInterface.getInterface().LogAdd(" navi engine 6");
 					NaviManager.getInstance().writeNavitoLog("RouteNaviInfo toMath Analytica No.1 ");
-					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 3,-1));
+					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR,-1));
 					pEngineInterface.handleMessage(1, null);
 
 					return false;
