@@ -1213,8 +1213,7 @@ public class VNInterface {
 		}
 		switch (mMsg.arg1) {
 		case NAVI_PATHFIND_SUCCESS: {
-			// NAVI_CB_TYPE_BIND (1281) doubles as a dialog id here.
-			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			m_oThreadGetData = null;
 			if (m_iType != 3) {
@@ -1243,7 +1242,7 @@ public class VNInterface {
 		case NAVI_PATHFIND_TOO_CLOSE: {
 			// 导航过程中，有可能计算的路线太近
 			m_oThreadGetData = null;
-			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TOO_CLOSE);
 			break;
@@ -1256,7 +1255,7 @@ public class VNInterface {
 			// 步行计算失败
 			if (m_iType == 3) {
 				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(595);
 					return true;
@@ -1277,7 +1276,7 @@ public class VNInterface {
 					m_poVNMger.SetNaviLoadStatus(0);
 					m_poVNMger.setRoutePathErrorNum(0);
 					oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-					oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+					oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 					if(m_iType == 2){
 						m_poVNMger.setPathVoiceType(595);
 						m_poVNMger.setPreNaviConfig(false);
@@ -1321,7 +1320,7 @@ public class VNInterface {
 			} else {
 				//非导航页面
 				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(595);
 					return true;
@@ -1337,7 +1336,7 @@ public class VNInterface {
 					" 网络访问失败之后的状态： " + (poIVNInterface.VNInterfaceGetVNStatus() & 0x100));
 			if (m_iType == 3) {
 				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 				m_poVNMger.setPreNaviConfig(false);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(596);
@@ -1358,7 +1357,7 @@ public class VNInterface {
 					m_poVNMger.setRoutePathErrorNum(0);
 					
 					oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-					oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+					oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 					if(m_iType == 2){
 						m_poVNMger.setPathVoiceType(596);
 						m_poVNMger.setPreNaviConfig(false);
@@ -1392,7 +1391,7 @@ public class VNInterface {
 				}
 			} else {
 				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-				oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+				oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 				m_poVNMger.setPreNaviConfig(false);
 				if(m_iType == 2){
 					m_poVNMger.setPathVoiceType(596);
@@ -1405,7 +1404,7 @@ public class VNInterface {
 		case NAVI_PATHFIND_RN: {
 			m_oThreadGetData = null;
 			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 			if(m_iType == 2){
 				m_poVNMger.setPathVoiceType(595);
 				m_poVNMger.setPreNaviConfig(false);
@@ -1417,7 +1416,7 @@ public class VNInterface {
 		case NAVI_PATHFIND_CANCELED: 
 		{
 			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 			m_oThreadGetData = null;
 			break;
 		}
@@ -1441,7 +1440,7 @@ public class VNInterface {
 		}
 		case NAVI_PATHFIND_SUCCESS_INNAVI:
 		{
-			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
 			if (m_iType != 3) {
 				if ((m_iStatus & 0x20) == 0) {
@@ -1464,7 +1463,7 @@ public class VNInterface {
 		{
 			//设置算路超时
 			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE_ROUTE);
-			oActivity.removeDialog(NAVI_CB_TYPE_BIND);
+			oActivity.removeDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 			oActivity.showDialog(NaviEngineDialog.DIALOG_PATHFIND_TIMEOUT);
 			break;
 		}
