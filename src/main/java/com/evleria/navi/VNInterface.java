@@ -22,6 +22,7 @@ import com.evleria.navi.log.VNBindScLog;
 import com.evleria.navi.newClass.LineInfo;
 import com.evleria.navi.newClass.LinkParameters;
 import com.evleria.navi.pub.BeamClass;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.InternalParamterPass;
 import com.evleria.navi.pub.NaviInfo;
@@ -638,7 +639,7 @@ public class VNInterface {
 			flag = false;		
 		} else {
 			// 512：步行模式
-			if (m_poVNMger.m_nMode == 512) {
+			if (m_poVNMger.m_nMode == CommonDefination.VN_MODE_WK) {
 				m_poVNMger.SetCurrentWalkPos(coor);
 				Log.e("mbrown", "VNInterfaceSetLocation--步行====" + coor.y + "-------" + coor.x);
 			} else {
