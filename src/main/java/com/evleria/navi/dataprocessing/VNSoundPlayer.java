@@ -3,6 +3,7 @@ package com.evleria.navi.dataprocessing;
 import android.content.Context;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 import com.evleria.navi.timer.TimerTaskSoundPlay;
 import com.evleria.tts.SoundPlayerControler;
@@ -119,7 +120,7 @@ public class VNSoundPlayer{
 			{
 				m_nDist2Notice = nDis;
 			}
-			if( bForcePlay && 64!=m_poVNMgr.m_nMode )
+			if( bForcePlay && CommonDefination.VN_MODE_NV_PV!=m_poVNMgr.m_nMode )
 			{
 				return false;
 			}
@@ -150,7 +151,7 @@ public class VNSoundPlayer{
 			boolean isRead = VNSoundPlayerCreateMediaFile(nType);
 			// Play starts only when text was made, in mode 16 or 64 or for any current
 			// type other than -1, 43 and 14.
-			if(isRead && ((16 == m_poVNMgr.m_nMode || 64 == m_poVNMgr.m_nMode)
+			if(isRead && ((CommonDefination.VN_MODE_NV == m_poVNMgr.m_nMode || CommonDefination.VN_MODE_NV_PV == m_poVNMgr.m_nMode)
 					|| (m_nCurrentType != -1 && m_nCurrentType != 43 && m_nCurrentType != 14))
 			) {
 				VNSoundPlayerPlay();
@@ -288,7 +289,7 @@ public class VNSoundPlayer{
 					if( nDis > m_nDist2Notice )
 						bBack = true;
 				}
-				if( bBack && 64==m_poVNMgr.m_nMode)
+				if( bBack && CommonDefination.VN_MODE_NV_PV==m_poVNMgr.m_nMode)
 					return false;
 				
 				if( pList != null )
