@@ -24,6 +24,7 @@ import com.evleria.navi.newClass.LinkParameters;
 import com.evleria.navi.newClass.PathLink;
 import com.evleria.navi.newClass.Utils;
 import com.evleria.navi.pub.CamPoint;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
@@ -514,7 +515,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
 		m_iSpeed = iSpeed;// 设置速度
 		
-		if (16 == m_nMode){
+		if (CommonDefination.VN_MODE_NV == m_nMode){
 
 			// Over-speed checks run only in mode 16, with status bit 1 set and bit 4 clear, and
 			// need position info to look up the current route.
@@ -813,7 +814,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                             "VNaviDataManager toMath LoadNaviData NO.5 ");
                     VLogInterface.getInterface().LogAdd("开始路线 -- 9");
                     m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_INNAVI, -1));
-                    if (16 == m_nMode) {
+                    if (CommonDefination.VN_MODE_NV == m_nMode) {
                         VNBindScLog
                                 .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
                     }
@@ -827,7 +828,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                         NaviManager.getInstance().writeNaviPathLog(
                                 "VNaviDataManager toMath LoadNaviData NO.7 ");
                         m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_RN, -1));
-                        m_nMode = 16;
+                        m_nMode = CommonDefination.VN_MODE_NV;
                         // Subtracting clears bit 256 only because the equality check above proves
                         // it is set. The same holds for each "-= 4", "-= 64" and "-= 256" in this
                         // class: each one sits behind a check that its bit is set.
@@ -848,7 +849,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                             "VNaviDataManager toMath LoadNaviData NO.8 ");
                     VLogInterface.getInterface().LogAdd("开始路线 -- 11");
                     m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS, -1));
-                    if (16 == m_nMode) {
+                    if (CommonDefination.VN_MODE_NV == m_nMode) {
                         VNBindScLog
                                 .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
                     }
@@ -858,12 +859,12 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     "VNaviDataManager toMath LoadNaviData NO.9 ");
             // A matching request still falls through to a new calculation unless the mode is 32,
             // or the mode is 128 or 16 with merged data already present.
-            if (32 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV_TEXT == m_nMode) {
                 NaviManager.getInstance().writeNaviPathLog(
                         "VNaviDataManager toMath LoadNaviData NO.10 ");
                 return;
             }
-            if ((128 == m_nMode || 16 == m_nMode)
+            if ((CommonDefination.VN_MODE_NV_SIM == m_nMode || CommonDefination.VN_MODE_NV == m_nMode)
                     && m_poDataManager.getMerge() != null) {
                 NaviManager.getInstance().writeNaviPathLog(
                         "VNaviDataManager toMath LoadNaviData NO.11 ");
@@ -1155,7 +1156,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     {
 
         // Modes 1024 and 512 load walking voice data. Every other mode loads driving voice data.
-        if (m_nMode == 1024 || m_nMode == 512) 
+        if (m_nMode == CommonDefination.VN_MODE_WK_SIM || m_nMode == CommonDefination.VN_MODE_WK) 
         {
 
             StartVoiceWalk();
@@ -1300,17 +1301,17 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             }
             m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_RN, -1));
 
-            m_nMode = 16;
+            m_nMode = CommonDefination.VN_MODE_NV;
             m_nStatus -= 256;
             StartVoiceNavi();
-            if (16 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV == m_nMode) {
                 VNBindScLog
                         .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
             }
 
         } else {
             m_nUserNaviDestFirst = 0;
-            if (16 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV == m_nMode) {
                 VNBindScLog
                         .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
             }
@@ -1330,7 +1331,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             m_nStatus -= 4;
         }
 
-        if (64 == m_nMode || 32 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_PV == m_nMode || CommonDefination.VN_MODE_NV_TEXT == m_nMode) {
             m_stopLoadroute = false;
         }
     }
@@ -1506,7 +1507,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	//暂停实时导航
 	public void Suspend(){
 		// Only mode 128 has a simulation to pause.
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimSuspend();
 		}
@@ -1522,7 +1523,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		m_poSoundPlayer.m_bSoundInterrupt=false;
 		// Voice flags are cleared before the simulation resumes so prompts can play again.
 		m_poSoundPlayer.m_bSoundGeneration=false;
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimResume();
 		}
@@ -1531,7 +1532,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	
 	//暂停实时导航
 	public void SuspendNavi(){
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimSuspend();
 		}
@@ -1539,7 +1540,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
 	//恢复实时导航
 	public void ResumeNavi(){
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimResume();
 		}
@@ -1590,7 +1591,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		if (bBuyuan) // 补原版
 		{
 			int iUseTime = 0;
-			if (128 == m_nMode)
+			if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 				iUseTime = m_poDataManager.getMergeData().m_NaviTime / 1000;
 			else {
 				// Only data versions above 1.4 carry a usable m_NaviTime here; older data
@@ -1996,7 +1997,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     m_poSoundPlayer.ReNaviCityInfoDataReset(1);
                 }
                 // Simulation starts here only in mode 1024; StartVoiceNavi uses mode 128.
-                if (1024 == m_nMode) {
+                if (CommonDefination.VN_MODE_WK_SIM == m_nMode) {
                     SimStart();
                 }
                 bResvalue = true;
@@ -2119,7 +2120,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 // 清除城市播报时的数据.(起点所在城市的各播报数据)
                 m_poSoundPlayer.ReNaviCityInfoDataReset(1);
             }
-            if (128 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
                 SimStart();
             }
 
@@ -2271,7 +2272,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		MapMatcher.MatchResult matchResult = null;
 		// In pause (0x100), yaw (4) or stop state the route-binding branch is skipped. The fix is
 		// still fed to the matcher here so its track keeps going.
-		if(16 == m_nMode){
+		if(CommonDefination.VN_MODE_NV == m_nMode){
 			//地图匹配，开启后才会进入
 			if(NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.MPACTIVE) && mm!=null && 
 					((m_nStatus & 0x100)>0 || (m_nStatus & 4)>0 || m_bStop) //暂停、偏航、停车状态时才推送位置
@@ -2439,7 +2440,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			              +m_poVNaviPosInfo.getM_PreLinkParamter(m_poDataManager.getPathLine()));
 					
 					/** 匹配功能 **/
-					if(NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.MPACTIVE)&&mm!=null && matchResult!= null && (m_nMode != 128)){
+					if(NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.MPACTIVE)&&mm!=null && matchResult!= null && (m_nMode != CommonDefination.VN_MODE_NV_SIM)){
 						LinkParameters link = m_poDataManager.getPathLine().m_ArrayLink
 								.get(m_poVNaviPosInfo.m_PreLinkParamter);
 						// Packs map and link IDs as mapID * 100000 + linkID. For example, map 12
@@ -2499,7 +2500,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 								}
 							}
 					
-					if(16 == m_nMode && m_poVNaviPosInfo.m_bindCoordinate!=null && m_poVNaviPosInfo.gpsBindDistance!=null && m_poVNaviPosInfo.gpsBindDistance.length>0){
+					if(CommonDefination.VN_MODE_NV == m_nMode && m_poVNaviPosInfo.m_bindCoordinate!=null && m_poVNaviPosInfo.gpsBindDistance!=null && m_poVNaviPosInfo.gpsBindDistance.length>0){
 						VNBindScLog.LogAddNavi(VNBindScLog.getNaviNum()+","+m_poVNaviPosInfo.m_bindCoordinate.x/(3600*1000.0)+","+m_poVNaviPosInfo.m_bindCoordinate.y/(3600*1000.0)+","+
 							",,"+m_poVNaviPosInfo.gpsBindDistance[0]+","+m_poVNaviPosInfo.PositionInfoIsBinded()+",,,Bind");
 						VNBindScLog.setNaviNum(VNBindScLog.getNaviNum()+1);
@@ -2614,7 +2615,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						}
 
 						if ((m_nStatus & 0x40) > 0
-								&& m_nMode != 128) {
+								&& m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 							// Subtracting 64 clears only 0x40, because the condition above
 							// guarantees that bit is set.
 							m_nStatus -= 64;
@@ -2661,7 +2662,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 							ResetPreList(m_poVNaviPosInfo.m_nRID); // 重置路口队列
 
 							if (enablePlay && m_poDataManager.getMergeData().m_bVoiceReady) {
-								if (16 == m_nMode) {
+								if (CommonDefination.VN_MODE_NV == m_nMode) {
 									if (getSoundIsPlayer())
 										PlaySound(false, false); // 播放提示音
 								} else
@@ -2687,7 +2688,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 								if (m_poDataManager.getMergeData().m_iViaIndex[idx] > 0
 										&& m_poVNaviPosInfo.m_nPointID >= m_poDataManager
 												.getMergeData().m_iViaIndex[idx]&& 
-											m_nMode != 128) {
+											m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 									m_poDataManager.getMergeData().m_iViaIndex[idx] = -1;
 									// The whole array is dropped only when the last entry is
 									// passed, even if earlier entries are still pending.
@@ -2741,7 +2742,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						// On exactly the third consecutive failed bind, 0x40 is set and code 2 is
 						// sent. Later failures do not repeat this.
 						boolean isPos = (m_nCountFailed == 3);
-						if (isPos&&m_poDataManager.getMergeData().m_bVoiceReady && m_nMode != 128) {
+						if (isPos&&m_poDataManager.getMergeData().m_bVoiceReady && m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 							m_nStatus |= 0x40;
 							if (m_handler != null) {
 								m_handler.sendMessage(m_handler.obtainMessage(
@@ -2755,7 +2756,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						// and with >= 4 plus a reported failure when it is false. Mode 128 never
 						// re-routes here.
 						if (((iSC_i && m_nCountFailed > 7) || (!iSC_i&& (m_nCountFailed >= 4 && m_poVNaviPosInfo.PositionInfoIsFailed())))
-								&& m_nMode != 128) {
+								&& m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 							
 							// After 30 consecutive failures, re-route type 1003 is forced and the
 							// counter is reset.
@@ -2815,7 +2816,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		
 		// In mode 512 every fix resets the GPS-lost clock. If a lost prompt was raised, the
 		// regained prompt plays once.
-		if(512 == m_nMode )
+		if(CommonDefination.VN_MODE_WK == m_nMode )
 		{
 			m_GpsTimer = System.currentTimeMillis();
 			if(m_SoundGps)					
@@ -2873,7 +2874,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		
 		GemoPoint pStrainPoint = null;
 			
-		if(512 == m_nMode )
+		if(CommonDefination.VN_MODE_WK == m_nMode )
 		{
 			pStrainPoint = getStrainPoint(pPoint,m_mcGPSPoint[0]);			
 		}
@@ -3077,7 +3078,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
 					// A successful bind clears the off-route bit outside mode 128. Subtracting 64
 					// equals clearing the bit only because the bit was just tested as set.
-					if (0 < (m_nStatus & 0x40 ) && (128 !=m_nMode))
+					if (0 < (m_nStatus & 0x40 ) && (CommonDefination.VN_MODE_NV_SIM !=m_nMode))
 					{					
 						m_nStatus -= 64;
 					}
@@ -3104,7 +3105,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						
 						// Mode 512 plays guidance only when getSoundIsPlayer allows it. Other
 						// modes always play.
-						if (512 == m_nMode)		 
+						if (CommonDefination.VN_MODE_WK == m_nMode)		 
 						{
 							bPlay = getSoundIsPlayer();
 						}
@@ -3186,7 +3187,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// Exactly the third failed bind in a row sets off-route bit 0x40 and returns.
 				// Failures from the fourth on fall through to the reroute checks below. Mode 1024
 				// never reroutes.
-				if (m_nCountFailed == 3 && 1024 != m_nMode)  
+				if (m_nCountFailed == 3 && CommonDefination.VN_MODE_WK_SIM != m_nMode)  
 				{
 					m_nStatus |= 0x40;				
 					Log.e("hm","步行偏航重算1");
@@ -3194,7 +3195,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 					return;																
 				}
 
-				if (4 <= m_nCountFailed && m_poVNaviPosInfo.PositionInfoIsFailed() && 1024 != m_nMode)
+				if (4 <= m_nCountFailed && m_poVNaviPosInfo.PositionInfoIsFailed() && CommonDefination.VN_MODE_WK_SIM != m_nMode)
 				{
 					// After 30 failures a full reroute starts from the current point to
 					// m_Coordinate2. Binding is paused and bit 0x100 is set, so later fixes stop
@@ -3510,7 +3511,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     	// Mode 128 simulates the merged drive route, and mode 1024 the first walk route. Other
     	// modes do nothing. An existing generator is reused, so a route change needs SimStop
     	// first.
-    	if(128==m_nMode) {
+    	if(CommonDefination.VN_MODE_NV_SIM==m_nMode) {
         	m_iSpeed = simSpeedSave;
         	// Restarts at the smallest step multiplier whatever speed was saved. SelectsimStart
         	// restores the saved speed.
@@ -3524,7 +3525,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	        }
 	        SimTimerStart();
         	
-    	} else if(1024==m_nMode) {
+    	} else if(CommonDefination.VN_MODE_WK_SIM==m_nMode) {
         	m_iSpeed = simSpeedSave;
         	nSimStepDis = 1;
         	
@@ -3614,9 +3615,9 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             m_iCurSegIndex = m_pPointGener.getSoundPoint();
 
             pGeo.simPoint = true;
-            if(1024 == m_nMode) {
+            if(CommonDefination.VN_MODE_WK_SIM == m_nMode) {
             	SetCurrentWalkPos(pGeo);
-            }else if(128 == m_nMode) {
+            }else if(CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             	SetCurrentPos(pGeo);
             }
         }
@@ -3786,7 +3787,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     boolean SimSeek(boolean bForward)
     {
         GemoPoint pGeo = null;
-        if(m_pPointGener == null || 128!=m_nMode) {
+        if(m_pPointGener == null || CommonDefination.VN_MODE_NV_SIM!=m_nMode) {
             return false;
         }
 
@@ -4350,7 +4351,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			double iAngle = (PubFunction.GetLineAngle(iSX, iSY, iEX, iEY));
 			m_poNaviInfo.m_iAngle = (short) iAngle;
 
-			if (128 == m_nMode) {
+			if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
 				// In mode 128, changes between 16 and 344 degrees are eased by getAngle over at
 				// most 10 steps. A wrap such as 350 to 5 (difference 345) is not eased.
 				// m_RotationCount resets to 1 whenever easing does not apply.
@@ -4531,7 +4532,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 							m_poNaviInfo.m_pSpeedCamera.m_bShowIcon = true;
 							
 							//电子狗大于限速报警功能
-							if(m_nMode ==16&&m_CameraSpeedOverID==n&&TtsManager.getInstance().canPlay(276, false))
+							if(m_nMode ==CommonDefination.VN_MODE_NV&&m_CameraSpeedOverID==n&&TtsManager.getInstance().canPlay(276, false))
 							if(VNSoundTools.getNaviSpeedToKmH(this)>DecideNedds.GetRouteCameraSpeedIcon(pCamPt)){
 								// Resetting to -1 makes the alert play at most once per stored
 								// camera.
@@ -5160,7 +5161,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 // resets the count to 0.
                 if (iTRDistance > 0 &&
                         iTRDistance <= m_nPassDistance &&
-                        16 == this.m_nMode) {
+                        CommonDefination.VN_MODE_NV == this.m_nMode) {
                     m_poSoundPlayerInfo.clearSoundInfo();
                     m_poSoundPlayerInfo.m_iID = 310;
                     m_poSoundPlayer.SoundPlayer(2, m_poSoundPlayerInfo);
@@ -5326,7 +5327,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			else
 			{
 				// Mode 128 always targets the next segment's start and ignores m_nRIDNext.
-				if(128 == m_nMode) {
+				if(CommonDefination.VN_MODE_NV_SIM == m_nMode) {
 					iPosEndID = GetRouteObj(m_poVNaviPosInfo.m_nRID + 1).m_nStartPoint;
 				} else {
 					iPosEndID	= GetRouteObj(m_poVNaviPosInfo.m_nRIDNext).m_nStartPoint;
@@ -5848,7 +5849,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if (m_nDataVersion != null && Double.parseDouble(m_nDataVersion) < 1.6) {
             return null;
         }
-        if (128 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             return null;
         }
 
@@ -5878,7 +5879,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if (m_nDataVersion != null && Double.parseDouble(m_nDataVersion) < 1.6) {
             return null;
         }
-        if (128 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             return null;
         }
         // This has the same rules as RouteGpsTime, applied to m_iSpeedList.
@@ -5908,7 +5909,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	public String RouteAngleSchem(boolean bGoogle) {
 		// A simulation (mode 128, or 1073741824 on foot) or a planned walk (262144) never yields a
 		// coordinate string: it starts at the chosen start, not where the recent fixes were.
-		if (128 == m_nMode || 1073741824 == m_nMode || 262144 == m_nMode) {
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode || 1073741824 == m_nMode || 262144 == m_nMode) {
 			return null;
 		}
 		// With no matched points, the route-planning GPS points are used instead. Fewer than 5 of
@@ -6318,8 +6319,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				}
 			}
 			// 模式512/1024时偏离阈值为25米，否则为80米
-			if (m_nMode == 512
-					|| m_nMode == 1024) {
+			if (m_nMode == CommonDefination.VN_MODE_WK
+					|| m_nMode == CommonDefination.VN_MODE_WK_SIM) {
 				// Re-navigation goes ahead only when distCoordinate is below the threshold. At or
 				// above it, the method returns with nothing changed.
 				if (distCoordinate >= 25) {
@@ -6679,7 +6680,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			{
 				if (m_iSpeed == 0)
 					return -1;
-				else if (128 == m_nMode) {
+				else if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
 					// In mode 128 the threshold is nSimStepDis*m_iSIMMultiple*10; with the
 					// defaults 10*2*10 this is 200.
 					if(nSimStepDis == 0)
@@ -7273,7 +7274,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// guidance starts directly.
 				if ((m_nStatus & 0x100) > 0) {
 
-                        m_nMode = 512;
+                        m_nMode = CommonDefination.VN_MODE_WK;
                         m_nStatus -= 256;
                     if (m_handler != null) {
                         Log.e("WalkDebug", "SUCCESS_WALK_ROUTE ----1 ");
@@ -7327,7 +7328,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         m_NaviURL.put("routebook", "0");
         // Only mode 128 sends navimode "0". For other modes a type-1 request does not update the
         // callback's navi type.
-        if (128 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             m_NaviURL.put("navimode", "0");
             m_CallBack.setNaviType(1);
         }else {
