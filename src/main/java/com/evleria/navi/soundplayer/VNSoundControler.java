@@ -8,6 +8,7 @@ import com.evleria.navi.download.PolyInfo;
 import com.evleria.navi.download.PolyPhoneInfo;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.log.VNBindScLog;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.walk.VoiceTool;
 import com.evleria.tts.TtsManager;
 
@@ -450,10 +451,10 @@ public class VNSoundControler implements VNSoundInterface{
 						VLogInterface.getInterface().LogAdd(" Sound N07");
 						// Playback starts only in the listed modes, or when the current type is
 						// not -1, 43 or 14.
-						if((1 == msg.arg1) && ((16      == m_nVNaviDataManager.m_nMode) 
-							    || (128     == m_nVNaviDataManager.m_nMode) 
-							    || (512     == m_nVNaviDataManager.m_nMode) 
-							    || (1024      == m_nVNaviDataManager.m_nMode)
+						if((1 == msg.arg1) && ((CommonDefination.VN_MODE_NV      == m_nVNaviDataManager.m_nMode) 
+							    || (CommonDefination.VN_MODE_NV_SIM     == m_nVNaviDataManager.m_nMode) 
+							    || (CommonDefination.VN_MODE_WK     == m_nVNaviDataManager.m_nMode) 
+							    || (CommonDefination.VN_MODE_WK_SIM      == m_nVNaviDataManager.m_nMode)
 							    || (256       == m_nVNaviDataManager.m_nMode) 
 							    || (null != m_nRouteInfo) && (-1 != m_nRouteInfo.m_nCurrentType) && (43 != m_nRouteInfo.m_nCurrentType) && (14 != m_nRouteInfo.m_nCurrentType))) {
 						VLogInterface.getInterface().LogAdd(" Sound N08");
@@ -530,7 +531,7 @@ public class VNSoundControler implements VNSoundInterface{
 			VLogInterface.getInterface().LogAdd("语音重新播报_Start");
 			VLogInterface.getInterface().LogAdd("播放时间：" + TtsManager.getInstance().getCurrentPosition());
 			VNBindScLog.LogAddSDLog(m_sSoundInfo + m_sVoiceType); 
-			if((m_nVNaviDataManager.m_nMode == 16)
+			if((m_nVNaviDataManager.m_nMode == CommonDefination.VN_MODE_NV)
 					&& (m_nVNaviDataManager.m_mcGPSPoint[0] != null)){
 				VNBindScLog.LogAddNaviGps(m_nVNaviDataManager.m_mcGPSPoint[0].x,
 						m_nVNaviDataManager.m_mcGPSPoint[0].y, m_sSoundInfo); 
