@@ -5,6 +5,7 @@ import com.evleria.navi.dataprocessing.NaviTools;
 import com.evleria.navi.dataprocessing.Route;
 import com.evleria.navi.dataprocessing.VNaviDataManager;
 import com.evleria.navi.log.VLogInterface;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 
 /**
@@ -97,7 +98,7 @@ public class VNSoundPlayerNavi {
 				soundRouteInfo.m_iDist2Notice = soundPlayerInfo.m_iDis;
 			}
 			// Backwards events are dropped unless the mode is 128.
-			if(bCLZXType && 128 != m_nNaviDataManager.m_nMode){
+			if(bCLZXType && CommonDefination.VN_MODE_NV_SIM != m_nNaviDataManager.m_nMode){
 				return null;
 			}
 		}
@@ -229,7 +230,7 @@ public class VNSoundPlayerNavi {
 							||((soundRouteInfo.m_iRouteID > soundPlayerInfo.m_iRouteID ? true:
 								(soundRouteInfo.m_iRouteID == soundPlayerInfo.m_iRouteID ?
 										(soundPlayerInfo.m_iDis > soundRouteInfo.m_iDist2Notice):false))
-								&& 128 == m_nNaviDataManager.m_nMode))
+								&& CommonDefination.VN_MODE_NV_SIM == m_nNaviDataManager.m_nMode))
 				{
 					return bResult;
 				}
