@@ -9,6 +9,7 @@ import com.evleria.navi.dataprocessing.Route;
 import com.evleria.navi.dataprocessing.VNaviDataManager;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.pub.CamPoint;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
@@ -455,7 +456,7 @@ public class VNSoundPlayerNaviSpots {
 		// The cursor moves past the announced camera, and m_CameraSpeedOverID points back at it.
 		m_nCameraID = m_nCameraID + 1;	
 		m_nDataManager.m_CameraSpeedOverID = m_nCameraID  - 1;
-		if(m_nDataManager.m_nMode == 16){
+		if(m_nDataManager.m_nMode == CommonDefination.VN_MODE_NV){
 			if(bHaveCameraSpeedOver){
 				if(VNSoundTools.getNaviSpeedToKmH(m_nDataManager) >= DecideNedds.GetRouteCameraSpeedIcon(poCamPoint))
 					cameraStrInfo += VNSoundTools.VNSoundPlayerGetStr(421, false);
@@ -549,7 +550,7 @@ public class VNSoundPlayerNaviSpots {
 				m_nDataManager.m_CameraSpeedOverID = m_nCameraID;
 				// In mode 16 the phrase for ID 421 is appended when the current speed in km/h
 				// reaches the camera's speed value and the list holds sound 315.
-				if(m_nDataManager.m_nMode == 16){
+				if(m_nDataManager.m_nMode == CommonDefination.VN_MODE_NV){
 					if(bHaveCameraSpeedOver){
 						if(VNSoundTools.getNaviSpeedToKmH(m_nDataManager) >= DecideNedds.GetRouteCameraSpeedIcon(poCamPoint))
 							cameraStrInfo += VNSoundTools.VNSoundPlayerGetStr(421, false);
@@ -850,7 +851,7 @@ public class VNSoundPlayerNaviSpots {
 	public int getNaviSpeed() {
 		int iNavi = 0;
 		iNavi = m_nDataManager.m_iSpeed * 1000 / 3600;
-		if( 128 == m_nDataManager.m_nMode)	//模拟导航
+		if( CommonDefination.VN_MODE_NV_SIM == m_nDataManager.m_nMode)	//模拟导航
 			iNavi = (int) (m_nDataManager.nSimStepDis * m_nDataManager.m_iSIMMultiple * 10.0F);
 			else
 				iNavi = m_nDataManager.m_iSpeed * 1000 / 3600;
