@@ -2,6 +2,7 @@ package com.evleria.navi.soundplayer;
 
 import com.evleria.navi.dataprocessing.VNaviDataManager;
 import com.evleria.navi.log.VLogInterface;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 
 /**
@@ -45,7 +46,7 @@ public class VNSoundTools {
 	 * @return 速度
 	 */
 	public static int getNaviSpeed(VNaviDataManager data) {
-		if(128 == data.m_nMode) {  //模拟导航时，根据模拟步长计算速度
+		if(CommonDefination.VN_MODE_NV_SIM == data.m_nMode) {  //模拟导航时，根据模拟步长计算速度
 			return (int)(10F * (data.nSimStepDis * data.m_iSIMMultiple));
 		} else {
 			// Integer division truncates: 50 km/h gives 13 m/s.
@@ -59,7 +60,7 @@ public class VNSoundTools {
 	 * @return 速度
 	 */
 	public static int getNaviSpeedToKmH(VNaviDataManager data) {
-		if(128 == data.m_nMode) {	//模拟导航时，根据模拟步长计算速度
+		if(CommonDefination.VN_MODE_NV_SIM == data.m_nMode) {	//模拟导航时，根据模拟步长计算速度
 			// The m/s value is truncated before converting back, so 13 m/s gives 46 km/h, not
 			// 46.8.
 			return (int)(10F*(data.nSimStepDis*data.m_iSIMMultiple)) * 60 * 60 / 1000;  //单位km/h
