@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evleria.navi.dataprocessing.VNaviDataManager;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.VNaviReqInfo;
@@ -439,7 +440,7 @@ public class VoiceTool {
 						soundRouteInfo.m_iDist2Notice = sPlayerInfo.m_iDis;
 					}
 				}
-				if (needReturn && dataManager.m_nMode != 1024) {
+				if (needReturn && dataManager.m_nMode != CommonDefination.VN_MODE_WK_SIM) {
 					return "";
 				}
 			}
@@ -522,7 +523,7 @@ public class VoiceTool {
 				}
 				break;
 			}
-			if(isDesWay && 128 == dataManager.m_nMode) {
+			if(isDesWay && CommonDefination.VN_MODE_NV_SIM == dataManager.m_nMode) {
 				return "";
 			}
 			// 截取需要播报的部分
