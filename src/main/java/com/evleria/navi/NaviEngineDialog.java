@@ -25,6 +25,7 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.log.VNBindScLog;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.InternalParamterPass;
 import com.evleria.tools.BitmapUtils;
@@ -286,7 +287,7 @@ public class NaviEngineDialog {
 	                	NaviManager.getInstance().getMapActivity().sendPanelMessage(4);
 	                	// Both the state and the engine mode move to 16 before the running
 	                	// simulation is stopped.
-	                	NaviManager.getInstance().getNaviInterface().VNInterfaceSetVNMode(16);
+	                	NaviManager.getInstance().getNaviInterface().VNInterfaceSetVNMode(CommonDefination.VN_MODE_NV);
 	                    NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 	                }
                     act.removeDialog(DIALOG_PATHFIND_NAVISIM_STOP);
