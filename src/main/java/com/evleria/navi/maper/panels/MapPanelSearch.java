@@ -68,7 +68,7 @@ public class MapPanelSearch extends LinearLayout{
   				 // Cancelling the wait dialog also stops the search thread, so no result message
   				 // follows.
   				 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
-  					 public void onCancel(DialogInterface arg0) {
+  					 public void onCancel(DialogInterface dialog) {
   						 if (MainInfo.GetInstance().GetPOISearchNetT() != null)
   							MainInfo.GetInstance().GetPOISearchNetT().OnStop();
   					 }
@@ -167,7 +167,7 @@ public class MapPanelSearch extends LinearLayout{
 		
 		//edittext    
 		m_etInput = new AutoTextView(context, null);		
-		((AutoTextView)m_etInput).setBackgroundResource(R.drawable.ui_panel_search_bg);
+		m_etInput.setBackgroundResource(R.drawable.ui_panel_search_bg);
 		// The input is as wide as its background image, and LengthFilter caps the key at 20
 		// characters.
 		m_etInput.setWidth(getResources().getDrawable(R.drawable.ui_panel_search_bg).getIntrinsicWidth());
@@ -230,7 +230,7 @@ public class MapPanelSearch extends LinearLayout{
     				break;      
     			case MotionEvent.ACTION_UP:
     				m_btCollection.setBackgroundResource(R.drawable.ui_panel_search_3);    				
-    				MainInfo.GetInstance().getNaviControler().showDialog(274);					
+    				MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_MY_COLLECTION_BROWSE);					
     				break;    		  
     			}				
     			return true;    		
@@ -248,7 +248,7 @@ public class MapPanelSearch extends LinearLayout{
     				break;      
     			case MotionEvent.ACTION_UP:
     				m_btRecent.setBackgroundResource(R.drawable.ui_panel_search_4);    				
-    				MainInfo.GetInstance().getNaviControler().showDialog(273);					
+    				MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_RECENT_RECORD);					
     				break;    		  
     			}				
     			return true;    		
@@ -269,7 +269,7 @@ public class MapPanelSearch extends LinearLayout{
     				m_btSetting.setBackgroundResource(R.drawable.ui_panel_search_2);    				
 					// strBussiness is set before dialog 262 is shown.
 					DialogManager.strBussiness= "search";
-    				MainInfo.GetInstance().getNaviControler().showDialog(262);					
+    				MainInfo.GetInstance().getNaviControler().showDialog(DialogManager.DIALOG_PROV_CHOICE);					
     				break;    		  
     			}				
     			return true;    		
