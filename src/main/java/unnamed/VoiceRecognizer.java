@@ -10,9 +10,9 @@ import com.ralvofen.voicesdk.interfaces.IViaVoiceRecognizerListener;
 public class VoiceRecognizer implements IViaVoiceRecognizerListener{
     public static ViaVoiceRecognizer recognizer;
     public static Handler uiHandler=VoiceRecognitionDialog.handler;
-    public VoiceRecognizer(Context paramContext)
+    public VoiceRecognizer(Context context)
      {
-          recognizer = new ViaVoiceRecognizer(paramContext);
+          recognizer = new ViaVoiceRecognizer(context);
           recognizer.setListener(this);
           recognizer.setSupportVoiceGrammar(false);
           recognizer.init(RecognitionCallback.OLA_KEY);
@@ -33,18 +33,18 @@ public class VoiceRecognizer implements IViaVoiceRecognizerListener{
 	}
 
 	@Override
-	public void onUpdateVolume(int paramInt)
+	public void onUpdateVolume(int volume)
 	{
-	    Log.i("voice","volume:" +paramInt);
-		uiHandler.sendMessage(uiHandler.obtainMessage(4,paramInt,0));
+	    Log.i("voice","volume:" +volume);
+		uiHandler.sendMessage(uiHandler.obtainMessage(4,volume,0));
 	}
 
 	@Override
-	public void onError(int paramInt) {
-		  uiHandler.sendMessage(uiHandler.obtainMessage(5,paramInt,0));	
+	public void onError(int errorCode) {
+		  uiHandler.sendMessage(uiHandler.obtainMessage(5,errorCode,0));	
 	}
 	@Override
-	public void onResult(String paramString, int paramInt) {  
-        uiHandler.sendMessage(uiHandler.obtainMessage(257,paramString));	
+	public void onResult(String text, int type) {  
+        uiHandler.sendMessage(uiHandler.obtainMessage(257,text));	
 	}
 }
