@@ -24,7 +24,7 @@ public class VoiceRecognizer implements IViaVoiceRecognizerListener{
     
 	@Override
 	public void onEndOfSpeech() {
-		  uiHandler.sendEmptyMessage(2);
+		  uiHandler.sendEmptyMessage(VoiceRecognitionDialog.MSG_STOP);
 	}
     
 	@Override
@@ -36,12 +36,12 @@ public class VoiceRecognizer implements IViaVoiceRecognizerListener{
 	public void onUpdateVolume(int volume)
 	{
 	    Log.i("voice","volume:" +volume);
-		uiHandler.sendMessage(uiHandler.obtainMessage(4,volume,0));
+		uiHandler.sendMessage(uiHandler.obtainMessage(VoiceRecognitionDialog.MSG_VOLUME,volume,0));
 	}
 
 	@Override
 	public void onError(int errorCode) {
-		  uiHandler.sendMessage(uiHandler.obtainMessage(5,errorCode,0));	
+		  uiHandler.sendMessage(uiHandler.obtainMessage(VoiceRecognitionDialog.MSG_ERROR,errorCode,0));	
 	}
 	@Override
 	public void onResult(String text, int type) {  
