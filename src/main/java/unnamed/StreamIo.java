@@ -5,65 +5,65 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class StreamIo {
-	public static int readInt(InputStream paramInputStream) throws IOException {
-		int[] arrayOfInt = new int[4];
+	public static int readInt(InputStream in) throws IOException {
+		int[] bytes = new int[4];
 		for (int i = 0; i < 4; i++)
-			arrayOfInt[i] = paramInputStream.read();
+			bytes[i] = in.read();
 
-		return 0xFF & arrayOfInt[0] | (0xFF & arrayOfInt[1]) << 8
-				| (0xFF & arrayOfInt[2]) << 16 | (0xFF & arrayOfInt[3]) << 24;
+		return 0xFF & bytes[0] | (0xFF & bytes[1]) << 8
+				| (0xFF & bytes[2]) << 16 | (0xFF & bytes[3]) << 24;
 	}
 
-	public static int readShort(InputStream paramInputStream) throws IOException {
-		int[] arrayOfInt = new int[2];
+	public static int readShort(InputStream in) throws IOException {
+		int[] bytes = new int[2];
 		for (int i = 0; i < 2; i++)
-			arrayOfInt[i] = paramInputStream.read();
+			bytes[i] = in.read();
 
-		return 0xFF & arrayOfInt[0] | (0xFF & arrayOfInt[1]) << 8;
+		return 0xFF & bytes[0] | (0xFF & bytes[1]) << 8;
 	}
 
-	public static void writeByte(OutputStream paramOutputStream, int paramInt)
+	public static void writeByte(OutputStream out, int value)
 			throws IOException {
-		paramOutputStream.write(paramInt);
+		out.write(value);
 	}
 
-	public static void writeInt24(OutputStream paramOutputStream, int paramInt)
+	public static void writeInt24(OutputStream out, int value)
 			throws IOException {
-		paramOutputStream.write(paramInt);
-		paramOutputStream.write(paramInt >> 8);
-		paramOutputStream.write(paramInt >> 16);
+		out.write(value);
+		out.write(value >> 8);
+		out.write(value >> 16);
 	}
 
-	public static void writeShort(OutputStream paramOutputStream, int paramInt)
+	public static void writeShort(OutputStream out, int value)
 			throws IOException {
-		paramOutputStream.write(paramInt);
-		paramOutputStream.write(paramInt >> 8);
+		out.write(value);
+		out.write(value >> 8);
 	}
 
-	public static void writeInt(OutputStream paramOutputStream, int paramInt)
+	public static void writeInt(OutputStream out, int value)
 			throws IOException {
-		paramOutputStream.write(paramInt);
-		paramOutputStream.write(paramInt >> 8);
-		paramOutputStream.write(paramInt >> 16);
-		paramOutputStream.write(paramInt >> 24);
+		out.write(value);
+		out.write(value >> 8);
+		out.write(value >> 16);
+		out.write(value >> 24);
 	}
 
-	public static void writeLong(OutputStream paramOutputStream, long paramLong)
+	public static void writeLong(OutputStream out, long value)
 			throws IOException {
 		for (int i = 0; i < 8; i++)
-			paramOutputStream.write((int) (paramLong >> i * 8 & 255L));
+			out.write((int) (value >> i * 8 & 255L));
 	}
 
-	public static void writeString(OutputStream paramOutputStream,
-			String paramString) throws IOException {
-		if ((paramString == null) || (paramString.length() == 0)) {
-			paramOutputStream.write(0);
+	public static void writeString(OutputStream out,
+			String text) throws IOException {
+		if ((text == null) || (text.length() == 0)) {
+			out.write(0);
 			return;
 		}
-		int i = Math.min(paramString.length(), 255);
-		paramOutputStream.write(i);
+		int i = Math.min(text.length(), 255);
+		out.write(i);
 		for (int j = 0; j < i; j++) {
-			writeShort(paramOutputStream, paramString.charAt(j));
+			writeShort(out, text.charAt(j));
 		}
 	}
 }
