@@ -4,33 +4,33 @@ public class RequestParams {
 	private StringBuffer buffer = null;
 	private RequestParams self = this;
 
-	public RequestParams append(String paramString) {
+	public RequestParams append(String value) {
 		if (this.buffer == null)
 			this.buffer = new StringBuffer();
 		else
 			this.buffer.append(EventLogger.SEPARATOR);
 
-		this.buffer.append(paramString);
+		this.buffer.append(value);
 		return this.self;
 	}
 
-	public RequestParams append(int paramInt) {
+	public RequestParams append(int value) {
 		if (this.buffer == null)
 			this.buffer = new StringBuffer();
 		else
 			this.buffer.append(EventLogger.SEPARATOR);
 
-		this.buffer.append(paramInt);
+		this.buffer.append(value);
 		return this.self;
 	}
 
-	public RequestParams append(Float paramFloat) {
+	public RequestParams append(Float value) {
 		if (this.buffer == null)
 			this.buffer = new StringBuffer();
 		else
 			this.buffer.append(EventLogger.SEPARATOR);
 
-		this.buffer.append(paramFloat);
+		this.buffer.append(value);
 		return this.self;
 	}
 
