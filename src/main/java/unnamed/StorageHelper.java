@@ -14,8 +14,8 @@ public class StorageHelper {
 		this.context = context;
 	}
 
-	public boolean hasEnoughSpace(String str, long bytes) {
-		StatFs statFs = new StatFs(str);
+	public boolean hasEnoughSpace(String path, long bytes) {
+		StatFs statFs = new StatFs(path);
 		// Multiplied as longs to avoid int overflow. Equal space counts as not enough.
 		return ((long) statFs.getBlockSize()) * ((long) statFs.getAvailableBlocks()) > bytes;
 	}
@@ -25,19 +25,19 @@ public class StorageHelper {
 	}
 
 	/**
-	 * str2 is appended directly to str, so str must end with a separator. Returns true when the
-	 * directories exist or are created.
+	 * subPath is appended directly to basePath, so basePath must end with a separator. Returns true
+	 * when the directories exist or are created.
 	 */
-	public boolean createDirectories(String str, String str2) {
+	public boolean createDirectories(String basePath, String subPath) {
 		boolean created = false;
-		if (str != null) {
-			File file = new File(str);
+		if (basePath != null) {
+			File file = new File(basePath);
 			if (file == null || file.isDirectory()) {
 				if (file != null) {
-					if (str2 == null) {
+					if (subPath == null) {
 						created = true;
 					} else {
-						file = new File(str + str2);
+						file = new File(basePath + subPath);
 						if (file.isDirectory()) {
 							created = true;
 						} else if (file.mkdirs()) {
@@ -48,9 +48,9 @@ public class StorageHelper {
 					created = true;
 				}
 			} else if (file.mkdirs()) {
-				if (str2 == null) {
+				if (subPath == null) {
 					created = true;
-				} else if (new File(str + str2 + "/").mkdirs()) {
+				} else if (new File(basePath + subPath + "/").mkdirs()) {
 					created = true;
 				}
 			}
