@@ -324,8 +324,6 @@ public class PacketDispatcher implements PacketListener{
 			// Request from an existing friend: with a running chat service the chat is deleted and
 			// nothing is shown. With no application chat service the request is ignored.
 			if (msg.getType().equals(Presence.Type.subscribe)) {// subscribe
-				final android.os.Message arg0 = new Message();
-				arg0.what = 4;
 				String chatTo = msg.getFrom().split("\\/")[0];
 				HashMap<String, Object> friends = NaviManager.getInstance().getChatController().getFriends();
 				if(friends.containsKey(chatTo)){
@@ -581,11 +579,11 @@ public class PacketDispatcher implements PacketListener{
 			break;
 		// A ShareItem is relayed to the map handler as what 263. Any other obj is ignored.
 		case 1:// share group
-			Object obj2 = (Object)msg.obj;
-			if (obj2 != null && obj2 instanceof ShareItem) {
+			Object item = msg.obj;
+			if (item != null && item instanceof ShareItem) {
 				Message messageit = new Message();
 				messageit.what = 263;
-				messageit.obj = obj2;
+				messageit.obj = item;
 				NaviManager.getInstance().getMapActivity().getMapHandler().sendMessage(messageit);
 			}
 			break;
