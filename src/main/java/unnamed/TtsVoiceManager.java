@@ -440,7 +440,7 @@ public class TtsVoiceManager {
 		voiceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Re-checks the files on each click without adding a row, so the choice between
 				// delete and download reflects the current disk state.
@@ -478,8 +478,8 @@ public class TtsVoiceManager {
 		dialog.show();
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == KeyEvent.KEYCODE_SEARCH) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				} else {
 					return false;
@@ -489,7 +489,7 @@ public class TtsVoiceManager {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 
 		});
@@ -1052,7 +1052,7 @@ public class TtsVoiceManager {
 					});
 			deleteOKDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (running) {
 						handler.sendEmptyMessage(MSG_REFRESH);
 					}
@@ -1069,7 +1069,7 @@ public class TtsVoiceManager {
 			deleteFailedDialog.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if ("网络中断，下载暂停".equals(errorMessage)) {
 								if (running) {
 									handler.sendEmptyMessage(MSG_REFRESH);
@@ -1258,7 +1258,7 @@ public class TtsVoiceManager {
 				customdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						ttsFileDownloader.pause();
 						if (running) {
 							handler.sendEmptyMessage(MSG_REFRESH);
@@ -1268,9 +1268,9 @@ public class TtsVoiceManager {
 				});
 				customdialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1,
-							KeyEvent arg2) {
-						if (arg1 == KeyEvent.KEYCODE_BACK) {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							ttsFileDownloader.pause();
 							if (running) {
 								handler.sendEmptyMessage(MSG_REFRESH);
@@ -1298,7 +1298,7 @@ public class TtsVoiceManager {
 			downDoneDialog.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							EnaviAplication app = (EnaviAplication) activity
 									.getApplicationContext();
 							// The voice is stored as current and TTS data re-initialised only when
@@ -1318,7 +1318,7 @@ public class TtsVoiceManager {
 			downDoneDialog.setNegativeButton("取消",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (running) {
 								handler.sendEmptyMessage(MSG_REFRESH);
 							}
@@ -1327,7 +1327,7 @@ public class TtsVoiceManager {
 					});
 			downDoneDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (running) {
 						handler.sendEmptyMessage(MSG_REFRESH);
 					}
@@ -1344,7 +1344,7 @@ public class TtsVoiceManager {
 			customDialog5.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Only the network-interrupted text from message 780 triggers a row
 							// refresh after the error is dismissed.
 							if (errorMessage.equals("网络中断，下载暂停")) {
@@ -1357,7 +1357,7 @@ public class TtsVoiceManager {
 					});
 			customDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (errorMessage.equals("网络中断，下载暂停")) {
 						if (running) {
 							handler.sendEmptyMessage(MSG_REFRESH);
@@ -1389,11 +1389,11 @@ public class TtsVoiceManager {
 			});
 			spareDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1,
-						KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode,
+						KeyEvent event) {
 					// Menu and search keys are swallowed while loading; back still cancels.
-					if (arg1 == KeyEvent.KEYCODE_MENU
-							|| arg1 == KeyEvent.KEYCODE_SEARCH) {
+					if (keyCode == KeyEvent.KEYCODE_MENU
+							|| keyCode == KeyEvent.KEYCODE_SEARCH) {
 						return true;
 					} else {
 						return false;
@@ -1418,10 +1418,10 @@ public class TtsVoiceManager {
 			((SingleGearLoadingDialog) dialog)
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int arg1,
-								KeyEvent arg2) {
-							if (arg1 == KeyEvent.KEYCODE_MENU
-									|| arg1 == KeyEvent.KEYCODE_SEARCH) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+								KeyEvent event) {
+							if (keyCode == KeyEvent.KEYCODE_MENU
+									|| keyCode == KeyEvent.KEYCODE_SEARCH) {
 								return true;
 							} else {
 								return false;
@@ -1439,7 +1439,7 @@ public class TtsVoiceManager {
 			listErrorDialog.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});
