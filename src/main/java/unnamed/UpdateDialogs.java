@@ -93,7 +93,7 @@ public class UpdateDialogs {
 			});
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (UpdateController.forceUpdate) {
 						activity.removeDialog(525);
 						activity.showDialog(DIALOG_EXIT_APP);
@@ -120,7 +120,7 @@ public class UpdateDialogs {
 			});
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (UpdateController.forceUpdate) {
 						activity.removeDialog(525);
 						activity.showDialog(DIALOG_EXIT_APP);
@@ -188,7 +188,7 @@ public class UpdateDialogs {
 				});
 			}
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 						
 						if (UpdateController.forceUpdate) {
 							activity.removeDialog(524);
@@ -412,7 +412,7 @@ public class UpdateDialogs {
 					}
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (UpdateController.forceUpdate) {
 						activity.removeDialog(524);
 						activity.showDialog(524);
@@ -437,7 +437,7 @@ public class UpdateDialogs {
 				}
 			});
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 
 					handler.sendEmptyMessage(773);
 				}
@@ -460,7 +460,7 @@ public class UpdateDialogs {
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (UpdateController.forceUpdate) {
 						activity.removeDialog(524);
 						activity.showDialog(524);
@@ -536,7 +536,7 @@ public class UpdateDialogs {
 				});
 			}
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (UpdateController.forceUpdate) {
 						activity.removeDialog(533);
 						activity.showDialog(533);
@@ -936,7 +936,7 @@ public class UpdateDialogs {
 					}
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (UpdateController.forceUpdate) {
 						activity.removeDialog(524);
 						activity.showDialog(524);
