@@ -74,7 +74,7 @@ public class UserInfoTask extends AsyncTask<Object, Void, String> {
         dialog.setMessageText("正在获取用户注册信息,请稍候...");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 UserInfoTask.this.cancel(true);
 
             }
