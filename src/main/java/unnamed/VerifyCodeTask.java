@@ -57,7 +57,7 @@ public class VerifyCodeTask extends AsyncTask<Object, Void, String> {
         dialog.setMessageText("正在获取验证码,请稍候...");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 VerifyCodeTask.this.cancel(true);
 
             }
