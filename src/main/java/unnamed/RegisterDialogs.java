@@ -128,7 +128,7 @@ public class RegisterDialogs {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.removeDialog(isRegister ? DIALOG_REGISTER : DIALOG_MODIFY);
 			}
 		});
@@ -196,7 +196,7 @@ public class RegisterDialogs {
 		originalPwdTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NaviManager.getInstance().getRecordManager().setPendingNumber(mdn);
 				activity.showDialog(DIALOG_FORGOT_PASSWORD);
 			}
