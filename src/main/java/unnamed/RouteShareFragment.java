@@ -635,7 +635,7 @@ public class RouteShareFragment extends BasePage {
 				mDialogLeft.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						shareDialog.dismiss();
 					}
 
@@ -643,7 +643,7 @@ public class RouteShareFragment extends BasePage {
 
 				mDialogRight.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Points are credited 2000 ms after confirming, whatever the online check
 						// returns.
 						new Handler().postDelayed(new Runnable() {
