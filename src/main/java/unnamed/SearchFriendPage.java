@@ -212,14 +212,14 @@ public class SearchFriendPage extends BasePage {
 
 					@Override
 					public
-					void beforeTextChanged(CharSequence arg0, int arg1,
-							int arg2, int arg3) {
+					void beforeTextChanged(CharSequence s, int start,
+							int count, int after) {
 
 					}
 
 					@Override
 					public
-					void afterTextChanged(Editable arg0) {
+					void afterTextChanged(Editable s) {
 
 					}
 				});
