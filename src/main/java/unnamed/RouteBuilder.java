@@ -17,7 +17,7 @@ public class RouteBuilder {
      * Adds one list row per section, in order. A null section makes the whole result null rather
      * than a partial adapter.
      */
-    public BusPlanAdapter buildView(Route2 route,
+    public BusPlanAdapter buildView(BusPlanList route,
                                     Activity activity, Handler h) {
         if (route == null || route.steps == null) {
             return null;
@@ -43,12 +43,12 @@ public class RouteBuilder {
     /**
      * 构造数据
      */
-    public Route2 buildRoute(RouteResult data) {
+    public BusPlanList buildRoute(RouteResult data) {
         if (data == null) {
             return null;
         }
 
-        Route2 route = new Route2();
+        BusPlanList route = new BusPlanList();
         route.stepCount = data.count;
 
         if (data.buses == null || data.buses.size() <= 0) {

@@ -125,11 +125,11 @@ public class RouteFacade {
         return ret;
     }
 
-    public Route2 getCurrentRoute() {
+    public BusPlanList getCurrentRoute() {
         return routeManager.getCurrentRoute();
     }
 
-    public Route2 loadRoute(InputStream input, Activity activity, Handler h) {
+    public BusPlanList loadRoute(InputStream input, Activity activity, Handler h) {
         return routeManager.loadRoute(input, activity, h);
     }
 
@@ -138,7 +138,7 @@ public class RouteFacade {
      * route is loaded there or index is out of range.
      */
     public String getRouteNames(int index) {
-        Route2 route = getCurrentRoute();
+        BusPlanList route = getCurrentRoute();
         if (route != null) {
             RouteSection step = route.getStep(index);
             if (step != null) {
@@ -150,7 +150,7 @@ public class RouteFacade {
     }
 
     public String getRouteDescription(int index) {
-        Route2 route = getCurrentRoute();
+        BusPlanList route = getCurrentRoute();
         if (route != null) {
             RouteSection step = route.getStep(index);
             if (step != null) {

@@ -23,9 +23,9 @@ public class RouteManager {
 
     private Map<Integer, BusPlanAdapter> viewMap = new HashMap<Integer, BusPlanAdapter>();
 
-    private Map<Integer, Route2> routeMap = new HashMap<Integer, Route2>();
+    private Map<Integer, BusPlanList> routeMap = new HashMap<Integer, BusPlanList>();
 
-    private Route2 currentRoute = null;
+    private BusPlanList currentRoute = null;
 
     private RouteBuilder builder = null;
 
@@ -81,7 +81,7 @@ public class RouteManager {
         return routeDataMap == null ? null : routeDataMap.get(currentIndex);
     }
 
-    private Route2 createView(RouteResult data, Activity activity,
+    private BusPlanList createView(RouteResult data, Activity activity,
                              Handler h) {
         if (currentRoute != null) {
             currentRoute = null;
@@ -100,7 +100,7 @@ public class RouteManager {
         return currentRoute;
     }
 
-    public Route2 getCurrentRoute() {
+    public BusPlanList getCurrentRoute() {
         return routeMap == null ? null : routeMap.get(currentIndex);
     }
 
@@ -108,7 +108,7 @@ public class RouteManager {
      * Set currentIndex before calling, because all three maps are written under it. currentRoute
      * is cleared first. A failed parse returns null and leaves the maps untouched.
      */
-    public Route2 loadRoute(InputStream input, Activity activity, Handler h) {
+    public BusPlanList loadRoute(InputStream input, Activity activity, Handler h) {
         if (currentRoute != null) {
             currentRoute = null;
         }

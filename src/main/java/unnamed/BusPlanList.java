@@ -6,7 +6,7 @@ import java.util.Vector;
  * 公交线路实体
  *
  */
-public class Route2 {
+public class BusPlanList {
 	
 	/**路段总数*/
 	public int stepCount = 0;
