@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 public class WifiList {
-    public ArrayList<WifiInfo2> wifiList = new ArrayList<WifiInfo2>();
+    public ArrayList<WifiAccessPoint> wifiList = new ArrayList<WifiAccessPoint>();
 
     public void clear() {
         wifiList.clear();
@@ -28,7 +28,7 @@ public class WifiList {
                 if (i > 0) {
                     buffer.append("*");
                 }
-                WifiInfo2 info = wifiList.get(i);
+                WifiAccessPoint info = wifiList.get(i);
                 buffer.append(info.mac);
                 buffer.append(",");
                 buffer.append(info.rssi);

@@ -126,7 +126,7 @@ public class WifiScanner {
 						
 						for (ScanResult wifi : wifis) {
 
-							WifiInfo2 tmp = new WifiInfo2();
+							WifiAccessPoint tmp = new WifiAccessPoint();
 							tmp.mac = wifi.BSSID == null ? "" : wifi.BSSID;	
 							tmp.ssid = wifi.SSID == null ? "" : wifi.SSID;
 							tmp.ssid = WifiScanner.sanitize(tmp.ssid);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class WifiInfo2 implements Comparable<Object> {
+public class WifiAccessPoint implements Comparable<Object> {
     public String mac = "00:00:00:00:00:00";
     public String ssid = "";
     public int rssi = 0;
@@ -17,13 +17,13 @@ public class WifiInfo2 implements Comparable<Object> {
     /**
      * Strongest first: rssi -40 sorts before -70.
      */
-    public int compareByStrength(WifiInfo2 other) {
+    public int compareByStrength(WifiAccessPoint other) {
         return (this.rssi == other.rssi ? 0 : this.rssi >= other.rssi ? -1 : 1);
     }
 
     @Override
     public int compareTo(Object another) {
-        return this.compareByStrength((WifiInfo2) another);
+        return this.compareByStrength((WifiAccessPoint) another);
     }
 
     @Override
