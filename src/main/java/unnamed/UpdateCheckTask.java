@@ -91,7 +91,7 @@ public class UpdateCheckTask extends AsyncTask {
 
     protected void notifyProgress(Void... args) {
         if (!isCancelled()) {
-            super.onProgressUpdate((Void[])args);
+            super.onProgressUpdate(args);
         }
     }
 
