@@ -11,7 +11,7 @@ public class PrefsStore {
         
     public PrefsStore(Context context, String storeName) {
     	this.context = context;
-    	prefs = (SharedPreferences)this.context
+    	prefs = this.context
                 .getSharedPreferences(storeName, 0);
     	editor = prefs.edit();
     }
