@@ -219,7 +219,7 @@ public class ProfileFetchTask extends AsyncTask {
                         HttpHelper.mdn = mdn;
                         String key = HttpHelper.imsi;
                         
-                        String value = (String) app.getSimRegistrations().get(key);
+                        String value = app.getSimRegistrations().get(key);
                         if (value != null) {
                            // 更新当前IMSI的MDN
                     	   String[]	values = value.split("\\|");
