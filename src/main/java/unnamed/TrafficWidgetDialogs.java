@@ -244,7 +244,7 @@ public class TrafficWidgetDialogs {
 		final TrafficWidgetConfActivity confAct = (TrafficWidgetConfActivity) act;
 		final Activity activity = act;
 		// The channel name shown comes from the static selectedPosition.
-		String channelName = ((ChannelItem) confAct.getChannels().get(TrafficWidgetConfActivity.selectedPosition)).getName();
+		String channelName = confAct.getChannels().get(TrafficWidgetConfActivity.selectedPosition).getName();
 
 		CustomAlertDialog dialog = new CustomAlertDialog(act);
 		dialog.setTitle("注意");
@@ -483,7 +483,7 @@ public class TrafficWidgetDialogs {
 							// Setting 26, when present, replaces the default index into the
 							// timeout table.
 							if(((EnaviAplication)activity.getApplication()).getIntSettings().containsKey(26)){
-								index = (Integer) ((EnaviAplication)activity.getApplication()).getIntSettings().get(26);
+								index = ((EnaviAplication)activity.getApplication()).getIntSettings().get(26);
 							}
 							locateTimer.schedule(new TimerTask() {
 
