@@ -890,8 +890,8 @@ public class RouteShareFragment extends BasePage {
 		// used.
 		if (app.getIntSettings().containsKey(
 				Integer.valueOf(12))) {
-			tmpRoutStrategy = ((Integer) app.getIntSettings().get(
-					Integer.valueOf(12))).intValue();
+			tmpRoutStrategy = app.getIntSettings().get(
+					Integer.valueOf(12)).intValue();
 		}
 		ExecutorService exec = Executors.newCachedThreadPool();
 		String url = NaviIntentHandler.buildGoogleRouteUrl(startPoi.y
