@@ -59,10 +59,10 @@ public class RouteRequestThread extends Thread {
 			String baseUrl) {
 		
 		// Point values are in 1/3600000 degree, e.g. x = 419400000 is sent as 116.5.
-		double dstartLat = (double) (fromPoint.x / 3600000d);
-		double dstartLon = (double) (fromPoint.y / 3600000d);
-		double qdestLat = (double) (toPoint.x / 3600000d);
-		double qdestLon = (double) (toPoint.y / 3600000d);
+		double dstartLat = fromPoint.x / 3600000d;
+		double dstartLon = fromPoint.y / 3600000d;
+		double qdestLat = toPoint.x / 3600000d;
+		double qdestLon = toPoint.y / 3600000d;
 		
 		StringBuffer sBuffer = new StringBuffer();
 		sBuffer.append(baseUrl).append("busproject/FootNaviInfo?ID=76");
