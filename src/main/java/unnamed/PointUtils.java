@@ -29,8 +29,7 @@ public class PointUtils {
      */
     public static String[] splitSpaces(String names) {
         if(names != null && !names.equals("")) {
-            String[] data = names.split(" ");
-            return data;
+            return names.split(" ");
         } else {
             return null;
         }
