@@ -136,7 +136,6 @@ public class RouteFlags {
 	@Override
 	public String toString(){
 		// Priority, weight and active are left out of this text.
-		String re="FlowType="+this.flowType+",SourceStartType="+sourceStartType+",SourceEndType="+sourceEndType+",SourceViaType="+sourceViaType;
-		return re;
+		return "FlowType="+this.flowType+",SourceStartType="+sourceStartType+",SourceEndType="+sourceEndType+",SourceViaType="+sourceViaType;
 	}
 }
