@@ -25,8 +25,7 @@ public class RouteParser {
                 c[i]=(char) (c[i]-65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 	
 	/**
