@@ -72,7 +72,6 @@ public class PoiHttpClient {
 	    //返回网络数据
 	    public String readStream(InputStream instream, String charset) throws Exception
 	    {
-	        String rtnStr=null;
 	        ByteArrayOutputStream outStream=new ByteArrayOutputStream();
 	        byte[] bt=new byte[1024];
 	        int len=0;
@@ -83,8 +82,7 @@ public class PoiHttpClient {
 	        byte[] b=outStream.toByteArray();
 	        outStream.close();
 	        instream.close();
-	        rtnStr=new String(b, charset);
-	        return rtnStr;
+	        return new String(b, charset);
 	    }
 	    
     /**
