@@ -73,8 +73,8 @@ public class UpdateController
         switch(message.what)
         {
         case 779:
-            activity.removeDialog(517);
-            activity.showDialog(518);
+            activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
+            activity.showDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
             return true;
 
         case 780:
@@ -87,7 +87,7 @@ public class UpdateController
                 downloader.pause();
                 downloader.deleteFile();
             }
-            activity.removeDialog(518);
+            activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
             TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
             return true;
 
@@ -97,7 +97,7 @@ public class UpdateController
                 downloader.pause();
                 downloader.deleteFile();
             }
-            activity.removeDialog(518);
+            activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
             TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u4E0B\u8F7D\u6587\u4EF6\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
             return true;
 
@@ -142,19 +142,19 @@ public class UpdateController
 
         case 769:
             if(!silent)
-                activity.showDialog(521);
+                activity.showDialog(UpdateDialogs.DIALOG_EMPTY);
             handler.sendEmptyMessage(773);
             return true;
 
         case 770:
             if(!silent)
-                activity.showDialog(514);
+                activity.showDialog(UpdateDialogs.DIALOG_ALREADY_LATEST);
             FeatureFlags.setTrafficEnabled(true);
             handler.sendEmptyMessage(773);
             return true;
 
         case 774:
-            activity.showDialog(526);
+            activity.showDialog(UpdateDialogs.DIALOG_NETWORK_ERROR);
             handler.sendEmptyMessage(773);
             return true;
 
@@ -181,7 +181,7 @@ public class UpdateController
                     File file = new File(apkDir, apkFileName);
                     if(downloader.clearStore() && apkDir.exists() && file.exists() && file.length() == (long)totalSize)
                     {
-                        activity.showDialog(522);
+                        activity.showDialog(UpdateDialogs.DIALOG_INSTALL_PENDING);
                     } else
                     if(downloader.clearStore() && apkDir.exists() && file.exists() && forceUpdate)
                     {
@@ -191,9 +191,9 @@ public class UpdateController
                             downloader.prepare(apkDir, apkFileName);
                             if(downloader.getDownloadedBytes() == (long)totalSize)
                             {
-                                activity.removeDialog(517);
+                                activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                                 if(apkDir != null && apkDir.exists())
-                                    activity.showDialog(518);
+                                    activity.showDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
                             } else
                             if(downloader.getDownloadedBytes() == 0L)
                                 downloader.startDownload(downloadUrl);
@@ -203,16 +203,16 @@ public class UpdateController
                             else
                             if(downloader.getDownloadedBytes() > (long)totalSize)
                                 TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
-                            activity.removeDialog(517);
-                            activity.showDialog(517);
+                            activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
+                            activity.showDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                         }
                     } else
                     {
                         boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                         if(canDownload)
                         {
-                            activity.removeDialog(516);
-                            activity.showDialog(516);
+                            activity.removeDialog(UpdateDialogs.DIALOG_NEW_VERSION);
+                            activity.showDialog(UpdateDialogs.DIALOG_NEW_VERSION);
                         }
                     }
                 }
@@ -243,8 +243,8 @@ public class UpdateController
                     boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
                     if(canDownload)
                     {
-                        activity.removeDialog(532);
-                        activity.showDialog(532);
+                        activity.removeDialog(UpdateDialogs.DIALOG_UPDATE_AVAILABLE_ALT);
+                        activity.showDialog(UpdateDialogs.DIALOG_UPDATE_AVAILABLE_ALT);
                     }
                 }
                 FeatureFlags.setTrafficEnabled(true);
@@ -252,7 +252,7 @@ public class UpdateController
             return true;
 
         case 775:
-            activity.showDialog(528);
+            activity.showDialog(UpdateDialogs.DIALOG_APP_UPDATE);
             return true;
 
         case 776:
@@ -263,7 +263,7 @@ public class UpdateController
             File doorAppFile = new File(apkDir, product.getName());
             if(downloader.clearStore() && apkDir.exists() && doorAppFile.exists() && doorAppFile.length() == (long)totalSize)
             {
-                activity.showDialog(522);
+                activity.showDialog(UpdateDialogs.DIALOG_INSTALL_PENDING);
             } else
             {
                 boolean canDownload = UpdateDialogs.prepareDownloadDir(activity);
@@ -273,9 +273,9 @@ public class UpdateController
                     downloader.getDownloadedBytes();
                     if(downloader.getDownloadedBytes() == (long)totalSize)
                     {
-                        activity.removeDialog(517);
+                        activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                         if(apkDir != null && apkDir.exists())
-                            activity.showDialog(518);
+                            activity.showDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
                     } else
                     if(downloader.getDownloadedBytes() == 0L)
                         downloader.startDownload(product.getUrl());
@@ -285,8 +285,8 @@ public class UpdateController
                     else
                     if(downloader.getDownloadedBytes() > (long)totalSize)
                         TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
-                    activity.removeDialog(517);
-                    activity.showDialog(517);
+                    activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
+                    activity.showDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                 }
             }
             return true;
@@ -313,7 +313,7 @@ public class UpdateController
             File apkFile = new File(apkDir, apkFileName);
             if(downloader.clearStore() && apkDir.exists() && apkFile.exists() && apkFile.length() == (long)totalSize)
             {
-                activity.showDialog(522);
+                activity.showDialog(UpdateDialogs.DIALOG_INSTALL_PENDING);
                 return true;
             } else
             {
@@ -323,9 +323,9 @@ public class UpdateController
                     downloader.prepare(apkDir, apkFileName);
                     if(downloader.getDownloadedBytes() == (long)totalSize)
                     {
-                        activity.removeDialog(517);
+                        activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                         if(apkDir != null && apkDir.exists())
-                            activity.showDialog(518);
+                            activity.showDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
                     } else
                     if(downloader.getDownloadedBytes() == 0L)
                         downloader.startDownload(downloadUrl);
@@ -335,8 +335,8 @@ public class UpdateController
                     else
                     if(downloader.getDownloadedBytes() > (long)totalSize)
                         TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
-                    activity.removeDialog(517);
-                    activity.showDialog(517);
+                    activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
+                    activity.showDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                 }
             }
             FeatureFlags.setTrafficEnabled(true);
@@ -389,7 +389,7 @@ public class UpdateController
             File voiceApkFile = new File(apkDir, apkFileName);
             if(downloader.clearStore() && apkDir.exists() && voiceApkFile.exists() && voiceApkFile.length() == (long)totalSize)
             {
-                activity.showDialog(522);
+                activity.showDialog(UpdateDialogs.DIALOG_INSTALL_PENDING);
                 return true;
             } else
             {
@@ -399,9 +399,9 @@ public class UpdateController
                     downloader.prepare(apkDir, apkFileName);
                     if(downloader.getDownloadedBytes() == (long)totalSize)
                     {
-                        activity.removeDialog(517);
+                        activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                         if(apkDir != null && apkDir.exists())
-                            activity.showDialog(518);
+                            activity.showDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
                     } else
                     if(downloader.getDownloadedBytes() == 0L)
                         downloader.startDownload(downloadUrl);
@@ -411,8 +411,8 @@ public class UpdateController
                     else
                     if(downloader.getDownloadedBytes() > (long)totalSize)
                         TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
-                    activity.removeDialog(517);
-                    activity.showDialog(517);
+                    activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
+                    activity.showDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                 }
             }
             FeatureFlags.setTrafficEnabled(true);
@@ -441,7 +441,7 @@ public class UpdateController
                     File file = new File(apkDir, apkFileName);
                     if(downloader.clearStore() && apkDir.exists() && file.exists() && file.length() == (long)totalSize)
                     {
-                        activity.showDialog(522);
+                        activity.showDialog(UpdateDialogs.DIALOG_INSTALL_PENDING);
                     } else
                     if(downloader.clearStore() && apkDir.exists() && file.exists() && forceUpdate)
                     {
@@ -451,9 +451,9 @@ public class UpdateController
                             downloader.prepare(apkDir, apkFileName);
                             if(downloader.getDownloadedBytes() == (long)totalSize)
                             {
-                                activity.removeDialog(517);
+                                activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                                 if(apkDir != null && apkDir.exists())
-                                    activity.showDialog(518);
+                                    activity.showDialog(UpdateDialogs.DIALOG_DOWNLOAD_DONE);
                             } else
                             if(downloader.getDownloadedBytes() == 0L)
                                 downloader.startDownload(downloadUrl);
@@ -463,13 +463,13 @@ public class UpdateController
                             else
                             if(downloader.getDownloadedBytes() > (long)totalSize)
                                 TtsManager.getInstance().playWithCallback(NaviManager.getInstance().getUiHandler(), 1, "\u7EE7\u7EED\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8BF7\u91CD\u65B0\u4E0B\u8F7D", -1L, false);
-                            activity.removeDialog(517);
-                            activity.showDialog(517);
+                            activity.removeDialog(UpdateDialogs.DIALOG_DOWNLOADING);
+                            activity.showDialog(UpdateDialogs.DIALOG_DOWNLOADING);
                         }
                     } else
                     {
-                        activity.removeDialog(516);
-                        activity.showDialog(516);
+                        activity.removeDialog(UpdateDialogs.DIALOG_NEW_VERSION);
+                        activity.showDialog(UpdateDialogs.DIALOG_NEW_VERSION);
                     }
                 }
                 FeatureFlags.setTrafficEnabled(true);
@@ -482,7 +482,7 @@ public class UpdateController
             return true;
 
         case 196614:
-            activity.showDialog(526);
+            activity.showDialog(UpdateDialogs.DIALOG_NETWORK_ERROR);
             handler.sendEmptyMessage(196613);
             return true;
         }
