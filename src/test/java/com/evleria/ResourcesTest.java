@@ -16,7 +16,7 @@ public class ResourcesTest {
 	@Test
 	public void layoutInflatesWithTheGivenIds() {
 		View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.province_setting, null);
-		// the values the first commit's R.java gives
+		// the values of src/main/java/com/evleria/R.java, which the generated R keeps
 		assertEquals(0x7f030097, R.layout.province_setting);
 		assertEquals(0x7f0a02d5, R.id.root);
 		assertNotNull(root.findViewById(0x7f0a02d5));
