@@ -543,13 +543,13 @@ public final class TileRouter {
         byte dir_type = buf.get();
         byte traffic_type = buf.get();
 
-        Link obj = new Link(linkId);
-        obj.setFromNode(fromnod);
-        obj.setToNode(tonode);
-        obj.setFunctionalClass(fnc_class);
-        obj.setRoadType(road_type);
-        obj.setDirection(dir_type);
-        obj.setSpeedLimit(traffic_type);
+        Link link = new Link(linkId);
+        link.setFromNode(fromnod);
+        link.setToNode(tonode);
+        link.setFunctionalClass(fnc_class);
+        link.setRoadType(road_type);
+        link.setDirection(dir_type);
+        link.setSpeedLimit(traffic_type);
 
         // 24-bit header: point count in the upper bits, delta encoding in the lowest 3 bits
         lx = Link.readUnsignedByte(buf);
@@ -567,12 +567,12 @@ public final class TileRouter {
           return;
         }
 
-        Polyline2 mitu = new Polyline2(lx);
+        Polyline2 geometry = new Polyline2(lx);
         // Points are bit-interleaved offsets from (startLon, startLat) of the entry. Deltas are
         // added to the interleaved value before splitting.
         long tmpXY = buf.getLong();
         int[] gd = splitBits(tmpXY);
-        mitu.add((entry.bounds.startLat + gd[1]) / 3600000.0d, (entry.bounds.startLon + gd[0]) / 3600000.0d);
+        geometry.add((entry.bounds.startLat + gd[1]) / 3600000.0d, (entry.bounds.startLon + gd[0]) / 3600000.0d);
 
         for (int j = 1; j < lx; j++) {
           switch (ly) {
@@ -654,14 +654,14 @@ public final class TileRouter {
             break;
           }
           gd = splitBits(tmpXY);
-          mitu.add((entry.bounds.startLat + gd[1]) / 3600000.0d, (entry.bounds.startLon + gd[0]) / 3600000.0d);
+          geometry.add((entry.bounds.startLat + gd[1]) / 3600000.0d, (entry.bounds.startLon + gd[0]) / 3600000.0d);
         }
 
-        obj.setLength((float)mitu.lengthBetween(0, lx - 1));
-        obj.setGeometry(mitu);
+        link.setLength((float)geometry.lengthBetween(0, lx - 1));
+        link.setGeometry(geometry);
 
         entry.ids.add(Long.valueOf(linkId));
-        edges.put(Long.valueOf(linkId), obj);
+        edges.put(Long.valueOf(linkId), link);
 
         // process node
         Node node_item = nodeFor(fromnod);
