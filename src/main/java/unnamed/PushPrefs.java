@@ -136,29 +136,29 @@ public class PushPrefs {
      * Gives "4" when nothing matches.
      */
     public static String getOperatorType(Context context) {
-        String str = "4";
+        String operatorType = "4";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imsi = telephonyManager.getSubscriberId();
         if (!StringUtils2.isBlank(imsi)) {
             // Prefix match on the IMSI; 46000 and 46002 both give "3".
             if ((imsi.startsWith("46000")) || (imsi.startsWith("46002"))) {
-                str = "3";
+                operatorType = "3";
             } else if (imsi.startsWith("46001")) {
-                str = "2";
+                operatorType = "2";
             } else if (imsi.startsWith("46003"))
-                str = "1";
+                operatorType = "1";
         } else {
             // no IMSI: guess the operator from phone and network type
             if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_0 || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A)
-                str = "1";
+                operatorType = "1";
             else if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)
                 if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS)
-                    str = "2";
+                    operatorType = "2";
                 else if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_GPRS || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE)
-                    str = "3";
+                    operatorType = "3";
         }
 
-        return str;
+        return operatorType;
     }
 
     /**
