@@ -81,9 +81,9 @@ public class RouteResult2 implements Serializable {
 		// Degrees "x,y" are scaled by 3600000 and truncated, e.g. "116.5,40.5" gives 419400000 and
 		// 145800000. A value without a comma throws.
 		if (orv != null) {
-			String[] str = orv.split(",");
-			origin.x = (int) (Double.parseDouble(str[0]) * 3600000);
-			origin.y = (int) (Double.parseDouble(str[1]) * 3600000);
+			String[] coords = orv.split(",");
+			origin.x = (int) (Double.parseDouble(coords[0]) * 3600000);
+			origin.y = (int) (Double.parseDouble(coords[1]) * 3600000);
 		}
 	}
 
@@ -94,9 +94,9 @@ public class RouteResult2 implements Serializable {
 	 */
 	public void setDestination(String dnv) {
 		if (dnv != null) {
-			String[] str = dnv.split(",");
-			destination.x = (int) (Double.parseDouble(str[0]) * 3600000);
-			destination.y = (int) (Double.parseDouble(str[1]) * 3600000);
+			String[] coords = dnv.split(",");
+			destination.x = (int) (Double.parseDouble(coords[0]) * 3600000);
+			destination.y = (int) (Double.parseDouble(coords[1]) * 3600000);
 		}
 	}
 
@@ -108,13 +108,13 @@ public class RouteResult2 implements Serializable {
 			boundingRect = new RectPoint();
 			// Points are separated by "$" and each is "x,y". The rectangle is rebuilt on each
 			// call, but points are appended to polyline, and pointCount counts them all.
-			String[] str = xys.split("\\$"); // 点与点的分隔，$
-			for (int i = 0; i < str.length; i++) {
-				String xy = str[i];
-				String[] tmp = xy.split(",");
+			String[] points = xys.split("\\$"); // 点与点的分隔，$
+			for (int i = 0; i < points.length; i++) {
+				String xy = points[i];
+				String[] coords = xy.split(",");
 				GemoPoint gp = new GemoPoint();
-				gp.x = (int) (Double.parseDouble(tmp[0]) * 3600000);
-				gp.y = (int) (Double.parseDouble(tmp[1]) * 3600000);
+				gp.x = (int) (Double.parseDouble(coords[0]) * 3600000);
+				gp.y = (int) (Double.parseDouble(coords[1]) * 3600000);
 				// 顺便设置矩形范围
 				boundingRect.setM_RectMaxLat(gp.y);
 				boundingRect.setM_RectMaxLon(gp.x);
