@@ -327,8 +327,8 @@ public class SearchFriendPage extends BasePage {
 		if (!pre.trim().equals("")) {
 			String[] split = pre.split(",");
 			for (int i = 0; i < split.length; i++) {
-				String str = split[i];
-				if (str.equals(content.trim())) {
+				String entry = split[i];
+				if (entry.equals(content.trim())) {
 					return true;
 				}
 			}
@@ -369,13 +369,13 @@ public class SearchFriendPage extends BasePage {
 						// used in the friends map.
 						find.setChatId(find.getName() + ChatConfig.getServerSuffix());
 					}
-					HashMap<String, Object> map2 = NaviManager
+					HashMap<String, Object> friends = NaviManager
 							.getInstance()
 							.getChatController()
 							.getFriends();
 					// Carries over the remark of an existing friend so the details page shows it.
-					if (map2 != null && map2.containsKey(find.getChatId())) {
-						ChatContact friend = (ChatContact) map2.get(find
+					if (friends != null && friends.containsKey(find.getChatId())) {
+						ChatContact friend = (ChatContact) friends.get(find
 								.getChatId());
 						if (friend.getRemark() != null) {
 							find.setRemark(friend.getRemark());
