@@ -162,7 +162,7 @@ public class MapScreenTest {
 		org.robolectric.shadows.ShadowAlertDialog cities = Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog());
 		cities.clickOnItem(0); // 北京市
 		ShadowLooper.idleMainLooper();
-		com.evleria.pubobj.RegionNode chosen = (com.evleria.pubobj.RegionNode) activity.m_App.getCityChoices().get(0);
+		com.evleria.pubobj.RegionNode chosen = activity.m_App.getCityChoices().get(0);
 		assertEquals("北京市", chosen.name);
 		com.evleria.maplet.Point2 center = new com.evleria.maplet.Point2();
 		com.evleria.NaviManager.getInstance().getMap().getCenter(center);

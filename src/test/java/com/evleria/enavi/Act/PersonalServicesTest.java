@@ -149,12 +149,12 @@ public class PersonalServicesTest {
 		startProgram();
 		NaviSetting settings = Robolectric.buildActivity(NaviSetting.class).setup().get();
 		ListView items = (ListView) ((ViewGroup) settings.findViewById(R.id.layout)).getChildAt(0);
-		assertEquals(0, ((Integer) EnaviAplication.getInstance().getIntSettings().get(8)).intValue());
+		assertEquals(0, EnaviAplication.getInstance().getIntSettings().get(8).intValue());
 		items.performItemClick(null, 9, 9);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, 1, 1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, ((Integer) EnaviAplication.getInstance().getIntSettings().get(8)).intValue());
+		assertEquals(1, EnaviAplication.getInstance().getIntSettings().get(8).intValue());
 	}
 }
