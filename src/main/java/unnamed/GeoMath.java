@@ -3,9 +3,9 @@ package unnamed;
 import com.evleria.maplet.Point2;
 
 public class GeoMath {
-	public static int gridDistance(Point2 paramPoint21, Point2 paramPoint22) {
-		int i = Math.abs(paramPoint21.x - paramPoint22.x) / 37;
-		int j = Math.abs(paramPoint21.y - paramPoint22.y) / 33;
+	public static int gridDistance(Point2 from, Point2 to) {
+		int i = Math.abs(from.x - to.x) / 37;
+		int j = Math.abs(from.y - to.y) / 33;
 		int k;
 		if (i > j)
 			k = i + j / 2;
@@ -14,45 +14,45 @@ public class GeoMath {
 		return k;
 	}
 
-	public static double distanceToSegment(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4, int paramInt5, int paramInt6, Point2 paramPoint2) {
-		double d1;
-		if ((paramInt3 == paramInt5) && (paramInt4 == paramInt6)) {
-			paramPoint2.x = paramInt3;
-			paramPoint2.y = paramInt4;
-			d1 = Math.sqrt((double) (paramInt1 - paramInt3) * (paramInt1 - paramInt3)
-					+ (double) (paramInt2 - paramInt4) * (paramInt2 - paramInt4));
+	public static double distanceToSegment(int px, int py, int ax,
+			int ay, int bx, int by, Point2 nearest) {
+		double distance;
+		if ((ax == bx) && (ay == by)) {
+			nearest.x = ax;
+			nearest.y = ay;
+			distance = Math.sqrt((double) (px - ax) * (px - ax)
+					+ (double) (py - ay) * (py - ay));
 		} else {
-			double d2 = ((paramInt1 - paramInt3)
-					* (double) (paramInt5 - paramInt3) + (paramInt2 - paramInt4)
-					* (double) (paramInt6 - paramInt4))
-					/ ((paramInt5 - paramInt3) * (double) (paramInt5 - paramInt3) + (paramInt6 - paramInt4)
-							* (double) (paramInt6 - paramInt4));
-			if (d2 <= 0.0D) {
-				paramPoint2.x = paramInt3;
-				paramPoint2.y = paramInt4;
-				d1 = Math.sqrt((double) (paramInt1 - paramInt3)
-						* (paramInt1 - paramInt3) + (double) (paramInt2 - paramInt4)
-						* (paramInt2 - paramInt4));
-			} else if (d2 >= 1.0D) {
-				paramPoint2.x = paramInt5;
-				paramPoint2.y = paramInt6;
-				d1 = Math.sqrt((double) (paramInt1 - paramInt5)
-						* (paramInt1 - paramInt5) + (double) (paramInt2 - paramInt6)
-						* (paramInt2 - paramInt6));
+			double ratio = ((px - ax)
+					* (double) (bx - ax) + (py - ay)
+					* (double) (by - ay))
+					/ ((bx - ax) * (double) (bx - ax) + (by - ay)
+							* (double) (by - ay));
+			if (ratio <= 0.0D) {
+				nearest.x = ax;
+				nearest.y = ay;
+				distance = Math.sqrt((double) (px - ax)
+						* (px - ax) + (double) (py - ay)
+						* (py - ay));
+			} else if (ratio >= 1.0D) {
+				nearest.x = bx;
+				nearest.y = by;
+				distance = Math.sqrt((double) (px - bx)
+						* (px - bx) + (double) (py - by)
+						* (py - by));
 			} else {
-				paramPoint2.x = (paramInt3 + (int) ((paramInt5 - paramInt3) * d2));
-				paramPoint2.y = (paramInt4 + (int) ((paramInt6 - paramInt4) * d2));
-				d1 = Math.sqrt(((double) (paramInt4 - paramInt2)
-						* (paramInt5 - paramInt3) - (double) (paramInt3 - paramInt1)
-						* (paramInt6 - paramInt4))
-						* ((double) (paramInt4 - paramInt2)
-								* (paramInt5 - paramInt3) - (double) (paramInt3 - paramInt1)
-								* (paramInt6 - paramInt4))
-						/ ((double) (paramInt5 - paramInt3) * (paramInt5 - paramInt3) + (double) (paramInt6 - paramInt4)
-								* (paramInt6 - paramInt4)));
+				nearest.x = (ax + (int) ((bx - ax) * ratio));
+				nearest.y = (ay + (int) ((by - ay) * ratio));
+				distance = Math.sqrt(((double) (ay - py)
+						* (bx - ax) - (double) (ax - px)
+						* (by - ay))
+						* ((double) (ay - py)
+								* (bx - ax) - (double) (ax - px)
+								* (by - ay))
+						/ ((double) (bx - ax) * (bx - ax) + (double) (by - ay)
+								* (by - ay)));
 			}
 		}
-		return d1;
+		return distance;
 	}
 }
