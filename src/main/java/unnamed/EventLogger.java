@@ -64,29 +64,29 @@ public class EventLogger
           ByteStreamUtils.writeString(localByteArrayOutputStream, record.getEventId());
         }
         localByteArrayOutputStream.flush();
-        byte [] os_buf_b = localByteArrayOutputStream.toByteArray();
+        byte [] payload = localByteArrayOutputStream.toByteArray();
         localByteArrayOutputStream.close();
         if (EventLogger.this.compress)
         {
           final ByteArrayOutputStream localByteArrayOutputStream2 = new ByteArrayOutputStream();
           final DataOutputStream localDataOutputStream = new DataOutputStream(new GZIPOutputStream(localByteArrayOutputStream2));
-          localDataOutputStream.writeInt(os_buf_b.length);
-          localDataOutputStream.write(os_buf_b);
+          localDataOutputStream.writeInt(payload.length);
+          localDataOutputStream.write(payload);
           localDataOutputStream.flush();
           localDataOutputStream.close();
-           os_buf_b = localByteArrayOutputStream2.toByteArray();
+           payload = localByteArrayOutputStream2.toByteArray();
         }
         int i;
-        String str1 = EventLogger.this.baseUrl;
-        str1 = new StringBuilder(String.valueOf(str1)).append("comp=").toString();
+        String url = EventLogger.this.baseUrl;
+        url = new StringBuilder(String.valueOf(url)).append("comp=").toString();
         if (EventLogger.this.compress == true)
           i = 1;
         else
           i = 0;
-        str1 = new StringBuilder(String.valueOf(str1)).append(i).toString();
-        str1 = new StringBuilder(String.valueOf(str1)).append("&ueNew=1").toString();
+        url = new StringBuilder(String.valueOf(url)).append(i).toString();
+        url = new StringBuilder(String.valueOf(url)).append("&ueNew=1").toString();
         final HttpHelper httpHelper = new HttpHelper();
-        final InputStream localInputStream = httpHelper.postBytes(os_buf_b, str1);
+        final InputStream localInputStream = httpHelper.postBytes(payload, url);
         if (localInputStream == null)
         {
           EventLogger.this.sendStatus(2);
@@ -119,17 +119,17 @@ public class EventLogger
   };
   private Thread uploadThread = null;
 
-  public static void createTable(SQLiteDatabase paramSQLiteDatabase) {
-	paramSQLiteDatabase.execSQL(CREATE_TABLE_SQL);
+  public static void createTable(SQLiteDatabase db) {
+	db.execSQL(CREATE_TABLE_SQL);
   }
 
-  public static void checkTable(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public static void checkTable(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    Cursor localCursor = paramSQLiteDatabase.rawQuery("SELECT count(*) FROM sqlite_master WHERE NAME = ?", new String[] { "log_info2" });
+    Cursor localCursor = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE NAME = ?", new String[] { "log_info2" });
     try {
       localCursor.moveToFirst();
       if ((localCursor.getCount() > 0) && (localCursor.getInt(0) == 0))
-        createTable(paramSQLiteDatabase);
+        createTable(db);
     }
     catch (Exception localException)
     {
@@ -141,16 +141,16 @@ public class EventLogger
     }
   }
 
-  private void sendStatus(int paramInt) {
+  private void sendStatus(int what) {
     if (this.handler != null) {
-      this.handler.sendEmptyMessage(paramInt);
+      this.handler.sendEmptyMessage(what);
     }
   }
 
-  private void sendMessage(Message paramMessage)
+  private void sendMessage(Message message)
   {
     if (this.handler != null)
-      this.handler.sendMessage(paramMessage);
+      this.handler.sendMessage(message);
   }
 
   public String getBaseUrl()
@@ -158,9 +158,9 @@ public class EventLogger
     return this.baseUrl;
   }
 
-  public void setBaseUrl(String paramString)
+  public void setBaseUrl(String baseUrl)
   {
-    this.baseUrl = paramString;
+    this.baseUrl = baseUrl;
   }
 
   public Handler getHandler()
@@ -168,9 +168,9 @@ public class EventLogger
     return this.handler;
   }
 
-  public void setHandler(Handler paramHandler)
+  public void setHandler(Handler handler)
   {
-    this.handler = paramHandler;
+    this.handler = handler;
   }
 
   public int getMaxRecords()
@@ -178,9 +178,9 @@ public class EventLogger
     return this.maxRecords;
   }
 
-  public void setMaxRecords(int paramInt)
+  public void setMaxRecords(int maxRecords)
   {
-    this.maxRecords = paramInt;
+    this.maxRecords = maxRecords;
   }
 
   public boolean isCompress()
@@ -188,29 +188,29 @@ public class EventLogger
     return this.compress;
   }
 
-  public void setCompress(boolean paramBoolean)
+  public void setCompress(boolean compress)
   {
-    this.compress = paramBoolean;
+    this.compress = compress;
   }
 
-  public void insertEvent(String paramString, RequestParams paramRequestParams) {
+  public void insertEvent(String eventId, RequestParams params) {
     if (countRecords() >= this.maxRecords)
     {
       sendStatus(3);
       return;
     }
     final long l = System.currentTimeMillis();
-    String str = paramRequestParams.build();
+    String data = params.build();
     try {
-      str = DesCrypto.encryptWithDefaultKey(str);
+      data = DesCrypto.encryptWithDefaultKey(data);
     }
     catch (Exception localException)
     {
-      str = paramRequestParams.build();
+      data = params.build();
     }
     final Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = paramString;
-    arrayOfObject[1] = str;
+    arrayOfObject[0] = eventId;
+    arrayOfObject[1] = data;
     arrayOfObject[2] = l;
     final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
     try {
@@ -222,23 +222,23 @@ public class EventLogger
     }
   }
 
-  public void insertEvent(String paramString1, String paramString2) {
+  public void insertEvent(String eventId, String data) {
     if (countRecords() >= this.maxRecords)
     {
       sendStatus(3);
       return;
     }
     final long l = System.currentTimeMillis();
-    if (!TextUtils.isEmpty(paramString2))
+    if (!TextUtils.isEmpty(data))
     try {
-      paramString2 = DesCrypto.encryptWithDefaultKey(paramString2);
+      data = DesCrypto.encryptWithDefaultKey(data);
     }
     catch (Exception localException1) {
     
     }
     final Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = paramString1;
-    arrayOfObject[1] = paramString2;
+    arrayOfObject[0] = eventId;
+    arrayOfObject[1] = data;
     arrayOfObject[2] = l;
     final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
     try {
