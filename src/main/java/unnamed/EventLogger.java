@@ -48,7 +48,7 @@ public class EventLogger
       if (list == null || list.size() == 0)
       {
         EventLogger.this.uploading = false;
-        EventLogger.this.sendStatus(1);
+        EventLogger.this.sendStatus(MSG_EMPTY);
         return;
       }
       try {
@@ -89,7 +89,7 @@ public class EventLogger
         final InputStream localInputStream = httpHelper.postBytes(payload, url);
         if (localInputStream == null)
         {
-          EventLogger.this.sendStatus(2);
+          EventLogger.this.sendStatus(MSG_ERROR);
           httpHelper.shutdownClient();
           EventLogger.this.uploading = false;
           return;
@@ -104,14 +104,14 @@ public class EventLogger
         }
         httpHelper.shutdownClient();
       } catch (IOException localIOException1) {
-        EventLogger.this.sendStatus(2);
+        EventLogger.this.sendStatus(MSG_ERROR);
         EventLogger.this.uploading = false;
         localIOException1.printStackTrace();
         return;
       }
       EventLogger.this.uploading = false;
       Message localMessage = new Message();
-      localMessage.what = 0;
+      localMessage.what = MSG_SUCCESS;
       localMessage.arg1 = list.size();
       EventLogger.this.sendMessage(localMessage);
       EventLogger.this.clearRecords();
@@ -196,7 +196,7 @@ public class EventLogger
   public void insertEvent(String eventId, RequestParams params) {
     if (countRecords() >= this.maxRecords)
     {
-      sendStatus(3);
+      sendStatus(MSG_FULL);
       return;
     }
     final long l = System.currentTimeMillis();
@@ -225,7 +225,7 @@ public class EventLogger
   public void insertEvent(String eventId, String data) {
     if (countRecords() >= this.maxRecords)
     {
-      sendStatus(3);
+      sendStatus(MSG_FULL);
       return;
     }
     final long l = System.currentTimeMillis();
