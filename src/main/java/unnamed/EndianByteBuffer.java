@@ -6,14 +6,14 @@ public class EndianByteBuffer
   private final byte[] buffer;
   private Endianness order = Endianness.LITTLE_ENDIAN;
 
-  private EndianByteBuffer(byte[] paramArrayOfByte)
+  private EndianByteBuffer(byte[] bytes)
   {
-    this.buffer = paramArrayOfByte;
+    this.buffer = bytes;
     this.position = 0;
   }
 
-  public static final EndianByteBuffer wrap(byte[] paramArrayOfByte) {
-    return new EndianByteBuffer(paramArrayOfByte);
+  public static final EndianByteBuffer wrap(byte[] bytes) {
+    return new EndianByteBuffer(bytes);
   }
 
   public int readUnsignedByte() {
@@ -115,41 +115,41 @@ public class EndianByteBuffer
     return j;
   }
 
-  public void writeByte(int paramInt) {
+  public void writeByte(int value) {
 	if ((this.position < 0) || (this.position >= this.buffer.length)) 
 		return;
-    this.buffer[this.position] = (byte) paramInt;
+    this.buffer[this.position] = (byte) value;
     this.position = (1 + this.position);
   }
 
-  public void writeShort(int paramInt1) {
+  public void writeShort(int value) {
     if ((this.position < 0) || (this.position >= this.buffer.length) || (1 + this.position >= this.buffer.length)) {
       return;
     } else {
 	    if (this.order == Endianness.LITTLE_ENDIAN) {
-	    	this.buffer[this.position] = (byte) paramInt1;
-	    	this.buffer[(1 + this.position)] = (byte) (paramInt1 >> 8);
+	    	this.buffer[this.position] = (byte) value;
+	    	this.buffer[(1 + this.position)] = (byte) (value >> 8);
 	    } else {
-	    	this.buffer[this.position] = (byte) (paramInt1 >> 8);
-	    	this.buffer[(1 + this.position)] = (byte) paramInt1;
+	    	this.buffer[this.position] = (byte) (value >> 8);
+	    	this.buffer[(1 + this.position)] = (byte) value;
 	    }
 	    this.position = (2 + this.position);
     }
   }
 
-  public void writeInt(int paramInt1) {
+  public void writeInt(int value) {
     if ((this.position < 0) || (this.position >= this.buffer.length) || (3 + this.position >= this.buffer.length))
       return;
     if (this.order == Endianness.LITTLE_ENDIAN) {
-    	this.buffer[this.position] = (byte) paramInt1;
-    	this.buffer[(1 + this.position)] = (byte) (paramInt1 >> 8);
-    	this.buffer[(2 + this.position)] = (byte) (paramInt1 >> 16);
-    	this.buffer[(3 + this.position)] = (byte) (paramInt1 >> 24);
+    	this.buffer[this.position] = (byte) value;
+    	this.buffer[(1 + this.position)] = (byte) (value >> 8);
+    	this.buffer[(2 + this.position)] = (byte) (value >> 16);
+    	this.buffer[(3 + this.position)] = (byte) (value >> 24);
     } else {
-    	this.buffer[this.position] = (byte) (paramInt1 >> 24);
-    	this.buffer[(1 + this.position)] = (byte) (paramInt1 >> 16);
-    	this.buffer[(2 + this.position)] = (byte) (paramInt1 >> 8);
-    	this.buffer[(3 + this.position)] = (byte) paramInt1;
+    	this.buffer[this.position] = (byte) (value >> 24);
+    	this.buffer[(1 + this.position)] = (byte) (value >> 16);
+    	this.buffer[(2 + this.position)] = (byte) (value >> 8);
+    	this.buffer[(3 + this.position)] = (byte) value;
     }
     this.position = (4 + this.position);
   }
@@ -159,32 +159,32 @@ public class EndianByteBuffer
     this.order = endian;
   }
 
-  public String readString(int paramInt)
+  public String readString(int length)
   {
     String str = null;
-    if (paramInt != 0) {
-      final char[] arrayOfChar = new char[paramInt];
-      for (int i = 0; i < paramInt; i++)
+    if (length != 0) {
+      final char[] arrayOfChar = new char[length];
+      for (int i = 0; i < length; i++)
         arrayOfChar[i] = (char) readUnsignedShort();
       str = new String(arrayOfChar);
     }
     return str;
   }
 
-  public void skip(int paramInt) {
-    this.position = (paramInt + this.position);
+  public void skip(int count) {
+    this.position = (count + this.position);
   }
 
-  public void writeBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public void writeBytes(byte[] bytes, int offset, int length)
   {
-    if ((this.position < 0) || (this.position >= this.buffer.length) || (paramInt2 + this.position > this.buffer.length))
+    if ((this.position < 0) || (this.position >= this.buffer.length) || (length + this.position > this.buffer.length))
       return;
-    System.arraycopy(paramArrayOfByte, paramInt1, this.buffer, this.position, paramInt2);
-    this.position = (paramInt2 + this.position);
+    System.arraycopy(bytes, offset, this.buffer, this.position, length);
+    this.position = (length + this.position);
   }
 
-  public void writeBytes(byte[] paramArrayOfByte) {
-    writeBytes(paramArrayOfByte, 0, paramArrayOfByte.length);
+  public void writeBytes(byte[] bytes) {
+    writeBytes(bytes, 0, bytes.length);
   }
 
   public void rewind() {
