@@ -425,22 +425,22 @@ public class MapDialogs {
             // Taps on the panel, the background or the close button all cancel. Each item has its
             // own listener, so taps on items do not reach these.
             layout.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     layerDialog.cancel();
                 }
             });
             dialogView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     layerDialog.cancel();
                 }
             });
             closeBtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     layerDialog.cancel();
                 }
             });
             item3d.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Item reports share event (1, 6) and differ by index: 0 here, 2 collection, 3
                     // dynamic layer, 4 share, 5 clear. The satellite item sends no ZoneKey, only a
                     // NetStat event.
@@ -482,7 +482,7 @@ public class MapDialogs {
                 }
             });
             itemSatellite.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021005", "\u56fe\u5c42\u536b\u661f\u56fe", null);
                     }
@@ -514,7 +514,7 @@ public class MapDialogs {
                 }
             });
             itemCollection.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021006", "\u56fe\u5c42\u6536\u85cf\u5939", null);
                     }
@@ -601,7 +601,7 @@ public class MapDialogs {
             });
             if (null != itemLayer) {
                 itemLayer.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ZoneKey report = new ZoneKey(1, 6);
                         JSONObject value = new JSONObject();
                         try {
@@ -625,7 +625,7 @@ public class MapDialogs {
                 });
             }
             itemShareMap.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021007", "\u56fe\u5c42\u5206\u4eab", null);
                     }
@@ -692,7 +692,7 @@ public class MapDialogs {
                 }
             });
             itemResumeMap.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021008", "\u56fe\u5c42\u6e05\u7a7a", null);
                     }
@@ -762,7 +762,7 @@ public class MapDialogs {
                 }
             });
             layerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                 }
             });
             dialog = layerDialog;
@@ -888,12 +888,12 @@ public class MapDialogs {
             }
         });
         layout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saLayerDialog.cancel();
             }
         });
         dialogView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saLayerDialog.cancel();
             }
         });
@@ -988,13 +988,13 @@ public class MapDialogs {
         });
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
             }
         });
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                                 KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode,
+                                 KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_MENU
                         || keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
@@ -1041,13 +1041,13 @@ public class MapDialogs {
         });
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
                 NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
             }
         });
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 return keyCode == 82 || keyCode == 84;
             }
         });
@@ -1255,7 +1255,7 @@ public class MapDialogs {
         button.setBackgroundResource(R.drawable.ui_framebtn_selector);
         button.setText("\u4ece\u8fd9\u91cc\u51fa\u53d1");
         button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 NaviManager.getInstance().getMapController().setStartFromPoi(poi);
             }
         });
@@ -1264,7 +1264,7 @@ public class MapDialogs {
         button2.setText("\u5230\u8fd9\u91cc\u53bb");
         // Sets the end point, then clears the stored destination and via point.
         button2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 NaviManager.getInstance().getMapController().setEndFromPoi(poi);
                 final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
                 aplication.clearDestPoint();
@@ -1319,7 +1319,7 @@ public class MapDialogs {
         buttonContainer.addView(shareBtn, buttonLayout);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 // Joins the non-empty name, address and phone with ";". The literal text "null" is
                 // skipped for address and phone but not for name: name "A", address "null", phone
                 // "123" gives "A;123".
@@ -1410,7 +1410,7 @@ public class MapDialogs {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
                 activity.removeDialog(DIALOG_NAV_OPTIONS);
             }
         });
@@ -1837,7 +1837,7 @@ public class MapDialogs {
         ImageButton btnLeft = (ImageButton) layout.findViewById(R.id.title_left);
         btnLeft.setImageResource(R.drawable.ui_title_btn_back);
         btnLeft.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 activity.removeDialog(DIALOG_COPYRIGHT);
             }
         });
@@ -1860,7 +1860,7 @@ public class MapDialogs {
             ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
             btnLeft.setImageResource(R.drawable.ui_title_btn_back);
             btnLeft.setOnClickListener(new View.OnClickListener() {
-                public void onClick(final View arg0) {
+                public void onClick(final View v) {
                     activity.removeDialog(DIALOG_AGREEMENT);
                 }
             });
@@ -1892,7 +1892,7 @@ public class MapDialogs {
             ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
             btnLeft.setImageResource(R.drawable.ui_title_btn_back);
             btnLeft.setOnClickListener(new View.OnClickListener() {
-                public void onClick(final View arg0) {
+                public void onClick(final View v) {
                     activity.removeDialog(DIALOG_TERMS);
                 }
             });
@@ -2046,7 +2046,7 @@ public class MapDialogs {
             disclaimerDialog.setContentView(dialogView);
             disclaimerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(final DialogInterface arg0) {
+                public void onCancel(final DialogInterface dialog) {
                     // Back or any other cancel counts as a rejection. It sends the same event id,
                     // switches stats off and exits the process.
                     if (FeatureFlags.getStatEnabled()) {
@@ -2112,7 +2112,7 @@ public class MapDialogs {
         ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
         btnLeft.setImageResource(R.drawable.ui_title_btn_back);
         btnLeft.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 activity.removeDialog(DIALOG_VERSION);
             }
         });
@@ -2204,7 +2204,7 @@ public class MapDialogs {
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 return keyCode == 82 || keyCode == 84;
             }
         });
@@ -2294,7 +2294,7 @@ public class MapDialogs {
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
             }
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -2312,7 +2312,7 @@ public class MapDialogs {
         builder.addContentView(uploadView);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 if (keyCode == 82 || keyCode == 84) {
                     return true;
                 }
@@ -2322,7 +2322,7 @@ public class MapDialogs {
         // uploadView is dropped only on cancel.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
                 uploadView = null;
             }
         });
