@@ -755,7 +755,7 @@ public class MapDialogs {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Swallows Search (0x54) and Menu (0x52). Other keys, Back included, keep
                     // their default handling.
-                    if (keyCode == 0x54 || keyCode == 0x52) {
+                    if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU) {
                         return true;
                     }
                     return false;
@@ -1048,7 +1048,7 @@ public class MapDialogs {
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-                return keyCode == 82 || keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         return alertDialog;
@@ -2205,7 +2205,7 @@ public class MapDialogs {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-                return keyCode == 82 || keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         simpNaviView.show(activity);
@@ -2278,7 +2278,7 @@ public class MapDialogs {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 // Only Search is swallowed here; Menu passes through.
-                return keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         return builder;
@@ -2299,7 +2299,7 @@ public class MapDialogs {
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-                return keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         return builder;
@@ -2313,7 +2313,7 @@ public class MapDialogs {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-                if (keyCode == 82 || keyCode == 84) {
+                if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 }
                 return false;
