@@ -39,7 +39,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// In empty mode every row is the placeholder text and the list is never read.
 		if (empty) {
 			convertView = inflater.inflate(R.layout.list_item3, null);
