@@ -1607,7 +1607,7 @@ public class ChatConnectionManager implements ChatService {
                     }
 
                     @Override
-                    public void entriesAdded(Collection<String> arg0) {
+                    public void entriesAdded(Collection<String> addresses) {
 
                     }
                 };
