@@ -1235,7 +1235,7 @@ public class ChatFragment extends BasePage {
 			dlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			dlg.show();
@@ -1768,7 +1768,7 @@ public class ChatFragment extends BasePage {
 						dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (imService != null) {
 									imService.chatDb.deleteMessagesByJid(chatJid);
 									messages.clear();
