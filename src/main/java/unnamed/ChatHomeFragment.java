@@ -497,9 +497,9 @@ public class ChatHomeFragment extends BasePage
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public void setPages(List<View> pages)
@@ -512,13 +512,13 @@ public class ChatHomeFragment extends BasePage
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
@@ -675,7 +675,7 @@ public class ChatHomeFragment extends BasePage
 		tipLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (tipPopup != null && tipPopup.isShowing())
 				{
