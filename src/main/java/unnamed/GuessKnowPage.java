@@ -104,8 +104,8 @@ public class GuessKnowPage extends BasePage {
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long rowId) {
 
 			// Null entries in the recommendation list are skipped silently.
 			if (friends.get(position) == null) {
