@@ -87,7 +87,7 @@ public class LoginTask extends AsyncTask<Object, Void, String> {
         dialog.setMessageText("正在登录,请稍候...");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 LoginTask.this.cancel(true);
 
             }
