@@ -314,8 +314,8 @@ public class MeetingCreatePage extends BasePage {
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.more1:
 			case R.id.bt_destination:
 				openRoutePicker();
@@ -461,7 +461,7 @@ public class MeetingCreatePage extends BasePage {
 		dialog.setPositiveButton("\u786e\u8ba4", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Trimmed before checking, so input made only of spaces is rejected as empty.
 				// timeView changes only on a valid name.
 				String aliasName = nn.getText().toString().trim();
@@ -477,7 +477,7 @@ public class MeetingCreatePage extends BasePage {
 		dialog.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		return dialog;
@@ -527,7 +527,7 @@ public class MeetingCreatePage extends BasePage {
 				.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						int year = datePicker.getYear();
 						int month = datePicker.getMonth();
 						int day = datePicker.getDayOfMonth();
