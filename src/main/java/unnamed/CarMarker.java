@@ -6,16 +6,16 @@ public class CarMarker
 {
   private HelloMap map;
 
-  public CarMarker(HelloMap paramHelloMap)
+  public CarMarker(HelloMap map)
   {
-    this.map = paramHelloMap;
+    this.map = map;
   }
 
-  public void updateCarPosition(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    this.map.setCarPosition(paramInt1, paramInt2, paramInt3, -paramInt4);
+  public void updateCarPosition(int x, int y, int yaw, int rotation) {
+    this.map.setCarPosition(x, y, yaw, -rotation);
   }
 
-  public void setCarVisibility(boolean paramBoolean, float paramFloat) {
-    this.map.setShowCar(paramBoolean, paramFloat);
+  public void setCarVisibility(boolean visible, float scale) {
+    this.map.setShowCar(visible, scale);
   }
 }
