@@ -6,11 +6,11 @@ package unnamed;
  */
 public abstract interface DistanceMethod
 {
-  public abstract double unitArcHaversine(double paramDouble);
+  public abstract double unitArcHaversine(double distance);
   
-  public abstract double distance(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4);
+  public abstract double distance(double lat1, double lon1, double lat2, double lon2);
   
-  public abstract double arcLengthFromHaversine(double paramDouble);
+  public abstract double arcLengthFromHaversine(double haversineValue);
   
-  public abstract double haversine(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4);
+  public abstract double haversine(double lat1, double lon1, double lat2, double lon2);
 }
