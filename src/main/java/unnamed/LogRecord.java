@@ -34,27 +34,27 @@ public class LogRecord
     return this.eventId;
   }
 
-  public void setStatus(int paramInt) {
-    this.status = paramInt;
+  public void setStatus(int status) {
+    this.status = status;
   }
 
-  public void setEventId(String paramString) {
-    this.eventId = paramString;
+  public void setEventId(String eventId) {
+    this.eventId = eventId;
   }
 
   public String getData() {
     return this.data;
   }
 
-  public void setData(String paramString) {
-    this.data = paramString;
+  public void setData(String data) {
+    this.data = data;
   }
 
   public long getTime() {
     return this.time;
   }
 
-  public void setTime(long paramLong) {
-    this.time = paramLong;
+  public void setTime(long time) {
+    this.time = time;
   }
 }
