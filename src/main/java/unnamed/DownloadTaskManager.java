@@ -65,11 +65,11 @@ public abstract class DownloadTaskManager {
      */
     private static  final AtomicInteger idGenerator = new AtomicInteger(1000);
 
-    public DownloadTaskManager(Activity paramActivity) {
-        activity            = paramActivity;
-        notificationManager = (NotificationManager) paramActivity
+    public DownloadTaskManager(Activity activity) {
+        this.activity       = activity;
+        notificationManager = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(paramActivity);
+        notificationBuilder = new NotificationCompat.Builder(activity);
     }
 
     /**
@@ -78,8 +78,8 @@ public abstract class DownloadTaskManager {
      */
     public abstract boolean isDownloadAllowed(com.evleria.download.DownloadTask item);
 
-    public void setNotifyProgress(boolean paramBoolean) {
-        notifyProgress = paramBoolean;
+    public void setNotifyProgress(boolean notifyProgress) {
+        this.notifyProgress = notifyProgress;
     }
 
     /**
