@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class ContactListProvider implements IQProvider {
 
 	@Override
-	public IQ parseIQ(XmlPullParser paramXmlPullParser) throws Exception {
+	public IQ parseIQ(XmlPullParser parser) throws Exception {
 
 		MucMemberHistoryIQ memberIq = new MucMemberHistoryIQ();
 
@@ -24,36 +24,36 @@ public class ContactListProvider implements IQProvider {
 
 		// Reads until </query>. Event 2 is START_TAG and event 3 is END_TAG.
 		while (!done) {
-			int eventType = paramXmlPullParser.next();
+			int eventType = parser.next();
 			if (eventType == 2) {
-				if ("item".equals(paramXmlPullParser.getName())) {
-					jid = paramXmlPullParser.getAttributeValue("", "jid");
-					String item = paramXmlPullParser.getAttributeValue("",
+				if ("item".equals(parser.getName())) {
+					jid = parser.getAttributeValue("", "jid");
+					String item = parser.getAttributeValue("",
 							"name");
 					memberItem = new MucMemberHistoryIQ.MucMemberHistoryItem();
 					memberItem.setJid(jid);
 					memberItem.setName(item);
 					memberIq.addMember(memberItem);
-				} else if ("TYPE".equals(paramXmlPullParser.getName())) {
-					memberItem.setType3(paramXmlPullParser.nextText());
+				} else if ("TYPE".equals(parser.getName())) {
+					memberItem.setType3(parser.nextText());
 
-				} else if ("PHOTOBYTE".equals(paramXmlPullParser.getName())) {
+				} else if ("PHOTOBYTE".equals(parser.getName())) {
 
-					memberItem.setPhotoBytes(paramXmlPullParser.nextText());
+					memberItem.setPhotoBytes(parser.nextText());
 
-				} else if ("PHOTONAME".equals(paramXmlPullParser.getName())) {
-					memberItem.setPhotoName(paramXmlPullParser.nextText());
+				} else if ("PHOTONAME".equals(parser.getName())) {
+					memberItem.setPhotoName(parser.nextText());
 
-				} else if ("PHOTOURL".equals(paramXmlPullParser.getName())) {
-					memberItem.setPhotoUrl(paramXmlPullParser.nextText());
+				} else if ("PHOTOURL".equals(parser.getName())) {
+					memberItem.setPhotoUrl(parser.nextText());
 
-				} else if ("muc".endsWith(paramXmlPullParser.getName())) {
+				} else if ("muc".endsWith(parser.getName())) {
 					// nextText() leaves the parser on the element's end tag.
-					String text = paramXmlPullParser.nextText();
+					String text = parser.nextText();
 					memberIq.setMuc(text);
 				}
 			} else if (eventType == 3
-					&& paramXmlPullParser.getName().equals("query")) {
+					&& parser.getName().equals("query")) {
 				done = true;
 			}
 
