@@ -10,11 +10,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class DesCipher2 {
 	private static String KEY = "PLACEHOLDER_DES_KEY";
 
-	public static String encrypt(String paramString) throws Exception {
+	public static String encrypt(String text) throws Exception {
 		String result = "";
 		final SecretKeyFactory localSecretKeyFactory;
 		final DESKeySpec localDESKeySpec ;
-		if (paramString == null)
+		if (text == null)
 			return result;
 		final IvParameterSpec localIvParameterSpec = new IvParameterSpec(
 				new byte[8]);
@@ -27,14 +27,14 @@ public class DesCipher2 {
 				localSecretKey.getEncoded(), "DES");
 		final Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		localCipher.init(1, localSecretKeySpec, localIvParameterSpec);
-		final byte[] arrayOfByte = localCipher.doFinal(paramString
+		final byte[] arrayOfByte = localCipher.doFinal(text
 				.getBytes("utf-8"));
 		result = toHex(arrayOfByte);
 		return result;
 	}
 
-	public static String decrypt(String paramString) throws Exception {
-		final byte[] arrayOfByte1 = hexToBytes(paramString);
+	public static String decrypt(String hex) throws Exception {
+		final byte[] arrayOfByte1 = hexToBytes(hex);
 		final IvParameterSpec localIvParameterSpec = new IvParameterSpec(
 				new byte[8]);
 		final SecretKeyFactory localSecretKeyFactory = SecretKeyFactory
@@ -52,11 +52,11 @@ public class DesCipher2 {
 		return result;
 	}
 
-	public static String toHex(byte[] paramArrayOfByte) {
+	public static String toHex(byte[] bytes) {
 		final StringBuffer localStringBuffer = new StringBuffer();
 		String s;
-		for (int i = 0; i < paramArrayOfByte.length; i++) {
-			s = Integer.toHexString(0xFF & paramArrayOfByte[i]);
+		for (int i = 0; i < bytes.length; i++) {
+			s = Integer.toHexString(0xFF & bytes[i]);
 			if (s.length() == 1)
 				s = new StringBuilder(String.valueOf('0')).append(s).toString();
 			localStringBuffer.append(s.toUpperCase());
@@ -64,14 +64,14 @@ public class DesCipher2 {
 		return localStringBuffer.toString();
 	}
 
-	public static byte[] hexToBytes(String paramString) {
-		if (paramString.length() < 1)
+	public static byte[] hexToBytes(String hex) {
+		if (hex.length() < 1)
 			return null;
-		final byte[] arrayOfByte = new byte[paramString.length() / 2];
-		for (int i = 0; i < paramString.length() / 2; i++)
+		final byte[] arrayOfByte = new byte[hex.length() / 2];
+		for (int i = 0; i < hex.length() / 2; i++)
 			arrayOfByte[i] = (byte) (16 * Integer.parseInt(
-					paramString.substring(i * 2, 1 + i * 2), 16) + Integer
-					.parseInt(paramString.substring(1 + i * 2, 2 + i * 2), 16));
+					hex.substring(i * 2, 1 + i * 2), 16) + Integer
+					.parseInt(hex.substring(1 + i * 2, 2 + i * 2), 16));
 
 		return arrayOfByte;
 	}
