@@ -26,7 +26,7 @@ public class DesCipher2 {
 		final SecretKeySpec localSecretKeySpec = new SecretKeySpec(
 				localSecretKey.getEncoded(), "DES");
 		final Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		localCipher.init(1, localSecretKeySpec, localIvParameterSpec);
+		localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec, localIvParameterSpec);
 		final byte[] arrayOfByte = localCipher.doFinal(text
 				.getBytes("utf-8"));
 		result = toHex(arrayOfByte);
@@ -46,7 +46,7 @@ public class DesCipher2 {
 		final SecretKeySpec localSecretKeySpec = new SecretKeySpec(
 				localSecretKey2.getEncoded(), "DES");
 		final Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		localCipher.init(2, localSecretKeySpec, localIvParameterSpec);
+		localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec, localIvParameterSpec);
 		final byte[] arrayOfByte2 = localCipher.doFinal(arrayOfByte1);
 		final String result = new String(arrayOfByte2, "utf-8");
 		return result;
