@@ -48,8 +48,7 @@ public class DesCipher2 {
 		final Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec, localIvParameterSpec);
 		final byte[] arrayOfByte2 = localCipher.doFinal(arrayOfByte1);
-		final String result = new String(arrayOfByte2, "utf-8");
-		return result;
+		return new String(arrayOfByte2, "utf-8");
 	}
 
 	public static String toHex(byte[] bytes) {
