@@ -123,20 +123,20 @@ public class CityListTask extends AsyncTask {
 	}
 
 	/**
-	 * str must end with a separator. Returns true only when both levels exist or are created.
+	 * parentPath must end with a separator. Returns true only when both levels exist or are created.
 	 * Exceptions are printed and give false.
 	 */
-	public static boolean ensureDirectory(String str, String str2) {
+	public static boolean ensureDirectory(String parentPath, String childName) {
 		boolean created = false;
 		File file;
 		try {
-			file = new File(str);
+			file = new File(parentPath);
 			if (!file.isDirectory()) {
-				if (file.mkdirs() && new File(str + str2).mkdirs()) {
+				if (file.mkdirs() && new File(parentPath + childName).mkdirs()) {
 					created = true;
 				}
 			} else {
-				file = new File(str + str2);
+				file = new File(parentPath + childName);
 				if (!file.isDirectory()) {
 					if (file.mkdirs()) {
 						created = true;
