@@ -1590,7 +1590,7 @@ public class ChatFragment extends BasePage {
 					}
 					String currentPosition1 = (String) view2
 							.getTag(R.id.idtag);
-					String i1 = (String) view2.getTag(R.id.idtag1);
+					String messageType = (String) view2.getTag(R.id.idtag1);
 					if (currentPosition1 != null) {
 						IMMessage msg = (IMMessage) messages
 								.get(Integer.parseInt(currentPosition1));
@@ -1617,7 +1617,7 @@ public class ChatFragment extends BasePage {
 							}
 							return;
 						}
-						if (i1 != null && i1.equals("5")) {
+						if (messageType != null && messageType.equals("5")) {
 							final IMMessage inviteMsg = msg;
 							final String inviteSubtitle = msg.getSubtitle();
 							msg.setText("5");
@@ -1713,11 +1713,11 @@ public class ChatFragment extends BasePage {
 					}
 					String currentPosition = (String) view2
 							.getTag(R.id.idtag);
-					String i = (String) view2.getTag(R.id.idtag1);
+					String messageType = (String) view2.getTag(R.id.idtag1);
 					if (currentPosition != null) {
 						IMMessage msg = messages.get(Integer
 								.parseInt(currentPosition));
-						msg.setText(i);
+						msg.setText(messageType);
 						msg.setSubtitle("refuse");
 						msg.starred = false;
 						msg.hidden = false;
