@@ -2408,8 +2408,8 @@ public class ChatFragment extends BasePage {
 							if (key == 5
 									&& property.indexOf("request|") >= 0) {
 								ok.setTag(R.id.idtag2,
-										(String) (property.substring("request|"
-												.length())));
+										property.substring("request|"
+												.length()));
 							}
 						}
 						ok.setVisibility(View.VISIBLE);
