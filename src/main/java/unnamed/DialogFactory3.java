@@ -80,7 +80,7 @@ public class DialogFactory3 {
 						R.layout.uisistant_confirm_mdn), null);
 		// A number saved under HttpHelper.imsi prefills the field for confirmation. Otherwise the
 		// field starts empty with an entry hint.
-		String mdn = (String) ((BaseActivity) activity).m_App.getMdnMap().get(
+		String mdn = ((BaseActivity) activity).m_App.getMdnMap().get(
 				HttpHelper.imsi);
 		final EditText phoneInput = (EditText) customLayout
 				.findViewById(R.id.sistant_tel);
