@@ -1562,10 +1562,10 @@ public class MapDialogs {
 		feiyongTV.setPadding(0,0,0,nTabDownHeight/5);
 		feiyognBG.addView(feiyongTV);
 		// setting 14 holds the selected route style
-		int indes_temp = ((EnaviAplication) act.getApplicationContext()).getIntSettings().get(14);
+		int routeStyle = ((EnaviAplication) act.getApplicationContext()).getIntSettings().get(14);
 		// The stored setting must be a non-null Integer or the unboxing throws. routeStates runs only
 		// here, after all three tab views exist.
-		routeStates(indes_temp);
+		routeStates(routeStyle);
 		// Tabs are laid out left to right as time, distance, cost, the same order as style values
 		// 0, 1, 2.
 		mbtnLinear.addView(subwayFristBG);
