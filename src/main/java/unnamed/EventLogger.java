@@ -52,29 +52,29 @@ public class EventLogger
         return;
       }
       try {
-        final ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        ByteStreamUtils.writeInt(localByteArrayOutputStream, list.size());
-        Iterator<LogRecord> localIterator = list.iterator();
-        while (localIterator.hasNext())
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteStreamUtils.writeInt(out, list.size());
+        Iterator<LogRecord> iterator = list.iterator();
+        while (iterator.hasNext())
         {
-           record = localIterator.next();
-          ByteStreamUtils.writeInt(localByteArrayOutputStream, record.getStatus());
-          ByteStreamUtils.writeString(localByteArrayOutputStream, record.getData());
-          ByteStreamUtils.writeLong(localByteArrayOutputStream, record.getTime());
-          ByteStreamUtils.writeString(localByteArrayOutputStream, record.getEventId());
+           record = iterator.next();
+          ByteStreamUtils.writeInt(out, record.getStatus());
+          ByteStreamUtils.writeString(out, record.getData());
+          ByteStreamUtils.writeLong(out, record.getTime());
+          ByteStreamUtils.writeString(out, record.getEventId());
         }
-        localByteArrayOutputStream.flush();
-        byte [] payload = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.close();
+        out.flush();
+        byte [] payload = out.toByteArray();
+        out.close();
         if (EventLogger.this.compress)
         {
-          final ByteArrayOutputStream localByteArrayOutputStream2 = new ByteArrayOutputStream();
-          final DataOutputStream localDataOutputStream = new DataOutputStream(new GZIPOutputStream(localByteArrayOutputStream2));
-          localDataOutputStream.writeInt(payload.length);
-          localDataOutputStream.write(payload);
-          localDataOutputStream.flush();
-          localDataOutputStream.close();
-           payload = localByteArrayOutputStream2.toByteArray();
+          final ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+          final DataOutputStream gzipOut = new DataOutputStream(new GZIPOutputStream(compressed));
+          gzipOut.writeInt(payload.length);
+          gzipOut.write(payload);
+          gzipOut.flush();
+          gzipOut.close();
+           payload = compressed.toByteArray();
         }
         int i;
         String url = EventLogger.this.baseUrl;
@@ -86,8 +86,8 @@ public class EventLogger
         url = new StringBuilder(String.valueOf(url)).append(i).toString();
         url = new StringBuilder(String.valueOf(url)).append("&ueNew=1").toString();
         final HttpHelper httpHelper = new HttpHelper();
-        final InputStream localInputStream = httpHelper.postBytes(payload, url);
-        if (localInputStream == null)
+        final InputStream response = httpHelper.postBytes(payload, url);
+        if (response == null)
         {
           EventLogger.this.sendStatus(MSG_ERROR);
           httpHelper.shutdownClient();
@@ -97,23 +97,23 @@ public class EventLogger
         else
         {
           try {
-            localInputStream.close();
-          } catch (IOException localIOException2) {
-            localIOException2.printStackTrace();
+            response.close();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
         }
         httpHelper.shutdownClient();
-      } catch (IOException localIOException1) {
+      } catch (IOException e) {
         EventLogger.this.sendStatus(MSG_ERROR);
         EventLogger.this.uploading = false;
-        localIOException1.printStackTrace();
+        e.printStackTrace();
         return;
       }
       EventLogger.this.uploading = false;
-      Message localMessage = new Message();
-      localMessage.what = MSG_SUCCESS;
-      localMessage.arg1 = list.size();
-      EventLogger.this.sendMessage(localMessage);
+      Message message = new Message();
+      message.what = MSG_SUCCESS;
+      message.arg1 = list.size();
+      EventLogger.this.sendMessage(message);
       EventLogger.this.clearRecords();
     }
   };
@@ -125,19 +125,19 @@ public class EventLogger
 
   public static void checkTable(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    Cursor localCursor = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE NAME = ?", new String[] { "log_info2" });
+    Cursor cursor = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE NAME = ?", new String[] { "log_info2" });
     try {
-      localCursor.moveToFirst();
-      if ((localCursor.getCount() > 0) && (localCursor.getInt(0) == 0))
+      cursor.moveToFirst();
+      if ((cursor.getCount() > 0) && (cursor.getInt(0) == 0))
         createTable(db);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return;
     }
     finally {
-      if ((localCursor != null) && (!localCursor.isClosed()))
-        localCursor.close();
+      if ((cursor != null) && (!cursor.isClosed()))
+        cursor.close();
     }
   }
 
@@ -204,21 +204,21 @@ public class EventLogger
     try {
       data = DesCrypto.encryptWithDefaultKey(data);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       data = params.build();
     }
-    final Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = eventId;
-    arrayOfObject[1] = data;
-    arrayOfObject[2] = l;
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    final Object[] args = new Object[3];
+    args[0] = eventId;
+    args[1] = data;
+    args[2] = l;
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
     try {
-      localSQLiteDatabase.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), arrayOfObject);
+      db.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), args);
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      localSQLiteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -233,56 +233,56 @@ public class EventLogger
     try {
       data = DesCrypto.encryptWithDefaultKey(data);
     }
-    catch (Exception localException1) {
+    catch (Exception e) {
     
     }
-    final Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = eventId;
-    arrayOfObject[1] = data;
-    arrayOfObject[2] = l;
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    final Object[] args = new Object[3];
+    args[0] = eventId;
+    args[1] = data;
+    args[2] = l;
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
     try {
-      localSQLiteDatabase.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), arrayOfObject);
+      db.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), args);
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      localSQLiteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   public void clearRecords() {
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
-    localSQLiteDatabase.delete("log_info2", "1", null);
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
+    db.delete("log_info2", "1", null);
   }
 
   public List<LogRecord> loadRecords()
   {
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
-    List<LogRecord> localArrayList = null;
-    if (localSQLiteDatabase != null) {
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
+    List<LogRecord> records = null;
+    if (db != null) {
       try {
-        final Cursor localCursor = localSQLiteDatabase.query("log_info2", null, null, null, null, null, null);
-        if ((localCursor == null) || (localCursor.getCount() <= 0))
-          localArrayList = null;
+        final Cursor cursor = db.query("log_info2", null, null, null, null, null, null);
+        if ((cursor == null) || (cursor.getCount() <= 0))
+          records = null;
         else {
 
-          localArrayList = new ArrayList<LogRecord>();
-          while (localCursor.moveToNext()) {
-            final LogRecord localLogRecord = new LogRecord();
-            localLogRecord.setEventId(localCursor.getString(1));
-            localLogRecord.setData(localCursor.getString(2));
-            localLogRecord.setTime(localCursor.getLong(3));
-            localArrayList.add(localLogRecord);
+          records = new ArrayList<LogRecord>();
+          while (cursor.moveToNext()) {
+            final LogRecord record = new LogRecord();
+            record.setEventId(cursor.getString(1));
+            record.setData(cursor.getString(2));
+            record.setTime(cursor.getLong(3));
+            records.add(record);
           }
         }
-        if (localCursor != null)
-          localCursor.close();
+        if (cursor != null)
+          cursor.close();
  
-      } catch (SQLiteException localSQLiteException) {
-        localSQLiteException.printStackTrace();
+      } catch (SQLiteException e) {
+        e.printStackTrace();
       }
     }
-    return localArrayList;
+    return records;
   }
 
   public void startUpload()
@@ -295,22 +295,22 @@ public class EventLogger
     if (this.uploadThread != null)
       try {
         this.uploadThread.interrupt();
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
   }
 
   private int countRecords()
   {
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
     int i = 0;
     try {
-      final Cursor localCursor = localSQLiteDatabase.query("log_info2", null, null, null, null, null, null);
-      i = localCursor != null ? localCursor.getCount() : 0;
-      if (localCursor != null)
-        localCursor.close();
-     } catch (SQLiteException localSQLiteException) {
-      localSQLiteException.printStackTrace();
+      final Cursor cursor = db.query("log_info2", null, null, null, null, null, null);
+      i = cursor != null ? cursor.getCount() : 0;
+      if (cursor != null)
+        cursor.close();
+     } catch (SQLiteException e) {
+      e.printStackTrace();
     }
     return i;
   }
