@@ -12,67 +12,67 @@ public class DesCipher2 {
 
 	public static String encrypt(String text) throws Exception {
 		String result = "";
-		final SecretKeyFactory localSecretKeyFactory;
-		final DESKeySpec localDESKeySpec ;
+		final SecretKeyFactory factory;
+		final DESKeySpec desKey ;
 		if (text == null)
 			return result;
-		final IvParameterSpec localIvParameterSpec = new IvParameterSpec(
+		final IvParameterSpec iv = new IvParameterSpec(
 				new byte[8]);
-		localSecretKeyFactory = SecretKeyFactory.getInstance("DES");
-		localDESKeySpec = new DESKeySpec(KEY.getBytes("utf-8"));
-		localSecretKeyFactory.generateSecret(localDESKeySpec);
-		final SecretKey localSecretKey = localSecretKeyFactory
-				.generateSecret(localDESKeySpec);
-		final SecretKeySpec localSecretKeySpec = new SecretKeySpec(
-				localSecretKey.getEncoded(), "DES");
-		final Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec, localIvParameterSpec);
-		final byte[] arrayOfByte = localCipher.doFinal(text
+		factory = SecretKeyFactory.getInstance("DES");
+		desKey = new DESKeySpec(KEY.getBytes("utf-8"));
+		factory.generateSecret(desKey);
+		final SecretKey secretKey = factory
+				.generateSecret(desKey);
+		final SecretKeySpec keySpec = new SecretKeySpec(
+				secretKey.getEncoded(), "DES");
+		final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
+		final byte[] encrypted = cipher.doFinal(text
 				.getBytes("utf-8"));
-		result = toHex(arrayOfByte);
+		result = toHex(encrypted);
 		return result;
 	}
 
 	public static String decrypt(String hex) throws Exception {
-		final byte[] arrayOfByte1 = hexToBytes(hex);
-		final IvParameterSpec localIvParameterSpec = new IvParameterSpec(
+		final byte[] encrypted = hexToBytes(hex);
+		final IvParameterSpec iv = new IvParameterSpec(
 				new byte[8]);
-		final SecretKeyFactory localSecretKeyFactory = SecretKeyFactory
+		final SecretKeyFactory factory = SecretKeyFactory
 				.getInstance("DES");
-		final DESKeySpec localDESKeySpec = new DESKeySpec(KEY.getBytes("utf-8"));
-		localSecretKeyFactory.generateSecret(localDESKeySpec);
-		final SecretKey localSecretKey2 = localSecretKeyFactory
-				.generateSecret(localDESKeySpec);
-		final SecretKeySpec localSecretKeySpec = new SecretKeySpec(
-				localSecretKey2.getEncoded(), "DES");
-		final Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec, localIvParameterSpec);
-		final byte[] arrayOfByte2 = localCipher.doFinal(arrayOfByte1);
-		return new String(arrayOfByte2, "utf-8");
+		final DESKeySpec desKey = new DESKeySpec(KEY.getBytes("utf-8"));
+		factory.generateSecret(desKey);
+		final SecretKey secretKey = factory
+				.generateSecret(desKey);
+		final SecretKeySpec keySpec = new SecretKeySpec(
+				secretKey.getEncoded(), "DES");
+		final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
+		final byte[] decrypted = cipher.doFinal(encrypted);
+		return new String(decrypted, "utf-8");
 	}
 
 	public static String toHex(byte[] bytes) {
-		final StringBuffer localStringBuffer = new StringBuffer();
+		final StringBuffer buffer = new StringBuffer();
 		String s;
 		for (int i = 0; i < bytes.length; i++) {
 			s = Integer.toHexString(0xFF & bytes[i]);
 			if (s.length() == 1)
 				s = new StringBuilder(String.valueOf('0')).append(s).toString();
-			localStringBuffer.append(s.toUpperCase());
+			buffer.append(s.toUpperCase());
 		}
-		return localStringBuffer.toString();
+		return buffer.toString();
 	}
 
 	public static byte[] hexToBytes(String hex) {
 		if (hex.length() < 1)
 			return null;
-		final byte[] arrayOfByte = new byte[hex.length() / 2];
+		final byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < hex.length() / 2; i++)
-			arrayOfByte[i] = (byte) (16 * Integer.parseInt(
+			bytes[i] = (byte) (16 * Integer.parseInt(
 					hex.substring(i * 2, 1 + i * 2), 16) + Integer
 					.parseInt(hex.substring(1 + i * 2, 2 + i * 2), 16));
 
-		return arrayOfByte;
+		return bytes;
 	}
 
 	public static void runDemo(String[] args) {
