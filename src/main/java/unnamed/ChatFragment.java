@@ -591,23 +591,23 @@ public class ChatFragment extends BasePage {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					MultiUserChat localMultiUserChat = ChatRoomManager
+					MultiUserChat currentRoom = ChatRoomManager
 							.getCurrentRoom();
-					Chat_IMService localServiceInterfaceClass = chatManager
+					Chat_IMService service = chatManager
 							.getImService();
 					if (((EnaviAplication) NaviManager.getInstance()
 							.getContext().getApplicationContext())
 							.getChatService() != null) {
-						if ((localMultiUserChat == null)
+						if ((currentRoom == null)
 								|| (!chatJid
-										.equals(localMultiUserChat.getRoom()))
-								|| (!localMultiUserChat.isJoined())) {
+										.equals(currentRoom.getRoom()))
+								|| (!currentRoom.isJoined())) {
 							MultiUserChat muc = null;
 							if (chatType == 3) {
-								muc = localServiceInterfaceClass.getConnection()
+								muc = service.getConnection()
 										.joinRecentRoom(chatJid);
 							} else {
-								muc = localServiceInterfaceClass.getConnection()
+								muc = service.getConnection()
 										.joinRoomWithHistory(chatJid);
 							}
 							if (muc != null) {
@@ -619,7 +619,7 @@ public class ChatFragment extends BasePage {
 						}
 						if (ChatRoomManager.getCurrentRoom() != null) {
 							if (chatType == 2) {
-								roomInfo = localServiceInterfaceClass.getConnection().getRoomInfo(
+								roomInfo = service.getConnection().getRoomInfo(
 										chatJid);
 								chatManager.getRooms().put(chatJid, roomInfo);
 								Message message = new Message();
@@ -636,7 +636,7 @@ public class ChatFragment extends BasePage {
 							if (chatType == 3) {
 								if (!ChatRoomManager.articleMap
 										.containsKey(url)) {
-									ShareArticle article = localServiceInterfaceClass
+									ShareArticle article = service
 											.getConnection().getRoomDetail(url);
 									if (article != null) {
 										ChatRoomManager.articleMap.put(url,
