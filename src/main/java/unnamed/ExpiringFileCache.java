@@ -41,23 +41,23 @@ public class ExpiringFileCache extends BaseFileCache
 	 File file = super.getFile(key);
 	 if ((file != null) && (file.exists()))
 	 {
-		 Long localLong = this.lastModifiedMap.get(file);
-		 boolean bool = true;
-		 if (localLong == null)
+		 Long modifiedTime = this.lastModifiedMap.get(file);
+		 boolean cached = true;
+		 if (modifiedTime == null)
 		 {
-			 bool = false;
-			 localLong = file.lastModified();
+			 cached = false;
+			 modifiedTime = file.lastModified();
 		 }
 		 // An expired file is deleted, but the same File is still returned, so callers must check
 		 // exists().
-		 if (System.currentTimeMillis() - localLong > this.maxAgeMillis)
+		 if (System.currentTimeMillis() - modifiedTime > this.maxAgeMillis)
 		 {
 			 file.delete();
 			 this.lastModifiedMap.remove(file);
 		 }
-		 else if (!bool)
+		 else if (!cached)
 		 {
-			 this.lastModifiedMap.put(file, localLong);
+			 this.lastModifiedMap.put(file, modifiedTime);
 		 }
 	 }
 	 return file;
