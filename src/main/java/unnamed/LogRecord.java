@@ -27,8 +27,8 @@ public class LogRecord
         return DesCrypto.encryptWithDefaultKey(this.eventId);
       }
     }
-    catch (Exception localException) {
-      localException.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
       return this.eventId;
     }
     return this.eventId;
