@@ -163,10 +163,10 @@ public class EndianByteBuffer
   {
     String str = null;
     if (length != 0) {
-      final char[] arrayOfChar = new char[length];
+      final char[] chars = new char[length];
       for (int i = 0; i < length; i++)
-        arrayOfChar[i] = (char) readUnsignedShort();
-      str = new String(arrayOfChar);
+        chars[i] = (char) readUnsignedShort();
+      str = new String(chars);
     }
     return str;
   }
