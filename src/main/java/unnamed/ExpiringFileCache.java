@@ -66,18 +66,18 @@ public class ExpiringFileCache extends BaseFileCache
  @Override
  public boolean writeStream(String key, InputStream stream, IoUtils.CopyListener listener) throws IOException
  {
-	 boolean bool = super.writeStream(key, stream, listener);
+	 boolean saved = super.writeStream(key, stream, listener);
 	 // Touched even when the write returned false, so the entry's age restarts at write time.
 	 touch(key);
-	 return bool;
+	 return saved;
  }
 
  @Override
  public boolean writeBitmap(String key, Bitmap bitmap) throws IOException
  {
-	 boolean bool = super.writeBitmap(key, bitmap);
+	 boolean saved = super.writeBitmap(key, bitmap);
 	 touch(key);
-	 return bool;
+	 return saved;
  }
 
  @Override
