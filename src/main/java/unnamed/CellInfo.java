@@ -51,12 +51,12 @@ public class CellInfo {
 							.append(",");
 					infoStr.append(telephonyManager.getLine1Number())
 							.append(",");
-					String tmp = telephonyManager.getNetworkOperator();
+					String operator = telephonyManager.getNetworkOperator();
 					// Operator codes shorter than 5 characters skip both fields, so the later
 					// fields shift left.
-					if (tmp != null && tmp.length() >= 5) {
-						infoStr.append(tmp.substring(0, 3)).append(",");
-						infoStr.append(tmp.substring(3, 5)).append(",");
+					if (operator != null && operator.length() >= 5) {
+						infoStr.append(operator.substring(0, 3)).append(",");
+						infoStr.append(operator.substring(3, 5)).append(",");
 					}
 					infoStr.append(((GsmCellLocation) cellLocation).getLac())
 							.append(",");
@@ -67,10 +67,10 @@ public class CellInfo {
 							.append(",");
 					infoStr.append(telephonyManager.getLine1Number())
 							.append(",");
-					String tmp = telephonyManager.getNetworkOperator();
-					if (tmp != null && tmp.length() >= 5) {
-						infoStr.append(tmp.substring(0, 3)).append(",");
-						infoStr.append(tmp.substring(3, 5)).append(",");
+					String operator = telephonyManager.getNetworkOperator();
+					if (operator != null && operator.length() >= 5) {
+						infoStr.append(operator.substring(0, 3)).append(",");
+						infoStr.append(operator.substring(3, 5)).append(",");
 					}
 					infoStr.append(((CdmaCellLocation) cellLocation).getSystemId()).append(",");
 					infoStr.append(((CdmaCellLocation) cellLocation).getNetworkId()).append(",");
