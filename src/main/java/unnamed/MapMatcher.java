@@ -341,19 +341,19 @@ public class MapMatcher {
                             linkId + "(" + 0 + ") " + this.linkId + "(" + score + ") " + speed + " " + accuracy+ " " + elapsedMs);
                 } else if (linkId == this.linkId) {
                     if (candidateScores != null && candidateScores.size() > 1) {
-                        List<Candidate2> epsk = new ArrayList<Candidate2>();
+                        List<Candidate2> linkScores = new ArrayList<Candidate2>();
                         for (Iterator<Candidate> it = candidateScores.keySet().iterator(); it.hasNext();) {
                             Candidate cand = it.next();
-                            double sss = candidateScores.get(cand);
-                            Candidate2 candidate2 = new Candidate2(this);
-                            candidate2.key = cand.getLink().getLinkId();
-                            candidate2.score = sss;
-                            epsk.add(candidate2);
+                            double candidateScore = candidateScores.get(cand);
+                            Candidate2 linkScore = new Candidate2(this);
+                            linkScore.key = cand.getLink().getLinkId();
+                            linkScore.score = candidateScore;
+                            linkScores.add(linkScore);
                         }
                         // There are more than one entry, so index 1 exists after sorting.
-                        Collections.sort(epsk, new ScoreComparator(this));
+                        Collections.sort(linkScores, new ScoreComparator(this));
                         pw.println(DATE_FORMAT.format(new Date(timestamp)) + " 0 " + inputLat + " " + inputLng + " " + this.linkId + "(" + score + ") " +
-                                epsk.get(1).key + "(" + epsk.get(1).score+ ") " + speed + " " + accuracy + " " + elapsedMs);
+                                linkScores.get(1).key + "(" + linkScores.get(1).score+ ") " + speed + " " + accuracy + " " + elapsedMs);
                     } else {
                         pw.println(DATE_FORMAT.format(new Date(timestamp)) + " 0 " + inputLat + " " + inputLng + " " + this.linkId + "(" + score + ") " + 0 + "(0) " + speed + " " +
                                 accuracy+ " " + elapsedMs);
@@ -365,8 +365,8 @@ public class MapMatcher {
                         for (Iterator<Candidate> it = candidateScores.keySet().iterator(); it.hasNext();) {
                             Candidate cand = it.next();
                             if (cand.getLink().getLinkId() == linkId) {
-                                double sss = candidateScores.get(cand);
-                                oScore = sss;
+                                double candidateScore = candidateScores.get(cand);
+                                oScore = candidateScore;
                                 linkType = cand.getLink().getDirection();
                                 break;
                             }
