@@ -365,8 +365,7 @@ public class MapMatcher {
                         for (Iterator<Candidate> it = candidateScores.keySet().iterator(); it.hasNext();) {
                             Candidate cand = it.next();
                             if (cand.getLink().getLinkId() == linkId) {
-                                double candidateScore = candidateScores.get(cand);
-                                oScore = candidateScore;
+                                oScore = candidateScores.get(cand);
                                 linkType = cand.getLink().getDirection();
                                 break;
                             }
