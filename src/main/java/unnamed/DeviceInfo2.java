@@ -69,12 +69,12 @@ public class DeviceInfo2 {
 
             if (cm != null) {
                 // Wi-Fi is checked first and wins when both networks are connected.
-                NetworkInfo mobInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                if (mobInfo != null && mobInfo.getState() == NetworkInfo.State.CONNECTED)
+                if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
                     return 1;       // wifi
-                else if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
+                else if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
                     return 0;       // 移动网络
             }
         }
