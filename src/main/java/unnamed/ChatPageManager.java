@@ -528,7 +528,7 @@ public class ChatPageManager {
 				break;
 
 			case 10: {
-				FriendDetailsPage page = new FriendDetailsPage(bundle);
+				NonFriendDetailsPage page = new NonFriendDetailsPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {

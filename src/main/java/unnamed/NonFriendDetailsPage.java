@@ -18,7 +18,7 @@ import com.evleria.widget.CustomToast;
  * Shows a friend's label and a masked phone number, with a button that opens an SMS invite to that
  * number.
  */
-public class FriendDetailsPage extends BasePage {
+public class NonFriendDetailsPage extends BasePage {
 
 	private RelativeLayout rootView = null;
 	private TextView nickNameView = null;
@@ -27,7 +27,7 @@ public class FriendDetailsPage extends BasePage {
 	private ImageLoader chatUtil = new ImageLoader();
 	private String phoneNumber = null;
 
-	public FriendDetailsPage(Bundle args) {
+	public NonFriendDetailsPage(Bundle args) {
 		super(args);
 		pageType = 2;
 		title = args.getString("pagetitle_params");
@@ -87,8 +87,8 @@ public class FriendDetailsPage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				if (FriendDetailsPage.this.phoneNumber != null && !"".equals(FriendDetailsPage.this.phoneNumber)) {
-					Uri uri = Uri.parse("smsto:" + FriendDetailsPage.this.phoneNumber);
+				if (NonFriendDetailsPage.this.phoneNumber != null && !"".equals(NonFriendDetailsPage.this.phoneNumber)) {
+					Uri uri = Uri.parse("smsto:" + NonFriendDetailsPage.this.phoneNumber);
 					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
 					// The message body is added only when both nickname and account are known.
 					// Otherwise the SMS opens empty.
