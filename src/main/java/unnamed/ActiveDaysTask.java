@@ -94,9 +94,8 @@ public class ActiveDaysTask extends AsyncTask {
 	}
 	
 	protected String fetchMonthDays(Object... params) {
-		String r = HttpHelper.postString((String) null, ServerUrls.getInstance()
+		return HttpHelper.postString((String) null, ServerUrls.getInstance()
 				.getUserActiveServer());
-		return r;
 	}
 
 	/**
