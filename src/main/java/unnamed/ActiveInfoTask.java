@@ -122,8 +122,7 @@ public class ActiveInfoTask extends AsyncTask {
 	 * Params are unused. The request goes to the user active message server.
 	 */
 	protected String fetchActInfo(Object... params) {
-		String r = HttpHelper.postString((String) null, ServerUrls.getInstance().getUserActiveMessageServer());
-		return r;
+		return HttpHelper.postString((String) null, ServerUrls.getInstance().getUserActiveMessageServer());
 	}
 
 	private String buildSampleResponse() throws Exception {
