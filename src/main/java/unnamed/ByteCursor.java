@@ -14,8 +14,7 @@ public class ByteCursor {
 
 	public int readByte() {
 		if (position >= 0 && position < data.length) {
-			int i = data[position++] & 0xff;
-			return i;
+			return data[position++] & 0xff;
 		} else {
 			return 0;
 		}
