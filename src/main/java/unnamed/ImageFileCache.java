@@ -49,8 +49,7 @@ public class ImageFileCache {
 	}
 
 	private String getDirPath() {
-		String token = getImageDir();
-		return token;
+		return getImageDir();
 	}
 
 	/**
