@@ -163,8 +163,7 @@ public class ImageLoader {
 			conn.setReadTimeout(10000);
 			conn.setDoInput(true);
 			conn.setDoOutput(false);
-			Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-			return bitmap;
+			return BitmapFactory.decodeStream(conn.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
