@@ -94,7 +94,7 @@ public class ActiveDaysTask extends AsyncTask {
 	}
 	
 	protected String fetchMonthDays(Object... params) {
-		return HttpHelper.postString((String) null, ServerUrls.getInstance()
+		return HttpHelper.postString(null, ServerUrls.getInstance()
 				.getUserActiveServer());
 	}
 
