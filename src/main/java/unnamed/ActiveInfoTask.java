@@ -122,7 +122,7 @@ public class ActiveInfoTask extends AsyncTask {
 	 * Params are unused. The request goes to the user active message server.
 	 */
 	protected String fetchActInfo(Object... params) {
-		return HttpHelper.postString((String) null, ServerUrls.getInstance().getUserActiveMessageServer());
+		return HttpHelper.postString(null, ServerUrls.getInstance().getUserActiveMessageServer());
 	}
 
 	private String buildSampleResponse() throws Exception {
