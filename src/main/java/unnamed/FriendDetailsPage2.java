@@ -681,10 +681,10 @@ public class FriendDetailsPage2 extends BasePage {
 			noteText = "";
 		}
 		
-		// The 1 passed here equals MSG_CONTACT_INFO, which this page's handler treats as the
+		// The lookup answers with MSG_CONTACT_INFO, which this page's handler treats as the
 		// contact lookup result.
 		if ((friendMdn != null) && !"".equals(friendMdn)) {
-			ContactLookup.getInstance().lookupContactName(friendMdn, 1, dataHandler);
+			ContactLookup.getInstance().lookupContactName(friendMdn, MSG_CONTACT_INFO, dataHandler);
 		}else {
 			contactNameView.setText("");
 			contactGroup.setVisibility(View.GONE);
@@ -835,9 +835,9 @@ public class FriendDetailsPage2 extends BasePage {
         public void handleMessage(android.os.Message msg) {  
         	StringBuffer sb = new StringBuffer();
         	switch(msg.what) {
-        	// what == 2 carries the share link as a String. Any other reply still opens the SMS
+        	// MSG_SUCCESS carries the share link as a String. Any other reply still opens the SMS
         	// screen, just without a link.
-        	case 2:
+        	case ShareUrlTask.MSG_SUCCESS:
         		if (msg.obj != null && msg.obj instanceof String) {
 					sb.append((String)msg.obj);
         		}
