@@ -105,7 +105,7 @@ public class FriendDetailsPage2 extends BasePage {
 			// The progress dialog opened in initFriendData is removed on every reply, and the
 			// contact is shown only when one actually arrives.
 			case MSG_FRIEND_LOADED:
-				Chat_MainActivity.sInstance.removeDialog(458797);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.fetchingState);
 				if (msg.obj != null) {
 					ChatContact friend = (ChatContact)msg.obj;
 					showFriend(friend);
@@ -306,7 +306,7 @@ public class FriendDetailsPage2 extends BasePage {
 			// When the page comes from "from_guess_konw", fresh details are fetched asynchronously
 			// behind a progress dialog. Otherwise the passed contact is shown as is.
 			if (arguments.getString("from_guess_konw")!=null&&"true".equals(arguments.getString("from_guess_konw"))) {
-				Chat_MainActivity.sInstance.showDialog(458797);
+				Chat_MainActivity.sInstance.showDialog(DialogHelper.fetchingState);
 				NaviManager.getInstance().getChatController().getImService().getImClient().fetchVCardAsync(friendInfo.getChatId(), dataHandler, MSG_FRIEND_LOADED, null);
 			} else {
 				showFriend(friendInfo);
@@ -463,7 +463,7 @@ public class FriendDetailsPage2 extends BasePage {
 				if (!("".equals(friendInfo.getDisplayName())) && (friendInfo.getDisplayName() != null)) {
 					Chat_MainActivity.sExtraParams.put("nickname", friendInfo.getDisplayName());
 					Chat_MainActivity.sExtraParams.put("mdn", friendMdn);
-					Chat_MainActivity.sInstance.showDialog(458761);
+					Chat_MainActivity.sInstance.showDialog(DialogHelper.deleteContactConfirm);
 				} else {
 					CustomToast.makeToast(Chat_MainActivity.sInstance, "好友删除失败", Toast.LENGTH_SHORT).show();
 				}
@@ -695,7 +695,7 @@ public class FriendDetailsPage2 extends BasePage {
 	public void sendMessage3(){
 		Chat_MainActivity.sExtraParams.put("nickname", nicknameView.getText().toString());
 		Chat_MainActivity.sExtraParams.put("mdn", friendMdn);
-		Chat_MainActivity.sInstance.showDialog(458760);
+		Chat_MainActivity.sInstance.showDialog(DialogHelper.addFriendProgress);
 		
 		EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 		if (app.getChatService() != null) {
@@ -712,15 +712,15 @@ public class FriendDetailsPage2 extends BasePage {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Chat_MainActivity.sInstance.removeDialog(458760);
+						Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 						CustomToast.makeToast(NaviManager.getInstance().getContext(), "已发送", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
 			} else {
-				Chat_MainActivity.sInstance.removeDialog(458760);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 			}
 		} else {
-			Chat_MainActivity.sInstance.removeDialog(458760);
+			Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 		}
 	}
 	
@@ -748,7 +748,7 @@ public class FriendDetailsPage2 extends BasePage {
 		Chat_MainActivity.sExtraParams.put("nickname", nicknameView.getText().toString());
 		// The mdn comes from the part of the friend id before "@".
 		Chat_MainActivity.sExtraParams.put("mdn",friendUserId.split("\\@")[0]);
-		Chat_MainActivity.sInstance.showDialog(458760);
+		Chat_MainActivity.sInstance.showDialog(DialogHelper.addFriendProgress);
 		
 		EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 		if (app.getChatService() != null) {
@@ -761,15 +761,15 @@ public class FriendDetailsPage2 extends BasePage {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Chat_MainActivity.sInstance.removeDialog(458760);
+						Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 						CustomToast.makeToast(NaviManager.getInstance().getContext(), "已发送", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
 			} else {
-				Chat_MainActivity.sInstance.removeDialog(458760);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 			}
 		} else {
-			Chat_MainActivity.sInstance.removeDialog(458760);
+			Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 		}
 	}
 	
