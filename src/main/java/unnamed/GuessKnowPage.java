@@ -265,15 +265,15 @@ public class GuessKnowPage extends BasePage {
 			switch (msg.what) {
 			case MSG_SHOW_PROGRESS: {
 				// Show and remove must use the same dialog id.
-				Chat_MainActivity.sInstance.showDialog(458774);
+				Chat_MainActivity.sInstance.showDialog(DialogHelper.loadingProgress);
 			}
 				break;
 			case MSG_HIDE_PROGRESS: {
-				Chat_MainActivity.sInstance.removeDialog(458774);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.loadingProgress);
 			}
 				break;
 			case MSG_SHOW_ERROR: {
-				Chat_MainActivity.sInstance.showDialog(458755);
+				Chat_MainActivity.sInstance.showDialog(DialogHelper.networkErrorAlt);
 			}
 				break;
 			case MSG_REFRESH_LIST: {
