@@ -329,30 +329,30 @@ public class LoginController {
 		switch (msg.what) {
 		
 		case MSG_SHOW_DIALOG_A:
-			act.removeDialog(1048579);
-			act.showDialog(1048579);
+			act.removeDialog(RegisterDialogs.DIALOG_NETWORK_RETRY);
+			act.showDialog(RegisterDialogs.DIALOG_NETWORK_RETRY);
 			break;
 		case MSG_SHOW_DIALOG_B:
-			act.removeDialog(1048578);
-			act.showDialog(1048578);
+			act.removeDialog(RegisterDialogs.DIALOG_NETWORK_BUSY);
+			act.showDialog(RegisterDialogs.DIALOG_NETWORK_BUSY);
 			break;
 		case MSG_SHOW_DIALOG_C:
-			act.removeDialog(1048580);
-			act.showDialog(1048580);
+			act.removeDialog(RegisterDialogs.DIALOG_SERVER_BUSY);
+			act.showDialog(RegisterDialogs.DIALOG_SERVER_BUSY);
 			break;
 		case MSG_SHOW_DIALOG_D:
-			act.removeDialog(1048581);
-			act.showDialog(1048581);
+			act.removeDialog(RegisterDialogs.DIALOG_SERVER_BUSY_RETRY);
+			act.showDialog(RegisterDialogs.DIALOG_SERVER_BUSY_RETRY);
 			break;
 		case MSG_SHOW_DIALOG_E:
-			act.removeDialog(1048583);
-			act.showDialog(1048583);
+			act.removeDialog(RegisterDialogs.DIALOG_REGISTER);
+			act.showDialog(RegisterDialogs.DIALOG_REGISTER);
 			break;
 		case MSG_SELECT_ACCOUNT:
 		case MSG_SHOW_NETWORK_ERROR:
 		case MSG_LOGIN_SUCCESS:
-			act.removeDialog(1048583);
-			act.removeDialog(1048590);
+			act.removeDialog(RegisterDialogs.DIALOG_REGISTER);
+			act.removeDialog(RegisterDialogs.DIALOG_MODIFY);
 			Message loginMSG = new Message();
 			loginMSG.what = LoginController.MSG_NEXT_STEP;
 			loginMSG.arg1 = msg.arg1;
@@ -360,12 +360,12 @@ public class LoginController {
 			handler.sendMessage(loginMSG);
 			break;
 		case MSG_SHOW_DIALOG_F:
-			act.removeDialog(1048586);
-			act.showDialog(1048586);
+			act.removeDialog(RegisterDialogs.DIALOG_IMSI_MISSING);
+			act.showDialog(RegisterDialogs.DIALOG_IMSI_MISSING);
 			break;
 		case MSG_NICKNAME_DUPLICATE:
-			act.removeDialog(1048584);
-			act.showDialog(1048584);
+			act.removeDialog(RegisterDialogs.DIALOG_NICKNAME_EXISTS);
+			act.showDialog(RegisterDialogs.DIALOG_NICKNAME_EXISTS);
 			CustomToast.makeToast(act, "昵称重复", 0).show();
 			break;
 		case MSG_REFRESH_CHAT:
@@ -382,24 +382,24 @@ public class LoginController {
 					.startSync(act);
 			break;
 		case MSG_SHOW_DIALOG_G:
-			act.removeDialog(1048580);
-			act.showDialog(1048580);
+			act.removeDialog(RegisterDialogs.DIALOG_SERVER_BUSY);
+			act.showDialog(RegisterDialogs.DIALOG_SERVER_BUSY);
 			break;
 		case MSG_SHOW_DIALOG_Q:
-			act.removeDialog(1048587);
-			act.showDialog(1048587);
+			act.removeDialog(RegisterDialogs.DIALOG_EMAIL_INVALID);
+			act.showDialog(RegisterDialogs.DIALOG_EMAIL_INVALID);
 			break;
 		case MSG_SHOW_DIALOG_R:
-			act.removeDialog(1048588);
-			act.showDialog(1048588);
+			act.removeDialog(RegisterDialogs.DIALOG_NICKNAME_INVALID);
+			act.showDialog(RegisterDialogs.DIALOG_NICKNAME_INVALID);
 			break;
 		case MSG_SHOW_DIALOG_S:
-			act.removeDialog(1048589);
-			act.showDialog(1048589);
+			act.removeDialog(RegisterDialogs.DIALOG_PHONE_MISSING);
+			act.showDialog(RegisterDialogs.DIALOG_PHONE_MISSING);
 			break;
 		case MSG_SHOW_DIALOG_T:
-			act.removeDialog(1048590);
-			act.showDialog(1048590);
+			act.removeDialog(RegisterDialogs.DIALOG_MODIFY);
+			act.showDialog(RegisterDialogs.DIALOG_MODIFY);
 			break;
 		case MSG_EMPTY_STATE:
 			break;
