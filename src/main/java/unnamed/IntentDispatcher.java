@@ -20,6 +20,7 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNavigationHelper;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
+import com.evleria.dlg.DialogManager;
 import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.BusQuery;
 import com.evleria.enavi.Act.CollectionList;
@@ -705,8 +706,8 @@ public class IntentDispatcher {
 			result = true;
 		} else if (target.equals(TARGET_GPS_CHECK)) {
 			// GPS自检
-			activity.removeDialog(117);
-			activity.showDialog(117);
+			activity.removeDialog(DialogManager.DIALOG_GPS_CHECK);
+			activity.showDialog(DialogManager.DIALOG_GPS_CHECK);
 			result = true;
 		} else if (target.equals(TARGET_COLLECTION)) {
 			// 收藏夹
