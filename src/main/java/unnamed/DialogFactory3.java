@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
+import com.evleria.dlg.DialogManager;
 import com.evleria.tools.HttpHelper;
 import com.evleria.widget.CustomAlertDialog;
 
@@ -227,7 +228,7 @@ public class DialogFactory3 {
 
 			@Override
 			public void onClick(View v) {
-				activity.showDialog(108);
+				activity.showDialog(DialogManager.DIALOG_SISTANT_CALL);
 			}
 		});
 
