@@ -8,8 +8,8 @@ public class ByteCursor {
 	/**
 	 * Does not copy: the cursor reads and writes the caller's array directly.
 	 */
-	public static final ByteCursor wrap(byte abyte0[]) {
-		return new ByteCursor(abyte0);
+	public static final ByteCursor wrap(byte bytes[]) {
+		return new ByteCursor(bytes);
 	}
 
 	public int readByte() {
@@ -107,42 +107,42 @@ public class ByteCursor {
         return l;
     }
 	
-	public void writeByte(int i) {
+	public void writeByte(int value) {
 		if (position >= 0 && position < data.length) {
-			data[position++] = (byte) i;
+			data[position++] = (byte) value;
 		}
 	}
 
-	public void writeShort(int i) {
+	public void writeShort(int value) {
 		if (position < 0 || position >= data.length
 				|| position + 2 > data.length) {
 			return;
 		}
 		if (byteOrder == Marker.END) {
-			data[position + 1] = (byte) (i >> 8);
-			data[position + 0] = (byte) i;
+			data[position + 1] = (byte) (value >> 8);
+			data[position + 0] = (byte) value;
 		} else {
-			data[position + 0] = (byte) (i >> 8);
-			data[position + 1] = (byte) i;
+			data[position + 0] = (byte) (value >> 8);
+			data[position + 1] = (byte) value;
 		}
 		position += 2;
 	}
 
-	public void writeInt(int i) {
+	public void writeInt(int value) {
 		if (position < 0 || position >= data.length
 				|| position + 4 > data.length) {
 			return;
 		}
 		if (byteOrder == Marker.END) {
-			data[position + 0] = (byte) i;
-			data[position + 1] = (byte) (i >> 8);
-			data[position + 2] = (byte) (i >> 16);
-			data[position + 3] = (byte) (i >> 24);
+			data[position + 0] = (byte) value;
+			data[position + 1] = (byte) (value >> 8);
+			data[position + 2] = (byte) (value >> 16);
+			data[position + 3] = (byte) (value >> 24);
 		} else {
-			data[position + 0] = (byte) (i >> 24);
-			data[position + 1] = (byte) (i >> 16);
-			data[position + 2] = (byte) (i >> 8);
-			data[position + 3] = (byte) i;
+			data[position + 0] = (byte) (value >> 24);
+			data[position + 1] = (byte) (value >> 16);
+			data[position + 2] = (byte) (value >> 8);
+			data[position + 3] = (byte) value;
 		}
 		position += 4;
 	}
@@ -151,46 +151,46 @@ public class ByteCursor {
 		byteOrder = marker;
 	}
 
-	private ByteCursor(byte abyte0[]) {
+	private ByteCursor(byte bytes[]) {
 		byteOrder = Marker.END;
-		data = abyte0;
+		data = bytes;
 		position = 0;
 	}
 
 	/**
-	 * Reads i UTF-16 units of two bytes each in the current byte order. A length of 0 gives null
+	 * Reads length UTF-16 units of two bytes each in the current byte order. A length of 0 gives null
 	 * rather than an empty string.
 	 */
-	public String readString(int i) {
-		if (i == 0) {
+	public String readString(int length) {
+		if (length == 0) {
 			return null;
 		}
-		char ac[] = new char[i];
-		for (int j = 0; j < i; j++) {
-			ac[j] = (char) readShort();
+		char chars[] = new char[length];
+		for (int j = 0; j < length; j++) {
+			chars[j] = (char) readShort();
 		}
 
-		return new String(ac);
+		return new String(chars);
 	}
 
 	/**
 	 * Unchecked: the position may move past either end, and after that every read returns 0 and
 	 * every write is ignored.
 	 */
-	public void skip(int i) {
-		position += i;
+	public void skip(int count) {
+		position += count;
 	}
 
-	public void writeBytes(byte abyte0[], int i, int j) {
+	public void writeBytes(byte bytes[], int offset, int length) {
 		if (position >= 0 && position < data.length
-				&& position + j <= data.length) {
-			System.arraycopy(abyte0, i, data, position, j);
-			position += j;
+				&& position + length <= data.length) {
+			System.arraycopy(bytes, offset, data, position, length);
+			position += length;
 		}
 	}
 
-	public void writeAllBytes(byte abyte0[]) {
-		writeBytes(abyte0, 0, abyte0.length);
+	public void writeAllBytes(byte bytes[]) {
+		writeBytes(bytes, 0, bytes.length);
 	}
 
 	public void reset() {
