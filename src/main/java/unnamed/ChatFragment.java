@@ -1337,9 +1337,9 @@ public class ChatFragment extends BasePage {
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(final View view2) {
-			if (view2.getId() == R.id.bt_send || isNavigating() == false) {
-				switch (view2.getId()) {
+		public void onClick(final View view) {
+			if (view.getId() == R.id.bt_send || isNavigating() == false) {
+				switch (view.getId()) {
 				case R.id.bt_mylocation: {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
@@ -1477,7 +1477,7 @@ public class ChatFragment extends BasePage {
 					}
 					morePopup = createMorePopup(NaviManager.getInstance()
 							.getContext());
-					morePopup.showAtLocation(view2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					morePopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					InputMethodManager imm = (InputMethodManager) NaviManager
 							.getInstance().getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -1588,9 +1588,9 @@ public class ChatFragment extends BasePage {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
 					}
-					String currentPosition1 = (String) view2
+					String currentPosition1 = (String) view
 							.getTag(R.id.idtag);
-					String messageType = (String) view2.getTag(R.id.idtag1);
+					String messageType = (String) view.getTag(R.id.idtag1);
 					if (currentPosition1 != null) {
 						IMMessage msg = (IMMessage) messages
 								.get(Integer.parseInt(currentPosition1));
@@ -1625,14 +1625,14 @@ public class ChatFragment extends BasePage {
 							msg.sent = true;
 							msg.starred = false;
 							msg.hidden = false;
-							((Button) view2).setText("已接受");
+							((Button) view).setText("已接受");
 							imService.chatDb.updateMessage(chatJid,
 									chatJid, msg,
 									msg.getData(), msg.getIcon());
 							new Thread(new Runnable() {
 								public void run() {
 									try {
-										String tag2 = (String) view2
+										String tag2 = (String) view
 												.getTag(R.id.idtag2);
 										MultiUserChat muc = imService.getConnection().joinRoomWithHistory(
 												tag2);
@@ -1689,7 +1689,7 @@ public class ChatFragment extends BasePage {
 							msg.setSubtitle("agree");
 							msg.starred = false;
 							msg.hidden = false;
-							((Button) view2).setText("已接受");
+							((Button) view).setText("已接受");
 							PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance,
 									0, 3); 
 							imService.chatDb.updateMessage(msg.getTime(),
@@ -1698,9 +1698,9 @@ public class ChatFragment extends BasePage {
 						}
 					}
 
-					view2.setClickable(false);
-					view2.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
-					Button cancle1 = (Button) ((View) view2.getParent())
+					view.setClickable(false);
+					view.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
+					Button cancle1 = (Button) ((View) view.getParent())
 							.findViewById(R.id.bt_cancel);
 					cancle1.setClickable(false);
 					cancle1.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
@@ -1711,9 +1711,9 @@ public class ChatFragment extends BasePage {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
 					}
-					String currentPosition = (String) view2
+					String currentPosition = (String) view
 							.getTag(R.id.idtag);
-					String messageType = (String) view2.getTag(R.id.idtag1);
+					String messageType = (String) view.getTag(R.id.idtag1);
 					if (currentPosition != null) {
 						IMMessage msg = messages.get(Integer
 								.parseInt(currentPosition));
@@ -1726,9 +1726,9 @@ public class ChatFragment extends BasePage {
 								msg.getIcon());
 					}
 
-					view2.setClickable(false);
-					view2.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
-					Button ok = (Button) ((View) view2.getParent())
+					view.setClickable(false);
+					view.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
+					Button ok = (Button) ((View) view.getParent())
 							.findViewById(R.id.bt_ok);
 					ok.setClickable(false);
 					ok.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
@@ -1814,7 +1814,7 @@ public class ChatFragment extends BasePage {
 					break;
 				}
 				case R.id.user_ima: {
-					Object tag = view2.getTag(R.id.idtag);
+					Object tag = view.getTag(R.id.idtag);
 					if (tag != null && tag instanceof ChatContact) {
 						ChatContact buddy = (ChatContact) tag;
 						HashMap<String, Object> map = NaviManager.getInstance()
@@ -1899,8 +1899,8 @@ public class ChatFragment extends BasePage {
 						morePopup.dismiss();
 					}
 
-					Object poiObj = view2.getTag(R.id.idtag);
-					Object routeObj = view2.getTag(R.id.idtag1);
+					Object poiObj = view.getTag(R.id.idtag);
+					Object routeObj = view.getTag(R.id.idtag1);
 					if (poiObj != null) {
 						PoiBase poi2 = (PoiBase) poiObj;
 						if (poi2 != null) {
