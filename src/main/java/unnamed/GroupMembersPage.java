@@ -90,10 +90,10 @@ public class GroupMembersPage extends BasePage {
 					// The whole list is replaced, not merged. The count label changes only for a
 					// non-empty list, and the adapter is notified even when obj is null.
 					members.clear();
-					Vector vt = (Vector)msg.obj;
-					members.addAll(vt);
-					if(vt.size()>0){
-						countView.setText("成员"+vt.size()+"人");
+					Vector loadedMembers = (Vector)msg.obj;
+					members.addAll(loadedMembers);
+					if(loadedMembers.size()>0){
+						countView.setText("成员"+loadedMembers.size()+"人");
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -245,12 +245,12 @@ public class GroupMembersPage extends BasePage {
 	            	if(((EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext()).getChatService()==null){
 	            		return;
 	            	}
-					Vector vt = ims.getImClient().loadRoomMembers(groupJid);
+					Vector roomMembers = ims.getImClient().loadRoomMembers(groupJid);
 					
 					boolean found = false;
 					
-					for(int i = 0; i < vt.size(); i++){
-						if(((ChatContact)vt.get(i)).getChatId().equals(ChatConfig.getCurrentJid())){
+					for(int i = 0; i < roomMembers.size(); i++){
+						if(((ChatContact)roomMembers.get(i)).getChatId().equals(ChatConfig.getCurrentJid())){
 							found = true;
 							break;
 						}
@@ -258,30 +258,30 @@ public class GroupMembersPage extends BasePage {
 					// The current user is put at the top when the server list leaves them out, so
 					// the page always shows at least one member.
 					if(!found){
-						vt.add(0, ChatConfig.getAccountInfoWithLocation());
+						roomMembers.add(0, ChatConfig.getAccountInfoWithLocation());
 					}
 					Message msg = new Message();
 					msg.what = msgRefreshMembers;
-					msg.obj = vt;
+					msg.obj = roomMembers;
 					// The unsorted list is shown at once. A reordered one may replace it below.
 					handler.sendMessage(msg);
 					
 					MultiUserChat chat = ChatRoomManager.chatRooms.get(groupJid);
-					if(chat !=null && vt.size()>0){
+					if(chat !=null && roomMembers.size()>0){
 						memberJids = ims.getImClient().getRoomMembers(chat);
 						
 						// members present in the room are listed first
-						Vector vt2 = new Vector();
+						Vector orderedMembers = new Vector();
 						
 						// Walking backwards and prepending keeps room occupants in their original
 						// order. Absent members are appended in reverse order. For example,
 						// [A,B,C,D] with B and D present becomes [B,D,C,A].
-						for(int i = vt.size()-1; i >= 0; i--){
-							ChatContact buddy = (ChatContact)vt.elementAt(i);
+						for(int i = roomMembers.size()-1; i >= 0; i--){
+							ChatContact buddy = (ChatContact)roomMembers.elementAt(i);
 							if(memberJids.contains(buddy.getChatId())){
-								vt2.add(0, buddy);
+								orderedMembers.add(0, buddy);
 							}else{
-								vt2.add(buddy);
+								orderedMembers.add(buddy);
 							}
 						}
 						
@@ -289,12 +289,12 @@ public class GroupMembersPage extends BasePage {
 						// cannot land after the sorted one.
 						handler.removeMessages(msgRefreshMembers);
 						
-						Message msg2 = new Message();
-						msg2.what = msgRefreshMembers;
-						msg2.obj = vt2;
+						Message orderedMsg = new Message();
+						orderedMsg.what = msgRefreshMembers;
+						orderedMsg.obj = orderedMembers;
 						// memberJids is already set at this point, so the adapter can mark
 						// occupants when this refresh runs.
-						handler.sendMessageDelayed(msg2, 1000);
+						handler.sendMessageDelayed(orderedMsg, 1000);
 					}
 					
 				} catch (Exception e) {
@@ -714,7 +714,7 @@ public class GroupMembersPage extends BasePage {
 				    					NaviManager.getInstance().getChatController().getGroups().put(groupJid, group);
 				    					
 				    					if(chat !=null && ims.getImClient().changeRoomSubject(chat, info)){
-				    						org.jivesoftware.smack.packet.Message msg2 = new org.jivesoftware.smack.packet.Message();
+				    						org.jivesoftware.smack.packet.Message subjectNotice = new org.jivesoftware.smack.packet.Message();
 				    						String ldInfo = savedGroup.link +"#"+savedGroup.author+"#"+savedGroup.source;
 				    						
 				    						// The subject is read after setSubject and checked for
@@ -723,29 +723,29 @@ public class GroupMembersPage extends BasePage {
 				    						// place and time, 2 means place, 3 means time.
 				    						String subject = chat.getSubject();
 											if (subject == null) {
-												msg2.setBody("聚会时间改变");
-			    								msg2.setProperty("CHANGE", "3");
-			    								ims.sendMessage(groupJid, msg2, 2);
+												subjectNotice.setBody("聚会时间改变");
+			    								subjectNotice.setProperty("CHANGE", "3");
+			    								ims.sendMessage(groupJid, subjectNotice, 2);
 			    								savedGroup = group;
 				    						} else {
 			    								if (subject.contains(ldInfo) || subject.contains(savedGroup.caption)) {
 			    									if (subject.contains(ldInfo)) {
 														if (!subject.contains(savedGroup.caption)) {
-															msg2.setBody("聚会时间改变");
-			    											msg2.setProperty("CHANGE", "3");
+															subjectNotice.setBody("聚会时间改变");
+			    											subjectNotice.setProperty("CHANGE", "3");
 														} else {
-															msg2.setBody(ChatConfig.getAccountInfoWithLocation().getNickname()+"改变了聚会地点和时间");
-						    								msg2.setProperty("CHANGE", "1");
+															subjectNotice.setBody(ChatConfig.getAccountInfoWithLocation().getNickname()+"改变了聚会地点和时间");
+						    								subjectNotice.setProperty("CHANGE", "1");
 														}
 			    									} else {
-			    										msg2.setBody(ChatConfig.getAccountInfoWithLocation().getNickname()+"改变了聚会地点");
-					    								msg2.setProperty("CHANGE", "2");
+			    										subjectNotice.setBody(ChatConfig.getAccountInfoWithLocation().getNickname()+"改变了聚会地点");
+					    								subjectNotice.setProperty("CHANGE", "2");
 			    									}
 			    								} else {
-				    								msg2.setBody(ChatConfig.getAccountInfoWithLocation().getNickname()+"改变了聚会地点和时间");
-				    								msg2.setProperty("CHANGE", "1");
+				    								subjectNotice.setBody(ChatConfig.getAccountInfoWithLocation().getNickname()+"改变了聚会地点和时间");
+				    								subjectNotice.setProperty("CHANGE", "1");
 			    								}
-			    								ims.sendMessage(groupJid, msg2, 2);
+			    								ims.sendMessage(groupJid, subjectNotice, 2);
 			    								savedGroup = group;
 				    						}
 				    					}
