@@ -621,16 +621,16 @@ public class ChatHomeFragment extends BasePage
 
 	/**
 	 * 
-	 * @param distance
+	 * @param x
 	 *            指定弹出框位置：横向
-	 * @param temp
+	 * @param y
 	 *            指定弹出框位置：纵向
 	 */
 	private PopupWindow tipPopup = null;;
 	private RelativeLayout tipLayout = null;
 	private ImageView tipImage = null;
 
-	public void showIntroTip(int distance, int temp)
+	public void showIntroTip(int x, int y)
 	{
 		tipLayout = (RelativeLayout) LayoutInflater.from(NaviManager.getInstance().getContext())
 				.inflate(R.layout.introduce_chat_create_meetting, null);
@@ -650,7 +650,7 @@ public class ChatHomeFragment extends BasePage
 		tipPopup.setContentView(tipLayout);
 		// With Gravity.CENTER the offsets move the popup away from the screen center. Passing 0, 0
 		// leaves it centered.
-		tipPopup.showAtLocation(meetingTab, Gravity.CENTER, distance, temp);
+		tipPopup.showAtLocation(meetingTab, Gravity.CENTER, x, y);
 		tipPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			@Override
