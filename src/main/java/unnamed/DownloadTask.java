@@ -343,14 +343,14 @@ public class DownloadTask {
 				} else
 					output = new FileOutputStream(targetFile);
 
-				byte[] tmp = new byte[BUFFER_SIZE];
+				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				int nowDownload = 0;
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// 类型4和5的数据一次性读完后再写入文件
 				if (downloadType == 4 || downloadType == 5) {
-					while ((count = input.read(tmp)) != -1) {
-						bos.write(tmp, 0, count);
+					while ((count = input.read(buffer)) != -1) {
+						bos.write(buffer, 0, count);
 					}
 					byte[] route = bos.toByteArray();
 					try {
@@ -416,7 +416,7 @@ public class DownloadTask {
 						break;
 					}
 				} else
-					while ((count = input.read(tmp)) != -1) {
+					while ((count = input.read(buffer)) != -1) {
 						if (stopped) { // 停止了
 							output.flush();
 							try {
@@ -439,7 +439,7 @@ public class DownloadTask {
 							return 781;
 						}
 
-						output.write(tmp, 0, count);
+						output.write(buffer, 0, count);
 						downloadedBytes += count;
 						sessionBytes += count;
 
@@ -577,20 +577,20 @@ public class DownloadTask {
 	 */
 	private String resolveCategory(String qs) {
 
-		String[] temp = qs.split("FILENAME=");
+		String[] parts = qs.split("FILENAME=");
 		String category = null;
-		if (temp.length == 2) {
-			if (temp[1].endsWith(".irf")) {
+		if (parts.length == 2) {
+			if (parts[1].endsWith(".irf")) {
 				category = "TTS";
-			} else if (temp[1].equalsIgnoreCase("GPS_ti_help.png")) {
+			} else if (parts[1].equalsIgnoreCase("GPS_ti_help.png")) {
 				category = "GPSTEST";
-			} else if (temp[1].endsWith(".png")) {
-				if (temp[0].contains("APP=boot") || temp[1].contains("APP=boot")) {
+			} else if (parts[1].endsWith(".png")) {
+				if (parts[0].contains("APP=boot") || parts[1].contains("APP=boot")) {
 					category = "FlashBoot";
 				}
-			} else if (temp[1].contains("&")) {
-				String[] temp2 = temp[1].split("&");
-				if (temp2 != null && temp2.length > 0 && temp2[0].endsWith(".apk")) {
+			} else if (parts[1].contains("&")) {
+				String[] queryParts = parts[1].split("&");
+				if (queryParts != null && queryParts.length > 0 && queryParts[0].endsWith(".apk")) {
 					category = "UpdateAPK";
 				}
 			}
