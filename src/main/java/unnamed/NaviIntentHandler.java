@@ -753,9 +753,9 @@ public class NaviIntentHandler {
             	lat0 = (int)(Float.parseFloat(m.group(1)) * 3.6E06F);
             	
             	String name0 = "";
-            	String tmp = m.group(5);
-            	if (tmp != null && tmp.contains("(") && tmp.lastIndexOf(")") > tmp.indexOf("(")) {
-            		name0 = tmp.substring(tmp.indexOf("(") + 1, tmp.lastIndexOf(")"));
+            	String trailingText = m.group(5);
+            	if (trailingText != null && trailingText.contains("(") && trailingText.lastIndexOf(")") > trailingText.indexOf("(")) {
+            		name0 = trailingText.substring(trailingText.indexOf("(") + 1, trailingText.lastIndexOf(")"));
             	}
             	
             	lon1 = (int)(Float.parseFloat(m.group(4)) * 3.6E06F);
