@@ -32,7 +32,7 @@ public class AreaCodeQueryThread extends Thread {
 
 		String resStr = HttpHelper.getString(urlStr);
 		
-		String temp;
+		String areaCodeText;
 		int index = resStr.indexOf("AC=");
 		int start = index + 3;
 		int end = index + 9;
@@ -40,8 +40,8 @@ public class AreaCodeQueryThread extends Thread {
 		if(index > 0){
 			try{
 				int mode;
-				temp = resStr.substring(start, end);
-				mode = Integer.parseInt(temp);
+				areaCodeText = resStr.substring(start, end);
+				mode = Integer.parseInt(areaCodeText);
 				
 				// notify only when the area code has changed
 				if(AppState.mode != mode && !cancelled) {
