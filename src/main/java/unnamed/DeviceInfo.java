@@ -400,11 +400,11 @@ public class DeviceInfo {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			digest.update(in.getBytes());
-			byte[] temp = digest.digest();
+			byte[] digestBytes = digest.digest();
 	        StringBuffer sb = new StringBuffer();
 	        String s = null;
-	        for (int i = 0; i < temp.length; i++) {
-	            s = Integer.toHexString(new Integer(temp[i]&0xFF));
+	        for (int i = 0; i < digestBytes.length; i++) {
+	            s = Integer.toHexString(new Integer(digestBytes[i]&0xFF));
 	            // Pads single-digit values, e.g. byte 0x0A gives "a" and becomes "0a".
 	            while (s.length() < 2) {
 	                s = "0" + s;
