@@ -404,7 +404,7 @@ public class DeviceInfo {
 	        StringBuffer sb = new StringBuffer();
 	        String s = null;
 	        for (int i = 0; i < digestBytes.length; i++) {
-	            s = Integer.toHexString(new Integer(digestBytes[i]&0xFF));
+	            s = Integer.toHexString(digestBytes[i]&0xFF);
 	            // Pads single-digit values, e.g. byte 0x0A gives "a" and becomes "0a".
 	            while (s.length() < 2) {
 	                s = "0" + s;
