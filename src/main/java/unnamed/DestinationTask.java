@@ -186,8 +186,8 @@ class DestinationTask extends AsyncTask {
 						obj = jsonobj.getJSONObject("data");
 						break;
 					case 1:
-						String temp = jsonobj.getString("data");
-						String decry = DesCrypto.decryptWithDefaultKey(temp);
+						String encryptedData = jsonobj.getString("data");
+						String decry = DesCrypto.decryptWithDefaultKey(encryptedData);
 						obj = new JSONObject(decry);
 						break;
 					default:
