@@ -80,8 +80,7 @@ public class LocalNearbySearchThread extends Thread {
 			try {
 				// Each coordinate is divided before encryption, e.g. y = 144000000 gives 40.0. If
 				// encryption throws, the plain value is sent instead.
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.x / 3600000.0);
@@ -89,8 +88,7 @@ public class LocalNearbySearchThread extends Thread {
 
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.y / 3600000.0);
@@ -104,8 +102,7 @@ public class LocalNearbySearchThread extends Thread {
 		} else if (!TextUtils.isEmpty(osa)) {
 			query = new StringBuffer().append(ServerUrls.getInstance().getPoiAroundServer()).append("&lon=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.x / 3600000.0);
@@ -113,8 +110,7 @@ public class LocalNearbySearchThread extends Thread {
 
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.y / 3600000.0);
@@ -127,8 +123,7 @@ public class LocalNearbySearchThread extends Thread {
 
 				query = new StringBuffer().append(ServerUrls.getInstance().getPoiAroundServer()).append("&lon=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.startPoi.x / 3600000.0);
@@ -136,8 +131,7 @@ public class LocalNearbySearchThread extends Thread {
 
 				query.append("&lat=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.startPoi.y / 3600000.0);
