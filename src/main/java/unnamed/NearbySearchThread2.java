@@ -87,8 +87,7 @@ public class NearbySearchThread2 extends Thread {
 			try {
 				// Each coordinate is divided before encryption, e.g. x = 419000000 gives
 				// 116.38888888888889. If encryption throws, the plain value is sent instead.
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.x / 3600000.0);
@@ -96,8 +95,7 @@ public class NearbySearchThread2 extends Thread {
 			
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.y / 3600000.0);
@@ -114,8 +112,7 @@ public class NearbySearchThread2 extends Thread {
 					.append(ServerUrls.getInstance().getPoiAroundServer())
 					.append("&lon=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.x / 3600000.0);
@@ -123,8 +120,7 @@ public class NearbySearchThread2 extends Thread {
 
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.y / 3600000.0);
@@ -140,8 +136,7 @@ public class NearbySearchThread2 extends Thread {
 						.append(ServerUrls.getInstance().getPoiAroundServer())
 						.append("&lon=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.endPoi.x / 3600000.0);
@@ -149,8 +144,7 @@ public class NearbySearchThread2 extends Thread {
 				
 				query.append("&lat=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.endPoi.y / 3600000.0);
