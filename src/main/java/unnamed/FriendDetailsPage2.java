@@ -118,7 +118,7 @@ public class FriendDetailsPage2 extends BasePage {
 				if (msg.obj != null) {
 					boolean online = (Boolean)msg.obj;
 					if (online) {
-						sendMessage3();
+						sendMessageWithProgress();
 					} else {
 						sendMessageSilently();
 						sendSmsFallback();
@@ -692,7 +692,7 @@ public class FriendDetailsPage2 extends BasePage {
 		}
 	}
 	
-	public void sendMessage3(){
+	public void sendMessageWithProgress(){
 		Chat_MainActivity.sExtraParams.put("nickname", nicknameView.getText().toString());
 		Chat_MainActivity.sExtraParams.put("mdn", friendMdn);
 		Chat_MainActivity.sInstance.showDialog(DialogHelper.addFriendProgress);
