@@ -930,7 +930,7 @@ public class ChatFragment extends BasePage {
 										locMessage.startY = "" + poi.y;
 										locMessage.startName = poi.name;
 
-										sendMessage4(1, locMessage);
+										sendChatMessage(1, locMessage);
 									} else {
 										requestMode = 0;
 										StringBuilder mStringBuilder = new StringBuilder();
@@ -956,7 +956,7 @@ public class ChatFragment extends BasePage {
 								locMessage.startX = "" + poi.x;
 								locMessage.startY = "" + poi.y;
 								locMessage.startName = poi.name;
-								sendMessage4(1, locMessage);
+								sendChatMessage(1, locMessage);
 							}
 							super.notifyChanged();
 						}
@@ -994,7 +994,7 @@ public class ChatFragment extends BasePage {
 						locMessage.startY = "" + poi.y;
 						locMessage.startName = poi.name;
 
-						sendMessage4(1, locMessage);
+						sendChatMessage(1, locMessage);
 					}
 				}
 			} else {
@@ -1003,12 +1003,12 @@ public class ChatFragment extends BasePage {
 				locMessage.startY = "" + poi.y;
 				locMessage.startName = poi.name;
 
-				sendMessage4(1, locMessage);
+				sendChatMessage(1, locMessage);
 			}
 		}
 	}
 
-	public void sendMessage4(int msgType, LocationMessage mLocationMessage) {
+	public void sendChatMessage(int msgType, LocationMessage mLocationMessage) {
 		if (!NaviManager.getInstance().getChatController()
 				.ensureImConnected()) {
 			if (!HttpHelper.isNetworkAvailable(NaviManager.getInstance()
@@ -1182,7 +1182,7 @@ public class ChatFragment extends BasePage {
 			chatFriend = (ChatContact) friendMap.get(chatJid);
 			if (chatFriend != null) {
 				if (chatFriend.muted) {
-					sendMessage4(4, null);
+					sendChatMessage(4, null);
 				} else {
 					requestMode = 1;
 					StringBuilder mStringBuilder = new StringBuilder();
@@ -1496,7 +1496,7 @@ public class ChatFragment extends BasePage {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
 					}
-					sendMessage4(0, null);
+					sendChatMessage(0, null);
 					listView.setSelection(messages.size());
 					RequestParams mData6 = new RequestParams();
 					if (chatType == 1) {
