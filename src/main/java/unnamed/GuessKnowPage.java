@@ -200,7 +200,7 @@ public class GuessKnowPage extends BasePage {
 	 * This is called from the loader thread. The handler field is built without a Looper argument,
 	 * so it binds to the thread that constructs the page, and all view work runs there.
 	 */
-	public void sendMessage2(int what) {
+	public void postToHandler(int what) {
 		Message message = new Message();
 		message.what = what;
 		handler.sendMessage(message);
@@ -217,7 +217,7 @@ public class GuessKnowPage extends BasePage {
 			Looper.prepare();
 			loading = true;
 
-			sendMessage2(MSG_SHOW_PROGRESS);
+			postToHandler(MSG_SHOW_PROGRESS);
 			Chat_IMService interactService = NaviManager.getInstance().getChatController()
 					.getIMService();
 
@@ -232,13 +232,13 @@ public class GuessKnowPage extends BasePage {
 				}
 				// The progress dialog is hidden on both branches before the result or error is
 				// shown.
-				sendMessage2(MSG_HIDE_PROGRESS);
+				postToHandler(MSG_HIDE_PROGRESS);
 				if (friends != null) {
-					sendMessage2(MSG_REFRESH_LIST);
+					postToHandler(MSG_REFRESH_LIST);
 				}
 			} else {
-				sendMessage2(MSG_HIDE_PROGRESS);
-				sendMessage2(MSG_SHOW_ERROR);
+				postToHandler(MSG_HIDE_PROGRESS);
+				postToHandler(MSG_SHOW_ERROR);
 			}
 
 			loading = false;
