@@ -446,7 +446,7 @@ public class ChatConnectionManager implements ChatService {
                 if (!connection.isAuthenticated()) {
                     connection.login(account, password, "PHONE");
                 }
-                disconnect2();
+                sendOnlinePresence();
             } else {
                 return result;
             }
@@ -1713,7 +1713,7 @@ public class ChatConnectionManager implements ChatService {
     }
 
     @Override
-    public void disconnect2() {
+    public void sendOnlinePresence() {
         Presence offline = new Presence(Presence.Type.available);
         offline.setMode(Presence.Mode.valueOf("available"));
         offline.setStatus("在线");

@@ -21,7 +21,7 @@ public interface ChatService {
     /**
      * 断开连接
      */
-    public void disconnect2();
+    public void sendOnlinePresence();
     /**
      * 重连
      */
