@@ -403,10 +403,10 @@ public class ChatConnectionManager implements ChatService {
     }
 
     public void disconnect() {
-        disconnect3();
+        disconnectAsync();
     }
 
-    public void disconnect3() {
+    public void disconnectAsync() {
         if (connection != null) {
             if (isLoggedIn()) {
                 new Thread(new Runnable() {
