@@ -1714,11 +1714,11 @@ public class ChatConnectionManager implements ChatService {
 
     @Override
     public void sendOnlinePresence() {
-        Presence offline = new Presence(Presence.Type.available);
-        offline.setMode(Presence.Mode.valueOf("available"));
-        offline.setStatus("在线");
-        offline.setPriority(0);
-        sendPacket3(offline);
+        Presence online = new Presence(Presence.Type.available);
+        online.setMode(Presence.Mode.valueOf("available"));
+        online.setStatus("在线");
+        online.setPriority(0);
+        sendPacket3(online);
     }
 
     @Override
@@ -1829,17 +1829,17 @@ public class ChatConnectionManager implements ChatService {
     }
 
     @Override
-    public boolean sendPacket2(String from, org.jivesoftware.smack.packet.Message msg, int type) {
+    public boolean sendPacket2(String to, org.jivesoftware.smack.packet.Message msg, int type) {
         boolean result = false;
         org.jivesoftware.smack.packet.Message.Type msgType = null;
-        if (from == null || from.equals("")) {
+        if (to == null || to.equals("")) {
             return result;
         }
         switch (type) {
             case 2:
                 msgType = org.jivesoftware.smack.packet.Message.Type.groupchat;
-                if (!from.contains("@")) {
-                    from += ChatConfig.getConferenceSuffix();
+                if (!to.contains("@")) {
+                    to += ChatConfig.getConferenceSuffix();
                 }
                 break;
             case 3:
@@ -1853,12 +1853,12 @@ public class ChatConnectionManager implements ChatService {
                 break;
             default:
                 msgType = org.jivesoftware.smack.packet.Message.Type.chat;
-                if (!from.contains("@")) {
-                    from += ChatConfig.getServerSuffix();
+                if (!to.contains("@")) {
+                    to += ChatConfig.getServerSuffix();
                 }
                 break;
         }
-        msg.setTo(from);
+        msg.setTo(to);
         msg.setType(msgType);
 
         msg.setProperty("TIME", System.currentTimeMillis() + "");
