@@ -194,7 +194,7 @@ public class FriendRecommendIQ extends IQ {
 		/**
 		 * The provider calls this for the TYPE element.
 		 */
-		public void setType2(String type) {
+		public void setType(String type) {
 			this.type = type;
 		}
 

@@ -47,7 +47,7 @@ public class FriendRecommendProvider implements IQProvider {
 					FriendRecommendIQ.addItem(FriendRecommendItem);
 				} 
 				else if ("TYPE".equals(parser.getName())) {
-					FriendRecommendItem.setType2(parser.nextText());
+					FriendRecommendItem.setType(parser.nextText());
 				}
 				else if ("PHOTOBYTE".equals(parser.getName())) {
 					FriendRecommendItem.setPhotoBytes(parser.nextText());
