@@ -35,7 +35,7 @@ public class ContactListProvider implements IQProvider {
 					memberItem.setName(item);
 					memberIq.addMember(memberItem);
 				} else if ("TYPE".equals(parser.getName())) {
-					memberItem.setType3(parser.nextText());
+					memberItem.setType(parser.nextText());
 
 				} else if ("PHOTOBYTE".equals(parser.getName())) {
 

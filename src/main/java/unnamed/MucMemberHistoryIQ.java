@@ -211,7 +211,7 @@ public class MucMemberHistoryIQ extends IQ{
         /**
          * The TYPE value of the member's vCard, as read from the reply.
          */
-        public void setType3( String type ) {
+        public void setType( String type ) {
             this.type = type;
         }
 
