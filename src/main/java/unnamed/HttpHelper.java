@@ -202,7 +202,7 @@ public class HttpHelper {
 			if (l.hasMoreElements())
 				sb.append("&");
 		}
-		HttpURLConnection conn = openConnection2(url + "?" + sb.toString());
+		HttpURLConnection conn = openConnection(url + "?" + sb.toString());
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		// setFollowRedirects is a static setter, so it changes the default for every
@@ -218,7 +218,7 @@ public class HttpHelper {
 		// The body delimiter must be "--" plus this value. The literal below is exactly that, 11
 		// dashes against 9, so both must change together.
 		String boundary = "---------7d4a6d158c9";// 边界标识
-		// This replaces the form-urlencoded Content-Type set in openConnection2.
+		// This replaces the form-urlencoded Content-Type set in openConnection.
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary="
 				+ boundary);
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
@@ -261,7 +261,7 @@ public class HttpHelper {
 			if (l.hasMoreElements())
 				sb.append("&");
 		}
-		HttpURLConnection conn = openConnection2(url + "?" + sb.toString());
+		HttpURLConnection conn = openConnection(url + "?" + sb.toString());
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		conn.setFollowRedirects(true);
@@ -441,7 +441,7 @@ public class HttpHelper {
 			if (l.hasMoreElements())
 				data.append("&");
 		}
-		HttpURLConnection conn = openConnection2(url + "?" + data);
+		HttpURLConnection conn = openConnection(url + "?" + data);
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		conn.setFollowRedirects(true);
@@ -515,7 +515,7 @@ public class HttpHelper {
 	}
 
 
-	public HttpURLConnection openConnection2(String url) throws Exception {
+	public HttpURLConnection openConnection(String url) throws Exception {
 		HttpURLConnection conn;
 		// Same routing rule as createHttpClient, applied to HttpURLConnection.
 		if (isWifiConnected()) {
