@@ -1006,7 +1006,7 @@ public class MapDialogs {
     }
 
     /**
-     * Every exit sends 257 to the map handler: the settings button, the cancel button, and back.
+     * Every exit sends MSG_DIALOG_DISMISS to the map handler: the settings button, the cancel button, and back.
      * The caller therefore gets one follow-up message whatever the user picks.
      */
     public static Dialog createGpsPromptDialog(final Activity activity) {
@@ -1017,7 +1017,7 @@ public class MapDialogs {
             public void onClick(final DialogInterface dialog, final int whichButton) {
                 try {
                     // The request code is 519 with verboseLog and 0 otherwise. If the settings
-                    // screen is missing, the exception is ignored and 257 is still sent.
+                    // screen is missing, the exception is ignored and MSG_DIALOG_DISMISS is still sent.
                     final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                     if (FeatureFlags.verboseLog) {
                         activity.startActivityForResult(intent, 519);
@@ -1026,7 +1026,7 @@ public class MapDialogs {
                     }
                 } catch (Exception ex) {
                 }
-                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(MSG_DIALOG_DISMISS);
             }
         });
         alertDialog.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
@@ -1036,13 +1036,13 @@ public class MapDialogs {
                     final Intent intent = new Intent(activity, NaviSearch.class);
                     activity.startActivity(intent);
                 }
-                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(MSG_DIALOG_DISMISS);
             }
         });
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface dialog) {
-                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(MSG_DIALOG_DISMISS);
             }
         });
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
