@@ -54,12 +54,14 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.base.map.NaviDirRes;
 import com.evleria.base.map.panels.MapPanelSimpNaviView;
 import com.evleria.dynamiclayer.LayerManager;
+import com.evleria.dlg.DialogManager;
 import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.Lz_ImsiActivity;
 import com.evleria.enavi.Act.MainPage;
 import com.evleria.enavi.Act.NaviSearch;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.NaviEngineDialog;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
 import com.evleria.pubobj.PoiInDb;
@@ -79,6 +81,7 @@ import com.evleria.widget.RouteItem;
 import com.evleria.widget.RouteItemAdapter;
 import com.evleria.widget.RoutePoiBase;
 import com.evleria.widget.SingleGearLoadingDialog;
+import com.evleria.weibo.WeiboDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -668,10 +671,10 @@ public class MapDialogs {
                                             e.printStackTrace();
                                         }
                                         ShareHelper.setShareText("#\u5929\u7ffc\u5bfc\u822a#" + (new Random().nextBoolean() ? "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ec4\u7fa4\u51fa\u884c\uff0c\u4e00\u8def\u968f\u884c" : "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ffc\u89e6\u5373\u53d1"));
-                                        // Dialog 2049 appears only when shareBitmap returns true.
+                                        // The share dialog appears only when shareBitmap returns true.
                                         // The merged bitmap is recycled afterwards in both cases.
                                         if (ShareHelper.saveShareImage(bitmap, activity)) {
-                                            activity.showDialog(2049);
+                                            activity.showDialog(WeiboDialog.DIALOG_SHARE_TYPE_CHOISE);
                                         }
                                         if (bitmap != null) {
                                             bitmap.recycle();
@@ -1342,10 +1345,10 @@ public class MapDialogs {
                 ShareHelper.setShareBitmap((Bitmap) null);
                 ShareHelper.setShareText(buffer.toString());
                 ShareHelper.setCenterPoint(poi);
-                // removeDialog drops the activity's cached instance, so showDialog builds dialog
-                // 2049 again with the new share content.
-                activity.removeDialog(2049);
-                activity.showDialog(2049);
+                // removeDialog drops the activity's cached instance, so showDialog builds the dialog
+                // again with the new share content.
+                activity.removeDialog(WeiboDialog.DIALOG_SHARE_TYPE_CHOISE);
+                activity.showDialog(WeiboDialog.DIALOG_SHARE_TYPE_CHOISE);
             }
         });
         dialog.addView(buttonContainer);
@@ -1701,7 +1704,7 @@ public class MapDialogs {
     }
     /**
      * Saves the chosen style to setting 14 and pushes the config before reloading, so the reload
-     * uses the new style. Dialog 1281 is shown before the load starts.
+     * uses the new style. The path-finding dialog is shown before the load starts.
      */
     private static void RouteMath(Activity act,EnaviAplication mApp,int nWhich)
     {
@@ -1710,7 +1713,7 @@ public class MapDialogs {
     	NaviManager.getInstance().configureNavi(0);
     	MapCoordinate CoorStart = NaviManager.getInstance().GetMapData().GetStartPoint();
 		MapCoordinate CoorEnd   = NaviManager.getInstance().GetMapData().GetEndPoint();
-		act.showDialog(1281);
+		act.showDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(32, CoorStart, CoorEnd);
 	}
 	/**
@@ -2399,11 +2402,11 @@ public class MapDialogs {
     }
 
     public static void startNavigationOrOptions(final Activity act) {
-        // A missing location service skips the GPS prompt. When GPS is off, dialog 118 is removed
+        // A missing location service skips the GPS prompt. When GPS is off, the GPS dialog is removed
         // first so that showDialog rebuilds it.
         if (((EnaviAplication) act.getApplication()).getLocationService() != null && !((EnaviAplication) act.getApplication()).getLocationService().isGpsEnabled()) {
-            act.removeDialog(118);
-            act.showDialog(118);
+            act.removeDialog(DialogManager.DIALOG_NAVI_GPS);
+            act.showDialog(DialogManager.DIALOG_NAVI_GPS);
         } else if (FeatureFlags.getVersionString().equals("201")) {
             NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
             NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) act, 8210);
