@@ -1386,15 +1386,15 @@ public class ChatFragment extends BasePage {
 						requestLocation();
 					}
 
-					RequestParams mData1 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData1.append("1");
+						eventParams.append("1");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData1);
+								eventParams);
 					} else {
-						mData1.append("1");
+						eventParams.append("1");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData1);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1404,15 +1404,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 2, 3);
 					
-					RequestParams mData2 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData2.append("2");
+						eventParams.append("2");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData2);
+								eventParams);
 					} else {
-						mData2.append("2");
+						eventParams.append("2");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData2);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1422,15 +1422,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 3, 3);
 					
-					RequestParams mData3 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData3.append("4");
+						eventParams.append("4");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData3);
+								eventParams);
 					} else {
-						mData3.append("4");
+						eventParams.append("4");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData3);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1440,15 +1440,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 4, 3);
 					
-					RequestParams mData4 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData4.append("3");
+						eventParams.append("3");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData4);
+								eventParams);
 					} else {
-						mData4.append("3");
+						eventParams.append("3");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData4);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1458,15 +1458,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance,
 							1, 3);		
-					RequestParams mData5 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData5.append("5");
+						eventParams.append("5");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData5);
+								eventParams);
 					} else {
-						mData5.append("5");
+						eventParams.append("5");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData5);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1498,14 +1498,14 @@ public class ChatFragment extends BasePage {
 					}
 					sendChatMessage(0, null);
 					listView.setSelection(messages.size());
-					RequestParams mData6 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData6.append("");
-						NaviManager.getInstance().reportEvent(2170003, mData6);
+						eventParams.append("");
+						NaviManager.getInstance().reportEvent(2170003, eventParams);
 					} else {
-						mData6.append("");
+						eventParams.append("");
 						NaviManager.getInstance().reportEvent(
-								2170004, mData6);
+								2170004, eventParams);
 					}
 					break;
 				}
