@@ -289,14 +289,14 @@ public class IntentDispatcher {
 						lon = (int) (Float.valueOf(strLon) * 3600000f);
 						lat = (int) (Float.valueOf(strLat) * 3600000f);
 					} else if (strPflag.equals("2")) {// GPS经纬度
-						Location llp2 = new Location(
+						Location gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(strLat));
-						llp2.setLongitude(Float.valueOf(strLon));
+						gpsLocation.setLatitude(Float.valueOf(strLat));
+						gpsLocation.setLongitude(Float.valueOf(strLon));
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						lon = gisPoint.x;
 						lat = gisPoint.y;
 					}
@@ -368,25 +368,25 @@ public class IntentDispatcher {
 						endLonInt = (int) (Float.valueOf(endLon) * 3600000f);
 						endLatInt = (int) (Float.valueOf(endLat) * 3600000f);
 					} else if (strPflag.equals("2")) {// GPS经纬度
-						Location llp2 = new Location(
+						Location gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(startLat));
-						llp2.setLongitude(Float.valueOf(startLon));
+						gpsLocation.setLatitude(Float.valueOf(startLat));
+						gpsLocation.setLongitude(Float.valueOf(startLon));
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						startLonInt = gisPoint.x;
 						startLatInt = gisPoint.y;
 
-						llp2 = new Location(
+						gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(endLat));
-						llp2.setLongitude(Float.valueOf(endLon));
+						gpsLocation.setLatitude(Float.valueOf(endLat));
+						gpsLocation.setLongitude(Float.valueOf(endLon));
 
 						gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						endLonInt = gisPoint.x;
 						endLatInt = gisPoint.y;
 					}
@@ -834,14 +834,14 @@ public class IntentDispatcher {
 					}
 					// GPS经纬度
 					else if (strPflag.equals("2")) {
-						Location llp2 = new Location(
+						Location gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(strLat));
-						llp2.setLongitude(Float.valueOf(strLon));
+						gpsLocation.setLatitude(Float.valueOf(strLat));
+						gpsLocation.setLongitude(Float.valueOf(strLon));
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						lon = gisPoint.x;
 						lat = gisPoint.y;
 
