@@ -29,14 +29,14 @@ public class EndianByteBuffer
   }
 
   public byte readByte() {
-    byte byte1;
+    byte value;
     if ((this.position < 0) || (this.position >= this.buffer.length)) {
-      byte1 = 0;
+      value = 0;
     } else {
-      byte1 = this.buffer[this.position];
+      value = this.buffer[this.position];
       this.position = (1 + this.position);
     }
-    return byte1;
+    return value;
   }
 
   public int readUnsignedShort() {
