@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
@@ -264,9 +265,9 @@ public class MapDialogs {
         if (mapAct != null && mapAct.mapPanels != null) {
             CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", 1);
             LinearLayout dialogView = new LinearLayout(activity);
-            dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            dialogView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Gravity 5 (RIGHT) keeps the panel against the right edge.
-            dialogView.setGravity(5);
+            dialogView.setGravity(Gravity.RIGHT);
             FrameLayout layout = null;
             final int config = activity.getResources().getConfiguration().orientation;
             int noScene = 0;
@@ -342,7 +343,7 @@ public class MapDialogs {
             if (activity.getResources().getConfiguration().orientation == 2) {
                 if (mapAct != null && mapAct.mapPanels != null) {
                     if (mapAct.mapPanels.getNaviInfoPanel() != null && mapAct.mapPanels.getNaviInfoPanel().getVisibility() == View.VISIBLE) {
-                        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // With the navi panel shown in landscape, the panel drops below the
                         // start/end button. E.g. with top 150, button 90, the 16dp space at 48 and
                         // marginDp 30, the top margin is 150 + 90 + 48 + 150 = 438.
@@ -366,12 +367,12 @@ public class MapDialogs {
                 }
             } else if (mapAct != null && mapAct.mapPanels != null) {
                 if (mapAct.mapPanels.getNaviInfoPanel() != null && mapAct.mapPanels.getNaviInfoPanel().getVisibility() == View.VISIBLE) {
-                    layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The portrait navi case uses six margins and no bottom margin, unlike the
                     // landscape case.
                     layoutParams.setMargins(0, top + navigationButtonHeight + routepreviewsSpace + (int) (6.0f * marginDp), 0, 0);
                 } else if (mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
-                    layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, top + routepreviewsSpace, 0, 0);
                 } else {
                     // The drawable height is added to marginDp as a float before truncation, so a
@@ -785,8 +786,8 @@ public class MapDialogs {
             return dialog;
         }
         LinearLayout dialogView = new LinearLayout(activity);
-        dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        dialogView.setGravity(5);
+        dialogView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        dialogView.setGravity(Gravity.RIGHT);
         FrameLayout layout = null;
         layout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.map_panel_sa_layer, null);
         final ImageButton closeBtn = (ImageButton) layout.findViewById(R.id.ib_frame_layer);
@@ -823,7 +824,7 @@ public class MapDialogs {
         } else if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
             // rightMargin here holds top2 and is applied as the top margin.
             rightMargin = top2;
-            layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, rightMargin, 0, 0);
         }
 
@@ -1155,8 +1156,8 @@ public class MapDialogs {
      */
     private static Dialog createDetailDialog(final Activity activity) {
         LinearLayout mainView = new LinearLayout(activity);
-        mainView.setGravity(49);
-        mainView.setOrientation(1);
+        mainView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        mainView.setOrientation(LinearLayout.VERTICAL);
         final PoiBase poi = NaviManager.getInstance().getLastPoi();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         final int height = activity.getResources().getDisplayMetrics().heightPixels;
@@ -1167,46 +1168,46 @@ public class MapDialogs {
         }
         final TextView title = new TextView(activity);
         title.setBackgroundResource(R.drawable.ui_title);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         final SpannableString text = new SpannableString("\u8be6\u7ec6\u4fe1\u606f");
         final AbsoluteSizeSpan span = new AbsoluteSizeSpan(20, true);
-        text.setSpan(span, 0, text.length(), 33);
+        text.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         title.setText(text);
         title.setTextColor(-1);
         title.setTextAppearance(activity, R.style.TitleStyleText);
         title.setPadding(0, 0, 0, 0);
-        mainView.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        mainView.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ScrollView dialogViewer = new ScrollView(activity);
         final LinearLayout dialog = new LinearLayout(activity);
-        dialog.setOrientation(1);
-        final ViewGroup.MarginLayoutParams dialogLayout = new ViewGroup.MarginLayoutParams(-1, -2);
+        dialog.setOrientation(LinearLayout.VERTICAL);
+        final ViewGroup.MarginLayoutParams dialogLayout = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // These are fractions of the short side. At 1080 px, /15 = 72, /36 = 30, /54 = 20 and /27
         // = 40.
         dialogLayout.setMargins(width / 15, 0, width / 36, width / 54);
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(dialogLayout);
         final TextView textView1 = new TextView(activity);
-        textView1.setGravity(19);
+        textView1.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         final SpannableString sp1 = new SpannableString(poi.name);
         final AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(20, true);
-        sp1.setSpan(absoluteSizeSpan, 0, sp1.length(), 33);
-        textView1.setTextColor(-16777216);
+        sp1.setSpan(absoluteSizeSpan, 0, sp1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        textView1.setTextColor(Color.BLACK);
         textView1.setText(sp1);
         textView1.setPadding(0, width / 36, 0, 0);
         dialog.addView(textView1, contentLayoutParams);
-        final ViewGroup.MarginLayoutParams dialogLayout2 = new ViewGroup.MarginLayoutParams(-1, -2);
+        final ViewGroup.MarginLayoutParams dialogLayout2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogLayout2.setMargins(width / 36, 0, width / 36, -2);
         final LinearLayout.LayoutParams contentLayoutParams2 = new LinearLayout.LayoutParams(dialogLayout2);
         // The address and phone rows appear only when the value is non-null and non-empty.
         if (poi.address != null && !poi.address.equals("")) {
             final LinearLayout item = new LinearLayout(activity);
-            item.setOrientation(0);
-            item.setGravity(16);
+            item.setOrientation(LinearLayout.HORIZONTAL);
+            item.setGravity(Gravity.CENTER_VERTICAL);
             item.setBackgroundResource(R.drawable.ui_halfframebtn);
             final TextView text1 = new TextView(activity);
             text1.setText("\u5730\u5740 :   ");
             text1.getPaint().setFakeBoldText(true);
-            text1.setTextColor(-16777216);
-            text1.setGravity(48);
+            text1.setTextColor(Color.BLACK);
+            text1.setGravity(Gravity.TOP);
             item.addView(text1);
             final TextView text2 = new TextView(activity);
             text2.setTextColor(Color.argb(255, 133, 177, 192));
@@ -1218,13 +1219,13 @@ public class MapDialogs {
         if (poi.tel != null && !poi.tel.equals("")) {
             final LinearLayout layout = new LinearLayout(activity);
             layout.setBackgroundResource(R.drawable.ui_halfframebtn2);
-            layout.setOrientation(0);
-            layout.setGravity(16);
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            layout.setGravity(Gravity.CENTER_VERTICAL);
             final TextView textView2 = new TextView(activity);
             textView2.setText("\u7535\u8bdd :   ");
             textView2.getPaint().setFakeBoldText(true);
-            textView2.setTextColor(-16777216);
-            textView2.setGravity(80);
+            textView2.setTextColor(Color.BLACK);
+            textView2.setGravity(Gravity.BOTTOM);
             layout.addView(textView2);
             final TextView textView3 = new TextView(activity);
             textView3.setTextColor(Color.argb(255, 133, 177, 192));
@@ -1233,11 +1234,11 @@ public class MapDialogs {
             layout.setPadding(width / 36, width / 54, width / 36, width / 54);
             dialog.addView(layout, contentLayoutParams2);
         }
-        final ViewGroup.MarginLayoutParams buttonLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+        final ViewGroup.MarginLayoutParams buttonLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.setMargins(width / 36, width / 27, width / 36, width / 36);
         final LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(buttonLayoutParams);
         LinearLayout buttonContainer = new LinearLayout(activity);
-        buttonContainer.setOrientation(1);
+        buttonContainer.setOrientation(LinearLayout.VERTICAL);
         final EnaviAplication aplication = (EnaviAplication) activity.getApplicationContext();
         final Button navButton = new Button(activity);
         navButton.setText("\u5bfc\u822a");
@@ -1253,7 +1254,7 @@ public class MapDialogs {
         // any spare space evenly. At width 1080 each starts at (1080-20)/2 = 530.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(btnWidthPx / 2, -2, 1.0f);
         final LinearLayout buttonLayout2 = new LinearLayout(activity);
-        buttonLayout2.setOrientation(0);
+        buttonLayout2.setOrientation(LinearLayout.HORIZONTAL);
         final Button button = new Button(activity);
         button.setBackgroundResource(R.drawable.ui_framebtn_selector);
         button.setText("\u4ece\u8fd9\u91cc\u51fa\u53d1");
@@ -1278,7 +1279,7 @@ public class MapDialogs {
         buttonLayout2.addView(button2, layoutParams);
         buttonContainer.addView(buttonLayout2, buttonLayout);
         final LinearLayout buttonLayout3 = new LinearLayout(activity);
-        buttonLayout3.setOrientation(0);
+        buttonLayout3.setOrientation(LinearLayout.HORIZONTAL);
         final Button button3 = new Button(activity);
         button3.setBackgroundResource(R.drawable.ui_framebtn_selector);
         button3.setText("\u67e5\u627e\u5468\u8fb9");
@@ -1355,7 +1356,7 @@ public class MapDialogs {
         dialogViewer.setScrollbarFadingEnabled(true);
         dialogViewer.cancelLongPress();
         dialogViewer.addView(dialog);
-        mainView.addView(dialogViewer, new LinearLayout.LayoutParams(-1, -2));
+        mainView.addView(dialogViewer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Dialog finalDialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         finalDialog.setContentView(mainView);
         return finalDialog;
@@ -1854,7 +1855,7 @@ public class MapDialogs {
 
     private static Dialog createAgreementDialog(final Activity activity, final int id) {
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // createDialog only passes DIALOG_AGREEMENT, so calls from there always take the title bar
         // branch.
         if (DIALOG_TERMS_FULL != id) {
@@ -1874,7 +1875,7 @@ public class MapDialogs {
         }
         ScrollView scrollView = new ScrollView(activity);
         PaddingFixer.getInstance().fixScrollViewPadding(scrollView);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // the id lets addNoRemindCheckBox find the scroll view again
         scrollView.setId(1000);
         scrollView.addView((LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_agreement, null));
@@ -1886,7 +1887,7 @@ public class MapDialogs {
 
     private static Dialog createTermsDialog(final Activity activity, final int id) {
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // DIALOG_TERMS gets a full-screen layout with a title bar and back button.
         // DIALOG_TERMS_FULL instead returns the BaseDialog built below.
         if (DIALOG_TERMS_FULL != id) {
@@ -1907,7 +1908,7 @@ public class MapDialogs {
         ScrollView scrollView = new ScrollView(activity);
         PaddingFixer paddingFixer = PaddingFixer.getInstance();
         paddingFixer.fixScrollViewPadding(scrollView);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         scrollView.setId(1000);
         LinearLayout content = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.ui_mianze_layout, null);
         TextView motoTitle = (TextView) content.findViewById(R.id.motoMianze);
@@ -1946,7 +1947,7 @@ public class MapDialogs {
             ScrollView messageScroll = (ScrollView) dialogView.findViewById(R.id.sv_message);
             paddingFixer.fixScrollViewPadding(messageScroll);
             // The scroll area is half the screen height, e.g. 960 px on a 1920 px screen.
-            messageScroll.setLayoutParams(new LinearLayout.LayoutParams(-1,
+            messageScroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     activity.getResources().getDisplayMetrics().heightPixels / 2));
             LinearLayout disclaimerLayout = (LinearLayout) dialogView.findViewById(R.id.ll_mianzelayout);
             disclaimerLayout.setVisibility(View.VISIBLE);
@@ -2081,15 +2082,15 @@ public class MapDialogs {
             PaddingFixer.getInstance().fixScrollViewPadding(scrollView);
             // Height 0 with weight 1 gives the scroll view only the space left after the checkbox
             // row, so the row stays on screen.
-            scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
             RelativeLayout container = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Rules 11 and 14 are ALIGN_PARENT_RIGHT and CENTER_HORIZONTAL.
             params.addRule(11);
             params.addRule(14, -1);
             noRemindCheckBox = new CheckBox(activity);
-            noRemindCheckBox.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            noRemindCheckBox.setTextColor(-16777216);
+            noRemindCheckBox.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            noRemindCheckBox.setTextColor(Color.BLACK);
             noRemindCheckBox.setText("\u4e0d\u518d\u663e\u793a");
             noRemindCheckBox.setChecked(skipDisclaimer);
             noRemindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2109,7 +2110,7 @@ public class MapDialogs {
 
     private static Dialog createVersionDialog(final Activity activity) {
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         View titleBar = LayoutInflater.from(activity).inflate(R.layout.ui_title, null);
         ((TextView) titleBar.findViewById(R.id.title)).setText("\u7248\u672c\u4fe1\u606f");
         ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
@@ -2182,7 +2183,7 @@ public class MapDialogs {
                 }
             }
         });
-        layout.addView(versionList, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(versionList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         dialog.setContentView(layout);
         return dialog;
