@@ -87,7 +87,7 @@ public class ChatPageManager {
 							b.getInt("id_pagetype", -1);
 							showPage(b);
 						} else {
-							CustomToast.makeToast(NaviManager.getInstance().getContext(), "bundle数据为空", 1).show();
+							CustomToast.makeToast(NaviManager.getInstance().getContext(), "bundle数据为空", Toast.LENGTH_LONG).show();
 						}
 						break;
 					default:
