@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
@@ -46,7 +47,7 @@ class DeleteContactThread extends Thread
             {
                 this.activity.removeDialog(DialogHelper.deleteContactConfirm);
                 this.activity.removeDialog(DialogHelper.deleteFriendProgress);
-                CustomToast.makeToast(activity, "删除成功！", 1).show();
+                CustomToast.makeToast(activity, "删除成功！", Toast.LENGTH_LONG).show();
                 // When the list page is showing, the current page is cast to ChatHomeFragment without
                 // a check, so it must be one.
                 if (!NaviManager.getInstance().getChatController().isHomeTabSecond())
@@ -58,7 +59,7 @@ class DeleteContactThread extends Thread
             {
                 this.activity.removeDialog(DialogHelper.deleteContactConfirm);
                 this.activity.removeDialog(DialogHelper.deleteFriendProgress);
-                CustomToast.makeToast(activity, "删除失败！", 1).show();
+                CustomToast.makeToast(activity, "删除失败！", Toast.LENGTH_LONG).show();
             }
             running = false;
             DialogHelper.deleteThread = null;
