@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.mellerex.network.stat.NetStat;
 import com.evleria.NaviManager;
@@ -78,7 +79,7 @@ public class IntentDispatcher {
 			switch (msg.what) {
 			case 589825:
 			case 589828:
-				CustomToast.makeToast(activity, "网络访问失败，请稍后再试！", 0).show();
+				CustomToast.makeToast(activity, "网络访问失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 589829: { // 确认手机
 				Intent i = new Intent();
@@ -90,7 +91,7 @@ public class IntentDispatcher {
 			}
 				break;
 			case 589826:
-				CustomToast.makeToast(activity, "网络访问超时，请稍后再试！", 0).show();
+				CustomToast.makeToast(activity, "网络访问超时，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 589834:
 				switch (msg.arg1) {
