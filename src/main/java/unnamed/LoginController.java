@@ -7,6 +7,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.base.EnaviAplication;
@@ -366,7 +367,7 @@ public class LoginController {
 		case MSG_NICKNAME_DUPLICATE:
 			act.removeDialog(RegisterDialogs.DIALOG_NICKNAME_EXISTS);
 			act.showDialog(RegisterDialogs.DIALOG_NICKNAME_EXISTS);
-			CustomToast.makeToast(act, "昵称重复", 0).show();
+			CustomToast.makeToast(act, "昵称重复", Toast.LENGTH_SHORT).show();
 			break;
 		case MSG_REFRESH_CHAT:
 			NaviManager
