@@ -263,7 +263,7 @@ public class MapDialogs {
         final RouteMapState mapController = NaviManager.getInstance().getMapController();
         Dialog dialog = null;
         if (mapAct != null && mapAct.mapPanels != null) {
-            CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", 1);
+            CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", Toast.LENGTH_LONG);
             LinearLayout dialogView = new LinearLayout(activity);
             dialogView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Gravity 5 (RIGHT) keeps the panel against the right edge.
