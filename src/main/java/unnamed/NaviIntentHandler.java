@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.base.BaseActivity;
@@ -878,7 +879,7 @@ public class NaviIntentHandler {
     			
     			mapHelper.navigateToPoint(poiBase, type);
         	} else {
-        		CustomToast.makeToast(EnaviAplication.getInstance(), "数据文件已丢失，请在星途导航中重新设置", 0).show();
+        		CustomToast.makeToast(EnaviAplication.getInstance(), "数据文件已丢失，请在星途导航中重新设置", Toast.LENGTH_SHORT).show();
         	}
         	return bRet;
         }
