@@ -16,8 +16,8 @@ public final class CacheKeyUtils {
 	/**
 	 * Builds "uri_WxH", for example "a.png" at 100x50 gives "a.png_100x50".
 	 */
-	public static String createImageKey(String str, ImageSize imageSize) {
-		StringBuilder stringBuilder = new StringBuilder(str);
+	public static String createImageKey(String imageUri, ImageSize imageSize) {
+		StringBuilder stringBuilder = new StringBuilder(imageUri);
 		stringBuilder.append(SEPARATOR).append(imageSize.getWidth()).append(SIZE_SEPARATOR)
 				.append(imageSize.getHeight());
 		return stringBuilder.toString();
@@ -34,21 +34,21 @@ public final class CacheKeyUtils {
 		};
 	}
 
-	public static List<Bitmap> loadBitmapsWithPrefix(String str, BitmapStore bitmapStore) {
+	public static List<Bitmap> loadBitmapsWithPrefix(String imageUri, BitmapStore bitmapStore) {
 		List<Bitmap> arrayList = new ArrayList();
 		for (String key : bitmapStore.keys()) {
 			// A plain prefix match, so "a.png" also matches keys of "a.png2".
-			if (key.startsWith(str)) {
+			if (key.startsWith(imageUri)) {
 				arrayList.add(bitmapStore.get(key));
 			}
 		}
 		return arrayList;
 	}
 
-	public static List<String> listKeysWithPrefix(String str, BitmapStore bitmapStore) {
+	public static List<String> listKeysWithPrefix(String imageUri, BitmapStore bitmapStore) {
 		List<String> arrayList = new ArrayList();
 		for (String key : bitmapStore.keys()) {
-			if (key.startsWith(str)) {
+			if (key.startsWith(imageUri)) {
 				arrayList.add(key);
 			}
 		}
@@ -59,10 +59,10 @@ public final class CacheKeyUtils {
 	 * Keys are collected first and removed afterwards, so the store is not changed while its keys
 	 * are being iterated.
 	 */
-	public static void removeWithPrefix(String str, BitmapStore bitmapStore) {
+	public static void removeWithPrefix(String imageUri, BitmapStore bitmapStore) {
 		List<String> arrayList = new ArrayList();
 		for (String key : bitmapStore.keys()) {
-			if (key.startsWith(str)) {
+			if (key.startsWith(imageUri)) {
 				arrayList.add(key);
 			}
 		}
