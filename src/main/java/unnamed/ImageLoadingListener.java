@@ -7,11 +7,11 @@ import android.view.View;
  * Callbacks for one load, each given the same string and view.
  */
 public interface ImageLoadingListener {
-	void onLoadingStarted(String str, View view);
+	void onLoadingStarted(String imageUri, View view);
 
-	void onLoadingFailed(String str, View view, FailReason failReason);
+	void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
-	void onLoadingComplete(String str, View view, Bitmap bitmap);
+	void onLoadingComplete(String imageUri, View view, Bitmap bitmap);
 
-	void onLoadingCancelled(String str, View view);
+	void onLoadingCancelled(String imageUri, View view);
 }
