@@ -6,5 +6,5 @@ public interface ImageLoadingProgressListener {
 	/**
 	 * Reports progress as current out of total for the given string and view.
 	 */
-	void onLoadingProgressChanged(String str, View view, int current, int total);
+	void onLoadingProgressChanged(String imageUri, View view, int current, int total);
 }
