@@ -23,8 +23,8 @@ public class CityListTask extends AsyncTask {
 	/**
 	 * Bridges the raw AsyncTask signature to the typed handler.
 	 */
-	protected void onPostExecute(Object obj) {
-		handleResult((String) obj);
+	protected void onPostExecute(Object response) {
+		handleResult((String) response);
 	}
 
 	protected void onProgressUpdate(Object[] values) {
@@ -59,13 +59,13 @@ public class CityListTask extends AsyncTask {
 		super.onCancelled();
 	}
 
-	protected void handleResult(String str) {
+	protected void handleResult(String response) {
 		if (!isCancelled() && this.handler != null) {
 			// True for every input except the exact string "error=1000000", which alone reports no
 			// new version.
-			if ((str != null && !str.startsWith("error=")) || str == null || !str.equals("error=1000000")) {
+			if ((response != null && !response.startsWith("error=")) || response == null || !response.equals("error=1000000")) {
 				// Null or blank input counts as a parse failure and reports download failed.
-				boolean parsed = (str == null || str.trim().equals("")) ? false : parseResponse(str);
+				boolean parsed = (response == null || response.trim().equals("")) ? false : parseResponse(response);
 				if (parsed) {
 					if (!isCancelled()) {
 						this.handler.sendMessage(this.handler.obtainMessage(UpdateManager.MSG_DOWNLOAD_SUCCESS,
@@ -98,8 +98,8 @@ public class CityListTask extends AsyncTask {
 	}
 
 	// Returns the code embedded in the first "citylist_*dat" file name, or "0" if there is none.
-	private String findCityCode(String str) {
-		File[] listFiles = new File(str).listFiles();
+	private String findCityCode(String dirPath) {
+		File[] listFiles = new File(dirPath).listFiles();
 		String cityFileName = null;
 		int i = 0;
 		while (true) {
@@ -155,9 +155,9 @@ public class CityListTask extends AsyncTask {
 	 * Expects "K=V;K=V". A value holding one '=' is rejoined, so "FILENAME=a=b" keeps "a=b".
 	 * Pieces with more '=' are dropped.
 	 */
-	private boolean parseResponse(String str) {
+	private boolean parseResponse(String response) {
 		boolean parsed;
-		String[] split = str.split(";");
+		String[] split = response.split(";");
 		HashMap hashMap = new HashMap();
 		for (int i = 0; i < split.length; i++) {
 			if (split[i] != null) {
