@@ -470,10 +470,10 @@ public class DownloadTask {
 				}
 			} catch (Exception e) {
 
-				String excloweStr;
-				if ((excloweStr = e.getMessage()) != null) {
+				String errorMessage;
+				if ((errorMessage = e.getMessage()) != null) {
 					// 存储空间不足
-					if (excloweStr.toUpperCase().contains("ENOSPC") || excloweStr.toUpperCase().contains("EDQUOT")) {
+					if (errorMessage.toUpperCase().contains("ENOSPC") || errorMessage.toUpperCase().contains("EDQUOT")) {
 						handler.sendMessage(handler.obtainMessage(790, downloadType));
 						return 790;
 					}
