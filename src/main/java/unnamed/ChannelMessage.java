@@ -386,9 +386,9 @@ public class ChannelMessage {
 			dst[pos++] = (byte) minute;
 	
 
-			dst[pos++] = (byte) mode;								//消息模式
+			dst[pos++] = mode;								//消息模式
 
-			dst[pos++] = (byte) flag;								//消息标识
+			dst[pos++] = flag;								//消息标识
 	
 			// Big-endian, most significant byte first, as for extra and timeout.
 			dst[pos++] = (byte) ((code >> 24) & 0xff);				//整型内容
