@@ -808,7 +808,7 @@ public class ChatFragment extends BasePage {
 		if (rightButton != null && messages.size() == 0
 				&& chatType == 1) {
 			NaviManager.getInstance().getChatController()
-					.configureRightButton(-1, (String) null, (View.OnClickListener) null);
+					.configureRightButton(-1, null, null);
 		} else if (rightButton != null && chatType == 1) {
 			NaviManager
 					.getInstance()
@@ -883,7 +883,7 @@ public class ChatFragment extends BasePage {
 	public void initTitleBar() {
 		super.initTitleBar();
 		NaviManager.getInstance().getChatController()
-				.configureRightButton(-1, (String) null, (View.OnClickListener) null);
+				.configureRightButton(-1, null, null);
 		if (chatType == 2) {
 			NaviManager
 					.getInstance()
