@@ -92,8 +92,8 @@ public class InviteMeetingFragment extends BasePage
 	public void initTitleBar()
 	{
 		super.initTitleBar();
-		NaviManager.getInstance().getChatController().setTopRight(-1, (String) null,
-				(View.OnClickListener) null);
+		NaviManager.getInstance().getChatController().setTopRight(-1, null,
+				null);
 	}
 
 	Chat_FriendListview friendListView;
