@@ -170,7 +170,7 @@ public class MeetingCreatePage extends BasePage {
 	@Override
 	public void initTitleBar() {
 		super.initTitleBar();
-		NaviManager.getInstance().getChatController().setTitleBar(-1, (String) null, (View.OnClickListener) null);
+		NaviManager.getInstance().getChatController().setTitleBar(-1, null, null);
 	}
 
 	/**
