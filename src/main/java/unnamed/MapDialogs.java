@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -340,7 +341,7 @@ public class MapDialogs {
             LinearLayout.LayoutParams layoutParams = null;
             int bottomMargin = margin;
             int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
-            if (activity.getResources().getConfiguration().orientation == 2) {
+            if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (mapAct != null && mapAct.mapPanels != null) {
                     if (mapAct.mapPanels.getNaviInfoPanel() != null && mapAct.mapPanels.getNaviInfoPanel().getVisibility() == View.VISIBLE) {
                         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -353,7 +354,7 @@ public class MapDialogs {
                         // gives (1920-1080)/2*2 = 840, and for a difference of 841 it also gives
                         // 840.
                         int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
-                        layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                        layoutParams = new LinearLayout.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Reserves three margins plus two layer icon heights on the right, e.g.
                         // 3*30 + 2*120 = 330. rightMargin is zeroed so the frame gets no right
                         // padding.
@@ -361,7 +362,7 @@ public class MapDialogs {
                         rightMargin = 0;
                     } else {
                         int topMargin = margin + top;
-                        layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                        layoutParams = new LinearLayout.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(0, topMargin, 0, bottomMargin);
                     }
                 }
@@ -378,7 +379,7 @@ public class MapDialogs {
                     // The drawable height is added to marginDp as a float before truncation, so a
                     // 30.0 margin plus an 80 px drawable adds 110.
                     int topMargin = margin + top + (int) (activity.getResources().getDrawable(R.drawable.ui_map_menu_panel_autoinfo).getIntrinsicHeight() + marginDp);
-                    layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                    layoutParams = new LinearLayout.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, topMargin, 0, 0);
                 }
             }
@@ -812,12 +813,12 @@ public class MapDialogs {
         top2 += (int) top * 2;
         top2 += trafficHeight;
         LinearLayout.LayoutParams layoutParams = null;
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
                 int i = width;
                 // Same integer arithmetic as in the layer panel: (1920-1080)/2*2 = 840.
                 int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
-                layoutParams = new LinearLayout.LayoutParams(i, -2);
+                layoutParams = new LinearLayout.LayoutParams(i, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(leftMargin, titleHeight + (int) top, 0, (int) top);
             }
 
@@ -1163,7 +1164,7 @@ public class MapDialogs {
         final int height = activity.getResources().getDisplayMetrics().heightPixels;
         // In landscape the height is the short side, so width always ends as the short side and
         // the sizes below match in both orientations.
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width = height;
         }
         final TextView title = new TextView(activity);
