@@ -815,10 +815,9 @@ public class MapDialogs {
         LinearLayout.LayoutParams layoutParams = null;
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
-                int i = width;
                 // Same integer arithmetic as in the layer panel: (1920-1080)/2*2 = 840.
                 int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
-                layoutParams = new LinearLayout.LayoutParams(i, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(leftMargin, titleHeight + (int) top, 0, (int) top);
             }
 
