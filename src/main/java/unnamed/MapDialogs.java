@@ -803,15 +803,15 @@ public class MapDialogs {
         int titleHeight = activity.getResources().getDrawable(R.drawable.ui_title).getIntrinsicHeight();
         int layerPanelHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer).getIntrinsicHeight();
         int trafficHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_traffic).getIntrinsicHeight();
-        int top2 = titleHeight;
+        int portraitTopMargin = titleHeight;
         int bottomMargin = BitmapUtils.dipToPx(activity, 16.0f);
-        top2 += bottomMargin;
-        top2 += layerPanelHeight;
+        portraitTopMargin += bottomMargin;
+        portraitTopMargin += layerPanelHeight;
         // The portrait offset stacks the title height, 16dp, the layer icon height, two 10dp
         // margins and the traffic icon height. At density 3.0 with drawables of 150, 120 and 120
         // px this is 150 + 48 + 120 + 60 + 120 = 498.
-        top2 += (int) top * 2;
-        top2 += trafficHeight;
+        portraitTopMargin += (int) top * 2;
+        portraitTopMargin += trafficHeight;
         LinearLayout.LayoutParams layoutParams = null;
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
@@ -822,8 +822,8 @@ public class MapDialogs {
             }
 
         } else if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
-            // rightMargin here holds top2 and is applied as the top margin.
-            rightMargin = top2;
+            // rightMargin here holds portraitTopMargin and is applied as the top margin.
+            rightMargin = portraitTopMargin;
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, rightMargin, 0, 0);
         }
