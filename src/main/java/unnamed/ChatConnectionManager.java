@@ -403,10 +403,10 @@ public class ChatConnectionManager implements ChatService {
     }
 
     public void disconnect() {
-        disconnect3();
+        disconnectAsync();
     }
 
-    public void disconnect3() {
+    public void disconnectAsync() {
         if (connection != null) {
             if (isLoggedIn()) {
                 new Thread(new Runnable() {
@@ -446,7 +446,7 @@ public class ChatConnectionManager implements ChatService {
                 if (!connection.isAuthenticated()) {
                     connection.login(account, password, "PHONE");
                 }
-                disconnect2();
+                sendOnlinePresence();
             } else {
                 return result;
             }
@@ -1607,7 +1607,7 @@ public class ChatConnectionManager implements ChatService {
                     }
 
                     @Override
-                    public void entriesAdded(Collection<String> arg0) {
+                    public void entriesAdded(Collection<String> addresses) {
 
                     }
                 };
@@ -1713,12 +1713,12 @@ public class ChatConnectionManager implements ChatService {
     }
 
     @Override
-    public void disconnect2() {
-        Presence offline = new Presence(Presence.Type.available);
-        offline.setMode(Presence.Mode.valueOf("available"));
-        offline.setStatus("在线");
-        offline.setPriority(0);
-        sendPacket3(offline);
+    public void sendOnlinePresence() {
+        Presence online = new Presence(Presence.Type.available);
+        online.setMode(Presence.Mode.valueOf("available"));
+        online.setStatus("在线");
+        online.setPriority(0);
+        sendPacket3(online);
     }
 
     @Override
@@ -1829,17 +1829,17 @@ public class ChatConnectionManager implements ChatService {
     }
 
     @Override
-    public boolean sendPacket2(String from, org.jivesoftware.smack.packet.Message msg, int type) {
+    public boolean sendPacket2(String to, org.jivesoftware.smack.packet.Message msg, int type) {
         boolean result = false;
         org.jivesoftware.smack.packet.Message.Type msgType = null;
-        if (from == null || from.equals("")) {
+        if (to == null || to.equals("")) {
             return result;
         }
         switch (type) {
             case 2:
                 msgType = org.jivesoftware.smack.packet.Message.Type.groupchat;
-                if (!from.contains("@")) {
-                    from += ChatConfig.getConferenceSuffix();
+                if (!to.contains("@")) {
+                    to += ChatConfig.getConferenceSuffix();
                 }
                 break;
             case 3:
@@ -1853,12 +1853,12 @@ public class ChatConnectionManager implements ChatService {
                 break;
             default:
                 msgType = org.jivesoftware.smack.packet.Message.Type.chat;
-                if (!from.contains("@")) {
-                    from += ChatConfig.getServerSuffix();
+                if (!to.contains("@")) {
+                    to += ChatConfig.getServerSuffix();
                 }
                 break;
         }
-        msg.setTo(from);
+        msg.setTo(to);
         msg.setType(msgType);
 
         msg.setProperty("TIME", System.currentTimeMillis() + "");

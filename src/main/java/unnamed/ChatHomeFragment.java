@@ -497,9 +497,9 @@ public class ChatHomeFragment extends BasePage
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public void setPages(List<View> pages)
@@ -512,13 +512,13 @@ public class ChatHomeFragment extends BasePage
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
@@ -621,16 +621,16 @@ public class ChatHomeFragment extends BasePage
 
 	/**
 	 * 
-	 * @param distance
+	 * @param x
 	 *            指定弹出框位置：横向
-	 * @param temp
+	 * @param y
 	 *            指定弹出框位置：纵向
 	 */
 	private PopupWindow tipPopup = null;;
 	private RelativeLayout tipLayout = null;
 	private ImageView tipImage = null;
 
-	public void showIntroTip(int distance, int temp)
+	public void showIntroTip(int x, int y)
 	{
 		tipLayout = (RelativeLayout) LayoutInflater.from(NaviManager.getInstance().getContext())
 				.inflate(R.layout.introduce_chat_create_meetting, null);
@@ -650,7 +650,7 @@ public class ChatHomeFragment extends BasePage
 		tipPopup.setContentView(tipLayout);
 		// With Gravity.CENTER the offsets move the popup away from the screen center. Passing 0, 0
 		// leaves it centered.
-		tipPopup.showAtLocation(meetingTab, Gravity.CENTER, distance, temp);
+		tipPopup.showAtLocation(meetingTab, Gravity.CENTER, x, y);
 		tipPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			@Override
@@ -675,7 +675,7 @@ public class ChatHomeFragment extends BasePage
 		tipLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (tipPopup != null && tipPopup.isShowing())
 				{

@@ -87,7 +87,7 @@ public class ChatPageManager {
 							b.getInt("id_pagetype", -1);
 							showPage(b);
 						} else {
-							CustomToast.makeToast(NaviManager.getInstance().getContext(), "bundle数据为空", 1).show();
+							CustomToast.makeToast(NaviManager.getInstance().getContext(), "bundle数据为空", Toast.LENGTH_LONG).show();
 						}
 						break;
 					default:
@@ -528,7 +528,7 @@ public class ChatPageManager {
 				break;
 
 			case 10: {
-				FriendDetailsPage page = new FriendDetailsPage(bundle);
+				NonFriendDetailsPage page = new NonFriendDetailsPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
+import com.evleria.dlg.DialogManager;
 import com.evleria.tools.HttpHelper;
 import com.evleria.widget.CustomAlertDialog;
 
@@ -80,7 +81,7 @@ public class DialogFactory3 {
 						R.layout.uisistant_confirm_mdn), null);
 		// A number saved under HttpHelper.imsi prefills the field for confirmation. Otherwise the
 		// field starts empty with an entry hint.
-		String mdn = (String) ((BaseActivity) activity).m_App.getMdnMap().get(
+		String mdn = ((BaseActivity) activity).m_App.getMdnMap().get(
 				HttpHelper.imsi);
 		final EditText phoneInput = (EditText) customLayout
 				.findViewById(R.id.sistant_tel);
@@ -227,7 +228,7 @@ public class DialogFactory3 {
 
 			@Override
 			public void onClick(View v) {
-				activity.showDialog(108);
+				activity.showDialog(DialogManager.DIALOG_SISTANT_CALL);
 			}
 		});
 

@@ -41,23 +41,23 @@ public class ExpiringFileCache extends BaseFileCache
 	 File file = super.getFile(key);
 	 if ((file != null) && (file.exists()))
 	 {
-		 Long localLong = this.lastModifiedMap.get(file);
-		 boolean bool = true;
-		 if (localLong == null)
+		 Long modifiedTime = this.lastModifiedMap.get(file);
+		 boolean cached = true;
+		 if (modifiedTime == null)
 		 {
-			 bool = false;
-			 localLong = file.lastModified();
+			 cached = false;
+			 modifiedTime = file.lastModified();
 		 }
 		 // An expired file is deleted, but the same File is still returned, so callers must check
 		 // exists().
-		 if (System.currentTimeMillis() - localLong > this.maxAgeMillis)
+		 if (System.currentTimeMillis() - modifiedTime > this.maxAgeMillis)
 		 {
 			 file.delete();
 			 this.lastModifiedMap.remove(file);
 		 }
-		 else if (!bool)
+		 else if (!cached)
 		 {
-			 this.lastModifiedMap.put(file, localLong);
+			 this.lastModifiedMap.put(file, modifiedTime);
 		 }
 	 }
 	 return file;
@@ -66,18 +66,18 @@ public class ExpiringFileCache extends BaseFileCache
  @Override
  public boolean writeStream(String key, InputStream stream, IoUtils.CopyListener listener) throws IOException
  {
-	 boolean bool = super.writeStream(key, stream, listener);
+	 boolean saved = super.writeStream(key, stream, listener);
 	 // Touched even when the write returned false, so the entry's age restarts at write time.
 	 touch(key);
-	 return bool;
+	 return saved;
  }
 
  @Override
  public boolean writeBitmap(String key, Bitmap bitmap) throws IOException
  {
-	 boolean bool = super.writeBitmap(key, bitmap);
+	 boolean saved = super.writeBitmap(key, bitmap);
 	 touch(key);
-	 return bool;
+	 return saved;
  }
 
  @Override

@@ -105,7 +105,7 @@ public class FriendDetailsPage2 extends BasePage {
 			// The progress dialog opened in initFriendData is removed on every reply, and the
 			// contact is shown only when one actually arrives.
 			case MSG_FRIEND_LOADED:
-				Chat_MainActivity.sInstance.removeDialog(458797);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.fetchingState);
 				if (msg.obj != null) {
 					ChatContact friend = (ChatContact)msg.obj;
 					showFriend(friend);
@@ -118,7 +118,7 @@ public class FriendDetailsPage2 extends BasePage {
 				if (msg.obj != null) {
 					boolean online = (Boolean)msg.obj;
 					if (online) {
-						sendMessage3();
+						sendMessageWithProgress();
 					} else {
 						sendMessageSilently();
 						sendSmsFallback();
@@ -306,7 +306,7 @@ public class FriendDetailsPage2 extends BasePage {
 			// When the page comes from "from_guess_konw", fresh details are fetched asynchronously
 			// behind a progress dialog. Otherwise the passed contact is shown as is.
 			if (arguments.getString("from_guess_konw")!=null&&"true".equals(arguments.getString("from_guess_konw"))) {
-				Chat_MainActivity.sInstance.showDialog(458797);
+				Chat_MainActivity.sInstance.showDialog(DialogHelper.fetchingState);
 				NaviManager.getInstance().getChatController().getImService().getImClient().fetchVCardAsync(friendInfo.getChatId(), dataHandler, MSG_FRIEND_LOADED, null);
 			} else {
 				showFriend(friendInfo);
@@ -463,7 +463,7 @@ public class FriendDetailsPage2 extends BasePage {
 				if (!("".equals(friendInfo.getDisplayName())) && (friendInfo.getDisplayName() != null)) {
 					Chat_MainActivity.sExtraParams.put("nickname", friendInfo.getDisplayName());
 					Chat_MainActivity.sExtraParams.put("mdn", friendMdn);
-					Chat_MainActivity.sInstance.showDialog(458761);
+					Chat_MainActivity.sInstance.showDialog(DialogHelper.deleteContactConfirm);
 				} else {
 					CustomToast.makeToast(Chat_MainActivity.sInstance, "好友删除失败", Toast.LENGTH_SHORT).show();
 				}
@@ -681,10 +681,10 @@ public class FriendDetailsPage2 extends BasePage {
 			noteText = "";
 		}
 		
-		// The 1 passed here equals MSG_CONTACT_INFO, which this page's handler treats as the
+		// The lookup answers with MSG_CONTACT_INFO, which this page's handler treats as the
 		// contact lookup result.
 		if ((friendMdn != null) && !"".equals(friendMdn)) {
-			ContactLookup.getInstance().lookupContactName(friendMdn, 1, dataHandler);
+			ContactLookup.getInstance().lookupContactName(friendMdn, MSG_CONTACT_INFO, dataHandler);
 		}else {
 			contactNameView.setText("");
 			contactGroup.setVisibility(View.GONE);
@@ -692,10 +692,10 @@ public class FriendDetailsPage2 extends BasePage {
 		}
 	}
 	
-	public void sendMessage3(){
+	public void sendMessageWithProgress(){
 		Chat_MainActivity.sExtraParams.put("nickname", nicknameView.getText().toString());
 		Chat_MainActivity.sExtraParams.put("mdn", friendMdn);
-		Chat_MainActivity.sInstance.showDialog(458760);
+		Chat_MainActivity.sInstance.showDialog(DialogHelper.addFriendProgress);
 		
 		EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 		if (app.getChatService() != null) {
@@ -712,15 +712,15 @@ public class FriendDetailsPage2 extends BasePage {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Chat_MainActivity.sInstance.removeDialog(458760);
+						Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 						CustomToast.makeToast(NaviManager.getInstance().getContext(), "已发送", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
 			} else {
-				Chat_MainActivity.sInstance.removeDialog(458760);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 			}
 		} else {
-			Chat_MainActivity.sInstance.removeDialog(458760);
+			Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 		}
 	}
 	
@@ -748,7 +748,7 @@ public class FriendDetailsPage2 extends BasePage {
 		Chat_MainActivity.sExtraParams.put("nickname", nicknameView.getText().toString());
 		// The mdn comes from the part of the friend id before "@".
 		Chat_MainActivity.sExtraParams.put("mdn",friendUserId.split("\\@")[0]);
-		Chat_MainActivity.sInstance.showDialog(458760);
+		Chat_MainActivity.sInstance.showDialog(DialogHelper.addFriendProgress);
 		
 		EnaviAplication app = (EnaviAplication)NaviManager.getInstance().getContext().getApplicationContext();
 		if (app.getChatService() != null) {
@@ -761,15 +761,15 @@ public class FriendDetailsPage2 extends BasePage {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Chat_MainActivity.sInstance.removeDialog(458760);
+						Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 						CustomToast.makeToast(NaviManager.getInstance().getContext(), "已发送", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
 			} else {
-				Chat_MainActivity.sInstance.removeDialog(458760);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 			}
 		} else {
-			Chat_MainActivity.sInstance.removeDialog(458760);
+			Chat_MainActivity.sInstance.removeDialog(DialogHelper.addFriendProgress);
 		}
 	}
 	
@@ -835,9 +835,9 @@ public class FriendDetailsPage2 extends BasePage {
         public void handleMessage(android.os.Message msg) {  
         	StringBuffer sb = new StringBuffer();
         	switch(msg.what) {
-        	// what == 2 carries the share link as a String. Any other reply still opens the SMS
+        	// MSG_SUCCESS carries the share link as a String. Any other reply still opens the SMS
         	// screen, just without a link.
-        	case 2:
+        	case ShareUrlTask.MSG_SUCCESS:
         		if (msg.obj != null && msg.obj instanceof String) {
 					sb.append((String)msg.obj);
         		}

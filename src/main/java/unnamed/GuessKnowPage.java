@@ -104,8 +104,8 @@ public class GuessKnowPage extends BasePage {
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long rowId) {
 
 			// Null entries in the recommendation list are skipped silently.
 			if (friends.get(position) == null) {
@@ -200,7 +200,7 @@ public class GuessKnowPage extends BasePage {
 	 * This is called from the loader thread. The handler field is built without a Looper argument,
 	 * so it binds to the thread that constructs the page, and all view work runs there.
 	 */
-	public void sendMessage2(int what) {
+	public void postToHandler(int what) {
 		Message message = new Message();
 		message.what = what;
 		handler.sendMessage(message);
@@ -217,7 +217,7 @@ public class GuessKnowPage extends BasePage {
 			Looper.prepare();
 			loading = true;
 
-			sendMessage2(MSG_SHOW_PROGRESS);
+			postToHandler(MSG_SHOW_PROGRESS);
 			Chat_IMService interactService = NaviManager.getInstance().getChatController()
 					.getIMService();
 
@@ -232,13 +232,13 @@ public class GuessKnowPage extends BasePage {
 				}
 				// The progress dialog is hidden on both branches before the result or error is
 				// shown.
-				sendMessage2(MSG_HIDE_PROGRESS);
+				postToHandler(MSG_HIDE_PROGRESS);
 				if (friends != null) {
-					sendMessage2(MSG_REFRESH_LIST);
+					postToHandler(MSG_REFRESH_LIST);
 				}
 			} else {
-				sendMessage2(MSG_HIDE_PROGRESS);
-				sendMessage2(MSG_SHOW_ERROR);
+				postToHandler(MSG_HIDE_PROGRESS);
+				postToHandler(MSG_SHOW_ERROR);
 			}
 
 			loading = false;
@@ -265,15 +265,15 @@ public class GuessKnowPage extends BasePage {
 			switch (msg.what) {
 			case MSG_SHOW_PROGRESS: {
 				// Show and remove must use the same dialog id.
-				Chat_MainActivity.sInstance.showDialog(458774);
+				Chat_MainActivity.sInstance.showDialog(DialogHelper.loadingProgress);
 			}
 				break;
 			case MSG_HIDE_PROGRESS: {
-				Chat_MainActivity.sInstance.removeDialog(458774);
+				Chat_MainActivity.sInstance.removeDialog(DialogHelper.loadingProgress);
 			}
 				break;
 			case MSG_SHOW_ERROR: {
-				Chat_MainActivity.sInstance.showDialog(458755);
+				Chat_MainActivity.sInstance.showDialog(DialogHelper.networkErrorAlt);
 			}
 				break;
 			case MSG_REFRESH_LIST: {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.mellerex.network.stat.NetStat;
 import com.evleria.NaviManager;
@@ -20,6 +21,7 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNavigationHelper;
 import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.service.Chat_IMService;
+import com.evleria.dlg.DialogManager;
 import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.BusQuery;
 import com.evleria.enavi.Act.CollectionList;
@@ -77,7 +79,7 @@ public class IntentDispatcher {
 			switch (msg.what) {
 			case 589825:
 			case 589828:
-				CustomToast.makeToast(activity, "网络访问失败，请稍后再试！", 0).show();
+				CustomToast.makeToast(activity, "网络访问失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 589829: { // 确认手机
 				Intent i = new Intent();
@@ -89,7 +91,7 @@ public class IntentDispatcher {
 			}
 				break;
 			case 589826:
-				CustomToast.makeToast(activity, "网络访问超时，请稍后再试！", 0).show();
+				CustomToast.makeToast(activity, "网络访问超时，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 589834:
 				switch (msg.arg1) {
@@ -288,14 +290,14 @@ public class IntentDispatcher {
 						lon = (int) (Float.valueOf(strLon) * 3600000f);
 						lat = (int) (Float.valueOf(strLat) * 3600000f);
 					} else if (strPflag.equals("2")) {// GPS经纬度
-						Location llp2 = new Location(
+						Location gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(strLat));
-						llp2.setLongitude(Float.valueOf(strLon));
+						gpsLocation.setLatitude(Float.valueOf(strLat));
+						gpsLocation.setLongitude(Float.valueOf(strLon));
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						lon = gisPoint.x;
 						lat = gisPoint.y;
 					}
@@ -367,25 +369,25 @@ public class IntentDispatcher {
 						endLonInt = (int) (Float.valueOf(endLon) * 3600000f);
 						endLatInt = (int) (Float.valueOf(endLat) * 3600000f);
 					} else if (strPflag.equals("2")) {// GPS经纬度
-						Location llp2 = new Location(
+						Location gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(startLat));
-						llp2.setLongitude(Float.valueOf(startLon));
+						gpsLocation.setLatitude(Float.valueOf(startLat));
+						gpsLocation.setLongitude(Float.valueOf(startLon));
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						startLonInt = gisPoint.x;
 						startLatInt = gisPoint.y;
 
-						llp2 = new Location(
+						gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(endLat));
-						llp2.setLongitude(Float.valueOf(endLon));
+						gpsLocation.setLatitude(Float.valueOf(endLat));
+						gpsLocation.setLongitude(Float.valueOf(endLon));
 
 						gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						endLonInt = gisPoint.x;
 						endLatInt = gisPoint.y;
 					}
@@ -705,8 +707,8 @@ public class IntentDispatcher {
 			result = true;
 		} else if (target.equals(TARGET_GPS_CHECK)) {
 			// GPS自检
-			activity.removeDialog(117);
-			activity.showDialog(117);
+			activity.removeDialog(DialogManager.DIALOG_GPS_CHECK);
+			activity.showDialog(DialogManager.DIALOG_GPS_CHECK);
 			result = true;
 		} else if (target.equals(TARGET_COLLECTION)) {
 			// 收藏夹
@@ -833,14 +835,14 @@ public class IntentDispatcher {
 					}
 					// GPS经纬度
 					else if (strPflag.equals("2")) {
-						Location llp2 = new Location(
+						Location gpsLocation = new Location(
 								android.location.LocationManager.GPS_PROVIDER);
-						llp2.setLatitude(Float.valueOf(strLat));
-						llp2.setLongitude(Float.valueOf(strLon));
+						gpsLocation.setLatitude(Float.valueOf(strLat));
+						gpsLocation.setLongitude(Float.valueOf(strLon));
 
 						Point2 gisPoint = new Point2();
 						gisPoint = NaviManager.getInstance().getGisEncoder()
-								.toGeoPoint(llp2, gisPoint);
+								.toGeoPoint(gpsLocation, gisPoint);
 						lon = gisPoint.x;
 						lat = gisPoint.y;
 

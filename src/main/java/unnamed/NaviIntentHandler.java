@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.base.BaseActivity;
@@ -753,9 +754,9 @@ public class NaviIntentHandler {
             	lat0 = (int)(Float.parseFloat(m.group(1)) * 3.6E06F);
             	
             	String name0 = "";
-            	String tmp = m.group(5);
-            	if (tmp != null && tmp.contains("(") && tmp.lastIndexOf(")") > tmp.indexOf("(")) {
-            		name0 = tmp.substring(tmp.indexOf("(") + 1, tmp.lastIndexOf(")"));
+            	String trailingText = m.group(5);
+            	if (trailingText != null && trailingText.contains("(") && trailingText.lastIndexOf(")") > trailingText.indexOf("(")) {
+            		name0 = trailingText.substring(trailingText.indexOf("(") + 1, trailingText.lastIndexOf(")"));
             	}
             	
             	lon1 = (int)(Float.parseFloat(m.group(4)) * 3.6E06F);
@@ -878,7 +879,7 @@ public class NaviIntentHandler {
     			
     			mapHelper.navigateToPoint(poiBase, type);
         	} else {
-        		CustomToast.makeToast(EnaviAplication.getInstance(), "数据文件已丢失，请在星途导航中重新设置", 0).show();
+        		CustomToast.makeToast(EnaviAplication.getInstance(), "数据文件已丢失，请在星途导航中重新设置", Toast.LENGTH_SHORT).show();
         	}
         	return bRet;
         }
