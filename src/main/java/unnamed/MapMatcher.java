@@ -341,11 +341,11 @@ public class MapMatcher {
                             linkId + "(" + 0 + ") " + this.linkId + "(" + score + ") " + speed + " " + accuracy+ " " + elapsedMs);
                 } else if (linkId == this.linkId) {
                     if (candidateScores != null && candidateScores.size() > 1) {
-                        List<Candidate2> linkScores = new ArrayList<Candidate2>();
+                        List<LinkScore> linkScores = new ArrayList<LinkScore>();
                         for (Iterator<Candidate> it = candidateScores.keySet().iterator(); it.hasNext();) {
                             Candidate cand = it.next();
                             double candidateScore = candidateScores.get(cand);
-                            Candidate2 linkScore = new Candidate2(this);
+                            LinkScore linkScore = new LinkScore(this);
                             linkScore.key = cand.getLink().getLinkId();
                             linkScore.score = candidateScore;
                             linkScores.add(linkScore);

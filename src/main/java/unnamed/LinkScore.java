@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A key with its score, ordered by ScoreComparator.
  */
-final class Candidate2 {
+final class LinkScore {
   long key;
   double score;
-  Candidate2(MapMatcher.MatchResult matchResult) {
+  LinkScore(MapMatcher.MatchResult matchResult) {
   }
 }
