@@ -61,7 +61,7 @@ public class PosFailStat {
         if (context != null) {
             infoStr = new StringBuilder();
 
-            infoStr.append(DeviceInfo2.getInstance(context).getDeviceInfo())
+            infoStr.append(DeviceSummary.getInstance(context).getDeviceInfo())
                     .append("|");
 
             GpsStatus gs = null;

@@ -9,21 +9,21 @@ import android.telephony.TelephonyManager;
 /**
  * 基本设备信息
  */
-public class DeviceInfo2 {
+public class DeviceSummary {
 
     /**
      * Single shared instance. The static context is replaced on every getInstance call, so the
      * latest caller's context is the one used.
      */
-    private static DeviceInfo2 instance = null;
+    private static DeviceSummary instance = null;
     private static Context context = null;
     private TelephonyManager telephonyManager = null;
 
-    public static DeviceInfo2 getInstance(Context context) {
+    public static DeviceSummary getInstance(Context context) {
         if (instance == null) {
-            instance = new DeviceInfo2();
+            instance = new DeviceSummary();
         }
-        DeviceInfo2.context = context;
+        DeviceSummary.context = context;
 
         return instance;
     }
