@@ -516,7 +516,7 @@ public class ChatPageManager {
 				break;
 
 			case 9: {
-				FriendDetailsPage2 page = new FriendDetailsPage2(bundle);
+				FriendDetailsPage page = new FriendDetailsPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {

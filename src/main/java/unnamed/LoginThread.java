@@ -63,7 +63,7 @@ class LoginThread extends Thread {
 		}
 		running = false;
 		// Clears the shared reference so that a new thread can be created next time.
-		FriendDetailsPage2.noteThread = null;
+		FriendDetailsPage.noteThread = null;
 		Looper.loop();
 	}
 }

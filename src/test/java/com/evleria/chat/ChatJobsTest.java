@@ -60,7 +60,7 @@ import unnamed.ChatConnectionManager;
 import unnamed.ChatContact;
 import unnamed.ChatHomeFragment;
 import unnamed.ChatPageManager;
-import unnamed.FriendDetailsPage2;
+import unnamed.FriendDetailsPage;
 import unnamed.MeetingCreatePage;
 import unnamed.UserInfo;
 import unnamed.UserInfoStore;
@@ -187,7 +187,7 @@ public class ChatJobsTest {
 		((ChatSearchAdvancedAutoCompleteTextView) chat.findViewById(R.id.et_search_content)).getAutoCompleteTextView().setText(number);
 		chat.findViewById(R.id.bt_search).performClick();
 		ChatPageManager pages = NaviManager.getInstance().getChatController();
-		LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage2);
+		LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage);
 		return pages;
 	}
 

@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  * Friend details page: shows a contact's avatar, nickname, remark, area, sign and matching phone
  * contact, and offers add-friend, chat, remark editing and deletion.
  */
-public class FriendDetailsPage2 extends BasePage {
+public class FriendDetailsPage extends BasePage {
 	//更新好友详情
 	public static final int MSG_CONTACT_INFO = 1;
 	public static final int MSG_NOTE_UPDATED = 2;
@@ -252,7 +252,7 @@ public class FriendDetailsPage2 extends BasePage {
 	/**
 	 * initViews must run before initFriendData, which writes into the views it finds.
 	 */
-	public FriendDetailsPage2(Bundle arguments) {
+	public FriendDetailsPage(Bundle arguments) {
 		super(arguments);
 		pageType = 2;
 		title = arguments.getString("pagetitle_params");
