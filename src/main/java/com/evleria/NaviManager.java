@@ -95,7 +95,7 @@ import unnamed.LoginController;
 import unnamed.MapDataLocator;
 import unnamed.MessageQueryThread;
 import unnamed.NaviDbHelper;
-import unnamed.NearbySearchThread2;
+import unnamed.OnlineNearbySearchThread;
 import unnamed.PoiSearchTask;
 import unnamed.PoiSearchThread;
 import unnamed.RouteFacade;
@@ -124,7 +124,7 @@ public class NaviManager {
 	private PoiSearchThread routeTask = null;
 	private PoiSearchTask searchTask = null;
 	private LocalNearbySearchThread offlineTask = null;
-	private NearbySearchThread2 planTask = null;
+	private OnlineNearbySearchThread planTask = null;
 	private LocModuleInterface locModule = null;
 	private ShareAppTask pathTask = null;
 	private CarParkManager statManager = null;
@@ -595,7 +595,7 @@ public class NaviManager {
 				}
 			}
 		}
-		planTask = new NearbySearchThread2(handler, query, region, null);
+		planTask = new OnlineNearbySearchThread(handler, query, region, null);
 		planTask.start();
 	}
 
@@ -610,7 +610,7 @@ public class NaviManager {
 			planTask.cancel();
 			planTask = null;
 		}
-		planTask = new NearbySearchThread2(handler, null, null, keyword);
+		planTask = new OnlineNearbySearchThread(handler, null, null, keyword);
 		planTask.start();
 	}
 
@@ -693,7 +693,7 @@ public class NaviManager {
 				}
 			}
 		}
-		planTask = new NearbySearchThread2(handler, query, region, null, extra);
+		planTask = new OnlineNearbySearchThread(handler, query, region, null, extra);
 		planTask.start();
 	}
 
@@ -721,7 +721,7 @@ public class NaviManager {
 		return searchTask;
 	}
 
-	public NearbySearchThread2 getPlanTask()
+	public OnlineNearbySearchThread getPlanTask()
 	{
 		return planTask;
 	}

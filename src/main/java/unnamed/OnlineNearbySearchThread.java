@@ -18,7 +18,7 @@ import java.net.URLEncoder;
  * Searches POIs around AppState.endPoi. The query form is chosen by precedence: cityCode first,
  * then osa, then keyword by name.
  */
-public class NearbySearchThread2 extends Thread {
+public class OnlineNearbySearchThread extends Thread {
 
 	private String cityCode = null;
 	private String keyword = null;
@@ -36,7 +36,7 @@ public class NearbySearchThread2 extends Thread {
 	/**
 	 * Posts 3841 at construction, before the thread starts.
 	 */
-	public NearbySearchThread2(Handler handler, String osa, String cityCode,
+	public OnlineNearbySearchThread(Handler handler, String osa, String cityCode,
 			String keyword) {
 		this.handler = handler;
 		this.cityCode = cityCode;
@@ -47,7 +47,7 @@ public class NearbySearchThread2 extends Thread {
 
 	}
 
-	public NearbySearchThread2(Handler handler, String osa, String cityCode,
+	public OnlineNearbySearchThread(Handler handler, String osa, String cityCode,
 			String keyword, String radius) {
 		this.handler = handler;
 		this.cityCode = cityCode;
