@@ -136,7 +136,7 @@ import unnamed.ChatFragment;
 import unnamed.ChatRoomManager;
 import unnamed.DestinationManager;
 import unnamed.DeviceInfo;
-import unnamed.DialogFactory3;
+import unnamed.DestinationFetchDialogs;
 import unnamed.IntroManager;
 import unnamed.LoginController;
 import unnamed.MapDialogs;
@@ -1063,7 +1063,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		Dialog dialog;
 		// Dialog ids are routed by range, checked from the highest threshold down so each id
 		// reaches exactly one factory. 2097152 and above go to ads, 1048576 to register, above
-		// 36864 to upgrade tips, above 32768 to TTS voices, 2048 to share, 1792 to DialogFactory3,
+		// 36864 to upgrade tips, above 32768 to TTS voices, 2048 to share, 1792 to DestinationFetchDialogs,
 		// above 1536 to TTS, 1280 to the navigation engine, 896 to route, 512 to update and 256 to
 		// map. Ids below 256 are built here. When a factory returns null, the id is removed from
 		// the activity's managed dialogs.
@@ -1093,7 +1093,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				removeDialog(identify);
 			}
 		} else if (identify >= 1792) {
-			dialog = DialogFactory3.createDialog(this, m_oHandler, identify);
+			dialog = DestinationFetchDialogs.createDialog(this, m_oHandler, identify);
 			if (dialog == null) {
 				removeDialog(identify);
 			}

@@ -104,7 +104,7 @@ import unnamed.DestinationSetBackListener;
 import unnamed.DestinationType;
 import unnamed.DialogFactory;
 import unnamed.DialogFactory2;
-import unnamed.DialogFactory3;
+import unnamed.DestinationFetchDialogs;
 import unnamed.LoginController;
 import unnamed.NaviIntentHandler;
 import unnamed.PermissionManager;
@@ -1177,7 +1177,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 	             break;
             default:
             	// Ranges are tested from the top down, so each branch owns the ids up to the
-            	// previous bound. For example, 1794 reaches DialogFactory3, 1281 reaches
+            	// previous bound. For example, 1794 reaches DestinationFetchDialogs, 1281 reaches
             	// NaviEngineDialog and 146 reaches DialogFactory, while 84, 109, 119 and 120 fall
             	// through to the base class.
             	if (id >= 1048576) {
@@ -1193,7 +1193,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
             			removeDialog(id);
             		}
             	} else if (id >= 1792){
-            		dialog = DialogFactory3.createDialog(this, m_oHandler, id);
+            		dialog = DestinationFetchDialogs.createDialog(this, m_oHandler, id);
             		if (dialog == null) {
             			removeDialog(id);
             		}

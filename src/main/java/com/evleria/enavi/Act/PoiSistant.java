@@ -65,7 +65,7 @@ import java.util.TimerTask;
 
 import unnamed.AppState;
 import unnamed.DialogFactory2;
-import unnamed.DialogFactory3;
+import unnamed.DestinationFetchDialogs;
 import unnamed.MapDialogs;
 import unnamed.PoiDetailTask;
 import unnamed.PosFailStat;
@@ -353,16 +353,16 @@ public class PoiSistant extends BaseActivity {
     protected Dialog onCreateDialog(int id) {
 	Dialog dialog;
 	// Ids are routed by range. Above 32768 goes to the voice manager, 2049 to 32768 to sharing,
-	// and 1792 to 2048 to DialogFactory3. 1537 to 1791 goes to TtsDialogs, 1281 to 1536 to
+	// and 1792 to 2048 to DestinationFetchDialogs. 1537 to 1791 goes to TtsDialogs, 1281 to 1536 to
 	// NaviEngineDialog, and 80 to 1280 to DialogFactory2. Examples: 2049 goes to sharing, 1794 to
-	// DialogFactory3, 1281 to NaviEngineDialog, and 119 to DialogFactory2.
+	// DestinationFetchDialogs, 1281 to NaviEngineDialog, and 119 to DialogFactory2.
 	if (id > 32768) {
 	    dialog = TtsVoiceManager.createDialog(this, id);
 	} else if (id > 2048) {
 	    dialog = WeiboDialog.onCreateDialog(this, id);
 	} else {
 	    if (id >= 1792) {
-		dialog = DialogFactory3.createDialog(this, m_oHandler, id);
+		dialog = DestinationFetchDialogs.createDialog(this, m_oHandler, id);
 		// When a factory returns null, the id is removed and falls through to the base class.
 		if (dialog != null)
 		    return dialog;

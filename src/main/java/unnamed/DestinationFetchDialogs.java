@@ -24,7 +24,7 @@ import com.evleria.widget.CustomAlertDialog;
 /**
  * Builds the dialogs of the destination flow by id, for use as an activity's managed dialogs.
  */
-public class DialogFactory3 {
+public class DestinationFetchDialogs {
 
 	/**
 	 * Ids start at 0x700 (1792), so DIALOG_PHONE_INPUT is 1794 and DIALOG_PHONE_INVALID is 1799.
