@@ -59,10 +59,10 @@ public class DestinationFetchDialogs {
 			dialog = createServiceErrorDialog(activity, handler);
 			break;
 		case DIALOG_PHONE_EMPTY:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示", "手机号码不能为空", true);
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示", "手机号码不能为空", true);
 			break;
 		case DIALOG_PHONE_INVALID:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示", "手机号码不正确", true);
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示", "手机号码不正确", true);
 			break;
 
 		}

@@ -153,10 +153,10 @@ public class DialogHelper
                 dialog = searchResultDialog(pActivity, params);
                 break;
             case networkError:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case networkErrorAlt:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case loadContactsProgress:
                 dialog = loadContactsDialog(pActivity);
@@ -195,35 +195,35 @@ public class DialogHelper
                 dialog = resetPasswordDialog(pActivity, handler);
                 break;
             case networkErrorSecond:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case networkErrorThird:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case serverBusy:
             case serverBusyAlt:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "服务忙，请稍后再试。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "服务忙，请稍后再试。", true);
                 break;
             case nicknameExists:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "昵称已存在，请重新输入。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "昵称已存在，请重新输入。", true);
                 break;
             case operationSucceeded:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "操作已成功！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "操作已成功！", true);
                 break;
             case imsiMissing:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "未获取到imsi号!", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "未获取到imsi号!", true);
                 break;
             case emailInvalid:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "注册邮箱不合法!", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "注册邮箱不合法!", true);
                 break;
             case nicknameInvalid:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "昵称包含敏感或者特殊字符，请重新输入。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "昵称包含敏感或者特殊字符，请重新输入。", true);
                 break;
             case phoneNotObtained:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "未获取到手机号!", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "未获取到手机号!", true);
                 break;
             case systemInfoNotRegistered:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "系统信息未注册，请检查手机号是否正确。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "系统信息未注册，请检查手机号是否正确。", true);
                 break;
             case profileLoading:
                 dialog = profileDialog(pActivity);

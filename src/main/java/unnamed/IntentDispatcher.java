@@ -176,7 +176,7 @@ public class IntentDispatcher {
 				String _payType = FeeManager.payType;
 				if (_payType.equals("0")
 						|| _payType.equals("8")) {
-					DialogFactory2.createMessageDialog((Context) activity,
+					CommonDialogs.createMessageDialog((Context) activity,
 							activity.getString(R.string.has_buy)).show();
 				} else {
 					Intent intent = new Intent();

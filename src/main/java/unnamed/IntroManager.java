@@ -203,7 +203,7 @@ public class IntroManager {
 		case MSG_DOWNLOAD_COMPLETE:
 			if (pendingDialog){
 				loadIntroBitmaps();
-				DialogFactory2.introBitmaps = introBitmaps;
+				CommonDialogs.introBitmaps = introBitmaps;
 				activity.removeDialog(104);
 				activity.showDialog(98);
 				pendingDialog = false;

@@ -46,43 +46,43 @@ public class RegisterDialogs {
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_NETWORK_BUSY:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"网络暂时无法连接，请稍后再试！", true);
 			break;
 		case DIALOG_NETWORK_RETRY:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"网络暂时无法连接，请稍后再试！", true);
 			break;
 		case DIALOG_SERVER_BUSY:
 		case DIALOG_SERVER_BUSY_RETRY:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"服务忙，请稍后再试。", true);
 			break;
 		case DIALOG_REGISTER:
 			dialog = buildAccountDialog(activity, handler, true);
 			break;
 		case DIALOG_NICKNAME_EXISTS:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"昵称已存在，请重新输入。", true);
 			break;
 		case DIALOG_OPERATION_OK:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"操作已成功！", true);
 			break;
 		case DIALOG_IMSI_MISSING:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"未获取到imsi号!", true);
 			break;
 		case DIALOG_EMAIL_INVALID:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"注册邮箱不合法!", true);
 			break;
 		case DIALOG_NICKNAME_INVALID:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"昵称包含敏感或者特殊字符，请重新输入。", true);
 			break;
 		case DIALOG_PHONE_MISSING:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"未获取到手机号!", true);
 			break;
 		case DIALOG_MODIFY:
@@ -92,7 +92,7 @@ public class RegisterDialogs {
 			dialog = createResetPasswordDialog(activity, handler);
 			break;
 		case DIALOG_NOT_REGISTERED:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示",
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示",
 					"系统信息未注册，请检查手机号是否正确。", true);
 			break;
 		default:

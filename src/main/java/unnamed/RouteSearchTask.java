@@ -95,7 +95,7 @@ public class RouteSearchTask extends AsyncTask<Void, Void, String> {
 			}
 		} else {// 网络连接不可用
 			progressDialog.dismiss();
-			DialogFactory2.createMessageDialog(context,
+			CommonDialogs.createMessageDialog(context,
 					"网络连接不可用，请稍后重试！").show();
 		}
 	}

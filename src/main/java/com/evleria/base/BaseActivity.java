@@ -32,7 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.PageEntry;
 import unnamed.PageNavigator;
 import unnamed.ActivityStack;
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends Activity {
 		// Ids below 80 are not handled here. When the factory returns null, removeDialog discards
 		// any cached state for that id.
 		if (id >= 80) {
-			Dialog dlg = DialogFactory2.createDialogById(this, m_oHandler, id);
+			Dialog dlg = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (dlg != null)
 				return dlg;
 			removeDialog(id);

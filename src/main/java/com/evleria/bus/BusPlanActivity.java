@@ -36,7 +36,7 @@ import java.util.Vector;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * 公交规划详情页面
@@ -438,7 +438,7 @@ private void applyMode(int index)
 				// as a dialog id. Any other non-numeric object throws NumberFormatException.
 				if(msg.obj instanceof String)
 				{
-					DialogFactory2.createMessageDialog((Context)m_oAct, msg.obj.toString()).show();
+					CommonDialogs.createMessageDialog((Context)m_oAct, msg.obj.toString()).show();
 				}
 				else
 					showDialog(Integer.parseInt(msg.obj.toString()));

@@ -18,7 +18,7 @@ import com.evleria.tools.XmlResponseParser;
 import java.io.InputStream;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 public class BusQueryThread extends Thread{
 
@@ -145,7 +145,7 @@ public class BusQueryThread extends Thread{
 		{
 			if(msg.obj instanceof String)
 			{
-				DialogFactory2.createMessageDialog((Context)activity, msg.obj.toString()).show();
+				CommonDialogs.createMessageDialog((Context)activity, msg.obj.toString()).show();
 			}
 			else
 				activity.showDialog(Integer.parseInt(msg.obj.toString()));

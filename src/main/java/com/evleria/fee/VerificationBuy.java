@@ -34,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.SmsColumns;
 import unnamed.SmsObserver;
 import unnamed.SmsRecord;
@@ -254,7 +254,7 @@ public class VerificationBuy extends BaseActivity implements View.OnClickListene
 		switch (id) {
 			// 网络错误
 			case VerificationBuy.DIALOG_NETWORK_ERROR:
-				return DialogFactory2.createMessageDialog(this, dialogMessage);
+				return CommonDialogs.createMessageDialog(this, dialogMessage);
 
 			case VerificationBuy.DIALOG_ORDER_SUCCESS:
 				CustomAlertDialog dialog = new CustomAlertDialog(this);

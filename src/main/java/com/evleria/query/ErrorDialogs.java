@@ -3,7 +3,7 @@ package com.evleria.query;
 import android.app.Activity;
 import android.app.Dialog;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * Turns error codes into titled message dialogs for Activity.onCreateDialog.
@@ -63,77 +63,77 @@ public class ErrorDialogs
         switch (error)
         {
         case ERROR_NETWORK_CONNECT:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "网络连接错误，请检查您的网络设置后再试", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "网络连接错误，请检查您的网络设置后再试", true);
             break;
         case ERROR_EMPTY_RESULT:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "查询数据为空", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "查询数据为空", true);
             break;
         case ERROR_NO_REGISTRATION:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "系统没有获取到您的注册信息，请重启应用再试", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "系统没有获取到您的注册信息，请重启应用再试", true);
             break;
 
         case ERROR_ENGINE_EMPTY:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "发动机号为空，请输入发动机号", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "发动机号为空，请输入发动机号", true);
             break;
         case ERROR_ENGINE_INCOMPLETE:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "请输入完整发动机号", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "请输入完整发动机号", true);
             break;
         case ERROR_ENGINE_LENGTH:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "发动机号长度不正确，请输入正确发动机号", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "发动机号长度不正确，请输入正确发动机号", true);
             break;
         case ERROR_CARNO_EMPTY:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "车架号为空，请输入车架号", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "车架号为空，请输入车架号", true);
             break;
         case ERROR_CARNO_INCOMPLETE:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "请输入完整车架号", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "请输入完整车架号", true);
             break;
         case ERROR_CARNO_LENGTH:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "车架号长度不正确，请输入正确车架号", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "车架号长度不正确，请输入正确车架号", true);
             break;
         case ERROR_PLATE_UNSUPPORTED:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "暂不支持此牌照类型", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "暂不支持此牌照类型", true);
             break;
         case ERROR_IP_LIMIT:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "IP访问次数过多，请稍后再试", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "IP访问次数过多，请稍后再试", true);
             break;
         case ERROR_NETWORK_TIMEOUT:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "网络连接超时，请检查您的网络设置后再试", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "网络连接超时，请检查您的网络设置后再试", true);
             break;
         // Both codes show the same message. Only ERROR_SYSTEM_EXCEPTION also sends OnceQuery on to
         // NoResult.
         case ERROR_SYSTEM_EXCEPTION:
         case ERROR_UNKNOWN:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "抱歉！系统出现异常", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "抱歉！系统出现异常", true);
             break;
         case ERROR_AGENT_PRODUCT:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "远程服务业务错误，代理商未配置产品", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "远程服务业务错误，代理商未配置产品", true);
             break;
         case ERROR_DATA_FORMAT:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "无效的数据格式", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "无效的数据格式", true);
             break;
         case ERROR_INFO_MISSING:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "您输入的信息过少，请添加信息", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "您输入的信息过少，请添加信息", true);
             break;
         case ERROR_INVALID_INPUT:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "您输入的内容不合法，请重新输入！", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "您输入的内容不合法，请重新输入！", true);
             break;
         case ERROR_INVALID_PARAM:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "输入的参数错误，请重新输入", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "输入的参数错误，请重新输入", true);
             break;
         case ERROR_SERVER_BUSY:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "服务忙，请稍后再试", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "服务忙，请稍后再试", true);
             break;
         case ERROR_REMOTE_SERVICE:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "抱歉！远程服务出现错误", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "抱歉！远程服务出现错误", true);
             break;
         case ERROR_REGION_UNSUPPORTED:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "抱歉，供应商不支持此地区", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "抱歉，供应商不支持此地区", true);
             break;
         case ERROR_REGION_SUSPENDED:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "抱歉，该地区暂停服务", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "抱歉，该地区暂停服务", true);
             break;
         case ERROR_REMOTE_FAILURE:
-            dialog = DialogFactory2.createTitledMessageDialog(parent, "提示", "抱歉，远程服务出错", true);
+            dialog = CommonDialogs.createTitledMessageDialog(parent, "提示", "抱歉，远程服务出错", true);
             break;
 
         }

@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.LocationMessage;
 import unnamed.NaviIntentHandler;
 import unnamed.PosFailStat;
@@ -1238,7 +1238,7 @@ public class PoiActions {
 		} else if (nDialogId > 1280) {
 			dialog = NaviEngineDialog.onCreateDialog(activity, nDialogId);
 		} else if (nDialogId >= 80) {
-			dialog = DialogFactory2.createDialogById(activity, naviHandler,
+			dialog = CommonDialogs.createDialogById(activity, naviHandler,
 					nDialogId);
 		}
 		if (nDialogId > DIALOG_ID_BASE) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 
 /** The dialogs DialogManager builds for the screens, and which one an id gives. */
@@ -79,10 +79,10 @@ public class MapScreenDialogsTest {
 	@Test
 	public void theIdChoosesTheDialogAndAnUnknownOneGivesNone() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertNull(DialogFactory2.createDialogById(activity, null, DialogManager.DIALOG_BASE + 3));
-		assertNull(DialogFactory2.createDialogById(activity, null, 200));
+		assertNull(CommonDialogs.createDialogById(activity, null, DialogManager.DIALOG_BASE + 3));
+		assertNull(CommonDialogs.createDialogById(activity, null, 200));
 		// 256 and up are the map's own dialogs
-		assertTrue(DialogFactory2.createDialogById(activity, null, MapDialogs.DIALOG_TTS_PROMPT) instanceof CustomAlertDialog);
+		assertTrue(CommonDialogs.createDialogById(activity, null, MapDialogs.DIALOG_TTS_PROMPT) instanceof CustomAlertDialog);
 	}
 
 	@Test

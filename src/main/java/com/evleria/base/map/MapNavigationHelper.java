@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * Starts searches, route planning, bus queries and related screens from the map activity, working
@@ -77,7 +77,7 @@ public class MapNavigationHelper {
 				// integer code, so a non-numeric object throws NumberFormatException.
 				if(msg.obj instanceof String){
 					getCurrentActivity().removeDialog(904);
-					DialogFactory2.createMessageDialog(getCurrentActivity(),msg.obj.toString()).show();
+					CommonDialogs.createMessageDialog(getCurrentActivity(),msg.obj.toString()).show();
 										
 				}else
 				{

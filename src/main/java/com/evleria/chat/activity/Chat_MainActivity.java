@@ -64,7 +64,7 @@ import unnamed.MeetingCreatePage;
 import unnamed.GroupMembersPage;
 import unnamed.ChatFragment;
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.RouteDialogs;
 import unnamed.RequestParams;
 import unnamed.PosFailStat;
@@ -493,25 +493,25 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
 
         switch (id) {
             case DIALOG_ROUTE_FAILED:
-                dialog = DialogFactory2.createMessageDialog(this, "路线规划失败");
+                dialog = CommonDialogs.createMessageDialog(this, "路线规划失败");
                 break;
             case DIALOG_START_END_UNSET:
-                dialog = DialogFactory2.createMessageDialog(this, "出发地和目的地未设置，请先设置出发地和目的地");
+                dialog = CommonDialogs.createMessageDialog(this, "出发地和目的地未设置，请先设置出发地和目的地");
                 break;
             case DIALOG_START_EQUALS_END:
-                dialog = DialogFactory2.createMessageDialog(this, "起点和终点相同，请重新设置后再试！");
+                dialog = CommonDialogs.createMessageDialog(this, "起点和终点相同，请重新设置后再试！");
                 break;
             case DIALOG_START_VIA_TOO_CLOSE:
-                dialog = DialogFactory2.createMessageDialog(this, "起点和途经点距离过近，请重新设置后再试！");
+                dialog = CommonDialogs.createMessageDialog(this, "起点和途经点距离过近，请重新设置后再试！");
                 break;
             case DIALOG_END_VIA_TOO_CLOSE:
-                dialog = DialogFactory2.createMessageDialog(this, "终点和途经点距离过近，请重新设置后再试！");
+                dialog = CommonDialogs.createMessageDialog(this, "终点和途经点距离过近，请重新设置后再试！");
                 break;
             case DIALOG_START_UNSET:
-                dialog = DialogFactory2.createMessageDialog(this, "出发地未设置，请先设置出发地");
+                dialog = CommonDialogs.createMessageDialog(this, "出发地未设置，请先设置出发地");
                 break;
             case DIALOG_END_UNSET:
-                dialog = DialogFactory2.createMessageDialog(this, "目的地未设置，请先设置目的地");
+                dialog = CommonDialogs.createMessageDialog(this, "目的地未设置，请先设置目的地");
                 break;
             case DIALOG_LOCATING:
                 toggleWakeLock(true);
@@ -946,7 +946,7 @@ public class Chat_MainActivity extends BaseActivity implements ActivityCompat.On
                     if (msg.obj instanceof String) {
                         m_oAct.removeDialog(904);
                         m_oAct.removeDialog(3841);
-                        DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString()).show();
+                        CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString()).show();
                     } else {
                         int err = -1;
                         try {

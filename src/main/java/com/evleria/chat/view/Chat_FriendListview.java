@@ -55,7 +55,7 @@ import java.util.Map;
 import unnamed.BasePage;
 import unnamed.ChatContact;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.ReportExecutor;
 import unnamed.RouteShareFragment;
 import unnamed.ZoneKey;
@@ -483,7 +483,7 @@ public class Chat_FriendListview extends RelativeLayout{
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							String key = filterEdit.getText().toString().trim();
 							if ("".equals(key))
-								DialogFactory2.createMessageDialog(
+								CommonDialogs.createMessageDialog(
 										Chat_MainActivity.sInstance, "输入不能为空。")
 										.show();
 							else

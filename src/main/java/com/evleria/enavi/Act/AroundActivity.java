@@ -86,7 +86,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.JsonObjectRequest;
 import unnamed.ProductBanners;
 import unnamed.QueryTextUtils;
@@ -579,7 +579,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Dialog ids are routed by range: above 0x8000 to TtsVoiceManager, 0x200 and above to
-	 * UpdateDialogs, 80 and above to DialogFactory2. Ids 88 and 89 reach the local switch only
+	 * UpdateDialogs, 80 and above to CommonDialogs. Ids 88 and 89 reach the local switch only
 	 * when the factory returns null for them.
 	 */
 	@Override
@@ -599,7 +599,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 			}
 			return mRetDiag;
 		} else if (id >= 80) {
-			mRetDiag = DialogFactory2.createDialogById(this, m_oHandler, id);
+			mRetDiag = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (mRetDiag != null) {
 				return mRetDiag;
 			} else {
@@ -608,21 +608,21 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 		}
 		switch (id) {
 		case DIALOG_EMPTY:
-			mRetDiag = DialogFactory2.createMessageDialog(this, "输入不能为空。");
+			mRetDiag = CommonDialogs.createMessageDialog(this, "输入不能为空。");
 			break;
 		case DIALOG_SEARCH_KEY_ERR:
-			mRetDiag = DialogFactory2.createMessageDialog(this, "没有有效内容。");
+			mRetDiag = CommonDialogs.createMessageDialog(this, "没有有效内容。");
 			break;
 		case DIALOG_AROUND_NO_RESULT:
-			mRetDiag = DialogFactory2.createMessageDialog(this, "未搜索到相关地点。");
+			mRetDiag = CommonDialogs.createMessageDialog(this, "未搜索到相关地点。");
 			break;
 		case 88:
 			// The text is fixed when the dialog is created. Managed dialogs are cached, so the
 			// dialog must be removed before showing it again to pick up a new key.
-			mRetDiag = DialogFactory2.createMessageDialog(this, new StringBuffer("未查询到包含").append(m_strPoiKey).append("的地点").toString());
+			mRetDiag = CommonDialogs.createMessageDialog(this, new StringBuffer("未查询到包含").append(m_strPoiKey).append("的地点").toString());
 			break;
 		case 89:
-			mRetDiag = DialogFactory2.createMessageDialog(this, "网络暂时无法连接，请稍后再试！");
+			mRetDiag = CommonDialogs.createMessageDialog(this, "网络暂时无法连接，请稍后再试！");
 			break;
 		case DIALOG_POS_TIMEOUT:
 			CustomAlertDialog customAlertDialog = new CustomAlertDialog(this);
@@ -2139,7 +2139,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 						// which is used as a dialog id. Either way the running search task is
 						// cancelled.
 						if (msg.obj instanceof String) {
-							DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString()).show();
+							CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString()).show();
 						} else {
 							m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));
 							m_oAct.showDialog(Integer.parseInt(msg.obj.toString()));

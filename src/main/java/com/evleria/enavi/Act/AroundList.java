@@ -65,7 +65,7 @@ import java.util.TimerTask;
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.Route3;
@@ -285,7 +285,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					// as a dialog id, which is removed first so it is built fresh. Any running
 					// search task is cancelled either way.
 					if (msg.obj instanceof String) {
-						DialogFactory2.createMessageDialog((Context) m_oAct,
+						CommonDialogs.createMessageDialog((Context) m_oAct,
 								msg.obj.toString()).show();
 					} else {
 						m_oAct.removeDialog(Integer.parseInt(msg.obj
@@ -970,7 +970,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Ids are routed by range: above 7340032 to backup, above 32768 to TTS voice, above 2048 to
 	 * share, above 1536 to TTS, and above 1280 to the navi engine. Ids from 80 to 1280 try
-	 * DialogFactory2 first and fall through to the switch when it returns null.
+	 * CommonDialogs first and fall through to the switch when it returns null.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -988,7 +988,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			dialog = NaviEngineDialog.onCreateDialog(this, id);
 		else {
 			if (id >= 80) {
-				dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+				dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 				if (dialog != null) {
 					return dialog;
 				}

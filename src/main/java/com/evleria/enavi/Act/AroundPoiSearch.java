@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import unnamed.ZoneKey;
 import unnamed.ReportExecutor;
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.SearchManager;
 import unnamed.VoiceRecognitionDialog;
 import unnamed.RecognitionCallback;
@@ -586,7 +586,7 @@ public class AroundPoiSearch extends BaseActivity{
 				return true;
 			case 3859:
 				if (msg.obj instanceof String) {
-					Dialog githubDialog = DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString());
+					Dialog githubDialog = CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString());
 					githubDialog.show();
 				} else {
 					// A non-String obj is read as a dialog id from its text. Parsing fails with
@@ -612,7 +612,7 @@ public class AroundPoiSearch extends BaseActivity{
 	protected  android.app.Dialog onCreateDialog(int id) {
 		Dialog d;
 		// Dialog ids are routed by range: above 32768 to TtsVoiceManager, 512 to 32768 to
-		// UpdateDialogs, 80 to 511 to DialogFactory2, and anything lower to the base class. A null
+		// UpdateDialogs, 80 to 511 to CommonDialogs, and anything lower to the base class. A null
 		// result from the first two ranges removes the id.
 		if (id > 32768){// TTS对话框
 			d = TtsVoiceManager.createDialog(this, id) ;
@@ -630,7 +630,7 @@ public class AroundPoiSearch extends BaseActivity{
 		}
 		else
 			if(id >= 80 ) {
-				d = DialogFactory2.createDialogById(this, m_oHandler, id);
+				d = CommonDialogs.createDialogById(this, m_oHandler, id);
 				
 			}
 			else {

@@ -29,13 +29,13 @@ import com.evleria.tools.ChannelUtil;
 import com.evleria.widget.CustomToast;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 public class BusQuery extends BaseActivity {
 	/**
 	 * Derived ids are 1793 (station found) and 1794 (station error); NHandler switches on them.
 	 * The two dialog ids stay below 80, so onCreateDialog builds them here and not through
-	 * DialogFactory2.
+	 * CommonDialogs.
 	 */
 	private static final int MSG_BUS_BASE = 1792;
 	public static final int MSG_BUS_STATION_SUCCESS = MSG_BUS_BASE + 1;
@@ -157,7 +157,7 @@ public class BusQuery extends BaseActivity {
 	}
 
 	/**
-	 * An empty keyword shows dialog 84, built by DialogFactory2 since it is at least 80. Otherwise
+	 * An empty keyword shows dialog 84, built by CommonDialogs since it is at least 80. Otherwise
 	 * a line query is sent with AC set to the city code and QBL set to the encoded keyword. The
 	 * reply arrives in NHandler as 3845 or 3857.
 	 */
@@ -328,11 +328,11 @@ public class BusQuery extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog = null;
-		// Ids of 80 and up come from DialogFactory2. If it returns null, the id is dropped and the
+		// Ids of 80 and up come from CommonDialogs. If it returns null, the id is dropped and the
 		// switch below also yields null.
 		if (id >= 80) {
 
-			dialog = DialogFactory2.createDialogById(
+			dialog = CommonDialogs.createDialogById(
 					this, m_oHandler, id);
 			if (dialog != null)
 				return dialog;
@@ -343,11 +343,11 @@ public class BusQuery extends BaseActivity {
 
 		switch (id) {
 		case DIALOG_NO_RESULT:     
-			dialog = DialogFactory2.createMessageDialog(this, "未查询到包含"
+			dialog = CommonDialogs.createMessageDialog(this, "未查询到包含"
 					+ SearchKey + "的车次。");
 			break;
 		case DIALOG_STATION_NO_RESULT:
-			dialog = DialogFactory2.createMessageDialog(this, "未查询到包含"
+			dialog = CommonDialogs.createMessageDialog(this, "未查询到包含"
 					+ SearchKey + "的站点。");
 			break;
 		default:

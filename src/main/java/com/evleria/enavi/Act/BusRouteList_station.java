@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Vector;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * Lists the lines in AppState.collectionList whose station name equals strStationName. Picking one
@@ -202,10 +202,10 @@ public class BusRouteList_station extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog = null;
-		// Ids of 80 and up come from DialogFactory2. If it returns null, the id is dropped and the
+		// Ids of 80 and up come from CommonDialogs. If it returns null, the id is dropped and the
 		// switch yields null.
 		if (id >= 80) {
-			dialog = DialogFactory2.createDialogById(
+			dialog = CommonDialogs.createDialogById(
 					this, m_oHandler, id);
 			if (dialog != null)
 				return dialog;
@@ -216,7 +216,7 @@ public class BusRouteList_station extends BaseActivity {
 		switch (id) {
 		case DIALOG_NO_RESULT:
 			String content = "未查询到该车次详情，请稍后再试。";
-			dialog = DialogFactory2.createMessageDialog(this, content);
+			dialog = CommonDialogs.createMessageDialog(this, content);
 			break;
 		default:
 			dialog = null;

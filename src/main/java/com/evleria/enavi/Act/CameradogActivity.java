@@ -33,7 +33,7 @@ import com.evleria.view.RotateImageView;
 
 import java.util.List;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * Camera-dog screen. It shows current speed and either a compass heading or the next camera ahead.
@@ -300,7 +300,7 @@ public class CameradogActivity extends BaseActivity implements
     }
 
     protected Dialog onCreateDialog(int id) {
-        return DialogFactory2.createDialogById(this, handler, id);
+        return CommonDialogs.createDialogById(this, handler, id);
     }
 
     /**

@@ -35,7 +35,7 @@ import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -390,7 +390,7 @@ public class CarSistantAct extends BaseActivity implements View.OnClickListener,
 					});
 			break;
 		case DIALOG_NET_ERROR:
-			oDialog = DialogFactory2.createMessageDialog((Context) this,
+			oDialog = CommonDialogs.createMessageDialog((Context) this,
 					"网络暂时无法连接，请稍后再试！");
 			break;
 

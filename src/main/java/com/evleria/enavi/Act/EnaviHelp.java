@@ -32,7 +32,7 @@ import com.evleria.widget.CustomToast;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.RequestParams;
 import unnamed.UpdateDialogs;
@@ -328,12 +328,12 @@ public class EnaviHelp extends BaseActivity implements View.OnClickListener {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// The id ranges overlap and are tried in order. Any id of 80 or more goes to
-		// DialogFactory2 first. An id of 256 or more falls through to MapDialogs only if that
+		// CommonDialogs first. An id of 256 or more falls through to MapDialogs only if that
 		// returned null, and an id of 512 or more then goes to UpdateDialogs. For example, 308 is
-		// tried with DialogFactory2 and then with MapDialogs. When a factory returns null, its id
+		// tried with CommonDialogs and then with MapDialogs. When a factory returns null, its id
 		// is removed so the next attempt starts fresh.
 		if (id >= 80) {
-			dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+			dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (dialog != null)
 				return dialog;
 			else

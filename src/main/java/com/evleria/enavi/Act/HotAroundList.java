@@ -66,7 +66,7 @@ import java.util.TimerTask;
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.Route3;
@@ -518,11 +518,11 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 
 		Dialog dialog;
 
-		// Ids from 80 up go to DialogFactory2 first. When it returns nothing, the id reaches the
+		// Ids from 80 up go to CommonDialogs first. When it returns nothing, the id reaches the
 		// switch, matches no case and goes to the base class. Ids 118 and 119 from setNavi land
 		// here, while 1281 goes to NaviEngineDialog above.
 		if (id >= 80) {
-			dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+			dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (dialog != null) {
 				return dialog;
 			} else {
@@ -1126,7 +1126,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 	        	// A String payload is shown as text. Anything else is read as a dialog id and must
 	        	// parse as an int. Either way, the running search is cancelled.
 	        	if(msg.obj instanceof String){
-	        		DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString()).show();
+	        		CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString()).show();
 	        	}else{
 	        		m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));
 	        		m_oAct.showDialog(Integer.parseInt(msg.obj.toString()));

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ProductBanners;
 import unnamed.QueryTextUtils;
@@ -362,7 +362,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		
 		// 再试试提示框
 		if (id >= 80) {
-			dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+			dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (dialog != null) {
 				return dialog;
 			}
@@ -371,18 +371,18 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		
 		switch (id) {
 		case DIALOG_EMPTY:
-			dialog = DialogFactory2.createMessageDialog(this, "输入不能为空。");
+			dialog = CommonDialogs.createMessageDialog(this, "输入不能为空。");
 			break;
 		case DIALOG_AROUND_NO_RESULT:
-			dialog = DialogFactory2.createMessageDialog(this, "未搜索到相关地点。");
+			dialog = CommonDialogs.createMessageDialog(this, "未搜索到相关地点。");
 			break;
 		case 88:
-			dialog = DialogFactory2.createMessageDialog(this, new StringBuffer(
+			dialog = CommonDialogs.createMessageDialog(this, new StringBuffer(
 					"未查询到包含").append(m_strPoiKey).append("的地点")
 					.toString());
 			break;
 		case 89:
-			dialog = DialogFactory2.createMessageDialog(this,
+			dialog = CommonDialogs.createMessageDialog(this,
 					"网络暂时无法连接，请稍后再试！");
 			break;
 		case DIALOG_SEARCH_SHOW:
@@ -390,7 +390,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 			break;
 
 		case DIALOG_SEARCH_KEY_ERR:
-			dialog = DialogFactory2.createMessageDialog(this, "没有有效内容。");
+			dialog = CommonDialogs.createMessageDialog(this, "没有有效内容。");
 			break;	
 		default:
 			break;
@@ -639,7 +639,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 				if (msg.obj instanceof String) {
 					m_oAct.removeDialog(904);
 					m_oAct.removeDialog(3841);
-					DialogFactory2.createMessageDialog((Context) m_oAct,
+					CommonDialogs.createMessageDialog((Context) m_oAct,
 							msg.obj.toString()).show();
 
 				}

@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.QueryTextUtils;
 import unnamed.RecognitionCallback;
 import unnamed.ReportExecutor;
@@ -767,10 +767,10 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 			return dialog;
 		}
 		case 86: {
-			return DialogFactory2.createCityPickerDialog(this, m_oHandler);
+			return CommonDialogs.createCityPickerDialog(this, m_oHandler);
 		}
 		case MapSearchAct.DIALOG_MAPSEARCH_NO_RESULT: {
-			return DialogFactory2.createMessageDialog(this, "未搜索到相关地点。");
+			return CommonDialogs.createMessageDialog(this, "未搜索到相关地点。");
 		}
 		}
 		return super.onCreateDialog(id);
@@ -851,7 +851,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 				if (msg.obj instanceof String) {
 					m_oAct.removeDialog(904);
 					m_oAct.removeDialog(3841);
-					DialogFactory2.createMessageDialog(m_oAct,
+					CommonDialogs.createMessageDialog(m_oAct,
 							msg.obj.toString()).show();
 				} else {
 					m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));

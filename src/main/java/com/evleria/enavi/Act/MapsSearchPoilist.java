@@ -80,7 +80,7 @@ import java.util.TimerTask;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.QueryTextUtils;
@@ -669,7 +669,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		
 		// Ranges are tested from the highest down, so each id lands in exactly one factory: 1281
 		// goes to NaviEngineDialog, 2050 to WeiboDialog, and 84, 96, 118 and 119 to
-		// DialogFactory2. This screen's own ids 7 to 10 are all below 80 and reach the switch
+		// CommonDialogs. This screen's own ids 7 to 10 are all below 80 and reach the switch
 		// directly.
 		if(id > 7340032){
 			dialog = BackupDialogs.createDialog(this, m_oHandler, id);
@@ -684,10 +684,10 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		}else if(id > 1280){
 			dialog = NaviEngineDialog.onCreateDialog(this, id);
 		}else {
-			// If DialogFactory2 has no dialog for an id of 80 or more, the id is removed and falls
+			// If CommonDialogs has no dialog for an id of 80 or more, the id is removed and falls
 			// through to the local switch, whose default hands it to the base class.
 			if(id >= 80){
-				dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+				dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 				if(dialog != null) {
 					return dialog;
 				}
@@ -809,7 +809,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 					break;
 				}
 				case DIALOG_BUS_NO_RESULT:
-					dialog = DialogFactory2.createMessageDialog(this, "未查询到该车次详情，请稍后再试。");
+					dialog = CommonDialogs.createMessageDialog(this, "未查询到该车次详情，请稍后再试。");
 					break;
 				default:
 					dialog = super.onCreateDialog(id);

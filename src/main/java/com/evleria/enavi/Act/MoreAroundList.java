@@ -65,7 +65,7 @@ import java.util.TimerTask;
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.Route3;
@@ -551,7 +551,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
         CustomAlertDialog alert = null;
         // Ids are routed by range, checked from the highest bound down. Each factory owns the ids
         // above its bound and at or below the one before it. So 1281, shown while routing, goes to
-        // NaviEngineDialog, and 118 and 119 go to DialogFactory2. Only ids below 80 reach the
+        // NaviEngineDialog, and 118 and 119 go to CommonDialogs. Only ids below 80 reach the
         // local cases in the switch.
         if (id > 7340032) {
             ret = BackupDialogs.createDialog(this, m_oHandler, id);
@@ -569,11 +569,11 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
             ret = NaviEngineDialog.onCreateDialog(this, id);
             return ret;
         } else if (id >= 80) {
-            ret = DialogFactory2.createDialogById(this, m_oHandler, id);
+            ret = CommonDialogs.createDialogById(this, m_oHandler, id);
             if (null != ret) {
                 return ret;
             } else {
-                // When DialogFactory2 has no dialog for the id, the cached entry is dropped and
+                // When CommonDialogs has no dialog for the id, the cached entry is dropped and
                 // the switch's default hands the id to the base class.
                 removeDialog(id);
             }
@@ -1383,7 +1383,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                     break;
                     case 3859:
                         if (msg.obj instanceof String) {
-                            DialogFactory2
+                            CommonDialogs
                                     .createMessageDialog((Context) m_oAct,
                                             msg.obj.toString()).show();
                         } else {

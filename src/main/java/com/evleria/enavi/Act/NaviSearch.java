@@ -103,7 +103,7 @@ import unnamed.DestinationManager;
 import unnamed.DestinationSetBackListener;
 import unnamed.DestinationType;
 import unnamed.DialogFactory;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.DestinationFetchDialogs;
 import unnamed.LoginController;
 import unnamed.NaviIntentHandler;
@@ -1154,10 +1154,10 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
             // The city picker is given m_oHandler, where 2305 stores a city as choice 2 and 2306
             // sets country-wide.
             case 86:
-            	dialog = DialogFactory2.createCityPickerDialog(this,m_oHandler);
+            	dialog = CommonDialogs.createCityPickerDialog(this,m_oHandler);
 		    	break;
     		case 88:
-    			dialog = DialogFactory2.createMessageDialog((Context) this, "未搜索到相关地点。");
+    			dialog = CommonDialogs.createMessageDialog((Context) this, "未搜索到相关地点。");
               	break;
     		case 89:
 	             dialog = getDialog(EnaviAplication.getInstance().getResources().getString(R.string.ui_net_error));

@@ -77,7 +77,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.ProductBanners;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -816,7 +816,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			removeDialog(id);
 		}
 		else if(id >= 80){
-			dialog = DialogFactory2.createDialogById(this, handler, id);
+			dialog = CommonDialogs.createDialogById(this, handler, id);
 			if(dialog != null){
 				return dialog;
 			}

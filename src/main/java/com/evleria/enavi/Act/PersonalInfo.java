@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.ChatContact;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.DialogHelper;
 import unnamed.LoginController;
 import unnamed.PermissionManager;
@@ -558,7 +558,7 @@ android.view.View.OnClickListener{
 			}
 			removeDialog(id);
 		} else if (id >= 80) {
-			dlg = DialogFactory2.createDialogById(this, mHandler, id);
+			dlg = CommonDialogs.createDialogById(this, mHandler, id);
 			if (dlg != null) {
 				return dlg;
 			}

@@ -73,7 +73,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.NaviParcel;
 import unnamed.ReportExecutor;
@@ -696,7 +696,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 			mDlg = getRename();
 			break;
 		case DLG_NO_RESULT:
-			mDlg = DialogFactory2.createMessageDialog((Context) this, "未查询到该车次详情，请稍后再试。");
+			mDlg = CommonDialogs.createMessageDialog((Context) this, "未查询到该车次详情，请稍后再试。");
 			break;
 		default:
 			mDlg = super.onCreateDialog(id);

@@ -77,7 +77,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.QueryTextUtils;
@@ -1045,7 +1045,7 @@ public class PoiList extends BaseActivity {
         // Ids are routed by range from the highest threshold down, so each factory owns the ids
         // above its threshold and up to the next one. For example, 7340040 goes to BackupDialogs,
         // 2050 to WeiboDialog, 1281 to NaviEngineDialog, and 84, 96, 118 and 119 to
-        // DialogFactory2. Reordering these checks would send ids to the wrong factory.
+        // CommonDialogs. Reordering these checks would send ids to the wrong factory.
         if (id > 7340032) {
             return BackupDialogs.createDialog(this, m_oHandler, id);
         }
@@ -1066,11 +1066,11 @@ public class PoiList extends BaseActivity {
             return (NaviEngineDialog.onCreateDialog(this, id));
         }
 
-        // Ids from 80 up that DialogFactory2 does not build fall through to the switch below and
+        // Ids from 80 up that CommonDialogs does not build fall through to the switch below and
         // end in super.onCreateDialog. The local DLG_ and DIALOG_POS_ ids stay below 80, so they
         // never reach a factory.
         if (id >= 80) {
-            Dialog dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+            Dialog dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
             if (dialog != null) {
                 return dialog;
             } else {

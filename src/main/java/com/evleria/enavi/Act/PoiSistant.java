@@ -64,7 +64,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.DestinationFetchDialogs;
 import unnamed.MapDialogs;
 import unnamed.PoiDetailTask;
@@ -354,8 +354,8 @@ public class PoiSistant extends BaseActivity {
 	Dialog dialog;
 	// Ids are routed by range. Above 32768 goes to the voice manager, 2049 to 32768 to sharing,
 	// and 1792 to 2048 to DestinationFetchDialogs. 1537 to 1791 goes to TtsDialogs, 1281 to 1536 to
-	// NaviEngineDialog, and 80 to 1280 to DialogFactory2. Examples: 2049 goes to sharing, 1794 to
-	// DestinationFetchDialogs, 1281 to NaviEngineDialog, and 119 to DialogFactory2.
+	// NaviEngineDialog, and 80 to 1280 to CommonDialogs. Examples: 2049 goes to sharing, 1794 to
+	// DestinationFetchDialogs, 1281 to NaviEngineDialog, and 119 to CommonDialogs.
 	if (id > 32768) {
 	    dialog = TtsVoiceManager.createDialog(this, id);
 	} else if (id > 2048) {
@@ -373,7 +373,7 @@ public class PoiSistant extends BaseActivity {
 	    } else if (id > 1280) {
 		return NaviEngineDialog.onCreateDialog(this, id);
 	    } else if (id >= 80) {
-		dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+		dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 		if (dialog != null)
 		    return dialog;
 		else

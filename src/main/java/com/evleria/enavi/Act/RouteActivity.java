@@ -94,7 +94,7 @@ import unnamed.DestinationType;
 import unnamed.DestinationSetBackListener;
 import unnamed.DialogFactory;
 import unnamed.SetBackSource;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.RouteDialogs;
 import unnamed.RouteManager2;
 import unnamed.RequestParams;
@@ -304,7 +304,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             // payload must parse as an integer result code.
                             if (msg.obj instanceof String) {
                                 changeBusPlanSetting();
-                                DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString())
+                                CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString())
                                 .show();
                                 break;
                             }
@@ -2189,19 +2189,19 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     break;
 
                 case DILAOG_START_DEST_NOT_EXIST:
-                    dlg =  DialogFactory2.createMessageDialog(this, "出发地和目的地未设置，请先设置出发地和目的地");
+                    dlg =  CommonDialogs.createMessageDialog(this, "出发地和目的地未设置，请先设置出发地和目的地");
                     break;
                 case DILAOG_START_DEST_SAME:
-                    dlg = DialogFactory2.createMessageDialog(this, "起点和终点相同，请重新设置后再试！");
+                    dlg = CommonDialogs.createMessageDialog(this, "起点和终点相同，请重新设置后再试！");
                     break;
                 case DIALOG_PLAN_FAIL:
-                    dlg = DialogFactory2.createMessageDialog(this, "路线规划失败");
+                    dlg = CommonDialogs.createMessageDialog(this, "路线规划失败");
                     break;
                 case DILAOG_START_VIA_NEAR:
-                    dlg = DialogFactory2.createMessageDialog(this, "起点和途经点距离过近，请重新设置后再试！");
+                    dlg = CommonDialogs.createMessageDialog(this, "起点和途经点距离过近，请重新设置后再试！");
                     break;
                 case DILAOG_VIA_DEST_NEAR:
-                    dlg = DialogFactory2.createMessageDialog(this, "终点和途经点距离过近，请重新设置后再试！");
+                    dlg = CommonDialogs.createMessageDialog(this, "终点和途经点距离过近，请重新设置后再试！");
                     break;
                 case DIALOG_POS_ING:
                     // The screen is kept on while locating, and both cancel paths release it again
@@ -2348,11 +2348,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     break;
 
                 case DILAOG_START_DEST_START_NOT_EXIST:
-                    dlg = DialogFactory2.createMessageDialog(this, "出发地未设置，请先设置出发地");
+                    dlg = CommonDialogs.createMessageDialog(this, "出发地未设置，请先设置出发地");
                     break;
 
                 case DILAOG_START_DEST_END_NOT_EXIST:
-                    dlg = DialogFactory2.createMessageDialog(this, "目的地未设置，请先设置目的地");
+                    dlg = CommonDialogs.createMessageDialog(this, "目的地未设置，请先设置目的地");
                     break;
                 default:
                     dlg = super.onCreateDialog(id);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 import unnamed.ZoneKey;
 import unnamed.ReportExecutor;
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.SearchManager;
 import unnamed.VoiceRecognitionDialog;
 import unnamed.RecognitionCallback;
@@ -709,11 +709,11 @@ public class RoutePoiSearch extends BaseActivity{
 
                 
             case DIALOG_EMPTY:
-                dialog = DialogFactory2.createMessageDialog((Context) this, "输入不能为空。");
+                dialog = CommonDialogs.createMessageDialog((Context) this, "输入不能为空。");
                 break;
                 
             case 88:
-                dialog = DialogFactory2.createMessageDialog((Context) this,"未搜索到相关地点。");
+                dialog = CommonDialogs.createMessageDialog((Context) this,"未搜索到相关地点。");
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -930,7 +930,7 @@ public class RoutePoiSearch extends BaseActivity{
                     // A String payload is shown as message text. Any other payload must parse as a
                     // dialog id.
                     if(msg.obj instanceof String) {
-                        DialogFactory2.createMessageDialog((Context) m_oAct, msg.obj.toString()).show();
+                        CommonDialogs.createMessageDialog((Context) m_oAct, msg.obj.toString()).show();
                     }
                     else {
                         m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.ActivityStack;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.QueryTextUtils;
 import unnamed.RecognitionCallback;
 import unnamed.ReportExecutor;
@@ -875,12 +875,12 @@ public class RoutePoiSearchNew extends BaseActivity {
 			{
 				case DIALOG_EMPTY:
 				{
-					dlg = DialogFactory2.createMessageDialog((Context) this, "输入不能为空。");
+					dlg = CommonDialogs.createMessageDialog((Context) this, "输入不能为空。");
 					break;
 				}
 				case 88:
 				{
-					dlg = DialogFactory2.createMessageDialog((Context) this, "未搜索到相关地点。");
+					dlg = CommonDialogs.createMessageDialog((Context) this, "未搜索到相关地点。");
 					break;
 				}
 				case DIALOG_SEARCH_PROGRESS:
@@ -1255,7 +1255,7 @@ public class RoutePoiSearchNew extends BaseActivity {
 						// parsed as a dialog id.
 						if (msg.obj instanceof java.lang.String)
 						{
-							DialogFactory2.createMessageDialog(
+							CommonDialogs.createMessageDialog(
 									(Context) this.m_oAct, msg.obj.toString()).show();
 						}
 						else

@@ -25,7 +25,7 @@ import com.evleria.widget.CustomToast;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * Sends one SMS whose body is HttpHelper.imsi, then waits at most 60 s for the send result. Unless
@@ -152,7 +152,7 @@ public class SMSRegisterActivity extends BaseActivity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		return DialogFactory2.createDialogById(SMSRegisterActivity.this, null, id);
+		return CommonDialogs.createDialogById(SMSRegisterActivity.this, null, id);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.evleria.widget.EnaviWebview;
 
 import org.json.JSONObject;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * 
@@ -234,7 +234,7 @@ public class WebGroupAct extends BaseActivity implements View.OnClickListener, E
             ret = WeiboDialog.onCreateDialog(this, id);
         } else {
             if (id >= 80) {
-                ret = DialogFactory2.createDialogById(this, m_oHandler, id);
+                ret = CommonDialogs.createDialogById(this, m_oHandler, id);
                 if (ret == null) {
                     removeDialog(id);
                 } else {

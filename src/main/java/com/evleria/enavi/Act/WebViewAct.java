@@ -27,7 +27,7 @@ import com.evleria.widget.EnaviWebview;
 
 import org.json.JSONObject;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 
 /**
  * WebView 显示页面
@@ -249,7 +249,7 @@ public class WebViewAct extends BaseActivity implements View.OnClickListener, En
 		if (id > 2048) {
 			dialog = WeiboDialog.onCreateDialog(this, id);
 		} else if (id >= 80) {
-			dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+			dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (dialog != null) {
 				return dialog;
 			} else {

@@ -69,7 +69,7 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.DownloadTaskManager;
 import unnamed.RequestParams;
 
@@ -392,7 +392,7 @@ public class ProvinceListActivity extends BaseActivity {
 
 			StringBuffer info = new StringBuffer("离线地图已全部删除，请重新启动飞鸟出行。");
 
-			DialogFactory2.createMessageDialog(ProvinceListActivity.this
+			CommonDialogs.createMessageDialog(ProvinceListActivity.this
 					, info.toString()
 			).show();
 

@@ -14,7 +14,7 @@ import com.evleria.widget.CustomAlertDialog;
 
 import java.util.List;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.DestinationManager;
 
 public class BackupDialogs {
@@ -43,28 +43,28 @@ public class BackupDialogs {
 		
 		switch(id) {
 		case DIALOG_NETWORK_ERROR:
-			dlg = DialogFactory2.createTitledMessageDialog(context, "提示", "网络连接错误，请检查您的网络设置后再试", true);
+			dlg = CommonDialogs.createTitledMessageDialog(context, "提示", "网络连接错误，请检查您的网络设置后再试", true);
 			break;
 			
 		case DIALOG_SERVER_BUSY:
-			dlg = DialogFactory2.createTitledMessageDialog(context, "提示", "服务忙，请稍后再试", true);
+			dlg = CommonDialogs.createTitledMessageDialog(context, "提示", "服务忙，请稍后再试", true);
 			break;
 			
 		case DIALOG_NOT_REGISTERED:
-			dlg = DialogFactory2.createTitledMessageDialog(context, "提示", "系统没有获取到您的注册信息，请重启应用再试", true);
+			dlg = CommonDialogs.createTitledMessageDialog(context, "提示", "系统没有获取到您的注册信息，请重启应用再试", true);
 			break;
 			
 		case DIALOG_TIMEOUT:
-			dlg = DialogFactory2.createTitledMessageDialog(context, "提示", "网络连接超时，请检查您的网络设置后再试", true);
+			dlg = CommonDialogs.createTitledMessageDialog(context, "提示", "网络连接超时，请检查您的网络设置后再试", true);
 			break;
 			
 		
 		case DIALOG_NO_FAVORITES:
-			dlg = DialogFactory2.createTitledMessageDialog(context, "提示", "您的本地收藏夹中没有数据", true);
+			dlg = CommonDialogs.createTitledMessageDialog(context, "提示", "您的本地收藏夹中没有数据", true);
 			break;
 			
 		case DIALOG_NO_BACKUP:
-			dlg = DialogFactory2.createTitledMessageDialog(context, "提示", "您还没有备份过数据", true);
+			dlg = CommonDialogs.createTitledMessageDialog(context, "提示", "您还没有备份过数据", true);
 			break;
 			
 		case DIALOG_SYNC_FAVORITES:

@@ -30,7 +30,7 @@ import com.evleria.widget.PaddingFixer;
 import java.util.Vector;
 
 import unnamed.ActivityStack;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.RequestParams;
 
@@ -513,7 +513,7 @@ public class MapPanelBusPlan extends LinearLayout {
                     // an int, or parseInt throws.
                     if (msg.obj instanceof String) {
                         m_oAct.removeDialog(904);
-                        DialogFactory2.createMessageDialog(m_oAct,
+                        CommonDialogs.createMessageDialog(m_oAct,
                                 msg.obj.toString()).show();
                         return true;
                     } else {

@@ -34,7 +34,7 @@ import com.evleria.widget.CustomToast;
 import java.util.ArrayList;
 
 import unnamed.ActivityStack;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.RequestParams;
 import unnamed.ReportExecutor;
@@ -650,7 +650,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				if(msg.obj instanceof String)
 				{
 					m_oAct.removeDialog(3841);
-					DialogFactory2.createMessageDialog(m_oAct, msg.obj
+					CommonDialogs.createMessageDialog(m_oAct, msg.obj
 							.toString()).show();
 					break;
 				}

@@ -16,7 +16,7 @@ import java.util.List;
  * managed dialogs. The dialogs are those DialogManager builds; the pictures of the downloaded
  * introduction (dialog 98, its wait dialog 104) replace the built-in ones.
  */
-public class DialogFactory2 {
+public class CommonDialogs {
 	/**
 	 * Set by IntroManager once the introduction pictures are downloaded.
 	 */
