@@ -1829,7 +1829,7 @@ public class ChatConnectionManager implements ChatService {
     }
 
     @Override
-    public boolean sendPacket2(String to, org.jivesoftware.smack.packet.Message msg, int type) {
+    public boolean sendMessagePacket(String to, org.jivesoftware.smack.packet.Message msg, int type) {
         boolean result = false;
         org.jivesoftware.smack.packet.Message.Type msgType = null;
         if (to == null || to.equals("")) {

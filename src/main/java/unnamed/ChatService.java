@@ -68,7 +68,7 @@ public interface ChatService {
 	/**
 	 * 发送消息包
 	 */
-	public boolean sendPacket2(String to,Message message,int type);
+	public boolean sendMessagePacket(String to,Message message,int type);
 	/**
 	 * 发送获取状态IQ
 	 */

@@ -170,7 +170,7 @@ public class Chat_IMService extends Service {
 	// service methods that are called by UI
 	// 发消息
 	public boolean sendMessage(String to, Message msg, int mtype) {
-		return getImClient().sendPacket2(to, msg, mtype);
+		return getImClient().sendMessagePacket(to, msg, mtype);
 	}
 
 	// 通知
