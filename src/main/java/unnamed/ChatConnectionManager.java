@@ -308,7 +308,7 @@ public class ChatConnectionManager implements ChatService {
 
     public int reconnectAttempts = 0;
 
-    public void sendPacket3(final Packet packet) {
+    public void trySendPacket(final Packet packet) {
         try {
             getConnection().sendPacket(packet);
         } catch (Exception e) {
@@ -898,7 +898,7 @@ public class ChatConnectionManager implements ChatService {
 
         mucSet.setType(IQ.Type.SET);
         mucSet.setFrom(ChatConfig.getCurrentJid());
-        sendPacket3(mucSet);
+        trySendPacket(mucSet);
         return mucSet;
     }
 
@@ -1648,7 +1648,7 @@ public class ChatConnectionManager implements ChatService {
             scheduleReconnect(1000);
         } else {
             if (connection.isAuthenticated()) {
-                sendPacket3(ping);
+                trySendPacket(ping);
             }
         }
     }
@@ -1718,7 +1718,7 @@ public class ChatConnectionManager implements ChatService {
         online.setMode(Presence.Mode.valueOf("available"));
         online.setStatus("在线");
         online.setPriority(0);
-        sendPacket3(online);
+        trySendPacket(online);
     }
 
     @Override
@@ -1865,7 +1865,7 @@ public class ChatConnectionManager implements ChatService {
 
         if (connection.isConnected()) {
             if (connection.isAuthenticated()) {
-                sendPacket3(msg);
+                trySendPacket(msg);
                 return true;
             }
             return false;
@@ -1936,7 +1936,7 @@ public class ChatConnectionManager implements ChatService {
         presence.setTo(jid);
         if (isLoggedIn()) {
             presence.setProperty("TIME", "" + System.currentTimeMillis());
-            sendPacket3(presence);
+            trySendPacket(presence);
             if(enable){
                 boolean founded = imService.chatDb.hasInviter(jid, "", "request", "1");
                 if(!founded){
@@ -1957,7 +1957,7 @@ public class ChatConnectionManager implements ChatService {
 
         Presence presence = new Presence(Presence.Type.unsubscribed);
         presence.setTo(jid);
-        sendPacket3(presence);
+        trySendPacket(presence);
         return true;
 
     }
@@ -1970,13 +1970,13 @@ public class ChatConnectionManager implements ChatService {
         Presence presence = new Presence(Presence.Type.subscribed);
         presence.setTo(jid);
         presence.setProperty("TIME", "" + System.currentTimeMillis());
-        sendPacket3(presence);
+        trySendPacket(presence);
         return true;
 
     }
 
     public void sendFriendRecommendQuery(final String from) {
-        sendPacket3(new Packet() {
+        trySendPacket(new Packet() {
             @Override
             public String toXML() {
                 String iq = "<iq type='get' from='"+from+"' to='openfire.chat.example' "+

@@ -915,7 +915,7 @@ public class ChatHelper {
                                     String joinStr = items[0] + "*" + items[1] + "*" + items[2] + "*" + items[3]
                                             + "*" + items[4];
                                     message.setProperty(ChatConfig.GROUP_POI_ACTION, joinStr);
-                                    service1.getImClient().sendPacket3(message);
+                                    service1.getImClient().trySendPacket(message);
                                 }
                             }
                         }
@@ -952,7 +952,7 @@ public class ChatHelper {
                         // The property carries the full room JID, after the suffix was added.
                         String joinStr = gN;
                         message.setProperty(ChatConfig.REQUEST_POI_ACTION, joinStr);
-                        service.getImClient().sendPacket3(message);
+                        service.getImClient().trySendPacket(message);
                     }
                 }
                 return null;
