@@ -87,7 +87,7 @@ public class DeviceInfo {
 	/**
 	 * Maps the telephony type to a label. Any other type, such as SIP, leaves the result null.
 	 */
-	public String getPhoneType2(){
+	public String getPhoneTypeName(){
 		String result = null;
 		switch (getTelephonyManager().getPhoneType()){
 		case TelephonyManager.PHONE_TYPE_CDMA:

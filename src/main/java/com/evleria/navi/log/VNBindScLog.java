@@ -245,7 +245,7 @@ public class VNBindScLog {
 				msglog += DeviceInfo.cpuAbi + ",";
 				msglog += deviceInfo.getApnName() + ",";
 				msglog += deviceInfo.getSimSerial() + ",";
-				msglog += deviceInfo.getPhoneType2() + ",";
+				msglog += deviceInfo.getPhoneTypeName() + ",";
 				msglog += deviceInfo.getPhoneNumber() + ",";
 				msglog += "XinXI";
 				LogAddNavi(msglog);
@@ -268,7 +268,7 @@ public class VNBindScLog {
 				msglog += DeviceInfo.cpuAbi + ",";
 				msglog += deviceInfo.getApnName() + ",";
 				msglog += deviceInfo.getSimSerial() + ",";
-				msglog += deviceInfo.getPhoneType2() + ",";
+				msglog += deviceInfo.getPhoneTypeName() + ",";
 				msglog += deviceInfo.getPhoneNumber() + ",";
 				msglog += "XinXI";
 				LogAddSDLog(msglog);
@@ -291,7 +291,7 @@ public class VNBindScLog {
 				msglog += DeviceInfo.cpuAbi + ",";
 				msglog += deviceInfo.getApnName() + ",";
 				msglog += deviceInfo.getSimSerial() + ",";
-				msglog += deviceInfo.getPhoneType2() + ",";
+				msglog += deviceInfo.getPhoneTypeName() + ",";
 				msglog += deviceInfo.getPhoneNumber() + ",";
 				msglog += "XinXI";
 				// A text record with 0,0 coordinates in NaviGps.dat.
