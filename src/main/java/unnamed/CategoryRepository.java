@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Loads the category tree from R.raw.arouddata into a map of primary categories.
  */
 public class CategoryRepository {
-	private HashMap<String, Route3> categories;
+	private HashMap<String, Category> categories;
 	
 	public CategoryRepository() {
 		loadCategories();
@@ -26,7 +26,7 @@ public class CategoryRepository {
 	/**
 	 * A failed or empty load is retried on every call, so an empty file is parsed again each time.
 	 */
-	public HashMap<String, Route3> getCategories() {
+	public HashMap<String, Category> getCategories() {
 		if (categories == null || categories.size() == 0) {
 			loadCategories();
 		}
@@ -70,7 +70,7 @@ public class CategoryRepository {
 		// The root must be <arounddata>; otherwise require throws before the map is created, and
 		// categories stays null.
 		xpp.require(XmlPullParser.START_TAG, null, "arounddata");
-		categories = new HashMap<String, Route3>();
+		categories = new HashMap<String, Category>();
 		// Each loop ends at its own element's END_TAG, because every child is either read fully or
 		// skipped.
 		while (xpp.next() != XmlPullParser.END_TAG) {
@@ -80,7 +80,7 @@ public class CategoryRepository {
 			
 			String name = xpp.getName();
 			if (name.equals("classify1")) {
-				Route3 primaryCategory = new PrimaryCategory();
+				Category primaryCategory = new PrimaryCategory();
 				// 解析一级分类
 				while (xpp.next() != XmlPullParser.END_TAG) {
 					if (xpp.getEventType() != XmlPullParser.START_TAG) {
@@ -209,8 +209,8 @@ public class CategoryRepository {
 	 * Looks up by the first two characters of a six-character code, e.g. "110105" gives the key
 	 * "11". category must be non-null once the map is filled.
 	 */
-	public Route3 findCategory(String category) {
-		Route3 ret = null;
+	public Category findCategory(String category) {
+		Category ret = null;
 		if (this.categories != null && this.categories.size() != 0 && category.length() == 6) {
 			ret = this.categories.get(category.substring(0, 2));
 			if (ret != null) {

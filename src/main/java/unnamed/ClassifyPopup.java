@@ -46,7 +46,7 @@ public class ClassifyPopup {
 
 	private View anchorView; // 搜索栏锚点视图，用于计算筛选框高度
 
-	private ArrayList<Route3> tabs = null;
+	private ArrayList<Category> tabs = null;
 
 	private MainClassifyAdapter mainAdapter;
 	private SubClassifyAdapter subAdapter;
@@ -230,7 +230,7 @@ public class ClassifyPopup {
 	 * @param tabs
 	 *            标签对象数组
 	 */
-	public void setTabs(ArrayList<Route3> tabs) {
+	public void setTabs(ArrayList<Category> tabs) {
 		// Null or empty input clears the tabs and returns before any listener is bound, so
 		// selectTab then does nothing.
 		if (tabs == null || tabs.size() == 0) {
@@ -248,7 +248,7 @@ public class ClassifyPopup {
 		// 设置标题栏的文本和单击事件
 		for (int i = 0; i < tabViews.length; i++) {
 			if (i < this.tabs.size()) {
-				Route3 tab = this.tabs.get(i);
+				Category tab = this.tabs.get(i);
 				if (tab == null) {
 					// 禁用
 					tabViews[i].setEnabled(false);
@@ -377,7 +377,7 @@ public class ClassifyPopup {
 		}
 		// Indexes past the list and null tabs leave the current state untouched.
 		if (index < tabs.size()) {
-			Route3 tab = tabs.get(index);
+			Category tab = tabs.get(index);
 			if (tab == null) {
 				return;
 			} else {

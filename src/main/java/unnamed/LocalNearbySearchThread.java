@@ -65,7 +65,7 @@ public class LocalNearbySearchThread extends Thread {
 	}
 
 	public void run() {
-		Route3 category = null;
+		Category category = null;
 		// Without a start point no search runs; only the closing 3842 is sent, unless stopSearch
 		// already sent it.
 		if (AppState.startPoi==null) {

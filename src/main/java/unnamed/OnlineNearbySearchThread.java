@@ -70,7 +70,7 @@ public class OnlineNearbySearchThread extends Thread {
 	}
 
 	public void run() {
-		Route3 category = null;
+		Category category = null;
 		// Without an end point no search runs; only the closing 3842 is sent, unless stopSearch
 		// already sent it.
 		if (AppState.endPoi == null) {

@@ -175,7 +175,7 @@ public class PoiSearchTask extends Thread {
 					// With a six-character cityCode whose category is found, 3877 carries the
 					// empty result before the 3859 with 11 that always follows.
 					if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
-						Route3 category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
+						Category category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 						if (category != null) {
 							category.setCityName(cityCode);
 							results.setCategory(category);
@@ -187,7 +187,7 @@ public class PoiSearchTask extends Thread {
 					handler.sendMessage(handler.obtainMessage(3859, Integer.valueOf(11)));
 					
 				} else {
-					Route3 category = null;
+					Category category = null;
 					// A failure in this lookup is swallowed, and category keeps whatever it held
 					// when the failure happened.
 					try {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-public class PrimaryCategory implements Cloneable, Route3 {
+public class PrimaryCategory implements Cloneable, Category {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -86,7 +86,7 @@ public class PrimaryCategory implements Cloneable, Route3 {
 	}
 	
 	@Override
-	public Route3 copy() {
+	public Category copy() {
 		return copy2();
 	}
 

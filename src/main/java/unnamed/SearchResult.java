@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class SearchResult implements Serializable {
 	
 	private static final long serialVersionUID = -9177766934360161166L;
-	private Route3 category;
+	private Category category;
 	private ArrayList<PoiBase> pois;
 	private String radius = "10000";
 	private String cityCode = null;
@@ -30,7 +30,7 @@ public class SearchResult implements Serializable {
 		this.pois = pois;
 	}
 	
-	public SearchResult(ArrayList<PoiBase> pois, Route3 category) {
+	public SearchResult(ArrayList<PoiBase> pois, Category category) {
 		this.pois = pois;
 		this.category = category;
 	}
@@ -67,11 +67,11 @@ public class SearchResult implements Serializable {
 		this.pois = pois;
 	}
 	
-	public Route3 getCategory() {
+	public Category getCategory() {
 		return category;
 	}
 	
-	public void setCategory(Route3 category) {
+	public void setCategory(Category category) {
 		this.category = category;
 	}
 }

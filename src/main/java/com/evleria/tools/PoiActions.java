@@ -68,7 +68,7 @@ import unnamed.PosFailStat;
 import unnamed.ProductBanners;
 import unnamed.RequestError;
 import unnamed.Response2;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.RouteFlags;
 import unnamed.SearchResult;
 import unnamed.ShareUrlTask;
@@ -326,7 +326,7 @@ public class PoiActions {
 	public void searchByCategory(PoiBase poi, String category, int radius) {
 
 		SearchResult searchResult = new SearchResult();
-		Route3 route2 = null;
+		Category route2 = null;
 		try {
 			// Only a 6-character code is looked up. When the lookup yields nothing, reading its
 			// city name throws and is caught, so the search runs with no category and no category
@@ -410,7 +410,7 @@ public class PoiActions {
 							if (result.getCategory() == null) {
 								String cityCode = result.getCityCode();
 								if (!TextUtils.isEmpty(cityCode)) {
-									Route3 route2 = NaviManager
+									Category route2 = NaviManager
 											.getInstance().getSyncTask()
 											.findCategory(cityCode);
 									if (route2 != null) {

@@ -68,7 +68,7 @@ import unnamed.RequestParams;
 import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.SearchResult;
 import unnamed.TtsVoiceManager;
 
@@ -504,9 +504,9 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 		} else {
 			ll_classifybar.setVisibility(View.VISIBLE);
 
-			ArrayList<Route3> arrSegment = new ArrayList<Route3>();
+			ArrayList<Category> arrSegment = new ArrayList<Category>();
 			// 根据用户选择的范围还是动态设置
-			Route3 uRote = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
+			Category uRote = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
 			// Only 500, 1000, 2000 and 5000 are kept; an empty or any other radius becomes 10000.
 			String searchRadius = aroundSearchData.getRadius();
 			if (TextUtils.isEmpty(searchRadius)) {

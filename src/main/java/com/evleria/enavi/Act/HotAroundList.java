@@ -69,7 +69,7 @@ import unnamed.RequestParams;
 import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.SearchResult;
 import unnamed.TtsVoiceManager;
 
@@ -179,8 +179,8 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		// The filter bar only appears when the result has a category with at least one segment.
 		if(result != null && result.getCategory() != null && result.getCategory().getSegments() != null && result.getCategory().getSegments().size() >0){
 			ll_classifybar.setVisibility(View.VISIBLE);
-			ArrayList<Route3> clList = new ArrayList<Route3>();
-			Route3 cl = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
+			ArrayList<Category> clList = new ArrayList<Category>();
+			Category cl = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
 			String radius = result.getRadius();
 			// Radius is kept to one of 500, 1000, 2000 or 5000. Empty or any other value becomes
 			// 10000.

@@ -68,7 +68,7 @@ import unnamed.RequestParams;
 import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.SearchResult;
 import unnamed.TtsVoiceManager;
 
@@ -222,8 +222,8 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
         setTitle();
         if (mASearchData != null && mASearchData.getCategory() != null && mASearchData.getCategory().getSegments() != null && mASearchData.getCategory().getSegments().size() > 0) {
             ll_classifybar.setVisibility(View.VISIBLE);
-            ArrayList<Route3> tabs = new ArrayList<Route3>();
-            Route3 orderTab = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
+            ArrayList<Category> tabs = new ArrayList<Category>();
+            Category orderTab = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
             String radius = mASearchData.getRadius();
             // The radius is normalised to one of the offered choices. "500", "1000", "2000" and
             // "5000" are kept; anything else, including empty, becomes "10000" (so "3000" becomes

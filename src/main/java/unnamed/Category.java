@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * A PoiItem holding a list of RouteSegment2 plus a city name.
  */
-public interface Route3 extends PoiItem {
-    Route3 copy();
+public interface Category extends PoiItem {
+    Category copy();
     void setCityName(String cityName);
     String getCityName();
     void addSegment(RouteSegment2 segment);
