@@ -3,13 +3,13 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * A PoiItem holding a list of RouteSegment2 plus a city name.
+ * A PoiItem holding a list of SubCategory plus a city name.
  */
 public interface Category extends PoiItem {
     Category copy();
     void setCityName(String cityName);
     String getCityName();
-    void addSegment(RouteSegment2 segment);
-    ArrayList<RouteSegment2> getSegments();
+    void addSegment(SubCategory segment);
+    ArrayList<SubCategory> getSegments();
     int getCount();
 }

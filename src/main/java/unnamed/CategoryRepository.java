@@ -102,7 +102,7 @@ public class CategoryRepository {
 						xpp.require(XmlPullParser.END_TAG, null, name);
 					} else if (name.equals("classify2")) {
 						// 解析二级分类
-						RouteSegment2 secondaryCategory = new SecondaryCategory();
+						SubCategory secondaryCategory = new SecondaryCategory();
 						while (xpp.next() != XmlPullParser.END_TAG) {
 							if (xpp.getEventType() != XmlPullParser.START_TAG) {
 								continue;

@@ -50,7 +50,7 @@ public class ClassifyPopup {
 
 	private MainClassifyAdapter mainAdapter;
 	private SubClassifyAdapter subAdapter;
-	private ArrayList<RouteSegment2> mainItems = null;
+	private ArrayList<SubCategory> mainItems = null;
 
 	private OnSelectListener selectListener;
 
@@ -292,7 +292,7 @@ public class ClassifyPopup {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RouteSegment2 mitem = mainAdapter.getItemAt(position);
+				SubCategory mitem = mainAdapter.getItemAt(position);
 				// Items without steps report their value at once. Items with steps only highlight
 				// and fill the sub list.
 				if (mitem.getSteps() == null || mitem.getSteps().size() == 0) {
@@ -410,7 +410,7 @@ public class ClassifyPopup {
 				if (selectedSubIndex >= 0) {
 					// 存在子项
 					subList.setVisibility(View.VISIBLE);
-					RouteSegment2 mitem = mainItems.get(selectedMainIndex);
+					SubCategory mitem = mainItems.get(selectedMainIndex);
 					subAdapter.setItems(mitem.getSteps()); // 更新子项
 					subAdapter.setSelectedPosition(selectedSubIndex);
 
@@ -422,7 +422,7 @@ public class ClassifyPopup {
 			if (isSetted == false) {
 				// 隐藏
 				for (int k = 0; k < mainItems.size(); k++) {
-					RouteSegment2 item = mainItems.get(k);
+					SubCategory item = mainItems.get(k);
 					if (item.getSteps() == null || item.getSteps().size() <= 0) {
 						subList.setVisibility(View.GONE);
 					} else { // 只要有一项有子项则显示
@@ -448,11 +448,11 @@ public class ClassifyPopup {
 	 * 
 	 * @param mainItems
 	 */
-	private void updateSelection(ArrayList<RouteSegment2> mainItems) {
+	private void updateSelection(ArrayList<SubCategory> mainItems) {
 		// The first complete item wins, along with its first highlighted sub-item, or -1 if there
 		// is none. mainItems must not be null.
 		for (int k = 0; k < mainItems.size(); k++) {
-			RouteSegment2 item = mainItems.get(k);
+			SubCategory item = mainItems.get(k);
 			if (item.isComplete()) {
 
 				selectedMainIndex = k;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class MainClassifyAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<RouteSegment2> items;
+	private ArrayList<SubCategory> items;
 	/**
 	 * -1 means no row is highlighted. setItems resets it because an old position may not exist in
 	 * the new list.
@@ -26,19 +26,19 @@ public class MainClassifyAdapter extends BaseAdapter {
 
 	public MainClassifyAdapter(Context con) {
 		this.context = con;
-		this.items = new ArrayList<RouteSegment2>();
+		this.items = new ArrayList<SubCategory>();
 	}
 
 	/**
 	 * The list is kept, not copied, and must not be null, since getCount and getView read it
 	 * directly.
 	 */
-	public void setItems(ArrayList<RouteSegment2> items) {
+	public void setItems(ArrayList<SubCategory> items) {
 		this.items = items;
 		selectedPosition = -1;
 	}
 
-	public void addItem(RouteSegment2 item) {
+	public void addItem(SubCategory item) {
 		this.items.add(item);
 	}
 
@@ -51,7 +51,7 @@ public class MainClassifyAdapter extends BaseAdapter {
 		return getItemAt(position);
 	}
 
-	public RouteSegment2 getItemAt(int pos) {
+	public SubCategory getItemAt(int pos) {
 		return items.get(pos);
 	}
 
@@ -70,7 +70,7 @@ public class MainClassifyAdapter extends BaseAdapter {
 
 	public int getItemViewType(int position) {
 
-		RouteSegment2 item = items.get(position);
+		SubCategory item = items.get(position);
 		if (item.getSteps() != null && item.getSteps().size() != 0) {
 			return 1;
 		} else {
@@ -106,7 +106,7 @@ public class MainClassifyAdapter extends BaseAdapter {
 			holder = (MainViewHolder) convertView.getTag();
 		}
 
-		RouteSegment2 stp = getItemAt(position);
+		SubCategory stp = getItemAt(position);
 		// 是否叫选择了
 		if (stp.isComplete())
 			holder.chooseIcon.setVisibility(View.VISIBLE);

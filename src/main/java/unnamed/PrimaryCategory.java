@@ -15,7 +15,7 @@ public class PrimaryCategory implements Cloneable, Category {
 	private String name, code, type;
 	private int selectedCount = 0;
 	private String selectedName;
-	private ArrayList<RouteSegment2> subCategories;
+	private ArrayList<SubCategory> subCategories;
 	
 	@Override
 	public String getName() {
@@ -48,14 +48,14 @@ public class PrimaryCategory implements Cloneable, Category {
 	}
 
 	@Override
-	public ArrayList<RouteSegment2> getSegments() {
+	public ArrayList<SubCategory> getSegments() {
 		return subCategories;
 	}
 	
 	@Override
-	public void addSegment(RouteSegment2 segment) {
+	public void addSegment(SubCategory segment) {
 		if (subCategories == null) {
-			subCategories = new ArrayList<RouteSegment2>();
+			subCategories = new ArrayList<SubCategory>();
 		}
 		subCategories.add(segment);
 	}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * items stays null until the first addStep, so getSteps may return null.
  */
-public class SecondaryCategory implements RouteSegment2 {
+public class SecondaryCategory implements SubCategory {
 	private String name, code, type;
 	private boolean selected;
 	private ArrayList<RouteStep2> items;

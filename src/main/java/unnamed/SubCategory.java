@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A PoiItem grouping RouteStep2 entries, with completeness and expanded state.
  */
-public interface RouteSegment2 extends PoiItem {
+public interface SubCategory extends PoiItem {
     ArrayList<RouteStep2> getSteps();
     void addStep(RouteStep2 step);
     boolean isComplete();
