@@ -123,7 +123,7 @@ public class CategoryRepository {
 								xpp.require(XmlPullParser.END_TAG, null, name);
 							} else if (name.equals("classify3")) {
 								// 解析三级分类
-								RouteStep2 tertiaryCategory = new TertiaryCategory();
+								CategoryItem tertiaryCategory = new TertiaryCategory();
 								while (xpp.next() != XmlPullParser.END_TAG) {
 									if (xpp.getEventType() != XmlPullParser.START_TAG) {
 										continue;

@@ -318,7 +318,7 @@ public class ClassifyPopup {
 		subList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RouteStep2 sitem = subAdapter.getItemAt(position);
+				CategoryItem sitem = subAdapter.getItemAt(position);
 
 				if (selectListener != null) {
 					selectListener.onSelected(selectedTab, sitem.getAddress());
@@ -396,7 +396,7 @@ public class ClassifyPopup {
 			adjustBottomHeight();
 			mainAdapter.setItems(mainItems);
 			// 子项空
-			subAdapter.setItems((ArrayList<RouteStep2>) null);
+			subAdapter.setItems((ArrayList<CategoryItem>) null);
 
 			// 上次是否有选择过？如果有选择过，则索引不为-1
 			updateSelection(mainItems);
@@ -456,14 +456,14 @@ public class ClassifyPopup {
 			if (item.isComplete()) {
 
 				selectedMainIndex = k;
-				ArrayList<RouteStep2> substeps = item.getSteps();
+				ArrayList<CategoryItem> substeps = item.getSteps();
 				if (substeps == null || substeps.size() <= 0) {
 					// 没有子项
 					break;
 				}
 				// 若有子项，则检查子项是否有高亮的，有则表明是高亮的
 				for (int sk = 0; sk < substeps.size(); sk++) {
-					RouteStep2 sitem = substeps.get(sk);
+					CategoryItem sitem = substeps.get(sk);
 
 					if (sitem.isHighlighted()) {
 						selectedSubIndex = sk;

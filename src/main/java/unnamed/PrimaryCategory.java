@@ -107,7 +107,7 @@ public class PrimaryCategory implements Cloneable, Category {
 		// 3 subcategories holding 2, 5 and 0 steps give 5.
 		selectedCount = subCategories.size();
 		for (int i = 0; i < subCategories.size(); i++) {
-			ArrayList<RouteStep2> steps = subCategories.get(i).getSteps();
+			ArrayList<CategoryItem> steps = subCategories.get(i).getSteps();
 			if (steps != null && steps.size() != 0) {
 				if (steps.size() >= selectedCount) {
 					selectedCount = steps.size();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class SecondaryCategory implements SubCategory {
 	private String name, code, type;
 	private boolean selected;
-	private ArrayList<RouteStep2> items;
+	private ArrayList<CategoryItem> items;
 
 	@Override
 	public String getName() {
@@ -41,14 +41,14 @@ public class SecondaryCategory implements SubCategory {
 	}
 
 	@Override
-	public ArrayList<RouteStep2> getSteps() {
+	public ArrayList<CategoryItem> getSteps() {
 		return items;
 	}
 
 	@Override
-	public void addStep(RouteStep2 step) {
+	public void addStep(CategoryItem step) {
 		if (items == null) {
-			items = new ArrayList<RouteStep2>();
+			items = new ArrayList<CategoryItem>();
 		}
 		items.add(step);
 	}

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * A PoiItem grouping RouteStep2 entries, with completeness and expanded state.
+ * A PoiItem grouping CategoryItem entries, with completeness and expanded state.
  */
 public interface SubCategory extends PoiItem {
-    ArrayList<RouteStep2> getSteps();
-    void addStep(RouteStep2 step);
+    ArrayList<CategoryItem> getSteps();
+    void addStep(CategoryItem step);
     boolean isComplete();
     void setExpanded(boolean expanded);
 }

@@ -19,16 +19,16 @@ public class SubClassifyAdapter extends BaseAdapter {
 	 * May be null after setItems(null), which the popup uses to clear the sub list. getCount then
 	 * reports 0 and getItemAt returns null.
 	 */
-	private ArrayList<RouteStep2> items;
+	private ArrayList<CategoryItem> items;
 
 	private int selectedPosition = -1;
 
 	public SubClassifyAdapter(Context con) {
 		context = con;
-		this.items = new ArrayList<RouteStep2>();
+		this.items = new ArrayList<CategoryItem>();
 	}
 
-	public void setItems(ArrayList<RouteStep2> items) {
+	public void setItems(ArrayList<CategoryItem> items) {
 		this.items = items;
 		selectedPosition = -1;
 	}
@@ -36,9 +36,9 @@ public class SubClassifyAdapter extends BaseAdapter {
 	/**
 	 * Recreates the list when it was cleared with null.
 	 */
-	public void addItem(RouteStep2 item) {
+	public void addItem(CategoryItem item) {
 		if (items == null)
-			items = new ArrayList<RouteStep2>();
+			items = new ArrayList<CategoryItem>();
 
 		items.add(item);
 
@@ -53,7 +53,7 @@ public class SubClassifyAdapter extends BaseAdapter {
 		return getItemAt(position);
 	}
 
-	public RouteStep2 getItemAt(int pos) {
+	public CategoryItem getItemAt(int pos) {
 		return items == null ? null : items.get(pos);
 	}
 
@@ -96,7 +96,7 @@ public class SubClassifyAdapter extends BaseAdapter {
 		}
 
 		// A null item leaves the recycled row's old text and background in place.
-		RouteStep2 stp = getItemAt(position);
+		CategoryItem stp = getItemAt(position);
 		if (stp != null) {
 			holder.name.setText(stp.getName());
 			// The selected row gets the flat selected colour. Padding is reset because setting a

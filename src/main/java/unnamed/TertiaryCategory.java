@@ -4,7 +4,7 @@ package unnamed;
  * PrimaryCategory.setCityName resets this highlight on every call and sets it only where
  * getAddress() matches.
  */
-public class TertiaryCategory implements RouteStep2 {
+public class TertiaryCategory implements CategoryItem {
 	private String name, code, type;
 	private boolean selected;
 

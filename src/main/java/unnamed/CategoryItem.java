@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A PoiItem step that carries its own highlighted flag.
  */
-public interface RouteStep2 extends PoiItem {
+public interface CategoryItem extends PoiItem {
     void setHighlighted(boolean highlighted);
     boolean isHighlighted();
 }
