@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 /**
  * Fetches a foot route over HTTP on its own thread and reports through handler. The result is
- * stored in RouteManager2 before the success message is sent.
+ * stored in WalkRouteManager before the success message is sent.
  */
 public class RouteRequestThread extends Thread {
 	private Activity activity;
@@ -90,7 +90,7 @@ public class RouteRequestThread extends Thread {
 
 			handler.sendMessage(handler.obtainMessage(
 					3859,
-					RouteManager2.MSG_ROUTE_ERROR_2));
+					WalkRouteManager.MSG_ROUTE_ERROR_2));
 		} else {
 			RouteResult2 route = RouteXmlParser
 					.parseRoute(ins); // 解析xml数据
@@ -109,33 +109,33 @@ public class RouteRequestThread extends Thread {
 					if (route.errorCode == 1) {
 						handler.sendMessage(handler.obtainMessage(
 								3859,
-								RouteManager2.MSG_ROUTE_ERROR_1));
+								WalkRouteManager.MSG_ROUTE_ERROR_1));
 					} else if (route.errorCode == 2) {
 						handler.sendMessage(handler.obtainMessage(
 								3859,
-								RouteManager2.MSG_ROUTE_ERROR_1));
+								WalkRouteManager.MSG_ROUTE_ERROR_1));
 					} else if (route.errorCode == 3) {
 						handler.sendMessage(handler.obtainMessage(
 								3859,
-								RouteManager2.MSG_ROUTE_ERROR_1));
+								WalkRouteManager.MSG_ROUTE_ERROR_1));
 					} else if (route.errorCode == 4) {
 						handler.sendMessage(handler.obtainMessage(
 								3859,
-								RouteManager2.MSG_ROUTE_ERROR_1));
+								WalkRouteManager.MSG_ROUTE_ERROR_1));
 					} else if (route.errorCode == 5) {
 						handler.sendMessage(handler.obtainMessage(
 								3859,
-								RouteManager2.MSG_ROUTE_ERROR_1));
+								WalkRouteManager.MSG_ROUTE_ERROR_1));
 					} else if (route.errorCode == 6) {
 						handler.sendMessage(handler
 								.obtainMessage(
 										3859,
-										RouteManager2.MSG_ROUTE_ERROR_4));
+										WalkRouteManager.MSG_ROUTE_ERROR_4));
 					} else if (route.errorCode == 7) {
 						handler.sendMessage(handler
 								.obtainMessage(
 										3859,
-										RouteManager2.MSG_ROUTE_ERROR_5));
+										WalkRouteManager.MSG_ROUTE_ERROR_5));
 					}else if(!TextUtils.isEmpty(route.errorInfo)){
 						handler.sendMessage(handler
 								.obtainMessage(
@@ -153,18 +153,18 @@ public class RouteRequestThread extends Thread {
 					}
 					
 					// Any error clears the stored route, so isSameRoute then returns false.
-					RouteManager2.getInstance().setCurrentResult(null); // 错误的路径
+					WalkRouteManager.getInstance().setCurrentResult(null); // 错误的路径
 				} else {
 					
-					RouteManager2.getInstance().setCurrentResult(route); // 正确的路径
+					WalkRouteManager.getInstance().setCurrentResult(route); // 正确的路径
 					// 向handler发出正确的消息
 					handler.sendEmptyMessage(3845);
 				}
 			} else {
-				RouteManager2.getInstance().setCurrentResult(null);
+				WalkRouteManager.getInstance().setCurrentResult(null);
 				handler.sendMessage(handler.obtainMessage(
 						3859,
-						RouteManager2.MSG_ROUTE_ERROR_1));
+						WalkRouteManager.MSG_ROUTE_ERROR_1));
 			}
 		}
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class RouteResult2 implements Serializable {
 	
 	/**
-	 * Set by setEndpoints; RouteManager2.isSameRoute compares against these.
+	 * Set by setEndpoints; WalkRouteManager.isSameRoute compares against these.
 	 */
 	GemoPoint fromPoint = null;
 	GemoPoint toPoint = null;

@@ -48,7 +48,7 @@ import unnamed.ActivityStack;
 import unnamed.AppState;
 import unnamed.CarMarker;
 import unnamed.PointInfo;
-import unnamed.RouteManager2;
+import unnamed.WalkRouteManager;
 import unnamed.RouteResult2;
 
 /** 地图容器类 */
@@ -2472,7 +2472,7 @@ public class NaviMapOverlay
     }
 
     /**
-     * Draws the current RouteManager2 result with mode 4 end markers and fits the map to its rect.
+     * Draws the current WalkRouteManager result with mode 4 end markers and fits the map to its rect.
      * The result must not be null and must hold pointCount points.
      */
     public boolean showPlannedPath() {
@@ -2489,7 +2489,7 @@ public class NaviMapOverlay
         NaviManager.getInstance().getMap().setMultiRouteMode(false);
         drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 4);
         updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 4);
-        RouteResult2 result = RouteManager2.getInstance().getCurrentResult();
+        RouteResult2 result = WalkRouteManager.getInstance().getCurrentResult();
         int[] xs = new int[result.pointCount];
         int[] ys = new int[result.pointCount];
         for (int i = 0; i < result.pointCount; i++) {

@@ -96,7 +96,7 @@ import unnamed.DialogFactory;
 import unnamed.SetBackSource;
 import unnamed.CommonDialogs;
 import unnamed.RouteDialogs;
-import unnamed.RouteManager2;
+import unnamed.WalkRouteManager;
 import unnamed.RequestParams;
 import unnamed.PosFailStat;
 import unnamed.UserInfoTask;
@@ -278,7 +278,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
                             NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
                             // For bus, the running query is cancelled and its progress dialog 904
-                            // removed before switching to the map. Walking resets RouteManager2
+                            // removed before switching to the map. Walking resets WalkRouteManager
                             // instead.
                             if (m_bDrivingType == 1) {
                                 if (listThread != null) {
@@ -288,7 +288,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                 m_oAct.removeDialog(904);
                                 MapNaviState.setState(8388608L);
                             } else if (m_bDrivingType == 2) {
-                                RouteManager2.getInstance().cancelCurrent();
+                                WalkRouteManager.getInstance().cancelCurrent();
                                 MapNaviState.setState(262144L);
                             }
                             Intent intent = new Intent(m_oAct, MapActivity.class);

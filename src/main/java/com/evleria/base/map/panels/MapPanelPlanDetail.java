@@ -38,7 +38,7 @@ import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.RequestParams;
 import unnamed.ReportExecutor;
-import unnamed.RouteManager2;
+import unnamed.WalkRouteManager;
 import unnamed.ZoneKey;
 
 /**
@@ -633,7 +633,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 					}
 				}else if(requestType==2){
 					NaviManager.getInstance().getMapController().setPlanMode(2);
-					RouteManager2.getInstance().cancelCurrent();
+					WalkRouteManager.getInstance().cancelCurrent();
 					MapNaviState.setState(262144L);
 					NaviManager.getInstance().getMapActivity().sendPanelMessage(20);
 				}

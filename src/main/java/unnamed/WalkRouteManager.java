@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.evleria.navi.pub.GemoPoint;
 
 /** 负责维护路径方面 */
-public class RouteManager2 {
-	private static RouteManager2 instance = null;
+public class WalkRouteManager {
+	private static WalkRouteManager instance = null;
 
 	/**
 	 * Error values run from 0x08000001 to 0x08000005 and are sent as the obj of message 3859.
@@ -25,9 +25,9 @@ public class RouteManager2 {
 	/**
 	 * Created on the first getInstance call.
 	 */
-	public static RouteManager2 getInstance() {
+	public static WalkRouteManager getInstance() {
 		if (instance == null)
-			instance = new RouteManager2();
+			instance = new WalkRouteManager();
 		return instance;
 	}
 
