@@ -92,7 +92,7 @@ public class RouteRequestThread extends Thread {
 					3859,
 					WalkRouteManager.MSG_ROUTE_ERROR_2));
 		} else {
-			RouteResult2 route = RouteXmlParser
+			WalkRouteResult route = RouteXmlParser
 					.parseRoute(ins); // 解析xml数据
 
 			// Cancelling after parsing discards the route and leaves currentResult unchanged.

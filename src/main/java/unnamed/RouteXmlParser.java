@@ -14,12 +14,12 @@ public class RouteXmlParser {
 	 * @param is http请求返回的InputStream
 	 * @return 返回路径
 	 */
-	public static RouteResult2 parseRoute(InputStream is) {
-		RouteResult2 re = null;
+	public static WalkRouteResult parseRoute(InputStream is) {
+		WalkRouteResult re = null;
 		if (is != null) {
 			XmlPullParser xml = Xml.newPullParser();
 			try {
-				RouteResult2 route = null;
+				WalkRouteResult route = null;
 				xml.setInput(is, "utf-8");
 				int eventType = xml.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) { // 如果还没到结尾,则继续往下解析
@@ -28,7 +28,7 @@ public class RouteXmlParser {
 					case XmlPullParser.START_DOCUMENT:
 						// The route is created at document start, so every tag handler has a
 						// target.
-						route = new RouteResult2();
+						route = new WalkRouteResult();
 						break;
 					case XmlPullParser.START_TAG:
 						if (tag.equalsIgnoreCase("errid")) {

@@ -19,7 +19,7 @@ public class WalkRouteManager {
 	public static final int MSG_ROUTE_ERROR_4 = MSG_BASE + 4;
 	public static final int MSG_ROUTE_ERROR_5 = MSG_BASE + 5;
 
-	RouteResult2 currentResult = null;
+	WalkRouteResult currentResult = null;
 	RouteRequestThread currentThread = null;
 
 	/**
@@ -40,11 +40,11 @@ public class WalkRouteManager {
 		}
 	}
 
-	public RouteResult2 getCurrentResult() {
+	public WalkRouteResult getCurrentResult() {
 		return currentResult;
 	}
 
-	public void setCurrentResult(RouteResult2 result) {
+	public void setCurrentResult(WalkRouteResult result) {
 		currentResult = result;
 	}
 

@@ -49,7 +49,7 @@ import unnamed.AppState;
 import unnamed.CarMarker;
 import unnamed.PointInfo;
 import unnamed.WalkRouteManager;
-import unnamed.RouteResult2;
+import unnamed.WalkRouteResult;
 
 /** 地图容器类 */
 public class NaviMapOverlay 
@@ -2489,7 +2489,7 @@ public class NaviMapOverlay
         NaviManager.getInstance().getMap().setMultiRouteMode(false);
         drawRouteMarkers(NaviManager.getInstance().getMapController().getStartPoi(), 4);
         updateRouteIndex(NaviManager.getInstance().getMapController().getEndPoi(), 4);
-        RouteResult2 result = WalkRouteManager.getInstance().getCurrentResult();
+        WalkRouteResult result = WalkRouteManager.getInstance().getCurrentResult();
         int[] xs = new int[result.pointCount];
         int[] ys = new int[result.pointCount];
         for (int i = 0; i < result.pointCount; i++) {

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /** path */
-public class RouteResult2 implements Serializable {
+public class WalkRouteResult implements Serializable {
 	
 	/**
 	 * Set by setEndpoints; WalkRouteManager.isSameRoute compares against these.
@@ -33,7 +33,7 @@ public class RouteResult2 implements Serializable {
 	/**
 	 * Only package code and subclasses can construct this.
 	 */
-	protected RouteResult2() {
+	protected WalkRouteResult() {
 	}
 
 	/**
