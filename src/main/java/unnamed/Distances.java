@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 public final class Distances {
     /**
-     * Only this instance is kept. Polyline2 uses it for segment lengths.
+     * Only this instance is kept. Polyline uses it for segment lengths.
      */
     public static final PlaneProjectionDistance planeProjection;
 

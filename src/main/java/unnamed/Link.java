@@ -10,7 +10,7 @@ public class Link {
 
     private long linkId;
 
-    private Polyline2 geometry;
+    private Polyline geometry;
 
     private long fromNode;
 
@@ -53,7 +53,7 @@ public class Link {
      * For example, 0.5 becomes 1,800,000, and ±180 becomes ±648,000,000, which still fits in an
      * int. Empty geometry leaves an all-zero box.
      */
-    public void setGeometry(Polyline2 geometry) {
+    public void setGeometry(Polyline geometry) {
         this.geometry = geometry;
         this.bounds = new BoundingBox();
         for (int i = 0; i < this.geometry.size(); i++) {
@@ -126,7 +126,7 @@ public class Link {
         return bounds;
     }
 
-    public Polyline2 getGeometry() {
+    public Polyline getGeometry() {
         return geometry;
     }
 

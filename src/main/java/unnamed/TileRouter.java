@@ -208,8 +208,8 @@ public final class TileRouter {
                 continue;
               }
 
-              Polyline2 geometry = edge.getGeometry();
-              Polyline2.NearestResult nr = geometry.nearestPoint(lat, lng);
+              Polyline geometry = edge.getGeometry();
+              Polyline.NearestResult nr = geometry.nearestPoint(lat, lng);
               double cost = projection.haversine(lat, lng, nr.point.latitude, nr.point.longitude);
               if (cost > maxCost) {
                 continue;
@@ -567,7 +567,7 @@ public final class TileRouter {
           return;
         }
 
-        Polyline2 geometry = new Polyline2(lx);
+        Polyline geometry = new Polyline(lx);
         // Points are bit-interleaved offsets from (startLon, startLat) of the entry. Deltas are
         // added to the interleaved value before splitting.
         long tmpXY = buf.getLong();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class Polyline2 {
+public final class Polyline {
     /**
      * Segment lengths use the flat projection rather than the haversine formula.
      */
@@ -17,7 +17,7 @@ public final class Polyline2 {
     private double[] ys;
     private static String outOfRangeMessage = "Tried to access PointList with too big index!";
 
-    public Polyline2() {
+    public Polyline() {
         this(10);
     }
 
@@ -25,7 +25,7 @@ public final class Polyline2 {
      * initialCapacity must be at least 1. A value of 0 would make a negative-sized segment array
      * and throw NegativeArraySizeException.
      */
-    public Polyline2(int initialCapacity) {
+    public Polyline(int initialCapacity) {
         this.xs = new double[initialCapacity];
         this.ys = new double[initialCapacity];
 
@@ -157,7 +157,7 @@ public final class Polyline2 {
     public final boolean equals(Object o) {
         boolean isEqual = false;
         if (o != null) {
-            Polyline2 other = (Polyline2) o;
+            Polyline other = (Polyline) o;
             // Two empty polylines are equal whatever their capacity.
             if ((isEmpty()) && (other.isEmpty())) {
                 isEqual = true;
