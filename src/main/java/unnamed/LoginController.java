@@ -300,7 +300,7 @@ public class LoginController {
 
 	public void startUpdateTask(Context context , String mdn , String nn , String pwd , String checkCode) {
 		ExecutorService exe = Executors.newCachedThreadPool();
-		RegisterTask2 task = new RegisterTask2(context , handler , mdn , checkCode , nn , pwd);
+		AccountRegisterTask task = new AccountRegisterTask(context , handler , mdn , checkCode , nn , pwd);
 		task.executeOnExecutor(exe);
 	}
 	

@@ -19,7 +19,7 @@ import com.evleria.widget.SingleGearLoadingDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterTask2 extends AsyncTask {
+public class AccountRegisterTask extends AsyncTask {
 	private Context context = null;
 	private Handler handler = null;
 	private SingleGearLoadingDialog progressDialog = null;
@@ -35,7 +35,7 @@ public class RegisterTask2 extends AsyncTask {
 
 	private OrderData manager;
 
-	public RegisterTask2(Context context, Handler handler, String phoneNumber,
+	public AccountRegisterTask(Context context, Handler handler, String phoneNumber,
 			String checkCode, String nickname, String password) {
 		this.context = context;
 		this.handler = handler;
