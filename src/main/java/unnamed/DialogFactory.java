@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 
 /**
@@ -60,13 +60,13 @@ public class DialogFactory {
 		CustomAlertDialog dialog = new CustomAlertDialog(activity);
 		dialog.setTitle("地址设置");
 		MenuItemAdapter adapter = new MenuItemAdapter(activity, android.R.layout.simple_list_item_single_choice);
-        MenuItem2 menuItem = new MenuItem2(0, null, "关键字搜索", null, R.color.defaulttextcolor);
+        MenuEntry menuItem = new MenuEntry(0, null, "关键字搜索", null, R.color.defaulttextcolor);
         adapter.addItem(menuItem);
-        MenuItem2 menuItem2 = new MenuItem2(1, null, "在地图上点选", null, R.color.defaulttextcolor);
+        MenuEntry menuItem2 = new MenuEntry(1, null, "在地图上点选", null, R.color.defaulttextcolor);
         adapter.addItem(menuItem2);
-        MenuItem2 menuItem3 = new MenuItem2(2, null, "从收藏夹中选择", null, R.color.defaulttextcolor);
+        MenuEntry menuItem3 = new MenuEntry(2, null, "从收藏夹中选择", null, R.color.defaulttextcolor);
         adapter.addItem(menuItem3);
-        MenuItem2 menuItem4 = new MenuItem2(3, null, "从历史记录中选择", null, R.color.defaulttextcolor);
+        MenuEntry menuItem4 = new MenuEntry(3, null, "从历史记录中选择", null, R.color.defaulttextcolor);
         adapter.addItem(menuItem4);
         // Maps row positions to codes; its order must match the order in which items were added to
         // the adapter.

@@ -14,7 +14,7 @@ import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.addfriend.PoiLocationHelper;
 import com.evleria.pubobj.RegionNode;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -291,12 +291,12 @@ public class DialogHelper
 
         indices[0] = 2;
         MenuItemAdapter adapter = new MenuItemAdapter(pActivity,android.R.layout.simple_list_item_single_choice);
-        adapter.addItem(new MenuItem2(0, null,"关键字搜索", null, R.color.defaulttextcolor));
-        adapter.addItem(new MenuItem2(1, null,"在地图上点选", null, R.color.defaulttextcolor));
-        adapter.addItem(new MenuItem2(2, null,"从收藏夹中选择", null, R.color.defaulttextcolor));
-        adapter.addItem(new MenuItem2(3, null,"从历史记录中选择", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(0, null,"关键字搜索", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(1, null,"在地图上点选", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(2, null,"从收藏夹中选择", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(3, null,"从历史记录中选择", null, R.color.defaulttextcolor));
 
-        // indi maps a list position to an option. Positions 0–3 match the MenuItem2 ids added
+        // indi maps a list position to an option. Positions 0–3 match the MenuEntry ids added
         // above, so the order of the addItem calls must stay in step.
         final int[] indi={0,1,2,3};
         dialog.setAdapter(adapter, -1, new DialogInterface.OnClickListener()

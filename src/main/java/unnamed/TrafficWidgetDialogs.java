@@ -35,7 +35,7 @@ import com.evleria.traffic.act.TrafficWidgetConfActivity;
 import com.evleria.tts.TtsManager;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -436,10 +436,10 @@ public class TrafficWidgetDialogs {
 		dialog.setTitle("选择目的地");
 		activity = act;
 		MenuItemAdapter adapter = new MenuItemAdapter(act, android.R.layout.simple_list_item_single_choice);
-		adapter.addItem(new MenuItem2(0, null, "我的位置", null, R.color.defaulttextcolor));
-		adapter.addItem(new MenuItem2(1, null, "关键字搜索", null, R.color.defaulttextcolor));
-		adapter.addItem(new MenuItem2(2, null, "从收藏夹中选择", null, R.color.defaulttextcolor));
-		adapter.addItem(new MenuItem2(3, null, "从历史记录中选择", null, R.color.defaulttextcolor));
+		adapter.addItem(new MenuEntry(0, null, "我的位置", null, R.color.defaulttextcolor));
+		adapter.addItem(new MenuEntry(1, null, "关键字搜索", null, R.color.defaulttextcolor));
+		adapter.addItem(new MenuEntry(2, null, "从收藏夹中选择", null, R.color.defaulttextcolor));
+		adapter.addItem(new MenuEntry(3, null, "从历史记录中选择", null, R.color.defaulttextcolor));
 
 		// 定位、关键字搜索、收藏夹、历史记录
 		final int[] choices = { 0, 1, 2, 3 };

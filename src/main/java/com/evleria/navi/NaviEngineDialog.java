@@ -30,7 +30,7 @@ import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.InternalParamterPass;
 import com.evleria.tools.BitmapUtils;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -248,7 +248,7 @@ public class NaviEngineDialog {
 	
 	/**
 	 * A two-row list inside the alert. The click handler switches on the row id the adapter
-	 * reports, so cases 0 and 1 must stay matched to the ids given to these two MenuItem2 entries.
+	 * reports, so cases 0 and 1 must stay matched to the ids given to these two MenuEntry entries.
 	 */
 	private static Dialog getDilogNaviSimStop(final Activity act){
 		ListView simListView=new ListView(act);
@@ -256,8 +256,8 @@ public class NaviEngineDialog {
 		int boxid=getPackResourcesID(act,"layout","ui_linear_list_single_btn");
 		MenuItemAdapter adapter = new MenuItemAdapter(act,boxid);
 		int colorItem = Color.BLACK;
-		adapter.addItem(new MenuItem2(0,null,"   开始实时导航",null,colorItem));
-		adapter.addItem(new MenuItem2(1,null,"   停止模拟导航",null,colorItem));
+		adapter.addItem(new MenuEntry(0,null,"   开始实时导航",null,colorItem));
+		adapter.addItem(new MenuEntry(1,null,"   停止模拟导航",null,colorItem));
 		simListView.setAdapter(adapter);
 		// The cache color hint matches the white background, so the list keeps the same color
 		// while it scrolls.

@@ -2,7 +2,7 @@ package com.evleria.widget;
 
 import android.graphics.drawable.Drawable;
 
-public class CheckableItem extends MenuItem2 {
+public class CheckableItem extends MenuEntry {
 	
 	/**
 	 * CheckListAdapter reads this field directly in the same package. Changing it refreshes

@@ -23,7 +23,7 @@ public class MapExMenuView extends LinearLayout {
 		}
 	}
 	
-	public MapExMenuView(Context context, MenuItem2 item) {
+	public MapExMenuView(Context context, MenuEntry item) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		this.setGravity(Gravity.CENTER_VERTICAL);

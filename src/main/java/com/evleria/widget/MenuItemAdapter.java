@@ -16,7 +16,7 @@ public class MenuItemAdapter extends ArrayAdapter {
 	 * Rows live in this list, not in ArrayAdapter's own storage. getCount and getItem read only
 	 * this list, so the inherited add methods do not change what is shown.
 	 */
-	private List<MenuItem2> items = new ArrayList<MenuItem2>();
+	private List<MenuEntry> items = new ArrayList<MenuEntry>();
 	private Context context;
 	
 	public MenuItemAdapter(Context context, int textViewResourceId) {
@@ -36,7 +36,7 @@ public class MenuItemAdapter extends ArrayAdapter {
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		
 		// A new MapExMenuView is built every time; recycled views are not reused.
-		MenuItem2 item = items.get(i);
+		MenuEntry item = items.get(i);
 		MapExMenuView menuItem = new MapExMenuView( context, item );
 		// Only the last row gets the background with rounded bottom corners.
 		if (i == items.size() - 1) {
@@ -55,7 +55,7 @@ public class MenuItemAdapter extends ArrayAdapter {
 		return items.size();
 	}
 	
-	public MenuItem2 getItemAt( int pos ) {
+	public MenuEntry getItemAt( int pos ) {
 		return items.get( pos );
 	}
 
@@ -64,7 +64,7 @@ public class MenuItemAdapter extends ArrayAdapter {
 	 */
 	@Override
 	public long getItemId(int pos) {
-		MenuItem2 item = items.get( pos );
+		MenuEntry item = items.get( pos );
 		// A null entry falls back to its position as the id.
 		if( item == null ){
 			return pos;
@@ -72,7 +72,7 @@ public class MenuItemAdapter extends ArrayAdapter {
 		return items.get( pos ).id;
 	}
 	
-	public void addItem( MenuItem2 item ){
+	public void addItem( MenuEntry item ){
 		items.add( item );
 	}
 

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class TravelAdapter extends ArrayAdapter {
 	private Context context;
-	private List<MenuItem2> items = new ArrayList<MenuItem2>();
+	private List<MenuEntry> items = new ArrayList<MenuEntry>();
 
 	public TravelAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
@@ -30,17 +30,17 @@ public class TravelAdapter extends ArrayAdapter {
 		return items.size();
 	}
 
-	public MenuItem2 getTravelItem(int index) {
+	public MenuEntry getTravelItem(int index) {
 		return items.get(index);
 	}
 
 	public long getItemId(int position) {
-		final MenuItem2 item = items.get(position);
+		final MenuEntry item = items.get(position);
 		// A null entry falls back to its position as id.
 		return item == null ? position : item.id;
 	}
 
-	public void addItem(MenuItem2 item) {
+	public void addItem(MenuEntry item) {
 		items.add(item);
 		
 	}

@@ -61,7 +61,7 @@ import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.tools.XmlResponseParser;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
@@ -699,14 +699,14 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 			// index[0] = 1, keyword search. The reported "value" is the action code, not the row.
 			if (!bIsMyPos) {
 				index = new int[] { 0, 1, 2, 3, 4 };
-				adapter.addItem(new MenuItem2(0, null, "我的位置", null, R.color.defaulttextcolor));
+				adapter.addItem(new MenuEntry(0, null, "我的位置", null, R.color.defaulttextcolor));
 			} else {
 				index = new int[] { 1, 2, 3, 4 };
 			}
-			adapter.addItem(new MenuItem2(1, null, "关键字搜索", null, R.color.defaulttextcolor));
-			adapter.addItem(new MenuItem2(2, null, "在地图上点选", null, R.color.defaulttextcolor));
-			adapter.addItem(new MenuItem2(3, null, "从收藏夹中选择", null, R.color.defaulttextcolor));
-			adapter.addItem(new MenuItem2(4, null, "从历史记录中选择", null, R.color.defaulttextcolor));
+			adapter.addItem(new MenuEntry(1, null, "关键字搜索", null, R.color.defaulttextcolor));
+			adapter.addItem(new MenuEntry(2, null, "在地图上点选", null, R.color.defaulttextcolor));
+			adapter.addItem(new MenuEntry(3, null, "从收藏夹中选择", null, R.color.defaulttextcolor));
+			adapter.addItem(new MenuEntry(4, null, "从历史记录中选择", null, R.color.defaulttextcolor));
 
 			CustomAlertDialog alertDialog = new CustomAlertDialog(this);
 			mRetDiag = alertDialog;

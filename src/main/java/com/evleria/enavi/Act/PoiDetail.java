@@ -57,7 +57,7 @@ import com.evleria.tools.XmlResponseParser;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.EnaviWebview;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.SingleGearLoadingDialog;
@@ -620,11 +620,11 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 		dialog.setTitle("更多");
 		MenuItemAdapter adapter = new MenuItemAdapter(context,
 				android.R.layout.simple_list_item_single_choice);
-		adapter.addItem(new MenuItem2(0, null, "地点纠错", null,
+		adapter.addItem(new MenuEntry(0, null, "地点纠错", null,
 				R.color.defaulttextcolor));
-		adapter.addItem(new MenuItem2(1, null, "生成桌面快捷方式", null,
+		adapter.addItem(new MenuEntry(1, null, "生成桌面快捷方式", null,
 				R.color.defaulttextcolor));
-		adapter.addItem(new MenuItem2(2, null, "分享", null,
+		adapter.addItem(new MenuEntry(2, null, "分享", null,
 				R.color.defaulttextcolor));
 		dialog.setAdapter(adapter, -1,
 				new DialogInterface.OnClickListener() {

@@ -54,7 +54,7 @@ import com.evleria.tts.TtsDialogs;
 import com.evleria.tts.TtsMessageController;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.SingleGearLoadingDialog;
@@ -528,11 +528,11 @@ public class PoiSistant extends BaseActivity {
 	listView.setBackgroundColor(Color.argb(255, 255, 255, 255));
 	MenuItemAdapter listAdapter = new MenuItemAdapter(this,
 		R.layout.ui_linear_list_single_btn);
-	listAdapter.addItem(new MenuItem2(OP_STARTNAVI_MENUITEMID, null,
+	listAdapter.addItem(new MenuEntry(OP_STARTNAVI_MENUITEMID, null,
 		"开始导航", null, Color.BLACK));
-	listAdapter.addItem(new MenuItem2(OP_SIMNAVI_MENUITEMID, null,
+	listAdapter.addItem(new MenuEntry(OP_SIMNAVI_MENUITEMID, null,
 		"模拟导航", null, Color.BLACK));
-	listAdapter.addItem(new MenuItem2(OP_PATHPREVIEW_MENUITEMID, null,
+	listAdapter.addItem(new MenuEntry(OP_PATHPREVIEW_MENUITEMID, null,
 		"路线预览", null, Color.BLACK));
 	listView.setAdapter(listAdapter);
 	listView.setCacheColorHint(Color.WHITE);

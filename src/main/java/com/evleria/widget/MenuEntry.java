@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * One menu row: an id, an optional icon, a title and an optional subtitle.
  */
-public class MenuItem2 {
+public class MenuEntry {
 	public int id;
 	public Drawable icon;
 	public String title;
@@ -15,14 +15,14 @@ public class MenuItem2 {
 	 */
 	public int textColor = -9999999;
 
-	public MenuItem2(int id, Drawable icon, String title, String subtitle) {
+	public MenuEntry(int id, Drawable icon, String title, String subtitle) {
 		this.id = id;
 		this.icon = icon;
 		this.title = title;
 		this.subtitle = subtitle;
 	}
 
-	public MenuItem2(int id, Drawable icon, String title, String subtitle, int textColor) {
+	public MenuEntry(int id, Drawable icon, String title, String subtitle, int textColor) {
 		this(id, icon, title, subtitle);
 		this.textColor = textColor;
 	}
