@@ -32,7 +32,7 @@ public class Base64Util {
 		try {
 			return new JSONObject(WeiboAuth.getInstance().execute(context, WeiboAuth.BASE_URL + path, params, "GET",
 					new OAuthToken(token, WeiboAuth.getConsumerSecret())));
-		} catch (WeiboException2 e) {
+		} catch (WeiboRequestException e) {
 			return null;
 		} catch (JSONException e) {
 			return null;

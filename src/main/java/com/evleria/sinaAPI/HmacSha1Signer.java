@@ -37,7 +37,7 @@ public class HmacSha1Signer extends OAuthSignerBase {
 	}
 
 	@Override
-	public String sign(String message, OAuthToken token) throws WeiboException2 {
+	public String sign(String message, OAuthToken token) throws WeiboRequestException {
 		byte[] ret;
 		String key;
 		try{
@@ -56,9 +56,9 @@ public class HmacSha1Signer extends OAuthSignerBase {
 			byte[] data = mac.doFinal(message.getBytes());
 			ret = data;
 		}catch(InvalidKeyException e){
-			throw new WeiboException2(e);
+			throw new WeiboRequestException(e);
 		}catch(NoSuchAlgorithmException e){
-			throw new WeiboException2(e);
+			throw new WeiboRequestException(e);
 		}
 		// Returns the Base64 form of the 20-byte HMAC-SHA1 digest.
 		return String.valueOf(Base64Util.encode(ret));

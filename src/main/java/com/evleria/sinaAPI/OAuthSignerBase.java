@@ -10,7 +10,7 @@ public abstract class OAuthSignerBase {
 
 	public abstract OAuthParams extractOAuthParams(OAuthParams params);
 
-	public abstract String sign(String message, OAuthToken token) throws WeiboException2;
+	public abstract String sign(String message, OAuthToken token) throws WeiboRequestException;
 
 	/** RFC 3986 percent-encoding, as OAuth signing asks. */
 	public static String percentEncode(String s) {

@@ -196,11 +196,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	 * @param lat
 	 *            要发布的微博所在纬度
 	 * @return 空字符串，结果通过回调返回
-	 * @throws WeiboException2
+	 * @throws WeiboRequestException
 	 */
 	private String publishWithPic(WeiboAuth auth, String source, String filePath,
 			String status, String lon, String lat)
-			throws WeiboException2 {
+			throws WeiboRequestException {
 		
 		String ret = "";
 		OAuthParams params = new OAuthParams();
@@ -232,12 +232,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	 * @return 空字符串，结果通过回调返回
 	 * @throws MalformedURLException
 	 * @throws IOException
-	 * @throws WeiboException2
+	 * @throws WeiboRequestException
 	 */
 	private String publishText(WeiboAuth auth, String source, 
 			String status, String lon, String lat)
 			throws MalformedURLException, IOException,
-			WeiboException2 {
+			WeiboRequestException {
 
 		String ret = "";
 		OAuthParams params = new OAuthParams();
@@ -271,7 +271,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onWeiboError(final WeiboException2 e) {
+	public void onWeiboError(final WeiboRequestException e) {
 		this.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {

@@ -112,7 +112,7 @@ public class WeiboAuth {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				dialog.dismiss();
-				callback.onWeiboException(new WeiboException2(description));
+				callback.onWeiboException(new WeiboRequestException(description));
 			}
 		});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -133,7 +133,7 @@ public class WeiboAuth {
 	 * server's error text and the HTTP status.
 	 */
 	public String execute(Context context, String url, OAuthParams params, String method, OAuthToken token)
-			throws WeiboException2 {
+			throws WeiboRequestException {
 		HmacSha1Signer signer = new HmacSha1Signer();
 		OAuthParams oauth = new OAuthParams();
 		oauth.put("oauth_consumer_key", appKey);
@@ -190,11 +190,11 @@ public class WeiboAuth {
 				} catch (JSONException e) {
 					// not a JSON answer: its text is the message
 				}
-				throw new WeiboException2(text, status);
+				throw new WeiboRequestException(text, status);
 			}
 			return text;
 		} catch (IOException e) {
-			throw new WeiboException2(e);
+			throw new WeiboRequestException(e);
 		}
 	}
 

@@ -10,5 +10,5 @@ public interface WeiboAuthCallback {
 
 	void onCancel();
 
-	void onWeiboException(WeiboException2 e);
+	void onWeiboException(WeiboRequestException e);
 }

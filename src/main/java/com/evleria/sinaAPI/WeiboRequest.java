@@ -37,7 +37,7 @@ public class WeiboRequest {
 				try {
 					String ret = oauth.execute(context, url, params, method, oauth.getToken());
 					callback.onSuccess(ret);
-				} catch (WeiboException2 e) {
+				} catch (WeiboRequestException e) {
 					callback.onWeiboError(e);
 				}
 			}
@@ -52,7 +52,7 @@ public class WeiboRequest {
 		 * 请求出错
 		 * @param e 异常对象
 		 */
-		public void onWeiboError(WeiboException2 e);
+		public void onWeiboError(WeiboRequestException e);
 
 		/**
 		 * IO错误

@@ -7,7 +7,7 @@ import com.evleria.base.EnaviAplication;
 import com.evleria.sinaAPI.OAuthParams;
 import com.evleria.sinaAPI.OAuthToken;
 import com.evleria.sinaAPI.WeiboAuth;
-import com.evleria.sinaAPI.WeiboException2;
+import com.evleria.sinaAPI.WeiboRequestException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +117,7 @@ public class Weibo {
 		auth.setKeys(consumerKey, consumerSecret);
 		try {
 			return auth.execute(context, API + path, params, method, token);
-		} catch (WeiboException2 e) {
+		} catch (WeiboRequestException e) {
 			throw new WeiboException(e.getMessage(), e.getStatusCode());
 		}
 	}

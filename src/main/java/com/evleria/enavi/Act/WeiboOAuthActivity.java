@@ -22,7 +22,7 @@ import com.evleria.sinaAPI.Base64Util;
 import com.evleria.sinaAPI.WeiboAuth;
 import com.evleria.sinaAPI.WeiboAuthCallback;
 import com.evleria.sinaAPI.WeiboException;
-import com.evleria.sinaAPI.WeiboException2;
+import com.evleria.sinaAPI.WeiboRequestException;
 import com.evleria.sinaAPI.WeiboToken;
 import com.evleria.sinaAPI.WeiboUser;
 import com.evleria.widget.CustomAlertDialog;
@@ -291,7 +291,7 @@ public class WeiboOAuthActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException2 e) {
+		public void onWeiboException(WeiboRequestException e) {
 			CustomToast.makeToast(getApplicationContext(), "授权失败:" + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 

@@ -1,16 +1,16 @@
 package com.evleria.sinaAPI;
 
 /** A request that failed: the server's error text and HTTP status, or the cause. */
-public class WeiboException2 extends Exception {
+public class WeiboRequestException extends Exception {
 	private static final long serialVersionUID = 1L;
 	private int statusCode = 0;
 
-	public WeiboException2(String message) {
+	public WeiboRequestException(String message) {
 		super(message);
 	}
 
 	/** The server's answer to a request, with its HTTP status. */
-	public WeiboException2(String message, int statusCode) {
+	public WeiboRequestException(String message, int statusCode) {
 		super(message);
 		this.statusCode = statusCode;
 	}
@@ -19,7 +19,7 @@ public class WeiboException2 extends Exception {
 		return statusCode;
 	}
 
-	public WeiboException2(Exception cause) {
+	public WeiboRequestException(Exception cause) {
 		super(cause);
 	}
 }
