@@ -7,9 +7,9 @@ import java.util.ArrayList;
  */
 public interface Category extends PoiItem {
     Category copy();
-    void setCityName(String cityName);
-    String getCityName();
-    void addSegment(SubCategory segment);
-    ArrayList<SubCategory> getSegments();
+    void select(String code);
+    String getSelectedName();
+    void addSubCategory(SubCategory subCategory);
+    ArrayList<SubCategory> getSubCategories();
     int getCount();
 }

@@ -147,13 +147,13 @@ public class CategoryRepository {
 									}
 								}
 								
-								secondaryCategory.addStep(tertiaryCategory);
+								secondaryCategory.addItem(tertiaryCategory);
 							} else {
 								skipElement(xpp);
 							}
 						}
 						
-						primaryCategory.addSegment(secondaryCategory);
+						primaryCategory.addSubCategory(secondaryCategory);
 					} else {
 						skipElement(xpp);
 					}

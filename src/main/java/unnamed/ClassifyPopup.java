@@ -254,7 +254,7 @@ public class ClassifyPopup {
 					tabViews[i].setEnabled(false);
 					tabLayouts[i].setEnabled(false);
 				} else {
-					String curCity = tab.getCityName();
+					String curCity = tab.getSelectedName();
 					if (TextUtils.isEmpty(curCity)) {
 						tabViews[i].setText(tab.getName());
 					} else {
@@ -295,7 +295,7 @@ public class ClassifyPopup {
 				SubCategory mitem = mainAdapter.getItemAt(position);
 				// Items without steps report their value at once. Items with steps only highlight
 				// and fill the sub list.
-				if (mitem.getSteps() == null || mitem.getSteps().size() == 0) {
+				if (mitem.getItems() == null || mitem.getItems().size() == 0) {
 					// 没有子项，是单选
 					if (selectListener != null) {
 						// The listener receives the tab index, not the row position.
@@ -308,7 +308,7 @@ public class ClassifyPopup {
 					mainAdapter.setSelectedPosition(position);
 					mainAdapter.notifyDataSetChanged();
 					// 更新子项
-					subAdapter.setItems(mitem.getSteps());
+					subAdapter.setItems(mitem.getItems());
 					subAdapter.notifyDataSetChanged();
 				}
 
@@ -389,7 +389,7 @@ public class ClassifyPopup {
 			selectedSubIndex = -1;
 
 			// 更新主项
-			mainItems = tab.getSegments();
+			mainItems = tab.getSubCategories();
 			// The row count comes from the tab, not from the size of mainItems, and must be set
 			// before adjustBottomHeight.
 			rowCount = tab.getCount();
@@ -411,7 +411,7 @@ public class ClassifyPopup {
 					// 存在子项
 					subList.setVisibility(View.VISIBLE);
 					SubCategory mitem = mainItems.get(selectedMainIndex);
-					subAdapter.setItems(mitem.getSteps()); // 更新子项
+					subAdapter.setItems(mitem.getItems()); // 更新子项
 					subAdapter.setSelectedPosition(selectedSubIndex);
 
 					isSetted = true;
@@ -423,7 +423,7 @@ public class ClassifyPopup {
 				// 隐藏
 				for (int k = 0; k < mainItems.size(); k++) {
 					SubCategory item = mainItems.get(k);
-					if (item.getSteps() == null || item.getSteps().size() <= 0) {
+					if (item.getItems() == null || item.getItems().size() <= 0) {
 						subList.setVisibility(View.GONE);
 					} else { // 只要有一项有子项则显示
 						subList.setVisibility(View.VISIBLE);
@@ -453,10 +453,10 @@ public class ClassifyPopup {
 		// is none. mainItems must not be null.
 		for (int k = 0; k < mainItems.size(); k++) {
 			SubCategory item = mainItems.get(k);
-			if (item.isComplete()) {
+			if (item.isExpanded()) {
 
 				selectedMainIndex = k;
-				ArrayList<CategoryItem> substeps = item.getSteps();
+				ArrayList<CategoryItem> substeps = item.getItems();
 				if (substeps == null || substeps.size() <= 0) {
 					// 没有子项
 					break;

@@ -194,7 +194,7 @@ public class LocalNearbySearchThread extends Thread {
 						if (cityCode.length() == 6) {
 							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 							if (category != null) {
-								category.setCityName(cityCode);
+								category.select(cityCode);
 								searchResult.setCategory(category);
 								searchResult.setRadius(radius);
 								searchResult.setCityCode(cityCode);
@@ -213,7 +213,7 @@ public class LocalNearbySearchThread extends Thread {
 						if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
 							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 							if (category != null) {
-								category.setCityName(cityCode);
+								category.select(cityCode);
 							}
 						} else if (!TextUtils.isEmpty(keyword)) {
 							// 按keyword查询时，用结果中的cityCode加载分类
@@ -225,7 +225,7 @@ public class LocalNearbySearchThread extends Thread {
 								category = NaviManager.getInstance().getSyncTask()
 										.findCategory(searchCityCode);
 								if (category != null) {
-									category.setCityName(searchCityCode);
+									category.select(searchCityCode);
 								}
 							}
 						}
@@ -242,8 +242,8 @@ public class LocalNearbySearchThread extends Thread {
 						searchResult.setCategoryName(keyword);
 					} else {
 						if (category != null
-								&& !TextUtils.isEmpty(category.getCityName())) {
-							searchResult.setCategoryName(category.getCityName());
+								&& !TextUtils.isEmpty(category.getSelectedName())) {
+							searchResult.setCategoryName(category.getSelectedName());
 						}
 					}
 					searchResult.setRadius(radius);

@@ -71,7 +71,7 @@ public class MainClassifyAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 
 		SubCategory item = items.get(position);
-		if (item.getSteps() != null && item.getSteps().size() != 0) {
+		if (item.getItems() != null && item.getItems().size() != 0) {
 			return 1;
 		} else {
 			return 0;
@@ -108,7 +108,7 @@ public class MainClassifyAdapter extends BaseAdapter {
 
 		SubCategory stp = getItemAt(position);
 		// 是否叫选择了
-		if (stp.isComplete())
+		if (stp.isExpanded())
 			holder.chooseIcon.setVisibility(View.VISIBLE);
 		else
 			holder.chooseIcon.setVisibility(View.INVISIBLE);

@@ -216,7 +216,7 @@ public class OnlineNearbySearchThread extends Thread {
 						category = NaviManager.getInstance().getSyncTask()
 								.findCategory(cityCode);
 						if (category != null) {
-							category.setCityName(cityCode);
+							category.select(cityCode);
 							searchResult.setCategory(category);
 							searchResult.setRadius(radius);
 							searchResult.setCityCode(cityCode);
@@ -237,7 +237,7 @@ public class OnlineNearbySearchThread extends Thread {
 						category = NaviManager.getInstance()
 								.getSyncTask().findCategory(cityCode);
 						if (category != null) {
-							category.setCityName(cityCode);
+							category.select(cityCode);
 						}
 					} else if (!TextUtils.isEmpty(keyword)) {
 						// 按keyword查询时，用结果中的cityCode加载分类
@@ -250,7 +250,7 @@ public class OnlineNearbySearchThread extends Thread {
 									.getSyncTask()
 									.findCategory(searchCityCode);
 							if (category != null) {
-								category.setCityName(searchCityCode);
+								category.select(searchCityCode);
 							}
 						}
 					}
@@ -266,8 +266,8 @@ public class OnlineNearbySearchThread extends Thread {
 					searchResult.setCategoryName(keyword);
 				} else {
 					if (category != null
-							&& !TextUtils.isEmpty(category.getCityName())) {
-						searchResult.setCategoryName(category.getCityName());
+							&& !TextUtils.isEmpty(category.getSelectedName())) {
+						searchResult.setCategoryName(category.getSelectedName());
 					}
 				}
 				searchResult.setRadius(radius);

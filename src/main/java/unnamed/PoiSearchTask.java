@@ -177,7 +177,7 @@ public class PoiSearchTask extends Thread {
 					if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
 						Category category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 						if (category != null) {
-							category.setCityName(cityCode);
+							category.select(cityCode);
 							results.setCategory(category);
 							results.setRadius(this.radius);
 							results.setCityCode(cityCode);
@@ -193,7 +193,7 @@ public class PoiSearchTask extends Thread {
 					try {
 						if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
 							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
-							if (category != null) category.setCityName(cityCode);
+							if (category != null) category.select(cityCode);
 						} else if (!TextUtils.isEmpty(keyword)) {
 							// 设置city
 							String tmpCityCode = results.getCityCode();
@@ -201,7 +201,7 @@ public class PoiSearchTask extends Thread {
 								cityCode = tmpCityCode;
 								category = NaviManager.getInstance().getSyncTask().findCategory(tmpCityCode);
 								if (category != null) {
-									category.setCityName(tmpCityCode);
+									category.select(tmpCityCode);
 								}
 							}
 						}
@@ -212,8 +212,8 @@ public class PoiSearchTask extends Thread {
 					if (!TextUtils.isEmpty(keyword)) {
 						results.setCategoryName(keyword);
 					} else {
-						if (category != null && !TextUtils.isEmpty(category.getCityName())) {
-							results.setCategoryName(category.getCityName());
+						if (category != null && !TextUtils.isEmpty(category.getSelectedName())) {
+							results.setCategoryName(category.getSelectedName());
 						}
 					}
 					results.setRadius(this.radius);

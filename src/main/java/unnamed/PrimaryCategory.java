@@ -48,20 +48,20 @@ public class PrimaryCategory implements Cloneable, Category {
 	}
 
 	@Override
-	public ArrayList<SubCategory> getSegments() {
+	public ArrayList<SubCategory> getSubCategories() {
 		return subCategories;
 	}
 	
 	@Override
-	public void addSegment(SubCategory segment) {
+	public void addSubCategory(SubCategory subCategory) {
 		if (subCategories == null) {
 			subCategories = new ArrayList<SubCategory>();
 		}
-		subCategories.add(segment);
+		subCategories.add(subCategory);
 	}
 
 	@Override
-	public String getCityName() {
+	public String getSelectedName() {
 		// A selection of "全部" or an empty selection falls back to the category's own name.
 		if (!TextUtils.isEmpty(selectedName) && !selectedName.equals("全部")) {
 			return selectedName;
@@ -92,11 +92,11 @@ public class PrimaryCategory implements Cloneable, Category {
 
 	/**
 	 * Highlights matching steps and expands matching subcategories, comparing getAddress() with
-	 * cityName. The last match sets selectedName, and a "全部" step uses its subcategory's name
-	 * instead. cityName must be non-null when subcategories exist.
+	 * code. The last match sets selectedName, and a "全部" step uses its subcategory's name
+	 * instead. code must be non-null when subcategories exist.
 	 */
 	@Override
-	public void setCityName(String cityName) {
+	public void select(String code) {
 		if (subCategories == null || subCategories.size() == 0) {
 			selectedName = name;
 			selectedCount = 0;
@@ -107,14 +107,14 @@ public class PrimaryCategory implements Cloneable, Category {
 		// 3 subcategories holding 2, 5 and 0 steps give 5.
 		selectedCount = subCategories.size();
 		for (int i = 0; i < subCategories.size(); i++) {
-			ArrayList<CategoryItem> steps = subCategories.get(i).getSteps();
+			ArrayList<CategoryItem> steps = subCategories.get(i).getItems();
 			if (steps != null && steps.size() != 0) {
 				if (steps.size() >= selectedCount) {
 					selectedCount = steps.size();
 				}
 				boolean checked = false;
 				for (int j = 0; j < steps.size(); j++) {
-					if (cityName.equals(steps.get(j).getAddress())) {
+					if (code.equals(steps.get(j).getAddress())) {
 						checked = true;
 						steps.get(j).setHighlighted(true);
 						if (steps.get(j).getName().equals("全部")) {
@@ -133,7 +133,7 @@ public class PrimaryCategory implements Cloneable, Category {
 					subCategories.get(i).setExpanded(false);
 				}
 			} else {
-				if (cityName.equals(subCategories.get(i).getAddress())) {
+				if (code.equals(subCategories.get(i).getAddress())) {
 					subCategories.get(i).setExpanded(true);
 					selectedName = subCategories.get(i).getName();
 				} else {

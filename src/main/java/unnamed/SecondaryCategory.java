@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * items stays null until the first addStep, so getSteps may return null.
+ * items stays null until the first addItem, so getItems may return null.
  */
 public class SecondaryCategory implements SubCategory {
 	private String name, code, type;
@@ -41,24 +41,24 @@ public class SecondaryCategory implements SubCategory {
 	}
 
 	@Override
-	public ArrayList<CategoryItem> getSteps() {
+	public ArrayList<CategoryItem> getItems() {
 		return items;
 	}
 
 	@Override
-	public void addStep(CategoryItem step) {
+	public void addItem(CategoryItem item) {
 		if (items == null) {
 			items = new ArrayList<CategoryItem>();
 		}
-		items.add(step);
+		items.add(item);
 	}
 
 	/**
-	 * Reports the flag set through setExpanded, which PrimaryCategory.setCityName rewrites on
+	 * Reports the flag set through setExpanded, which PrimaryCategory.select rewrites on
 	 * every call.
 	 */
 	@Override
-	public boolean isComplete() {
+	public boolean isExpanded() {
 		return selected;
 	}
 

@@ -335,11 +335,11 @@ public class PoiActions {
 				route2 = NaviManager.getInstance().getSyncTask()
 						.findCategory(category);
 				if (route2 != null) {
-					route2.setCityName(category);
+					route2.select(category);
 				}
 			}
 			searchResult.setCategory(route2);
-			searchResult.setCategoryName(route2.getCityName());
+			searchResult.setCategoryName(route2.getSelectedName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -414,7 +414,7 @@ public class PoiActions {
 											.getInstance().getSyncTask()
 											.findCategory(cityCode);
 									if (route2 != null) {
-										route2.setCityName(cityCode);
+										route2.select(cityCode);
 										result.setCategory(route2);
 									}
 								}

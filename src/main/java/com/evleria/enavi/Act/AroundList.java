@@ -497,8 +497,8 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 	private void ReSetClassifyBar(SearchResult aroundSearchData) {
 		setTitle();
 		if (((aroundSearchData == null)) || (aroundSearchData.getCategory() == null)
-				|| (aroundSearchData.getCategory().getSegments() == null)
-				|| (aroundSearchData.getCategory().getSegments().size() <=0)) {
+				|| (aroundSearchData.getCategory().getSubCategories() == null)
+				|| (aroundSearchData.getCategory().getSubCategories().size() <=0)) {
 			// 不显示
 			ll_classifybar.setVisibility(View.GONE);
 		} else {
@@ -510,17 +510,17 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			// Only 500, 1000, 2000 and 5000 are kept; an empty or any other radius becomes 10000.
 			String searchRadius = aroundSearchData.getRadius();
 			if (TextUtils.isEmpty(searchRadius)) {
-				uRote.setCityName("10000");
+				uRote.select("10000");
 			} else if (searchRadius.equals("500")) {
-				uRote.setCityName("500");
+				uRote.select("500");
 			} else if (searchRadius.equals("1000")) {
-				uRote.setCityName("1000");
+				uRote.select("1000");
 			} else if (searchRadius.equals("2000")) {
-				uRote.setCityName("2000");
+				uRote.select("2000");
 			} else if (searchRadius.equals("5000")) {
-				uRote.setCityName("5000");
+				uRote.select("5000");
 			} else {
-				uRote.setCityName("10000");
+				uRote.select("10000");
 			}
 			arrSegment.add(uRote);
 			
@@ -528,13 +528,13 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			
 			mFilterPopup.setTabs(arrSegment);
 
-			if (!TextUtils.isEmpty(uRote.getCityName())) {
-				btns[0].setText(uRote.getCityName());
+			if (!TextUtils.isEmpty(uRote.getSelectedName())) {
+				btns[0].setText(uRote.getSelectedName());
 			} else {
 				btns[0].setText("范围");
 			}
-			if (!TextUtils.isEmpty(aroundSearchData.getCategory().getCityName())) {
-				btns[1].setText(aroundSearchData.getCategory().getCityName());
+			if (!TextUtils.isEmpty(aroundSearchData.getCategory().getSelectedName())) {
+				btns[1].setText(aroundSearchData.getCategory().getSelectedName());
 			} else {
 				btns[1].setText("分类");
 			}

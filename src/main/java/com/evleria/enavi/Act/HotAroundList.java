@@ -177,7 +177,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 	private void ReSetClassifyBar(SearchResult result) {
 		setTitle();
 		// The filter bar only appears when the result has a category with at least one segment.
-		if(result != null && result.getCategory() != null && result.getCategory().getSegments() != null && result.getCategory().getSegments().size() >0){
+		if(result != null && result.getCategory() != null && result.getCategory().getSubCategories() != null && result.getCategory().getSubCategories().size() >0){
 			ll_classifybar.setVisibility(View.VISIBLE);
 			ArrayList<Category> clList = new ArrayList<Category>();
 			Category cl = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
@@ -185,18 +185,18 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			// Radius is kept to one of 500, 1000, 2000 or 5000. Empty or any other value becomes
 			// 10000.
 			if (TextUtils.isEmpty(radius)) {
-				cl.setCityName("10000");
+				cl.select("10000");
 			} else {
 				if (radius.equals("500")) {
-					cl.setCityName("500");
+					cl.select("500");
 				} else if (radius.equals("1000")) {
-					cl.setCityName("1000");
+					cl.select("1000");
 				} else if (radius.equals("2000")) {
-					cl.setCityName("2000");
+					cl.select("2000");
 				} else if (radius.equals("5000")) {
-					cl.setCityName("5000");
+					cl.select("5000");
 				} else {
-					cl.setCityName("10000");
+					cl.select("10000");
 				}
 			}
 
@@ -204,13 +204,13 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			clList.add(result.getCategory());
 			mFilterPopup.setTabs(clList);
 
-			if (!TextUtils.isEmpty(cl.getCityName())) {
-				btns[0].setText(cl.getCityName());
+			if (!TextUtils.isEmpty(cl.getSelectedName())) {
+				btns[0].setText(cl.getSelectedName());
 			} else {
 				btns[0].setText("范围");
 			}
-			if (!TextUtils.isEmpty(result.getCategory().getCityName())) {
-				btns[1].setText(result.getCategory().getCityName());
+			if (!TextUtils.isEmpty(result.getCategory().getSelectedName())) {
+				btns[1].setText(result.getCategory().getSelectedName());
 			} else {
 				btns[1].setText("分类");
 			}

@@ -220,7 +220,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
      */
     private void ReSetClassifyBar(SearchResult mASearchData) {
         setTitle();
-        if (mASearchData != null && mASearchData.getCategory() != null && mASearchData.getCategory().getSegments() != null && mASearchData.getCategory().getSegments().size() > 0) {
+        if (mASearchData != null && mASearchData.getCategory() != null && mASearchData.getCategory().getSubCategories() != null && mASearchData.getCategory().getSubCategories().size() > 0) {
             ll_classifybar.setVisibility(View.VISIBLE);
             ArrayList<Category> tabs = new ArrayList<Category>();
             Category orderTab = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
@@ -229,29 +229,29 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
             // "5000" are kept; anything else, including empty, becomes "10000" (so "3000" becomes
             // "10000").
             if (TextUtils.isEmpty(radius))
-                orderTab.setCityName("10000");
+                orderTab.select("10000");
             else {
                 if (radius.equals("500"))
-                    orderTab.setCityName("500");
+                    orderTab.select("500");
                 else if (radius.equals("1000"))
-                    orderTab.setCityName("1000");
+                    orderTab.select("1000");
                 else if (radius.equals("2000"))
-                    orderTab.setCityName("2000");
+                    orderTab.select("2000");
                 else if (radius.equals("5000"))
-                    orderTab.setCityName("5000");
+                    orderTab.select("5000");
                 else
-                    orderTab.setCityName("10000");
+                    orderTab.select("10000");
             }
             tabs.add(orderTab);
             tabs.add(mASearchData.getCategory());
             mFilterPopup.setTabs(tabs);
-            if (!TextUtils.isEmpty(orderTab.getCityName())) {
-                btns[0].setText(orderTab.getCityName());
+            if (!TextUtils.isEmpty(orderTab.getSelectedName())) {
+                btns[0].setText(orderTab.getSelectedName());
             } else {
                 btns[0].setText("范围");
             }
-            if (!TextUtils.isEmpty(mASearchData.getCategory().getCityName())) {
-                btns[1].setText(mASearchData.getCategory().getCityName());
+            if (!TextUtils.isEmpty(mASearchData.getCategory().getSelectedName())) {
+                btns[1].setText(mASearchData.getCategory().getSelectedName());
             } else {
                 btns[1].setText("分类");
             }
