@@ -586,7 +586,7 @@ public class RoutePoiSearch extends BaseActivity{
      * 设定城市到窗口
      */
     public void setCity(){
-        // Slot 3 holds the city chosen through message 2305. Unlike initSearch2, this read has no
+        // Slot 3 holds the city chosen through message 2305. Unlike initSearch, this read has no
         // try/catch, so getCityChoices() must hold at least four entries.
         RegionNode nCity = (RegionNode)m_App.getCityChoices().get(3);
         if (nCity == null) {
