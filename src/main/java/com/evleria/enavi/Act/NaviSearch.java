@@ -869,7 +869,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 			    AppState.tempPoi = null;
 			    NaviManager.getInstance().getMapController().setLastQuery("NaviSearch");
 			    Intent intent = new Intent(NaviSearch.this, MapActivity.class);
-	            intent.putExtra("intent", 262);
+	            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST);
 	            startActivity(intent, false);
 	            NaviManager.getInstance().getMapController().setRouteHidden(false);
 			}
@@ -3299,7 +3299,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         		MapNaviState.clearState(65536L);
         	}
 			NaviManager.getInstance().getMapController().setLastQuery("NaviSearchDestiNation");
-			intent1.putExtra("intent", 286);
+			intent1.putExtra("intent", MSG_ACT_RC_DESTINATION);
 			intent1.setClass(NaviSearch.this, MapActivity.class);
 			startActivity(intent1);
 		} else if (SetBackSource.COLLECTION == source) {

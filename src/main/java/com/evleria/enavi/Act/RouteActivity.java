@@ -2115,11 +2115,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         }
         NaviManager.getInstance().getMapController().setLastQuery("RouteActivity");
         if (isVia) {
-            intent.putExtra("intent", 261);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_VIA);
         } else if (!m_bSettingDest) {
-            intent.putExtra("intent", 260);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_START);
         } else {
-            intent.putExtra("intent", 262);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST);
         }
 
         intent.setClass(this, MapActivity.class);
@@ -3108,7 +3108,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 MapNaviState.clearState(65536L);
             }
             NaviManager.getInstance().getMapController().setLastQuery("RouteActivityDestiNation");
-            intent.putExtra("intent", 286);
+            intent.putExtra("intent", MSG_ACT_RC_DESTINATION);
             intent.setClass(this, MapActivity.class);
             startActivity(intent);
         } else if (SetBackSource.COLLECTION == source) {

@@ -708,24 +708,24 @@ public class RoutePoiSearchNew extends BaseActivity {
 			if (!("".equals(className)) && className != null) {
 				if (className.equals("ConversationAct.action=sendpos")) {
 					NaviManager.getInstance().getMapController().setEntryClassName(className);
-					intent.putExtra("intent", 263);
+					intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_GNAVI);
 				} else {
 					NaviManager.getInstance().getMapController().setEntryClassName(className);
-					intent.putExtra("intent", 286);
+					intent.putExtra("intent", MSG_ACT_RC_DESTINATION);
 				}
 			} else {
-				intent.putExtra("intent", 281);
+				intent.putExtra("intent", MSG_ACT_RC_AROUND_POI_MAPSELECT);
 			}
 		} else {
 			NaviManager.getInstance().getMapController().setEntryClassName("RouteActivity");
 			if (isVia) {
-                intent.putExtra("intent", 261);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_VIA);
             }
             else if (!m_bSettingDest) {
-                intent.putExtra("intent", 260);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_START);
             }
             else {
-                intent.putExtra("intent", 262);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST);
             }
 		}
 		intent.setClass(this, MapActivity.class);
