@@ -129,7 +129,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 			if (null != poiBase) {
 				// A set place is shown on the map with intent type 287 (home) or 288 (company). An
 				// unset one opens the search so it can be chosen.
-				showPoiOnMap(poiBase, 287);
+				showPoiOnMap(poiBase, MSG_ACT_RC_DESTINATION_HOME);
 			} else {
 				destinationInterface.setType(DestinationType.HOME);
 				// sPageIndex 0 is used for home and 1 for company before opening the search.
@@ -165,7 +165,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 			// 显示公司的位置
 			poiBase = destinationInterface.queryCompany();
 			if (null != poiBase) {
-				showPoiOnMap(poiBase, 288);
+				showPoiOnMap(poiBase, MSG_ACT_RC_DESTINATION_COMPANY);
 			} else {
 				destinationInterface.setType(DestinationType.COMPANY);
 				RouteMapState.sPageIndex = 1;
@@ -426,7 +426,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 			// Tags the map pick with this screen. It is started without a result, unlike the list
 			// sources.
 			NaviManager.getInstance().getMapController().setLastQuery("DestinationActivity");
-			t.putExtra("intent", 286);
+			t.putExtra("intent", MSG_ACT_RC_DESTINATION);
 			t.setClass(DestinationActivity.this, MapActivity.class);
 			startActivity(t);
 		} else if (SetBackSource.COLLECTION == type) {
