@@ -756,7 +756,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 						}
 						ReportExecutor.getInstance().submit(zky);
 						Intent intent = new Intent(AroundActivity.this, MapActivity.class);
-						intent.putExtra("intent", 281);
+						intent.putExtra("intent", MSG_ACT_RC_AROUND_POI_MAPSELECT);
 						startActivity(intent);
 					}
 						break;
@@ -1832,7 +1832,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
 						NaviManager.getInstance().getMapController().setPlanningMode(2);
 						NaviManager.getInstance().getMapController().setRouteOverlay(mASearchData);
 						it.setClass(AroundActivity.this, MapActivity.class);
-						it.putExtra("intent", 265);
+						it.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 						AppState.lastQuery = m_etSearchInput.getText().toString();
 						startActivity(it, false);
 					}

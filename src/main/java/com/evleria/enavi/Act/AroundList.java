@@ -1427,7 +1427,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 		bundle.putInt("PoiListItem", position);
 		intent.putExtras(bundle);
 		intent.setClass(this, MapActivity.class);
-		intent.putExtra("intent", 265);
+		intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 		setMapDataType();
 		// Kept so that setTitle can fall back to it when search data has no category name.
 		AppState.lastQuery = btn_title.getText().toString();
@@ -1493,7 +1493,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						* (m_PageConTroller.getCurrentPage() - 1));
 			intent.putExtras(bundle);
 			intent.setClass(this, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 			setMapDataType();
 			AppState.lastQuery = btn_title.getText().toString();
 			startActivity(intent);

@@ -893,7 +893,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		bundle.putInt("PoiListItem", temppos);
 		intent.putExtras(bundle);
 		intent.setClass(HotAroundList.this, MapActivity.class);
-		intent.putExtra("intent", 265);
+		intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 		//设置地图流向类型
 		setMapDataType();
 		AppState.lastQuery = btn_title.getText().toString();
@@ -1302,7 +1302,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			}
 			intent.putExtras(bundle);
 			intent.setClass(HotAroundList.this, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 			//设置地图流向类型
 			setMapDataType();
 			AppState.lastQuery = btn_title.getText().toString();

@@ -1068,7 +1068,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
         bundle.putInt("PoiListItem", select);
         intent.putExtras(bundle);
         intent.setClass(this, MapActivity.class);
-        intent.putExtra("intent", 265);
+        intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
         setMapDataType();
         // Stored so setTitle falls back to this text when a later result has no category name.
         AppState.lastQuery = btn_title.getText().toString();
@@ -1127,7 +1127,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 }
                 intent.putExtras(bundle);
                 intent.setClass(this, MapActivity.class);
-                intent.putExtra("intent", 265);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
                 setMapDataType();
                 AppState.lastQuery = btn_title.getText().toString();
                 startActivity(intent);
