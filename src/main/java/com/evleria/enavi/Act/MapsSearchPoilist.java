@@ -388,7 +388,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 						bundle.putInt("PoiListItem", 0);
 						intent.putExtras(bundle);
 						intent.setClass(MapsSearchPoilist.this, MapActivity.class);
-						intent.putExtra("intent", 265);
+						intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 						setMapDataType();
 						startActivity(intent);
 					}
@@ -938,7 +938,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				bundle.putInt("PoiListItem", iItemId);
 				intent.putExtras(bundle);
 				intent.setClass(this, MapActivity.class);
-				intent.putExtra("intent", 265);
+				intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 				startActivity(intent);
 				break;
 			case 275:
@@ -1333,7 +1333,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			NaviManager.getInstance().getMapController().setPlanningMode(1);
     		NaviManager.getInstance().getMapController().setPoiCollection(m_SearchResult);
 			intent.setClass(this, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 			setMapDataType();
 			startActivity(intent);
 		}else{

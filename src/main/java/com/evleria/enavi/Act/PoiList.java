@@ -441,7 +441,7 @@ public class PoiList extends BaseActivity {
 					    }
                         intent.putExtras(bundle);
                         intent.setClass(PoiList.this, com.evleria.base.map.MapActivity.class);
-                        intent.putExtra("intent", 265);
+                        intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
                         setMapDataType();
                         PoiList.this.startActivity(intent);
                     }
@@ -1349,7 +1349,7 @@ public class PoiList extends BaseActivity {
                 bundle.putInt("PoiListItem", index);
                 intent.putExtras(bundle);
                 intent.setClass(this, com.evleria.base.map.MapActivity.class);
-                intent.putExtra("intent", 265);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
                 startActivity(intent);
                 break;
             }
@@ -2169,7 +2169,7 @@ public class PoiList extends BaseActivity {
             intent.putExtras(bundle);
 
             intent.setClass(this, com.evleria.base.map.MapActivity.class);
-            intent.putExtra("intent", 265);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
             setMapDataType();
             this.startActivity(intent);
 

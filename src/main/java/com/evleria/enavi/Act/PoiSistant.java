@@ -1367,7 +1367,7 @@ public class PoiSistant extends BaseActivity {
 	    bundle.putInt("PoiListItem", 0);
 	    intent.putExtras(bundle);
 	    intent.setClass(PoiSistant.this, MapActivity.class);
-	    intent.putExtra("intent", 265);
+	    intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 	    startActivity(intent);
 	}
     }
