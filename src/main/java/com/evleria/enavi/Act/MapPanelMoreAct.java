@@ -1145,7 +1145,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 					NaviManager.getInstance().getMapController().setRouteOverlay(mASearchData);
 
 					intentCView.setClass(MapPanelMoreAct.this,MapActivity.class);
-					intentCView.putExtra("intent",265);
+					intentCView.putExtra("intent",MSG_ACT_RC_ROUTE_POILIST);
 					AppState.lastQuery = m_etSearchInput.getText().toString();
 					startActivity(intentCView, false);
 				}

@@ -562,7 +562,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 							bundle.putInt("PoiListEntry", 1);
 							NaviManager.getInstance().getMapController().setPlanningMode(1);
 							NaviManager.getInstance().getMapController().setSelectedPois(list);
-							bundle.putInt("intent", 265);
+							bundle.putInt("intent", MSG_ACT_RC_ROUTE_POILIST);
 							intent.putExtras(bundle);
 							startActivity(intent);
 							break;
@@ -570,13 +570,13 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 					case 1:
 						RegionNode city = ((PoiListItem)m_Adapter.getItem(position)).city;
 						Intent cintent = new Intent(MapSearchAct.this, MapActivity.class);
-						cintent.putExtra("intent", 282);
+						cintent.putExtra("intent", MSG_ACT_MAP_SET_CITY);
 						cintent.putExtra("city", city);
 						startActivity(cintent);
 						break;
 					case 2:
 						Intent aIntent = new Intent(MapSearchAct.this, MapActivity.class);
-						aIntent.putExtra("intent", 283);
+						aIntent.putExtra("intent", MSG_ACT_MAP_SET_MYLOC);
 						startActivity(aIntent);
 						break;
 					default:
