@@ -79,7 +79,7 @@ public class ChewaysHardwareManagerAct extends BaseActivity implements View.OnCl
 			break;
 		case R.id.mycarlocation:
             intent = new Intent(this, MapActivity.class);
-            intent.putExtra("intent", 292);
+            intent.putExtra("intent", MSG_ACT_RC_CHEWAYS_CARLOCATION);
             startActivity(intent);			
 			break;
 		case R.id.trackplayback:
@@ -92,7 +92,7 @@ public class ChewaysHardwareManagerAct extends BaseActivity implements View.OnCl
 			break;
 		case R.id.electronicfence:
             intent = new Intent(this, MapActivity.class);
-            intent.putExtra("intent", 291);
+            intent.putExtra("intent", MSG_ACT_RC_CHEWAYS_ELECTRICFENCE);
             startActivity(intent);			
 			break;
 		case R.id.hardware_bind:

@@ -278,7 +278,7 @@ public class PoiSubmitActivity extends BaseActivity {
 				Intent it = new Intent();
 				AppState.tempPoi = null;
 				NaviManager.getInstance().getMapController().setLastQuery("PoiSubmitActivity");
-				it.putExtra("intent", 278);
+				it.putExtra("intent", MSG_ACT_POISUBMIT_SET_POI);
 				it.setClass(PoiSubmitActivity.this, MapActivity.class);
 				PoiSubmitActivity.this.startActivity(it);
 			}

@@ -395,7 +395,7 @@ public class ShortCutGenerateAct extends BaseActivity
                                 // given to identify this screen.
                                 NaviManager.getInstance().getMapController().setLastQuery(ShortCutGenerateAct.class.getName());
                                 Intent intent = new Intent(ShortCutGenerateAct.this, MapActivity.class);
-                                intent.putExtra("intent", 277);
+                                intent.putExtra("intent", MSG_ACT_RC_ONEKEY_POI_MAPSELECT);
                                 startActivity(intent);
                                 break;
 
