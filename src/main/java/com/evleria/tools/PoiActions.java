@@ -630,7 +630,7 @@ public class PoiActions {
 			intent.setClass(activity, MapActivity.class);
 
 			// 265 makes MapActivity show the single POI passed as item 0 of a list of type 4.
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", BaseActivity.MSG_ACT_RC_ROUTE_POILIST);
 			if (0 < (MapNaviState.getState() & 0x10000)) {
 				MapNaviState.clearState(0x10000);
 			}

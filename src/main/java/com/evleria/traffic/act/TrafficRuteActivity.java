@@ -713,9 +713,9 @@ public class TrafficRuteActivity extends BaseActivity implements TtsPlayer.Playe
 		switch (resultCode) {
 			case 257:
 				break;
-			case 265:
+			case MSG_ACT_RC_ROUTE_POILIST:
 			{
-				data.putExtra("intent", 265);
+				data.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 				data.setClass(this, MapActivity.class);
 				startActivity(data);
 				break;
