@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.BaseActivity;
 import com.evleria.base.FeatureFlags;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
@@ -1751,7 +1752,7 @@ public class ChatFragment extends BasePage {
 						intent.setClass(Chat_MainActivity.sInstance,
 								MapActivity.class);
 						intent.putExtra("intent",
-								284);
+								BaseActivity.MSG_ACT_RC_CHAT_MEETING);
 						Chat_MainActivity.sInstance.startActivity(intent);
 						RequestParams params2 = new RequestParams();
 						params2.append("");

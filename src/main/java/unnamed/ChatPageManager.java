@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNaviState;
@@ -935,7 +936,7 @@ public class ChatPageManager {
 			intent.putExtras(bundle);
 
 			intent.setClass(hostActivity, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", BaseActivity.MSG_ACT_RC_ROUTE_POILIST);
 			intent.putExtra("preAct", this.hostActivity.getClass().getName());
 			hostActivity.startActivity(intent);
 		}

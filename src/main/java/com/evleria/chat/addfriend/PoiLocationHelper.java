@@ -229,7 +229,7 @@ public class PoiLocationHelper {
 			NaviManager.getInstance().getMapController()
 					.setLastQuery("ConversationAct.action=sendpos");
 			Intent intent = new Intent();
-			intent.putExtra("intent", 263);
+			intent.putExtra("intent", BaseActivity.MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_GNAVI);
 			intent.setClass(activity, MapActivity.class);
 			activity.startActivity(intent);
 
