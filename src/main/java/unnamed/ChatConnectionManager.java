@@ -308,7 +308,7 @@ public class ChatConnectionManager implements ChatService {
 
     public int reconnectAttempts = 0;
 
-    public void sendPacket3(final Packet packet) {
+    public void trySendPacket(final Packet packet) {
         try {
             getConnection().sendPacket(packet);
         } catch (Exception e) {
@@ -403,10 +403,10 @@ public class ChatConnectionManager implements ChatService {
     }
 
     public void disconnect() {
-        disconnect3();
+        disconnectAsync();
     }
 
-    public void disconnect3() {
+    public void disconnectAsync() {
         if (connection != null) {
             if (isLoggedIn()) {
                 new Thread(new Runnable() {
@@ -446,7 +446,7 @@ public class ChatConnectionManager implements ChatService {
                 if (!connection.isAuthenticated()) {
                     connection.login(account, password, "PHONE");
                 }
-                disconnect2();
+                sendOnlinePresence();
             } else {
                 return result;
             }
@@ -898,7 +898,7 @@ public class ChatConnectionManager implements ChatService {
 
         mucSet.setType(IQ.Type.SET);
         mucSet.setFrom(ChatConfig.getCurrentJid());
-        sendPacket3(mucSet);
+        trySendPacket(mucSet);
         return mucSet;
     }
 
@@ -1607,7 +1607,7 @@ public class ChatConnectionManager implements ChatService {
                     }
 
                     @Override
-                    public void entriesAdded(Collection<String> arg0) {
+                    public void entriesAdded(Collection<String> addresses) {
 
                     }
                 };
@@ -1648,7 +1648,7 @@ public class ChatConnectionManager implements ChatService {
             scheduleReconnect(1000);
         } else {
             if (connection.isAuthenticated()) {
-                sendPacket3(ping);
+                trySendPacket(ping);
             }
         }
     }
@@ -1713,12 +1713,12 @@ public class ChatConnectionManager implements ChatService {
     }
 
     @Override
-    public void disconnect2() {
-        Presence offline = new Presence(Presence.Type.available);
-        offline.setMode(Presence.Mode.valueOf("available"));
-        offline.setStatus("在线");
-        offline.setPriority(0);
-        sendPacket3(offline);
+    public void sendOnlinePresence() {
+        Presence online = new Presence(Presence.Type.available);
+        online.setMode(Presence.Mode.valueOf("available"));
+        online.setStatus("在线");
+        online.setPriority(0);
+        trySendPacket(online);
     }
 
     @Override
@@ -1829,17 +1829,17 @@ public class ChatConnectionManager implements ChatService {
     }
 
     @Override
-    public boolean sendPacket2(String from, org.jivesoftware.smack.packet.Message msg, int type) {
+    public boolean sendMessagePacket(String to, org.jivesoftware.smack.packet.Message msg, int type) {
         boolean result = false;
         org.jivesoftware.smack.packet.Message.Type msgType = null;
-        if (from == null || from.equals("")) {
+        if (to == null || to.equals("")) {
             return result;
         }
         switch (type) {
             case 2:
                 msgType = org.jivesoftware.smack.packet.Message.Type.groupchat;
-                if (!from.contains("@")) {
-                    from += ChatConfig.getConferenceSuffix();
+                if (!to.contains("@")) {
+                    to += ChatConfig.getConferenceSuffix();
                 }
                 break;
             case 3:
@@ -1853,19 +1853,19 @@ public class ChatConnectionManager implements ChatService {
                 break;
             default:
                 msgType = org.jivesoftware.smack.packet.Message.Type.chat;
-                if (!from.contains("@")) {
-                    from += ChatConfig.getServerSuffix();
+                if (!to.contains("@")) {
+                    to += ChatConfig.getServerSuffix();
                 }
                 break;
         }
-        msg.setTo(from);
+        msg.setTo(to);
         msg.setType(msgType);
 
         msg.setProperty("TIME", System.currentTimeMillis() + "");
 
         if (connection.isConnected()) {
             if (connection.isAuthenticated()) {
-                sendPacket3(msg);
+                trySendPacket(msg);
                 return true;
             }
             return false;
@@ -1936,7 +1936,7 @@ public class ChatConnectionManager implements ChatService {
         presence.setTo(jid);
         if (isLoggedIn()) {
             presence.setProperty("TIME", "" + System.currentTimeMillis());
-            sendPacket3(presence);
+            trySendPacket(presence);
             if(enable){
                 boolean founded = imService.chatDb.hasInviter(jid, "", "request", "1");
                 if(!founded){
@@ -1957,7 +1957,7 @@ public class ChatConnectionManager implements ChatService {
 
         Presence presence = new Presence(Presence.Type.unsubscribed);
         presence.setTo(jid);
-        sendPacket3(presence);
+        trySendPacket(presence);
         return true;
 
     }
@@ -1970,13 +1970,13 @@ public class ChatConnectionManager implements ChatService {
         Presence presence = new Presence(Presence.Type.subscribed);
         presence.setTo(jid);
         presence.setProperty("TIME", "" + System.currentTimeMillis());
-        sendPacket3(presence);
+        trySendPacket(presence);
         return true;
 
     }
 
     public void sendFriendRecommendQuery(final String from) {
-        sendPacket3(new Packet() {
+        trySendPacket(new Packet() {
             @Override
             public String toXML() {
                 String iq = "<iq type='get' from='"+from+"' to='openfire.chat.example' "+

@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.BaseActivity;
 import com.evleria.base.FeatureFlags;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
@@ -591,23 +592,23 @@ public class ChatFragment extends BasePage {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					MultiUserChat localMultiUserChat = ChatRoomManager
+					MultiUserChat currentRoom = ChatRoomManager
 							.getCurrentRoom();
-					Chat_IMService localServiceInterfaceClass = chatManager
+					Chat_IMService service = chatManager
 							.getImService();
 					if (((EnaviAplication) NaviManager.getInstance()
 							.getContext().getApplicationContext())
 							.getChatService() != null) {
-						if ((localMultiUserChat == null)
+						if ((currentRoom == null)
 								|| (!chatJid
-										.equals(localMultiUserChat.getRoom()))
-								|| (!localMultiUserChat.isJoined())) {
+										.equals(currentRoom.getRoom()))
+								|| (!currentRoom.isJoined())) {
 							MultiUserChat muc = null;
 							if (chatType == 3) {
-								muc = localServiceInterfaceClass.getConnection()
+								muc = service.getConnection()
 										.joinRecentRoom(chatJid);
 							} else {
-								muc = localServiceInterfaceClass.getConnection()
+								muc = service.getConnection()
 										.joinRoomWithHistory(chatJid);
 							}
 							if (muc != null) {
@@ -619,7 +620,7 @@ public class ChatFragment extends BasePage {
 						}
 						if (ChatRoomManager.getCurrentRoom() != null) {
 							if (chatType == 2) {
-								roomInfo = localServiceInterfaceClass.getConnection().getRoomInfo(
+								roomInfo = service.getConnection().getRoomInfo(
 										chatJid);
 								chatManager.getRooms().put(chatJid, roomInfo);
 								Message message = new Message();
@@ -636,7 +637,7 @@ public class ChatFragment extends BasePage {
 							if (chatType == 3) {
 								if (!ChatRoomManager.articleMap
 										.containsKey(url)) {
-									ShareArticle article = localServiceInterfaceClass
+									ShareArticle article = service
 											.getConnection().getRoomDetail(url);
 									if (article != null) {
 										ChatRoomManager.articleMap.put(url,
@@ -808,7 +809,7 @@ public class ChatFragment extends BasePage {
 		if (rightButton != null && messages.size() == 0
 				&& chatType == 1) {
 			NaviManager.getInstance().getChatController()
-					.configureRightButton(-1, (String) null, (View.OnClickListener) null);
+					.configureRightButton(-1, null, null);
 		} else if (rightButton != null && chatType == 1) {
 			NaviManager
 					.getInstance()
@@ -883,7 +884,7 @@ public class ChatFragment extends BasePage {
 	public void initTitleBar() {
 		super.initTitleBar();
 		NaviManager.getInstance().getChatController()
-				.configureRightButton(-1, (String) null, (View.OnClickListener) null);
+				.configureRightButton(-1, null, null);
 		if (chatType == 2) {
 			NaviManager
 					.getInstance()
@@ -930,7 +931,7 @@ public class ChatFragment extends BasePage {
 										locMessage.startY = "" + poi.y;
 										locMessage.startName = poi.name;
 
-										sendMessage4(1, locMessage);
+										sendChatMessage(1, locMessage);
 									} else {
 										requestMode = 0;
 										StringBuilder mStringBuilder = new StringBuilder();
@@ -956,7 +957,7 @@ public class ChatFragment extends BasePage {
 								locMessage.startX = "" + poi.x;
 								locMessage.startY = "" + poi.y;
 								locMessage.startName = poi.name;
-								sendMessage4(1, locMessage);
+								sendChatMessage(1, locMessage);
 							}
 							super.notifyChanged();
 						}
@@ -994,7 +995,7 @@ public class ChatFragment extends BasePage {
 						locMessage.startY = "" + poi.y;
 						locMessage.startName = poi.name;
 
-						sendMessage4(1, locMessage);
+						sendChatMessage(1, locMessage);
 					}
 				}
 			} else {
@@ -1003,12 +1004,12 @@ public class ChatFragment extends BasePage {
 				locMessage.startY = "" + poi.y;
 				locMessage.startName = poi.name;
 
-				sendMessage4(1, locMessage);
+				sendChatMessage(1, locMessage);
 			}
 		}
 	}
 
-	public void sendMessage4(int msgType, LocationMessage mLocationMessage) {
+	public void sendChatMessage(int msgType, LocationMessage mLocationMessage) {
 		if (!NaviManager.getInstance().getChatController()
 				.ensureImConnected()) {
 			if (!HttpHelper.isNetworkAvailable(NaviManager.getInstance()
@@ -1182,7 +1183,7 @@ public class ChatFragment extends BasePage {
 			chatFriend = (ChatContact) friendMap.get(chatJid);
 			if (chatFriend != null) {
 				if (chatFriend.muted) {
-					sendMessage4(4, null);
+					sendChatMessage(4, null);
 				} else {
 					requestMode = 1;
 					StringBuilder mStringBuilder = new StringBuilder();
@@ -1235,7 +1236,7 @@ public class ChatFragment extends BasePage {
 			dlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			dlg.show();
@@ -1337,9 +1338,9 @@ public class ChatFragment extends BasePage {
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(final View view2) {
-			if (view2.getId() == R.id.bt_send || isNavigating() == false) {
-				switch (view2.getId()) {
+		public void onClick(final View view) {
+			if (view.getId() == R.id.bt_send || isNavigating() == false) {
+				switch (view.getId()) {
 				case R.id.bt_mylocation: {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
@@ -1386,15 +1387,15 @@ public class ChatFragment extends BasePage {
 						requestLocation();
 					}
 
-					RequestParams mData1 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData1.append("1");
+						eventParams.append("1");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData1);
+								eventParams);
 					} else {
-						mData1.append("1");
+						eventParams.append("1");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData1);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1404,15 +1405,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 2, 3);
 					
-					RequestParams mData2 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData2.append("2");
+						eventParams.append("2");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData2);
+								eventParams);
 					} else {
-						mData2.append("2");
+						eventParams.append("2");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData2);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1422,15 +1423,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 3, 3);
 					
-					RequestParams mData3 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData3.append("4");
+						eventParams.append("4");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData3);
+								eventParams);
 					} else {
-						mData3.append("4");
+						eventParams.append("4");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData3);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1440,15 +1441,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance, 4, 3);
 					
-					RequestParams mData4 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData4.append("3");
+						eventParams.append("3");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData4);
+								eventParams);
 					} else {
-						mData4.append("3");
+						eventParams.append("3");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData4);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1458,15 +1459,15 @@ public class ChatFragment extends BasePage {
 					}
 					PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance,
 							1, 3);		
-					RequestParams mData5 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData5.append("5");
+						eventParams.append("5");
 						NaviManager.getInstance().reportEvent(2170001,
-								mData5);
+								eventParams);
 					} else {
-						mData5.append("5");
+						eventParams.append("5");
 						NaviManager.getInstance().reportEvent(
-								2170002, mData5);
+								2170002, eventParams);
 					}
 					break;
 				}
@@ -1477,7 +1478,7 @@ public class ChatFragment extends BasePage {
 					}
 					morePopup = createMorePopup(NaviManager.getInstance()
 							.getContext());
-					morePopup.showAtLocation(view2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					morePopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					InputMethodManager imm = (InputMethodManager) NaviManager
 							.getInstance().getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -1496,16 +1497,16 @@ public class ChatFragment extends BasePage {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
 					}
-					sendMessage4(0, null);
+					sendChatMessage(0, null);
 					listView.setSelection(messages.size());
-					RequestParams mData6 = new RequestParams();
+					RequestParams eventParams = new RequestParams();
 					if (chatType == 1) {
-						mData6.append("");
-						NaviManager.getInstance().reportEvent(2170003, mData6);
+						eventParams.append("");
+						NaviManager.getInstance().reportEvent(2170003, eventParams);
 					} else {
-						mData6.append("");
+						eventParams.append("");
 						NaviManager.getInstance().reportEvent(
-								2170004, mData6);
+								2170004, eventParams);
 					}
 					break;
 				}
@@ -1588,9 +1589,9 @@ public class ChatFragment extends BasePage {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
 					}
-					String currentPosition1 = (String) view2
+					String currentPosition1 = (String) view
 							.getTag(R.id.idtag);
-					String i1 = (String) view2.getTag(R.id.idtag1);
+					String messageType = (String) view.getTag(R.id.idtag1);
 					if (currentPosition1 != null) {
 						IMMessage msg = (IMMessage) messages
 								.get(Integer.parseInt(currentPosition1));
@@ -1617,7 +1618,7 @@ public class ChatFragment extends BasePage {
 							}
 							return;
 						}
-						if (i1 != null && i1.equals("5")) {
+						if (messageType != null && messageType.equals("5")) {
 							final IMMessage inviteMsg = msg;
 							final String inviteSubtitle = msg.getSubtitle();
 							msg.setText("5");
@@ -1625,14 +1626,14 @@ public class ChatFragment extends BasePage {
 							msg.sent = true;
 							msg.starred = false;
 							msg.hidden = false;
-							((Button) view2).setText("已接受");
+							((Button) view).setText("已接受");
 							imService.chatDb.updateMessage(chatJid,
 									chatJid, msg,
 									msg.getData(), msg.getIcon());
 							new Thread(new Runnable() {
 								public void run() {
 									try {
-										String tag2 = (String) view2
+										String tag2 = (String) view
 												.getTag(R.id.idtag2);
 										MultiUserChat muc = imService.getConnection().joinRoomWithHistory(
 												tag2);
@@ -1689,7 +1690,7 @@ public class ChatFragment extends BasePage {
 							msg.setSubtitle("agree");
 							msg.starred = false;
 							msg.hidden = false;
-							((Button) view2).setText("已接受");
+							((Button) view).setText("已接受");
 							PoiLocationHelper.getInstance().pickLocation(Chat_MainActivity.sInstance,
 									0, 3); 
 							imService.chatDb.updateMessage(msg.getTime(),
@@ -1698,9 +1699,9 @@ public class ChatFragment extends BasePage {
 						}
 					}
 
-					view2.setClickable(false);
-					view2.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
-					Button cancle1 = (Button) ((View) view2.getParent())
+					view.setClickable(false);
+					view.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
+					Button cancle1 = (Button) ((View) view.getParent())
 							.findViewById(R.id.bt_cancel);
 					cancle1.setClickable(false);
 					cancle1.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
@@ -1711,13 +1712,13 @@ public class ChatFragment extends BasePage {
 					if (morePopup != null && morePopup.isShowing()) {
 						morePopup.dismiss();
 					}
-					String currentPosition = (String) view2
+					String currentPosition = (String) view
 							.getTag(R.id.idtag);
-					String i = (String) view2.getTag(R.id.idtag1);
+					String messageType = (String) view.getTag(R.id.idtag1);
 					if (currentPosition != null) {
 						IMMessage msg = messages.get(Integer
 								.parseInt(currentPosition));
-						msg.setText(i);
+						msg.setText(messageType);
 						msg.setSubtitle("refuse");
 						msg.starred = false;
 						msg.hidden = false;
@@ -1726,9 +1727,9 @@ public class ChatFragment extends BasePage {
 								msg.getIcon());
 					}
 
-					view2.setClickable(false);
-					view2.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
-					Button ok = (Button) ((View) view2.getParent())
+					view.setClickable(false);
+					view.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
+					Button ok = (Button) ((View) view.getParent())
 							.findViewById(R.id.bt_ok);
 					ok.setClickable(false);
 					ok.setBackgroundResource(R.drawable.chat_add_friend_contact_white);
@@ -1751,7 +1752,7 @@ public class ChatFragment extends BasePage {
 						intent.setClass(Chat_MainActivity.sInstance,
 								MapActivity.class);
 						intent.putExtra("intent",
-								284);
+								BaseActivity.MSG_ACT_RC_CHAT_MEETING);
 						Chat_MainActivity.sInstance.startActivity(intent);
 						RequestParams params2 = new RequestParams();
 						params2.append("");
@@ -1768,7 +1769,7 @@ public class ChatFragment extends BasePage {
 						dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (imService != null) {
 									imService.chatDb.deleteMessagesByJid(chatJid);
 									messages.clear();
@@ -1814,7 +1815,7 @@ public class ChatFragment extends BasePage {
 					break;
 				}
 				case R.id.user_ima: {
-					Object tag = view2.getTag(R.id.idtag);
+					Object tag = view.getTag(R.id.idtag);
 					if (tag != null && tag instanceof ChatContact) {
 						ChatContact buddy = (ChatContact) tag;
 						HashMap<String, Object> map = NaviManager.getInstance()
@@ -1899,8 +1900,8 @@ public class ChatFragment extends BasePage {
 						morePopup.dismiss();
 					}
 
-					Object poiObj = view2.getTag(R.id.idtag);
-					Object routeObj = view2.getTag(R.id.idtag1);
+					Object poiObj = view.getTag(R.id.idtag);
+					Object routeObj = view.getTag(R.id.idtag1);
 					if (poiObj != null) {
 						PoiBase poi2 = (PoiBase) poiObj;
 						if (poi2 != null) {
@@ -2408,8 +2409,8 @@ public class ChatFragment extends BasePage {
 							if (key == 5
 									&& property.indexOf("request|") >= 0) {
 								ok.setTag(R.id.idtag2,
-										(String) (property.substring("request|"
-												.length())));
+										property.substring("request|"
+												.length()));
 							}
 						}
 						ok.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.evleria.NaviManager;
 import com.evleria.R;
+import com.evleria.base.BaseActivity;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
 import com.evleria.base.map.MapNaviState;
@@ -87,7 +88,7 @@ public class ChatPageManager {
 							b.getInt("id_pagetype", -1);
 							showPage(b);
 						} else {
-							CustomToast.makeToast(NaviManager.getInstance().getContext(), "bundle数据为空", 1).show();
+							CustomToast.makeToast(NaviManager.getInstance().getContext(), "bundle数据为空", Toast.LENGTH_LONG).show();
 						}
 						break;
 					default:
@@ -516,7 +517,7 @@ public class ChatPageManager {
 				break;
 
 			case 9: {
-				FriendDetailsPage2 page = new FriendDetailsPage2(bundle);
+				FriendDetailsPage page = new FriendDetailsPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -528,7 +529,7 @@ public class ChatPageManager {
 				break;
 
 			case 10: {
-				FriendDetailsPage page = new FriendDetailsPage(bundle);
+				NonFriendDetailsPage page = new NonFriendDetailsPage(bundle);
 				page.backEnabled = isAddToHistory;
 				view = page.createView();
 				if (isAddToHistory) {
@@ -935,7 +936,7 @@ public class ChatPageManager {
 			intent.putExtras(bundle);
 
 			intent.setClass(hostActivity, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", BaseActivity.MSG_ACT_RC_ROUTE_POILIST);
 			intent.putExtra("preAct", this.hostActivity.getClass().getName());
 			hostActivity.startActivity(intent);
 		}

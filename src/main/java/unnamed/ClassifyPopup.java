@@ -46,11 +46,11 @@ public class ClassifyPopup {
 
 	private View anchorView; // 搜索栏锚点视图，用于计算筛选框高度
 
-	private ArrayList<Route3> tabs = null;
+	private ArrayList<Category> tabs = null;
 
 	private MainClassifyAdapter mainAdapter;
 	private SubClassifyAdapter subAdapter;
-	private ArrayList<RouteSegment2> mainItems = null;
+	private ArrayList<SubCategory> mainItems = null;
 
 	private OnSelectListener selectListener;
 
@@ -230,7 +230,7 @@ public class ClassifyPopup {
 	 * @param tabs
 	 *            标签对象数组
 	 */
-	public void setTabs(ArrayList<Route3> tabs) {
+	public void setTabs(ArrayList<Category> tabs) {
 		// Null or empty input clears the tabs and returns before any listener is bound, so
 		// selectTab then does nothing.
 		if (tabs == null || tabs.size() == 0) {
@@ -248,13 +248,13 @@ public class ClassifyPopup {
 		// 设置标题栏的文本和单击事件
 		for (int i = 0; i < tabViews.length; i++) {
 			if (i < this.tabs.size()) {
-				Route3 tab = this.tabs.get(i);
+				Category tab = this.tabs.get(i);
 				if (tab == null) {
 					// 禁用
 					tabViews[i].setEnabled(false);
 					tabLayouts[i].setEnabled(false);
 				} else {
-					String curCity = tab.getCityName();
+					String curCity = tab.getSelectedName();
 					if (TextUtils.isEmpty(curCity)) {
 						tabViews[i].setText(tab.getName());
 					} else {
@@ -292,10 +292,10 @@ public class ClassifyPopup {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RouteSegment2 mitem = mainAdapter.getItemAt(position);
+				SubCategory mitem = mainAdapter.getItemAt(position);
 				// Items without steps report their value at once. Items with steps only highlight
 				// and fill the sub list.
-				if (mitem.getSteps() == null || mitem.getSteps().size() == 0) {
+				if (mitem.getItems() == null || mitem.getItems().size() == 0) {
 					// 没有子项，是单选
 					if (selectListener != null) {
 						// The listener receives the tab index, not the row position.
@@ -308,7 +308,7 @@ public class ClassifyPopup {
 					mainAdapter.setSelectedPosition(position);
 					mainAdapter.notifyDataSetChanged();
 					// 更新子项
-					subAdapter.setItems(mitem.getSteps());
+					subAdapter.setItems(mitem.getItems());
 					subAdapter.notifyDataSetChanged();
 				}
 
@@ -318,7 +318,7 @@ public class ClassifyPopup {
 		subList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RouteStep2 sitem = subAdapter.getItemAt(position);
+				CategoryItem sitem = subAdapter.getItemAt(position);
 
 				if (selectListener != null) {
 					selectListener.onSelected(selectedTab, sitem.getAddress());
@@ -377,7 +377,7 @@ public class ClassifyPopup {
 		}
 		// Indexes past the list and null tabs leave the current state untouched.
 		if (index < tabs.size()) {
-			Route3 tab = tabs.get(index);
+			Category tab = tabs.get(index);
 			if (tab == null) {
 				return;
 			} else {
@@ -389,14 +389,14 @@ public class ClassifyPopup {
 			selectedSubIndex = -1;
 
 			// 更新主项
-			mainItems = tab.getSegments();
+			mainItems = tab.getSubCategories();
 			// The row count comes from the tab, not from the size of mainItems, and must be set
 			// before adjustBottomHeight.
 			rowCount = tab.getCount();
 			adjustBottomHeight();
 			mainAdapter.setItems(mainItems);
 			// 子项空
-			subAdapter.setItems((ArrayList<RouteStep2>) null);
+			subAdapter.setItems((ArrayList<CategoryItem>) null);
 
 			// 上次是否有选择过？如果有选择过，则索引不为-1
 			updateSelection(mainItems);
@@ -410,8 +410,8 @@ public class ClassifyPopup {
 				if (selectedSubIndex >= 0) {
 					// 存在子项
 					subList.setVisibility(View.VISIBLE);
-					RouteSegment2 mitem = mainItems.get(selectedMainIndex);
-					subAdapter.setItems(mitem.getSteps()); // 更新子项
+					SubCategory mitem = mainItems.get(selectedMainIndex);
+					subAdapter.setItems(mitem.getItems()); // 更新子项
 					subAdapter.setSelectedPosition(selectedSubIndex);
 
 					isSetted = true;
@@ -422,8 +422,8 @@ public class ClassifyPopup {
 			if (isSetted == false) {
 				// 隐藏
 				for (int k = 0; k < mainItems.size(); k++) {
-					RouteSegment2 item = mainItems.get(k);
-					if (item.getSteps() == null || item.getSteps().size() <= 0) {
+					SubCategory item = mainItems.get(k);
+					if (item.getItems() == null || item.getItems().size() <= 0) {
 						subList.setVisibility(View.GONE);
 					} else { // 只要有一项有子项则显示
 						subList.setVisibility(View.VISIBLE);
@@ -448,22 +448,22 @@ public class ClassifyPopup {
 	 * 
 	 * @param mainItems
 	 */
-	private void updateSelection(ArrayList<RouteSegment2> mainItems) {
+	private void updateSelection(ArrayList<SubCategory> mainItems) {
 		// The first complete item wins, along with its first highlighted sub-item, or -1 if there
 		// is none. mainItems must not be null.
 		for (int k = 0; k < mainItems.size(); k++) {
-			RouteSegment2 item = mainItems.get(k);
-			if (item.isComplete()) {
+			SubCategory item = mainItems.get(k);
+			if (item.isExpanded()) {
 
 				selectedMainIndex = k;
-				ArrayList<RouteStep2> substeps = item.getSteps();
+				ArrayList<CategoryItem> substeps = item.getItems();
 				if (substeps == null || substeps.size() <= 0) {
 					// 没有子项
 					break;
 				}
 				// 若有子项，则检查子项是否有高亮的，有则表明是高亮的
 				for (int sk = 0; sk < substeps.size(); sk++) {
-					RouteStep2 sitem = substeps.get(sk);
+					CategoryItem sitem = substeps.get(sk);
 
 					if (sitem.isHighlighted()) {
 						selectedSubIndex = sk;

@@ -14,7 +14,7 @@ import com.evleria.chat.activity.Chat_MainActivity;
 import com.evleria.chat.addfriend.PoiLocationHelper;
 import com.evleria.pubobj.RegionNode;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -153,10 +153,10 @@ public class DialogHelper
                 dialog = searchResultDialog(pActivity, params);
                 break;
             case networkError:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case networkErrorAlt:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case loadContactsProgress:
                 dialog = loadContactsDialog(pActivity);
@@ -195,35 +195,35 @@ public class DialogHelper
                 dialog = resetPasswordDialog(pActivity, handler);
                 break;
             case networkErrorSecond:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case networkErrorThird:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "网络暂时无法连接，请稍后再试！", true);
                 break;
             case serverBusy:
             case serverBusyAlt:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "服务忙，请稍后再试。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "服务忙，请稍后再试。", true);
                 break;
             case nicknameExists:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "昵称已存在，请重新输入。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "昵称已存在，请重新输入。", true);
                 break;
             case operationSucceeded:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "操作已成功！", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "操作已成功！", true);
                 break;
             case imsiMissing:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "未获取到imsi号!", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "未获取到imsi号!", true);
                 break;
             case emailInvalid:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "注册邮箱不合法!", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "注册邮箱不合法!", true);
                 break;
             case nicknameInvalid:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "昵称包含敏感或者特殊字符，请重新输入。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "昵称包含敏感或者特殊字符，请重新输入。", true);
                 break;
             case phoneNotObtained:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "未获取到手机号!", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "未获取到手机号!", true);
                 break;
             case systemInfoNotRegistered:
-                dialog = DialogFactory2.createTitledMessageDialog(pActivity, "提示", "系统信息未注册，请检查手机号是否正确。", true);
+                dialog = CommonDialogs.createTitledMessageDialog(pActivity, "提示", "系统信息未注册，请检查手机号是否正确。", true);
                 break;
             case profileLoading:
                 dialog = profileDialog(pActivity);
@@ -291,12 +291,12 @@ public class DialogHelper
 
         indices[0] = 2;
         MenuItemAdapter adapter = new MenuItemAdapter(pActivity,android.R.layout.simple_list_item_single_choice);
-        adapter.addItem(new MenuItem2(0, null,"关键字搜索", null, R.color.defaulttextcolor));
-        adapter.addItem(new MenuItem2(1, null,"在地图上点选", null, R.color.defaulttextcolor));
-        adapter.addItem(new MenuItem2(2, null,"从收藏夹中选择", null, R.color.defaulttextcolor));
-        adapter.addItem(new MenuItem2(3, null,"从历史记录中选择", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(0, null,"关键字搜索", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(1, null,"在地图上点选", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(2, null,"从收藏夹中选择", null, R.color.defaulttextcolor));
+        adapter.addItem(new MenuEntry(3, null,"从历史记录中选择", null, R.color.defaulttextcolor));
 
-        // indi maps a list position to an option. Positions 0–3 match the MenuItem2 ids added
+        // indi maps a list position to an option. Positions 0–3 match the MenuEntry ids added
         // above, so the order of the addItem calls must stay in step.
         final int[] indi={0,1,2,3};
         dialog.setAdapter(adapter, -1, new DialogInterface.OnClickListener()

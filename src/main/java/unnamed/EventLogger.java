@@ -48,48 +48,48 @@ public class EventLogger
       if (list == null || list.size() == 0)
       {
         EventLogger.this.uploading = false;
-        EventLogger.this.sendStatus(1);
+        EventLogger.this.sendStatus(MSG_EMPTY);
         return;
       }
       try {
-        final ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        ByteStreamUtils.writeInt(localByteArrayOutputStream, list.size());
-        Iterator<LogRecord> localIterator = list.iterator();
-        while (localIterator.hasNext())
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteStreamUtils.writeInt(out, list.size());
+        Iterator<LogRecord> iterator = list.iterator();
+        while (iterator.hasNext())
         {
-           record = localIterator.next();
-          ByteStreamUtils.writeInt(localByteArrayOutputStream, record.getStatus());
-          ByteStreamUtils.writeString(localByteArrayOutputStream, record.getData());
-          ByteStreamUtils.writeLong(localByteArrayOutputStream, record.getTime());
-          ByteStreamUtils.writeString(localByteArrayOutputStream, record.getEventId());
+           record = iterator.next();
+          ByteStreamUtils.writeInt(out, record.getStatus());
+          ByteStreamUtils.writeString(out, record.getData());
+          ByteStreamUtils.writeLong(out, record.getTime());
+          ByteStreamUtils.writeString(out, record.getEventId());
         }
-        localByteArrayOutputStream.flush();
-        byte [] os_buf_b = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.close();
+        out.flush();
+        byte [] payload = out.toByteArray();
+        out.close();
         if (EventLogger.this.compress)
         {
-          final ByteArrayOutputStream localByteArrayOutputStream2 = new ByteArrayOutputStream();
-          final DataOutputStream localDataOutputStream = new DataOutputStream(new GZIPOutputStream(localByteArrayOutputStream2));
-          localDataOutputStream.writeInt(os_buf_b.length);
-          localDataOutputStream.write(os_buf_b);
-          localDataOutputStream.flush();
-          localDataOutputStream.close();
-           os_buf_b = localByteArrayOutputStream2.toByteArray();
+          final ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+          final DataOutputStream gzipOut = new DataOutputStream(new GZIPOutputStream(compressed));
+          gzipOut.writeInt(payload.length);
+          gzipOut.write(payload);
+          gzipOut.flush();
+          gzipOut.close();
+           payload = compressed.toByteArray();
         }
         int i;
-        String str1 = EventLogger.this.baseUrl;
-        str1 = new StringBuilder(String.valueOf(str1)).append("comp=").toString();
+        String url = EventLogger.this.baseUrl;
+        url = new StringBuilder(String.valueOf(url)).append("comp=").toString();
         if (EventLogger.this.compress == true)
           i = 1;
         else
           i = 0;
-        str1 = new StringBuilder(String.valueOf(str1)).append(i).toString();
-        str1 = new StringBuilder(String.valueOf(str1)).append("&ueNew=1").toString();
+        url = new StringBuilder(String.valueOf(url)).append(i).toString();
+        url = new StringBuilder(String.valueOf(url)).append("&ueNew=1").toString();
         final HttpHelper httpHelper = new HttpHelper();
-        final InputStream localInputStream = httpHelper.postBytes(os_buf_b, str1);
-        if (localInputStream == null)
+        final InputStream response = httpHelper.postBytes(payload, url);
+        if (response == null)
         {
-          EventLogger.this.sendStatus(2);
+          EventLogger.this.sendStatus(MSG_ERROR);
           httpHelper.shutdownClient();
           EventLogger.this.uploading = false;
           return;
@@ -97,60 +97,60 @@ public class EventLogger
         else
         {
           try {
-            localInputStream.close();
-          } catch (IOException localIOException2) {
-            localIOException2.printStackTrace();
+            response.close();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
         }
         httpHelper.shutdownClient();
-      } catch (IOException localIOException1) {
-        EventLogger.this.sendStatus(2);
+      } catch (IOException e) {
+        EventLogger.this.sendStatus(MSG_ERROR);
         EventLogger.this.uploading = false;
-        localIOException1.printStackTrace();
+        e.printStackTrace();
         return;
       }
       EventLogger.this.uploading = false;
-      Message localMessage = new Message();
-      localMessage.what = 0;
-      localMessage.arg1 = list.size();
-      EventLogger.this.sendMessage(localMessage);
+      Message message = new Message();
+      message.what = MSG_SUCCESS;
+      message.arg1 = list.size();
+      EventLogger.this.sendMessage(message);
       EventLogger.this.clearRecords();
     }
   };
   private Thread uploadThread = null;
 
-  public static void createTable(SQLiteDatabase paramSQLiteDatabase) {
-	paramSQLiteDatabase.execSQL(CREATE_TABLE_SQL);
+  public static void createTable(SQLiteDatabase db) {
+	db.execSQL(CREATE_TABLE_SQL);
   }
 
-  public static void checkTable(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public static void checkTable(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    Cursor localCursor = paramSQLiteDatabase.rawQuery("SELECT count(*) FROM sqlite_master WHERE NAME = ?", new String[] { "log_info2" });
+    Cursor cursor = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE NAME = ?", new String[] { "log_info2" });
     try {
-      localCursor.moveToFirst();
-      if ((localCursor.getCount() > 0) && (localCursor.getInt(0) == 0))
-        createTable(paramSQLiteDatabase);
+      cursor.moveToFirst();
+      if ((cursor.getCount() > 0) && (cursor.getInt(0) == 0))
+        createTable(db);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return;
     }
     finally {
-      if ((localCursor != null) && (!localCursor.isClosed()))
-        localCursor.close();
+      if ((cursor != null) && (!cursor.isClosed()))
+        cursor.close();
     }
   }
 
-  private void sendStatus(int paramInt) {
+  private void sendStatus(int what) {
     if (this.handler != null) {
-      this.handler.sendEmptyMessage(paramInt);
+      this.handler.sendEmptyMessage(what);
     }
   }
 
-  private void sendMessage(Message paramMessage)
+  private void sendMessage(Message message)
   {
     if (this.handler != null)
-      this.handler.sendMessage(paramMessage);
+      this.handler.sendMessage(message);
   }
 
   public String getBaseUrl()
@@ -158,9 +158,9 @@ public class EventLogger
     return this.baseUrl;
   }
 
-  public void setBaseUrl(String paramString)
+  public void setBaseUrl(String baseUrl)
   {
-    this.baseUrl = paramString;
+    this.baseUrl = baseUrl;
   }
 
   public Handler getHandler()
@@ -168,9 +168,9 @@ public class EventLogger
     return this.handler;
   }
 
-  public void setHandler(Handler paramHandler)
+  public void setHandler(Handler handler)
   {
-    this.handler = paramHandler;
+    this.handler = handler;
   }
 
   public int getMaxRecords()
@@ -178,9 +178,9 @@ public class EventLogger
     return this.maxRecords;
   }
 
-  public void setMaxRecords(int paramInt)
+  public void setMaxRecords(int maxRecords)
   {
-    this.maxRecords = paramInt;
+    this.maxRecords = maxRecords;
   }
 
   public boolean isCompress()
@@ -188,101 +188,101 @@ public class EventLogger
     return this.compress;
   }
 
-  public void setCompress(boolean paramBoolean)
+  public void setCompress(boolean compress)
   {
-    this.compress = paramBoolean;
+    this.compress = compress;
   }
 
-  public void insertEvent(String paramString, RequestParams paramRequestParams) {
+  public void insertEvent(String eventId, RequestParams params) {
     if (countRecords() >= this.maxRecords)
     {
-      sendStatus(3);
+      sendStatus(MSG_FULL);
       return;
     }
     final long l = System.currentTimeMillis();
-    String str = paramRequestParams.build();
+    String data = params.build();
     try {
-      str = DesCrypto.encryptWithDefaultKey(str);
+      data = DesCrypto.encryptWithDefaultKey(data);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      str = paramRequestParams.build();
+      data = params.build();
     }
-    final Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = paramString;
-    arrayOfObject[1] = str;
-    arrayOfObject[2] = l;
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    final Object[] args = new Object[3];
+    args[0] = eventId;
+    args[1] = data;
+    args[2] = l;
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
     try {
-      localSQLiteDatabase.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), arrayOfObject);
+      db.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), args);
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      localSQLiteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public void insertEvent(String paramString1, String paramString2) {
+  public void insertEvent(String eventId, String data) {
     if (countRecords() >= this.maxRecords)
     {
-      sendStatus(3);
+      sendStatus(MSG_FULL);
       return;
     }
     final long l = System.currentTimeMillis();
-    if (!TextUtils.isEmpty(paramString2))
+    if (!TextUtils.isEmpty(data))
     try {
-      paramString2 = DesCrypto.encryptWithDefaultKey(paramString2);
+      data = DesCrypto.encryptWithDefaultKey(data);
     }
-    catch (Exception localException1) {
+    catch (Exception e) {
     
     }
-    final Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = paramString1;
-    arrayOfObject[1] = paramString2;
-    arrayOfObject[2] = l;
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    final Object[] args = new Object[3];
+    args[0] = eventId;
+    args[1] = data;
+    args[2] = l;
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
     try {
-      localSQLiteDatabase.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), arrayOfObject);
+      db.execSQL(new StringBuilder("insert into ").append("log_info2").append(" (").append("eventID").append(", ").append("data").append(", ").append("time").append(") values(?, ?, ?)").toString(), args);
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      localSQLiteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   public void clearRecords() {
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
-    localSQLiteDatabase.delete("log_info2", "1", null);
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
+    db.delete("log_info2", "1", null);
   }
 
   public List<LogRecord> loadRecords()
   {
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
-    List<LogRecord> localArrayList = null;
-    if (localSQLiteDatabase != null) {
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
+    List<LogRecord> records = null;
+    if (db != null) {
       try {
-        final Cursor localCursor = localSQLiteDatabase.query("log_info2", null, null, null, null, null, null);
-        if ((localCursor == null) || (localCursor.getCount() <= 0))
-          localArrayList = null;
+        final Cursor cursor = db.query("log_info2", null, null, null, null, null, null);
+        if ((cursor == null) || (cursor.getCount() <= 0))
+          records = null;
         else {
 
-          localArrayList = new ArrayList<LogRecord>();
-          while (localCursor.moveToNext()) {
-            final LogRecord localLogRecord = new LogRecord();
-            localLogRecord.setEventId(localCursor.getString(1));
-            localLogRecord.setData(localCursor.getString(2));
-            localLogRecord.setTime(localCursor.getLong(3));
-            localArrayList.add(localLogRecord);
+          records = new ArrayList<LogRecord>();
+          while (cursor.moveToNext()) {
+            final LogRecord record = new LogRecord();
+            record.setEventId(cursor.getString(1));
+            record.setData(cursor.getString(2));
+            record.setTime(cursor.getLong(3));
+            records.add(record);
           }
         }
-        if (localCursor != null)
-          localCursor.close();
+        if (cursor != null)
+          cursor.close();
  
-      } catch (SQLiteException localSQLiteException) {
-        localSQLiteException.printStackTrace();
+      } catch (SQLiteException e) {
+        e.printStackTrace();
       }
     }
-    return localArrayList;
+    return records;
   }
 
   public void startUpload()
@@ -295,22 +295,22 @@ public class EventLogger
     if (this.uploadThread != null)
       try {
         this.uploadThread.interrupt();
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
   }
 
   private int countRecords()
   {
-    final SQLiteDatabase localSQLiteDatabase = NaviManager.getInstance().getReadableDb();
+    final SQLiteDatabase db = NaviManager.getInstance().getReadableDb();
     int i = 0;
     try {
-      final Cursor localCursor = localSQLiteDatabase.query("log_info2", null, null, null, null, null, null);
-      i = localCursor != null ? localCursor.getCount() : 0;
-      if (localCursor != null)
-        localCursor.close();
-     } catch (SQLiteException localSQLiteException) {
-      localSQLiteException.printStackTrace();
+      final Cursor cursor = db.query("log_info2", null, null, null, null, null, null);
+      i = cursor != null ? cursor.getCount() : 0;
+      if (cursor != null)
+        cursor.close();
+     } catch (SQLiteException e) {
+      e.printStackTrace();
     }
     return i;
   }

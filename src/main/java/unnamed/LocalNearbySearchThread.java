@@ -65,7 +65,7 @@ public class LocalNearbySearchThread extends Thread {
 	}
 
 	public void run() {
-		Route3 category = null;
+		Category category = null;
 		// Without a start point no search runs; only the closing 3842 is sent, unless stopSearch
 		// already sent it.
 		if (AppState.startPoi==null) {
@@ -80,8 +80,7 @@ public class LocalNearbySearchThread extends Thread {
 			try {
 				// Each coordinate is divided before encryption, e.g. y = 144000000 gives 40.0. If
 				// encryption throws, the plain value is sent instead.
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.x / 3600000.0);
@@ -89,8 +88,7 @@ public class LocalNearbySearchThread extends Thread {
 
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.y / 3600000.0);
@@ -104,8 +102,7 @@ public class LocalNearbySearchThread extends Thread {
 		} else if (!TextUtils.isEmpty(osa)) {
 			query = new StringBuffer().append(ServerUrls.getInstance().getPoiAroundServer()).append("&lon=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.x / 3600000.0);
@@ -113,8 +110,7 @@ public class LocalNearbySearchThread extends Thread {
 
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.startPoi.y / 3600000.0);
@@ -127,8 +123,7 @@ public class LocalNearbySearchThread extends Thread {
 
 				query = new StringBuffer().append(ServerUrls.getInstance().getPoiAroundServer()).append("&lon=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.x / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.startPoi.x / 3600000.0);
@@ -136,8 +131,7 @@ public class LocalNearbySearchThread extends Thread {
 
 				query.append("&lat=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.startPoi.y / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.startPoi.y / 3600000.0);
@@ -200,7 +194,7 @@ public class LocalNearbySearchThread extends Thread {
 						if (cityCode.length() == 6) {
 							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 							if (category != null) {
-								category.setCityName(cityCode);
+								category.select(cityCode);
 								searchResult.setCategory(category);
 								searchResult.setRadius(radius);
 								searchResult.setCityCode(cityCode);
@@ -219,7 +213,7 @@ public class LocalNearbySearchThread extends Thread {
 						if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
 							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 							if (category != null) {
-								category.setCityName(cityCode);
+								category.select(cityCode);
 							}
 						} else if (!TextUtils.isEmpty(keyword)) {
 							// 按keyword查询时，用结果中的cityCode加载分类
@@ -231,7 +225,7 @@ public class LocalNearbySearchThread extends Thread {
 								category = NaviManager.getInstance().getSyncTask()
 										.findCategory(searchCityCode);
 								if (category != null) {
-									category.setCityName(searchCityCode);
+									category.select(searchCityCode);
 								}
 							}
 						}
@@ -248,8 +242,8 @@ public class LocalNearbySearchThread extends Thread {
 						searchResult.setCategoryName(keyword);
 					} else {
 						if (category != null
-								&& !TextUtils.isEmpty(category.getCityName())) {
-							searchResult.setCategoryName(category.getCityName());
+								&& !TextUtils.isEmpty(category.getSelectedName())) {
+							searchResult.setCategoryName(category.getSelectedName());
 						}
 					}
 					searchResult.setRadius(radius);

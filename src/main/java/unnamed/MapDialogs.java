@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
@@ -54,12 +56,14 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.base.map.NaviDirRes;
 import com.evleria.base.map.panels.MapPanelSimpNaviView;
 import com.evleria.dynamiclayer.LayerManager;
+import com.evleria.dlg.DialogManager;
 import com.evleria.enavi.Act.AroundActivity;
 import com.evleria.enavi.Act.Lz_ImsiActivity;
 import com.evleria.enavi.Act.MainPage;
 import com.evleria.enavi.Act.NaviSearch;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.NaviEngineDialog;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
 import com.evleria.pubobj.PoiInDb;
@@ -72,13 +76,14 @@ import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.BaseDialog;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.VersionAdapter;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.RouteItem;
 import com.evleria.widget.RouteItemAdapter;
 import com.evleria.widget.RoutePoiBase;
 import com.evleria.widget.SingleGearLoadingDialog;
+import com.evleria.weibo.WeiboDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,11 +264,11 @@ public class MapDialogs {
         final RouteMapState mapController = NaviManager.getInstance().getMapController();
         Dialog dialog = null;
         if (mapAct != null && mapAct.mapPanels != null) {
-            CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", 1);
+            CustomToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528", Toast.LENGTH_LONG);
             LinearLayout dialogView = new LinearLayout(activity);
-            dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            dialogView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Gravity 5 (RIGHT) keeps the panel against the right edge.
-            dialogView.setGravity(5);
+            dialogView.setGravity(Gravity.RIGHT);
             FrameLayout layout = null;
             final int config = activity.getResources().getConfiguration().orientation;
             int noScene = 0;
@@ -336,10 +341,10 @@ public class MapDialogs {
             LinearLayout.LayoutParams layoutParams = null;
             int bottomMargin = margin;
             int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
-            if (activity.getResources().getConfiguration().orientation == 2) {
+            if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (mapAct != null && mapAct.mapPanels != null) {
                     if (mapAct.mapPanels.getNaviInfoPanel() != null && mapAct.mapPanels.getNaviInfoPanel().getVisibility() == View.VISIBLE) {
-                        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // With the navi panel shown in landscape, the panel drops below the
                         // start/end button. E.g. with top 150, button 90, the 16dp space at 48 and
                         // marginDp 30, the top margin is 150 + 90 + 48 + 150 = 438.
@@ -349,7 +354,7 @@ public class MapDialogs {
                         // gives (1920-1080)/2*2 = 840, and for a difference of 841 it also gives
                         // 840.
                         int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
-                        layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                        layoutParams = new LinearLayout.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Reserves three margins plus two layer icon heights on the right, e.g.
                         // 3*30 + 2*120 = 330. rightMargin is zeroed so the frame gets no right
                         // padding.
@@ -357,24 +362,24 @@ public class MapDialogs {
                         rightMargin = 0;
                     } else {
                         int topMargin = margin + top;
-                        layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                        layoutParams = new LinearLayout.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(0, topMargin, 0, bottomMargin);
                     }
                 }
             } else if (mapAct != null && mapAct.mapPanels != null) {
                 if (mapAct.mapPanels.getNaviInfoPanel() != null && mapAct.mapPanels.getNaviInfoPanel().getVisibility() == View.VISIBLE) {
-                    layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The portrait navi case uses six margins and no bottom margin, unlike the
                     // landscape case.
                     layoutParams.setMargins(0, top + navigationButtonHeight + routepreviewsSpace + (int) (6.0f * marginDp), 0, 0);
                 } else if (mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
-                    layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, top + routepreviewsSpace, 0, 0);
                 } else {
                     // The drawable height is added to marginDp as a float before truncation, so a
                     // 30.0 margin plus an 80 px drawable adds 110.
                     int topMargin = margin + top + (int) (activity.getResources().getDrawable(R.drawable.ui_map_menu_panel_autoinfo).getIntrinsicHeight() + marginDp);
-                    layoutParams = new LinearLayout.LayoutParams(widthPixels, -2);
+                    layoutParams = new LinearLayout.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, topMargin, 0, 0);
                 }
             }
@@ -425,22 +430,22 @@ public class MapDialogs {
             // Taps on the panel, the background or the close button all cancel. Each item has its
             // own listener, so taps on items do not reach these.
             layout.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     layerDialog.cancel();
                 }
             });
             dialogView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     layerDialog.cancel();
                 }
             });
             closeBtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     layerDialog.cancel();
                 }
             });
             item3d.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Item reports share event (1, 6) and differ by index: 0 here, 2 collection, 3
                     // dynamic layer, 4 share, 5 clear. The satellite item sends no ZoneKey, only a
                     // NetStat event.
@@ -482,7 +487,7 @@ public class MapDialogs {
                 }
             });
             itemSatellite.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021005", "\u56fe\u5c42\u536b\u661f\u56fe", null);
                     }
@@ -514,7 +519,7 @@ public class MapDialogs {
                 }
             });
             itemCollection.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021006", "\u56fe\u5c42\u6536\u85cf\u5939", null);
                     }
@@ -601,7 +606,7 @@ public class MapDialogs {
             });
             if (null != itemLayer) {
                 itemLayer.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ZoneKey report = new ZoneKey(1, 6);
                         JSONObject value = new JSONObject();
                         try {
@@ -625,7 +630,7 @@ public class MapDialogs {
                 });
             }
             itemShareMap.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021007", "\u56fe\u5c42\u5206\u4eab", null);
                     }
@@ -668,10 +673,10 @@ public class MapDialogs {
                                             e.printStackTrace();
                                         }
                                         ShareHelper.setShareText("#\u5929\u7ffc\u5bfc\u822a#" + (new Random().nextBoolean() ? "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ec4\u7fa4\u51fa\u884c\uff0c\u4e00\u8def\u968f\u884c" : "\u5929\u7ffc\u5bfc\u822a\uff0c\u7ffc\u89e6\u5373\u53d1"));
-                                        // Dialog 2049 appears only when shareBitmap returns true.
+                                        // The share dialog appears only when shareBitmap returns true.
                                         // The merged bitmap is recycled afterwards in both cases.
                                         if (ShareHelper.saveShareImage(bitmap, activity)) {
-                                            activity.showDialog(2049);
+                                            activity.showDialog(WeiboDialog.DIALOG_SHARE_TYPE_CHOISE);
                                         }
                                         if (bitmap != null) {
                                             bitmap.recycle();
@@ -692,7 +697,7 @@ public class MapDialogs {
                 }
             });
             itemResumeMap.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (FeatureFlags.getStatEnabled()) {
                         NetStat.onEvent("0070021008", "\u56fe\u5c42\u6e05\u7a7a", null);
                     }
@@ -755,14 +760,14 @@ public class MapDialogs {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Swallows Search (0x54) and Menu (0x52). Other keys, Back included, keep
                     // their default handling.
-                    if (keyCode == 0x54 || keyCode == 0x52) {
+                    if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU) {
                         return true;
                     }
                     return false;
                 }
             });
             layerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                 }
             });
             dialog = layerDialog;
@@ -782,8 +787,8 @@ public class MapDialogs {
             return dialog;
         }
         LinearLayout dialogView = new LinearLayout(activity);
-        dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        dialogView.setGravity(5);
+        dialogView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        dialogView.setGravity(Gravity.RIGHT);
         FrameLayout layout = null;
         layout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.map_panel_sa_layer, null);
         final ImageButton closeBtn = (ImageButton) layout.findViewById(R.id.ib_frame_layer);
@@ -798,29 +803,28 @@ public class MapDialogs {
         int titleHeight = activity.getResources().getDrawable(R.drawable.ui_title).getIntrinsicHeight();
         int layerPanelHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_llayer).getIntrinsicHeight();
         int trafficHeight = activity.getResources().getDrawable(R.drawable.ui_map_panel_traffic).getIntrinsicHeight();
-        int top2 = titleHeight;
+        int portraitTopMargin = titleHeight;
         int bottomMargin = BitmapUtils.dipToPx(activity, 16.0f);
-        top2 += bottomMargin;
-        top2 += layerPanelHeight;
+        portraitTopMargin += bottomMargin;
+        portraitTopMargin += layerPanelHeight;
         // The portrait offset stacks the title height, 16dp, the layer icon height, two 10dp
         // margins and the traffic icon height. At density 3.0 with drawables of 150, 120 and 120
         // px this is 150 + 48 + 120 + 60 + 120 = 498.
-        top2 += (int) top * 2;
-        top2 += trafficHeight;
+        portraitTopMargin += (int) top * 2;
+        portraitTopMargin += trafficHeight;
         LinearLayout.LayoutParams layoutParams = null;
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
-                int i = width;
                 // Same integer arithmetic as in the layer panel: (1920-1080)/2*2 = 840.
                 int leftMargin = (dm.widthPixels - dm.heightPixels) / 2 * 2;
-                layoutParams = new LinearLayout.LayoutParams(i, -2);
+                layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(leftMargin, titleHeight + (int) top, 0, (int) top);
             }
 
         } else if (mapAct != null && mapAct.mapPanels != null && mapAct.mapPanels.getPlanDetailPanel() != null && mapAct.mapPanels.getPlanDetailPanel().getVisibility() == View.VISIBLE) {
-            // rightMargin here holds top2 and is applied as the top margin.
-            rightMargin = top2;
-            layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            // rightMargin here holds portraitTopMargin and is applied as the top margin.
+            rightMargin = portraitTopMargin;
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, rightMargin, 0, 0);
         }
 
@@ -888,12 +892,12 @@ public class MapDialogs {
             }
         });
         layout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saLayerDialog.cancel();
             }
         });
         dialogView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saLayerDialog.cancel();
             }
         });
@@ -988,13 +992,13 @@ public class MapDialogs {
         });
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
             }
         });
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                                 KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode,
+                                 KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_MENU
                         || keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
@@ -1006,7 +1010,7 @@ public class MapDialogs {
     }
 
     /**
-     * Every exit sends 257 to the map handler: the settings button, the cancel button, and back.
+     * Every exit sends MSG_DIALOG_DISMISS to the map handler: the settings button, the cancel button, and back.
      * The caller therefore gets one follow-up message whatever the user picks.
      */
     public static Dialog createGpsPromptDialog(final Activity activity) {
@@ -1017,7 +1021,7 @@ public class MapDialogs {
             public void onClick(final DialogInterface dialog, final int whichButton) {
                 try {
                     // The request code is 519 with verboseLog and 0 otherwise. If the settings
-                    // screen is missing, the exception is ignored and 257 is still sent.
+                    // screen is missing, the exception is ignored and MSG_DIALOG_DISMISS is still sent.
                     final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                     if (FeatureFlags.verboseLog) {
                         activity.startActivityForResult(intent, 519);
@@ -1026,7 +1030,7 @@ public class MapDialogs {
                     }
                 } catch (Exception ex) {
                 }
-                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(MSG_DIALOG_DISMISS);
             }
         });
         alertDialog.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
@@ -1036,19 +1040,19 @@ public class MapDialogs {
                     final Intent intent = new Intent(activity, NaviSearch.class);
                     activity.startActivity(intent);
                 }
-                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(MSG_DIALOG_DISMISS);
             }
         });
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
-                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(257);
+            public void onCancel(final DialogInterface dialog) {
+                NaviManager.getInstance().getMapActivity().getMapHandler().sendEmptyMessage(MSG_DIALOG_DISMISS);
             }
         });
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
-                return keyCode == 82 || keyCode == 84;
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         return alertDialog;
@@ -1152,58 +1156,58 @@ public class MapDialogs {
      */
     private static Dialog createDetailDialog(final Activity activity) {
         LinearLayout mainView = new LinearLayout(activity);
-        mainView.setGravity(49);
-        mainView.setOrientation(1);
+        mainView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        mainView.setOrientation(LinearLayout.VERTICAL);
         final PoiBase poi = NaviManager.getInstance().getLastPoi();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         final int height = activity.getResources().getDisplayMetrics().heightPixels;
         // In landscape the height is the short side, so width always ends as the short side and
         // the sizes below match in both orientations.
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width = height;
         }
         final TextView title = new TextView(activity);
         title.setBackgroundResource(R.drawable.ui_title);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         final SpannableString text = new SpannableString("\u8be6\u7ec6\u4fe1\u606f");
         final AbsoluteSizeSpan span = new AbsoluteSizeSpan(20, true);
-        text.setSpan(span, 0, text.length(), 33);
+        text.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         title.setText(text);
         title.setTextColor(-1);
         title.setTextAppearance(activity, R.style.TitleStyleText);
         title.setPadding(0, 0, 0, 0);
-        mainView.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        mainView.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ScrollView dialogViewer = new ScrollView(activity);
         final LinearLayout dialog = new LinearLayout(activity);
-        dialog.setOrientation(1);
-        final ViewGroup.MarginLayoutParams dialogLayout = new ViewGroup.MarginLayoutParams(-1, -2);
+        dialog.setOrientation(LinearLayout.VERTICAL);
+        final ViewGroup.MarginLayoutParams dialogLayout = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // These are fractions of the short side. At 1080 px, /15 = 72, /36 = 30, /54 = 20 and /27
         // = 40.
         dialogLayout.setMargins(width / 15, 0, width / 36, width / 54);
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(dialogLayout);
         final TextView textView1 = new TextView(activity);
-        textView1.setGravity(19);
+        textView1.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         final SpannableString sp1 = new SpannableString(poi.name);
         final AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(20, true);
-        sp1.setSpan(absoluteSizeSpan, 0, sp1.length(), 33);
-        textView1.setTextColor(-16777216);
+        sp1.setSpan(absoluteSizeSpan, 0, sp1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        textView1.setTextColor(Color.BLACK);
         textView1.setText(sp1);
         textView1.setPadding(0, width / 36, 0, 0);
         dialog.addView(textView1, contentLayoutParams);
-        final ViewGroup.MarginLayoutParams dialogLayout2 = new ViewGroup.MarginLayoutParams(-1, -2);
+        final ViewGroup.MarginLayoutParams dialogLayout2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogLayout2.setMargins(width / 36, 0, width / 36, -2);
         final LinearLayout.LayoutParams contentLayoutParams2 = new LinearLayout.LayoutParams(dialogLayout2);
         // The address and phone rows appear only when the value is non-null and non-empty.
         if (poi.address != null && !poi.address.equals("")) {
             final LinearLayout item = new LinearLayout(activity);
-            item.setOrientation(0);
-            item.setGravity(16);
+            item.setOrientation(LinearLayout.HORIZONTAL);
+            item.setGravity(Gravity.CENTER_VERTICAL);
             item.setBackgroundResource(R.drawable.ui_halfframebtn);
             final TextView text1 = new TextView(activity);
             text1.setText("\u5730\u5740 :   ");
             text1.getPaint().setFakeBoldText(true);
-            text1.setTextColor(-16777216);
-            text1.setGravity(48);
+            text1.setTextColor(Color.BLACK);
+            text1.setGravity(Gravity.TOP);
             item.addView(text1);
             final TextView text2 = new TextView(activity);
             text2.setTextColor(Color.argb(255, 133, 177, 192));
@@ -1215,13 +1219,13 @@ public class MapDialogs {
         if (poi.tel != null && !poi.tel.equals("")) {
             final LinearLayout layout = new LinearLayout(activity);
             layout.setBackgroundResource(R.drawable.ui_halfframebtn2);
-            layout.setOrientation(0);
-            layout.setGravity(16);
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            layout.setGravity(Gravity.CENTER_VERTICAL);
             final TextView textView2 = new TextView(activity);
             textView2.setText("\u7535\u8bdd :   ");
             textView2.getPaint().setFakeBoldText(true);
-            textView2.setTextColor(-16777216);
-            textView2.setGravity(80);
+            textView2.setTextColor(Color.BLACK);
+            textView2.setGravity(Gravity.BOTTOM);
             layout.addView(textView2);
             final TextView textView3 = new TextView(activity);
             textView3.setTextColor(Color.argb(255, 133, 177, 192));
@@ -1230,11 +1234,11 @@ public class MapDialogs {
             layout.setPadding(width / 36, width / 54, width / 36, width / 54);
             dialog.addView(layout, contentLayoutParams2);
         }
-        final ViewGroup.MarginLayoutParams buttonLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+        final ViewGroup.MarginLayoutParams buttonLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.setMargins(width / 36, width / 27, width / 36, width / 36);
         final LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(buttonLayoutParams);
         LinearLayout buttonContainer = new LinearLayout(activity);
-        buttonContainer.setOrientation(1);
+        buttonContainer.setOrientation(LinearLayout.VERTICAL);
         final EnaviAplication aplication = (EnaviAplication) activity.getApplicationContext();
         final Button navButton = new Button(activity);
         navButton.setText("\u5bfc\u822a");
@@ -1250,12 +1254,12 @@ public class MapDialogs {
         // any spare space evenly. At width 1080 each starts at (1080-20)/2 = 530.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(btnWidthPx / 2, -2, 1.0f);
         final LinearLayout buttonLayout2 = new LinearLayout(activity);
-        buttonLayout2.setOrientation(0);
+        buttonLayout2.setOrientation(LinearLayout.HORIZONTAL);
         final Button button = new Button(activity);
         button.setBackgroundResource(R.drawable.ui_framebtn_selector);
         button.setText("\u4ece\u8fd9\u91cc\u51fa\u53d1");
         button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 NaviManager.getInstance().getMapController().setStartFromPoi(poi);
             }
         });
@@ -1264,7 +1268,7 @@ public class MapDialogs {
         button2.setText("\u5230\u8fd9\u91cc\u53bb");
         // Sets the end point, then clears the stored destination and via point.
         button2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 NaviManager.getInstance().getMapController().setEndFromPoi(poi);
                 final EnaviAplication aplication = (EnaviAplication) NaviManager.getInstance().getContext().getApplicationContext();
                 aplication.clearDestPoint();
@@ -1275,7 +1279,7 @@ public class MapDialogs {
         buttonLayout2.addView(button2, layoutParams);
         buttonContainer.addView(buttonLayout2, buttonLayout);
         final LinearLayout buttonLayout3 = new LinearLayout(activity);
-        buttonLayout3.setOrientation(0);
+        buttonLayout3.setOrientation(LinearLayout.HORIZONTAL);
         final Button button3 = new Button(activity);
         button3.setBackgroundResource(R.drawable.ui_framebtn_selector);
         button3.setText("\u67e5\u627e\u5468\u8fb9");
@@ -1319,7 +1323,7 @@ public class MapDialogs {
         buttonContainer.addView(shareBtn, buttonLayout);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 // Joins the non-empty name, address and phone with ";". The literal text "null" is
                 // skipped for address and phone but not for name: name "A", address "null", phone
                 // "123" gives "A;123".
@@ -1342,17 +1346,17 @@ public class MapDialogs {
                 ShareHelper.setShareBitmap((Bitmap) null);
                 ShareHelper.setShareText(buffer.toString());
                 ShareHelper.setCenterPoint(poi);
-                // removeDialog drops the activity's cached instance, so showDialog builds dialog
-                // 2049 again with the new share content.
-                activity.removeDialog(2049);
-                activity.showDialog(2049);
+                // removeDialog drops the activity's cached instance, so showDialog builds the dialog
+                // again with the new share content.
+                activity.removeDialog(WeiboDialog.DIALOG_SHARE_TYPE_CHOISE);
+                activity.showDialog(WeiboDialog.DIALOG_SHARE_TYPE_CHOISE);
             }
         });
         dialog.addView(buttonContainer);
         dialogViewer.setScrollbarFadingEnabled(true);
         dialogViewer.cancelLongPress();
         dialogViewer.addView(dialog);
-        mainView.addView(dialogViewer, new LinearLayout.LayoutParams(-1, -2));
+        mainView.addView(dialogViewer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Dialog finalDialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         finalDialog.setContentView(mainView);
         return finalDialog;
@@ -1362,9 +1366,9 @@ public class MapDialogs {
         ListView list = new ListView(activity);
         PaddingFixer.getInstance().fixListViewPadding(list);
         MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.ui_linear_list_single_btn);
-        MenuItem2 item = new MenuItem2(0x0, null, "\u5f00\u59cb\u5bfc\u822a", "\u5b9e\u65f6\u5bfc\u822a", -16777216);
+        MenuEntry item = new MenuEntry(0x0, null, "\u5f00\u59cb\u5bfc\u822a", "\u5b9e\u65f6\u5bfc\u822a", -16777216);
         adapter.addItem(item);
-        item = new MenuItem2(0x1, null, "\u6a21\u62df\u5bfc\u822a", "\u9884\u89c8\u5bfc\u822a\u884c\u7a0b", -16777216);
+        item = new MenuEntry(0x1, null, "\u6a21\u62df\u5bfc\u822a", "\u9884\u89c8\u5bfc\u822a\u884c\u7a0b", -16777216);
         adapter.addItem(item);
         list.setAdapter(adapter);
         list.setCacheColorHint(-1);
@@ -1410,7 +1414,7 @@ public class MapDialogs {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
                 activity.removeDialog(DIALOG_NAV_OPTIONS);
             }
         });
@@ -1562,10 +1566,10 @@ public class MapDialogs {
 		feiyongTV.setPadding(0,0,0,nTabDownHeight/5);
 		feiyognBG.addView(feiyongTV);
 		// setting 14 holds the selected route style
-		int indes_temp = (Integer) ((EnaviAplication) act.getApplicationContext()).getIntSettings().get(14);
-		// The stored setting must be a non-null Integer or the cast throws. routeStates runs only
+		int routeStyle = ((EnaviAplication) act.getApplicationContext()).getIntSettings().get(14);
+		// The stored setting must be a non-null Integer or the unboxing throws. routeStates runs only
 		// here, after all three tab views exist.
-		routeStates(indes_temp);
+		routeStates(routeStyle);
 		// Tabs are laid out left to right as time, distance, cost, the same order as style values
 		// 0, 1, 2.
 		mbtnLinear.addView(subwayFristBG);
@@ -1701,7 +1705,7 @@ public class MapDialogs {
     }
     /**
      * Saves the chosen style to setting 14 and pushes the config before reloading, so the reload
-     * uses the new style. Dialog 1281 is shown before the load starts.
+     * uses the new style. The path-finding dialog is shown before the load starts.
      */
     private static void RouteMath(Activity act,EnaviAplication mApp,int nWhich)
     {
@@ -1710,7 +1714,7 @@ public class MapDialogs {
     	NaviManager.getInstance().configureNavi(0);
     	MapCoordinate CoorStart = NaviManager.getInstance().GetMapData().GetStartPoint();
 		MapCoordinate CoorEnd   = NaviManager.getInstance().GetMapData().GetEndPoint();
-		act.showDialog(1281);
+		act.showDialog(NaviEngineDialog.DIALOG_PATHFIND_STATE);
 		NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(32, CoorStart, CoorEnd);
 	}
 	/**
@@ -1837,7 +1841,7 @@ public class MapDialogs {
         ImageButton btnLeft = (ImageButton) layout.findViewById(R.id.title_left);
         btnLeft.setImageResource(R.drawable.ui_title_btn_back);
         btnLeft.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 activity.removeDialog(DIALOG_COPYRIGHT);
             }
         });
@@ -1851,7 +1855,7 @@ public class MapDialogs {
 
     private static Dialog createAgreementDialog(final Activity activity, final int id) {
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // createDialog only passes DIALOG_AGREEMENT, so calls from there always take the title bar
         // branch.
         if (DIALOG_TERMS_FULL != id) {
@@ -1860,7 +1864,7 @@ public class MapDialogs {
             ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
             btnLeft.setImageResource(R.drawable.ui_title_btn_back);
             btnLeft.setOnClickListener(new View.OnClickListener() {
-                public void onClick(final View arg0) {
+                public void onClick(final View v) {
                     activity.removeDialog(DIALOG_AGREEMENT);
                 }
             });
@@ -1871,7 +1875,7 @@ public class MapDialogs {
         }
         ScrollView scrollView = new ScrollView(activity);
         PaddingFixer.getInstance().fixScrollViewPadding(scrollView);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // the id lets addNoRemindCheckBox find the scroll view again
         scrollView.setId(1000);
         scrollView.addView((LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_agreement, null));
@@ -1883,7 +1887,7 @@ public class MapDialogs {
 
     private static Dialog createTermsDialog(final Activity activity, final int id) {
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // DIALOG_TERMS gets a full-screen layout with a title bar and back button.
         // DIALOG_TERMS_FULL instead returns the BaseDialog built below.
         if (DIALOG_TERMS_FULL != id) {
@@ -1892,7 +1896,7 @@ public class MapDialogs {
             ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
             btnLeft.setImageResource(R.drawable.ui_title_btn_back);
             btnLeft.setOnClickListener(new View.OnClickListener() {
-                public void onClick(final View arg0) {
+                public void onClick(final View v) {
                     activity.removeDialog(DIALOG_TERMS);
                 }
             });
@@ -1904,7 +1908,7 @@ public class MapDialogs {
         ScrollView scrollView = new ScrollView(activity);
         PaddingFixer paddingFixer = PaddingFixer.getInstance();
         paddingFixer.fixScrollViewPadding(scrollView);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         scrollView.setId(1000);
         LinearLayout content = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.ui_mianze_layout, null);
         TextView motoTitle = (TextView) content.findViewById(R.id.motoMianze);
@@ -1943,7 +1947,7 @@ public class MapDialogs {
             ScrollView messageScroll = (ScrollView) dialogView.findViewById(R.id.sv_message);
             paddingFixer.fixScrollViewPadding(messageScroll);
             // The scroll area is half the screen height, e.g. 960 px on a 1920 px screen.
-            messageScroll.setLayoutParams(new LinearLayout.LayoutParams(-1,
+            messageScroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     activity.getResources().getDisplayMetrics().heightPixels / 2));
             LinearLayout disclaimerLayout = (LinearLayout) dialogView.findViewById(R.id.ll_mianzelayout);
             disclaimerLayout.setVisibility(View.VISIBLE);
@@ -2046,7 +2050,7 @@ public class MapDialogs {
             disclaimerDialog.setContentView(dialogView);
             disclaimerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(final DialogInterface arg0) {
+                public void onCancel(final DialogInterface dialog) {
                     // Back or any other cancel counts as a rejection. It sends the same event id,
                     // switches stats off and exits the process.
                     if (FeatureFlags.getStatEnabled()) {
@@ -2078,15 +2082,15 @@ public class MapDialogs {
             PaddingFixer.getInstance().fixScrollViewPadding(scrollView);
             // Height 0 with weight 1 gives the scroll view only the space left after the checkbox
             // row, so the row stays on screen.
-            scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
             RelativeLayout container = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Rules 11 and 14 are ALIGN_PARENT_RIGHT and CENTER_HORIZONTAL.
             params.addRule(11);
             params.addRule(14, -1);
             noRemindCheckBox = new CheckBox(activity);
-            noRemindCheckBox.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            noRemindCheckBox.setTextColor(-16777216);
+            noRemindCheckBox.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            noRemindCheckBox.setTextColor(Color.BLACK);
             noRemindCheckBox.setText("\u4e0d\u518d\u663e\u793a");
             noRemindCheckBox.setChecked(skipDisclaimer);
             noRemindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2106,13 +2110,13 @@ public class MapDialogs {
 
     private static Dialog createVersionDialog(final Activity activity) {
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         View titleBar = LayoutInflater.from(activity).inflate(R.layout.ui_title, null);
         ((TextView) titleBar.findViewById(R.id.title)).setText("\u7248\u672c\u4fe1\u606f");
         ImageButton btnLeft = (ImageButton) titleBar.findViewById(R.id.title_left);
         btnLeft.setImageResource(R.drawable.ui_title_btn_back);
         btnLeft.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 activity.removeDialog(DIALOG_VERSION);
             }
         });
@@ -2179,7 +2183,7 @@ public class MapDialogs {
                 }
             }
         });
-        layout.addView(versionList, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(versionList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         dialog.setContentView(layout);
         return dialog;
@@ -2204,8 +2208,8 @@ public class MapDialogs {
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
-                return keyCode == 82 || keyCode == 84;
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         simpNaviView.show(activity);
@@ -2278,7 +2282,7 @@ public class MapDialogs {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 // Only Search is swallowed here; Menu passes through.
-                return keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         return builder;
@@ -2294,12 +2298,12 @@ public class MapDialogs {
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
             }
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-                return keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         return builder;
@@ -2312,8 +2316,8 @@ public class MapDialogs {
         builder.addContentView(uploadView);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent arg2) {
-                if (keyCode == 82 || keyCode == 84) {
+            public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 }
                 return false;
@@ -2322,7 +2326,7 @@ public class MapDialogs {
         // uploadView is dropped only on cancel.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
                 uploadView = null;
             }
         });
@@ -2399,11 +2403,11 @@ public class MapDialogs {
     }
 
     public static void startNavigationOrOptions(final Activity act) {
-        // A missing location service skips the GPS prompt. When GPS is off, dialog 118 is removed
+        // A missing location service skips the GPS prompt. When GPS is off, the GPS dialog is removed
         // first so that showDialog rebuilds it.
         if (((EnaviAplication) act.getApplication()).getLocationService() != null && !((EnaviAplication) act.getApplication()).getLocationService().isGpsEnabled()) {
-            act.removeDialog(118);
-            act.showDialog(118);
+            act.removeDialog(DialogManager.DIALOG_NAVI_GPS);
+            act.showDialog(DialogManager.DIALOG_NAVI_GPS);
         } else if (FeatureFlags.getVersionString().equals("201")) {
             NaviManager.getInstance().getFeeManager().setHandler(NaviManager.getInstance().getMapActivity().getMapHandler());
             NaviManager.getInstance().getFeeManager().queryOrderIfEnabled((Context) act, 8210);

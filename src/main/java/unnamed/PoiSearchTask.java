@@ -175,9 +175,9 @@ public class PoiSearchTask extends Thread {
 					// With a six-character cityCode whose category is found, 3877 carries the
 					// empty result before the 3859 with 11 that always follows.
 					if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
-						Route3 category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
+						Category category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
 						if (category != null) {
-							category.setCityName(cityCode);
+							category.select(cityCode);
 							results.setCategory(category);
 							results.setRadius(this.radius);
 							results.setCityCode(cityCode);
@@ -187,13 +187,13 @@ public class PoiSearchTask extends Thread {
 					handler.sendMessage(handler.obtainMessage(3859, Integer.valueOf(11)));
 					
 				} else {
-					Route3 category = null;
+					Category category = null;
 					// A failure in this lookup is swallowed, and category keeps whatever it held
 					// when the failure happened.
 					try {
 						if (!TextUtils.isEmpty(cityCode) && cityCode.length() == 6) {
 							category = NaviManager.getInstance().getSyncTask().findCategory(cityCode);
-							if (category != null) category.setCityName(cityCode);
+							if (category != null) category.select(cityCode);
 						} else if (!TextUtils.isEmpty(keyword)) {
 							// 设置city
 							String tmpCityCode = results.getCityCode();
@@ -201,7 +201,7 @@ public class PoiSearchTask extends Thread {
 								cityCode = tmpCityCode;
 								category = NaviManager.getInstance().getSyncTask().findCategory(tmpCityCode);
 								if (category != null) {
-									category.setCityName(tmpCityCode);
+									category.select(tmpCityCode);
 								}
 							}
 						}
@@ -212,8 +212,8 @@ public class PoiSearchTask extends Thread {
 					if (!TextUtils.isEmpty(keyword)) {
 						results.setCategoryName(keyword);
 					} else {
-						if (category != null && !TextUtils.isEmpty(category.getCityName())) {
-							results.setCategoryName(category.getCityName());
+						if (category != null && !TextUtils.isEmpty(category.getSelectedName())) {
+							results.setCategoryName(category.getSelectedName());
 						}
 					}
 					results.setRadius(this.radius);

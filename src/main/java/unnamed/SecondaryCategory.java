@@ -3,12 +3,12 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * items stays null until the first addStep, so getSteps may return null.
+ * items stays null until the first addItem, so getItems may return null.
  */
-public class SecondaryCategory implements RouteSegment2 {
+public class SecondaryCategory implements SubCategory {
 	private String name, code, type;
 	private boolean selected;
-	private ArrayList<RouteStep2> items;
+	private ArrayList<CategoryItem> items;
 
 	@Override
 	public String getName() {
@@ -41,24 +41,24 @@ public class SecondaryCategory implements RouteSegment2 {
 	}
 
 	@Override
-	public ArrayList<RouteStep2> getSteps() {
+	public ArrayList<CategoryItem> getItems() {
 		return items;
 	}
 
 	@Override
-	public void addStep(RouteStep2 step) {
+	public void addItem(CategoryItem item) {
 		if (items == null) {
-			items = new ArrayList<RouteStep2>();
+			items = new ArrayList<CategoryItem>();
 		}
-		items.add(step);
+		items.add(item);
 	}
 
 	/**
-	 * Reports the flag set through setExpanded, which PrimaryCategory.setCityName rewrites on
+	 * Reports the flag set through setExpanded, which PrimaryCategory.select rewrites on
 	 * every call.
 	 */
 	@Override
-	public boolean isComplete() {
+	public boolean isExpanded() {
 		return selected;
 	}
 

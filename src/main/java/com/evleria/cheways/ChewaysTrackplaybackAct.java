@@ -45,10 +45,10 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
 		historyView = (ImageButton) findViewById(R.id.title_right);
 		historyView.setImageResource(R.drawable.cheways_trackplayback_photo_his_selectro);
 		
-		cameraLayout = (View) findViewById(R.id.camera_layout);
+		cameraLayout = findViewById(R.id.camera_layout);
 		cameraView = (ImageButton) findViewById(R.id.cameraBtn);
 		
-		mediainfoLayout = (View) findViewById(R.id.mediainfo_layout);
+		mediainfoLayout = findViewById(R.id.mediainfo_layout);
 		imgPhotoView = (ImageView) findViewById(R.id.imgPhoto);
 		shootingtimeView = (TextView) findViewById(R.id.shootingtime);
 		shootingaddView = (TextView) findViewById(R.id.shootingadd);
@@ -79,8 +79,8 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left:
 			finishToBack();
 			break;
@@ -102,8 +102,7 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
             
 			String token = params[0];
 			int commandType = Integer.valueOf(params[1]);
-			TerminalCommand item = ChewaysApi.sendCommand(token, commandType, "");
-			return item;
+			return ChewaysApi.sendCommand(token, commandType, "");
 		}
 		
 		@Override
@@ -178,8 +177,7 @@ public class ChewaysTrackplaybackAct extends BaseActivity implements View.OnClic
             
 			String token = params[0];
 			int commandType = Integer.valueOf(params[1]);
-			ShareRecord item = ChewaysApi.fetchLastMediaFile(token, commandType);
-			return item;
+			return ChewaysApi.fetchLastMediaFile(token, commandType);
 		}
 		
 		@Override

@@ -47,11 +47,10 @@ public class GpsTestMainView extends RelativeLayout
 	 */
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Every result hides the spinner first, whether the load succeeded or not. 8 is
-			// View.GONE.
-			statusLayout.setVisibility(8);
+			// Every result hides the spinner first, whether the load succeeded or not.
+			statusLayout.setVisibility(View.GONE);
 	        switch (msg.what) { 
-            case 12288: 
+            case GpsHelpImageLoader.MSG_HELP_IMAGE_LOADED: 
             	// A success message without a Bitmap payload is shown as a load failure.
             	if( msg.obj instanceof Bitmap )
             	{
@@ -63,7 +62,7 @@ public class GpsTestMainView extends RelativeLayout
             		errorText.setVisibility(View.VISIBLE);
             	}
                 break; 
-            case 12289: 
+            case GpsHelpImageLoader.MSG_HELP_IMAGE_FAILED: 
             	errorText.setVisibility(View.VISIBLE);
                 break; 
 	        }
@@ -136,7 +135,7 @@ public class GpsTestMainView extends RelativeLayout
 		Button resetButton = new Button(context);
 		resetButton.setText("重启GPS");
 		detectButton.setOnClickListener(new android.view.View.OnClickListener() {
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				// The context must be an Activity, or the casts below throw ClassCastException.
 				LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 				boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -155,7 +154,7 @@ public class GpsTestMainView extends RelativeLayout
 			}
 		});
 		resetButton.setOnClickListener(new android.view.View.OnClickListener() {
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				try
 				{
 					// Some devices have no location settings screen. The exception path then

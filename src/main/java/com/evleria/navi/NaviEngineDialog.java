@@ -25,11 +25,12 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.log.VNBindScLog;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.InternalParamterPass;
 import com.evleria.tools.BitmapUtils;
 import com.evleria.widget.CustomAlertDialog;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -247,7 +248,7 @@ public class NaviEngineDialog {
 	
 	/**
 	 * A two-row list inside the alert. The click handler switches on the row id the adapter
-	 * reports, so cases 0 and 1 must stay matched to the ids given to these two MenuItem2 entries.
+	 * reports, so cases 0 and 1 must stay matched to the ids given to these two MenuEntry entries.
 	 */
 	private static Dialog getDilogNaviSimStop(final Activity act){
 		ListView simListView=new ListView(act);
@@ -255,8 +256,8 @@ public class NaviEngineDialog {
 		int boxid=getPackResourcesID(act,"layout","ui_linear_list_single_btn");
 		MenuItemAdapter adapter = new MenuItemAdapter(act,boxid);
 		int colorItem = Color.BLACK;
-		adapter.addItem(new MenuItem2(0,null,"   开始实时导航",null,colorItem));
-		adapter.addItem(new MenuItem2(1,null,"   停止模拟导航",null,colorItem));
+		adapter.addItem(new MenuEntry(0,null,"   开始实时导航",null,colorItem));
+		adapter.addItem(new MenuEntry(1,null,"   停止模拟导航",null,colorItem));
 		simListView.setAdapter(adapter);
 		// The cache color hint matches the white background, so the list keeps the same color
 		// while it scrolls.
@@ -286,7 +287,7 @@ public class NaviEngineDialog {
 	                	NaviManager.getInstance().getMapActivity().sendPanelMessage(4);
 	                	// Both the state and the engine mode move to 16 before the running
 	                	// simulation is stopped.
-	                	NaviManager.getInstance().getNaviInterface().VNInterfaceSetVNMode(16);
+	                	NaviManager.getInstance().getNaviInterface().VNInterfaceSetVNMode(CommonDefination.VN_MODE_NV);
 	                    NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 	                }
                     act.removeDialog(DIALOG_PATHFIND_NAVISIM_STOP);

@@ -61,14 +61,14 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.LocationMessage;
 import unnamed.NaviIntentHandler;
 import unnamed.PosFailStat;
 import unnamed.ProductBanners;
 import unnamed.RequestError;
 import unnamed.Response2;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.RouteFlags;
 import unnamed.SearchResult;
 import unnamed.ShareUrlTask;
@@ -326,7 +326,7 @@ public class PoiActions {
 	public void searchByCategory(PoiBase poi, String category, int radius) {
 
 		SearchResult searchResult = new SearchResult();
-		Route3 route2 = null;
+		Category route2 = null;
 		try {
 			// Only a 6-character code is looked up. When the lookup yields nothing, reading its
 			// city name throws and is caught, so the search runs with no category and no category
@@ -335,11 +335,11 @@ public class PoiActions {
 				route2 = NaviManager.getInstance().getSyncTask()
 						.findCategory(category);
 				if (route2 != null) {
-					route2.setCityName(category);
+					route2.select(category);
 				}
 			}
 			searchResult.setCategory(route2);
-			searchResult.setCategoryName(route2.getCityName());
+			searchResult.setCategoryName(route2.getSelectedName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -410,11 +410,11 @@ public class PoiActions {
 							if (result.getCategory() == null) {
 								String cityCode = result.getCityCode();
 								if (!TextUtils.isEmpty(cityCode)) {
-									Route3 route2 = NaviManager
+									Category route2 = NaviManager
 											.getInstance().getSyncTask()
 											.findCategory(cityCode);
 									if (route2 != null) {
-										route2.setCityName(cityCode);
+										route2.select(cityCode);
 										result.setCategory(route2);
 									}
 								}
@@ -630,7 +630,7 @@ public class PoiActions {
 			intent.setClass(activity, MapActivity.class);
 
 			// 265 makes MapActivity show the single POI passed as item 0 of a list of type 4.
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", BaseActivity.MSG_ACT_RC_ROUTE_POILIST);
 			if (0 < (MapNaviState.getState() & 0x10000)) {
 				MapNaviState.clearState(0x10000);
 			}
@@ -803,7 +803,7 @@ public class PoiActions {
 					case 8196:
 						// msg.obj must be an Integer holding the function id passed to checkFee:
 						// 8219 for a meeting or 8210 for navigation.
-						switch ((Integer) (Integer) msg.obj) {
+						switch ((Integer) msg.obj) {
 
 						case 8219:
 							openChatMeeting();
@@ -820,7 +820,7 @@ public class PoiActions {
 					case 8197:
 						FeeFunctionPoint feeFunctions = NaviManager
 								.getInstance().getFeeHelper();
-						switch ((Integer) (Integer) msg.obj) {
+						switch ((Integer) msg.obj) {
 						case 8219:
 							// A fee value of "0" means the function opens directly; any other
 							// value sends the user to the buy page.
@@ -1191,11 +1191,11 @@ public class PoiActions {
 						NaviManager.getInstance().getNaviInterface().setNavi_Handler(
 								naviHandler);
 						NaviManager.getInstance().configureNavi(0);
-						GemoPoint todo0 = new GemoPoint(gp);
-						todo0.SetGemoPointSetNameL("我的位置", null, null, -1);
-						todo0.SetGemoPointProcess(loc.getSpeed(),
+						GemoPoint startPoint = new GemoPoint(gp);
+						startPoint.SetGemoPointSetNameL("我的位置", null, null, -1);
+						startPoint.SetGemoPointProcess(loc.getSpeed(),
 								loc.getAccuracy(), loc.getBearing(), loc.getTime());
-						GemoPoint todo1 = NaviManager.getInstance().getMapController()
+						GemoPoint endPoint = NaviManager.getInstance().getMapController()
 								.toGemoPoint(NaviManager.getInstance().getMapController().getEndPoi());
 
 						// Old path data, both slots and both drawn routes are cleared before the
@@ -1217,7 +1217,7 @@ public class PoiActions {
 										.getIntSettings()
 										.get(41)) != 0);
 						NaviManager.getInstance().getNaviInterface()
-								.VNInterfaceLoadNaviData(naviMode, todo0, todo1);
+								.VNInterfaceLoadNaviData(naviMode, startPoint, endPoint);
 					}
 				}
 			}
@@ -1238,7 +1238,7 @@ public class PoiActions {
 		} else if (nDialogId > 1280) {
 			dialog = NaviEngineDialog.onCreateDialog(activity, nDialogId);
 		} else if (nDialogId >= 80) {
-			dialog = DialogFactory2.createDialogById(activity, naviHandler,
+			dialog = CommonDialogs.createDialogById(activity, naviHandler,
 					nDialogId);
 		}
 		if (nDialogId > DIALOG_ID_BASE) {

@@ -12,10 +12,10 @@ public class TtsTextNormalizer {
 
     private static final Pattern wearPattern = Pattern.compile(
             "\u7740[^x00-xff]{0,4}(\u8863|\u5916\u5957|\u5939\u514b|\u886b|\u670d|\u88c5|\u9a6c\u7532|\u80cc\u5fc3|\u540a\u5e26|\u88d9|\u65d7\u888d|\u88e4)",
-            2);
+            Pattern.CASE_INSENSITIVE);
     private static final Pattern clothingPattern = Pattern.compile(
             "\u5462[^x00-xff]{0,3}(\u8863|\u5916\u5957|\u5939\u514b|\u886b|\u670d|\u88c5|\u9a6c\u7532|\u80cc\u5fc3|\u540a\u5e26|\u88d9|\u65d7\u888d|\u88e4)",
-            2);
+            Pattern.CASE_INSENSITIVE);
     private static final Pattern widthMixPattern = Pattern.compile("([^\uff00-\uff5f][\uff21-\uff3a\uff41-\uff5a])|([\uff10-\uff19\uff21-\uff3a\uff41-\uff5a][^\u7c73\uff00-\uff5f])");
 
     // 数字转中文数组
@@ -60,25 +60,24 @@ public class TtsTextNormalizer {
         str = str.replaceAll("\u98ce\u8f6c", "\u98ce\u5b68");
         str = str.replaceAll("\u533a", "\u9a71");
 
-        // Pattern flag 2 is Pattern.CASE_INSENSITIVE. Each match is rewritten in the whole string,
-        // not only where it was found.
-        Matcher m = wearPattern.matcher(str);
-        while (m.find()) {
-            String sub = m.group();
+        // Each match is rewritten in the whole string, not only where it was found.
+        Matcher wearMatcher = wearPattern.matcher(str);
+        while (wearMatcher.find()) {
+            String sub = wearMatcher.group();
             str = str.replaceAll(Pattern.quote(sub), Matcher.quoteReplacement("\u7a7f\u3001" + sub.substring(1)));
         }
-        Matcher m2 = clothingPattern.matcher(str);
-        while (m2.find()) {
-            String sub2 = m2.group();
-            str = str.replaceAll(Pattern.quote(sub2), Matcher.quoteReplacement("\u6ce5" + sub2.substring(1)));
+        Matcher clothingMatcher = clothingPattern.matcher(str);
+        while (clothingMatcher.find()) {
+            String sub = clothingMatcher.group();
+            str = str.replaceAll(Pattern.quote(sub), Matcher.quoteReplacement("\u6ce5" + sub.substring(1)));
         }
 
         // Inserts a separator between a full-width letter or digit and a neighbour outside the
         // full-width block, so the two are read apart.
-        Matcher m3 = widthMixPattern.matcher(str);
-        while (m3.find()) {
-            String sub3 = m3.group();
-            str = str.replaceAll(Pattern.quote(sub3), Matcher.quoteReplacement(sub3.substring(0, 1) + "\u3001" + sub3.substring(1)));
+        Matcher widthMixMatcher = widthMixPattern.matcher(str);
+        while (widthMixMatcher.find()) {
+            String sub = widthMixMatcher.group();
+            str = str.replaceAll(Pattern.quote(sub), Matcher.quoteReplacement(sub.substring(0, 1) + "\u3001" + sub.substring(1)));
         }
 
         // Runs after the width split, so digits split off above are converted as separate runs.

@@ -34,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -135,7 +136,7 @@ import unnamed.ChatFragment;
 import unnamed.ChatRoomManager;
 import unnamed.DestinationManager;
 import unnamed.DeviceInfo;
-import unnamed.DialogFactory3;
+import unnamed.DestinationFetchDialogs;
 import unnamed.IntroManager;
 import unnamed.LoginController;
 import unnamed.MapDialogs;
@@ -439,8 +440,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (mapView != null && mapView.getParent() != null) {
 			((ViewGroup) mapView.getParent()).removeView(mapView);
 		}
-		// -1 is MATCH_PARENT in both dimensions.
-		mapNaviLayout.addView(mapView, new LinearLayout.LayoutParams(-1, -1));
+		mapNaviLayout.addView(mapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mapPanels = new MapPanelManager(this, container);
 		mapPanels.postShowDefaultPanels();
 		systemKeyCode = new ENaviSystemKeyCode();
@@ -458,7 +458,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			}
 
 			@Override
-			public void onCameraViewData(int arg1, Object... obj) {
+			public void onCameraViewData(int type, Object... obj) {
 			}
 		});
 		if (NaviManager.getInstance().checkCameraFile()) {
@@ -630,7 +630,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			systemKeyCode.setResumeTtsOnScreenOff(true);
 			NaviManager.getInstance().getMapActivity().getSystemKeyCode().clearHomeKeyPressed();
 			if (mapPanels != null) {
-				if (mapPanels.getMenuMain().getVisibility() == 0) {
+				if (mapPanels.getMenuMain().getVisibility() == View.VISIBLE) {
 					mapPanels.getMenuMain().clearFocus();
 					mapPanels.getMenuMain().requestFocus();
 				}
@@ -1063,7 +1063,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		Dialog dialog;
 		// Dialog ids are routed by range, checked from the highest threshold down so each id
 		// reaches exactly one factory. 2097152 and above go to ads, 1048576 to register, above
-		// 36864 to upgrade tips, above 32768 to TTS voices, 2048 to share, 1792 to DialogFactory3,
+		// 36864 to upgrade tips, above 32768 to TTS voices, 2048 to share, 1792 to DestinationFetchDialogs,
 		// above 1536 to TTS, 1280 to the navigation engine, 896 to route, 512 to update and 256 to
 		// map. Ids below 256 are built here. When a factory returns null, the id is removed from
 		// the activity's managed dialogs.
@@ -1093,7 +1093,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				removeDialog(identify);
 			}
 		} else if (identify >= 1792) {
-			dialog = DialogFactory3.createDialog(this, m_oHandler, identify);
+			dialog = DestinationFetchDialogs.createDialog(this, m_oHandler, identify);
 			if (dialog == null) {
 				removeDialog(identify);
 			}
@@ -1173,7 +1173,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					// The search and menu keys are swallowed while this dialog is shown.
 					loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -1221,7 +1221,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					});
 					loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -1272,7 +1272,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					});
 					alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -1291,7 +1291,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					});
 					loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 							return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
 						}
 					});
@@ -1414,12 +1414,12 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			}
 		}
 		// Cases that return skip the trailing handleNaviAction and layer update. Cases that break
-		// (269 without a POI, 286 to 292, and unknown codes) run handleNaviAction once more at the
-		// end.
+		// (MSG_ACT_TRAFFICWIDGETPOI without a POI, the destination and CHEWAYS codes, and unknown
+		// codes) run handleNaviAction once more at the end.
 		int intentCode = intent.getIntExtra("intent", 0);
 		switch (intentCode) {
 			// Each mode code sets its bit at most once and lets handleNaviAction apply it.
-			case 260: {
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_START: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x1000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x1000L);
@@ -1427,7 +1427,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 261: {
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_VIA: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x2000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x2000L);
@@ -1435,7 +1435,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 262: {
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x4000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x4000L);
@@ -1443,7 +1443,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 263:
+			case MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_GNAVI:
 				LayerManager.getInstance().setLayerEnabled(false);
 				// Setting notRecovered false makes the next resume restore instead of reset.
 				notRecovered = false;
@@ -1454,16 +1454,16 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				return;
-			case 264:
+			case MSG_ACT_RC_AROUND_SETCENTER:
 				startActivityForResult(new Intent(this, AroundActivity.class), 0);
 				return;
-			case 265:
+			case MSG_ACT_RC_ROUTE_POILIST:
 				handlePoiListIntent(intent);
 				return;
-			case 267:
+			case MSG_ACT_RC_CLOSE:
 				NaviManager.getInstance().finalize();
 				return;
-			case 269:
+			case MSG_ACT_TRAFFICWIDGETPOI:
 				if (intent != null) {
 					LayerManager.getInstance().setLayerEnabled(false);
 					Bundle b = intent.getExtras();
@@ -1476,7 +1476,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					}
 				}
 				break;
-			case 271: {
+			case MSG_ACT_GOURPER_MYPOI_SHOW: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				notRecovered = false;
 				MapNaviState.handleNaviAction(this);
@@ -1491,7 +1491,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				((EnaviAplication) getApplication()).startCnetLocationService();
 				return;
 			}
-			case 272: {
+			case MSG_ACT_GOURPER_OTHERPOI_SHOW: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				notRecovered = false;
 				if (MapNaviState.isGpsEnabled()) {
@@ -1501,10 +1501,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 273:
+			case MSG_ACT_RC_GROUP:
 				startActivityForResult(new Intent(this, NaviSearch.class), 0);
 				return;
-			case 277:
+			case MSG_ACT_RC_ONEKEY_POI_MAPSELECT:
 				LayerManager.getInstance().setLayerEnabled(false);
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x100000L) == 0L) {
@@ -1513,7 +1513,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				return;
-			case 278: {
+			case MSG_ACT_POISUBMIT_SET_POI: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x200000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x200000L);
@@ -1521,10 +1521,10 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				return;
 			}
-			case 280:
+			case MSG_ACT_POISUBMIT_SHOWSEARCHDLG:
 				startActivityForResult(new Intent(this, MapSearchAct.class), 0);
 				return;
-			case 281:
+			case MSG_ACT_RC_AROUND_POI_MAPSELECT:
 				LayerManager.getInstance().setLayerEnabled(false);
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x400000L) == 0L) {
@@ -1533,13 +1533,13 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				return;
-			case 282:
+			case MSG_ACT_MAP_SET_CITY:
 				applyCityChoice(intent.getSerializableExtra("city"));
 				return;
-			case 283:
+			case MSG_ACT_MAP_SET_MYLOC:
 				handleLocateIntent();
 				return;
-			case 284: {
+			case MSG_ACT_RC_CHAT_MEETING: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				friendFilter = "my";
 				friendActive = true;
@@ -1601,7 +1601,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				m_oHandler.sendMessageDelayed(messageQ, 3000L);
 				return;
 			}
-			case 286: {
+			case MSG_ACT_RC_DESTINATION: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x2000000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x2000000L);
@@ -1609,7 +1609,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				break;
 			}
-			case 287: {
+			case MSG_ACT_RC_DESTINATION_HOME: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x4000000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x4000000L);
@@ -1617,7 +1617,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				break;
 			}
-			case 288: {
+			case MSG_ACT_RC_DESTINATION_COMPANY: {
 				LayerManager.getInstance().setLayerEnabled(false);
 				if ((MapNaviState.getState() & 0x8000000L) == 0L) {
 					MapNaviState.setState(MapNaviState.getState() | 0x8000000L);
@@ -1625,7 +1625,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				MapNaviState.handleNaviAction(this);
 				break;
 			}
-			case 291:
+			case MSG_ACT_RC_CHEWAYS_ELECTRICFENCE:
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x80000000L) == 0L) {
 						MapNaviState.setState(MapNaviState.getState() | 0x80000000L);
@@ -1633,7 +1633,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					MapNaviState.handleNaviAction(this);
 				}
 				break;
-			case 292:
+			case MSG_ACT_RC_CHEWAYS_CARLOCATION:
 				if (intent != null) {
 					if ((MapNaviState.getState() & 0x100000000L) == 0L) {
 						MapNaviState.setState(MapNaviState.getState() | 0x100000000L);
@@ -1832,7 +1832,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		if (NaviManager.getInstance().getMapActivity() != null
 				&& NaviManager.getInstance().getMapActivity().mapPanels != null
 				&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel() != null
-				&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == 0) {
+				&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == View.VISIBLE) {
 			NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().setWeather(code);
 		}
 		m_App.applyCityByCode(code);
@@ -2038,13 +2038,13 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				String lastVersion = sharedPref.getString("enavi_lastversion", "0");
 				DeviceInfo mDeviceInfo = new DeviceInfo(this);
 				String currentVersion = mDeviceInfo.getVersionString();
-				String[] str1 = lastVersion.split("\\.");
-				String[] str2 = currentVersion.split("\\.");
-				int num = (str1.length <= str2.length) ? str1.length : str2.length;
+				String[] lastParts = lastVersion.split("\\.");
+				String[] currentParts = currentVersion.split("\\.");
+				int num = (lastParts.length <= currentParts.length) ? lastParts.length : currentParts.length;
 				boolean isUnequal = false;
 				if (num != 0) {
 					for (int i = 0; i < num; ++i) {
-						if (str1[i].compareTo(str2[i]) < 0) {
+						if (lastParts[i].compareTo(currentParts[i]) < 0) {
 							isUnequal = true;
 							break;
 						}
@@ -2268,7 +2268,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 	private void startVoiceRecognition() {
 		if (HttpHelper.mdn != null && !HttpHelper.mdn.equals("")) {
 			NaviManager.getInstance().getShManager().setHandler(m_oHandler);
-			NaviManager.getInstance().getShManager().startSistantLoad((Context) this);
+			NaviManager.getInstance().getShManager().startSistantLoad(this);
 		} else {
 			showDialog(1794);
 		}
@@ -2542,7 +2542,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			if (NaviManager.getInstance().getMapActivity() != null
 					&& NaviManager.getInstance().getMapActivity().mapPanels != null
 					&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel() != null
-					&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == 0) {
+					&& NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().getVisibility() == View.VISIBLE) {
 				NaviManager.getInstance().getMapActivity().mapPanels.getAutoInfoPanel().setWeather(actionCode);
 			}
 			NaviManager.getInstance().getMapActivity().m_App.applyCityByCode(actionCode);
@@ -2826,8 +2826,8 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		friendMarker.headIcon = (ImageView) friendMarker.root.findViewById(R.id.headicon);
 		friendMarker.nameText = (TextView) friendMarker.root.findViewById(R.id.friendname);
 		TextPaint paint = friendMarker.nameText.getPaint();
-		// 8 is View.GONE, so meeting markers show only the end-point background and the label.
-		friendMarker.headIcon.setVisibility(8);
+		// Meeting markers show only the end-point background and the label.
+		friendMarker.headIcon.setVisibility(View.GONE);
 		friendMarker.headIconLayout.setBackgroundResource(R.drawable.chat_friend_position_end);
 		float nameTextWidth;
 		if (!TextUtils.isEmpty(meetingItem.link)) {
@@ -2871,12 +2871,12 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 			// True when the state is numerically above 0x1000000, for example 0x1000008.
 			if (MapNaviState.getState() > 16777216L && meetingItem != null) {
 				Message msg = new Message();
-				msg.what = 32;
+				msg.what = MapPanelManager.MSG_SET_TITLE;
 				msg.obj = meetingItem.getLink();
 				mapPanels.getHandler().sendMessage(msg);
 			}
 			Message msg = new Message();
-			msg.what = 36;
+			msg.what = MapPanelManager.MSG_CHECK_SHARE_MEMBER;
 			mapPanels.getHandler().sendMessage(msg);
 		}
 		if (ChatRoomManager.getCurrentRoom() != null) {
@@ -2904,7 +2904,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 				}
 				if (MapNaviState.getState() > 16777216L) {
 					Message msg = new Message();
-					msg.what = 33;
+					msg.what = MapPanelManager.MSG_SHOW_SHARE_LIST;
 					msg.obj = tmp;
 					mapPanels.getHandler().sendMessage(msg);
 				}
@@ -3576,7 +3576,7 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 					return true;
 				case 3873:
 					NaviManager.getInstance().writeNavitoLog("MapActivity 显示 gps dialog");
-					mapPanels.getHandler().sendMessage(mapPanels.getHandler().obtainMessage(31, 0, 0));
+					mapPanels.getHandler().sendMessage(mapPanels.getHandler().obtainMessage(MapPanelManager.MSG_FIX_STATE, 0, 0));
 					showDialog(316);
 					return true;
 				case 3874:
@@ -3939,9 +3939,9 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 							break;
 						}
 						case 5: {
-							int arg2 = msg.arg2;
-							NaviManager.getInstance().getMapInfo().removeWaypointAt(arg2, false);
-							NaviManager.getInstance().getMapController().clearSlot(arg2, false);
+							int waypointIndex = msg.arg2;
+							NaviManager.getInstance().getMapInfo().removeWaypointAt(waypointIndex, false);
+							NaviManager.getInstance().getMapController().clearSlot(waypointIndex, false);
 							NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
 							break;
 						}

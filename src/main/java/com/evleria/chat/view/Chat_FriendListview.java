@@ -55,7 +55,7 @@ import java.util.Map;
 import unnamed.BasePage;
 import unnamed.ChatContact;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.ReportExecutor;
 import unnamed.RouteShareFragment;
 import unnamed.ZoneKey;
@@ -145,11 +145,11 @@ public class Chat_FriendListview extends RelativeLayout{
     		    // reassigned, and the adapter is then pointed at it, so both share one list again.
     		    friends = sortAndGroup(friends);
     			Collections.sort(friends, touristComparator);
-    		    adapter.setItems2(friends);
+    		    adapter.setItems(friends);
     		    adapter.notifyDataSetChanged();
     			break;
     		case MSG_NOTIFY_ADAPTER:
-    			adapter.setItems2(friends);
+    			adapter.setItems(friends);
     			adapter.notifyDataSetChanged();
     			break;
     		// This branch hides the keyboard. It is keyed on the literal 5, which equals
@@ -218,8 +218,8 @@ public class Chat_FriendListview extends RelativeLayout{
 	AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			// 关闭软件盘
 			handler.sendEmptyMessage(5);
 			// 指定对话框内容
@@ -264,10 +264,10 @@ public class Chat_FriendListview extends RelativeLayout{
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.cb_check:
-				Object tag = arg0.getTag(R.id.idtag);
+				Object tag = v.getTag(R.id.idtag);
 				if(tag != null){
 					// The tag holds the adapter position written in getView, so the contact is
 					// taken from the adapter's list and its state is copied to friends by chat id.
@@ -483,7 +483,7 @@ public class Chat_FriendListview extends RelativeLayout{
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							String key = filterEdit.getText().toString().trim();
 							if ("".equals(key))
-								DialogFactory2.createMessageDialog(
+								CommonDialogs.createMessageDialog(
 										Chat_MainActivity.sInstance, "输入不能为空。")
 										.show();
 							else
@@ -716,7 +716,7 @@ public class Chat_FriendListview extends RelativeLayout{
 		}
 
 		Collections.sort(filterList, touristComparator);
-		adapter.setItems2(filterList);
+		adapter.setItems(filterList);
 		adapter.notifyDataSetChanged();
 
 	}
@@ -733,7 +733,7 @@ public class Chat_FriendListview extends RelativeLayout{
 				&& newText.toString().length() > 0) {
 			List<ChatContact> filterList = new ArrayList<ChatContact>();
 			msearch_clean_btn.setVisibility(View.VISIBLE);
-			adapter.setItems2(filterList);
+			adapter.setItems(filterList);
 			adapter.notifyDataSetChanged();
 		} else {
 
@@ -780,15 +780,15 @@ public class Chat_FriendListview extends RelativeLayout{
 			return items;
 		}
 
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
-		public void setItems2(List<ChatContact> item) {
+		public void setItems(List<ChatContact> item) {
 			items = item;
 		}
 

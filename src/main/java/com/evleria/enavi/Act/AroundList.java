@@ -65,10 +65,10 @@ import java.util.TimerTask;
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.SearchResult;
 import unnamed.TtsVoiceManager;
 
@@ -285,7 +285,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					// as a dialog id, which is removed first so it is built fresh. Any running
 					// search task is cancelled either way.
 					if (msg.obj instanceof String) {
-						DialogFactory2.createMessageDialog((Context) m_oAct,
+						CommonDialogs.createMessageDialog((Context) m_oAct,
 								msg.obj.toString()).show();
 					} else {
 						m_oAct.removeDialog(Integer.parseInt(msg.obj
@@ -497,30 +497,30 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 	private void ReSetClassifyBar(SearchResult aroundSearchData) {
 		setTitle();
 		if (((aroundSearchData == null)) || (aroundSearchData.getCategory() == null)
-				|| (aroundSearchData.getCategory().getSegments() == null)
-				|| (aroundSearchData.getCategory().getSegments().size() <=0)) {
+				|| (aroundSearchData.getCategory().getSubCategories() == null)
+				|| (aroundSearchData.getCategory().getSubCategories().size() <=0)) {
 			// 不显示
 			ll_classifybar.setVisibility(View.GONE);
 		} else {
 			ll_classifybar.setVisibility(View.VISIBLE);
 
-			ArrayList<Route3> arrSegment = new ArrayList<Route3>();
+			ArrayList<Category> arrSegment = new ArrayList<Category>();
 			// 根据用户选择的范围还是动态设置
-			Route3 uRote = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
+			Category uRote = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
 			// Only 500, 1000, 2000 and 5000 are kept; an empty or any other radius becomes 10000.
 			String searchRadius = aroundSearchData.getRadius();
 			if (TextUtils.isEmpty(searchRadius)) {
-				uRote.setCityName("10000");
+				uRote.select("10000");
 			} else if (searchRadius.equals("500")) {
-				uRote.setCityName("500");
+				uRote.select("500");
 			} else if (searchRadius.equals("1000")) {
-				uRote.setCityName("1000");
+				uRote.select("1000");
 			} else if (searchRadius.equals("2000")) {
-				uRote.setCityName("2000");
+				uRote.select("2000");
 			} else if (searchRadius.equals("5000")) {
-				uRote.setCityName("5000");
+				uRote.select("5000");
 			} else {
-				uRote.setCityName("10000");
+				uRote.select("10000");
 			}
 			arrSegment.add(uRote);
 			
@@ -528,13 +528,13 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			
 			mFilterPopup.setTabs(arrSegment);
 
-			if (!TextUtils.isEmpty(uRote.getCityName())) {
-				btns[0].setText(uRote.getCityName());
+			if (!TextUtils.isEmpty(uRote.getSelectedName())) {
+				btns[0].setText(uRote.getSelectedName());
 			} else {
 				btns[0].setText("范围");
 			}
-			if (!TextUtils.isEmpty(aroundSearchData.getCategory().getCityName())) {
-				btns[1].setText(aroundSearchData.getCategory().getCityName());
+			if (!TextUtils.isEmpty(aroundSearchData.getCategory().getSelectedName())) {
+				btns[1].setText(aroundSearchData.getCategory().getSelectedName());
 			} else {
 				btns[1].setText("分类");
 			}
@@ -970,7 +970,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Ids are routed by range: above 7340032 to backup, above 32768 to TTS voice, above 2048 to
 	 * share, above 1536 to TTS, and above 1280 to the navi engine. Ids from 80 to 1280 try
-	 * DialogFactory2 first and fall through to the switch when it returns null.
+	 * CommonDialogs first and fall through to the switch when it returns null.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -988,7 +988,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 			dialog = NaviEngineDialog.onCreateDialog(this, id);
 		else {
 			if (id >= 80) {
-				dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+				dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 				if (dialog != null) {
 					return dialog;
 				}
@@ -1427,7 +1427,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 		bundle.putInt("PoiListItem", position);
 		intent.putExtras(bundle);
 		intent.setClass(this, MapActivity.class);
-		intent.putExtra("intent", 265);
+		intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 		setMapDataType();
 		// Kept so that setTitle can fall back to it when search data has no category name.
 		AppState.lastQuery = btn_title.getText().toString();
@@ -1493,7 +1493,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						* (m_PageConTroller.getCurrentPage() - 1));
 			intent.putExtras(bundle);
 			intent.setClass(this, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 			setMapDataType();
 			AppState.lastQuery = btn_title.getText().toString();
 			startActivity(intent);

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import unnamed.ZoneKey;
 import unnamed.ReportExecutor;
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.SearchManager;
 import unnamed.VoiceRecognitionDialog;
 import unnamed.RecognitionCallback;
@@ -109,20 +109,20 @@ public class AroundPoiSearch extends BaseActivity{
 		tv_cityname.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			           showDialog(86);
 			}
 			
 		});
 		
 			
-        initSearch2();
+        initSearch();
         setCity();
     }  
 
     
     
-    private void initSearch2(){
+    private void initSearch(){
         getResources().getDisplayMetrics();
      
          
@@ -164,8 +164,8 @@ public class AroundPoiSearch extends BaseActivity{
     		strCityName = strCityName.substring(0, 7) +"…";  
 		
         SpannableString ss = new SpannableString("关键字搜索");// 定义hint的值  
-        StyleSpan ss1 = new StyleSpan(Typeface.ITALIC);
-        ss.setSpan(ss1, 0, "关键字搜索".length(), 33);
+        StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
+        ss.setSpan(italicSpan, 0, "关键字搜索".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AbsoluteSizeSpan(15, true), 0, "关键字搜索".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示单位为dip  
       
         m_etSearchInput.setHint(ss); 
@@ -233,44 +233,44 @@ public class AroundPoiSearch extends BaseActivity{
 		});
 		m_etSearchInput.addTextChangedListener(new TextWatcher(){
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				if (!TextUtils.isEmpty(arg0)) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (!TextUtils.isEmpty(s)) {
 					// Input over INPUT_MAX_LENGTH (20) is cut to its first 20 characters, and the
 					// hint toast is shown.
-					if (arg0.length() > INPUT_MAX_LENGTH) {
+					if (s.length() > INPUT_MAX_LENGTH) {
 						showMyToast();
 						// setText runs this listener again with the cut text before the rest of
 						// this call continues.
-						m_etSearchInput.setText(arg0.subSequence(0, INPUT_MAX_LENGTH));
+						m_etSearchInput.setText(s.subSequence(0, INPUT_MAX_LENGTH));
 						m_etSearchInput.setSelection(m_etSearchInput.getText()
 								.length());
 					}
 					// 消除特殊字符
-					CharSequence temp = QueryTextUtils.normalizeText(arg0);
-					if (!TextUtils.isEmpty(temp)) {
-						mLastInputKey = arg0.toString();
+					CharSequence searchKey = QueryTextUtils.normalizeText(s);
+					if (!TextUtils.isEmpty(searchKey)) {
+						mLastInputKey = s.toString();
 						// A city search starts only when the normalized text differs from the last
 						// key searched. This also stops the truncating setText below from starting
 						// a second search for the same key.
 						if (TextUtils.isEmpty(mLastSearchKey)
-								|| !mLastSearchKey.equals(temp.toString())) {
+								|| !mLastSearchKey.equals(searchKey.toString())) {
 							m_lvPoiList.setVisibility(View.GONE);
 							NaviManager.getInstance().getMapController().setEndPending(false);
 							b_StopSearchPre = false;
 							LISTTYPE = SEARCH_PRE;
-							SearchManager.getInstance().startCitySearch(mSearch_Handler, temp.toString());	
-							mLastSearchKey = temp.toString();
+							SearchManager.getInstance().startCitySearch(mSearch_Handler, searchKey.toString());	
+							mLastSearchKey = searchKey.toString();
 						}
 					}
 				} else{
@@ -319,8 +319,8 @@ public class AroundPoiSearch extends BaseActivity{
 
 		m_lvPoiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Row taps act only on suggestions. History rows report through mSearch_Handler
 				// messages 100 to 102.
 				if (LISTTYPE == SEARCH_PRE) {
@@ -372,8 +372,8 @@ public class AroundPoiSearch extends BaseActivity{
 		LinearLayout bg_ll = (LinearLayout) findViewById(R.id.bg_ll);
 		bg_ll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 
 				}
 				return false;
@@ -586,7 +586,7 @@ public class AroundPoiSearch extends BaseActivity{
 				return true;
 			case 3859:
 				if (msg.obj instanceof String) {
-					Dialog githubDialog = DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString());
+					Dialog githubDialog = CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString());
 					githubDialog.show();
 				} else {
 					// A non-String obj is read as a dialog id from its text. Parsing fails with
@@ -612,7 +612,7 @@ public class AroundPoiSearch extends BaseActivity{
 	protected  android.app.Dialog onCreateDialog(int id) {
 		Dialog d;
 		// Dialog ids are routed by range: above 32768 to TtsVoiceManager, 512 to 32768 to
-		// UpdateDialogs, 80 to 511 to DialogFactory2, and anything lower to the base class. A null
+		// UpdateDialogs, 80 to 511 to CommonDialogs, and anything lower to the base class. A null
 		// result from the first two ranges removes the id.
 		if (id > 32768){// TTS对话框
 			d = TtsVoiceManager.createDialog(this, id) ;
@@ -630,7 +630,7 @@ public class AroundPoiSearch extends BaseActivity{
 		}
 		else
 			if(id >= 80 ) {
-				d = DialogFactory2.createDialogById(this, m_oHandler, id);
+				d = CommonDialogs.createDialogById(this, m_oHandler, id);
 				
 			}
 			else {
@@ -686,10 +686,10 @@ public class AroundPoiSearch extends BaseActivity{
 			        		m_etSearchInput.setText(newstrings.get(id).toString());
 			        		m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 			        		ZoneKey zoneKey = new ZoneKey(4, 3);
-			    			JSONObject valueJson1 = new JSONObject();
+			    			JSONObject valueJson = new JSONObject();
 			    			try {
-			    				valueJson1.put("value", 1);
-			    				zoneKey.setLabel(valueJson1.toString());
+			    				valueJson.put("value", 1);
+			    				zoneKey.setLabel(valueJson.toString());
 			    			} catch (JSONException e1) {
 			    			}
 			    			ReportExecutor.getInstance().submit(zoneKey);
@@ -713,10 +713,10 @@ public class AroundPoiSearch extends BaseActivity{
 			        		m_etSearchInput.setText(newstrings.get(id).toString());
 			        		m_etSearchInput.setSelection(m_etSearchInput.getText().length());
 			        		ZoneKey zoneKey = new ZoneKey(4, 3);
-			    			JSONObject valueJson1 = new JSONObject();
+			    			JSONObject valueJson = new JSONObject();
 			    			try {
-			    				valueJson1.put("value", 0);
-			    				zoneKey.setLabel(valueJson1.toString());
+			    				valueJson.put("value", 0);
+			    				zoneKey.setLabel(valueJson.toString());
 			    			} catch (JSONException e1) {
 			    			}
 			    			ReportExecutor.getInstance().submit(zoneKey);

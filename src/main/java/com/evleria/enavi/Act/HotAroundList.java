@@ -66,10 +66,10 @@ import java.util.TimerTask;
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.SearchResult;
 import unnamed.TtsVoiceManager;
 
@@ -177,26 +177,26 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 	private void ReSetClassifyBar(SearchResult result) {
 		setTitle();
 		// The filter bar only appears when the result has a category with at least one segment.
-		if(result != null && result.getCategory() != null && result.getCategory().getSegments() != null && result.getCategory().getSegments().size() >0){
+		if(result != null && result.getCategory() != null && result.getCategory().getSubCategories() != null && result.getCategory().getSubCategories().size() >0){
 			ll_classifybar.setVisibility(View.VISIBLE);
-			ArrayList<Route3> clList = new ArrayList<Route3>();
-			Route3 cl = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
+			ArrayList<Category> clList = new ArrayList<Category>();
+			Category cl = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
 			String radius = result.getRadius();
 			// Radius is kept to one of 500, 1000, 2000 or 5000. Empty or any other value becomes
 			// 10000.
 			if (TextUtils.isEmpty(radius)) {
-				cl.setCityName("10000");
+				cl.select("10000");
 			} else {
 				if (radius.equals("500")) {
-					cl.setCityName("500");
+					cl.select("500");
 				} else if (radius.equals("1000")) {
-					cl.setCityName("1000");
+					cl.select("1000");
 				} else if (radius.equals("2000")) {
-					cl.setCityName("2000");
+					cl.select("2000");
 				} else if (radius.equals("5000")) {
-					cl.setCityName("5000");
+					cl.select("5000");
 				} else {
-					cl.setCityName("10000");
+					cl.select("10000");
 				}
 			}
 
@@ -204,13 +204,13 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			clList.add(result.getCategory());
 			mFilterPopup.setTabs(clList);
 
-			if (!TextUtils.isEmpty(cl.getCityName())) {
-				btns[0].setText(cl.getCityName());
+			if (!TextUtils.isEmpty(cl.getSelectedName())) {
+				btns[0].setText(cl.getSelectedName());
 			} else {
 				btns[0].setText("范围");
 			}
-			if (!TextUtils.isEmpty(result.getCategory().getCityName())) {
-				btns[1].setText(result.getCategory().getCityName());
+			if (!TextUtils.isEmpty(result.getCategory().getSelectedName())) {
+				btns[1].setText(result.getCategory().getSelectedName());
 			} else {
 				btns[1].setText("分类");
 			}
@@ -461,7 +461,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			mLLPoiReport.setVisibility(View.GONE);
 			mLLPoiReport.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(HotAroundList.this, PoiSubmitActivity.class);
 					intent.putExtra("POISUBMIT_TYPE", 1);
@@ -518,11 +518,11 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 
 		Dialog dialog;
 
-		// Ids from 80 up go to DialogFactory2 first. When it returns nothing, the id reaches the
+		// Ids from 80 up go to CommonDialogs first. When it returns nothing, the id reaches the
 		// switch, matches no case and goes to the base class. Ids 118 and 119 from setNavi land
 		// here, while 1281 goes to NaviEngineDialog above.
 		if (id >= 80) {
-			dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+			dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (dialog != null) {
 				return dialog;
 			} else {
@@ -893,7 +893,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 		bundle.putInt("PoiListItem", temppos);
 		intent.putExtras(bundle);
 		intent.setClass(HotAroundList.this, MapActivity.class);
-		intent.putExtra("intent", 265);
+		intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 		//设置地图流向类型
 		setMapDataType();
 		AppState.lastQuery = btn_title.getText().toString();
@@ -1126,7 +1126,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 	        	// A String payload is shown as text. Anything else is read as a dialog id and must
 	        	// parse as an int. Either way, the running search is cancelled.
 	        	if(msg.obj instanceof String){
-	        		DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString()).show();
+	        		CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString()).show();
 	        	}else{
 	        		m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));
 	        		m_oAct.showDialog(Integer.parseInt(msg.obj.toString()));
@@ -1302,7 +1302,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 			}
 			intent.putExtras(bundle);
 			intent.setClass(HotAroundList.this, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 			//设置地图流向类型
 			setMapDataType();
 			AppState.lastQuery = btn_title.getText().toString();

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ProductBanners;
 import unnamed.QueryTextUtils;
@@ -362,7 +362,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		
 		// 再试试提示框
 		if (id >= 80) {
-			dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+			dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 			if (dialog != null) {
 				return dialog;
 			}
@@ -371,18 +371,18 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		
 		switch (id) {
 		case DIALOG_EMPTY:
-			dialog = DialogFactory2.createMessageDialog(this, "输入不能为空。");
+			dialog = CommonDialogs.createMessageDialog(this, "输入不能为空。");
 			break;
 		case DIALOG_AROUND_NO_RESULT:
-			dialog = DialogFactory2.createMessageDialog(this, "未搜索到相关地点。");
+			dialog = CommonDialogs.createMessageDialog(this, "未搜索到相关地点。");
 			break;
 		case 88:
-			dialog = DialogFactory2.createMessageDialog(this, new StringBuffer(
+			dialog = CommonDialogs.createMessageDialog(this, new StringBuffer(
 					"未查询到包含").append(m_strPoiKey).append("的地点")
 					.toString());
 			break;
 		case 89:
-			dialog = DialogFactory2.createMessageDialog(this,
+			dialog = CommonDialogs.createMessageDialog(this,
 					"网络暂时无法连接，请稍后再试！");
 			break;
 		case DIALOG_SEARCH_SHOW:
@@ -390,7 +390,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 			break;
 
 		case DIALOG_SEARCH_KEY_ERR:
-			dialog = DialogFactory2.createMessageDialog(this, "没有有效内容。");
+			dialog = CommonDialogs.createMessageDialog(this, "没有有效内容。");
 			break;	
 		default:
 			break;
@@ -541,21 +541,21 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 		// fresh history.
 		removeDialog(DIALOG_SEARCH_SHOW);
 		switch (resultCode) {
-		// -1 is Activity.RESULT_OK. For request 4096, a single non-blank recognition result starts
+		// For request 4096, a single non-blank recognition result starts
 		// a keyword search directly. Any other result list is handed to the map controller, and
 		// dialog 109 is rebuilt and shown.
-		case -1:
+		case RESULT_OK:
 			if(requestCode == 4096)
 			{
-				ArrayList<String> ret1=NaviManager.getInstance().getVoiceRecognition().getVoiceRecognitionResult(requestCode, resultCode, data);				
+				ArrayList<String> results=NaviManager.getInstance().getVoiceRecognition().getVoiceRecognitionResult(requestCode, resultCode, data);				
 				
-				if(ret1 != null && ret1.size() == 1 &&
-						ret1.get(0) != null &&
-						!ret1.get(0).trim().equals("")) {
-					getASearchByKey(ret1.get(0));
+				if(results != null && results.size() == 1 &&
+						results.get(0) != null &&
+						!results.get(0).trim().equals("")) {
+					getASearchByKey(results.get(0));
 				}
 				else {
-					NaviManager.getInstance().getMapController().setVoiceResults(ret1);
+					NaviManager.getInstance().getMapController().setVoiceResults(results);
 					removeDialog(109);
 					showDialog(109);
 				}
@@ -639,7 +639,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 				if (msg.obj instanceof String) {
 					m_oAct.removeDialog(904);
 					m_oAct.removeDialog(3841);
-					DialogFactory2.createMessageDialog((Context) m_oAct,
+					CommonDialogs.createMessageDialog((Context) m_oAct,
 							msg.obj.toString()).show();
 
 				}
@@ -1145,7 +1145,7 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 					NaviManager.getInstance().getMapController().setRouteOverlay(mASearchData);
 
 					intentCView.setClass(MapPanelMoreAct.this,MapActivity.class);
-					intentCView.putExtra("intent",265);
+					intentCView.putExtra("intent",MSG_ACT_RC_ROUTE_POILIST);
 					AppState.lastQuery = m_etSearchInput.getText().toString();
 					startActivity(intentCView, false);
 				}
@@ -1317,10 +1317,10 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 								
 								new RequestParams().append("");
 								ZoneKey key = new ZoneKey(8, 2);
-								JSONObject ob1 = new JSONObject();
+								JSONObject ob = new JSONObject();
 								try {
-									ob1.put("value", 1);
-									key.setLabel(ob1.toString());
+									ob.put("value", 1);
+									key.setLabel(ob.toString());
 								} catch (JSONException e) {
 								}
 								ReportExecutor.getInstance().submit(key);
@@ -1439,14 +1439,14 @@ public class MapPanelMoreAct extends BaseActivity implements OnClickListener
 	//搜索并上报
 	private void getCodeSearch(String code){
 		// Reports the category code, then runs the category search with it.
-		ZoneKey key2 = new ZoneKey(7, 3);
-		JSONObject ob2 = new JSONObject();
+		ZoneKey key = new ZoneKey(7, 3);
+		JSONObject ob = new JSONObject();
 		try {
-			ob2.put("code", code);
-			key2.setLabel(ob2.toString());
+			ob.put("code", code);
+			key.setLabel(ob.toString());
 		} catch (JSONException e) {
 		}
-		ReportExecutor.getInstance().submit(key2);
+		ReportExecutor.getInstance().submit(key);
 		getASearchByType(code);
 
 	}

@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.QueryTextUtils;
 import unnamed.RecognitionCallback;
 import unnamed.ReportExecutor;
@@ -527,8 +527,8 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		preListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (LISTTYPE == SEARCH_PRE) {
 					// 0: 地点, 1: 城市, 2: 我的位置
 					switch(m_Adapter.getItemViewType(position)){
@@ -562,7 +562,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 							bundle.putInt("PoiListEntry", 1);
 							NaviManager.getInstance().getMapController().setPlanningMode(1);
 							NaviManager.getInstance().getMapController().setSelectedPois(list);
-							bundle.putInt("intent", 265);
+							bundle.putInt("intent", MSG_ACT_RC_ROUTE_POILIST);
 							intent.putExtras(bundle);
 							startActivity(intent);
 							break;
@@ -570,13 +570,13 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 					case 1:
 						RegionNode city = ((PoiListItem)m_Adapter.getItem(position)).city;
 						Intent cintent = new Intent(MapSearchAct.this, MapActivity.class);
-						cintent.putExtra("intent", 282);
+						cintent.putExtra("intent", MSG_ACT_MAP_SET_CITY);
 						cintent.putExtra("city", city);
 						startActivity(cintent);
 						break;
 					case 2:
 						Intent aIntent = new Intent(MapSearchAct.this, MapActivity.class);
-						aIntent.putExtra("intent", 283);
+						aIntent.putExtra("intent", MSG_ACT_MAP_SET_MYLOC);
 						startActivity(aIntent);
 						break;
 					default:
@@ -645,7 +645,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MapSearchAct.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});
@@ -767,12 +767,10 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 			return dialog;
 		}
 		case 86: {
-			Dialog dialog = DialogFactory2.createCityPickerDialog(this, m_oHandler);
-			return dialog;
+			return CommonDialogs.createCityPickerDialog(this, m_oHandler);
 		}
 		case MapSearchAct.DIALOG_MAPSEARCH_NO_RESULT: {
-			Dialog dialog = DialogFactory2.createMessageDialog(this, "未搜索到相关地点。");
-			return dialog;
+			return CommonDialogs.createMessageDialog(this, "未搜索到相关地点。");
 		}
 		}
 		return super.onCreateDialog(id);
@@ -853,7 +851,7 @@ public class MapSearchAct extends BaseActivity implements View.OnClickListener {
 				if (msg.obj instanceof String) {
 					m_oAct.removeDialog(904);
 					m_oAct.removeDialog(3841);
-					DialogFactory2.createMessageDialog(m_oAct,
+					CommonDialogs.createMessageDialog(m_oAct,
 							msg.obj.toString()).show();
 				} else {
 					m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));

@@ -70,7 +70,7 @@ import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.PoiListAdapter;
-import com.evleria.widget.PoiListAdapter2;
+import com.evleria.widget.MapsSearchPoiListAdapter;
 import com.evleria.widget.PoiListItem;
 import com.evleria.widget.SingleGearLoadingDialog;
 
@@ -80,7 +80,7 @@ import java.util.TimerTask;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.QueryTextUtils;
@@ -106,7 +106,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 	public static final int MSG_ONCLICK_TYPE_MAP = 1;
 	public static final int MSG_ONCLICK_TYPE_RENAME = 2;
 	public static final int MSG_FRESH_LIST = 3;
-	private PoiListAdapter2 m_Adapter;
+	private MapsSearchPoiListAdapter m_Adapter;
 	private TextView pageIndex;
 	private ImageView btn_nextPage;
 	private ImageView btn_prePage;
@@ -330,7 +330,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		
 		switch (nPoiListType) {
 		case 0: {
-			m_Adapter = new PoiListAdapter2(this, 0, m_oHandler);
+			m_Adapter = new MapsSearchPoiListAdapter(this, 0, m_oHandler);
 			m_Adapter.setExpandable(mShowNext);
 			m_strTitle = "结果列表";
 			m_SearchResult = (SearchResult2)bundle.getSerializable("searchresult");
@@ -388,7 +388,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 						bundle.putInt("PoiListItem", 0);
 						intent.putExtras(bundle);
 						intent.setClass(MapsSearchPoilist.this, MapActivity.class);
-						intent.putExtra("intent", 265);
+						intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 						setMapDataType();
 						startActivity(intent);
 					}
@@ -485,7 +485,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				if(m_CurIndex>=m_SearchResult.poiList.size())addFootList();
 				// The bottom-left button of a row starts navigation to that row's POI with flow
 				// source 400008.
-				m_Adapter.setBottomLeftListener(new PoiListAdapter2.OnBottomLeftClickListener() {
+				m_Adapter.setBottomLeftListener(new MapsSearchPoiListAdapter.OnBottomLeftClickListener() {
 					@Override
 					public void onLayoutBottomLeftClickListener(int position) {
 					    // usage stats
@@ -669,7 +669,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		
 		// Ranges are tested from the highest down, so each id lands in exactly one factory: 1281
 		// goes to NaviEngineDialog, 2050 to WeiboDialog, and 84, 96, 118 and 119 to
-		// DialogFactory2. This screen's own ids 7 to 10 are all below 80 and reach the switch
+		// CommonDialogs. This screen's own ids 7 to 10 are all below 80 and reach the switch
 		// directly.
 		if(id > 7340032){
 			dialog = BackupDialogs.createDialog(this, m_oHandler, id);
@@ -684,10 +684,10 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 		}else if(id > 1280){
 			dialog = NaviEngineDialog.onCreateDialog(this, id);
 		}else {
-			// If DialogFactory2 has no dialog for an id of 80 or more, the id is removed and falls
+			// If CommonDialogs has no dialog for an id of 80 or more, the id is removed and falls
 			// through to the local switch, whose default hands it to the base class.
 			if(id >= 80){
-				dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+				dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 				if(dialog != null) {
 					return dialog;
 				}
@@ -809,7 +809,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 					break;
 				}
 				case DIALOG_BUS_NO_RESULT:
-					dialog = DialogFactory2.createMessageDialog(this, "未查询到该车次详情，请稍后再试。");
+					dialog = CommonDialogs.createMessageDialog(this, "未查询到该车次详情，请稍后再试。");
 					break;
 				default:
 					dialog = super.onCreateDialog(id);
@@ -938,7 +938,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 				bundle.putInt("PoiListItem", iItemId);
 				intent.putExtras(bundle);
 				intent.setClass(this, MapActivity.class);
-				intent.putExtra("intent", 265);
+				intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 				startActivity(intent);
 				break;
 			case 275:
@@ -1333,7 +1333,7 @@ public class MapsSearchPoilist extends BaseActivity implements OnClickListener, 
 			NaviManager.getInstance().getMapController().setPlanningMode(1);
     		NaviManager.getInstance().getMapController().setPoiCollection(m_SearchResult);
 			intent.setClass(this, MapActivity.class);
-			intent.putExtra("intent", 265);
+			intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 			setMapDataType();
 			startActivity(intent);
 		}else{

@@ -65,10 +65,10 @@ import java.util.TimerTask;
 import unnamed.AppState;
 import unnamed.ClassifyPopup;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
-import unnamed.Route3;
+import unnamed.Category;
 import unnamed.SearchResult;
 import unnamed.TtsVoiceManager;
 
@@ -220,38 +220,38 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
      */
     private void ReSetClassifyBar(SearchResult mASearchData) {
         setTitle();
-        if (mASearchData != null && mASearchData.getCategory() != null && mASearchData.getCategory().getSegments() != null && mASearchData.getCategory().getSegments().size() > 0) {
+        if (mASearchData != null && mASearchData.getCategory() != null && mASearchData.getCategory().getSubCategories() != null && mASearchData.getCategory().getSubCategories().size() > 0) {
             ll_classifybar.setVisibility(View.VISIBLE);
-            ArrayList<Route3> tabs = new ArrayList<Route3>();
-            Route3 orderTab = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
+            ArrayList<Category> tabs = new ArrayList<Category>();
+            Category orderTab = NaviManager.getInstance().getSyncTask().findCategory("aaaaaa");
             String radius = mASearchData.getRadius();
             // The radius is normalised to one of the offered choices. "500", "1000", "2000" and
             // "5000" are kept; anything else, including empty, becomes "10000" (so "3000" becomes
             // "10000").
             if (TextUtils.isEmpty(radius))
-                orderTab.setCityName("10000");
+                orderTab.select("10000");
             else {
                 if (radius.equals("500"))
-                    orderTab.setCityName("500");
+                    orderTab.select("500");
                 else if (radius.equals("1000"))
-                    orderTab.setCityName("1000");
+                    orderTab.select("1000");
                 else if (radius.equals("2000"))
-                    orderTab.setCityName("2000");
+                    orderTab.select("2000");
                 else if (radius.equals("5000"))
-                    orderTab.setCityName("5000");
+                    orderTab.select("5000");
                 else
-                    orderTab.setCityName("10000");
+                    orderTab.select("10000");
             }
             tabs.add(orderTab);
             tabs.add(mASearchData.getCategory());
             mFilterPopup.setTabs(tabs);
-            if (!TextUtils.isEmpty(orderTab.getCityName())) {
-                btns[0].setText(orderTab.getCityName());
+            if (!TextUtils.isEmpty(orderTab.getSelectedName())) {
+                btns[0].setText(orderTab.getSelectedName());
             } else {
                 btns[0].setText("范围");
             }
-            if (!TextUtils.isEmpty(mASearchData.getCategory().getCityName())) {
-                btns[1].setText(mASearchData.getCategory().getCityName());
+            if (!TextUtils.isEmpty(mASearchData.getCategory().getSelectedName())) {
+                btns[1].setText(mASearchData.getCategory().getSelectedName());
             } else {
                 btns[1].setText("分类");
             }
@@ -551,7 +551,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
         CustomAlertDialog alert = null;
         // Ids are routed by range, checked from the highest bound down. Each factory owns the ids
         // above its bound and at or below the one before it. So 1281, shown while routing, goes to
-        // NaviEngineDialog, and 118 and 119 go to DialogFactory2. Only ids below 80 reach the
+        // NaviEngineDialog, and 118 and 119 go to CommonDialogs. Only ids below 80 reach the
         // local cases in the switch.
         if (id > 7340032) {
             ret = BackupDialogs.createDialog(this, m_oHandler, id);
@@ -569,11 +569,11 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
             ret = NaviEngineDialog.onCreateDialog(this, id);
             return ret;
         } else if (id >= 80) {
-            ret = DialogFactory2.createDialogById(this, m_oHandler, id);
+            ret = CommonDialogs.createDialogById(this, m_oHandler, id);
             if (null != ret) {
                 return ret;
             } else {
-                // When DialogFactory2 has no dialog for the id, the cached entry is dropped and
+                // When CommonDialogs has no dialog for the id, the cached entry is dropped and
                 // the switch's default hands the id to the base class.
                 removeDialog(id);
             }
@@ -1003,15 +1003,15 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 // message 1280.
                 NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);
 
-                GemoPoint gpt0 = new GemoPoint(startPoint);
-                gpt0.SetGemoPointSetNameL("我的位置", null, null, -1);
-                gpt0.SetGemoPointProcess(
+                GemoPoint gpStart = new GemoPoint(startPoint);
+                gpStart.SetGemoPointSetNameL("我的位置", null, null, -1);
+                gpStart.SetGemoPointProcess(
                         loc.getSpeed(),
                         loc.getAccuracy(),
                         loc.getBearing(),
                         loc.getTime());
 
-                GemoPoint gpt1 = NaviManager.getInstance().getMapController().toGemoPoint(
+                GemoPoint gpEnd = NaviManager.getInstance().getMapController().toGemoPoint(
                         NaviManager.getInstance().getMapController().getEndPoi());
                 // Engine init
                 NaviManager.getInstance().getNaviInterface().VNInterfaceDeleteAllPathData();
@@ -1025,7 +1025,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         ((Integer) EnaviAplication.getInstance().getIntSettings().get(Integer.valueOf(41))).intValue() != 0);
                 // m_iCurStatus is passed to the engine here. It is copied into MapNaviState when
                 // the 1280 success message with arg1 1 arrives.
-                NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(m_iCurStatus, gpt0, gpt1);
+                NaviManager.getInstance().getNaviInterface().VNInterfaceLoadNaviData(m_iCurStatus, gpStart, gpEnd);
 
             }
         }
@@ -1068,7 +1068,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
         bundle.putInt("PoiListItem", select);
         intent.putExtras(bundle);
         intent.setClass(this, MapActivity.class);
-        intent.putExtra("intent", 265);
+        intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
         setMapDataType();
         // Stored so setTitle falls back to this text when a later result has no category name.
         AppState.lastQuery = btn_title.getText().toString();
@@ -1127,7 +1127,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 }
                 intent.putExtras(bundle);
                 intent.setClass(this, MapActivity.class);
-                intent.putExtra("intent", 265);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
                 setMapDataType();
                 AppState.lastQuery = btn_title.getText().toString();
                 startActivity(intent);
@@ -1383,7 +1383,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                     break;
                     case 3859:
                         if (msg.obj instanceof String) {
-                            DialogFactory2
+                            CommonDialogs
                                     .createMessageDialog((Context) m_oAct,
                                             msg.obj.toString()).show();
                         } else {

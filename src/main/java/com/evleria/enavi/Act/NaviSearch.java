@@ -103,8 +103,8 @@ import unnamed.DestinationManager;
 import unnamed.DestinationSetBackListener;
 import unnamed.DestinationType;
 import unnamed.DialogFactory;
-import unnamed.DialogFactory2;
-import unnamed.DialogFactory3;
+import unnamed.CommonDialogs;
+import unnamed.DestinationFetchDialogs;
 import unnamed.LoginController;
 import unnamed.NaviIntentHandler;
 import unnamed.PermissionManager;
@@ -869,7 +869,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 			    AppState.tempPoi = null;
 			    NaviManager.getInstance().getMapController().setLastQuery("NaviSearch");
 			    Intent intent = new Intent(NaviSearch.this, MapActivity.class);
-	            intent.putExtra("intent", 262);
+	            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST);
 	            startActivity(intent, false);
 	            NaviManager.getInstance().getMapController().setRouteHidden(false);
 			}
@@ -1154,10 +1154,10 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
             // The city picker is given m_oHandler, where 2305 stores a city as choice 2 and 2306
             // sets country-wide.
             case 86:
-            	dialog = DialogFactory2.createCityPickerDialog(this,m_oHandler);
+            	dialog = CommonDialogs.createCityPickerDialog(this,m_oHandler);
 		    	break;
     		case 88:
-    			dialog = DialogFactory2.createMessageDialog((Context) this, "未搜索到相关地点。");
+    			dialog = CommonDialogs.createMessageDialog((Context) this, "未搜索到相关地点。");
               	break;
     		case 89:
 	             dialog = getDialog(EnaviAplication.getInstance().getResources().getString(R.string.ui_net_error));
@@ -1177,7 +1177,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
 	             break;
             default:
             	// Ranges are tested from the top down, so each branch owns the ids up to the
-            	// previous bound. For example, 1794 reaches DialogFactory3, 1281 reaches
+            	// previous bound. For example, 1794 reaches DestinationFetchDialogs, 1281 reaches
             	// NaviEngineDialog and 146 reaches DialogFactory, while 84, 109, 119 and 120 fall
             	// through to the base class.
             	if (id >= 1048576) {
@@ -1193,7 +1193,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
             			removeDialog(id);
             		}
             	} else if (id >= 1792){
-            		dialog = DialogFactory3.createDialog(this, m_oHandler, id);
+            		dialog = DestinationFetchDialogs.createDialog(this, m_oHandler, id);
             		if (dialog == null) {
             			removeDialog(id);
             		}
@@ -1561,15 +1561,15 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          		checkItem = 1;
          		imageButton.setImageResource(R.drawable.ui_navi_setting_3d);
          	   }
-				ZoneKey zoneKey1 = new ZoneKey(5, 4);
-				JSONObject jsonMessage1 = new JSONObject();
+				ZoneKey zoneKey = new ZoneKey(5, 4);
+				JSONObject jsonMessage = new JSONObject();
 				try {
-					jsonMessage1.put("value", 0);
-					jsonMessage1.put("type", checkItem);
-					zoneKey1.setLabel(jsonMessage1.toString());
-				} catch (JSONException e1) {
+					jsonMessage.put("value", 0);
+					jsonMessage.put("type", checkItem);
+					zoneKey.setLabel(jsonMessage.toString());
+				} catch (JSONException e) {
 				}
-				ReportExecutor.getInstance().submit(zoneKey1);
+				ReportExecutor.getInstance().submit(zoneKey);
             mc.setLastIndexO(checkItem);
             
            if(NaviManager.getInstance().getMap().getController().getTilt()!= 90.0f){
@@ -1599,29 +1599,29 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          	   if(checkItem == -1){
          		imageButton.setImageResource(R.drawable.icon_close);  
 					
-					ZoneKey zoneKey4 = new ZoneKey(5, 4);
-					JSONObject jsonMessage4 = new JSONObject();
+					ZoneKey zoneKey = new ZoneKey(5, 4);
+					JSONObject jsonMessage = new JSONObject();
 					try {
-						jsonMessage4.put("value", 1);
-						jsonMessage4.put("type", 1);
-						zoneKey4.setLabel(jsonMessage4.toString());
-					} catch (JSONException e4) {
+						jsonMessage.put("value", 1);
+						jsonMessage.put("type", 1);
+						zoneKey.setLabel(jsonMessage.toString());
+					} catch (JSONException e) {
 					}
-					ReportExecutor.getInstance().submit(zoneKey4);
+					ReportExecutor.getInstance().submit(zoneKey);
 	   	        	checkItem = 0;
          	   }else{
          		imageButton.setImageResource(R.drawable.icon_open);
          		checkItem = -1;
 					
-					ZoneKey zoneKey4 = new ZoneKey(5, 4);
-					JSONObject jsonMessage4 = new JSONObject();
+					ZoneKey zoneKey = new ZoneKey(5, 4);
+					JSONObject jsonMessage = new JSONObject();
 					try {
-						jsonMessage4.put("value", 1);
-						jsonMessage4.put("type", 0);
-						zoneKey4.setLabel(jsonMessage4.toString());
-					} catch (JSONException e4) {
+						jsonMessage.put("value", 1);
+						jsonMessage.put("type", 0);
+						zoneKey.setLabel(jsonMessage.toString());
+					} catch (JSONException e) {
 					}
-					ReportExecutor.getInstance().submit(zoneKey4);
+					ReportExecutor.getInstance().submit(zoneKey);
          	   }
          	  mc.setLastIndexP(checkItem);
          	   if(checkItem == -1){
@@ -1855,15 +1855,15 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
          	   }else{
         		   imageButton.setImageResource(R.drawable.icon_close);  
 					
-					ZoneKey zoneKey1 = new ZoneKey(5, 4);
-					JSONObject jsonMessage1 = new JSONObject();
+					ZoneKey zoneKey = new ZoneKey(5, 4);
+					JSONObject jsonMessage = new JSONObject();
 					try {
-						jsonMessage1.put("value", 7);
-						jsonMessage1.put("type", 0);
-						zoneKey1.setLabel(jsonMessage1.toString());
-					} catch (JSONException e1) {
+						jsonMessage.put("value", 7);
+						jsonMessage.put("type", 0);
+						zoneKey.setLabel(jsonMessage.toString());
+					} catch (JSONException e) {
 					}
-					ReportExecutor.getInstance().submit(zoneKey1);
+					ReportExecutor.getInstance().submit(zoneKey);
          	   }      		   
   			   m_App.saveIntSetting(16, cop);
            	   NaviManager.getInstance().applyCameraSettings();
@@ -3299,7 +3299,7 @@ public class NaviSearch extends BaseActivity implements ActivityCompat.OnRequest
         		MapNaviState.clearState(65536L);
         	}
 			NaviManager.getInstance().getMapController().setLastQuery("NaviSearchDestiNation");
-			intent1.putExtra("intent", 286);
+			intent1.putExtra("intent", MSG_ACT_RC_DESTINATION);
 			intent1.setClass(NaviSearch.this, MapActivity.class);
 			startActivity(intent1);
 		} else if (SetBackSource.COLLECTION == source) {

@@ -77,7 +77,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.ProductBanners;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -448,16 +448,16 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			String str = AppState.routeConfig.getMdn();
 			if (str != null && !"".equals(str)) {
 				char[] c = str.toCharArray();
-				char[] c2 = new char[11];
+				char[] masked = new char[11];
 				for (int i = 0; i < c.length; i++) {
 					if (i > 2 && i < 7) {
-						c2[i] = 'X';
+						masked[i] = 'X';
 					} else {
-						c2[i] = c[i];
+						masked[i] = c[i];
 					}
 				}
-				for (int j = 0; j < c2.length; j++) {
-					bf.append(c2[j]);
+				for (int j = 0; j < masked.length; j++) {
+					bf.append(masked[j]);
 				}
 			}
 			textAccount.setText(bf.toString());
@@ -816,7 +816,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 			removeDialog(id);
 		}
 		else if(id >= 80){
-			dialog = DialogFactory2.createDialogById(this, handler, id);
+			dialog = CommonDialogs.createDialogById(this, handler, id);
 			if(dialog != null){
 				return dialog;
 			}

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.ChatContact;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.DialogHelper;
 import unnamed.LoginController;
 import unnamed.PermissionManager;
@@ -558,7 +558,7 @@ android.view.View.OnClickListener{
 			}
 			removeDialog(id);
 		} else if (id >= 80) {
-			dlg = DialogFactory2.createDialogById(this, mHandler, id);
+			dlg = CommonDialogs.createDialogById(this, mHandler, id);
 			if (dlg != null) {
 				return dlg;
 			}
@@ -765,8 +765,7 @@ android.view.View.OnClickListener{
 		options.inJustDecodeBounds = false;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		Bitmap bmp = BitmapFactory.decodeFile(file, options);
-		return bmp;
+		return BitmapFactory.decodeFile(file, options);
 	}
 
 	private Bitmap getBitmap(String file) {
@@ -851,7 +850,7 @@ android.view.View.OnClickListener{
 		})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 					}
 				});
 		alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1468,8 +1467,7 @@ android.view.View.OnClickListener{
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 	@Override
 	public void onResume() {

@@ -57,7 +57,7 @@ import com.evleria.tools.XmlResponseParser;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
 import com.evleria.widget.EnaviWebview;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.SingleGearLoadingDialog;
@@ -73,7 +73,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.NaviParcel;
 import unnamed.ReportExecutor;
@@ -425,15 +425,15 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 			}
 			// Sorts the lines by name, with null entries placed first.
 			Collections.sort(busdata, new Comparator<LocationInfo>() {
-				public int compare(LocationInfo arg0, LocationInfo arg1) {
-					if (arg0 == null) {
+				public int compare(LocationInfo lhs, LocationInfo rhs) {
+					if (lhs == null) {
 						return -1;
 					}
-					if (arg1 == null) {
+					if (rhs == null) {
 						return 1;
 					}
-					String o1 = arg0.getName();
-					String o2 = arg1.getName();
+					String o1 = lhs.getName();
+					String o2 = rhs.getName();
 					return o1.compareTo(o2);
 				}
 			});
@@ -620,11 +620,11 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 		dialog.setTitle("更多");
 		MenuItemAdapter adapter = new MenuItemAdapter(context,
 				android.R.layout.simple_list_item_single_choice);
-		adapter.addItem(new MenuItem2(0, null, "地点纠错", null,
+		adapter.addItem(new MenuEntry(0, null, "地点纠错", null,
 				R.color.defaulttextcolor));
-		adapter.addItem(new MenuItem2(1, null, "生成桌面快捷方式", null,
+		adapter.addItem(new MenuEntry(1, null, "生成桌面快捷方式", null,
 				R.color.defaulttextcolor));
-		adapter.addItem(new MenuItem2(2, null, "分享", null,
+		adapter.addItem(new MenuEntry(2, null, "分享", null,
 				R.color.defaulttextcolor));
 		dialog.setAdapter(adapter, -1,
 				new DialogInterface.OnClickListener() {
@@ -696,7 +696,7 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 			mDlg = getRename();
 			break;
 		case DLG_NO_RESULT:
-			mDlg = DialogFactory2.createMessageDialog((Context) this, "未查询到该车次详情，请稍后再试。");
+			mDlg = CommonDialogs.createMessageDialog((Context) this, "未查询到该车次详情，请稍后再试。");
 			break;
 		default:
 			mDlg = super.onCreateDialog(id);
@@ -1094,12 +1094,12 @@ public class PoiDetail extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onWebViewPageStart(WebView arg0) {
+	public void onWebViewPageStart(WebView view) {
 
 	}
 
 	@Override
-	public void onWebViewPageRefresh(WebView arg0) {
+	public void onWebViewPageRefresh(WebView view) {
 	}
 
 	/**

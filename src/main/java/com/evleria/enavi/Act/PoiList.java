@@ -77,7 +77,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppState;
 import unnamed.RequestParams;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.MapDialogs;
 import unnamed.PosFailStat;
 import unnamed.QueryTextUtils;
@@ -441,7 +441,7 @@ public class PoiList extends BaseActivity {
 					    }
                         intent.putExtras(bundle);
                         intent.setClass(PoiList.this, com.evleria.base.map.MapActivity.class);
-                        intent.putExtra("intent", 265);
+                        intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
                         setMapDataType();
                         PoiList.this.startActivity(intent);
                     }
@@ -731,26 +731,26 @@ public class PoiList extends BaseActivity {
                 // button: page start minus the leading rows. For example, page 2 with 3 cities
                 // gives 17.
                 int index = 0;
-                int temp = 0;
+                int baseIndex = 0;
                 index = m_PageConTroller.getPageSize() * (m_PageConTroller.getCurrentPage() - 1);
                 if (mCityList != null) {
                     if (mAddMyLocation){
-                        temp = index - 1;
+                        baseIndex = index - 1;
                     } else  if (mCityList != null) {
                         if (mCityList.size() <= m_PageConTroller.getPageSize()
                                 * (m_PageConTroller.getCurrentPage() - 1)) {
-                            temp = index - mCityList.size();
+                            baseIndex = index - mCityList.size();
                         } else {
-                            temp = 0;
+                            baseIndex = 0;
                         }
 
                     }else{
-                       temp =index; 
+                       baseIndex =index; 
                     }
                 }else{
-                  temp =index; 
+                  baseIndex =index; 
                 }
-                m_Adapter.setBaseIndex(temp);
+                m_Adapter.setBaseIndex(baseIndex);
                 m_ListView.setAdapter(m_Adapter);
                 m_ListView.postInvalidate();
             }
@@ -775,20 +775,20 @@ public class PoiList extends BaseActivity {
         m_ListView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View view, int arg1, KeyEvent event) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // In edit mode, the centre key toggles the row's checkbox. Otherwise it posts 3870
                 // with the selected row, which setItemClick handles like a tap. Returning false
                 // lets the ListView still process the key.
-                if ((arg1 == KeyEvent.KEYCODE_DPAD_CENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+                if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (view instanceof ListView) {
-                        ListView temp = (ListView) view;
-                        temp.getFocusedChild();
-                        if (temp.getAdapter() instanceof PoiListAdapter) {
-                        	if (((PoiListAdapter)temp.getAdapter()).isLocked()) {
-								((CheckBox)temp.getSelectedView().findViewById(R.id.cb_item)).performClick();
+                        ListView listView = (ListView) view;
+                        listView.getFocusedChild();
+                        if (listView.getAdapter() instanceof PoiListAdapter) {
+                        	if (((PoiListAdapter)listView.getAdapter()).isLocked()) {
+								((CheckBox)listView.getSelectedView().findViewById(R.id.cb_item)).performClick();
 							}else {
 	                            m_oHandler.sendMessage(m_oHandler.obtainMessage(3870,
-	                                    temp.getSelectedItemPosition(), 0));
+	                                    listView.getSelectedItemPosition(), 0));
 							}
                         }
                     }
@@ -840,7 +840,7 @@ public class PoiList extends BaseActivity {
                 tv_poireport.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mLLPoiReport.performClick();
                     }
                 });
@@ -1045,7 +1045,7 @@ public class PoiList extends BaseActivity {
         // Ids are routed by range from the highest threshold down, so each factory owns the ids
         // above its threshold and up to the next one. For example, 7340040 goes to BackupDialogs,
         // 2050 to WeiboDialog, 1281 to NaviEngineDialog, and 84, 96, 118 and 119 to
-        // DialogFactory2. Reordering these checks would send ids to the wrong factory.
+        // CommonDialogs. Reordering these checks would send ids to the wrong factory.
         if (id > 7340032) {
             return BackupDialogs.createDialog(this, m_oHandler, id);
         }
@@ -1066,11 +1066,11 @@ public class PoiList extends BaseActivity {
             return (NaviEngineDialog.onCreateDialog(this, id));
         }
 
-        // Ids from 80 up that DialogFactory2 does not build fall through to the switch below and
+        // Ids from 80 up that CommonDialogs does not build fall through to the switch below and
         // end in super.onCreateDialog. The local DLG_ and DIALOG_POS_ ids stay below 80, so they
         // never reach a factory.
         if (id >= 80) {
-            Dialog dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+            Dialog dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
             if (dialog != null) {
                 return dialog;
             } else {
@@ -1140,7 +1140,7 @@ public class PoiList extends BaseActivity {
             dialog.setMessageText("正在定位...");
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Cancelling stops the timeout and resets bRegister, so the next positioning
                     // request registers mLBReceiver again. It also drops the route being planned,
                     // including state bit 0x10 (16L is the same bit).
@@ -1184,7 +1184,7 @@ public class PoiList extends BaseActivity {
             dialog.setMessageText("正在努力确定您的位置...\n请到室外空旷处。");
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if (mGeoTimer != null) {
                         mGeoTimer.cancel();
                         mGeoTimer = null;
@@ -1231,7 +1231,7 @@ public class PoiList extends BaseActivity {
             // only when state bit 0x10 was set.
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     NaviManager.getInstance().getMapController().setPending(false);
                     NaviManager.getInstance().getMapController().resetCoordinates();
                     if (0 < (MapNaviState.getState() & 0x10L)) {
@@ -1349,7 +1349,7 @@ public class PoiList extends BaseActivity {
                 bundle.putInt("PoiListItem", index);
                 intent.putExtras(bundle);
                 intent.setClass(this, com.evleria.base.map.MapActivity.class);
-                intent.putExtra("intent", 265);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
                 startActivity(intent);
                 break;
             }
@@ -2169,7 +2169,7 @@ public class PoiList extends BaseActivity {
             intent.putExtras(bundle);
 
             intent.setClass(this, com.evleria.base.map.MapActivity.class);
-            intent.putExtra("intent", 265);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
             setMapDataType();
             this.startActivity(intent);
 

@@ -54,7 +54,7 @@ import com.evleria.tts.TtsDialogs;
 import com.evleria.tts.TtsMessageController;
 import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.CustomToast;
-import com.evleria.widget.MenuItem2;
+import com.evleria.widget.MenuEntry;
 import com.evleria.widget.MenuItemAdapter;
 import com.evleria.widget.PaddingFixer;
 import com.evleria.widget.SingleGearLoadingDialog;
@@ -64,8 +64,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppState;
-import unnamed.DialogFactory2;
-import unnamed.DialogFactory3;
+import unnamed.CommonDialogs;
+import unnamed.DestinationFetchDialogs;
 import unnamed.MapDialogs;
 import unnamed.PoiDetailTask;
 import unnamed.PosFailStat;
@@ -353,16 +353,16 @@ public class PoiSistant extends BaseActivity {
     protected Dialog onCreateDialog(int id) {
 	Dialog dialog;
 	// Ids are routed by range. Above 32768 goes to the voice manager, 2049 to 32768 to sharing,
-	// and 1792 to 2048 to DialogFactory3. 1537 to 1791 goes to TtsDialogs, 1281 to 1536 to
-	// NaviEngineDialog, and 80 to 1280 to DialogFactory2. Examples: 2049 goes to sharing, 1794 to
-	// DialogFactory3, 1281 to NaviEngineDialog, and 119 to DialogFactory2.
+	// and 1792 to 2048 to DestinationFetchDialogs. 1537 to 1791 goes to TtsDialogs, 1281 to 1536 to
+	// NaviEngineDialog, and 80 to 1280 to CommonDialogs. Examples: 2049 goes to sharing, 1794 to
+	// DestinationFetchDialogs, 1281 to NaviEngineDialog, and 119 to CommonDialogs.
 	if (id > 32768) {
 	    dialog = TtsVoiceManager.createDialog(this, id);
 	} else if (id > 2048) {
 	    dialog = WeiboDialog.onCreateDialog(this, id);
 	} else {
 	    if (id >= 1792) {
-		dialog = DialogFactory3.createDialog(this, m_oHandler, id);
+		dialog = DestinationFetchDialogs.createDialog(this, m_oHandler, id);
 		// When a factory returns null, the id is removed and falls through to the base class.
 		if (dialog != null)
 		    return dialog;
@@ -373,7 +373,7 @@ public class PoiSistant extends BaseActivity {
 	    } else if (id > 1280) {
 		return NaviEngineDialog.onCreateDialog(this, id);
 	    } else if (id >= 80) {
-		dialog = DialogFactory2.createDialogById(this, m_oHandler, id);
+		dialog = CommonDialogs.createDialogById(this, m_oHandler, id);
 		if (dialog != null)
 		    return dialog;
 		else
@@ -528,18 +528,18 @@ public class PoiSistant extends BaseActivity {
 	listView.setBackgroundColor(Color.argb(255, 255, 255, 255));
 	MenuItemAdapter listAdapter = new MenuItemAdapter(this,
 		R.layout.ui_linear_list_single_btn);
-	listAdapter.addItem(new MenuItem2(OP_STARTNAVI_MENUITEMID, null,
+	listAdapter.addItem(new MenuEntry(OP_STARTNAVI_MENUITEMID, null,
 		"开始导航", null, Color.BLACK));
-	listAdapter.addItem(new MenuItem2(OP_SIMNAVI_MENUITEMID, null,
+	listAdapter.addItem(new MenuEntry(OP_SIMNAVI_MENUITEMID, null,
 		"模拟导航", null, Color.BLACK));
-	listAdapter.addItem(new MenuItem2(OP_PATHPREVIEW_MENUITEMID, null,
+	listAdapter.addItem(new MenuEntry(OP_PATHPREVIEW_MENUITEMID, null,
 		"路线预览", null, Color.BLACK));
 	listView.setAdapter(listAdapter);
 	listView.setCacheColorHint(Color.WHITE);
 	listView.setBackgroundColor(Color.WHITE);
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1,
+	    public void onItemClick(AdapterView<?> parent, View view,
 		    int position, long id) {
 		// Switches on the row id. The three item ids are 0, 1 and 2, the same as their positions.
 		switch ((int) id) {
@@ -1132,9 +1132,9 @@ public class PoiSistant extends BaseActivity {
 		    // its arg1.
 		    NaviManager.getInstance().getNaviInterface().setNavi_Handler(m_oHandler);// 路线规划返回
 
-		    GemoPoint gpBegin2 = new GemoPoint(gpBeginPos);
-		    gpBegin2.SetGemoPointSetNameL("我的位置", null, null, -1);
-		    gpBegin2.SetGemoPointProcess(location.getSpeed(),
+		    GemoPoint gpStart = new GemoPoint(gpBeginPos);
+		    gpStart.SetGemoPointSetNameL("我的位置", null, null, -1);
+		    gpStart.SetGemoPointProcess(location.getSpeed(),
 			    location.getAccuracy(), location.getBearing(),
 			    location.getTime());
 
@@ -1167,7 +1167,7 @@ public class PoiSistant extends BaseActivity {
 		    // m_iCurStatus is 16 for navigation, 128 for simulation and 32 for preview. NewHandler
 		    // later writes the same value into MapNaviState.
 		    NaviManager.getInstance().getNaviInterface()
-			    .VNInterfaceLoadNaviData(m_iCurStatus, gpBegin2, gpEnd);
+			    .VNInterfaceLoadNaviData(m_iCurStatus, gpStart, gpEnd);
 		}
 	    }
 	}
@@ -1280,7 +1280,7 @@ public class PoiSistant extends BaseActivity {
     private BroadcastReceiver mLBReceiver = new BroadcastReceiver() {
 
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 	    // While m_iCurStatus has bit 0x10 (the value setNavi stores), only "gps_loc" is accepted.
 	    // Otherwise either "cur_loc" or "gps_loc" ends the wait.
 	    if (intent != null
@@ -1367,7 +1367,7 @@ public class PoiSistant extends BaseActivity {
 	    bundle.putInt("PoiListItem", 0);
 	    intent.putExtras(bundle);
 	    intent.setClass(PoiSistant.this, MapActivity.class);
-	    intent.putExtra("intent", 265);
+	    intent.putExtra("intent", MSG_ACT_RC_ROUTE_POILIST);
 	    startActivity(intent);
 	}
     }

@@ -94,9 +94,9 @@ import unnamed.DestinationType;
 import unnamed.DestinationSetBackListener;
 import unnamed.DialogFactory;
 import unnamed.SetBackSource;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.RouteDialogs;
-import unnamed.RouteManager2;
+import unnamed.WalkRouteManager;
 import unnamed.RequestParams;
 import unnamed.PosFailStat;
 import unnamed.UserInfoTask;
@@ -278,7 +278,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             NaviManager.getInstance().getMapController().setStartFromPoi(AppState.startPoi);
                             NaviManager.getInstance().getMapController().setEndFromPoi(AppState.destPoi);
                             // For bus, the running query is cancelled and its progress dialog 904
-                            // removed before switching to the map. Walking resets RouteManager2
+                            // removed before switching to the map. Walking resets WalkRouteManager
                             // instead.
                             if (m_bDrivingType == 1) {
                                 if (listThread != null) {
@@ -288,7 +288,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                                 m_oAct.removeDialog(904);
                                 MapNaviState.setState(8388608L);
                             } else if (m_bDrivingType == 2) {
-                                RouteManager2.getInstance().cancelCurrent();
+                                WalkRouteManager.getInstance().cancelCurrent();
                                 MapNaviState.setState(262144L);
                             }
                             Intent intent = new Intent(m_oAct, MapActivity.class);
@@ -304,7 +304,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                             // payload must parse as an integer result code.
                             if (msg.obj instanceof String) {
                                 changeBusPlanSetting();
-                                DialogFactory2.createMessageDialog(m_oAct, msg.obj.toString())
+                                CommonDialogs.createMessageDialog(m_oAct, msg.obj.toString())
                                 .show();
                                 break;
                             }
@@ -2115,11 +2115,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         }
         NaviManager.getInstance().getMapController().setLastQuery("RouteActivity");
         if (isVia) {
-            intent.putExtra("intent", 261);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_VIA);
         } else if (!m_bSettingDest) {
-            intent.putExtra("intent", 260);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_START);
         } else {
-            intent.putExtra("intent", 262);
+            intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST);
         }
 
         intent.setClass(this, MapActivity.class);
@@ -2189,19 +2189,19 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     break;
 
                 case DILAOG_START_DEST_NOT_EXIST:
-                    dlg =  DialogFactory2.createMessageDialog(this, "出发地和目的地未设置，请先设置出发地和目的地");
+                    dlg =  CommonDialogs.createMessageDialog(this, "出发地和目的地未设置，请先设置出发地和目的地");
                     break;
                 case DILAOG_START_DEST_SAME:
-                    dlg = DialogFactory2.createMessageDialog(this, "起点和终点相同，请重新设置后再试！");
+                    dlg = CommonDialogs.createMessageDialog(this, "起点和终点相同，请重新设置后再试！");
                     break;
                 case DIALOG_PLAN_FAIL:
-                    dlg = DialogFactory2.createMessageDialog(this, "路线规划失败");
+                    dlg = CommonDialogs.createMessageDialog(this, "路线规划失败");
                     break;
                 case DILAOG_START_VIA_NEAR:
-                    dlg = DialogFactory2.createMessageDialog(this, "起点和途经点距离过近，请重新设置后再试！");
+                    dlg = CommonDialogs.createMessageDialog(this, "起点和途经点距离过近，请重新设置后再试！");
                     break;
                 case DILAOG_VIA_DEST_NEAR:
-                    dlg = DialogFactory2.createMessageDialog(this, "终点和途经点距离过近，请重新设置后再试！");
+                    dlg = CommonDialogs.createMessageDialog(this, "终点和途经点距离过近，请重新设置后再试！");
                     break;
                 case DIALOG_POS_ING:
                     // The screen is kept on while locating, and both cancel paths release it again
@@ -2348,11 +2348,11 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                     break;
 
                 case DILAOG_START_DEST_START_NOT_EXIST:
-                    dlg = DialogFactory2.createMessageDialog(this, "出发地未设置，请先设置出发地");
+                    dlg = CommonDialogs.createMessageDialog(this, "出发地未设置，请先设置出发地");
                     break;
 
                 case DILAOG_START_DEST_END_NOT_EXIST:
-                    dlg = DialogFactory2.createMessageDialog(this, "目的地未设置，请先设置目的地");
+                    dlg = CommonDialogs.createMessageDialog(this, "目的地未设置，请先设置目的地");
                     break;
                 default:
                     dlg = super.onCreateDialog(id);
@@ -2574,8 +2574,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
         if (poi == null) {
             return null;
         } else {
-            GemoPoint start = NaviManager.getInstance().getMapController().toGemoPoint(poi);
-            return start;
+            return NaviManager.getInstance().getMapController().toGemoPoint(poi);
         }
     }
 
@@ -3109,7 +3108,7 @@ public class RouteActivity extends BaseActivity implements DestinationSetBackLis
                 MapNaviState.clearState(65536L);
             }
             NaviManager.getInstance().getMapController().setLastQuery("RouteActivityDestiNation");
-            intent.putExtra("intent", 286);
+            intent.putExtra("intent", MSG_ACT_RC_DESTINATION);
             intent.setClass(this, MapActivity.class);
             startActivity(intent);
         } else if (SetBackSource.COLLECTION == source) {

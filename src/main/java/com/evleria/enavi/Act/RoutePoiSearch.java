@@ -57,7 +57,7 @@ import org.json.JSONObject;
 import unnamed.ZoneKey;
 import unnamed.ReportExecutor;
 import unnamed.AppState;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.SearchManager;
 import unnamed.VoiceRecognitionDialog;
 import unnamed.RecognitionCallback;
@@ -168,14 +168,14 @@ public class RoutePoiSearch extends BaseActivity{
             }
             
         });
-        initSearch2();
+        initSearch();
     }
 
     
     /**
      * 处理搜索
      */
-    private void initSearch2(){
+    private void initSearch(){
         getResources().getDisplayMetrics();
         m_lvPoiList = (ListView)findViewById(R.id.poilist_around);
         PaddingFixer.getInstance().fixListViewPadding(m_lvPoiList);
@@ -586,7 +586,7 @@ public class RoutePoiSearch extends BaseActivity{
      * 设定城市到窗口
      */
     public void setCity(){
-        // Slot 3 holds the city chosen through message 2305. Unlike initSearch2, this read has no
+        // Slot 3 holds the city chosen through message 2305. Unlike initSearch, this read has no
         // try/catch, so getCityChoices() must hold at least four entries.
         RegionNode nCity = (RegionNode)m_App.getCityChoices().get(3);
         if (nCity == null) {
@@ -709,11 +709,11 @@ public class RoutePoiSearch extends BaseActivity{
 
                 
             case DIALOG_EMPTY:
-                dialog = DialogFactory2.createMessageDialog((Context) this, "输入不能为空。");
+                dialog = CommonDialogs.createMessageDialog((Context) this, "输入不能为空。");
                 break;
                 
             case 88:
-                dialog = DialogFactory2.createMessageDialog((Context) this,"未搜索到相关地点。");
+                dialog = CommonDialogs.createMessageDialog((Context) this,"未搜索到相关地点。");
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -842,11 +842,11 @@ public class RoutePoiSearch extends BaseActivity{
                         }
                         
                         ZoneKey key = new ZoneKey(4,3);
-                    	JSONObject json1 = new JSONObject();
+                    	JSONObject json = new JSONObject();
                     	
                     	try {
-                			json1.put("value", 1);
-                			key.setLabel(json1.toString());
+                			json.put("value", 1);
+                			key.setLabel(json.toString());
                 		} catch (JSONException e) {
                 		}
                      
@@ -868,11 +868,11 @@ public class RoutePoiSearch extends BaseActivity{
                             }
                         }
                         ZoneKey key = new ZoneKey(4,3);
-                    	JSONObject json1 = new JSONObject();
+                    	JSONObject json = new JSONObject();
                     	
                     	try {
-                			json1.put("value", 0);
-                			key.setLabel(json1.toString());
+                			json.put("value", 0);
+                			key.setLabel(json.toString());
                 		} catch (JSONException e) {
                 		}
                      
@@ -930,7 +930,7 @@ public class RoutePoiSearch extends BaseActivity{
                     // A String payload is shown as message text. Any other payload must parse as a
                     // dialog id.
                     if(msg.obj instanceof String) {
-                        DialogFactory2.createMessageDialog((Context) m_oAct, msg.obj.toString()).show();
+                        CommonDialogs.createMessageDialog((Context) m_oAct, msg.obj.toString()).show();
                     }
                     else {
                         m_oAct.removeDialog(Integer.parseInt(msg.obj.toString()));

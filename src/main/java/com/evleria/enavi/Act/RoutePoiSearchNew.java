@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.ActivityStack;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.QueryTextUtils;
 import unnamed.RecognitionCallback;
 import unnamed.ReportExecutor;
@@ -205,11 +205,11 @@ public class RoutePoiSearchNew extends BaseActivity {
             }
         });
 
-		initSearch2();
+		initSearch();
 
 	}
 
-	private void initSearch2()
+	private void initSearch()
 	{
 		getResources().getDisplayMetrics();
 
@@ -708,24 +708,24 @@ public class RoutePoiSearchNew extends BaseActivity {
 			if (!("".equals(className)) && className != null) {
 				if (className.equals("ConversationAct.action=sendpos")) {
 					NaviManager.getInstance().getMapController().setEntryClassName(className);
-					intent.putExtra("intent", 263);
+					intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_GNAVI);
 				} else {
 					NaviManager.getInstance().getMapController().setEntryClassName(className);
-					intent.putExtra("intent", 286);
+					intent.putExtra("intent", MSG_ACT_RC_DESTINATION);
 				}
 			} else {
-				intent.putExtra("intent", 281);
+				intent.putExtra("intent", MSG_ACT_RC_AROUND_POI_MAPSELECT);
 			}
 		} else {
 			NaviManager.getInstance().getMapController().setEntryClassName("RouteActivity");
 			if (isVia) {
-                intent.putExtra("intent", 261);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_VIA);
             }
             else if (!m_bSettingDest) {
-                intent.putExtra("intent", 260);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_START);
             }
             else {
-                intent.putExtra("intent", 262);
+                intent.putExtra("intent", MSG_ACT_RC_ROUTE_POSITION_FOR_MAP_DEST);
             }
 		}
 		intent.setClass(this, MapActivity.class);
@@ -875,12 +875,12 @@ public class RoutePoiSearchNew extends BaseActivity {
 			{
 				case DIALOG_EMPTY:
 				{
-					dlg = DialogFactory2.createMessageDialog((Context) this, "输入不能为空。");
+					dlg = CommonDialogs.createMessageDialog((Context) this, "输入不能为空。");
 					break;
 				}
 				case 88:
 				{
-					dlg = DialogFactory2.createMessageDialog((Context) this, "未搜索到相关地点。");
+					dlg = CommonDialogs.createMessageDialog((Context) this, "未搜索到相关地点。");
 					break;
 				}
 				case DIALOG_SEARCH_PROGRESS:
@@ -906,7 +906,7 @@ public class RoutePoiSearchNew extends BaseActivity {
 					sdlg.setOnCancelListener(new OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							// Cancelling the progress dialog also cancels the running route task,
 							// if there is one.
 							if (NaviManager.getInstance().getRouteTask() != null) {
@@ -1255,7 +1255,7 @@ public class RoutePoiSearchNew extends BaseActivity {
 						// parsed as a dialog id.
 						if (msg.obj instanceof java.lang.String)
 						{
-							DialogFactory2.createMessageDialog(
+							CommonDialogs.createMessageDialog(
 									(Context) this.m_oAct, msg.obj.toString()).show();
 						}
 						else

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.pub.ByteBuffer;
@@ -62,8 +63,8 @@ public class VNaviThread {
 		hc = null;
 		if (m_Handler != null) {
 			m_Handler.sendMessage(m_Handler.obtainMessage(
-					1280,
-					6, -1));
+					VNInterface.NAVI_CB_TYPE_PATH,
+					VNInterface.NAVI_PATHFIND_CANCELED, -1));
 		}
 	}
 
@@ -175,8 +176,8 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 
@@ -338,8 +339,8 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 
@@ -456,8 +457,8 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 
@@ -580,8 +581,8 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 	    }finally{
@@ -619,8 +620,8 @@ public class VNaviThread {
 			Log.d("navidev", "url="+url_xml);
 			if (poUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			URLConnection urlConnection = poUrl.openConnection();
 			InputStream is = null;
@@ -634,8 +635,8 @@ public class VNaviThread {
 				VLogInterface.getInterface().LogAdd(
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				e.printStackTrace();
 				return;
 			}
@@ -686,8 +687,8 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 		}finally{
@@ -721,8 +722,8 @@ public class VNaviThread {
 			Log.d("navidev", "url="+url_xml);
 			if (poUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 
 			HttpURLConnection  conn =  (HttpURLConnection ) poUrl.openConnection();
@@ -769,8 +770,8 @@ public class VNaviThread {
 				VLogInterface.getInterface().LogAdd(
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				e.printStackTrace();
 				return;
 			}
@@ -821,8 +822,8 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 		}finally{
@@ -858,8 +859,8 @@ public class VNaviThread {
 			Log.d("navidev", "url="+url_str);
 			if (sUrl == null) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			URLConnection urlConnection = sUrl.openConnection();
 			InputStream is = null;
@@ -874,8 +875,8 @@ public class VNaviThread {
 						" 导航计算结果 = 失败 ; 网络访问失败");
 				if (isStopThread) {
 					Handler.sendMessage(Handler.obtainMessage(
-							1280,
-							4, -1));
+							VNInterface.NAVI_CB_TYPE_PATH,
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				}
 				e.printStackTrace();
 				return;
@@ -920,8 +921,8 @@ public class VNaviThread {
 					" 导航计算结果 = 失败 ; 网络访问失败");
 			if (isStopThread) {
 				Handler.sendMessage(Handler.obtainMessage(
-						1280,
-						4, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_NETWORK, -1));
 			}
 			e.printStackTrace();
 		}finally{

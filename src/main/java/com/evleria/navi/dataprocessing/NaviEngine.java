@@ -71,7 +71,7 @@ public class NaviEngine {
      	m_FileDownload = null;
      	if(m_handler != null )
      	{
-     		m_handler.removeMessages(1280);
+     		m_handler.removeMessages(VNInterface.NAVI_CB_TYPE_PATH);
      	}
     }
     
@@ -125,8 +125,8 @@ public class NaviEngine {
 						   	m_FileDownload.stopThread("enavi_download_path");
 						    NaviRequest.getInterface().deleteVNaviReqInfo(key);
 						  if(ID != null && ID.equals(key))
-							  m_handler.sendMessage(m_handler.obtainMessage(1280,
-											14, -1));
+							  m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+											VNInterface.NAVI_PATHFIND_INPUT_PARSE_ERROR, -1));
 							    
 					  }
 						else if(data != null && key == ID)
@@ -140,8 +140,8 @@ public class NaviEngine {
 							if(data.length < 6){
 								errorcode = 80005;
 								 InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-								m_handler.sendMessage(m_handler.obtainMessage(1280,
-										3, -1));
+								m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+										VNInterface.NAVI_PATHFIND_ERROR, -1));
 							}else{
 								ByteBuffer buf = ByteBuffer.wrap(data);
 								buf.order(ByteOrder.LITTLE_ENDIAN);							
@@ -160,8 +160,8 @@ public class NaviEngine {
 									}
 								 VLogInterface.getInterface().LogAdd(" navi engine 2");
 								InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-								m_handler.sendMessage(m_handler.obtainMessage(1280,
-										3, -1));
+								m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+										VNInterface.NAVI_PATHFIND_ERROR, -1));
 								m_Interface.handleMessage(1, null);
 							}
 							
@@ -184,8 +184,8 @@ public class NaviEngine {
 								{
 									 VLogInterface.getInterface().LogAdd(" navi engine 4");
 									m_Interface.handleMessage(1, null);
-									m_handler.sendMessage(m_handler.obtainMessage(1280, 
-											3, -1));
+									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 								}
 								else
 								{
@@ -203,8 +203,8 @@ public class NaviEngine {
 								else if(pRouteData != null && pRouteData.m_vSubWay == null)
 								{
 									 VLogInterface.getInterface().LogAdd(" navi engine 6");
-									m_handler.sendMessage(m_handler.obtainMessage(1280, 
-											3, -1));
+									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 									m_Interface.handleMessage(1, null);
 								}
 								else
@@ -218,7 +218,7 @@ public class NaviEngine {
 					} else
 					{
 						 VLogInterface.getInterface().LogAdd(" navi engine 8");
-						m_handler.sendMessage(m_handler.obtainMessage(1280, 4, -1));   
+						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_NETWORK, -1));   
 						m_Interface.handleMessage(1, null);
 					}
 				}
@@ -242,7 +242,7 @@ public class NaviEngine {
 					if(id != null && id.equals(key))
 					{
 					 m_Interface.handleMessage(1, null);
-					m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 					}
 				}
 
@@ -262,8 +262,8 @@ public class NaviEngine {
 						m_FileDownload.stopThread("enavi_download_path");
 						NaviRequest.getInterface().deleteVNaviReqInfo(key);
 						if(id != null && id.equals(key))
-							 m_handler.sendMessage(m_handler.obtainMessage(1280,
-											13, -1));	
+							 m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+											VNInterface.NAVI_PATHFIND_TIMEOUT, -1));	
 					}
 				}
 
@@ -316,23 +316,23 @@ public class NaviEngine {
 										errorcode = 80005;
 									}	
 									InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-									m_handler.sendMessage(m_handler.obtainMessage(1280,
-											3, -1));
+									m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 								}
 							}else if(data != null && key == ID)
 								{
 									VNaviData pRouteData = new VNaviData(reqinfo,m_handler);
 									if(pRouteData == null)
-										m_handler.sendMessage(m_handler.obtainMessage(1280,
-										3, -1));
+										m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+										VNInterface.NAVI_PATHFIND_ERROR, -1));
 									else
 									{
 										pRouteData.VNaviDataVersion(dataver);
 										pRouteData.m_nDataType = 1;
 										pRouteData.VNaviDataParserData(data, data.length);
 										if(pRouteData != null && pRouteData.m_vSubWay == null)
-											m_handler.sendMessage(m_handler.obtainMessage(1280, 
-											3, -1));
+											m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
+											VNInterface.NAVI_PATHFIND_ERROR, -1));
 										else
 										{
 											m_Interface.handleMessage(0, pRouteData);
@@ -355,7 +355,7 @@ public class NaviEngine {
 					public void onClear(String id) {
 						VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
 						if(id != null && id.equals(key))
-						m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+						m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 						
 					}
 
@@ -488,8 +488,8 @@ public class NaviEngine {
 					errorcode = 80005;
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-				m_handler.sendMessage(m_handler.obtainMessage(1280,
-						3, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				// Marks the thread stopped so later stopState checks treat this request as ended.
 				m_vThread.stopState = true;
 				return null;
@@ -505,8 +505,8 @@ public class NaviEngine {
 			// A parse that leaves m_vSubWay null counts as failure (arg1 3).
 			if(pRouteData != null && pRouteData.m_vSubWay == null)
 			{
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 
-						3, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				return null;
 			}
 			// Data versions below 1.2 need a second request for route names. dataVer must parse as
@@ -532,7 +532,7 @@ public class NaviEngine {
 				pRouteData = null;
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 			}   
 			return pRouteData;
 		}
@@ -574,8 +574,8 @@ public class NaviEngine {
 					errorcode = 80005;
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-				m_handler.sendMessage(m_handler.obtainMessage(1280,
-						3, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				m_vThread.stopState = true;
 				return null;
 			}
@@ -589,8 +589,8 @@ public class NaviEngine {
 			pRouteData.VNaviDataParserData(m_vThread.pbRes, m_vThread.dataLength);
 			if(pRouteData != null && pRouteData.m_vSubWay == null)
 			{
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 
-						3, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				return null;
 			}
 			
@@ -612,7 +612,7 @@ public class NaviEngine {
 				pRouteData = null;
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 			}   
 			return pRouteData;
 		}
@@ -652,8 +652,8 @@ public class NaviEngine {
 					errorcode = 80005;
 				}
 				InternalParamterPass.getInstance().SetPathFinderErrorCode(errorcode, false);
-				m_handler.sendMessage(m_handler.obtainMessage(1280,
-						3, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				m_vThread.stopState = true;
 				return null;
 			}
@@ -665,15 +665,15 @@ public class NaviEngine {
 			pRouteBookData.DatResult(m_vThread.pbRes);
 			
 			if(pRouteBookData !=null && pRouteBookData.m_Subway== null){
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 
-						3, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, 
+						VNInterface.NAVI_PATHFIND_ERROR, -1));
 				return null;
 			}
 			if(m_vThread.stopState)
 			{				  
 				m_vThread.stopState = false;
 				VLogInterface.getInterface().LogAdd(" 导航计算结果 = 失败 ; 路线规划取消");
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 				return null;
 			}   
 			return pRouteBookData;

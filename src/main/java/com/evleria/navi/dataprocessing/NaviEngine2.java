@@ -3,6 +3,7 @@ package com.evleria.navi.dataprocessing;
 import android.os.Handler;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.VNInterface;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.navi.log.VLogInterface;
 import com.evleria.navi.net.DownloadListener;
@@ -67,7 +68,7 @@ public class NaviEngine2 {
 		m_FileDownload.stopThread("enavi_download_path");
 		if(m_handler != null)
 		{
-			m_handler.removeMessages(1280);
+			m_handler.removeMessages(VNInterface.NAVI_CB_TYPE_PATH);
 		}
 	}
 	
@@ -136,8 +137,8 @@ public class NaviEngine2 {
 					NaviRequest.getInterface().deleteVNaviReqInfo(key);
 					if(null != requestkey && requestkey.equals(key)){
 						m_handler.sendMessage(m_handler.obtainMessage(
-								1280,
-								14, -1));
+								VNInterface.NAVI_CB_TYPE_PATH,
+								VNInterface.NAVI_PATHFIND_INPUT_PARSE_ERROR, -1));
 					}
 					NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.1 ");
 					return;
@@ -152,8 +153,8 @@ public class NaviEngine2 {
 						// code is stored and m_Interface is not called.
 						if(data.length < 6){
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
-									3, -1));
+									VNInterface.NAVI_CB_TYPE_PATH,
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.2 ");
 						}else{
 							ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -188,8 +189,8 @@ public class NaviEngine2 {
 									.SetPathFinderErrorCode(nServerCode,true);
 							// 路线计算失败
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
-									3, -1));
+									VNInterface.NAVI_CB_TYPE_PATH,
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							m_Interface.handleMessage(1,
 									null);
 						}					
@@ -207,8 +208,8 @@ public class NaviEngine2 {
 					
 					VLogInterface.getInterface().LogAdd(" navi engine 8");
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280,
-							4, -1));
+							VNInterface.NAVI_CB_TYPE_PATH,
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 					// Null data or a key mismatch both end here: arg1 4 plus flag 1.
 					m_Interface.handleMessage(1, null);
 				}
@@ -226,7 +227,7 @@ public class NaviEngine2 {
 			}
 
 			@Override
-			public void update(int arg0, String arg1, int arg2, int arg3) {
+			public void update(int type, String nKey, int size, int rate) {
 				
 			}
 
@@ -244,7 +245,7 @@ public class NaviEngine2 {
 					m_Interface.handleMessage(1,
 							null);
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280, 6, -1));
+							VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 				}
 			}
 		});
@@ -303,8 +304,8 @@ public class NaviEngine2 {
 					NaviRequest.getInterface().deleteVNaviReqInfo(key);
 					if(null != requestkey && requestkey.equals(key)){
 						m_handler.sendMessage(m_handler.obtainMessage(
-								1280,
-								14, -1));
+								VNInterface.NAVI_CB_TYPE_PATH,
+								VNInterface.NAVI_PATHFIND_INPUT_PARSE_ERROR, -1));
 					}
 					NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.1 ");
 					return;
@@ -315,8 +316,8 @@ public class NaviEngine2 {
 					if (data.length < 32) { 
 						if(data.length < 6){
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
-									3, -1));
+									VNInterface.NAVI_CB_TYPE_PATH,
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							NaviManager.getInstance().writeNaviPathLog("NaviEngine2 toMath NaviEnginePostNaviData NO.2 ");
 						}else{
 							ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -346,8 +347,8 @@ public class NaviEngine2 {
 									.SetPathFinderErrorCode(nServerCode,true);
 							// 路线计算失败
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
-									3, -1));
+									VNInterface.NAVI_CB_TYPE_PATH,
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							m_Interface.handleMessage(1,
 									null);
 						}					
@@ -364,8 +365,8 @@ public class NaviEngine2 {
 									mWalkDataManager);
 						} catch (Exception e) {
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1280,
-									3, -1));
+									VNInterface.NAVI_CB_TYPE_PATH,
+									VNInterface.NAVI_PATHFIND_ERROR, -1));
 							m_Interface.handleMessage(1,
 									null);
 						}
@@ -376,8 +377,8 @@ public class NaviEngine2 {
 					
 					VLogInterface.getInterface().LogAdd(" navi engine 8");
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280,
-							4, -1));
+							VNInterface.NAVI_CB_TYPE_PATH,
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 					m_Interface.handleMessage(1, null);
 				}
 			}
@@ -395,7 +396,7 @@ public class NaviEngine2 {
 			}
 
 			@Override
-			public void update(int arg0, String arg1, int arg2, int arg3) {
+			public void update(int type, String nKey, int size, int rate) {
 				
 			}
 
@@ -411,7 +412,7 @@ public class NaviEngine2 {
 					m_Interface.handleMessage(1,
 							null);
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280, 6, -1));
+							VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
 				}
 			}
 		});

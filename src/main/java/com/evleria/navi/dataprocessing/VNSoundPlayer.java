@@ -3,6 +3,7 @@ package com.evleria.navi.dataprocessing;
 import android.content.Context;
 
 import com.evleria.NaviManager;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 import com.evleria.navi.timer.TimerTaskSoundPlay;
 import com.evleria.tts.SoundPlayerControler;
@@ -68,8 +69,7 @@ public class VNSoundPlayer{
 	public String VNSoundPlayerGetStr(int nID)
 	{
 	    // Text resources are looked up at 1000 above the sound ID.
-	    String strText = VNSoundPlayerRes.getResString(1000+nID);
-	    return strText;
+	    return VNSoundPlayerRes.getResString(1000+nID);
 	}
 	
 	private int	Maximum( int nNum1, int nNum2, int nNum3, int nNum4 )
@@ -120,7 +120,7 @@ public class VNSoundPlayer{
 			{
 				m_nDist2Notice = nDis;
 			}
-			if( bForcePlay && 64!=m_poVNMgr.m_nMode )
+			if( bForcePlay && CommonDefination.VN_MODE_NV_PV!=m_poVNMgr.m_nMode )
 			{
 				return false;
 			}
@@ -151,7 +151,7 @@ public class VNSoundPlayer{
 			boolean isRead = VNSoundPlayerCreateMediaFile(nType);
 			// Play starts only when text was made, in mode 16 or 64 or for any current
 			// type other than -1, 43 and 14.
-			if(isRead && ((16 == m_poVNMgr.m_nMode || 64 == m_poVNMgr.m_nMode)
+			if(isRead && ((CommonDefination.VN_MODE_NV == m_poVNMgr.m_nMode || CommonDefination.VN_MODE_NV_PV == m_poVNMgr.m_nMode)
 					|| (m_nCurrentType != -1 && m_nCurrentType != 43 && m_nCurrentType != 14))
 			) {
 				VNSoundPlayerPlay();
@@ -289,7 +289,7 @@ public class VNSoundPlayer{
 					if( nDis > m_nDist2Notice )
 						bBack = true;
 				}
-				if( bBack && 64==m_poVNMgr.m_nMode)
+				if( bBack && CommonDefination.VN_MODE_NV_PV==m_poVNMgr.m_nMode)
 					return false;
 				
 				if( pList != null )
@@ -812,8 +812,7 @@ public class VNSoundPlayer{
 		}
 		public boolean VNSoundPlayerGetEnableStraight()
 		{
-			boolean		bRet = m_bEnableStraight;
-			return		bRet;
+			return m_bEnableStraight;
 		}
 		
 		public void VNSoundPlayerSetEnableCamera( boolean bEnable ) {
@@ -822,8 +821,7 @@ public class VNSoundPlayer{
 		}
 		public boolean VNSoundPlayerGetEnableCamera() {
 
-			boolean		bRet = m_bEnableCamera;
-			return		bRet;
+			return m_bEnableCamera;
 
 		}
 		
@@ -849,8 +847,7 @@ public class VNSoundPlayer{
 		 * Reads 0 while muted.
 		 */
 		public int		VNSoundPlayerGetVolume() {
-			int nRet = m_bMute ? 0 : m_nVolume;
-			return	nRet;
+			return m_bMute ? 0 : m_nVolume;
 
 		}
 		/**

@@ -24,6 +24,7 @@ import com.evleria.navi.newClass.LinkParameters;
 import com.evleria.navi.newClass.PathLink;
 import com.evleria.navi.newClass.Utils;
 import com.evleria.navi.pub.CamPoint;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.DecideNedds;
 import com.evleria.navi.pub.GemoPoint;
 import com.evleria.navi.pub.GisToolSet;
@@ -514,7 +515,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
 		m_iSpeed = iSpeed;// 设置速度
 		
-		if (16 == m_nMode){
+		if (CommonDefination.VN_MODE_NV == m_nMode){
 
 			// Over-speed checks run only in mode 16, with status bit 1 set and bit 4 clear, and
 			// need position info to look up the current route.
@@ -683,7 +684,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// the same route as the current one, 2 for start and end coinciding, 3 for bad
 				// points or cancelled, and 4 for no network.
 				m_handler.sendMessage(m_handler.obtainMessage(
-						1280, 3,
+						VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR,
 						-1));
 			}
 			return;
@@ -712,8 +713,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				m_poDataManager.ResetBookPathType();
 				VLogInterface.getInterface().LogAdd("开始路线 -- 10");
 				m_handler.sendMessage(m_handler.obtainMessage(
-						1280,
-						1, -1));
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_SUCCESS, -1));
 				m_stopLoadroute=false;
 				return;
 			}// 通知起终点相同
@@ -729,7 +730,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			// 第一种 起终点重合
 			if (m_handler != null) {
 				m_handler.sendMessage(m_handler.obtainMessage(
-						1280, 2,
+						VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_TOO_CLOSE,
 						-1));
 			}
 			m_stopLoadroute=false;
@@ -739,8 +740,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				VLogInterface.getInterface().LogAdd("路书计算:网络连接不通");				
 				if (m_handler != null) {
 					m_handler.sendMessage(m_handler.obtainMessage(
-							1280,
-							4, -1));
+							VNInterface.NAVI_CB_TYPE_PATH,
+							VNInterface.NAVI_PATHFIND_NETWORK, -1));
 				}
 				m_stopLoadroute=false;		
 			}
@@ -752,7 +753,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// before the route exists.
 				if (m_handler != null) {
 					m_handler.sendMessage(m_handler.obtainMessage(
-					1280, 0, -1));
+					VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_START, -1));
 				}
 				m_bRunning = true;
 				StartNavi(m_iPathType);	
@@ -778,7 +779,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             NaviManager.getInstance().writeNaviPathLog(
                     "VNaviDataManager toMath LoadNaviData NO.2 ");
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 3, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
             }
             return;
         }
@@ -812,8 +813,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     NaviManager.getInstance().writeNaviPathLog(
                             "VNaviDataManager toMath LoadNaviData NO.5 ");
                     VLogInterface.getInterface().LogAdd("开始路线 -- 9");
-                    m_handler.sendMessage(m_handler.obtainMessage(1280, 11, -1));
-                    if (16 == m_nMode) {
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_INNAVI, -1));
+                    if (CommonDefination.VN_MODE_NV == m_nMode) {
                         VNBindScLog
                                 .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
                     }
@@ -826,8 +827,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     if (256 == m_nStatus) {
                         NaviManager.getInstance().writeNaviPathLog(
                                 "VNaviDataManager toMath LoadNaviData NO.7 ");
-                        m_handler.sendMessage(m_handler.obtainMessage(1280, 10, -1));
-                        m_nMode = 16;
+                        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_RN, -1));
+                        m_nMode = CommonDefination.VN_MODE_NV;
                         // Subtracting clears bit 256 only because the equality check above proves
                         // it is set. The same holds for each "-= 4", "-= 64" and "-= 256" in this
                         // class: each one sits behind a check that its bit is set.
@@ -847,8 +848,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     NaviManager.getInstance().writeNaviPathLog(
                             "VNaviDataManager toMath LoadNaviData NO.8 ");
                     VLogInterface.getInterface().LogAdd("开始路线 -- 11");
-                    m_handler.sendMessage(m_handler.obtainMessage(1280, 1, -1));
-                    if (16 == m_nMode) {
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS, -1));
+                    if (CommonDefination.VN_MODE_NV == m_nMode) {
                         VNBindScLog
                                 .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
                     }
@@ -858,12 +859,12 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     "VNaviDataManager toMath LoadNaviData NO.9 ");
             // A matching request still falls through to a new calculation unless the mode is 32,
             // or the mode is 128 or 16 with merged data already present.
-            if (32 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV_TEXT == m_nMode) {
                 NaviManager.getInstance().writeNaviPathLog(
                         "VNaviDataManager toMath LoadNaviData NO.10 ");
                 return;
             }
-            if ((128 == m_nMode || 16 == m_nMode)
+            if ((CommonDefination.VN_MODE_NV_SIM == m_nMode || CommonDefination.VN_MODE_NV == m_nMode)
                     && m_poDataManager.getMerge() != null) {
                 NaviManager.getInstance().writeNaviPathLog(
                         "VNaviDataManager toMath LoadNaviData NO.11 ");
@@ -882,7 +883,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     "VNaviDataManager toMath LoadNaviData NO.13 ");
             VLogInterface.getInterface().LogAdd(" 起终点距离太近");
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 2, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_TOO_CLOSE, -1));
             }
             return;
         }
@@ -919,11 +920,11 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             NaviManager.getInstance().writeNaviPathLog(
                     "VNaviDataManager toMath LoadNaviData NO.15 ");
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 4, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_NETWORK, -1));
             }
         } else {
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 0, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_START, -1));
             }
             m_bRunning = true;
             StartNavi(nPathType);
@@ -943,7 +944,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             // Unlike LoadNaviData, this rejection also clears the busy flag, so the next call is
             // not blocked by it.
             m_stopLoadroute = false;
-            m_handler.sendMessage(m_handler.obtainMessage(1280, 3, -1));
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
             return;
         }
         // 规避小于50方数据
@@ -954,7 +955,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if ((sourcePoint.x == destPoint.x && sourcePoint.y == destPoint.y)
                 || Math.abs(ret) <= 50) {
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 2, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_TOO_CLOSE, -1));
             }
             m_stopLoadroute = false;
             return;
@@ -964,7 +965,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if (DecideNedds.checkNetworkInfo() == 0) {
             // 提示出错，然后返回
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 4, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_NETWORK, -1));
             }
 
             m_stopLoadroute = false;
@@ -983,7 +984,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         m_iPathType = 3;
         m_bStop = false;
         if (m_handler != null) {
-            m_handler.sendMessage(m_handler.obtainMessage(1280, 0, -1));
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_START, -1));
         }
         m_bRunning = true;
 
@@ -1001,7 +1002,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
             m_stopLoadroute = false;
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 3, 1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 1));
             }
 
             return;
@@ -1016,7 +1017,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
                 m_stopLoadroute = false;
                 if (m_handler != null) {
-                    m_handler.sendMessage(m_handler.obtainMessage(1280, 3, 2));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 2));
                 }
                 return;
             }
@@ -1061,7 +1062,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                             nPointNum);
 
                 } else {
-                    m_handler.sendMessage(m_handler.obtainMessage(1280, 3, -1));
+                    m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
                 }
             }
         }
@@ -1155,7 +1156,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     {
 
         // Modes 1024 and 512 load walking voice data. Every other mode loads driving voice data.
-        if (m_nMode == 1024 || m_nMode == 512) 
+        if (m_nMode == CommonDefination.VN_MODE_WK_SIM || m_nMode == CommonDefination.VN_MODE_WK) 
         {
 
             StartVoiceWalk();
@@ -1230,7 +1231,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 NaviManager.getInstance().writeNaviPathLog(
                         "VNaviDataManager toMath StartVN4Sound NO.4 ");
                 VLogInterface.getInterface().LogAdd(" 路线计算：点为0");
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 3, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, -1));
             }
         }
     }
@@ -1254,7 +1255,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             m_bRunning = false;
             m_bStopNaviState = false;
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 6, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_CANCELED, -1));
             }
 
             m_stopLoadroute = false;
@@ -1276,7 +1277,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         VLogInterface.getInterface().LogAdd("开始路线 -- 12");
         NaviManager.getInstance().writeNaviPathLog(
                 "VNaviDataManager toMath setRouteDataResultProcessData NO.1");
-        m_handler.sendMessage(m_handler.obtainMessage(1280, 1, -1));
+        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS, -1));
         if (0 < (m_nStatus & 4)) {
             m_nStatus -= 4;
         }
@@ -1298,27 +1299,27 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     VNSoundPlayerFingPathSuccess();
                 }
             }
-            m_handler.sendMessage(m_handler.obtainMessage(1280, 10, -1));
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_RN, -1));
 
-            m_nMode = 16;
+            m_nMode = CommonDefination.VN_MODE_NV;
             m_nStatus -= 256;
             StartVoiceNavi();
-            if (16 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV == m_nMode) {
                 VNBindScLog
                         .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
             }
 
         } else {
             m_nUserNaviDestFirst = 0;
-            if (16 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV == m_nMode) {
                 VNBindScLog
                         .LogAddNaviRouteInfo(m_poDataManager.getMergeData().m_Point);
             }
             VLogInterface.getInterface().LogAdd("开始路线 -- 11");
             if (routeID == 2) {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 11, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS_INNAVI, -1));
             } else {
-                m_handler.sendMessage(m_handler.obtainMessage(1280, 1, -1));
+                m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_SUCCESS, -1));
             }
 
         }
@@ -1330,7 +1331,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             m_nStatus -= 4;
         }
 
-        if (64 == m_nMode || 32 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_PV == m_nMode || CommonDefination.VN_MODE_NV_TEXT == m_nMode) {
             m_stopLoadroute = false;
         }
     }
@@ -1468,7 +1469,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			if (m_handler != null)
 			{
 				//启要导航参数问题
-				m_handler.sendMessage(m_handler.obtainMessage(1280, 3, 1));
+				m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 1));
 			}
 		}
 		else
@@ -1485,7 +1486,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				m_stopLoadroute = false;				
 				if (m_handler != null)
 				{
-					m_handler.sendMessage(m_handler.obtainMessage(1280, 3, 2));
+					m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH, VNInterface.NAVI_PATHFIND_ERROR, 2));
 				}
 			}
 			else
@@ -1506,7 +1507,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	//暂停实时导航
 	public void Suspend(){
 		// Only mode 128 has a simulation to pause.
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimSuspend();
 		}
@@ -1522,7 +1523,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		m_poSoundPlayer.m_bSoundInterrupt=false;
 		// Voice flags are cleared before the simulation resumes so prompts can play again.
 		m_poSoundPlayer.m_bSoundGeneration=false;
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimResume();
 		}
@@ -1531,7 +1532,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	
 	//暂停实时导航
 	public void SuspendNavi(){
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimSuspend();
 		}
@@ -1539,7 +1540,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
 	//恢复实时导航
 	public void ResumeNavi(){
-		if (128 == m_nMode)
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 		{
 			SimResume();
 		}
@@ -1590,7 +1591,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		if (bBuyuan) // 补原版
 		{
 			int iUseTime = 0;
-			if (128 == m_nMode)
+			if (CommonDefination.VN_MODE_NV_SIM == m_nMode)
 				iUseTime = m_poDataManager.getMergeData().m_NaviTime / 1000;
 			else {
 				// Only data versions above 1.4 carry a usable m_NaviTime here; older data
@@ -1996,7 +1997,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     m_poSoundPlayer.ReNaviCityInfoDataReset(1);
                 }
                 // Simulation starts here only in mode 1024; StartVoiceNavi uses mode 128.
-                if (1024 == m_nMode) {
+                if (CommonDefination.VN_MODE_WK_SIM == m_nMode) {
                     SimStart();
                 }
                 bResvalue = true;
@@ -2119,7 +2120,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 // 清除城市播报时的数据.(起点所在城市的各播报数据)
                 m_poSoundPlayer.ReNaviCityInfoDataReset(1);
             }
-            if (128 == m_nMode) {
+            if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
                 SimStart();
             }
 
@@ -2154,8 +2155,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     m_poDataManager.getMergeData().m_Point.get(0),
                     m_poDataManager.getMergeData().m_Point.get(i));
         }
-        int iDirection = DecideNedds.getDirection(angle);
-        return iDirection;
+        return DecideNedds.getDirection(angle);
     }
 
     public int GetFootStartDirection() {
@@ -2191,8 +2191,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                             .get(0).coords
                             .get(i));
         }
-        int iDirection = DecideNedds.getDirection(angle);
-        return iDirection;
+        return DecideNedds.getDirection(angle);
     }
 
     public int[] getArrowID() {
@@ -2273,7 +2272,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		MapMatcher.MatchResult matchResult = null;
 		// In pause (0x100), yaw (4) or stop state the route-binding branch is skipped. The fix is
 		// still fed to the matcher here so its track keeps going.
-		if(16 == m_nMode){
+		if(CommonDefination.VN_MODE_NV == m_nMode){
 			//地图匹配，开启后才会进入
 			if(NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.MPACTIVE) && mm!=null && 
 					((m_nStatus & 0x100)>0 || (m_nStatus & 4)>0 || m_bStop) //暂停、偏航、停车状态时才推送位置
@@ -2348,18 +2347,18 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		}
 
 		// 队列长度到20时，把数据前推，即重新计算m_mcGpsPointFindPath队列，用作算路
-		int i0 = 19;
+		int slot = 19;
 		// This is the same shifting scheme over 20 slots, with the timestamp and speed arrays kept
 		// parallel to the points.
 		if (20 > m_nmcCountFindPath) {
-			i0 = m_nmcCountFindPath - 1;
+			slot = m_nmcCountFindPath - 1;
 		}
 
-		for (; i0 > 0; i0--) {
-			m_mcGpsPointFindPath[i0] = new GemoPoint(
-					m_mcGpsPointFindPath[i0 - 1]);
-			m_nmcTime[i0] = m_nmcTime[i0 - 1];
-			m_iSpeedList[i0] = m_iSpeedList[i0 - 1];
+		for (; slot > 0; slot--) {
+			m_mcGpsPointFindPath[slot] = new GemoPoint(
+					m_mcGpsPointFindPath[slot - 1]);
+			m_nmcTime[slot] = m_nmcTime[slot - 1];
+			m_iSpeedList[slot] = m_iSpeedList[slot - 1];
 		}
 
 		m_mcGpsPointFindPath[0] = new GemoPoint(poCoordinate1);
@@ -2375,8 +2374,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			VLogInterface.getInterface().LogAdd(" 路线计算失败之后的状态 _ 6： "+(VNInterface.GetInstance().VNInterfaceGetVNStatus() & 0x100));
 			if (m_handler != null)
 				m_handler.sendMessage(m_handler.obtainMessage(
-						1280,
-						3,
+						VNInterface.NAVI_CB_TYPE_PATH,
+						VNInterface.NAVI_PATHFIND_ERROR,
 						1));
 		}
 
@@ -2441,7 +2440,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			              +m_poVNaviPosInfo.getM_PreLinkParamter(m_poDataManager.getPathLine()));
 					
 					/** 匹配功能 **/
-					if(NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.MPACTIVE)&&mm!=null && matchResult!= null && (m_nMode != 128)){
+					if(NaviConfigInterface.getInterface().GetSQL_boolean(NaviConfigInterface.SQL.MPACTIVE)&&mm!=null && matchResult!= null && (m_nMode != CommonDefination.VN_MODE_NV_SIM)){
 						LinkParameters link = m_poDataManager.getPathLine().m_ArrayLink
 								.get(m_poVNaviPosInfo.m_PreLinkParamter);
 						// Packs map and link IDs as mapID * 100000 + linkID. For example, map 12
@@ -2493,15 +2492,15 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 											VNSoundPlayerRestart();
 											m_handler.sendMessage(m_handler
 													.obtainMessage(
-															1281,
-															3, -1));
+															VNInterface.NAVI_CB_TYPE_BIND,
+															VNInterface.NAVI_BIND_RENAVI, -1));
 										}
 										return;
 									}
 								}
 							}
 					
-					if(16 == m_nMode && m_poVNaviPosInfo.m_bindCoordinate!=null && m_poVNaviPosInfo.gpsBindDistance!=null && m_poVNaviPosInfo.gpsBindDistance.length>0){
+					if(CommonDefination.VN_MODE_NV == m_nMode && m_poVNaviPosInfo.m_bindCoordinate!=null && m_poVNaviPosInfo.gpsBindDistance!=null && m_poVNaviPosInfo.gpsBindDistance.length>0){
 						VNBindScLog.LogAddNavi(VNBindScLog.getNaviNum()+","+m_poVNaviPosInfo.m_bindCoordinate.x/(3600*1000.0)+","+m_poVNaviPosInfo.m_bindCoordinate.y/(3600*1000.0)+","+
 							",,"+m_poVNaviPosInfo.gpsBindDistance[0]+","+m_poVNaviPosInfo.PositionInfoIsBinded()+",,,Bind");
 						VNBindScLog.setNaviNum(VNBindScLog.getNaviNum()+1);
@@ -2616,7 +2615,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						}
 
 						if ((m_nStatus & 0x40) > 0
-								&& m_nMode != 128) {
+								&& m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 							// Subtracting 64 clears only 0x40, because the condition above
 							// guarantees that bit is set.
 							m_nStatus -= 64;
@@ -2663,7 +2662,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 							ResetPreList(m_poVNaviPosInfo.m_nRID); // 重置路口队列
 
 							if (enablePlay && m_poDataManager.getMergeData().m_bVoiceReady) {
-								if (16 == m_nMode) {
+								if (CommonDefination.VN_MODE_NV == m_nMode) {
 									if (getSoundIsPlayer())
 										PlaySound(false, false); // 播放提示音
 								} else
@@ -2673,8 +2672,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						
 						if (m_handler != null) {
 							m_handler.sendMessage(m_handler.obtainMessage(
-									1281,
-									1, -1));
+									VNInterface.NAVI_CB_TYPE_BIND,
+									VNInterface.NAVI_BIND_OK, -1));
 						}
 
 						/** 判断是否经过途经点 **/
@@ -2689,7 +2688,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 								if (m_poDataManager.getMergeData().m_iViaIndex[idx] > 0
 										&& m_poVNaviPosInfo.m_nPointID >= m_poDataManager
 												.getMergeData().m_iViaIndex[idx]&& 
-											m_nMode != 128) {
+											m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 									m_poDataManager.getMergeData().m_iViaIndex[idx] = -1;
 									// The whole array is dropped only when the last entry is
 									// passed, even if earlier entries are still pending.
@@ -2697,8 +2696,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 										m_poDataManager.getMergeData().m_iViaIndex = null;
 									if(m_handler != null)
 										m_handler.sendMessage(m_handler.obtainMessage(
-												1281,
-												5,
+												VNInterface.NAVI_CB_TYPE_BIND,
+												VNInterface.NAVI_BIND_DELETEVIA,
 												idx));
 									
 									break;
@@ -2743,12 +2742,12 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						// On exactly the third consecutive failed bind, 0x40 is set and code 2 is
 						// sent. Later failures do not repeat this.
 						boolean isPos = (m_nCountFailed == 3);
-						if (isPos&&m_poDataManager.getMergeData().m_bVoiceReady && m_nMode != 128) {
+						if (isPos&&m_poDataManager.getMergeData().m_bVoiceReady && m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 							m_nStatus |= 0x40;
 							if (m_handler != null) {
 								m_handler.sendMessage(m_handler.obtainMessage(
-										1281,
-										2, -1));
+										VNInterface.NAVI_CB_TYPE_BIND,
+										VNInterface.NAVI_BIND_OFFROUTE, -1));
 							}
 							return;
 						}
@@ -2757,7 +2756,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						// and with >= 4 plus a reported failure when it is false. Mode 128 never
 						// re-routes here.
 						if (((iSC_i && m_nCountFailed > 7) || (!iSC_i&& (m_nCountFailed >= 4 && m_poVNaviPosInfo.PositionInfoIsFailed())))
-								&& m_nMode != 128) {
+								&& m_nMode != CommonDefination.VN_MODE_NV_SIM) {
 							
 							// After 30 consecutive failures, re-route type 1003 is forced and the
 							// counter is reset.
@@ -2776,8 +2775,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 									VNSoundPlayerRestart();
 									m_handler.sendMessage(m_handler
 											.obtainMessage(
-													1281,
-													3, -1));
+													VNInterface.NAVI_CB_TYPE_BIND,
+													VNInterface.NAVI_BIND_RENAVI, -1));
 								}
 							}
 							else if (m_iSpeed==0 || !getMathGpsDest()){
@@ -2786,8 +2785,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 								if (m_handler != null)
 									m_handler.sendMessage(m_handler
 												.obtainMessage(
-														1281,
-														2, -1));
+														VNInterface.NAVI_CB_TYPE_BIND,
+														VNInterface.NAVI_BIND_OFFROUTE, -1));
 								return;
 							}else if ((m_nStatus & 0x40) > 0  ){							
 								if(getIsOpenNavi())
@@ -2798,8 +2797,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 									if(m_handler != null)
 										m_handler.sendMessage(m_handler
 													.obtainMessage(
-															1281,
-															2, -1));
+															VNInterface.NAVI_CB_TYPE_BIND,
+															VNInterface.NAVI_BIND_OFFROUTE, -1));
 								}
 								return;				
 							}
@@ -2817,7 +2816,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		
 		// In mode 512 every fix resets the GPS-lost clock. If a lost prompt was raised, the
 		// regained prompt plays once.
-		if(512 == m_nMode )
+		if(CommonDefination.VN_MODE_WK == m_nMode )
 		{
 			m_GpsTimer = System.currentTimeMillis();
 			if(m_SoundGps)					
@@ -2875,7 +2874,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 		
 		GemoPoint pStrainPoint = null;
 			
-		if(512 == m_nMode )
+		if(CommonDefination.VN_MODE_WK == m_nMode )
 		{
 			pStrainPoint = getStrainPoint(pPoint,m_mcGPSPoint[0]);			
 		}
@@ -3079,7 +3078,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
 					// A successful bind clears the off-route bit outside mode 128. Subtracting 64
 					// equals clearing the bit only because the bit was just tested as set.
-					if (0 < (m_nStatus & 0x40 ) && (128 !=m_nMode))
+					if (0 < (m_nStatus & 0x40 ) && (CommonDefination.VN_MODE_NV_SIM !=m_nMode))
 					{					
 						m_nStatus -= 64;
 					}
@@ -3106,7 +3105,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						
 						// Mode 512 plays guidance only when getSoundIsPlayer allows it. Other
 						// modes always play.
-						if (512 == m_nMode)		 
+						if (CommonDefination.VN_MODE_WK == m_nMode)		 
 						{
 							bPlay = getSoundIsPlayer();
 						}
@@ -3139,7 +3138,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 					
 						if (null != m_handler)
 						{
-							m_handler.sendMessage(m_handler.obtainMessage(1281,1, -1));
+							m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND,VNInterface.NAVI_BIND_OK, -1));
 						}
 						
 						// Only one via point is retired per fix. It is the first one whose index
@@ -3147,17 +3146,17 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 						// and when it is the last entry the whole array is dropped.
 						if( null != pRoute && pRoute.m_iViaIndex!=null && 0 < pRoute.m_iViaSize)
 						{
-							for(int i1=0; i1 < pRoute.m_iViaSize; i1++)
+							for(int iVia=0; iVia < pRoute.m_iViaSize; iVia++)
 							{
-								if(0 < pRoute.m_iViaIndex[i1] && m_poVNaviPosInfo.m_nPointID >= pRoute.m_iViaIndex[i1])
+								if(0 < pRoute.m_iViaIndex[iVia] && m_poVNaviPosInfo.m_nPointID >= pRoute.m_iViaIndex[iVia])
 								{
 									int iAllViaCount = pRoute.m_iViaIndex.length;
 									
-									pRoute.m_iViaIndex[i1] = -1;
+									pRoute.m_iViaIndex[iVia] = -1;
 									
-									deletePathData(i1);
+									deletePathData(iVia);
 									
-									if(i1 == (iAllViaCount -1))
+									if(iVia == (iAllViaCount -1))
 									{
 										pRoute.m_iViaIndex = null;
 									}	
@@ -3188,7 +3187,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// Exactly the third failed bind in a row sets off-route bit 0x40 and returns.
 				// Failures from the fourth on fall through to the reroute checks below. Mode 1024
 				// never reroutes.
-				if (m_nCountFailed == 3 && 1024 != m_nMode)  
+				if (m_nCountFailed == 3 && CommonDefination.VN_MODE_WK_SIM != m_nMode)  
 				{
 					m_nStatus |= 0x40;				
 					Log.e("hm","步行偏航重算1");
@@ -3196,7 +3195,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 					return;																
 				}
 
-				if (4 <= m_nCountFailed && m_poVNaviPosInfo.PositionInfoIsFailed() && 1024 != m_nMode)
+				if (4 <= m_nCountFailed && m_poVNaviPosInfo.PositionInfoIsFailed() && CommonDefination.VN_MODE_WK_SIM != m_nMode)
 				{
 					// After 30 failures a full reroute starts from the current point to
 					// m_Coordinate2. Binding is paused and bit 0x100 is set, so later fixes stop
@@ -3504,9 +3503,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     	// Needs at least one route point. The result is the straight-line distance to the last
     	// point, truncated to whole units.
     	GemoPoint point = m_poDataManager.getMergeData().m_Point.get(pointNum-1);
-    	int dis = (int) GisToolSet.GetLonLatDist(point,m_poVNaviPosInfo.m_bindCoordinate);
-    	
-    	return dis;
+    	return (int) GisToolSet.GetLonLatDist(point,m_poVNaviPosInfo.m_bindCoordinate);
 	}
 
 	void SimStart()
@@ -3514,7 +3511,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     	// Mode 128 simulates the merged drive route, and mode 1024 the first walk route. Other
     	// modes do nothing. An existing generator is reused, so a route change needs SimStop
     	// first.
-    	if(128==m_nMode) {
+    	if(CommonDefination.VN_MODE_NV_SIM==m_nMode) {
         	m_iSpeed = simSpeedSave;
         	// Restarts at the smallest step multiplier whatever speed was saved. SelectsimStart
         	// restores the saved speed.
@@ -3528,7 +3525,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	        }
 	        SimTimerStart();
         	
-    	} else if(1024==m_nMode) {
+    	} else if(CommonDefination.VN_MODE_WK_SIM==m_nMode) {
         	m_iSpeed = simSpeedSave;
         	nSimStepDis = 1;
         	
@@ -3618,9 +3615,9 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             m_iCurSegIndex = m_pPointGener.getSoundPoint();
 
             pGeo.simPoint = true;
-            if(1024 == m_nMode) {
+            if(CommonDefination.VN_MODE_WK_SIM == m_nMode) {
             	SetCurrentWalkPos(pGeo);
-            }else if(128 == m_nMode) {
+            }else if(CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             	SetCurrentPos(pGeo);
             }
         }
@@ -3725,21 +3722,21 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
     public int getHour() {
         int hour = 0;
-        hour = (int) (getNaviSpeed() / 3600);
+        hour = getNaviSpeed() / 3600;
 
         return hour;
     }
 
     public int getMinute() {
         int minute = 0;
-        minute = (int) ((getNaviSpeed() % 3600) / 60);
+        minute = (getNaviSpeed() % 3600) / 60;
 
         return minute;
     }
 
     public int getSecond() {
         int second = 0;
-        second = (int) (getNaviSpeed() % 3600) % 60;
+        second = (getNaviSpeed() % 3600) % 60;
 
         return second;
     }
@@ -3790,7 +3787,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     boolean SimSeek(boolean bForward)
     {
         GemoPoint pGeo = null;
-        if(m_pPointGener == null || 128!=m_nMode) {
+        if(m_pPointGener == null || CommonDefination.VN_MODE_NV_SIM!=m_nMode) {
             return false;
         }
 
@@ -4055,7 +4052,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 								    // route index.
 								    if(m_handler != null && preRoundRouteID != i){
                             	    	preRoundRouteID = i;
-                            	    	m_handler.sendMessage(m_handler.obtainMessage(1281, 7, 0));
+                            	    	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_LOOP, 0));
 								    }
 								break;
 							}
@@ -4065,7 +4062,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// every call.
 				if (!LoopShow){
                 	m_poNaviInfo.m_LoopGemo = null;
-                	m_handler.sendMessage(m_handler.obtainMessage(1281, 8, 0));
+                	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_LOOP_OFF, 0));
 				}
 				}
 
@@ -4235,11 +4232,11 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			        GemoPoint tempPoint = m_poDataManager.getMergeData().m_Point.get(poRoute.m_nEndPoint);
 			        if(m_nMapMarkPoint != null && ( tempPoint.x != m_nMapMarkPoint.x || m_nMapMarkPoint.y != tempPoint.y) || m_nMapMarkPoint == null){
 			        	m_nMapMarkPoint = tempPoint;
-			        	m_handler.sendMessage(m_handler.obtainMessage(1281, 6, -1));
+			        	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_MARK_POINT, -1));
 			        }
 		        }else{
 		        	m_nMapMarkPoint = null;
-	            	m_handler.sendMessage(m_handler.obtainMessage(1281, 6, -1));
+	            	m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_MARK_POINT, -1));
 		        }
 				
 				// Danger-road and camera icons need data version 1.7 or later and their config
@@ -4354,7 +4351,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			double iAngle = (PubFunction.GetLineAngle(iSX, iSY, iEX, iEY));
 			m_poNaviInfo.m_iAngle = (short) iAngle;
 
-			if (128 == m_nMode) {
+			if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
 				// In mode 128, changes between 16 and 344 degrees are eased by getAngle over at
 				// most 10 steps. A wrap such as 350 to 5 (difference 345) is not eased.
 				// m_RotationCount resets to 1 whenever easing does not apply.
@@ -4508,7 +4505,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				CamPoint pPreCamPt = null;
 				if ( n > 0 )
 			    
-					pPreCamPt = (CamPoint)m_poDataManager.getCameraInfo().m_poArrayCamera.get(n-1);
+					pPreCamPt = m_poDataManager.getCameraInfo().m_poArrayCamera.get(n-1);
 				
 				if ((iIndex <= pCamPt.m_iPosID) &&
 					((pPreCamPt == null) ||
@@ -4535,7 +4532,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 							m_poNaviInfo.m_pSpeedCamera.m_bShowIcon = true;
 							
 							//电子狗大于限速报警功能
-							if(m_nMode ==16&&m_CameraSpeedOverID==n&&TtsManager.getInstance().canPlay(276, false))
+							if(m_nMode ==CommonDefination.VN_MODE_NV&&m_CameraSpeedOverID==n&&TtsManager.getInstance().canPlay(276, false))
 							if(VNSoundTools.getNaviSpeedToKmH(this)>DecideNedds.GetRouteCameraSpeedIcon(pCamPt)){
 								// Resetting to -1 makes the alert play at most once per stored
 								// camera.
@@ -4664,7 +4661,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			    }
 			    else
 			    {
-			        m_Reg_Dis = (int)(m_poDataManager.getMergeData().m_pCurToEndDis[0] -
+			        m_Reg_Dis = (m_poDataManager.getMergeData().m_pCurToEndDis[0] -
 			               		(m_poDataManager.getMergeData().m_pCurToEndDis[hReg]));
 			    }
 
@@ -4893,7 +4890,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                         &&((int)m_poVNaviPosInfo.m_nRID + 1)<m_poDataManager.getMergeData().m_nSubNum
                         && (null == m_poNaviInfo || null == m_poNaviInfo.m_paestrInfo1))
                     iShowDis = 1;
-                iDis = (int) m_poVNaviPosInfo.m_nLength;
+                iDis = m_poVNaviPosInfo.m_nLength;
                 short nEndRid = m_poVNaviPosInfo.m_nRID;
                 //环岛播报
                 if (pRoute.m_Roundabout != null && pRoute.m_Roundabout.size() > 0) {
@@ -5139,7 +5136,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 int[] soundListTemp = pRouteCamera.m_pSoundList;
                 // 图标为43且距离无对应语音时，在语音列表末尾追加语音650
                 if (pRouteCamera.m_nIconID == 43
-                        && VNSoundTools.VNSoundPlayerGetSoundID((int) iDis, 2) == 0) {
+                        && VNSoundTools.VNSoundPlayerGetSoundID(iDis, 2) == 0) {
                     iSoundListLength++;
                     soundListTemp = new int[iSoundListLength];
                     System.arraycopy(pRouteCamera.m_pSoundList, 0, soundListTemp,
@@ -5164,7 +5161,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                 // resets the count to 0.
                 if (iTRDistance > 0 &&
                         iTRDistance <= m_nPassDistance &&
-                        16 == this.m_nMode) {
+                        CommonDefination.VN_MODE_NV == this.m_nMode) {
                     m_poSoundPlayerInfo.clearSoundInfo();
                     m_poSoundPlayerInfo.m_iID = 310;
                     m_poSoundPlayer.SoundPlayer(2, m_poSoundPlayerInfo);
@@ -5330,7 +5327,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			else
 			{
 				// Mode 128 always targets the next segment's start and ignores m_nRIDNext.
-				if(128 == m_nMode) {
+				if(CommonDefination.VN_MODE_NV_SIM == m_nMode) {
 					iPosEndID = GetRouteObj(m_poVNaviPosInfo.m_nRID + 1).m_nStartPoint;
 				} else {
 					iPosEndID	= GetRouteObj(m_poVNaviPosInfo.m_nRIDNext).m_nStartPoint;
@@ -5663,22 +5660,22 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 
         // Neighbours are clamped to the route range. With 5 sub routes, RID 0 checks 0, 0, 1 and
         // RID 4 checks 3, 4, 4.
-        short n1 = m_poVNaviPosInfo.m_nRID;
-        int n2 = 0;
-        if (n1 > 0) {
-            n2 = n1 - 1;
+        short nCurRID = m_poVNaviPosInfo.m_nRID;
+        int nPrevRID = 0;
+        if (nCurRID > 0) {
+            nPrevRID = nCurRID - 1;
         }
-        int n3 = m_poDataManager.getMergeData().m_nSubNum - 1;
-        if (n1 < (m_poDataManager.getMergeData().m_nSubNum - 1)) {
-            n3 = n1 + 1;
+        int nNextRID = m_poDataManager.getMergeData().m_nSubNum - 1;
+        if (nCurRID < (m_poDataManager.getMergeData().m_nSubNum - 1)) {
+            nNextRID = nCurRID + 1;
         }
 
-        Route pRoute1 = GetRouteObj(n1);
-        Route pRoute2 = GetRouteObj(n2);
-        Route pRoute3 = GetRouteObj(n3);
-        if (NaviTools.getInterface().IsSoundToTurn(pRoute1)
-                || NaviTools.getInterface().IsSoundToTurn(pRoute2)
-                || NaviTools.getInterface().IsSoundToTurn(pRoute3)) {
+        Route pCurRoute = GetRouteObj(nCurRID);
+        Route pPrevRoute = GetRouteObj(nPrevRID);
+        Route pNextRoute = GetRouteObj(nNextRID);
+        if (NaviTools.getInterface().IsSoundToTurn(pCurRoute)
+                || NaviTools.getInterface().IsSoundToTurn(pPrevRoute)
+                || NaviTools.getInterface().IsSoundToTurn(pNextRoute)) {
             // This counts consecutive calls in which the current or an adjacent route has a turn
             // sound. A call with none resets the count.
             m_TurnAroundSize++;
@@ -5713,7 +5710,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
     void StopVNEventSend() {
 
         if (m_handler != null) {
-            Message msg = m_handler.obtainMessage(1281,0,-1);
+            Message msg = m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_BIND,VNInterface.NAVI_BIND_END,-1);
             m_handler.sendMessage(msg);
         }
     }
@@ -5852,7 +5849,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if (m_nDataVersion != null && Double.parseDouble(m_nDataVersion) < 1.6) {
             return null;
         }
-        if (128 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             return null;
         }
 
@@ -5882,7 +5879,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         if (m_nDataVersion != null && Double.parseDouble(m_nDataVersion) < 1.6) {
             return null;
         }
-        if (128 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             return null;
         }
         // This has the same rules as RouteGpsTime, applied to m_iSpeedList.
@@ -5912,7 +5909,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 	public String RouteAngleSchem(boolean bGoogle) {
 		// A simulation (mode 128, or 1073741824 on foot) or a planned walk (262144) never yields a
 		// coordinate string: it starts at the chosen start, not where the recent fixes were.
-		if (128 == m_nMode || 1073741824 == m_nMode || 262144 == m_nMode) {
+		if (CommonDefination.VN_MODE_NV_SIM == m_nMode || 1073741824 == m_nMode || 262144 == m_nMode) {
 			return null;
 		}
 		// With no matched points, the route-planning GPS points are used instead. Fewer than 5 of
@@ -6278,7 +6275,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			// 如果线程没有暂停
 			if (m_handler != null) {
 				m_handler.sendMessage(m_handler.obtainMessage(
-						1281, 2, -1));
+						VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_OFFROUTE, -1));
 			}
 			// The bind thread is built once with the bind URL and reused on later calls.
 			if (m_poVNaviBindThread == null) {
@@ -6322,8 +6319,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				}
 			}
 			// 模式512/1024时偏离阈值为25米，否则为80米
-			if (m_nMode == 512
-					|| m_nMode == 1024) {
+			if (m_nMode == CommonDefination.VN_MODE_WK
+					|| m_nMode == CommonDefination.VN_MODE_WK_SIM) {
 				// Re-navigation goes ahead only when distCoordinate is below the threshold. At or
 				// above it, the method returns with nothing changed.
 				if (distCoordinate >= 25) {
@@ -6344,7 +6341,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			m_nCountFailed = 0; // 绑路发送计数归0
 			if (m_handler != null && m_nVNaviEndCount <= 0) {
 				m_handler.sendMessage(m_handler.obtainMessage(
-						1281, 3, -1));
+						VNInterface.NAVI_CB_TYPE_BIND, VNInterface.NAVI_BIND_RENAVI, -1));
 				// Bit 0x100 marks the status as re-navigating. Other status bits are kept.
 				m_nStatus |= 0x100;
 
@@ -6683,7 +6680,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 			{
 				if (m_iSpeed == 0)
 					return -1;
-				else if (128 == m_nMode) {
+				else if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
 					// In mode 128 the threshold is nSimStepDis*m_iSIMMultiple*10; with the
 					// defaults 10*2*10 this is 200.
 					if(nSimStepDis == 0)
@@ -6955,7 +6952,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
             }
         }
         if (m_handler != null) {
-            m_handler.sendMessage(m_handler.obtainMessage(1286,
+            m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_TEST_SHOW,
                     "车牌信息:" + NaviConfigInterface.getInterface().GetSQL_String(NaviConfigInterface.SQL.PlateNumble)));
         }
         Log.e("NaviDebug", "车牌信息:" + NaviConfigInterface.getInterface().GetSQL_String(NaviConfigInterface.SQL.PlateNumble));
@@ -7277,13 +7274,13 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
 				// guidance starts directly.
 				if ((m_nStatus & 0x100) > 0) {
 
-                        m_nMode = 512;
+                        m_nMode = CommonDefination.VN_MODE_WK;
                         m_nStatus -= 256;
                     if (m_handler != null) {
                         Log.e("WalkDebug", "SUCCESS_WALK_ROUTE ----1 ");
 
-                        m_handler.sendMessage(m_handler.obtainMessage(1280
-                                , 1, -1));
+                        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH
+                                , VNInterface.NAVI_PATHFIND_SUCCESS, -1));
                     }
 					Log.e("WalkDebug","步行偏航重算 开始导航");
                     StartVoiceWalk();
@@ -7292,8 +7289,8 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
                     if (m_handler != null) {
                         Log.e("NaviDebug", " 路线计算成功 执行回调方法");
                         Log.e("WalkDebug", "SUCCESS_WALK_ROUTE ----2 ");
-                        m_handler.sendMessage(m_handler.obtainMessage(1280
-                                , 1, -1));
+                        m_handler.sendMessage(m_handler.obtainMessage(VNInterface.NAVI_CB_TYPE_PATH
+                                , VNInterface.NAVI_PATHFIND_SUCCESS, -1));
                     }
                 }
                 break;
@@ -7331,7 +7328,7 @@ public class VNaviDataManager extends NaviInterface implements NaviEngineInterfa
         m_NaviURL.put("routebook", "0");
         // Only mode 128 sends navimode "0". For other modes a type-1 request does not update the
         // callback's navi type.
-        if (128 == m_nMode) {
+        if (CommonDefination.VN_MODE_NV_SIM == m_nMode) {
             m_NaviURL.put("navimode", "0");
             m_CallBack.setNaviType(1);
         }else {

@@ -93,11 +93,11 @@ public class MapPanelManager {
     /*****************************message*******************************************/
     public static final int MSG_REFRESH_PANELS = 29;
     public static final int MSG_SHOW_SHARE_LOCATION = 30;
-    public static final int MSG_LOCATE_SELF = 31;
+    public static final int MSG_FIX_STATE = 31;
     public static final int MSG_SET_TITLE = 32;
     public static final int MSG_SHOW_SHARE_LIST = 33;
-    public static final int MSG_HIDE_SHARE_LIST = 34;
-    public static final int MSG_UPDATE_SHARE_LIST = 35;
+    public static final int MSG_REFRESH_SHARE_LIST = 34;
+    public static final int MSG_HIDE_SHARE_LIST = 35;
     public static final int MSG_CHECK_SHARE_MEMBER = 36;
     public static final int MSG_ENABLE_SEARCH_UI = 37;
     public static final int MSG_DISABLE_SEARCH_UI = 38;
@@ -826,7 +826,7 @@ public class MapPanelManager {
                             applyFlags(MASK_SHARE_NAVI);
                             break;
                         }
-                        case MSG_LOCATE_SELF: {
+                        case MSG_FIX_STATE: {
                             if (0L < (MapNaviState.getState() & 0x10L)) {
                                 naviInfoPanel.updateRightButtonState(msg.arg1 == 1 ? true : false);
                             } else if (0L < (MapNaviState.getState() & 0x20000000L)) {
@@ -856,11 +856,11 @@ public class MapPanelManager {
                             }
                             break;
                         }
-                        case MSG_HIDE_SHARE_LIST: {
+                        case MSG_REFRESH_SHARE_LIST: {
                             shareLocationDrawer.refreshList();
                             break;
                         }
-                        case MSG_UPDATE_SHARE_LIST: {
+                        case MSG_HIDE_SHARE_LIST: {
                             shareLocationDrawer.hideList();
                             break;
                         }
@@ -1622,22 +1622,20 @@ public class MapPanelManager {
         int x = (int) event.getX();
         int y = (int) event.getY();
         int[] loc = new int[2];
-        boolean mt1 = false;
-        boolean mt2 = false;
+        boolean singleLineHit = false;
+        boolean stopCarHit = false;
         // Bubble hit tests are made before y is shifted and use the bubble's screen y. They gate
         // the bubbles only in landscape; in portrait any visible bubble may take the touch.
         bubbleSingleLine.getLocationOnScreen(loc);
-        int mx1 = loc[0];
-        int my1 = loc[1];
-        if (x >= bubbleSingleLine.getLeft() && x <= bubbleSingleLine.getRight() && y >= my1 && y <= my1 + (bubbleSingleLine.getBottom() - bubbleSingleLine.getTop())) {
-            mt1 = true;
+        int singleLineTop = loc[1];
+        if (x >= bubbleSingleLine.getLeft() && x <= bubbleSingleLine.getRight() && y >= singleLineTop && y <= singleLineTop + (bubbleSingleLine.getBottom() - bubbleSingleLine.getTop())) {
+            singleLineHit = true;
         }
 
         bubbleStopCar.getLocationOnScreen(loc);
-        int mx2 = loc[0];
-        int my2 = loc[1];
-        if (x >= bubbleStopCar.getLeft() && x <= bubbleStopCar.getRight() && y >= my2 && y <= my2 + (bubbleStopCar.getBottom() - bubbleStopCar.getTop())) {
-            mt2 = true;
+        int stopCarTop = loc[1];
+        if (x >= bubbleStopCar.getLeft() && x <= bubbleStopCar.getRight() && y >= stopCarTop && y <= stopCarTop + (bubbleStopCar.getBottom() - bubbleStopCar.getTop())) {
+            stopCarHit = true;
         }
 
         if (enabled) {
@@ -1712,11 +1710,11 @@ public class MapPanelManager {
             } else if (autoInfoPanel != null && autoInfoPanel.getVisibility() == View.VISIBLE && autoInfoPanel.dispatchTouchEvent(event)) {
                 consumed = true;
             } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                        ((bubbleSingleLine != null && bubbleSingleLine.getVisibility() == View.VISIBLE && mt1 && bubbleSingleLine.dispatchTouchEvent(event))) :
+                        ((bubbleSingleLine != null && bubbleSingleLine.getVisibility() == View.VISIBLE && singleLineHit && bubbleSingleLine.dispatchTouchEvent(event))) :
                         (bubbleSingleLine != null && bubbleSingleLine.getVisibility() == View.VISIBLE && bubbleSingleLine.dispatchTouchEvent(event))) {
                 consumed = true;
             } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                        ((bubbleStopCar != null && bubbleStopCar.getVisibility() == View.VISIBLE && mt2 && bubbleStopCar.dispatchTouchEvent(event))) :
+                        ((bubbleStopCar != null && bubbleStopCar.getVisibility() == View.VISIBLE && stopCarHit && bubbleStopCar.dispatchTouchEvent(event))) :
                         (bubbleStopCar != null && bubbleStopCar.getVisibility() == View.VISIBLE && bubbleStopCar.dispatchTouchEvent(event))) {
                 consumed = true;
             } else {
@@ -1998,15 +1996,15 @@ public class MapPanelManager {
      * is kept but the bubble is still shown.
      */
     private void handleMapTap(MotionEvent event, Rect rect) {
-        Point2 point1 = new Point2();
-        NaviManager.getInstance().getMap().getCenter(point1);
+        Point2 geoPoint = new Point2();
+        NaviManager.getInstance().getMap().getCenter(geoPoint);
 
-        MapPoint point2 = new MapPoint();
-        point2.pixelX = (short) event.getRawX();
-        point2.pixelY = (short) (event.getRawY() - rect.top);
+        MapPoint tapPoint = new MapPoint();
+        tapPoint.pixelX = (short) event.getRawX();
+        tapPoint.pixelY = (short) (event.getRawY() - rect.top);
 
-        if (NaviManager.getInstance().getMap().geoToScreen(point2, point1)) {
-            NaviManager.getInstance().setLastPoi(new PoiBase("地图点选地点", null, null, point1.x, point1.y, -100));
+        if (NaviManager.getInstance().getMap().geoToScreen(tapPoint, geoPoint)) {
+            NaviManager.getInstance().setLastPoi(new PoiBase("地图点选地点", null, null, geoPoint.x, geoPoint.y, -100));
 
             bubbleSingleLine.setIsMyPos(false);
         }
@@ -2333,12 +2331,12 @@ public class MapPanelManager {
     public void startLocationTimer() {
         Location location = NaviManager.getInstance().getMapController().getLocation();
         if (location == null) {
-            uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+            uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
         } else {
             if (System.currentTimeMillis() - location.getTime() > 7 * 1000) {
-                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
             } else {
-                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 1, 0));
+                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 1, 0));
             }
         }
 
@@ -2352,12 +2350,12 @@ public class MapPanelManager {
                 Location location = NaviManager.getInstance().getMapController().getLocation();
                 if (location != null) {
                     if (System.currentTimeMillis() - location.getTime() > 7 * 1000) {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
                     } else {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 1, 0));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 1, 0));
                     }
                 } else {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOCATE_SELF, 0, 0));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIX_STATE, 0, 0));
                 }
             }
         };

@@ -34,11 +34,11 @@ import com.evleria.widget.CustomToast;
 import java.util.ArrayList;
 
 import unnamed.ActivityStack;
-import unnamed.DialogFactory2;
+import unnamed.CommonDialogs;
 import unnamed.AppState;
 import unnamed.RequestParams;
 import unnamed.ReportExecutor;
-import unnamed.RouteManager2;
+import unnamed.WalkRouteManager;
 import unnamed.ZoneKey;
 
 /**
@@ -633,7 +633,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 					}
 				}else if(requestType==2){
 					NaviManager.getInstance().getMapController().setPlanMode(2);
-					RouteManager2.getInstance().cancelCurrent();
+					WalkRouteManager.getInstance().cancelCurrent();
 					MapNaviState.setState(262144L);
 					NaviManager.getInstance().getMapActivity().sendPanelMessage(20);
 				}
@@ -650,7 +650,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 				if(msg.obj instanceof String)
 				{
 					m_oAct.removeDialog(3841);
-					DialogFactory2.createMessageDialog(m_oAct, msg.obj
+					CommonDialogs.createMessageDialog(m_oAct, msg.obj
 							.toString()).show();
 					break;
 				}
@@ -819,7 +819,7 @@ public class MapPanelPlanDetail extends LinearLayout{
 
 		});
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener(){
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
 		alert.setOnKeyListener(new DialogInterface.OnKeyListener(){//屏蔽搜索键和菜单键

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,8 +38,8 @@ public class MapPanelSatellite extends LinearLayout
             // The status is fetched on every draw. A null status draws "0".
             gpsStatus = ((EnaviAplication)activity.getApplication()).getLocationService().getGpsStatus();
             // For a 96px cell, text is drawn at x = 73 and baseline y = 26, with size 24.
-            int i1 = 1 + (3 * cellWidth) / 4;
-            int j1 = 2 + (1 * cellHeight) / 4;
+            int textX = 1 + (3 * cellWidth) / 4;
+            int textY = 2 + (1 * cellHeight) / 4;
             int count = 0;
             if(gpsStatus != null)
             {
@@ -60,8 +61,8 @@ public class MapPanelSatellite extends LinearLayout
             paint.setColor(Color.rgb(255, 240, 0));
             // Two-digit counts are shifted 6px left so they stay within the cell.
             if(count > 9)
-                i1 -= 6;
-            canvas.drawText(s, i1, j1, paint);
+                textX -= 6;
+            canvas.drawText(s, textX, textY, paint);
         }
 
         private GpsStatus gpsStatus;
@@ -79,14 +80,14 @@ public class MapPanelSatellite extends LinearLayout
     }
 
 
-    public MapPanelSatellite(Activity activity1)
+    public MapPanelSatellite(Activity hostActivity)
     {
-        super(activity1.getApplicationContext());
+        super(hostActivity.getApplicationContext());
         activity = null;
         panelWidth = 0;
         panelHeight = 0;
         cellSize = 0;
-        activity = activity1;
+        activity = hostActivity;
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         // The cell is 2/15 of the shorter screen side. A 720px side gives 96px.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -95,61 +96,61 @@ public class MapPanelSatellite extends LinearLayout
             cellSize = (2 * displaymetrics.widthPixels) / 15;
         panelWidth = getResources().getDrawable(R.drawable.ui_map_satellite_panel).getIntrinsicWidth();
         panelHeight = getResources().getDrawable(R.drawable.ui_map_satellite_panel).getIntrinsicHeight();
-        FrameLayout framelayout = new FrameLayout(activity1);
-        LinearLayout linearlayout = new LinearLayout(activity1);
-        linearlayout.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
-        linearlayout.setOrientation(0);
-        linearlayout.setGravity(17);
-        LinearLayout linearlayout1 = new LinearLayout(activity1);
-        linearlayout1.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
-        linearlayout1.setOrientation(0);
-        linearlayout1.setGravity(17);
-        satelliteView = new SatelliteCountView(activity1);
-        linearlayout1.addView(satelliteView);
-        pressedLayer = new LinearLayout(activity1);
-        pressedLayer.setOrientation(1);
+        FrameLayout frame = new FrameLayout(hostActivity);
+        LinearLayout iconCell = new LinearLayout(hostActivity);
+        iconCell.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
+        iconCell.setOrientation(LinearLayout.HORIZONTAL);
+        iconCell.setGravity(Gravity.CENTER);
+        LinearLayout countCell = new LinearLayout(hostActivity);
+        countCell.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
+        countCell.setOrientation(LinearLayout.HORIZONTAL);
+        countCell.setGravity(Gravity.CENTER);
+        satelliteView = new SatelliteCountView(hostActivity);
+        countCell.addView(satelliteView);
+        pressedLayer = new LinearLayout(hostActivity);
+        pressedLayer.setOrientation(LinearLayout.VERTICAL);
         pressedLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
         pressedLayer.setBackgroundResource(R.drawable.ui_map_panel_mapbtnbg);
-        pressedLayer.setVisibility(4);
-        backgroundLayer = new LinearLayout(activity1);
-        backgroundLayer.setOrientation(1);
+        pressedLayer.setVisibility(View.INVISIBLE);
+        backgroundLayer = new LinearLayout(hostActivity);
+        backgroundLayer.setOrientation(LinearLayout.VERTICAL);
         backgroundLayer.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
         backgroundLayer.setBackgroundResource(R.drawable.ui_map_panel_mapbtnbg);
-        iconContainer = new LinearLayout(activity1);
+        iconContainer = new LinearLayout(hostActivity);
         iconContainer.setLayoutParams(new LinearLayout.LayoutParams(panelWidth, panelHeight));
         iconContainer.setBackgroundColor(0);
-        iconContainer.setGravity(17);
+        iconContainer.setGravity(Gravity.CENTER);
         iconContainer.setWeightSum(1.0F);
-        satelliteButton = new ImageButton(activity1);
+        satelliteButton = new ImageButton(hostActivity);
         satelliteButton.setBackgroundResource(R.drawable.ui_map_satellite_panel);
         iconContainer.addView(satelliteButton);
         // The stacking order matters: background at the bottom, then the icon, then the pressed
         // highlight above the icon, and the count view last so it stays visible while pressed.
-        framelayout.addView(backgroundLayer);
-        linearlayout.addView(iconContainer);
-        framelayout.addView(linearlayout);
-        framelayout.addView(pressedLayer);
-        framelayout.addView(linearlayout1);
-        addView(framelayout);
-        setGravity(5);
+        frame.addView(backgroundLayer);
+        iconCell.addView(iconContainer);
+        frame.addView(iconCell);
+        frame.addView(pressedLayer);
+        frame.addView(countCell);
+        addView(frame);
+        setGravity(Gravity.RIGHT);
     }
 
     public void updatePadding()
     {
-        int i = 0;
+        int topPadding = 0;
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        int j = displaymetrics.widthPixels;
-        int k = displaymetrics.heightPixels;
+        int screenWidth = displaymetrics.widthPixels;
+        int screenHeight = displaymetrics.heightPixels;
         // Top padding pushes the button below the menu backgrounds. In portrait, a 720px width and
         // a 60px background give 6 + 240 + 72 = 318px.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            i = k / 48 + 3 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + 6;
+            topPadding = screenHeight / 48 + 3 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + 6;
         else
-            i = 6 + 4 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + j / 10;
-        setPadding(0, i, 5, 0);
+            topPadding = 6 + 4 * getResources().getDrawable(R.drawable.ui_map_menu_panel_bg).getIntrinsicHeight() + screenWidth / 10;
+        setPadding(0, topPadding, 5, 0);
     }
 
-    public void setOnClickListener(final Activity activity1)
+    public void setOnClickListener(final Activity hostActivity)
     {
         satelliteButton.setOnTouchListener(new android.view.View.OnTouchListener() {
 
@@ -162,12 +163,12 @@ public class MapPanelSatellite extends LinearLayout
                 switch(i)
                 {
                 case 0: // '\0'
-                    pressedLayer.setVisibility(0);
+                    pressedLayer.setVisibility(View.VISIBLE);
                     break;
 
                 case 1: // '\001'
-                    pressedLayer.setVisibility(4);
-                    activity1.showDialog(117);
+                    pressedLayer.setVisibility(View.INVISIBLE);
+                    hostActivity.showDialog(117);
                     break;
 
                 default:
@@ -178,19 +179,19 @@ public class MapPanelSatellite extends LinearLayout
         });
     }
 
-    public void show(Activity activity1)
+    public void show(Activity hostActivity)
     {
-        if(activity1 != null && getVisibility() != 0)
+        if(hostActivity != null && getVisibility() != View.VISIBLE)
         {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 
-    public void hide(Activity activity1)
+    public void hide(Activity hostActivity)
     {
-        if(activity1 != null && getVisibility() == 0)
+        if(hostActivity != null && getVisibility() == View.VISIBLE)
         {
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
         }
     }
 

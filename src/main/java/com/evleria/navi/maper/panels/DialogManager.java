@@ -665,7 +665,7 @@ public class DialogManager  {
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
-					public void onCancel(DialogInterface arg0)
+					public void onCancel(DialogInterface dialog)
 					{
 						act.removeDialog(DIALOG_CITY_CHOICE);
 					}
@@ -694,7 +694,7 @@ public class DialogManager  {
 		.setItems(cityList, new DialogInterface.OnClickListener() { 
 		public void onClick(DialogInterface dialog, int which) 
 		{ 
-			RegionNode city = (RegionNode)cityVec.get(which);
+			RegionNode city = cityVec.get(which);
 			OpDB db = new OpDB(act);
 			// Setting the start city also sets the destination city to the same value.
 			db.setCity(city.name, city.AC, strBussiness);
@@ -943,8 +943,7 @@ public class DialogManager  {
 					public void onClick(DialogInterface dialog, int which)
 					{
 						act.removeDialog(DIALOG_MY_COLLECTION);
-						// 256 is DIALOG_POICOL, the add-to-collection dialog.
-						act.showDialog(256);
+						act.showDialog(DIALOG_POICOL);
 					} 
 				})
 		.setView(list)
@@ -1155,7 +1154,7 @@ public class DialogManager  {
 			} 
 		})
 		.setOnCancelListener(new DialogInterface.OnCancelListener () { 
-			public void onCancel(DialogInterface arg0) 
+			public void onCancel(DialogInterface dialog) 
 			{ 
 				act.removeDialog(DialogManager.DIALOG_AROUND_SELECT);
 			}
@@ -1967,7 +1966,7 @@ public class DialogManager  {
 		list.setBackgroundColor(Color.WHITE);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long itemid)
+			public void onItemClick(AdapterView<?> parent, View v, int position, long itemid)
 			{
 				// The position is kept for mhl, which finishes the simulation or route-detail
 				// action once a location fix arrives.

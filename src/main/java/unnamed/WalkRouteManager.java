@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.evleria.navi.pub.GemoPoint;
 
 /** 负责维护路径方面 */
-public class RouteManager2 {
-	private static RouteManager2 instance = null;
+public class WalkRouteManager {
+	private static WalkRouteManager instance = null;
 
 	/**
 	 * Error values run from 0x08000001 to 0x08000005 and are sent as the obj of message 3859.
@@ -19,15 +19,15 @@ public class RouteManager2 {
 	public static final int MSG_ROUTE_ERROR_4 = MSG_BASE + 4;
 	public static final int MSG_ROUTE_ERROR_5 = MSG_BASE + 5;
 
-	RouteResult2 currentResult = null;
+	WalkRouteResult currentResult = null;
 	RouteRequestThread currentThread = null;
 
 	/**
 	 * Created on the first getInstance call.
 	 */
-	public static RouteManager2 getInstance() {
+	public static WalkRouteManager getInstance() {
 		if (instance == null)
-			instance = new RouteManager2();
+			instance = new WalkRouteManager();
 		return instance;
 	}
 
@@ -40,11 +40,11 @@ public class RouteManager2 {
 		}
 	}
 
-	public RouteResult2 getCurrentResult() {
+	public WalkRouteResult getCurrentResult() {
 		return currentResult;
 	}
 
-	public void setCurrentResult(RouteResult2 result) {
+	public void setCurrentResult(WalkRouteResult result) {
 		currentResult = result;
 	}
 

@@ -17,13 +17,14 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.BaseActivity;
+import com.evleria.dlg.DialogManager;
 import com.evleria.tools.HttpHelper;
 import com.evleria.widget.CustomAlertDialog;
 
 /**
  * Builds the dialogs of the destination flow by id, for use as an activity's managed dialogs.
  */
-public class DialogFactory3 {
+public class DestinationFetchDialogs {
 
 	/**
 	 * Ids start at 0x700 (1792), so DIALOG_PHONE_INPUT is 1794 and DIALOG_PHONE_INVALID is 1799.
@@ -58,10 +59,10 @@ public class DialogFactory3 {
 			dialog = createServiceErrorDialog(activity, handler);
 			break;
 		case DIALOG_PHONE_EMPTY:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示", "手机号码不能为空", true);
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示", "手机号码不能为空", true);
 			break;
 		case DIALOG_PHONE_INVALID:
-			dialog = DialogFactory2.createTitledMessageDialog(activity, "提示", "手机号码不正确", true);
+			dialog = CommonDialogs.createTitledMessageDialog(activity, "提示", "手机号码不正确", true);
 			break;
 
 		}
@@ -80,7 +81,7 @@ public class DialogFactory3 {
 						R.layout.uisistant_confirm_mdn), null);
 		// A number saved under HttpHelper.imsi prefills the field for confirmation. Otherwise the
 		// field starts empty with an entry hint.
-		String mdn = (String) ((BaseActivity) activity).m_App.getMdnMap().get(
+		String mdn = ((BaseActivity) activity).m_App.getMdnMap().get(
 				HttpHelper.imsi);
 		final EditText phoneInput = (EditText) customLayout
 				.findViewById(R.id.sistant_tel);
@@ -227,7 +228,7 @@ public class DialogFactory3 {
 
 			@Override
 			public void onClick(View v) {
-				activity.showDialog(108);
+				activity.showDialog(DialogManager.DIALOG_SISTANT_CALL);
 			}
 		});
 

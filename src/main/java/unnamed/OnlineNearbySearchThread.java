@@ -18,7 +18,7 @@ import java.net.URLEncoder;
  * Searches POIs around AppState.endPoi. The query form is chosen by precedence: cityCode first,
  * then osa, then keyword by name.
  */
-public class NearbySearchThread2 extends Thread {
+public class OnlineNearbySearchThread extends Thread {
 
 	private String cityCode = null;
 	private String keyword = null;
@@ -36,7 +36,7 @@ public class NearbySearchThread2 extends Thread {
 	/**
 	 * Posts 3841 at construction, before the thread starts.
 	 */
-	public NearbySearchThread2(Handler handler, String osa, String cityCode,
+	public OnlineNearbySearchThread(Handler handler, String osa, String cityCode,
 			String keyword) {
 		this.handler = handler;
 		this.cityCode = cityCode;
@@ -47,7 +47,7 @@ public class NearbySearchThread2 extends Thread {
 
 	}
 
-	public NearbySearchThread2(Handler handler, String osa, String cityCode,
+	public OnlineNearbySearchThread(Handler handler, String osa, String cityCode,
 			String keyword, String radius) {
 		this.handler = handler;
 		this.cityCode = cityCode;
@@ -70,7 +70,7 @@ public class NearbySearchThread2 extends Thread {
 	}
 
 	public void run() {
-		Route3 category = null;
+		Category category = null;
 		// Without an end point no search runs; only the closing 3842 is sent, unless stopSearch
 		// already sent it.
 		if (AppState.endPoi == null) {
@@ -87,8 +87,7 @@ public class NearbySearchThread2 extends Thread {
 			try {
 				// Each coordinate is divided before encryption, e.g. x = 419000000 gives
 				// 116.38888888888889. If encryption throws, the plain value is sent instead.
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.x / 3600000.0);
@@ -96,8 +95,7 @@ public class NearbySearchThread2 extends Thread {
 			
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.y / 3600000.0);
@@ -114,8 +112,7 @@ public class NearbySearchThread2 extends Thread {
 					.append(ServerUrls.getInstance().getPoiAroundServer())
 					.append("&lon=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.x / 3600000.0);
@@ -123,8 +120,7 @@ public class NearbySearchThread2 extends Thread {
 
 			query.append("&lat=");
 			try {
-				String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
-				query.append(nen);
+				query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				query.append(AppState.endPoi.y / 3600000.0);
@@ -140,8 +136,7 @@ public class NearbySearchThread2 extends Thread {
 						.append(ServerUrls.getInstance().getPoiAroundServer())
 						.append("&lon=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.x / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.endPoi.x / 3600000.0);
@@ -149,8 +144,7 @@ public class NearbySearchThread2 extends Thread {
 				
 				query.append("&lat=");
 				try {
-					String nen = DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0));
-					query.append(nen);
+					query.append(DesCrypto.encryptWithDefaultKey(String.valueOf(AppState.endPoi.y / 3600000.0)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					query.append(AppState.endPoi.y / 3600000.0);
@@ -222,7 +216,7 @@ public class NearbySearchThread2 extends Thread {
 						category = NaviManager.getInstance().getSyncTask()
 								.findCategory(cityCode);
 						if (category != null) {
-							category.setCityName(cityCode);
+							category.select(cityCode);
 							searchResult.setCategory(category);
 							searchResult.setRadius(radius);
 							searchResult.setCityCode(cityCode);
@@ -243,7 +237,7 @@ public class NearbySearchThread2 extends Thread {
 						category = NaviManager.getInstance()
 								.getSyncTask().findCategory(cityCode);
 						if (category != null) {
-							category.setCityName(cityCode);
+							category.select(cityCode);
 						}
 					} else if (!TextUtils.isEmpty(keyword)) {
 						// 按keyword查询时，用结果中的cityCode加载分类
@@ -256,7 +250,7 @@ public class NearbySearchThread2 extends Thread {
 									.getSyncTask()
 									.findCategory(searchCityCode);
 							if (category != null) {
-								category.setCityName(searchCityCode);
+								category.select(searchCityCode);
 							}
 						}
 					}
@@ -272,8 +266,8 @@ public class NearbySearchThread2 extends Thread {
 					searchResult.setCategoryName(keyword);
 				} else {
 					if (category != null
-							&& !TextUtils.isEmpty(category.getCityName())) {
-						searchResult.setCategoryName(category.getCityName());
+							&& !TextUtils.isEmpty(category.getSelectedName())) {
+						searchResult.setCategoryName(category.getSelectedName());
 					}
 				}
 				searchResult.setRadius(radius);
