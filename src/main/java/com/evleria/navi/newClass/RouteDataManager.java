@@ -120,6 +120,27 @@ public class RouteDataManager {
 		return m_LineInfo.size();
 	}
 	
+	/**
+	 * Writes a string as its UTF-8 length (a short) and bytes. An absent or empty string is written
+	 * as length 0 with no bytes, which the reader treats as no string. The length prefix is a signed
+	 * short, so the UTF-8 byte count has to stay within 32767.
+	 */
+	private static void putString(ByteBuffer buffer, String value)
+	{
+		byte[] bytes = null;
+		try {
+			bytes = value == null ? null : value.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		if(bytes==null||bytes.length <=0){
+			buffer.putShort((short)0);
+		}else{
+			buffer.putShort((short)bytes.length);
+			buffer.put(bytes);
+		}
+	}
+
 	public byte[] getResult()
 	{
 		// The whole serialized result must fit this fixed capacity of 589823 bytes.
@@ -131,62 +152,14 @@ public class RouteDataManager {
 		else{
 			// The field order must mirror Analytical, and both sides use little-endian order.
 			buffer.putInt(m_DataLength);
-			byte[] bytes = null;
-			try {
-				bytes = m_ServiceVersion == null ? null : m_ServiceVersion.getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			// An absent or empty string is written as length 0 with no bytes, which the reader
-			// treats as no string.
-			if(bytes==null||bytes.length <=0){
-				buffer.putShort((short)0);
-			}else{
-				// The length prefix is a signed short, so the UTF-8 byte count has to stay within
-				// 32767.
-				buffer.putShort((short)bytes.length);
-				buffer.put(bytes);
-			}
+			putString(buffer, m_ServiceVersion);
 			buffer.putLong(m_ServiceStartTime);
 			buffer.putLong(m_ServiceEndTime);
-			try {
-				bytes = m_nSession == null ? null : m_nSession.getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				bytes = null;
-			}
-			if(bytes==null||bytes.length <=0){
-				buffer.putShort((short)0);
-			}else{
-				buffer.putShort((short)bytes.length);
-				buffer.put(bytes);
-			}
+			putString(buffer, m_nSession);
 			buffer.putShort(m_PathTime);
 			buffer.putShort((short)m_ErrorCode);
-			try {
-				bytes = m_DataDetail == null ? null : m_DataDetail.getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				bytes = null;
-			}
-			if(bytes==null||bytes.length <=0){
-				buffer.putShort((short)0);
-			}else{
-				buffer.putShort((short)bytes.length);
-				buffer.put(bytes);
-			}
-			try {
-				bytes = m_DataType == null ? null : m_DataType.getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				bytes = null;
-			}
-			if(bytes==null||bytes.length <=0){
-				buffer.putShort((short)0);
-			}else{
-				buffer.putShort((short)bytes.length);
-				buffer.put(bytes);
-			}
+			putString(buffer, m_DataDetail);
+			putString(buffer, m_DataType);
 			buffer.put(m_LineLen);
 			// m_LineLen must not exceed m_LineInfo.size(), because each index is fetched directly.
 			for (int i = 0; i < this.m_LineLen; i++)
