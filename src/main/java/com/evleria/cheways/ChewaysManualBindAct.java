@@ -53,6 +53,12 @@ public class ChewaysManualBindAct extends BaseActivity {
 	}
 
 	public void setListeners() {
+		backView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishToBack();
+			}
+		});
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

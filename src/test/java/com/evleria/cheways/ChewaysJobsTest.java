@@ -3,6 +3,7 @@ package com.evleria.cheways;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,15 @@ public class ChewaysJobsTest {
 		await(() -> "t-1".equals(TrackSettings.deviceId));
 		assertTrue(server.requests.get(0), server.requests.get(0).contains("imsi=460031234567890"));
 		assertEquals("t-1", TrackSettings.deviceId);
+	}
+
+	@Test
+	public void theBackButtonLeavesTheManualBindScreen() throws Exception {
+		LocationJobsTest.startProgram();
+		ChewaysManualBindAct screen = Robolectric.buildActivity(ChewaysManualBindAct.class).setup().get();
+		assertFalse(screen.isFinishing());
+		screen.findViewById(R.id.title_left).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
