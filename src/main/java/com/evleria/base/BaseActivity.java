@@ -180,6 +180,7 @@ public abstract class BaseActivity extends Activity {
 		// 注册广播接收
 		IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		m_BR = new BroadcastReceiver() {
 			@Override
 			public void onReceive(final Context context, Intent oIntent) {
@@ -203,8 +204,10 @@ public abstract class BaseActivity extends Activity {
 						vn.VNInterfaceSuspend();
 					}
 
-					NaviManager.getInstance().getMapActivity()
-							.setSystemKeyEnabled(false);
+					// The start page is open before the map screen exists.
+					if (NaviManager.getInstance().getMapActivity() != null)
+						NaviManager.getInstance().getMapActivity()
+								.setSystemKeyEnabled(false);
 				}
 
 			}

@@ -132,6 +132,28 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void anOutgoingCallSilencesTheGuidanceVoiceUntilTheMapScreenIsBack() throws Exception {
+		org.robolectric.android.controller.ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
+		com.evleria.navi.soundplayer.VNSoundControler voice = ((com.evleria.navi.dataprocessing.VNaviDataManager) org.robolectric.util.ReflectionHelpers
+				.getStaticField(com.evleria.navi.VNInterface.class, "m_poVNMger")).m_poSoundPlayer;
+		map.get().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		ShadowLooper.idleMainLooper();
+		assertTrue("the voice is interrupted during the call", voice.m_bSoundInterrupt);
+		map.pause().resume(); // the call ends and the map screen is back
+		assertFalse(voice.m_bSoundInterrupt);
+	}
+
+	@Test
+	public void anOutgoingCallOnTheStartPageIsNoCrash() throws Exception {
+		MapActivity earlier = com.evleria.NaviManager.getInstance().getMapActivity();
+		com.evleria.NaviManager.getInstance().setMapActivity(null); // no map screen yet (earlier tests made one)
+		Robolectric.buildActivity(com.evleria.enavi.Act.MainPage.class).setup().get()
+				.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		ShadowLooper.idleMainLooper(); // the page's receiver runs here
+		com.evleria.NaviManager.getInstance().setMapActivity(earlier);
+	}
+
+	@Test
 	public void aUserWithoutFavouritesKeepsTheHistoryWhenTheMapScreenStartsAgain() throws Exception {
 		MapActivity activity = launch();
 		activity.m_App.addPoiRecord(new com.evleria.pubobj.PoiBase("西单", "", 419040000, 143640000), false);
