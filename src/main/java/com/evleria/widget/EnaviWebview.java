@@ -395,7 +395,13 @@ public class EnaviWebview extends LinearLayout {
 					}
 
 
-					// 返回false表明点击网页里面的链接还是在当前的webView里跳转，不跳到浏览器那边
+					// 别的站点的链接交给浏览器，不在可调用本程序接口的webView里打开
+					if (leavesHost(url, homeUrl)) {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
+
+					// 返回false表明同一站点的链接还是在当前的webView里跳转，不跳到浏览器那边
 					if (mShowProgress) {
 						mProgressBar.show();
 					}
@@ -531,6 +537,12 @@ public class EnaviWebview extends LinearLayout {
 
 	public String getHomeUrl() {
 		return this.homeUrl;
+	}
+
+	/** Whether a web link leaves the host of home, the page that a view with script interfaces was opened with. */
+	public static boolean leavesHost(String url, String home) {
+		String host = Uri.parse(url).getHost();
+		return url.matches("(?i)https?:.*") && (host == null || home == null || !host.equalsIgnoreCase(Uri.parse(home).getHost()));
 	}
 
 	public void loadUrl(String URL) {

@@ -1,6 +1,7 @@
 package com.evleria.enavi.Act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
+import com.evleria.tools.ServerUrls;
+import com.evleria.widget.EnaviWebGroup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -134,6 +138,26 @@ public class PersonalServicesTest {
 
 		assertEquals(20, new MessageDao().queryAll().size());
 		assertEquals("通知1", new MessageDao().queryAll().get(19).messageTitle);
+	}
+
+	/** Whether the screen hands a link of its page to the browser instead of opening it in its web view. */
+	private static boolean opensInBrowser(Activity screen, WebView web, String link) {
+		boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		return handled && next != null && Intent.ACTION_VIEW.equals(next.getAction()) && link.equals(next.getDataString());
+	}
+
+	@Test
+	public void aLinkOfThePointsPageToAnotherSiteOpensInTheBrowser() throws Exception {
+		startProgram();
+		String points = ServerUrls.getInstance().getIntegralMyServer();
+		WebGroupAct page = Robolectric.buildActivity(WebGroupAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), WebGroupAct.class).putExtra("url", points)).setup().get();
+		WebView web = ((EnaviWebGroup) page.findViewById(R.id.myweb)).getWebView();
+
+		assertFalse(opensInBrowser(page, web, points + "rules/"));
+		assertEquals(points + "rules/", shadowOf(web).getLastLoadedUrl());
+		assertTrue(opensInBrowser(page, web, "http://www.example.com/mall/"));
 	}
 
 	private static String texts(android.view.View v) {

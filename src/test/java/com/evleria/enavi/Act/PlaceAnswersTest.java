@@ -2,6 +2,7 @@ package com.evleria.enavi.Act;
 
 import static com.evleria.testing.LocalServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.evleria.pubobj.PoiBase;
 import com.evleria.specialtopic.enterapp.DefaultMapTopicMgr;
 import com.evleria.stubs.Host;
 import com.evleria.stubs.PlaceHandlers;
+import com.evleria.widget.EnaviWebview;
 import com.evleria.widget.PoiListItem;
 
 import org.junit.Test;
@@ -178,6 +182,29 @@ public class PlaceAnswersTest {
 			java.util.Map<String, String> sent = PlaceHandlers.reports.get(PlaceHandlers.reports.size() - 1);
 			assertEquals("0", sent.get("ctag"));
 			assertEquals("东城区王府井大街255号", sent.get("addr"));
+		} finally {
+			Host.stop();
+		}
+	}
+
+	/** A link of a place's web details to another site opens in the browser; one to its own site stays in the page. */
+	@Test
+	public void aLinkOfAPlacesWebDetailsToAnotherSiteOpensInTheBrowser() throws Exception {
+		Host.start();
+		try {
+			Robolectric.buildActivity(MapActivity.class).setup();
+			PoiBase place = new PoiBase("王府井百货大楼", "东城区王府井大街255号", 419078880, 143686080);
+			place.permanentid = "B000A7BD6C";
+			place.type = 1;
+			PoiDetail detail = Robolectric.buildActivity(PoiDetail.class, new Intent(RuntimeEnvironment.getApplication(), PoiDetail.class)
+					.putExtra(PoiDetail.POI_INFO, place)).setup().get();
+			WebView web = ((EnaviWebview) detail.findViewById(R.id.webView)).getWebView();
+			String own = shadowOf(web).getLastLoadedUrl();
+			assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Uri.parse(own).buildUpon().path("/comments").build().toString()));
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/shop"));
+			Intent opened = shadowOf(detail).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals("http://www.example.com/shop", opened.getDataString());
 		} finally {
 			Host.stop();
 		}
