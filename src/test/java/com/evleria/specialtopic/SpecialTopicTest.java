@@ -2,6 +2,7 @@ package com.evleria.specialtopic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class SpecialTopicTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null) server.stop();
 	}
 
 	/** The page's script interface, on whichever web view of the screen carries it. */
@@ -62,6 +63,20 @@ public class SpecialTopicTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return prefs;
+	}
+
+	/** A link of a topic page to another site opens in the browser; one to its own site stays in the page. */
+	@Test
+	public void aLinkOfATopicPageToAnotherSiteOpensInTheBrowser() throws Exception {
+		Robolectric.buildActivity(MapActivity.class).setup();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowserForTravel.class).putExtra("url", "http://127.0.0.1:8090/topic.html");
+		WebBrowserForTravel page = Robolectric.buildActivity(WebBrowserForTravel.class, intent).setup().get();
+		WebView web = page.getWebView();
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8090/topic2.html"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
+		Intent opened = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://www.example.com/", opened.getDataString());
 	}
 
 	private static String toast() {

@@ -32,6 +32,7 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomAlertDialog;
+import com.evleria.widget.EnaviWebview;
 import com.evleria.widget.LoadingDialog;
 import com.evleria.widget.CustomToast;
 
@@ -165,9 +166,13 @@ public class WebBrowser extends BaseActivity {
 		m_WebView.clearView();
 		m_WebView.clearHistory();
 		m_WebView.setWebViewClient(new WebViewClient() {
-			// WML页面交给系统处理
+			// 别的站点的链接和WML页面交给系统处理
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (EnaviWebview.leavesHost(url, strUrl)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				HttpGet get = new HttpGet(url);
 				DefaultHttpClient client = new DefaultHttpClient();
 				try {

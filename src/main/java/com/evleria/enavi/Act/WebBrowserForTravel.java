@@ -31,6 +31,7 @@ import com.evleria.maplet.offlinedownload.ProvinceListActivity;
 import com.evleria.specialtopic.JavaScriptMethods;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.JavaScriptInterface;
+import com.evleria.widget.EnaviWebview;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -330,6 +331,12 @@ public class WebBrowserForTravel extends BaseActivity implements
 									url.toLowerCase().length());
 					Call(number);
 
+					ret = true;
+				}
+				else if (EnaviWebview.leavesHost(url, strUrl))
+				{
+					// links to other sites are handed to an external browser
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					ret = true;
 				}
 				else

@@ -32,6 +32,7 @@ import com.evleria.base.map.MapActivity;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
 import com.evleria.widget.CustomAlertDialog;
+import com.evleria.widget.EnaviWebview;
 import com.evleria.widget.SingleGearLoadingDialog;
 import com.evleria.widget.CustomToast;
 
@@ -179,6 +180,11 @@ public class WebViewForOther extends BaseActivity {
 		m_WebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 别的站点的链接交给外部浏览器打开
+				if (EnaviWebview.leavesHost(url, strUrl)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				HttpGet get = new HttpGet(url);
 				get.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 				get.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);

@@ -160,6 +160,21 @@ public class PersonalServicesTest {
 		assertTrue(opensInBrowser(page, web, "http://www.example.com/mall/"));
 	}
 
+	@Test
+	public void aLinkOfAFeedbackPageToAnotherSiteOpensInTheBrowser() throws Exception {
+		startProgram();
+		WebBrowser.strUrl = "http://127.0.0.1:8090/feedback/";
+		Activity[] screens = { Robolectric.buildActivity(WebViewForOther.class, new Intent(RuntimeEnvironment.getApplication(), WebViewForOther.class)
+				.putExtra("entry", "NaviEngineDialog").putExtra("url", WebBrowser.strUrl)).setup().get(),
+				Robolectric.buildActivity(WebBrowser.class).setup().get() };
+		for (Activity screen : screens) {
+			ViewGroup views = (ViewGroup) screen.findViewById(R.id.ll_webView);
+			WebView web = (WebView) views.getChildAt(views.getChildCount() - 1);
+			assertFalse(opensInBrowser(screen, web, "http://127.0.0.1:8090/feedback/help.html"));
+			assertTrue(opensInBrowser(screen, web, "http://www.example.com/"));
+		}
+	}
+
 	private static String texts(android.view.View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + "|";
 		StringBuilder all = new StringBuilder();
