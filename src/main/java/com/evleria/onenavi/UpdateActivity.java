@@ -13,6 +13,7 @@ import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.evleria.navi.Main;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.update.Utils;
 import com.evleria.navi.update.netcheck.TPInterface;
+import com.evleria.widget.EnaviWebview;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -498,6 +500,16 @@ public class UpdateActivity  extends Activity {
 		old_version = old_version.replace(".", "_");
 		webView.setWebViewClient(new WebViewClient(){
 			
+			// 别的站点的链接交给浏览器
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (EnaviWebview.leavesHost(url, getString(R.string.update_server))) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
+				return false;
+			}
+
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {

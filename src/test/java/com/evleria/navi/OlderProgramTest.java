@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.routerecoder.DBRouteRecoder;
 import com.evleria.navi.routerecoder.OutPutKML;
 import com.evleria.navi.routerecoder.RouteRecoder;
+import com.evleria.onenavi.UpdateActivity;
 import com.evleria.stubs.Host;
 import com.evleria.testing.LocalServer;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -119,6 +122,18 @@ public class OlderProgramTest {
 		Intent map = shadowOf(api).getNextStartedActivity();
 		assertEquals(NaviControler.class.getName(), map.getComponent().getClassName());
 		assertEquals(NaviControler.SETUPCODE_VNRPV, map.getIntExtra("setupcode", -1));
+	}
+
+	/** A link of the update page to another site opens in the browser; one to the update server stays in the page. */
+	@Test
+	public void aLinkOfTheUpdatePageToAnotherSiteOpensInTheBrowser() {
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, new Intent().putExtra("key", "k1").putExtra("pack", "com.evleria")).setup().get();
+		WebView web = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, update.getString(R.string.update_server) + "notes.html"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
+		Intent opened = shadowOf(update).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://www.example.com/", opened.getDataString());
 	}
 
 	@Test
