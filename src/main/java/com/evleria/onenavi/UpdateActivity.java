@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -125,6 +126,7 @@ public class UpdateActivity  extends Activity {
 	}
 
 	public class WebViewInterface {
+		@JavascriptInterface
 		public void load(String msg) {
 			Message message = new Message();
 			if (msg == null || msg.equals("null")) {
