@@ -13,7 +13,6 @@ import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -505,11 +504,7 @@ public class UpdateActivity  extends Activity {
 			// 别的站点的链接交给浏览器
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (EnaviWebview.leavesHost(url, getString(R.string.update_server))) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					return true;
-				}
-				return false;
+				return EnaviWebview.openedInBrowser(UpdateActivity.this, url, getString(R.string.update_server));
 			}
 
 			@Override

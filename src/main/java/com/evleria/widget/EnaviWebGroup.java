@@ -318,8 +318,7 @@ public class EnaviWebGroup extends LinearLayout {
 						}
 					}
 					//别的站点的链接交给浏览器，不在可调用本程序接口的页面里打开
-					if (EnaviWebview.leavesHost(url, homeUrl)) {
-						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					if (EnaviWebview.openedInBrowser(activity, url, homeUrl)) {
 						return true;
 					}
 					if (loadingDialogEnabled) {

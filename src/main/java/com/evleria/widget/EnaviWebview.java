@@ -396,8 +396,7 @@ public class EnaviWebview extends LinearLayout {
 
 
 					// 别的站点的链接交给浏览器，不在可调用本程序接口的webView里打开
-					if (leavesHost(url, homeUrl)) {
-						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					if (openedInBrowser(activity, url, homeUrl)) {
 						return true;
 					}
 
@@ -539,10 +538,16 @@ public class EnaviWebview extends LinearLayout {
 		return this.homeUrl;
 	}
 
-	/** Whether a web link leaves the host of home, the page that a view with script interfaces was opened with. */
-	public static boolean leavesHost(String url, String home) {
+	/**
+	 * Hands a web link that leaves the host of home, the page that a view with script interfaces was
+	 * opened with, to the browser. Returns whether it did.
+	 */
+	public static boolean openedInBrowser(Context context, String url, String home) {
 		String host = Uri.parse(url).getHost();
-		return url.matches("(?i)https?:.*") && (host == null || home == null || !host.equalsIgnoreCase(Uri.parse(home).getHost()));
+		boolean leaves = url.matches("(?i)https?:.*") && (host == null || home == null || !host.equalsIgnoreCase(Uri.parse(home).getHost()));
+		if (leaves)
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return leaves;
 	}
 
 	public void loadUrl(String URL) {

@@ -169,8 +169,7 @@ public class WebBrowser extends BaseActivity {
 			// 别的站点的链接和WML页面交给系统处理
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (EnaviWebview.leavesHost(url, strUrl)) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				if (EnaviWebview.openedInBrowser(WebBrowser.this, url, strUrl)) {
 					return true;
 				}
 				HttpGet get = new HttpGet(url);

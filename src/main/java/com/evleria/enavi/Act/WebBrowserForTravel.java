@@ -333,10 +333,9 @@ public class WebBrowserForTravel extends BaseActivity implements
 
 					ret = true;
 				}
-				else if (EnaviWebview.leavesHost(url, strUrl))
+				else if (EnaviWebview.openedInBrowser(WebBrowserForTravel.this, url, strUrl))
 				{
 					// links to other sites are handed to an external browser
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					ret = true;
 				}
 				else

@@ -181,8 +181,7 @@ public class WebViewForOther extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 别的站点的链接交给外部浏览器打开
-				if (EnaviWebview.leavesHost(url, strUrl)) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				if (EnaviWebview.openedInBrowser(WebViewForOther.this, url, strUrl)) {
 					return true;
 				}
 				HttpGet get = new HttpGet(url);
