@@ -215,14 +215,14 @@ public class APIMain extends Activity {
 					if(regionInfo.getCountry() != null)
 					buffer.append(regionInfo.getCountry());
 					buffer.append("^^").append("province");
-					if(regionInfo.getDistrict() != null)
-					buffer.append(regionInfo.getDistrict());
+					if(regionInfo.getProvince() != null)
+					buffer.append(regionInfo.getProvince());
 					buffer.append("^^").append("city");
 					if(regionInfo.getCity() != null)
 					buffer.append(regionInfo.getCity());
 					buffer.append("^^").append("district");
-					if(regionInfo.getProvince() != null)
-					buffer.append(regionInfo.getProvince());
+					if(regionInfo.getDistrict() != null)
+					buffer.append(regionInfo.getDistrict());
 					result += buffer.toString() + "%%";
 				}
 				} else {
@@ -248,16 +248,16 @@ public class APIMain extends Activity {
 					buffer.append(regionInfo.getCountry());
 
 					buffer.append("^^").append("province");
-					if(regionInfo.getDistrict() != null)
-					buffer.append(regionInfo.getDistrict());
+					if(regionInfo.getProvince() != null)
+					buffer.append(regionInfo.getProvince());
 
 					buffer.append("^^").append("city");
 					if(regionInfo.getCity() != null)
 					buffer.append(regionInfo.getCity());
 
 					buffer.append("^^").append("district");
-					if(regionInfo.getProvince() != null)
-					buffer.append(regionInfo.getProvince());
+					if(regionInfo.getDistrict() != null)
+					buffer.append(regionInfo.getDistrict());
 					result += buffer.toString() + "%%";
 				}
 				}

@@ -877,6 +877,8 @@ android.view.View.OnClickListener{
 				which = -1;
 			}
 		}
+		// Confirming without tapping an item keeps the preselected one, or no sex when none is.
+		selectedSex = which == 0 ? 1 : (which == 1 ? 0 : -1);
 		CustomAlertDialog alertDialog = new CustomAlertDialog(PersonalInfo.this);
 		alertDialog.setTitle("性别");
 
@@ -904,8 +906,6 @@ android.view.View.OnClickListener{
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Confirming without tapping an item uses the value selectedSex already
-						// held. It is static and starts at 0.
 						if (selectedSex == 0) {
 							textSex.setText("女");
 						} else if (selectedSex == 1) {
@@ -914,8 +914,8 @@ android.view.View.OnClickListener{
 							m_Sex = "";
 							textSex.setText("暂无");
 						}
-						// m_Sex always ends up as the numeric code, whichever branch ran.
-						m_Sex = Integer.toString(selectedSex);
+						// m_Sex ends up as the numeric code, or "" when no sex is chosen.
+						m_Sex = selectedSex < 0 ? "" : Integer.toString(selectedSex);
 					}
 				});
 

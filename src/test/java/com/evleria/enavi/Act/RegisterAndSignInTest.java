@@ -211,4 +211,22 @@ public class RegisterAndSignInTest {
 		assertEquals("小明abc", AccountHandlers.keptProfile("13300003333").getString("nickname"));
 		assertEquals("1", AccountHandlers.keptProfile("13300003333").getString("sex"));
 	}
+
+	@Test
+	public void theSexShownPreselectedIsKeptWhenConfirmedWithoutATap() throws Exception {
+		PersonalInfo profile = signedInProfile("13300005555", "road2030");
+		View sexRow = profile.findViewById(R.id.person_info_sexLayout);
+		sexRow.performClick();
+		CustomAlertDialog sex = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+		sex.getViews().listView.performItemClick(null, 0, 0); // 男
+		sex.getViews().rightButton.performClick();
+		sexRow.performClick();
+		sex = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+		sex.getViews().listView.performItemClick(null, 1, 1); // 女, then cancelled
+		sex.getViews().leftButton.performClick();
+		sexRow.performClick();
+		((CustomAlertDialog) ShadowDialog.getLatestDialog()).getViews().rightButton.performClick(); // 男 preselected
+		assertEquals("男", ((TextView) profile.findViewById(R.id.person_info_sexInfo)).getText().toString());
+		assertEquals("1", PersonalInfo.m_Sex);
+	}
 }
