@@ -186,6 +186,21 @@ public class WidgetRulesTest {
 		assertEquals("西湖", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
+	@Test
+	public void tappingTheWidgetsTrafficTextAsksItsServiceToOpenTheApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppWidgetManager home = AppWidgetManager.getInstance(app);
+		int widget = shadowOf(home).createWidget(TIWidget.class, R.layout.tiwidget_idle);
+		for (boolean running : new boolean[] { false, true }) {
+			TIWidget.pushUpdate(app, null, TIWidget.RadioState.PLAYNOMAL, "频道1", running, 2, "畅通", false, true, true, true);
+			while (shadowOf(app).getNextStartedService() != null) {
+			}
+			shadowOf(home).getViewFor(widget).findViewById(R.id.titrafinfotext).performClick();
+			Intent started = shadowOf(app).getNextStartedService();
+			assertEquals(1, started == null ? 0 : started.getIntExtra("GotoApp", 0));
+		}
+	}
+
 	/** In its minute window (27 to 33 past) the traffic widget's service shows the weather of the phone's city (Beijing). */
 	@Test
 	public void inItsWindowTheWidgetShowsTheWeatherOfThePhonesCity() throws Exception {

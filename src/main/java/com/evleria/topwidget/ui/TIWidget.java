@@ -171,8 +171,9 @@ public class TIWidget extends AppWidgetProvider {
 		Intent goappClickIntent = new Intent(context, TIService.class);
 		goappClickIntent.putExtra("GotoApp", 1);
 
-		PendingIntent.getService(context, 6,
+		PendingIntent goappPendingIntent = PendingIntent.getService(context, 6,
 				goappClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.titrafinfotext, goappPendingIntent);
 		return views;
 	}
 
@@ -211,8 +212,9 @@ public class TIWidget extends AppWidgetProvider {
 		Intent goappClickIntent = new Intent(context, TIService.class);
 		goappClickIntent.putExtra("GotoApp", 1);
 
-		PendingIntent.getService(context, 6,
+		PendingIntent goappPendingIntent = PendingIntent.getService(context, 6,
 				goappClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.titrafinfotext, goappPendingIntent);
 	
 		return views;
 	}
@@ -342,8 +344,9 @@ public class TIWidget extends AppWidgetProvider {
 		Intent goappClickIntent = new Intent(context, TIService.class);
 		goappClickIntent.putExtra("GotoApp", 1);
 
-		PendingIntent.getService(context, 6,
+		PendingIntent goappPendingIntent = PendingIntent.getService(context, 6,
 				goappClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.titrafinfotext, goappPendingIntent);
 				return views;
 	}
 }
