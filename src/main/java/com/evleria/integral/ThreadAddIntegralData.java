@@ -1,6 +1,7 @@
 package com.evleria.integral;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -153,6 +154,13 @@ public class ThreadAddIntegralData extends Thread
         }
       
 
+		// The looper runs only so that a toast shown above can come and go (3.5 s at the longest);
+		// then it quits, which ends the thread.
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 3500);
 		Looper.loop();
 	}
 	
@@ -184,7 +192,7 @@ public class ThreadAddIntegralData extends Thread
 		}else{
 			long ltime = Long.parseLong(time.trim());
 			long nowltime = System.currentTimeMillis();
-			if(nowltime >= ltime){
+			if(nowltime < ltime){
 				
 			}else{
 				if(HttpHelper.mdn == null || "".equals(HttpHelper.mdn)){

@@ -243,6 +243,21 @@ public class PoiListAdapter3 extends BaseAdapter implements OnClickListener {
 			}
 			break;
 		default:
+			// A search result row; a recycled tip row carries no holder, so one is inflated then.
+			ListItemHolder holder;
+			if (convertView == null || !(convertView.getTag() instanceof ListItemHolder)) {
+				holder = new ListItemHolder();
+				convertView = LayoutInflater.from(activity).inflate(
+						R.layout.ui_poilist_search_item, null);
+				holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+				holder.addressText = (TextView) convertView
+						.findViewById(R.id.tv_address);
+				convertView.setTag(holder);
+			} else {
+				holder = (ListItemHolder) convertView.getTag();
+			}
+			holder.nameText.setText(item.poi.name);
+			holder.addressText.setText(item.poi.address);
 			break;
 		}
 		return convertView;

@@ -186,6 +186,14 @@ public class WidgetRulesTest {
 		assertEquals("西湖", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
+	@Test
+	public void aSearchResultRowOfTheFirstLayoutShowsThePoi() {
+		PoiListAdapter3 adapter = new PoiListAdapter3(activity);
+		adapter.addItem(new PoiListItem(null, new PoiBase("西湖", "北山街", 0, 0), false, -1, -1, 850));
+		View row = adapter.getView(0, null, new ListView(activity));
+		assertEquals("西湖", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+	}
+
 	/** In its minute window (27 to 33 past) the traffic widget's service shows the weather of the phone's city (Beijing). */
 	@Test
 	public void inItsWindowTheWidgetShowsTheWeatherOfThePhonesCity() throws Exception {

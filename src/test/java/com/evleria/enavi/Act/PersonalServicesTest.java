@@ -18,6 +18,7 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
+import com.evleria.integral.ThreadAddIntegralData;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import unnamed.MessageDao;
 import unnamed.MessageInfo;
@@ -72,6 +75,39 @@ public class PersonalServicesTest {
 
 		assertEquals("/integral_add_server/tok1/total/", server.requests.get(0).split(" ")[0]);
 		assertEquals("120", ((TextView) centre.findViewById(R.id.integral_tv)).getText().toString());
+	}
+
+	@Test
+	public void aPointsThreadEndsOnceItsToastHasHadItsTime() throws Exception {
+		server = new LocalServer(new JSONObject().put("result", 1)
+				.put("des", DesCrypto.encryptWithDefaultKey("该操作没有积分")).toString(), R.string.integral_add_server);
+		startProgram();
+		NaviManager.getInstance().getRecordManager().getUserInfo().setSign("tok1");
+		Thread points = new ThreadAddIntegralData(ThreadAddIntegralData.ACTION_CHAT_MY_WHERE, null, null);
+		points.start();
+		for (int i = 0; i < 100 && points.isAlive(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+
+		assertEquals("该操作没有积分",
+				((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+		assertFalse(points.isAlive());
+	}
+
+	@Test
+	public void anActionEarnsPointsAgainOnceItsNextTimeHasCome() throws Exception {
+		server = new LocalServer(new JSONObject().put("result", 1)
+				.put("des", DesCrypto.encryptWithDefaultKey("该操作没有积分")).toString(), R.string.integral_add_server);
+		startProgram();
+		NaviManager.getInstance().getRecordManager().getUserInfo().setSign("tok1");
+		HttpHelper.mdn = "13800000003";
+		NaviManager.getInstance().getChatController().getPreferences().edit()
+				.putString(ThreadAddIntegralData.ACTION_CHAT_MY_WHERE, "1").commit(); // the next time the server gave has passed
+		ThreadAddIntegralData.addIntegral(ThreadAddIntegralData.ACTION_CHAT_MY_WHERE, null, null);
+		for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
+
+		assertEquals(1, server.requests.size());
 	}
 
 	@Test
