@@ -181,7 +181,9 @@ public class Around extends NavitoListActivity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem aMenuItem) {
-		// Every menu item opens the radius dialog.
+		// Every menu item opens the radius dialog, built afresh so that it starts at the current
+		// radius.
+		removeDialog(DIALOG_DISTANCE_CHOICE);
 		showDialog(DIALOG_DISTANCE_CHOICE);
 		return super.onOptionsItemSelected(aMenuItem);
 	}

@@ -200,7 +200,7 @@ public class NaviEngineDialog {
 	 */
 	public static void setLogStrBuffer(int opType) {
 		GemoPoint naviStartPoint = NaviManager.getInstance().getMapController().getStartGemo();
-		GemoPoint naviEndPoint = NaviManager.getInstance().getMapController().getStartGemo();
+		GemoPoint naviEndPoint = NaviManager.getInstance().getMapController().getEndGemo();
 		RequestParams strbuff = new RequestParams();
 		if (naviStartPoint == null) {
 			strbuff.append(opType + "").append(-1).append(-1);

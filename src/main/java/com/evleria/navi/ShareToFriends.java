@@ -36,6 +36,8 @@ public class ShareToFriends extends NavitoActivity {
 
 	private static final String ACTION_SMS_DELIVERY = "DELIVERED_SMS_ACTION";
 
+	private SMSReceiver m_oSMSReceiver = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,16 +89,22 @@ public class ShareToFriends extends NavitoActivity {
 							smsManager.sendTextMessage(strNumber, null, text,
 									sentPI, null);
 						}
-						// The receiver is registered only after the send, and it shows one toast
-						// for each result broadcast it gets.
-						registerReceiver(new SMSReceiver(), new IntentFilter(
-								ACTION_SMS_SEND));
+						// The receiver is registered once, after the first send, and it shows one
+						// toast for each result broadcast it gets.
+						if (m_oSMSReceiver == null) {
+							m_oSMSReceiver = new SMSReceiver();
+							registerReceiver(m_oSMSReceiver, new IntentFilter(
+									ACTION_SMS_SEND));
+						}
 					} else // 短信内容小于70
 					{
 						smsManager.sendTextMessage(strNumber, null, strMSM,
 								sentPI, null);
-						registerReceiver(new SMSReceiver(), new IntentFilter(
-								ACTION_SMS_SEND));
+						if (m_oSMSReceiver == null) {
+							m_oSMSReceiver = new SMSReceiver();
+							registerReceiver(m_oSMSReceiver, new IntentFilter(
+									ACTION_SMS_SEND));
+						}
 					}
 				} else // 接收人或短信内容为空
 				{
@@ -106,6 +114,15 @@ public class ShareToFriends extends NavitoActivity {
 
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		if (m_oSMSReceiver != null) {
+			unregisterReceiver(m_oSMSReceiver);
+			m_oSMSReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

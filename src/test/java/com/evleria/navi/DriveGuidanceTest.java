@@ -12,6 +12,7 @@ import com.evleria.base.map.MapNaviState;
 import com.evleria.navi.config.NaviConfigInterface;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.stubs.ShadowTTSEngine;
+import com.evleria.tools.DesCrypto;
 import com.evleria.tts.TtsManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.AppState;
+import unnamed.EventLogger;
+import unnamed.LogRecord;
 
 /**
  * Simulated driving guidance on the map screen: the route server on 127.0.0.1 answers with a binary
@@ -84,7 +87,9 @@ public class DriveGuidanceTest {
 	public void stop() {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the last prompt plays to its end
 		ShadowTTSEngine.reset();
-		server.stop(0);
+		if (server != null) {
+			server.stop(0);
+		}
 		NaviManager.getInstance().getNaviInterface().VNInterfaceStopVN();
 		// stopping guidance leaves an arrival prompt playing; one handed over late in the idle above would
 		// never reach its end on the looper and keep the shared speech player busy for the next tests
@@ -135,6 +140,19 @@ public class DriveGuidanceTest {
 		List<String> said = ShadowTTSEngine.spoken();
 		assertTrue(said.toString(), said.indexOf("二百米后,右转,") >= 0 && said.indexOf("二百米后,右转,") < said.indexOf("右转,")
 				&& said.indexOf("右转,") < said.indexOf("到达目的地,"));
+	}
+
+	@Test
+	public void theRecordOfAGuidanceLeftForFeedbackNamesTheStartAndTheDestination() throws Exception {
+		Robolectric.buildActivity(MapActivity.class).setup();
+		NaviManager.getInstance().getMapController().setStartEnd(new PoiBase("起点", null, null, X, Y),
+				new PoiBase("终点", null, null, X + E, Y + N));
+		NaviEngineDialog.setLogStrBuffer(0);
+		String logged = null;
+		for (LogRecord record : new EventLogger().loadRecords()) {
+			logged = record.toString().startsWith("3100001,") ? DesCrypto.decryptWithDefaultKey(record.getData()) : logged;
+		}
+		assertTrue(logged, logged.startsWith("0###" + X + "###" + Y + "###" + (X + E) + "###" + (Y + N) + "###"));
 	}
 
 	private static void texts(View v, StringBuilder b) {

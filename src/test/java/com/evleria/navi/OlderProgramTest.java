@@ -19,6 +19,8 @@ import android.widget.ListView;
 import com.evleria.R;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.maper.panels.MapPanelSearchAround;
+import com.evleria.navi.obj.AroundPoi;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.routerecoder.DBRouteRecoder;
 import com.evleria.navi.routerecoder.OutPutKML;
@@ -39,9 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older program (com.evleria.navi): its main screen and the track recorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +205,75 @@ public class OlderProgramTest {
 			assertFalse(favourites.isFinishing());
 			assertFalse(Robolectric.buildActivity(History.class).setup().get().isFinishing());
 		} finally {
+			Host.stop();
+		}
+	}
+
+	@Test
+	public void theRadiusDialogOpenedAgainKeepsTheRadiusSetSinceOnOk() {
+		Constant.distance_idx = 3;
+		try {
+			Around around = Robolectric.buildActivity(Around.class).setup().get();
+			shadowOf(around).clickMenuItem(0); // 设定搜索半径
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(3, Constant.distance_idx);
+			Constant.distance_idx = 1; // as the result screen's radius dialog or its paging sets it
+			shadowOf(around).clickMenuItem(0);
+			AlertDialog radius = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(1, radius.getListView().getCheckedItemPosition());
+			radius.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(1, Constant.distance_idx);
+		} finally {
+			Constant.distance_idx = 2;
+		}
+	}
+
+	@Test
+	public void eachShareSentIsReportedOnceAndTheScreenLeavesNoReceiver() throws Exception {
+		Host.start();
+		try {
+			ActivityController<ShareToFriends> screen = Robolectric.buildActivity(ShareToFriends.class).setup();
+			ShareToFriends share = screen.get();
+			((EditText) share.findViewById(R.id.msmReceiver)).setText("13812345678");
+			((EditText) share.findViewById(R.id.message)).setText("明天见");
+			ShadowToast.reset();
+			share.findViewById(R.id.sendBtn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			share.findViewById(R.id.sendBtn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertEquals("短信发送成功！", ShadowToast.getTextOfLatestToast());
+			screen.pause().stop().destroy();
+			for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				assertFalse(wrapper.getIntentFilter().hasAction("SENT_SMS_ACTION"));
+			}
+		} finally {
+			Host.stop();
+		}
+	}
+
+	@Test
+	public void anAroundSearchOfATypedWordWidensTheRadiusForThatWord() throws Exception {
+		Host.start();
+		Constant.distance_idx = 0;
+		try {
+			NaviControler map = Robolectric.buildActivity(NaviControler.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			MainInfo.GetInstance().GetMap().setCenter(419040000, 143640000); // the gas stations lie 2.6 to 3.9 km off
+			MapPanelSearchAround panel = map.getMPManager().getM_MPSearchAround();
+			((EditText) panel.getChildAt(0)).setText("加油站");
+			panel.getChildAt(1).performClick();
+			for (int i = 0; i < 400 && panel.m_pois == null; i++) {
+				Thread.sleep(25);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(3, Constant.distance_idx); // 5 km
+			ArrayList<?> found = panel.m_pois; // the around search's places with their distances
+			assertEquals(3, found.size());
+			assertEquals("中石化西单加油站", ((AroundPoi) found.get(0)).getPoi().name);
+		} finally {
+			MainInfo.GetInstance().setNaviControler(null); // the next test starts the program without this map screen
+			Constant.distance_idx = 2;
 			Host.stop();
 		}
 	}

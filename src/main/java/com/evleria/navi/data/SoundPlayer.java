@@ -71,8 +71,6 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 			}
 		}
 
-		boolean bRelease = false;
-
 		try {
 			player = new MediaPlayer();
 			player.setOnErrorListener(this);
@@ -94,8 +92,6 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 				}
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.prepare();
-				// The catch releases the player only if prepare completed.
-				bRelease = true;
 
 				// 设置播放音量
 				player.setVolume(m_nVolumeL, m_nVolumeR);
@@ -106,8 +102,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 			m_pFileName = null;
 
 			if (player != null) {
-				if (bRelease)
-					player.release();
+				player.release();
 			}
 			player = null;
 		}

@@ -97,6 +97,9 @@ public class MapPanelSearchAround extends LinearLayout{
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);  
                 
                 DialogManager.strKey = strKey;
+                DialogManager.typeKey = strKey;
+                DialogManager.typeCode = null;
+                DialogManager.typeName = null;
                 m_pois = null;
                 
                 //周边检索启动  
@@ -212,7 +215,7 @@ public class MapPanelSearchAround extends LinearLayout{
 			            break;
 					case 8://分页
 						// Paging moves to the next distance_idx and restarts the search. It reuses
-						// the type key, code and name kept in DialogManager, not the typed text.
+						// the key, code and name that the last search kept in DialogManager.
 						Constant.distance_idx +=1 ;
 
 						if (MainInfo.GetInstance().GetPOISearchANetT() != null) //关闭线程
