@@ -3991,14 +3991,14 @@ public class MapActivity extends BaseActivity implements ActivityCompat.OnReques
 		}
 
 		/**
-		 * Both start fields use the start point, and -1,-1 stands for a missing point. Any
+		 * The record names the start and the end point, and -1,-1 stands for a missing point. Any
 		 * exception is discarded, so reporting never interrupts message handling.
 		 */
 		private void reportNaviStart() {
 			try {
 				if ((MapNaviState.getState() & 0x10L) > 0L) {
 					GemoPoint point = routeState.getStartGemo();
-					GemoPoint point1 = routeState.getStartGemo();
+					GemoPoint point1 = routeState.getEndGemo();
 					RequestParams params = new RequestParams();
 					if (point == null) {
 						params.append("1").append(-1).append(-1);

@@ -14,12 +14,15 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.enavi.Act.APIMain;
 import com.evleria.enavi.Act.MapSearchAct;
 import com.evleria.maplet.HelloMap;
+import com.evleria.pubobj.PoiBase;
 import com.evleria.start.Launch;
 import com.evleria.tools.CityListUpdateService;
+import com.evleria.tools.DesCrypto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppState;
+import unnamed.EventLogger;
+import unnamed.LogRecord;
 
 /**
  * The program starts from the launcher intent through the start page (its terms agreed) to the map
@@ -258,6 +263,21 @@ public class MapScreenTest {
 			com.evleria.stubs.Host.stop();
 			MapNaviState.clearState(0x10008L); // the results shown outlive this test's map
 		}
+	}
+
+	@Test
+	public void theRecordOfAnEndedGuidanceNamesTheStartAndTheDestination() throws Exception {
+		MapActivity activity = launch();
+		NaviManager.getInstance().getMapController().setStartEnd(new PoiBase("起点", null, null, 419040000, 143640000),
+				new PoiBase("终点", null, null, 419050000, 143650000));
+		MapNaviState.setState(0x10L); // guidance runs
+		activity.getMapHandler().obtainMessage(1281, 0, 0).sendToTarget(); // and ends
+		ShadowLooper.idleMainLooper();
+		String logged = null;
+		for (LogRecord record : new EventLogger().loadRecords()) {
+			logged = record.toString().startsWith("3100001,") ? DesCrypto.decryptWithDefaultKey(record.getData()) : logged;
+		}
+		assertTrue(logged, logged.startsWith("1###419040000###143640000###419050000###143650000###"));
 	}
 
 	@Test
