@@ -215,14 +215,14 @@ public class ChatHomeFragment extends BasePage
 		meetingTab.setOnClickListener(tabClickListener);
 
 		selectedTab = args.getInt("id_homepage", 0);
+		prefs = NaviManager.getInstance().getChatController().getPreferences();
+		firstShowMeeting = prefs.getBoolean("isFirstShowMeetting", false);
 
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(pageChangeListener);
 		pager.setCurrentItem(selectedTab, true);
 
 		selectTab(selectedTab);
-		prefs = NaviManager.getInstance().getChatController().getPreferences();
-		firstShowMeeting = prefs.getBoolean("isFirstShowMeetting", false);
 
 		// The dot is only drawn here when AdManager reports unread items. Otherwise it keeps its
 		// layout state until the next refresh.
@@ -649,8 +649,18 @@ public class ChatHomeFragment extends BasePage
 		tipPopup.setOutsideTouchable(true);
 		tipPopup.setContentView(tipLayout);
 		// With Gravity.CENTER the offsets move the popup away from the screen center. Passing 0, 0
-		// leaves it centered.
-		tipPopup.showAtLocation(meetingTab, Gravity.CENTER, x, y);
+		// leaves it centered. A page opened on this tab is not in a window yet, so the tip is shown
+		// once the tab is, unless a later tip has taken its place.
+		final PopupWindow popup = tipPopup;
+		meetingTab.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (popup == tipPopup)
+					popup.showAtLocation(meetingTab, Gravity.CENTER, x, y);
+			}
+		});
 		tipPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			@Override

@@ -29,12 +29,8 @@ public class Coordinate {
 
     public int hashCode() {
         int result = 7;
-        // ">>>" binds tighter than "^", so the 64-bit value is folded as bits ^ (bits >>> 32)
-        // before the int cast.
-        result = 83 * result + (int) (Double.doubleToLongBits(this.latitude)
-                ^ Double.doubleToLongBits(this.latitude) >>> 32);
-        result = 83 * result + (int) (Double.doubleToLongBits(this.longitude)
-                ^ Double.doubleToLongBits(this.longitude) >>> 32);
+        // equals takes positions within Link.isNearlyEqual's tolerance as equal, so no hash of the
+        // positions' bits can give equal coordinates the same hash: the hash leaves them out.
         return result;
     }
 

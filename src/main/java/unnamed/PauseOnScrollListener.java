@@ -10,17 +10,17 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
 	private ImageLoader2 controller;
 	private final AbsListView.OnScrollListener externalListener;
 	private final boolean pauseOnFling;
-	private final boolean pauseOnIdle;
+	private final boolean pauseOnScroll;
 
-	public PauseOnScrollListener(ImageLoader2 imageLoader, boolean pauseOnFling, boolean pauseOnIdle) {
-		this(imageLoader, pauseOnFling, pauseOnIdle, null);
+	public PauseOnScrollListener(ImageLoader2 imageLoader, boolean pauseOnFling, boolean pauseOnScroll) {
+		this(imageLoader, pauseOnFling, pauseOnScroll, null);
 	}
 
-	public PauseOnScrollListener(ImageLoader2 imageLoader, boolean pauseOnFling, boolean pauseOnIdle,
+	public PauseOnScrollListener(ImageLoader2 imageLoader, boolean pauseOnFling, boolean pauseOnScroll,
 			AbsListView.OnScrollListener onScrollListener) {
 		this.controller = imageLoader;
 		this.pauseOnFling = pauseOnFling;
-		this.pauseOnIdle = pauseOnIdle;
+		this.pauseOnScroll = pauseOnScroll;
 		this.externalListener = onScrollListener;
 	}
 
@@ -33,13 +33,13 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
 		// For the other two states, each flag decides only whether pause is called. A false flag
 		// leaves the loader in its current state.
 		case 1:
-			if (this.pauseOnFling) {
+			if (this.pauseOnScroll) {
 				this.controller.pause();
 				break;
 			}
 			break;
 		case 2:
-			if (this.pauseOnIdle) {
+			if (this.pauseOnFling) {
 				this.controller.pause();
 				break;
 			}

@@ -84,7 +84,7 @@ public class PhotoUploadTask extends AsyncTask {
 					progressDialog = null;
 				}
 				
-				// 判断任务是否被取消，若否则发送超时消息
+				// 超时取消了仍在上传的任务时，发送超时消息
 				if(timedOut)
 				{
 					handler.sendEmptyMessage(589826);

@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +100,13 @@ public class MapMatcherTest {
 		assertEquals(35.04, r.getSnapLng(), 1e-6);
 		// too fast (over 15) or standing: the raw point is returned, not matched
 		assertEquals(0, mm.match(35.04016, 139.061, 1, 3000, 16).getLinkId());
+	}
+
+	@Test
+	public void aPointEqualButForARoundingErrorFindsWhatWasKeptForIt() {
+		// as the candidate cache keeps a point's candidates
+		Map<TimedCoordinate, String> kept = new HashMap<>();
+		kept.put(new TimedCoordinate(0.1 + 0.2, 139.06, 1000), "candidates");
+		assertEquals("candidates", kept.get(new TimedCoordinate(0.3, 139.06, 1000)));
 	}
 }

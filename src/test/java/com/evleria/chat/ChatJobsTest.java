@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evleria.MapConstants;
@@ -99,6 +101,11 @@ public class ChatJobsTest {
 
 	/** The program started with this account signed in on the phone, the chat opened from the map menu. */
 	static Chat_MainActivity openChat(String mdn, String password) throws Exception {
+		return openChat(mdn, password, null);
+	}
+
+	/** The same, opened on this tab of its home page (as a web page's chat link asks by its pageID) when tab is not null. */
+	static Chat_MainActivity openChat(String mdn, String password, Integer tab) throws Exception {
 		NaviManager.getInstance().clearChatController(); // a fresh start: no chat left from an earlier test
 		NaviManager.getInstance().getChatController();
 		UserInfo user = new UserInfo();
@@ -116,6 +123,7 @@ public class ChatJobsTest {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		map.findViewById(R.id.ly_gnavi).performClick();
 		Intent open = shadowOf(map).getNextStartedActivity();
+		if (tab != null) open.putExtra("id_homepage", tab.intValue());
 		showsOnTop(open.getComponent());
 		screen = Robolectric.buildActivity(Chat_MainActivity.class, open).setup();
 		return screen.get();
@@ -309,6 +317,26 @@ public class ChatJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pages.getCurrentPage() instanceof ChatHomeFragment);
 		assertEquals(1, ((ChatHomeFragment) pages.getCurrentPage()).getSelectedTab());
+	}
+
+	@Test
+	public void aMeetingTipOnceDismissedStaysAwayWhenTheChatOpensOnTheMeetingsTab() throws Exception {
+		NaviManager.getInstance().getChatController().getPreferences().edit().putBoolean("isFirstShowMeetting", true).commit();
+		openChat("13800000002", "pw2", 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(tip == null || !tip.isShowing());
+	}
+
+	@Test
+	public void theMeetingTipShowsInTheChatScreenWhenTheChatOpensOnTheMeetingsTab() throws Exception {
+		Chat_MainActivity chat = openChat("13800000002", "pw2", 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(tip.isShowing());
+		// a phone adds no popup window without its screen's token (BadTokenException)
+		assertEquals(chat.getWindow().getDecorView().getWindowToken(),
+				((WindowManager.LayoutParams) tip.getContentView().getRootView().getLayoutParams()).token);
 	}
 
 	@Test

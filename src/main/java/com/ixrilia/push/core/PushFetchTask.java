@@ -48,8 +48,8 @@ class PushFetchTask extends AsyncTask<Void, Void, PushResponse> {
             String pushIds = PushPrefs.getId(receiver.context);
             ArrayList<PushItem> items = new ArrayList<>();
             for (PushItem item : (ArrayList<PushItem>) pushXml.getItems()) {
-                // Only items whose id is absent from the stored id string are kept.
-                if (!pushIds.contains(item.getId())) {
+                // Only items whose id is not one of the stored comma-separated ids are kept.
+                if (!("," + pushIds + ",").contains("," + item.getId() + ",")) {
                     items.add(item);
                 }
             }

@@ -69,4 +69,18 @@ public class PushTest {
 		assertEquals(2, server.requests.size());
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
+
+	@Test
+	public void aNewMessageWhoseIdIsPartOfAnEarlierOnesIdIsShown() throws Exception {
+		server = new LocalServer("<push><code>1</code><item><id>17</id><messageId>17</messageId><messageType>1002</messageType>"
+				+ "<title>路况提醒</title><content>前方拥堵</content><extra></extra></item></push>", R.string.pushMessage_server);
+		Application app = RuntimeEnvironment.getApplication();
+		Host.nameNetworks(app);
+		Intent heartbeat = new Intent(app, HBBroadcastReceiver.class);
+		beat(app, heartbeat, 1);
+		server.answer = server.answer.replace("17", "7").replace("前方拥堵", "前方施工");
+		beat(app, heartbeat, 2);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+	}
 }
