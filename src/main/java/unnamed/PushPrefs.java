@@ -76,9 +76,9 @@ public class PushPrefs {
         } else {
             // append each item's id to the stored comma-separated list
             for (PushItem item : (ArrayList<PushItem>) items) {
-                // Only a stored value longer than one character is appended to, otherwise it is
-                // replaced. E.g. "" with ids 12 and 34 gives "12,34".
-                if (ids.length() > 1) {
+                // A non-empty stored value is appended to, an empty one is replaced. E.g. "" with
+                // ids 12 and 34 gives "12,34".
+                if (ids.length() > 0) {
                     ids = String.valueOf(ids) + "," + item.getId();
                     continue;
                 }

@@ -83,4 +83,21 @@ public class PushTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
 	}
+
+	@Test
+	public void messagesWithOneDigitIdsAreEachShownOnce() throws Exception {
+		String item = "<item><id>ID</id><messageId>ID</messageId><messageType>1002</messageType>"
+				+ "<title>路况提醒</title><content>前方拥堵</content><extra></extra></item>";
+		server = new LocalServer("<push><code>1</code>" + item.replace("ID", "7") + item.replace("ID", "8") + "</push>",
+				R.string.pushMessage_server);
+		Application app = RuntimeEnvironment.getApplication();
+		Host.nameNetworks(app);
+		Intent heartbeat = new Intent(app, HBBroadcastReceiver.class);
+		beat(app, heartbeat, 1);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+		notifications.cancelAll(); // read
+		beat(app, heartbeat, 2);
+		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+	}
 }
