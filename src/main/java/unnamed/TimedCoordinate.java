@@ -29,7 +29,7 @@ public final class TimedCoordinate
 
     public final int hashCode() {
         int result = super.hashCode();
-        // The time is folded to 32 bits the same way Coordinate folds each double.
+        // The time is folded to 32 bits: its high half xor its low half.
         result = 59 * result + (int) (this.time ^ this.time >>> 32);
         return result;
     }

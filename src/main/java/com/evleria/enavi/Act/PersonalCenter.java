@@ -836,7 +836,7 @@ public class PersonalCenter extends BaseActivity implements OnClickListener {
 								startActivity(new Intent(PersonalCenter.this, CameraListAct.class));
 							}
 						});
-				alertDialog.setNegativeButtonRes(R.string.ui_cancle,
+				alertDialog.setPositiveButtonRes(R.string.ui_cancle,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,

@@ -18,11 +18,13 @@ import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
+import com.evleria.camera.CameraListAct;
 import com.evleria.integral.ThreadAddIntegralData;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.HttpHelper;
 import com.evleria.tools.ServerUrls;
+import com.evleria.widget.CustomAlertDialog;
 import com.evleria.widget.EnaviWebGroup;
 
 import org.json.JSONObject;
@@ -75,6 +77,18 @@ public class PersonalServicesTest {
 
 		assertEquals("/integral_add_server/tok1/total/", server.requests.get(0).split(" ")[0]);
 		assertEquals("120", ((TextView) centre.findViewById(R.id.integral_tv)).getText().toString());
+	}
+
+	@Test
+	public void theCameraEntryWithoutItsDataOffersTheDownload() throws Exception {
+		startProgram();
+		PersonalCenter centre = Robolectric.buildActivity(PersonalCenter.class).setup().get();
+		new java.io.File(NaviManager.getInstance().getCameraConfigPath()).delete();
+		centre.findViewById(R.id.cameradoglayout).performClick();
+		CustomAlertDialog.ViewHolder dialog = ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getViews();
+		assertEquals("下载", dialog.rightButton.getText().toString());
+		dialog.rightButton.performClick();
+		assertEquals(CameraListAct.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
