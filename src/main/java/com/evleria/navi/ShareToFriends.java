@@ -89,22 +89,12 @@ public class ShareToFriends extends NavitoActivity {
 							smsManager.sendTextMessage(strNumber, null, text,
 									sentPI, null);
 						}
-						// The receiver is registered once, after the first send, and it shows one
-						// toast for each result broadcast it gets.
-						if (m_oSMSReceiver == null) {
-							m_oSMSReceiver = new SMSReceiver();
-							registerReceiver(m_oSMSReceiver, new IntentFilter(
-									ACTION_SMS_SEND));
-						}
+						registerSMSReceiver();
 					} else // 短信内容小于70
 					{
 						smsManager.sendTextMessage(strNumber, null, strMSM,
 								sentPI, null);
-						if (m_oSMSReceiver == null) {
-							m_oSMSReceiver = new SMSReceiver();
-							registerReceiver(m_oSMSReceiver, new IntentFilter(
-									ACTION_SMS_SEND));
-						}
+						registerSMSReceiver();
 					}
 				} else // 接收人或短信内容为空
 				{
@@ -114,6 +104,17 @@ public class ShareToFriends extends NavitoActivity {
 
 			}
 		});
+	}
+
+	/**
+	 * Registers the receiver once, after the first send; it shows one toast for each result
+	 * broadcast it gets.
+	 */
+	private void registerSMSReceiver() {
+		if (m_oSMSReceiver == null) {
+			m_oSMSReceiver = new SMSReceiver();
+			registerReceiver(m_oSMSReceiver, new IntentFilter(ACTION_SMS_SEND));
+		}
 	}
 
 	@Override

@@ -148,11 +148,17 @@ public class DriveGuidanceTest {
 		NaviManager.getInstance().getMapController().setStartEnd(new PoiBase("起点", null, null, X, Y),
 				new PoiBase("终点", null, null, X + E, Y + N));
 		NaviEngineDialog.setLogStrBuffer(0);
+		String logged = lastLogged(3100001);
+		assertTrue(logged, logged.startsWith("0###" + X + "###" + Y + "###" + (X + E) + "###" + (Y + N) + "###"));
+	}
+
+	/** The data of the last record logged with this event code, decrypted. */
+	public static String lastLogged(int code) throws Exception {
 		String logged = null;
 		for (LogRecord record : new EventLogger().loadRecords()) {
-			logged = record.toString().startsWith("3100001,") ? DesCrypto.decryptWithDefaultKey(record.getData()) : logged;
+			logged = record.toString().startsWith(code + ",") ? DesCrypto.decryptWithDefaultKey(record.getData()) : logged;
 		}
-		assertTrue(logged, logged.startsWith("0###" + X + "###" + Y + "###" + (X + E) + "###" + (Y + N) + "###"));
+		return logged;
 	}
 
 	private static void texts(View v, StringBuilder b) {

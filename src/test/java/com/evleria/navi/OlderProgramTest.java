@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evleria.R;
+import com.evleria.enavi.Act.PersonalServicesTest;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.maper.panels.MapPanelSearchAround;
@@ -135,10 +136,7 @@ public class OlderProgramTest {
 		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, new Intent().putExtra("key", "k1").putExtra("pack", "com.evleria")).setup().get();
 		WebView web = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, update.getString(R.string.update_server) + "notes.html"));
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
-		Intent opened = shadowOf(update).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("http://www.example.com/", opened.getDataString());
+		assertTrue(PersonalServicesTest.opensInBrowser(update, web, "http://www.example.com/"));
 	}
 
 	@Test

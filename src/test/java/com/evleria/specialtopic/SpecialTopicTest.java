@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.map.MapActivity;
+import com.evleria.enavi.Act.PersonalServicesTest;
 import com.evleria.enavi.Act.WebBrowserForTravel;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.JavaScriptInterface;
@@ -73,10 +74,7 @@ public class SpecialTopicTest {
 		WebBrowserForTravel page = Robolectric.buildActivity(WebBrowserForTravel.class, intent).setup().get();
 		WebView web = page.getWebView();
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8090/topic2.html"));
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
-		Intent opened = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("http://www.example.com/", opened.getDataString());
+		assertTrue(PersonalServicesTest.opensInBrowser(page, web, "http://www.example.com/"));
 	}
 
 	private static String toast() {

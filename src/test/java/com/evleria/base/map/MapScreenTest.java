@@ -19,10 +19,10 @@ import com.evleria.R;
 import com.evleria.enavi.Act.APIMain;
 import com.evleria.enavi.Act.MapSearchAct;
 import com.evleria.maplet.HelloMap;
+import com.evleria.navi.DriveGuidanceTest;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.start.Launch;
 import com.evleria.tools.CityListUpdateService;
-import com.evleria.tools.DesCrypto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppState;
-import unnamed.EventLogger;
-import unnamed.LogRecord;
 
 /**
  * The program starts from the launcher intent through the start page (its terms agreed) to the map
@@ -273,10 +271,7 @@ public class MapScreenTest {
 		MapNaviState.setState(0x10L); // guidance runs
 		activity.getMapHandler().obtainMessage(1281, 0, 0).sendToTarget(); // and ends
 		ShadowLooper.idleMainLooper();
-		String logged = null;
-		for (LogRecord record : new EventLogger().loadRecords()) {
-			logged = record.toString().startsWith("3100001,") ? DesCrypto.decryptWithDefaultKey(record.getData()) : logged;
-		}
+		String logged = DriveGuidanceTest.lastLogged(3100001);
 		assertTrue(logged, logged.startsWith("1###419040000###143640000###419050000###143650000###"));
 	}
 

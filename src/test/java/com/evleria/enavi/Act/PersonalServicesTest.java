@@ -191,7 +191,7 @@ public class PersonalServicesTest {
 	}
 
 	/** Whether the screen hands a link of its page to the browser instead of opening it in its web view. */
-	private static boolean opensInBrowser(Activity screen, WebView web, String link) {
+	public static boolean opensInBrowser(Activity screen, WebView web, String link) {
 		boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		return handled && next != null && Intent.ACTION_VIEW.equals(next.getAction()) && link.equals(next.getDataString());

@@ -201,10 +201,7 @@ public class PlaceAnswersTest {
 			WebView web = ((EnaviWebview) detail.findViewById(R.id.webView)).getWebView();
 			String own = shadowOf(web).getLastLoadedUrl();
 			assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Uri.parse(own).buildUpon().path("/comments").build().toString()));
-			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/shop"));
-			Intent opened = shadowOf(detail).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, opened.getAction());
-			assertEquals("http://www.example.com/shop", opened.getDataString());
+			assertTrue(PersonalServicesTest.opensInBrowser(detail, web, "http://www.example.com/shop"));
 		} finally {
 			Host.stop();
 		}
