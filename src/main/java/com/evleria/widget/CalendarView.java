@@ -120,6 +120,9 @@ public class CalendarView extends FrameLayout {
 		// compare whole dates only.
 		String todayStr = formatDate(monthCalendar);
 		parseDate(todayStr, monthCalendar);
+		// A view opened after MAX_DATE can still page forward again to the month it opened on.
+		if (maxCalendar.compareTo(monthCalendar) < 0)
+			maxCalendar.setTime(monthCalendar.getTime());
 		firstDayOfWeek = monthCalendar.getFirstDayOfWeek();
 		updateDayNames();
 		setMonthDisplayed(monthCalendar);
@@ -281,8 +284,8 @@ public class CalendarView extends FrameLayout {
 	}
 
 	public boolean canGoNext() {
-		// True only while the shown month starts before MAX_DATE: December 2016 can go forward to
-		// January 2017, which then equals the limit and stops.
+		// True only while the shown month starts before MAX_DATE (or the month first shown, when
+		// later): December 2016 can go forward to January 2017, which then equals the limit and stops.
 		return maxCalendar.compareTo(monthCalendar) > 0;
 	}
 

@@ -174,6 +174,19 @@ public class WidgetRulesTest {
 	}
 
 	@Test
+	public void aCalendarOpenedAfterItsRangePagesBackAndForthToItsMonth() {
+		CalendarView calendar = new CalendarView(activity); // opened today, after MAX_DATE
+		TextView month = (TextView) calendar.findViewById(R.id.month_name);
+		String opened = month.getText().toString();
+		calendar.findViewById(R.id.pre_btn).performClick();
+		View next = calendar.findViewById(R.id.next_btn);
+		assertTrue(next.isEnabled());
+		next.performClick();
+		assertEquals(opened, month.getText().toString());
+		assertFalse(next.isEnabled());
+	}
+
+	@Test
 	public void aPoiRowBuiltOnTheRecycledFooterShowsThePoi() {
 		PoiListAdapter adapter = new PoiListAdapter(activity);
 		adapter.addItem(new PoiListItem(null, new PoiBase("西湖", "北山街", 0, 0), false, -1, -1, 850));

@@ -1176,9 +1176,8 @@ android.view.View.OnClickListener{
 							return;
 						}
 
-						// A signature equal to the one in the stored profile leaves the pending
-						// edit unchanged.
-						if (sign.equals(AppState.routeConfig.getSign())) {
+						// A signature equal to the pending edit leaves it unchanged.
+						if (sign.equals(m_Sign)) {
 							return;
 						}
 						if (sign != null && !"".equals(sign)) {
@@ -1261,8 +1260,8 @@ android.view.View.OnClickListener{
 									0).show();
 							return;
 						}
-						// A plate equal to the stored one leaves the pending edit unchanged.
-						if (sign.equals(AppState.routeConfig.getCarNumber())) {
+						// A plate equal to the pending edit leaves it unchanged.
+						if (sign.equals(m_CarNum)) {
 							return;
 						}
 						if (sign != null && !"".equals(sign)) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.evleria.R;
+import com.evleria.base.map.panels.AutoScrollTextView;
 import com.evleria.chat.view.SlidingDrawerView;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.maper.PositionHelper;
@@ -29,8 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** Rules of the map screen's pieces: the older screens' map mode, the meeting's member drawer. */
+/** Rules of the map screen's pieces: the older screens' map mode, the meeting's member drawer, the marquee. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenRulesTest {
 
@@ -153,5 +155,21 @@ public class MapScreenRulesTest {
 		assertEquals(419000000, at.x);
 		assertEquals(143000000, at.y);
 		assertFalse(got.get(0).what == 1001);
+	}
+
+	// --- AutoScrollTextView: the marquee ---
+
+	@Test
+	public void aResetMarqueeStaysStoppedWhileTheUiThreadRunsOnThenScrollsAgain() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AutoScrollTextView marquee = new AutoScrollTextView(activity);
+		marquee.setText("北京市朝阳区建国路");
+		marquee.init();
+		activity.setContentView(marquee);
+		marquee.startScroll();
+		marquee.reset();
+		assertFalse(marquee.isStarting); // drawn stopped, not slept through
+		ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+		assertTrue(marquee.isStarting);
 	}
 }

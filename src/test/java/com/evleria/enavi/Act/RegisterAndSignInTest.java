@@ -213,6 +213,20 @@ public class RegisterAndSignInTest {
 	}
 
 	@Test
+	public void aSignatureEditedBackToTheStoredOneIsShownAndKept() throws Exception {
+		PersonalInfo profile = signedInProfile("13300006666", "road2031"); // stored signature: none
+		for (String typed : new String[] { "一路顺风", "" }) {
+			profile.findViewById(R.id.person_info_signLayout).performClick();
+			CustomAlertDialog sign = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+			ViewGroup box = sign.getViews().contentLayout;
+			((EditText) box.getChildAt(box.getChildCount() - 1)).setText(typed);
+			sign.getViews().rightButton.performClick();
+		}
+		assertEquals("暂无", ((TextView) profile.findViewById(R.id.person_info_signInfo)).getText().toString());
+		assertEquals("", PersonalInfo.m_Sign);
+	}
+
+	@Test
 	public void theSexShownPreselectedIsKeptWhenConfirmedWithoutATap() throws Exception {
 		PersonalInfo profile = signedInProfile("13300005555", "road2030");
 		View sexRow = profile.findViewById(R.id.person_info_sexLayout);

@@ -123,16 +123,15 @@ public class AutoScrollTextView extends TextView{
     }
     
     /**
-     * Sleeps the calling thread for 800 ms between stopping and restarting.
+     * Stops now and restarts 800 ms later on the UI thread, so the stopped state is drawn meanwhile.
      */
     public void reset() {
 		stopScroll();
-		try {
-			Thread.sleep(800);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		startScroll();
+		postDelayed(new Runnable() {
+			public void run() {
+				startScroll();
+			}
+		}, 800);
 	}
     
     @Override
