@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public class PoiBase implements Serializable, Cloneable {
 	/**
-	 * Any type is written to serialized form as is; changing or removing fields changes what older
-	 * serialized copies can be read into.
+	 * Every field but icon is written to serialized form as is; changing or removing fields changes
+	 * what older serialized copies can be read into.
 	 */
 	private static final long serialVersionUID = 1L;
 	
@@ -64,7 +64,7 @@ public class PoiBase implements Serializable, Cloneable {
 	public String content = "";
 	public String actname = "";
 	public String wapurl = "";
-	public Bitmap icon = null;
+	public transient Bitmap icon = null;
 	public String iconurl = "";
 	public int iconID = 0;
 	public int coupon = 0;
