@@ -271,7 +271,7 @@ public abstract class BaseActivity extends Activity {
 			}, 1000);
 		}
 		super.onPause();
-		StatisticsManager.getInstance().startSession(this);
+		StatisticsManager.getInstance().endSession(this);
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		super.onResume();
-		StatisticsManager.getInstance().endSession(this);
+		StatisticsManager.getInstance().startSession(this);
 	}
 
 	@Override

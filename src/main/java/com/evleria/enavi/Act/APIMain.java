@@ -324,12 +324,12 @@ public class APIMain extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatisticsManager.getInstance().startSession(this);
+		StatisticsManager.getInstance().endSession(this);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatisticsManager.getInstance().endSession(this);
+		StatisticsManager.getInstance().startSession(this);
 	}
 
 }

@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppState;
@@ -288,5 +290,29 @@ public class MapScreenTest {
 		// a new user, without a search history, sees the categories
 		MapSearchAct searchScreen = Robolectric.buildActivity(MapSearchAct.class, started.intent).setup().get();
 		assertTrue(shown(searchScreen.findViewById(R.id.layoutAround)));
+	}
+
+	private static String lastSession() {
+		String last = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+			if (item.msg.startsWith("session")) {
+				last = item.msg;
+			}
+		}
+		return last;
+	}
+
+	@Test
+	public void theLauncherAndTheMapScreenCountTheirStatisticsSessionWhileShown() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityController<APIMain> start = Robolectric.buildActivity(APIMain.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+		assertEquals("session start " + start.get(), lastSession());
+		start.pause();
+		assertEquals("session end " + start.get(), lastSession());
+		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
+		assertEquals("session start " + map.get(), lastSession());
+		map.pause();
+		assertEquals("session end " + map.get(), lastSession());
 	}
 }
