@@ -1,5 +1,7 @@
 package com.evleria.extra;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.evleria.extra.data.ParseRuleXml;
@@ -15,7 +17,7 @@ import java.io.InputStream;
 
 /**
  * Fetches the rule XML and parses it, then saves it as rule.xml. When compareIndateCache agrees,
- * it starts the cache download, and the outcome is recorded with setIsUpdate.
+ * it has the main thread start the cache download, and the outcome is recorded with setIsUpdate.
  */
 public class BootCheckThread extends Thread {
 	private boolean bIsRun = true;
@@ -69,7 +71,12 @@ public class BootCheckThread extends Thread {
 				bFlag = RuleObjStore.getInstance().compareIndateCache();
 			}
 			if(bFlag){
-				BootInterface.DownloadCacheFiles();
+				// on the main thread, where BootInterface's handler works through the same queue
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						BootInterface.DownloadCacheFiles();
+					}
+				});
 			}
 			if(!bIsRun){
 				t.closeConn();

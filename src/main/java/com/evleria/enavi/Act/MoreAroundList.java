@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -136,12 +137,11 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         mGeoTimer.cancel();
                         mGeoTimer = null;
                     }
-                    // bRegister guards the unregister, because unregistering a receiver that is
-                    // not registered throws IllegalArgumentException. The catch keeps any such
-                    // failure inside the broadcast callback.
+                    // bRegister guards the unregister. The catch keeps any failure inside the
+                    // broadcast callback.
                     if (bRegister) {
                         try {
-                            unregisterReceiver(mLBReceiver);
+                            LocalBroadcastManager.getInstance(MoreAroundList.this).unregisterReceiver(mLBReceiver);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -597,7 +597,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         }
                         if (bRegister) {
                             try {
-                                unregisterReceiver(mLBReceiver);
+                                LocalBroadcastManager.getInstance(MoreAroundList.this).unregisterReceiver(mLBReceiver);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -645,7 +645,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                         }
                         if (bRegister) {
                             try {
-                                unregisterReceiver(mLBReceiver);
+                                LocalBroadcastManager.getInstance(MoreAroundList.this).unregisterReceiver(mLBReceiver);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -892,11 +892,11 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 }
                 intent.addAction("cur_loc");
 
-                // bRegister is set even if registerReceiver threw, so later unregister calls rely
-                // on their catch blocks.
+                // The location service's fixes are local broadcasts. bRegister is set even if
+                // registerReceiver threw.
                 if (!bRegister) {
                     try {
-                        registerReceiver(mLBReceiver, intent);
+                        LocalBroadcastManager.getInstance(this).registerReceiver(mLBReceiver, intent);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -945,7 +945,7 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                     public void run() {
                         try {
                             if (bRegister) {
-                                unregisterReceiver(mLBReceiver);
+                                LocalBroadcastManager.getInstance(MoreAroundList.this).unregisterReceiver(mLBReceiver);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -985,8 +985,8 @@ public class MoreAroundList extends BaseActivity implements View.OnClickListener
                 // here; a fix west of Greenwich or south of the equator starts nothing.
                 m_bRoute = true;
 
-                // The casts drop the fractional part of each coordinate before GemoPoint gets it.
-                // For example, a longitude of 116.39 becomes 116.
+                // The fix is already in map units (1/3600000 degree), which the casts keep whole:
+                // a longitude of 116.39 arrives as 419004000.
                 GemoPoint startPoint = new GemoPoint(
                         (int) loc.getLongitude(),
                         (int) loc.getLatitude(),

@@ -1110,8 +1110,8 @@ public class PoiSistant extends BaseActivity {
 
 		    speed = (int) location.getSpeed();
 
-		    // The int casts truncate toward zero, so any fractional part of the delivered
-		    // coordinates is lost (116.39 becomes 116).
+		    // The delivered fix is already in map units (1/3600000 degree), which the int casts
+		    // keep whole: a longitude of 116.39 arrives as 419004000.
 		    GemoPoint gpBeginPos = new GemoPoint(
 			    (int) location.getLongitude(),
 			    (int) location.getLatitude(),

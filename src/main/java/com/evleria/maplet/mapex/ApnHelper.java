@@ -305,7 +305,7 @@ public class ApnHelper {
     /* 连接指定网络 */
     public void connectNetwork(int newWorkType){
         ((ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, CTWAP);
+                .startUsingNetworkFeature(newWorkType, CTWAP);
     }
     
 }

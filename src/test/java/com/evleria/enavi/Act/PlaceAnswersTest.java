@@ -18,13 +18,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evleria.NaviManager;
 import com.evleria.R;
 import com.evleria.base.EnaviAplication;
 import com.evleria.base.map.MapActivity;
+import com.evleria.locservice.LocationJobsTest;
+import com.evleria.navi.pub.GemoPoint;
 import com.evleria.pubobj.PoiBase;
 import com.evleria.specialtopic.enterapp.DefaultMapTopicMgr;
+import com.evleria.stubs.AccountHandlers;
 import com.evleria.stubs.Host;
+import com.evleria.stubs.OrderHandlers;
 import com.evleria.stubs.PlaceHandlers;
+import com.evleria.tools.HttpHelper;
 import com.evleria.widget.EnaviWebview;
 import com.evleria.widget.PoiListItem;
 
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import unnamed.SearchResult;
 
 /**
  * The map screen's search bar, and another program's search around a point, ask the stand-in place
@@ -204,6 +212,33 @@ public class PlaceAnswersTest {
 			assertTrue(PersonalServicesTest.opensInBrowser(detail, web, "http://www.example.com/shop"));
 		} finally {
 			Host.stop();
+		}
+	}
+
+	/** A route to a place of the 更多 list, asked before the phone's first fix, starts once that fix comes, from it. */
+	@Test
+	public void aRouteFromTheMoreListStartsAtThePhonesFirstFix() throws Exception {
+		Host.start();
+		try {
+			AccountHandlers.registered("13300006666", "route2031", "小王");
+			HttpHelper.mdn = "13300006666"; // signed in, with the order that the route asks for
+			OrderHandlers.setPaid("13300006666", true);
+			LocationJobsTest.startProgram(); // the location service has no fix yet
+			ArrayList<PoiBase> pois = new ArrayList<PoiBase>();
+			pois.add(new PoiBase("北京协和医院", "东城区帅府园1号", 419051520, 143652240));
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreAroundList.class).putExtra("AroundSearchData", new SearchResult(pois));
+			MoreAroundList list = Robolectric.buildActivity(MoreAroundList.class, intent).setup().get();
+			ListView places = (ListView) list.findViewById(R.id.poilist);
+			places.getAdapter().getView(0, null, places).findViewById(R.id.ll_navi).performClick(); // 到这里去: 正在定位...
+			await(() -> shadowOf(list).peekNextStartedActivity() != null);
+			// the route is computed and shown on the map, from the device's fix at 天安门 (stubs/data/device.properties)
+			assertEquals(MapActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+			GemoPoint start = NaviManager.getInstance().getMapController().getAnchorPoint();
+			assertEquals("419030996,143671399", start.x + "," + start.y);
+		} finally {
+			NaviManager.getInstance().getMapInfo().exitNavi(true);
+			Host.stop();
+			HttpHelper.mdn = "";
 		}
 	}
 

@@ -93,7 +93,7 @@ public class MapPanelMyPos extends View
 			arrowHalfSize = half;
 		app = (EnaviAplication) context.getApplicationContext();
 		// The location service's last fix is only used when the app has no recent location.
-		// Casting to int drops the fraction, so 116.7 becomes 116.
+		// Its fixes are in map units (1/3600000 degree), which the int casts keep whole.
 		if (app != null && app.getRecentLocation() == null && app.getLocationService() != null)
 		{
 			Location l = app.getLocationService().getLastLocation();
