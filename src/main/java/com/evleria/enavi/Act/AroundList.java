@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -165,7 +166,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 					// route. bRegister is cleared even if unregistering throws.
 					if (bRegister) {
 						try {
-							unregisterReceiver(mLBReceiver);
+							LocalBroadcastManager.getInstance(AroundList.this).unregisterReceiver(mLBReceiver);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1013,7 +1014,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						}
 						if (bRegister) {
 							try {
-								unregisterReceiver(mLBReceiver);
+								LocalBroadcastManager.getInstance(AroundList.this).unregisterReceiver(mLBReceiver);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1061,7 +1062,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 						}
 						if (bRegister) {
 							try {
-								unregisterReceiver(mLBReceiver);
+								LocalBroadcastManager.getInstance(AroundList.this).unregisterReceiver(mLBReceiver);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1294,7 +1295,7 @@ public class AroundList extends BaseActivity implements View.OnClickListener {
 				// Register at most once. bRegister is set even if registration throws.
 				if (!bRegister) {
 					try {
-						registerReceiver(mLBReceiver, filter);
+						LocalBroadcastManager.getInstance(AroundList.this).registerReceiver(mLBReceiver, filter);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

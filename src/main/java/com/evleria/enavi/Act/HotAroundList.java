@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -137,7 +138,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 						}
 						if(bRegister){
 							try{
-								unregisterReceiver(mLBReceiver);
+								LocalBroadcastManager.getInstance(HotAroundList.this).unregisterReceiver(mLBReceiver);
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -545,7 +546,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
                     	}
                     	if(bRegister){
                     		try{
-								unregisterReceiver(mLBReceiver);
+								LocalBroadcastManager.getInstance(HotAroundList.this).unregisterReceiver(mLBReceiver);
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -589,7 +590,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
                     	}
                     	if(bRegister){
                     		try{
-								unregisterReceiver(mLBReceiver);
+								LocalBroadcastManager.getInstance(HotAroundList.this).unregisterReceiver(mLBReceiver);
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -771,7 +772,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 				filter.addAction("cur_loc");
 				if(!bRegister){
 					try{
-						registerReceiver(mLBReceiver, filter);
+						LocalBroadcastManager.getInstance(HotAroundList.this).registerReceiver(mLBReceiver, filter);
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -811,7 +812,7 @@ public class HotAroundList extends BaseActivity implements View.OnClickListener 
 					public void run() {
 						try{
 							if(bRegister){
-								unregisterReceiver(mLBReceiver);
+								LocalBroadcastManager.getInstance(HotAroundList.this).unregisterReceiver(mLBReceiver);
 							}
 
 						}catch (Exception e) {

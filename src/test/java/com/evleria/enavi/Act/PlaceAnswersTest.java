@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -218,6 +219,21 @@ public class PlaceAnswersTest {
 	/** A route to a place of the 更多 list, asked before the phone's first fix, starts once that fix comes, from it. */
 	@Test
 	public void aRouteFromTheMoreListStartsAtThePhonesFirstFix() throws Exception {
+		routeBeforeTheFirstFix(MoreAroundList.class);
+	}
+
+	/** So does one from the list of places around a point, and from the list of hot places. */
+	@Test
+	public void aRouteFromTheAroundListStartsAtThePhonesFirstFix() throws Exception {
+		routeBeforeTheFirstFix(AroundList.class);
+	}
+
+	@Test
+	public void aRouteFromTheHotPlacesListStartsAtThePhonesFirstFix() throws Exception {
+		routeBeforeTheFirstFix(HotAroundList.class);
+	}
+
+	private static void routeBeforeTheFirstFix(Class<? extends Activity> screen) throws Exception {
 		Host.start();
 		try {
 			AccountHandlers.registered("13300006666", "route2031", "小王");
@@ -226,8 +242,8 @@ public class PlaceAnswersTest {
 			LocationJobsTest.startProgram(); // the location service has no fix yet
 			ArrayList<PoiBase> pois = new ArrayList<PoiBase>();
 			pois.add(new PoiBase("北京协和医院", "东城区帅府园1号", 419051520, 143652240));
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreAroundList.class).putExtra("AroundSearchData", new SearchResult(pois));
-			MoreAroundList list = Robolectric.buildActivity(MoreAroundList.class, intent).setup().get();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("AroundSearchData", new SearchResult(pois));
+			Activity list = Robolectric.buildActivity(screen, intent).setup().get();
 			ListView places = (ListView) list.findViewById(R.id.poilist);
 			places.getAdapter().getView(0, null, places).findViewById(R.id.ll_navi).performClick(); // 到这里去: 正在定位...
 			await(() -> shadowOf(list).peekNextStartedActivity() != null);
