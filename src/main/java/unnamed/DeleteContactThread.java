@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -63,8 +64,13 @@ class DeleteContactThread extends Thread
             }
             running = false;
             DialogHelper.deleteThread = null;
-            // Looper.loop() does not return until the looper quits, so the thread stays alive
-            // after the deletion to run the queued toast.
+            // The looper runs only so that the toast shown above can come and go (3.5 s); then it
+            // quits, which ends the thread.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    Looper.myLooper().quit();
+                }
+            }, 3500);
             Looper.loop();
         }
     }

@@ -35,8 +35,7 @@ class LoginThread extends Thread {
 	public
 	void run() {
 
-		// Gives this thread a Looper. loop() at the end keeps the thread alive until that Looper
-		// is quit.
+		// Gives this thread a Looper, for the progress dialog shown from it.
 		Looper.prepare();
 		running = true;
 		this.activity.showDialog(458796);
@@ -64,6 +63,7 @@ class LoginThread extends Thread {
 		running = false;
 		// Clears the shared reference so that a new thread can be created next time.
 		FriendDetailsPage.noteThread = null;
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -69,7 +69,7 @@ public class PointInfo implements Serializable {
 	}
 
 	/**
-	 * Compares cname, id, x and y. Float.equals counts NaN as equal to NaN and keeps 0.0f and
+	 * Compares cname, id, x, y and type. Float.equals counts NaN as equal to NaN and keeps 0.0f and
 	 * -0.0f apart.
 	 */
 	@Override
@@ -100,6 +100,11 @@ public class PointInfo implements Serializable {
 			if (other.y != null)
 				return false;
 		} else if (!y.equals(other.y))
+			return false;
+		if (type == null) {
+			if (other.type != null)
+				return false;
+		} else if (!type.equals(other.type))
 			return false;
 		return true;
 	}

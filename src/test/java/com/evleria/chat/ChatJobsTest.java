@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.evleria.stubs.Host;
 import com.evleria.stubs.LocalXmppServer;
 import com.evleria.testing.LocalServer;
 import com.evleria.tools.HttpHelper;
+import com.evleria.widget.CustomAlertDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddFriendPage;
@@ -364,6 +367,68 @@ public class ChatJobsTest {
 		assertTrue(shown, shown.startsWith("13800000001\n晚上一起吃饭\n"));
 		assertFalse(shown, shown.contains("我是陌生人"));
 		assertEquals("the list asks for ads twice at most", 2, ChatConfig.adRequestCount);
+	}
+
+	/** A friend's remark saved, then the friend deleted, from its details page: the thread of each ends once done. */
+	@Test
+	public void theRemarkAndDeleteThreadsOfAFriendEnd() throws Exception {
+		LocalServer filter = new LocalServer("{\"result\":0}", R.string.violation_query_keywords_filter); // the remark passes
+		try {
+			server = new LocalXmppServer(5222, "13800000006", "pw6", "13800000002", "pw2");
+			server.befriend("13800000006", "13800000002");
+			XMPPConnection friend = signIn("13800000006", "pw6");
+			VCard card = new VCard();
+			card.setNickName("老李"); // the name the delete dialog asks about
+			card.save(friend);
+			friend.disconnect();
+			Chat_MainActivity chat = openChat("13800000002", "pw2");
+			waitForClient(chat, true);
+			ChatPageManager pages = NaviManager.getInstance().getChatController();
+			String jid = "13800000006@" + LocalXmppServer.DOMAIN;
+			LocalServer.await(() -> pages.getFriends().containsKey(jid) && "老李".equals(((ChatContact) pages.getFriends().get(jid)).getDisplayName()));
+			chat.findViewById(R.id.tv_friend).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			clickRow(chat.getWindow().getDecorView(), "老李");
+			LocalServer.await(() -> pages.getCurrentPage() instanceof FriendDetailsPage);
+
+			more(chat, R.id.note_ly); // 备注
+			CustomAlertDialog note = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) note.getViews().contentLayout.getChildAt(note.getViews().contentLayout.getChildCount() - 1)).setText("老同学");
+			note.getViews().rightButton.performClick();
+			LocalServer.await(() -> toast().equals("修改备注成功！\n"));
+			assertEquals("修改备注成功！\n", toast());
+			assertTrue(ends("unnamed.LoginThread"));
+
+			more(chat, R.id.del_ly); // 删除
+			((CustomAlertDialog) ShadowDialog.getLatestDialog()).getViews().rightButton.performClick();
+			LocalServer.await(() -> toast().equals("删除成功！\n"));
+			assertEquals("删除成功！\n", toast());
+			assertTrue(ends("unnamed.DeleteContactThread"));
+		} finally {
+			filter.stop();
+		}
+	}
+
+	/** Taps this item of the more menu (更多) of a friend's details page. */
+	private static void more(Chat_MainActivity chat, int item) {
+		chat.findViewById(R.id.imageButton_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the toast shown last, or "". */
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
+	}
+
+	/** Whether no thread of this class runs any more within 20 s of the program's time (a toast's time, 3.5 s, passes). */
+	private static boolean ends(String threadClass) throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().equals(threadClass))) return true;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(50);
+		}
+		return false;
 	}
 
 	/** Another user signs in to the server and writes to 13800000002. */
