@@ -37,8 +37,10 @@ import com.evleria.testing.LocalServer;
 import com.evleria.tools.HttpHelper;
 import com.evleria.widget.CustomAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Timer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
@@ -80,7 +82,7 @@ public class ChatJobsTest {
 	private static ActivityController<Chat_MainActivity> screen;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		// the chat closed and signed out as the program does it, so a signed-in client doesn't outlive
 		// its test: the screen's onStop ends its connection polling, then the chat lines of NaviManager.finalize
 		if (screen != null) screen.pause().stop().destroy();
@@ -88,6 +90,11 @@ public class ChatJobsTest {
 		EnaviAplication app = (EnaviAplication) RuntimeEnvironment.getApplication();
 		Chat_IMService service = app.getChatService();
 		if (service != null) {
+			// the client's friend-list timer outlives its disconnect: left running, it would build the
+			// next test's chat page manager on its own thread, where page messages are never handled
+			Field roomTimer = ChatConnectionManager.class.getDeclaredField("roomTimer");
+			roomTimer.setAccessible(true);
+			if (roomTimer.get(service.getClient()) != null) ((Timer) roomTimer.get(service.getClient())).cancel();
 			service.getClient().disconnect();
 			service.stopSelf();
 			app.releaseData();
