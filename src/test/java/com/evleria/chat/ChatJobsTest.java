@@ -291,11 +291,11 @@ public class ChatJobsTest {
 	private static String addFriend(Chat_MainActivity chat, String number) throws Exception {
 		findFriend(chat, number);
 		chat.findViewById(R.id.bt_chatFriendDetails).performClick();
-		for (int i = 0; i < 100 && (ShadowToast.getLatestToast() == null || !texts(ShadowToast.getLatestToast().getView()).equals("已发送\n")); i++) {
+		for (int i = 0; i < 100 && !toast().equals("已发送\n"); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // 已发送 a second after it went
 		}
-		return texts(ShadowToast.getLatestToast().getView());
+		return toast();
 	}
 
 	/** Taps the row of the list that shows this text. */
@@ -475,7 +475,7 @@ public class ChatJobsTest {
 		TextView error = (TextView) chat.findViewById(R.id.tv_net_error);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals("好友服务连接异常，请稍后再试", error.getText().toString());
-		assertEquals("好友服务连接异常，请稍后再试\n", texts(ShadowToast.getLatestToast().getView()));
+		assertEquals("好友服务连接异常，请稍后再试\n", toast());
 	}
 
 	static String texts(View view) {
