@@ -28,8 +28,13 @@ public class MapExMenuAdapter extends ArrayAdapter<MapExMenuItem>
 	{
 		MapExMenuItem item = itemlist.get(position);
 
-		// A new view is made on every call. convertView is ignored.
-		MapExMenuView iv = new MapExMenuView(m_Context , item);
+		// A new view is made on every call. convertView is ignored. MapExMenuView draws a MenuEntry,
+		// a checkable item as a CheckableItem (isCheck: a check box, else a radio mark).
+		MenuEntry entry = item instanceof MapExMenuItemCheckable
+				? new CheckableItem(item.m_iItemID, item.m_Drawable, item.m_ItemName, item.m_ItemDescribe,
+						((MapExMenuItemCheckable) item).getCheckStat(), ((MapExMenuItemCheckable) item).isCheck, item.m_iTextColor)
+				: new MenuEntry(item.m_iItemID, item.m_Drawable, item.m_ItemName, item.m_ItemDescribe, item.m_iTextColor);
+		MapExMenuView iv = new MapExMenuView(m_Context , entry);
 
 		return iv;
 	}

@@ -222,6 +222,17 @@ public class WidgetRulesTest {
 		assertEquals("西湖", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
+	@Test
+	public void aCheckableMenuRowShowsItsNameAndItsCheckBox() {
+		MapExMenuAdapter adapter = new MapExMenuAdapter(activity, 0);
+		adapter.addItem(new MapExMenuItemCheckable(3, null, "实时路况", null, true, true));
+		ViewGroup row = (ViewGroup) adapter.getView(0, null, new ListView(activity));
+		View check = ((ViewGroup) row.findViewById(200)).getChildAt(0);
+		assertEquals(R.drawable.btn_check_on, shadowOf(check.getBackground()).getCreatedFromResId());
+		TextView name = (TextView) ((ViewGroup) ((ViewGroup) row.getChildAt(0)).getChildAt(2)).getChildAt(0);
+		assertEquals("实时路况", name.getText().toString());
+	}
+
 	/** In its minute window (27 to 33 past) the traffic widget's service shows the weather of the phone's city (Beijing). */
 	@Test
 	public void inItsWindowTheWidgetShowsTheWeatherOfThePhonesCity() throws Exception {
