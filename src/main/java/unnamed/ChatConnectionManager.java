@@ -1643,7 +1643,6 @@ public class ChatConnectionManager implements ChatService {
         ping.setTo("openfire.chat.example");
         ping.setProperty("PING", "PING");
         lastPingId = ping.getPacketID();
-        lastPingTime = System.currentTimeMillis();
         if ((System.currentTimeMillis() - lastPingTime) / 1000L > 300.0f) {
             scheduleReconnect(1000);
         } else {

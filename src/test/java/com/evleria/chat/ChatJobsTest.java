@@ -223,6 +223,20 @@ public class ChatJobsTest {
 		assertTrue(texts(page.createView()).contains("发起聚会"));
 	}
 
+	/** The server has left the pings unanswered for over five minutes: the next ping signs in again on a new connection. */
+	@Test
+	public void aPingUnansweredForFiveMinutesSignsInAgain() throws Exception {
+		server = new LocalXmppServer(5222, "13800000002", "pw2");
+		ChatConnectionManager.lastPingTime = 0;
+		ChatConnectionManager client = waitForClient(openChat("13800000002", "pw2"), true);
+		LocalServer.await(() -> ChatConnectionManager.lastPingTime > 0); // the sign-in's answer handled
+		XMPPConnection before = client.getConnection();
+		long stale = ChatConnectionManager.lastPingTime = System.currentTimeMillis() - 301000;
+		client.sendPing();
+		LocalServer.await(() -> client.getConnection() != before && ChatConnectionManager.lastPingTime > stale);
+		assertTrue(client.getConnection() != before);
+	}
+
 	/** The search server finds the number but its answer carries no user: the empty answer is shown, and a search can be made again. */
 	@Test
 	public void aSearchAnsweredWithoutAUserCanBeMadeAgain() throws Exception {
