@@ -29,9 +29,10 @@ public class TerminalCommand implements Serializable {
 			setCommandType(json.optInt("CommandType"));
 			setCommandState(json.optInt("CommandState"));
 			setTerminalId(json.optString("TerminalId"));
-			// Keeps the raw JSON value, which may be an object, array, string, number, or null
-			// when absent.
-			setResult(json.opt("Result"));
+			// Keeps the raw JSON value (a string, number or boolean), or null when absent; an object,
+			// array or JSON null, which is not serializable, is kept as its JSON text.
+			Object result = json.opt("Result");
+			setResult(result == null || result instanceof Serializable ? result : result.toString());
 			setCmdSendTime(json.optString("CmdSendTime"));
 		}
 	}

@@ -19,15 +19,20 @@ import com.evleria.testing.LocalServer;
 import com.evleria.tools.DesCrypto;
 import com.evleria.tools.TrackSettings;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.TerminalCommand;
 
 /** The car-device server is the cheways_server address, served by a LocalServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,14 @@ public class ChewaysJobsTest {
 		await(() -> "t-1".equals(TrackSettings.deviceId));
 		assertTrue(server.requests.get(0), server.requests.get(0).contains("imsi=460031234567890"));
 		assertEquals("t-1", TrackSettings.deviceId);
+	}
+
+	/** A command whose result is a JSON object is serializable, as its class declares, and keeps the result's text. */
+	@Test
+	public void aCommandWithAnObjectResultIsSerialized() throws Exception {
+		TerminalCommand command = new TerminalCommand(new JSONObject("{\"CommandState\":0,\"Result\":{\"Code\":1}}"));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(command);
+		assertEquals("{\"Code\":1}", String.valueOf(command.getResult()));
 	}
 
 	@Test
