@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -124,8 +123,7 @@ public class ShareHelper {
 		
 		try {
 			String lon = null;
-			// The text is handed on already URL-encoded as UTF-8.
-			text = URLEncoder.encode(text, "utf-8");
+			// The text is handed on as it is: the request form-encodes it.
 			
 			String lat = null;
 			if (centerPoint != null) {
@@ -161,7 +159,6 @@ public class ShareHelper {
 		boolean result = true;
 		
 		try {
-			text = URLEncoder.encode(text, "utf-8");
 			Point2 center = new Point2();
 			NaviManager.getInstance().getMap().getCenter(center);
 			GemoPoint p = new GemoPoint(center);

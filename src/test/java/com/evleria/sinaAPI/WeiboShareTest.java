@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,6 +83,16 @@ public class WeiboShareTest {
 		String message = "POST&" + OAuthSignerBase.percentEncode(RuntimeEnvironment.getApplication().getString(R.string.weibo_api)
 				+ "statuses/update.json") + "&" + OAuthSignerBase.percentEncode(base.toString());
 		assertEquals(new HmacSha1Signer().sign(message, new OAuthToken("tok42", null)), signature);
+	}
+
+	@Test
+	public void aPointsShareFromTheHelperPostsItsTextEncodedOnce() throws Exception {
+		server = new LocalServer("{}", R.string.weibo_api);
+		Weibo.getInstance().setAccessToken("tok42");
+		ShareHelper.setCenterPoint(null);
+		ShareHelper.sharePoiLocation("在 天安门", Robolectric.buildActivity(Activity.class).setup().get());
+		await(() -> server.bodyFor("/weibo_api/statuses/update.json") != null);
+		assertEquals("status=%E5%9C%A8%20%E5%A4%A9%E5%AE%89%E9%97%A8", server.bodyFor("/weibo_api/statuses/update.json"));
 	}
 
 	@Test
