@@ -204,6 +204,10 @@ public class ChewaysApi {
         String requestUrl = ServerUrls.getInstance().getChewaysServer() + mediaListEndpoint;
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("terminalToken", token));
+        paramsList.add(new BasicNameValuePair("StartTime", startTime));
+        paramsList.add(new BasicNameValuePair("EndTime", endTime));
+        paramsList.add(new BasicNameValuePair("Page", "" + page));
+        paramsList.add(new BasicNameValuePair("Size", "" + size));
         Log.d("", paramsList.toString());
         String jsonResult = HttpHelper.postForm(paramsList, requestUrl);
         Log.d("", "" + jsonResult);

@@ -115,6 +115,8 @@ public class ChewaysJobsTest {
 		ListView list = history.findViewById(R.id.listview);
 		await(() -> list.getAdapter().getCount() == 2);
 		assertEquals(2, list.getAdapter().getCount());
+		String search = server.bodyFor("/cheways_server/SearchMediaFiles");
+		assertTrue(search, search.matches(".*&StartTime=\\d{4}-.*&EndTime=\\d{4}-.*&Page=1&Size=0"));
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent photo = shadowOf(history).getNextStartedActivity();
 		assertNotNull(photo);
