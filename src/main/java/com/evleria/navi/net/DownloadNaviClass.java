@@ -231,8 +231,7 @@ public class DownloadNaviClass extends DownloadNaviInterface {
 			}
 
 			InputStream reader = null;
-			if (NaviConfigInterface.getInterface().GetSQL_String(
-					NaviConfigInterface.SQL.DZIP).equals("0")) {
+			if (!request.bGZip) {
 				reader = new BufferedInputStream(istream, 4096 * 2);
 			} else {
 				reader = new GZIPInputStream(istream);

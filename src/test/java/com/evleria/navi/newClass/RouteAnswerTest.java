@@ -175,6 +175,36 @@ public class RouteAnswerTest {
 		}
 	}
 
+	/** A plain GET refused by HttpClient is asked again by URLConnection, which reads it plain too. */
+	@Test
+	public void aPlainGetAskedAgainIsReadPlain() throws Exception {
+		final int[] asks = {0};
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/poly", ex -> {
+			ex.sendResponseHeaders(asks[0]++ == 0 ? 500 : 200, 0);
+			ex.getResponseBody().write("v=3".getBytes());
+			ex.close();
+		});
+		server.start();
+		try {
+			FileRequest request = new FileRequest(true); // as PolyDownLoadManager makes it
+			request.SetGetData("enavi_download_poly", "poly", "http://127.0.0.1:" + server.getAddress().getPort() + "/poly", true, false);
+			final List<byte[]> got = new ArrayList<byte[]>();
+			new DownloadThread(request, new DownloadListener() {
+				public void onSaveData(int flag, String key, byte[] bytes) { if (flag == 4) got.add(bytes); }
+				public void onPause() {}
+				public void isFinish(boolean flag) {}
+				public void update(int type, String key, int size, int rate) {}
+				public void onTime(String key, int time) {}
+				public void onClear(String key) {}
+			}).run();
+			assertEquals(1, got.size());
+			assertEquals("v=3", new String(got.get(0)));
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** Each of the two routes passes a via point: both via points are kept and the route is read. */
 	@Test
 	public void twoRoutesWithViaPoints() {
