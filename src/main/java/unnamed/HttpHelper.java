@@ -194,11 +194,11 @@ public class HttpHelper {
 	public InputStream uploadFileStream(String url,Hashtable<String, String> params,File file)throws Exception{
 		StringBuffer sb = new StringBuffer();
 		String key = null;
-		// Pairs go into the query string exactly as given, joined by "&". An empty table leaves
-		// the URL ending in "?".
+		// Pairs go into the query string with their values URL-encoded as UTF-8, joined by "&". An
+		// empty table leaves the URL ending in "?".
 		for (Enumeration<String> l = params.keys(); l.hasMoreElements();) {
 			key = (String) l.nextElement();
-			sb.append(key + "=" + params.get(key));
+			sb.append(key + "=" + java.net.URLEncoder.encode(params.get(key), "UTF-8"));
 			if (l.hasMoreElements())
 				sb.append("&");
 		}
@@ -257,7 +257,7 @@ public class HttpHelper {
 		String key = null;
 		for (Enumeration<String> l = params.keys(); l.hasMoreElements();) {
 			key = (String) l.nextElement();
-			sb.append(key + "=" + params.get(key));
+			sb.append(key + "=" + java.net.URLEncoder.encode(params.get(key), "UTF-8"));
 			if (l.hasMoreElements())
 				sb.append("&");
 		}
@@ -437,7 +437,7 @@ public class HttpHelper {
 		String key = null;
 		for (Enumeration<String> l = params.keys(); l.hasMoreElements();) {
 			key = (String) l.nextElement();
-			data.append(key + "=" + params.get(key));
+			data.append(key + "=" + java.net.URLEncoder.encode(params.get(key), "UTF-8"));
 			if (l.hasMoreElements())
 				data.append("&");
 		}
@@ -473,7 +473,7 @@ public class HttpHelper {
 		out.write("\r\n".getBytes());
 		out.write(("--" + boundary + "\r\n").getBytes());
 		// The joined query string is also written as the value of this part.
-		out.write(("Content-Disposition: form-data;name=\token\"" + "\r\n" + "\r\n"+ data).getBytes());
+		out.write(("Content-Disposition: form-data;name=\"token\"" + "\r\n" + "\r\n"+ data).getBytes());
 		out.write("\r\n".getBytes());
 		out.write(endData.getBytes());
 		out.flush();
