@@ -23,7 +23,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -290,7 +289,7 @@ public class PhotoUploadTask extends AsyncTask {
 			photoBit.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			photoData = baos.toByteArray();
 		}
-		catch (FileNotFoundException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 			photoData = null;

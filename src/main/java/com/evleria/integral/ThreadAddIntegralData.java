@@ -98,6 +98,7 @@ public class ThreadAddIntegralData extends Thread
                             	resultContent = new JSONObject(DesCrypto.decryptWithDefaultKey(resultJsonstr));
     						}catch (Exception e) {
     							e.printStackTrace();
+    							break;
     						}
                             String msg = resultContent.getString("msg");                            
                             String msgStr = msg.replaceAll("\"", "");

@@ -292,6 +292,8 @@ public class FileUtils {
             os.write(data);
             os.flush();
             os.close();
+        } catch (IOException ex) {
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

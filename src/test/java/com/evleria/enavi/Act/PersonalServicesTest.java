@@ -2,6 +2,7 @@ package com.evleria.enavi.Act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
+import unnamed.AppState;
 import unnamed.MessageDao;
 import unnamed.MessageInfo;
+import unnamed.RegisterDialogs;
 
 /** The personal centre's points and messages, the navigation feedback (each against a local server) and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,24 @@ public class PersonalServicesTest {
 	}
 
 	@Test
+	public void aPointsAnswerThatCannotBeDecryptedEndsThePointsThreadWithoutACrash() throws Exception {
+		server = new LocalServer(new JSONObject().put("result", 0).put("data", "0123").toString(), R.string.integral_add_server);
+		startProgram();
+		NaviManager.getInstance().getRecordManager().getUserInfo().setSign("tok1");
+		Thread points = new ThreadAddIntegralData(ThreadAddIntegralData.ACTION_CHAT_MY_WHERE, null, null);
+		Throwable[] crash = new Throwable[1];
+		points.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		points.start();
+		for (int i = 0; i < 100 && points.isAlive(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+
+		assertNull(crash[0]);
+		assertFalse(points.isAlive());
+	}
+
+	@Test
 	public void anActionEarnsPointsAgainOnceItsNextTimeHasCome() throws Exception {
 		server = new LocalServer(new JSONObject().put("result", 1)
 				.put("des", DesCrypto.encryptWithDefaultKey("该操作没有积分")).toString(), R.string.integral_add_server);
@@ -122,6 +144,17 @@ public class PersonalServicesTest {
 		for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
 
 		assertEquals(1, server.requests.size());
+	}
+
+	@Test
+	public void aPhotoUploadWithoutThePhotoFileReportsTheFailure() throws Exception {
+		startProgram();
+		PersonalCenter centre = Robolectric.buildActivity(PersonalCenter.class).setup().get();
+		AppState.cacheFile = new File(centre.getCacheDir(), "nophoto.jpg"); // the crop wrote no file
+		centre.onActivityResult(PersonalCenter.PHOTO_FROM_ALBUM, Activity.RESULT_OK, null);
+		LocalServer.await(() -> shadowOf(centre).getDialogById(RegisterDialogs.DIALOG_NETWORK_RETRY) != null);
+
+		assertTrue(shadowOf(centre).getDialogById(RegisterDialogs.DIALOG_NETWORK_RETRY).isShowing());
 	}
 
 	@Test
