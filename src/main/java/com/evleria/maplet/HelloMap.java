@@ -214,8 +214,11 @@ public class HelloMap extends ViewGroup {
 
 	}
 
+	/**
+	 * The map is done with: its city lookup thread ends.
+	 */
 	public void exitMap() {
-
+		mapView.stopCityLookup();
 	}
 
 	public void onStart() {

@@ -225,6 +225,10 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 		nativeView.removeCityDataListener(listener);
 	}
 
+	public void stopCityLookup() {
+		nativeView.stopCityLookup();
+	}
+
 	public void setTraffic(boolean traffic) {
 		nativeView.setTraffic(traffic);
 	}

@@ -17,6 +17,7 @@ import com.evleria.maplet.mapex.MapLayoutParams;
 import com.evleria.maplet.mapex.MapOverlay;
 import com.evleria.maplet.mapex.MapPoint;
 import com.evleria.maplet.mapex.OverlayItem;
+import com.lanraria.mapqmt.internal.CityLookup;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -203,6 +204,22 @@ public class HelloMapTest {
 		assertEquals(419400000, p.x);
 		assertEquals(143100000, p.y);
 		assertEquals(false, new com.evleria.gisencoder.gisencoder().checkLicense("user", "key"));
+	}
+
+	@Test
+	public void anExitedMapEndsItsCityLookupThread() throws InterruptedException {
+		int before = cityLookups();
+		map.exitMap();
+		for (int i = 0; i < 100 && cityLookups() == before; i++)
+			Thread.sleep(10);
+		assertEquals(before - 1, cityLookups());
+	}
+
+	private static int cityLookups() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			n += t.isAlive() && t.getClass().getName().startsWith(CityLookup.class.getName() + "$") ? 1 : 0;
+		return n;
 	}
 
 	private static void tap(View v, float x, float y) {

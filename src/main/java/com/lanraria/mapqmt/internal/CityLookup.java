@@ -41,14 +41,15 @@ public class CityLookup implements MapController.MapStatusListener {
 		this.context = context;
 		if (serverUrl != null && serverUrl.length()!=0)
 			this.serverUrl = serverUrl;
+		running = true;
 		Thread thread = new Thread() {
 			public void run() {
-				running =  true;
 				HttpClient httpClient = null;
 				while(true) {
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if (running)
+								lock.wait();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -168,6 +169,16 @@ public class CityLookup implements MapController.MapStatusListener {
 			}
 		};
 		thread.start();
+	}
+
+	/**
+	 * Ends the worker thread: a waiting one returns at once, a busy one when its lookup is done.
+	 */
+	public void stop() {
+		synchronized (lock) {
+			running = false;
+			lock.notify();
+		}
 	}
 	
 	public void setMapView(MapController mapView) {

@@ -128,6 +128,10 @@ public class NativeMapView {
         cityServer.removeListener(listener);
     }
 
+    public void stopCityLookup() {
+        cityServer.stop();
+    }
+
     native int addOMD(int mapid);
 
     native int removeOMD(int mapid);
