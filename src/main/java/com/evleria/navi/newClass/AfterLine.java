@@ -14,7 +14,7 @@ import java.util.List;
  * them back in the same field order.
  */
 public class AfterLine {
-	public byte m_bDataType;					// 唯一标识 	1 字节
+	public byte m_bDataType = 0x4;			// 唯一标识 	1 字节, the block type LineInfo reads
 	public float m_bDataFloat;					// 数据格式版本号
 	public short m_rLightNum;						// 灯数
 	public short m_rChargeMoney;				// 收费道金额

@@ -12,7 +12,7 @@ import java.util.List;
  * Popup entries: a type byte, a 2-byte count, then each entry as written by getAloneDisplayComper.
  */
 public class AloneDisplayContent {
-	public byte m_bDataType;
+	public byte m_bDataType = 0xB; // the block type LineInfo reads before the count
 	public short m_rLen;
 	public List<AloneDisplay> m_ArrayAloneDisplay = null;
 	class AloneDisplay {

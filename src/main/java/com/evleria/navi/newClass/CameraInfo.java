@@ -111,7 +111,7 @@ public class CameraInfo
         return ByteTools.ByteBufferToByte(byteBuffer);
     }
 
-    public byte m_bDataType;
+    public byte m_bDataType = 0x5; // the block type LineInfo reads before the count
     public short m_nSize;
     public List<CamPoint> m_poArrayCamera;
 }

@@ -100,7 +100,7 @@ public class LaneInfo
 		return ByteTools.ByteBufferToByte(byteBuffer);
 	}
 
-	public byte m_bDataType;
+	public byte m_bDataType = 0x9; // the block type LineInfo reads before the count
 	public short m_rLen;
 	public List<Lane> m_ArrayLane;
 

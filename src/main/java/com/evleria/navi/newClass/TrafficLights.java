@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class TrafficLights {
 	public short m_rLen; // 红绿灯数目
-	public byte m_bDataType; // 数据类型
+	public byte m_bDataType = 0x7; // 数据类型, the block type LineInfo reads before the count
 	public List<Light> m_ArrayLight; // 红绿灯数据
 
 	// 释放

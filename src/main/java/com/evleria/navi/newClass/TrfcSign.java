@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class TrfcSign {
 	public short m_rLen; // 电子眼数目
-	public byte m_bDataType; // 数据类型
+	public byte m_bDataType = 0x6; // 数据类型, the block type LineInfo reads before the count
 	public List<TrfcSignInfo> m_ArrayTrfc = new ArrayList<TrfcSignInfo>(); // 电子眼数据
 
 	// 释放

@@ -136,6 +136,18 @@ public class RouteAnswerTest {
 				again.m_ArrayLink.get(0).toXY() + again.m_ArrayLink.get(1).toXY());
 	}
 
+	/** A line written back by getResult, its empty blocks with it, is read again with its lane. */
+	@Test
+	public void aLineWrittenBackKeepsItsLane() {
+		DriveGuidanceTest.Out o = new DriveGuidanceTest.Out().i(1).b(0).b(1).s(0).b(1);
+		o.b(9).s(1).b(2).s(0).s(50).s(3).b(0).b(0); // one lane: 50 m to the junction, 3 lanes, no text
+		LineInfo line = new LineInfo(null, null, 0);
+		assertTrue(line.Analytical(ByteBuffer.wrap(o.toByteArray()), null));
+		LineInfo again = new LineInfo(null, null, 0);
+		assertTrue(again.Analytical(ByteBuffer.wrap(line.getResult()), null));
+		assertEquals(50, again.getM_poLaneInfo().m_ArrayLane.get(0).m_rPos);
+	}
+
 	/** A route answer longer than the first read buffer is handed on as the server sent it, with no zero bytes after it. */
 	@Test
 	public void aLongAnswerIsHandedOnAsSent() throws Exception {
