@@ -62,6 +62,15 @@ public class PersonalServicesTest {
 		Robolectric.buildActivity(MapActivity.class).setup();
 	}
 
+	/** Starts a points thread and runs the main looper on, a second a round, until the thread ends (100 rounds at the most). */
+	private static void runToItsEnd(Thread points) throws InterruptedException {
+		points.start();
+		for (int i = 0; i < 100 && points.isAlive(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
 	private static void settle(Activity act, int rounds) throws InterruptedException {
 		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(50);
@@ -102,11 +111,7 @@ public class PersonalServicesTest {
 		startProgram();
 		NaviManager.getInstance().getRecordManager().getUserInfo().setSign("tok1");
 		Thread points = new ThreadAddIntegralData(ThreadAddIntegralData.ACTION_CHAT_MY_WHERE, null, null);
-		points.start();
-		for (int i = 0; i < 100 && points.isAlive(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		runToItsEnd(points);
 
 		assertEquals("该操作没有积分",
 				((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
@@ -121,11 +126,7 @@ public class PersonalServicesTest {
 		Thread points = new ThreadAddIntegralData(ThreadAddIntegralData.ACTION_CHAT_MY_WHERE, null, null);
 		Throwable[] crash = new Throwable[1];
 		points.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
-		points.start();
-		for (int i = 0; i < 100 && points.isAlive(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		runToItsEnd(points);
 
 		assertNull(crash[0]);
 		assertFalse(points.isAlive());
